@@ -1,0 +1,59 @@
+package app.util;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * 简单文件下载类
+ *
+ */
+public class FileDownloader {
+    /**
+     * Returns false for a malformed URL or any I/O failure; a partly written file may remain at
+     * savePath.
+     */
+    public static boolean download(String url, String savePath){
+        URL u;
+        InputStream is;
+        FileOutputStream out = null;
+        try {
+            u = new URL(url);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        try{
+            is = u.openConnection().getInputStream();
+            out = new FileOutputStream(savePath);
+            byte[] buffer = new byte[1204];
+            int last = 0, position = 0;
+            while ((position = is.read(buffer)) != -1){
+                // Running total of bytes written, printed after each chunk.
+                last += position;
+                System.out.println(last);
+                out.write(buffer, 0, position);
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            // Null when the failure came before the file was opened, so there is nothing to close.
+            if (out != null)
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // A close failure is only printed and does not change the result.
+                    e.printStackTrace();
+                }
+        }
+        return true;
+    }
+}

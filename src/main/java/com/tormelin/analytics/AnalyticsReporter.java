@@ -1,0 +1,272 @@
+package com.tormelin.analytics;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.annotation.MainThread;
+
+import com.alibaba.fastjson.JSON;
+import com.tormelin.changdulib.TestConfig;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.changdulib.util.StreamUtil;
+import com.tormelin.common.AppConstants;
+import com.tormelin.netprotocol.ProtocolData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static facade: every report goes to one AnalyticsService, loaded by name or else replaced by a
+ * fallback.
+ */
+public class AnalyticsReporter {
+   public static final String SA_ANALYTICS_IMPL_CLASS_NAME = "com.tormelin.analytics.saanalytics.SaAnalyticsImpl";
+   public static AnalyticsService delegate;
+   public static final int DEFAULT_DELAY_MS = 3000;
+   private static boolean initialized;
+
+   public static void initDelegate() {
+      getDelegate().ensureProperties();
+   }
+
+   /**
+    * Any failure to load, instantiate or cast falls back to an anonymous service. The fallback is
+    * cached, so loading is never retried.
+    */
+   private static AnalyticsService getDelegate() {
+      if (delegate == null) {
+         try {
+            Class clazz = Class.forName("com.tormelin.analytics.w.a");
+            delegate = (AnalyticsService) clazz.newInstance();
+         } catch (Throwable e) {
+            e.printStackTrace();
+         }
+
+         if (delegate == null) {
+            delegate = new AnalyticsService() {
+               // Only these two reports are passed on, to EmptyAnalyticsHelper; every other
+               // fallback method does nothing.
+               public void reportPosition(long position, ArrayList params) {
+                  EmptyAnalyticsHelper.reportSession(this, position, params);
+               }
+
+               public void reportPageView(String pageName, ArrayList params) {
+                  EmptyAnalyticsHelper.reportEvents(this, pageName, params);
+               }
+
+               public void initialize() {
+               }
+
+               public void initializeWithProperties(Application app, Map<String, String> propertyMap) {
+               }
+
+               public void setSessionDuration(long sessionDuration) {
+               }
+
+               public void setUserProperties(Map<String, String> userProperties) {
+               }
+
+               public void setChannel2(String channel2) {
+               }
+
+               public void ensureProperties() {
+               }
+
+               public void reportLogin(String userType) {
+               }
+
+               public void reportAppClientBiz(String event, String error, String msg, String screenshot, String liveTimeData, HashMap<String, Object> bizData) {
+               }
+
+               public void reportLaunch() {
+               }
+            };
+         }
+      }
+
+      return delegate;
+   }
+
+   public static final void reportAppInfo(Application app, boolean appDebug, String appId, String appX, String appCore, int appLanguage, String appChannelId, int appVersionCode, String appVersionSid, String xGuid) {
+      // HashMap accepts null values, so null arguments are stored as-is. Booleans and ints are
+      // stringified, for example true becomes "true".
+      Map<String, String> propertyMap = new HashMap();
+      propertyMap.put(AppConstants.APP_DEBUG, String.valueOf(appDebug));
+      propertyMap.put(AppConstants.APP_ID, appId);
+      propertyMap.put(AppConstants.APP_X, appX);
+      propertyMap.put(AppConstants.APP_CORE, appCore);
+      propertyMap.put(AppConstants.APP_LANGUAGE, String.valueOf(appLanguage));
+      propertyMap.put(AppConstants.APP_CHANNEL_ID, appChannelId);
+      propertyMap.put(AppConstants.APP_VERSION_CODE, String.valueOf(appVersionCode));
+      propertyMap.put(AppConstants.APP_VERSION_SID, appVersionSid);
+      propertyMap.put(AppConstants.X_GUID, xGuid);
+      getDelegate().initializeWithProperties(app, propertyMap);
+   }
+
+   private static void reportClientBiz(String event, String error, String msg, String screenshot, String liveTimeData, HashMap<String, Object> bizData) {
+      getDelegate().reportAppClientBiz(event, error, msg, screenshot, liveTimeData, bizData);
+   }
+
+   public static void reportClientException(String event, String msg, String screenshot, String liveTimeData, HashMap<String, Object> bizData) {
+      // The caller's event goes into the error slot, and the event name is always
+      // "ClientException".
+      String event2 = "ClientException";
+      getDelegate().reportAppClientBiz(event2, event, msg, screenshot, liveTimeData, bizData);
+   }
+
+   public static void reportBookIdError(String url, int bookType, String msg, String bookId, String errorBookId) {
+      HashMap<String, Object> bizData = new HashMap();
+      bizData.put("url", url);
+      bizData.put("bizBookId", bookId);
+      // Positional mapping into reportAppClientBiz: bookType goes in as error and errorBookId as
+      // screenshot.
+      reportClientBiz("BookIdError", String.valueOf(bookType), msg, errorBookId, "", bizData);
+   }
+
+   public static void reportChapterDownloadError(String url, String filePath, Throwable exception, String msg, String screenshot, String liveTimeData, String msg2, String screenshot2) {
+      HashMap<String, Object> bizData = new HashMap();
+      String f = StorageUtils.getWritablePath(filePath);
+      bizData.put("url", url);
+      bizData.put("filePath", f);
+      // Parameter names do not match their keys: msg is the book id, screenshot the chapter id,
+      // liveTimeData the index, and msg2 the chapter name.
+      bizData.put("bizBookId", msg);
+      bizData.put("bizChapterId", screenshot);
+      bizData.put("bizChapterIndex", liveTimeData);
+      bizData.put("chapterName", msg2);
+      reportClientBiz("ChapterDownloadError", Log.getStackTraceString(exception), "", screenshot2, "", bizData);
+   }
+
+   public static void reportChapterParseError(String url, String filePath, Throwable exception, String msg, String screenshot, String liveTimeData, String msg2) {
+      String f = StorageUtils.getWritablePath(filePath);
+      // The msg slot carries StreamUtil.fileMd5 of the writable path, and the screenshot slot
+      // carries ActivityStack.serialize().
+      String id = StreamUtil.fileMd5(f);
+      HashMap<String, Object> bizData = new HashMap();
+      bizData.put("filePath", f);
+      bizData.put("url", url);
+      bizData.put("bizBookId", msg);
+      bizData.put("bizChapterId", screenshot);
+      bizData.put("bizChapterIndex", liveTimeData);
+      bizData.put("chapterName", msg2);
+      reportClientBiz("ChapterParseError", Log.getStackTraceString(exception), id, ActivityStack.serialize(), "", bizData);
+   }
+
+   @MainThread
+   public static void reportClickPosition(String channel2) {
+      if (TestConfig.getInstance().isDebug()) {
+         Logger.debug("reportClickPosition:" + channel2 + ",init:" + initialized);
+      }
+
+      // A null channel2 throws NullPointerException. Only values containing "position", matched
+      // case-insensitively, are passed on; others are dropped.
+      if (channel2.toLowerCase().contains("position")) {
+         getDelegate().setChannel2(channel2);
+      }
+   }
+
+   @MainThread
+   public static void reportClickPositionTime(long sessionDuration) {
+      if (TestConfig.getInstance().isDebug()) {
+         Logger.debug("reportClickPosition:" + sessionDuration + ",init:" + initialized);
+      }
+
+      getDelegate().setSessionDuration(sessionDuration);
+   }
+
+   public static void reportExposureWithTime(long sessionDuration, ArrayList<String> params) {
+      if (TestConfig.getInstance().isDebug()) {
+         Logger.debug("=======================曝光数据===long=" + sessionDuration);
+         Logger.debug("=======================曝光数据=" + JSON.toJSONString(params));
+      }
+
+      getDelegate().reportPosition(sessionDuration, params);
+   }
+
+   public static void reportExposureByName(String pageName, ArrayList<String> params) {
+      if (TestConfig.getInstance().isDebug()) {
+         Logger.debug("=======================曝光数据=" + pageName);
+         Logger.debug("=======================曝光数据=" + JSON.toJSONString(params));
+      }
+
+      getDelegate().reportPageView(pageName, params);
+   }
+
+   public static void reportAppLaunch() {
+      getDelegate().reportLaunch();
+   }
+
+   public static void reportUserLogin(String userType) {
+      getDelegate().reportLogin(userType);
+   }
+
+   public static void reportNetworkError(String url, int bookType, String msg, String screenshot, Throwable exception) {
+      HashMap<String, Object> bizData = new HashMap();
+      bizData.put("bizUrl", url);
+      // bookType is stored as bizErrorCode. msg fills the error slot and the stack trace fills the
+      // msg slot.
+      bizData.put("bizErrorCode", bookType);
+      bizData.put("bizActionId", screenshot);
+      reportClientBiz("NetworkError", msg, Log.getStackTraceString(exception), ActivityStack.serialize(), "", bizData);
+   }
+
+   public static void reportPayError(String payChannelType, int payErrCode, String payErrDetailCode, String payErrMsg, String payMethod) {
+      // Nothing is reported unless payErrDetailCode is non-empty. payMethod fills the liveTimeData
+      // slot.
+      if (!StringUtil.isEmpty(payErrDetailCode)) {
+         HashMap<String, Object> bizData = new HashMap();
+         bizData.put("url", payChannelType);
+         bizData.put("bizPayErrCode", payErrCode);
+         getDelegate().reportAppClientBiz("PayBizError", payErrDetailCode, payErrMsg, ActivityStack.serialize(), payMethod, bizData);
+      }
+
+   }
+
+   public static void reportTypesetError(Throwable exception) {
+      // Passes null bizData.
+      reportTypesetErrorDetail(exception, (HashMap) null);
+   }
+
+   public static void reportTypesetErrorDetail(Throwable exception, HashMap<String, Object> bizData) {
+      String event = "TypesetError";
+      String error = Log.getStackTraceString(exception);
+      String msg = "";
+      String screenshot = "";
+      String liveTimeData = "";
+      getDelegate().reportAppClientBiz(event, error, msg, screenshot, liveTimeData, bizData);
+   }
+
+   public static void reportVideoOpenError(int bookType, String msg, String screenshot, String liveTimeData, String msg2) {
+      HashMap<String, Object> bizData = new HashMap();
+      // bookType is stored as bizErrorCode, and the other arguments become the ad id, ad type and
+      // ad unit id.
+      bizData.put("bizErrorCode", bookType);
+      bizData.put("bizAdId", screenshot);
+      bizData.put("bizAdType", liveTimeData);
+      bizData.put("bizAdUnitId", msg2);
+      reportClientBiz("VideoOpenError", msg, "", ActivityStack.serialize(), "", bizData);
+   }
+
+   public static void reportWebViewError(String url, int msg, String screenshot) {
+      // URLs starting with "intent:" are not reported. A null url throws NullPointerException.
+      if (!url.startsWith("intent:")) {
+         HashMap<String, Object> bizData = new HashMap();
+         bizData.put("url", url);
+         reportClientBiz("WebViewError", String.valueOf(msg), screenshot, ActivityStack.serialize(), "", bizData);
+      }
+   }
+
+   public static void reportUserInfo(ProtocolData.GetUserInfoResponse response, String sid) {
+      Map<String, String> propertyMap = new HashMap();
+      // response must be non-null. userId is stringified, and the other fields may be null.
+      propertyMap.put(AppConstants.USER_ID, String.valueOf(response.userId));
+      propertyMap.put(AppConstants.USER_SID, sid);
+      propertyMap.put(AppConstants.USER_HEAD_IMG, response.userHeadImg);
+      propertyMap.put(AppConstants.HEAD_FRAME_URL, response.headFrameUrl);
+      propertyMap.put(AppConstants.NICK_NAME, response.nickName);
+      getDelegate().setUserProperties(propertyMap);
+   }
+}

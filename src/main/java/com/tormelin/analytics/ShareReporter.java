@@ -1,0 +1,47 @@
+package com.tormelin.analytics;
+
+import android.os.Looper;
+
+import com.tormelin.common.data.DataHandler;
+import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataSourceType;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.share.PlatformCodes;
+
+import java.util.Map;
+
+public class ShareReporter {
+   public static final int SHARE_REQUEST_ID = 3007;
+   public static final String SHARE_TO_KEY = "ShareTo";
+   public static final String IS_SUCCESS_KEY = "IsSuccess";
+   /**
+    * The handler is bound to the main Looper.
+    */
+   static DataHandler netRequester = new DataHandler(Looper.getMainLooper());
+
+   public static void sendShareResult(int platformId, Map<String, Object> infoMap, DataListener<ProtocolData.BaseResponse> dataListener) {
+      // The id is converted with PlatformCodes before being sent as ShareTo.
+      platformId = PlatformCodes.toPlatformCode(platformId);
+      NetWriter netWriter = new NetWriter();
+      // Always 1, so only successful shares are reported.
+      netWriter.append("IsSuccess", 1);
+      netWriter.append("ShareTo", platformId);
+      if (infoMap != null) {
+         netWriter.append(infoMap);
+      }
+      // 3007 is the same value as SHARE_REQUEST_ID, and the request id and URL must agree.
+      String request = netWriter.url(3007);
+      netRequester.submitPullIfExpired(DataSourceType.ACT, 3007, request, ProtocolData.BaseResponse.class, null, null, dataListener, true);
+   }
+
+   public void reportShare(int plateformType) {
+      // Sends with no extra parameters and no listener, so the server response is ignored.
+      reportShareWithParams(plateformType, null);
+   }
+
+
+   public void reportShareWithParams(int plateformType, Map<String, Object> infoMap) {
+      sendShareResult(plateformType, infoMap, null);
+   }
+}

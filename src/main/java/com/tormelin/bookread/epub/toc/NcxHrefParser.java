@@ -1,0 +1,41 @@
+package com.tormelin.bookread.epub.toc;
+
+import com.tormelin.bookread.epub.reader.EpubFileReader;
+import com.tormelin.changdulib.DownloadResponse;
+
+public class NcxHrefParser extends EpubFileReader {
+	/**
+	 * 
+	 * @param opfFilePath
+	 * @return href 类似OEBPS/..
+	 * @throws Exception
+	 */
+	@Override
+	public String findHref(String opfFilePath) throws Exception {
+		byte[] data = readFile(opfFilePath);
+		StringBuffer result = new StringBuffer(new String(data, DownloadResponse.CHARSET));
+		preprocess(result);
+//		<item id="item12" href="OEBPS/toc.ncx" media-type="application/x-dtbncx+xml"/>
+		int pos = result.indexOf("\"application/x-dtbncx+xml\"");
+		if (pos != -1) {
+			pos = result.indexOf("/>", pos);
+			if (pos != -1) {
+				// Cutting the text at this item's "/>" lets lastIndexOf find this item's own href.
+				// This only works if the item closes itself with "/>".
+				result.delete(pos, result.length());
+				int lastIndexOf = result.lastIndexOf("href");
+				if (lastIndexOf != -1) {
+					int firstIndexOf = result.indexOf("\"", lastIndexOf);
+					int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
+					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
+						// Takes the raw double-quoted value, e.g. href="OEBPS/toc.ncx" gives
+						// OEBPS/toc.ncx. Null is returned if any search fails.
+						String src = result.substring(firstIndexOf + 1, lastIndexOf2);
+						return src;
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

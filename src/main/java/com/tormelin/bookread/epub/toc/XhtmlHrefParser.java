@@ -1,0 +1,38 @@
+package com.tormelin.bookread.epub.toc;
+
+import com.tormelin.bookread.epub.reader.EpubFileReader;
+import com.tormelin.changdulib.DownloadResponse;
+
+public class XhtmlHrefParser extends EpubFileReader {
+	/**
+	 * 
+	 * @param opfFilePath
+	 * @return href 类似OEBPS/..
+	 * @throws Exception
+	 */
+	@Override
+	public String findHref(String opfFilePath) throws Exception {
+		byte[] data = readFile(opfFilePath);
+		StringBuffer result = new StringBuffer(new String(data, DownloadResponse.CHARSET));
+//		<item id="item2" href="OEBPS/titlepage.xhtml" media-type="application/xhtml+xml"/>
+		int pos = result.indexOf("\"application/xhtml+xml\"");
+		if (pos != -1) {
+			pos = result.indexOf("/>", pos);
+			if (pos != -1) {
+				// Cutting at this item's "/>" lets lastIndexOf find its own href, assuming a
+				// self-closing item. Null is returned if any search fails.
+				result.delete(pos, result.length());
+				int lastIndexOf = result.lastIndexOf("href");
+				if (lastIndexOf != -1) {
+					int firstIndexOf = result.indexOf("\"", lastIndexOf);
+					int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
+					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
+						String src = result.substring(firstIndexOf + 1, lastIndexOf2);
+						return src;
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

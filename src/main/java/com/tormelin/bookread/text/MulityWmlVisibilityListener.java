@@ -1,0 +1,22 @@
+package com.tormelin.bookread.text;
+
+import android.view.View;
+
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.zone.download.ChapterBuyDialogs;
+
+class MulityWmlVisibilityListener implements ChapterBuyDialogs.OnSelectChangeListener {
+
+    final MulityWmlPullCallback callback;
+
+    MulityWmlVisibilityListener(MulityWmlPullCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSelectChange(View v, boolean checked) {
+        // The temporary flag is the inverse of the checkbox: checked stores false, unchecked
+        // stores true.
+        AppUtils.setTmpUserFlag(checked ? false : true);
+    }
+}

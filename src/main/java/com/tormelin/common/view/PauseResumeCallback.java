@@ -1,0 +1,10 @@
+package com.tormelin.common.view;
+
+/**
+ * Lifecycle hooks for pausing and resuming.
+ */
+public interface PauseResumeCallback {
+	void onPause();
+	
+	void onResume();
+}
