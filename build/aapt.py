@@ -19,4 +19,4 @@ for f in glob.glob(aar+'/*/res/values*/*.xml'):
     s=re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"',r'<attr name="\1"',s)
     if s!=o: open(f,'w',encoding='utf-8').write(s)
 gen=os.path.join(tgt,'generated-sources/r'); os.makedirs(gen,exist_ok=True)
-subprocess.run(['aapt','package','-f','-m','--auto-add-overlay','--extra-packages',':'.join(sorted(set(pk))),'-M',base+'/src/main/AndroidManifest.xml','-I','/usr/share/android-framework-res/framework-res.apk','-S',base+'/src/main/res']+res+['-J',gen,'-F',tgt+'/app.ap_'],check=True)
+subprocess.run(['aapt','package','-f','-m','--auto-add-overlay','--extra-packages',':'.join(sorted(set(pk))),'-M',base+'/src/main/AndroidManifest.xml','-I','/usr/share/android-framework-res/framework-res.apk','-S',base+'/src/main/res']+res+(['-A',base+'/src/main/assets'] if os.path.isdir(base+'/src/main/assets') else [])+['-J',gen,'-F',tgt+'/app.ap_'],check=True)

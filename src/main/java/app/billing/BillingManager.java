@@ -19,7 +19,7 @@ import com.tormelin.MetaDataUtils;
 import com.tormelin.changdulib.TestConfig;
 import com.tormelin.changdulib.util.HttpUtil;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.executor.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.ralmetix.business.GoogleOrderFixManager;
 import com.ralmetix.util.gplay.SignatureVerifier;
 
@@ -164,7 +164,7 @@ public class BillingManager implements BillingService {
         ActionData actionData = new ActionData();
         actionData.actionId = 1022;
         actionData.data = pay_data;
-        actionData.detail = order_data;
+        actionData.extra = order_data;
         Dispatcher.INSTANCE.dispatch(1, 1022, actionData);
     }
 
@@ -174,9 +174,9 @@ public class BillingManager implements BillingService {
      * when all three miss.
      */
     public static OrderInfo findRecord(com.android.billingclient.api.m purchase) {
-        OrderInfo oldOrder = OrderDbHelper.getInstance().getOrderDao().findByOrderNumber(purchase.a().a());
+        OrderInfo oldOrder = OrderDbHelper.getInstance().getOrderDao().findByOrderId(purchase.a().a());
         if (oldOrder == null) {
-            oldOrder = OrderDbHelper.getInstance().getOrderDao().findByPurchaseToken(purchase.d());
+            oldOrder = OrderDbHelper.getInstance().getOrderDao().findByPurchaseInfo(purchase.d());
         }
         if (oldOrder == null) {
             oldOrder = OrderFileStore.load(purchase.d(), purchase.i());
@@ -401,9 +401,9 @@ public class BillingManager implements BillingService {
             // log event
             String data = new String(Base64.encode((purchase.d() + "|" + purchase.i() + "|" + order.orderId).getBytes(), Base64.NO_WRAP));
             String orderId = order.orderId;
-            logEvent(data, order.payload);
+            logEvent(data, order.couponId);
             // Status 2 is set before the save so the stored copy carries it.
-            order.status = 2;
+            order.state = 2;
             // Marking and saving each have their own try, so a marking failure does not stop the
             // save.
             try {

@@ -14,7 +14,7 @@ public class AppContext {
 		if (context == null) {
 			ActionData data = new ActionData();
 			Dispatcher.INSTANCE.dispatch(1, 10007, data);
-			Object obj = data.context;
+			Object obj = data.extra;
 			if (obj != null)
 				context = (Context) obj;
 		}

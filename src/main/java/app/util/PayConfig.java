@@ -19,6 +19,8 @@ public class PayConfig implements Serializable {
      * Empty means not yet generated. PayInitializer fills it lazily and reuses it afterwards.
      */
     public String sessionId = "";
+    /** Merchant code the pay server hands out with the config; part of every order signature. */
+    public String code = "";
 
     public class ProductGroup {
         public String label = "";
@@ -63,6 +65,10 @@ public class PayConfig implements Serializable {
         public Boolean recommended = false;
         public String remark = "";
         public ArrayList<PayConstants.PayInfo> options = new ArrayList<PayConstants.PayInfo>();
+        /** The pay channel this item goes through, its pay type and the server's pay id for it. */
+        public int channelId;
+        public int payType;
+        public int payId;
     }
 
     public class ExchangeRate {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.billing.BillingCache;
 import app.crypto.CryptoUtils;
-import app.crypto.ParamEncoder;
+import app.codec.ParamEncoder;
 import app.pay.order.PayConstants;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.changdulib.util.Logger;
@@ -133,7 +133,7 @@ public class PayInitializer {
             return;
         }
 
-        requestDynamicKey(activity, PayConstants.DEFAULT_REQUEST_TIME);
+        requestDynamicKey(activity, PayConstants.merchantId);
     }
 
     public static void requestDynamicKey(Context activity, long startTime) {
@@ -142,10 +142,10 @@ public class PayInitializer {
         // empty.
         String data = decryptKey();
         String orbitSignature = new ParamEncoder().encode(PayManager.getInstance().getSignKey() + PayManager.getInstance().getConfig().sessionId);
-        String url = String.format(PayConstants.DYNAMIC_KEY_URL_FORMAT, startTime, PayConstants.APP_ID, "3", PayConstants.VERSION, PayConstants.CHANNEL, data, orbitSignature);
+        String url = String.format(PayConstants.payUrlFormat, startTime, PayConstants.appId, "3", PayConstants.appVersion, PayConstants.sessionId, data, orbitSignature);
 
         BillingCache serviceGateway = new BillingCache();
-        serviceGateway.d(DataSourceType.ACT, 10000, url, String.class, null, null, new DataListener<String>() {
+        serviceGateway.submitPullIfExpired(DataSourceType.ACT, 10000, url, String.class, null, null, new DataListener<String>() {
             @Override
             public void onException(int protocolId, int errorCode, DataResult result, Throwable ex) {
                 AnalyticsReporter.reportPayError(url, errorCode, Log.getStackTraceString(ex), "", "DynamicKey");
@@ -160,7 +160,7 @@ public class PayInitializer {
             @Override
             public void onError(int protocolId, int errorCode, DataResult result) {
                 // Errors are delegated. Only exceptions are reported to analytics.
-                DataListenerHelper.handleError(this, protocolId, errorCode, result);
+                DataListenerHelper.notifyIgnored(this, protocolId, errorCode, result);
             }
         }, true);
 

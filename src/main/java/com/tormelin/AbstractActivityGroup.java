@@ -299,7 +299,7 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup implements 
         }
     }
 
-    public String startActivityByClass(Class<? extends Activity> clazz, Bundle bundle, int flags) {
+    public String startChildActivity(Class<? extends Activity> clazz, Bundle bundle, int flags) {
         return launchActivity(null, clazz, bundle, flags, false);
     }
 

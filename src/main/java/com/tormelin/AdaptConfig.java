@@ -73,6 +73,8 @@ public class AdaptConfig {
 		this.pushEnabled = false;
 		this.changeToWlanEnabled = false;
 		this.noSysPushEnabled = false;
+		instance = this;
+		applyConfig(loadAdaptConfigDocument());
 	}
 
 	/**
@@ -147,6 +149,7 @@ public class AdaptConfig {
 		if (null != confDocument) {
 			Element confElement = confDocument.getDocumentElement();
 			if (null != confElement) {
+				applyPathRootConfig(confElement);
 				applyPanelUpdateConfig(confElement);
 				applyWizardConfig(confElement);
 				applyAppAdConfig(confElement);

@@ -76,8 +76,8 @@ public class AnalyticsManager {
         tmpValue = UMRemoteConfig.getInstance().getConfigValue(ResourceUtil.getString(R.string.umeng_param_pay_base_url));
         if (!TextUtils.isEmpty(tmpValue)) {
             PayConstants.payBaseUrl = tmpValue;
-            PayConstants.paySdkUrl = PayConstants.payBaseUrl + "/paysdk.ashx";
-            PayConstants.paySdkTemplateUrl = PayConstants.payBaseUrl
+            PayConstants.payUrl = PayConstants.payBaseUrl + "/paysdk.ashx";
+            PayConstants.payUrlFormat = PayConstants.payBaseUrl
                     + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
         }
         tmpValue = UMRemoteConfig.getInstance().getConfigValue(ResourceUtil.getString(R.string.umeng_param_url_update_base));
@@ -174,7 +174,7 @@ public class AnalyticsManager {
                         }
                     });
             UMConfigure.init(context, appKeyName,
-                    ApplicationInit.umengChannel,
+                    ApplicationInit.deviceId,
                     UMConfigure.DEVICE_TYPE_PHONE, channelId);
             // 30 * 1000 = 30000 ms: the session continuation interval.
             MobclickAgent.setSessionContinueMillis(30 * 1000);
@@ -242,6 +242,6 @@ public class AnalyticsManager {
      */
     public void preInit(Context context) {
         UMConfigure.preInit(context, appKeyName,
-                ApplicationInit.umengChannel);
+                ApplicationInit.deviceId);
     }
 }

@@ -2,7 +2,7 @@ package com.tormelin;
 
 import android.app.Activity;
 
-import com.tormelin.mainutil.AppUtils;
+import com.tormelin.download.url.UrlProxyManager;
 import com.tormelin.ui.util.ResourceUtil;
 
 /**
@@ -26,7 +26,7 @@ public class AppConfig2 {
 
 	public static final String pushAppKey = AppConfig.dingtalkAppId;
 
-	public static boolean featureSwitch = AppConfig.featureSwitch;
+	public static boolean featureSwitch = AppConfig.showChapterPrice;
 
 	public static final String channelName = AppConfig.readSearchUrl;
 
@@ -303,10 +303,10 @@ public class AppConfig2 {
 		gameClass = ResourceUtil.getString(R.string.game_class);
 		// Depends on the two fields read just above. For example, "a" and "b" give "a/b".
 		rootGamePath = rootBookClass + "/" + gameClass;
-		webApiVersion = ResourceUtil.getInteger(R.integer.VER_WEB_API);
+		webApiVersion = AppConfig.getIntegerResource(R.integer.VER_WEB_API);
 		configVersion = ResourceUtil.getString(R.string.config_ver);
 		// Keys and values come from two separate array resources.
-		AppUtils.setDefaultHostMap(AppConfig.buildMap(R.array.default_umeng_host_key,
+		UrlProxyManager.getInstance().setHostMap(AppConfig.buildResourceMap(R.array.default_umeng_host_key,
 				R.array.default_umeng_host_values));
 	}
 }

@@ -24,7 +24,7 @@ import android.view.accessibility.AccessibilityManager;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 
-import app.core.billing.Dispatcher;
+import app.dispatch.Dispatcher;
 import app.pay.order.PayConstants;
 import app.util.AppContext;
 
@@ -67,7 +67,7 @@ import com.tormelin.resource.dynamic.DynamicResource;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.share.ShareUtils;
 import com.tormelin.speech.PlaySettings;
-import com.tormelin.threads.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.ui.util.ActivityHandlerHolder;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.widgets.webview.CookieHelper;
@@ -89,27 +89,34 @@ import java.util.List;
  * component init.
  */
 public class ApplicationInit extends Application {
-    public static String channelId = "0000000000";
-    public static String uuid = "";
+    public static String deviceId = "0000000000";
+    public static String sessionId = "";
     private static String androidId = "";
     public static String versionCode;
     public static String versionName;
-    public static long startTimeMillis;
+    public static long launchTime;
     public static int launchCount = 0;
     public static Context appContext = null;
-    public static boolean enabled = true;
+    public static boolean pasteboardEnabled = true;
     public static boolean initialized;
     public static boolean dataReady;
     private static AppLifecycleTracker lifecycleTracker = null;
     public static boolean splashShown;
     public static boolean appResumed;
-    public static boolean firstLaunch = true;
+    public static boolean firstInstall = true;
     private ComponentName mediaButtonComponent;
     private AudioManager audioManager;
     public static String screenSize;
     public static String packageName = "com.tormelin";
     public static Handler mainHandler;
     public static String deviceTag;
+    /** Set while the private-message screen is open; push messages then refresh it instead of notifying. */
+    public static boolean messageScreenOpen;
+    /** Set while the message centre listens to PushManager. */
+    public static boolean messageListening;
+    public static boolean isReading;
+    public static boolean refreshDisabled;
+    public static boolean showLoginGuide;
 
     private CommonReceiver commonReceiver = new CommonReceiver();
     private ConnectChangeBroadcastReceiver connectChangeReceiver;
@@ -206,7 +213,7 @@ public class ApplicationInit extends Application {
     /**
      * Decodes with default options. Returns null when decoding throws. Needs appContext to be set.
      */
-    public static Bitmap loadBitmapResource(int resId) {
+    public static Bitmap getBitmap(int resId) {
 
         try {
             BitmapFactory.Options imgOptions = new BitmapFactory.Options();
@@ -223,14 +230,14 @@ public class ApplicationInit extends Application {
      * here matters.
      */
     private void initAppComponents() {
-        AppBootstrap.init(this);
+        CommonConfigInitializer.init(this);
 
         ActivityHandlerHolder.setListener((context, url) -> {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
 
-            url = ZoneConfig.resolveUrl(url);
+            url = ZoneConfig.passThrough(url);
 
             // URLs starting with ndaction: go to the action dispatcher. Everything else opens in
             // ShowInfoBrowserActivity with a signed URL.
@@ -260,7 +267,7 @@ public class ApplicationInit extends Application {
         }
 
         try {
-            AppConfig2.initResourceUrls();
+            AppConfig2.initResourceConfig();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -292,13 +299,13 @@ public class ApplicationInit extends Application {
         }
 
         // versionCode comes from AppConfig2, not from the package manager like versionName.
-        versionCode = Integer.toString(AppConfig2.versionCode);
+        versionCode = Integer.toString(AppConfig2.appVersionCode);
 
-        // Filled at most once per process. If reading the file throws, uuid stays empty and the
+        // Filled at most once per process. If reading the file throws, sessionId stays empty and the
         // session id is not set.
-        if (TextUtils.isEmpty(uuid)) {
+        if (TextUtils.isEmpty(sessionId)) {
             try {
-                uuid = AppUtils.getOrCreateUuidFromFile();
+                sessionId = AppUtils.getOrCreateUuidFromFile();
                 NetWriter.setSessionID(AppUtils.getDeviceId(this));
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -306,8 +313,8 @@ public class ApplicationInit extends Application {
         }
 
         try {
-            AnalyticsReporter.reportAppInfo(this, AppConfig.debugLog, String.valueOf(AppConfig.clientAppId), String.valueOf(AppConfig.clientProId), "1", AppConfig.clientPlan, channelId,
-                    AppConfig2.versionCode, AppUtils.getAutoUUID(), uuid);
+            AnalyticsReporter.reportAppInfo(this, AppConfig.debugLog, String.valueOf(AppConfig.clientAppId), String.valueOf(AppConfig.clientProId), "1", AppConfig.clientPlan, deviceId,
+                    AppConfig2.appVersionCode, AppUtils.getAutoUUID(), sessionId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,7 +425,7 @@ public class ApplicationInit extends Application {
      */
     private static void initSdk() {
         try {
-            PushAgentHolder.getPushAgent().init(appContext, channelId, new PushMessageReceiver());
+            PushAgentHolder.getPushAgent().init(appContext, deviceId, new PushMessageReceiver());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -440,16 +447,16 @@ public class ApplicationInit extends Application {
     }
 
     /**
-     * Placeholder order in payUrlTemplate is MerchantID %d, AppID %d, ParserVer %s, Ver %s,
+     * Placeholder order in payUrlFormat is MerchantID %d, AppID %d, ParserVer %s, Ver %s,
      * SessionID %s, DynamicAppKey %s, Sign %s. Format arguments must follow this order and these
      * types.
      */
     private void initPayConstants() {
-        PayConstants.payAppId = getResources().getInteger(R.integer.PAY_APP_ID);
-        PayConstants.sandbox = true;
+        PayConstants.appId = getResources().getInteger(R.integer.PAY_APP_ID);
+        PayConstants.testEnv = true;
 
-        PayConstants.payVersion = getResources().getString(R.string.pay_ver);
-        PayConstants.merchandiseId = getResources().getInteger(R.integer.PAY_MERCHANDISEID);
+        PayConstants.appVersion = getResources().getString(R.string.pay_ver);
+        PayConstants.goodsCode = getResources().getInteger(R.integer.PAY_MERCHANDISEID);
         PayConstants.coinPayId = getResources().getInteger(R.integer.PAY_COIN_PAY_ID);
         // These two names come from appContext resources, which may be the dynamic-resource
         // wrapper. The values above come from this Application's own resources.
@@ -457,9 +464,9 @@ public class ApplicationInit extends Application {
         PayConstants.coinName = ApplicationInit.appContext.getResources().getString(R.string.ipay_readicon_coin_name);
         PayConstants.payBaseUrl = AppConfig.payBaseUrl;
         PayConstants.payUrl = PayConstants.payBaseUrl + "/paysdk.ashx";
-        PayConstants.payUrlTemplate = PayConstants.payBaseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s"
+        PayConstants.payUrlFormat = PayConstants.payBaseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s"
                 + "&SessionID=%s&DynamicAppKey=%s&Sign=%s";
-        PayConstants.autoUuid = AppUtils.getAutoUUID();
+        PayConstants.uniqueGuid = AppUtils.getAutoUUID();
     }
 
     /**
@@ -600,7 +607,7 @@ public class ApplicationInit extends Application {
 
         MmkvHelper.init(this);
         ToastHelper.init(appContext);
-        channelId = AppUtils.getChannelId(appContext);
+        deviceId = AppUtils.getChannelId(appContext);
         // Needs mainHandler, which is created just above.
         postDelayedInit();
 

@@ -3,7 +3,7 @@ package com.tormelin;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.tormelin.download.BaseDownloadTask;
+import com.tormelin.download.DownloadFactory.BaseDownloadTask;
 import com.tormelin.net.ping.NetworkInfo2;
 
 public class AsyncWarmer {

@@ -39,6 +39,8 @@ import com.tormelin.bookshelf.BookShelfItem;
 import com.tormelin.bookshelf.BookshelfUtils;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.CommonUtils;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.PhoneInfo;
 import com.tormelin.changdulib.parser.ndb.Callback;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastHelper;
@@ -277,11 +279,11 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	protected ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mc = ModeService.Stub.asInterface(service);
+			mc = ModeService.ModeServiceStub.asInterface(service);
 			try {
 				mc.registerClient(client);
 			} catch (Exception e) {
-				CommonUtils.Logger.error(e);
+				Logger.error(e);
 			}
 		}
 
@@ -293,7 +295,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 					mc.unregisterClient();
 				}
 			} catch (Exception e) {
-				CommonUtils.Logger.error(e);
+				Logger.error(e);
 			}
 		}
 	};
@@ -355,7 +357,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			}
 
 		} catch (Exception e) {
-			CommonUtils.Logger.error(e);
+			Logger.error(e);
 		}
 		return result;
 	}
@@ -388,14 +390,14 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		try {
 			return bookmarkStore.deleteBookmark(bookPath, null, position, bookPart, bookMarkPosition, bookPosistion, chapterIndex);
 		} catch (Exception ex) {
-			CommonUtils.Logger.error(ex);
+			Logger.error(ex);
 			return false;
 		}
 	}
 
 	@Override
 	public final void executeNdAction(String action) {
-		ActivityHandlerHolder.getInstance().execute(this, action);
+		ActivityHandlerHolder.getListener().handle(this, action);
 	}
 
 	@Override
@@ -421,7 +423,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		try {
 			return bookmarkStore.exists(bookPath, chapterPosition, type);
 		} catch (Exception e) {
-			CommonUtils.Logger.error(e);
+			Logger.error(e);
 		}
 		return false;
 	}
@@ -440,8 +442,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		// Inside the Changdu activity group, this steps back within the group instead of
 		// finishing, except for BookStoreActivity. Otherwise, if this is the last non-shelf
 		// activity, the leaving-app state is reset before the real finish.
-		if (getParent() != null && getParent() instanceof Changdu && AbstractActivityGroup.ChildNavigator.canActivityResume(this) && !(this instanceof BookStoreActivity)) {
-			AbstractActivityGroup.ChildNavigator.goBackInChild(this);
+		if (getParent() != null && getParent() instanceof Changdu && AbstractActivityGroup.ActivityGroupUtils.canActivityResume(this) && !(this instanceof BookStoreActivity)) {
+			AbstractActivityGroup.ActivityGroupUtils.goBackInChild(this);
 		} else {
 			if (supposeExitChangdu()) {
 				isFromBrowser = false;
@@ -453,7 +455,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			super.finish();
 			exitAnimation();
 		}
-		CommonUtils.Logger.debug("$$  finish activity: " + this.getClass().getSimpleName());
+		Logger.debug("$$  finish activity: " + this.getClass().getSimpleName());
 	}
 	
 	@Override
@@ -655,11 +657,11 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			// and the new file exist), the attached file is renamed to the new book's path, and
 			// the old .ndl book is deleted.
 			if (bookTop.exists()) {// 更新
-				if (db.getHistoryRecordByBook(info.getBookId()) != null && bookDef.exists()) {
+				if (db.getHistoryRecordByBook(info.getId()) != null && bookDef.exists()) {
 					updateCover(bookTop, bookDef);
 				}
-				String ndlPath = BookshelfUtils.getAttachedFilePath(tempName);
-				String epubPath = BookshelfUtils.getAttachedFilePath(info.getPath());
+				String ndlPath = BookshelfUtils.getCoverPath(tempName);
+				String epubPath = BookshelfUtils.getCoverPath(info.getPath());
 				if (ndlPath != null && new File(ndlPath).exists()) {
 					new File(ndlPath).renameTo(new File(epubPath));
 				}
@@ -787,7 +789,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		}
 
 		// Call-state listening is stopped while paused and restarted in onResume.
-		CommonUtils.PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_NONE);
+		PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_NONE);
 		// Before KitKat the check runs at once; otherwise it is delayed by 500 ms.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			resumeOrgSet(isbind);
@@ -859,7 +861,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		// Clears a call seen during the previous pause so it is not counted again after returning.
 		phoneListeren.resetCallIn();
 		isPhoneCallIn = false;
-		CommonUtils.PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_CALL_STATE);
+		PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Marks the app as in the foreground when the main activity was created once, or when
 		// coming back from outside the app.
@@ -876,10 +878,10 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		}
 
 		if (AppConfig.debugLog) {
-			CommonUtils.Logger.debug("=============================" + this.toString());
+			Logger.debug("=============================" + this.toString());
 		}
 
-		CommonUtils.Logger.debug("$$  *** is battery low: " + (settingContent.getPowerMode() == SavePower.version));
+		Logger.debug("$$  *** is battery low: " + (settingContent.getPowerMode() == SavePower.version));
 		// Only SuperViewerActivity binds the power service and watches the battery. This happens
 		// only in power-save mode when the mode is not fixed, and isbind tells onPause to undo it.
 		if (settingContent.getPowerMode() == SavePower.version) {
@@ -925,7 +927,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			registerReceiver(screenChangeReceiver, filter);
 		} catch (Throwable ex) {
-			CommonUtils.Logger.logThrowable(ex);
+			Logger.logThrowable(ex);
 		}
 	}
 	
@@ -975,7 +977,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	 * here and cancelled in onResume.
 	 */
 	public void resetPreferences() {
-		CommonUtils.Logger.info("$$ **** resetPreferences ****");
+		Logger.info("$$ **** resetPreferences ****");
 		if (mIsFromOtherApplication != FROM_OTHER) {
 			mIsFromOtherApplication = FROM_OTHER;
 			if (phoneListeren == null) {
@@ -997,7 +999,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	}
 
 	public void savePreferences() {
-		CommonUtils.Logger.info("$$ **** savePreferences ****");
+		Logger.info("$$ **** savePreferences ****");
 
 		isCreated = false;
 
@@ -1126,7 +1128,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 				}
 			}
 		} catch (Exception e) {
-			CommonUtils.Logger.error(e);
+			Logger.error(e);
 		}
 		return result;
 	}
@@ -1194,7 +1196,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		try {
 			unregisterReceiver(screenChangeReceiver);
 		} catch (Throwable ex) {
-			CommonUtils.Logger.logThrowable(ex);
+			Logger.logThrowable(ex);
 		}
 	}
 

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes;
 
 import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.zone.ndaction.NdActionHandler;
+import com.tormelin.zone.ndaction.ActionHandler;
 
 /**
  * Base for pages opened from a URL. The URL and flags come from the intent, or from saved state
@@ -146,7 +146,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
         return !TextUtils.isEmpty(url) && url.startsWith("file:///android_asset/NetConnectError.htm");
     }
 
-    public abstract NdActionHandler getNdActionHandler();
+    public abstract ActionHandler getNdActionHandler();
 
     @LayoutRes
     protected abstract int getLayoutId();

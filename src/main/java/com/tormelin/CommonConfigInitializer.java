@@ -29,7 +29,7 @@ public class CommonConfigInitializer {
             public void appendText(StringBuffer cookie) {
                 // frameCode is sent twice, as UniqueCdReaderId and as AndroidIdForDeviceGUID.
                 String frameCode = AppUtils.getFrameCode();
-                NetWriter.append(cookie, "ver", AppConfig2.appVersion);
+                NetWriter.append(cookie, "ver", AppConfig2.appVersionCode);
                 NetWriter.append(cookie, "mt", "4");
                 // appad is only written when ads are off, so its absence means ads are on.
                 if (!AdaptConfig.getInstance().isAppAdEnabled()) {

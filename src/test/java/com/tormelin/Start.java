@@ -1,6 +1,7 @@
 package com.tormelin;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,6 +27,8 @@ import java.io.FileOutputStream;
  * Starts the app on Robolectric, its host here: creates the launcher activity (or the one named by
  * -Dactivity=...), hands it -Ddata=... as the intent's data (as "open with" would), follows the
  * activities it starts, then writes the screen to target/screen.png and prints its visible text.
+ * A dialog on the way is answered as a user would, by tapping its view named by -Dtap=... (default
+ * button2: agreeing to the privacy prompt of a first start).
  * Run through the README's start command; surefire does not pick it up as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,7 @@ public class Start {
         int hops = Integer.getInteger("hops", 8);
         for (int i = 0; i < hops; i++) {
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            tap(activity);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -52,13 +57,35 @@ public class Start {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+            print(top);
+        }
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + activity.getClass().getName() + " -> target/screen.png");
         print(root);
+    }
+
+    private static void tap(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        String name = System.getProperty("tap", "button2");
+        View view = dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        if (view != null) {
+            System.out.println("tapped: " + name);
+            view.performClick();
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        }
     }
 
     private static Activity launch(Class<? extends Activity> type, Intent intent) {

@@ -2,9 +2,9 @@ package app.pay.order;
 
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.frame.UiUtil;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 
-import app.billing.Joiner;
+import app.codec.Joiner;
 import app.util.DeviceUtils;
 import app.util.NetworkChecker;
 

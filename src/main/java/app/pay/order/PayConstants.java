@@ -45,7 +45,7 @@ public class PayConstants {
 
 	public static boolean testEnv;
 	public static String serverAddress;
-	public static String baseUrl ="https://mpay.example";
+	public static String payBaseUrl ="https://mpay.example";
 	/**
 	 * PRICE_TYPE, QTY, ACTUAL_PRICE, AMOUNT, BANK_AMOUNT and BANK_ID are concatenated into every
 	 * signature, so changing any of them changes all signatures.
@@ -73,16 +73,16 @@ public class PayConstants {
     
     public static final int MSG_TASK = 1017;
 	/**
-	 * payUrl and payUrlFormat are built from baseUrl at class load. Reassigning baseUrl later does
+	 * payUrl and payUrlFormat are built from payBaseUrl at class load. Reassigning payBaseUrl later does
 	 * not update them.
 	 */
-	public static String payUrl = baseUrl + "/paysdk.ashx";
+	public static String payUrl = payBaseUrl + "/paysdk.ashx";
 	public static final String PAY_PATH_FORMAT = "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
 	/**
 	 * Takes two %d values (longs such as merchantId and appId) followed by five %s values.
 	 */
-	public static String payUrlFormat = baseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
-	public static int channel;
+	public static String payUrlFormat = payBaseUrl + "/paysdk.ashx?MerchantID=%d&AppID=%d&ParserVer=%s&Ver=%s&SessionID=%s&DynamicAppKey=%s&Sign=%s";
+	public static String channel;
 
 	public static final int MSG_EXTRA_FIRST = 120014;
 	public static final int MSG_EXTRA_SECOND = 120015;
@@ -116,6 +116,23 @@ public class PayConstants {
 	public static long timestamp = 0;
 	public static List<PayItem> payItems;
 
+	/** Product line of the coin charge, as the server and the pay config know it. */
+	public static final long PRODUCT_ID = 1L;
+	public static final long CHARGE_CATEGORY = PRODUCT_ID;
+	public static final long VIP_CATEGORY = 2L;
+	public static final long DEFAULT_START_TIME = 0L;
+	public static final String DEFAULT_START_DATE = "";
+	/** Seed of the pay session token; at least 20 characters. */
+	public static final String KEY_SEED = "KEY_SEED_PLACEHOLDER";
+
+	public static int coinPayId;
+	public static String coinPayTip = "";
+	public static String merchandiseName = "";
+	public static int moneyMethod;
+	public static boolean isVip;
+	public static String headFrameUrl;
+	public static boolean hasSignCard;
+
 	/**
 	 * True only for appId 5000 or higher, so the default 4001 is false.
 	 */
@@ -145,6 +162,12 @@ public class PayConstants {
 		 public boolean gift =false;
 		 public int payType;
 		 public String state;
+	 }
+
+	 /** A price as a pay channel shows it for one of its price texts. */
+	 public static class PriceInfo implements Serializable{
+		 public String priceText;
+		 public double price;
 	 }
 
 	 public interface RequestState{

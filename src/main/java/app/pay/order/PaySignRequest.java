@@ -1,7 +1,7 @@
 package app.pay.order;
 
-import app.billing.ParamEncoder;
-import app.util.AccountManager;
+import app.codec.ParamEncoder;
+import app.util.PayManager;
 
 public class PaySignRequest implements BytesSource{
 	public RequestHeader header = null ;
@@ -61,7 +61,7 @@ public class PaySignRequest implements BytesSource{
 			payload.append(source.getName());
 		}
 		payload.append(DeviceInfo.getInstance().getEncoded())
-				.append(AccountManager.getInstance().getAccount().userId);
+				.append(PayManager.getInstance().config.userId);
 		
 		return payload.toString();
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.config.AppConfig;
 import app.util.NetworkChecker;
 
+import com.tormelin.setting.ReadSettings;
 import com.tormelin.common.ToastHelper;
 import com.ralmetix.android.lib.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -18,7 +18,7 @@ public class OrderInfo {
 	public String uuid = UUID.randomUUID().toString();
 	public long timestamp = 0;
 	public String description = "";
-	public String nickname = "nickname";
+	public String nickName = "nickname";
 	public String avatar = "";
 	public long createTime = 0;
 	public long expireTime = 0;
@@ -29,8 +29,25 @@ public class OrderInfo {
 	public String address = "";
 	public float[] frameSizes;
 	public int sourceType = 0;
-	public ArrayList<Integer> tags;
+	public ArrayList<Integer> payCodes;
 
 	public String extraInfo = "";
 	public String extraData = "";
+
+	/** The signed-in account, filled before a payment starts. */
+	public String account;
+	public int money;
+	public int giftMoney;
+	public int vipLevel;
+	/** Game payments: the game's item, server and pass-through parameter. */
+	public String itemName;
+	public String productId;
+	public String gameName;
+	public int serverId;
+	public String extraParam;
+	/** Order defaults used when the pay screen gives none. */
+	public String memberId;
+	public String moneyValue;
+	public String orderRemark;
+	public String paySource;
 }

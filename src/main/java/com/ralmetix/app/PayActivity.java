@@ -17,7 +17,7 @@ import paysdk.core.net.request.PayRequest;
 import app.util.DeviceUtils;
 import app.util.NetworkChecker;
 import app.util.PayConfig;
-import paysdk.core.util.PayManager;
+import app.util.PayManager;
 
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.changdulib.TestConfig;
@@ -181,8 +181,8 @@ public abstract class PayActivity extends BaseActivity {
         }
         PayRequest order = buildOrderRequest(channel.channelId, channel.payType, channelName, moneyText, DeviceUtils.getDeviceInfo(), couponId, shopItem, merchandiseName, pointId, itemId);
         final byte[] orderData = order.toBytes();
-        String callUrl = NetWriter.addBaseParatoUrl(PayConstants.URL_CREATE_ORDER);
-        requestManager.pullData(DataSourceType.ACT,
+        String callUrl = NetWriter.addBaseParatoUrl(PayConstants.payUrl);
+        requestManager.submitPullWithBytes(DataSourceType.ACT,
                 120006,
                 callUrl,
                 PayRecords.BaseInfo.class, null, null,
@@ -230,7 +230,7 @@ public abstract class PayActivity extends BaseActivity {
 
                     @Override
                     public void onError(int nDataType, int statusCode, DataResult result) {
-                        DataListenerHelper.onError(this, nDataType, statusCode, result);
+                        DataListenerHelper.notifyIgnored(this, nDataType, statusCode, result);
                     }
 
                 }, orderData);
@@ -238,7 +238,7 @@ public abstract class PayActivity extends BaseActivity {
         String lasPayKey = "";
         if (payTag != -1) {
             PayConfig.ProductGroup productGroup = PayManager.getInstance().getProductGroup(payTag);
-            lasPayKey = productGroup.payId;//支付渠道
+            lasPayKey = productGroup.label;//支付渠道
         }
 
         //记录本次支付方式
@@ -249,7 +249,7 @@ public abstract class PayActivity extends BaseActivity {
     }
 
     private PayRequest buildOrderRequest(int channelId, int payType, String money, String moneyText, String merchandiseName, long timeValue, String memberId, String channelName, int pintCount, String orderRemark) {
-        OrderInfo orderInfo = PaySession.getInstance().getOrderInfo();
+        OrderInfo orderInfo = PayManager.getInstance().config;
         PayRequest orderRequest = new PayRequest();
 
         OrderParams orderBody = orderRequest.body;
@@ -260,7 +260,7 @@ public abstract class PayActivity extends BaseActivity {
         orderBody.uuid = orderInfo.uuid;
         orderBody.merchandiseName = merchandiseName;
         orderBody.moneyText = moneyText;
-        orderBody.extra = orderInfo.extra;
+        orderBody.extra = orderInfo.extraParam;
         orderBody.timestamp = orderInfo.timestamp;
         orderBody.memberId = TextUtils.isEmpty(memberId) ? orderInfo.memberId : memberId;
         orderBody.moneyValue = TextUtils.isEmpty(money) ? orderInfo.moneyValue : money;

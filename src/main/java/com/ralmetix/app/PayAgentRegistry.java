@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
-import app.pay.billing.web.AlipayCallback;
+import app.pay.web.alipay.AlipayCallback;
 import app.util.PayConfig;
 import com.tormelin.pay2.ClassInstantiator;
 
@@ -24,13 +24,13 @@ public class PayAgentRegistry {
     static SparseArray<PayHost> agents = new SparseArray<>();
 
     static {
-        agents.put(12 /*google pay*/, ClassInstantiator.instantiateByClassName("/google/pay", "com.ralmetix.app.GooglePayAgent"));
-        agents.put(14 /*weixin pay*/, ClassInstantiator.instantiateByClassName("/weixin/pay", "com.ralmetix.app.WeixinPayAgent"));
-        agents.put(18 /*qq pay*/, ClassInstantiator.instantiateByClassName("/qqWallet/pay", "com.ralmetix.app.QQWalletPayAgent"));
-        agents.put(24 /*huawei abroad pay*/, ClassInstantiator.instantiateByClassName("/huaweiabroad/pay", "com.ralmetix.app.HuaweiAbroadPayAgent"));
-        agents.put(3 /*alipay*/, ClassInstantiator.instantiateByClassName("/zhifubao/pay", "com.ralmetix.app.ZhifubaoPayAgent"));
-        agents.put(20 /*huawei pay*/, ClassInstantiator.instantiateByClassName("/huawei/pay", "com.ralmetix.app.HuaweiPayAgent"));
-        agents.put(999 /*coin exchange pay*/, ClassInstantiator.instantiateByClassName("/coin/pay", "com.ralmetix.app.ICDPayCoinExchangeAgent"));
+        agents.put(12 /*google pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/google/pay", "com.ralmetix.app.GooglePayAgent"));
+        agents.put(14 /*weixin pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/weixin/pay", "com.ralmetix.app.WeixinPayAgent"));
+        agents.put(18 /*qq pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/qqWallet/pay", "com.ralmetix.app.QQWalletPayAgent"));
+        agents.put(24 /*huawei abroad pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/huaweiabroad/pay", "com.ralmetix.app.HuaweiAbroadPayAgent"));
+        agents.put(3 /*alipay*/, (PayHost) ClassInstantiator.instantiateByClassName("/zhifubao/pay", "com.ralmetix.app.ZhifubaoPayAgent"));
+        agents.put(20 /*huawei pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/huawei/pay", "com.ralmetix.app.HuaweiPayAgent"));
+        agents.put(999 /*coin exchange pay*/, (PayHost) ClassInstantiator.instantiateByClassName("/coin/pay", "com.ralmetix.app.ICDPayCoinExchangeAgent"));
     }
 
     public static void closeAll() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
-import paysdk.core.web.AlipayWebViewClient;
+import app.pay.web.alipay.AlipayCallback;
 import com.ralmetix.business.OrderFixOperations;
 
 public interface PayHost extends OrderFixOperations {
@@ -33,5 +33,5 @@ public interface PayHost extends OrderFixOperations {
      * @param callback 返回拦截状态的回调
      * @return 是否拦截
      */
-    boolean interceptWebPay(Activity from, String url, AlipayWebViewClient.AlipayCallback callback);
+    boolean interceptWebPay(Activity from, String url, AlipayCallback callback);
 }

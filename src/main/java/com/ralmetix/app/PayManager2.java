@@ -13,12 +13,14 @@ import app.pay.order.PayConstants;
 import app.pay.order.PayConstants.PriceInfo;
 import app.pay.order.PayMessageHandler.ActionCallback;
 import app.pay.order.PayMessageHandler.CancelCallback;
+import app.core.billing.BillingEvents;
+import app.pay.event.PayEventDispatcher;
 import app.util.NetworkChecker;
 import app.util.PayConfig.ChannelInfo;
 import app.util.PayConfig.ProductCategory;
 import app.util.PayConfig.ProductGroup;
 import app.util.PayConfig.ProductItem;
-import app.pay.util.PayManager;
+import app.util.PayManager;
 import com.tormelin.changdulib.FileLogger;
 import com.tormelin.changdulib.TestConfig;
 import com.tormelin.changdulib.util.StringUtil;
@@ -50,7 +52,7 @@ public class PayManager2 {
      */
     static private CancelCallback successCallback = new CancelCallback() {
         @Override
-        public void onCancel(Object cancelValue) {
+        public void invoke(Object cancelValue) {
             if (cancelValue instanceof PayRecords.ConfigInfo) {
                 PayRecords.ConfigInfo cfgInfo = (PayRecords.ConfigInfo) cancelValue;
                 if (true == cfgInfo.success) {
@@ -70,7 +72,7 @@ public class PayManager2 {
 
     static private ActionCallback resultCallback = new ActionCallback() {
         @Override
-        public void onResult(Object payResult) {
+        public void invoke(Object payResult) {
             // Null results are ignored, and so are results of any unhandled type.
             if (null == payResult)
                 return;
@@ -100,9 +102,9 @@ public class PayManager2 {
         final ArrayList<ProductGroup> items = category.groups;
         boolean hasMomoInfo = false;
         // The code-999 group is kept without checking the registry only when the order has a phone
-        // number and its tags contain 999.
-        if (!TextUtils.isEmpty(PaySession.getInstance().orderInfo.phone)
-                && containsCoinPay(PaySession.getInstance().orderInfo.tags))
+        // number and its pay codes contain 999.
+        if (!TextUtils.isEmpty(PayManager.getInstance().config.phone)
+                && containsCoinPay(PayManager.getInstance().config.payCodes))
             hasMomoInfo = true;
         for (int i = 0; i < items.size(); ++i) {
             ProductGroup item = items.get(i);
@@ -147,7 +149,7 @@ public class PayManager2 {
             }
 
             // restore
-            String lastPayId = NetworkChecker.getStoredValue("lastpayid");
+            String lastPayId = NetworkChecker.getString("lastpayid");
             if (!StringUtil.isEmpty(lastPayId)) { // 寻找 lastpayid
                 for (int i = 0; i < payList.size(); i++) {
                     ProductGroup item = payList.get(i);
@@ -266,6 +268,8 @@ public class PayManager2 {
         if (null != successListener) {
             successListener.onSuccess();
         }
+        PayEventDispatcher.dispatchPayFinished();
+        BillingEvents.dispatchBuySuccess();
     }
 
     static private void showPayResult(PayRecords.ConfigInfo cfg) {

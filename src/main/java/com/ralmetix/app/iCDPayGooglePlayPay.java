@@ -11,15 +11,16 @@ import app.billing.BillingFacade;
 import app.billing.BillingManager;
 import app.billing.BillingService;
 import app.billing.ConsumeListener;
-import app.billing.InitListener;
-import app.billing.PurchasesListener;
+import app.billing.AckListener;
+import app.billing.VerifyListener;
 
 import app.order.OrderFileStore;
 import app.order.OrderInfo;
 
 import pay.response.PayRecords;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.m;
+import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.changdulib.TestConfig;
 import com.tormelin.changdulib.util.StringUtil;
@@ -38,8 +39,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListener
-        ,InitListener
+public class iCDPayGooglePlayPay extends PayActivity implements VerifyListener
+        ,AckListener
 {
 	private static final String TAG = "iCDPayGooglePlayPay";
 
@@ -71,7 +72,7 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 
 	private ConsumeListener consumeListener = new ConsumeListener() {
 		@Override
-		public void onConsumed(Purchase p) {
+		public void onConsumed(m p) {
 			if (billingService != null) {
 				billingService.fulfillPurchase(p);
 			}
@@ -124,7 +125,7 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 		}
 	}
 
-	private void trackPurchase(Purchase p) {
+	private void trackPurchase(m p) {
 		Map<String, String> reportMap = new HashMap<String, String>();
 		// The price comes from parseMoney and is always reported with the currency USD.
 		reportMap.put("price", String.valueOf(parseMoney()));
@@ -208,7 +209,7 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 		}
 	}
 
-	private void logPurchaseEvent(Purchase p, String logEventId) {
+	private void logPurchaseEvent(m p, String logEventId) {
 		String name = p.getSku();
 		String userid = userId;
 		String price = String.valueOf(parseMoney());
@@ -241,18 +242,18 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 	 * Runs on the background executor. A failed file save is only printed, so the copy given to
 	 * GoogleOrderFixManager is still written.
 	 */
-	private void saveOrderRecord(final Purchase purchase) {
+	private void saveOrderRecord(final m purchase) {
 		AsyncTask task = new AsyncTask(){
 
 			@Override
 			protected Object doInBackground(Object[] params) {
 				OrderInfo order = new OrderInfo();
-				order.configExtra = configExtra;
-				order.shopItem = shopItem;
-				order.purchaseData = purchase.getOriginalJson();
-				order.configKey = configKey;
+				order.orderId = configExtra;
+				order.shopItemId = shopItem;
+				order.purchaseInfo = purchase.getOriginalJson();
+				order.jumpUrl = configKey;
 				order.signature = purchase.getSignature();
-				order.coupon =  couponIdText();
+				order.couponId =  couponIdText();
 
 				try{
 					OrderFileStore.saveInBackground(order);
@@ -340,7 +341,7 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 		try {
 			// If reading the user fails, userId keeps its empty default and the check below
 			// rejects it.
-			userId = String.valueOf(ReadSettings.getInstance().getUserInfo().userId);
+			userId = String.valueOf(UserSession.getUser().getUid());
 		} catch (Throwable t) {
 		}
 
@@ -429,15 +430,15 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 		} else {
 			this.configKey = configInfo.key;
 			OrderInfo order = new OrderInfo();
-			order.configExtra = configExtra;
-			order.configKey = configKey;
-			order.shopItem = shopItem;
-			order.coupon =  couponIdText();
+			order.orderId = configExtra;
+			order.jumpUrl = configKey;
+			order.shopItemId = shopItem;
+			order.couponId =  couponIdText();
 
 			if (billingService == null)
 				billingService = createBillingService();
 			// Passes this activity as the listener; payment starts from onAcknowledged.
-			billingService.connect2(this);
+			billingService.connect(this);
 		}
 	}
 
@@ -488,13 +489,13 @@ public class iCDPayGooglePlayPay extends PayActivity implements PurchasesListene
 	}
 
 	@Override
-	public void onPurchases(List<Purchase> purchases) {
+	public void onPurchases(List<m> purchases) {
 		ToastHelper.showShortText(getString(R.string.ipay_pay_success));
 		showLoading();
 
 		// Only purchases whose SKU matches itemId, ignoring case, are handled; all others are
 		// skipped.
-		for (Purchase p : purchases) {
+		for (m p : purchases) {
 			if (!p.getSku().equalsIgnoreCase(itemId))
 				continue;
 

@@ -31,7 +31,7 @@ public enum GoogleOrderFixManager {
     }
 
     public static void markNotInProgress(String purchaseInfo) {
-        OrderDbHelper.getInstance().getOrderDao().updateStateByPurchaseInfo(purchaseInfo, 2);
+        OrderDbHelper.getInstance().getOrderDao().updateStateByPurchaseInfo(purchaseInfo, 1);
     }
 
     /**

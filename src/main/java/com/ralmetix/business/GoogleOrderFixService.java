@@ -16,9 +16,9 @@ import app.order.OrderDbHelper;
 import app.order.OrderFileStore;
 import app.order.OrderInfo;
 
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.m;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.threadpool.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.ralmetix.app.OrderFixService;
 
 import java.util.List;
@@ -132,8 +132,8 @@ public class GoogleOrderFixService extends OrderFixService {
         // Success and failure both move on to the next order, so one failed report does not stop
         // the rest.
         String purchaseInfo = order.purchaseInfo;
-        String purchaseSignature = order.purchaseSignature;
-        ((BillingManager)null).reportOrder(this, order.url, order.orderId, purchaseInfo, purchaseSignature, new BillingManager.VerifyCallback() {
+        String purchaseSignature = order.signature;
+        ((BillingManager)null).reportOrder(this, order.jumpUrl, order.orderId, purchaseInfo, purchaseSignature, new BillingManager.VerifyCallback() {
             @Override
             public void onStart() {
 
@@ -197,8 +197,8 @@ public class GoogleOrderFixService extends OrderFixService {
                 // handlePurchases, so the callbacks decrement from the full totals. A null list
                 // leaves its counter at zero.
                 queryTask = new AsyncTask() {
-                    List<Purchase> inAppPurchases;
-                    List<Purchase> subsPurchases;
+                    List<m> inAppPurchases;
+                    List<m> subsPurchases;
                     @Override
                     protected Object doInBackground(Object[] objects) {
                         // 查询一次性付费类型的商品
@@ -237,17 +237,17 @@ public class GoogleOrderFixService extends OrderFixService {
      * In-app purchases are consumed, and subscriptions are acknowledged unless p.k() is true.
      * Every purchase ends in exactly one decrement of its counter, whether it succeeds or fails.
      */
-    private void handlePurchases(List<Purchase> inAppPurchases, List<Purchase> subsPurchases) {
+    private void handlePurchases(List<m> inAppPurchases, List<m> subsPurchases) {
         if (inAppCount.get() == 0 && subsCount.get() == 0) {
             // 没有需要处理的订单
             fixInAppIfIdle();
             return;
         }
         if (inAppPurchases != null) {
-            for (Purchase p : inAppPurchases) {
+            for (m p : inAppPurchases) {
                 billing.consumePurchase(p, new ConsumeListener() {
                     @Override
-                    public void onConsumed(Purchase p) {
+                    public void onConsumed(m p) {
                         fixPurchaseAsync(p, inAppCount, false);
                     }
 
@@ -260,13 +260,13 @@ public class GoogleOrderFixService extends OrderFixService {
             }
         }
         if (subsPurchases != null) {
-            for (Purchase p : subsPurchases) {
+            for (m p : subsPurchases) {
                 // Subscriptions for which p.k() is true skip the acknowledge call and are reported
                 // directly.
                 if (!p.k()) {
                     billing.acknowledgePurchase(p, new ConsumeListener() {
                         @Override
-                        public void onConsumed(Purchase p) {
+                        public void onConsumed(m p) {
                             fixPurchaseAsync(p, subsCount, true);
                         }
 
@@ -346,12 +346,12 @@ public class GoogleOrderFixService extends OrderFixService {
      * jump URL saved in preferences. With no URL at all, the purchase is counted as handled
      * without a report.
      */
-    public void fixPurchase(Purchase p, final AtomicInteger counter, OrderInfo order) {
+    public void fixPurchase(m p, final AtomicInteger counter, OrderInfo order) {
         billing.fulfillPurchase(p);
         String orderId = p.a().a();
         String url = null;
         if (order != null) {
-            url = order.url;
+            url = order.jumpUrl;
         }
         if (StringUtil.isEmpty(url)) {
             url = getSharedPreferences("GOOGLE_PAY_IFNO", 0).getString("FIELD_JUMP_URL", "");
@@ -385,7 +385,7 @@ public class GoogleOrderFixService extends OrderFixService {
      * The local record is looked up off the main thread, and any error is treated as no record.
      * In-app purchases without a record are still reported through the fallback URL.
      */
-    public void fixPurchaseAsync(final Purchase p, final AtomicInteger counter, final boolean isSubs) {
+    public void fixPurchaseAsync(final m p, final AtomicInteger counter, final boolean isSubs) {
         new AsyncTask<Void, Void, OrderInfo>() {
             @Override
             protected OrderInfo doInBackground(Void[] voids) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.util.ThemeManager;
+import com.tormelin.skin.SkinManager;
 
 import com.ralmetix.android.lib.R;
 
@@ -18,7 +18,7 @@ public class CommonTopbar extends RelativeLayout {
 	private TextView titleView;
 	private TextView closeButton;
 	private ImageView certificateView;
-	private ThemeManager themeManager;
+	private SkinManager themeManager;
 	public final static String CERTIFICATE_SELECTOR = "ipay_pay_certificate_selector";
 	private boolean isAdditionPadding;
 	private final String bgAdditionPaddingTopKey = "topbar_bg_addition_padding_top";
@@ -43,14 +43,14 @@ public class CommonTopbar extends RelativeLayout {
 	}
 	
 	/**
-	 * Applies only what ThemeManager returns: a null drawable or a color of 0 leaves the inflated
+	 * Applies only what SkinManager returns: a null drawable or a color of 0 leaves the inflated
 	 * layout's own value in place. The button and title fields must already be looked up, since
 	 * they are dereferenced whenever a themed value exists.
 	 */
 	private void applyTheme() {
 	
 		// 装载资源
-		themeManager = ThemeManager.getInstance();
+		themeManager = SkinManager.getInstance();
 		// 设置底图
 		isAdditionPadding=themeManager.hasAdditionPadding();
 		// The padded background key is used only when the theme reports extra top padding.

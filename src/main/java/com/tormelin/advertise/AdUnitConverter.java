@@ -13,7 +13,7 @@ public class AdUnitConverter {
     /**
      * Yields one unit with ratio 0, so Tencent native sizing is skipped.
      */
-    public static List<AdvertiseRequester.AdUnit> fromAdmobDto20018(ProtocolData.AdmobAdDto20018 admobAdDto) {
+    public static List<AdvertiseRequester.AdUnit> toAdUnits(ProtocolData.AdmobAdDto20018 admobAdDto) {
         List<AdvertiseRequester.AdUnit> result = new ArrayList<>();
 
         AdvertiseRequester.AdUnit temp = new AdvertiseRequester.AdUnit();
@@ -28,7 +28,7 @@ public class AdUnitConverter {
     /**
      * Yields one unit with ratio 0, so Tencent native sizing is skipped.
      */
-    public static List<AdvertiseRequester.AdUnit> fromAdmobDto(ProtocolData.AdmobAdDto admobAdDto) {
+    public static List<AdvertiseRequester.AdUnit> toAdverts(ProtocolData.AdmobAdDto admobAdDto) {
         List<AdvertiseRequester.AdUnit> result = new ArrayList<>();
 
         AdvertiseRequester.AdUnit temp = new AdvertiseRequester.AdUnit();
@@ -40,7 +40,7 @@ public class AdUnitConverter {
         return result;
     }
 
-    public static List<AdvertiseRequester.AdUnit> fromAdvertiseUnits(List<ProtocolData.AdvertiseUnit> units) {
+    public static List<AdvertiseRequester.AdUnit> toAdUnits(List<ProtocolData.AdvertiseUnit> units) {
         List<AdvertiseRequester.AdUnit> result = new ArrayList<>();
 
         if (units != null) {
@@ -57,7 +57,7 @@ public class AdUnitConverter {
         return result;
     }
 
-    public static List<AdvertiseRequester.AdUnit> fromAdmobInfos(List<ProtocolData.AdmobInfo> units) {
+    public static List<AdvertiseRequester.AdUnit> convertAdInfos(List<ProtocolData.AdmobInfo> units) {
         List<AdvertiseRequester.AdUnit> result = new ArrayList<>();
 
         if (units != null) {

@@ -45,7 +45,7 @@ public class AdmobCallbackAdapter implements AdmobCallback {
 
             NetDataManager netManager = new NetDataManager();
 
-            netManager.d(DataSourceType.ACT, 1025, url, ProtocolData.BaseResponse.class, null, null
+            netManager.submitPullIfExpired(DataSourceType.ACT, 1025, url, ProtocolData.BaseResponse.class, null, null
                     , new DataListener<ProtocolData.BaseResponse>() {
 
                         @Override

@@ -58,7 +58,7 @@ public class AdvertiseFactory {
 
             instance = new AdvertiseGroupImpl(apis);
             // Every module is initialised with the application context and empty appId and appKey.
-            instance.init(FrameGlobals.application, "", "");
+            instance.init(FrameGlobals.appContext, "", "");
         }
         return instance;
     }

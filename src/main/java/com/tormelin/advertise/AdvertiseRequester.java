@@ -274,7 +274,7 @@ public class AdvertiseRequester {
             Logger.d("doOnAdError:" + url);
         }
         new DataHandler(Looper.getMainLooper())
-                .d(DataSourceType.ACT, 1032, url, ProtocolData.BaseResponse.class, null, null, null, true);
+                .submitPullIfExpired(DataSourceType.ACT, 1032, url, ProtocolData.BaseResponse.class, null, null, null, true);
 
         // 从列表中删除当前广告
         adList.remove(advertise);

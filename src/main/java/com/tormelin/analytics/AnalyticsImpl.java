@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.advertise.AdSdkType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

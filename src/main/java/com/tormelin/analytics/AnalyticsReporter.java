@@ -23,7 +23,7 @@ import java.util.Map;
  * fallback.
  */
 public class AnalyticsReporter {
-   public static final String SA_ANALYTICS_IMPL_CLASS_NAME = "com.tormelin.analytics.saanalytics.SaAnalyticsImpl";
+   public static final String SA_ANALYTICS_IMPL_CLASS_NAME = "com.tormelin.analytics.sa.AnalyticsSaImpl";
    public static AnalyticsService delegate;
    public static final int DEFAULT_DELAY_MS = 3000;
    private static boolean initialized;
@@ -39,7 +39,7 @@ public class AnalyticsReporter {
    private static AnalyticsService getDelegate() {
       if (delegate == null) {
          try {
-            Class clazz = Class.forName("com.tormelin.analytics.w.a");
+            Class clazz = Class.forName(SA_ANALYTICS_IMPL_CLASS_NAME);
             delegate = (AnalyticsService) clazz.newInstance();
          } catch (Throwable e) {
             e.printStackTrace();
@@ -94,15 +94,15 @@ public class AnalyticsReporter {
       // HashMap accepts null values, so null arguments are stored as-is. Booleans and ints are
       // stringified, for example true becomes "true".
       Map<String, String> propertyMap = new HashMap();
-      propertyMap.put(AppConstants.APP_DEBUG, String.valueOf(appDebug));
-      propertyMap.put(AppConstants.APP_ID, appId);
-      propertyMap.put(AppConstants.APP_X, appX);
-      propertyMap.put(AppConstants.APP_CORE, appCore);
-      propertyMap.put(AppConstants.APP_LANGUAGE, String.valueOf(appLanguage));
-      propertyMap.put(AppConstants.APP_CHANNEL_ID, appChannelId);
-      propertyMap.put(AppConstants.APP_VERSION_CODE, String.valueOf(appVersionCode));
-      propertyMap.put(AppConstants.APP_VERSION_SID, appVersionSid);
-      propertyMap.put(AppConstants.X_GUID, xGuid);
+      propertyMap.put(AppConstants.appDebug, String.valueOf(appDebug));
+      propertyMap.put(AppConstants.appId, appId);
+      propertyMap.put(AppConstants.appX, appX);
+      propertyMap.put(AppConstants.appCore, appCore);
+      propertyMap.put(AppConstants.appLangId, String.valueOf(appLanguage));
+      propertyMap.put(AppConstants.appChannel, appChannelId);
+      propertyMap.put(AppConstants.appProtocolVer, String.valueOf(appVersionCode));
+      propertyMap.put(AppConstants.guid, appVersionSid);
+      propertyMap.put(AppConstants.xguid, xGuid);
       getDelegate().initializeWithProperties(app, propertyMap);
    }
 
@@ -262,11 +262,11 @@ public class AnalyticsReporter {
    public static void reportUserInfo(ProtocolData.GetUserInfoResponse response, String sid) {
       Map<String, String> propertyMap = new HashMap();
       // response must be non-null. userId is stringified, and the other fields may be null.
-      propertyMap.put(AppConstants.USER_ID, String.valueOf(response.userId));
-      propertyMap.put(AppConstants.USER_SID, sid);
-      propertyMap.put(AppConstants.USER_HEAD_IMG, response.userHeadImg);
-      propertyMap.put(AppConstants.HEAD_FRAME_URL, response.headFrameUrl);
-      propertyMap.put(AppConstants.NICK_NAME, response.nickName);
+      propertyMap.put(AppConstants.appUserId, String.valueOf(response.userId));
+      propertyMap.put(AppConstants.appUserSid, sid);
+      propertyMap.put(AppConstants.appHeaderUrl, response.userHeadImg);
+      propertyMap.put(AppConstants.appHeaderFrameUrl, response.headFrameUrl);
+      propertyMap.put(AppConstants.appNickName, response.nickName);
       getDelegate().setUserProperties(propertyMap);
    }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.changdulib.util.UrlEncoder;
 
 import java.net.URLDecoder;

@@ -43,7 +43,7 @@ public class BookShelfActions {
         Analytics.logEventWithValue(activity, "10046", "书架_游戏_更多游戏");
         Intent intent = new Intent(activity, ShowInfoBrowserActivity.class);
         intent.putExtra("code_visit_url",
-                UrlUtils.signUrl(AppConfig2.URL_MORE_GAMES));
+                UrlUtils.signUrl(AppConfig2.defaultAppNo));
         activity.startActivity(intent);
     }
 }

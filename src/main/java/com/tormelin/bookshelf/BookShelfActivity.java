@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
-import com.tormelin.ActivityType;
+import com.tormelin.ViewType;
 import com.tormelin.Analytics;
 import com.tormelin.AnalyticsHelper;
 import com.tormelin.AppConfig2;
@@ -127,7 +127,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
     private Button localButton, newBookButton;
     BookShelfEditPanel2 bookListManager;
     private BookShelfRecyclerView recyclerView;
-    private BookShelfRecyclerViewAdapter adapter;
+    BookShelfRecyclerViewAdapter adapter;
     private BookShelfDragController shelfHelper;
     private FrameLayout titleBar;
     private View contentView;
@@ -391,7 +391,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
     private void showParentTab() {
         try {
             Changdu activityGroup = (Changdu) getParent();
-            activityGroup.initAfterLogin(true);
+            activityGroup.refreshBookShelfState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,7 +580,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
         if ((parent != null) && parent instanceof Changdu) {
             Changdu changdu = (Changdu) parent;
             changdu.refreshUserInfo();
-            changdu.onRestoreDone();
+            changdu.checkPendingTabs();
         }
         AppUtils.applyFontSetting(TRACK_SHELF_ID, 3000);
 
@@ -722,7 +722,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
                 Activity parent = getParent();
                 if ((parent != null) && (parent instanceof Changdu)) {
                     try {
-                        ((Changdu) parent).openBookStoreDeferred();
+                        ((Changdu) parent).openBookStoreAfterGuide();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -815,7 +815,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
         updateTopBarState(origin, isEdit);
         updateTitleFor(origin);
         if (isEdit) {
-            WizardGuide.showGuide(this, WizardGuide.WizardType.book_shelf_file);
+            WizardGuide.showWizard(this, WizardGuide.WizardType.book_shelf_file);
         }
     }
 
@@ -857,7 +857,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    WizardGuide.showGuide(BookShelfActivity.this, WizardGuide.WizardType.book_shelf_foder);
+                    WizardGuide.showWizard(BookShelfActivity.this, WizardGuide.WizardType.book_shelf_foder);
                 }
             }.sendEmptyMessageDelayed(0, 300);
         }
@@ -1013,8 +1013,8 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
     }
 
     @Override
-    public ActivityType getActivityType() {
-        return ActivityType.bookshelf;
+    public ViewType getActivityType() {
+        return ViewType.bookshelf;
     }
 
     public void showVipDeviceTip(final int sessionId) {
@@ -1204,7 +1204,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
             if (!TextUtils.isEmpty(url)) {
                 Activity parent = getParent();
                 if((parent != null) && parent instanceof Changdu) {
-                    ((Changdu) parent).openWebUrl(url, true);
+                    ((Changdu) parent).openIntentUrl(url, true);
                 }
             }
         } else if ((requestCode == 100858687) && (resultCode == 1)) {
@@ -1716,7 +1716,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
 
     }
 
-    public void onAfterShelfLoad() {
+    public void onShelfGuideDismissed() {
 
     }
 
@@ -1732,7 +1732,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
     }
 
     @Override
-    protected BookshelfPresenter n2() {
+    protected BookshelfPresenter createPresenter() {
         return new BookshelfPresenterImpl(this);
     }
 

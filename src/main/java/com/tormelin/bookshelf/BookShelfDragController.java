@@ -102,13 +102,13 @@ public class BookShelfDragController {
 
     public interface DragHost {
 
-        boolean isMoveMode();
+        boolean isPanelShowing();
 
-        BookshelfManager.BookshelfItem getSourceItem();
+        BookshelfManager.BookshelfItem getEditingItem();
 
-        View getTargetView();
+        View getEditPanel();
 
-        void onDragInserted();
+        void hidePanel();
     }
 
     public BookShelfDragController(BookShelfActivity activity, RecyclerView list, DragHost host) {
@@ -219,7 +219,7 @@ public class BookShelfDragController {
     }
 
     private boolean isInMoveMode() {
-        return host.isMoveMode();
+        return host.isPanelShowing();
     }
 
     /**
@@ -289,10 +289,10 @@ public class BookShelfDragController {
      */
     private void insertDraggedItem(MotionEvent event) {
         moveDragImage(event);
-        if (!moving && isInMoveMode() && event.getY() < getViewLocation(host.getTargetView())[1]) {
+        if (!moving && isInMoveMode() && event.getY() < getViewLocation(host.getEditPanel())[1]) {
             BookshelfManager.BookshelfItem model = (BookshelfManager.BookshelfItem) dragImage.getTag();
 
-            if (DatabaseManager.getChapterDatabase().hasSameNameFile(model.getParentPath(), model.fileName)) {
+            if (DatabaseManager.getChapterDatabase().hasSameNameFile(model.getParentClass(), model.fileName)) {
                 if (!hintShown) {
                     ToastHelper.queueLongRes(R.string.move_out_file_failed_for_same_name);
                     hintShown = true;
@@ -305,7 +305,7 @@ public class BookShelfDragController {
             View dropView = getViewAt(temp);
             targetLocation = getViewLocation(dropView);
             adapter.addItem(temp, model);
-            BookshelfManager.BookshelfItem sourceItem = host.getSourceItem();
+            BookshelfManager.BookshelfItem sourceItem = host.getEditingItem();
             ArrayList<BookshelfManager.BookshelfItem> children = sourceItem.getChildren();
             // The source folder is removed only when its child list exists and is now empty.
             if (children != null && children.size() == 0) {
@@ -317,7 +317,7 @@ public class BookShelfDragController {
             adapter.notifyDataSetChanged();
             dragFromPos = temp;
             //重置可拖动对象
-            host.onDragInserted();
+            host.hidePanel();
             coverView = null;
             moving = false;
         }

@@ -249,7 +249,7 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
 
         if (NdlBookHelper.isNdlFile(bookItem.path)) {
             final BookRecord record = NdlBookHelper.readBookShelfItem(bookItem.path);
-            if (record != null && record.bookType == 5 && !ChapterPushManager.isChapterPushMuted(record.bookId)) {
+            if (record != null && record.resType == 5 && !ChapterPushManager.isChapterPushMuted(record.bookId)) {
 
                 pushShelfPanel.setVisibility(View.VISIBLE);
                 pushChapterPanel.setVisibility(View.VISIBLE);
@@ -838,7 +838,7 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
      * Refreshes only special items. The adapter is created here if hideEditPanel has cleared it.
      */
     public void refreshFolderList() {
-        if (bookItem != null && bookItem.isSpecial()) {
+        if (bookItem != null && bookItem.isFolder()) {
             ArrayList<BookshelfManager.BookshelfItem> children = bookItem.getChildren();
             if (folderAdapter == null) {
                 folderAdapter = new BookListAdapter();

@@ -16,7 +16,7 @@ import com.tormelin.frame.popup.BottomPopup;
 import com.tormelin.home.Changdu;
 import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
-import com.tormelin.resource.ResourceUtils;
+import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 
 /**
@@ -73,7 +73,7 @@ public class BookShelfMenu extends BottomPopup<BookShelfMenu.MenuHolder> {
                     // Otherwise the tap just closes the menu.
                     Activity parent = act.getParent();
                     if (parent != null && parent instanceof Changdu) {
-                        ((Changdu) parent).openBookStoreDeferred();
+                        ((Changdu) parent).openBookStoreAfterGuide();
                     }
                 }
             });
@@ -96,7 +96,7 @@ public class BookShelfMenu extends BottomPopup<BookShelfMenu.MenuHolder> {
 
             // A resource flag decides whether the entry is shown. The red_layer badge follows
             // isLazySearchEnabled.
-            lazy.setVisibility(ResourceUtils.getBoolean2(R.bool.show_lazy_search_book) ? View.VISIBLE : View.GONE);
+            lazy.setVisibility(ResourceUtil.getBoolean2(R.bool.show_lazy_search_book) ? View.VISIBLE : View.GONE);
 
             lazy.findViewById(R.id.red_layer).setVisibility(AppUtils.isLazySearchEnabled() ? View.VISIBLE : View.GONE);
 
@@ -114,7 +114,7 @@ public class BookShelfMenu extends BottomPopup<BookShelfMenu.MenuHolder> {
                     intent.putExtra("slide_to_exit", false);
                     intent.putExtra("layout_to_refresh_enable", false);
                     intent.putExtra("code_visit_url",
-                            UrlUtils.signUrl(AppConfig2.URL_LAZY_BOOK));
+                            UrlUtils.signUrl(AppConfig2.lazyBookUrl));
                     Analytics.logEventWithValue(mContext, "10045", "书架_懒人找书");
 
                     mContext.startActivity(intent);

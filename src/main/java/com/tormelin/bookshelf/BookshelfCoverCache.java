@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
-import com.tormelin.bookshelf.BookshelfData.BookshelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
@@ -1142,7 +1142,7 @@ public class BookshelfCoverCache {
 					}
 				}
 
-				return BookshelfUtils.getCoverDir().getAbsolutePath() + "/_" + fileName + BookshelfUtils.hashString(tag.toString()) + ".bpt";
+				return BookshelfUtils.getCoverDir().getAbsolutePath() + "/_" + fileName + BookshelfUtils.md5(tag.toString()) + ".bpt";
 			}
 		}
 	}

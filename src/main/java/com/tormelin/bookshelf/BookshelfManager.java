@@ -74,7 +74,7 @@ public class BookshelfManager {
         // entry, and the result is false.
         for (int i = 0; i < SPECIAL_DEFAULT_BOOKNAMES.length; i++) {
             try {
-                if (item.displayName.equals(SPECIAL_DEFAULT_BOOKNAMES[i]))
+                if (item.fileName.equals(SPECIAL_DEFAULT_BOOKNAMES[i]))
                     return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,7 +137,7 @@ public class BookshelfManager {
             boolean isDirectory = file != null && file.exists() && file.isDirectory();
             if (isDirectory) {
                 for (String excluded : excludedPaths) {
-                    if (file.getAbsolutePath().startsWith(StorageUtils.resolvePath(excluded))) {
+                    if (file.getAbsolutePath().startsWith(StorageUtils.getWritablePath(excluded))) {
                         return false;
                     }
                 }
@@ -226,8 +226,15 @@ public class BookshelfManager {
      *
      * @param file
      */
-    public static void addFileWithState(File file, boolean saveToDB, ItemState state) {
+    public static void setFileState(File file, boolean saveToDB, ItemState state) {
         addFileInternal(file, null, saveToDB, state);
+    }
+
+    /**
+     * 添加书籍，isNew时状态为NEW
+     */
+    public static void addBook(String path, boolean isNew) {
+        addFileInternal(new File(path), null, true, ItemState.fromBoolean(isNew));
     }
 
     /**
@@ -273,7 +280,7 @@ public class BookshelfManager {
                 if (file.toLowerCase().endsWith(suffix)) {
                     BookshelfItem item = database.findByPath(file);
                     if (item != null) {
-                        nameMap.put(file, item.bookName);
+                        nameMap.put(file, item.name);
                     }
                 }
             }
@@ -414,7 +421,7 @@ public class BookshelfManager {
             } else {
                 BookshelfItem item = database.findByPath(key);
                 if (item != null) {
-                    cached = item.time;
+                    cached = item.addTime;
                     timeCache.put(key, cached);
                 }
             }
@@ -436,7 +443,7 @@ public class BookshelfManager {
         }
     }
 
-    public static boolean containsBookId(String bookId) {
+    public static boolean hasItem(String bookId) {
         return database.findByBookId(bookId) != null;
     }
 
@@ -454,7 +461,7 @@ public class BookshelfManager {
     }
 
     public static boolean hasConfigUrl(String configUrl) {
-        return database.findByConfigUrl(configUrl) != null;
+        return database.findActiveByBookId(configUrl) != null;
     }
 
     /**
@@ -462,7 +469,7 @@ public class BookshelfManager {
      *
      * @param path
      */
-    public static void restoreItem(String path) {
+    public static void markNew(String path) {
         // A missing row is inserted with state NEW. An existing row only has checkState reset to 0
         // (undeleted) and keeps its state. The cache is updated after the finally block, so it
         // changes even if the write threw.
@@ -477,7 +484,7 @@ public class BookshelfManager {
                 }
             } else {
                 db = database.getWritableDatabase();
-                item.checkState = 0;
+                item.status = 0;
                 database.upsertItem(item);
             }
         } catch (Exception e) {
@@ -515,9 +522,9 @@ public class BookshelfManager {
             for (int i = 0, size = items.size(); i < size; i++) {
                 BookshelfItem item = items.get(i);
                 putState(item.path, item.state);
-                timeCache.put(item.path, item.time);
-                if (null != item && !TextUtils.isEmpty(item.bookName)) {
-                    nameMap.put(item.path, item.bookName);
+                timeCache.put(item.path, item.addTime);
+                if (null != item && !TextUtils.isEmpty(item.name)) {
+                    nameMap.put(item.path, item.name);
                 }
             }
         }
@@ -561,8 +568,8 @@ public class BookshelfManager {
         BookshelfItem item = buildItem(book.getAbsolutePath(), state);
 
         if (item != null) {
-            item.updateTime = System.currentTimeMillis();
-            item.readTime = System.currentTimeMillis();
+            item.modifiedTime = System.currentTimeMillis();
+            item.lastOpenTime = System.currentTimeMillis();
 
             item.state = state;
 
@@ -577,7 +584,7 @@ public class BookshelfManager {
      *
      * @param books
      */
-    public static void registerBooks(ArrayList<ProtocolData.Response_8002_Book> books) {
+    public static void saveOnlineBooks(ArrayList<ProtocolData.Response_8002_Book> books) {
         // Books whose bookId already has a row are skipped, so a repeated list does not overwrite
         // existing entries. New entries are saved with state COMMENT and the server's author,
         // introduction, cover and chapter count.
@@ -610,13 +617,13 @@ public class BookshelfManager {
                 ItemState state = ItemState.COMMENT;
                 BookshelfItem item = buildItem(file.getAbsolutePath(), state);
                 if (item != null) {
-                    item.updateTime = System.currentTimeMillis();
-                    item.readTime = System.currentTimeMillis();
+                    item.modifiedTime = System.currentTimeMillis();
+                    item.lastOpenTime = System.currentTimeMillis();
                     item.state = state;
                     item.author = book.authorName;
-                    item.introduction = book.introduce;
-                    item.coverUrl = book.imgUrl;
-                    item.chapterNum = book.chapterNum;
+                    item.introduce = book.introduce;
+                    item.imageUrl = book.imgUrl;
+                    item.chapterCount = book.chapterNum;
                     database.upsertItemNoCheck(item);
                     putState(file.getAbsolutePath(), state);
                 }
@@ -653,7 +660,7 @@ public class BookshelfManager {
      */
     public static void updateFileState(String path, boolean markNew) {
         // A no-op for paths without a row. Only the cache gets the current time; the row is
-        // written with the item.time that buildItem set.
+        // written with the item.addTime that buildItem set.
         if (database.containsPath(path)) {
             long currentTime = System.currentTimeMillis();
             BookshelfItem item = buildItem(path, markNew ? ItemState.NEW : ItemState.NONE);
@@ -671,7 +678,7 @@ public class BookshelfManager {
      * @param item
      * @param scanIfMissing
      */
-    public static boolean checkNewState(final BookshelfItem item, boolean scanIfMissing) {
+    public static boolean isShelved(final BookshelfItem item, boolean scanIfMissing) {
         // When the path is not cached and scanIfMissing is set, this returns true at once and
         // caches NEW on the calling thread. The background thread then classifies the file with
         // the shelf filter and saves NEW or NONE to the database. The cache keeps NEW until it is
@@ -794,15 +801,15 @@ public class BookshelfManager {
      *
      * @param item
      */
-    public static void saveItem(BookshelfItem item) {
-        saveItemWithBookId(item, false);
+    public static void insertItem(BookshelfItem item) {
+        addToShelf(item, false);
     }
 
     /**
      * @param item
      * @param resource_id
      */
-    public static void saveItemWithBookId(BookshelfItem item, boolean resource_id) {
+    public static void addToShelf(BookshelfItem item, boolean resource_id) {
         synchronized (database) {
             if (item != null) {
                 try {
@@ -884,7 +891,7 @@ public class BookshelfManager {
         BookshelfItem bookItem = database.findByPath(path);
         if (bookItem != null) {
             //如果checkState为1就表示被删除了
-            if (bookItem.checkState == 1) {
+            if (bookItem.status == 1) {
                 database.deleteByPath(bookItem.path);
             } else {
                 bookItem.state = state;
@@ -893,44 +900,44 @@ public class BookshelfManager {
         }
         if (file.exists()) {
             bookItem = new BookshelfItem(path);
-            bookItem.coverPath = BookshelfUtils.getCoverPath(path);
-            bookItem.bookClass = getFolderName(file);
-            bookItem.time = System.currentTimeMillis();
+            bookItem.thumbnailPath = BookshelfUtils.getCoverPath(path);
+            bookItem.parentPath = getFolderName(file);
+            bookItem.addTime = System.currentTimeMillis();
             // If parsing fails, the item keeps the defaults: state NONE, type TYPE_FILE and an
             // empty displayName. The same holds for a failed epub parse.
             if (NdlBookHelper.isNdlFile(file.getName())) {
                 BookInfo bookInfo = NdlBookHelper.parseBookInfo(file.getAbsolutePath());
                 if (bookInfo != null) {
                     bookItem.state = state;
-                    bookItem.bookName = bookInfo.getBookName();
+                    bookItem.name = bookInfo.getBookName();
                     bookItem.author = bookInfo.getAuthor();//作者
-                    bookItem.displayName = bookInfo.getDisplayName();
-                    bookItem.coverUrl = bookInfo.getCoverUrl();//封面
+                    bookItem.fileName = bookInfo.getBookName();
+                    bookItem.imageUrl = bookInfo.getImgUrl();//封面
                     bookItem.latestChapter = bookInfo.getLatestChapter();//最新一章内容
-                    bookItem.resType = Integer.valueOf(bookInfo.getResType());//bookType
-                    bookItem.introduction = bookInfo.getIntroduction();//内容简介
-                    bookItem.updateTime = bookInfo.getUpdateTime();
-                    bookItem.chapterNum = bookInfo.getChapterNum();
+                    bookItem.bookType = Integer.valueOf(bookInfo.getResType());//bookType
+                    bookItem.introduce = bookInfo.getIntroduction();//内容简介
+                    bookItem.modifiedTime = bookInfo.getUpdateTime();
+                    bookItem.chapterCount = bookInfo.getChapterNum();
                     bookItem.type = TYPE_FILE;
                 }
             } else if (file.getName().endsWith(".epub")) {
-                EpubBook book = EpubBookFactory.parse(file.getAbsolutePath());
+                EpubBook book = EpubBookFactory.open(file.getAbsolutePath());
                 if (book != null) {
                     EpubMetadata epubInfo = book.getMetadata();
-                    bookItem.bookName = epubInfo.getTitle();
+                    bookItem.name = epubInfo.getTitle();
                     bookItem.author = epubInfo.getAuthor();
                     bookItem.state = state;
                     bookItem.type = TYPE_FILE;
-                    bookItem.displayName = BookshelfUtils.getShowName(file.getName());
+                    bookItem.fileName = BookshelfUtils.getShowName(file.getName());
                 }
             } else if (file.isFile()) {
                 bookItem.state = state;
                 bookItem.type = TYPE_FILE;
-                bookItem.displayName = BookshelfUtils.getShowName(file.getName());
+                bookItem.fileName = BookshelfUtils.getShowName(file.getName());
             } else if (file.isDirectory()) {
                 bookItem.state = state;
                 bookItem.type = TYPE_DIRECTORY;
-                bookItem.displayName = BookshelfUtils.getShowName(file.getName());
+                bookItem.fileName = BookshelfUtils.getShowName(file.getName());
             }
         }
         return bookItem;
@@ -949,7 +956,7 @@ public class BookshelfManager {
         BookshelfItem bookItem = database.findByPath(path);
         if (bookItem != null) {
             //如果checkState为1就表示被删除了
-            if (bookItem.checkState == 1) {
+            if (bookItem.status == 1) {
                 database.deleteByPath(bookItem.path);
             } else {
                 bookItem.state = state;
@@ -958,34 +965,34 @@ public class BookshelfManager {
         }
         if (file.exists()) {
             bookItem = new BookshelfItem(path);
-            bookItem.coverPath = BookshelfUtils.getCoverPath(path);
-            bookItem.bookClass = getFolderName(file);
-            bookItem.time =
+            bookItem.thumbnailPath = BookshelfUtils.getCoverPath(path);
+            bookItem.parentPath = getFolderName(file);
+            bookItem.addTime =
                     System.currentTimeMillis() - 3600000L;
             if (NdlBookHelper.isNdlFile(file.getName())) {
                 BookInfo bookInfo =
                         NdlBookHelper.parseBookInfo(file.getAbsolutePath());
                 if (bookInfo != null) {
                     bookItem.state = state;
-                    bookItem.bookName = bookInfo.getBookName();
+                    bookItem.name = bookInfo.getBookName();
                     bookItem.author = bookInfo.getAuthor();//作者
-                    bookItem.displayName = bookInfo.getDisplayName();
-                    bookItem.coverUrl = bookInfo.getCoverUrl();//封面
+                    bookItem.fileName = bookInfo.getBookName();
+                    bookItem.imageUrl = bookInfo.getImgUrl();//封面
                     bookItem.latestChapter = bookInfo.getLatestChapter();//最新一章内容
-                    bookItem.resType = Integer.valueOf(bookInfo.getResType());//bookType
-                    bookItem.introduction = bookInfo.getIntroduction();//内容简介
-                    bookItem.updateTime = bookInfo.getUpdateTime();
-                    bookItem.chapterNum = bookInfo.getChapterNum();
+                    bookItem.bookType = Integer.valueOf(bookInfo.getResType());//bookType
+                    bookItem.introduce = bookInfo.getIntroduction();//内容简介
+                    bookItem.modifiedTime = bookInfo.getUpdateTime();
+                    bookItem.chapterCount = bookInfo.getChapterNum();
                     bookItem.type = TYPE_FILE;
                 }
             } else if (file.isFile()) {
                 bookItem.state = state;
                 bookItem.type = TYPE_FILE;
-                bookItem.displayName = BookshelfUtils.getShowName(file.getName());
+                bookItem.fileName = BookshelfUtils.getShowName(file.getName());
             } else if (file.isDirectory()) {
                 bookItem.state = state;
                 bookItem.type = TYPE_DIRECTORY;
-                bookItem.displayName = BookshelfUtils.getShowName(file.getName());
+                bookItem.fileName = BookshelfUtils.getShowName(file.getName());
             }
         }
         return bookItem;
@@ -1009,15 +1016,15 @@ public class BookshelfManager {
             List<BookshelfItem> bookItems = BookshelfManager.listShelf(oldFullPath, false);
             for (int i = 0; i < bookItems.size(); i++) {
                 BookshelfItem BookshelfItem = bookItems.get(i);
-                if (BookshelfItem.isDirectory()) {
+                if (BookshelfItem.isFolder()) {
                     String oldBookClass = BookshelfItem.getFullPath();
                     String oldBookPath = BookshelfItem.path;
 
-                    BookshelfItem.bookClass = oldClass;
+                    BookshelfItem.parentPath = oldClass;
                     // A folder with no real directory behind it gets a path built from its class
                     // and display name, "/" + class + "/" + name.
                     if (!BookshelfItem.existsAsDirectory()) {
-                        BookshelfItem.path = "/" + BookshelfItem.bookClass + "/" + BookshelfItem.displayName;
+                        BookshelfItem.path = "/" + BookshelfItem.parentPath + "/" + BookshelfItem.fileName;
                     }
 
                     relocateChildren(BookshelfItem, oldBookClass, oldBookPath);
@@ -1028,7 +1035,7 @@ public class BookshelfManager {
                 stateCache.remove(oldPath);
 
                 putState(oldPath, item.state);
-                timeCache.put(oldPath, item.time);
+                timeCache.put(oldPath, item.addTime);
             }
             // 直接更新一下
             database.updateBookClass(oldFullPath, oldClass);
@@ -1042,7 +1049,7 @@ public class BookshelfManager {
      * @param ignorePath 是否忽略实际存在的文件路径
      * @return item
      */
-    public static BookshelfItem getItemById(String fullPath, boolean ignorePath) {
+    public static BookshelfItem findItem(String fullPath, boolean ignorePath) {
         return database.findFirstByBookId(fullPath, ignorePath);
     }
 
@@ -1148,13 +1155,13 @@ public class BookshelfManager {
                     stateCache.remove(path);
 
                     putState(item.path, item.state);
-                    timeCache.put(item.path, item.time);
+                    timeCache.put(item.path, item.addTime);
                 }
             }
         }
     }
 
-    public static void clearDefaultBookState(BookshelfItem item) {
+    public static void prepareItem(BookshelfItem item) {
         // Changes the in-memory item only; nothing is saved.
         if (item != null && !TextUtils.isEmpty(item.path) && new File(item.path).exists() && isDefaultBookName(item)) {
             item.state = ItemState.NONE;
@@ -1173,9 +1180,9 @@ public class BookshelfManager {
             if (items != null && !items.isEmpty()) {
                 for (BookshelfItem item : items) {
                     if (item != null) {
-                        timeCache.put(item.path, item.time);
+                        timeCache.put(item.path, item.addTime);
                         stateCache.put(item.path, item.state);
-                        if (item.bookName.equalsIgnoreCase(bookId) && NdlBookHelper.isNdlFile(item.path)) {
+                        if (item.name.equalsIgnoreCase(bookId) && NdlBookHelper.isNdlFile(item.path)) {
                             sourceStateCache.put(item.path, item.state);
                         }
                     }
@@ -1184,7 +1191,7 @@ public class BookshelfManager {
         }
     }
 
-    public static void resetStateByBookId(String path, String bookId) {
+    public static void clearChildStates(String path, String bookId) {
         updateStateByBookId(path, bookId, ItemState.NONE);
     }
 
@@ -1219,59 +1226,60 @@ public class BookshelfManager {
         public String name = "";
 
         /** 时间 */
-        public long time = 0;
+        public long addTime = 0;
 
         /** 状态 */
         public ItemState state = ItemState.NONE;
 
-        /** BookInfo中的书名 */
-        public String bookName = "";
-
         /** 图片路径 */
-        public String coverPath = "";
+        public String thumbnailPath = "";
 
         /** 所在分类 */
-        public String bookClass = "";
+        public String parentPath = "";
 
         public int type = TYPE_FILE;
 
         /** 阅读时间 */
-        public long readTime = 0;
+        public long lastOpenTime = 0;
 
         /** 作者 */
         public String author = "";
 
         /** 网络封面地址 */
-        public String coverUrl = "";
+        public String imageUrl = "";
 
         /** 内容简介 */
-        public String introduction = "";
+        public String introduce = "";
 
         /** 显示名 */
-        public String displayName = "";
+        public String fileName = "";
 
         /** 最新一章内容 */
         public String latestChapter = "";
 
         /** BookType */
-        public int resType = 0;
+        public int bookType = 0;
 
-        public long updateTime = 0;
+        public long modifiedTime = 0;
 
         /** 章节数 */
-        public int chapterNum = 0;
+        public int chapterCount = 0;
 
-        public int sourceType = 0;
+        public int shelfKind = 0;
 
         /** 默认封面样式 */
-        public int coverFormat = -1;
+        public int coverType = -1;
 
         /** 为1表示已被删除 */
-        public int checkState = 0;
+        public int status = 0;
 
-        public String specialCoverUrl = "";
+        public String coverUrl = "";
 
-        public String extraData = "";
+        public String extra = "";
+
+        public String title = "";
+
+        public String remark = "";
 
         /** checkbox 选择 */
         public boolean checked = false;
@@ -1292,8 +1300,8 @@ public class BookshelfManager {
         public boolean isDefaultBook() {
             // True for directory-type items, existing directories, existing files, and the listed
             // resType values.
-            if (!isDirectory() && !existsAsDirectory() && !isExistingFile()) {
-                int resourceId = this.resType;
+            if (!isFolder() && !existsAsDirectory() && !isExistingFile()) {
+                int resourceId = this.bookType;
                 if (resourceId == ResourceType.CODE_A) {
                     return true;
                 }
@@ -1341,9 +1349,9 @@ public class BookshelfManager {
             // Example: class "A/B/C" gives "A/B". A class without "/" gives rootBookClass.
             String class_name = "/";
 
-            int pos = bookClass.lastIndexOf(class_name);
+            int pos = parentPath.lastIndexOf(class_name);
             if (pos != -1) {
-                class_name = bookClass.substring(0, pos);
+                class_name = parentPath.substring(0, pos);
             } else {
                 class_name = AppConfig2.rootBookClass;
             }
@@ -1362,7 +1370,7 @@ public class BookshelfManager {
         @Override
         public boolean equals(Object bookItem) {
             // A SearchData is compared by its data field. Otherwise equality needs the same path,
-            // type, displayName and bookClass. specialCoverUrl must then be both null or equal.
+            // type, fileName and parentPath. coverUrl must then be both null or equal.
             if (bookItem instanceof SearchData) {
                 return this.equals(((SearchData) bookItem).data);
             }
@@ -1378,16 +1386,16 @@ public class BookshelfManager {
             boolean ret = false;
             try {
                 ret = path.equals(item.path)
-                        && (type == item.type) && (displayName.equals(item.displayName)
-                                    && bookClass.equals(item.bookClass));
+                        && (type == item.type) && (fileName.equals(item.fileName)
+                                    && parentPath.equals(item.parentPath));
                 if (!ret) {
                     return ret;
                 }
-                if (item.specialCoverUrl != null || specialCoverUrl != null) {
-                    if (item.specialCoverUrl == null || specialCoverUrl == null) {
+                if (item.coverUrl != null || coverUrl != null) {
+                    if (item.coverUrl == null || coverUrl == null) {
                         ret = false;
                     } else {
-                        if (!specialCoverUrl.equals(item.specialCoverUrl)) {
+                        if (!coverUrl.equals(item.coverUrl)) {
                             ret = false;
                         } else {
                             ret = true;
@@ -1409,9 +1417,9 @@ public class BookshelfManager {
         public String getClassName() {
             String class_place = "";
             // Example: "A/B/C" gives "C". A class without "/" gives "", unlike getParentClass.
-            int pos = bookClass.lastIndexOf("/");
+            int pos = parentPath.lastIndexOf("/");
             if (pos != -1) {
-                class_place = bookClass.substring(pos + 1);
+                class_place = parentPath.substring(pos + 1);
             }
             return class_place;
         }
@@ -1422,9 +1430,9 @@ public class BookshelfManager {
          * @return Class-Place
          */
         public String getFullPath() {
-            // Example: class "A/B" and name "x" give "A/B/x". This string is the bookClass of the
+            // Example: class "A/B" and name "x" give "A/B/x". This string is the parentPath of the
             // item's children.
-            return bookClass + "/" + displayName;
+            return parentPath + "/" + fileName;
         }
 
         /**
@@ -1448,8 +1456,8 @@ public class BookshelfManager {
             int hash = 31 + type;
             try {
                 hash = hash * 31 + path.hashCode();
-                hash = hash * 31 + displayName.hashCode();
-                hash = hash * 31 + bookClass.hashCode();
+                hash = hash * 31 + fileName.hashCode();
+                hash = hash * 31 + parentPath.hashCode();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1470,7 +1478,7 @@ public class BookshelfManager {
          *
          * @return boolean
          */
-        public boolean isDirectory() {
+        public boolean isFolder() {
             return type == TYPE_DIRECTORY;
         }
 
@@ -1488,6 +1496,13 @@ public class BookshelfManager {
             }
 
             return exist;
+        }
+
+        /**
+         * 是否为添加书籍或游戏的占位项
+         */
+        public boolean isSpecialType() {
+            return BookShelfActions.isAddBook(this) || BookShelfActions.isGameBook(this);
         }
 
         /**
@@ -1510,7 +1525,7 @@ public class BookshelfManager {
 
         @Override
         public String toString() {
-            return "[" + name + "]-[" + state + "]-[" + time + "]: " + path + "-[" + displayName + "]";
+            return "[" + name + "]-[" + state + "]-[" + addTime + "]: " + path + "-[" + fileName + "]";
         }
     }
 
@@ -1528,7 +1543,7 @@ public class BookshelfManager {
             return true;
         }
         if (BookshelfCoverCache.getInstance().isSpecialFormat(item)) {
-            int imageResId = getCoverResId(item.coverFormat);
+            int imageResId = getCoverResId(item.coverType);
             if (imageResId != 0) {
                 photoView.setImageResource(imageResId);
                 return true;
@@ -1544,18 +1559,18 @@ public class BookshelfManager {
         }
 
         boolean result = false;
-        if (item.sourceType == 2 && item.coverFormat == 6 && !StringUtil.isEmpty(item.specialCoverUrl)) {
-            DrawablePulloverHolder.getPuller().pullForImageView(item.specialCoverUrl,
-                    R.drawable.shelf_default_cover,
-                    photoView);
-            result = true;
-        } else if (!StringUtil.isEmpty(item.coverPath) && new File(item.coverPath).exists()) {
-            DrawablePulloverHolder.getPuller().pullForImageView(item.coverPath,
-                    R.drawable.shelf_default_cover,
-                    photoView);
-            result = true;
-        } else if (!StringUtil.isEmpty(item.coverUrl)) {
+        if (item.shelfKind == 2 && item.coverType == 6 && !StringUtil.isEmpty(item.coverUrl)) {
             DrawablePulloverHolder.getPuller().pullForImageView(item.coverUrl,
+                    R.drawable.shelf_default_cover,
+                    photoView);
+            result = true;
+        } else if (!StringUtil.isEmpty(item.thumbnailPath) && new File(item.thumbnailPath).exists()) {
+            DrawablePulloverHolder.getPuller().pullForImageView(item.thumbnailPath,
+                    R.drawable.shelf_default_cover,
+                    photoView);
+            result = true;
+        } else if (!StringUtil.isEmpty(item.imageUrl)) {
+            DrawablePulloverHolder.getPuller().pullForImageView(item.imageUrl,
                     R.drawable.shelf_default_cover,
                     photoView);
             result = true;
@@ -1582,11 +1597,12 @@ public class BookshelfManager {
     }
 
     public static void swapLastOpenTime(BookshelfItem bookItemLeft, BookshelfItem bookItemRight) {
-        bookItemRight.readTime = bookItemLeft.readTime;
-        bookItemLeft.readTime = bookItemRight.readTime;
+        long leftTime = bookItemLeft.lastOpenTime;
+        bookItemLeft.lastOpenTime = bookItemRight.lastOpenTime;
+        bookItemRight.lastOpenTime = leftTime;
 
-        database.updateReadTime(bookItemLeft.readTime, bookItemLeft.bookName, bookItemLeft.path);
-        database.updateReadTime(bookItemRight.readTime, bookItemRight.bookName, bookItemRight.path);
+        database.updateReadTime(bookItemLeft.lastOpenTime, bookItemLeft.name, bookItemLeft.path);
+        database.updateReadTime(bookItemRight.lastOpenTime, bookItemRight.name, bookItemRight.path);
     }
 
     /**
@@ -1663,7 +1679,7 @@ public class BookshelfManager {
     public static void refreshItemsMeta(ArrayList<BookshelfItem> items) {
         // This locks BookshelfManager.class, while the other writers lock database, so it does not
         // exclude them. Caches are updated per item before the commit, so a rollback leaves them
-        // ahead of the table. nameMap gets item.bookName even when parsing fails, keeping the
+        // ahead of the table. nameMap gets item.name even when parsing fails, keeping the
         // previous name.
         synchronized (BookshelfManager.class) {
             if (items != null && !items.isEmpty()) {
@@ -1675,26 +1691,26 @@ public class BookshelfManager {
                         if (NdlBookHelper.isNdlFile(item.path)) {
                             BookInfo bookInfo = NdlBookHelper.parseBookInfo(item.path);
                             if (bookInfo != null) {
-                                item.coverPath = BookshelfUtils.getCoverPath(item.path);
-                                item.bookName = bookInfo.getBookName();
+                                item.thumbnailPath = BookshelfUtils.getCoverPath(item.path);
+                                item.name = bookInfo.getBookName();
                                 item.author = bookInfo.getAuthor();//作者
-                                item.displayName = bookInfo.getDisplayName();
-                                item.coverUrl = bookInfo.getCoverUrl();//封面
+                                item.fileName = bookInfo.getBookName();
+                                item.imageUrl = bookInfo.getImgUrl();//封面
                                 item.latestChapter = bookInfo.getLatestChapter();//最新一章内容
-                                item.resType = Integer.valueOf(bookInfo.getResType());//bookType
-                                item.introduction = bookInfo.getIntroduction();//内容简介
-                                item.updateTime = bookInfo.getUpdateTime();
-                                item.chapterNum = bookInfo.getChapterNum();
+                                item.bookType = Integer.valueOf(bookInfo.getResType());//bookType
+                                item.introduce = bookInfo.getIntroduction();//内容简介
+                                item.modifiedTime = bookInfo.getUpdateTime();
+                                item.chapterCount = bookInfo.getChapterNum();
                                 item.type = TYPE_FILE;
                             }
-                            nameMap.put(item.path, item.bookName);
+                            nameMap.put(item.path, item.name);
                             database.upsertItem(item);
                         }
                         database.upsertItem(item);
                         if (null != stateCache) {
                             stateCache.remove(item.path);
                             putState(item.path, item.state);
-                            timeCache.put(item.path, item.time);
+                            timeCache.put(item.path, item.addTime);
                         }
                     }
                     db.setTransactionSuccessful();
@@ -1732,7 +1748,7 @@ public class BookshelfManager {
                             bookItem = buildItem(filePath, ItemState.NEW);
 
                             if (bookItem != null) {
-                                bookItem.bookClass =
+                                bookItem.parentPath =
                                         AppConfig2.rootBookClass;
                                 database.insertItem(db, bookItem);
                                 putState(bookItem.path, bookItem.state);
@@ -1797,7 +1813,7 @@ public class BookshelfManager {
             } else {
                 BookshelfItem item = database.findByPathInDb(key, db);
                 if (item != null) {
-                    cached = item.time;
+                    cached = item.addTime;
                     timeCache.put(key, cached);
                 }
             }
@@ -1835,7 +1851,7 @@ public class BookshelfManager {
             shelfFilter = new FileFilter() {
                 @Override
                 public boolean accept(File file) {
-                    return ShelfFileClassifier.DisplayType.NeedDisplay == classifier.classify(file);
+                    return ShelfFileClassifier.FileDisplayType.NeedDisplay == classifier.classify(file);
                 }
             };
         }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.tormelin.changdulib.parser.ndb.Callback;
-import com.tormelin.changdulib.util.LogUtil;
-import com.tormelin.changdulib.util.XmlUtil;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.XmlUtils;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.download.DownloadFactory;
 import com.tormelin.download.DownloadHelper;
@@ -31,12 +31,12 @@ public class ShelfCountTask extends AsyncTask<String, Integer, ShelfCountResult>
         if (doc != null) {
             Element root = doc.getDocumentElement();
 
-            String state = XmlUtil.getNodeText(root, "resultState/code");
+            String state = XmlUtils.getNodeValue(root, "resultState/code");
 
             // Code "0" means success. Any other code, no document, or a count that is missing, not
             // a number, or zero, gives null.
             if (state.equals("0")) {
-                String result = XmlUtil.getNodeText(root, "data/Count");
+                String result = XmlUtils.getNodeValue(root, "data/Count");
 
                 int count = 0;
 
@@ -44,7 +44,7 @@ public class ShelfCountTask extends AsyncTask<String, Integer, ShelfCountResult>
                     try {
                         count = Integer.parseInt(result);
                     } catch (NumberFormatException e) {
-                        LogUtil.printException(e);
+                        Logger.printException(e);
                     }
                 }
 

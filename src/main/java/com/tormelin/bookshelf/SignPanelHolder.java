@@ -11,7 +11,7 @@ import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ReportSender;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DrawablePulloverHolder;
-import com.tormelin.home.SignEntryHelper;
+import com.tormelin.home.SignNotificationHelper;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.settings.MmkvHelper;
@@ -136,7 +136,7 @@ public class SignPanelHolder implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.action_sign:
             case R.id.action_task: {
-                SignEntryHelper.onSignEntryClick();
+                SignNotificationHelper.cancelSignNotification();
                 AnalyticsReporter.reportClickPositionTime(20050000L);
                 // The tag was set to the SignItem in updateSignPanel, along with the listener.
                 ProtocolData.SignItem signItem = (ProtocolData.SignItem) v.getTag();

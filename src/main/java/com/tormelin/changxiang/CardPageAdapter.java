@@ -111,7 +111,7 @@ public class CardPageAdapter extends AbsPagerAdapter<UserVipInfo> implements Vie
             // Card width is the screen width less 13dp each side. Height keeps vip_bg's aspect
             // ratio with integer truncation, e.g. width 1000 and a 690×300 drawable give 434.
             int width = AppUtils.getScreenSizeCached()[0] - AppUtils.getFrameDpInt(13) * 2;
-            Drawable vipDrawable = ResourceUtil.getDrawable(R.drawable.vip_bg);
+            Drawable vipDrawable = ResourceUtil.getDrawable4(R.drawable.vip_bg);
             int height = width * vipDrawable.getIntrinsicHeight() / vipDrawable.getIntrinsicWidth();
             root.getLayoutParams().height = height;
             userInfoView = view.findViewById(R.id.user_info_view);

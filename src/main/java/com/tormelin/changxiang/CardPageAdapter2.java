@@ -143,7 +143,7 @@ public class CardPageAdapter2 extends AbsRecycleViewAdapter<UserVipInfo, CardPag
 
                 openPanel.setVisibility(userInfo.isShowVipBtn ? View.VISIBLE : View.GONE);
                 openButton.setText(userInfo.btnTitle);
-                ViewCompat.setBackground(openButton, ResourceUtil.getDrawable(userVipInfo.vipStatus == 0 ? R.drawable.bg_btn_open : R.drawable.bg_btn_open_s));
+                ViewCompat.setBackground(openButton, ResourceUtil.getDrawable4(userVipInfo.vipStatus == 0 ? R.drawable.bg_btn_open : R.drawable.bg_btn_open_s));
                 openButton.setText(userInfo.btnTitle);
                 expireText.setVisibility(memberOn ? View.VISIBLE : View.GONE);
                 subTitleText.setText(userInfo.subTitle);

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 畅想Vip
  */
-public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements ChangXiangView, View.OnClickListener {
+public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements VipView, View.OnClickListener {
     /**
      * Request code for starting this activity.
      */
@@ -157,7 +157,7 @@ public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements
         // Same size rule as the card holder: screen width less 26dp, height from vip_bg's aspect
         // ratio.
         int width = AppUtils.getScreenSizeCached()[0] - AppUtils.getFrameDpInt(13) * 2;
-        Drawable vipDrawable = ResourceUtil.getDrawable(R.drawable.vip_bg);
+        Drawable vipDrawable = ResourceUtil.getDrawable4(R.drawable.vip_bg);
         int height = width * vipDrawable.getIntrinsicHeight() / vipDrawable.getIntrinsicWidth();
         cardAdapter.setCardHeight(height);
         cardPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
@@ -283,14 +283,14 @@ public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements
             c.setSourceId(payPosition);
             c.setListener(new VipChargeDialog.PayCallback() {
                 @Override
-                public void onRequestPay(int feeType, String goodId, String goodName, int carrierId, String keyName, String channelId, int payType) {
+                public void onPayRequested(int feeType, String goodId, String goodName, int carrierId, String keyName, String channelId, int payType) {
                     String url = RequestPayNdAction.buildRechargeUrlFull(feeType, carrierId, goodId, 0, goodName, "", keyName,
                             channelId, payType, response10301.paySource);
                     executeNdAction(url);
                 }
 
                 @Override
-                public void onPaySuccess() {
+                public void onSuccess() {
                     // After a payment, task info is reloaded and the caller receives RESULT_OK.
                     getPresenter().loadTaskInfo();
                     setResult(Activity.RESULT_OK);
@@ -311,7 +311,7 @@ public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements
         List<UserVipInfo> userVipInfos = new ArrayList<>();
         // With upgrade support there are two cards: vipUInfo with status 0, then uInfo with status
         // 1. Otherwise only the vip card.
-        if (ResourceUtil.getBoolean(R.bool.support_vip_upgrade)) {
+        if (ResourceUtil.getBoolean2(R.bool.support_vip_upgrade)) {
             UserVipInfo userVipInfo = new UserVipInfo();
             userVipInfo.userInfo = response.vipUInfo;
             userVipInfo.vipStatus = 0;

@@ -20,7 +20,7 @@ public class TaskPresenterImpl extends BasePresenter<TaskView, EmptyModel> imple
     private void pushBookToShelf(ProtocolData.Response_33002_Book book) {
         String url = PushToShelfNdAction.buildShelfUrl(String.valueOf(book.bookId), book.bookName, book.readOnlineUrl);
         if(getView()!= null) {
-            getView().handleNdAction(url);
+            getView().executeAction(url);
         }
     }
 

@@ -339,7 +339,7 @@ public class VipChargeDialog extends BottomPopup<VipChargeDialog.VipChargeViewHo
             doOpenView = rootView.findViewById(R.id.do_open);
             agreementView = rootView.findViewById(R.id.txt_agreement);
             ViewCompat.setBackground(doOpenView, DrawableFactory.createEnabledSelector(
-                    DrawableFactory.createColorDrawable(rootView.getContext(), Color.parseColor(""), 0),
+                    DrawableFactory.createRoundRect(rootView.getContext(), Color.parseColor(""), 0),
                     doOpenView.getContext().getResources().getDrawable(R.drawable.bg_btn_open_vip)
             ));
             doOpenView.setTextColor(ColorStateUtils.enabledColors(Color.parseColor(""), ResourceUtil.getColor(R.color.uniform_text_1)));
@@ -349,8 +349,8 @@ public class VipChargeDialog extends BottomPopup<VipChargeDialog.VipChargeViewHo
             tabSvipView = rootView.findViewById(R.id.tab_svip);
             tabSvipView.setTextColor(ColorStateUtils.selectedColors(ResourceUtil.getColor(R.color.uniform_text_21), Color.parseColor("")));
             Drawable d = DrawableFactory.createSelectedSelector(
-                    DrawableFactory.createColorDrawable(rootView.getContext(), Color.parseColor(""), 0),
-                    DrawableFactory.createColorDrawable(rootView.getContext(), Color.parseColor(""), 0)
+                    DrawableFactory.createRoundRect(rootView.getContext(), Color.parseColor(""), 0),
+                    DrawableFactory.createRoundRect(rootView.getContext(), Color.parseColor(""), 0)
             );
             ViewCompat.setBackground(tabSvipView, d);
             tabVipView = rootView.findViewById(R.id.tab_vip);
@@ -358,8 +358,8 @@ public class VipChargeDialog extends BottomPopup<VipChargeDialog.VipChargeViewHo
             tabVipView.setTextColor(ColorStateUtils.selectedColors(ResourceUtil.getColor(R.color.uniform_text_21), Color.parseColor("")));
 
             Drawable vipTabDrawable = DrawableFactory.createSelectedSelector(
-                    DrawableFactory.createColorDrawable(rootView.getContext(), Color.parseColor(""), 0),
-                    DrawableFactory.createColorDrawable(rootView.getContext(), Color.parseColor(""), 0)
+                    DrawableFactory.createRoundRect(rootView.getContext(), Color.parseColor(""), 0),
+                    DrawableFactory.createRoundRect(rootView.getContext(), Color.parseColor(""), 0)
             );
             ViewCompat.setBackground(tabVipView, vipTabDrawable);
             tabViews = new View[]{tabVipView, tabSvipView};

@@ -14,7 +14,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.frame.popup.AnimatedPopup;
-import com.tormelin.frame.popup.PopupBase;
+import com.tormelin.frame.popup.BasePopup;
 import com.tormelin.html.HtmlPreprocessor;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -120,7 +120,7 @@ public class VipUpInfoPopup extends AnimatedPopup<VipUpInfoPopup.VipUpInfoViewHo
         return LayoutInflater.from(context).inflate(R.layout.popup_vip_up_info, null);
     }
 
-    public static final class VipUpInfoViewHolder implements PopupBase.ViewHolder {
+    public static final class VipUpInfoViewHolder implements BasePopup.ViewHolder {
         TextView endDayVipView,upMonthView,vipValidView,svipValidView,quotationVipView,endDaySvipView;
         @Override
         public void bind(View rootView) {

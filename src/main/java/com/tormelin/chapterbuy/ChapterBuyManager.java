@@ -261,7 +261,7 @@ public class ChapterBuyManager {
     private void downloadAfterBuy(String buyUrl, String filePath, ChapterState state) {
         ChapterItem chapter = state.getChapter();
         NetDataManager dataManager = new NetDataManager(Looper.getMainLooper());
-        ProtocolData.BuyResponse bbs = dataManager.requestSync(DataSourceType.ACT, 20002, buyUrl, ProtocolData.BuyResponse.class);
+        ProtocolData.BuyResponse bbs = dataManager.pullCached(DataSourceType.ACT, 20002, buyUrl, ProtocolData.BuyResponse.class);
         if (bbs != null && bbs.resultState == 10000) {
             // The chapter is added to the purchased set before the download, so isBought is true
             // even if the download then fails.
@@ -432,7 +432,7 @@ public class ChapterBuyManager {
             String previewTargetFilePath = ChapterFiles.getPreviewPath(chapter.getTitle(), chapter.getName());
             // The same buyUrl is reused by downloadAfterBuy if this response matches none of the
             // handled codes.
-            ProtocolData.BuyResponse bbs = dataManager.requestSyncWithCache(DataSourceType.ACT, 20002, buyUrl, ProtocolData.BuyResponse.class, new DataResult(66), previewTargetFilePath, null, true);
+            ProtocolData.BuyResponse bbs = dataManager.pullSyncWithFlag(DataSourceType.ACT, 20002, buyUrl, ProtocolData.BuyResponse.class, new DataResult(66), previewTargetFilePath, null, true);
 
             // Statues are stored whenever any response arrives, whatever its result code.
             if (bbs != null)

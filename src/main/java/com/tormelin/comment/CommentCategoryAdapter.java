@@ -39,7 +39,7 @@ public class CommentCategoryAdapter extends AbsRecycleViewAdapter<CommentTabs.Ta
 
             // The indicator drawable is built once per holder and reused on every bind. Its stroke
             // width is 2 dp.
-            background = DrawableFactory.createStrokedRoundRect(view.getContext(), Color.parseColor("#3399ff"), 0, 0, UiUtil.dpToPx(FrameGlobals.application, 2.0F));
+            background = DrawableFactory.createStrokedRoundRect(view.getContext(), Color.parseColor("#3399ff"), 0, 0, UiUtil.dpToPx(FrameGlobals.appContext, 2.0F));
             ViewCompat.setBackground(selectStateView, background);
 
             this.adapter = adapter;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
-import com.tormelin.frame.popup.BasePopupWindow;
+import com.tormelin.frame.popup.BasePopup;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mvp.personal.adapter.RecycleViewDivider;
 import com.tormelin.widgets.DrawableFactory;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Popup that shows the given actions as one horizontal row and reports the chosen one.
  */
-public class UserActionPopUpWindow extends BasePopupWindow<UserActionPopUpWindow.PopupViewHolder> {
+public class UserActionPopUpWindow extends BasePopup<UserActionPopUpWindow.PopupViewHolder> {
 
     public UserActionPopUpWindow(Context context, List<ActionItem> rawList, OnActionSelectedListener listener) {
         super(context);
@@ -69,7 +69,7 @@ public class UserActionPopUpWindow extends BasePopupWindow<UserActionPopUpWindow
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
-    public static final class PopupViewHolder implements BasePopupWindow.ViewHolder {
+    public static final class PopupViewHolder implements BasePopup.ViewHolder {
         UserActionAdapter adapter;
         RecyclerView actionList;
 

@@ -97,7 +97,7 @@ public class ActivityStack {
                 }
 			}
 
-			Logger.log(sb.append("]"));
+			Logger.log(sb.append("]").toString());
 		}
 	}
 

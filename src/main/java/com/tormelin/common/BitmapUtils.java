@@ -29,7 +29,7 @@ import com.tormelin.bookread.text.textpanel.ReaderInfoPainter;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
-import com.tormelin.bookread.text.textpanel.ImageSpan2;
+import com.tormelin.bookread.text.textpanel.PageContent.ImageSpan2;
 import com.tormelin.browser.compressfile.CompressFile;
 import com.tormelin.browser.compressfile.CompressFileFactory;
 import com.tormelin.changdulib.io.FileNameUtils;
@@ -212,7 +212,7 @@ public class BitmapUtils {
     public static Bitmap applyXimalayaOverlay(Bitmap bitmap, int heightDp) {
         try {
             if (!isNullOrRecycled(bitmap)) {
-                return applyXimalayaLayer(ApplicationInit.g_context, bitmap);
+                return applyXimalayaLayer(ApplicationInit.appContext, bitmap);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -239,11 +239,11 @@ public class BitmapUtils {
         }
 
         boolean isCover = "cover".equals(FileNameUtils.getBaseName(span.getName()));
-        int horizontalPadding = TextPanel2.getHorizontalPadding();
-        panel.ensureLayout();
+        int horizontalPadding = TextPanel2.getGlobalOffset();
+        panel.getRenderer();
 
         int lineHeight = TextDraw.lineHeight;
-        int availWidth = panel.getPanelWidth() - horizontalPadding;
+        int availWidth = panel.getWidth() - horizontalPadding;
 
         if (ReadSettings.getInstance().getTurnPageMode() == 1) {
             Rect margins = CurlUtil.getPageMargins();
@@ -301,7 +301,7 @@ public class BitmapUtils {
             span.setPosition(rect.left, rect.top);
             Bitmap scaled = Bitmap.createScaledBitmap(bmp, (int) rect.width(), (int) rect.height(), true);
             if (flags > 0) {
-                scaled = AppUtils.createIconBitmap(scaled, scaled.getWidth(), scaled.getHeight());
+                scaled = AppUtils.scaleBitmap(scaled, scaled.getWidth(), scaled.getHeight());
             }
             ignoreBitmaps(bmp, scaled);
             span.setBitmap(scaled);
@@ -381,9 +381,9 @@ public class BitmapUtils {
         if (!TextUtils.isEmpty(dir)) {
             if (!TextUtils.isEmpty(fileName) && !fileName.endsWith(".epub") && !fileName.endsWith(".chm")) {
                 if (fileName.endsWith(".zip")) {
-                    dir = StorageUtils.getPath("temp/");
+                    dir = StorageUtils.ensureDirectory("temp/");
                 } else if (fileName.endsWith(".rar")) {
-                    dir = StorageUtils.getPath("temp/");
+                    dir = StorageUtils.ensureDirectory("temp/");
                 }
             } else {
                 int index = dir.lastIndexOf(File.separator);
@@ -419,7 +419,7 @@ public class BitmapUtils {
                     File img = new File(imgName);
                     if (!img.exists() && !TextUtils.isEmpty(fileName)) {
                         if (fileName.endsWith(".epub")) {
-                            if (EpubBookFactory.get(fileName).extractAsync(imgName)) {
+                            if (EpubBookFactory.open(fileName).extractAsync(imgName)) {
                                 try {
                                     int timeout = 0;
                                     while (!img.exists() && timeout < 300) {
@@ -429,7 +429,7 @@ public class BitmapUtils {
                                 } catch (Throwable e) {
                                     Logger.error(e);
                                 }
-                            } else if (EpubBookFactory.get(fileName).extractSync(imgName)) {
+                            } else if (EpubBookFactory.open(fileName).extractSync(imgName)) {
                                 img = new File(imgName);
                             }
                         } else {
@@ -496,7 +496,7 @@ public class BitmapUtils {
         ScreenSize size = new ScreenSize(0, 0);
         if (resId != 0) {
             try {
-                Drawable drawable = ApplicationInit.g_context.getResources().getDrawable(resId);
+                Drawable drawable = ApplicationInit.appContext.getResources().getDrawable(resId);
                 if (drawable != null) {
                     size = new ScreenSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 }
@@ -526,7 +526,7 @@ public class BitmapUtils {
     }
 
     public static ScreenSize dpToSize(int dpWidth, int dpHeight, int dpUnit) {
-        DisplayMetrics metrics = ApplicationInit.g_context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = ApplicationInit.appContext.getResources().getDisplayMetrics();
         float width = TypedValue.applyDimension(dpUnit, dpWidth, metrics);
         float height = TypedValue.applyDimension(dpUnit, dpHeight, metrics);
         return new ScreenSize((int) width, (int) height);
@@ -622,15 +622,15 @@ public class BitmapUtils {
                     FileInputStream fis = new FileInputStream(new File(imgName));
                     bitmap = BitmapFactory.decodeStream(fis, rect, options);
                 } else {
-                    InputStream is = ApplicationInit.g_context.getAssets().open(imgName);
+                    InputStream is = ApplicationInit.appContext.getAssets().open(imgName);
                     bitmap = BitmapFactory.decodeStream(is, rect, options);
                 }
                 drawable = toDrawable(bitmap);
             } catch (Exception ex) {
-                drawable = ApplicationInit.g_context.getResources().getDrawable(R.drawable.default_cover);
+                drawable = ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover);
             }
         }
-        return drawable == null ? ApplicationInit.g_context.getResources().getDrawable(R.drawable.default_cover) : drawable;
+        return drawable == null ? ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover) : drawable;
     }
 
     public static BitmapDrawable toBitmapDrawable(Bitmap bitmap) {
@@ -1193,7 +1193,7 @@ public class BitmapUtils {
      * @return drawable with text icon
      */
     public static Drawable createDefaultTextDrawable(String text, int textColor, int bgColor, Drawable iconDrawable) {
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, ApplicationInit.g_context.getResources().getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, ApplicationInit.appContext.getResources().getDisplayMetrics());
         return createTextDrawable(size, text, textColor, 14, 2, bgColor, iconDrawable);
     }
 
@@ -1201,9 +1201,9 @@ public class BitmapUtils {
                                           float textSize, float paddingTop, int bgColor,
                                           Drawable iconDrawable) {
         float oTopP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingTop,
-                ApplicationInit.g_context.getResources().getDisplayMetrics());
+                ApplicationInit.appContext.getResources().getDisplayMetrics());
         float oTextS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
-                ApplicationInit.g_context.getResources().getDisplayMetrics());
+                ApplicationInit.appContext.getResources().getDisplayMetrics());
 
         Paint photoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         photoPaint.setColor(textColor);

@@ -890,13 +890,13 @@ public class BrightnessRegulator {
 								"menu_bottom_repeat_driver_vertical", dark));
 
 				panelSystemBrightness.setBackgroundResource(ThemeResources
-						.getThemeResourceIdOrDefault(
+						.getThemeResourceId(
 								"drawable",
 								"panel_setting_selector",
 								R.drawable.bg_setting_item_selector, dark));
 
 				panelBrightTouchChg.setBackgroundResource(ThemeResources
-						.getThemeResourceIdOrDefault(
+						.getThemeResourceId(
 								"drawable",
 								"panel_setting_selector",
 								R.drawable.bg_setting_item_selector, dark));

@@ -74,10 +74,10 @@ public class CommonMenu {
 		vlp.leftMargin = (int) AppUtils.applyDimension(0, 2);
 		LinearLayout v;
 		TextView tv;
-		int leftPading = AppUtils.getFrameDp(21f);
-		int RightPading = AppUtils.getFrameDp(24f);
-		int topPading = AppUtils.getFrameDp(12f);
-		int bottomPading = AppUtils.getFrameDp(12f);
+		int leftPading = AppUtils.getFrameDpInt(21f);
+		int RightPading = AppUtils.getFrameDpInt(24f);
+		int topPading = AppUtils.getFrameDpInt(12f);
+		int bottomPading = AppUtils.getFrameDpInt(12f);
 		for (int i = 0; i < itemCount; ++i) {
 			// The wifi item is skipped when show_wifi_import is false. Its itemViews slot stays
 			// null, so updateItem and setItemPadding must not be given that index.

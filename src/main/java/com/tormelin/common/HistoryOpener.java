@@ -230,7 +230,7 @@ public class HistoryOpener {
 										R.array.fileEndingText)) {
 							IconifiedFileItem iconifiedFileItem = new IconifiedFileItem(
 									fileName);
-							iconifiedFileItem.setIndex(entryId);
+							iconifiedFileItem.setEntryIndex(entryId);
 							iconifiedFileItems.add(iconifiedFileItem);
 						}
 					}
@@ -242,7 +242,7 @@ public class HistoryOpener {
 					int filePosition = -1;
 					for (int i = 0; i < iconifiedFileItems.size(); i++) {
 						filePathList.add(iconifiedFileItems.get(i).getPath());
-						int entryId = iconifiedFileItems.get(i).getIndex();
+						int entryId = iconifiedFileItems.get(i).getEntryIndex();
 						compressEntryIdList.add(Integer.toString(entryId));
 						// 历史记录定位
 						if (entryId == currentItem.getPageCount()) {

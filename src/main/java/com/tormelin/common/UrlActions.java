@@ -171,11 +171,11 @@ public class UrlActions {
                         sourceId = Integer.valueOf(source);
                     } catch (Throwable e) {
                     }
-                    bookInfo.setSource(sourceId);
+                    bookInfo.setSourceType(sourceId);
                 } else if (info.toLowerCase().startsWith("restype=")) {
                     String source = info.substring(8);
                     try {
-                        bookInfo.setResType(Integer.valueOf(source));
+                        bookInfo.setBookType(Integer.valueOf(source));
                     } catch (Exception e) {
                         String msg = "splitBookInfo url error:" + url;
                     }
@@ -222,10 +222,10 @@ public class UrlActions {
             }
         }
 
-        downloadData.setDownloadUrl(downloadAddress);
+        downloadData.setUrl(downloadAddress);
         downloadData.setName(zipName);
         downloadData.setId(bookId);
-        downloadData.setState(-1);
+        downloadData.setStatus(-1);
 
         return downloadData;
     }
@@ -244,7 +244,7 @@ public class UrlActions {
                     bookInfo.setId(bookId);
                 } else if (info.toLowerCase().startsWith("restype=")) {
                     String source = info.substring(8);
-                    bookInfo.setResType(Integer.valueOf(source));
+                    bookInfo.setBookType(Integer.valueOf(source));
                 }
             }
             bookInfo.setUrlParams(url);

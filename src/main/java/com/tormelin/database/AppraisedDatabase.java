@@ -22,7 +22,7 @@ public class AppraisedDatabase {
     public AppraisedDatabase() {
         try {
             database = ApplicationInit.appContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-            // IF NOT EXISTS keeps existing rows, and this column order is what findInfo() reads by
+            // IF NOT EXISTS keeps existing rows, and this column order is what query() reads by
             // index.
             database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
                     "AbsoluteFileName VARCHAR, " +
@@ -69,7 +69,7 @@ public class AppraisedDatabase {
         }
     }
 
-    public ChapterRecord findInfo(String absoluteDir, long size) {
+    public ChapterRecord query(String absoluteDir, long size) {
         if (null == database) {
             return null;
         }

@@ -117,7 +117,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         item.name = cursor.getString(COL_BOOK_ID);
         item.thumbnailPath = cursor.getString(COL_BOOK_COVER);
         item.parentPath = cursor.getString(COL_BOOK_CLASS);
-        item.itemType = cursor.getInt(COL_FILE_TYPE);
+        item.type = cursor.getInt(COL_FILE_TYPE);
         item.lastOpenTime = cursor.getLong(COL_READ_TIME);
         item.author = cursor.getString(COL_BOOK_AUTHOR);
         item.imageUrl = cursor.getString(COL_IMG_URL);
@@ -156,7 +156,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         values.put(COLUMNS[COL_BOOK_ID], item.name);
         values.put(COLUMNS[COL_BOOK_COVER], item.thumbnailPath);
         values.put(COLUMNS[COL_BOOK_CLASS], item.parentPath);
-        values.put(COLUMNS[COL_FILE_TYPE], Integer.valueOf(item.itemType));
+        values.put(COLUMNS[COL_FILE_TYPE], Integer.valueOf(item.type));
         values.put(COLUMNS[COL_READ_TIME], Long.valueOf(item.lastOpenTime));
         values.put(COLUMNS[COL_BOOK_AUTHOR], item.author);
         values.put(COLUMNS[COL_IMG_URL], item.imageUrl);
@@ -174,7 +174,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         return values;
     }
 
-    public synchronized HashSet<String> getAllPaths() {
+    public synchronized HashSet<String> getBookPaths() {
         HashSet<String> result = null;
         Cursor cursor = null;
         try {
@@ -292,7 +292,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized List<BookshelfItem> searchByAuthorOrName(String searchContent) {
+    public synchronized List<BookshelfItem> searchByKeyword(String searchContent) {
         List<BookshelfItem> list = null;
 
         if (TextUtils.isEmpty(searchContent)) {
@@ -405,7 +405,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
      * @param absolutePath
      */
     public void markDeleted(String absolutePath) {
-        setDelFlag(absolutePath, 1);
+        updateStatus(absolutePath, 1);
     }
 
     /**
@@ -420,7 +420,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         return queryActiveByBookClass(bookClass);
     }
 
-    public synchronized void setDelFlag(String absolutePath, int delFlag) {
+    public synchronized void updateStatus(String absolutePath, int delFlag) {
         try {
             SQLiteDatabase db = super.getWritableDatabase();
             String where = COLUMNS[COL_ABSOLUTE_PATH] + "=?";
@@ -620,7 +620,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
                         cv.put(COLUMNS[COL_BOOK_ID], bookInfo.getBookId());
                         cv.put(COLUMNS[COL_READ_URL], bookInfo.getReadUrl());
                         cv.put(COLUMNS[COL_RES_TYPE], bookInfo.getResType());
-                        cv.put(COLUMNS[COL_FILE_NAME], bookInfo.getFileName());
+                        cv.put(COLUMNS[COL_FILE_NAME], bookInfo.getBookName());
                         cv.put(COLUMNS[COL_INTRODUCTION], bookInfo.getIntroduction());
                         cv.put(COLUMNS[COL_IMG_URL], bookInfo.getImgUrl());
                         cv.put(COLUMNS[COL_BOOK_AUTHOR], bookInfo.getAuthor());
@@ -636,7 +636,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 
             if (i <= 0 && !TextUtils.isEmpty(path) && saveIfnotActive) {
                 deleteByPath(path);
-                BookshelfItem item = BookshelfManager.createItem(path,ItemState.NONE);
+                BookshelfItem item = BookshelfManager.buildItem(path,ItemState.NONE);
                 markReadTime(item);
                 upsertItem(item);
             }
@@ -715,7 +715,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             BookshelfItem item = new BookshelfItem(path);
             item.addTime = System.currentTimeMillis();
             item.state = ItemState.NONE;
-            item.itemType = 1;
+            item.type = 1;
             item.parentPath = basePath;
             item.fileName = fileName;
             item.shelfKind = 0;
@@ -739,7 +739,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
      *
      * @param item
      */
-    public synchronized void upsertItemInDb(SQLiteDatabase database, BookshelfItem item) throws Exception {
+    public synchronized void insertItem(SQLiteDatabase database, BookshelfItem item) throws Exception {
         try {
 
             if (item == null || database == null || !database.isOpen() || database.isReadOnly()) {
@@ -794,7 +794,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
      * @param fileName
      * @return
      */
-    public boolean existsByClassAndName(String baseclass, String fileName) {
+    public boolean hasSameNameFile(String baseclass, String fileName) {
 
         if (TextUtils.isEmpty(baseclass)) {
             return false;
@@ -1241,7 +1241,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
      */
     public void deleteBptFiles() {
 
-        File file = new File(BookshelfUtils.getBookshelfDir().getAbsolutePath());
+        File file = new File(BookshelfUtils.getCoverDir().getAbsolutePath());
         if (file.exists()) {
             File[] bptFiles = file.listFiles(new FilenameFilter() {
                 @Override
@@ -1392,7 +1392,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
      * @param bookId bookId
      * @param state 状态
      */
-    public synchronized void setItemType(String path, String bookId, ItemState state) {
+    public synchronized void updateStateByBookId(String path, String bookId, ItemState state) {
 
         if (TextUtils.isEmpty(bookId) || TextUtils.isEmpty(path) || state == null || "0".equals(bookId)) {
             return;
@@ -1410,7 +1410,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             //如果这本书籍不存在，就重新插入
             int i = db.update(TABLE_NAME, cv, where, args);
             if (i <= 0) {
-                BookshelfItem item = BookshelfManager.createItem(path,state);
+                BookshelfItem item = BookshelfManager.buildItem(path,state);
                 cv = toContentValues(item);
                 markReadTime(item);
                 cv.put(COLUMNS[COL_READ_TIME], Long.valueOf(item.lastOpenTime));
@@ -1421,7 +1421,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized ArrayList<BookshelfItem> findAllBooks() {
+    public synchronized ArrayList<BookshelfItem> queryBookshelfItems() {
         ArrayList<BookshelfItem> result = null;
         Cursor cursor = null;
         try {
@@ -1742,7 +1742,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = getWritableDatabase();
                 String sql = "select t." + COLUMNS[COL_ID] + " from " + TABLE_NAME + " t where " + "t." + COLUMNS[COL_ABSOLUTE_PATH] + "=? and " + "t." + COLUMNS[COL_FLAG] + "=? ";
-                String[] args = new String[]{key, ItemState.NEW.toOrdinalString()};
+                String[] args = new String[]{key, ItemState.NEW.toValue()};
                 if (db == null || !db.isOpen() || db.isReadOnly()) {
                     return result;
                 }

@@ -10,7 +10,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookShelfItem;
 import com.tormelin.bookshelf.BookshelfUtils;
 import com.tormelin.bookshelf.ShelfTag;
-import com.tormelin.bookshelf.item.BookShelfEntry;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.util.md5.Md5Calculator;
@@ -811,7 +811,7 @@ public class CoverDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized boolean fillCacheInfo(
-            BookShelfEntry bookShelfEntry) {
+            BookshelfItem bookShelfEntry) {
         String filename = bookShelfEntry.path;
 
         // The first call loads every row with delete_flag 0 into the static cache, and later calls

@@ -2,8 +2,8 @@ package com.tormelin.database;
 
 import com.tormelin.zone.personal.MessageMetaDBHelper;
 import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSessionDao;
-import com.tormelin.zone.sessionmanage.UserSessionManager;
 
 /**
  * Each database object is created on first request and kept until closeAll. The field names do not
@@ -39,7 +39,7 @@ public class DatabaseManager {
 
 				ex.printStackTrace();
 			}
-			long uid = UserSessionManager.getUser().getUid();
+			long uid = UserSession.getUser().getUid();
 			DatabaseManager.messageDbHelper = new MessageMetaDBHelper("" + uid);
 
 		}
@@ -209,11 +209,11 @@ public class DatabaseManager {
 		// after that, nothing is created and null is returned, so callers must handle null.
 		if (messageDbHelper == null) {
 			synchronized (MessageMetaDBHelper.class) {
-				if (UserSessionManager.getUser() == null) {
-					UserSessionManager.setUser(new UserSessionDao()
+				if (UserSession.getUser() == null) {
+					UserSession.setUser(new UserSessionDao()
 							.loadLoginSession());
 				}
-				UserSession user = UserSessionManager.getUser();
+				UserSession2 user = UserSession.getUser();
 				if (user != null) {
 					long uid = user.getUid();
 					messageDbHelper = new MessageMetaDBHelper("" + uid);

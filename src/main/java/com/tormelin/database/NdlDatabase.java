@@ -91,7 +91,7 @@ public class NdlDatabase {
 			cv.put("LatestUpdateTime", fileRecord.latestUpdateTime);
 			cv.put("ReadUrl", fileRecord.readUrl);
 			cv.put("NewUpdate", fileRecord.newUpdate ? 1 : 0);
-			cv.put("chapternum", fileRecord.chapterNum);
+			cv.put("chapternum", fileRecord.chapterCount);
 			cv.put("NewChapterCount", fileRecord.newChapterCount);
 			cv.put("LatestChapter", fileRecord.latestChapter);
 			// Every write built from this map resets the push index to 0, including the flag
@@ -119,7 +119,7 @@ public class NdlDatabase {
 			fileRecord.latestUpdateTime = cursor.getLong(4);
 			fileRecord.readUrl = cursor.getString(5);
 			
-			fileRecord.chapterNum = cursor.getInt(7);
+			fileRecord.chapterCount = cursor.getInt(7);
 			fileRecord.newChapterCount = cursor.getInt(8);
 			fileRecord.latestChapter = cursor.getString(9);
 			fileRecord.notifyChapterPush= cursor.getInt(10) == 1;

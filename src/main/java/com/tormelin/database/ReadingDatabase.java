@@ -337,26 +337,26 @@ public class ReadingDatabase {
                         // MarkExcursion, 4 SectOffset, 6 ReadTime, 8 Percentum, 9 ChapterName, 10
                         // ChapterIndex, 12 BookID, 14 LastReadTime, 15 url, 17 and 18 note range,
                         // 19 color, 20 noteContent, 21 type, 22 deleteFlag.
-                        note.setId(notesCursor.getInt(0));
-                        note.setBookId(notesCursor.getString(12));
-                        note.setPercentum(notesCursor.getInt(8));
-                        note.setReadTime(notesCursor.getLong(6));
-                        note.setMarkExcursion(notesCursor.getLong(3));
-                        note.setMarkPlace(notesCursor.getString(2));
-                        note.setSectOffset(notesCursor.getInt(4));
-                        note.setChapterName(notesCursor.getString(9));
-                        note.setChapterIndex(notesCursor.getInt(10));
-                        note.setLastReadTime(notesCursor.getString(14));
-                        note.setNoteBeginLocation(notesCursor.getLong(17));
-                        note.setNoteEndLocation(notesCursor.getLong(18));
-                        note.setColor(notesCursor.getInt(19));
-                        note.setNoteContent(notesCursor.getString(20));
-                        note.setUrl(notesCursor.getString(15));
+                        note.setSortIndex(notesCursor.getInt(0));
+                        note.setSeries(notesCursor.getString(12));
+                        note.setChapterId(notesCursor.getInt(8));
+                        note.setCreateTime(notesCursor.getLong(6));
+                        note.setModifiedTime(notesCursor.getLong(3));
+                        note.setName(notesCursor.getString(2));
+                        note.setOrderIndex(notesCursor.getInt(4));
+                        note.setZipName(notesCursor.getString(9));
+                        note.setPageCount(notesCursor.getInt(10));
+                        note.setTag(notesCursor.getString(14));
+                        note.setFileSize(notesCursor.getLong(17));
+                        note.setLastReadTime(notesCursor.getLong(18));
+                        note.setProgress(notesCursor.getInt(19));
+                        note.setRemark(notesCursor.getString(20));
+                        note.setCategory(notesCursor.getString(15));
                         note.setType(notesCursor.getInt(21));
-                        note.setDeleteFlag(notesCursor.getInt(22));
+                        note.setReadCount(notesCursor.getInt(22));
 
                         // saveNote strips the base root again when the path is not a chapter URI.
-                        note.setAbsoluteFileName(LPath);
+                        note.setFilePath(LPath);
 
                         saveNote(note);
 
@@ -574,32 +574,32 @@ public class ReadingDatabase {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 LocalFileFavorite his = new LocalFileFavorite();
-                his.setAbsoluteFileName(cursor.getString(0));
-                his.setMarkPlace(cursor.getString(1));
-                his.setMarkExcursion(cursor.getInt(2));
-                his.setSectOffset(cursor.getInt(3));
-                his.setPercentum(cursor.getInt(4));
-                his.setChapterName(cursor.getString(5));
-                his.setBookId(cursor.getString(6));
-                his.setReadTime(cursor.getLong(7));
-                his.setChapterIndex(cursor.getInt(8));
-                his.setUrl(cursor.getString(9));
-                his.setOffset(cursor.getInt(10));
+                his.setFilePath(cursor.getString(0));
+                his.setName(cursor.getString(1));
+                his.setModifiedTime(cursor.getInt(2));
+                his.setSortIndex(cursor.getInt(3));
+                his.setChapterId(cursor.getInt(4));
+                his.setZipName(cursor.getString(5));
+                his.setSeries(cursor.getString(6));
+                his.setCreateTime(cursor.getLong(7));
+                his.setPageCount(cursor.getInt(8));
+                his.setTag(cursor.getString(9));
+                his.setWordCount(cursor.getInt(10));
                 his.setType(cursor.getInt(11));
-                his.setDeleteFlag(cursor.getInt(12));
+                his.setReadCount(cursor.getInt(12));
                 
-                his.setSiteId(cursor.getString(13));
-                his.setSiteFlag(cursor.getInt(14));
+                his.setPublisher(cursor.getString(13));
+                his.setDownloadState(cursor.getInt(14));
                 // The moved record is always flagged as updated, whatever the old NewUpDate held.
-                his.setNewUpdate(1);
-                his.setLastReadTime(cursor.getString(16));
+                his.setStatus(1);
+                his.setDisplayName(cursor.getString(16));
                 
-                his.setAbsoluteFileName(LPath);
+                his.setFilePath(LPath);
                 
                 // For image files the chapter name becomes the new file name after the last "/".
                 if (AppUtils.endsWithAnySuffix(LPath, R.array.fileEndingImage)) {
                     int index = LPath.lastIndexOf('/');
-                    his.setChapterName(LPath.substring(index + 1));
+                    his.setZipName(LPath.substring(index + 1));
                 }
     
                 saveHistory(his);
@@ -1075,16 +1075,16 @@ public class ReadingDatabase {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 LocalFileFavorite historyItem = new LocalFileFavorite();
-                historyItem.setAbsoluteFileName(fileName);
-                historyItem.setMarkPlace(cursor.getString(0));
-                historyItem.setMarkExcursion(cursor.getInt(1));
-                historyItem.setSectOffset(cursor.getInt(2));
-                historyItem.setPercentum(cursor.getInt(3));
-                historyItem.setChapterName(cursor.getString(4));
-                historyItem.setReadTime(cursor.getLong(5));
-                historyItem.setChapterIndex(cursor.getInt(6));
-                historyItem.setOffset(cursor.getInt(7));
-                historyItem.setLastReadTime(cursor.getString(8));
+                historyItem.setFilePath(fileName);
+                historyItem.setName(cursor.getString(0));
+                historyItem.setModifiedTime(cursor.getInt(1));
+                historyItem.setSortIndex(cursor.getInt(2));
+                historyItem.setChapterId(cursor.getInt(3));
+                historyItem.setZipName(cursor.getString(4));
+                historyItem.setCreateTime(cursor.getLong(5));
+                historyItem.setPageCount(cursor.getInt(6));
+                historyItem.setWordCount(cursor.getInt(7));
+                historyItem.setDisplayName(cursor.getString(8));
                 
                 return historyItem;
             }
@@ -1147,16 +1147,16 @@ public class ReadingDatabase {
             for (int i = 0; i < readCount; i++) {
                 LocalFileFavorite it = new LocalFileFavorite();
 
-                it.setAbsoluteFileName(bhCursor.getString(0));
-                it.setMarkPlace(bhCursor.getString(1));
-                it.setMarkExcursion(bhCursor.getInt(2));
-                it.setSectOffset(bhCursor.getInt(3));
-                it.setPercentum(bhCursor.getInt(4));
-                it.setChapterName(bhCursor.getString(5));
-                it.setBookId(bhCursor.getString(6));
-                it.setChapterIndex(bhCursor.getInt(8));
-                it.setUrl(bhCursor.getString(9));
-                it.setExtraFlag(bhCursor.getInt(10));
+                it.setFilePath(bhCursor.getString(0));
+                it.setName(bhCursor.getString(1));
+                it.setModifiedTime(bhCursor.getInt(2));
+                it.setSortIndex(bhCursor.getInt(3));
+                it.setChapterId(bhCursor.getInt(4));
+                it.setZipName(bhCursor.getString(5));
+                it.setSeries(bhCursor.getString(6));
+                it.setPageCount(bhCursor.getInt(8));
+                it.setTag(bhCursor.getString(9));
+                it.setLastReadTime(bhCursor.getInt(10));
                 
                 bhCursor.moveToNext();
                 result.add(it);
@@ -1233,16 +1233,16 @@ public class ReadingDatabase {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 LocalFileFavorite paragraph = new LocalFileFavorite();
-                paragraph.setAbsoluteFileName(cursor.getString(8));
-                paragraph.setMarkPlace(cursor.getString(0));
-                paragraph.setMarkExcursion(cursor.getInt(1));
-                paragraph.setSectOffset(cursor.getInt(2));
-                paragraph.setPercentum(cursor.getInt(3));
-                paragraph.setChapterName(cursor.getString(4));
-                paragraph.setReadTime(cursor.getLong(5));
-                paragraph.setChapterIndex(cursor.getInt(6));
-                paragraph.setOffset(cursor.getInt(7));
-                paragraph.setLastReadTime(cursor.getString(9));
+                paragraph.setFilePath(cursor.getString(8));
+                paragraph.setName(cursor.getString(0));
+                paragraph.setModifiedTime(cursor.getInt(1));
+                paragraph.setSortIndex(cursor.getInt(2));
+                paragraph.setChapterId(cursor.getInt(3));
+                paragraph.setZipName(cursor.getString(4));
+                paragraph.setCreateTime(cursor.getLong(5));
+                paragraph.setPageCount(cursor.getInt(6));
+                paragraph.setWordCount(cursor.getInt(7));
+                paragraph.setDisplayName(cursor.getString(9));
 
                 return paragraph;
             }
@@ -1361,8 +1361,8 @@ public class ReadingDatabase {
         try {
             database.execSQL(
                     " Update " + BOOK_NOTE_TABLE + 
-                    " Set color = " + note.getColor() + 
-                    " Where id = " + note.getId() + ";");
+                    " Set color = " + note.getLevel() + 
+                    " Where id = " + note.getChapterIndex() + ";");
         } catch (Exception e) {
             return false;
         }
@@ -1375,9 +1375,9 @@ public class ReadingDatabase {
         try {
             database.execSQL(
                     " Update " + BOOK_NOTE_TABLE + 
-                    " Set noteContent = '" + SqlEscape.escape(note.getNoteContent()) + 
+                    " Set noteContent = '" + SqlEscape.escape(note.getLabel()) + 
                     "' , LastReadTime = datetime('now', 'localtime') " +
-                    " Where id = " + note.getId() + ";");
+                    " Where id = " + note.getChapterIndex() + ";");
         } catch (Exception e) {
             return false;
         }
@@ -1858,7 +1858,7 @@ public class ReadingDatabase {
         if (database == null) return false;
         
         try {
-            String fileName = favorite.getAbsoluteFileName();
+            String fileName = favorite.getFilePath();
             fileName = StorageUtils.stripBaseRoot(fileName);
         
             StringBuffer strSql = new StringBuffer();
@@ -1868,29 +1868,29 @@ public class ReadingDatabase {
                        + "(AbsoluteFileName, MarkPlace,MarkExcursion,SectOffset,ReadTime,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset)values('"
                        + SqlEscape.escape(fileName).trim()
                        + "','"
-                       + SqlEscape.escape(favorite.getMarkPlace()).trim()
+                       + SqlEscape.escape(favorite.getName()).trim()
                        + "',"
-                       + favorite.getMarkExcursion()
+                       + favorite.getModifiedTime()
                        + ","
-                       + favorite.getSectOffset()
+                       + favorite.getSortIndex()
                        + ","
-                       + favorite.getReadTime()
+                       + favorite.getCreateTime()
                        + ","
-                       + favorite.getPercentum()
+                       + favorite.getChapterId()
                        + ",'"
-                       + SqlEscape.escape(favorite.getChapterName())
+                       + SqlEscape.escape(favorite.getZipName())
                        + "',"
-                       + favorite.getChapterIndex()
+                       + favorite.getPageCount()
                        + ",'"
-                       + SqlEscape.escape(favorite.getSiteId()).trim()
+                       + SqlEscape.escape(favorite.getPublisher()).trim()
                        + "','"
-                       + SqlEscape.escape(favorite.getBookId()).trim()
+                       + SqlEscape.escape(favorite.getSeries()).trim()
                        + "',"
-                       + favorite.getSiteFlag()
+                       + favorite.getDownloadState()
                        + ",datetime('now', 'localtime')"
                        + ",'"
-                       + SqlEscape.escape(favorite.getUrl()).trim()
-                       + "'," + favorite.getOffset() + ");";
+                       + SqlEscape.escape(favorite.getTag()).trim()
+                       + "'," + favorite.getWordCount() + ");";
     
             strSql.append(sql);
     
@@ -2071,26 +2071,26 @@ public class ReadingDatabase {
         if (database == null) return false;
         
         try {
-            String fileName = favorite.getAbsoluteFileName();
-            NdbUri uri = new NdbUri(favorite.getAbsoluteFileName());
+            String fileName = favorite.getFilePath();
+            NdbUri uri = new NdbUri(favorite.getFilePath());
             if (!uri.isChapter()) {
-                fileName = StorageUtils.stripBaseRoot(favorite.getAbsoluteFileName());
-            	if(favorite.getBookId()==null||favorite.getBookId().equals("")){
+                fileName = StorageUtils.stripBaseRoot(favorite.getFilePath());
+            	if(favorite.getSeries()==null||favorite.getSeries().equals("")){
                     favorite.setBookId(String.valueOf(uri.getBookId()));
             	}
             }
             
-            if (TextUtils.isEmpty(favorite.getUrl())) {
+            if (TextUtils.isEmpty(favorite.getTag())) {
                 database.execSQL("Delete From " + HISTORY_TABLE +  " Where AbsoluteFileName = '" + SqlEscape.escape(fileName).trim() + "';");
             } else {
-                database.execSQL("Delete From " + HISTORY_TABLE +  " Where type = " + favorite.getType() + " And BookID = '" + SqlEscape.escape(favorite.getBookId()).trim() + "';");
+                database.execSQL("Delete From " + HISTORY_TABLE +  " Where type = " + favorite.getType() + " And BookID = '" + SqlEscape.escape(favorite.getSeries()).trim() + "';");
             }
             
             String sql;
             
             // A LastReadTime the caller supplies is kept, so imported and moved records keep their
             // original time. Without one, the current local time is used.
-            String readingTime = favorite.getLastReadTime();
+            String readingTime = favorite.getDisplayName();
             if (StringUtil.isEmpty(readingTime))
                 readingTime = "datetime('now', 'localtime')";
             else 
@@ -2098,23 +2098,23 @@ public class ReadingDatabase {
             
             sql = "insert into " + HISTORY_TABLE + 
                   "(AbsoluteFileName, MarkPlace,MarkExcursion,SectOffset,ReadTime,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,type,NewUpDate,chapterId)" +
-                  "values('" + SqlEscape.escape(fileName).trim()+ "','" + SqlEscape.escape(favorite.getMarkPlace()).trim()+ "'," +
-                  favorite.getMarkExcursion() + "," + favorite.getSectOffset() + "," + 
-                  favorite.getReadTime() + "," + favorite.getPercentum() + ",'" + SqlEscape.escape(favorite.getChapterName()) + "'," + favorite.getChapterIndex() + ",'"+
-                  SqlEscape.escape(favorite.getSiteId()).trim() + "','" + SqlEscape.escape(favorite.getBookId()).trim() + "'," + favorite.getSiteFlag() +
-                  "," + readingTime + ",'" + SqlEscape.escape(favorite.getUrl()).trim() + "'," + favorite.getOffset() + ", " + favorite.getType() +
-                  "," + favorite.getNewUpdate() + ",'" + SqlEscape.escape(favorite.getChapterId()) + "');";
+                  "values('" + SqlEscape.escape(fileName).trim()+ "','" + SqlEscape.escape(favorite.getName()).trim()+ "'," +
+                  favorite.getModifiedTime() + "," + favorite.getSortIndex() + "," + 
+                  favorite.getCreateTime() + "," + favorite.getChapterId() + ",'" + SqlEscape.escape(favorite.getZipName()) + "'," + favorite.getPageCount() + ",'"+
+                  SqlEscape.escape(favorite.getPublisher()).trim() + "','" + SqlEscape.escape(favorite.getSeries()).trim() + "'," + favorite.getDownloadState() +
+                  "," + readingTime + ",'" + SqlEscape.escape(favorite.getTag()).trim() + "'," + favorite.getWordCount() + ", " + favorite.getType() +
+                  "," + favorite.getStatus() + ",'" + SqlEscape.escape(favorite.getNote()) + "');";
 
             database.execSQL(sql);
 
-            String url = favorite.getUrl();
+            String url = favorite.getTag();
             // True when there is no url, when the url is neither an ndaction:readonline nor an
             // ndaction:listenonline action, or when the file ends in .ndl.
             boolean isNoteChapter = TextUtils.isEmpty(url) || ( (!url.contains("ndaction:readonline")) && (!url.contains("ndaction:listenonline")))  ||
-                    favorite.getAbsoluteFileName().endsWith(".ndl");
+                    favorite.getFilePath().endsWith(".ndl");
             // The history row is already written by this point. If this call throws, the method
             // still returns false.
-            DatabaseManager.getChapterDatabase().updateBookHistory(SqlEscape.escape(favorite.getAbsoluteFileName()).trim(),favorite.getBookId(), isNoteChapter);
+            DatabaseManager.getChapterDatabase().saveReadRecord(SqlEscape.escape(favorite.getFilePath()).trim(),favorite.getSeries(), isNoteChapter);
         } catch (Exception e) {
             Logger.debug(e);
             return false;
@@ -2135,41 +2135,41 @@ public class ReadingDatabase {
         if (database == null) return false;
 
         try {
-            String fileName = note.getAbsoluteFileName();
-            NdbUri uri = new NdbUri(note.getAbsoluteFileName());
+            String fileName = note.getFilePath();
+            NdbUri uri = new NdbUri(note.getFilePath());
             if (!uri.isChapter()) {
-                fileName = StorageUtils.stripBaseRoot(note.getAbsoluteFileName());
-                if (note.getBookId() == null || note.getBookId().equals("")) {
+                fileName = StorageUtils.stripBaseRoot(note.getFilePath());
+                if (note.getSeries() == null || note.getSeries().equals("")) {
                     note.setBookId(String.valueOf(uri.getBookId()));
                 }
             }
 
-            if (TextUtils.isEmpty(note.getUrl())) {
+            if (TextUtils.isEmpty(note.getCategory())) {
                 if (fileName.toLowerCase().endsWith(".rar")) {
                     database.execSQL("Delete from " + BOOK_NOTE_TABLE
                             + " where (url isNull OR url = '') And AbsoluteFileName='" + SqlEscape.escape(fileName).trim() + "'"
-                            + " And ChapterName = '" + SqlEscape.escape(note.getChapterName()) + "'"
-                            + " And noteBeginLocation = " + note.getNoteBeginLocation() + ";");
+                            + " And ChapterName = '" + SqlEscape.escape(note.getZipName()) + "'"
+                            + " And noteBeginLocation = " + note.getFileSize() + ";");
                 } else if (!fileName.toLowerCase().endsWith(".chm")
                         && !fileName.toLowerCase().endsWith(".epub")
                         && !fileName.toLowerCase().endsWith(".zip")) {
                     database.execSQL("Delete from " + BOOK_NOTE_TABLE
                             + " where (url isNull OR url = '') And AbsoluteFileName='" + SqlEscape.escape(fileName).trim() + "'"
-                            + "  and noteBeginLocation = " + note.getNoteBeginLocation() + ";");
+                            + "  and noteBeginLocation = " + note.getFileSize() + ";");
                 } else {
                     database.execSQL("Delete from " + BOOK_NOTE_TABLE
                             + " where (url isNull OR url = '') And AbsoluteFileName='" + SqlEscape.escape(fileName).trim() + "'"
-                            + " And ChapterIndex = " + note.getChapterIndex()
-                            + " And noteBeginLocation =" + note.getNoteBeginLocation() + ";");
+                            + " And ChapterIndex = " + note.getPageCount()
+                            + " And noteBeginLocation =" + note.getFileSize() + ";");
                 }
             } else {
                 database.execSQL("Delete From " + BOOK_NOTE_TABLE
-                        + " Where BookID = '" + SqlEscape.escape(note.getBookId()).trim() + "'"
-                        + " AND ChapterIndex =" + note.getChapterIndex()
-                        + " AND noteBeginLocation =" + note.getNoteBeginLocation() + ";");
+                        + " Where BookID = '" + SqlEscape.escape(note.getSeries()).trim() + "'"
+                        + " AND ChapterIndex =" + note.getPageCount()
+                        + " AND noteBeginLocation =" + note.getFileSize() + ";");
             }
 
-            String readingTime = note.getLastReadTime();
+            String readingTime = note.getTag();
             if (StringUtil.isEmpty(readingTime))
                 readingTime = "datetime('now', 'localtime')";
             else
@@ -2177,13 +2177,13 @@ public class ReadingDatabase {
 
             String sql = "insert into " + BOOK_NOTE_TABLE +
                     "(AbsoluteFileName, MarkPlace,MarkExcursion,SectOffset,ReadTime,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,noteBeginLocation,noteEndLocation,color,noteContent,type)" +
-                    "values('" + SqlEscape.escape(fileName).trim() + "','" + SqlEscape.escape(note.getMarkPlace()).trim() + "'," +
-                    note.getMarkExcursion() + "," + note.getSectOffset() + "," +
-                    note.getReadTime() + "," + note.getPercentum() + ",'" + SqlEscape.escape(note.getChapterName()) + "'," + note.getChapterIndex() + ",'" +
-                    SqlEscape.escape(note.getSiteId()).trim() + "','" + SqlEscape.escape(note.getBookId()).trim() + "'," + note.getSiteFlag() +
-                    "," + readingTime + ",'" + SqlEscape.escape(note.getUrl()).trim() + "'," + note.getOffset() + "," +
-                    note.getNoteBeginLocation() + "," + note.getNoteEndLocation() + "," + note.getColor() + ",'" +
-                    SqlEscape.escape(note.getNoteContent()).trim() + "'," + note.getType() + ");";
+                    "values('" + SqlEscape.escape(fileName).trim() + "','" + SqlEscape.escape(note.getName()).trim() + "'," +
+                    note.getModifiedTime() + "," + note.getOrderIndex() + "," +
+                    note.getCreateTime() + "," + note.getChapterId() + ",'" + SqlEscape.escape(note.getZipName()) + "'," + note.getPageCount() + ",'" +
+                    SqlEscape.escape(note.getPublisher()).trim() + "','" + SqlEscape.escape(note.getSeries()).trim() + "'," + note.getDownloadState() +
+                    "," + readingTime + ",'" + SqlEscape.escape(note.getCategory()).trim() + "'," + note.getWordCount() + "," +
+                    note.getFileSize() + "," + note.getLastReadTime() + "," + note.getProgress() + ",'" +
+                    SqlEscape.escape(note.getRemark()).trim() + "'," + note.getType() + ");";
 
             database.execSQL(sql);
         } catch (Exception e) {
@@ -2638,29 +2638,29 @@ public class ReadingDatabase {
             database.beginTransaction();
 
             for (LocalFileFavorite history : historys) {
-                String path = StorageUtils.stripBaseRoot(history.getAbsoluteFileName());
-                String date = history.getLastReadTime();
+                String path = StorageUtils.stripBaseRoot(history.getFilePath());
+                String date = history.getDisplayName();
                 if (StringUtil.isEmpty(date))
                     date = "datetime('now', 'localtime')";
                 else
                     date = "'" + date + "'";
 
                 statement.bindString(1, path);
-                statement.bindString(2, SqlEscape.escape(history.getMarkPlace()).trim());
-                statement.bindLong(3, history.getMarkExcursion());
-                statement.bindLong(4, history.getSectOffset());
-                statement.bindLong(5, history.getReadTime());
-                statement.bindLong(6, history.getPercentum());
-                statement.bindString(7, SqlEscape.escape(history.getChapterName()).trim());
-                statement.bindLong(8, history.getChapterIndex());
-                statement.bindString(9, SqlEscape.escape(history.getSiteId()).trim());
-                statement.bindString(10, SqlEscape.escape(history.getBookId()).trim());
-                statement.bindLong(11, history.getSiteFlag());
+                statement.bindString(2, SqlEscape.escape(history.getName()).trim());
+                statement.bindLong(3, history.getModifiedTime());
+                statement.bindLong(4, history.getSortIndex());
+                statement.bindLong(5, history.getCreateTime());
+                statement.bindLong(6, history.getChapterId());
+                statement.bindString(7, SqlEscape.escape(history.getZipName()).trim());
+                statement.bindLong(8, history.getPageCount());
+                statement.bindString(9, SqlEscape.escape(history.getPublisher()).trim());
+                statement.bindString(10, SqlEscape.escape(history.getSeries()).trim());
+                statement.bindLong(11, history.getDownloadState());
                 statement.bindString(12, date);
-                statement.bindString(13, SqlEscape.escape(history.getUrl()).trim());
-                statement.bindLong(14, history.getOffset());
+                statement.bindString(13, SqlEscape.escape(history.getTag()).trim());
+                statement.bindLong(14, history.getWordCount());
                 statement.bindLong(15, history.getType());
-                statement.bindLong(16, history.getNewUpdate());
+                statement.bindLong(16, history.getStatus());
 
                 // Returning here skips setTransactionSuccessful, so the finally block rolls back
                 // every row inserted so far.

@@ -174,7 +174,7 @@ public class DownloadFactory {
         return looper == null ? Looper.getMainLooper() : looper;
     }
 
-    public static interface ResultListener {
+    public static interface ProgressListener {
         public void onUpdate(int preogress);
     }
 

@@ -132,7 +132,7 @@ public class DownloadPanel extends BaseActivity {
 	private void unbindService2() {
 		if (connected) {
 			ServiceHelper.getInstance().unbindService(getApplication(), DownloadManagerService.class,
-					serviceConnection, !DatabaseManager.getReadRecordDatabase().hasPendingTasks());
+					serviceConnection, !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
 			connected = false;
 		}
 	}

@@ -23,7 +23,7 @@ import org.w3c.dom.Document;
  * Downloader that sends every request as a form-encoded POST. Like the GET variant, all work runs
  * on the calling thread, so methods named Async have already called back before they return.
  */
-public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.AbstractDownloader<ResultMessage2> implements DownloadTaskClient<ResultMessage2> {
+public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.BaseDownloadTask<ResultMessage2> implements DownloadTaskClient<ResultMessage2> {
 
     HttpRequester httpApi;
 

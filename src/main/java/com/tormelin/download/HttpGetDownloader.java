@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
  * the calling thread, including the methods named Async, so every callback has fired before the
  * call returns.
  */
-public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory.AbstractDownloader<ResultMessage2> implements DownloadClient<ResultMessage2> {
+public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory.BaseDownloadTask<ResultMessage2> implements DownloadClient<ResultMessage2> {
 
     public static final String TAG = "HttpGetDownloadUtils2";
 

@@ -85,7 +85,7 @@ public class NewDownloadPanel extends BaseActivity {
 				e.printStackTrace();
 			}
 			ServiceHelper.getInstance().
-			unbindService(getApplication(), DownloadManagerService.class, serviceConnection, !DatabaseManager.getReadRecordDatabase().shouldKeepService());
+			unbindService(getApplication(), DownloadManagerService.class, serviceConnection, !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
 			bound = false;
 		}
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.analytics.AnalyticsApiAdapter;
 import com.tormelin.analytics.EventData;

@@ -67,7 +67,7 @@ public class BookNoteEditListActivity extends BaseActivity {
             Bundle bundle =new Bundle();
             bundle.putString("ids",getIntent().getStringExtra(EXTRA_BOOK_NOTE_IDS));
             bundle.putBoolean("editMode",true);
-            pluginPage =  PanelFactory.createPanel(BookNoteFragment.class,this,bundle);
+            pluginPage =  PanelFactory.createPanel(FavoriteFragment.class,this,bundle);
             if (pluginPage != null && pluginPage.getView() != null) {
                 if (frameContainer != null) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -155,7 +155,7 @@ public class FavoriteBaseActivity extends FavoritesBase {
                                 entryName);
                         // Keeps the entry's index in the archive's original order, so it still
                         // points to the right entry after the sort below.
-                        item1.setEntryId(i);
+                        item1.setEntryIndex(i);
                         fileStringList.add(item1);
                     }
                 }
@@ -166,7 +166,7 @@ public class FavoriteBaseActivity extends FavoritesBase {
                 String entryId;
                 for (int i = 0; i < fileStringList.size(); i++) {
                     filePathList.add(fileStringList.get(i).getPath());
-                    entryId = Integer.toString(fileStringList.get(i).getEntryId());
+                    entryId = Integer.toString(fileStringList.get(i).getEntryIndex());
                     entryIdList.add(entryId);
                     // Both sides are decimal strings of ints, so this matches entry id 3 with
                     // chapter index 3 exactly as an int compare would.

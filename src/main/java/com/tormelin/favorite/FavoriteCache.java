@@ -41,7 +41,7 @@ public class FavoriteCache {
 		cacheMap.clear();
 
 		try {
-			loaded = DatabaseManager.getShelfDatabase().loadFavoriteEntries(cacheMap);
+			loaded = DatabaseManager.getShelfDatabase().loadHistoryMap(cacheMap);
 		} catch (Exception e) {
 			Logger.logError(e);
 			cacheMap.clear();

@@ -497,7 +497,7 @@ public class FavoriteFragment extends FavoritesBase {
 				String name = entryNames.get(i);
 				if (AppUtils.endsWithAnySuffix(name, R.array.fileEndingHTML) || AppUtils.endsWithAnySuffix(name, R.array.fileEndingText)) {
 					IconifiedFileItem item = new IconifiedFileItem(name);
-					item.setIndex(i);
+					item.setEntryIndex(i);
 					items.add(item);
 				}
 			}
@@ -510,7 +510,7 @@ public class FavoriteFragment extends FavoritesBase {
 			int index = -1;
 			for (int i = 0; i < items.size(); i++) {
 				readableFiles.add(items.get(i).getPath());
-				int j = items.get(i).getIndex();
+				int j = items.get(i).getEntryIndex();
 				entries.add(Integer.toString(j));
 				if (j == current.getPageCount()) {
 					index = i;

@@ -364,7 +364,7 @@ public class FavoritesActivity extends BaseActivity {
 
         switch (type) {
             case TAB_0:
-                clsPanel = FavoritesListFragment.class;
+                clsPanel = HistoryFragment.class;
                 break;
             case TAB_1:
                 clsPanel = BookMarkFragment.class;

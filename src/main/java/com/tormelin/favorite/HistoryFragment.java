@@ -305,7 +305,7 @@ public class HistoryFragment extends FavoritesBase {
                 ArrayList<String> filePathList = new ArrayList<String>();
                 ArrayList<String> compressEntryIdList = new ArrayList<String>();
                 ArrayList<String> fileList = cf.getReadableFiles();
-                ArrayList<String> entryNameList = cf.getEntryNameList();
+                ArrayList<String> entryNameList = cf.getEntryNames();
 
                 if (fileList == null)
                     return;
@@ -333,7 +333,7 @@ public class HistoryFragment extends FavoritesBase {
                 Collections.sort(htmlList, new NaturalNameComparator(activity));
                 int filePosition = -1;
                 for (int i = 0; i < htmlList.size(); i++) {
-                    filePathList.add(htmlList.get(i).getText());
+                    filePathList.add(htmlList.get(i).getName());
                     int chapterId = htmlList.get(i).getEntryIndex();
                     compressEntryIdList.add(Integer.toString(chapterId));
                     if (chapterId == item.getPageCount()) {
@@ -469,7 +469,7 @@ public class HistoryFragment extends FavoritesBase {
         // The finally block reloads the list even when clearing throws, so the screen always
         // matches whatever the database now holds.
         try {
-            DatabaseManager.getShelfDatabase().clearHistory();
+            DatabaseManager.getShelfDatabase().markAllHistoryDeleted();
         } catch (Exception ex) {
             Logger.d(ex);
         } finally {
@@ -484,8 +484,8 @@ public class HistoryFragment extends FavoritesBase {
         // Both the history row and the read records for the path are deleted. If the first delete
         // throws, the second is skipped. The list is reloaded in every case.
         try {
-            DatabaseManager.getShelfDatabase().deleteHistory(book.getFilePath());
-            DatabaseManager.getReadRecordDatabase().deleteRecords(book.getFilePath());
+            DatabaseManager.getShelfDatabase().markHistoryDeletedByChapter(book.getFilePath(), null);
+            DatabaseManager.getReadRecordDatabase().deleteBookByPath(book.getFilePath());
         } catch (Exception ex) {
             Logger.d(ex);
         } finally {
@@ -560,7 +560,7 @@ public class HistoryFragment extends FavoritesBase {
         Cursor cursor = null;
         ArrayList<LocalFileFavorite> localFileFavoriteList = null;
         try {
-            cursor = DatabaseManager.getShelfDatabase().queryHistory(false);
+            cursor = DatabaseManager.getShelfDatabase().queryVisibleHistory(false);
             if (cursor == null)
                 return null;
 
@@ -603,7 +603,7 @@ public class HistoryFragment extends FavoritesBase {
                     tmpFavorite.setPublisher(cursor.getString(10));
                     tmpFavorite.setSeries(cursor.getString(11));
 
-                    tmpFavorite.setExtraFlag(cursor.getInt(cursor.getColumnIndex("extra_flag")));
+                    tmpFavorite.setLastReadTime(cursor.getInt(cursor.getColumnIndex("extra_flag")));
                     tmpFavorite.setRemark(cursor.getString(cursor.getColumnIndex("coverUrl")));
                     localFileFavoriteList.add(tmpFavorite);
 

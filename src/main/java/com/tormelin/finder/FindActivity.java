@@ -24,7 +24,7 @@ import com.tormelin.common.view.NavigationBar;
 import com.tormelin.common.view.XWebGroup;
 import com.tormelin.home.Changdu;
 import com.tormelin.mainutil.AppUtils;
-import com.tormelin.TypeMarker;
+import com.tormelin.Markers.TypeMarker;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.realvoice.RealVoiceActivity;
 import com.tormelin.settings.MmkvHelper;

@@ -28,11 +28,11 @@ import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.common.view.RefreshGroup;
 import com.tormelin.common.view.TabGroup;
-import com.tormelin.mainutil.MainUtils;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData.FriendInfo;
 import com.tormelin.netprotocol.ProtocolData.Response_40022;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.zone.ndaction.NdActionStarter;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -450,12 +450,12 @@ public class FriendsActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // While isFrameEnabled returns false for this list, the click is still tracked but
             // opens nothing.
-            if (!MainUtils.isFrameEnabled(parent.hashCode(), 1000)) {
+            if (!AppUtils.isFrameEnabled(parent.hashCode(), 1000)) {
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 return;
             }
             FriendInfo info = (FriendInfo) parent.getAdapter().getItem(position);
-            NdActionStarter.startReadUserMessage(FriendsActivity.this, info.actionUrl, info.img);
+            NdActionDispatcher.startReadUserMessage(FriendsActivity.this, info.actionUrl, info.img);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
     };

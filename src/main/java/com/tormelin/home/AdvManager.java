@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.tormelin.AppConfig;
 import com.tormelin.R;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.ui.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.payment.ChangduRunnable;
 import com.tormelin.splash.ad.SplashAdListener;
@@ -341,7 +341,7 @@ public class AdvManager {
 							super.onError(code);
 							hideAd();
 							AppUtils.reportAdOperation(info, reportType(), code);
-							if (AppConfig.DEBUG) {
+							if (AppConfig.debugLog) {
 								Logger.debug("====================================errorCode=" + code);
 							}
 						}

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
-import com.tormelin.StatisticsUtils;
+import com.tormelin.Analytics;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ReportSender;
 import com.tormelin.common.BitmapUtils;
@@ -114,7 +114,7 @@ public class AppAdvertDialog {
 		NetWriter netWriter = new NetWriter();
 		final int pullId = 40034;
 		final String url = netWriter.url(pullId);
-		ndMgr.pullNdData(DataSourceType.ACT, pullId, url, ProtocolData.Response_40034.class,
+		ndMgr.submitPullIfExpired(DataSourceType.ACT, pullId, url, ProtocolData.Response_40034.class,
 				null, null,
 				new DataListener<ProtocolData.Response_40034>() {
 					@Override
@@ -310,7 +310,7 @@ public class AppAdvertDialog {
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.advert:// 点击弹窗
-						StatisticsUtils.onEvent(activity,"990001","弹窗广告位");
+						Analytics.logEventWithValue(activity,"990001","弹窗广告位");
 						String url = (String) v.getTag();
 
 						if (!TextUtils.isEmpty(url)) {

@@ -17,7 +17,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.bookread.bookinfo.NdlBookHelper;
 import com.tormelin.bookshelf.BookShelfActivity;
-import com.tormelin.changdulib.util.PathUtil;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DataListenerHelper;
@@ -48,14 +48,14 @@ public class AppLinkHandler {
 	public static void processPendingLinks(final Activity activity){
 		DeepLinkHandler.setHandled(false);
 
-		if(ApplicationInit.clipboardCheckEnabled){
-			ApplicationInit.handler.postDelayed(new Runnable() {
+		if(ApplicationInit.pasteboardEnabled){
+			ApplicationInit.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					boolean isDispatchedAction = false;
 					try {
 						//粘贴板
-						ClipboardManager clipboardManager = (ClipboardManager) ApplicationInit.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clipboardManager = (ClipboardManager) ApplicationInit.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData clip = clipboardManager.getPrimaryClip();
 						String text;
 						if (clip != null && clip.getItemCount() > 0) {
@@ -137,15 +137,15 @@ public class AppLinkHandler {
 		}
 	}
 	public static void handleDeferredLink(final Activity activity) {
-		if(ApplicationInit.clipboardCheckEnabled){
+		if(ApplicationInit.pasteboardEnabled){
 			//延迟获取
-			ApplicationInit.handler.postDelayed(new Runnable() {
+			ApplicationInit.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					boolean isDispatchedAction = false;
 					try {
 						//粘贴板
-						ClipboardManager clipboardManager = (ClipboardManager) ApplicationInit.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clipboardManager = (ClipboardManager) ApplicationInit.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData clip = clipboardManager.getPrimaryClip();
 						String text;
 						if (clip != null && clip.getItemCount() > 0) {
@@ -297,12 +297,12 @@ public class AppLinkHandler {
 					return;
 
 				if (jsonData.resultState == 10000) {
-					String sdcardDir = PathUtil.StorageUtils.ensureSdcardAppDir();
+					String sdcardDir = StorageUtils.ensureSdcardAppDir();
 					if (!TextUtils.isEmpty(sdcardDir)) {
-						if (sdcardDir.equals(PathUtil.StorageUtils.getSdcardAppDir())) {
-							sdcardDir = PathUtil.StorageUtils.getSdcardAppDir();
+						if (sdcardDir.equals(StorageUtils.getSdcardAppDir())) {
+							sdcardDir = StorageUtils.getSdcardAppDir();
 						} else {
-							sdcardDir = PathUtil.StorageUtils.getMemoryAppDir();
+							sdcardDir = StorageUtils.getMemoryAppDir();
 						}
 					}
 

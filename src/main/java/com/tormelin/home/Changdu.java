@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.AbstractActivityGroup;
 import com.tormelin.Analytics;
 import com.tormelin.AnalyticsHelper;
-import com.tormelin.AppCache;
 import com.tormelin.AppConfig;
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
@@ -54,7 +53,7 @@ import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ReportSender;
 import com.tormelin.bookread.bookinfo.NdlBookHelper;
-import com.tormelin.bookread.bookinfo.NdlBookInfo;
+import com.tormelin.bookread.bookinfo.BookRecord;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.bookshelf.BookshelfUtils;
@@ -110,7 +109,7 @@ import com.tormelin.mainutil.ArchiveOpener;
 import com.tormelin.mainutil.DefaultBookSetup;
 import com.tormelin.mainutil.UserInfoListener;
 import com.tormelin.mainutil.UserInfoManager;
-import com.tormelin.TypeMarker;
+import com.tormelin.Markers.TypeMarker;
 import com.tormelin.message.MessageSdk;
 import com.tormelin.message.TokenCallback;
 import com.tormelin.mvp.personal.PersonActivity;
@@ -156,10 +155,10 @@ import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSessionDao;
-import com.tormelin.zone.sessionmanage.login.SessionLoadTask;
+import com.tormelin.zone.sessionmanage.login.LoginTask;
 import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.zone.style.ZoneConfig;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 import com.ralmetix.business.AppOrderFixOperations;
 import com.ralmetix.business.OrderFixOperations;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -240,7 +239,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     private int loadRetryCount;
     private long lastBackPressTime;
     private boolean isInitialVersion;
-    private PayHelper shellDialog;
+    private AdvCheck shellDialog;
     private View menuHeaderView; //整个侧滑菜单的头部
     private AdvManager advManager;
     private View chargeArea;
@@ -376,8 +375,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 if (handlerUrl.indexOf("ndaction:readbyte") == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("code_visit_url", handlerUrl);
-                    AbstractActivityGroup.ActivityGroupUtilsHolder.startActivityFromChild(Changdu.this,
-                            AppUtils.getReadByteClass(handlerUrl), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(Changdu.this,
+                            AppUtils.getStyleActivityClass(handlerUrl), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else if (handlerUrl.indexOf("ndaction:") == 0) {
                     NdActionDispatcher.create(Changdu.this).dispatch(null, handlerUrl, null, null, true);
                 } else {
@@ -386,7 +385,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     bundle.putString("code_visit_url", finUrl);
                     bundle.putBoolean("from_book_store", true);
                     bundle.putBoolean("need_to_append_sessionid", false);
-                    AbstractActivityGroup.ActivityGroupUtilsHolder.startActivityFromChild(Changdu.this,
+                    AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(Changdu.this,
                             ShowInfoBrowserActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 }
                 delayedHandler.sendEmptyMessageDelayed(0, 100L);
@@ -408,7 +407,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         @Override
         @SensorsDataInstrumented
         public void onDrawerOpened(View drawerView) {
-            WizardGuide.showWizard(Changdu.this, WizardGuide.WizardTypes.menu);
+            WizardGuide.showWizard(Changdu.this, WizardGuide.WizardType.menu);
             if (pendingDrawerClose) {
                 pendingDrawerClose = false;
             }
@@ -444,8 +443,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private WizardGuide.WizardDismissListener shelfGuideListener = new WizardGuide.WizardDismissListener() {
         @Override
-        public void onWizardDismissed(WizardGuide.WizardTypes type) {
-            if (type == WizardGuide.WizardTypes.shelf && needsShelfRefresh) {
+        public void onDismiss(WizardGuide.WizardType type) {
+            if (type == WizardGuide.WizardType.shelf && needsShelfRefresh) {
                 BookshelfUtils.onShelfGuideDone(Changdu.instance);
                 BookshelfUtils.checkShelfTip(Changdu.instance);
                 needsShelfRefresh = false;
@@ -480,14 +479,14 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 }
 
                 saveSettingFlags(responseData);
-                AnalyticsRegistry.getInstance().logEvent("IdentityLink",
-                        String.valueOf(responseData.userId) + "," + ApplicationInit.getChannel());
+                AnalyticsRegistry.getAnalytics().logEvent("IdentityLink",
+                        String.valueOf(responseData.userId) + "," + ApplicationInit.deviceId);
                 AnalyticsReporter.reportUserLogin(String.valueOf(responseData.userId));
 
                 boolean isSwitchUser;
                 try {
-                    isSwitchUser = UserSession.getCurrent() != null
-                            && responseData.userId != UserSession.getCurrent().getUserId().longValue();
+                    isSwitchUser = UserSession.getUser() != null
+                            && responseData.userId != UserSession.getUser().getUid().longValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                     isSwitchUser = false;
@@ -510,32 +509,32 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 }
 
                 if (isSwitchUser) {
-                    DatabaseManager.resetUserData();
+                    DatabaseManager.reopenMessageDbHelper();
                 }
 
                 // 刷新消息通知
                 refreshMessageCount();
                 updateCommentBadgeNoop(responseData);
                 refreshBookShelfState();
-                AppUtils.onUserInfoRefreshed();
+                AppUtils.startInitThread();
 
                 if (AppUtils.isSignTip())
-                    SignReminder.showReminder();
+                    SignNotificationHelper.scheduleSignAlarm();
                 if (!loaded) {
                     loaded = true;
-                    CouponDialogManager.show(Changdu.this);
-                    CouponDialogRouter.route(null, Changdu.this);
+                    CouponDialogManager.fetchCoupons(Changdu.this);
+                    CouponDialogRouter.showNext(null, Changdu.this);
                     if (!responseData.isVip) {
-                        FileUtils.deleteDir(StorageUtils.resolvePath("/download/vip"));
+                        FileUtils.deleteFile(new File(StorageUtils.getWritablePath("/download/vip")));
                     }
                 }
-                UserInfoManager.save(responseData);
+                UserInfoManager.dispatchUserInfo(responseData);
                 if (isSwitchUser || ApplicationInit.launchCount < 2) {
-                    SettingSchemeManager.refresh();
+                    SettingSchemeManager.requestBoughtBackgrounds();
                 }
             } else if (resultState == 10012) {
                 //用户登录异常
-                UserInfoManager.clear();
+                UserInfoManager.resetSession();
                 showLoginFlow();
                 TwoButtonDialog dialog = new TwoButtonDialog(Changdu.this, "",
                         responseData.errMsg,
@@ -597,7 +596,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     protected void onPostExecute(Boolean success) {
                         super.onPostExecute(success);
                         if (success && getCurrentActivity() instanceof BookShelfActivity) {
-                            ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                            ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                         }
                     }
                 }.executeOnExecutor(ThreadPools.DEFAULT, new Void[0]);
@@ -632,7 +631,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     if (action instanceof String) {
                         String url = (String) action;
                         if (!StringUtil.isEmpty(url)) {
-                            ActivityHandlerHolder.getListener().handleAction(Changdu.this, url);
+                            ActivityHandlerHolder.getListener().handle(Changdu.this, url);
                             break;
                         }
                     }
@@ -657,7 +656,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 case R.id.iv_changdu_to_person:
                     // 测试用推送消息，仅在调试模式下可见
                     PushManager.getInstance(v.getContext())
-                            .showNotification(PushManager.parseMessage("{\n    \"act\": \"ndaction:readbyte(https://api.example/api.aspx?actionid=8001&id=20089322&restype=5&dstat=3201000.,TrackPosition=%7b%22position%22%3a30010300%2c%22index%22%3a1%2c%22moduleid%22%3a%22BookStoreIndexSecondList%22%2c%22modulename%22%3a%22Sample+Exclusives%22%2c%22type%22%3a1%2c%22serial%22%3a20089322%7d)\",\n    \"type\": \"0\",\n    \"msg\": \"\u751f\u307e\u308c\u305f\u65e5\u304b\u3089\u5bb6\u65cf\u3068\u96e2\u308c\u96e2\u308c\u306b\u306a\u3063\u305f\u30ea\u30f3\u30c0\u3002\u3044\u3064\u304b\u306f\u81ea\u5206\u306b\u4e0d\u5f53\u306a\u4ed5\u6253\u3061\u3092\u3057\u305f\u4eba\u3005\u306b\u5fa9\u8b90\u3059\u308b\u305f\u3081\u306b\u623b\u3063\u3066\u304f\u308b\u3053\u3068\u3092\u8a93\u3063\u305f\u3002\",\n    \"title\": \"\u5fa9\u8b90\u00d7\u6eba\u611b\",\n    \"showmsg\": \"1\",\n    \"msgid\": \"33669\"\n}"),
+                            .handleMessage(PushManager.parseMsgInfo("{\n    \"act\": \"ndaction:readbyte(https://api.example/api.aspx?actionid=8001&id=20089322&restype=5&dstat=3201000.,TrackPosition=%7b%22position%22%3a30010300%2c%22index%22%3a1%2c%22moduleid%22%3a%22BookStoreIndexSecondList%22%2c%22modulename%22%3a%22Sample+Exclusives%22%2c%22type%22%3a1%2c%22serial%22%3a20089322%7d)\",\n    \"type\": \"0\",\n    \"msg\": \"\u751f\u307e\u308c\u305f\u65e5\u304b\u3089\u5bb6\u65cf\u3068\u96e2\u308c\u96e2\u308c\u306b\u306a\u3063\u305f\u30ea\u30f3\u30c0\u3002\u3044\u3064\u304b\u306f\u81ea\u5206\u306b\u4e0d\u5f53\u306a\u4ed5\u6253\u3061\u3092\u3057\u305f\u4eba\u3005\u306b\u5fa9\u8b90\u3059\u308b\u305f\u3081\u306b\u623b\u3063\u3066\u304f\u308b\u3053\u3068\u3092\u8a93\u3063\u305f\u3002\",\n    \"title\": \"\u5fa9\u8b90\u00d7\u6eba\u611b\",\n    \"showmsg\": \"1\",\n    \"msgid\": \"33669\"\n}"),
                                     true, "测试");
                     openProfileEditor();
                     break;
@@ -668,7 +667,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     Intent intent = new Intent(Changdu.this, PhoneBindingActivity.class);
                     if (needSlidePhone) {
                         intent.setClass(Changdu.this, PhoneBindingActivity.class);
-                        UserSession2 session = UserSession.getCurrent();
+                        UserSession2 session = UserSession.getUser();
                         intent.putExtra("from", true);
                         if (session != null) {
                             intent.putExtra("phone", session.getPhone());
@@ -679,13 +678,13 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     }
                     String url = MmkvHelper.getDefault().getString("BIND_EMAIL_ACTION", "");
                     if (!StringUtil.isEmpty(url)) {
-                        ActivityHandlerHolder.getListener().handleAction(Changdu.this, url);
+                        ActivityHandlerHolder.getListener().handle(Changdu.this, url);
                         break;
                     }
                     Intent mailIntent = new Intent(Changdu.this, MailBindingActivity.class);
-                    UserSession2 session = UserSession.getCurrent();
+                    UserSession2 session = UserSession.getUser();
                     if (session != null) {
-                        mailIntent.putExtra("eMail", session.getEmail());
+                        mailIntent.putExtra("eMail", session.getEMail());
                     }
                     startActivityForResult(mailIntent, REQUEST_CODE_BIND);
                     break;
@@ -697,7 +696,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     long trackPosition = 20030600;
                     AnalyticsReporter.reportClickPositionTime(trackPosition);
                     Changdu.this.saveTempTrackPath(trackPosition);
-                    Analytics.onEvent(Changdu.this, "60001", "侧边栏_菜单_充值");
+                    Analytics.logEventWithValue(Changdu.this, "60001", "侧边栏_菜单_充值");
                     AnalyticsHelper.reportUmengEventWithLabel(v.getContext(), "CBL-CZ-002", "侧边栏-充值");
                     ReportSender.report("Click", "", "20010300");
                     NdActionDispatcher.create(Changdu.this).payIfLoggedIn();
@@ -707,7 +706,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 case R.id.sign_button:
                 case R.id.sign_tx: {
                     // 签到
-                    if (!UserSession.isLogin() && isLoggedIn) {
+                    if (!UserSession.isLoggedIn() && isLoggedIn) {
                         Intent intent = new Intent(Changdu.this, UserLoginActivity.class);
                         startActivityForResult(intent, REQUEST_CODE_LOGIN);
                         break;
@@ -716,7 +715,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     AnalyticsHelper.reportUmengEventWithLabel(v.getContext(), "CBL-QD-001", "侧边栏-签到");
                     String action = MmkvHelper.getDefault().getString("SIDEBAR_ACTION_SIGN_IN", "");
                     if (!TextUtils.isEmpty(action)) {
-                        ActivityHandlerHolder.getListener().handleAction(Changdu.this, action);
+                        ActivityHandlerHolder.getListener().handle(Changdu.this, action);
                         break;
                     }
 
@@ -727,7 +726,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 case R.id.setting:
                     AnalyticsReporter.reportClickPositionTime(20030300L);
                     ReportSender.report("Click", null, "20010900");
-                    onGridItemClick(5);
+                    onMenuItemClick(5);
                     break;
                 default:
                     break;
@@ -762,7 +761,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private void showActivityPanel() {
         if (panelController != null) {
-            panelController.showLayout();
+            panelController.showView(false);
         }
     }
 
@@ -771,32 +770,32 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void openProfileEditor() {
-        if (UserSession.isLogin() && isLoggedIn) {
-            Analytics.onEvent(this, "60008", "侧边栏_菜单_头像(个人主页)");
+        if (UserSession.isLoggedIn() && isLoggedIn) {
+            Analytics.logEventWithValue(this, "60008", "侧边栏_菜单_头像(个人主页)");
 
             Intent intent = new Intent(this, UserEditActivity.class);
-            UserSession2 session = UserSession.getCurrent();
+            UserSession2 session = UserSession.getUser();
             intent.putExtra("name", session.getNickName());
             intent.putExtra("gender", getFirstSelectGender());
             intent.putExtra("account", session.getAccount());
             intent.putExtra("money", session.getMoney());
             intent.putExtra("giftMoney", session.getGiftMoney());
-            intent.putExtra("vipscore", session.getVipScore());
-            intent.putExtra("viplv", session.getVipLevel());
+            intent.putExtra("vipscore", session.getAcc());
+            intent.putExtra("viplv", session.getVipLv());
             intent.putExtra("infoUrl", session.getInfoUrl());
-            intent.putExtra("eMail", session.getEmail());
-            intent.putExtra("EMAIL_BIND_STATE", session.getEmailBindState());
+            intent.putExtra("eMail", session.getEMail());
+            intent.putExtra("EMAIL_BIND_STATE", session.isEmailBoundStatus());
             intent.putExtra("facebook", session.getFacebook());
             intent.putExtra("isAutoAccount ", session.isAutoAccount());
-            intent.putExtra("explv", session.getExpLevel());
-            intent.putExtra("userImg", stripImageUrl(session.getHeadImg()));
+            intent.putExtra("explv", session.getExpLv());
+            intent.putExtra("userImg", stripImageUrl(session.getUserHeadImg()));
             intent.putExtra("phone", session.getPhone());
             intent.putExtra("expImg", session.getExpImg());
             intent.putExtra("birthday", session.getBirthday());
             intent.putExtra("province", session.getProvince());
             intent.putExtra("city", session.getCity());
             intent.putExtra("country", session.getCountry());
-            intent.putExtra("introduce", session.getIntroduce());
+            intent.putExtra("introduce", session.getIntroduction());
             startActivityForResult(intent, REQUEST_CODE_EDIT_USER);
         } else {
             startActivityForResult(new Intent(this, UserLoginActivity.class), REQUEST_CODE_LOGIN);
@@ -819,7 +818,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     public static void refreshUserState() {
         Changdu changdu = Changdu.instance;
         if (changdu != null && changdu.tabsView != null) {
-            if (UserSession.isLogin())
+            if (UserSession.isLoggedIn())
                 Changdu.instance.pullUserInfo();
             else
                 Changdu.instance.updateUserHeader(null);
@@ -833,7 +832,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             ApplicationInit.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityHandlerHolder.getListener().handleAction(Changdu.this, action);
+                    ActivityHandlerHolder.getListener().handle(Changdu.this, action);
                 }
             });
         }
@@ -850,8 +849,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 NetWriter netWriter = new NetWriter();
                 netWriter.append("ClientId", token);
                 netWriter.append("MacToken", token);
-                int tokenType = PushAgentHolder.getInstance().getSdk() == MessageSdk.HMS ? 2
-                        : (PushAgentHolder.getInstance().getSdk() == MessageSdk.FIREBASE ? 1 : 0);
+                int tokenType = PushAgentHolder.getPushAgent().getSdk() == MessageSdk.HMS ? 2
+                        : (PushAgentHolder.getPushAgent().getSdk() == MessageSdk.FIREBASE ? 1 : 0);
                 netWriter.append("tokentype", tokenType);
 
                 String url = netWriter.url(41003);
@@ -886,13 +885,13 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void syncLogonDevices(ProtocolData.GetUserInfoResponse responseData) {
-        UserSession2 session = UserSession.getCurrent();
+        UserSession2 session = UserSession.getUser();
         if (session != null && responseData != null) {
-            if (session.getUserId().longValue() != responseData.userId) { //和当前登录用户不是同一用户
+            if (session.getUid().longValue() != responseData.userId) { //和当前登录用户不是同一用户
                 return;
             }
             int remoteDeviceNum = responseData.LogonDeviceNum;  //服务端获取的设备数
-            int localDeviceNum = session.logonDeviceNum;  //存储设备数
+            int localDeviceNum = session.loginNum;  //存储设备数
             if (remoteDeviceNum > localDeviceNum && remoteDeviceNum > 1) {
                 //有新设备登录，弹出提示框
                 responseData.LogonDeviceNum = localDeviceNum;
@@ -910,7 +909,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void updateShelfBadge(int num) {
-        boolean hasBadge = UserSession.isLogin() && num > 0;
+        boolean hasBadge = UserSession.isLoggedIn() && num > 0;
         BaseActivity baseActivity = ActivityStack.getInstance().find(new ActivityStack.ActivityPredicate() {
             @Override
             public boolean test(BaseActivity activity) {
@@ -949,12 +948,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                                     @Override
                                     public void onPulled(int tag, ProtocolData.Response_8004_Book itemData, DataResult result) {
                                         if (itemData.resultState == 10000 && itemData != null) {
-                                            String localFolder = StorageUtils.getDownloadDir();
+                                            String localFolder = StorageUtils.ensureSdcardAppDir();
                                             if (!TextUtils.isEmpty(localFolder)) {
-                                                if (localFolder.equals(StorageUtils.getPrimaryDir())) {
-                                                    localFolder = StorageUtils.getPrimaryDir();
+                                                if (localFolder.equals(StorageUtils.getSdcardAppDir())) {
+                                                    localFolder = StorageUtils.getSdcardAppDir();
                                                 } else {
-                                                    localFolder = StorageUtils.getSecondaryDir();
+                                                    localFolder = StorageUtils.getMemoryAppDir();
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(localFolder)
@@ -1023,7 +1022,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                MessageMetaDBHelper helper = DatabaseManager.getMessageHelper();
+                MessageMetaDBHelper helper = DatabaseManager.getMessageDbHelper();
                 if (helper != null) {
                     return helper.countNoRead();
                 }
@@ -1038,7 +1037,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 if (change != null) {
                     Changdu changdu = change.get();
                     if (changdu != null) {
-                        boolean hasSigned = UserSession.getCurrent() == null ? false : UserSession.getCurrent().hasSigned;
+                        boolean hasSigned = UserSession.getUser() == null ? false : UserSession.getUser().isSignedIn;
                         changdu.applyMessageBadge(integer, hasSigned);
                     }
                 }
@@ -1084,7 +1083,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             if (dataRequester == null)
                 dataRequester = new NetDataManager(Looper.getMainLooper());
 
-            ProtocolData.Response_10011 configData = dataRequester.pullCached(
+            ProtocolData.Response_10011 configData = dataRequester.loadFromFile(
                     DataSourceType.ACT, ProtocolData.Response_10011.class, resUrl);
             String defaultTitle;
             if (configData != null && ResourceUtil.getBoolean2(R.bool.is_use_service_title)) {
@@ -1175,9 +1174,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         avatarView.setBorderColor(Color.WHITE);
         avatarView.setOnClickListener(avatarClickListener);
         try {
-            UserSession2 session = UserSession.getCurrent();
-            if (session != null && !TextUtils.isEmpty(session.getHeadImg())) {
-                setAvatar(session.getHeadImg(), session.isVip, session.headFrameUrl);
+            UserSession2 session = UserSession.getUser();
+            if (session != null && !TextUtils.isEmpty(session.getUserHeadImg())) {
+                setAvatar(session.getUserHeadImg(), session.isVip, session.headFrameUrl);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1251,7 +1250,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private void updateSignButton() {
         // 判断是否签到
-        boolean hasSigned = UserSession.getCurrent().hasSigned;
+        boolean hasSigned = UserSession.getUser().isSignedIn;
         boolean requestShelfFresh = true;
         final boolean hasRedPoint = !(hasSigned || !NdDataHelper.needSignIn());
         if (hasRedPoint) {
@@ -1349,17 +1348,17 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private void updateUserHeader(ProtocolData.GetUserInfoResponse userInfo) {
         if (userInfo == null) {
-            if (UserSession.getCurrent() != null) {
+            if (UserSession.getUser() != null) {
                 ProtocolData.GetUserInfoResponse emptyInfo = ProtocolData.getInstance().new GetUserInfoResponse(null);
-                userInfo = new UserSession2().fillResponse(emptyInfo, UserSession.getCurrent());
+                userInfo = new UserSession2().copyToResponse(emptyInfo, UserSession.getUser());
                 userInfo.resultState = 10000;
                 userInfo.userHeadImg = stripImageUrl(userInfo.userHeadImg);
             } else {
-                UserSession2 userSession = new UserSessionDao().load();
-                UserSession.setCurrent(userSession);
+                UserSession2 userSession = new UserSessionDao().loadLoginSession();
+                UserSession.setUser(userSession);
                 if (userSession != null) {
                     ProtocolData.GetUserInfoResponse emptyInfo = ProtocolData.getInstance().new GetUserInfoResponse(null);
-                    userInfo = new UserSession2().fillResponse(emptyInfo, userSession);
+                    userInfo = new UserSession2().copyToResponse(emptyInfo, userSession);
                     userInfo.resultState = 10000;
                     userInfo.userHeadImg = stripImageUrl(userInfo.userHeadImg);
                 }
@@ -1372,12 +1371,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             PayManager.getInstance().config.money = userInfo.money;
             PayManager.getInstance().config.giftMoney = userInfo.giftMoney;
             PayManager.getInstance().config.userId = userInfo.userId;
-            UserSession.setCurrent(new UserSession2().mergeResponse(UserSession.getCurrent(), userInfo));
+            UserSession.setUser(new UserSession2().copyFromResponse(UserSession.getUser(), userInfo));
             if (userInfo.userId > 0L && !TextUtils.isEmpty(userInfo.account)) {
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        new UserSessionDao().save(UserSession.getCurrent());
+                        new UserSessionDao().saveSession(UserSession.getUser());
                         return null;
                     }
                 }.executeOnExecutor(ThreadPools.DEFAULT);
@@ -1561,7 +1560,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         }
 
         NetWriter netWriter = new NetWriter();
-        if (AdvertiseFactory.hasAaid()) {
+        if (AdvertiseFactory.isInitialized()) {
             netWriter.append("idfa", AdvertiseFactory.getInstance().getAAId());
         } else {
             netWriter.append("idfa", "");
@@ -1613,7 +1612,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         if (panelController == null) {
             panelController = new SuspendingWindowController(this, drawerLayout.findViewById(R.id.panel_main));
         }
-        panelController.setClickListener(panelClickListener);
+        panelController.show(panelClickListener);
     }
 
     private void checkShopIntent() {
@@ -1652,7 +1651,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void pullBookPush() {
-        if (UserSession.isLogin() && dataRequester != null) {
+        if (UserSession.isLoggedIn() && dataRequester != null) {
             String url = new NetWriter().url(40054);
             if (!AppUtils.isFrameEnabled(url.hashCode(), 3000)) {
                 return;
@@ -1674,7 +1673,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void pullUserInfo() {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             if (dataRequester != null) {
                 DataSourceType source = DataSourceType.QT;
                 String cacheName = dataRequester.buildCacheName(source, 1001, null, null,
@@ -1703,7 +1702,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     private void registerSignReceiver() {
         signReceiver = new SignNotificationReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(SignReminder.ACTION);
+        intentFilter.addAction(SignNotificationHelper.ACTION_SIGN_NOTIFICATION);
         registerReceiver(signReceiver, intentFilter);
     }
 
@@ -1724,8 +1723,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void showLoginFlow() {
-        if (UserSession.getCurrent() == null) {
-            new SessionLoadTask(getBaseContext(), new UserInfoCallback() {
+        if (UserSession.getUser() == null) {
+            new LoginTask(getBaseContext(), new UserInfoCallback() {
                 @Override
                 public void onLoadStart() {
                     retryLoadUser();
@@ -1733,15 +1732,15 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
                 @Override
                 public void onLoadEnd() {
-                    UserSession2 session = UserSession.getCurrent();
-                    String userHeadUrl = stripImageUrl(session.getHeadImg());
+                    UserSession2 session = UserSession.getUser();
+                    String userHeadUrl = stripImageUrl(session.getUserHeadImg());
 
                     // 更新本地缓存信息用于做支付
                     PayManager.getInstance().config.account = session.getAccount();
                     PayManager.getInstance().config.nickName = session.getNickName();
                     PayManager.getInstance().config.money = session.getMoney();
                     PayManager.getInstance().config.giftMoney = session.getGiftMoney();
-                    PayManager.getInstance().config.userId = session.getUserId();
+                    PayManager.getInstance().config.userId = session.getUid();
                     setAvatar(userHeadUrl, session.isVip, session.headFrameUrl);
                     if (nameView != null) {
                         nameView.setText(Smileyhelper.getInstance().toSmileySpannable(session.getNickName()));
@@ -1750,7 +1749,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                         nameTipView.setVisibility(View.GONE);
                     }
                     if (expLevelView != null) {
-                        if (session.getExpLevel() > 0) {
+                        if (session.getExpLv() > 0) {
                             expLevelView.setVisibility(View.VISIBLE);
                             expLevelView.setExpImgString(session.getExpImg());
                         } else {
@@ -1768,12 +1767,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     }
 
                     updateSignButton();
-                    updatePhoneBindVisibility(session.getPhone(), session.getEmail());
+                    updatePhoneBindVisibility(session.getPhone(), session.getEMail());
                     isLoggedIn = true;
 
                     // 评论红点
                     if (headGridLayout != null) {
-                        if (session.unreadCommentCount > 0) {
+                        if (session.unReadComment > 0) {
                             hasUnreadComments = true;
                             headGridLayout.setBadgeVisible(hasUnreadComments, 4);
                         } else {
@@ -1785,7 +1784,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     refreshBookShelfState();
 
                     if (MmkvHelper.getDefault().getBoolean("is_first_in", false)) {
-                        onFirstInstall(session.getUserId());
+                        onFirstInstall(session.getUid());
                     }
                     if (ApplicationInit.launchCount <= 1) {
                         pullUserInfo();
@@ -1793,7 +1792,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 }
 
                 @Override
-                public void onUserInfoLoaded(ProtocolData.GetUserInfoResponse responseData) {
+                public void onUserInfo(ProtocolData.GetUserInfoResponse responseData) {
                     //加载活动图片
                     applyActivityImage(responseData);
                     saveSettingFlags(responseData);
@@ -1858,7 +1857,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void ensureLogFile() {
-        String dir = StorageUtils.rootPath + File.separator;
+        String dir = StorageUtils.sdcardRoot + File.separator;
         final File file = new File(dir + File.separator + CACHE_FILE_NAME);
         if (!file.isFile()) {
             new AsyncTask() {
@@ -1878,7 +1877,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = StorageUtils.resolvePath("/download");
+                String path = StorageUtils.getWritablePath("/download");
                 File folder = new File(path);
                 if (folder.exists()) {
                     ArrayList list = FileUtils.findFilesBySuffix(folder, ".mp3");
@@ -1949,20 +1948,20 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 Bundle bundle = new Bundle();
                 bundle.putString("code_visit_url", intentUrl);
                 bundle.putBoolean("from_book_shop", true);
-                launchChildActivity(null, StyleActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, false);
+                launchActivity(null, StyleActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, false);
             }
             intentUrl = null;
         } else if (hasMultipleRecords()) {
             try {
                 if (pendingBookStoreTab) {
-                    returnToRoot();
+                    clearStackToRoot();
                     startChildActivity(BookStoreActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     pendingBookStoreTab = false;
                     if (!shelfFirst) {
                         tabAdapter.setRedPointVisible(R.id.changdu_tab_book_store, true);
                     }
                 } else {
-                    showTopRecord();
+                    showTopActivity();
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -1984,7 +1983,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             }
         } else if (MSG_SHELF_GUIDE == what) {
             if (prefs.getBoolean(SHOW_LAST_READ_TAB_KEY, true)) {
-                WizardGuide.showWizardDelayed(this, WizardGuide.WizardTypes.shelf, shelfGuideListener, 100);
+                WizardGuide.postShowWizard(this, WizardGuide.WizardType.shelf, shelfGuideListener, 100);
             }
         } else if (MSG_EXIT == what) {
             clearAndExit();
@@ -1995,13 +1994,13 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void handlePacketData(ProtocolData.PacketData data) {
-        PacketHandler.handle(this, data);
+        PacketDialog.showPacketDialog(this, data);
     }
 
     private void handleDelayedMessage(Message msg) {
         pendingMessageArg = msg.arg1;
         if (panelController != null) {
-            panelController.hideWindow();
+            panelController.hideSuspendingView();
         }
         PushManager.getInstance(ApplicationInit.appContext).setBadgeListener(this);
         if (startTime > 0L) {
@@ -2071,7 +2070,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     loadOnlineBooks(gender);
                 } else if (preferences.getBoolean("has_merge_books_status", false)
                         && getCurrentActivity() instanceof BookShelfActivity) {
-                    ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                    ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                 }
             }
         }.executeOnExecutor(ThreadPools.DEFAULT, new Void[0]);
@@ -2090,21 +2089,21 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             @Override
             protected void onPostExecute(Integer ret) {
                 if (getCurrentActivity() instanceof BookShelfActivity) {
-                    ((BookShelfActivity) getCurrentActivity()).refreshBooks(true);
+                    ((BookShelfActivity) getCurrentActivity()).refreshShelf(true);
                 }
             }
         }.executeOnExecutor(ThreadPools.DEFAULT, new Void[0]);
     }
 
     private void doDailySign() {
-        AnalyticsRegistry.getInstance().onEvent(this, "check_in", null);
-        Analytics.onEvent(this, "50001", "本地签到1（个人中心）");
+        AnalyticsRegistry.getAnalytics().onEvent(this, "check_in", null);
+        Analytics.logEventWithValue(this, "50001", "本地签到1（个人中心）");
         ReportSender.report("Click", "", "20010400");
-        if (DownloadHelper.isNetworkAvailable()) {
-            SignReminder.cancelReminder();
+        if (DownloadHelper.isNetworkConnected()) {
+            SignNotificationHelper.cancelSignAlarm();
             String action = MmkvHelper.getDefault().getString("POINT_CENTER_ACTION", "");
             if (!StringUtil.isEmpty(action)) {
-                ActivityHandlerHolder.getListener().handleAction(this, action);
+                ActivityHandlerHolder.getListener().handle(this, action);
             } else {
                 NewSignActivity.start(this, 0);
             }
@@ -2122,9 +2121,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void clearAndExit() {
-        NavigationUtils.setShowStore(false);
-        NavigationUtils.setShowShelf(false);
-        NavigationUtils.setShowFinder(false);
+        NavigationUtils.setShopShown(false);
+        NavigationUtils.setShelfShown(false);
+        NavigationUtils.setDiscoverShown(false);
         int size = ActivityStack.getInstance().size();
         ActivityStack.getInstance().enabled = true;
         for (int i = 0; i < size; i++) {
@@ -2150,7 +2149,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             case R.id.changdu_tab_book_shelf: { //书架
                 Activity current = getCurrentActivity();
                 if (current != null && current instanceof BookShelfActivity) {
-                    ((BookShelfActivity) current).onTabReselected();
+                    ((BookShelfActivity) current).refreshShelf(false);
                     break;
                 }
                 startChildActivity(BookShelfActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2163,12 +2162,12 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     pendingBookStore = false;
                     if (!TextUtils.isEmpty(intentUrl) && intentUrl.equals(BOOK_SHOP_TAG)) {
                         if (current instanceof SearchActivity) { //统一从Search里退出
-                            AbstractActivityGroup.ActivityGroupUtilsHolder.goBackInChild(current);
+                            AbstractActivityGroup.ActivityGroupUtils.goBackInChild(current);
                             current = getCurrentActivity();
                         }
                         if (current instanceof StyleActivity) {
                             startChildActivity(BookStoreActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            AbstractActivityGroup.ActivityGroupUtilsHolder.setPendingClassName(current);
+                            AbstractActivityGroup.ActivityGroupUtils.setPendingClassName(current);
                         } else if (current instanceof BookStoreActivity) {
                             ((BookStoreActivity) current).refreshVisibleLayouts();
                         }
@@ -2181,7 +2180,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     return;
                 }
                 if (hasMultipleRecords()) {
-                    returnToRoot();
+                    clearStackToRoot();
                     break;
                 }
                 if (current instanceof BookStoreActivity) {
@@ -2242,14 +2241,14 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     e.printStackTrace();
                 }
 
-                Analytics.onEvent(this, "70001", "Changdu_标签_发现");
+                Analytics.logEventWithValue(this, "70001", "Changdu_标签_发现");
 
                 if (need)
                     ReportSender.report("Click", "", "40000000");
                 startChildActivity(FindActivity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.changdu_tab_last_read: {
-                Analytics.onEvent(this, "10013", "书架_按钮_上次");
+                Analytics.logEventWithValue(this, "10013", "书架_按钮_上次");
                 AnalyticsHelper.reportUmengEventWithLabel(this, "SJ-SC-001", "书架-上次");
                 ReportSender.report("Click", "", "50000000");
                 Activity activity = getCurrentActivity();
@@ -2278,7 +2277,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 startChildActivity(Personal2Activity.class, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
             case R.id.changdu_tab_welfare: {
-                UserSession2 session = UserSession.getCurrent();
+                UserSession2 session = UserSession.getUser();
                 Bundle bundle = new Bundle();
                 String welfareUrl = MmkvHelper.getDefault().getString("URL_WELFARE_CENTER", "");
                 bundle.putString("code_visit_url", TextUtils.isEmpty(welfareUrl) ? getString(R.string.welfareCenter_url) : welfareUrl);
@@ -2345,8 +2344,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     public void checkPendingTabs() {
-        if (NavigationUtils.getShowStore()) {
-            NavigationUtils.setShowStore(false);
+        if (NavigationUtils.isShopShown()) {
+            NavigationUtils.setShopShown(false);
             allowTabSwitch = false;
             closeDrawerIfOpen();
             finishOtherActivities();
@@ -2362,9 +2361,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             allowTabSwitch = true;
         }
 
-        if (NavigationUtils.getShowShelf()) {
+        if (NavigationUtils.isShelfShown()) {
             Logger.d("==========================进getShowShelf判断");
-            NavigationUtils.setShowShelf(false);
+            NavigationUtils.setShelfShown(false);
             allowTabSwitch = false;
             closeDrawerIfOpen();
             finishOtherActivities();
@@ -2375,8 +2374,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             allowTabSwitch = true;
         }
 
-        if (NavigationUtils.getShowFinder()) {
-            NavigationUtils.setShowFinder(false);
+        if (NavigationUtils.isDiscoverShown()) {
+            NavigationUtils.setDiscoverShown(false);
             allowTabSwitch = false;
             closeDrawerIfOpen();
             finishOtherActivities();
@@ -2417,11 +2416,11 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     @Override
-    protected boolean shouldBypassRecord(AbstractActivityGroup.ActivityRecord record) {
+    protected boolean shouldSkipRecord(AbstractActivityGroup.ActivityRecord record) {
         if (record.activityClass.isAssignableFrom(BookStoreActivity.class))
             return true;
 
-        return super.shouldBypassRecord(record);
+        return super.shouldSkipRecord(record);
     }
 
     public void loadTabItems() {
@@ -2485,8 +2484,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     @Override
-    public void onChildStateChanged(boolean add, int tabId) {
-        super.onChildStateChanged(add, tabId);
+    public void notifyStackChanged(boolean add, int tabId) {
+        super.notifyStackChanged(add, tabId);
 
         if (!allowTabSwitch)
             return;
@@ -2533,7 +2532,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             orderFixOperations = new AppOrderFixOperations(this);
         }
         orderFixOperations.fix();
-        Stats.launchCost = System.currentTimeMillis() - Stats.sessionCount;
+        Stats.sessionDuration = System.currentTimeMillis() - Stats.sessionCount;
         onPreload(preload);
         if (initialized) {
             return;
@@ -2556,7 +2555,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                         return;
                     }
                     // 本地已有的ndl书籍
-                    File folder = new File(StorageUtils.getDownloadDir());
+                    File folder = new File(StorageUtils.ensureSdcardAppDir());
                     ArrayList<String> ndlPaths = new ArrayList<>();
                     File[] files = folder.listFiles();
                     if (files != null && files.length > 0) {
@@ -2570,7 +2569,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                         }
                     }
                     for (String path : ndlPaths) {
-                        NdlBookInfo bookInfo = NdlBookHelper.readBookInfo(path);
+                        BookRecord bookInfo = NdlBookHelper.readBookShelfItem(path);
                         ProtocolData.BookPushInfo matched = null;
                         for (ProtocolData.BookPushInfo pushInfo : bookPushInfoList) {
                             try {
@@ -2584,17 +2583,17 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                             break;
                         }
                         if (matched != null) {
-                            ChapterPushManager.updatePushStatus(bookInfo, matched.status);
+                            ChapterPushManager.setChapterPushStatus(bookInfo, matched.status);
                             bookPushInfoList.remove(matched);
                         }
                     }
                     // 书架数据库中的书籍
                     for (ProtocolData.BookPushInfo pushInfo : bookPushInfoList) {
-                        ArrayList<BookshelfManager.ShelfItem> items = DatabaseManager.getBookshelfHelper().queryByBookId(pushInfo.bookID);
+                        ArrayList<BookshelfManager.BookshelfItem> items = DatabaseManager.getChapterDatabase().findActiveByBookId(pushInfo.bookID);
                         if (items != null && !items.isEmpty()) {
                             String path = items.get(0).path;
                             if (!TextUtils.isEmpty(path)) {
-                                ChapterPushManager.updatePushStatus(NdlBookHelper.readBookInfo(path), pushInfo.status);
+                                ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(path), pushInfo.status);
                             }
                         }
                     }
@@ -2619,7 +2618,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     @Override
-    public void onGridItemClick(int mode) {
+    public void onMenuItemClick(int mode) {
         if (mode == 9999) { //刷新消息数量
             Handler handler = tabHandler;
             if (handler != null) {
@@ -2629,8 +2628,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         }
         switch (mode) {
             case 0: //阅读圈
-                if (UserSession.isLogin() && isLoggedIn) {
-                    Analytics.onEvent(this, "60007", "侧边栏_菜单_阅读圈");
+                if (UserSession.isLoggedIn() && isLoggedIn) {
+                    Analytics.logEventWithValue(this, "60007", "侧边栏_菜单_阅读圈");
                     Intent intent = new Intent(this, ShowInfoBrowserActivity.class);
                     intent.putExtra("code_visit_url", AppConfig.serverUrl);
                     startActivity(intent);
@@ -2645,15 +2644,15 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             case 1: //书签/历史
                 saveTempTrackPath(20030800L);
                 AnalyticsReporter.reportClickPositionTime(20030800L);
-                Analytics.onEvent(this, "60002", "侧边栏_菜单_书签/历史");
+                Analytics.logEventWithValue(this, "60002", "侧边栏_菜单_书签/历史");
                 AnalyticsHelper.reportUmengEventWithLabel(this, "CBL-SD-004", "侧边栏-书单");
                 ReportSender.report("Click", "", "20010800");
                 startActivity(new Intent(this, FavoritesActivity.class));
                 break;
             case 2: //会员
-                if (UserSession.isLogin()) {
-                    Analytics.onEvent(this, "60004", "侧边栏_菜单_会员");
-                    NdActionDispatcher.create(this).openUrl(AppConfig.vipUrl, true);
+                if (UserSession.isLoggedIn()) {
+                    Analytics.logEventWithValue(this, "60004", "侧边栏_菜单_会员");
+                    NdActionDispatcher.create(this).dispatchUrl(AppConfig.doToVipAction, true);
                     break;
                 }
                 startActivityForResult(new Intent(this, UserLoginActivity.class), REQUEST_CODE_LOGIN);
@@ -2661,19 +2660,19 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             case 3: { //我的消息
                 AnalyticsReporter.reportClickPositionTime(20031100L);
                 ReportSender.report("Click", "", "20010600");
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     startActivityForResult(new Intent(this, UserLoginActivity.class), REQUEST_CODE_LOGIN);
                     break;
                 }
-                Analytics.onEvent(this, "10029", "侧边栏_私信红点");
+                Analytics.logEventWithValue(this, "10029", "侧边栏_私信红点");
                 AnalyticsHelper.reportUmengEventWithLabel(this, "CBL-SX-003", "侧边栏-私信");
                 Intent myMsgIntent = new Intent(this, MetaDetailActivity.class);
-                UserSession2 info = UserSession.getCurrent();
+                UserSession2 info = UserSession.getUser();
                 MetaDetailHelper.Entry entry = new MetaDetailHelper.Entry();
                 entry.templet = MetaDetailHelper.Entry.Templet.auto;
                 entry.code = "Message";
                 entry.title = ResourceUtil.getString(R.string.userCenter_message);
-                entry.iconResURL = stripImageUrl(info.getHeadImg());
+                entry.iconResURL = stripImageUrl(info.getUserHeadImg());
                 myMsgIntent.putExtra("meta_data", entry);
                 myMsgIntent.putExtra("newfans", hasNewFans);
                 myMsgIntent.putExtra("isFriendModule", true);
@@ -2682,13 +2681,13 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             }
             case 4: { //评论
                 AnalyticsReporter.reportClickPositionTime(20030700L);
-                Analytics.onEvent(this, "60005", "侧边栏_菜单_评论");
+                Analytics.logEventWithValue(this, "60005", "侧边栏_菜单_评论");
                 AnalyticsHelper.reportUmengEventWithLabel(this, "CBL-PL-005", "侧边栏-评论");
                 ReportSender.report("Click", "", "20010700");
                 Intent intent = new Intent(this, MyCommentActivity.class);
                 intent.putExtra("track_position", 20030700L);
                 startActivity(intent);
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     if (headGridLayout != null) {
                         headGridLayout.setBadgeVisible(false, 4);
                     }
@@ -2697,7 +2696,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             }
             case 5: //设置
                 AnalyticsReporter.reportClickPositionTime(20030300L);
-                Analytics.onEvent(this, "60006", "侧边栏_菜单_设置");
+                Analytics.logEventWithValue(this, "60006", "侧边栏_菜单_设置");
                 AnalyticsHelper.reportUmengEventWithLabel(this, "CBL-SZ-000", "侧边栏-设置");
                 ReportSender.report("Click", "", "20010900");
                 startActivity(new Intent(this, SettingAll.class));
@@ -2802,7 +2801,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         if (dataRequester == null) {
             dataRequester = new NetDataManager();
         }
-        ProtocolData.UserSignResponse responseData = dataRequester.pullSync(DataSourceType.ACT, 4002, url,
+        ProtocolData.UserSignResponse responseData = dataRequester.pullCached(DataSourceType.ACT, 4002, url,
                 ProtocolData.UserSignResponse.class);
         if (responseData != null) {
             return responseData;
@@ -2877,7 +2876,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 4081 && resultCode == 4081) {
-            UserSession2 session = UserSession.getCurrent();
+            UserSession2 session = UserSession.getUser();
             if (session != null) {
                 if (coinTextView != null) {
                     coinTextView.setText(String.valueOf(session.getMoney()));
@@ -2900,7 +2899,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 ToastHelper.queueShortRes(R.string.usergrade_edit_success);
                 pullUserInfo();
             } else {
-                UserSession2 session = UserSession.getCurrent();
+                UserSession2 session = UserSession.getUser();
                 if (session != null) {
                     if (coinTextView != null) {
                         coinTextView.setText(String.valueOf(session.getMoney()));
@@ -2930,15 +2929,15 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             if (resultCode == RESULT_OK) {
                 if (phoneBindIcon != null) {
                     boolean needSlidePhone = getResources().getBoolean(R.bool.show_slide_bind_phone);
-                    UserSession2 session = UserSession.getCurrent();
+                    UserSession2 session = UserSession.getUser();
                     if (session != null) {
                         if (needSlidePhone) {
                             if (!TextUtils.isEmpty(session.getPhone())
                                     && !session.getPhone().equals(getResources().getString(R.string.usergrade_edit_none_email))) {
                                 phoneBindIcon.setVisibility(View.GONE);
                             }
-                        } else if (!TextUtils.isEmpty(session.getEmail())
-                                && !session.getEmail().equals(getResources().getString(R.string.usergrade_edit_none_email))) {
+                        } else if (!TextUtils.isEmpty(session.getEMail())
+                                && !session.getEMail().equals(getResources().getString(R.string.usergrade_edit_none_email))) {
                             phoneBindIcon.setVisibility(View.GONE);
                         }
                     }
@@ -2969,7 +2968,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         needsShelfRefresh = !InitSettings.isInitialValue(getString(R.string.version)) && !BookshelfUtils.isGuideShown(this);
         AppUtils.enableHardwareAcceleration(getWindow());
         super.onCreate(savedInstanceState);
-        UserInfoManager.register(this);
+        UserInfoManager.addListener(this);
         if (TextUtils.isEmpty(AppGlobals.name)) {
             AppGlobals.firstRun = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product);
             AppGlobals.inited = ResourceUtil.getBoolean2(R.bool.is_stories_product);
@@ -2980,10 +2979,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         registerSignReceiver();
         dataRequester = new NetDataManager();
         PushManager.getInstance(ApplicationInit.appContext).setBadgeListener(this);
-        UserSession2 session = UserSession.getCurrent();
+        UserSession2 session = UserSession.getUser();
         if (session != null) {
-            AnalyticsRegistry.getInstance().logEvent("IdentityLink",
-                    session.getUserId() + "," + ApplicationInit.installId + "," + ApplicationInit.getChannel());
+            AnalyticsRegistry.getAnalytics().logEvent("IdentityLink",
+                    session.getUid() + "," + ApplicationInit.sessionId + "," + ApplicationInit.deviceId);
         }
         AppContext.setContext(ApplicationInit.appContext);
         PayInitializer.init(this, null);
@@ -3038,9 +3037,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         LaunchTracker.onLaunch();
         ProcessStartHelper.start(this);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(PushManager.MSG_NOTIFY_ID);
-        PushAgentHolder.getInstance().register(pushTokenListener);
+        PushAgentHolder.getPushAgent().register(pushTokenListener);
         try {
-            String token = PushAgentHolder.getInstance().getToken();
+            String token = PushAgentHolder.getPushAgent().getToken();
             if (!TextUtils.isEmpty(token)) {
                 uploadDeviceToken(token);
             }
@@ -3073,21 +3072,21 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 int suspendY = AppUtils.dpToPxInt(130.0F) + SmartBarUtils.getSystemNavigationBarHeight(Changdu.this);
                 return (panelController != null && Math.abs(panelController.getTotalHeight()) < realSize[1]
                         ? panelController.getTotalHeight() : suspendY)
-                        + AppUtils.dpToPxInt(10.0F) + (AppUtils.hasSuspendingCampaign() ? AppUtils.dpToPxInt(80.0F) : 0);
+                        + AppUtils.dpToPxInt(10.0F) + (AppUtils.isSuspendingSignShow() ? AppUtils.dpToPxInt(80.0F) : 0);
             }
         };
 
         initGestureDetector();
         if (savedInstanceState == null) {
-            StartupDialogs.show(this);
+            AppLinkHandler.processPendingLinks(this);
         }
         BookshelfUtils.prepare();
         uploadAdvertiseId();
         AnalyticsReporter.initDelegate();
-        SettingSchemeManager.init();
+        SettingSchemeManager.updateSchemesIfNeeded();
         handleGuideIntent(getIntent());
         pullWelfareConfig();
-        SettingSchemeManager.refresh();
+        SettingSchemeManager.requestBoughtBackgrounds();
     }
 
     @Override
@@ -3116,14 +3115,14 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UserInfoManager.unregister(this);
+        UserInfoManager.removeListener(this);
         cancelAdRetry();
         if (shellDialog != null) {
-            shellDialog.release();
+            shellDialog.close();
             shellDialog = null;
         }
         if (advManager != null) {
-            advManager.release();
+            advManager.close();
             advManager = null;
         }
         if (orderFixOperations != null) {
@@ -3151,7 +3150,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        StartupDialogs.show(this);
+        AppLinkHandler.processPendingLinks(this);
         handleGuideIntent(intent);
         intentUrl = getIntent().getStringExtra(INTENT_URL_KEY);
         if (!TextUtils.isEmpty(intentUrl)) {
@@ -3219,7 +3218,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             selectTabById(R.id.changdu_tab_book_shelf);
         }
 
-        if (!AppUtils.hasSuspendingCampaign()) {
+        if (!AppUtils.isSuspendingSignShow()) {
             hideActivityPanel();
         } else if (panelController != null) {
             panelController.refreshImage();
@@ -3229,7 +3228,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
         if (bottomPanelController != null)
             bottomPanelController.updatePosition();
-        RequestPlayStateReceiver.register(this);
+        RequestPlayStateReceiver.sendRequest(this);
     }
 
     @Override
@@ -3253,7 +3252,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     public synchronized void clearCache() {
-        AppCache.getInstance().clear();
+        PurchaseCache.getInstance().clear();
     }
 
     public void openIntentUrl(String url, boolean jumpStore) {
@@ -3295,7 +3294,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
             showActivityPanel();
             ArrayList<String> list = new ArrayList<>();
             list.add(responseData.activityUrl);
-            AnalyticsReporter.reportExposure(30040000L, list);
+            AnalyticsReporter.reportExposureWithTime(30040000L, list);
         } else {
             AppUtils.setSuspendingCampaign(false, null, null);
             hideActivityPanel();
@@ -3445,10 +3444,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     edit.apply();
                 }
 
-                shellDialog = new PayHelper();
-                shellDialog.init(Changdu.this, needsInit, new PayHelper.PayCallback() {
+                shellDialog = new AdvCheck();
+                shellDialog.loadAdv(Changdu.this, needsInit, new AdvCheck.AdvCallback() {
                     @Override
-                    public void onResult(boolean success, String msg, long orderId, PayHelper.PayResult payResult, ItemInfo itemInfo) {
+                    public void onResult(boolean success, String msg, long orderId, AdvCheck.RootAdvResult payResult, ItemInfo itemInfo) {
                     }
                 });
 
@@ -3466,7 +3465,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         @Override
         public void onError(int tag, int errorCode, DataResult result) {
             if (advManager != null) {
-                advManager.reload(true);
+                advManager.setLoadingVisible(true);
             }
         }
 

@@ -136,7 +136,7 @@ public class CouponDialogManager {
 
         // With no coupons, hands off to the router and shows nothing.
         if (coupons == null || coupons.isEmpty()) {
-            CouponDialogRouter.route(CouponDialogManager.class, activity);
+            CouponDialogRouter.showNext(CouponDialogManager.class, activity);
             return;
         }
 
@@ -162,7 +162,7 @@ public class CouponDialogManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CouponDialogRouter.route(CouponDialogManager.class, activity);
+                CouponDialogRouter.showNext(CouponDialogManager.class, activity);
                 CouponDialogManager.onDismissed();
             }
         });

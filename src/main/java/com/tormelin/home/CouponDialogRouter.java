@@ -7,7 +7,7 @@ public class CouponDialogRouter {
     /**
      * Null shows the advert dialog. AppAdvertDialog enables coupons. Any other class does nothing.
      */
-    public static <T> void route(Class<T> dialogClass, Activity activity) {
+    public static <T> void showNext(Class<T> dialogClass, Activity activity) {
         if (dialogClass == null) {
             AppAdvertDialog advertDialog = new AppAdvertDialog();
             advertDialog.show(activity);

@@ -17,7 +17,7 @@ import com.tormelin.share.ShareUtils;
 import com.tormelin.zone.sessionmanage.ResultCallback;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.login.RegisterTask;
-import com.tormelin.zone.sessionmanage.login.SessionLoginTask;
+import com.tormelin.zone.sessionmanage.login.LoginAsyncTask;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class InstallAuthHelper {
 
                     @Override
                     protected void onPostExecute(Object result) {
-                        new SessionLoginTask(waitingHost, true, session, null, false).
+                        new LoginAsyncTask(waitingHost, true, session, null, false).
                                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     }
@@ -59,7 +59,7 @@ public class InstallAuthHelper {
      */
     public void checkAuthOnInstall(final WaitingHost waitingHost) {
         // 首先检查全局开关是否打开
-        Context c = ApplicationInit.applicationContext;
+        Context c = ApplicationInit.appContext;
         if (c == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class InstallAuthHelper {
         }
 
         // 然后检查是否有支持的授权接口
-        ShareApiProvider.getAuthApi(ApplicationInit.applicationContext);
+        ShareApiProvider.getAuthApi(ApplicationInit.appContext);
 
         if (!ShareApiProvider.isAuthSupported(waitingHost.getActivity())) {
             return;

@@ -22,7 +22,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.ui.util.ResourceUtil;
-import com.tormelin.storage.SPHelper;
+import com.tormelin.settings.MmkvHelper;
 import com.tormelin.thread.ThreadPools;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -82,7 +82,7 @@ public class PrivacyDialog {
                     // the callback.
                     case R.id.button2:
                         //同意使用
-                        SPHelper.getDefault().putBoolean(KEY_AGREED_PRIVACY, true);
+                        MmkvHelper.getDefault().putBoolean(KEY_AGREED_PRIVACY, true);
                         AppUtils.setPrivacySelect(1);
                         dialog.dismiss();
                         if (listener != null) {
@@ -206,7 +206,7 @@ public class PrivacyDialog {
 
         // 隐私确认
         NetWriter netWriter = new NetWriter();
-        netWriter.append("UserId", UserSession.getUser().getUserId().longValue());
+        netWriter.append("UserId", UserSession.getUser().getUid().longValue());
         // The server codes are the opposite of setPrivacySelect: agree sends 2 and disagree sends
         // 1.
         netWriter.append("OperateType", isAgreed ? 2 : 1);

@@ -37,20 +37,20 @@ public class SplashAdvertHelper {
 					continue;
 
 				ItemInfo item = new ItemInfo();
-				item.beginTime = jo.getString("beginTime");
-				item.endTime = jo.getString("endTime");
-				item.duration = jo.getInt("duration");
-				item.href = jo.getString("href");
-				item.imgSrc = jo.getString("imgSrc");
-				item.imgPath = jo.getString("imgPath");
-				item.id = jo.getLong("id");
-				item.isFullScreen = jo.getInt("isFllScreen");
-				item.splashId = jo.getString("splashId");
+				item.bookName = jo.getString("beginTime");
+				item.authorName = jo.getString("endTime");
+				item.bookType = jo.getInt("duration");
+				item.coverUrl = jo.getString("href");
+				item.bookGuid = jo.getString("imgSrc");
+				item.summary = jo.getString("imgPath");
+				item.updateTime = jo.getLong("id");
+				item.chapterCount = jo.getInt("isFllScreen");
+				item.sourceKey = jo.getString("splashId");
 				// The keys "isFllScreen" and "ShowTimes" must match what saveSplashAdvertCache
 				// writes; a missing key throws and ends the whole scan with null.
-				item.showTimes = jo.getInt("ShowTimes");
+				item.position = jo.getInt("ShowTimes");
 				// 只返回没有 splashId 的广告
-				if (TextUtils.isEmpty(item.splashId)) {
+				if (TextUtils.isEmpty(item.sourceKey)) {
 					return item;
 				}
 			}

@@ -20,7 +20,7 @@ import com.tormelin.download.DownloadHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.resource.dynamic.DynamicResource;
-import com.tormelin.threads.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 
 import java.io.File;
 import java.io.FileInputStream;

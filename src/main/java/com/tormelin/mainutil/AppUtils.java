@@ -42,7 +42,7 @@ import androidx.core.content.FileProvider;
 
 import app.util.AppContext;
 
-import com.tormelin.AppBuildConfig;
+import com.tormelin.BuildConfig;
 import com.tormelin.AppConfig;
 import com.tormelin.Analytics;
 import com.tormelin.ApplicationInit;
@@ -76,7 +76,7 @@ import com.tormelin.ui.util.ExitPromptHelper;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.home.Changdu;
 import com.tormelin.home.ItemInfo;
-import com.tormelin.home.SignNotifier;
+import com.tormelin.home.SignNotificationHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.settings.KvStore;
@@ -88,7 +88,7 @@ import com.tormelin.speech.PlaySettings;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.sessionmanage.SessionUser;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSessionDao;
 import com.tormelin.zone.style.StyleActivity;
@@ -153,7 +153,7 @@ public class AppUtils
 
 	private static String SYSTEM_LIB_PATH = "/system/lib/";
 
-	public static final String DEFAULT_URL_ROOT = AppConfig.URL_ROOT;
+	public static final String DEFAULT_URL_ROOT = AppConfig.serverUrl;
 
 	public static String DEFAULT_KEY_PREFIX = "444553";
 
@@ -412,7 +412,7 @@ public class AppUtils
 	 */
 	public static void setSessionInt(String key, int value)
 	{
-		SessionUser session = UserSession.getUser();
+		UserSession2 session = UserSession.getUser();
 		MmkvHelper.getDefault().putInt(session.getAccount() + "_" + key, value);
 	}
 
@@ -840,7 +840,7 @@ public class AppUtils
 		return true;
 	}
 
-	public static void clearViewFocusStateDelayed(View v, long delay)
+	public static void delayAnimate(View v, long delay)
 	{
 		UiUtil.showSoftInputDelayed(v, delay);
 	}
@@ -848,7 +848,7 @@ public class AppUtils
 	/** 获取渠道号，为空时使用默认渠道号 */
 	public static String getChannelId(Context context)
 	{
-		String channelId = AppUtil.getChannelId(context);
+		String channelId = AppUtil.getChannel(context);
 		return StringUtil.isEmpty(channelId) ? ResourceUtil.getString(R.string.default_changdu_channel_id) : channelId;
 	}
 
@@ -937,7 +937,7 @@ public class AppUtils
 			buffer.append("&sign=").append(sing);
 		}
 		// ver and mt are always appended. Callers must not pass a URL that already carries them.
-		buffer.append("&ver=" + AppBuildConfig.PROTOCOL_VERSION).append("&mt=4");
+		buffer.append("&ver=" + getVersionCode()).append("&mt=4");
 		return buffer.toString();
 	}
 
@@ -956,7 +956,7 @@ public class AppUtils
 	 */
 	private static String getConfigFileName(String suffix)
 	{
-		return ".tIdConf/.init_" + AppBuildConfig.INIT_TAG + suffix + ".cfg";
+		return ".tIdConf/.init_" + BuildConfig.FLAVOR + suffix + ".cfg";
 	}
 
 	public static int getSplashAdShowCount(AdSdkType sdkType)
@@ -1051,7 +1051,7 @@ public class AppUtils
 	}
 
 	@Deprecated
-	public static float spToPxWithContext(Context context, float sp)
+	public static float spToPxLegacy(Context context, float sp)
 	{
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
 				context.getResources().getDisplayMetrics());
@@ -1292,7 +1292,7 @@ public class AppUtils
 	 * @param date The date to format.
 	 * @return 如果格式错误或日期为null，返回空串。
 	 */
-	public static String formatDateWithPattern(String pattern, Date date)
+	public static String formatDatePattern(String pattern, Date date)
 	{
 		String dateString = "";
 		if (date == null)
@@ -1435,6 +1435,19 @@ public class AppUtils
 		return anim;
 	}
 
+	/** 位图可用（非空、未回收）时显示它，否则显示占位图。 */
+	public static void setBitmapSafely(ImageView view, Drawable placeholder, Bitmap bitmap)
+	{
+		if (bitmap != null && !bitmap.isRecycled())
+		{
+			view.setImageBitmap(bitmap);
+		}
+		else
+		{
+			view.setImageDrawable(placeholder);
+		}
+	}
+
 	public static String formatTime(long timeMillis, String formatter)
 	{
 		Calendar calen = Calendar.getInstance();
@@ -1553,11 +1566,11 @@ public class AppUtils
 		boolean isIncomplete = true;
 		if (temp != null && temp.exists())
 		{
-			EpubBook epubBook = EpubBookFactory.parse(temp.getAbsolutePath());
+			EpubBook epubBook = EpubBookFactory.open(temp.getAbsolutePath());
 			// A book with no info is treated as incomplete, so it takes the recharge path.
-			if (epubBook.getBookInfo() != null)
+			if (epubBook.getMetadata() != null)
 			{
-				isIncomplete = epubBook.getBookInfo().isIncomplete();
+				isIncomplete = epubBook.getMetadata().isIncomplete();
 			}
 		}
 
@@ -1582,14 +1595,14 @@ public class AppUtils
 			{
 				// A complete book that is not yet on the shelf is marked new. A shelf entry with
 				// status 1 is reset to 0.
-				BookshelfManager.BookshelfItem item = DatabaseManager.getInstance().findByPath(temp.getAbsolutePath());
+				BookshelfManager.BookshelfItem item = DatabaseManager.getChapterDatabase().findByPath(temp.getAbsolutePath());
 				if (item == null)
 				{
 					BookshelfManager.markNew(temp.getAbsolutePath());
 				}
 				else if (item != null && item.status == 1)
 				{
-					DatabaseManager.getInstance().updateStatus(temp.getAbsolutePath(), 0);
+					DatabaseManager.getChapterDatabase().updateStatus(temp.getAbsolutePath(), 0);
 				}
 				ToastHelper.queueShortRes(R.string.download_full_book_exists);
 			}
@@ -1689,7 +1702,7 @@ public class AppUtils
 		if (item != null)
 		{
 			UserSessionDao dao = new UserSessionDao();
-			SessionUser session = dao.loadLoginSession();
+			UserSession2 session = dao.loadLoginSession();
 
 			NetWriter writer = new NetWriter();
 			writer.append("GdsId", item.sourceKey);
@@ -1718,7 +1731,7 @@ public class AppUtils
 	 */
 	public static String decryptString(String in)
 	{
-		return AppUtil.decrypt(in);
+		return CryptoHelper.getInstance().decrypt(in);
 	}
 
 	public static int getDimensionPixel(int dimenResId)
@@ -1728,7 +1741,7 @@ public class AppUtils
 
 	public static int getSessionIntCount(String key)
 	{
-		SessionUser session = UserSession.getUser();
+		UserSession2 session = UserSession.getUser();
 		return MmkvHelper.getDefault().getInt(session.getAccount() + "_" + key, 0);
 	}
 
@@ -1775,7 +1788,7 @@ public class AppUtils
 		{
 
 			UserSessionDao dao = new UserSessionDao();
-			SessionUser session = dao.loadLoginSession();
+			UserSession2 session = dao.loadLoginSession();
 
 			NetWriter writer = new NetWriter();
 			writer.append("GdsId", itemId);
@@ -2005,7 +2018,7 @@ public class AppUtils
 
 	public static BookshelfManager.BookshelfItem getFirstBookItem(final Activity act, String bookid)
 	{
-		List<BookshelfManager.BookshelfItem> temps = DatabaseManager.getInstance().queryByBookId(bookid);
+		List<BookshelfManager.BookshelfItem> temps = DatabaseManager.getChapterDatabase().findActiveByBookId(bookid);
 		return (temps != null && temps.size() > 0) ? temps.get(0) : null;
 	}
 
@@ -2025,7 +2038,7 @@ public class AppUtils
 	}
 
 	/** 判断文件名是否以字符串数组资源中的任一后缀结尾 */
-	public static boolean hasSuffixInArray(String name, int arrayResId)
+	public static boolean endsWithAnySuffix(String name, int arrayResId)
 	{
 		if (name == null)
 		{
@@ -2627,7 +2640,7 @@ public class AppUtils
 	{
 		// The resource switch takes precedence. Only when it is on does the stored choice apply,
 		// and that defaults to on.
-		if (!ResourceUtil.getBoolean(R.bool.show_lazy_search_book))
+		if (!ResourceUtil.getBoolean2(R.bool.show_lazy_search_book))
 			return false;
 
 		return MmkvHelper.getDefault().getBoolean("lazy_book", true);
@@ -2691,7 +2704,7 @@ public class AppUtils
 	public static void setSignTip(boolean checked)
 	{
 		if (!checked)
-			SignNotifier.cancel();
+			SignNotificationHelper.cancelSignAlarm();
 
 		KvStore store = MmkvHelper.getDefault();
 		store.putBoolean("sign_tip", checked);
@@ -2746,7 +2759,7 @@ public class AppUtils
 	public static boolean isSignTip()
 	{
 		return MmkvHelper.getDefault().getBoolean("sign_tip",
-				ResourceUtil.getBoolean(R.bool.sign_notify_default_open));
+				ResourceUtil.getBoolean2(R.bool.sign_notify_default_open));
 	}
 
 	public static boolean isAppInBackground()

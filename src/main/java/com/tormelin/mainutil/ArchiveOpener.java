@@ -80,14 +80,14 @@ public class ArchiveOpener {
             e.printStackTrace();
         }
         String archiveFile;
-        // Keeps only HTML and text entries. setIndex records each entry's position in the unsorted
+        // Keeps only HTML and text entries. setEntryIndex records each entry's position in the unsorted
         // entry-name list, so it survives the sort below.
         for (int i = 0; i < originalNames.size(); i++) {
             archiveFile = originalNames.get(i);
             if (AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingHTML)
                     || AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingText)) {
                 IconifiedFileItem tmpItem = new IconifiedFileItem(archiveFile);
-                tmpItem.setIndex(i);
+                tmpItem.setEntryIndex(i);
                 iconList.add(tmpItem);
             }
         }
@@ -97,8 +97,8 @@ public class ArchiveOpener {
         int filePosition = -1;
         for (int i = 0; i < iconList.size(); i++) {
             // tags keep the raw entry names; only the copy used for comparison is normalized.
-            tags.add(iconList.get(i).getFileName());
-            archiveFile = iconList.get(i).getFileName();
+            tags.add(iconList.get(i).getName());
+            archiveFile = iconList.get(i).getName();
             // When chapterName has no backslash, backslashes in entry names become slashes before
             // comparing, so "vol1\ch2.txt" matches "vol1/ch2.txt". chapterName must be non-null
             // once any text or HTML entry exists.
@@ -244,15 +244,15 @@ public class ArchiveOpener {
             if (AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingHTML)
                     || AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingText)) {
                 IconifiedFileItem tmpItem = new IconifiedFileItem(archiveFile);
-                tmpItem.setIndex(i);
+                tmpItem.setEntryIndex(i);
                 iconList.add(tmpItem);
             }
         }
         Collections.sort(iconList, new NaturalNameComparator(context));
         int filePosition = -1;
         for (int i = 0; i < iconList.size(); i++) {
-            tags.add(iconList.get(i).getFileName());
-            archiveFile = iconList.get(i).getFileName();
+            tags.add(iconList.get(i).getName());
+            archiveFile = iconList.get(i).getName();
             if (!chapterName.contains("\\")) {
                 archiveFile = archiveFile.replaceAll("\\\\", "/");
             }
@@ -355,15 +355,15 @@ public class ArchiveOpener {
             if (AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingHTML)
                     || AppUtils.endsWithAnySuffix(archiveFile, R.array.fileEndingText)) {
                 IconifiedFileItem tmpItem = new IconifiedFileItem(archiveFile);
-                tmpItem.setIndex(i);
+                tmpItem.setEntryIndex(i);
                 iconList.add(tmpItem);
             }
         }
         Collections.sort(iconList, new NaturalNameComparator(context));
         int filePosition = -1;
         for (int i = 0; i < iconList.size(); i++) {
-            tags.add(iconList.get(i).getFileName());
-            archiveFile = iconList.get(i).getFileName();
+            tags.add(iconList.get(i).getName());
+            archiveFile = iconList.get(i).getName();
             if (!chapterName.contains("\\")) {
                 archiveFile = archiveFile.replaceAll("\\\\", "/");
             }

@@ -389,7 +389,7 @@ public class DefaultBookSetup {
                 }
             }
         }
-        String coversPath = StorageUtils.getReadablePath("covers");
+        String coversPath = StorageUtils.getAbsolutePath2("covers");
         return TextUtils.isEmpty(coversPath) || !new File(coversPath).exists() || !hasCreated;
     }
 
@@ -449,7 +449,7 @@ public class DefaultBookSetup {
                                 // "-1" is also the key passed to copyCachedImage below.
                                 item.name = "-1";
                                 item.parentPath = AppConfig2.rootBookClass;
-                                String thumbnailPath = BookshelfUtils.getThumbnailPath(item.path);
+                                String thumbnailPath = BookshelfUtils.toCachePath(item.path);
                                 item.thumbnailPath = thumbnailPath;
                                 item.author = bookName;
                                 item.fileName = bookName;

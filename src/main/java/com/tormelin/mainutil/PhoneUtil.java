@@ -21,7 +21,7 @@ public class PhoneUtil {
 
     public static String getAppId()
     {
-        return NdbBook.deviceId(ApplicationInit.appContext);
+        return NdbBook.getDeviceId(ApplicationInit.appContext);
     }
 
     public static String getUserId()

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.tormelin.utils.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 
 public class PopupWindowHelper {
     /**

@@ -194,7 +194,7 @@ public class UserInfoManager {
 
             UserSession2 session2 = new UserSession2().copyFromResponse(session, result);
             UserSession.setUser(session2);
-            SessionUtils.saveSession(session2, ApplicationInit.appContext);
+            SessionUtils.persistSession(session2, ApplicationInit.appContext);
 
             UserSession.setUser(session2);
         }

@@ -58,7 +58,7 @@ public abstract class BaseMvp2Activity<P extends Presenter> extends BaseActivity
     public void executeAction(String action) {
         // Without a registered handler, the action is ignored.
         if (ActivityHandlerHolder.getListener() != null) {
-            ActivityHandlerHolder.getListener().executeAction(this, action);
+            ActivityHandlerHolder.getListener().handle(this, action);
         }
     }
 

@@ -34,7 +34,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.request.PostDataBuilder;
+import com.tormelin.request.UrlHelper;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.skin.SkinManager;
 import com.tormelin.dialog.CustomDialog;
@@ -327,12 +327,12 @@ public class ParagraphMarkActivity extends BaseMvpActivity<ParagraphMarkContract
         // The body is a URL-encoded form. If building it fails, no request is sent.
         byte[] postData = null;
         try {
-            PostDataBuilder.UrlParam BookId = new PostDataBuilder.UrlParam("BookId", UrlEncoder.encodeWithCharset(bookId, "UTF-8"));
-            PostDataBuilder.UrlParam ChapterId = new PostDataBuilder.UrlParam("ChapterId", UrlEncoder.encodeWithCharset(chapterId, "UTF-8"));
-            postData = PostDataBuilder.buildQuery(BookId,
-                    new PostDataBuilder.UrlParam("PIndex", UrlEncoder.encodeWithCharset(paraIndex + "", "UTF-8")),
-                    new PostDataBuilder.UrlParam("IsSecret", UrlEncoder.encodeWithCharset((markTypeView.isSelected() ? MARK_TYPE_SECRET : MARK_TYPE_PLAIN) + "", "UTF-8")),
-                    new PostDataBuilder.UrlParam("Content", UrlEncoder.encodeWithCharset(content, "UTF-8")),
+            UrlHelper.UrlParam BookId = new UrlHelper.UrlParam("BookId", UrlEncoder.encodeWithCharset(bookId, "UTF-8"));
+            UrlHelper.UrlParam ChapterId = new UrlHelper.UrlParam("ChapterId", UrlEncoder.encodeWithCharset(chapterId, "UTF-8"));
+            postData = UrlHelper.buildQuery(BookId,
+                    new UrlHelper.UrlParam("PIndex", UrlEncoder.encodeWithCharset(paraIndex + "", "UTF-8")),
+                    new UrlHelper.UrlParam("IsSecret", UrlEncoder.encodeWithCharset((markTypeView.isSelected() ? MARK_TYPE_SECRET : MARK_TYPE_PLAIN) + "", "UTF-8")),
+                    new UrlHelper.UrlParam("Content", UrlEncoder.encodeWithCharset(content, "UTF-8")),
                     ChapterId
             );
         } catch (UnsupportedEncodingException e) {
@@ -353,7 +353,7 @@ public class ParagraphMarkActivity extends BaseMvpActivity<ParagraphMarkContract
         // Response_31001.
         String url = netWriter.url(31001);
         NetDataManager netDataManager = new NetDataManager();
-        netDataManager.post(DataSourceType.ACT, 31001, url, ProtocolData.Response_31001.class, null, null,
+        netDataManager.submitPullWithBytes(DataSourceType.ACT, 31001, url, ProtocolData.Response_31001.class, null, null,
                 new DataListener<ProtocolData.Response_31001>() {
                     @Override
                     public void onPulled(int id, ProtocolData.Response_31001 response, DataResult result) {

@@ -124,7 +124,7 @@ public class ParagraphMarkPopup extends PopupWindow {
         maxHeightPx = AppUtils.getFrameDpInt(200);
         minHeightPx = AppUtils.getFrameDpInt(50);
         this.screenSize = screenSize;
-        mRealWidth = AppUtils.getScreenSize()[0] - ReadingPanelMargins.leftMargin - ReadingPanelMargins.bottomMargin;
+        mRealWidth = AppUtils.getScreenSizeCached()[0] - ReadingPanelMargins.leftMargin - ReadingPanelMargins.bottomMargin;
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.paragraph_mark_show_layout, null);
         contentView.measure(mRealWidth, -2);

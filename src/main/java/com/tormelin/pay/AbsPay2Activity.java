@@ -23,7 +23,7 @@ import app.billing.events.EventListener;
 public abstract class AbsPay2Activity<P extends Presenter> extends AbsPayActivity<P> {
     OrderFixService.FixCallback refreshListener = new OrderFixService.FixCallback() {
         @Override
-        public void onFixComplete() {
+        public void onFixed() {
             if (payHelper != null)
                 payHelper.unbindAll();
 
@@ -80,7 +80,7 @@ public abstract class AbsPay2Activity<P extends Presenter> extends AbsPayActivit
     protected void onDestroy() {
         // Unregisters before releasing the services so no bus event reaches a released helper.
         EventBus.unregister(queryListener);
-        payHelper.release();
+        payHelper.unbindAll();
 
         super.onDestroy();
     }

@@ -3,7 +3,7 @@ package com.tormelin.pay;
 import android.os.AsyncTask;
 
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.tools.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 
 /**
  * Counts down in one-second steps on an AsyncTask. Only one countdown runs per instance.

@@ -822,7 +822,7 @@ public abstract class PaymentHandler extends Handler {
 
     public abstract void onPayResult(ResultMessage message, PaymentEntity entity);
 
-    public abstract void onFinish();
+    public abstract void onCancel();
 
     public abstract void onPayError(ResultMessage message, PaymentEntity entity);
 

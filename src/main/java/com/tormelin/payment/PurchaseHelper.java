@@ -10,12 +10,12 @@ import com.tormelin.R;
 import com.tormelin.analytics.ActivityStack;
 import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.bookinfo.BookDataHelper;
+import com.tormelin.bookread.bookinfo.NdlBookHelper;
 import com.tormelin.bookread.text.BookReadReceiver;
 import com.tormelin.bookread.text.ChapterFiles;
 import com.tormelin.browser.compressfile.ZipCompressFile;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.PathUtil;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.util.UrlEncoder;
@@ -35,7 +35,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.sessionmanage.login.LoginChecker;
+import com.tormelin.zone.sessionmanage.login.LoginManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,9 +189,9 @@ public class PurchaseHelper {
                         resId = R.string.network_error;
                         break;
                 }
-                ToastHelper.showToast(resId);
+                ToastHelper.showShortRes(resId);
             } else {
-                ToastHelper.showToastText(msgBuilder.toString());
+                ToastHelper.showShortText(msgBuilder.toString());
             }
         }
     }
@@ -274,7 +274,7 @@ public class PurchaseHelper {
                 buyChapterInput = DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).openStream(url, -1);
                 if (buyChapterInput != null) {
                     try {
-                        content = BookDataHelper.readAllBytes(buyChapterInput);
+                        content = NdlBookHelper.readAllBytes(buyChapterInput);
                         ProtocolData.GetBuyChaptersInfoResponse response = ProtocolData.getInstance().new GetBuyChaptersInfoResponse(content);
                         // Only a 10000 state fills and caches the set. The ids arrive as longs and
                         // are stored as decimal strings, so 42 becomes "42".
@@ -367,8 +367,8 @@ public class PurchaseHelper {
         ResultMessage resultMessage = new ResultMessage(-90);
         if (!TextUtils.isEmpty(url)) {
             NetDataManager dataManager = new NetDataManager(Looper.getMainLooper());
-            String uniKey = ChapterFiles.getUniqueKey(bookId, chapterId);
-            ProtocolData.BuyResponse response = dataManager.requestData(DataSourceType.ACT,
+            String uniKey = ChapterFiles.getFullPath(bookId, chapterId);
+            ProtocolData.BuyResponse response = dataManager.pullSyncWithFlag(DataSourceType.ACT,
                     20002, url, ProtocolData.BuyResponse.class, new DataResult(66), uniKey, null, true);
             if (response != null) {
                 try {
@@ -410,7 +410,7 @@ public class PurchaseHelper {
                             resultMessage.setAdmob(response.admob);
                             // 重新登录成功后再请求一次
                             if (response != null && response.resultState == 10003
-                                    && LoginChecker.getInstance().checkAutoLogin()) {
+                                    && LoginManager.getInstance().login()) {
                                 // On 10003 after a successful auto-login the purchase is retried
                                 // once. The retry passes false, so it cannot recurse further, and
                                 // its result replaces this one.
@@ -422,7 +422,7 @@ public class PurchaseHelper {
                         // for this book and chapter.
                         if (response.resultState == 10011 || response.resultState == 10015) {
                             if (response.forAmountNotEnough != null && !StringUtil.isEmpty(response.forAmountNotEnough.fewLines)) {
-                                resultMessage.setFewLines(ChapterFiles.formatFewLines(bookId, chapterId, response.forAmountNotEnough.fewLines));
+                                resultMessage.setFewLines(ChapterFiles.savePreviewText(bookId, chapterId, response.forAmountNotEnough.fewLines));
                             }
                         }
                     }
@@ -450,7 +450,7 @@ public class PurchaseHelper {
         if (!TextUtils.isEmpty(url)) {
             NetDataManager dataManager = new NetDataManager(Looper.getMainLooper());
 
-            ProtocolData.MultiBuyResponse response = dataManager.getData(DataSourceType.ACT,
+            ProtocolData.MultiBuyResponse response = dataManager.pullCached(DataSourceType.ACT,
                     20003, url, ProtocolData.MultiBuyResponse.class);
             if (response != null) {
                 resultMessage = parseMultiBuyResponse(response);
@@ -458,13 +458,13 @@ public class PurchaseHelper {
                 // parsed one.
                 if (needCheckAdmob && UserSession.isLoggedIn()
                         && response != null && response.resultState == 10003
-                        && LoginChecker.getInstance().checkAutoLogin()) {
+                        && LoginManager.getInstance().login()) {
                     resultMessage = batchPurchase(url, null, false);
                 }
                 // On success the reader is told to refresh, then the purchase is reported and
                 // logged.
                 if (resultMessage.getCode() == 10000) {
-                    BookReadReceiver.sendRefresh(false, 0);
+                    BookReadReceiver.reloadChapterWithType(false, 0);
 
                     String book_id = AppUtils.getUrlParam(url, ReadActionReporter.KEY_BOOK_ID);
                     String chapter_id = AppUtils.getUrlParam(url, ReadActionReporter.KEY_CHAPTER_ID);
@@ -492,7 +492,7 @@ public class PurchaseHelper {
         ResultMessage resultMessage = new ResultMessage(-90);
         NetDataManager dataManager = new NetDataManager(Looper.getMainLooper());
 
-        ProtocolData.MultiBuyCheckResponse response = dataManager.getData(DataSourceType.ACT,
+        ProtocolData.MultiBuyCheckResponse response = dataManager.pullCached(DataSourceType.ACT,
                 20004, url, ProtocolData.MultiBuyCheckResponse.class);
         if (response != null) {
             resultMessage = new ResultMessage(response.resultState);
@@ -517,7 +517,7 @@ public class PurchaseHelper {
                 resultMessage.setAdmob(response.admob);
                 // Single retry after auto-login, as in buyChapter.
                 if (response != null && response.resultState == 10003
-                        && LoginChecker.getInstance().checkAutoLogin()) {
+                        && LoginManager.getInstance().login()) {
                     resultMessage = checkBatchPurchase(url, false);
                 }
             }
@@ -651,7 +651,7 @@ public class PurchaseHelper {
             entityName = entity.getName();
             entityType = entity.getEntityType();
             // The temp zip is named from the current millisecond count under temp/.
-            downloadPath = PathUtil.StorageUtils.getAbsolutePath2("temp/") + System.currentTimeMillis() + ".zip";
+            downloadPath = StorageUtils.getAbsolutePath2("temp/") + System.currentTimeMillis() + ".zip";
         }
 
         private DownloadPurchaseTask(PaymentEntity entity, String savePath, PurchaseCallback callback) {

@@ -194,7 +194,7 @@ public class PushManager {
 									tipMessage, 0, R.drawable.icon, intent);
 						}
 					}
-				} else if (ApplicationInit.isMessagePageShowing) {
+				} else if (ApplicationInit.messageScreenOpen) {
 					// While the message page is visible, it is told to refresh; no listener or
 					// notification is involved.
 					PrivateMessageObservable.getInstance()
@@ -336,7 +336,7 @@ public class PushManager {
 		// Returns true whenever reading or listening, even with no listeners, and the caller then
 		// shows no notification.
 		boolean isListened = false;
-		if(ApplicationInit.isReading || ApplicationInit.isListening){
+		if(ApplicationInit.isReading || ApplicationInit.messageListening){
 			isListened = true;
 
 			if(null != this.listeners){
@@ -485,7 +485,7 @@ public class PushManager {
 
 				// The book parsed from the act url drives both the chapter-record lookup and the
 				// background catalog load.
-				String url = NdAction.Entity.parse(msgInfo.act).getUrl();
+				String url = NdAction.ActionData.parse(msgInfo.act).getUrl();
 				Book book = UrlActions.parseBookUrl(url);
 				if (byPush) {
 					Intent intent = buildIntent(msgInfo);
@@ -658,7 +658,7 @@ public class PushManager {
             intent.setClass(context, SamsDetailActivity.class);
             intent.putExtra("isFromRabbitMq", true);
         }else if(data.act.startsWith(TOVOICEPLAYER_ACTION)){
-			String url = NdAction.Entity.parse(data.act).getUrl();
+			String url = NdAction.ActionData.parse(data.act).getUrl();
 			Uri uri;
 			// A non-network url is read as a query string appended to a fixed http base, so
 			// getQueryParameter can pick out id, type and imgurl.
@@ -712,7 +712,7 @@ public class PushManager {
 			String strUrl = new NetWriter().url(3011);
 			NetDataManager netDataManager = new NetDataManager(Looper.getMainLooper());
 			if(Looper.myLooper() != Looper.getMainLooper()){
-				ProtocolData.Response_3011 response_3011 = netDataManager.fetchSync(
+				ProtocolData.Response_3011 response_3011 = netDataManager.pullCached(
 						DataSourceType.ACT, 7001, strUrl, ProtocolData.Response_3011.class);
 				if (response_3011 != null && response_3011.msgList != null && response_3011.msgList.size() > 0) {
 					for (MsgInfo msgData : response_3011.msgList) {
@@ -723,7 +723,7 @@ public class PushManager {
 				}
 				loading = false;
 			}else{
-                netDataManager.fetch(DataSourceType.ACT, 3011, strUrl, ProtocolData.Response_3011.class, null, null, new DataListener<ProtocolData.Response_3011>() {
+                netDataManager.submitPullIfExpired(DataSourceType.ACT, 3011, strUrl, ProtocolData.Response_3011.class, null, null, new DataListener<ProtocolData.Response_3011>() {
 					@Override
 					public void onPulled(int id, ProtocolData.Response_3011 response_3011, DataResult dataResult) {
 						//拉取消息成功

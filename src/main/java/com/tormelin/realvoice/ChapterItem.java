@@ -8,6 +8,6 @@ public class ChapterItem extends ItemWrapper<Response_1009_PandaChapterInfoForBi
 	public int getCoinPrice(){
 		// coin is parsed as a decimal int; a null or non-numeric value throws
 		// NumberFormatException.
-		return Integer.valueOf(data.coin);
+		return Integer.valueOf(chapter.coin);
 	}
 }

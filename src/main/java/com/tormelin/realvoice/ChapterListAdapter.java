@@ -57,7 +57,7 @@ public class ChapterListAdapter extends VoiceItemAdapter<Response_1009_PandaChap
 		 * Only license "1" or "3" counts; any other value, including null, does not.
 		 */
 		private boolean hasLicense(ItemWrapper<Response_1009_PandaChapterInfoForBinary> wrapper) {
-			return "1".equals(wrapper.data.license) || "3".equals(wrapper.data.license);
+			return "1".equals(wrapper.chapter.license) || "3".equals(wrapper.chapter.license);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class ChapterListAdapter extends VoiceItemAdapter<Response_1009_PandaChap
 			// In preview mode a licensed chapter costing "0" is shown as unlicensed, with state
 			// icons instead of a price; coin must be non-null.
 			if (previewMode && hasLicense) {
-				hasLicense = !wrapper.data.coin.equals("0");
+				hasLicense = !wrapper.chapter.coin.equals("0");
 			}
 			priceText.setVisibility(hasLicense ? View.VISIBLE : View.GONE);
 			stateIcon.setVisibility(hasLicense ? View.GONE: View.VISIBLE);
@@ -75,15 +75,15 @@ public class ChapterListAdapter extends VoiceItemAdapter<Response_1009_PandaChap
 			String price = "";
 			// License "3" shows a lock icon with no price text; any other shows the coin icon and
 			// the coin value. license must be non-null here.
-			boolean thirdLicense = wrapper.data.license.equals("3");
+			boolean thirdLicense = wrapper.chapter.license.equals("3");
 			if (thirdLicense) {
 				price = "";
 			}else{
-				price = wrapper.data.coin;
+				price = wrapper.chapter.coin;
 			}
 			priceText.setCompoundDrawablesWithIntrinsicBounds(thirdLicense?R.drawable.dn_day_changdu_lock:R.drawable.changdu_coin, 0, 0, 0);
 
-			chapterName.setText(wrapper.data.name);
+			chapterName.setText(wrapper.chapter.name);
 			priceText.setText(price);
 
 			// Set first as the default; the state switch below may overwrite it.
@@ -156,10 +156,10 @@ public class ChapterListAdapter extends VoiceItemAdapter<Response_1009_PandaChap
 	 * empty.
 	 */
 	private Response_1009_VoiceInfo getSelectedVoice(ItemWrapper<Response_1009_PandaChapterInfoForBinary> wrapper) {
-		if (wrapper.data.voices.size() > voiceQuality) {
-			return wrapper.data.voices.get(voiceQuality);
+		if (wrapper.chapter.voices.size() > voiceQuality) {
+			return wrapper.chapter.voices.get(voiceQuality);
 		}else{
-			return wrapper.data.voices.get(0);
+			return wrapper.chapter.voices.get(0);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
- * Factory for DownloadResponse sources. Every source it creates shares this User-Agent, listener,
+ * Factory for DefaultHttpDataSource sources. Every source it creates shares this User-Agent, listener,
  * timeouts and redirect setting.
  */
 public final class HttpSourceFactory implements
@@ -29,9 +29,9 @@ public final class HttpSourceFactory implements
     }
 
     @Override
-    public DownloadResponse createDataSource() {
+    public DefaultHttpDataSource createDataSource() {
         // A new source is built on each call, and its second argument is always null.
-        return new DownloadResponse(userAgent, null, listener, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects);
+        return new DefaultHttpDataSource(userAgent, null, listener, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects);
     }
 
     /**

@@ -73,7 +73,7 @@ import com.tormelin.share.ShareDownUpActivity;
 import com.tormelin.share.ShareInfo;
 import com.tormelin.share.ShareListener;
 import com.tormelin.skin.SkinManager;
-import com.tormelin.utils.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.syreno.imageviewlib.roundimageview.newview.RoundImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -429,7 +429,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
 
                 if (bookshelfInfo == null) {
                     if (voiceService != null) {
-                        voiceService.setVolume(3 * 60 * 1000);
+                        voiceService.postRefresh(3 * 60 * 1000);
                     }
                 }
             }
@@ -538,7 +538,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void doButton2() {
                     if (voiceService != null) {
-                        voiceService.setVolume(0);
+                        voiceService.postRefresh(0);
                     }
                     superFinish();
                 }
@@ -753,7 +753,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 if (voiceService != null) {
                     VoiceBookCategoryActivity.launch(RealVoiceActivity.this, bookId, voiceService.getDuration(),
-                            voiceService.getStatus().title, voiceService.getStatus().cover, ximalaya);
+                            voiceService.getBookInfo().bookName, voiceService.getBookInfo().cover, ximalaya);
                 }
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -815,19 +815,19 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
     PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
         public void onStateChanged(BookInfo info, ChapterVoice voice) {
-            // info.id is compared with the unsuffixed bookId; state for any other book is ignored.
-            if (!info.id.equals(bookId)) {
+            // info.bookId is compared with the unsuffixed bookId; state for any other book is ignored.
+            if (!info.bookId.equals(bookId)) {
                 return;
             }
 
             // Empty values keep the previous text, while the title and description are always
             // overwritten.
-            setTextIfNotEmpty(bookAnchor, info.anchor);
+            setTextIfNotEmpty(bookAnchor, info.sounder);
             setTextIfNotEmpty(bookAuthor, info.author);
             setTextIfNotEmpty(bookCoin, info.coin);
             setTextIfNotEmpty(bookStatus, info.status);
 
-            bookName.setText(info.title);
+            bookName.setText(info.bookName);
             bookDesc.setText(info.desc);
             if (TextUtils.isEmpty(info.source)) {
                 bookSource.setVisibility(View.GONE);
@@ -836,15 +836,15 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 bookSource.setVisibility(View.VISIBLE);
             }
 
-            if (!TextUtils.isEmpty(info.url)) {
-                goTextView.setTag(info.url);
+            if (!TextUtils.isEmpty(info.toReadUrl)) {
+                goTextView.setTag(info.toReadUrl);
                 goTextView.setVisibility(View.VISIBLE);
             } else {
                 goTextView.setVisibility(View.GONE);
             }
 
             loadBookCover(info.cover);
-            chapterName.setText(voice.title);
+            chapterName.setText(voice.chapterName);
             totalPosition.setText(getTimeStringFromSecond(voice.length));
 
             if (voiceService != null && voiceService.isPlaying()) {
@@ -857,7 +857,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public void onChapterPrepared(ChapterVoice voice) {
-            chapterName.setText(voice.title);
+            chapterName.setText(voice.chapterName);
             // The seek bar works in milliseconds and voice.length is in seconds; for example, 125
             // s gives a max of 125000. Positions of 1000 ms or less are shown as 0.
             voiceSeekBar.setMax(voice.length * 1000);
@@ -915,8 +915,8 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
         public void onStop() {
             if (voiceService != null) {
                 VoiceBookCategoryActivity.launch(RealVoiceActivity.this, bookId,
-                        voiceService.getDuration(), voiceService.getStatus().title,
-                        voiceService.getStatus().cover, ximalaya);
+                        voiceService.getDuration(), voiceService.getBookInfo().bookName,
+                        voiceService.getBookInfo().cover, ximalaya);
             }
         }
 
@@ -926,13 +926,13 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onError3(int duration, int position) {
+        public void onProgressInit(int duration, int position) {
             voiceSeekBar.setMax(duration);
             voiceSeekBar.setProgress(position);
         }
 
         @Override
-        public void onBookmarkChanged(BookshelfManager.BookshelfItem item) {
+        public void onShelfItemCreated(BookshelfManager.BookshelfItem item) {
             bookshelfInfo = item;
         }
 
@@ -962,7 +962,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                             @Override
                             public void onConfirmedWithCheck(Dialog dialog) {
                                 if (voiceService != null) {
-                                    voiceService.setVolume(0);
+                                    voiceService.postRefresh(0);
                                 }
                             }
                         }, null, bookId + realVoiceSuffix);
@@ -973,7 +973,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public void onChapterLoaded(ChapterVoice voice) {
-            chapterName.setText(voice.title);
+            chapterName.setText(voice.chapterName);
         }
 
         @Override
@@ -998,7 +998,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                         @SensorsDataInstrumented
                         public void onClick(View v) {
                             if (voiceService != null) {
-                                voiceService.confirmBuy();
+                                voiceService.restart();
                             }
                             playDialog.dismiss();
 
@@ -1128,7 +1128,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
         int iconRes = qualityIcons[index];
         navigationBar.setUpRightViewBg(getResources().getDrawable(iconRes));
         qualityChoiceView.setVisibility(View.GONE);
-        RealVoiceSettings.saveVoiceQuality(index);
+        RealVoiceSettings.setVoiceQuality(index);
     }
 
     public void openPayPage(String url) {
@@ -1168,7 +1168,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
             if (null == contentImage) {
                 if (null != voiceService) {
                     VoiceBookCategoryActivity.launch(this, bookId, voiceService.getDuration(),
-                            voiceService.getStatus().title, voiceService.getStatus().cover, ximalaya);
+                            voiceService.getBookInfo().bookName, voiceService.getBookInfo().cover, ximalaya);
                 }
             } else {
                 contentImage.performClick();
@@ -1254,7 +1254,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 int reduce = subtitle.length() + appName.length();
 
                 // This assumes the service is already bound; there is no null check on this path.
-                String title = voiceService.getStatus().desc;
+                String title = voiceService.getBookInfo().desc;
                 if (title == null) {
                     title = "";
                 } else {
@@ -1328,7 +1328,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                ShareDownUpActivity.setShareDataFull(voiceService.getStatus().cover, title, voiceService.getStatus().title, shareLink, 0, isUl ? shareLittleProgma : null);
+                ShareDownUpActivity.setShareDataFull(voiceService.getBookInfo().cover, title, voiceService.getBookInfo().bookName, shareLink, 0, isUl ? shareLittleProgma : null);
 
                 ShareDownUpActivity.share2(RealVoiceActivity.this, shareListener);
                 break;
@@ -1387,7 +1387,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                                 @Override
                                 public void onConfirmedWithCheck(Dialog dialog) {
                                     if (voiceService != null) {
-                                        voiceService.setVolume(0);
+                                        voiceService.postRefresh(0);
                                     }
                                 }
                             }, null, bookId + realVoiceSuffix);
@@ -1489,7 +1489,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
 
                         applyQuality(voiceQualityIndex);
                         if (voiceService != null) {
-                            voiceService.setSleepTimer(RealVoiceSettings.getVoiceQuality());
+                            voiceService.switchQuality(RealVoiceSettings.getVoiceQuality());
                         }
 
                         dialog.dismiss();
@@ -1498,7 +1498,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onConfirmedWithCheck(Dialog dialog) {
                         if (voiceService != null) {
-                            voiceService.setVolume(0);
+                            voiceService.postRefresh(0);
                         }
                     }
                 };
@@ -1520,7 +1520,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 applyQuality(voiceQualityIndex);
 
                 if (voiceService != null) {
-                    voiceService.setSleepTimer(RealVoiceSettings.getVoiceQuality());
+                    voiceService.switchQuality(RealVoiceSettings.getVoiceQuality());
                 }
             }
 
@@ -1554,7 +1554,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                             // NumberFormatException here.
                             int time = Integer.parseInt((String) v.getTag());
                             if (voiceService != null) {
-                                voiceService.setSpeed(time * 1000);
+                                voiceService.setSleepTimer(time * 1000);
                             }
                         }
 
@@ -1564,7 +1564,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onConfirmedWithCheck(Dialog dialog) {
                         if (voiceService != null) {
-                            voiceService.setVolume(0);
+                            voiceService.postRefresh(0);
                         }
                     }
                 };
@@ -1578,7 +1578,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 if (v.getTag() != null) {
                     int time = Integer.parseInt((String) v.getTag());
                     if (voiceService != null) {
-                        voiceService.setSpeed(time * 1000);
+                        voiceService.setSleepTimer(time * 1000);
                     }
                 }
             } else if (networkstate == 0) {

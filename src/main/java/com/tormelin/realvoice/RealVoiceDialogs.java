@@ -24,7 +24,7 @@ public class RealVoiceDialogs {
      */
     public static boolean mobileDataAlertSuppressed = false;
     /**
-     * The dialog is shown before its content is filled. Text uses the book price when buyType is
+     * The dialog is shown before its content is filled. Text uses the book price when payType is
      * 1, else the chapter price.
      */
     public static Dialog showBuyDialog(final Context context, BookInfo bookInfo, ChapterVoice chapter, final View.OnClickListener confirmListener) {
@@ -35,10 +35,10 @@ public class RealVoiceDialogs {
         dialog.show();
 
         TextView textview = (TextView) contentview.findViewById(R.id.text);
-        boolean isBook = bookInfo.buyType == 1;
+        boolean isBook = bookInfo.payType == 1;
         {
-            textview.setText(isBook ? String.format(context.getString(R.string.voice_buy_book_dialog), bookInfo.price)
-                    : String.format(context.getString(R.string.voice_buy_chapter_dialog), chapter.price));
+            textview.setText(isBook ? String.format(context.getString(R.string.voice_buy_book_dialog), bookInfo.fullPrice)
+                    : String.format(context.getString(R.string.voice_buy_chapter_dialog), chapter.coin));
         }
 
         final TextView checkBox = (TextView)contentview.findViewById(R.id.check);

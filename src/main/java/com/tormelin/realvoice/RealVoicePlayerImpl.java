@@ -103,17 +103,17 @@ public class RealVoicePlayerImpl implements VoicePlayer {
 
 
     @Override
-    public int getSourceIndex() {
+    public int getStartPosition() {
         return sourceIndex;
     }
 
     @Override
-    public String getSourcePath() {
+    public String getUrl() {
         return sourcePath;
     }
 
     @Override
-    public void playFrom(int position) {
+    public void seekAndPlay(int position) {
         player.play();
         player.seekTo(position);
         startProgressTimer();
@@ -133,7 +133,7 @@ public class RealVoicePlayerImpl implements VoicePlayer {
     }
 
     @Override
-    public void setSource(String path, int index) {
+    public void prepare(String path, int index) {
         sourcePath = path;
         sourceIndex = index;
         // The cache file path is derived from the URL, and the player gets both the remote path

@@ -44,10 +44,10 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 	
 	public static void launchForResult(Activity from, int requestCode, String bookId,int chapterIndex, String bookTitle, String bookCover,boolean isXimalaya) {
 		Intent intent = new Intent(from, VoiceBookCategoryActivity.class);
-		intent.putExtra(RealVoiceActivity.realVoiceBookIdExtra, bookId);
-		intent.putExtra(RealVoiceActivity.realVoiceChapterIndexExtra, chapterIndex);
-		intent.putExtra(RealVoiceActivity.realVoiceBookNameExtra, bookTitle);
-		intent.putExtra(RealVoiceActivity.realVoiceBookCoverExtra, bookCover);
+		intent.putExtra(RealVoiceActivity.bookIdExtra, bookId);
+		intent.putExtra(RealVoiceActivity.chapterIndexExtra, chapterIndex);
+		intent.putExtra(RealVoiceActivity.bookNameExtra, bookTitle);
+		intent.putExtra(RealVoiceActivity.bookCoverExtra, bookCover);
 		intent.putExtra(RealVoiceActivity.ximalayaExtra, isXimalaya);
 		from.startActivityForResult(intent, requestCode);
 	}
@@ -63,7 +63,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 	 * Only rows on screen are checked, matched by identity. The first match is rebound in place
 	 * without notifying the adapter, and an off-screen item is left as it is.
 	 */
-	private void refreshItemView(SectionItem sectionItem) {
+	private void refreshItemView(ItemWrapper sectionItem) {
 
 		if (chapterList != null) {
 			int coutNum = chapterList.getChildCount();
@@ -269,7 +269,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 		contentBuyButton.setVisibility(View.GONE);
 	}
 
-	public void refreshItem(final SectionItem sectionItem) {
+	public void refreshItem(final ItemWrapper sectionItem) {
 		// Posted so the row update runs on the UI thread.
 		chapterList.post(new Runnable() {
 
@@ -339,7 +339,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 					return pageInfo.pageSize;
 				}
 			};
-			pageNavigator.setPageInfo(data);
+			pageNavigator.updatePageInfo(data);
 			
 			setupPageSelector(data);
 		}
@@ -395,7 +395,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 		// The callback is kept in dialogListener so that onActivityResult can fire its second
 		// button later.
 		wifiDialog = RealVoiceDialogs
-				.showTwoButtonDialog(
+				.showWifiDialog(
 						this,
 						isPlayChapter ? R.string.voice_no_wifi_listener : R.string.voice_no_wifi_download,
 						R.string.cancel,

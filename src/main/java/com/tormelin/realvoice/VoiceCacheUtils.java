@@ -36,7 +36,7 @@ public class VoiceCacheUtils {
             item.state = ItemState.NONE;
             item.name = bookTitle;
             item.parentPath = AppConfig2.rootBookClass;
-            item.thumbnailPath = BookshelfUtils.getThumbnailPath(item.path);
+            item.thumbnailPath = BookshelfUtils.toCachePath(item.path);
             item.author = sourceUrl;
             item.fileName = bookId;
             item.imageUrl = cachePath;

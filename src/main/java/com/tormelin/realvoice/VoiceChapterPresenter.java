@@ -104,8 +104,8 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
                 }
                 w.itemId = StringUtil.isEmpty(voiceUrl)?"":String.valueOf(voiceUrl.hashCode());
 
-                w.current = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) w.chapter).index.equalsIgnoreCase(String.valueOf(chapterIndex));
-                w.playing = w.current && isPlaying;
+                w.selected = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) w.chapter).index.equalsIgnoreCase(String.valueOf(chapterIndex));
+                w.playing = w.selected && isPlaying;
 
                 boolean findItem = false;
                 for (DownloadData downloadData : allDowningData) {
@@ -177,7 +177,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
 
     @Override
     public void onItemClick(ChapterItem item) {
-        if (item.current) {
+        if (item.selected) {
             if (player.isPlaying()) {
                 returnSelectedChapter(null);
             } else {
@@ -307,7 +307,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
     @Override
     public void load() {
         VoiceCacheUtils.loadCoverAndCreateBookItem(activity, File.separator + "voice", ResourceType.TYPE_VOICE, bookTitle + RealVoiceActivity.realVoiceSuffix,bookId, bookId, chapterTag,
-                String.format(VoiceManagerService.EXTRA_FORMAT, bookTitle , showLoading ? 3 : 1), sourceUrl);
+                String.format(VoiceManagerService.VOICE_PLAYER_ACTION_FORMAT, bookTitle , showLoading ? 3 : 1), sourceUrl);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
     public void pause() {
         if (downloadBound) {
             ServiceHelper.getInstance().unbindService(activity.getApplicationContext(), DownloadManagerService.class, downloadConnection,
-                    !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownloads());
+                    !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
         }
     }
 

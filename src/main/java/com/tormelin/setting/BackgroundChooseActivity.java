@@ -836,7 +836,7 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
                 try {
                     // A failure while deleting the old background is logged and does not stop the
                     // settings from being saved.
-                    FileUtils.deleteSchemeBackground(bgPath);
+                    FileUtils.deleteSchemeFiles(bgPath);
                 } catch (Exception e) {
                     Logger.logError(e);
                 }

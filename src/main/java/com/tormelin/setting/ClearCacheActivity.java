@@ -12,7 +12,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.cache.BookCacheUtils;
 import com.tormelin.bookshelf.BookshelfUtils;
 import com.tormelin.bookshelf.CloudBookshelfCoverCache;
-import com.tormelin.bookshelf.BookshelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -166,7 +166,7 @@ public class ClearCacheActivity extends BaseActivity
 				else if (cachePaths.length > 1 && path.endsWith(cachePaths[1])) 
 				{	
 					// keptPaths holds both cover keys and full paths, so both forms are looked up.
-					String fileName = BookshelfUtils.getCoverKey(file.getName());
+					String fileName = BookshelfUtils.getShowName(file.getName());
 					// 书架上仍在使用的文件不删除
 					return null == keptPaths.get(fileName) && null == keptPaths.get(file.getAbsolutePath());
 				}
@@ -255,10 +255,10 @@ public class ClearCacheActivity extends BaseActivity
 	    	  	
 	    	  	if (file.isFile()) 
 	    	  	{
-					String coverFileName = BookshelfUtils.getCoverFileName(file.getAbsolutePath());
+					String coverFileName = BookshelfUtils.toCachePath(file.getAbsolutePath());
 					keptPaths.put(coverFileName, coverFileName);
 					
-					String dramaFileName = BookshelfUtils.getDramaFileName(file.getAbsolutePath());
+					String dramaFileName = BookshelfUtils.getCoverPath(file.getAbsolutePath());
 					keptPaths.put(dramaFileName, dramaFileName);
 				}
 	    	  	else if (file.isDirectory())

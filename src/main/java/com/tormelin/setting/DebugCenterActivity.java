@@ -54,18 +54,18 @@ public class DebugCenterActivity extends BaseActivity implements View.OnClickLis
                 // A null or empty returned path means the copy failed.
                 String p = DatabaseUtil.copyDatabaseToExternal(this,dbName);
                 if (StringUtil.isEmpty(p)) {
-                    ToastHelper.showToast("导出" + dbName+"失败" );
+                    ToastHelper.showShortText("导出" + dbName+"失败" );
                 } else {
-                    ToastHelper.showToast("导出数据库:" +dbName+ "path=" + p);
+                    ToastHelper.showShortText("导出数据库:" +dbName+ "path=" + p);
                 }
                 break;
             case R.id.export_book_shelf_item_db:
                 // Fixed shortcut for exporting the bookshelf database without typing its name.
                 String path = DatabaseUtil.copyDatabaseToExternal(this, "book_shelf_item.db");
                 if (StringUtil.isEmpty(path)) {
-                    ToastHelper.showToast("导出失败");
+                    ToastHelper.showShortText("导出失败");
                 } else {
-                    ToastHelper.showToast("导出数据库:" + path);
+                    ToastHelper.showShortText("导出数据库:" + path);
                 }
                 break;
             default:

@@ -44,9 +44,9 @@ public class DisplaySettings {
 	private int pageSpacing;
 
 	/**
-	 * This reads app resources at construction, so ApplicationInit.g_this must already be set.
+	 * This reads app resources at construction, so ApplicationInit.appContext must already be set.
 	 */
-	private String defaultText = ApplicationInit.g_this.getString(R.string.string_defaule);
+	private String defaultText = ApplicationInit.appContext.getString(R.string.string_defaule);
 
 	private int lineSpacing;
 
@@ -86,7 +86,7 @@ public class DisplaySettings {
 	 * A null argument does nothing. Image path and overlay URI are passed as the text and cutText
 	 * parameters.
 	 */
-	public static void applySettings(DisplaySettings ds)
+	public static void setAsCurrent(DisplaySettings ds)
 	{
 		if (ds != null)
 		{

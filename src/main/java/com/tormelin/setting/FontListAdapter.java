@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.R;
 import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastHelper;
@@ -39,7 +39,7 @@ import com.tormelin.pay.MoneyNavigator;
 import com.tormelin.payment.PaymentEntity;
 import com.tormelin.payment.PaymentHandler;
 import com.tormelin.setting.color.ColorTypefaces;
-import com.tormelin.setting.color.TypefaceEntity;
+import com.tormelin.payment.SimplePaymentEntity;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
@@ -336,13 +336,13 @@ public class FontListAdapter extends BaseAdapter {
      * The entity parameter is not read; the payment entity is built from fontList at this
      * position.
      */
-    private void startPayment(TypefaceEntity entity, final ArrayList<ProtocolData.FontInfo> fontList,
+    private void startPayment(SimplePaymentEntity entity, final ArrayList<ProtocolData.FontInfo> fontList,
                               final int position) {
 
         // The trailing separator lets the handler append file names directly.
         fontPath = context.getString(R.string.path_font) + File.separator;
 
-        TypefaceEntity typefaceEntity = new TypefaceEntity();
+        SimplePaymentEntity typefaceEntity = new SimplePaymentEntity();
 
         typefaceEntity.setIcon(String.valueOf((fontList.get(position).price)));
         typefaceEntity.setSubtitle(fontList.get(position).downloadUrl);

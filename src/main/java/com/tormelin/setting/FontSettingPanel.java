@@ -21,6 +21,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.CryptoHelper;
@@ -30,6 +31,7 @@ import com.tormelin.setting.color.ColorTypefaces;
 import com.tormelin.storage.FileUtils;
 import com.tormelin.zone.personal.MetaDetailHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class FontSettingPanel {
@@ -237,7 +239,7 @@ public class FontSettingPanel {
 			@Override
 			public void run() {
 				try {
-					FileUtils.importFont(path);
+					FileUtils.copyFile(path, StorageUtils.getWritablePath(activity.getString(R.string.path_font) + File.separator + new File(path).getName()));
 					ReadSettings.getInstance()
 							.setFontChanged(true);
 				} catch (Exception ex) {
@@ -453,8 +455,8 @@ public class FontSettingPanel {
 				if (fontInfos.get(i2).fontName
 						.equals(resultObject.get(i).fontName)
 						|| CryptoHelper
-						.getInstance().convert(fontInfos.get(i2).fontName)
-						.equals(CryptoHelper.getInstance().convert(resultObject.get(i).fontName))) {
+						.getInstance().encrypt(fontInfos.get(i2).fontName)
+						.equals(CryptoHelper.getInstance().encrypt(resultObject.get(i).fontName))) {
 					// One local font can match several server entries and be added here more than
 					// once; removeAll drops it either way.
 					removeList.add(fontInfos.get(i2));
@@ -497,7 +499,7 @@ public class FontSettingPanel {
 	 */
 	public void setFontList(ArrayList<ProtocolData.FontInfo> lst) {
 		if (fontAdapter != null) {
-			fontAdapter.setData(lst);
+			fontAdapter.setFonts(lst);
 			fontAdapter.notifyDataSetChanged();
 			fontGrid.invalidate();
 		}
@@ -512,7 +514,7 @@ public class FontSettingPanel {
 			NetWriter nw = new NetWriter();
 			String url = nw.url(20008);
 
-			ProtocolData.GetFontInfoResponse response = fontRequester.getData(
+			ProtocolData.GetFontInfoResponse response = fontRequester.pullCached(
 					DataSourceType.ACT, 20008, url,
 					ProtocolData.GetFontInfoResponse.class);
 
@@ -526,7 +528,7 @@ public class FontSettingPanel {
 					response.fonts.add(response.fonts.size(), wifiSendFont);
 				}
 
-				fontAdapter.setData(response.fonts);
+				fontAdapter.setFonts(response.fonts);
 			}
 
 			fontAdapter.notifyDataSetChanged();

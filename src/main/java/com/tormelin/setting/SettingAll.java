@@ -92,7 +92,7 @@ public class SettingAll extends BaseActivity
      * Twelve preset text colors. onActivityResult treats a result code from 0 to 11 as an index
      * into this table.
      */
-    private static final int[] PRESET_COLORS = {
+    public static final int[] PRESET_COLORS = {
     	Color.rgb(0, 0, 0), Color.rgb(17, 37, 186), Color.rgb(20, 71, 100), Color.rgb(22, 143, 219),
     	Color.rgb(51, 0, 0), Color.rgb(82, 116, 32), Color.rgb(112, 186, 6), Color.rgb(127, 26, 242),
     	Color.rgb(153, 153, 153), Color.rgb(205, 1, 1), Color.rgb(209, 26, 203), Color.rgb(255, 255, 255) };
@@ -137,13 +137,13 @@ public class SettingAll extends BaseActivity
     	demoPanel = null;
     	System.gc();
         super.onDestroy();
-        if(readerController!=null) readerController.destroy();
+        if(readerController!=null) readerController.onDestroy();
     }
 
     @Override
     protected void onPause () {
         super.onPause();
-        if(readerController!=null) readerController.pause();
+        if(readerController!=null) readerController.onPause();
     }
 
     /**作用：搜索指定的后缀名*/
@@ -244,9 +244,9 @@ public class SettingAll extends BaseActivity
 		ColorTypefaces.loadTypefaces();// 设置字体
 
 		if (fontSettingHelper != null) {
-			fontSettingHelper.resume();
+			fontSettingHelper.onThemeChanged();
 		}
-		if(readerController!=null) readerController.resume();
+		if(readerController!=null) readerController.onResume();
 		// Reloads every control from the settings each time the screen returns, which picks up
 		// changes made in child screens.
 		onSettingsRefresh();
@@ -266,7 +266,7 @@ public class SettingAll extends BaseActivity
 	}
 
 	public void refreshFonts() {
-		fontSettingHelper.refresh();
+		fontSettingHelper.reloadFonts();
 	}
 
 	public void setFontList(ArrayList<ProtocolData.FontInfo> list) {
@@ -336,7 +336,7 @@ public class SettingAll extends BaseActivity
 		strBold = getString(R.string.bold_type);
 		strItalic = getString(R.string.italic_type);
 		strUnderline = getString(R.string.underline);
-		everydaySignChecked = AppUtils.isEverydaySignAuto();
+		everydaySignChecked = AppUtils.isSignTip();
 		signChecked = AppUtils.isSuspendingSignShow();
 		chapterRewardChecked = AppUtils.isChargeConfirmed();
 	}
@@ -425,6 +425,8 @@ public class SettingAll extends BaseActivity
 		findViewById(R.id.ll_suspending_sign).setOnClickListener(signListener);
 
 		soundTypeView =(TextView)findViewById(R.id.sound_type_value);
+		fontSizeView = (TextView) findViewById(R.id.font_size_value);
+		findViewById(R.id.label_font_size).setOnClickListener(settingPanelClickListener);
 		fontStyleView = (TextView) findViewById(R.id.font_style_value);
 		fontSpacingView = (TextView) findViewById(R.id.font_spacing_value);
 		lineSpacingView = (TextView) findViewById(R.id.line_spacing_value);
@@ -658,7 +660,7 @@ public class SettingAll extends BaseActivity
 					.getSpaceSetting()]);
 		}
 		if (everydaySignButton != null) {
-			everydaySignButton.setSelected(AppUtils.isEverydaySignAuto());
+			everydaySignButton.setSelected(AppUtils.isSignTip());
 		}
 		if (signSelectedButton != null) {
 			signChecked = AppUtils.isSuspendingSignShow();
@@ -733,7 +735,7 @@ public class SettingAll extends BaseActivity
 
 		demoPanel.invalidate();
 		
-		TtsEngine.Info ttsInfo = TtsFactory.getInstance().getCurrentTts();
+		TtsEngine.Info ttsInfo = TtsFactory.getInstance().getInfo();
 		if (ttsInfo == null) {
 			soundTypeView.setVisibility(View.GONE);
 		} else {
@@ -750,6 +752,7 @@ public class SettingAll extends BaseActivity
             fontStyleView.setText(ReadSettings.getInstance().getFontStyleName());
         }
 
+		fontSizeView.setText(""+(ReadSettings.getInstance().getFontSizeIndex() + 12));
 		fontSpacingView.setText(""+ReadSettings.getInstance().getFontSpacing());
 		lineSpacingView.setText(""+ReadSettings.getInstance().getLineSpacing());
 
@@ -819,6 +822,9 @@ public class SettingAll extends BaseActivity
 		public void onClick(View v) {
 
 			switch (v.getId()) {
+			case R.id.label_font_size:
+				showDialog(DIALOG_1);
+				break;
 			case R.id.label_sound_setting:
 				showDialog(DIALOG_SOUND);
 				break;
@@ -1034,7 +1040,7 @@ public class SettingAll extends BaseActivity
 							@Override
 							@SensorsDataInstrumented
 							public void onClick(final DialogInterface dialog, final int which) {
-								TtsEngine.Info nowTts = TtsFactory.getInstance().getCurrentTts();
+								TtsEngine.Info nowTts = TtsFactory.getInstance().getInfo();
 								String nameStr = nowTts == null ? "" : nowTts.label;
 								soundTypeView.setText(nameStr);
 								PlaySettings.setSimulateType(1);
@@ -1255,7 +1261,7 @@ public class SettingAll extends BaseActivity
 		// The dialog is shown here and then returned to the dialog framework. It wraps the single
 		// pageSettingView inflated in onCreate.
 		dialog.show();
-		dialog.setResultListener(new ViewDialog.ResultListener(){
+		dialog.setListener(new ViewDialog.ResultListener(){
 
 			@Override
 			public void onButton1(int which) {
@@ -1378,9 +1384,9 @@ public class SettingAll extends BaseActivity
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is offered first to the font panel, then to the reader controller; either one
 			// can consume it.
-			if (fontSettingHelper != null && fontSettingHelper.handleKeyDown(keyCode, event)) {
+			if (fontSettingHelper != null && fontSettingHelper.handleBackKey(keyCode, event)) {
 				return true;
-			} else if(readerController != null && readerController.handleKeyDown(keyCode, event)){
+			} else if(readerController != null && readerController.onKeyDown(keyCode, event)){
 				return true;
 			}else if (ReadSettings.getInstance().isDayMode() == ReadSettings.getInstance().isSavedDayMode()) {
 				finish();
@@ -1486,7 +1492,7 @@ public class SettingAll extends BaseActivity
 				R.string.cancel, R.string.common_btn_confirm);
 		resetDefaultDialog.setCanceledOnTouchOutside(true);
 		resetDefaultDialog.show();
-		resetDefaultDialog.setButtonCallback(new CustomDialog.ButtonCallback() {
+		resetDefaultDialog.setListener(new CustomDialog.ButtonCallback() {
 
 			@Override
 			public void doButton1() {
@@ -1517,7 +1523,7 @@ public class SettingAll extends BaseActivity
 							public void run() {
 								onSettingsRefresh();
 								
-								TtsEngine.Info ttsInfo = TtsFactory.getInstance().getCurrentTts();
+								TtsEngine.Info ttsInfo = TtsFactory.getInstance().getInfo();
 								if (soundTypeView != null
 										&& ttsInfo != null) {
 									soundTypeView.setText(ttsInfo.label);
@@ -1543,7 +1549,7 @@ public class SettingAll extends BaseActivity
 					// together, keeping all three in step.
 					everydaySignChecked = !everydaySignChecked;
 					everydaySignButton.setSelected(everydaySignChecked);
-					AppUtils.setEverydaySignAuto(everydaySignChecked);
+					AppUtils.setSignTip(everydaySignChecked);
 					break;
 
 				case R.id.bt_sign_selected:

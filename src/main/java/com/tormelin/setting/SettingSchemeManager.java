@@ -26,7 +26,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.storage.FileUtils;
 import com.tormelin.thread.ThreadPools;
-import com.tormelin.zone.sessionmanage.UserInfo;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSession;
 
 import java.io.File;
@@ -45,14 +45,14 @@ public class SettingSchemeManager {
 
 	public static void applyBackground(ProtocolData.Response90080ReadBackgroundDto readBackgroundDto) {
 		String fileName = "scheme_" + readBackgroundDto.id;
-		String thumbPath =  StorageUtils.getAbsolutePath("/smiley_image/Custom/" + fileName);
+		String thumbPath =  StorageUtils.getAbsolutePath2("/smiley_image/Custom/" + fileName);
 		//下载和自定义是不同文件夹
 		String filePath = getSchemeDir();
 		if (TextUtils.isEmpty(filePath)) {
 			return;
 		}
 		filePath += fileName;
-		String shemaPath = StorageUtils.getAbsolutePath(filePath + "/scheme.ini");
+		String shemaPath = StorageUtils.getAbsolutePath2(filePath + "/scheme.ini");
 		if (TextUtils.isEmpty(shemaPath) || !new File(shemaPath).exists()) {
 			// No scheme.ini yet: build the scheme and save it only after the background image has
 			// been copied, so a failed download saves nothing and a later call tries again.
@@ -213,7 +213,7 @@ public class SettingSchemeManager {
 	 * nothing.
 	 */
 	private static String getSchemeDir() {
-		UserInfo userInfo = UserSession.getUser();
+		UserSession2 userInfo = UserSession.getUser();
 		if (userInfo == null) {
 			return null;
 		}
@@ -241,7 +241,7 @@ public class SettingSchemeManager {
 	 * Load local schemes
 	 */
 	private static DisplaySettings[] loadLocalSchemes() {
-		return scanSchemes(StorageUtils.getStorageEntry("/SettingScheme/", 0L).getPath());
+		return scanSchemes(StorageUtils.resolveFile("/SettingScheme/", 0L).getPath());
 	}
 
 	private static DisplaySettings[] scanSchemes(String rootDir) {
@@ -359,7 +359,7 @@ public class SettingSchemeManager {
 
 		String filePath = getSchemeDir();
 		if (!TextUtils.isEmpty(filePath)) {
-			filePath = StorageUtils.getFullPath(filePath);
+			filePath = StorageUtils.getWritablePath(filePath);
 			if (!TextUtils.isEmpty(filePath)) {
 				oldThirdParties = scanSchemes(filePath);
 			}

@@ -32,8 +32,8 @@ public class SettingSpeechTypeActivity extends BaseActivity implements View.OnCl
 
     // 2: Google, 1: Xunfei
     private void refreshSelectors() {
-        googleSelector.setSelected(PlaySettings.getSimulateType() == 2);
-        xunfeiSelector.setSelected(PlaySettings.getSimulateType() == 1);
+        googleSelector.setSelected(PlaySettings.getReaderType() == 2);
+        xunfeiSelector.setSelected(PlaySettings.getReaderType() == 1);
     }
 
     @SensorsDataInstrumented

@@ -369,7 +369,7 @@ public class SettingTypeSet extends BaseActivity {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onGearChanged(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearSelected(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
 			switch (bar.getId()) {
 			case R.id.scale_indent:
 				// Each cast relies on the gear value types set in initView: Integer for indent and
@@ -394,11 +394,11 @@ public class SettingTypeSet extends BaseActivity {
 		}
 
 		@Override
-		public void onStartTrackingGear(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearPressed(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
 		}
 
 		@Override
-		public void onStopTrackingGear(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearPreview(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
 		}
 	};
 

@@ -196,7 +196,7 @@ public class TextBackSchemeLoader
 			for (int i = 0; i < length; i++)
 			{
 				settings = new DisplaySettings();
-				settings.setSchemeName(fileList[i]);
+				settings.setBackgroundPath(fileList[i]);
 				fillSchemeFromAssets(settings, ASSET_DIR_NAME + File.separator + fileList[i]);
 				settingList[i] = settings;
 			}
@@ -379,9 +379,9 @@ public class TextBackSchemeLoader
 		{
 			DisplaySettings settings = new DisplaySettings();
 			String schemeDirPath = schemeDir.getAbsolutePath();
-			settings.setSchemePath(schemeDirPath);
+			settings.setCustomText(schemeDirPath);
 			String schemeFilePath = schemeDirPath + SCHEME_FILE_NAME;
-			settings.setSchemeName(schemeDir.getName());
+			settings.setBackgroundPath(schemeDir.getName());
 			loadSchemeProperties(settings, schemeFilePath);
 			return settings;
 		}

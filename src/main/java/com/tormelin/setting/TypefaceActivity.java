@@ -522,9 +522,9 @@ public class TypefaceActivity extends BaseActivity {
 						}
 					}
 
-					String msg = ApplicationInit.g_this.getString(R.string.download_fail);
+					String msg = ApplicationInit.appContext.getString(R.string.download_fail);
 					if (result) {
-						msg = ApplicationInit.g_this.getString(R.string.hite_download_typeface, LocaleHelper.localizeText(downloadData.getName()));
+						msg = ApplicationInit.appContext.getString(R.string.hite_download_typeface, LocaleHelper.localizeText(downloadData.getName()));
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

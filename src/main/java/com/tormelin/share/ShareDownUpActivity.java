@@ -202,7 +202,7 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
 
                 (ViewGroup) sharedView, configedShareIds, new PlatformSelectListener() {
                     @Override
-                    public void onSelect(final int shareType) {
+                    public void onPlatformSelected(final int shareType) {
                         // 类型3和31且附加数据为ShareInfo时，先请求分享内容再分享
                         if ((shareType == ShareConstants.TYPE_THIRD
                                 || shareType == ShareConstants.TYPE_31)

@@ -188,8 +188,8 @@ public class ShareHelper {
                 if(null == context)
                     return;
 
-                // Overwrites the caller's ShareData url with the generated image URL.
-                shareData.url = shareFileName;
+                // Overwrites the caller's ShareData imageUrl with the generated image URL.
+                shareData.imageUrl = shareFileName;
 
                 if (null != callback) {
                     callback.onResult("", shareData);

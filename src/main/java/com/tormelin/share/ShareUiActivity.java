@@ -153,7 +153,7 @@ public class ShareUiActivity extends BaseActivity implements View.OnClickListene
         // Passes null types. Selections share with the static data.
         shareApi.configSharedView(shareLayout, null, new PlatformSelectListener() {
             @Override
-            public void onSelect(int type) {
+            public void onPlatformSelected(int type) {
                 shareApi.share(ShareUiActivity.this, title, url, text, imageUrl, type, defaultListener, extra);
             }
         });

@@ -116,8 +116,8 @@ public class ShareUtils {
      * Fills the static WeiboConfig fields, so it must run before anything reads them.
      */
     public static void initWeiboConfig() {
-        WeiboConfig.appKey = com.tormelin.sort.weibo.WeiboKeys.APP_KEY;
-        WeiboConfig.appSecret = com.tormelin.sort.weibo.WeiboKeys.APP_SECRET;
+        WeiboConfig.appKey = com.tormelin.sort.weibo.WeiboConfig.APP_KEY;
+        WeiboConfig.appSecret = com.tormelin.sort.weibo.WeiboConfig.APP_SECRET;
         WeiboConfig.redirectUrl = "https://api.weibo.com/oauth2/default.html";
         WeiboConfig.scope =
                 "email,direct_messages_read,direct_messages_write,"

@@ -11,7 +11,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.resource.ResourceUtils;
+import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.adapter.ViewHolderAdapter;
 
 /**
@@ -78,7 +78,7 @@ public class CreditTaskAdapter extends ViewHolderAdapter<ProtocolData.JiFenTaskI
 
             // hasGetReward takes precedence over hasFinished: completed, then collect, otherwise
             // to complete.
-            this.actionButton.setText(ResourceUtils.getString((data.hasGetReward ? R.string.title_completed : (data.hasFinished ? R.string.title_collect : R.string.title_to_complete))));
+            this.actionButton.setText(ResourceUtil.getString((data.hasGetReward ? R.string.title_completed : (data.hasFinished ? R.string.title_collect : R.string.title_to_complete))));
             // Reset on every bind so a recycled row always shows the progress text.
             this.progressText.setVisibility(View.VISIBLE);
             this.progressText.setText(ContentFormatter.format(data.progress));
@@ -90,7 +90,7 @@ public class CreditTaskAdapter extends ViewHolderAdapter<ProtocolData.JiFenTaskI
             // Gray once the reward is taken, orange when it can be collected, blue while still in
             // progress.
             int bgColor = (data.hasGetReward ? colorGray : (data.hasFinished ? colorOrange : colorBlue));
-            this.actionButton.setBackgroundDrawable(ResourceUtils.getColoredDrawable(bgColor, R.drawable.bg_rectangle_sign_solid));
+            this.actionButton.setBackgroundDrawable(ResourceUtil.getTintedDrawable(bgColor, R.drawable.bg_rectangle_sign_solid));
 
             // Only the completed state dims the label; the other two use white text.
             int textColor = (data.hasGetReward ? colorLightGray : colorWhite);

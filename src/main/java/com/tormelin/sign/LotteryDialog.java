@@ -347,7 +347,7 @@ public class LotteryDialog extends AnimatedPopup<LotteryDialog.LotteryDialogView
         void onLotteryFinished();
     }
 
-    public static class LotteryDialogViewHolder implements BasePopup.ViewBinder {
+    public static class LotteryDialogViewHolder implements BasePopup.ViewHolder {
         TextView lotteryButton;
         ExpandableHeightGridView gridView;
         private View resultPanel;

@@ -407,6 +407,11 @@ public class SkinContextWrapper extends Context {
 	}
 
 	@Override
+	public boolean canLoadUnsafeResources() {
+		return baseContext.canLoadUnsafeResources();
+	}
+
+	@Override
 	public boolean isRestricted() {
 		return baseContext.isRestricted();
 	}
@@ -650,5 +655,135 @@ public class SkinContextWrapper extends Context {
 	@Override
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
 		return baseContext.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags);
+	}
+
+	@Override
+	public boolean isCredentialProtectedStorage() {
+		return baseContext.isCredentialProtectedStorage();
+	}
+
+	@Override
+	public void updateDisplay(int arg0) {
+		baseContext.updateDisplay(arg0);
+	}
+
+	@Override
+	public int getDisplayId() {
+		return baseContext.getDisplayId();
+	}
+
+	@Override
+	public android.view.DisplayAdjustments getDisplayAdjustments(int arg0) {
+		return baseContext.getDisplayAdjustments(arg0);
+	}
+
+	@Override
+	public android.content.Context createCredentialProtectedStorageContext() {
+		return baseContext.createCredentialProtectedStorageContext();
+	}
+
+	@Override
+	public android.content.Context createApplicationContext(android.content.pm.ApplicationInfo arg0, int arg1) throws android.content.pm.PackageManager.NameNotFoundException {
+		return baseContext.createApplicationContext(arg0, arg1);
+	}
+
+	@Override
+	public int checkUriPermission(android.net.Uri arg0, int arg1, int arg2, int arg3, android.os.IBinder arg4) {
+		return baseContext.checkUriPermission(arg0, arg1, arg2, arg3, arg4);
+	}
+
+	@Override
+	public int checkPermission(java.lang.String arg0, int arg1, int arg2, android.os.IBinder arg3) {
+		return baseContext.checkPermission(arg0, arg1, arg2, arg3);
+	}
+
+	@Override
+	public boolean stopServiceAsUser(android.content.Intent arg0, android.os.UserHandle arg1) {
+		return baseContext.stopServiceAsUser(arg0, arg1);
+	}
+
+	@Override
+	public android.content.ComponentName startServiceAsUser(android.content.Intent arg0, android.os.UserHandle arg1) {
+		return baseContext.startServiceAsUser(arg0, arg1);
+	}
+
+	@Override
+	public android.content.ComponentName startForegroundServiceAsUser(android.content.Intent arg0, android.os.UserHandle arg1) {
+		return baseContext.startForegroundServiceAsUser(arg0, arg1);
+	}
+
+	@Override
+	public android.content.Intent registerReceiverAsUser(android.content.BroadcastReceiver arg0, android.os.UserHandle arg1, android.content.IntentFilter arg2, java.lang.String arg3, android.os.Handler arg4, int arg5) {
+		return baseContext.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4, arg5);
+	}
+
+	@Override
+	public android.content.Intent registerReceiverAsUser(android.content.BroadcastReceiver arg0, android.os.UserHandle arg1, android.content.IntentFilter arg2, java.lang.String arg3, android.os.Handler arg4) {
+		return baseContext.registerReceiverAsUser(arg0, arg1, arg2, arg3, arg4);
+	}
+
+	@Override
+	public void sendStickyBroadcastAsUser(android.content.Intent arg0, android.os.UserHandle arg1, android.os.Bundle arg2) {
+		baseContext.sendStickyBroadcastAsUser(arg0, arg1, arg2);
+	}
+
+	@Override
+	public void sendOrderedBroadcastAsUser(android.content.Intent arg0, android.os.UserHandle arg1, java.lang.String arg2, int arg3, android.os.Bundle arg4, android.content.BroadcastReceiver arg5, android.os.Handler arg6, int arg7, java.lang.String arg8, android.os.Bundle arg9) {
+		baseContext.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+	}
+
+	@Override
+	public void sendOrderedBroadcastAsUser(android.content.Intent arg0, android.os.UserHandle arg1, java.lang.String arg2, int arg3, android.content.BroadcastReceiver arg4, android.os.Handler arg5, int arg6, java.lang.String arg7, android.os.Bundle arg8) {
+		baseContext.sendOrderedBroadcastAsUser(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+	}
+
+	@Override
+	public void sendBroadcastAsUser(android.content.Intent arg0, android.os.UserHandle arg1, java.lang.String arg2, int arg3) {
+		baseContext.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+	}
+
+	@Override
+	public void sendBroadcastAsUser(android.content.Intent arg0, android.os.UserHandle arg1, java.lang.String arg2, android.os.Bundle arg3) {
+		baseContext.sendBroadcastAsUser(arg0, arg1, arg2, arg3);
+	}
+
+	@Override
+	public void sendOrderedBroadcast(android.content.Intent arg0, java.lang.String arg1, int arg2, android.content.BroadcastReceiver arg3, android.os.Handler arg4, int arg5, java.lang.String arg6, android.os.Bundle arg7) {
+		baseContext.sendOrderedBroadcast(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+	}
+
+	@Override
+	public void sendBroadcast(android.content.Intent arg0, java.lang.String arg1, int arg2) {
+		baseContext.sendBroadcast(arg0, arg1, arg2);
+	}
+
+	@Override
+	public void sendBroadcastAsUserMultiplePermissions(android.content.Intent arg0, android.os.UserHandle arg1, java.lang.String[] arg2) {
+		baseContext.sendBroadcastAsUserMultiplePermissions(arg0, arg1, arg2);
+	}
+
+	@Override
+	public java.io.File getPreloadsFileCache() {
+		return baseContext.getPreloadsFileCache();
+	}
+
+	@Override
+	public java.io.File getSharedPreferencesPath(java.lang.String arg0) {
+		return baseContext.getSharedPreferencesPath(arg0);
+	}
+
+	@Override
+	public void reloadSharedPreferences() {
+		baseContext.reloadSharedPreferences();
+	}
+
+	@Override
+	public android.content.SharedPreferences getSharedPreferences(java.io.File arg0, int arg1) {
+		return baseContext.getSharedPreferences(arg0, arg1);
+	}
+
+	@Override
+	public java.lang.String getBasePackageName() {
+		return baseContext.getBasePackageName();
 	}
 }

@@ -65,15 +65,15 @@ public class GiftMoneyListActivity extends BaseActivity implements
 		if (null != pendingItem) {
 			ActionData actionData = ActionData
 					.parse(pendingItem.actionUrl);
-			String remainnum = actionData.getParameter("remainnum");
+			String remainnum = actionData.getParam("remainnum");
 			if (!TextUtils.isEmpty(remainnum)) {
 				int num = Integer.valueOf(remainnum);
 				--num;
 				if (num == 0) {
 					clearPendingItem();
 				} else {
-					actionData.setParameter("remainnum", num + "");
-					pendingItem.actionUrl = actionData.toUrl();
+					actionData.putParam("remainnum", num + "");
+					pendingItem.actionUrl = actionData.toActionString();
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class GiftMoneyListActivity extends BaseActivity implements
 					ActionData actionData = ActionData
 							.parse(pendingItem.actionUrl);
 					if (null != actionData) {
-						String remainnum = actionData.getParameter("remainnum");
+						String remainnum = actionData.getParam("remainnum");
 						if (!TextUtils.isEmpty(remainnum)) {
 							int num = Integer.valueOf(remainnum
 									.trim());
@@ -130,8 +130,8 @@ public class GiftMoneyListActivity extends BaseActivity implements
 						// If the dispatcher handles the URL itself, the break skips
 						// executeNdAction.
 						entrust: {
-							NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(GiftMoneyListActivity.this);
-							if (dispatcher.dispatch(pendingItem.actionUrl, false)) {
+							NdActionDispatcher dispatcher = NdActionDispatcher.create(GiftMoneyListActivity.this);
+							if (dispatcher.dispatchUrl(pendingItem.actionUrl, false)) {
 								break entrust;
 							}
 							executeNdAction(actionUrl);

@@ -235,7 +235,7 @@ public class MoneyActivityGroup extends AbstractActivityGroup implements View.On
         intent.putBoolean(ANIMATE_TO_LEFT, showFromLeft);
 
         // These flags reuse an already started nested activity when its tab is selected again.
-        startActivityByClass(clazz, intent, Intent.FLAG_ACTIVITY_SINGLE_TOP
+        startChildActivity(clazz, intent, Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 

@@ -97,7 +97,7 @@ public class BookShelfComparator implements ResettableComparator<Object> {
                     if (TextUtils.isEmpty(bookName) && bookCache.get(filename) == null) {
                         BookInfo bookInfo = NdlBookHelper.parseBookInfo(filename);
                         bookCache.put(filename, bookInfo);
-                        bookName = bookInfo.getName();
+                        bookName = bookInfo.getBookName();
                     }
 
                     try {
@@ -148,7 +148,7 @@ public class BookShelfComparator implements ResettableComparator<Object> {
 
                 if(bookInfo != null)
                 {
-                    bookName = bookInfo.getName();
+                    bookName = bookInfo.getBookName();
                 }
             }
 

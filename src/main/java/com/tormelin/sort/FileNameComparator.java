@@ -134,8 +134,8 @@ public class FileNameComparator implements ResettableComparator<Object> {
             name1 = ((File) o1).getName();
             name2 = ((File) o2).getName();
         } else if (o1 instanceof IconifiedFileItem && o2 instanceof IconifiedFileItem) {
-            name1 = ((IconifiedFileItem) o1).getFileName();
-            name2 = ((IconifiedFileItem) o2).getFileName();
+            name1 = ((IconifiedFileItem) o1).getName();
+            name2 = ((IconifiedFileItem) o2).getName();
         } else if (o1 instanceof BookshelfItem && o2 instanceof BookshelfItem) {
             name1 = ((BookshelfItem) o1).fileName;
             name2 = ((BookshelfItem) o2).fileName;

@@ -162,8 +162,8 @@ public class NaturalNameComparator implements ResettableComparator<Object> {
         } else if (o1 instanceof IconifiedFileItem && o2 instanceof IconifiedFileItem) {
             // Uses getText here, whereas FileNameComparator uses getFileName for the same item
             // type.
-            name1 = ((IconifiedFileItem) o1).getText();
-            name2 = ((IconifiedFileItem) o2).getText();
+            name1 = ((IconifiedFileItem) o1).getName();
+            name2 = ((IconifiedFileItem) o2).getName();
         } else {
             name1 = String.valueOf(o1);
             name2 = String.valueOf(o2);

@@ -98,9 +98,9 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 		player.setOnErrorListener(this);
 		player.setLooping(false);
 		player.setOnCompletionListener(completionListener);
-		// player is non-null by now, so start4 does not call back into this method.
+		// player is non-null by now, so start does not call back into this method.
 		if (enabled) {
-			start4();
+			start();
 		}
 	}
 
@@ -177,8 +177,8 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	}
 
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void reset() {
+		super.reset();
 		if (isPlayerNull()) {
 		}
 	}
@@ -266,7 +266,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	};
 
 	@Override
-	public void start4() {
+	public void start() {
 		if (null != activityRef.get() && !activityRef.get().isWaiting()) {
 			showWaiting(true, 0);
 		}
@@ -373,7 +373,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	}
 
 	@Override
-	public void onError2() {
+	public void next() {
 		int pos = player.getCurrentPosition();
 		int total = duration;
 		// Skips 10 seconds ahead, or halfway to the end when less remains: 295000 of 300000 gives
@@ -387,14 +387,14 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	}
 
 	@Override
-	public int getDuration() {
+	public int getBufferedPosition() {
 		// Duration scaled by download progress: 2,500,000 of 5,000,000 bytes of a 300000 ms track
 		// gives 150000.
 		return (int) (downloadedSize * 1.0f / totalSize * duration);
 	}
 
 	@Override
-	public int getProgress() {
+	public int getCurrentPosition() {
 		if (isPlayerNull()) {
 			return 0;
 		}
@@ -402,7 +402,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	}
 
 	@Override
-	public int getVolume() {
+	public int getDuration() {
 		// Returns the duration field.
 		return duration;
 	}
@@ -502,7 +502,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	 * @return
 	 */
 	@Override
-	public boolean isFailed() {
+	public boolean isStreaming() {
 		return downloading;
 	}
 
@@ -513,7 +513,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	@Override
 	public boolean isAvailable() {
 		if (downloadedSize > 0 && totalSize > 0 && downloadedSize < totalSize
-				|| getProgress() < getVolume() - 2000) {
+				|| getCurrentPosition() < getDuration() - 2000) {
 			return true;
 		}
 		return false;

@@ -60,19 +60,19 @@ public class BasePlayer {
         }
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setAutoStart(boolean enabled) {
         this.enabled = enabled;
     }
 
     /**
-     * Only the stopped flag is synchronized, so setStopped and isStopped may be called from
+     * Only the stopped flag is synchronized, so setSeekPending and isStopped may be called from
      * different threads.
      */
-    public synchronized void setStopped(boolean stopped) {
+    public synchronized void setSeekPending(boolean stopped) {
         this.stopped = stopped;
     }
 
-    public void setListener(ReaderScreen.Callback callback) {
+    public void setStateListener(ReaderScreen.Callback callback) {
         this.listener = callback;
     }
 
@@ -86,7 +86,7 @@ public class BasePlayer {
         }
     }
 
-    public void setRate(int value) {
+    public void setPendingPosition(int value) {
         this.rate = value;
     }
 
@@ -135,7 +135,7 @@ public class BasePlayer {
         return rate;
     }
 
-    protected final void hideLoading() {
+    protected final void hideWaiting() {
         // Hides the waiting indicator only when one is actually showing.
         if (activityRef.get() != null && activityRef.get().isWaiting()) {
             activityRef.get().hideWaiting();
@@ -153,7 +153,7 @@ public class BasePlayer {
     }
 
     // common operations
-    public void setSource(TextPaginator textPaginator1) {
+    public void setPaginator(TextPaginator textPaginator1) {
     }
 
     /**
@@ -183,7 +183,7 @@ public class BasePlayer {
 
     }
 
-    public void setPlayerCallback(TtsCallback callback) {
+    public void setTtsCallback(TtsCallback callback) {
 
     }
 
@@ -195,11 +195,15 @@ public class BasePlayer {
 
     }
 
-    public void setPitch(int value) {
+    public void setEngineMode(int value) {
 
     }
 
     public void init() {
+
+    }
+
+    public void install() {
 
     }
 
@@ -215,7 +219,7 @@ public class BasePlayer {
     public void onComplete() {
     }
 
-    public void onError() {
+    public void next() {
     }
 
     protected void onUpdate() {
@@ -225,7 +229,7 @@ public class BasePlayer {
      * Queries default to 0, a null playlist, ready, not failed and available until a subclass
      * overrides them.
      */
-    public int getDuration() {
+    public int getBufferedPosition() {
         return 0;
     }
 
@@ -233,11 +237,11 @@ public class BasePlayer {
         return null;
     }
 
-    public int getProgress() {
+    public int getCurrentPosition() {
         return 0;
     }
 
-    public int getVolume() {
+    public int getDuration() {
         return 0;
     }
 
@@ -253,7 +257,7 @@ public class BasePlayer {
         return true;
     }
 
-    public boolean isFailed() {
+    public boolean isStreaming() {
         return false;
     }
 

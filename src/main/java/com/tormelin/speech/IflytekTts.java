@@ -6,12 +6,14 @@ import com.tormelin.R;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ToastHelper;
+import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadHelper;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.tts.player.BasePlayer;
 import com.tormelin.tts.TtsCallback;
 import com.tormelin.tts.TtsEngine;
-import com.tormelin.tts.TtsError;
+import com.tormelin.tts.DownloadCallback;
 import com.tormelin.tts.TtsFactory;
 import com.tormelin.tts.TtsInitListener;
 
@@ -20,7 +22,7 @@ import java.util.Set;
 
 /**
  * Reads the paginator's text through the engine. Mode 0 is local synthesis and mode 1 is online.
- * The engine's muted flag is kept equal to mode == 0, both here and in setPitch.
+ * The engine's muted flag is kept equal to mode == 0, both here and in setEngineMode.
  */
 public class IflytekTts extends ReaderScreen {
 
@@ -44,7 +46,7 @@ public class IflytekTts extends ReaderScreen {
     private TtsInitListener initListener = new TtsInitListener() {
 		@Override
 		public void onInit(int result) {
-			hideLoading();
+			hideWaiting();
 			// Only result 0 leaves the engine ready. Results 1, 99 and any other code destroy the
 			// engine and report state 2, and only the default branch also shows a toast.
 			switch (result) {
@@ -58,7 +60,7 @@ public class IflytekTts extends ReaderScreen {
 	            	releaseEngine();
 	    			
 					notifyListener(2);
-					callback.onInitError(result);
+					callback.onProgress(result);
 					break;
 				case 0:
 					initialized = true;
@@ -182,7 +184,7 @@ public class IflytekTts extends ReaderScreen {
 		}
 
         @Override
-        public void onData(TtsError d) {
+        public void onData(DownloadCallback d) {
             // A null error is handled the same way as a resume.
             if (d == null) {
                 postToUi(new Runnable() {
@@ -205,7 +207,7 @@ public class IflytekTts extends ReaderScreen {
                 // has already set initialized.
                 ToastHelper.queueShortRes(R.string.error_iflytek_online_no_connect);
 
-                PlaySettings.setPlayMode(1);
+                PlaySettings.setReadMode(1);
                 mode = 0;
                 releaseEngine();
                 engine.setMuted(true);
@@ -258,7 +260,7 @@ public class IflytekTts extends ReaderScreen {
 			return;
 		}
 
-		if (engine == null || paginator == null || StringUtil.isEmpty(paginator.content.toString())) {
+		if (engine == null || paginator == null || StringUtil.isEmpty(paginator.text.toString())) {
 			return;
 		}
 
@@ -274,7 +276,7 @@ public class IflytekTts extends ReaderScreen {
 				engine.setSpeaker(speaker);
 			} else {
 				ToastHelper.queueShortRes(R.string.error_iflytek_online_no_connect);
-				PlaySettings.setPlayMode(1);
+				PlaySettings.setReadMode(1);
 				mode = 0;
 				engine.setMuted(true);
 				String speaker = getLocalRole();
@@ -351,7 +353,7 @@ public class IflytekTts extends ReaderScreen {
 	}
 
 	@Override
-	public void setPitch(int mode) {
+	public void setEngineMode(int mode) {
 		// Changing mode destroys the engine and initialises it again with the mute flag for the
 		// new mode. getPosition reports this mode.
 		releaseEngine();
@@ -361,8 +363,16 @@ public class IflytekTts extends ReaderScreen {
 	}
 
 	@Override
-	public void start4() {
+	public void start() {
 		startSpeak();
+	}
+
+	/**
+	 * Installs the engine package that the download of TYPE_THIRD_SOFTWARE stored.
+	 */
+	@Override
+	public void install() {
+		AppUtils.installApk(getActivity(), PlaySettings.getIflytekApkPath(), DownloadData.TYPE_THIRD_SOFTWARE);
 	}
 
 	@Override
@@ -390,11 +400,11 @@ public class IflytekTts extends ReaderScreen {
 		initialized = false;
 	}
 
-	public CharSequence[] getRoleNames() {
+	public CharSequence[] getVoicerNames() {
 		return roleNames;
 	}
 
-	public void loadRoles() {
+	public void loadVoicers() {
 		// Both arrays get one slot more than the engine's roles. In local mode the last slot
 		// becomes an add-role entry with an empty value when setEnabled(true) returns true;
 		// otherwise that slot stays null. A null config clears both arrays.
@@ -424,11 +434,11 @@ public class IflytekTts extends ReaderScreen {
 		}
 	}
 
-	public CharSequence[] getRoleValues() {
+	public CharSequence[] getVoicerIds() {
 		return roleValues;
 	}
 
-	public String getRole() {
+	public String getVoicer() {
 		// Returns the stored name without the defaultRole fallback used when speaking, so the
 		// result may be empty or null.
 		String value = null;
@@ -452,7 +462,7 @@ public class IflytekTts extends ReaderScreen {
 		return speed;
 	}
 
-	public void initEngineSilently() {
+	public void reloadEngine() {
 		if (engine != null) {
 			engine.setLocale(LocaleHelper.getLocale(getActivity()));
 			// A no-op listener leaves initialized false, so no speech starts from this init.
@@ -469,11 +479,11 @@ public class IflytekTts extends ReaderScreen {
 		return mode;
 	}
 
-	public void setCallback2(PlayerListener callback) {
+	public void setListener(PlayerListener callback) {
 		this.callback = callback;
 	}
 
-	public void setDefaultRole(String defaultRole) {
+	public void setVoicer(String defaultRole) {
 		this.defaultRole = defaultRole;
 	}
 

@@ -40,12 +40,12 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.ReadTimeTracker;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.StringUtils;
+import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.ThemeResources;
 import com.tormelin.common.view.ViewHelper;
-import com.tormelin.common.widget.dialog.CommonDialog;
+import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.setting.ReadSettings;
@@ -199,7 +199,7 @@ public class ListenController implements PlayerListener {
                     if (AppConfig.debugLog)
                         Logger.d("==========AUDIOFOCUS_GAIN==============恢复后台音量的操作=======");
                     if (player != null)
-                        player.resume();
+                        player.play();
                     break;
             }
             // 其他都不处理
@@ -333,7 +333,7 @@ public class ListenController implements PlayerListener {
             Analytics.logEventWithValue(activityRef.get(), "20031", "文本阅读_听书");
             if (this.player instanceof IflytekTts) {
                 Analytics.logEventWithValue(activityRef.get(), "20032", "文本阅读_讯飞听书");
-                if (((IflytekTts) player).getEngineMode() == 1) {
+                if (((IflytekTts) player).getPosition() == 1) {
                     Analytics.logEventWithValue(activityRef.get(), "20026", "讯飞在线朗读");
                 } else
                     Analytics.logEventWithValue(activityRef.get(), "20027", "讯飞离线朗读");
@@ -379,12 +379,12 @@ public class ListenController implements PlayerListener {
             // The mode switch is hidden for the system engine (readerType 2), and whenever
             // TtsFactory has no instance or disallows switching. divider2 follows the same rule.
             v.setVisibility(
-                    isReadBook || null == TtsFactory.getInstance() || !TtsFactory.getInstance().isModeSwitchEnabled()
+                    isReadBook || null == TtsFactory.getInstance() || !TtsFactory.getInstance().isAvailable()
                             ? View.GONE : View.VISIBLE
             );
 
             divider2.setVisibility(
-                    isReadBook || null == TtsFactory.getInstance() || !TtsFactory.getInstance().isModeSwitchEnabled()
+                    isReadBook || null == TtsFactory.getInstance() || !TtsFactory.getInstance().isAvailable()
                             ? View.GONE : View.VISIBLE
             );
 
@@ -528,7 +528,7 @@ public class ListenController implements PlayerListener {
     private void updateListening(final boolean keepOn) {
         if (activityRef.get() != null
                 && activityRef.get() instanceof TextReaderActivity) {
-            ((TextReaderActivity) activityRef.get()).setListening(keepOn);
+            ((TextReaderActivity) activityRef.get()).setPowerEnabled(keepOn);
         }
     }
 
@@ -746,8 +746,8 @@ public class ListenController implements PlayerListener {
                 // When another part exists, or bookPath names no existing file, the next part
                 // plays and the 20 s page-sync and 2 s position polls restart. Otherwise the book
                 // is finished: listen mode closes and state 3 marks the end.
-                if (player.hasNextPart() || !file.exists()) {
-                    player.playNextPart();
+                if (player.isAvailable() || !file.exists()) {
+                    player.onPause();
                     messageHandler.sendEmptyMessageDelayed(MSG_CHECK_PLAYING, 20 * 1000);
                     messageHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 2 * 1000);
                 } else {
@@ -770,7 +770,7 @@ public class ListenController implements PlayerListener {
 
         playerCallback = new AudioPlayer.Listener() {
             @Override
-            public void onPrepared() {
+            public void onBuffering() {
                 if (null != controlPanel) {
                     controlPanel.onAudioPrepared();
                 }
@@ -778,7 +778,7 @@ public class ListenController implements PlayerListener {
             }
 
             @Override
-            public void onUnavailable() {
+            public void onStopped() {
                 // The real-voice source is unusable, so playback falls back to offline TTS.
                 // resetRealVoice sets mode 1, initPlayer replaces the AudioPlayer, and speaking
                 // starts at once. Without a handler this runs inline; with one it runs as
@@ -796,7 +796,7 @@ public class ListenController implements PlayerListener {
             }
 
             @Override
-            public void onStarted() {
+            public void onResumed() {
                 messageHandler.sendEmptyMessage(MSG_RESUME);
             }
 
@@ -943,7 +943,7 @@ public class ListenController implements PlayerListener {
     }
 
     private boolean isEngineReady(BasePlayer player) {
-        return player != null && player.isInstalled();
+        return player != null && player.isReady();
     }
 
     /**
@@ -1012,8 +1012,8 @@ public class ListenController implements PlayerListener {
                             // selected one shift up by one, later ones keep i. Example with four
                             // voicers and index 2 saved: 0 gets "1:", 1 gets "2:", 2 gets "0:", 3
                             // gets "3:". This matches the group order [2, 0, 1, 3].
-                            if ((i == 0 && StringUtils.isEmpty(voicerCloud))
-                                    || (!StringUtils.isEmpty(voicerCloud) && voicerCloud.equalsIgnoreCase(voicer.toString()))) {
+                            if ((i == 0 && StringUtil.isEmpty(voicerCloud))
+                                    || (!StringUtil.isEmpty(voicerCloud) && voicerCloud.equalsIgnoreCase(voicer.toString()))) {
                                 // the selected voicer goes first
                                 checkBox.setTag("0:" + voicer);
                                 roleGroup.addView(checkBox, 0, param);
@@ -1403,7 +1403,7 @@ public class ListenController implements PlayerListener {
             stopSpeaking(true, true);
 
         hidePanel(true);
-        player.release(false);
+        player.destroy(false);
         player.setTtsCallback(null);
 
         player.setPaginator(null);
@@ -1440,7 +1440,7 @@ public class ListenController implements PlayerListener {
                     }
                     player.setOnCompletionListener(completionListener);
 
-                    player.setAudioListener(playerCallback);
+                    player.setCallback(playerCallback);
                     player.setStateListener(playerStateListener);
                 } else {
                     // TTS players use no polling, so any real-voice handler is dropped.
@@ -1465,7 +1465,7 @@ public class ListenController implements PlayerListener {
             initPanels(false, listen);
             if (player instanceof AudioPlayer && readMode != MODE_REAL_VOICE
                     || !(player instanceof AudioPlayer) && readMode == MODE_REAL_VOICE) {
-                player.release(false);
+                player.destroy(false);
                 player.setTtsCallback(null);
                 player.setPaginator(null);
 
@@ -1482,7 +1482,7 @@ public class ListenController implements PlayerListener {
                             }
                             player.setOnCompletionListener(completionListener);
 
-                            player.setAudioListener(playerCallback);
+                            player.setCallback(playerCallback);
                         } else {
                             player = new IflytekTts(activityRef.get());
                             releaseHandler();
@@ -1827,7 +1827,7 @@ public class ListenController implements PlayerListener {
 
     private void showCustomTimerDialog() {
         if (null != activityRef.get()) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(activityRef
+            BaseDialog.Builder builder = new BaseDialog.Builder(activityRef
                     .get());
 
             builder.setTitle(R.string.read_timing_title);
@@ -1987,7 +1987,7 @@ public class ListenController implements PlayerListener {
             return;
         }
 
-        String destFilePath = PlaySettings.getEnginePath();
+        String destFilePath = PlaySettings.getIflytekApkPath();
         File destFile = new File(destFilePath);
 
         if (destFile.isFile() && destFile.length() > 0) {
@@ -2001,7 +2001,7 @@ public class ListenController implements PlayerListener {
                         R.string.cancel,
                         R.string.common_btn_confirm
                 );
-                dialog.setButtonCallback(new CustomDialog.ButtonCallback() {
+                dialog.setListener(new CustomDialog.ButtonCallback() {
                     @Override
                     public void doButton2() {
                         installEngine(player);
@@ -2040,7 +2040,7 @@ public class ListenController implements PlayerListener {
 
                 final ViewDialog dialog = new ViewDialog(activityRef.get(), R.string.title_listen_dialog, v, R.string.cancel
                         , R.string.common_btn_confirm);
-                dialog.setResultListener(new ViewDialog.ResultListener() {
+                dialog.setListener(new ViewDialog.ResultListener() {
                     @Override
                     public void onButton1(int buttonId) {
                     }
@@ -2068,9 +2068,9 @@ public class ListenController implements PlayerListener {
      */
     private void playOrResume(boolean play) {
         if (play)
-            player.play();
+            player.start();
         else
-            player.resume();
+            player.play();
     }
 
     /**
@@ -2118,7 +2118,7 @@ public class ListenController implements PlayerListener {
 
         // The paginator and TTS callback are attached once per player and kept across pages.
         // exitListen, release and a player rebuild detach them.
-        TextPaginator paginator = player.getPaginator();
+        TextPaginator paginator = player.getPlaylist();
         if (paginator == null) {
             paginator = new TextPaginator();
             paginator.reset();
@@ -2166,7 +2166,7 @@ public class ListenController implements PlayerListener {
         }
         // Every successful start (re)starts the eyestrain manager. stopSpeaking with
         // resetEyestrain set is what stops it.
-        EyestrainManager.start();
+        EyestrainManager.scheduleTimer();
         EyestrainManager.setEnabled(true);
         return true;
     }
@@ -2200,7 +2200,7 @@ public class ListenController implements PlayerListener {
         }
 
         if (resetEyestrain) {
-            EyestrainManager.stop();
+            EyestrainManager.cancelTimer();
             EyestrainManager.setEnabled(false);
         }
     }
@@ -2366,9 +2366,9 @@ public class ListenController implements PlayerListener {
 
 
             if (player != null) {
-                player.setFilePath(bookPath);
-                player.setBookName(bookTitle);
-                player.setDurationSeconds(bookDurationSeconds);
+                player.setTitle(bookPath);
+                player.setPath(bookTitle);
+                player.setProgress(bookDurationSeconds);
             }
             if (messageHandler != null) {
 
@@ -2414,7 +2414,7 @@ public class ListenController implements PlayerListener {
      */
     public boolean isSeeking() {
         return player != null && player instanceof AudioPlayer
-                && player.isStreaming() && player.isSeekPending();
+                && player.isStreaming() && player.isStopped();
     }
 
     public void updateTextDraw(TextDraw draw) {
@@ -2551,7 +2551,7 @@ public class ListenController implements PlayerListener {
      */
     public void release(boolean keepNothing) {
         if (null != player) {
-            player.release(keepNothing);
+            player.destroy(keepNothing);
             player.setTtsCallback(null);
             player.setStateListener(null);
             player.setPaginator(null);
@@ -2771,20 +2771,20 @@ public class ListenController implements PlayerListener {
                 }
             }
 
-            TextPaginator paginator = player.getPaginator();
+            TextPaginator paginator = player.getPlaylist();
 
-            int pageIndex = paginator != null ? paginator.findSentence(current, false) : -1;
+            int pageIndex = paginator != null ? paginator.findPageStart(current, false) : -1;
             if (pageIndex == -1)
                 return;
 
-            int fixFlipCount = paginator != null ? paginator.getParagraphIndex(pageIndex) : -1;
+            int fixFlipCount = paginator != null ? paginator.findPageIndex(pageIndex) : -1;
 
             if (fixFlipCount == -1)
                 return;
 
             try {
-                if (paginator != null && textDraw.highlightSpeak(paginator.getParagraph(fixFlipCount),
-                        paginator.getSentence(pageIndex))) {
+                if (paginator != null && textDraw.highlightSpeak(paginator.getPageOffset(fixFlipCount),
+                        paginator.getPagePosition(pageIndex))) {
                     if (textDraw.isHighlightOffScreen()) {
                         if (ReadSettings.getInstance().getPageTurnMode() == 0) {
                             textDraw.nextPage();
@@ -2980,7 +2980,7 @@ public class ListenController implements PlayerListener {
             switch (v.getId()) {
 
                 case R.id.img_to_pre:
-                    player.previous();
+                    player.init();
 
                     refreshPlayProgress();
                     if (null != controlPanel) {
@@ -3023,7 +3023,7 @@ public class ListenController implements PlayerListener {
                     }
 
                     // A normal skip cancels any deferred seek and shows the playing icon again.
-                    if (player.isSeekPending()) {
+                    if (player.isStopped()) {
                         player.setSeekPending(false);
                         player.setPendingPosition(0);
                         playPauseIcon
@@ -3141,7 +3141,7 @@ public class ListenController implements PlayerListener {
                 return;
             }
 
-            if (player.isSeekPending()) {
+            if (player.isStopped()) {
                 player.setSeekPending(false);
                 player.setPendingPosition(0);
                 playPauseIcon
@@ -3168,7 +3168,7 @@ public class ListenController implements PlayerListener {
     };
 
 
-    private PlayerEvents.StateListener playerStateListener = new PlayerEvents.StateListener() {
+    private ReaderScreen.Callback playerStateListener = new ReaderScreen.Callback() {
 
         @Override
         public void onPageTurn() {
@@ -3326,7 +3326,7 @@ public class ListenController implements PlayerListener {
                     pauseListen();
                 }
                 if (activityRef.get() != null) {
-                    TtsFactory.getInstance().openVoiceDownload(activityRef.get());
+                    TtsFactory.getInstance().bindContext(activityRef.get());
                 }
                 pendingAudioFocusPause = true;
 
@@ -3339,9 +3339,9 @@ public class ListenController implements PlayerListener {
                 iflytek.setVoicer(values[1]);
 
                 if (readMode == 1)
-                    PlaySettings.setOfflineVoicer(values[1]);
+                    PlaySettings.setLocalRoleName(values[1]);
                 else
-                    PlaySettings.setOnlineVoicer(values[1]);
+                    PlaySettings.setOnlineRoleName(values[1]);
 
             }
 
@@ -3404,9 +3404,9 @@ public class ListenController implements PlayerListener {
                 case R.id.bt_read_real_2:
                     // The real-voice note shows when not on Wi-Fi or on first use, and is marked
                     // as shown either way.
-                    if (!DownloadHelper.isWifiConnected() || !PlaySettings.isRealVoiceNoteShown()) {
+                    if (!DownloadHelper.isWifiConnected() || !PlaySettings.hasRealVoiceNoteShown()) {
                         ToastHelper.queueLongRes(R.string.read_real_voice_note);
-                        PlaySettings.setRealVoiceNoteShown();
+                        PlaySettings.markRealVoiceNoteShown();
                     }
                     switchReadMode(MODE_REAL_VOICE);
                     break;

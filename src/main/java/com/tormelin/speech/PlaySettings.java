@@ -52,7 +52,7 @@ public class PlaySettings {
     /**
      * migrate old play settings once
      */
-    public static synchronized void migrateSettings(Context context) {
+    public static synchronized void init(Context context) {
         // -200 is a sentinel: an absent "bookPlayLocal" also reads -200, so the migration runs
         // only when the key holds some other value.
         KvStore dataStore = MmkvHelper.getDefault();
@@ -61,22 +61,22 @@ public class PlaySettings {
             // Under this package name the simulate type is always set to SIMULATE_DEFAULT; under
             // any other it is set only when "bookPlaySelectType" is nonzero.
             if ("com.tormelin".equals(context.getPackageName())) {
-                int playMode = getPlayMode();
+                int playMode = getReadMode();
 
                 setSimulateType(SIMULATE_DEFAULT);
 
                 if (playMode == PlaySettings.MODE_ORDER) {
-                    setPlayMode(PlaySettings.MODE_ORDER);
+                    setReadMode(PlaySettings.MODE_ORDER);
                 } else if (playMode == 257) {
-                    setPlayMode(PlaySettings.MODE_SINGLE);
+                    setReadMode(PlaySettings.MODE_SINGLE);
                 }
             } else {
-                int playMode = getPlayMode();
+                int playMode = getReadMode();
 
                 if (playMode == PlaySettings.MODE_ORDER) {
-                    setPlayMode(PlaySettings.MODE_ORDER);
+                    setReadMode(PlaySettings.MODE_ORDER);
                 } else if (playMode == 257) {
-                    setPlayMode(PlaySettings.MODE_SINGLE);
+                    setReadMode(PlaySettings.MODE_SINGLE);
                 }
 
                 if (dataStore.getInt("bookPlaySelectType", 0) != 0) {
@@ -89,11 +89,11 @@ public class PlaySettings {
     }
 
     // getters
-    public static int getPlayMode() {
+    public static int getReadMode() {
         return MmkvHelper.getDefault().getInt(KEY_PLAY_MODE, DEFAULT_CONTINUOUS);
     }
 
-    public static int getSimulateType() {
+    public static int getReaderType() {
         int type = MmkvHelper.getDefault().getInt(KEY_SIMULATE_TYPE, SIMULATE_DEFAULT);
         return type;
     }
@@ -138,7 +138,7 @@ public class PlaySettings {
     }
 
     // setters
-    public static void setPlayMode(int value) {
+    public static void setReadMode(int value) {
         MmkvHelper.getDefault().putInt(KEY_PLAY_MODE, value);
     }
 

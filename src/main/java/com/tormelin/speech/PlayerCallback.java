@@ -1,30 +1,27 @@
 package com.tormelin.speech;
 
 /**
- * Playback lifecycle events; onSeek receives the new position.
+ * What listen mode asks of the reader around it; onListenStart receives the start position and
+ * seekToPercent a fraction of the book.
  */
 public interface PlayerCallback {
-	void onStart();
+	void resumeReading();
 
-	void onStop();
+	void closeListenMenu();
 
-	void onResume();
+	void onBookEnd(boolean showDialog);
 
-	void onSeek(int position);
+	void onAudioPrepared();
 
-	void onBuffering(boolean on);
+	void onListenExit();
 
-	void onPrepared();
+	void onListenStart(int position);
 
-	void onComplete();
+	void refreshState();
 
-	void onRelease();
+	void refreshPanel();
 
-	void onSpeedChanged(float speed);
+	void retryListen();
 
-	void onNext();
-
-	void onPrevious();
-
-	void onPause();
+	void seekToPercent(float percent);
 }

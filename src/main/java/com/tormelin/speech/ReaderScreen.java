@@ -30,12 +30,12 @@ public class ReaderScreen extends BasePlayer {
 	}
 
 	@Override
-	public void setSource(TextPaginator paginator) {
+	public void setPaginator(TextPaginator paginator) {
 		this.paginator = paginator;
 	}
 
 	@Override
-	public void setPlayerCallback(TtsCallback playerCallback) {
+	public void setTtsCallback(TtsCallback playerCallback) {
 		pageStyle = playerCallback;
 	}
 

@@ -74,7 +74,7 @@ public class TtsPlayer extends ReaderScreen {
                         public void run() {
                             ToastHelper.queueLongRes(R.string.no_feature);
                             if (pageStyle != null) {
-                                pageStyle.onError(new DownloadCallback(1, ResourceUtil.getString(R.string.no_feature)));
+                                pageStyle.onData(new DownloadCallback(1, ResourceUtil.getString(R.string.no_feature)));
                             }
                         }
                     });
@@ -94,7 +94,7 @@ public class TtsPlayer extends ReaderScreen {
                             launchIntent(intent);
                             ToastHelper.queueLongText(ResourceUtil.getString(R.string.tip_tts_data_miss));
                             if (pageStyle != null) {
-                                pageStyle.onError(new DownloadCallback(1, ResourceUtil.getString(R.string.tip_tts_data_miss)));
+                                pageStyle.onData(new DownloadCallback(1, ResourceUtil.getString(R.string.tip_tts_data_miss)));
                             }
                         }
                     });
@@ -339,7 +339,7 @@ public class TtsPlayer extends ReaderScreen {
         }
     }
 
-    public void reinitTts() {
+    public void reloadEngine() {
         initTts(activity);
     }
 

@@ -115,7 +115,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (AppUtils.isFrameEnabled(v.hashCode(), 2000)) {
-                    getPresenter().onSplashClick(itemInfo.coverUrl);
+                    getPresenter().onAdClicked(itemInfo.coverUrl);
                 }
                 // Every touch is consumed, including those that isFrameEnabled rejects.
                 return true;
@@ -267,7 +267,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
                     remainingSeconds = 0;
                     AnalyticsHelper.reportUmengEventWithLabel(SplashActivity.this, "GG-KP-001", "开屏广告-点击");
                     if (getPresenter() != null) {
-                        getPresenter().getAdCallback().onAdClick();
+                        getPresenter().getSplashCallback().onCancel();
                     }
                 }
 
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
                         AnalyticsHelper.reportUmengEventWithLabel(SplashActivity.this, "GG-KP-002", "开屏广告-跳过");
                     }
                     if (getPresenter() != null) {
-                        getPresenter().getAdCallback().onAdComplete();
+                        getPresenter().getSplashCallback().onDismiss();
                     }
                 }
 
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
                     // timer fires.
                     if (timerText != null) timerText.setVisibility(View.VISIBLE);
                     if (getPresenter() != null) {
-                        getPresenter().getAdCallback().onAdTimer(timer);
+                        getPresenter().getSplashCallback().onDelay(timer);
                     }
                 }
 
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
                 public void onAdShow(AdSdkType adSdkType, AdType adType, String appId, String placementId) {
                     AnalyticsHelper.reportUmengEventWithLabel(SplashActivity.this, "GG-KP-000", "开屏广告-成功展示");
                     if (getPresenter() != null) {
-                        getPresenter().getAdCallback().onAdShow();
+                        getPresenter().getSplashCallback().onShow();
                     }
                 }
 
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
     }
 
     @Override
-    public Intent createIntent(Class<?> activity) {
+    public Intent createIntent(Class activity) {
         return new Intent(this, activity);
     }
 
@@ -363,7 +363,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
         setContentView(R.layout.splash_layout);
         initView();
         // Runs after initView so that the views exist when the presenter calls back.
-        getPresenter().start();
+        getPresenter().loadAd();
     }
 
     @Override
@@ -395,8 +395,8 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
                 @Override
                 public void run() {
                     if (getPresenter() == null) return;
-                    getPresenter().cancelCountdown();
-                    getPresenter().jumpToMain(true);
+                    getPresenter().cancelTimers();
+                    getPresenter().goMain(true);
                 }
             };
         }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tormelin.R;
-import com.tormelin.activity.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.bookshelf.SuspendingView;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.bitmaps.RegionCropProcessor;

@@ -92,7 +92,7 @@ public class TestActivity extends AppCompatActivity {
         adUnit.unitId = "/6499/example/rewarded";
         units.add(adUnit);
 
-        List allUnits = AdUnitConverter.fromAdvertiseUnits(new ArrayList<>());
+        List allUnits = AdUnitConverter.toAdUnits(new ArrayList<>());
         if (units != null) {
             allUnits.addAll(units);
         }

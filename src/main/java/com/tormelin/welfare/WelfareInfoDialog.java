@@ -77,7 +77,7 @@ public class WelfareInfoDialog extends AnimatedPopup<WelfareInfoDialog.WelfareIn
         return false;
     }
 
-    public static class WelfareInfoHolder implements BasePopup.Holder {
+    public static class WelfareInfoHolder implements BasePopup.ViewHolder {
         public ImageView detailImage;
         public ImageView topImage;
         public TextView button;

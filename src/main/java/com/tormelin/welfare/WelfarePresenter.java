@@ -61,7 +61,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
         NetWriter netWriter = new NetWriter();
         netWriter.append("TaskId", content.id);
         String url = netWriter.url(3903);
-        netDataManager.pull(DataSourceType.ACT, 3903, url, ProtocolData.Response_3903.class, null, null, new DataListener<ProtocolData.Response_3903>() {
+        netDataManager.submitPullIfExpired(DataSourceType.ACT, 3903, url, ProtocolData.Response_3903.class, null, null, new DataListener<ProtocolData.Response_3903>() {
             @Override
             public void onPulled(int i, ProtocolData.Response_3903 response, DataResult dataResult) {
                 // 10000 is the success state for every request in this class. errMsg is shown as a
@@ -119,9 +119,9 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
         getView().showWaiting();
         NetWriter netWriter = new NetWriter();
-        netWriter.append("userid", UserSession.getUser().getUserId().longValue());
+        netWriter.append("userid", UserSession.getUser().getUid().longValue());
         String url = netWriter.url(3901);
-        new NetDataManager().pull(DataSourceType.ACT, 3901, url, ProtocolData.Response_3901.class, null, null, new DataListener<ProtocolData.Response_3901>() {
+        new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3901, url, ProtocolData.Response_3901.class, null, null, new DataListener<ProtocolData.Response_3901>() {
             @Override
             public void onPulled(int i, ProtocolData.Response_3901 response, DataResult dataResult) {
                 // If the view is gone by the time the response arrives, the result is dropped and
@@ -158,7 +158,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
         getView().showWaiting();
         String url = new NetWriter().url(3904);
-        new NetDataManager().pull(DataSourceType.ACT, 3904, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
+        new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3904, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
             @Override
             public void onPulled(int i, ProtocolData.BaseResponse response, DataResult dataResult) {
                 if (getView() == null) return;
@@ -196,7 +196,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
         getView().showWaiting();
         String url = new NetWriter().url(3902);
-        new NetDataManager().pull(DataSourceType.ACT, 3902, url, ProtocolData.Response_3902.class, null, null, new DataListener<ProtocolData.Response_3902>() {
+        new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3902, url, ProtocolData.Response_3902.class, null, null, new DataListener<ProtocolData.Response_3902>() {
             @Override
             public void onPulled(int i, ProtocolData.Response_3902 response, DataResult dataResult) {
                 if (getView() == null) return;

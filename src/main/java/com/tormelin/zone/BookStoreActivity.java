@@ -25,13 +25,12 @@ import com.tormelin.common.data.ImageDensity;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.guide.WizardGuide;
 import com.tormelin.common.view.PagerTabIndicator;
-import com.tormelin.common.view.TabVisibilityHelper;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.CompletionCallback;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.concurrent.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.home.Changdu;
-import com.tormelin.TypeMarker;
+import com.tormelin.Markers.TypeMarker;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.os.ViewUtils;
 import com.tormelin.settings.MmkvHelper;
@@ -96,13 +95,13 @@ public class BookStoreActivity extends BaseStyleActivity {
                 View view = viewPager.getChildAt(currentTabIndex);
                 if (view != null && view instanceof BookStoreLayout) {
                     BookStoreLayout b = (BookStoreLayout) view;
-                    TabVisibilityHelper.hide(b);
+                    b.pause();
                 }
 
                 view = viewPager.getChildAt(index);
                 if (view != null && view instanceof BookStoreLayout) {
                     BookStoreLayout b = (BookStoreLayout) view;
-                    TabVisibilityHelper.show(b);
+                    b.resume();
                 }
 
                 if (view instanceof CompletionCallback) {
@@ -240,11 +239,11 @@ public class BookStoreActivity extends BaseStyleActivity {
                         continue;
 
                     result[j] = new StylePagerTab(tabs[j].title);
-                    result[j].setType(0);
+                    result[j].setCount(0);
 
                     NdAction.ActionData action = NdAction.ActionData.parse(tabs[j].href);
                     // The TrackPosition parameter is reported when this tab is selected.
-                    result[j].setUrl(ZoneConfig.passThrough(action.getRawUrl()));
+                    result[j].setTag(ZoneConfig.passThrough(action.getRawUrl()));
                     result[j].positionTag = action.getParam("TrackPosition");
                 }
                 break;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tormelin.EventReporter;
+import com.tormelin.Analytics;
 import com.tormelin.R;
 import com.tormelin.analytics.CompletionCallback;
 import com.tormelin.analytics.ExposureTracker;
@@ -115,7 +115,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
 
                 // With no listener set, the tap is dropped and no event is reported.
                 if (listener != null) {
-                    EventReporter.onEvent(v.getContext(), "30019", "书城_搜索_搜索框");
+                    Analytics.logEventWithValue(v.getContext(), "30019", "书城_搜索_搜索框");
                     listener.onSearchClick();
                 }
             }
@@ -168,8 +168,8 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
 
     public void refreshStyle() {
         // A refresh requested while loading is dropped, not queued.
-        if (null != styleLayout && !styleLayout.isLoading()) {
-            styleLayout.refresh();
+        if (null != styleLayout && !styleLayout.isLoadingVisible()) {
+            styleLayout.refresh2(false, false);
         }
     }
 
@@ -202,7 +202,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
      */
     public View getStyleHeaderView() {
         if (styleLayout != null) {
-            return styleLayout.getHeaderView();
+            return styleLayout.getListViewRef();
         }
 
         return null;
@@ -219,7 +219,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
     public void attachSpec(int componentId) {
         specHandler = StyleHandlerFactory.createHandler(componentId);
         if (specHandler != null) {
-            specHandler.attach(this);
+            specHandler.applyBookStore(this);
         }
     }
 
@@ -235,7 +235,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
                 data = new NetWriter().url(5003);
             }
 
-            specHandler.loadData(styleLayout, data);
+            specHandler.applyStyle(styleLayout, data);
         }
     }
 
@@ -250,7 +250,9 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
 
     public void setPullEnabled(boolean isPullDown, boolean pullEnabled) {
         if (styleLayout != null) {
-            styleLayout.setPullEnabled(isPullDown, pullEnabled);
+            styleLayout.setRefreshEnable(isPullDown);
+            if (pullEnabled)
+                styleLayout.refresh2(false, false);
         }
     }
 
@@ -267,7 +269,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
         if (styleLayout != null) {
             styleLayout.pause();
             // Saved here for restoreHistory() to reapply.
-            historyState = styleLayout.getHistoryState();
+            historyState = styleLayout.captureState();
         }
     }
 

@@ -25,7 +25,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.common.view.RefreshGroup;
-import com.tormelin.mainutil.DisplayUtil;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.adapter.SelectableDataAdapter;
@@ -524,8 +524,8 @@ public class GiftListActivity extends BaseActivity {
         // navigationBar and the other views are looked up in onContentChanged, which
         // setContentView triggers, so they are only usable from here on.
         tabViews = navigationBar.getTabViews();
-        navigationBar.setTabTextSize(DisplayUtil.getFrameDpInt(16.0F));
-        navigationBar.setTabPadding(DisplayUtil.getFrameDpInt(11.0F), DisplayUtil.getFrameDpInt(6.0F), DisplayUtil.getFrameDpInt(11.0F), DisplayUtil.getFrameDpInt(6.0F));
+        navigationBar.setTabTextSize(AppUtils.getFrameDpInt(16.0F));
+        navigationBar.setTabPadding(AppUtils.getFrameDpInt(11.0F), AppUtils.getFrameDpInt(6.0F), AppUtils.getFrameDpInt(11.0F), AppUtils.getFrameDpInt(6.0F));
 
         navigationBar.setTabChangeListener(new NavigationView.TabSelectListener() {
             @Override

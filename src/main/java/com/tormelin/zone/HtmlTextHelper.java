@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.MainThread;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.R;
 import com.tormelin.common.data.DrawablePulloverHolder;
-import com.tormelin.concurrent.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.mainutil.AppUtils;
 
 public class HtmlTextHelper {

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import app.billing.alipay.AlipayInvoker;
-import app.billing.alipay.callback.AlipayCallback;
-import app.billing.alipay.callback.AlipayResult;
+import app.pay.web.alipay.AlipayCallback;
+import app.pay.web.alipay.AlipayResult;
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 

@@ -20,6 +20,10 @@ public class ResourceType {
 
 	public static final int TYPE_BOOK_5 = 5;
 
+	/** Audiobooks on the shelf: free, and bought through the paid (ximalaya) source. */
+	public static final int TYPE_VOICE = 10;
+	public static final int TYPE_VOICE_PAID = 12;
+
 	public static int CODE_147147 = 147147;
 	public static int CODE_147148 = 147148;
 	public static final int CODE_147149 = 147149;

@@ -46,7 +46,7 @@ import com.tormelin.widgets.webview.WebSettingsHelper;
 import com.tormelin.widgets.webview.WebViewClientListener;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.ndaction.NdActionHandler;
+import com.tormelin.zone.ndaction.ActionHandler;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.ZoneConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -365,7 +365,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
 
             @Override
             public boolean shouldIgnoreSslError(BaseCompatWebView view) {
-                return SslHelper.isSslErrorIgnored();
+                return SslHelper.shouldIgnoreSslError();
             }
 
             @Override
@@ -861,7 +861,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
 
 
     @Override
-    public NdActionHandler getNdActionHandler() {
+    public ActionHandler getNdActionHandler() {
         return null;
     }
 

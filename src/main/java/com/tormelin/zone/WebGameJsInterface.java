@@ -16,7 +16,7 @@ import com.tormelin.pay.MoneyNavigator;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.dialog.CustomDialog;
 import com.tormelin.zone.ndaction.RequestPayNdAction;
-import com.tormelin.zone.sessionmanage.UserInfo;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 
@@ -201,7 +201,7 @@ public class WebGameJsInterface {
             mActivity.startActivityForResult(intent, 10);
             return;
         } else {
-            final UserInfo user = UserSession.getUser();
+            final UserSession2 user = UserSession.getUser();
             if (user == null || user.getUid() <= 0) {
                 Intent intent = new Intent(mActivity, UserLoginActivity.class);
                 mActivity.startActivityForResult(intent, 10);
@@ -210,7 +210,7 @@ public class WebGameJsInterface {
             
             // This is the PayManager singleton's shared order, so values written here stay until
             // clearGameOrderPara resets them.
-            final com.ralmetix.app.OrderInfo orderInfo = com.ralmetix.app.PayManager.getInstance().orderInfo;
+            final com.ralmetix.app.OrderInfo orderInfo = app.util.PayManager.getInstance().config;
             // Written before the parse checks, so an early return below leaves the account set on
             // the shared order.
             orderInfo.account = user.getAccount();
@@ -275,7 +275,7 @@ public class WebGameJsInterface {
                         String url = RequestPayNdAction.getPayUrl(999,
 								money, productId, 0,
 								"", "");
-						ActivityHandlerHolder.getListener().executeUrl(
+						ActivityHandlerHolder.getListener().handle(
 								mActivity, url);
 
                         ndialog.dismiss();

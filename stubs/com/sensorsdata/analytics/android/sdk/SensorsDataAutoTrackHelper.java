@@ -40,6 +40,12 @@ public class SensorsDataAutoTrackHelper {
         }
     }
 
+    public static void loadUrl2(View webView, String url, java.util.Map<String, String> headers) {
+        if (webView instanceof WebView) {
+            ((WebView) webView).loadUrl(url, headers);
+        }
+    }
+
     public static void postUrl2(View webView, String url, byte[] postData) {
         if (webView instanceof WebView) {
             ((WebView) webView).postUrl(url, postData);

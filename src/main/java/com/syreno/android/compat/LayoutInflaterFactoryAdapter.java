@@ -1,5 +1,6 @@
 package com.syreno.android.compat;
 
+import com.tormelin.os.ViewUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,8 +50,8 @@ public class LayoutInflaterFactoryAdapter implements LayoutInflater.Factory {
             LayoutInflater.from(context).createView(
                     name, prefix, attrs);
             
-            // Every view created here passes through ViewHelper before it is returned.
-            ViewHelper.handleCreatedView(view);
+            // Every view created here passes through ViewUtils before it is returned.
+            ViewUtils.setupView(view);
         } catch (Throwable e) {
             e.getMessage();
         }

@@ -1,5 +1,6 @@
 package com.syreno.android.compat;
 
+import com.tormelin.frame.UiUtil;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
@@ -10,8 +11,8 @@ public class OppoCutout implements CutoutStrategy{
      */
     @Override
     public void fillSafeInsets(Activity activity, int[] rectSize) {
-        rectSize[0] = DensityUtil.dip2px(activity, 108);
-        rectSize[1] = DensityUtil.dip2px(activity, 28);
+        rectSize[0] = UiUtil.dpToPx(activity, 108);
+        rectSize[1] = UiUtil.dpToPx(activity, 28);
     }
 
     /**

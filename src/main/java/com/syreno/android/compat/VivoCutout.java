@@ -1,5 +1,6 @@
 package com.syreno.android.compat;
 
+import com.tormelin.frame.UiUtil;
 import android.app.Activity;
 
 import java.lang.reflect.Method;
@@ -16,8 +17,8 @@ public class VivoCutout implements CutoutStrategy{
      */
     @Override
     public void fillSafeInsets(Activity activity, int[] rectSize) {
-        rectSize[0] = DensityUtil.dip2px(activity, 100);
-        rectSize[1] = DensityUtil.dip2px(activity, 27);
+        rectSize[0] = UiUtil.dpToPx(activity, 100);
+        rectSize[1] = UiUtil.dpToPx(activity, 27);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tormelin.advertise.admob;
 
+import com.tormelin.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

@@ -1,5 +1,6 @@
 package com.tormelin.advertise.facebook;
 
+import com.tormelin.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

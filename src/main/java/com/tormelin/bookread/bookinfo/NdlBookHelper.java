@@ -93,7 +93,7 @@ public class NdlBookHelper {
             return false;
         }
 
-        String coverPath = StorageUtils.getWritablePath(String.format("Images/%1$s", BookshelfUtils.getImageFileName(imageNames.get(resId))));
+        String coverPath = StorageUtils.getWritablePath(String.format("Images/%1$s", BookshelfUtils.md5(imageNames.get(resId))));
         File cover = new File(coverPath);
         if (cover.exists() && cover.length() > 0) {
             FileUtils.copyFile(coverPath, toPath);
@@ -332,7 +332,7 @@ public class NdlBookHelper {
                 coverFile.renameTo(newfile);
                 if (isPush) {
                     // 记录新书或者新的更新
-                    ApplicationInit.baseContext.getSharedPreferences("new_online_book_statu", 0).edit().putBoolean(resId, true).commit();
+                    ApplicationInit.appContext.getSharedPreferences("new_online_book_statu", 0).edit().putBoolean(resId, true).commit();
                 }
                 if (!BookshelfManager.isBookInShelf(ndlPath)) {
                     BookshelfManager.addBook(ndlPath, isPush);

@@ -35,7 +35,7 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
     public static final String REQUEST_INFO_CONTENT = "code_request_info_content";
 
     public static final int STATE_FREE = 1;
-    private VipContract bookInfo = null;
+    private EpubBook bookInfo = null;
 
     private int currentPage = 1;
     private int chapterCount = 0;
@@ -132,7 +132,7 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
 
                 //查找阅读历史对应的章节
                 for (int i = 0; i < bookInfo.getChapters().size(); i++) {
-                    if (bookInfo.getChapters().get(i).getPath().endsWith(name)) {
+                    if (bookInfo.getChapters().get(i).getFilePath().endsWith(name)) {
                         currentChapterIndex = i;
                         // Walks page starts from last to first and stops at the first one at or
                         // before the chapter. The loop leaves currentPage zero-based, which is why
@@ -166,8 +166,8 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
 
         refreshChapterList(true);
 
-        setSelectedTab(0);
-        setEmptyView(0);
+        selectContentTab(0);
+        updateEmptyState(0);
     }
 
     private void openChapter(int position, String path) {
@@ -285,7 +285,7 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
             public void run() {
                 EpubBook book = EpubBookFactory.open(filePath);
                 book.setChapterIndex(currentChapterIndex);
-                bookInfo = book.getInfo();
+                bookInfo = book;
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -376,9 +376,9 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
 
         // When checkBeforeRead returns true, the chapter opens only through onContinue. Otherwise
         // it opens directly below.
-        if (EpubReadHelper.checkBeforeRead(this, book, index, new EpubReadHelper.EpubReadCallback() {
+        if (EpubReadHelper.openWithCallback(this, book, index, new EpubReadHelper.EpubReadCallback() {
             @Override
-            public void onContinue() {
+            public void onReady() {
                 openChapter(index, filePath);
             }
         })) {
@@ -426,7 +426,7 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EpubReadHelper.onActivityResult(requestCode, resultCode, data);
+        EpubReadHelper.handleActivityResult(requestCode, resultCode, data);
         // A non-OK result for request 6533 also closes this screen.
         if (resultCode != RESULT_OK && requestCode == 6533) {
             finish();

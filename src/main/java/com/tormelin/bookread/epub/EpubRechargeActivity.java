@@ -115,7 +115,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
         writer.append(BOOK_ID_KEY, bookId);
         String url = writer.url(108);
         showWaiting(0);
-        dataSet.pullNdData(DataSourceType.ACT, 108, url, ProtocolData.Response_108.class,
+        dataSet.submitPullIfExpired(DataSourceType.ACT, 108, url, ProtocolData.Response_108.class,
                 null, null, new DataListener<ProtocolData.Response_108>() {
 
                     @Override
@@ -190,7 +190,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
         writer.append(BOOK_ID_KEY, bookId);
         String url = writer.url(107);
 
-        dataSet.pullNdData(DataSourceType.ACT, 107, url, ProtocolData.Response_107.class,
+        dataSet.submitPullIfExpired(DataSourceType.ACT, 107, url, ProtocolData.Response_107.class,
                 null, null, new DataListener<ProtocolData.Response_107>() {
                     @Override
                     public void onPulled(int requestType, ProtocolData.Response_107 data, DataResult dataResult) {
@@ -364,7 +364,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
 
         if (serviceConnection != null) {
             // The last argument is true only when no download task remains.
-            ServiceHelper.getInstance().unbindService(getApplication(), DownloadManagerService.class, serviceConnection, !DatabaseManager.getReadRecordDatabase().hasDownloadingTask());
+            ServiceHelper.getInstance().unbindService(getApplication(), DownloadManagerService.class, serviceConnection, !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
         }
 
         if (dataSet != null) {

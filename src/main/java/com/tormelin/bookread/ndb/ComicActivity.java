@@ -52,7 +52,6 @@ import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.parser.ndb.element.BookInfo;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.common.DrawableUtils;
 import com.tormelin.common.SmartBarUtils;
 import com.tormelin.common.StatusBarHelper;
 import com.tormelin.common.ToastHelper;
@@ -517,7 +516,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             String extractedPath;
             if (archiveReader instanceof ZipCompressFile) {
                 extractedPath = ((ZipCompressFile) archiveReader)
-                        .extractEntryAt(entryName, archiveIdx);
+                        .extractEntry(entryName, archiveIdx);
             } else {
                 extractedPath = archiveReader.extractFile2(entryName, false);
             }
@@ -531,7 +530,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
                 } catch (IOException e) {
                     Logger.error(e);
                 }
-                currentDrawable = DrawableUtils.toDrawable(bitmap);
+                currentDrawable = com.tormelin.common.BitmapUtils.toDrawable(bitmap);
             }
             isOversized = getImageFitScale(bitmap, extractedPath) > 1.0001f;
         }
@@ -1201,7 +1200,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
         setScreen(orientation);
         try {
             barManager = StatusBarHelper.create(this);
-            barManager.setVisibilityListener(toolbarListener);
+            barManager.setListener(toolbarListener);
             barManager.setViews(titleLayout);
         } catch (Throwable t) {
             Logger.error(t);
@@ -1281,7 +1280,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
                     chapterName = String.valueOf(currentPage + 1);
                 }
                 DatabaseManager.getReadRecordDatabase()
-                        .updateReadProgress(progressRecord.getName(), currentPage, chapterName);
+                        .updateBookReadPage(progressRecord.getName(), currentPage, chapterName);
             }
             saveReadingRecord();
         } catch (Throwable t) {
@@ -1905,7 +1904,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             String extractedPath;
             if (archiveReader instanceof ZipCompressFile) {
                 extractedPath = ((ZipCompressFile) archiveReader)
-                        .extractEntryAt(entryName, archiveIdx);
+                        .extractEntry(entryName, archiveIdx);
             } else {
                 extractedPath = archiveReader.extractFile2(entryName, false);
             }
@@ -1931,7 +1930,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
         // Integer.MIN_VALUE: apply synchronously instead of posting a message
         if (msgWhat == Integer.MIN_VALUE) {
             if (currentDrawable != null
-                    && !DrawableUtils.isDrawableRecycled(currentDrawable)) {
+                    && !com.tormelin.common.BitmapUtils.isDrawableRecycled(currentDrawable)) {
                 BitmapDrawable drawable = (BitmapDrawable) getRotatedDrawable(currentDrawable, rotation);
                 imageWidth = drawable.getIntrinsicWidth();
                 imageHeight = drawable.getIntrinsicHeight();
@@ -1978,7 +1977,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             return;
         }
         if (currentDrawable != null
-                && !DrawableUtils.isDrawableRecycled(currentDrawable)) {
+                && !com.tormelin.common.BitmapUtils.isDrawableRecycled(currentDrawable)) {
             if (adView != null) {
                 adView.setVisibility(View.GONE);
                 adView.stop();
@@ -2205,7 +2204,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
         String bookName = "";
         try {
             bookName = filePath.substring(filePath.lastIndexOf(File.separatorChar) + 1);
-            bookName = BookshelfUtils.getBookDisplayName(bookName);
+            bookName = BookshelfUtils.getShowName(bookName);
         } catch (Exception e) {
             Logger.debug(e);
         }

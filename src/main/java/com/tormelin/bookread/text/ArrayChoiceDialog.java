@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import com.tormelin.R;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.frame.popup.AnimatedPopup;
-import com.tormelin.frame.popup.holder.ViewBinder;
+import com.tormelin.frame.popup.BasePopup;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.style.view.ExpandableHeightListView;
 
@@ -61,7 +61,7 @@ public class ArrayChoiceDialog extends AnimatedPopup<ArrayChoiceDialog.ViewHolde
         getViewHolder().itemsList.setOnItemClickListener(listener);
     }
 
-    public static class ViewHolder implements ViewBinder {
+    public static class ViewHolder implements BasePopup.ViewHolder {
 
         ExpandableHeightListView itemsList;
         TextView titleView;

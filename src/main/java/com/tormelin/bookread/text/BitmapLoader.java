@@ -189,7 +189,7 @@ public class BitmapLoader extends Handler {
             }
         } else {
             // No executor, for example after release, means the callback gets prepare, then fail.
-            Message msg = obtainMessage(MSG_FAIL, new LoadMessage(null, callback));
+            msg = obtainMessage(MSG_FAIL, new LoadMessage(null, callback));
             sendMessage(msg);
         }
 
@@ -229,7 +229,7 @@ public class BitmapLoader extends Handler {
                 futures.put(key, new WeakReference<Future<?>>(future));
             }
         } else {
-            Message msg = obtainMessage(MSG_FAIL, new LoadMessage(null, callback));
+            msg = obtainMessage(MSG_FAIL, new LoadMessage(null, callback));
             sendMessage(msg);
         }
 

@@ -1,6 +1,6 @@
 package com.tormelin.bookread.text;
 
-import com.tormelin.reader.state.ChapterState;
+import com.tormelin.chapterbuy.ChapterState;
 
 /**
  * Posted to the UI thread by ChapterOpenThread when the buy type is 3. It relies on the chapter

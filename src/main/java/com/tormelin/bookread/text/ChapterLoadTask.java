@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tormelin.analytics.ActivityStack;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.changdulib.reader.ChapterSource;
+import com.tormelin.changdulib.chapter.ChapterSource;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.bookread.text.readfile.ChapterItem;
 import com.tormelin.common.ResultMessage2;
@@ -99,7 +99,7 @@ public class ChapterLoadTask extends AsyncTask<String, String, ArrayList<String>
                 source.open();
                 source.seek(0L, true);
 
-                long start = source.getPosition();
+                long start = source.getOffset();
                 long end = source.getSize();
                 // The loop stops at the reported size or at a null line, whichever comes first.
                 while (start < end) {
@@ -108,7 +108,7 @@ public class ChapterLoadTask extends AsyncTask<String, String, ArrayList<String>
 
                     String newLine = LanguageSwitch.convertLanguage(origin);
                     strList.add(newLine);
-                    start = source.getPosition();
+                    start = source.getOffset();
                 }
                 source.close();
                 return strList;

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.changdulib.storage.StorageUtils;
-import com.tormelin.chapter.data.ChapterResult;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.storage.FileUtils;
 import com.tormelin.zone.style.ZoneConfig;
@@ -13,8 +12,8 @@ import com.tormelin.zone.style.ZoneConfig;
 import java.io.File;
 
 /**
- * Background loader for one chapter. It posts its outcome to the viewer's chapterHandler as
- * message codes and also writes some viewer fields directly.
+ * Background loader for one chapter. It posts its outcome to the activity's chapterHandler as
+ * message codes and also writes some activity fields directly.
  */
 class ChapterLoader extends Thread
 {
@@ -22,10 +21,10 @@ class ChapterLoader extends Thread
     final boolean skipCheck;
     final boolean downloaded;
     final boolean fromCache;
-    final TextViewerActivity viewer;
+    final TextViewerActivity activity;
 
-    ChapterLoader(TextViewerActivity viewer, int chapterIndex, boolean downloaded, final boolean fromCache, boolean skipCheck) {
-        this.viewer = viewer;
+    ChapterLoader(TextViewerActivity activity, int chapterIndex, boolean downloaded, final boolean fromCache, boolean skipCheck) {
+        this.activity = activity;
         this.chapterIndex = chapterIndex;
         this.downloaded = downloaded;
         this.fromCache = fromCache;
@@ -37,16 +36,16 @@ class ChapterLoader extends Thread
      * loadChapterAt; otherwise both are null.
      */
     private void loadPage(int chapterIndex, boolean downloadOnly) {
-        ChapterResult chapterInfo;
+        com.tormelin.chapterbuy.ChapterState chapterInfo;
 
         if (downloadOnly) {
             ChapterState requestState = new ChapterState();
             requestState.markFailed();
             requestState.setDownloaded(downloaded);
             requestState.setChapterIndex(chapterIndex);
-            chapterInfo = viewer.loadChapterAt(chapterIndex, 0, true, fromCache, false, viewer.isDrawReady(), this.skipCheck, viewer.chapterHandler, requestState);
+            chapterInfo = activity.loadChapterAt(chapterIndex, 0, true, fromCache, false, activity.isDrawReady(), this.skipCheck, activity.chapterHandler, requestState);
         } else {
-            chapterInfo = viewer.loadChapterAt(chapterIndex, 0, true, fromCache, false, viewer.isDrawReady(), this.skipCheck, null, null);
+            chapterInfo = activity.loadChapterAt(chapterIndex, 0, true, fromCache, false, activity.isDrawReady(), this.skipCheck, null, null);
         }
 
         if (chapterInfo != null) {
@@ -57,68 +56,61 @@ class ChapterLoader extends Thread
                 case 3:
                 case 4:
                 case 15:
-                    viewer.updateChapterKey();
-                    viewer.chapterHandler.sendMessage(viewer.chapterHandler.obtainMessage(2, chapterInfo));
+                    activity.updateChapterKey();
+                    activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(2, chapterInfo));
                     break;
                 case 14:
-                    viewer.updateChapterKey();
-                    viewer.chapterHandler.sendEmptyMessage(6);
+                    activity.updateChapterKey();
+                    activity.chapterHandler.sendEmptyMessage(6);
                     break;
                 case 13:
-                    viewer.updateChapterKey();
+                    activity.updateChapterKey();
                     ChapterState refreshInfo = new ChapterState();
                     refreshInfo.markFailed();
-                    refreshInfo.setResultCode("-1");
+                    refreshInfo.setChapterTitle("-1");
                     refreshInfo.setChapterInfo(chapterInfo);
-                    viewer.chapterHandler.sendMessage(viewer.chapterHandler.obtainMessage(4, refreshInfo));
+                    activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(4, refreshInfo));
                     break;
                 case 6:
                     // A remaining count of zero or below posts message 1 with the file path as
                     // title; a positive count posts message 8.
-                    if (chapterInfo.getRemaining() <= 0) {
+                    if (chapterInfo.getPrice() <= 0) {
                         ChapterState timeoutInfo = new ChapterState();
                         timeoutInfo.markFailed();
                         timeoutInfo.setTitle(chapterInfo.getFilePath());
                         timeoutInfo.setDownloaded(downloaded);
                         timeoutInfo.setChapterInfo(chapterInfo);
-                        viewer.chapterHandler.sendMessage(viewer.chapterHandler.obtainMessage(1, timeoutInfo));
+                        activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(1, timeoutInfo));
                     } else {
                         ChapterState notVipInfo = new ChapterState();
                         notVipInfo.markFailed();
                         notVipInfo.setChapterInfo(chapterInfo);
                         notVipInfo.setDownloaded(downloaded);
-                        viewer.chapterHandler.sendMessage(viewer.chapterHandler.obtainMessage(8, notVipInfo));
+                        activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(8, notVipInfo));
                     }
                     break;
                 case 1:
-                    // The zone config request finishes later. onChapterInfoFetch runs only if it
-                    // returns result code 0, while updateChapterKey runs at once without waiting.
-                    ZoneConfig.requestZoneConfig(viewer.dataLoader, false, new SimplePullCallback() {
-
-                        @Override
-                        public void onPostExecute(int resultCode, String text, String currentDownloadUrl) {
-                            if (resultCode == 0)
-                                onChapterInfoFetch(chapterInfo);
-                        }
-                    });
-                    viewer.updateChapterKey();
+                    // The zone config request finishes later and then shows the pay dialog, while
+                    // updateChapterKey runs at once without waiting.
+                    ZoneConfig.requestZoneConfig(activity.dataLoader, false, new SimplePullCallback(this, chapterInfo));
+                    activity.updateChapterKey();
                     break;
                 default:
-                    viewer.updateChapterKey();
-                    viewer.chapterHandler.sendEmptyMessage(3);
+                    activity.updateChapterKey();
+                    activity.chapterHandler.sendEmptyMessage(3);
                     break;
             }
         } else {
             // A null result is treated like an unknown state and posts message 3.
-            viewer.updateChapterKey();
-            viewer.chapterHandler.sendEmptyMessage(3);
+            activity.updateChapterKey();
+            activity.chapterHandler.sendEmptyMessage(3);
         }
     }
 
     @Override
     public void run() {
         // A stored, non-empty chapter file is posted as message 1 without calling loadPage at all.
-        Cursor cursor = DatabaseManager.getShelfDatabase().queryChapter(viewer.bookId, chapterIndex);
+        Cursor cursor = DatabaseManager.getShelfDatabase().queryChapter(activity.bookId, chapterIndex);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             // Columns are read by position, so these indexes depend on the column order of
@@ -130,9 +122,9 @@ class ChapterLoader extends Thread
                 // length() is 0 for both a missing and an empty file, so either one falls through
                 // to a fresh load.
                 if (file.length() >= 1) {
-                    viewer.bookName = cursor.getString(10);
-                    viewer.bookType = cursor.getInt(12);
-                    viewer.primevalUrl =  cursor.getString(14);
+                    activity.bookName = cursor.getString(10);
+                    activity.bookType = cursor.getInt(12);
+                    activity.primevalUrl =  cursor.getString(14);
 
                     Message message = new Message();
                     ChapterState chapterInfo = new ChapterState();
@@ -140,14 +132,14 @@ class ChapterLoader extends Thread
                     chapterInfo.setDownloaded(downloaded);
                     chapterInfo.setTitle(relativePath);
                     chapterInfo.setChapterIndex(chapterIndex);
-                    if (viewer.pendingScrollState != null)
-                        chapterInfo.setPaid(viewer.pendingScrollState.getPaid());
+                    if (activity.pendingScrollState != null)
+                        chapterInfo.setPaid(activity.pendingScrollState.isPaid());
 
                     // Cleared after use so the paid flag carries over to one load only.
-                    viewer.pendingScrollState = null;
+                    activity.pendingScrollState = null;
                     message.obj = chapterInfo;
                     message.what = 1;
-                    viewer.chapterHandler.sendMessage(message);
+                    activity.chapterHandler.sendMessage(message);
                     if (cursor != null)
                         cursor.close();
                     return;
@@ -163,8 +155,8 @@ class ChapterLoader extends Thread
 
         // If the page is not yet settled, message 4 is queued 500 ms ahead, because loadPage
         // blocks this thread.
-        if (viewer.textDraw != null && viewer.textDraw.getPageState() != TextDraw.STATE_SETTLED)
-            viewer.messageHandler.sendMessageDelayed(Message.obtain(viewer.messageHandler, 4, Integer.valueOf(1)), 500);
+        if (activity.textDraw != null && activity.textDraw.getPageState() != TextDraw.STATE_SETTLED)
+            activity.messageHandler.sendMessageDelayed(Message.obtain(activity.messageHandler, 4, Integer.valueOf(1)), 500);
         loadPage(chapterIndex, false);
     }
 

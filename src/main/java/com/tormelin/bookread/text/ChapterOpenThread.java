@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.database.DatabaseManager;
-import com.tormelin.reader.state.ChapterState;
+import com.tormelin.chapterbuy.ChapterState;
 import com.tormelin.zone.style.ZoneConfig;
 
 import java.io.File;
@@ -39,13 +39,13 @@ class ChapterOpenThread extends Thread {
     }
 
     /**
-     * flagA decides whether ChapterLoadParams and the chapter handler are passed to the loader.
+     * flagA decides whether the load parameters and the chapter handler are passed to the loader.
      * run() always passes false.
      */
     private void openChapter(int chapterIndex, boolean flagA) {
         ChapterState cs = null;
         if (flagA) {
-            ChapterLoadParams params = new ChapterLoadParams();
+            com.tormelin.bookread.text.ChapterState params = new com.tormelin.bookread.text.ChapterState();
             params.markBought();
 
             params.setPaid(paid);
@@ -83,7 +83,7 @@ class ChapterOpenThread extends Thread {
                         return;
                     }
                     if (flagA) {
-                        ChapterLoadParams params = new ChapterLoadParams();
+                        com.tormelin.bookread.text.ChapterState params = new com.tormelin.bookread.text.ChapterState();
                         params.markBought();
                         params.setPaid(paid);
                         params.setPrice(price);
@@ -120,7 +120,7 @@ class ChapterOpenThread extends Thread {
                     activity.primevalUrl = cs.getUrl();
 
                     if (cs.getPrice() <= 0) {
-                        ChapterLoadParams tempCS = new ChapterLoadParams();
+                        com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                         tempCS.markBought();
                         tempCS.setTitle(cs.getFilePath());
                         tempCS.setPaid(paid);
@@ -131,7 +131,7 @@ class ChapterOpenThread extends Thread {
                         activity.chapterHandler.sendMessage(
                                 activity.chapterHandler.obtainMessage(1, tempCS));
                     } else {
-                        ChapterLoadParams tempCS = new ChapterLoadParams();
+                        com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                         tempCS.markBought();
                         tempCS.setChapterInfo(cs);
                         tempCS.setPaid(paid);
@@ -147,7 +147,7 @@ class ChapterOpenThread extends Thread {
                     if (cs.getState() == 13) {
                         activity.updateChapterKey();
                     }
-                    ChapterLoadParams tempCS = new ChapterLoadParams();
+                    com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                     tempCS.markBought();
                     tempCS.setPaid(paid);
                     tempCS.setPrice(price);
@@ -200,7 +200,7 @@ class ChapterOpenThread extends Thread {
                     activity.bookName = cursor.getString(10);
                     activity.bookType = cursor.getInt(12);
                     activity.primevalUrl = cursor.getString(14);
-                    ChapterLoadParams tempCS = new ChapterLoadParams();
+                    com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                     tempCS.markBought();
                     tempCS.setTitle(fullPath);
                     tempCS.setPaid(paid);

@@ -38,7 +38,7 @@ import com.tormelin.frame.popup.BottomPopup;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.utils.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.dialog.CustomDialog;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.personal.MetaDetailHelper;

@@ -27,7 +27,7 @@ public class ChapterState implements Serializable {
 	/**
 	 * 章节信息
 	 */
-	private com.tormelin.chapterbuy.ChapterBuyInfo chapterInfo = null;
+	private com.tormelin.chapterbuy.ChapterState chapterInfo = null;
 
 	/**
 	 * 0表示未确定是否购买，1表示已经购买，-1表示获取不到
@@ -54,7 +54,7 @@ public class ChapterState implements Serializable {
 		return chapterTitle;
 	}
 
-	public com.tormelin.chapterbuy.ChapterBuyInfo getChapterInfo() {
+	public com.tormelin.chapterbuy.ChapterState getChapterInfo() {
 		return chapterInfo;
 	}
 
@@ -106,7 +106,7 @@ public class ChapterState implements Serializable {
 		this.downloaded = downloaded;
 	}
 
-	public void setChapterInfo(com.tormelin.chapterbuy.ChapterBuyInfo chapterInfo) {
+	public void setChapterInfo(com.tormelin.chapterbuy.ChapterState chapterInfo) {
 		this.chapterInfo = chapterInfo;
 		if (chapterInfo != null) {
 			this.chapterIndex = chapterInfo.getChapterIndex();

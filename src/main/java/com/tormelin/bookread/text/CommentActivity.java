@@ -40,7 +40,7 @@ import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.formdata.FormDataBuilder;
+import com.tormelin.request.UrlHelper;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.RealNameCheck;
 import com.tormelin.netprotocol.ProtocolData;
@@ -444,14 +444,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			replyItem.content = text;
 			replyItem.toName = userName;
 			replyItem.replyHref = "ndaction:readuserdo("+actionUrl+",12)";
-		    portalForm.dataItemList = new ArrayList<ProtocolData.PortalItem_Style9_Child>();
+		    portalForm.dataItemList = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 		    portalForm.dataItemList.add(replyItem);
 		}
 		byte[] body = null;
 		try {
 			// The body carries only the URL-encoded text, untrimmed. If building fails, null is
 			// returned.
-			body = FormDataBuilder.build(new FormDataBuilder.NetReaderContent("content", URLEncoder.encode(text)));
+			body = UrlHelper.buildQuery(new UrlHelper.UrlParam("content", URLEncoder.encode(text)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -488,7 +488,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		String sendUrl = buildSignedParams();
 		byte[] body = buildPostBody();
 		showWaiting(0);
-		dataLoader.postData(DataSourceType.ACT, 7001, sendUrl, ProtocolData.Response_7001.class, null, null, dataListener, body);
+		dataLoader.submitPullWithBytes(DataSourceType.ACT, 7001, sendUrl, ProtocolData.Response_7001.class, null, null, dataListener, body);
 	}
 	
 	/**

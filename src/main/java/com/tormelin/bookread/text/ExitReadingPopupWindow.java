@@ -19,7 +19,7 @@ import androidx.core.math.MathUtils;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsReporter;
@@ -90,7 +90,7 @@ public class ExitReadingPopupWindow extends BottomPopup<ExitReadingPopupWindow.E
                 // page has been selected.
                 ProtocolData.Response_400262_BookInfo info = (ProtocolData.Response_400262_BookInfo) v.getTag(R.id.style_click_wrap_data);
                 if (info != null) {
-                    ActivityHandlerHolder.getListener().openHref(activity, info.readOnlineHref);
+                    ActivityHandlerHolder.getListener().handle(activity, info.readOnlineHref);
                     if (listener != null) {
                         listener.onBookClick(info);
                     }
@@ -130,7 +130,7 @@ public class ExitReadingPopupWindow extends BottomPopup<ExitReadingPopupWindow.E
                             .setSerial0(String.valueOf(info.bookId))
                             .setSerial4(response == null ? "" : response.sourceVersion).send();
 
-                    ActivityHandlerHolder.getListener().openHref(activity, info.bookDetailsHref);
+                    ActivityHandlerHolder.getListener().handle(activity, info.bookDetailsHref);
                     if (listener != null) listener.onBookClick(info);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -162,14 +162,14 @@ public class ExitReadingPopupWindow extends BottomPopup<ExitReadingPopupWindow.E
                     vh.booksPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ActivityHandlerHolder.getListener().openHref(activity, info.bookDetailsHref);
+                            ActivityHandlerHolder.getListener().handle(activity, info.bookDetailsHref);
                             if (listener != null) {
                                 listener.onBookClick(info);
                             }
                         }
                     }, (long) (scrollCount * 200));
                 } else {
-                    ActivityHandlerHolder.getListener().openHref(activity, info.bookDetailsHref);
+                    ActivityHandlerHolder.getListener().handle(activity, info.bookDetailsHref);
                     if (listener != null) {
                         listener.onBookClick(info);
                     }

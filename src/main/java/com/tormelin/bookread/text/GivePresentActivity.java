@@ -462,7 +462,7 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 			netWriter.append("ps", pagination.pageSize);
 			int pCode = 40021;
 			String url = netWriter.url(pCode);
-			netLoader.submitPull(DataSourceType.ACT, pCode, url, ProtocolData.Response_40021.class, null,
+			netLoader.requestData(DataSourceType.ACT, pCode, url, ProtocolData.Response_40021.class, null,
 					null, recordCallback, true);
 		}
 	}
@@ -475,7 +475,7 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 		{
 			// The gift list request sends no book id.
 			String url = MetaDetailHelper.getUrl(40018, null);
-			netLoader.submitPull(DataSourceType.ACT, 40018, url, ProtocolData.Response_40018.class, null,
+			netLoader.requestData(DataSourceType.ACT, 40018, url, ProtocolData.Response_40018.class, null,
 					null, giftCallback, true);
 		}
 	}
@@ -512,7 +512,7 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 		String url = netWriter.url(pCode);
 		try
 		{
-			netLoader.submitPull(DataSourceType.ACT, pCode, url, ProtocolData.Response_40006.class, null,
+			netLoader.requestData(DataSourceType.ACT, pCode, url, ProtocolData.Response_40006.class, null,
 					null, new DataListener<ProtocolData.Response_40006>() 
 			{
 				@Override

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.common.DrawableHelper;
-import com.tormelin.common.EventDispatcher;
-import com.tormelin.common.RequestUrlBuilder;
+import com.tormelin.common.BitmapUtils;
+import com.tormelin.common.ActivityCallbackRegistry;
+import com.tormelin.common.UrlUtils;
 import com.tormelin.common.ScreenSize;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataCallbackHelper;
@@ -235,8 +235,8 @@ public class HastenActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		String url = RequestUrlBuilder.build(actionUrl);
-		dataPuller.postData(RequestType.ACT, 7001, url, ProtocolData.Response_7001.class
+		String url = UrlUtils.signUrl(actionUrl);
+		dataPuller.submitPullWithBytes(RequestType.ACT, 7001, url, ProtocolData.Response_7001.class
 				, null, null, new DataPullCallback<ProtocolData.Response_7001>()
 				{
 
@@ -261,7 +261,7 @@ public class HastenActivity extends BaseActivity
 							{
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("action_data", result);
-								EventDispatcher.getInstance().dispatch(HASTEN_CALLBACK_ACTION, bundle);
+								ActivityCallbackRegistry.getInstance().dispatch(HASTEN_CALLBACK_ACTION, bundle);
 								AppUtils.hideKeyboard(mainPanel);
 								setResult(RESULT_OK);
 								finish();
@@ -341,7 +341,7 @@ public class HastenActivity extends BaseActivity
 			}});
 			
 	    final ImageView avatarView = (ImageView) mainPanel.findViewById(R.id.img_user);
-	    ScreenSize screenSize = DrawableHelper.getDrawableSize(R.drawable.default_avatar);
+	    ScreenSize screenSize = BitmapUtils.getResourceSize(R.drawable.default_avatar);
 	    imagePuller.pullForImageView(urgeInfo.userImgSrc, R.drawable.default_big_avatar,  screenSize.width,  screenSize.height, AppUtils.dpToPxInt(9f), avatarView);
 		((TextView) mainPanel.findViewById(R.id.tv_userName)).setText(urgeInfo.userName); //用户名称
 		((TextView) mainPanel.findViewById(R.id.tv_balance)).setText( getString(R.string.over_hasten_ticket, urgeInfo.ticketCount) ); //余额

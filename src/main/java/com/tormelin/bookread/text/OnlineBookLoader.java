@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tormelin.bookshelf.BookshelfUtils;
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.changdulib.util.PathUtil;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.ResultMessage2;
 import com.tormelin.common.ScreenSize;
 import com.tormelin.download.DownloadFactory;
@@ -44,8 +44,8 @@ public class OnlineBookLoader {
 			if (DownloadHelper.isNetworkConnected() && !TextUtils.isEmpty(url) && screenSize != null) {
 				// The temp file is named from the URL's file name plus ".jpg". 20 * 1024 * 1024 =
 				// 20,971,520 is passed with it.
-				String path = PathUtil.getFilePath(
-						"/temp/" + BookshelfUtils.getUrlFileName(url) + ".jpg",
+				String path = StorageUtils.getFilePath(
+						"/temp/" + BookshelfUtils.md5(url) + ".jpg",
 						20 * 1024 * 1024L);
 				if (!TextUtils.isEmpty(path)) {
 					ResultMessage2 resultMessage = DownloadHelper.getGetDownloader().downloadFile(url, path, -1);

@@ -145,7 +145,7 @@ public class PageBackground {
             canvas.restore();
             lock.unlock();
         } finally {
-            BitmapUtils.recycle(left);
+            BitmapUtils.recycleBitmap(left);
         }
     }
 
@@ -169,7 +169,7 @@ public class PageBackground {
             canvas.restore();
             lock.unlock();
         } finally {
-            BitmapUtils.recycle(right);
+            BitmapUtils.recycleBitmap(right);
         }
     }
 
@@ -356,7 +356,7 @@ public class PageBackground {
                         if (isInterrupted())
                             return;
                     } finally {
-                        BitmapUtils.recycle(bm);
+                        BitmapUtils.recycleBitmap(bm);
                     }
                 }
                 // Borders are drawn only for edge mode 1 with the book box shown.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.bookshelf.BookshelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.storage.StorageUtils;

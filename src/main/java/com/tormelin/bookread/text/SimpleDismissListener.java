@@ -27,8 +27,8 @@ class SimpleDismissListener implements ChapterBuyDialogs.OnConfirmListener {
         // Commits the temporary flag chosen through the checkbox before navigating.
         AppUtils.setUserDataFlag(AppUtils.hasTmpUserFlag());
 
-        // Goes to the previous chapter rather than reloading, passing the loader's flagB.
-        callback.chapterLoader.activity.gotoPreviousChapter(false, callback.chapterLoader.flagB,
+        // Goes to the previous chapter rather than reloading, passing whether the loader had the chapter downloaded.
+        callback.chapterLoader.activity.gotoPreviousChapter(false, callback.chapterLoader.downloaded,
                 callback.chapterState != null && callback.chapterState.getPreview());
     }
 }

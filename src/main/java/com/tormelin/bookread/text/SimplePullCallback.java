@@ -7,7 +7,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.reader.state.ChapterState;
+import com.tormelin.chapterbuy.ChapterState;
 import com.tormelin.zone.download.ChapterBuyDialogs;
 
 /**

@@ -171,7 +171,7 @@ public class SmartSplitChapter extends Service {
 					// count.
 					totalChapter = countChapters();
 					
-					splitter = new ChapterSplitter(fileReader, splitCode);
+					splitter = new ChapterSplitter(fileReader, splitCode, chapterChars);
 					splitter.setHandler(progressHandler);
 
 					ArrayList<ChapterSplitter.ChapterInfo> lc = splitter.split();
@@ -261,7 +261,7 @@ public class SmartSplitChapter extends Service {
 		return result;
 	}
 
-	SmartSplitChapterService.SmartSplitChapterStub binder = new SmartSplitChapterService.SmartSplitChapterStub() {
+	SmartSplitChapterService.Stub binder = new SmartSplitChapterService.Stub() {
 
 		@Override
 		public void registerCallback(SmartSplitChapterClient cb)

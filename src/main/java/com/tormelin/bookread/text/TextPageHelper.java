@@ -157,7 +157,7 @@ public class TextPageHelper {
         StringBuilder bookIds = new StringBuilder();
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getShelfDatabase().query(null);
+            cursor = DatabaseManager.getShelfDatabase().queryAllActiveHistory();
             if (cursor != null) {
                 int count = cursor.getCount();
                 if (count > 0) {

@@ -58,8 +58,8 @@ public class TicketActivity extends BaseActivity {
     public final static String TICKET_CALLBACK = "ticket_callback";
 
     /**
-     * Intent extra holding the submit action URL. It is also forwarded unchanged to
-     * ReWardActivity.
+     * Intent extra holding the submit action URL. It is also forwarded unchanged to the reward
+     * screen.
      */
     public final static String ND_ACTION_URL = "ndAction_url";
 
@@ -549,8 +549,9 @@ public class TicketActivity extends BaseActivity {
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     // Opens the reward screen with the same action URL and closes this one.
-                    Intent reward = new Intent(TicketActivity.this, ReWardActivity.class);
+                    Intent reward = new Intent(TicketActivity.this, DeatilRewardActivity.class);
                     reward.putExtra(ND_ACTION_URL, actionUrl);
+                    reward.putExtra(DeatilRewardActivity.BOOK_ID, getIntent().getStringExtra(BOOK_ID));
                     startActivity(reward);
                     finish();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -107,14 +107,14 @@ public class TranslateErrorDialog extends BottomPopup<TranslateErrorDialog.Trans
                 // Both free-text fields are URL-encoded into the POST body rather than the URL.
                 // The one-argument URLEncoder.encode uses the platform default charset.
                 try {
-                    params = UrlHelper.buildQuery(new UrlHelper.Param("OriginText", URLEncoder.encode(originText)), new UrlHelper.Param("FeedBack",URLEncoder.encode(feedBack)));
+                    params = UrlHelper.buildQuery(new UrlHelper.UrlParam("OriginText", URLEncoder.encode(originText)), new UrlHelper.UrlParam("FeedBack",URLEncoder.encode(feedBack)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // 8101 is passed to both url() and postData(); keep the two in step.
                 String url = netWriter.url(8101);
-                requestManager.postData(DataSourceType.ACT, 8101, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
+                requestManager.submitPullWithBytes(DataSourceType.ACT, 8101, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
                     @Override
                     public void onPulled(int cmdId, ProtocolData.BaseResponse response, DataResult asyncResult) {
                         activity.hideWaiting();

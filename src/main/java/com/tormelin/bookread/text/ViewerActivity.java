@@ -36,7 +36,7 @@ import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.favorite.model.LocalFileFavorite;
 import com.tormelin.mainutil.AppUtils;
-import com.tormelin.online.chapter.ChapterState;
+import com.tormelin.chapterbuy.ChapterState;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.setting.TypefaceActivity;
@@ -666,7 +666,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         bookmark.setCreateTime(System.currentTimeMillis());
         bookmark.setSortIndex(0);
         bookmark.setZipName(chapterName);
-        DatabaseManager.getShelfDatabase().saveReadRecord(bookmark);
+        DatabaseManager.getShelfDatabase().saveHistory(bookmark);
     }
 
     /**
@@ -779,13 +779,13 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         bookmark.setZipName(chapterName);
                     }
                 }
-                DatabaseManager.getShelfDatabase().saveReadRecord(bookmark);
+                DatabaseManager.getShelfDatabase().saveHistory(bookmark);
                 // The online read record is written only for online reading or when opened from
                 // the chapter list.
                 if (isOnlineRead()
                         || (source != null && source
                                 .equals("chapteractivity"))) {
-                    DatabaseManager.getShelfDatabase().saveOnlineReadRecord(bookmark);
+                    DatabaseManager.getShelfDatabase().saveChapterRecord(bookmark);
                 }
             }
         } catch (Exception e) {
@@ -849,7 +849,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
             bundle.putString(CHAPTER_NAME_KEY, bookName);
             cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(path, bookName);
         } else {
-            cursor = DatabaseManager.getShelfDatabase().queryReadRecord(path);
+            cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(path);
         }
 
         if (cursor != null) {
@@ -864,7 +864,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
     }
 
     protected LocalFileFavorite getFavoriteForBook() {
-        return DatabaseManager.getShelfDatabase().getReadRecord(bookPath);
+        return DatabaseManager.getShelfDatabase().getHistoryRecord(bookPath);
     }
 
     /**
@@ -1133,7 +1133,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
                 cursor = null;
                 try {
-                    cursor = DatabaseManager.getShelfDatabase().queryReadRecord(this.filePath);
+                    cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(this.filePath);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         lastOffset = cursor.getLong(2);
@@ -1435,7 +1435,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     try {
                         // HTML entries get a zero-position read record for the chapter, so a later
                         // lookup finds one.
-                        DatabaseManager.getShelfDatabase().insertReadRecord(this.compressFilePath, "", 0L, 0, 0L, 0, 0, this.chapterName);
+                        DatabaseManager.getShelfDatabase().saveHistoryProgress(this.compressFilePath, "", 0L, 0, 0L, 0, 0, 0, this.chapterName);
                     }
                     catch (Exception e) {
                         Logger.logException(e);
@@ -1475,7 +1475,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         bundle.putBoolean(AUTO_SCROLL_KEY, isAutoScroll);
         bundle.putInt(AUTO_PLAYBOOK_KEY, playType);
         bundle.putInt(JUMP_STATE_KEY, requestCode);
-        bundle.putString("bookID", EpubBookFactory.open(this.filePath).getMetaData().getBookId());
+        bundle.putString("bookID", EpubBookFactory.open(this.filePath).getMetadata().getBookId());
         intent.putExtras(bundle);
         Logger.debug("chapterIndex:" + chapterIndex);
         this.startActivity(intent);
@@ -1804,7 +1804,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     chapterPath = StorageUtils.getWritablePath(chapterPath);
 
                     if (TextUtils.isEmpty(bookId)) {
-                        bookId = this.epubBook.getMetaData().getBookId();
+                        bookId = this.epubBook.getMetadata().getBookId();
                     }
                     this.chapterName = epubChapter.getTitle();
                     this.bookPath = chapterPath;
@@ -1843,7 +1843,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
     protected ChapterState loadChapterOffset(int pageOffset, boolean scroll,
             boolean fullRefresh, boolean showToast, boolean toastOnNoData, boolean isOnline, Handler messageHandler,
-            StatusCallback callback) {
+            com.tormelin.bookread.text.ChapterState callback) {
         // 如果是在线小说，读取对应的章节内容
         return loadChapterAt(chapterIndex, pageOffset, scroll, fullRefresh, showToast, toastOnNoData, isOnline, messageHandler,
                 callback);
@@ -1856,7 +1856,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
      */
     protected ChapterState loadChapterAt(int baseIndex, int pageOffset, boolean scroll,
             boolean fullRefresh, boolean showToast, boolean toastOnNoData, boolean isOnline, Handler messageHandler,
-            StatusCallback callback) {
+            com.tormelin.bookread.text.ChapterState callback) {
         if (novelZoneNames == null) {
             novelZoneNames = new ArrayList<String>();
         }
@@ -1915,7 +1915,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
      * Like loadChapterAt with offset 0, but it uses novelIndex and positions novelZone from it.
      */
     protected ChapterState loadOnlineChapter(int direction, boolean scroll,
-            boolean fullRefresh, boolean showToast, boolean toastOnNoData, boolean isOnline, StatusCallback callback) {
+            boolean fullRefresh, boolean showToast, boolean toastOnNoData, boolean isOnline, com.tormelin.bookread.text.ChapterState callback) {
         if (novelZoneNames == null) {
             novelZoneNames = new ArrayList<String>();
         }
@@ -1988,7 +1988,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 if (action != null) {
                     chapterUrl = action.getUrl();
                 } else if (bookId != null && book != null) {
-                    chapterUrl = book.getBookId();
+                    chapterUrl = book.getId();
                 } else {
                     chapterUrl = "";
                 }

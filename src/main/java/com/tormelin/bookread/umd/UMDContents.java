@@ -185,7 +185,7 @@ public class UMDContents extends ContentActivity {
 				if(++i > chapterCount){
 					break;
 				}
-				items.add(new IconItem(catalogList.get(i-1).getName(), null));
+				items.add(new IconItem(catalogList.get(i-1).getTitle(), null));
 			}
 		} else {
 			noChapters = true;
@@ -262,7 +262,7 @@ public class UMDContents extends ContentActivity {
 		}
 		try {
 			if (index < chapters.size()) {
-				return chapters.get(index).getName();
+				return chapters.get(index).getTitle();
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -292,7 +292,7 @@ public class UMDContents extends ContentActivity {
 			
 			openType = NdbParser.parse(filePath, book);
 			
-			chapterOffsets = book.offsets;
+			chapterOffsets = book.chapterOffsets;
 			chapters = book.getChapters();
 		} catch (Exception e) {
 			Logger.error(e);

@@ -9,6 +9,8 @@ import com.tormelin.mvp.Presenter;
  */
 public interface BookshelfPresenter extends Presenter {
 
+    void onAttach();
+
     void onResume();
 
     void onPause();
@@ -18,6 +20,7 @@ public interface BookshelfPresenter extends Presenter {
     boolean onBackPressed();
     void setBookChecked(boolean checked, BookshelfItem book);
     void deleteSelected();
+    void moveSelected();
     void moveBook(BookshelfItem book, String groupId, ActionCallback callback);
     
     void syncShelf();

@@ -181,7 +181,7 @@ public class SynopsisActivity extends BaseActivity {
 			// cover.
 			coverView.setImageResource(R.drawable.default_cover_guess);
 			// 绘上封面
-			TextPageHelper.loadImage(coverView, coverLoader, book.getCoverUrl(),
+			TextPageHelper.loadImage(coverView, coverLoader, book.getImgUrl(),
 					book.getBookName(), BitmapUtils.getResourceSize(R.drawable.shelf_default_cover));
 		}
 
@@ -197,8 +197,8 @@ public class SynopsisActivity extends BaseActivity {
 		// Type falls back to 5 when the book type is empty or not all digits. For example, "8"
 		// gives 8, while "" or "a1" gives 5.
 		int type = 5;
-		if (!TextUtils.isEmpty(book.getBookType()) && TextUtils.isDigitsOnly(book.getBookType())) {
-			type = Integer.parseInt(book.getBookType());
+		if (!TextUtils.isEmpty(book.getResType()) && TextUtils.isDigitsOnly(book.getResType())) {
+			type = Integer.parseInt(book.getResType());
 		}
 		// 11 maps to the cartoon label, 8 to the book label, and anything else, including the
 		// fallback 5, to the novel label.

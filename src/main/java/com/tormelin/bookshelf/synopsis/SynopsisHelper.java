@@ -68,7 +68,7 @@ public class SynopsisHelper {
 	public static String getBookKey(BookInfo book) {
 		String key = null;
 		if (book != null) {
-			key = String.format(KEY_FORMAT, book.getBookId(), book.getBookType());
+			key = String.format(KEY_FORMAT, book.getBookId(), book.getResType());
 		}
 		return key;
 	}

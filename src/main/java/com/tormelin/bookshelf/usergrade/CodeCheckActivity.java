@@ -146,7 +146,7 @@ public class CodeCheckActivity extends BaseActivity implements View.OnClickListe
                                                 super.onDownloadFinished();
                                                 // When the download finishes, the shelf item is
                                                 // restored from the downloaded file's path.
-                                                BookshelfManager.restoreItem(getPath());
+                                                BookshelfManager.markNew(getPath());
                                             }
                                         };
                                         data.setCategory(pt.downloadUrl);

@@ -216,7 +216,7 @@ public class ExtendedProfileEditTask extends AsyncTask {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				avatar.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				byte[] avatarReader = baos.toByteArray();
-				File file = new File(StorageUtils.SDCARD_ROOT, "aa" + ".dat");
+				File file = new File(StorageUtils.sdcardRoot, "aa" + ".dat");
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(avatarReader);

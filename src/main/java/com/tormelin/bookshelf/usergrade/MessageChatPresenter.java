@@ -33,8 +33,8 @@ import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.personal.MessageMetaDBHelper;
 import com.tormelin.zone.personal.MessageMetaData;
 import com.tormelin.zone.personal.MsgTransform;
-import com.tormelin.zone.sessionmanage.SessionManager;
-import com.tormelin.zone.sessionmanage.UserSessionInfo;
+import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.sessionmanage.UserSession2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -519,10 +519,10 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 			this.unreadCount = entry.noRead;
 			entry.noRead = 0;
 		}
-		UserSessionInfo loginInfo = SessionManager.getCurrentUser();
+		UserSession2 loginInfo = UserSession.getUser();
 		if (loginInfo == null) {
 			// When no user is logged in, an empty session object fills the reply entry.
-			loginInfo = new UserSessionInfo();
+			loginInfo = new UserSession2();
 		}
 		MessageMetaData.Entry replyEntry = new MessageMetaData.Entry();
 		replyEntry.uid = loginInfo.getUserId() + "";
@@ -774,8 +774,8 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 	public final Long getCurrentUserId() {
 		// Returns 0 when no user is logged in.
 		long uid = 0;
-		if (SessionManager.isLoggedIn()) {
-			UserSessionInfo loginInfo = SessionManager.getCurrentUser();
+		if (UserSession.isLoggedIn()) {
+			UserSession2 loginInfo = UserSession.getUser();
 			if (loginInfo != null) {
 				uid = loginInfo.getUserId();
 

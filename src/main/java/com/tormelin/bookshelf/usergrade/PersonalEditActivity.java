@@ -61,7 +61,7 @@ import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.sessionmanage.SessionUtils;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.sessionmanage.UserSessionData;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -139,7 +139,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             introduceText.setText("");
         accountText.setText(account);
 
-        UserSessionData um = UserSession.getUser();
+        UserSession2 um = UserSession.getUser();
         if (um != null) {
             headView.setVip(um.vipType, um.vipStyle);
         }
@@ -370,7 +370,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * A null session falls back to the current user; with no user at all nothing changes.
      */
-    private void updateSocialLinks(UserSessionData session) {
+    private void updateSocialLinks(UserSession2 session) {
 
         if (session == null) {
             session = UserSession.getUser();
@@ -489,7 +489,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     }
                     ReportSender.report("change", "sex", "20010202", null, null, String.valueOf(gender), null);
                     MmkvHelper.getDefault().putInt("first_select_gender", gender);
-                    UserSessionData user = UserSession.getUser();
+                    UserSession2 user = UserSession.getUser();
                     if (user != null) {
                         user.setGender(gender);
                     }
@@ -636,7 +636,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * values.
      */
     private void loadSessionData() {
-        UserSessionData um = UserSession.getUser();
+        UserSession2 um = UserSession.getUser();
         if (um == null) {
             return;
         }
@@ -884,7 +884,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             // reloads and reports param_change_account only when the returned session's account
             // differs, ignoring case, from the one shown.
             case 1100: {
-                UserSessionData session = SessionUtils.getCurrentSession(this);
+                UserSession2 session = SessionUtils.getCurrentSession(this);
                 if (session != null && !TextUtils.isEmpty(session.getAccount())) {
                     if (!(session.getAccount().equalsIgnoreCase(account))) {
                         loadSessionData();
@@ -911,7 +911,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     new ExtendedProfileEditTask(this, pendingIntent, this.avatarBitmap, nickname, selectedGender, province, this.city, this.birthday, country,
                             false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     setResult(RESULT_OK, resultIntent);
-                    UserSessionData session2 = UserSession.getUser();
+                    UserSession2 session2 = UserSession.getUser();
                     if (session2 != null) {
                         session2.setNickName(nickname);
                     }
@@ -991,7 +991,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 // here and in the session, so the next password screen receives false.
                 if (autoAccount && resultCode == Activity.RESULT_OK) {
                     autoAccount = false;
-                    UserSessionData session2 = UserSession.getUser();
+                    UserSession2 session2 = UserSession.getUser();
                     if (session2 != null) {
                         session2.setAutoAccount(autoAccount);
                     }

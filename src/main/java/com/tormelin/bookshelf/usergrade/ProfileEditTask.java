@@ -177,7 +177,7 @@ public class ProfileEditTask extends AsyncTask {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			avatar.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] avatarReader = baos.toByteArray();
-			File file = new File(StorageUtils.SDCARD_ROOT, "aa" + ".dat");
+			File file = new File(StorageUtils.sdcardRoot, "aa" + ".dat");
 			FileOutputStream fos = null;
 		
 			try {

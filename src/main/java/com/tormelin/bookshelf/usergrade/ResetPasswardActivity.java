@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.changdulib.util.EncryptUtil;
+import com.tormelin.changdulib.util.CipherHelper;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
@@ -139,9 +139,9 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
         String url = null;
         NetWriter writer = new NetWriter();
         if (!TextUtils.isEmpty(oldPassword)) {
-            writer.append("oldpwd", EncryptUtil.getInstance().encrypt("n7=7=7d", oldPassword));
+            writer.append("oldpwd", CipherHelper.getInstance().transform("n7=7=7d", oldPassword));
         }
-        writer.append("Pwd", EncryptUtil.getInstance().encrypt("n7=7=7d", newPassword));
+        writer.append("Pwd", CipherHelper.getInstance().transform("n7=7=7d", newPassword));
         url = writer.url(605);
 
         NetDataManager netDataManager = new NetDataManager(Looper.getMainLooper());

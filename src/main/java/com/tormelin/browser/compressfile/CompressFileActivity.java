@@ -68,9 +68,9 @@ public class CompressFileActivity extends ContentActivity
 	private void updatePageState(int pageIndex)
 	{
 		if (pageCount > 1)
-			pageBar.setVisibility(View.VISIBLE);
+			floorLayout.setVisibility(View.VISIBLE);
 		else
-			pageBar.setVisibility(View.GONE);
+			floorLayout.setVisibility(View.GONE);
 		updatePageInfo(pageIndex, pageCount);
 	}
 	
@@ -119,7 +119,7 @@ public class CompressFileActivity extends ContentActivity
 				// exists, are passed on so the reader can resume there.
 				if (this.chapterName != null)
 				{
-					Cursor c = DatabaseManager.getReadingDatabase().queryReadHistory(this.compressFilePath, this.chapterName);
+					Cursor c = DatabaseManager.getShelfDatabase().queryHistoryByFileAndChapter(this.compressFilePath, this.chapterName);
 					if (c != null && c.getCount() > 0)
 					{
 						c.moveToFirst();
@@ -164,10 +164,10 @@ public class CompressFileActivity extends ContentActivity
 				// chapter; a failed write is logged and does not stop the reader from opening.
 				if (this.chapterName != null)
 				{
-					ReadingDatabase dao = DatabaseManager.getReadingDatabase();
+					ReadingDatabase dao = DatabaseManager.getShelfDatabase();
 					try
 					{
-						dao.saveReadHistory(this.compressFilePath, "", 0L, 0, 0L, 0, 0, this.chapterName);
+						dao.saveHistoryProgress(this.compressFilePath, "", 0L, 0, 0L, 0, 0, 0, this.chapterName);
 					} catch (Exception e)
 					{
 						Logger.printException(e);
@@ -271,10 +271,10 @@ public class CompressFileActivity extends ContentActivity
 	 */
 	private void restorePosition()
 	{
-		ReadingDatabase dao = DatabaseManager.getReadingDatabase();
+		ReadingDatabase dao = DatabaseManager.getShelfDatabase();
 		try
 		{
-			LocalFileFavorite lBookmark = dao.queryLocalFavorite(this.compressFilePath);
+			LocalFileFavorite lBookmark = dao.getHistoryRecord(this.compressFilePath);
 			if (lBookmark != null && this.fileList != null)
 			{
 				int mode = compressFile.getMode();
@@ -417,9 +417,9 @@ public class CompressFileActivity extends ContentActivity
 		
 		selectContentTab(0);
 		if (pageCount > 1)
-			pageBar.setVisibility(View.VISIBLE);
+			floorLayout.setVisibility(View.VISIBLE);
 		else
-			pageBar.setVisibility(View.GONE);
+			floorLayout.setVisibility(View.GONE);
 		updateEmptyState(chapters == null || chapters.size() == 0 ? 1 : 0);
 	}
 

@@ -231,7 +231,7 @@ public class FileBrowser extends BaseActivity {
 			
 			File file = null;
 			if (smartAdapter != null){
-				IconifiedFileItem selectedItem = smartAdapter.getFileItem(section, position);
+				IconifiedFileItem selectedItem = smartAdapter.getChild(section, position);
 				if (selectedItem != null){
 					file = new File(selectedItem.getPath());
 				}
@@ -356,7 +356,7 @@ public class FileBrowser extends BaseActivity {
 
 			switch (v.getId()) {
 				case R.id.cancel_btn:
-					fileManager.cancelOperation();
+					fileManager.clearFileCache();
 					break;
 				case R.id.file_size_tv:
 					showDialog(DIALOG_FILE_SIZE);
@@ -387,15 +387,15 @@ public class FileBrowser extends BaseActivity {
 					if (adapter != null) {
 						// 1: select all, 2: deselect all
 						if (!adapter.isAllSelected()) {
-							adapter.setSelectState(1);
+							adapter.setMode(1);
 						} else {
-							adapter.setSelectState(2);
+							adapter.setMode(2);
 						}
 					}
 					break;
 				case R.id.btn_import_all:
 					if (adapter != null) {
-						adapter.importAll();
+						adapter.importSelected();
 					}
 					break;
 				case R.id.btn_delete_smart:
@@ -404,15 +404,15 @@ public class FileBrowser extends BaseActivity {
 				case R.id.btn_select_all_smart:
 					if (smartAdapter != null) {
 						if (!smartAdapter.isAllSelected()) {
-							smartAdapter.setSelectState(1);
+							smartAdapter.setMode(1);
 						} else {
-							smartAdapter.setSelectState(2);
+							smartAdapter.setMode(2);
 						}
 					}
 					break;
 				case R.id.btn_import_all_smart:
 					if (smartAdapter != null) {
-						smartAdapter.importAll();
+						smartAdapter.importSelected();
 					}
 					break;
 				default:
@@ -536,7 +536,7 @@ public class FileBrowser extends BaseActivity {
 			if (index == TAB_SMART){
 				phoneTabView.setVisibility(View.GONE);
 				smartTabView.setVisibility(View.VISIBLE);
-				smartAdapter.loadFiles();
+				smartAdapter.startScan();
 			}else if (index == TAB_PHONE){
 				phoneTabView.setVisibility(View.VISIBLE);
 				smartTabView.setVisibility(View.GONE);
@@ -1373,7 +1373,7 @@ public class FileBrowser extends BaseActivity {
                         @Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (adapter != null) {
-								adapter.sortBy(which);
+								adapter.sortItems(which);
 							}
 							dialog.dismiss();
 							SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -1489,7 +1489,7 @@ public class FileBrowser extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While busy, any key cancels the running operation and is consumed.
 		if (busy){
-			fileManager.cancelOperation();
+			fileManager.clearFileCache();
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1506,7 +1506,7 @@ public class FileBrowser extends BaseActivity {
 			// The final flag depends on whether the read record database still has active tasks;
 			// the binding is made again in onResume.
 			ServiceHelper.getInstance().unbindService(getApplicationContext(), DownloadManagerService.class, downloadConnection, 
-					!DatabaseManager.getReadRecordDatabase().hasActiveTasks());
+					!DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
 		}
 	}
 
@@ -1581,12 +1581,12 @@ public class FileBrowser extends BaseActivity {
 					break;
 				}
 				if (adapter != null) {
-					adapter.refreshBookshelfState();
+					adapter.refreshButtons();
 					adapter.notifyDataSetChanged();
 				}
 				if (smartAdapter != null) {
 					if (smartAdapter.isLoaded()){
-						smartAdapter.refreshBookshelfState();
+						smartAdapter.updateButtons();
 						smartAdapter.notifyDataSetChanged();
 					}
 				}
@@ -1602,13 +1602,13 @@ public class FileBrowser extends BaseActivity {
 		reloadBookshelfs();
 		
 		if (adapter != null) {
-			adapter.refreshBookshelfState();
+			adapter.refreshButtons();
 			adapter.notifyDataSetChanged();
 		}
 		
 		if (smartAdapter != null) {
 			if (smartAdapter.isLoaded()){
-				smartAdapter.refreshBookshelfState();
+				smartAdapter.updateButtons();
 				smartAdapter.notifyDataSetChanged();
 			}
 		}

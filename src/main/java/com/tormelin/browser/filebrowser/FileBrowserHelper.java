@@ -155,14 +155,14 @@ public class FileBrowserHelper {
 			((BaseActivity) activity).showWaiting(false, 0);
 		}
 
-		final EpubBook epubBook = EpubBookFactory.createEpubBook(absolutePath);
+		final EpubBook epubBook = EpubBookFactory.open(absolutePath);
 		EpubChapter chapter = epubBook.getChapter(chapterIndex);
 		if (isDialog) {
 			((BaseActivity) activity).hideWaiting();
 		}
 		// bookID is added before the intent is built. The bundle is attached only at launch time,
 		// in either of the two paths below.
-		bundle.putString("bookID", epubBook.getMetaInfo().getId());
+		bundle.putString("bookID", epubBook.getMetadata().getBookId());
 		final Intent openIntent = builder.build();
 		if (chapter != null) {
 			// If openWithCallback returns false, the reader starts at once. Otherwise it starts
@@ -659,7 +659,7 @@ public class FileBrowserHelper {
 		// Otherwise the path must equal the sdcard path plus the app directory name, compared
 		// ignoring case.
 		boolean isValid = File.separator.startsWith(dir.getAbsolutePath())
-				|| (StorageUtils.sdcardPath + StorageUtils.getAppDirName()).equalsIgnoreCase(dir.getAbsolutePath());
+				|| StorageUtils.getSdcardAppDir().equalsIgnoreCase(dir.getAbsolutePath());
 
 		return dir.isDirectory() && isValid;
 	}
@@ -782,7 +782,7 @@ public class FileBrowserHelper {
 								fileName);
 						// The index from the unsorted entry list is stored before the natural
 						// sort, so each chapter keeps a link to its entry in the archive.
-						item.setEntryId(i);
+						item.setEntryIndex(i);
 						items1.add(item);
 					}
 				}
@@ -792,7 +792,7 @@ public class FileBrowserHelper {
 				int choosePosition = -1;
 				for (int i = 0; i < items1.size(); i++) {
 					currentChapters.add(items1.get(i).getName());
-					int entryId = items1.get(i).getEntryId();
+					int entryId = items1.get(i).getEntryIndex();
 					entryIdList.add(Integer.toString(entryId));
 
 					// entryId is the entry's index in getEntryNames() order, taken before sorting.
@@ -979,7 +979,7 @@ public class FileBrowserHelper {
 								if (AppUtils.endsWithAnySuffix(fileName, R.array.fileEndingHTML)
 										|| AppUtils.endsWithAnySuffix(fileName, R.array.fileEndingText)) {
 									IconifiedFileItem item2 = new IconifiedFileItem(fileName);
-									item2.setEntryId(i);
+									item2.setEntryIndex(i);
 									items1.add(item2);
 								}
 							}
@@ -988,7 +988,7 @@ public class FileBrowserHelper {
 							int choosePosition = -1;
 							for (int i = 0; i < items1.size(); i++) {
 								currentChapters.add(items1.get(i).getName());
-								int entryId = items1.get(i).getEntryId();
+								int entryId = items1.get(i).getEntryIndex();
 								entryIdList.add(Integer.toString(entryId));
 
 								// Same mapping as in openFavorite: the stored chapter index is
@@ -1122,7 +1122,7 @@ public class FileBrowserHelper {
 	}
 
 	public void openNdlBook(String absolutePath, boolean isFromShelf) {
-		final String desFilePath = StorageUtils.getAppFilePath("/temp/BookInfo.xml");
+		final String desFilePath = StorageUtils.getWritablePath("/temp/BookInfo.xml");
 		File destFile = new File(desFilePath);
 		if (!destFile.exists()) {
 			destFile.getParentFile().mkdirs();

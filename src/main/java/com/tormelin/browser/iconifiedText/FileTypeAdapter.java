@@ -96,7 +96,7 @@ public class FileTypeAdapter extends BaseAdapter {
 			name.setTextColor(ApplicationInit.appContext.getResources().getColorStateList(R.color.uniform_list_text_selector));
 		}
 		try {
-			String nameString = items.get(position).getFileName();
+			String nameString = items.get(position).getName();
 			// As in the import list, paths containing "/sdcard/" have their first 21 characters
 			// replaced by the bookstore label; errors are only logged.
 			if (nameString.contains("/sdcard/")) {

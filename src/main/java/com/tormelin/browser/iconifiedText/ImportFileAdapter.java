@@ -58,13 +58,13 @@ public class ImportFileAdapter extends BaseAdapter {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {
-				if (selectedPaths.contains(item.getFilePath())) {
+				if (selectedPaths.contains(item.getPath())) {
 					clickHolder.checkIcon.setBackgroundResource(R.drawable.checkbox_2_unsel);
 					clickHolder.importedLabel.setText("");
-					selectedPaths.remove(item.getFilePath());
+					selectedPaths.remove(item.getPath());
 				} else {
 					clickHolder.importedLabel.setText("");
-					selectedPaths.add(item.getFilePath());
+					selectedPaths.add(item.getPath());
 					clickHolder.checkIcon.setBackgroundResource(R.drawable.checkbox_2_sel);
 				}
 				refreshButtons();
@@ -91,7 +91,7 @@ public class ImportFileAdapter extends BaseAdapter {
 						// removed; the break right after remove keeps i valid.
 						int size = items.size();
 						for (int i = 0; i < size; i++) {
-							if (items.get(i).getFilePath() != null && items.get(i).getFilePath().equals(filepath)) {
+							if (items.get(i).getPath() != null && items.get(i).getPath().equals(filepath)) {
 								items.remove(i);
 								break;
 							}
@@ -203,11 +203,11 @@ public class ImportFileAdapter extends BaseAdapter {
 			// folder shows the imported label; any other folder shows the arrow and hides the
 			// check area.
 			if (item.isFile()) {
-				if (!browser.getBookshelfs().contains(item.getFilePath())) {
+				if (!browser.getBookshelfs().contains(item.getPath())) {
 					holder.checkLayout.setVisibility(View.VISIBLE);
 					holder.checkIcon.setVisibility(View.VISIBLE);
 					holder.importedLabel.setVisibility(View.GONE);
-					holder.checkIcon.setBackgroundResource(selectedPaths.contains(items.get(index).getFilePath()) ? R.drawable.checkbox_2_sel : R.drawable.checkbox_2_unsel);
+					holder.checkIcon.setBackgroundResource(selectedPaths.contains(items.get(index).getPath()) ? R.drawable.checkbox_2_sel : R.drawable.checkbox_2_unsel);
 					// The listener captures this row's item and holder, so it is rebound on every
 					// bind.
 					holder.checkLayout.setOnClickListener(checkBoxClickListener(item, holder));
@@ -223,7 +223,7 @@ public class ImportFileAdapter extends BaseAdapter {
 					holder.checkLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (browser.getBookshelfs().contains(item.getFilePath())) {
+				if (browser.getBookshelfs().contains(item.getPath())) {
 					holder.checkIcon.setVisibility(View.GONE);
 					holder.importedLabel.setVisibility(View.VISIBLE);
 					holder.importedLabel.setBackgroundResource(R.color.android_white);
@@ -269,7 +269,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	 * nothing runs.
 	 */
 	public void importItem(final int index) {
-		if (browser.getBookshelfs() != null && browser.getBookshelfs().contains(items.get(index).getFilePath())) {
+		if (browser.getBookshelfs() != null && browser.getBookshelfs().contains(items.get(index).getPath())) {
 			ToastHelper.queueShortRes(R.string.class_been_imported);
 			return;
 		}
@@ -280,7 +280,7 @@ public class ImportFileAdapter extends BaseAdapter {
 				// Index is checked again in the background because items may have been replaced
 				// since the click.
 				if (index < items.size()) {
-					String filePath = items.get(index).getFilePath();
+					String filePath = items.get(index).getPath();
 					// pendingItems is reused across imports and cleared first, so it only holds
 					// this scan's items.
 					if (pendingItems == null) {
@@ -342,11 +342,11 @@ public class ImportFileAdapter extends BaseAdapter {
 		BookshelfItem item = null;
 		File file = new File(dirPath);
 		if (file.exists()) {
-			String bookName = BookshelfUtils.getBookName(file.getName());
-			String dbBookName = BookshelfUtils.makeUniqueName(parentPath, bookName, DatabaseManager.getDatabase());
+			String bookName = BookshelfUtils.getShowName(file.getName());
+			String dbBookName = BookshelfUtils.makeUniqueName(parentPath, bookName, DatabaseManager.getChapterDatabase());
 			item = new BookshelfItem(dirPath);
 			item.parentPath = parentPath;
-			item.thumbnailPath = BookshelfUtils.buildThumbnailPath(item.path);
+			item.thumbnailPath = BookshelfUtils.toCachePath(item.path);
 			item.state = ItemState.NEW;
 			item.addTime = System.currentTimeMillis();
 			item.name = dbBookName;
@@ -364,10 +364,10 @@ public class ImportFileAdapter extends BaseAdapter {
 		if (file.exists()) {
 			item = new BookshelfItem(filePath);
 			item.parentPath = parentPath;
-			item.thumbnailPath = BookshelfUtils.buildThumbnailPath(item.path);
+			item.thumbnailPath = BookshelfUtils.toCachePath(item.path);
 			item.state = ItemState.NEW;
 			item.addTime = System.currentTimeMillis();
-			item.name = BookshelfUtils.getBookName(file.getName());
+			item.name = BookshelfUtils.getShowName(file.getName());
 			item.type = file.isFile() ? 0 : 1;
 		}
 		return item;
@@ -381,8 +381,8 @@ public class ImportFileAdapter extends BaseAdapter {
 		boolean result = false;
 		try {
 			for (IconifiedFileItem item : items) {
-				if (item.isFile() && !browser.getBookshelfs().contains(item.getFilePath())) {
-					if (!selectedPaths.contains(item.getFilePath())) {
+				if (item.isFile() && !browser.getBookshelfs().contains(item.getPath())) {
+					if (!selectedPaths.contains(item.getPath())) {
 						result = false;
 						break;
 					} else {
@@ -406,7 +406,7 @@ public class ImportFileAdapter extends BaseAdapter {
 	public boolean isAllImported() {
 		boolean imported = true;
 		for (IconifiedFileItem item : items) {
-			if (item.isFile() && !browser.getBookshelfs().contains(item.getFilePath())) {
+			if (item.isFile() && !browser.getBookshelfs().contains(item.getPath())) {
 				imported = false;
 				break;
 			}
@@ -487,8 +487,8 @@ public class ImportFileAdapter extends BaseAdapter {
 			// 选中所有尚未导入的文件
 			selectedPaths.clear();
 			for (IconifiedFileItem item : items) {
-				if (item.isFile() && !browser.getBookshelfs().contains(item.getFilePath())) {
-					selectedPaths.add(item.getFilePath());
+				if (item.isFile() && !browser.getBookshelfs().contains(item.getPath())) {
+					selectedPaths.add(item.getPath());
 				}
 			}
 			break;

@@ -116,14 +116,14 @@ public class PinyinComparator implements Comparator<Object> {
 				return 0;
 			}
 			if (obj1 instanceof IconifiedFileItem && obj2 instanceof IconifiedFileItem) {
-				filename1 = ((IconifiedFileItem) obj1).getFileName();
-				filename2 = ((IconifiedFileItem) obj2).getFileName();
+				filename1 = ((IconifiedFileItem) obj1).getName();
+				filename2 = ((IconifiedFileItem) obj2).getName();
 			}
 			return comparePinyin(filename1, filename2);
 		case 2:
 			long time1, time2;
-			time1 = ((IconifiedFileItem) obj1).getCreateTime();
-			time2 = ((IconifiedFileItem) obj2).getCreateTime();
+			time1 = ((IconifiedFileItem) obj1).getUpdateTime();
+			time2 = ((IconifiedFileItem) obj2).getUpdateTime();
 			return Long.compare(time1, time2);
 		case 1:
 			// Arguments are swapped here so that a later update time sorts first.

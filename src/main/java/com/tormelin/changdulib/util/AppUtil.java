@@ -324,7 +324,7 @@ public class AppUtil {
 		String sRandom = MmkvHelper.getDefault().getString("autoUUID", null);
 		String randomUUID = UUID.randomUUID().toString();
 		if (sRandom == null) {
-			sRandom = NdbBook.deviceId(context);
+			sRandom = NdbBook.getDeviceId(context);
 			if (TextUtils.isEmpty(sRandom)
 					|| sRandom.compareToIgnoreCase("00000000") == 0
 					|| sRandom.compareToIgnoreCase("000000000000000") == 0

@@ -203,7 +203,7 @@ public class SmileyView extends LinearLayout {
 							// Runs off the UI thread: lastModified is stamped, then the smiley is
 							// saved. Smileys are reloaded only when the save reports a change.
 							smiley.lastModified = System.currentTimeMillis();
-							boolean affect = DatabaseManager.getShelfDatabase().saveRecentSmiley(smiley, DEFAULT_SIZE);
+							boolean affect = DatabaseManager.getShelfDatabase().saveSmiley(smiley, DEFAULT_SIZE);
 			    			if(affect) {
 			    				Smileyhelper.getInstance().reloadOnline();
 			    			}
@@ -218,7 +218,7 @@ public class SmileyView extends LinearLayout {
 						@Override
 						public void run() {
 							smiley.lastModified = System.currentTimeMillis();
-							boolean affect = DatabaseManager.getShelfDatabase().saveRecentSmiley(smiley, DEFAULT_SIZE);
+							boolean affect = DatabaseManager.getShelfDatabase().saveSmiley(smiley, DEFAULT_SIZE);
 			    			if(affect) {
 			    				Smileyhelper.getInstance().reloadOnline();
 			    			}

@@ -90,7 +90,7 @@ public class Smileyhelper {
 
     public Smileyhelper() {
         // Same relative path as SMILEY_DIR, resolved to an absolute storage path.
-        smileyDir = StorageUtils.getAbsolutePath("smiley_image/1/");
+        smileyDir = StorageUtils.getAbsolutePath2("smiley_image/1/");
         // Runs before the download check, so a first launch with no ini files loads only the
         // built-in smileys.
         initSmileys();
@@ -145,7 +145,7 @@ public class Smileyhelper {
                     ZipCompressFile zipFile = null;
                     try {
                         zipFile = new ZipCompressFile(fileName);
-                        zipFile.extractAll(SMILEY_DIR);
+                        zipFile.extractAllTo(SMILEY_DIR, true);
 
                         // loadSmileyLists also appends to normalSmileys again, so this list and
                         // normalSmileys both grow on each successful download.

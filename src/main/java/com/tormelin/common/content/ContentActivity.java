@@ -255,7 +255,7 @@ public class ContentActivity extends SuperViewerActivity {
 				// 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER.
 				dialogLayout.setOrientation(1);
 				dialogLayout.setGravity(17);
-				dialogLayout.setPadding(AppUtils.dpToPx(5.0F), AppUtils.dpToPx(10.0F), AppUtils.dpToPx(5.0F), AppUtils.dpToPx(10.0F));
+				dialogLayout.setPadding(AppUtils.dpToPxInt(5.0F), AppUtils.dpToPxInt(10.0F), AppUtils.dpToPxInt(5.0F), AppUtils.dpToPxInt(10.0F));
 				final EditText jumpEditText = new EditText(ContentActivity.this);
 				jumpEditText.setBackgroundResource(R.drawable.search_word);
 				jumpEditText.setText("");
@@ -455,11 +455,11 @@ public class ContentActivity extends SuperViewerActivity {
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
 					contentFrame.addView(favoritePanel.getView(), params);
-					favoritePanel.show();
+					favoritePanel.show2();
 				}
 			} else {
-				favoritePanel.refresh();
-				favoritePanel.show();
+				favoritePanel.onResume();
+				favoritePanel.show2();
 			}
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.GONE);
@@ -603,11 +603,11 @@ public class ContentActivity extends SuperViewerActivity {
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
 					contentFrame.addView(favoritePanel.getView(), params);
-					favoritePanel.show();
+					favoritePanel.show2();
 				}
 			} else {
-				favoritePanel.refresh();
-				favoritePanel.show();
+				favoritePanel.onResume();
+				favoritePanel.show2();
 			}
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.GONE);
@@ -811,13 +811,13 @@ public class ContentActivity extends SuperViewerActivity {
 
 	@Override
 	public void finish() {
-		// Panels are told to finish after super.finish, and only while they are active.
+		// Visible panels are destroyed after super.finish.
 		super.finish();
-		if (favoritePanel != null && favoritePanel.isActive()) {
-			favoritePanel.onFinish();
+		if (favoritePanel != null && favoritePanel.isVisible()) {
+			favoritePanel.onDestroy();
 		}
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
-			secondaryPanel.onFinish();
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
+			secondaryPanel.onDestroy();
 		}
 	}
 
@@ -942,10 +942,10 @@ public class ContentActivity extends SuperViewerActivity {
 		if(chapterPicker != null)
 			chapterPicker.release();		
 		super.onDestroy();
-		if (favoritePanel != null && favoritePanel.isActive()) {
+		if (favoritePanel != null && favoritePanel.isVisible()) {
 			favoritePanel.onDestroy();
 		}
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
 			secondaryPanel.onDestroy();
 		}
 	}
@@ -990,15 +990,15 @@ public class ContentActivity extends SuperViewerActivity {
 
 		// secondaryPanel takes precedence, so at most one panel receives the item, and super is
 		// called either way.
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
-			secondaryPanel.onOptionsItemSelected(item);
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
+			secondaryPanel.onMenuItemSelected(item);
 		} else {
-			if (favoritePanel != null && favoritePanel.isActive()) {
-				favoritePanel.onOptionsItemSelected(item);
+			if (favoritePanel != null && favoritePanel.isVisible()) {
+				favoritePanel.onMenuItemSelected(item);
 			}
 		}
 
-		boolean b = super.onOptionsItemSelected(item);
+		boolean b = super.onMenuItemSelected(item);
 		SensorsDataAutoTrackHelper.trackMenuItem(this, item);
 		return b;
 	}
@@ -1006,10 +1006,10 @@ public class ContentActivity extends SuperViewerActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (favoritePanel != null && favoritePanel.isActive()) {
+		if (favoritePanel != null && favoritePanel.isVisible()) {
 			favoritePanel.onPause();
 		}
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
 			secondaryPanel.onPause();
 		}
 	}
@@ -1020,10 +1020,10 @@ public class ContentActivity extends SuperViewerActivity {
 		// active panel then refills it.
 		menu.clear();
 		boolean processed = false;
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
 			processed = secondaryPanel.onPrepareOptionsMenu(menu);
 		} else {
-			if (favoritePanel != null && favoritePanel.isActive()) {
+			if (favoritePanel != null && favoritePanel.isVisible()) {
 				processed = favoritePanel.onPrepareOptionsMenu(menu);
 			}
 		}
@@ -1043,9 +1043,9 @@ public class ContentActivity extends SuperViewerActivity {
 				&& contentLayout.getVisibility() == View.VISIBLE) {
 			onContentLayoutShown();
 		} else {
-			if (favoritePanel != null && favoritePanel.isActive()) {
+			if (favoritePanel != null && favoritePanel.isVisible()) {
 				favoritePanel.onResume();
-			} else if (secondaryPanel != null && secondaryPanel.isActive()) {
+			} else if (secondaryPanel != null && secondaryPanel.isVisible()) {
 				secondaryPanel.onResume();
 			}
 		}
@@ -1054,10 +1054,10 @@ public class ContentActivity extends SuperViewerActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (favoritePanel != null && favoritePanel.isActive()) {
+		if (favoritePanel != null && favoritePanel.isVisible()) {
 			favoritePanel.onStop();
 		}
-		if (secondaryPanel != null && secondaryPanel.isActive()) {
+		if (secondaryPanel != null && secondaryPanel.isVisible()) {
 			secondaryPanel.onStop();
 		}
 	}

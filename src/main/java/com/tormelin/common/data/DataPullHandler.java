@@ -334,7 +334,7 @@ public class DataPullHandler extends Handler implements ErrorCodes, PriorityCons
         }
 
         if (errCode != 0) {
-            obtainMessage(2102, new PullResult<T>(type, tag, dataObj, dataResult, task != null ? task.getListener() : null)).sendToTarget();
+            obtainMessage(2102, new PullResult<T>(type, tag, errCode, dataResult, task != null ? task.getListener() : null)).sendToTarget();
         }
 
         return dataObj;

@@ -112,6 +112,16 @@ public class NetDataManager implements DataPuller,RequestConstants,PriorityConst
         return loader.submitPullIfExpired(type, token, url, valueType, target, dataFilePath, listener, autoClear);
     }
 
+    public <T> Future<?> pullData(DataSourceType type, int token, String url, Class<T> valueType, DataResult target,
+                                  String dataFilePath, DataListener<T> listener, boolean doordiePull) {
+        return submitPullIfExpired(type, token, url, valueType, target, dataFilePath, listener, doordiePull);
+    }
+
+    public <T> Future<?> requestData(DataSourceType type, int token, String url, Class<T> valueType, DataResult target,
+                                     String dataFilePath, DataListener<T> listener, boolean doordiePull) {
+        return submitPullIfExpired(type, token, url, valueType, target, dataFilePath, listener, doordiePull);
+    }
+
     /**
      * 同步请求数据，请求之前会对url自动添加签名
      */
@@ -165,7 +175,7 @@ public class NetDataManager implements DataPuller,RequestConstants,PriorityConst
         try {
             UserSession2 user = UserSession.getUser();
             StringBuilder strBuilder = new StringBuilder();
-            strBuilder.append(null == user? "__" : user.getUserId());
+            strBuilder.append(null == user? "__" : user.getUid());
             strBuilder.append(type.name());
             strBuilder.append(token);
             strBuilder.append("");
@@ -214,7 +224,7 @@ public class NetDataManager implements DataPuller,RequestConstants,PriorityConst
             }
             Logger.debug("$$ NdData Name: " + strBuilder);
             ret = StorageUtils.getWritablePath(
-                    String.format("", AppUtils.encryptString(strBuilder.toString())));
+                    String.format("%s", AppUtils.encryptString(strBuilder.toString())));
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -32,7 +32,7 @@ import com.tormelin.zone.sessionmanage.ResultCallback;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.login.RegisterTask;
-import com.tormelin.zone.sessionmanage.login.SessionLoginTask;
+import com.tormelin.zone.sessionmanage.login.LoginAsyncTask;
 import com.tormelin.zone.sessionmanage.login.TaskResult;
 
 import java.util.Map;
@@ -169,7 +169,7 @@ public class FacebookGuide implements GuideLifecycle {
 
                         host.hideWaiting();
 
-                        new SessionLoginTask(host, true, session, null, false) {
+                        new LoginAsyncTask(host, true, session, null, false) {
                             @Override
                             protected void onPostExecute(TaskResult result) {
                                 // The base task handles the result before any early return below,

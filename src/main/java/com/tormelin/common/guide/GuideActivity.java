@@ -24,7 +24,7 @@ import com.tormelin.WaitingHost;
 import com.tormelin.analytics.ActivityStack;
 import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.analytics.EventReporter;
+import com.tormelin.analytics.ReportSender;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DataListener;
@@ -127,8 +127,7 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
         setContentView(R.layout.splash_layout);
         logIdentityEvent();
         AnalyticsRegistry.getAnalytics().onEvent(this, "open_app", null);
-        MmkvHelper.getDefault().getBoolean("hasAgreePrivacyOnDialog", false);
-        initApp(savedInstanceState);
+        PrivacyHelper.check(this, new GuideActivityCallback(this, savedInstanceState));
     }
 
     private void logIdentityEvent() {
@@ -137,7 +136,7 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
         // session id.
         String uid = user == null ? "not registered" : user.getUid() + "";
         String sessionId = StringUtil.isEmpty(ApplicationInit.sessionId) ? "not granted" : ApplicationInit.sessionId;
-        sessionId += "," + ApplicationInit.getIdentityInfo();
+        sessionId += "," + ApplicationInit.getAndroidId();
         AnalyticsRegistry.getAnalytics().logEvent("IdentityLink", uid + "," + sessionId);
     }
 
@@ -182,7 +181,7 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
                             UserSession2 user = new UserSession2().copyFromResponse(oldUser, data);
 
                             UserSession.setUser(user);
-                            SessionUtils.saveUser(user, ApplicationInit.appContext);
+                            SessionUtils.persistSession(user, ApplicationInit.appContext);
                             logIdentityEvent();
                         }
                     }
@@ -275,11 +274,11 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
         // Choice 1 records agreement and choice 2 records refusal. Each is reported and reset to
         // 0, so it applies only once.
         if (AppUtils.getPrivacySelect() == 1) {
-            EventReporter.report("Click", "", "60010000");
+            ReportSender.report("Click", "", "60010000");
             PrivacyHelper.setAgreed(true);
             AppUtils.setPrivacySelect(0);
         } else if (AppUtils.getPrivacySelect() == 2) {
-            EventReporter.report("Click", "", "60020000");
+            ReportSender.report("Click", "", "60020000");
             PrivacyHelper.setAgreed(false);
             AppUtils.setPrivacySelect(0);
         }

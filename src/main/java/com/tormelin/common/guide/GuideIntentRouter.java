@@ -29,7 +29,7 @@ public class GuideIntentRouter {
         ProtocolData.MsgInfo msgInfo = PushManager.parseMsgInfoFromBundle(intent.getExtras());
         // A push message with a non-empty action takes priority over the deep-link extras.
         if (msgInfo != null && !StringUtil.isEmpty(msgInfo.act)) {
-            ActivityHandlerHolder.getListener().executeAction(activity, msgInfo.act);
+            ActivityHandlerHolder.getListener().handle(activity, msgInfo.act);
             return true;
         }
 

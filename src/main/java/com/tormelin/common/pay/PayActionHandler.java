@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.action.ActionData;
+import app.dispatch.ActionData;
 import app.core.action.ActionHandler;
 import app.core.charge.model.ChargeData;
 import app.pay.order.PaySession;
@@ -21,7 +21,7 @@ import com.tormelin.common.data.NetDataManager;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.resource.ResourceHelper;
+import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.slide.MoneyActivityGroup;
 import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -188,7 +188,7 @@ public class PayActionHandler implements ActionHandler {
                 try {
                     Activity act = (Activity) actionData.data;
                     AppUtils.startRechargeSuccess(act,
-                            NetworkChecker.getValue("pay_num"));
+                            NetworkChecker.getString("pay_num"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,9 +196,9 @@ public class PayActionHandler implements ActionHandler {
                 return 0;
 
             case 100101:
-                UserSession2 session2 = UserSession.getSession();
+                UserSession2 session2 = UserSession.getUser();
                 // The result is the user id, or 0 when there is no session.
-                return (session2 == null ? 0 : session2.getUserId());
+                return (session2 == null || session2.getUid() == null ? 0 : session2.getUid().intValue());
             // loads the account balance
             case 11001:
 
@@ -343,7 +343,7 @@ public class PayActionHandler implements ActionHandler {
             // opens the money screen group
             case 12001:
                 // Refused outright in builds where is_stories_product is set.
-                if(ResourceHelper.getBoolean(R.bool.is_stories_product)){
+                if(ResourceUtil.getBoolean2(R.bool.is_stories_product)){
                     return -2;
                 }
                 if (actionData == null) return -2;

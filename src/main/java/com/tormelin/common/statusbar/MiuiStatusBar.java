@@ -30,9 +30,9 @@ public class MiuiStatusBar extends BaseStatusBar {
         }
         // Runs whether or not the reflection above succeeded.
         if (Build.VERSION.SDK_INT >= 23) {
-            window.addFlags(VipContract.WINDOW_FLAGS);
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (MODE_DARK == mode) {
-                window.getDecorView().setSystemUiVisibility(VipContract.DARK_ICON_FLAGS | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 // Clears every system UI visibility flag, not only the dark-icon one.
                 window.getDecorView().setSystemUiVisibility(0);

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfImageView;
 import com.tormelin.bookshelf.BookshelfCoverCache;
-import com.tormelin.bookshelf.BookshelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.mainutil.AppUtils;

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.tormelin.utils.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 
 import java.lang.reflect.Field;
 

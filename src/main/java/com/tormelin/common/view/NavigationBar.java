@@ -16,10 +16,10 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.tormelin.imageviewlib.R;
-import com.tormelin.uiutil.ActivityUtils;
-import com.tormelin.uiutil.BackgroundHelper;
-import com.tormelin.uiutil.SkinResolver;
-import com.tormelin.uiutil.StatusBarUtils;
+import com.tormelin.util.ActivityUtils;
+import com.tormelin.os.ViewUtils;
+import com.tormelin.skin.SkinManager;
+import com.tormelin.common.SmartBarUtils;
 import com.tormelin.zone.adapter.creator.widget.NavigationView;
 
 /**
@@ -139,12 +139,12 @@ public class NavigationBar extends FrameLayout {
         // The top padding keeps the bar content below the status bar. If the height lookup fails,
         // the padding stays unchanged.
         try {
-            setPadding(0, StatusBarUtils.getStatusBarHeight(this.getContext()), 0, 0);
+            setPadding(0, SmartBarUtils.getNavigationBarPaddingTop(this.getContext()), 0, 0);
         } catch (Throwable e) {
         }
         addView(navigationView, lp);
 
-        BackgroundHelper.applyBackground(this, getTopbarBackground());
+        ViewUtils.setBackground(this, getTopbarBackground());
 
         // Tabs are set before the tab padding and text size that apply to them. A text size of 0
         // means the attribute was absent and leaves the inner view's default.
@@ -179,8 +179,8 @@ public class NavigationBar extends FrameLayout {
      * such drawable.
      */
     public Drawable getTopbarBackground() {
-        if (SkinResolver.getInstance().isSkinEnabled()) {
-            Drawable result = SkinResolver.getInstance().getDrawable(StatusBarUtils.hasTopPaddingAddition() ? "topbar_bg_addition_padding_top" : "topbar_bg");
+        if (SkinManager.getInstance().isSkinWork()) {
+            Drawable result = SkinManager.getInstance().getDrawable(SmartBarUtils.isTranslucentApply() ? "topbar_bg_addition_padding_top" : "topbar_bg");
             if (result != null) {
                 return result;
             }
@@ -197,11 +197,11 @@ public class NavigationBar extends FrameLayout {
     }
 
     public String getTitleText() {
-        return navigationView.getTitleText();
+        return navigationView.getTitle();
     }
 
     public boolean isLeftView(View view) {
-        return navigationView.isLeftView(view);
+        return navigationView.isBackButton(view);
     }
 
     public boolean isRightView(View view) {
@@ -244,10 +244,10 @@ public class NavigationBar extends FrameLayout {
         // recorded but changes no style.
         if (Math.abs(opaque - lastBarOpaque) > 0.0001f) {
             if (opaque > opaqueThreshold && lastBarOpaque < opaqueThreshold) {
-                StatusBarUtils.setStatusBarDark(activity);
+                SmartBarUtils.setStatusBarDarkMode(activity);
             } else if (opaque < opaqueThreshold) {
                 if (lastBarOpaque > opaqueThreshold || lastBarOpaque < 0) {
-                    StatusBarUtils.setStatusBarLight(activity);
+                    SmartBarUtils.setStatusBarLightMode(activity);
                 }
             }
             lastBarOpaque = opaque;
@@ -261,7 +261,7 @@ public class NavigationBar extends FrameLayout {
      */
     public void applyTopbarBackground() {
         try {
-            BackgroundHelper.applyBackground(this, getTopbarBackground().mutate());
+            ViewUtils.setBackground(this, getTopbarBackground().mutate());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,11 +278,11 @@ public class NavigationBar extends FrameLayout {
             public void run() {
                 Activity activity = findRootActivity(getContext());
                 if (barOpaqueAlpha == -1) {
-                    StatusBarUtils.setStatusBarDark(activity);
+                    SmartBarUtils.setStatusBarDarkMode(activity);
                 } else if (barOpaqueAlpha > opaqueThreshold) {
-                    StatusBarUtils.setStatusBarDark(activity);
+                    SmartBarUtils.setStatusBarDarkMode(activity);
                 } else if (barOpaqueAlpha < opaqueThreshold) {
-                    StatusBarUtils.setStatusBarLight(activity);
+                    SmartBarUtils.setStatusBarLightMode(activity);
                 }
             }
         });

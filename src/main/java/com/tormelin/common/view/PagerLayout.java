@@ -403,7 +403,7 @@ public class PagerLayout extends FrameLayout implements Scrollable {
 			// Right padding reserved for dots. Example: spacing 4 px, padding 7 px, count 3 gives
 			// 3*2*4 + 4*7 = 52 px.
 			int indicatorWidth = count * 2 * indicatorSpacing + (count + 1) * indicatorPadding;
-			int dotCount = pager.getMaxIndicatorCount();
+			int dotCount = pager.getMaxCount();
 			// Above the dot limit, the reserve becomes the width of "n/n" measured with a default
 			// Paint, plus 7dp on each side.
 			if (count > dotCount) {

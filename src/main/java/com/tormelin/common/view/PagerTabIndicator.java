@@ -38,7 +38,7 @@ public class PagerTabIndicator extends FrameLayout implements ViewPagerBinder  {
 	private int lastTabIndex;
 	
 	/**
-	 * Converts pager positions to real item indices through getRealPosition, then forwards them to
+	 * Converts pager positions to real item indices through A, then forwards them to
 	 * the outer listener and the tab group.
 	 */
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener(){
@@ -51,7 +51,7 @@ public class PagerTabIndicator extends FrameLayout implements ViewPagerBinder  {
 				PagerAdapter adapter = viewPager.getAdapter();
 				if (adapter != null && adapter instanceof ArrayPagerAdapter)
 				{
-					position = ((ArrayPagerAdapter)adapter).getRealPosition(position);
+					position = ((ArrayPagerAdapter)adapter).A(position);
 				}
 			}
 			return position;
@@ -184,7 +184,7 @@ public class PagerTabIndicator extends FrameLayout implements ViewPagerBinder  {
 		
 		ArrayPagerAdapter ada = (ArrayPagerAdapter)adapter;
 		
-		int count = ada.getItemCount();
+		int count = ada.z();
 		
 		if (count <= 0)
 			return ;

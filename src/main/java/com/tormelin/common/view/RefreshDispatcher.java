@@ -86,7 +86,7 @@ public class RefreshDispatcher extends FrameLayout implements PullToRefreshContr
         if (activity != null)
             topMargin = StatusBarHelper2.getStatusBarHeight(activity);
         topMargin += AppUtils.dpToPxInt(94f);
-        topMargin += BitmapUtils.getResourceSize(R.drawable.load_bg).density;
+        topMargin += BitmapUtils.getResourceSize(R.drawable.load_bg).height;
         int progressSize = (int) getResources().getDimension(R.dimen.loading_wh);
         // the space left below the status bar, logo and progress bar, a third of it goes above the logo
         int startY = (screenHeight - topMargin - progressSize) / 3 - AppUtils.dpToPxInt(10f);

@@ -211,7 +211,7 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
      * animating. Only AdapterView, ScrollView or WebView can be the target; otherwise null is
      * returned, and null blocks both pulls.
      */
-    private View findScrollTouchTarget(ViewGroup parent, MotionEvent event) {
+    protected View findScrollTouchTarget(ViewGroup parent, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
         x += parent.getScrollX();

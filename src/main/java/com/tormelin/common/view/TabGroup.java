@@ -679,6 +679,10 @@ public class TabGroup extends FrameLayout {
 		setTabTitleColorStateList(stateList);
 	}
 
+	public void setTabTitleColorStateListResource(int resid) {
+		setTabTitleColorStateList(getResources().getColorStateList(resid));
+	}
+
 	public void setTabTitleColorStateList(ColorStateList stateList) {
 
 		if (stateList == null || getTabCount() <= 0)

@@ -41,7 +41,7 @@ import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.BitmapUtils;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.html.FontTagHandler;
-import com.tormelin.htmlfilter.HtmlPreprocessor;
+import com.tormelin.html.HtmlPreprocessor;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.zone.personal.SimpleUrlSpan;
 
@@ -521,7 +521,7 @@ public class ViewHelper {
 			int linkColor, boolean enableClick) {
 		// Preprocessing runs before the emptiness check, so html that becomes empty after
 		// processing also returns null.
-		html = HtmlPreprocessor.process(html);
+		html = HtmlPreprocessor.preprocess(html);
 		if (context == null || TextUtils.isEmpty(html))
 			return null;
 		

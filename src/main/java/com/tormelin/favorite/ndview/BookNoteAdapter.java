@@ -102,7 +102,7 @@ public class BookNoteAdapter extends BaseAdapter {
             remark = fav.getFilePath();
             remark = remark.substring(remark.lastIndexOf("/") + 1);
         }
-        remark = BookshelfUtils.formatDisplayName(remark);
+        remark = BookshelfUtils.getShowName(remark);
 
         ImageView noteImage = (ImageView) convertView.findViewById(R.id.image);
         noteImage.setOnClickListener(new NoteEditClickListener(position));

@@ -88,7 +88,7 @@ public class FavoriteDetailAdapter extends BaseAdapter {
 
         // Numbers count down from the list size and get a leading zero below 10. With 12 items,
         // position 0 is "12. name" and position 5 is "07. name".
-        String title = BookshelfUtils.formatDisplayName((items.size() - position) < 10 ?
+        String title = BookshelfUtils.getShowName((items.size() - position) < 10 ?
                 "0" + (items.size() - position) + ". " + bookName : (items.size() - position) + ". " + bookName);
         TextView textView = (TextView) convertView.findViewById(R.id.name);
         textView.setText(com.tormelin.changdulib.LocaleHelper.localizeText(title));

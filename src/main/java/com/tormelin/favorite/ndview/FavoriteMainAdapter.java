@@ -97,7 +97,7 @@ public class FavoriteMainAdapter extends BaseAdapter {
         TextView mDate = (TextView) convertView.findViewById(R.id.name);
         TextView mTime = (TextView) convertView.findViewById(R.id.time);
 
-        String name = BookshelfUtils.formatDisplayName(bookName);
+        String name = BookshelfUtils.getShowName(bookName);
         String cover = item.getPath();
 
         // A bookshelf entry found by book id supplies the cover path, with the storage base root

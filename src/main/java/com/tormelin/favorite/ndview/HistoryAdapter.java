@@ -101,23 +101,23 @@ public class HistoryAdapter extends BaseAdapter {
             // A series id other than empty or "0" finds the shelf record by book id and uses the
             // first match. Otherwise the record is looked up by absolute file path.
             if (!TextUtils.isEmpty(fav.getSeries()) && !fav.getSeries().equals("0")) {
-                ArrayList<BookshelfManager.BookshelfItem> list = DatabaseManager.getChapterDatabase().getChapterRecordBookId(fav.getSeries());
+                ArrayList<BookshelfManager.BookshelfItem> list = DatabaseManager.getChapterDatabase().findActiveByBookId(fav.getSeries());
                 if (list != null && !list.isEmpty()) {
                     localShelfItem = list.get(0);
                     StorageUtils.stripBaseRoot(localShelfItem.path);
                 }
             } else {
-                localShelfItem = DatabaseManager.getChapterDatabase().getBookshelfItemByPath(StorageUtils.getAbsolutePath2(shelfFileName));
+                localShelfItem = DatabaseManager.getChapterDatabase().findByPath(StorageUtils.getAbsolutePath2(shelfFileName));
                 if (localShelfItem != null) {
                     StorageUtils.stripBaseRoot(localShelfItem.path);
                 }
             }
             // localShelfItem can be null here when no shelf record matched.
-            BookshelfManager.showBookCover(icon, localShelfItem);
+            BookshelfManager.loadCover(icon, localShelfItem);
         }
 
-        remark = BookshelfUtils.formatDisplayName(remark);
-        other = BookshelfUtils.formatDisplayName(other);
+        remark = BookshelfUtils.getShowName(remark);
+        other = BookshelfUtils.getShowName(other);
 
         TextView tv = (TextView) v.findViewById(R.id.name);
         tv.setText(LocaleHelper.localizeText(remark));

@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity implements StatusBarAware, P
     }
 
     public void executeNdAction(final String url) {
-        ActivityHandlerHolder.getListener().execute(BaseActivity.this, url);
+        ActivityHandlerHolder.getListener().handle(BaseActivity.this, url);
     }
 
     protected void exitAnimation() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tormelin.frame.R;
 
-public abstract class AnimatedPopup<V extends VipContract.EndRecommendView> extends VipContract<V> {
+public abstract class AnimatedPopup<V extends BasePopup.ViewHolder> extends BasePopup<V> {
     public AnimatedPopup(Context context) {
         super(context);
     }

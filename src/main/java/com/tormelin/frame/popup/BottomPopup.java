@@ -8,12 +8,12 @@ import com.tormelin.frame.R;
 /**
  * Anchors the popup to the bottom of the screen with the downup_popupwindow style.
  */
-public abstract class BottomPopup <VH extends BottomPopup.BottomPopupHolder> extends VipContract<VH> {
+public abstract class BottomPopup <VH extends BottomPopup.BottomPopupHolder> extends BasePopup<VH> {
 
     /**
      * Adds no methods. It only limits which holders a BottomPopup accepts.
      */
-    public interface BottomPopupHolder extends VipContract.EndRecommendView {
+    public interface BottomPopupHolder extends BasePopup.ViewHolder {
 
     }
 

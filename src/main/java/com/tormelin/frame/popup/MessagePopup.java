@@ -82,7 +82,7 @@ public class MessagePopup extends AnimatedPopup<MessagePopup.MessageViewHolder> 
      * Views are looked up by id in layout_common_message. The constructor uses all four, so none
      * of the ids may be missing.
      */
-    public static final class MessageViewHolder implements VipContract.EndRecommendView {
+    public static final class MessageViewHolder implements BasePopup.ViewHolder {
         public TextView title;
         public JustifyTextView message;
 

@@ -2,7 +2,7 @@ package com.tormelin.home.cache;
 
 import android.app.Activity;
 
-import com.tormelin.bookread.book.BookInfo;
+import com.tormelin.bookread.book.BookChapter;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -46,7 +46,7 @@ public class BookCacheLoader {
 	 * 分类获取书列表方法
 	 */
 
-	public BookInfo[] loadBooks(String url, String ctype, int pageIndex,
+	public BookChapter[] loadBooks(String url, String ctype, int pageIndex,
 			int pageSize, int mode) {
 		// 构造加载的URL和缓存的文件名
 		StringBuilder baseUrlSb = new StringBuilder(url);
@@ -76,7 +76,7 @@ public class BookCacheLoader {
 		File file = new File(tempDir + ctype + "-" + pageIndex + "-" + mode + ".xml");
 		if (!file.exists()) {
 			String strBooks = "";
-			BookInfo[] new_books;
+			BookChapter[] new_books;
 
 			// 网络加载，解析失败时重新请求
 			while (true) {
@@ -169,7 +169,7 @@ public class BookCacheLoader {
 
 		result = null;
 
-		BookInfo[] new_books;
+		BookChapter[] new_books;
 		try {
 			result = new ResponseXmlParser(file);
 			new_books = result.parseChapters();

@@ -147,7 +147,7 @@ public class HeadGridLinearLayout extends LinearLayout {
     /**
      * 设置指定item的选中状态
      */
-    public void setItemChecked(boolean b, int type) {
+    public void setBadgeVisible(boolean b, int type) {
         MenuItem2 item = findMenuItem(type);
         if (item == null)
             return;

@@ -245,8 +245,8 @@ public class HeadMenuLinearLayout extends LinearLayout {
     public void setTopicItems(ArrayList<TopicQuickItem> topicItems) {
         if (prefs == null) {
             String s = "changdu_topic_";
-            if (UserSession.getUserInfo() != null) {
-                s += UserSession.getUserInfo().getAccount();
+            if (UserSession.getUser() != null) {
+                s += UserSession.getUser().getAccount();
             }
             prefs = context.getSharedPreferences(s, Context.MODE_PRIVATE);
         }

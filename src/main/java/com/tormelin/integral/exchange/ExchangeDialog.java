@@ -210,9 +210,9 @@ public class ExchangeDialog {
                     // If the owner is already a NewSignActivity it is used directly instead of
                     // starting another one.
                     if (owner instanceof NewSignActivity) {
-                        ((NewSignActivity) owner).v2();
+                        ((NewSignActivity) owner).scrollToTasks();
                     } else {
-                        NewSignActivity.y2(owner, 0, true, true);
+                        NewSignActivity.launch(owner, 0, true, true, 0L);
                     }
                 }
             }

@@ -156,7 +156,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
                     // opens instead of this screen. With an empty book list neither happens.
                     if (t.isChangeBook > 0) {
                         if (t.books != null && t.books.size() > 0) {
-                            ActivityHandlerHolder.getListener().openUrl(activity, t.books.get(0).readOnlineHref);
+                            ActivityHandlerHolder.getListener().handle(activity, t.books.get(0).readOnlineHref);
                         }
                     } else {
                         Intent intent = new Intent(activity, EndRecommenActivity.class);

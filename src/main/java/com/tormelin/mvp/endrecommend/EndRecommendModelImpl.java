@@ -5,7 +5,7 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.database.DatabaseManager;
-import com.tormelin.mvp.endrecommend.EndRecommendContract.EndRecommenModel;
+import com.tormelin.mvp.endrecommend.EndRecommenContract.EndRecommenModel;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.ui.util.ResourceUtil;
 
@@ -50,7 +50,7 @@ public class EndRecommendModelImpl implements EndRecommenModel {
 		// with no shelf record is looked up again on every call.
 		if (shareIntro==null|| shareImage == null || shareTitle == null){
 
-			ArrayList<BookshelfManager.BookshelfItem> data = DatabaseManager.getChapterDatabase().getBookshelfItems(bookId);
+			ArrayList<BookshelfManager.BookshelfItem> data = DatabaseManager.getChapterDatabase().findActiveByBookId(bookId);
 
 			if (data != null && data.size() > 0)
 			{

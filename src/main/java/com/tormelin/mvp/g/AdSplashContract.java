@@ -69,7 +69,7 @@ public class AdSplashContract {
 
         void showAd(int adType, String gdsId, ItemInfo adPage, List<ProtocolData.Response_1019_AdItem> adList);
 
-        void showSkipButton(boolean show, int countdown);
+        void setAdState(boolean show, int countdown);
 
         void setSkipEnabled(boolean b);
 

@@ -132,7 +132,7 @@ public class VipModelImpl implements VipContract.VipModel {
                 if (item.selected) {
                     // Each member id is the group's minVersion, copied in initMemberArray, so it
                     // maps back to its group here.
-                    PayConfig.ProductCategory category = PayManager.getInstance().getCategory(PayConstants.VIP_CATEGORY);
+                    PayConfig.ProductCategory category = PayManager.getInstance().getProductCategory(PayConstants.VIP_CATEGORY);
 
                     for (int m = 0; m < category.groups.size(); m++) {
                         PayConfig.ProductGroup group = category.groups.get(m);
@@ -186,7 +186,7 @@ public class VipModelImpl implements VipContract.VipModel {
     }
 
     public void initMemberArray() {
-        PayConfig.ProductCategory category = PayManager.getInstance().getCategory(PayConstants.VIP_CATEGORY);
+        PayConfig.ProductCategory category = PayManager.getInstance().getProductCategory(PayConstants.VIP_CATEGORY);
         // If the category is missing, memberArray keeps its previous value.
         if (category == null || category.groups == null) {
             return;

@@ -58,18 +58,18 @@ import com.tormelin.mvp.personal.adapter.BtnItemAdapter;
 import com.tormelin.mvp.personal.adapter.PersonCommentAdapter;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
-import com.tormelin.os.BackgroundHelper;
+import com.tormelin.os.ViewUtils;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.share.ShareApiProvider;
 import com.tormelin.skin.SkinManager;
-import com.tormelin.threads.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.personal.MessageMetaData;
 import com.tormelin.zone.sessionmanage.SessionUtils;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.sessionmanage.UserSessionInfo;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.style.view.ExpandableHeightGridView;
 import com.tormelin.zone.style.view.StyleBookCoverView;
 import com.tormelin.zone.style.view.StyleListView;
@@ -165,7 +165,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
     private void readIntentArgs() {
         userSource = getIntent().getStringExtra(USER_SOURCE_KEY);
         userId = getIntent().getStringExtra(USER_ID_KEY);
-        UserSessionInfo session = UserSession.getUser();
+        UserSession2 session = UserSession.getUser();
         try {
             // Any exception here, for example from a null session, leaves isSelf at its default of
             // true. An empty user id always means the signed-in user's own page.
@@ -180,7 +180,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
     }
 
     private void openEditProfile() {
-        UserSessionInfo session = UserSession.getUser();
+        UserSession2 session = UserSession.getUser();
         if (session != null) {
             Intent intent = new Intent(PersonActivity.this, PersonalEditActivity.class);
 
@@ -256,7 +256,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
         // 0..255, as the new alpha.
         drawable.setAlpha(0);
         if (backgroundView != null) {
-            BackgroundHelper.setBackground(backgroundView, drawable);
+            ViewUtils.setBackground(backgroundView, drawable);
             // The tag records which url is shown. showProfileResponse compares it to skip
             // reloading the same background.
             backgroundView.setTag(url);
@@ -724,7 +724,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                     // After an account switch on the edit page, the new session's uid replaces
                     // userId. Otherwise a user info refresh is scheduled.
                     if (data != null && data.getBooleanExtra("param_change_account", false)) {
-                        UserSessionInfo session = SessionUtils.getCurrentSession(this);
+                        UserSession2 session = SessionUtils.getCurrentSession(this);
                         if (session != null) {
                             userId = String.valueOf(session.getUid());
                         }

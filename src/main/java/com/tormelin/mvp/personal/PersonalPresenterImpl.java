@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.tormelin.analytics.AnalyticsHelper;
+import com.tormelin.analytics.ReportSender;
 import com.tormelin.bookshelf.usergrade.PersonalEditActivity;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.BitmapUtils;
@@ -23,7 +23,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.request.UrlHelper;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.sessionmanage.UserSessionInfo;
+import com.tormelin.zone.sessionmanage.UserSession2;
 
 import java.io.ByteArrayOutputStream;
 
@@ -85,7 +85,7 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
             byte[] bytes = baos.toByteArray();
             intent.putExtra("img", bytes);
         }
-        UserSessionInfo userInfo = UserSession.getUser();
+        UserSession2 userInfo = UserSession.getUser();
         intent.putExtra("name", userInfo.getNickName());
         // Gender comes from the locally stored first choice, not from the session user.
         intent.putExtra("gender", getDefaultGender());
@@ -270,6 +270,6 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
         downloader.request(url, bgCacheDir, true, 5000);
         // faceMale true is sent as "0" and false as "1". This is tracked when the upload starts,
         // not when it succeeds.
-        AnalyticsHelper.trackEvent("change",faceMale?"0":"1", "20010201");
+        ReportSender.report("change",faceMale?"0":"1", "20010201");
     }
 }

@@ -29,7 +29,7 @@ import com.tormelin.database.DatabaseManager;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.UserInfoListener;
 import com.tormelin.mainutil.UserInfoManager;
-import com.tormelin.TypeMarker;
+import com.tormelin.Markers.TypeMarker;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.ui.util.ResourceUtil;
@@ -40,7 +40,7 @@ import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.personal.MessageMetaDBHelper;
 import com.tormelin.zone.personal.MetaDetailActivity;
 import com.tormelin.zone.personal.MetaDetailHelper;
-import com.tormelin.zone.sessionmanage.UserData;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.syreno.imageviewlib.roundimageview.RoundedImageView;
@@ -225,7 +225,7 @@ public class Personal2Activity extends BaseMvpActivity<Personal2Contract.Persona
             executeNdAction(action);
         } else {
             Intent intent = new Intent(getActivity(), MailBindingActivity.class);
-            UserData userData = UserSession.getUser();
+            UserSession2 userData = UserSession.getUser();
             if (userData != null) {
                 intent.putExtra("eMail", userData.getEMail());
             }
@@ -234,7 +234,7 @@ public class Personal2Activity extends BaseMvpActivity<Personal2Contract.Persona
     }
 
     private void openPhoneBinding() {
-        UserData user = UserSession.getUser();
+        UserSession2 user = UserSession.getUser();
         // Does nothing when there is no user session.
         if (user != null) {
             Intent intent = new Intent(getActivity(),
@@ -264,7 +264,7 @@ public class Personal2Activity extends BaseMvpActivity<Personal2Contract.Persona
             startActivity(new Intent(getActivity(), UserLoginActivity.class));
         } else {
             Intent secondEntrance = new Intent(getActivity(), MetaDetailActivity.class);
-            UserData user = UserSession.getUser();
+            UserSession2 user = UserSession.getUser();
             MetaDetailHelper.Entry data = new MetaDetailHelper.Entry();
             data.templet = MetaDetailHelper.Entry.Templet.auto;
             data.code = "Message";
@@ -351,7 +351,7 @@ public class Personal2Activity extends BaseMvpActivity<Personal2Contract.Persona
     public void onUserInfoLoaded(ProtocolData.GetUserInfoResponse response) {
         // coinCountView is null before bindViews, and the session user may be absent. Either case
         // skips the update.
-        UserData userData = UserSession.getUser();
+        UserSession2 userData = UserSession.getUser();
         if (userData != null && coinCountView != null) {
             coinCountView.setText(String.valueOf(userData.getMoney()));
             giftCountView.setText(String.valueOf(userData.getGiftMoney()));

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.zone.adapter.BaseListAdapter;
+import com.tormelin.zone.adapter.SelectableDataAdapter;
 
 /**
  * List adapter for rule entries: a title plus link-styled content.
  */
-public class RuleAdapter extends BaseListAdapter<ProtocolData.Response_1030_Rule> {
+public class RuleAdapter extends SelectableDataAdapter<ProtocolData.Response_1030_Rule> {
     public RuleAdapter(Context context) {
         super(context);
     }

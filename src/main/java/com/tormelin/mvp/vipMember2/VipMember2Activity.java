@@ -19,17 +19,16 @@ import app.util.PayInitializer;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
-import com.tormelin.AppFlags;
+import com.tormelin.BuildConfig;
 import com.tormelin.common.view.NavigationBar;
-import com.tormelin.contextutil.ContextUtil;
-import com.tormelin.mainutil.MainUtil;
+import com.tormelin.util.ActivityUtils;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.pay.AgreementHelper;
-import com.tormelin.res.ResUtil;
+import com.tormelin.pay.PayPolicyPanel;
+import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.slide.MoneyActivityGroup;
-import com.tormelin.zone.ndaction.NdActionHelper;
-import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.style.view.ExpandableHeightListView;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
     TextView descView;
     View emptyView;
     View shadowView;
-    AgreementHelper agreementView;
+    PayPolicyPanel agreementView;
     private ExpandableHeightListView rulesView;
     private RuleAdapter ruleAdapter;
     private RecyclerView ordersView;
@@ -60,7 +59,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
     private SpaceItemDecoration spaceDecoration;
 
     private void initData() {
-        com.tormelin.zone.sessionmanage.UserInfo login = SessionManager.getCurrentUser();
+        com.tormelin.zone.sessionmanage.UserSession2 login = com.tormelin.zone.sessionmanage.UserSession.getUser();
         if (login == null) {
             return;
         }
@@ -75,9 +74,9 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         ruleAdapter = new RuleAdapter(this);
         rulesView.setAdapter(ruleAdapter);
 
-        agreementView = new AgreementHelper(findViewById(R.id.vip_agreement));
+        agreementView = new PayPolicyPanel(findViewById(R.id.vip_agreement));
 
-        agreementView.attach(this);
+        agreementView.bindPolicies(this);
 
         // When the extra is absent, the navigation bar stays visible.
         if (!getIntent().getBooleanExtra(MoneyActivityGroup.NAVIGATION_BAR_KEY, true)) {
@@ -93,7 +92,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MainUtil.isClickAllowed(view.getId())) {
+                if (AppUtils.isFrameEnabled(view.getId(), 1000)) {
                     getPresenter().onBuyClick();
                 }
             }
@@ -102,7 +101,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         navigationBar.setUpRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NdActionHelper.from(VipMember2Activity.this).openOfficialSite();
+                NdActionDispatcher.create(VipMember2Activity.this).openOfficialSite();
             }
         });
         navigationBar.setRightText(getString(R.string.help));
@@ -143,7 +142,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
      */
     public static void startForResult(Context context, int requestCode) {
         Intent intent = new Intent(context, VipMember2Activity.class);
-        Activity activity = ContextUtil.getActivity(context);
+        Activity activity = ActivityUtils.getActivity(context);
         if (activity != null) {
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -210,7 +209,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         // Reset on every call so a trial label does not outlive a change of selection.
         buyButton.setText(R.string.btn_buy_now);
         if (chosen != null && chosen.freeDays > 0) {
-            buyButton.setText(String.format(ResUtil.getString(R.string.subscription_free_trial), chosen.freeDays));
+            buyButton.setText(String.format(ResourceUtil.getString(R.string.subscription_free_trial), chosen.freeDays));
         }
     }
 
@@ -225,7 +224,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         if (userInfo != null) {
             boolean isVip = false;
 
-            if (AppFlags.alwaysVip) {
+            if (BuildConfig.ENABLE_EXTRA) {
                 isVip = true;
             } else {
                 if (userInfo != null && userInfo.VipCard != null && userInfo.VipCard.IsBuyVip) {
@@ -238,16 +237,16 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
             // moves to the second line.
             boolean signCardRemain = false;
             if (userInfo.SignCard != null && !TextUtils.isEmpty(userInfo.SignCard.ExpireDate)) {
-                messageView.setText(getString(R.string.sign_card_remain, MainUtil.formatExpireDate(userInfo.SignCard.ExpireDate, true)));
+                messageView.setText(getString(R.string.sign_card_remain, AppUtils.formatDate(userInfo.SignCard.ExpireDate, true)));
 
                 signCardRemain = true;
             }
             if (userInfo.VipCard != null && !TextUtils.isEmpty(userInfo.VipCard.ExpireDate)) {
                 if (signCardRemain) {
-                    message2View.setText(getString(R.string.vip_remain, MainUtil.formatExpireDate(userInfo.VipCard.ExpireDate, true)));
+                    message2View.setText(getString(R.string.vip_remain, AppUtils.formatDate(userInfo.VipCard.ExpireDate, true)));
                     message2View.setVisibility(View.VISIBLE);
                 } else {
-                    messageView.setText(getString(R.string.vip_remain, MainUtil.formatExpireDate(userInfo.VipCard.ExpireDate, true)));
+                    messageView.setText(getString(R.string.vip_remain, AppUtils.formatDate(userInfo.VipCard.ExpireDate, true)));
                     message2View.setVisibility(View.GONE);
                 }
             }
@@ -317,12 +316,12 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
 
         // Created once and closed in onDestroy.
         if (payHelper == null) {
-            payHelper = new com.ralmetix.business.DefaultPayHelper(ApplicationInit.appContext);
+            payHelper = new com.ralmetix.business.AppOrderFixOperations(ApplicationInit.appContext);
         }
         payHelper.fix();
     }
 
-    private com.ralmetix.business.PayHelper payHelper = null;
+    private com.ralmetix.business.OrderFixOperations payHelper = null;
 
     @Override
     protected void onDestroy() {

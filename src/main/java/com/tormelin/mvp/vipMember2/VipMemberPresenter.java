@@ -21,7 +21,7 @@ import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.ralmetix.app.PayActivity;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 
 /**
  * Presenter for the VIP purchase screen. It loads charge items with request 1030 and sends the
@@ -160,13 +160,13 @@ public class VipMemberPresenter extends BasePresenter<VipMember2Contract.VipMemb
 		if (userSession2 != null && userSession2.getUid() > 0) {
 			String userName = userSession2.getAccount();
 
-			// The shared PayManager payData is filled before startPay so the payment page sees the
+			// The shared PayManager config is filled before startPay so the payment page sees the
 			// current user.
-			PayManager.getInstance().payData.account = userName;// passport
-			PayManager.getInstance().payData.nickName = userSession2.getNickName();// nick name
-			PayManager.getInstance().payData.money = userSession2.getMoney();// money
-			PayManager.getInstance().payData.vipLevel = userSession2.getVipLv(); // vip等级
-			PayManager.getInstance().payData.uid = userSession2.getUid();// uid
+			PayManager.getInstance().config.account = userName;// passport
+			PayManager.getInstance().config.nickName = userSession2.getNickName();// nick name
+			PayManager.getInstance().config.money = userSession2.getMoney();// money
+			PayManager.getInstance().config.vipLevel = userSession2.getVipLv(); // vip等级
+			PayManager.getInstance().config.userId = userSession2.getUid();// uid
 
 			int bType = 100;
 			int bId = 800;

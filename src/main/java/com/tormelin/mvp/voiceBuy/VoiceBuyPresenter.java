@@ -190,7 +190,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
             // The order request carries the same book and chapter as init() stored, plus the
             // chosen item's TypeNum.
             String url = netWriter.url(113);
-            new NetDataManager().fetchData(DataSourceType.ACT, 113, url, ProtocolData.Response_113.class, null, null, new DataListener<ProtocolData.Response_113>() {
+            new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 113, url, ProtocolData.Response_113.class, null, null, new DataListener<ProtocolData.Response_113>() {
                 @Override
                 public void onPulled(int id, ProtocolData.Response_113 response, DataResult extra) {
                     // Only resultState 10000 starts downloads; any other state shows the server's
@@ -256,7 +256,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
         NetDataManager dataManager = new NetDataManager();
         if (getView() != null) getView().showDefaultWaiting();
 
-        dataManager.fetchData(DataSourceType.ACT, 112, url, ProtocolData.Response_112.class, null, null, new DataListener<ProtocolData.Response_112>() {
+        dataManager.submitPullIfExpired(DataSourceType.ACT, 112, url, ProtocolData.Response_112.class, null, null, new DataListener<ProtocolData.Response_112>() {
             @Override
             public void onPulled(int id, ProtocolData.Response_112 response, DataResult extra) {
                 if (response.resultState == 10000) {
@@ -301,7 +301,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
         netWriter.append("BookId", BookId);
         netWriter.append("ChapterIndex", PageIndex);
         String url = netWriter.url(112);
-        dataManager.fetchData(DataSourceType.ACT, 112, url, ProtocolData.Response_112.class, null, null, new DataListener<ProtocolData.Response_112>() {
+        dataManager.submitPullIfExpired(DataSourceType.ACT, 112, url, ProtocolData.Response_112.class, null, null, new DataListener<ProtocolData.Response_112>() {
             @Override
             public void onPulled(int id, ProtocolData.Response_112 response, DataResult extra) {
                 if (response.resultState == 10000) {

@@ -115,7 +115,7 @@ public class NetReader {
         } else if ((this.SID != null && this.SID.length() > 0)
                 && (this.actionId != 10011)) {
             if (AppGlobals.getCallback() != null) {
-                AppGlobals.getCallback().setStime(this.SID);
+                AppGlobals.getCallback().setText(this.SID);
             }
         }
         return true;

@@ -149,7 +149,7 @@ public class NetWriter {
 			// leaves it as "".
 			if (s_strSessionID == null
 					|| s_strSessionID != null && s_strSessionID.length() == 0) {
-				s_strSessionID = AppGlobals.getCallback().getSessionId();
+				s_strSessionID = AppGlobals.getCallback().getText();
 			}
 			if (s_strSessionID == null) {
 				s_strSessionID = "";
@@ -191,7 +191,7 @@ public class NetWriter {
 			mStrPostData = mBaseUrl + "?";
 		}
 		// Common parameters are added before signing so that the signature covers them.
-		AppGlobals.getCallback().appendCommonParams(mStrUserData);
+		AppGlobals.getCallback().appendText(mStrUserData);
 		String fullSign = mStrUserData + "&sign=";
 		String sign = null;
 		try {
@@ -308,7 +308,7 @@ public class NetWriter {
 			builder.append(s_strSt);
 		}
 
-		AppGlobals.getCallback().appendCommonParams(builder);
+		AppGlobals.getCallback().appendText(builder);
 
 		url = builder.toString();
 		return url;

@@ -98,7 +98,7 @@ public class DailyCoinBundleAdapter2 extends AbsRecycleViewAdapter<ChargeBonus_3
             value3View = itemView.findViewById(R.id.value3);
 
             // Built once per holder: white fill, no border, 12dp corner radius.
-            ViewCompat.setBackground(bgBuyView, DrawableFactory.createBorderDrawable(itemView.getContext(), Color.WHITE, 0,0, AppUtils.dpToPx(12.0f)));
+            ViewCompat.setBackground(bgBuyView, DrawableFactory.createStrokedRoundRect(itemView.getContext(), Color.WHITE, 0,0, AppUtils.getFrameDpInt(12.0f)));
         }
 
         @Override
@@ -123,7 +123,7 @@ public class DailyCoinBundleAdapter2 extends AbsRecycleViewAdapter<ChargeBonus_3
             boolean needBuy = !StringUtil.isEmpty(item.btnName);
             buyButton.setVisibility(needBuy ? View.VISIBLE : View.GONE);
             if(needBuy){
-                buyButton.setText(SpannableUtil.buildStyledText(context, item.btnName, 1.7f, Color.WHITE, Typeface.BOLD));
+                buyButton.setText(SpannableUtil.applyNumberSpansIndexed(context, item.btnName, 1.7f, Color.WHITE, Typeface.BOLD));
             }
             titleView.setText(item.title);
             // The activity's click handler reads this tag to find the bundle. It is reset on every
@@ -132,7 +132,7 @@ public class DailyCoinBundleAdapter2 extends AbsRecycleViewAdapter<ChargeBonus_3
 
             if(!StringUtil.isEmpty(item.allGetCoins)){
                 // The total text is HTML-preprocessed, formatted, then scaled to 1.3x.
-                coinsTotalView.setText(SpannableUtil.buildScaledText(context, ContentFormatter.format(HtmlPreprocessor.preprocess(item.allGetCoins)), 1.3f));
+                coinsTotalView.setText(SpannableUtil.applyNumberSpans(context, ContentFormatter.format(HtmlPreprocessor.preprocess(item.allGetCoins)), 1.3f));
                 coinsTotalMsgView.setText(item.allGetCoinsRemark);
             }
             // A non-empty expireTime switches the card to expire mode. It hides the coin total,
@@ -145,7 +145,7 @@ public class DailyCoinBundleAdapter2 extends AbsRecycleViewAdapter<ChargeBonus_3
             expireView.setVisibility(expiredFlag ? View.VISIBLE : View.GONE);
             titleExpireView.setVisibility(expiredFlag ? View.VISIBLE : View.GONE);
             if(expiredFlag) {
-                expireView.setText(AppUtils.formatTime(item.expireTime, true));
+                expireView.setText(AppUtils.formatDate(item.expireTime, true));
             }
 
             // The extra reward row (group_2) appears only when atOnceGetAwartCoin is non-empty.

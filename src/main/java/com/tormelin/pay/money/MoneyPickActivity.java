@@ -14,8 +14,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.event.EventBus;
-import app.core.event.EventListener;
+import app.billing.events.EventBus;
+import app.billing.events.EventListener;
 import app.util.NetworkChecker;
 
 import com.tormelin.R;
@@ -89,7 +89,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
         }
 
         @Override
-        public void onReload() {
+        public void onUpdate() {
             try {
                 getPresenter().loadChargeItems();
             } catch (Throwable ex) {
@@ -98,7 +98,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
         }
 
         @Override
-        public void onExit() {
+        public void onClose() {
             MoneyPickActivity.this.finish();
         }
     };
@@ -171,7 +171,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
 
     protected boolean isPayChannelAvailable() {
         // Same condition that decides categoriesView visibility in initView.
-        return PayAgentRegistry.isPayTypeAvailable(this, 14) || PayAgentRegistry.isPayTypeAvailable(this, 3);
+        return PayAgentRegistry.isDeviceSupported(this, 14) || PayAgentRegistry.isDeviceSupported(this, 3);
     }
 
     protected void initView() {
@@ -181,13 +181,13 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
         aliPayView.setOnClickListener(this::onClick);
         wxPayView = findViewById(R.id.wx_pay);
         wxPayView.setOnClickListener(this::onClick);
-        categoriesView.setVisibility((PayAgentRegistry.isPayTypeAvailable(this, 14) || PayAgentRegistry.isPayTypeAvailable(this, 3)) ? View.VISIBLE : View.GONE);
+        categoriesView.setVisibility((PayAgentRegistry.isDeviceSupported(this, 14) || PayAgentRegistry.isDeviceSupported(this, 3)) ? View.VISIBLE : View.GONE);
 
         // 优惠券
         couponContentView = findViewById(R.id.tv_coupon_content);
         couponView = findViewById(R.id.ll_coupon);
-        ViewCompat.setBackground(couponView, DrawableFactory.createBorderDrawable(this, Color.TRANSPARENT,
-                Color.parseColor("#e5e5e5"), AppUtils.dpToPx(0.5f), 0));
+        ViewCompat.setBackground(couponView, DrawableFactory.createStrokedRoundRect(this, Color.TRANSPARENT,
+                Color.parseColor("#e5e5e5"), AppUtils.getFrameDpInt(0.5f), 0));
         couponView.setOnClickListener(this);
 
         navigationBar = findViewById(R.id.navigation_bar);
@@ -212,20 +212,20 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
         payHelper2.refreshVisibility();
 
         qqView = findViewById(R.id.pay_qq);
-        ViewCompat.setBackground(qqView, DrawableFactory.createBorderDrawable(this, Color.parseColor("#ffffff")
+        ViewCompat.setBackground(qqView, DrawableFactory.createStrokedRoundRect(this, Color.parseColor("#ffffff")
                                                            , Color.parseColor("#e5e5e5")
-                                                           , AppUtils.dpToPx(1)
-                                                           , AppUtils.dpToPx(3)));
-        qqView.setVisibility(PayAgentRegistry.isPayTypeAvailable(this, 18) ? View.VISIBLE : View.GONE);
+                                                           , AppUtils.getFrameDpInt(1)
+                                                           , AppUtils.getFrameDpInt(3)));
+        qqView.setVisibility(PayAgentRegistry.isDeviceSupported(this, 18) ? View.VISIBLE : View.GONE);
 
         webView = findViewById(R.id.pay_web);
-        ViewCompat.setBackground(webView, DrawableFactory.createBorderDrawable(this,
+        ViewCompat.setBackground(webView, DrawableFactory.createStrokedRoundRect(this,
                 Color.parseColor("#ffffff")
                 , Color.parseColor("#e5e5e5")
-                , AppUtils.dpToPx(1)
-                , AppUtils.dpToPx(3)));
+                , AppUtils.getFrameDpInt(1)
+                , AppUtils.getFrameDpInt(3)));
         webExtraView = findViewById(R.id.pay_web_extra);
-        ViewCompat.setBackground(webExtraView, DrawableFactory.createRoundDrawable(this, Color.parseColor("#ff2122"), AppUtils.dpToPx(3)));
+        ViewCompat.setBackground(webExtraView, DrawableFactory.createRoundRect(this, Color.parseColor("#ff2122"), AppUtils.getFrameDpInt(3)));
         // Web pay stays hidden until showChargeItems sees isShowThirdPayment.
         webView.setVisibility(View.GONE);
 
@@ -265,7 +265,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
     @SensorsDataInstrumented
     public void onClick(View v) {
         // Clicks rejected by the 500 ms interval check are still tracked but do nothing.
-        if (!AppUtils.checkClickInterval(v.getId(), 500)) {
+        if (!AppUtils.isFrameEnabled(v.getId(), 500)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }

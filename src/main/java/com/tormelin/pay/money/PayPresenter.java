@@ -335,7 +335,7 @@ public class PayPresenter extends BasePresenter<PayContract.PayView, Model> impl
             getView().openPayUrl(url2);
         } else {
             // Requires chargeResponse to be loaded, for paySource.
-            String payUrl = RequestPayNdAction.createPayUrl(payType, int_price, String.valueOf(selectedItem.shopItemId), itemId, productId, String.valueOf(tick), chargeResponse.paySource);
+            String payUrl = RequestPayNdAction.buildRechargeUrlWithSource(payType, int_price, String.valueOf(selectedItem.shopItemId), itemId, productId, String.valueOf(tick), chargeResponse.paySource);
             getView().executeAction(payUrl);
         }
     }

@@ -107,7 +107,7 @@ public class CoinShopActivity extends AbsPay2Activity<ShopContract.ShopPresenter
 
     @Override
     public void onFinish() {
-        onCountdownFinished();
+        getPresenter().loadData();
     }
 
     @Override
@@ -130,9 +130,9 @@ public class CoinShopActivity extends AbsPay2Activity<ShopContract.ShopPresenter
                         boolean hasCoupon = item.id > 0L;
                         for (ProtocolData.ChargeItem_3707 i : items) {
                             //可以用
-                            if (i.price >= item.minPrice && hasCoupon && i.canUseCoupon) {
-                                i.couponExtIcon = item.extIcon;
-                                i.couponRemark = item.remark;
+                            if (i.price >= item.needCharge && hasCoupon && i.canUseCoupon) {
+                                i.couponExtIcon = item.couponExtIcon;
+                                i.couponRemark = item.couponRemark;
                                 i.couponId = item.id;
                             }
                             //不能用就清空
@@ -275,7 +275,6 @@ public class CoinShopActivity extends AbsPay2Activity<ShopContract.ShopPresenter
         });
     }
 
-    @Override
     public boolean isSwipeExitEnabled() {
         return true;
     }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.tormelin.R;
-import com.tormelin.mainutil.ScreenUtil;
-import com.tormelin.widgets.DrawableHelper;
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.widgets.DrawableFactory;
 
 /**
  * Shows a remaining time as six single-digit views laid out HH:MM:SS.
@@ -34,13 +34,13 @@ public class CountdownViewHolder {
 
         rootView = view;
         digits = new TextView[]{hourTens, hourOnes, minuteTens, minuteOnes, secondTens, secondOnes};
-        GradientDrawable digitBgDrawable = DrawableHelper.createGradientDrawable(view.getContext(),
+        GradientDrawable digitBgDrawable = DrawableFactory.createStrokedRoundRect(view.getContext(),
                 Color.parseColor("#f7f7f7"), Color.parseColor("#333333"),
-                ScreenUtil.dp2px(0.5f), ScreenUtil.dp2px(2f));
+                AppUtils.dpToPxInt(0.5f), AppUtils.dpToPxInt(2f));
         for (TextView digit : digits) {
             ViewCompat.setBackground(digit, digitBgDrawable);
-            digit.setPadding(ScreenUtil.dp2px(2f), 0, ScreenUtil.dp2px(2f), 0);
-            digit.setMinHeight(ScreenUtil.dp2px(15f));
+            digit.setPadding(AppUtils.dpToPxInt(2f), 0, AppUtils.dpToPxInt(2f), 0);
+            digit.setMinHeight(AppUtils.dpToPxInt(15f));
         }
 
         // Stays hidden until showCountdown gets a positive value.

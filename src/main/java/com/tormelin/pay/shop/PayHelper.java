@@ -29,11 +29,11 @@ public class PayHelper {
      * passed on.
      */
     public static String buildBonusAction(ProtocolData.ChargeBonus bonus, String fromPage) {
-        return RequestPayNdAction.getBonusPayAction(bonus.code, (int) bonus.price, String.valueOf(bonus.shopItem), (int) bonus.id, bonus.itemId, fromPage);
+        return RequestPayNdAction.buildRechargeUrl(bonus.code, (int) bonus.price, String.valueOf(bonus.shopItem), (int) bonus.id, bonus.itemId, fromPage);
     }
 
     public static String buildItemAction(ProtocolData.ChargeItem_3707 item, String fromPage) {
-        return RequestPayNdAction.getItemPayAction(item.code, (int) item.price, String.valueOf(item.shopItemId),
+        return RequestPayNdAction.buildRechargeUrlWithSource(item.code, (int) item.price, String.valueOf(item.shopItemId),
                 item.id, item.itemId, String.valueOf(item.couponId), fromPage);
     }
 

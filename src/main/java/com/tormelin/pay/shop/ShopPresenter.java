@@ -8,11 +8,11 @@ import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.ReportSender;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
+import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
-import com.tormelin.common.data.StatusCallback;
 import com.tormelin.ui.util.ActivityHandlerHolder;
 import com.tormelin.mvp.BasePresenter;
 import com.tormelin.mvp.Model;
@@ -144,7 +144,7 @@ public class ShopPresenter extends BasePresenter<ShopContract.ShopView, Model> i
             PayHelper.payItem(activity, selectedItem, payInfo.thirdPaymentUrl, payInfo.pmId);
         } else {
             String action = PayHelper.buildItemAction(selectedItem, response != null ? response.paySource : "");
-            ActivityHandlerHolder.getListener().executeAction(activity, action);
+            ActivityHandlerHolder.getListener().handle(activity, action);
         }
     }
 
@@ -159,11 +159,11 @@ public class ShopPresenter extends BasePresenter<ShopContract.ShopView, Model> i
         getView().showDefaultWaiting();
 
         NetWriter netWriter = new NetWriter();
-        netWriter.append("productId", PayConstants.productId);
+        netWriter.append("productId", PayConstants.PRODUCT_ID);
         netWriter.append("paymt", "4");
         String url = netWriter.url(3707);
         Logger.d("====url=" + url);
-        requestor.requestData(DataSourceType.ACT, 3707, url, ProtocolData.Response_3707.class, null, null, new StatusCallback<ProtocolData.Response_3707>() {
+        requestor.requestData(DataSourceType.ACT, 3707, url, ProtocolData.Response_3707.class, null, null, new DataListener<ProtocolData.Response_3707>() {
             @Override
             public void onPulled(int requestType, final ProtocolData.Response_3707 data, DataResult dataResult) {
                 getView().hideWaiting();
@@ -229,7 +229,7 @@ public class ShopPresenter extends BasePresenter<ShopContract.ShopView, Model> i
             PayHelper.payBonus(activity, bonus, thirdPayUrl, pmId);
         } else {
             String action = PayHelper.buildBonusAction(bonus, response != null ? response.paySource : "");
-            ActivityHandlerHolder.getListener().executeAction(activity, action);
+            ActivityHandlerHolder.getListener().handle(activity, action);
         }
     }
 

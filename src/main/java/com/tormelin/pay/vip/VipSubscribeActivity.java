@@ -210,7 +210,7 @@ public class VipSubscribeActivity extends AbsPayActivity<VipContract.VipPresente
         // The support_vip_upgrade resource controls whether the SVIP title and list are visible.
         // The adapter and layout manager are attached either way, so showChargeItems can always
         // fill them.
-        boolean supportVipUpgrade = ResourceUtil.getBoolean(R.bool.support_vip_upgrade);
+        boolean supportVipUpgrade = ResourceUtil.getBoolean2(R.bool.support_vip_upgrade);
         signCardPlusTitle.setVisibility(supportVipUpgrade ? View.VISIBLE : View.GONE);
         signCardsPlus.setVisibility(supportVipUpgrade ? View.VISIBLE : View.GONE);
         signCardsPlus.setLayoutManager(createLayoutManager(3, signCardPlusAdapter));

@@ -246,7 +246,7 @@ public class NAPayActivity extends BaseMvpActivity<PayContract.PayPresenter>
         PayEventDispatcher.unregister(this);
         cancelAutoClose();
         if (moneyCountdown != null) {
-            moneyCountdown.cancel();
+            moneyCountdown.stop();
         }
         super.onDestroy();
     }

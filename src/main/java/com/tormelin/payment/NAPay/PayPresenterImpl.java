@@ -119,7 +119,7 @@ public class PayPresenterImpl extends BasePresenter<PayContract.PayView, PayCont
                 // price must parse as an int. A non-numeric price throws, which is caught, leaving
                 // url empty so no action is executed. paySource falls back to "" when there is no
                 // response.
-                url = RequestPayNdAction.createUrl(
+                url = RequestPayNdAction.buildRechargeUrl(
                         category.minVersion,
                         Integer.parseInt(item.price),
                         String.valueOf(item.shopItemId),

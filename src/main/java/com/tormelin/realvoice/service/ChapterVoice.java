@@ -15,7 +15,7 @@ public class ChapterVoice {
      */
     public int length;
 
-    public String title;
+    public String chapterName;
 
     public String license;
 
@@ -34,7 +34,7 @@ public class ChapterVoice {
     public void applyChapterInfo(ProtocolData.Response_1009_PandaChapterInfoForBinary response) {
         voices = response.voices;
         length = response.voices.get(0).voice_length;
-        title = response.name;
+        chapterName = response.name;
         license = response.license;
         coin = response.coin;
         position = 0;

@@ -13,11 +13,11 @@ import com.tormelin.realvoice.RealVoiceDialogs;
  */
 public interface PlayerControl {
 
-    String getTitle();
+    String getAudioUrl();
 
     void start();
 
-    void playAt(int position);
+    void postRefresh(int delay);
 
     void seekTo(int position);
 
@@ -25,11 +25,17 @@ public interface PlayerControl {
 
     void pause();
 
+    /**
+     * The current chapter index.
+     */
     int getDuration();
 
     void getPosition();
 
-    void resume();
+    /**
+     * Toggles play and pause, or loads the chapter when nothing is prepared.
+     */
+    void resetPlayer();
 
     boolean isPlaying();
 
@@ -37,75 +43,78 @@ public interface PlayerControl {
 
     void previous();
 
-    void setPlayerListener(PlayerListener listener);
+    void addListener(PlayerListener listener);
 
     void handleIntent(Intent intent);
 
-    void showNotification();
+    void updateNotification();
 
-    void hideNotification();
+    void refresh();
 
-    void removePlayerListener();
+    void clearListeners();
 
-    void release();
+    void prepare();
 
-    void setSpeed(int speed);
+    void switchQuality(int quality);
 
-    void setStatus(int status);
+    /**
+     * 0 cancels, a negative value stops at the end of the chapter, a positive one counts down
+     * (value * 60 ms).
+     */
+    void setSleepTimer(int time);
 
     void setChapterInfo(ProtocolData.Response_1009_PandaChapterInfoForBinary response);
 
-    ChapterVoice getChapterVoice();
+    ChapterVoice getPlayInfo();
 
     BookInfo getBookInfo();
 
-    void reload();
+    void restart();
 
     String getBookId();
 
     /**
-     * Player-to-UI callbacks. They are installed with setPlayerListener and dropped with
-     * removePlayerListener.
+     * Player-to-UI callbacks. They are installed with addListener and dropped by passing null.
      */
     interface PlayerListener {
 
-        void onCover(String cover);
-
-        void onTitle(String title);
-
-        void onPrepared();
-
-        void onMaxProgress(int max);
+        void onStateChanged(BookInfo info, ChapterVoice voice);
 
         void onChapterPrepared(ChapterVoice voice);
 
-        void onPlayingChanged(boolean playing, boolean buffering);
+        void onPlayStateChanged(boolean previous, boolean next);
 
-        void onError(int what, int extra);
+        void onTitleChanged(String text);
 
-        void onStarted();
+        void getStatus();
 
-        void onPlayStateChanged(RealVoiceActivity.PlayState state);
+        void refresh();
 
-        void onBufferingUpdate(int percent);
+        void onTimerChanged(RealVoiceActivity.PlayState state);
 
-        void onChapterUpdated(ChapterVoice voice);
+        void onBuffering(int bufferPosition);
 
-        void onChapterLoaded(BookInfo bookInfo, ChapterVoice voice);
+        void onProgress(int position);
 
-        void onBookInfoUpdated(BookInfo bookInfo, ChapterVoice voice);
-
-        void onPaused();
-
-        void onStopped();
+        void onStop();
 
         /**
          * 完成
          */
-        void onCompletion();
+        void onEnd();
 
-        void showDialog(RealVoiceDialogs.DialogCallback dialogCallback);
+        void onProgressInit(int duration, int position);
 
-        void onBookshelfItem(BookshelfManager.BookshelfItem bookshelfItem);
+        void onShelfItemCreated(BookshelfManager.BookshelfItem item);
+
+        void onCollectChanged(RealVoiceDialogs.DialogCallback callback);
+
+        void onChapterLoaded(ChapterVoice voice);
+
+        void onUrlChanged(String url);
+
+        void onChapterChanged(BookInfo book, ChapterVoice voice);
+
+        void resetPlayer();
     }
 }

@@ -768,7 +768,7 @@ public class VoiceManagerService extends Service {
             if (isPaidMode) {
                 // Elapsed listening time and position are both sent in whole seconds. For example,
                 // 90500 ms elapsed becomes 90.
-                PlayTracker.reportListen(playInfo.chapterId, (SystemClock.elapsedRealtime() - playStartTime) / 1000, player.getPosition() / 1000, System.currentTimeMillis());
+                PlayTracker.reportListen(playInfo.thirdId, (SystemClock.elapsedRealtime() - playStartTime) / 1000, player.getPosition() / 1000, System.currentTimeMillis());
             }
 
             pausePlayback();
@@ -1038,7 +1038,7 @@ public class VoiceManagerService extends Service {
     }
 
     public void saveCover(String bookName, String coverUrl, Bitmap bitmap, String action, String storageKey, boolean paidMode) {
-        BookshelfManager.BookshelfItem item = VoiceCacheUtils.createShelfItem(File.separator + "voice", paidMode ? ResourceType.TYPE_VOICE_PAID : ResourceType.TYPE_VOICE, storageKey, bookName, bookName, coverUrl, bitmap, action, bookInfo.author);
+        BookshelfManager.BookshelfItem item = VoiceCacheUtils.createBookItem(File.separator + "voice", paidMode ? ResourceType.TYPE_VOICE_PAID : ResourceType.TYPE_VOICE, storageKey, bookName, bookName, coverUrl, bitmap, action, bookInfo.author);
         if (view != null && item != null) {
             view.onShelfItemCreated(item);
         }
@@ -1459,7 +1459,7 @@ public class VoiceManagerService extends Service {
             MediaPlayReceiver.notifyPlaying(getApplicationContext(), getStorageKey(), true);
 
             if (isPaidMode) {
-                PlayTracker.reportListen(playInfo.chapterId, (SystemClock.elapsedRealtime() - playStartTime) / 1000, player.getPosition() / 1000, System.currentTimeMillis());
+                PlayTracker.reportListen(playInfo.thirdId, (SystemClock.elapsedRealtime() - playStartTime) / 1000, player.getPosition() / 1000, System.currentTimeMillis());
             }
         }
 
@@ -1562,7 +1562,7 @@ public class VoiceManagerService extends Service {
                 buyRefreshReceiver = new VoiceBuyRefreshReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (intent.getAction().equals(VoiceBuyRefreshReceiver.ACTION_REFRESH)) {
+                        if (intent.getAction().equals(VoiceBuyRefreshReceiver.ACTION_BUY_REFRESH)) {
                             String bookId = intent.getStringExtra("KEY_BOOK_ID");
 
                             if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(VoiceManagerService.this.bookId)) {
@@ -1575,7 +1575,7 @@ public class VoiceManagerService extends Service {
                 };
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction(VoiceBuyRefreshReceiver.ACTION_REFRESH);
+            filter.addAction(VoiceBuyRefreshReceiver.ACTION_BUY_REFRESH);
             registerReceiver(buyRefreshReceiver, filter);
         }
     }

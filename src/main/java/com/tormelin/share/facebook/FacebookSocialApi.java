@@ -3,6 +3,7 @@ package com.tormelin.share.facebook;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.share.AuthCallback;
 import com.tormelin.share.ShareListener;
 import com.tormelin.share.SimpleSocialApi;
@@ -149,7 +150,7 @@ public class FacebookSocialApi extends SimpleSocialApi implements SocialApi.Soci
 
                 @Override
                 public void onCancel(int socialType, int type) {
-                    listener.onSuccess(socialType);
+                    listener.onCancel(socialType);
                 }
             });
             return;
@@ -162,15 +163,15 @@ public class FacebookSocialApi extends SimpleSocialApi implements SocialApi.Soci
 
         // A link takes precedence; imageUrl then becomes its preview image. Without a link,
         // imageUrl alone becomes a photo captioned with title.
-        if (!DownloadResponse.isEmpty(link)) {
+        if (!StringUtil.isEmpty(link)) {
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
             builder.i(Uri.parse(link)).x(caption).m(title);
-            if (!DownloadResponse.isEmpty(imageUrl)) {
+            if (!StringUtil.isEmpty(imageUrl)) {
                 builder.w(Uri.parse(imageUrl));
             }
             mShareLinkContent = builder.build();
         } else {
-            if (!DownloadResponse.isEmpty(imageUrl)) {
+            if (!StringUtil.isEmpty(imageUrl)) {
                 mSharePhoto = new SharePhoto.Builder().setImageUrl(Uri.parse(imageUrl))
                         .setCaption(title).build();
             }
@@ -197,13 +198,13 @@ public class FacebookSocialApi extends SimpleSocialApi implements SocialApi.Soci
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             if (listenerRef != null && listenerRef.get() != null)
-                                listenerRef.get().onCancel(platform);
+                                listenerRef.get().onSuccess(platform);
                         }
 
                         @Override
                         public void onCancel() {
                             if (listenerRef != null && listenerRef.get() != null)
-                                listenerRef.get().onSuccess(platform);
+                                listenerRef.get().onCancel(platform);
                         }
 
                         @Override

@@ -302,7 +302,7 @@ public class SkinResourceLoader {
 							Logger.error(error);
 						} catch (Throwable error) {
 							ToastHelper
-									.showToast(R.string.skin_error);
+									.showShortRes(R.string.skin_error);
 							Logger.error(error);
 						}
 					}
@@ -493,7 +493,7 @@ public class SkinResourceLoader {
 		} catch (OutOfMemoryError error) {
 			Logger.error(error);
 		} catch (Throwable error) {
-			ToastHelper.showToast(R.string.skin_error);
+			ToastHelper.showShortRes(R.string.skin_error);
 			Logger.error(error);
 		}
 
@@ -912,7 +912,7 @@ public class SkinResourceLoader {
 					} catch (OutOfMemoryError error) {
 						Logger.error(error);
 					} catch (Throwable error) {
-						ToastHelper.showTip(R.string.error_no_resource);
+						ToastHelper.showShortRes(R.string.error_no_resource);
 						Logger.error(error);
 					}
 				}
@@ -942,7 +942,7 @@ public class SkinResourceLoader {
 					} catch (OutOfMemoryError error) {
 						Logger.error(error);
 					} catch (Throwable error) {
-						ToastHelper.showTip(R.string.error_no_resource);
+						ToastHelper.showShortRes(R.string.error_no_resource);
 						Logger.error(error);
 					}
 				}

@@ -13,7 +13,7 @@ import com.tormelin.AppConfig;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.download.DownloadTask2;
-import com.tormelin.payment.BaseRunnable;
+import com.tormelin.payment.ChangduRunnable;
 import com.tormelin.realvoice.VoicePlayer;
 
 import java.io.File;
@@ -288,7 +288,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
         return downloadedSize;
     }
 
-    private BaseRunnable downloadTask = new BaseRunnable() {
+    private ChangduRunnable downloadTask = new ChangduRunnable() {
         @Override
         public void run() {
             // 下载期间每秒检查播放点与下载进度
@@ -649,7 +649,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
 
                     case 2: {
                         if (playListener != null) {
-                            playListener.onPaused();
+                            playListener.onPause();
                         }
 
                         break;

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.tormelin.frame.FrameGlobals;
 
 /**
- * Every lookup goes through FrameGlobals.application, which must be set before any call.
+ * Every lookup goes through FrameGlobals.appContext, which must be set before any call.
  */
 public class ResourceUtil {
 
@@ -27,7 +27,7 @@ public class ResourceUtil {
 	 * reference.
 	 */
 	public static int[] getIntArray(@ArrayRes int arrayResId) {
-		TypedArray typedArray = FrameGlobals.application.getResources()
+		TypedArray typedArray = FrameGlobals.appContext.getResources()
 				.obtainTypedArray(arrayResId);
 		int length = typedArray.length();
 		int[] arr = new int[length];
@@ -39,28 +39,28 @@ public class ResourceUtil {
 	}
 
 	public static boolean getBoolean2(@BoolRes int arrayResId) {
-		return FrameGlobals.application.getResources()
+		return FrameGlobals.appContext.getResources()
 				.getBoolean(arrayResId);
 	}
 
 	public static int getColor(@ColorRes int colorResId) {
-		int color = ContextCompat.getColor(FrameGlobals.application,
+		int color = ContextCompat.getColor(FrameGlobals.appContext,
 				colorResId);
 		return color;
 	}
 
 	public static ColorStateList getColorStateList(@ColorRes int colorResId) {
 		ColorStateList color = ContextCompat.getColorStateList(
-				FrameGlobals.application, colorResId);
+				FrameGlobals.appContext, colorResId);
 		return color;
 	}
 
 	public static ColorStateList getColorByName(String colorResName) {
 		// getIdentifier returns 0 when no color has that name; getColorStateList then throws
 		// Resources.NotFoundException.
-		int resId = FrameGlobals.application.getResources()
+		int resId = FrameGlobals.appContext.getResources()
 				.getIdentifier(colorResName, "color",
-						FrameGlobals.application.getPackageName());
+						FrameGlobals.appContext.getPackageName());
 		return getColorStateList(resId);
 	}
 
@@ -72,16 +72,16 @@ public class ResourceUtil {
 	}
 
 	public static float getDimension2(@DimenRes int resId) {
-		return FrameGlobals.application.getResources().getDimension(resId);
+		return FrameGlobals.appContext.getResources().getDimension(resId);
 	}
 
 	public static Drawable getDrawable4(@DrawableRes int resId) {
-		return FrameGlobals.application.getResources().getDrawable(resId);
+		return FrameGlobals.appContext.getResources().getDrawable(resId);
 	}
 
 	public static Drawable getTintedDrawable(int colorId,
 			@DrawableRes int drawableId) {
-		Drawable myDrawable = FrameGlobals.application.getResources()
+		Drawable myDrawable = FrameGlobals.appContext.getResources()
 				.getDrawable(drawableId);
 		// colorId is a color value, not a resource ID; it is passed straight to the filter.
 		myDrawable.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
@@ -91,17 +91,17 @@ public class ResourceUtil {
 
 	public static int getResourceId(String resName, String type) {
 
-		return FrameGlobals.application.getResources()
+		return FrameGlobals.appContext.getResources()
 				.getIdentifier(resName, type,
-						FrameGlobals.application.getPackageName());
+						FrameGlobals.appContext.getPackageName());
 	}
 
 	public static Integer getInteger2(@IntegerRes int resId) {
-		return FrameGlobals.application.getResources().getInteger(resId);
+		return FrameGlobals.appContext.getResources().getInteger(resId);
 	}
 
 	public static String getString(@StringRes int resId) {
-		return FrameGlobals.application.getString(resId);
+		return FrameGlobals.appContext.getString(resId);
 	}
 
 	/**
@@ -109,11 +109,11 @@ public class ResourceUtil {
 	 */
 	public static String getFormattedString(@StringRes int resId,
 			Object... formatArgs) {
-		return FrameGlobals.application.getString(resId, formatArgs);
+		return FrameGlobals.appContext.getString(resId, formatArgs);
 	}
 
 	public static String[] getStringArray2(@ArrayRes int arrayResId) {
-		return FrameGlobals.application.getResources()
+		return FrameGlobals.appContext.getResources()
 				.getStringArray(arrayResId);
 	}
 
@@ -122,9 +122,9 @@ public class ResourceUtil {
 	 */
 	public static @IdRes int getStringId(String textName) {
 		// Returns 0 when no string of that name exists.
-		return FrameGlobals.application.getResources()
+		return FrameGlobals.appContext.getResources()
 				.getIdentifier(textName, "string",
-						FrameGlobals.application.getPackageName());
+						FrameGlobals.appContext.getPackageName());
 	}
 
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.tormelin.concurrent.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * row counts as removed and reinserted, unless a subclass overrides them.
  */
 public abstract class AbsRecycleViewDiffAdapter<D, VH extends AbsRecycleViewDiffHolder>
-		extends AbsRecycleViewAdapter<D, VH> implements DiffComparator<D> {
+		extends AbsRecycleViewAdapter<D, VH> implements DiffCallback<D> {
 
 	private AsyncTask<Void, Void, DiffUtil.DiffResult> diffTask;
 

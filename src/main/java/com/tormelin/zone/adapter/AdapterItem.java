@@ -48,19 +48,19 @@ public class AdapterItem {
      * Falls back to defaultValue when no style layout is attached.
      */
     public int getStyleInt(String key,int defaultValue) {
-    	return styleLayout != null ? styleLayout.getInt(key, defaultValue) : defaultValue;
+    	return styleLayout != null ? styleLayout.getArgInt(key, defaultValue) : defaultValue;
 	}
     
     
     public boolean getStyleBoolean(String key,boolean defaultValue) {
-    	return styleLayout != null ? styleLayout.getBoolean(key, defaultValue) : defaultValue;
+    	return styleLayout != null ? styleLayout.getArgBoolean(key, defaultValue) : defaultValue;
 	}
     
     /**
      * Returns null rather than an empty list when no style layout is attached.
      */
     public ArrayList<ProtocolData.PortalForm> getFormList() {
-    	return styleLayout != null ? styleLayout.getPortalResponse().formList : null;
+    	return styleLayout != null ? styleLayout.getResponse().formList : null;
 	}
     
     /**
@@ -68,13 +68,13 @@ public class AdapterItem {
      */
     public void setStyleBoolean(String key,boolean value) {
     	if (styleLayout != null) {
-    		styleLayout.putBoolean(key, value);
+    		styleLayout.putBoolean(key, value, true);
     	}
 	}
     
     public void refresh() {
     	if (styleLayout != null) {
-    		styleLayout.refresh();
+    		styleLayout.refresh2(false, false);
     	}
 	}
 }

@@ -10,7 +10,7 @@ import com.tormelin.common.data.NetDataManager;
 import com.tormelin.mainutil.NumberParser;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.client.PortalClientItem_Style9;
-import com.tormelin.payment.BaseRunnable;
+import com.tormelin.payment.ChangduRunnable;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.view.FormView;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Loads the next comment page for a form and appends it to that form.
  */
-public class CommentPageLoadTask extends BaseRunnable {
+public class CommentPageLoadTask extends ChangduRunnable {
 
 	/**
 	 * Shared across instances. It maps book id to the in-flight request URL and is cleared in

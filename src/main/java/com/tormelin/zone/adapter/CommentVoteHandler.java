@@ -14,7 +14,7 @@ import com.tormelin.portal.PortalFormUtils;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleHelper;
-import com.tormelin.zone.style.view.c.PortalFormListener;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier.PortalFormListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,7 +158,7 @@ public class CommentVoteHandler implements PortalFormListener {
         if (TextUtils.isEmpty(tNames.get(0))) tNames.remove(0);
 
         // With no signed-in user, the empty id is what gets added or removed.
-        String userId = UserSession.getUser() != null ? UserSession.getUser().getUserId() : "";
+        String userId = UserSession.getUser() != null ? String.valueOf(UserSession.getUser().getUid()) : "";
         if (!isPost) {
             tNames.remove(userId);
         } else {

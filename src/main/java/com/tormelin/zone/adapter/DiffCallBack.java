@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 
 /**
- * Turns the list positions DiffUtil passes in into item comparisons made by the DiffComparator.
+ * Turns the list positions DiffUtil passes in into item comparisons made by the DiffCallback.
  */
 public class DiffCallBack<T> extends DiffUtil.Callback {
 
@@ -14,9 +14,9 @@ public class DiffCallBack<T> extends DiffUtil.Callback {
 
 	private final List<T> newList;
 
-	private DiffComparator callback;
+	private DiffCallback callback;
 
-	public DiffCallBack(List<T> oldList, List<T> newList, DiffComparator<T> callback) {
+	public DiffCallBack(List<T> oldList, List<T> newList, DiffCallback<T> callback) {
 		this.oldList = oldList;
 		this.newList = newList;
 		this.callback = callback;

@@ -28,7 +28,7 @@ import com.tormelin.zone.style.FormPageLoader;
 import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.view.FormView;
-import com.tormelin.zone.style.view.StyleEventDispatcher;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.tormelin.zone.style.view.SuperStyleView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -81,8 +81,8 @@ public class StyleAdapter extends BaseAdapter implements FormDataAdapter
         this.creatorListener = new CommentVoteHandler(this);
         // The dispatcher is a shared instance that keeps this handler. release() removes exactly
         // these two ids, so any id added here must also be unregistered there.
-        StyleEventDispatcher.INSTANCE.register(2, creatorListener);
-        StyleEventDispatcher.INSTANCE.register(3, creatorListener);
+        PortalFormNotifier.register(2, creatorListener);
+        PortalFormNotifier.register(3, creatorListener);
         this.widgetCreator = new WidgetCreator();
         this.dataBinder = new FormItemBuilder();
    }
@@ -98,16 +98,16 @@ public class StyleAdapter extends BaseAdapter implements FormDataAdapter
 	 * True only for nType 1 or 2. Every other value, including 0, counts as having no style 9
 	 * type.
 	 */
-	public static boolean hasStyle9Type(ProtocolData.PortalItem_Style9 style) {
+	public static boolean isTypeOneOrTwo(ProtocolData.PortalItem_Style9 style) {
 		int nType = style.nType;
 		return nType == 1 || nType == 2;
 	}
 
-	public static boolean isStyle9TypeTwo(ProtocolData.PortalItem_Style9 style) {
+	public static boolean isTypeTwo(ProtocolData.PortalItem_Style9 style) {
 		return style.nType == 2;
 	}
 
-	public static boolean isStyle9TypeOne(ProtocolData.PortalItem_Style9 style) {
+	public static boolean isTypeOne(ProtocolData.PortalItem_Style9 style) {
 		return style.nType == 1;
 	}
 
@@ -132,8 +132,8 @@ public class StyleAdapter extends BaseAdapter implements FormDataAdapter
      */
     public void release()
     {
-        StyleEventDispatcher.INSTANCE.unregister(2, this.creatorListener);
-        StyleEventDispatcher.INSTANCE.unregister(3, this.creatorListener);
+        PortalFormNotifier.unregister(2, this.creatorListener);
+        PortalFormNotifier.unregister(3, this.creatorListener);
         widgetCreator.release();
 
         if (creators != null)
@@ -218,7 +218,7 @@ public class StyleAdapter extends BaseAdapter implements FormDataAdapter
         // assignment is then skipped: a recycled view is returned unchanged, and a null one falls
         // through to the placeholder below.
         try {
-            convertView = creator.createView(context, pullover, item, convertView, parent);
+            convertView = creator.getView(context, pullover, item, convertView, parent);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class StyleClickBinder {
 		} else {
 			clickWrapData.update(v, formStyle, newItem, extData, newForm, null);
 		}
-		clickWrapData.label = label;
+		clickWrapData.href = label;
 		v.setOnClickListener(clickListener);
 	}
 
@@ -37,11 +37,11 @@ public class StyleClickBinder {
 	}
 
 	public static final void bindItemClickWithLabel(View view, FormChildItem formChildItem, ProtocolData.PortalItem_BaseStyle item, String label) {
-		bindClickWithLabel(view, formChildItem.clickListener, NdDataConst.FormStyle.toFormStyle(formChildItem.styleFlags >> 8), item, formChildItem.form, label);
+		bindClickWithLabel(view, formChildItem.clickListener, NdDataConst.FormStyle.toFormStyle(formChildItem.itemType >> 8), item, formChildItem.form, label);
 	}
 
 	public static final void bindStyleClick(View view, StyleItem item, String label) {
-		StyleHelper.FormSource fs = item.style;
+		StyleHelper.StyleFormSource fs = item.style;
 		ProtocolData.PortalForm form = fs.getFormAt(fs.currentIndex);
 		bindClickWithLabel(view, item.clickListener, NdDataConst.FormStyle.toFormStyle(form.style), null, null, label);
 	}

@@ -38,7 +38,7 @@ import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.frame.window.BasePopupWindow;
+import com.tormelin.frame.popup.BasePopup;
 import com.tormelin.mainutil.ReadActionReporter;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.ProtocolData.MulityWMLInfo;
@@ -50,7 +50,7 @@ import com.tormelin.zone.novelzone.ChapterDataSource;
 import com.tormelin.zone.novelzone.EmptyChapterDataSource;
 import com.tormelin.zone.novelzone.ROChapterActivity.ChapterPosition;
 import com.tormelin.zone.novelzone.TROChapterActivity;
-import com.tormelin.zone.sessionmanage.UserInfo;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.ZoneConfig;
@@ -76,7 +76,7 @@ public class ChapterBatchMenu {
 
 	private TextView progressView;
 
-	private BasePopupWindow dialog;
+	private BasePopup dialog;
 
 	private NetDataManager netReader;
 
@@ -221,7 +221,7 @@ public class ChapterBatchMenu {
 						netWriter.append("BookId", bookId);
 
 						String header = netWriter.url(20011);
-						ProtocolData.BuyFullBookResponse response = netReader.requestSync(
+						ProtocolData.BuyFullBookResponse response = netReader.pullCached(
 								DataSourceType.ACT, 7001, header,
 								ProtocolData.BuyFullBookResponse.class);
 
@@ -587,7 +587,7 @@ public class ChapterBatchMenu {
 	}
 
 	public void showReadMenu(boolean isSpecial) {
-		UserInfo user = UserSession.getUser();
+		UserSession2 user = UserSession.getUser();
 		// Users flagged isNewBatchBuy get BatchBuyDialog. Its dismissal also clears any waiting
 		// indicators on the activity.
 		if (user != null && user.isNewBatchBuy) {
@@ -654,7 +654,7 @@ public class ChapterBatchMenu {
 								netWriter.append("BookId", bookId);
 
 								String header = netWriter.url(20011);
-								ProtocolData.BuyFullBookResponse response = netReader.requestSync(
+								ProtocolData.BuyFullBookResponse response = netReader.pullCached(
 										DataSourceType.ACT, 7001, header,
 										ProtocolData.BuyFullBookResponse.class);
 

@@ -96,7 +96,7 @@ public class ChapterDownloadTask extends ChapterAdvancer {
                     if (BatchPurchase.getChapterLoader() != null) {
                         // The code is overwritten before both the posted callback and the listener
                         // call below read this result.
-                        result.resultCode = 100111;
+                        result.subCode = 100111;
                         ApplicationInit.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -23,6 +23,7 @@ import com.tormelin.common.ServiceHelper;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.database.EzineDatabase;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadManagerService;
@@ -101,8 +102,8 @@ public class DownloadNdAction extends NdAction {
 		final DownloadData down = buildDownloadData(params);
 
 		final File file = new File(down.getPath());
-		DatabaseManager dm = DatabaseManager.getInstance();
-		int state = dm.getDownloadState(down.getType(), down.getId(),
+		EzineDatabase dm = DatabaseManager.getReadRecordDatabase();
+		int state = dm.queryDownloadStateById(down.getType(), down.getId(),
 				down.getPath());
 		// With chapter offset 0 and a stored state of 0, 1 or 3, only a toast is shown and no
 		// download starts.
@@ -275,7 +276,7 @@ public class DownloadNdAction extends NdAction {
 							// On cancel, progress 2 is written to the database before the record
 							// is finished.
 							down.setProgress(2);
-							DatabaseManager dm = DatabaseManager.getInstance();
+							EzineDatabase dm = DatabaseManager.getReadRecordDatabase();
 							dm.updateDownload(down);
 							down.onDownloadFinished();
 							SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -431,9 +432,9 @@ public class DownloadNdAction extends NdAction {
 		}
 		
 		// type + id <--共同确定下载文件的唯一性
-		DatabaseManager dm = DatabaseManager.getInstance();
+		EzineDatabase dm = DatabaseManager.getReadRecordDatabase();
 		// save_file_path
-		String path = dm.getDownloadPath(down.getType(), down.getId());
+		String path = dm.queryDownloadPath(down.getType(), down.getId());
 		if (TextUtils.isEmpty(path)) {
 			path = down.getFullPath();
 			if (path.contains(ResourceUtil

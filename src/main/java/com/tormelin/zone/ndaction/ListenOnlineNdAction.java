@@ -187,16 +187,16 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								intent.putExtra("actualOffset", localsource.getReadPosition());
 							} else if (chapterRequest.getType() == 2) {
 								LocalBookFavorite localBook = (LocalBookFavorite) favoriteRecord;
-								intent.putExtra("key_primeval_url", localBook.getPrimevalUrl());
-								intent.putExtra("location", localBook.getLocation());
-								intent.putExtra("sectOffset", localBook.getSectOffset());
-								intent.putExtra("actualOffset", (int) localBook.getActualOffset());
+								intent.putExtra("key_primeval_url", localBook.getCategory());
+								intent.putExtra("location", localBook.getModifiedTime());
+								intent.putExtra("sectOffset", localBook.getOrderIndex());
+								intent.putExtra("actualOffset", (int) localBook.getWordCount());
 							} else {
 								LocalFileFavorite localFile = (LocalFileFavorite) favoriteRecord;
-								intent.putExtra("key_primeval_url", localFile.getPrimevalUrl());
-								intent.putExtra("location", localFile.getLocation());
-								intent.putExtra("sectOffset", localFile.getSectOffset());
-								intent.putExtra("actualOffset", localFile.getActualOffset());
+								intent.putExtra("key_primeval_url", localFile.getCategory());
+								intent.putExtra("location", localFile.getModifiedTime());
+								intent.putExtra("sectOffset", localFile.getSortIndex());
+								intent.putExtra("actualOffset", localFile.getWordCount());
 								intent.putExtra("from_history", true);
 							}
 						}
@@ -546,16 +546,16 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 												intent.putExtra("actualOffset", localsource.getReadPosition());
 											} else if (actiondata.getType() == 2) {
 												LocalBookFavorite localBook = (LocalBookFavorite) source;
-												intent.putExtra("key_primeval_url", localBook.getPrimevalUrl());
-												intent.putExtra("location", localBook.getLocation());
-												intent.putExtra("sectOffset", localBook.getSectOffset());
-												intent.putExtra("actualOffset", (int) localBook.getActualOffset());
+												intent.putExtra("key_primeval_url", localBook.getCategory());
+												intent.putExtra("location", localBook.getModifiedTime());
+												intent.putExtra("sectOffset", localBook.getOrderIndex());
+												intent.putExtra("actualOffset", (int) localBook.getWordCount());
 											} else {
 												LocalFileFavorite localFile = (LocalFileFavorite) source;
-												intent.putExtra("key_primeval_url", localFile.getPrimevalUrl());
-												intent.putExtra("location", localFile.getLocation());
-												intent.putExtra("sectOffset", localFile.getSectOffset());
-												intent.putExtra("actualOffset", localFile.getActualOffset());
+												intent.putExtra("key_primeval_url", localFile.getCategory());
+												intent.putExtra("location", localFile.getModifiedTime());
+												intent.putExtra("sectOffset", localFile.getSortIndex());
+												intent.putExtra("actualOffset", localFile.getWordCount());
 											}
 										}
 
@@ -623,7 +623,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 		String index = actiondata.getIndex();
 		File fileCurrent = FileBrowserHelper.currentFile;
 		// The new-update flag is left alone when the file being browsed is already on the shelf.
-		boolean isLocalFileRecord = (fileCurrent != null && BookshelfManager.isInShelf(new BookshelfManager.BookItem(fileCurrent.getAbsolutePath()), true));
+		boolean isLocalFileRecord = (fileCurrent != null && BookshelfManager.isShelved(new BookshelfManager.BookshelfItem(fileCurrent.getAbsolutePath()), true));
 		if (!isLocalFileRecord) {
 			NdlDatabase db = DatabaseManager.getNdlDatabase();
 			try {

@@ -18,7 +18,7 @@ import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -386,14 +386,14 @@ public class NdActionDispatcher
 			return;
 		}
 		UserSession2 userSession2 = UserSession.getUser();
-		// A uid of 0 or less is treated as logged out. The PayManager singleton's payInfo is
+		// A uid of 0 or less is treated as logged out. The PayManager singleton's config is
 		// filled before the not-enough-money screen reads it.
 		if (null != userSession2 && userSession2.getUid()>0) {			
-			PayManager.getInstance().payInfo.account = userSession2.getAccount();
-			PayManager.getInstance().payInfo.nickName = userSession2.getNickName();
-			PayManager.getInstance().payInfo.money = userSession2.getMoney();
-			PayManager.getInstance().payInfo.vipLevel = userSession2.getVipLv();
-			PayManager.getInstance().payInfo.uid = userSession2.getUid();
+			PayManager.getInstance().config.account = userSession2.getAccount();
+			PayManager.getInstance().config.nickName = userSession2.getNickName();
+			PayManager.getInstance().config.money = userSession2.getMoney();
+			PayManager.getInstance().config.vipLevel = userSession2.getVipLv();
+			PayManager.getInstance().config.userId = userSession2.getUid();
 			MoneyNavigator.showNotEnoughWithToast(getActivity(), false);
 		}
 		else

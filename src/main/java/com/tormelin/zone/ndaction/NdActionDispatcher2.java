@@ -30,8 +30,8 @@ public class NdActionDispatcher2 {
 				// With three or more values the second value is always the extra. The third value
 				// is kept only when it has the guid prefix.
 				if (values.length >= 3) {
-					data.setTarget(UrlUtils.removeQuotes(values[0]));
-					data.setExtra(UrlUtils.removeQuotes(values[1]));
+					data.setUrl(UrlUtils.removeQuotes(values[0]));
+					data.setIndex(UrlUtils.removeQuotes(values[1]));
 					String bytes = UrlUtils.removeQuotes(values[2]);
 					if (!TextUtils.isEmpty(bytes)
 							&& bytes.toLowerCase().startsWith("guid:")) {
@@ -41,7 +41,7 @@ public class NdActionDispatcher2 {
 						data.putParam("guid_bytes", bytes.substring("guid:".length()));
 					}
 				} else if (values.length >= 2) {
-					data.setTarget(UrlUtils.removeQuotes(values[0]));
+					data.setUrl(UrlUtils.removeQuotes(values[0]));
 					String bytes = UrlUtils.removeQuotes(values[1]);
 					// With exactly two values the second value becomes either the guid bytes or
 					// the extra, never both.
@@ -49,10 +49,10 @@ public class NdActionDispatcher2 {
 							&& bytes.toLowerCase().startsWith("guid:")) {
 						data.putParam("guid_bytes", bytes.substring("guid:".length()));
 					} else {
-						data.setExtra(bytes);
+						data.setIndex(bytes);
 					}
 				} else {
-					data.setTarget(UrlUtils.removeQuotes(values[0]));
+					data.setUrl(UrlUtils.removeQuotes(values[0]));
 				}
 			}
 		}
@@ -63,20 +63,20 @@ public class NdActionDispatcher2 {
 		public void handle(NdAction.ActionData data, String params) {
 			String[] values = TextUtils.split(params, ",");
 			if (values != null && values.length >= 4) {
-				data.setTarget(values[0]);
+				data.setUrl(values[0]);
 				data.putParam("file_extension",
 						UrlUtils.removeQuotes(URLDecoder.decode(values[1])));
 				data.putParam("save_as_file_name",
 						FileUtils.sanitizeFileName(UrlUtils.removeQuotes(URLDecoder.decode(values[2]))));
 				data.putParam("book_id", values[3]);
 			} else if (values != null && values.length >= 3) {
-				data.setTarget(values[0]);
+				data.setUrl(values[0]);
 				data.putParam("file_extension",
 						UrlUtils.removeQuotes(URLDecoder.decode(values[1])));
 				data.putParam("save_as_file_name",
 						FileUtils.sanitizeFileName(UrlUtils.removeQuotes(URLDecoder.decode(values[2]))));
 			} else if (values != null && values.length == 1) {
-				data.setTarget(values[0]);
+				data.setUrl(values[0]);
 				data.putParam("file_extension", "0");
 				data.putParam("save_as_file_name", Long.toString(System.currentTimeMillis()));
 			}
@@ -89,7 +89,7 @@ public class NdActionDispatcher2 {
             String[] values = TextUtils.split(params, ",");
             // The pid is set only when there is exactly one value. Any comma makes it ignored.
             if (values != null && values.length == 1) {
-                data.setPid(values[0]);
+                data.putParam("pid", values[0]);
             }
         }
     };
@@ -206,7 +206,7 @@ public class NdActionDispatcher2 {
 				data.putParam("phone", UrlUtils.removeQuotes(values[0]));
 				data.putParam("conent", UrlUtils.removeQuotes(values[1]));
 				if (values.length == 3) {
-					data.setTarget(values[2]);
+					data.setUrl(values[2]);
 				}
 			}
 		}
@@ -232,12 +232,12 @@ public class NdActionDispatcher2 {
 			// A comma at index 0 is not treated as a separator, so ",x" becomes the whole target.
 			// Only the extra has its quotes removed.
 			if (separatorIndex > 0) {
-				data.setTarget(params.substring(0, separatorIndex));
-				data.setExtra(UrlUtils.removeQuotes(params
+				data.setUrl(params.substring(0, separatorIndex));
+				data.setIndex(UrlUtils.removeQuotes(params
 						.substring(separatorIndex + 1)));
 			} else {
 				// 没有参数 只有一个ID
-				data.setTarget(params);
+				data.setUrl(params);
 			}
 		}
 	};
@@ -257,7 +257,7 @@ public class NdActionDispatcher2 {
 		public void handle(NdAction.ActionData data, String params) {
 			String[] values = TextUtils.split(params, ",");
 			if (values != null && values.length >= 1) {
-				data.setTarget(UrlUtils.removeQuotes(values[0]));
+				data.setUrl(UrlUtils.removeQuotes(values[0]));
 				data.putParam("readuserdo_url", UrlUtils.removeQuotes(values[0]));
 				parseQueryParams(data, values[0]);
 				if (values.length >= 2) {
@@ -295,7 +295,7 @@ public class NdActionDispatcher2 {
 			if (!TextUtils.isEmpty(params)) {
 				// The target is the signed URL, while the query pairs are taken from the unsigned
 				// params.
-				data.setTarget(NetWriter.urlSign(params));
+				data.setUrl(NetWriter.urlSign(params));
 				parseQueryParams(data, params);
 			}
 		}
@@ -305,7 +305,7 @@ public class NdActionDispatcher2 {
 		@Override
 		public void handle(NdAction.ActionData data, String params) {
 			if (!TextUtils.isEmpty(params)) {
-				data.setTarget(UrlUtils.removeQuotes(params));
+				data.setUrl(UrlUtils.removeQuotes(params));
 				parseQueryParams(data, params);
 			}
 		}
@@ -318,7 +318,7 @@ public class NdActionDispatcher2 {
 				String[] values = TextUtils.split(params, ",");
 				// Exactly two values are required. comment_type is stored without quote removal.
 				if (values != null && values.length == 2) {
-					data.setTarget(UrlUtils.removeQuotes(values[0]));
+					data.setUrl(UrlUtils.removeQuotes(values[0]));
 					parseQueryParams(data, values[0]);
 					data.putParam("comment_type", values[1]);
 				}
@@ -330,7 +330,7 @@ public class NdActionDispatcher2 {
 		@Override
 		public void handle(NdAction.ActionData data, String params) {
 			if (!TextUtils.isEmpty(params)) {
-				data.setTarget(UrlUtils.removeQuotes(params));
+				data.setUrl(UrlUtils.removeQuotes(params));
 			}
 		}
 	};
@@ -340,7 +340,7 @@ public class NdActionDispatcher2 {
 		public void handle(NdAction.ActionData data, String params) {
 			String[] arr = TextUtils.split(params, ",");
 			if (arr != null && arr.length >= 1) {
-				data.setTarget(UrlUtils.removeQuotes(arr[0]));
+				data.setUrl(UrlUtils.removeQuotes(arr[0]));
 				data.putParam("ndaction_cartoon_chapter_url", UrlUtils.removeQuotes(arr[0]));
 				parseQueryParams(data, arr[0]);
 				// The chapter URL is always the first value. The chapter id is set only when a
@@ -359,7 +359,7 @@ public class NdActionDispatcher2 {
 			// an ampersand. For example, "a=1,b=2&c" gives a=1, b=2 and c="".
 			String[] values = TextUtils.split(params, ",|&");
 			// The target is always the raw URL, set before any pair is parsed.
-			data.setTarget(data.getRawUrl());
+			data.setUrl(data.getRawUrl());
 			if (values != null && values.length >= 1) {
 				for (int i = 0; i < values.length; i++) {
 					// String.split drops trailing empty parts, so "key=" yields one part and is
@@ -380,7 +380,7 @@ public class NdActionDispatcher2 {
 		public void handle(NdAction.ActionData data, String params) {
 			// Only '&' separates pairs, so commas stay inside values.
 			String[] values = TextUtils.split(params, "&");
-			data.setTarget(data.getRawUrl());
+			data.setUrl(data.getRawUrl());
 			if (values != null && values.length >= 1) {
 				for (int i = 0; i < values.length; i++) {
 					String[] subValues = values[i].split("=");

@@ -19,7 +19,7 @@ import com.tormelin.bookread.text.TextViewerIntents;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
-import com.tormelin.changdulib.favorite.model.BaseFavorite;
+import com.tormelin.changdulib.file.item.FileItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -74,7 +74,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
     private String downloadDir;
     private Boolean defaultFlag = false;
     private int chapterIndex;
-    private BaseFavorite favorite;
+    private FileItem favorite;
 
     Handler actionHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -315,7 +315,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      * assigned here (downloadInfo, book, chapterIndex, favorite, localPath) are read later by
      * loadHandler.
      */
-    private void loadChapter(ActionHandler actionHandler, ActionData data, final Book book, final int chapterIndex, BaseFavorite favorite) {
+    private void loadChapter(ActionHandler actionHandler, ActionData data, final Book book, final int chapterIndex, FileItem favorite) {
         Logger.d("log ReadOnlineNdAction begin");
         // 付费流程接管时为0，此时不在结束时隐藏等待框
         int hideWaiting = 1;
@@ -674,7 +674,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      * Shows the waiting dialog only for position 0, then loads on a new thread. shouldProceed() is
      * checked again on that thread.
      */
-    private void startLoadChapter(final ActionHandler actionHandler, final ActionData data, final Book book, final int chapterIndex, final BaseFavorite favorite) {
+    private void startLoadChapter(final ActionHandler actionHandler, final ActionData data, final Book book, final int chapterIndex, final FileItem favorite) {
         Activity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity) {
             if (actionHandler != null) {

@@ -119,7 +119,7 @@ public class ReaduserMessageNdAction extends NdAction {
 			
 			String mUid = "";
 			if (UserSession.isLoggedIn()) {
-				mUid = (UserSession.getUser().getUserId()) + "";
+				mUid = (UserSession.getUser().getUid()) + "";
 			}
 			// A profile opens only for a non-empty user id other than "0".
 			if(!TextUtils.isEmpty(userId) && !"0".equals(userId)){

@@ -21,7 +21,7 @@ import com.tormelin.bookread.text.ChapterRewardDialog2;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.HastenActivity;
-import com.tormelin.bookread.text.ReWardActivity;
+import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.TicketActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
@@ -241,7 +241,7 @@ public class ReaduserdoNdAction extends NdAction {
                 });
                 break;
             case REWARD_COMMENT://有评论的打赏
-                Intent reintent = newIntent(actionData, ReWardActivity.class);
+                Intent reintent = newIntent(actionData, DeatilRewardActivity.class);
                 reintent.putExtra(NDACTION_URL_KEY, actionData.getParam("readuserdo_url"));
                 reintent.putExtra("reward", false);
                 activity.startActivityForResult(reintent, REQUEST_CODE_REWARD);
@@ -741,7 +741,7 @@ public class ReaduserdoNdAction extends NdAction {
         String chapterId = "";
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getShelfDatabase().queryBook(bookId, albumSiteId, 0);
+            cursor = DatabaseManager.getShelfDatabase().queryHistoryBySite(bookId, albumSiteId);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 chapterId = cursor.getString(22);
@@ -765,7 +765,7 @@ public class ReaduserdoNdAction extends NdAction {
         int chapterIndex = 0;
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getShelfDatabase().queryBook(bookId, albumSiteId, 0);
+            cursor = DatabaseManager.getShelfDatabase().queryHistoryBySite(bookId, albumSiteId);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 chapterIndex = cursor.getInt(9);

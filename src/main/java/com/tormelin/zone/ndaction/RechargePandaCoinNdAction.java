@@ -9,12 +9,12 @@ import android.webkit.WebView;
 
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.widget.dialog.CustomAlertDialog;
+import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.pay.MoneyNavigator;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -51,7 +51,7 @@ public class RechargePandaCoinNdAction extends NdAction {
                         startRecharge();
                         return;
                     }
-                    CustomAlertDialog.ActionListDialog dialog = new CustomAlertDialog.ActionListDialog(getActivity());
+                    BaseDialog.ActionListDialog dialog = new BaseDialog.ActionListDialog(getActivity());
                     dialog.setTitle(R.string.hite_humoral);
                     dialog.setMessage(message);
                     dialog.setPositiveButton(R.string.recharge_now, new DialogInterface.OnClickListener() {
@@ -99,11 +99,11 @@ public class RechargePandaCoinNdAction extends NdAction {
 
         UserSession2 user2 = UserSession.getUser();
         if (user2 != null && user2.getUid() > 0) {
-            PayManager.getInstance().accountInfo.account = user2.getAccount();
-            PayManager.getInstance().accountInfo.nickName = user2.getNickName();
-            PayManager.getInstance().accountInfo.money = user2.getMoney();
-            PayManager.getInstance().accountInfo.giftMoney = user2.getGiftMoney();
-            PayManager.getInstance().accountInfo.uid = user2.getUid();
+            PayManager.getInstance().config.account = user2.getAccount();
+            PayManager.getInstance().config.nickName = user2.getNickName();
+            PayManager.getInstance().config.money = user2.getMoney();
+            PayManager.getInstance().config.giftMoney = user2.getGiftMoney();
+            PayManager.getInstance().config.userId = user2.getUid();
 
             MoneyNavigator.showNotEnoughWithToast(getActivity(), false);
         } else {

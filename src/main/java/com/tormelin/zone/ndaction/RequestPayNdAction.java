@@ -16,7 +16,7 @@ import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.ralmetix.app.PayActivity;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 import com.ralmetix.app.PayManager2;
 
 /**
@@ -245,11 +245,11 @@ public class RequestPayNdAction extends NdAction {
             return -1;
         }
 
-        PayManager.getInstance().accountInfo.account = user2.getAccount();
-        PayManager.getInstance().accountInfo.nickName = user2.getNickName();
-        PayManager.getInstance().accountInfo.money = user2.getMoney();
-        PayManager.getInstance().accountInfo.giftMoney = user2.getGiftMoney();
-        PayManager.getInstance().accountInfo.uid = user2.getUid();
+        PayManager.getInstance().config.account = user2.getAccount();
+        PayManager.getInstance().config.nickName = user2.getNickName();
+        PayManager.getInstance().config.money = user2.getMoney();
+        PayManager.getInstance().config.giftMoney = user2.getGiftMoney();
+        PayManager.getInstance().config.userId = user2.getUid();
 
         if (minVersion != null && (!StringUtil.isEmpty(money) || !StringUtil.isEmpty(itemId))) {
             Bundle data = new Bundle();

@@ -14,7 +14,7 @@ import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.sessionmanage.UserSession2;
 import com.ralmetix.app.PayActivity;
-import com.ralmetix.app.PayManager;
+import app.util.PayManager;
 import com.ralmetix.app.PayManager2;
 
 public class ToCheckIncardNdaction extends NdAction {
@@ -37,11 +37,11 @@ public class ToCheckIncardNdaction extends NdAction {
 		}
 		
 		String uid = user.getAccount();
-		PayManager.getInstance().payManager2.paying = uid;
-		PayManager.getInstance().payManager2.nickName = user.getNickName();
-		PayManager.getInstance().payManager2.successListener = user.getMoney();
-		PayManager.getInstance().payManager2.giftMoney = user.getGiftMoney();
-		PayManager.getInstance().payManager2.title = user.getUid();
+		PayManager.getInstance().config.account = uid;
+		PayManager.getInstance().config.nickName = user.getNickName();
+		PayManager.getInstance().config.money = user.getMoney();
+		PayManager.getInstance().config.giftMoney = user.getGiftMoney();
+		PayManager.getInstance().config.userId = user.getUid();
 
 		//检查是否有 itemid 传过来
 		String itemId = data.getParam("itemId");

@@ -29,24 +29,24 @@ public class ToVoicePlayer extends NdAction {
         String chapterIndex = uri.getQueryParameter("chapterindex");
         String fromId = uri.getQueryParameter("dstat");
 
-        // Types 1 and 3 both open RealVoiceActivity, and type 3 also sets g3 to true. Type 2 and
+        // Types 1 and 3 both open RealVoiceActivity, and type 3 also sets ximalayaExtra to true. Type 2 and
         // unknown types open nothing.
         if (TextUtils.equals(type, "1")) { // 真人朗读
             // Requires an attached activity, since it is used without a check.
             Activity activity = getActivity();
             Intent intent = newIntent(actionData, RealVoiceActivity.class);
-            intent.putExtra(RealVoiceActivity.b3, bookId);
-            intent.putExtra(RealVoiceActivity.h3, fromId);
-            intent.putExtra(RealVoiceActivity.i3, chapterIndex);
+            intent.putExtra(RealVoiceActivity.bookIdExtra, bookId);
+            intent.putExtra(RealVoiceActivity.fromIdExtra, fromId);
+            intent.putExtra(RealVoiceActivity.chaptExtra, chapterIndex);
             activity.startActivity(intent);
         } else if (TextUtils.equals(type, "2")) {
             // nothing is opened for type 2
         } else if (TextUtils.equals(type, "3")) {
             Intent intent = newIntent(actionData, RealVoiceActivity.class);
-            intent.putExtra(RealVoiceActivity.h3, fromId);
-            intent.putExtra(RealVoiceActivity.b3, bookId);
-            intent.putExtra(RealVoiceActivity.g3, true);
-            intent.putExtra(RealVoiceActivity.i3, chapterIndex);
+            intent.putExtra(RealVoiceActivity.fromIdExtra, fromId);
+            intent.putExtra(RealVoiceActivity.bookIdExtra, bookId);
+            intent.putExtra(RealVoiceActivity.ximalayaExtra, true);
+            intent.putExtra(RealVoiceActivity.chaptExtra, chapterIndex);
             getActivity().startActivity(intent);
         }
 

@@ -17,7 +17,7 @@ import com.tormelin.common.ResultMessage;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
-import com.tormelin.download.DownloadFactory.ResultListener;
+import com.tormelin.download.DownloadFactory.ProgressListener;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
@@ -125,7 +125,7 @@ public class ChapterCatalog implements ChapterDataSource {
 	public static boolean backupCacheFile(String url, String bookId){
 		StringBuffer tempPkgKey = new StringBuffer(url);
 		EncodeHandler encode = new EncodeHandler();
-		final String filePath = AppUtil.removeIllegalFileChars(new StringBuffer(StorageUtils.getDirectoryPath("/temp/", 20971520L))
+		final String filePath = AppUtil.removeIllegalFileChars(new StringBuffer(StorageUtils.getFilePath("/temp/", 20971520L))
 				.append(encode.encode(tempPkgKey.toString())).append(bookId).append(".xml").toString());
 		File chapterFile = new File(filePath);
 		if(chapterFile.exists()){
@@ -139,7 +139,7 @@ public class ChapterCatalog implements ChapterDataSource {
 	 * deleted; when offline it is renamed back by cutting off ".bck".
 	 */
 	public static boolean restoreCacheBackup(String bookId){
-		String rootPath = StorageUtils.getDirectoryPath("/temp/", 20971520L);
+		String rootPath = StorageUtils.getFilePath("/temp/", 20971520L);
 		File file = new File(rootPath);
 		if(!file.exists()|| !file.isDirectory()){
 			return false;
@@ -219,7 +219,7 @@ public class ChapterCatalog implements ChapterDataSource {
 		NetDataManager netData = new NetDataManager(Looper.getMainLooper());
 		String urlAct = MetaDetailHelper
 				.getUrl(1001, null);
-		GetUserInfoResponse userInfo = netData.getDataSync(
+		GetUserInfoResponse userInfo = netData.pullCached(
 				DataSourceType.ACT, 1001,
 				urlAct, GetUserInfoResponse.class);
 		if (userInfo.resultState == 10000) {// 成功返回
@@ -435,7 +435,7 @@ public class ChapterCatalog implements ChapterDataSource {
 	 */
 	private synchronized ResultMessage downloadChapters(String andId,
 			String url, String filePath, boolean queue, int version,
-			ResultListener listener, String tag) {
+			ProgressListener listener, String tag) {
 		ResultMessage result = null;
 		result = DownloadHelper.getGetDownloader().download(url, filePath,
 				queue, version, listener);// 下载文件
@@ -582,7 +582,7 @@ public class ChapterCatalog implements ChapterDataSource {
 		return normalBaseUrl;
 	}
 
-	private ResultListener progressListener = new ResultListener() {
+	private ProgressListener progressListener = new ProgressListener() {
 		@Override
 		public void onUpdate(int errCode) {
 			setProgress(errCode);
@@ -613,7 +613,7 @@ public class ChapterCatalog implements ChapterDataSource {
 		tempPkgKey.append("&pi=" + index);
 		tempPkgKey.append("&ps=" + size);
 		final EncodeHandler encode = new EncodeHandler();
-		String rootPath = StorageUtils.getDirectoryPath("/temp/CatalogCache1/", 20971520L);
+		String rootPath = StorageUtils.getFilePath("/temp/CatalogCache1/", 20971520L);
 		StringBuffer filePathBuffer = new StringBuffer(rootPath);
 		filePathBuffer.append(encode.encode(tempPkgKey.toString())).append(tag)
 				.append(".xml");
@@ -642,7 +642,7 @@ public class ChapterCatalog implements ChapterDataSource {
 		tempPkgKey.append("&pi=" + index);
 		tempPkgKey.append("&ps=" + size);
 		final EncodeHandler encode = new EncodeHandler();
-		String rootPath = StorageUtils.getDirectoryPath("/temp/CatalogCache1/", 20971520L);
+		String rootPath = StorageUtils.getFilePath("/temp/CatalogCache1/", 20971520L);
 		StringBuffer filePathBuffer = new StringBuffer(rootPath);
 		filePathBuffer.append(encode.encode(tempPkgKey.toString())).append(tag)
 				.append(".xml");

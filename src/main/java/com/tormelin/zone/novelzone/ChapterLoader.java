@@ -109,7 +109,7 @@ public class ChapterLoader {
         if (path.endsWith(".txt")) {
             TextViewerIntents.Builder builder = new TextViewerIntents.Builder(activity);
             bundle.putString("absolutePath", path);
-            Cursor cursor = DatabaseManager.getShelfDatabase().queryReadHistory(path);
+            Cursor cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(path);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 long location = cursor.getLong(2);
@@ -265,7 +265,7 @@ public class ChapterLoader {
         // The path serves both as the book's name and as the key it is saved under.
         book.setName(path);
         try {
-            book.setBookId(String.valueOf(bookId));
+            book.setId(String.valueOf(bookId));
         } catch (Exception e) {
             e.printStackTrace();
         }

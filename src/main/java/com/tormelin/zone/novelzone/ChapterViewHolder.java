@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.R;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.changdulib.util.StringUtil;

@@ -15,7 +15,7 @@ import com.tormelin.browser.compressfile.ZipCompressFile;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.chapterbuy.ChapterBuyManager;
-import com.tormelin.chapterbuy.order.ChapterState;
+import com.tormelin.chapterbuy.ChapterState;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.database.DatabaseManager;
@@ -103,7 +103,7 @@ public class NovelChapterManager {
             bundle.putString("absolutePath", key);
             // Columns 2 and 3 of the shelf history row hold the saved location and section offset,
             // so reading resumes where it stopped.
-            Cursor cursor = DatabaseManager.getShelfDatabase().queryHistory(key);
+            Cursor cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(key);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 bundle.putLong("location", cursor.getLong(2));
@@ -144,7 +144,7 @@ public class NovelChapterManager {
                     activity);
             bundle.putString("absolutePath", key);
 
-            Cursor cursor = DatabaseManager.getShelfDatabase().queryHistory(key);
+            Cursor cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(key);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 bundle.putLong("location", cursor.getLong(2));
@@ -307,7 +307,7 @@ public class NovelChapterManager {
         if (!file.endsWith(".zip"))
             return file;
         file = AppUtils.decodeRegex(file);
-        String localPath = StorageUtils.resolveFile(file, 0).getAbsolutePath();
+        String localPath = StorageUtils.resolveFile(file, 0).getPath();
         try {
             ZipCompressFile zipFile = new ZipCompressFile(localPath);
             List<?> fileList = zipFile.getReadableFiles();
@@ -667,7 +667,7 @@ public class NovelChapterManager {
         }
         // Stores the latest catalog status as the chapter count.
         nde.setChapterCount(totalCount);
-        nde.setBookId(bookId);
+        nde.setId(bookId);
         nde.setFlag(flag);
         nde.setSiteId(siteId);
         Book.save(bookName, nde);

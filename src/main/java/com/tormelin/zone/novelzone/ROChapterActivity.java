@@ -40,7 +40,7 @@ import com.tormelin.database.DatabaseManager;
 import com.tormelin.dialog.CustomDialog;
 import com.tormelin.dialog.ViewDialog;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.executor.ThreadPools;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.NumberParser;
 import com.tormelin.mainutil.ReadActionReporter;
@@ -307,7 +307,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
             siteId = getIntent().getStringExtra("siteid");
             chaptersUrl = getIntent().getStringExtra("chaptersurl");
             book = new Book();
-            book.setBookId(bookId);
+            book.setId(bookId);
             book.setName(bookName);
             book.setSiteId(siteId);
             book.setChaptersUrl(chaptersUrl);
@@ -825,10 +825,10 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
             book = new Book();
         }
         book.setName(bookName);
-        book.setBookId(bookId);
+        book.setId(bookId);
         book.setSiteId(siteId);
         book.setChapterIndex((currentPage - 1) * 100 + selectedPosition);
-        Book.saveInstance(TextUtils.isEmpty(bookName) ? bookId : bookName, book);
+        Book.save(TextUtils.isEmpty(bookName) ? bookId : bookName, book);
 
         String path = chapterFilePath;
         Logger.d("==================path = " + path);
@@ -1711,7 +1711,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         if (msg.what == MSG_BATCH_DOWNLOAD && msg.obj != null && msg.obj instanceof ResultMessage) {
             final ResultMessage result = (ResultMessage) msg.obj;
             // Flag 1 skips the confirmation dialog and starts the batch task at once.
-            if (result.getFlag() == 1) {
+            if ("1".equals(result.getFlag())) {
                 BatchPurchase.startTask();
             } else {
                 View dialogView = View.inflate(this, R.layout.dialog_hit_download, null);

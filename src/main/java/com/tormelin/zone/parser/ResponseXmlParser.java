@@ -3,7 +3,7 @@ package com.tormelin.zone.parser;
 import android.util.Log;
 
 import com.tormelin.bookread.book.Book;
-import com.tormelin.bookread.book.BookChapterInfo;
+import com.tormelin.bookread.book.BookChapter;
 import com.tormelin.changdulib.message.model.DownloadResponse;
 import com.tormelin.changdulib.util.XmlUtils;
 import com.tormelin.mainutil.AppUtils;
@@ -171,7 +171,7 @@ public class ResponseXmlParser {
 
 				items = ((Element) sElement.getElementsByTagName("type").item(0)).getChildNodes();
 				if (items.item(0) != null)
-					Books[i].setType(items.item(0).getNodeValue().trim());
+					Books[i].setType(Integer.valueOf(items.item(0).getNodeValue().trim()));
 
 				items = ((Element) sElement.getElementsByTagName("downloadUrl").item(0)).getChildNodes();
 				if (items.item(0) != null)
@@ -229,7 +229,7 @@ public class ResponseXmlParser {
 	 * Returns null when code is nonzero or there are no items. Unlike parseBooks, chapterName,
 	 * downloadUrl and pageinfo are all required here.
 	 */
-	public BookChapterInfo[] parseChapters() {
+	public BookChapter[] parseChapters() {
 		Element result = (Element) doc.getElementsByTagName("code").item(0);
 		int code = Integer.parseInt(result.getChildNodes().item(0).getNodeValue().trim());
 		if (code != 0)
@@ -238,21 +238,21 @@ public class ResponseXmlParser {
 		int itemLength = nl.getLength();
 		if (itemLength == 0)
 			return null;
-		BookChapterInfo[] chapters = new BookChapterInfo[itemLength];
+		BookChapter[] chapters = new BookChapter[itemLength];
 
 		for (int i = 0; i < itemLength; i++) {
-			chapters[i] = new BookChapterInfo();
+			chapters[i] = new BookChapter();
 			Node node = nl.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element sElement = (Element) node;
 
 				Element element = (Element) sElement.getElementsByTagName("chapterName").item(0);
 				NodeList items = element.getChildNodes();
-				chapters[i].setChapterName(items.item(0).getNodeValue().trim());
+				chapters[i].setName(items.item(0).getNodeValue().trim());
 				element = (Element) sElement.getElementsByTagName("downloadUrl").item(0);
 				items = element.getChildNodes();
 				String localUrl = items.item(0).getNodeValue().trim();
-				chapters[i].setDownloadUrl(localUrl);
+				chapters[i].setUrl(localUrl);
 			}
 		}
 

@@ -31,7 +31,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetReader;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.sessionmanage.SessionManager;
+import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSession;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AccountMetaDetail extends MetaDetail
 			if (null != mMetaDetailPullover) {
 				isOverdue = true;
 				String url = MetaDetailHelper.getUrl(requestType, null);
-				String cacheName = mMetaDetailPullover.getCacheName(DataSourceType.QT, requestType, null, null, ProtocolData.GetUserInfoResponse.class);
+				String cacheName = mMetaDetailPullover.buildCacheName(DataSourceType.QT, requestType, null, null, ProtocolData.GetUserInfoResponse.class);
 				// isOverdue is passed as true here. Both onError and onPulled reset it to false.
 				future = mMetaDetailPullover.submitPullIfExpired(DataSourceType.QT, requestType, url, ProtocolData.GetUserInfoResponse.class, null, cacheName, retractListener, isOverdue);
 			}
@@ -175,7 +175,7 @@ public class AccountMetaDetail extends MetaDetail
 		if (null != mMetaDetailPullover) {
 			DataSourceType sourceType = DataSourceType.QT;
 			
-			String cacheName = mMetaDetailPullover.getCacheName(sourceType, 1002, null, null, ProtocolData.GetUserInfoResponse.class);
+			String cacheName = mMetaDetailPullover.buildCacheName(sourceType, 1002, null, null, ProtocolData.GetUserInfoResponse.class);
 			
 			isOverdue = true;
 			String url = MetaDetailHelper.getUrl(1001, null);
@@ -235,7 +235,7 @@ public class AccountMetaDetail extends MetaDetail
 	private void updateUserId()
 	{
 		if (null != tv_account) {
-			UserSession user = SessionManager.getUser();
+			UserSession2 user = UserSession.getUser();
 			// With no session, or an empty account, the label is set to an empty string.
 			String userId = user != null ? user.getAccount() : "";
 			tv_account.setText((TextUtils.isEmpty(userId) ? "" : userId));

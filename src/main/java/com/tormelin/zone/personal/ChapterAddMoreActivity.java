@@ -70,7 +70,7 @@ public class ChapterAddMoreActivity extends BaseActivity {
         netWriter.append("pi", pi);
         netWriter.append("ps", PAGESIZE);
         String url = netWriter.url(400061);
-        mDataPullover.pullNdData(DataSourceType.ACT, 400061, url, ProtocolData.Response_400061.class, null, null,
+        mDataPullover.submitPullIfExpired(DataSourceType.ACT, 400061, url, ProtocolData.Response_400061.class, null, null,
                 new DataListener<ProtocolData.Response_400061>() {
                     @Override
                     public void onPulled(int requestCode, ProtocolData.Response_400061 ndData, DataResult result) {

@@ -59,7 +59,7 @@ public class ChapterAddMoreDialog extends AnimatedPopup<ChapterAddMoreDialog.Vie
         return false;
     }
 
-    public static class ViewHolder implements com.tormelin.frame.popup.base.ViewBinder {
+    public static class ViewHolder implements com.tormelin.frame.popup.BasePopup.ViewHolder {
 
         ListView rules;
         private View btn_exit;

@@ -392,7 +392,7 @@ public class PaymentMetaDetail extends MetaDetail {
 					// opens if it exists; otherwise the entry's actionUrl is followed.
 					String umdname = holder.entry.bookName + ".umd";
 					String name = AppConfig.rootDirSeparated + umdname;
-					String filePath = StorageUtils.basePath + File.separator;
+					String filePath = StorageUtils.sdcardRoot + File.separator;
 					File file = new File(filePath + name);
 					if (file.exists()) {
 						FileBrowserHelper.create(activity).openFile(file);

@@ -25,7 +25,7 @@ import com.tormelin.common.view.YearMonthPickerDialog;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.ui.util.ResourceUtil;
-import com.tormelin.zone.personal.adapter.PaymentSearchAdapter;
+import com.tormelin.zone.personal.adapter.PaymentHistoryAdapter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.Future;
 
 public class PaymentSearchActivity extends BaseActivity implements View.OnClickListener {
     private RefreshGroup refreshGroup;
-    private PaymentSearchAdapter adapter;
+    private PaymentHistoryAdapter adapter;
     private ListView lv;
     private Future<?> future;
 
@@ -105,7 +105,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                 SensorsDataAutoTrackHelper.trackListView(adapterView, view, index);
             }
         });
-        adapter = new PaymentSearchAdapter(this);
+        adapter = new PaymentHistoryAdapter(this);
         lv.setAdapter(adapter);
         setListScrollListener();
     }

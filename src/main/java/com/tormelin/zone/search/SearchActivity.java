@@ -43,7 +43,7 @@ import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.context.ContextUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.database.ReadingDatabase;
 import com.tormelin.mainutil.AppUtils;
@@ -438,7 +438,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
                     String url = ZoneConfig.passThrough(query);
                     bundle.putString("code_visit_url", url);
 
-                    AbstractActivityGroup.ActivityUtils.startActivityFromChild(
+                    AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(
                             SearchActivity.this, AppUtils.getStyleActivityClass(url),
                             bundle,
                             Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -671,7 +671,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
         String nopath = StorageUtils.getWritablePath("download/__HOT_WORDS");
 
         searchPanel.refreshView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
-        dataPullover.getData(DataSourceType.ACT,
+        dataPullover.submitPullIfExpired(DataSourceType.ACT,
                 105,
                 url, Response_105.class, null, nopath,
                 new DataListener<Response_105>() {
@@ -871,7 +871,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
             body = null;
         }
 
-        dataPullover.postData(DataSourceType.ACT,
+        dataPullover.submitPullWithBytes(DataSourceType.ACT,
                 5002,
                 url, Response_8001.class, request,
                 cacheName, searchResultListener, body);
@@ -1159,7 +1159,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
             // All failures are swallowed so exposure reporting can never break tag display. One
             // JSON entry is built per tag in the adapter.
             try {
-                long trackPosition = TrackPositionHelper.getTrackPositionFromIntent(ContextUtils.getActivity(rootView)) + 800L;
+                long trackPosition = TrackPositionHelper.getTrackPositionFromIntent(ActivityUtils.getActivity(rootView)) + 800L;
                 ArrayList<String> exposureJSON = new ArrayList<String>();
 
                 List tagNames = hotTagLayout.getAdapter().getDataList();

@@ -218,7 +218,7 @@ public class SearchFilterActivity extends BaseActivity {
                 null, null, NdSearchFilterData.class);
 
         String signUrl = UrlUtils.signUrl(url);
-        requestManager.pullIfExpired(dataSourceType, actionId, signUrl,
+        requestManager.submitPullIfExpired(dataSourceType, actionId, signUrl,
                 NdSearchFilterData.class, null, cacheName, new FilterResultCallback(type), false);
     }
 

@@ -10,7 +10,7 @@ import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.zone.ZoneConst;
+import com.tormelin.zone.ResourceType;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -31,7 +31,7 @@ public class SearchHelper {
      */
     public static void clearSearchHistory() {
         try {
-            DatabaseManager.getInstance().clearHistory();
+            DatabaseManager.getCommentDatabase().deleteAll();
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -39,7 +39,7 @@ public class SearchHelper {
 
     public static void deleteSearchHistory(String str) {
         try {
-            DatabaseManager.getInstance().deleteHistory(str);
+            DatabaseManager.getCommentDatabase().deleteByContent(str);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -78,7 +78,7 @@ public class SearchHelper {
     public static String[] getSearchHints(String pre) {
         String[] items = null;
         try {
-            items = DatabaseManager.getInstance().getHints(pre);
+            items = DatabaseManager.getCommentDatabase().queryContents(pre);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -87,7 +87,7 @@ public class SearchHelper {
 
     public static void saveSearchHistory(String str) {
         try {
-            DatabaseManager.getInstance().saveHistory(str);
+            DatabaseManager.getCommentDatabase().save(str);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -192,8 +192,8 @@ public class SearchHelper {
             int itemType = item.bookType;
             // Other book types get no item, but the header is still added, so unmatched data
             // yields a list holding only the header.
-            if (itemType == 0 || itemType == 147149 || itemType == ZoneConst.localBookType ||
-                    itemType == ZoneConst.otherLocalBookType || itemType == 250251 || itemType == 250250) {
+            if (itemType == 0 || itemType == 147149 || itemType == ResourceType.CODE_147147 ||
+                    itemType == ResourceType.CODE_147148 || itemType == 250251 || itemType == 250250) {
                 items.add(new SearchData(272, item));
             } else if (itemType == 5) {
                 items.add(new SearchData(273, item));

@@ -87,12 +87,12 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 				SessionUtils.saveSession(session, activity);
 				UserSession.setUser(session);
 				// 1: login succeeded
-				taskResult.setStatus(1);
+				taskResult.setResultCode(1);
 
 				DatabaseManager.reopenMessageDbHelper();
 			} else {
 				// 2: login failed
-				taskResult.setStatus(2);
+				taskResult.setResultCode(2);
 				// Code 10003 also clears the current user; other failures leave it as it was.
 				if (response != null && response.resultState == 10003) {
 					UserSession.setUser(null);
@@ -100,7 +100,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 			}
 		} catch (Exception e) {
 			Logger.error(e);
-			taskResult.setStatus(2);
+			taskResult.setResultCode(2);
 		}
 
 		return taskResult;
@@ -112,9 +112,9 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 
 		Logger.info("$$ Login: "
 				+ "onPostExecute: "
-				+ taskResult.getStatus());
+				+ taskResult.getResultCode());
 
-		if (taskResult.getStatus() == 1) {
+		if (taskResult.getResultCode() == 1) {
 			if (!TextUtils.isEmpty(taskResult.getMessage())) {
 				ToastHelper.queueLongText(taskResult.getMessage());
 			} else {

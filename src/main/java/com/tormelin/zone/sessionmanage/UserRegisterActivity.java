@@ -21,7 +21,7 @@ import com.tormelin.common.Wait;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.zone.sessionmanage.login.RegisterTask;
-import com.tormelin.zone.sessionmanage.login.SessionTask;
+import com.tormelin.zone.sessionmanage.login.LoginAsyncTask;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -180,7 +180,7 @@ public class UserRegisterActivity extends BaseActivity {
    }
 
    public void startRegister(UserSession2 user) {
-      SessionTask task = new SessionTask(this, true, user, null, true);
+      LoginAsyncTask task = new LoginAsyncTask(this, true, user, null, true);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
    }
 

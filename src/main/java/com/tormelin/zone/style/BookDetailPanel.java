@@ -431,28 +431,39 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
 
     public void loadPage(String url, boolean reload) {
         if (styleLayout != null)
-            styleLayout.loadUrl(url, reload);
+            styleLayout.pushUrlSimple(url, reload);
     }
 
     public void loadPageWithOptions(String url, boolean addToHistory, boolean clearToBottom,
                                     boolean forceReload, boolean recordUrl) {
-        styleLayout.setNewPageUrl(url, addToHistory, clearToBottom, forceReload, recordUrl);
+        styleLayout.pushUrlWithFlags(url, addToHistory, clearToBottom, forceReload, recordUrl);
     }
 
     public StyleLayout.HistoryState getHistoryState() {
-        return styleLayout.getHistoryState();
+        return styleLayout.captureState();
     }
 
     public void clearHistory() {
-        styleLayout.load();
+        styleLayout.reset(false);
     }
 
     public void setStyleListener(StyleLayout.StyleLoadListener listener) {
         styleLayout.setLoadListener(listener);
     }
 
-    public void setHeaderEnabled(boolean enabled, boolean refreshMode) {
-        styleLayout.refresh2(enabled, refreshMode);
+    public void reload(boolean clearOld, boolean usePush) {
+        styleLayout.refresh2(clearOld, usePush);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    /**
+     * The position reported with the exposures of this page.
+     */
+    public void setClickTrackPosition(String position) {
+        styleLayout.setTag(R.id.style_click_track_position, position);
     }
 
     public void removeComment(String commentId) {
@@ -552,7 +563,7 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
     }
 
 
-    public void setCollectText(String text) {
+    public void setCollectCount(String text) {
         this.collectView.setText(text);
     }
 

@@ -218,7 +218,7 @@ public class FormPageLoader {
 		if (data != null && "readbyte".equals(data.getAction())) {
 			NdActionDispatcher.startReadByte(nextpageurl, new ReadBtyeNdAction.ByteCallback() {
 				@Override
-				public boolean onByte(int readType, ActionData actionData) {
+				public boolean a(int readType, ActionData actionData) {
 					// The action type for the request comes from readType.
 					requestPage(dataManager, params, pagination, callback, key, readType, actionData);
 					return true;

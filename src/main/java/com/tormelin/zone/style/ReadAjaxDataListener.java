@@ -61,7 +61,7 @@ class ReadAjaxDataListener implements DataListener<ProtocolData.Response_8001> {
             } else if(opt == 2) {
                 formLayout.set(form);
             } else if(opt == 3) {
-                formLayout.shoveForm(form);
+                formLayout.appendForm(form, FormView.InsertPosition.FRIST);
             } else if(opt == 4) {
                 formLayout.removeItems(4);
             }

@@ -30,7 +30,7 @@ import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ShareReporter;
 import com.tormelin.bookread.ndb.parser.html.ContentFormatter;
-import com.tormelin.bookshelf.model.BookShelfItem;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.bugs.AndroidBug5497Workaround;
 import com.tormelin.changdulib.util.Logger;
@@ -79,7 +79,7 @@ import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.view.StyleLayout;
 import com.tormelin.zone.style.view.SuperStyleView;
-import com.tormelin.zone.style.view.event.StyleViewRegistry;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -214,7 +214,7 @@ public class StyleActivity extends BaseStyleActivity {
 					if(form != null){
 						// A cleared vote sends event 3 and a set vote sends 2. An unknown comment
 						// id sends nothing.
-						StyleViewRegistry.notifyListeners(!bVote ? 3 : 2, form, commentID);
+						PortalFormNotifier.notifyListeners(!bVote ? 3 : 2, form, commentID);
 					}
 				}
 				break;
@@ -554,17 +554,17 @@ public class StyleActivity extends BaseStyleActivity {
 		styleHelper.applyLayoutMode(isStyle8);
 
 		if (bookIdParam != null) {
-			ArrayList<BookShelfItem> tempList = null;
+			ArrayList<BookshelfItem> tempList = null;
 			LocalFileFavorite bookItem = null;
 			try {
 				// Each lookup is caught on its own so one failing store does not block the other.
 				// A hit in either changes the button text, which is never set back here.
-				tempList = DatabaseManager.getChapterDatabase().queryBooks(bookIdParam);
+				tempList = DatabaseManager.getChapterDatabase().findActiveByBookId(bookIdParam);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 			try {
-				bookItem = DatabaseManager.getShelfDatabase().findFavorite(bookIdParam);
+				bookItem = DatabaseManager.getShelfDatabase().getHistoryRecordByBook(bookIdParam);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -768,7 +768,7 @@ public class StyleActivity extends BaseStyleActivity {
 		// Does nothing unless the page is style 8. A null style only switches the bars.
 		if(isStyle8)
 		{
-			styleHelper.setHeaderEnabled(true);
+			styleHelper.getStyleLayout().setRefreshEnable(true);
 			{
 				if (toggle) {
 					Changdu.setBottomBarVisibility(this, View.GONE);
@@ -1108,7 +1108,7 @@ public class StyleActivity extends BaseStyleActivity {
 									// 阅读url
 									String sourceUrl2 = NdAction.ActionData.parse(sourceUrl).getParam("readuserdo_url");
 									styleHelper.setSendTag(sourceUrl2);
-									replyTarget.setDefaultValue(sourceUrl2);
+									replyTarget.setValue(sourceUrl2);
 									// 评论排序
 									sortOrder = response9002.isSortAsc;
 									try{
@@ -1242,7 +1242,7 @@ public class StyleActivity extends BaseStyleActivity {
 				if (isStyle8&&ResourceUtil.getBoolean2(R.bool.is_use_book_detail_comment_notify)) {
 					// Fetched once and reused on later loads; onDestroy dismisses it.
 					if(commentNotifier == null) {
-						commentNotifier = CommentFloatWindow.getInstance();
+						commentNotifier = CommentFloatWindow.create();
 					}
 					commentNotifier.show(StyleActivity.this, response8001Data.unReadReply, bookId);
 				}
@@ -1251,7 +1251,7 @@ public class StyleActivity extends BaseStyleActivity {
 	};
 	private int pageCount;
 
-	private SuperStyleView.OnStyleClickListener formClickListener = new SuperStyleView.OnStyleClickListener() {
+	private SuperStyleView.StyleClickListener formClickListener = new SuperStyleView.StyleClickListener() {
 		@Override
 		public void onStyleClick(NdDataConst.FormStyle style, String url, View view, Bundle params) {
 			if (!TextUtils.isEmpty(url)) {
@@ -1287,11 +1287,11 @@ public class StyleActivity extends BaseStyleActivity {
 		hideHeaderButton();
 		hideBarIfNeeded();
 		if (!ActivityStack.getInstance().appExiting
-				&& !AbstractActivityGroup.ActivityGroupUtils.hasPreviousChild(this)
+				&& !AbstractActivityGroup.ActivityGroupUtils.canActivityResume(this)
 				&& isInChangduActivityGroup()) {
-			AbstractActivityGroup.ActivityGroupUtils.removeChild(this);
+			AbstractActivityGroup.ActivityGroupUtils.setPendingClassName(this);
 			try {
-				AbstractActivityGroup.ActivityGroupUtils.startActivityInGroup(this,
+				AbstractActivityGroup.ActivityGroupUtils.startActivityFromChildNoBundle(this,
 						BookStoreActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1328,7 +1328,7 @@ public class StyleActivity extends BaseStyleActivity {
 	@Override
 	public void onDataLoaded() {
 		if(null!=styleHelper){
-			styleHelper.addFavoriteDoc(replyTarget);
+			styleHelper.onCommentSent(replyTarget);
 		}
 	}
 
@@ -1570,7 +1570,7 @@ public class StyleActivity extends BaseStyleActivity {
 		// The comment id comes from the submit URL parameters; this item is the local echo handed
 		// to listeners after success.
 		newPortItem.commentID = params.get("commentid");
-		newPortItem.userName = UserSession.getUser()!= null? UserSession.getUser().getUserName(): "";
+		newPortItem.userName = UserSession.getUser()!= null? UserSession.getUser().getNickName(): "";
 		newPortItem.content = content;
 		newPortItem.toName = toName;
 		newPortItem.replyHref = "ndaction:readuserdo(" + submitUrl + ",12)";

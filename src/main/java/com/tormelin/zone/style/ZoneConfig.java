@@ -14,7 +14,7 @@ import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.frame.FrameGlobals;
-import com.tormelin.home.SignInManager;
+import com.tormelin.home.SignNotificationHelper;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
@@ -361,7 +361,7 @@ public class ZoneConfig {
 						// signTime and signMsg must not be null here, or equals throws.
 						if (AppUtils.isSignTip() && (!t.signTime.equals(AppUtils.getSignTime()) ||
 								!t.signMsg.equals(AppUtils.getSignText()))) {
-							SignInManager.refreshSignInfo();
+							SignNotificationHelper.scheduleSignAlarm();
 						}
 
 						//保存签到时间

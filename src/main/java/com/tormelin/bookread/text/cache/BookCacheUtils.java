@@ -62,9 +62,9 @@ public class BookCacheUtils {
         String cacheDir = BookCacheUtils.BITMAP_CACHE_DIR;
         String fileName = null;
         if (!TextUtils.isEmpty(bookId) && !"0".equals(bookId)) {
-            fileName = BookshelfUtils.toFileKey(bookId);
+            fileName = BookshelfUtils.md5(bookId);
         } else if (!TextUtils.isEmpty(key)) {
-            fileName = BookshelfUtils.toFileKey(key);
+            fileName = BookshelfUtils.md5(key);
         }
 
         File dir = new File(cacheDir);

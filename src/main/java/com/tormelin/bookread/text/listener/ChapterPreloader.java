@@ -54,12 +54,12 @@ public class ChapterPreloader {
         if (loader == null)
             return;
 
-        loader.release();
+        loader.close();
     }
     
     private void prepareEndItems(ChapterInfo chapter, ChapterItem item) {
     	try {
-    		ChapterEndItemBuilder endItemBuilder = item.getEndItemBuilder();
+    		ChapterEndItemBuilder endItemBuilder = item.getCommentHolder();
     		
             // A pay or hint item replaces all other end items.
             if (chapter.hasPayOrHint()) {
@@ -164,7 +164,7 @@ public class ChapterPreloader {
             }
 
             // release ChapterItem
-            item.release();
+            item.close();
         }
 
         // Fallback when nothing was preloaded or its file is gone.

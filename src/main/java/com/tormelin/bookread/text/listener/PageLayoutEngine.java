@@ -41,7 +41,7 @@ public class PageLayoutEngine {
 	 */
 	volatile int viewWidth;// 容器宽度
 	volatile int viewHeight;// 容器高度
-	public PageInfoProvider loader; 
+	public ChapterPreloader preloader;
 	private Context context;
 	// 测量字体宽度画笔
 	Paint paint = new Paint(); 
@@ -159,7 +159,7 @@ public class PageLayoutEngine {
 					if (offset < lineStartOffset) {
 						reader.advance();
 					}
-					String line = reader.readLine();
+					String line = reader.getFilePath();
 					String extraInfo = chapter.extraInfo;
 					ReadPage ref = ReadPage.createPage(reader, ts,
 							rs, line, extraInfo, 0,
@@ -180,7 +180,7 @@ public class PageLayoutEngine {
 				// is full or no paragraph is left.
 				while (lastY < newPage.getMaxWidth()) {
 					try {
-						String line = reader.readLine();
+						String line = reader.getFilePath();
 						final String extraInfo = chapter.extraInfo;
 						cs = ReadPage.createPage(reader, ts, rs, line,
 								extraInfo, lineOffset, -1, context);
@@ -203,9 +203,9 @@ public class PageLayoutEngine {
                         && cs.getFirstVisibleLine() >= cs.getLastVisibleLine() - 1);
 			}
 		} catch (Throwable e) {
-			ErrorReporter.reportError(e, chapter);
+			PageManager.reportChapterError(e, chapter);
 			// On any failure the page goes back to the pool and callers receive null.
-			ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(newPage);
+			ObjectPoolRegistry.getFactory(TextPanel2.class).release(newPage);
 			return null;
 		} finally {
 			releaseReader(chapter, reader);
@@ -238,7 +238,7 @@ public class PageLayoutEngine {
                     last = paragraphs.getFirst();
                 }
             } catch (Throwable e) {
-                ErrorReporter.reportError(e, chapter);
+                PageManager.reportChapterError(e, chapter);
             }
         }
 
@@ -257,7 +257,7 @@ public class PageLayoutEngine {
                 int i = 0;
                 while (!nextPage.valid && i < 5) {
                     TextPanel2 affecfPage = nextPage(nextPage, chapter, 0);
-                    ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(nextPage);
+                    ObjectPoolRegistry.getFactory(TextPanel2.class).release(nextPage);
                     nextPage = affecfPage;
                     ++i;
                 }
@@ -326,7 +326,7 @@ public class PageLayoutEngine {
                     reader.advance();
                     while (reader.getOffset() >= fromStart)
                         reader.advance();
-                    String line = reader.readLine();
+                    String line = reader.getFilePath();
 					String extraInfo = chapter.extraInfo;
 
 					// 由textReader获取新的readPage
@@ -365,8 +365,8 @@ public class PageLayoutEngine {
                     commingY = commingY - lastY - rs.getParagraphSpacing();
                 }
 			} catch (Throwable e) {
-				ErrorReporter.reportError(e, chapter);
-                ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(bufferPage);
+				PageManager.reportChapterError(e, chapter);
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
                 return null;
 			} finally {
 				releaseReader(chapter, reader);
@@ -381,7 +381,7 @@ public class PageLayoutEngine {
             boolean showHeader = commingY > bufferPage.measureParagraph(title, 0, paint);
 
             if (ReadSettings.getInstance().getPageMode() == 1) {
-                ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(bufferPage);
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
                 // Page mode 1 discards the backward result and lays out forward from the chapter
                 // start. The title is left out when it would not fit.
                 return buildPage(null, chapter, 0, !showHeader);
@@ -469,7 +469,7 @@ public class PageLayoutEngine {
 	}
 
  	public void releaseReader(ChapterInfo chapter, ChapterItem reader) {
-		loader.release(chapter, reader);
+		preloader.track(chapter, reader);
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class PageLayoutEngine {
 	}
 
 	public ChapterItem openReader(ChapterInfo chapter) {
-		return loader.open(chapter);
+		return preloader.obtain(chapter);
 	}
 
 	public void updatePaint() {

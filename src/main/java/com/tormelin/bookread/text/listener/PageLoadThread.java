@@ -272,7 +272,7 @@ class PageLoadThread extends PeriodicWorker {
 				currentPage = pageLoader.nextPage(null, param, oldStartOffset);
 				if (isInterrupted() || isStopped()) {
 					// This page was never posted, so it goes back to the pool.
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(currentPage);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(currentPage);
 					return;
 				} else {
 					sendPageMessage(MSG_SHOW_PAGE, currentPage, 1);
@@ -298,7 +298,7 @@ class PageLoadThread extends PeriodicWorker {
 					if (last == null)
 						break;
 					if (isInterrupted() || isStopped()) {
-						ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(last);
+						ObjectPoolRegistry.getFactory(TextPanel2.class).release(last);
 						return;
 					}
 
@@ -320,7 +320,7 @@ class PageLoadThread extends PeriodicWorker {
 					if (firstPage == null)
 						return;
 					if (isInterrupted() || isStopped()) {
-						ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(firstPage);
+						ObjectPoolRegistry.getFactory(TextPanel2.class).release(firstPage);
 						return;
 					}
 					
@@ -358,7 +358,7 @@ class PageLoadThread extends PeriodicWorker {
 			if (cachePanels[0] == null) {// 先排当前页
 				cachePanels[0] = pageLoader.nextPage(null, param, oldStartOffset);
 				if (isInterrupted() || isStopped()) {
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(cachePanels[0]);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(cachePanels[0]);
 					return;
 				}
 
@@ -374,7 +374,7 @@ class PageLoadThread extends PeriodicWorker {
 			if (cachePanels[1] == null) { // 排版下一页
 				cachePanels[1] = loadNextPage(cachePanels[0], nextIndex);
 				if (isInterrupted() || isStopped()) {
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(cachePanels[1]);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(cachePanels[1]);
 					return;
 				}
 
@@ -386,7 +386,7 @@ class PageLoadThread extends PeriodicWorker {
 			if (cachePanels[3] == null) { // 排版和当前页之前的一页
 				cachePanels[3] = loadPreviousPage(cachePanels[0], prevIndex);
 				if (isInterrupted() || isStopped()) {
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(cachePanels[3]);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(cachePanels[3]);
 					return;
 				}
 				if (cachePanels[3] != null) {
@@ -397,7 +397,7 @@ class PageLoadThread extends PeriodicWorker {
 			if (cachePanels[2] == null) {// 排版和当前页之后的一页
 				TextPanel2 next = loadNextPage(cachePanels[1], nextNext);
 				if (isInterrupted() || isStopped()) {
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(next);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(next);
 					return;
 				}
 				
@@ -409,7 +409,7 @@ class PageLoadThread extends PeriodicWorker {
 			if (cachePanels[4] == null) {// 排版和当前页之前的一页
 				TextPanel2 prev = loadPreviousPage(cachePanels[3], prevPrev);
 				if (isInterrupted() || isStopped()) {
-					ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(prev);
+					ObjectPoolRegistry.getFactory(TextPanel2.class).release(prev);
 					return;
 				}
 				

@@ -204,7 +204,7 @@ public class PageManager {
 					TextPanel2 textPanel2 = pageList.getAt(i);
 					if (textPanel2 != null) {
 						pageList.setAt(null, i);
-						ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(textPanel2);
+						ObjectPoolRegistry.getFactory(TextPanel2.class).release(textPanel2);
 					}
 				}
 			} else {
@@ -212,7 +212,7 @@ public class PageManager {
 					TextPanel2 textPanel2 = pageList.getAt(i);
 					if (textPanel2 != null) {
 						pageList.setAt(null, i);
-						ObjectPoolRegistry.getFactory(TextPanel2.class).recycle(textPanel2);
+						ObjectPoolRegistry.getFactory(TextPanel2.class).release(textPanel2);
 					}
 				}
 			}
@@ -299,7 +299,7 @@ public class PageManager {
 			if (content == null)
 				continue;
 
-			content.setFrozen(false);
+			content.setDrawPending(false);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.tormelin.bookread.text.listener;
 
 /**
- * Calls doWork as soon as it starts, then every ten minutes until cancel is called.
+ * Calls doWork as soon as it starts, then every ten minutes until shutdown is called.
  */
 public class PeriodicWorker extends Thread {
     private volatile boolean stopped = false;
@@ -10,7 +10,7 @@ public class PeriodicWorker extends Thread {
         return stopped;
     }
 
-    public void cancel() {
+    public void shutdown() {
         stopped = true;
         // Interrupting wakes the ten-minute sleep; the empty catch lets the loop see the flag and
         // exit.

@@ -15,12 +15,12 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.BookReadReceiver;
 import com.tormelin.bookread.text.textline.AvatarTextLine;
 import com.tormelin.bookread.text.textline.BaseTextLine;
-import com.tormelin.bookread.text.textline.ButtonTextLine;
-import com.tormelin.bookread.text.textline.SummaryTextLine;
+import com.tormelin.bookread.text.textline.ClickableTextLine;
+import com.tormelin.bookread.text.textline.OffsetTextLine;
 import com.tormelin.bookread.text.textline.TitleTextLine;
 import com.tormelin.bookread.text.textpanel.AbstractTextTypesetter;
 import com.tormelin.bookread.text.textpanel.TextPanel;
-import com.tormelin.changdulib.readfile.ChapterData;
+import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.mainutil.AppUtils;
@@ -104,8 +104,8 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         pLayoutParams.width = contentWidth;
         // The left margin leaves room for the avatar column plus one gap. The right margin keeps
         // the same gap from the edge.
-        pLayoutParams.leftMargin = getLeftMarginPx() + BLOCK_GAP + HEAD_BLOCK_WIDTH;
-        pLayoutParams.rightMargin = getRightMarginPx() + BLOCK_GAP;
+        pLayoutParams.leftMargin = getLeftPadding() + BLOCK_GAP + HEAD_BLOCK_WIDTH;
+        pLayoutParams.rightMargin = getRightPadding() + BLOCK_GAP;
 
         pLayoutParams.topPadding = topPadding;
         pLayoutParams.indent = 0;
@@ -139,17 +139,17 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         String summaryStr = truncateText(authorInfo.content, false);
 
         if (!StringUtil.isEmpty(summaryStr))
-            summaryBlock = new SummaryTextLine(textPanelLayout, summaryStr, headerItemSpacing * SECTION_SPACING_RATIO);
+            summaryBlock = new OffsetTextLine(textPanelLayout, summaryStr, headerItemSpacing * SECTION_SPACING_RATIO);
 
         String tagStr = truncateText(authorInfo.tag, true);
         if (!StringUtil.isEmpty(tagStr)) {
-            tagBlock = new SummaryTextLine(textPanelLayout, tagStr, SECTION_SPACING_RATIO * headerItemSpacing);
+            tagBlock = new OffsetTextLine(textPanelLayout, tagStr, SECTION_SPACING_RATIO * headerItemSpacing);
         }
         textPanelLayout.getPaint().setTextSize(panelTextSize);
 
         if (!StringUtil.isEmpty(authorInfo.buttonText)) {
             // Line breaks are removed so the button label stays on one line.
-            footerBlock = new ButtonTextLine(textPanelLayout, authorInfo.buttonText.replace("\r\n", ""), headerItemSpacing);
+            footerBlock = new ClickableTextLine(textPanelLayout, authorInfo.buttonText.replace("\r\n", ""), headerItemSpacing);
         }
 
         typesetter.getPaint().setTextSize(orignTextSize);
@@ -181,7 +181,7 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         if (tagBlock != null) tagBlock.draw2(canvas, paint);
 
         if (footerBlock != null) {
-            ((ButtonTextLine) footerBlock).setPressed(isPressed());
+            ((ClickableTextLine) footerBlock).setPressed(isPressed());
             footerBlock.draw2(canvas, paint);
         }
         paint.setAlpha(alpha);
@@ -207,9 +207,9 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         float titleBottom = contentBlock.measureHeight(xOffset, startY, viewHeight);
 
         // measure the blocks below the title and the button
-        float marginL = getLeftMarginPx();
+        float marginL = getLeftPadding();
         float spacing = ApplicationInit.appContext.getResources().getDimension(R.dimen.layoutGap);
-        float marginR = contentWidth - getRightMarginPx();
+        float marginR = contentWidth - getRightPadding();
 
         float yOffset = titleBottom;
         if (extraBlock != null) {
@@ -262,7 +262,7 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         if(null == footerBlock) {
         	return false;
         } else {
-        	return ((ButtonTextLine)footerBlock).isTouched(x, y);
+        	return ((ClickableTextLine)footerBlock).isTouched(x, y);
         }
     }
 

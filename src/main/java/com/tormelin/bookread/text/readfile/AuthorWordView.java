@@ -16,8 +16,7 @@ import androidx.annotation.RequiresApi;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.changdulib.book.chapter.AuthorInfo;
-import com.tormelin.changdulib.book.chapter.BookInfo;
+import com.tormelin.changdulib.parser.chapter.AuthorWordInfo;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
@@ -96,7 +95,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
                         // The owning item is asked to refresh once the bitmap is set, so the page
                         // redraws with the new image.
                         if (listener != null)
-                            listener.refreshView();
+                            listener.notifyChanged();
                     }
                 });
             }
@@ -106,7 +105,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
                 // The item also refreshes when the load finishes with an extra result code, so the
                 // page redraws even without a new bitmap.
                 if (listener != null)
-                    listener.refreshView();
+                    listener.notifyChanged();
             }
         });
     }
@@ -178,7 +177,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
     }
 
 
-    public void bind(AuthorInfo ai, BaseReadItem listener) {
+    public void bind(AuthorWordInfo ai, BaseReadItem listener) {
         this.listener = listener;
         titleView.setText(ai.title);
         contentView.setText(ai.content);
@@ -188,7 +187,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
 
         loadImage(ai.avatarUrl, headImage, R.drawable.default_avatar);
 
-        BookInfo bi = ai.book;
+        AuthorWordInfo.BookInfo bi = ai.book;
         boolean hasBook = bi != null;
         bookPanel.setVisibility(hasBook ? VISIBLE : GONE);
         if (hasBook) {

@@ -50,13 +50,13 @@ public class AvatarTextLine extends BaseReadItem implements PageDrawable, TouchH
         this.item = item;
 
         float oldFontSize = buffer.getPaint().getTextSize();
-        buffer.prepare();
+        AbstractTextTypesetter.clearTypesetCache();
         buffer.getPaint().setTextSize(fontSize);
         int width = buffer.getWidth();
         TextPanel.LayoutParams layoutParams = new TextPanel.LayoutParams();
         layoutParams.width = width;
-        layoutParams.leftMargin = getLeftMarginPx();
-        layoutParams.rightMargin = getRightMarginPx();
+        layoutParams.leftMargin = getLeftPadding();
+        layoutParams.rightMargin = getRightPadding();
         layoutParams.padding = padding;
         layoutParams.indent = 0;
         TextPanel textPanel = new TextPanel(buffer.getPaint(), layoutParams);

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.tormelin.AppConfig;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
-import com.tormelin.changdulib.reader.ChapterData;
+import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.mainutil.LanguageSwitch;
 import com.tormelin.setting.ReadSettings;
@@ -109,7 +109,7 @@ public abstract class BaseReadItem extends ReadPage implements PageDrawable, Tou
     }
 
     @Override
-    public int getCharIndexAt(int lineIndex) {
+    public int findLineForChar(int lineIndex) {
         return 0;
     }
 

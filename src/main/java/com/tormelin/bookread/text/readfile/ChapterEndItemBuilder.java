@@ -1,7 +1,7 @@
 package com.tormelin.bookread.text.readfile;
 
-import com.tormelin.advertise.model.BookAdInfo;
-import com.tormelin.changdulib.readfile.ChapterData;
+import com.tormelin.advertise.AdvertiseRequester;
+import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.readfile.item.ChapterTailItem;
 import com.tormelin.common.CurlUtil;
 import com.tormelin.netprotocol.ProtocolData;
@@ -71,7 +71,7 @@ public class ChapterEndItemBuilder {
     /**
      * 设置正文的最下面的广告
      */
-    public void setAdvertiseItems(List<BookAdInfo> adverts) {
+    public void setAdvertiseItems(List<AdvertiseRequester.AdUnit> adverts) {
         advertiseItem = null;
         // An empty list counts as no ads.
         if (adverts != null && adverts.size() > 0) {

@@ -65,6 +65,8 @@ public class ChapterIdentify extends ContentActivity
 
 	private boolean isProcessing = false;
 
+	private boolean splitRequested = false;
+
 	private ChapterListAdapter chapterAdapter = new ChapterListAdapter(this);
 
 	private ArrayList<FavoriteItem> allChapters = null;
@@ -236,6 +238,22 @@ public class ChapterIdentify extends ContentActivity
 		}
 	}
 
+	/**
+	 * Starts splitting the book into chapters once, when it has none yet.
+	 */
+	private void bindReadService()
+	{
+		if (readService != null || splitRequested || bookPath == null)
+			return;
+		splitRequested = true;
+		Intent intent = new Intent(this, SmartSplitChapter.class);
+		intent.putExtra("absolutePath", bookPath);
+		intent.putExtra("chapterName", chapterName);
+		intent.putExtra("code", 0);
+		intent.putExtra("request", hashCode());
+		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+	}
+
 	private void updateView()
 	{
 		if (pagedChapters == null)
@@ -265,6 +283,8 @@ public class ChapterIdentify extends ContentActivity
 		// isSelectionLocked always returns false, so this path never yields 2.
 		updateEmptyState(isSelectionLocked() ? 2 :
 				(chapterAdapter.getCount() == 0 ? 1 : 0));
+		if (chapterAdapter.getCount() == 0)
+			bindReadService();
 
 		if (floorLayout != null)
 		{
@@ -806,6 +826,11 @@ public class ChapterIdentify extends ContentActivity
 					Logger.debug(e);
 				}
 			}
+			else
+			{
+				splitRequested = false;
+				bindReadService();
+			}
 			isProcessed = true;
 			break;
 		}
@@ -909,7 +934,7 @@ public class ChapterIdentify extends ContentActivity
 		// position indexes the page being shown, not allChapters.
 		FavoriteItem item = currentPage.get(position);
 
-		Intent intent = new TextViewerIntents(this).build();
+		Intent intent = new TextViewerIntents.Builder(this).build();
 		Bundle bundle = new Bundle();
 
 		bundle.putString("absolutePath", item.getPath());

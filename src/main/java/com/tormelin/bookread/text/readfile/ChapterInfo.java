@@ -1,8 +1,8 @@
 package com.tormelin.bookread.text.readfile;
 
-import com.tormelin.advertise.model.BookAdInfo;
+import com.tormelin.advertise.AdvertiseRequester;
 import com.tormelin.bookread.text.ChapterFiles;
-import com.tormelin.changdulib.readfile.ChapterData;
+import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.favorite.model.ChapterRange;
@@ -126,7 +126,14 @@ public class ChapterInfo implements Serializable {
     /**
      * Both flags are fixed at construction; the side files are not checked again.
      */
-    public boolean shouldShowPay() {
+    /**
+     * The address the chapter was read from, kept with the reading record.
+     */
+    public String getCategory() {
+        return chapterUrl;
+    }
+
+    public boolean hasPayOrHint() {
 		return hasPayInfo || hasHintInfo;
 	}
 	
@@ -217,7 +224,7 @@ public class ChapterInfo implements Serializable {
     public com.tormelin.bookread.text.ad.AdPageInfo loader;
     public ProtocolData.Response_30010 chapterResponse;
     public String extraInfo;
-    public List<BookAdInfo> adverts;
+    public List<AdvertiseRequester.AdUnit> adverts;
     public List<ChapterRange> favorites;
     
     private ArrayList<ProtocolData.Response_31002_Item> commentItems;

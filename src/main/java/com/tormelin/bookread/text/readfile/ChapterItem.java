@@ -1,6 +1,6 @@
 package com.tormelin.bookread.text.readfile;
 
-import com.tormelin.changdulib.reader.TextChapter;
+import com.tormelin.changdulib.chapter.TextChapter;
 
 /**
  * A text chapter that also carries its ChapterInfo and a builder for the chapter-end comment

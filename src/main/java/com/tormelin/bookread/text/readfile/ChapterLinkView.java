@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.BookReadReceiver;
-import com.tormelin.changdulib.chapter.ChapterData;
+import com.tormelin.changdulib.parser.chapter.ChapterLinkInfo;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DrawablePulloverHolder;
@@ -38,7 +38,7 @@ public class ChapterLinkView extends LinearLayout
 
     View[] views;
 
-    private ChapterData.LinkItem linkItem;
+    private ChapterLinkInfo linkItem;
     private ReadPage actionListener;
 
     public ChapterLinkView(Context context) {
@@ -124,7 +124,7 @@ public class ChapterLinkView extends LinearLayout
      * onFinishInflate must have run first, because it sets iconView and titleView.
      * setActionListener must be called before the icon bitmap arrives, since onReady uses it.
      */
-    public void setLinkData(ChapterData.LinkItem item) {
+    public void setLinkData(ChapterLinkInfo item) {
         linkItem = item;
         iconView.setVisibility(StringUtil.isEmpty(item.iconUrl) ? GONE : VISIBLE);
         DrawablePulloverHolder.getPuller().pullDrawable(getContext(), item.iconUrl,

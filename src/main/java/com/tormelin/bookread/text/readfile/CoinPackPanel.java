@@ -253,6 +253,13 @@ public class CoinPackPanel {
     }
 
     /**
+     * Whether the charge panel has been inflated with data and is shown.
+     */
+    public boolean isPanelVisible() {
+        return panelView != null && panelView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
      * Returns false when the panel was never inflated.
      */
     public boolean hideMonthlyPanel() {

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 
 import com.tormelin.AppConfig;
 import com.tormelin.bookread.text.BookReadReceiver;
+import com.tormelin.bookread.text.textpanel.AbstractTextTypesetter;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.setting.ReadSettings;
 

@@ -21,7 +21,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.RequiresApi;
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.ApplicationInit;
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
@@ -390,15 +390,15 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
                                 netWriter.append("AdmobConfigId", adInfo.id);
                                 netWriter.append("BookId", bookInfo == null ? "" : bookInfo.bookId);
                                 netWriter.append("ChapterId", bookInfo == null ? "" : bookInfo.getChapterId());
-                                netWriter.append("adSdkType", AdUnitConverter.getSdkTypeCode(type));
-                                netWriter.append("adType", AdUnitConverter.getAdTypeCode(adType));
+                                netWriter.append("adSdkType", AdUnitConverter.toSdkCode(type));
+                                netWriter.append("adType", AdUnitConverter.toStyleCode(adType));
                                 netWriter.append("adAppId", adAppId);
 
                                 String url = netWriter.url(1033);
 
                                 NetDataManager netDataManager = new NetDataManager();
 
-                                netDataManager.getNdData(DataSourceType.ACT, 1033, url, ProtocolData.Response_1033.class, null, null, new DataListener<ProtocolData.Response_1033>() {
+                                netDataManager.submitPullIfExpired(DataSourceType.ACT, 1033, url, ProtocolData.Response_1033.class, null, null, new DataListener<ProtocolData.Response_1033>() {
 
                                     @Override
                                     public void onPulled(int dataLoaderType, ProtocolData.Response_1033 data, DataResult param) {

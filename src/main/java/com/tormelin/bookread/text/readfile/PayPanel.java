@@ -24,7 +24,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.widgets.DrawableFactory;
-import com.tormelin.zone.adapter.creator.AddStyleManager;
+import com.tormelin.zone.adapter.creator.RecyclerViewRefresher;
 
 import java.util.ArrayList;
 
@@ -255,8 +255,8 @@ public class PayPanel {
 
         chargeTip2View.setTextColor(isDayMode ? Color.WHITE : Color.parseColor("#8f9094"));
 
-        AddStyleManager.applyStyle(footLinksView);
-        AddStyleManager.applyStyle(payChannelsView);
+        RecyclerViewRefresher.refreshVisibleItems(footLinksView);
+        RecyclerViewRefresher.refreshVisibleItems(payChannelsView);
 
         optionsView.setTextColor(bubbleTextColor);
     }

@@ -38,10 +38,17 @@ public class PayPanelItem extends ViewPage<PayInfoView> {
 
     int minHeight = AppUtils.getFrameDpInt(300f);
 
+    /**
+     * The pay view changed its content, so the page lays it out and draws it again.
+     */
+    void onPanelChanged() {
+        notifyChanged();
+    }
+
     @Override
     protected boolean canOverflow() {
         // view must already exist. Overflow is allowed only when it has charge items.
-        return view.hasChargeItems();
+        return view.isChargePanelVisible();
     }
 
     @Override
@@ -80,7 +87,7 @@ public class PayPanelItem extends ViewPage<PayInfoView> {
     }
 
     @Override
-    void bindData(PayInfoView holder) {
+    void bindView(PayInfoView holder) {
         MmkvHelper.getDefault().putInt(PayInfoView.CHAPTER_INDEX_KEY, this.chapterInfo.chapterIndex);
 
         // The preview file is tried first as a BuyResponse. Only if that yields nothing is the

@@ -21,6 +21,8 @@ import com.tormelin.changdulib.FileLogger;
 import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.chapter.ChapterSource;
 import com.tormelin.changdulib.chapter.TextChapter;
+import com.tormelin.changdulib.parser.chapter.AuthorWordInfo;
+import com.tormelin.changdulib.parser.chapter.ChapterLinkInfo;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.favorite.model.ChapterRange;
 import com.tormelin.mainutil.AppUtils;
@@ -74,7 +76,7 @@ public abstract class ReadPage {
 	}
 
 	public static float getReadTextSize() {
-		return ReadSettings.getInstance().getTextSize();
+		return AppUtils.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, ReadSettings.getInstance().getTextSize() + 12);
 	}
 
 	/**
@@ -271,10 +273,10 @@ public abstract class ReadPage {
 			// layout.
 			switch(chapterData.type){
 			case 0:
-				page = new AuthorWordParagraph2(context, buffer, (ChapterData.AuthorWords)chapterData.extra, readPage);
+				page = new AuthorWordParagraph2(context, buffer, (AuthorWordInfo) chapterData.extra, readPage);
 				break;
 			case 1:
-				page = new ChapterLinkParagraph(context, buffer, (ChapterData.ChapterLink)chapterData.extra, readPage);
+				page = new ChapterLinkParagraph(context, buffer, (ChapterLinkInfo) chapterData.extra, readPage);
 				break;
 			case 3:
 				page = new ImageParagraph(buffer, readPage);
@@ -584,7 +586,7 @@ public abstract class ReadPage {
 	 * @param start
 	 * @return
 	 */
-	public abstract int getLineForOffset(int start);
+	public abstract int findLineForChar(int start);
 	
 	public abstract int getCharForLine(int line);
 
@@ -644,7 +646,7 @@ public abstract class ReadPage {
 	 */
 	public void notifyListener(boolean needNotify) {
 		if (pageListener != null) {
-			pageListener.onContentChanged(needNotify);
+			pageListener.onRedraw(needNotify);
 		}
 	}
 

@@ -83,17 +83,17 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 
 		typesetter.getPaint().setTextSize(reloadTextSize);
 
-		TextPanel.Params p = new TextPanel.Params();
+		TextPanel.LayoutParams p = new TextPanel.LayoutParams();
 		int width = typesetter.getWidth();
 		float pageWidth = p.width = width;
-		p.leftMargin = getLeftMargin();
-		p.rightMargin = getRightMargin();
+		p.leftMargin = getLeftPadding();
+		p.rightMargin = getRightPadding();
 		p.mode = ReadSettings.getInstance().getLayoutMode();
 		p.option = ReadSettings.getInstance().layoutOption;
 		TextPanel textPanel = new TextPanel(typesetter.getPaint(), p);
 
 		reloadIndexes = ReadPage.createLineOffsets(content, null);
-		reloadOffsets = textPanel.measureOffsets(
+		reloadOffsets = textPanel.layoutText(
 				reloadText, reloadIndexes, topoffset);
 		//居中
 		int count = reloadText.length();
@@ -131,12 +131,12 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 
 	@Override
 	protected void onPressStart() {
-		requestRedraw();
+		notifyChanged();
 	}
 
 	@Override
 	protected void onPressEnd() {
-		requestRedraw();
+		notifyChanged();
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 	 */
 	@Override
 	public void draw2(Canvas canvas, Paint paint) {
-		if (isVisible()) {
+		if (isHidden()) {
 			canvas.drawPosText(content.toString(), charXs, paint);
 			
 			int paintAlpha = paint.getAlpha();

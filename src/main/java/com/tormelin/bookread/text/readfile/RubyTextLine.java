@@ -136,7 +136,7 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
 
         int settingMargin = ReadSettings.getInstance().margin;
 
-        AbstractTextTypesetter typesetter = TypesetterFactory.createTypesetter(paint, width, settingMargin, true);
+        AbstractTextTypesetter typesetter = TypesetterFactory.buildTypesetter(paint, width, settingMargin, true);
 
         typesetter.setIndent(4);
 
@@ -189,7 +189,7 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
         paint.setColor(ReadSettings.getInstance().getUnderlineColor());
         //绘制线
         if (underlineY > 0) {
-            canvas.drawLine(getLeftMarginPx(), underlineY, width - getRightMarginPx(), underlineY, paint);
+            canvas.drawLine(getLeftPadding(), underlineY, width - getRightPadding(), underlineY, paint);
         }
 
         paint.setTextSize(oldTextSize);
@@ -214,13 +214,13 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
         // The box ends at the first annotation position minus the margin, 7dp below the annotation
         // baseline. It is as tall as it is wide, and the base is centred across its width.
         if (background != null) {
-            background.left = getLeftMarginPx();
+            background.left = getLeftPadding();
             background.right = (int) charPositions[0] - ReadSettings.getInstance().margin;
             background.bottom = (int) (y + AppUtils.getFrameDpInt(7));
             background.top = (int) (background.bottom - background.width());
             basePosition[0] = background.left + (background.width() - baseSize) / 2;
         } else {
-            basePosition[0] = getLeftMarginPx();
+            basePosition[0] = getLeftPadding();
         }
 
         basePosition[1] = y;

@@ -62,7 +62,7 @@ public class ShopDataParaView extends LinearLayout implements ViewPage.HitTestab
     }
 
     @Override
-    public void refreshTheme() {
+    public void onClick3() {
         ReadSettings settings = ReadSettings.getInstance();
         int textColor = settings.getTextColor();
 

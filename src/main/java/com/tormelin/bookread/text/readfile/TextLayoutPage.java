@@ -8,7 +8,7 @@ import com.tormelin.bookread.text.textpanel.AbstractTextTypesetter;
 import com.tormelin.bookread.text.textpanel.PageContent;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
-import com.tormelin.changdulib.data.ChapterData;
+import com.tormelin.changdulib.chapter.ChapterData;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.BitmapUtils;
 import com.tormelin.common.CurlUtil;
@@ -557,7 +557,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
                         }
                         if (charPositions[charIndex] == AbstractTextTypesetter.SKIP_MARK_3) {
                             BitmapUtils.setPageHeight(pageHeight);
-                            int height = BitmapUtils.drawImageElement(panel, content.new ImageItem(string.toString(),
+                            int height = BitmapUtils.drawImageElement(panel, content.new ImageSpan2(string.toString(),
                                     bookKey, chapterKey), paint, y, justified);
                             y += height;
                             // An image that runs past the page bottom stops layout unless
@@ -952,7 +952,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
             }
         }
 
-        float leading = getTextSize2();
+        float leading = getTextSize();
         float paddingTop = ReadSettings.getInstance().getRectGap();
 
         float viewPaddingTop = ReadSettings.getInstance().getTopPadding();
@@ -1294,7 +1294,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
     public void setSpacing(float contentHeight) {
         // The addition follows the division. Height 1200, size 40 and spacing 10 give 30 + 10 =
         // 40.
-        wrapLines = (int) (contentHeight / getTextSize2() + lineSpacing);
+        wrapLines = (int) (contentHeight / getTextSize() + lineSpacing);
         selectionStart = lineIndex + wrapLines;
         this.lineWidth = contentHeight;
     }

@@ -51,7 +51,7 @@ public class BaseTextLine implements PageDrawable,TouchHandler {
 		this.str = new StringBuffer(str);
 		this.lineWidth = lineWidth;
 		breakIndices = ReadPage.createLineOffsets(this.str, breakIndices);
-		charX = dc.measureCharX(this.str, breakIndices, 1);
+		charX = dc.layoutText(this.str, breakIndices, 1);
 		pageInfo = dc.getPageInfo();
 		this.textSizePx = dc.getPaint().getTextSize();
 	}

@@ -115,7 +115,7 @@ public class BatchBuyDialog extends BottomPopup<BatchBuyDialog.BatchBuyViewHolde
 
         viewHolder.itemList.setAdapter(adapter);
         RecycleViewDivider divider = new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, UiUtil.dpToPxSimple(13), 0);
-        divider.b(false);
+        divider.setDrawLast(false);
         viewHolder.itemList.addItemDecoration(divider);
         viewHolder.itemList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -270,7 +270,7 @@ public class BatchBuyDialog extends BottomPopup<BatchBuyDialog.BatchBuyViewHolde
                     // purchase is retried and the dialog closes on progress or success. mContext
                     // must be a BaseActivity here.
                     if (item.batchBuyStatus == 3) {
-                        ActivityHandlerHolder.getListener().openUrl(getToppestActivity(v.getContext()), item.chargeUrl);
+                        ActivityHandlerHolder.getListener().handle(getToppestActivity(v.getContext()), item.chargeUrl);
                         PayManager2.setSuccessListener(new PayManager2.PaySuccessListener() {
                             @Override
                             public void onSuccess() {

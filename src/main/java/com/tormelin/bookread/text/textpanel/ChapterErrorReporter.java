@@ -15,7 +15,7 @@ import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.net.ping.NetworkInfo2;
-import com.tormelin.net.ping.PingResult;
+import com.tormelin.net.ping.PingLossChecker;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.ui.util.ResourceUtil;
@@ -165,7 +165,7 @@ public class ChapterErrorReporter {
             // An IOException from ping drops only the ping lines; the rest of the report is still
             // built.
             try {
-                PingResult pingResult = new PingResult();
+                PingLossChecker pingResult = new PingLossChecker();
                 String[] ping = pingResult.ping(chapterUrl);
                 stringBuilder.append(context.getString(R.string.url_resolve));
                 stringBuilder.append(ping[0]);

@@ -1,7 +1,7 @@
 package com.tormelin.bookread.text.textpanel;
 
 import com.tormelin.bookread.text.readfile.ReadPage;
-import com.tormelin.changdulib.reader.ChapterSource;
+import com.tormelin.changdulib.chapter.ChapterSource;
 
 /**
  * Both hooks have empty bodies, so calling them has no effect.

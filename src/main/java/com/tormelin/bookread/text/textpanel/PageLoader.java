@@ -42,7 +42,7 @@ public class PageLoader {
             panel.addParagraph(titleParagraph);
             while (true) {
                 ReadPage paragraph = (ReadPage.createPage(chapter, tf, ReadSettings.getInstance(),
-                        chapter.getChapterId(), "", 0, -1L, context));
+                        chapter.getBookInfo().getChapterId(), "", 0, -1L, context));
                 if (paragraph == null) {
                     break;
                 }
@@ -95,7 +95,7 @@ public class PageLoader {
         } catch (Throwable e) {
             // Any failure is reported with the page data, and paragraphs already added stay on the
             // panel.
-            PageManager.reportError(e, panel.getPageData());
+            PageManager.reportChapterError(e, panel.getPageData());
         }
     }
 

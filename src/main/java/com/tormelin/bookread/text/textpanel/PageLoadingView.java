@@ -1,11 +1,14 @@
 package com.tormelin.bookread.text.textpanel;
 
 /**
- * Lets a caller toggle loading visibility and request a new layout.
+ * A laid-out page as its paragraphs see it: they ask it to draw again, to be recycled or to lay
+ * itself out again.
  */
 public interface PageLoadingView {
 
-	void setLoadingVisible(boolean visible);
+	void onRedraw(boolean whole);
+
+	void onRecycle();
 
 	void requestLayout();
 }

@@ -73,7 +73,7 @@ public class PageRenderTask extends AsyncTask<Void, Void, Bitmap> implements Can
 			// 等待对象池中有可用的位图
 			do {
 
-				bitmap = ObjectPoolRegistry.getFactory(Bitmap.class).acquire();
+				bitmap = ObjectPoolRegistry.getFactory(Bitmap.class).obtain();
 
 				if (bitmap != null) {
 					bmp = bitmap;

@@ -16,6 +16,7 @@ import com.tormelin.bookread.text.readfile.BaseReadItem;
 import com.tormelin.bookread.text.readfile.ChapterInfo;
 import com.tormelin.bookread.text.readfile.PageDrawable;
 import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.ReadPageItem;
 import com.tormelin.bookread.text.readfile.RubyTextLine;
 import com.tormelin.bookread.text.readfile.TextLayoutPage;
 import com.tormelin.bookread.text.readfile.TouchHandler;
@@ -373,7 +374,7 @@ public class TextPanel2 implements PageLoadingView, Resettable {
             return -1l;
         }
 
-        return item.findCharOffset(line, end);
+        return item.getOffsetAt(line, end);
     }
 
     public int getMaxWidth() {
@@ -394,6 +395,10 @@ public class TextPanel2 implements PageLoadingView, Resettable {
 
     public int getWidth() {
         return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     public float getScrollOffset() {
@@ -571,6 +576,13 @@ public class TextPanel2 implements PageLoadingView, Resettable {
 
     public void freeze() {
         frozen = true;
+    }
+
+    /**
+     * Lets the page draw again after freeze().
+     */
+    public void resetLayouts() {
+        frozen = false;
     }
 
     public boolean handleTouch(float x, float y, int action) {
@@ -1042,12 +1054,12 @@ public class TextPanel2 implements PageLoadingView, Resettable {
     public void invalidateContent() {
         PageContent r = this.renderer;
         if (r != null) {
-            r.invalidate();
+            r.redraw();
         }
         LinkedList<ReadPage> list = this.paragraphs;
         if (list != null) {
             for (ReadPage item : list) {
-                item.invalidate();
+                item.recycle();
             }
         }
     }
@@ -1059,9 +1071,9 @@ public class TextPanel2 implements PageLoadingView, Resettable {
         }
         for (ReadPage item : list) {
             if (item instanceof ViewPage) {
-                View view = ((ViewPage) item).getContentView();
-                if (view instanceof ViewPage.PageView) {
-                    ((ViewPage.PageView) view).refresh();
+                View view = ((ViewPage) item).getView();
+                if (view instanceof ReadPageItem) {
+                    ((ReadPageItem) view).refresh();
                 }
             }
         }

@@ -352,11 +352,11 @@ public class TextSelectionHandler {
     private boolean overlapsBookmark(float x, float y) {
         // Returns false with no selection, or with no page or chapter under the touch. Only
         // bookmarks of the touched page's chapter are checked.
-        ChapterRange chapterRange = BookmarkUtils.getSelectedRange();
+        ChapterRange chapterRange = BookmarkUtils.getCurrentBookmark();
         if (chapterRange == null) return false;
         long pos = getCharIndexAt(x, x, y, y);
-        long beginPos = chapterRange.getStart();
-        long endPos = chapterRange.getEnd();
+        long beginPos = chapterRange.getStartTime();
+        long endPos = chapterRange.getEndTime();
         TextPanel2 currentPage = getLineAt(x, y);
         if (currentPage == null) return false;
         ChapterInfo chapterInfo = currentPage.getPageData();
@@ -364,10 +364,10 @@ public class TextSelectionHandler {
         List<ChapterRange> list = chapterInfo.favorites;
         if (list != null && list.size() > 0) {
             for (ChapterRange chapterRange1 : list) {
-                if (pos < chapterRange1.getEnd() && beginPos > chapterRange1.getEnd()) return true;
-                if (pos > chapterRange1.getEnd() && endPos < chapterRange1.getStart()) return true;
-                if (pos <= chapterRange1.getStart() && endPos >= chapterRange1.getEnd()) return true;
-                if (beginPos <= chapterRange1.getStart() && pos >= chapterRange1.getEnd()) return true;
+                if (pos < chapterRange1.getEndTime() && beginPos > chapterRange1.getEndTime()) return true;
+                if (pos > chapterRange1.getEndTime() && endPos < chapterRange1.getStartTime()) return true;
+                if (pos <= chapterRange1.getStartTime() && endPos >= chapterRange1.getEndTime()) return true;
+                if (beginPos <= chapterRange1.getStartTime() && pos >= chapterRange1.getEndTime()) return true;
             }
         }
         return false;
@@ -388,10 +388,10 @@ public class TextSelectionHandler {
                         // [startPos, endPos], or when startPos falls in [start, end), or endPos in
                         // (start, end]. For a bookmark [100, 150], the range [90, 100] does not
                         // overlap but [90, 101] does. A zero-length bookmark never overlaps.
-                        if ((chapterRange.getStart() != chapterRange.getEnd() && startPos <= chapterRange.getStart()
-                                && endPos >= chapterRange.getEnd())
-                                || (startPos >= chapterRange.getStart() && startPos < chapterRange.getEnd()) ||
-                                (endPos > chapterRange.getStart() && endPos <= chapterRange.getEnd())) {
+                        if ((chapterRange.getStartTime() != chapterRange.getEndTime() && startPos <= chapterRange.getStartTime()
+                                && endPos >= chapterRange.getEndTime())
+                                || (startPos >= chapterRange.getStartTime() && startPos < chapterRange.getEndTime()) ||
+                                (endPos > chapterRange.getStartTime() && endPos <= chapterRange.getEndTime())) {
                             return true;
                         }
                     }
@@ -416,11 +416,11 @@ public class TextSelectionHandler {
                 if (list != null && list != null && list.size() > 0) {
                     for (ChapterRange chapterRange : list) {
                         if (mode == -1) {
-                            if (pos < chapterRange.getEnd() && pos >= chapterRange.getStart()) {
+                            if (pos < chapterRange.getEndTime() && pos >= chapterRange.getStartTime()) {
                                 return true;
                             }
                         } else {
-                            if (pos > chapterRange.getStart() && pos <= chapterRange.getEnd()) {
+                            if (pos > chapterRange.getStartTime() && pos <= chapterRange.getEndTime()) {
                                 return true;
                             }
                         }
@@ -444,31 +444,31 @@ public class TextSelectionHandler {
                 localY = scrollY + getLineTop(y);
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-            if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
-                if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                    curLayout = pages.getPage(pagePos.pageIndex - 1);
+            TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+            if (pagePos.pageIndex <= pages.size() && curLayout != null) {
+                if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                    curLayout = pages.get(pagePos.pageIndex - 1);
                 }
-                TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+                TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
-                lineIndex = lineIndex >= curLayout.getLines().size() ? curLayout.getLines().size() - 1 : lineIndex;
-                ReadPage page = (ReadPage) curLayout.getLines().get(lineIndex);
-                x = page.getCharX(lineInfo.charOffset);
+                lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
+                ReadPage page = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                x = page.getLineY(lineInfo.charOffset);
             } else {
                 x = -1;
             }
         } else {
             y = y - getTopInset();
             TextPanel2 layout = pages.getAt(2);
-            TextPanel2.PositionInfo lineInfo = layout.getPositionInfo(y, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
-            lineIndex = lineIndex >= layout.getLines().size() ? layout.getLines().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getLines().get(lineIndex);
-            x = page2.getCharX(lineInfo.charOffset);
+            lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
+            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
+            x = page2.getLineY(lineInfo.charOffset);
         }
         return x;
     }
@@ -486,25 +486,25 @@ public class TextSelectionHandler {
                 localY = scrollY + getLineTop(y);
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-            if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
-                if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                    curLayout = pages.getPage(pagePos.pageIndex - 1);
+            TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+            if (pagePos.pageIndex <= pages.size() && curLayout != null) {
+                if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                    curLayout = pages.get(pagePos.pageIndex - 1);
                 }
-                TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+                TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage page0 = (ReadPage) curLayout.getLines().get(lineInfo.index);
-                x = page0.getCharEndX(lineInfo.charOffset);
+                ReadPage page0 = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                x = page0.getLineWidth(lineInfo.charOffset);
             } else {
                 x = -1;
             }
         } else {
             y = y - getTopInset();
             TextPanel2 layout = pages.getAt(2);
-            TextPanel2.PositionInfo lineInfo = layout.getPositionInfo(y, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
-            ReadPage page2 = (ReadPage) layout.getLines().get(lineInfo.index);
-            x = page2.getCharEndX(lineInfo.charOffset);
+            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineInfo.index);
+            x = page2.getLineWidth(lineInfo.charOffset);
         }
         return x;
     }
@@ -525,28 +525,28 @@ public class TextSelectionHandler {
                 localY = scrollY + getLineTop(y);
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-            if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
-                if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                    curLayout = pages.getPage(pagePos.pageIndex - 1);
+            TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+            if (pagePos.pageIndex <= pages.size() && curLayout != null) {
+                if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                    curLayout = pages.get(pagePos.pageIndex - 1);
                 }
-                TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+                TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage page2 = (ReadPage) curLayout.getLines().get(lineInfo.index);
-                int index2 = page2.getCharIndex(lineInfo.charOffset);
-                x = curLayout.getCharRight(lineInfo.index, index2, x, host.getLineHeight());
+                ReadPage page2 = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                int index2 = page2.getLineStartOffset(lineInfo.charOffset);
+                x = curLayout.getRowOffset(lineInfo.index, index2, x, host.getLineHeight());
             }
         } else {
             float localY = y - getTopInset();
             TextPanel2 layout = pages.getAt(2);
-            TextPanel2.PositionInfo lineInfo = layout.getPositionInfo(localY, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = layout.hitTest(localY, settings.getLineSpacing(),
                     host.getCharWidth());
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
-            lineIndex = lineIndex >= layout.getLines().size() ? layout.getLines().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getLines().get(lineIndex);
-            int index2 = page2.getCharIndex(lineInfo.charOffset);
-            x = layout.getCharRight(lineInfo.index, index2, x, host.getLineHeight());
+            lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
+            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
+            int index2 = page2.getLineStartOffset(lineInfo.charOffset);
+            x = layout.getRowOffset(lineInfo.index, index2, x, host.getLineHeight());
         }
         return x;
     }
@@ -599,7 +599,7 @@ public class TextSelectionHandler {
                 ignoreTouch = false;
                 // pos stays -1 unless a selection exists, so the pos != -1 checks below also
                 // guarantee range is non-null.
-                ChapterRange range = BookmarkUtils.getSelectedRange();
+                ChapterRange range = BookmarkUtils.getCurrentBookmark();
                 if (range != null) {
                     pos = getOffsetAt(x, x, y, y, false);
                     // isInEndHandle tests the rectangle around the selection start
@@ -611,8 +611,8 @@ public class TextSelectionHandler {
                     // A press that is on neither handle and falls outside the selection's offsets
                     // or lines ends the selection. It also locks selection, passes the menu action
                     // to the host and consumes the event.
-                    if (!startHandleHit && !endHandleHit && (pos < range.getStart()
-                            || pos > range.getEnd() || y < getLineTop(startY)
+                    if (!startHandleHit && !endHandleHit && (pos < range.getStartTime()
+                            || pos > range.getEndTime() || y < getLineTop(startY)
                             || y > getLineTop(endY))) {
                         setSelectionActive(false);
                         clearSelectionData();
@@ -628,9 +628,9 @@ public class TextSelectionHandler {
                     // The start shift applies only below the first line band; the end shift
                     // applies only above the last one.
                     if (startHandleHit && y > top2) {
-                        y = (y + (float) ReadPage.getStartHandleBitmap().getHeight());
+                        y = (y + (float) ReadPage.getStartCircleBitmap().getHeight());
                     } else if ((y < (host.getHeight() - TextDraw.lineHeight - top2)) && endHandleHit) {
-                        y = (y - (float) ReadPage.getEndHandleBitmap().getHeight());
+                        y = (y - (float) ReadPage.getEndCircleBitmap().getHeight());
                     }
                     pos = getOffsetAt(x, x, y, y, false);
                     // A press on a saved bookmark, or one overlapping a bookmark, is consumed here
@@ -642,14 +642,14 @@ public class TextSelectionHandler {
                     // is chosen, with ties going to the end. At or before the start, or on the
                     // start handle, the start handle is chosen.
                     if (pos != -1) {
-                        if (pos > range.getStart() &&
+                        if (pos > range.getStartTime() &&
                                 !startHandleHit) {
-                            if (pos >= range.getEnd()) {
+                            if (pos >= range.getEndTime()) {
                                 Selectmode = 1;
-                            } else if (pos > range.getStart()
-                                    && pos < range.getEnd()) {
-                                if (Math.abs(pos - range.getStart()) < Math.abs(pos
-                                        - range.getEnd())) {
+                            } else if (pos > range.getStartTime()
+                                    && pos < range.getEndTime()) {
+                                if (Math.abs(pos - range.getStartTime()) < Math.abs(pos
+                                        - range.getEndTime())) {
                                     Selectmode = -1;
                                 } else {
                                     Selectmode = 1;
@@ -694,16 +694,16 @@ public class TextSelectionHandler {
                 View mainView = host.getTargetView();
 
                 // A press exactly on either boundary offset refreshes no magnified content.
-                if (pos != -1 && pos != range.getStart() && pos != range.getEnd()) {
+                if (pos != -1 && pos != range.getStartTime() && pos != range.getEndTime()) {
                     boolean boolenMode = true;
                     // Magnified content is skipped when the chosen boundary would pass the other
                     // one or stay where it is.
-                    if (Selectmode == -1 && (pos > range.getEnd()
-                            || pos == range.getStart())) {
+                    if (Selectmode == -1 && (pos > range.getEndTime()
+                            || pos == range.getStartTime())) {
                         boolenMode = false;
                     }
-                    if (Selectmode == 1 && (pos < range.getStart()
-                            || pos == range.getEnd())) {
+                    if (Selectmode == 1 && (pos < range.getStartTime()
+                            || pos == range.getEndTime())) {
                         boolenMode = false;
                     }
                     if (boolenMode) {
@@ -836,9 +836,9 @@ public class TextSelectionHandler {
         if (y > getTopInset() + viewHeight)
             y = viewHeight + getTopInset();
         if (startHandleHit && y > host.getLineHeight() + host.getPaddingTop()) {
-            y = (y + (float) ReadPage.getStartHandleBitmap().getHeight());
+            y = (y + (float) ReadPage.getStartCircleBitmap().getHeight());
         } else if (y < (host.getHeight() - TextDraw.lineHeight - host.getCharWidth() - ReadingPanelMargins.rightMargin) && endHandleHit) {
-            y = (y - (float) ReadPage.getEndHandleBitmap().getHeight());
+            y = (y - (float) ReadPage.getEndCircleBitmap().getHeight());
         }
         long pos = -1;
         int tempX;
@@ -863,15 +863,15 @@ public class TextSelectionHandler {
         float tempEndY;
         float tempStartX;
         // range is fetched only after the bookmark checks above have passed.
-        ChapterRange range = BookmarkUtils.getSelectedRange();
+        ChapterRange range = BookmarkUtils.getCurrentBookmark();
 
         if (range != null) {
             if (pos != -1) {
                 // The start may not meet the end. It is held when its left edge equals the end
                 // character's right edge on the same line, or when the character offset equals the
                 // end-style offset computed for the same point.
-                if (pos < range.getEnd()
-                        && Selectmode == -1 && pos != range.getStart() && pos != range.getEnd()) {
+                if (pos < range.getEndTime()
+                        && Selectmode == -1 && pos != range.getStartTime() && pos != range.getEndTime()) {
                     tempEndY = endY;
                     boolean horizontalEqual = false;
                     if (settings.getScrollMode() == 0) {
@@ -887,8 +887,8 @@ public class TextSelectionHandler {
                         startX = x;
                         startY = y;
                     }
-                } else if (pos > range.getStart() && Selectmode == 1 && pos != range.getStart()
-                        && pos != range.getEnd()) {
+                } else if (pos > range.getStartTime() && Selectmode == 1 && pos != range.getStartTime()
+                        && pos != range.getEndTime()) {
                     overFlow = false;
                     if (settings.getScrollMode() == 0) {
                         tempStartX = getCharXAt(x, y);
@@ -920,9 +920,9 @@ public class TextSelectionHandler {
                     // With the touch strictly inside the selection, the active handle moves
                     // freely. With no handle chosen, the nearer boundary moves, but only if
                     // reading order (line first, then x) keeps start before end.
-                    if (pos > range.getStart() && pos < range.getEnd()) {
+                    if (pos > range.getStartTime() && pos < range.getEndTime()) {
                         if (Selectmode == -1) {
-                            if (pos < range.getEnd() && pos != range.getEnd()) {
+                            if (pos < range.getEndTime() && pos != range.getEndTime()) {
                                 boolean horizontalEqual;
                                 if (settings.getScrollMode() == 0) {
                                     horizontalEqual = getCharXAt(endX, endY) == getCharY(x, y)
@@ -938,13 +938,13 @@ public class TextSelectionHandler {
                                 }
                             }
                         } else if (Selectmode == 1) {
-                            if (pos > range.getStart() && pos != range.getStart()) {
+                            if (pos > range.getStartTime() && pos != range.getStartTime()) {
                                 endX = x;
                                 endY = y;
                             }
                         } else {
 
-                            if (Math.abs(pos - range.getStart()) < Math.abs(pos - range.getEnd())) {
+                            if (Math.abs(pos - range.getStartTime()) < Math.abs(pos - range.getEndTime())) {
                                 if (y < endY || (y == endY && x < endX)) {
                                     startX = x;
                                     startY = y;
@@ -960,7 +960,7 @@ public class TextSelectionHandler {
                     } else {
                         // Here the touch is exactly on the current end offset. A touch on the
                         // start offset, or outside the selection, moves nothing.
-                        if (pos == range.getEnd()) {
+                        if (pos == range.getEndTime()) {
                             if (Selectmode == -1) {
                                 if (settings.getScrollMode() == 0) {
                                     float endMinY = getCharXAt(endX, endY);
@@ -1056,8 +1056,8 @@ public class TextSelectionHandler {
         boolean boolenMode = true;
         if (pos != -1) {
             boolenMode = !(Selectmode == -1 &&
-                    (pos > range.getEnd() || pos == range.getStart()));
-            if (Selectmode == 1 && (pos < range.getStart() || pos == range.getEnd()))
+                    (pos > range.getEndTime() || pos == range.getStartTime()));
+            if (Selectmode == 1 && (pos < range.getStartTime() || pos == range.getEndTime()))
                 boolenMode = false;
             try {
                 magnifierDrawable = getMagnifierDownDrawable();
@@ -1107,15 +1107,15 @@ public class TextSelectionHandler {
                     }
                     // Only the dragged boundary changes, and only while it stays on its side of
                     // the other, so this path never makes the range empty or inverted.
-                    if (Selectmode == -1 && _start != -1 && _start < range.getEnd()) {
-                        range.setStart(_start);
+                    if (Selectmode == -1 && _start != -1 && _start < range.getEndTime()) {
+                        range.setStartTime(_start);
                     }
-                    if (Selectmode == 1 && _end != -1 && _end > range.getStart()) {
-                        range.setEnd(_end);
+                    if (Selectmode == 1 && _end != -1 && _end > range.getStartTime()) {
+                        range.setEndTime(_end);
                     }
 
                     // The highlight color is re-read from settings on every move.
-                    range.setColor(settings.getHighlightColorIndex());
+                    range.setLevel(settings.getHighlightColorIndex());
                     host.invalidateView();
 
                     View mainView = host.getTargetView();
@@ -1216,32 +1216,32 @@ public class TextSelectionHandler {
         // getCharAt returns null outside the layout in scroll mode 1, which ends the method here.
         TextLayoutPage curTl = (TextLayoutPage) getCharAt(event.getX(), event.getY());
         if (curTl == null) return;
-        long tempBStart = curTl.getStartOffset();
-        long tempBEnd = curTl.getEndOffset();
+        long tempBStart = curTl.getEndOffset();
+        long tempBEnd = curTl.getChapterOffset();
 
-        startX = curTl.getStartX() + scrolled;
-        startY = curTl.getStartY();
+        startX = curTl.getFirstLineWidth() + scrolled;
+        startY = curTl.getBaseline();
         if (settings.getScrollMode() == 0) {
             // Converts the line's page-relative start into view y and clamps it to [0, content
             // height]. For example, start 1200, page offset 1150 and touch y 300 give 350.
-            startY = Math.max(0, Math.min(curTl.getStartY() - pos.pageOffset
+            startY = Math.max(0, Math.min(curTl.getBaseline() - pos.pageOffset
                     + event.getY(), host.getContentHeight()));
             // A start clamped to the top edge also moves to the indent's x.
             if (startY == 0) startX = scrolled;
         } else {
-            startY = curTl.getStartY();
+            startY = curTl.getBaseline();
         }
 
         // The end x reaches one cell of lineHeight past the last character's start x.
-        endX = curTl.getEndX() + host.getLineHeight() + scrolled;
+        endX = curTl.getPreviousWidth() + host.getLineHeight() + scrolled;
         if (settings.getScrollMode() == 0) {
-            endY = Math.max(0, Math.min(curTl.getEndY() - pos.pageOffset
+            endY = Math.max(0, Math.min(curTl.getBottomY() - pos.pageOffset
                     + event.getY(), host.getContentHeight()));
             if (endY > host.getContentHeight()) {
                 endX = host.getContentRight();
             }
         } else {
-            endY = curTl.getEndY();
+            endY = curTl.getBottomY();
         }
         // A new selection starts only while none is active and the touched line has a valid start
         // offset.
@@ -1251,20 +1251,20 @@ public class TextSelectionHandler {
             }
 
             // Create or reuse the current selection range
-            ChapterRange range = BookmarkUtils.getSelectedRange() != null ? BookmarkUtils
-                    .getSelectedRange() : new ChapterRange();
+            ChapterRange range = BookmarkUtils.getCurrentBookmark() != null ? BookmarkUtils
+                    .getCurrentBookmark() : new ChapterRange();
             // Bounds are copied only when both are valid and start < end. Otherwise a reused range
             // keeps its old bounds.
             if (tempBEnd != -1 && tempBStart != -1 && tempBStart < tempBEnd) {
-                range.setStart(tempBStart);
-                range.setEnd(tempBEnd);
+                range.setStartTime(tempBStart);
+                range.setEndTime(tempBEnd);
             }
-            range.setText(curTl.getBuffer() == null ?
+            range.setLabel(curTl.getBuffer() == null ?
                     "" : curTl.getBuffer().toString());
-            range.setColor(settings.getHighlightColorIndex());
+            range.setLevel(settings.getHighlightColorIndex());
             // drawSelectedLine compares page chapters by reference against the chapter stored
             // here.
-            BookmarkUtils.setSelection(range, curTl.getChapterInfo());
+            BookmarkUtils.setCurrent(range, curTl.getChapterInfo());
 
             ignoreTouch = true;
 
@@ -1306,7 +1306,7 @@ public class TextSelectionHandler {
             longPressTimer = new Timer();
             // The handle bitmaps are prepared before the timer fires. drawHandles and the handle
             // hit tests depend on them.
-            ReadPage.prepareHandleBitmaps(host.getBitmapPaint());
+            ReadPage.loadBitmaps(host.getBitmapPaint());
             // The task runs once after 500 ms on the Timer's own thread, not the UI thread. The
             // magnifier itself is reached through postDelayed, so the popup work runs on the
             // view's thread.
@@ -1372,16 +1372,16 @@ public class TextSelectionHandler {
 
                 for (ChapterRange chapterRange : list) {
                     // With no selection, a bookmark is hit when start <= pos < end.
-                    if (BookmarkUtils.getSelectedRange() == null && chapterRange.getStart() <= pos
-                            && chapterRange.getEnd() > pos) {
+                    if (BookmarkUtils.getCurrentBookmark() == null && chapterRange.getStartTime() <= pos
+                            && chapterRange.getEndTime() > pos) {
                         host.onBookmarkTapped(chapterRange);
                         return true;
                     }
                     // Otherwise pos must lie strictly inside a bookmark, or exactly match a
                     // zero-length one. The first match in list order wins.
-                    if ((chapterRange.getStart() < pos
-                            && chapterRange.getEnd() > pos) ||
-                            (chapterRange.getStart() == pos && chapterRange.getEnd() == pos)) {
+                    if ((chapterRange.getStartTime() < pos
+                            && chapterRange.getEndTime() > pos) ||
+                            (chapterRange.getStartTime() == pos && chapterRange.getEndTime() == pos)) {
                         host.onBookmarkTapped(chapterRange);
                         return true;
                     }
@@ -1415,17 +1415,17 @@ public class TextSelectionHandler {
         updateSelectionPaint();
         CircularBuffer<TextPanel2> pages = host.getPages();
         if (pages == null) return;
-        TextPanel2 show = pages.getPage(2);
+        TextPanel2 show = pages.get(2);
         if (show == null)
             return;
         ChapterInfo pageData = show.pageData;
-        ChapterInfo currFile = BookmarkUtils.getSelectedChapter();
+        ChapterInfo currFile = BookmarkUtils.getCurrentBookFile();
         // Only the slot-2 page whose chapter object is the selected one gets highlighted.
         if (pageData != currFile)
             return;
         canvas.save();
         canvas.translate(getLeftIndent(), 0);
-        show.drawHighlight(canvas, highlightPaint, BookmarkUtils.getSelectedRange());
+        show.drawAll(canvas, highlightPaint, BookmarkUtils.getCurrentBookmark());
         canvas.restore();
     }
 
@@ -1445,25 +1445,25 @@ public class TextSelectionHandler {
         updateSelectionPaint();
         CircularBuffer<TextPanel2> pages = host.getPages();
         if (pages == null) return;
-        ChapterInfo currFile = BookmarkUtils.getSelectedChapter();
+        ChapterInfo currFile = BookmarkUtils.getCurrentBookFile();
         TextPanel2 first;
         // At most two pages are highlighted: the one under yStart and, if it is a different
         // object, the one under yEnd. A null selected chapter lets either page draw.
         TextDraw.PagePosition firstPos = locatePosition(yStart);
-        first = firstPos == null ? null : pages.getPage(firstPos.pageIndex);
+        first = firstPos == null ? null : pages.get(firstPos.pageIndex);
         if (first != null && (currFile == null || currFile == first.getPageData())) {
             canvas.save();
-            canvas.translate(0, first.getOffsetY());
-            first.drawHighlight(canvas, highlightPaint, BookmarkUtils.getSelectedRange());
+            canvas.translate(0, first.getScrollOffset());
+            first.drawAll(canvas, highlightPaint, BookmarkUtils.getCurrentBookmark());
             canvas.restore();
         }
 
         TextDraw.PagePosition lastPos = locatePosition(yEnd);
-        TextPanel2 last = lastPos == null ? null : pages.getPage(lastPos.pageIndex);
+        TextPanel2 last = lastPos == null ? null : pages.get(lastPos.pageIndex);
         if (last != null && last != first && (currFile == null || currFile == last.getPageData())) {
             canvas.save();
-            canvas.translate(0, last.getOffsetY());
-            last.drawHighlight(canvas, highlightPaint, BookmarkUtils.getSelectedRange());
+            canvas.translate(0, last.getScrollOffset());
+            last.drawAll(canvas, highlightPaint, BookmarkUtils.getCurrentBookmark());
             canvas.restore();
         }
     }
@@ -1561,13 +1561,13 @@ public class TextSelectionHandler {
         float lineTop = 0;
         if (settings.getScrollMode() == 0) {
             TextDraw.PagePosition pagePos = host.getPositionAt(host.getScrollOffset() - y, false);
-            if (pagePos.pageIndex < 0 || pagePos.pageIndex >= pages.getPageCount())
+            if (pagePos.pageIndex < 0 || pagePos.pageIndex >= pages.size())
                 return 0;
-            if (pages.getPage(pagePos.pageIndex) == null)
+            if (pages.get(pagePos.pageIndex) == null)
                 return 0;
-            if (pages.getPage(pagePos.pageIndex).getLines().size() == 0)
+            if (pages.get(pagePos.pageIndex).getParagraphs().size() == 0)
                 return 0;
-            TextPanel2.PositionInfo lineInfo = pages.getPage(pagePos.pageIndex).getPositionInfo(pagePos.pageOffset,
+            TextPanel2.PositionInfo lineInfo = pages.get(pagePos.pageIndex).hitTest(pagePos.pageOffset,
                     settings.getLineSpacing(), host.getCharWidth());
             lineTop = host.getScrollOffset() + host.getLineOffsetY(pagePos.pageIndex) + lineInfo.lineOffset;
             // Steps y up one pixel at a time and recurses until the line's bottom fits in the
@@ -1584,17 +1584,17 @@ public class TextSelectionHandler {
             TextPanel2 fixLayout = pages.getAt(2);
             // When the layout is taller than the view, y is capped at the start of the last line
             // band.
-            if (fixLayout.getBottomY() > viewHeight) {
-                if (y > fixLayout.getBottomY() - lineHeight + paddingTop) {
-                    y = fixLayout.getBottomY() - lineHeight + paddingTop;
+            if (fixLayout.getContentBottom() > viewHeight) {
+                if (y > fixLayout.getContentBottom() - lineHeight + paddingTop) {
+                    y = fixLayout.getContentBottom() - lineHeight + paddingTop;
                 }
             }
-            TextPanel2.PositionInfo lineInfo = fixLayout.getPositionInfo(y, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = fixLayout.hitTest(y, settings.getLineSpacing(),
                     lineHeight + paddingTop);
             lineTop = lineInfo.lineOffset;
             while (lineTop + lineHeight > viewHeight) {
                 y -= 1;
-                lineInfo = fixLayout.getPositionInfo(y,
+                lineInfo = fixLayout.hitTest(y,
                         settings.getLineSpacing(), lineHeight
                                 + paddingTop);
                 lineTop = lineInfo.lineOffset;
@@ -1616,17 +1616,17 @@ public class TextSelectionHandler {
                 localY = scrollY + getLineTop(y);
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-            if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
-                if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                    curLayout = pages.getPage(pagePos.pageIndex - 1);
+            TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+            if (pagePos.pageIndex <= pages.size() && curLayout != null) {
+                if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                    curLayout = pages.get(pagePos.pageIndex - 1);
                 }
-                TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+                TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
-                lineIndex = lineIndex >= curLayout.getLines().size() ? curLayout.getLines().size() - 1 : lineIndex;
-                ReadPage page = (ReadPage) curLayout.getLines().get(lineIndex);
+                lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
+                ReadPage page = (ReadPage) curLayout.getParagraphs().get(lineIndex);
                 return page.isLineEnd(lineInfo.charOffset);
 
             }
@@ -1634,12 +1634,12 @@ public class TextSelectionHandler {
         } else {
             y = y - getTopInset();
             TextPanel2 layout = pages.getAt(2);
-            TextPanel2.PositionInfo lineInfo = layout.getPositionInfo(y, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
-            lineIndex = lineIndex >= layout.getLines().size() ? layout.getLines().size() - 1 : lineIndex;
-            ReadPage page = (ReadPage) layout.getLines().get(lineIndex);
+            lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
+            ReadPage page = (ReadPage) layout.getParagraphs().get(lineIndex);
             return page.isLineEnd(lineInfo.charOffset);
         }
     }
@@ -1647,25 +1647,25 @@ public class TextSelectionHandler {
     private boolean isInStartHandle(float x, float y) {
         // This rectangle surrounds the selection end (endX/endY), padded by 25dp on every side.
         // onTouch stores its result in endHandleHit.
-        if (ReadPage.getEndHandleBitmap() != null) {
+        if (ReadPage.getEndCircleBitmap() != null) {
             // The two branches differ only in which bitmap sizes span the rectangle.
             if (host.isLayoutReady()) {
                 float charX = getCharXAt(endX, endY)
                         + (settings.getScrollMode() == 1 ? getLeftIndent() - host.getHorizontalOffset() : 0);
                 RectF rect = new RectF(charX - AppUtils.dpToPx(25.0F),
                         getLineTop(endY) + getTopInset() - AppUtils.dpToPx(25.0F),
-                        (charX + ReadPage.getEndHandleBitmap().getHeight() + AppUtils.dpToPx(25.0F)),
-                        (getLineTop(endY) + getTopInset() + ReadPage.getStartHandleBitmap().getHeight()
-                                + ReadPage.getStartHandleLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
+                        (charX + ReadPage.getEndCircleBitmap().getHeight() + AppUtils.dpToPx(25.0F)),
+                        (getLineTop(endY) + getTopInset() + ReadPage.getStartCircleBitmap().getHeight()
+                                + ReadPage.getStartLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
                 return rect.contains(x, y);
             } else {
                 float charX = getCharXAt(endX, endY)
                         + ((settings.getScrollMode() == 1 ? getLeftIndent() - host.getHorizontalOffset() : 0));
                 RectF rect = new RectF(charX - AppUtils.dpToPx(25.0F),
                         getLineTop(endY) + getTopInset() - AppUtils.dpToPx(25.0F),
-                        (charX + ReadPage.getStartHandleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
-                        (getLineTop(endY) + getTopInset() + ReadPage.getStartHandleBitmap().getHeight()
-                                + ReadPage.getEndHandleLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
+                        (charX + ReadPage.getStartCircleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
+                        (getLineTop(endY) + getTopInset() + ReadPage.getStartCircleBitmap().getHeight()
+                                + ReadPage.getStartLineTextBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
                 return rect.contains(x, y);
             }
         }
@@ -1676,17 +1676,17 @@ public class TextSelectionHandler {
         // This rectangle surrounds the selection start (startX/startY). It reaches from 25dp above
         // the handle, which sits one handle height above the line top, down through handle and
         // stem plus 25dp. onTouch stores its result in startHandleHit.
-        if (ReadPage.getStartHandleBitmap() != null) {
+        if (ReadPage.getStartCircleBitmap() != null) {
             if (host.isLayoutReady()) {
                 float charX = getCharY(startX, startY)
                         + (settings.getScrollMode() == 1 ? getLeftIndent() - host.getHorizontalOffset() : 0);
                 float _x = charX - AppUtils.dpToPx(25.0F);
-                float handleTop = getLineTop(startY) - ReadPage.getStartHandleBitmap().getHeight();
+                float handleTop = getLineTop(startY) - ReadPage.getStartCircleBitmap().getHeight();
                 RectF rect = new RectF(_x,
                         handleTop - AppUtils.dpToPx(25.0F),
-                        (_x + ReadPage.getStartHandleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
-                        (handleTop + ReadPage.getStartHandleBitmap().getHeight()
-                                + ReadPage.getStartHandleLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
+                        (_x + ReadPage.getStartCircleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
+                        (handleTop + ReadPage.getStartCircleBitmap().getHeight()
+                                + ReadPage.getStartLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
                 return rect.contains(x, y);
             } else {
 
@@ -1694,12 +1694,12 @@ public class TextSelectionHandler {
                 if (settings.getScrollMode() == 1) {
                     x1 += getLeftIndent() - host.getHorizontalOffset();
                 }
-                float handleTop = getLineTop(startY) - ReadPage.getStartHandleBitmap().getHeight();
+                float handleTop = getLineTop(startY) - ReadPage.getStartCircleBitmap().getHeight();
                 RectF rect1 = new RectF(x1 - AppUtils.dpToPx(25.0F),
                         handleTop - AppUtils.dpToPx(25.0F),
-                        (x1 + ReadPage.getStartHandleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
-                        (handleTop + ReadPage.getStartHandleBitmap().getHeight()
-                                + ReadPage.getStartHandleLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
+                        (x1 + ReadPage.getStartCircleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
+                        (handleTop + ReadPage.getStartCircleBitmap().getHeight()
+                                + ReadPage.getStartLineBitmap().getHeight() + AppUtils.dpToPx(25.0F)));
                 return rect1.contains(x, y);
             }
         }
@@ -1724,34 +1724,34 @@ public class TextSelectionHandler {
                 localY = scrollY + getLineTop(y);
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-            if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
+            TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+            if (pagePos.pageIndex <= pages.size() && curLayout != null) {
                 // An empty page other than the first falls back to the page before it, and the
                 // line index is clamped into that page's lines.
-                if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                    curLayout = pages.getPage(pagePos.pageIndex - 1);
+                if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                    curLayout = pages.get(pagePos.pageIndex - 1);
                 }
                 if (curLayout == null) return x;
-                TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+                TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
-                lineIndex = lineIndex >= curLayout.getLines().size() ? curLayout.getLines().size() - 1 : lineIndex;
-                ReadPage page2 = (ReadPage) curLayout.getLines().get(lineIndex);
-                int index2 = page2.getCharIndex(lineInfo.charOffset);
-                _x = curLayout.getCharLeft(lineIndex, index2, x);
+                lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
+                ReadPage page2 = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                int index2 = page2.getLineStartOffset(lineInfo.charOffset);
+                _x = curLayout.getParaOffset(lineIndex, index2, x);
             }
         } else {
             y = y - getTopInset();
             TextPanel2 layout = pages.getAt(2);
-            TextPanel2.PositionInfo lineInfo = layout.getPositionInfo(y, settings.getLineSpacing(),
+            TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
-            lineIndex = lineIndex >= layout.getLines().size() ? layout.getLines().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getLines().get(lineIndex);
-            int index2 = page2.getCharIndex(lineInfo.charOffset);
-            _x = layout.getCharLeft(lineIndex, index2, x);
+            lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
+            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
+            int index2 = page2.getLineStartOffset(lineInfo.charOffset);
+            _x = layout.getParaOffset(lineIndex, index2, x);
         }
         return _x;
     }
@@ -1766,8 +1766,8 @@ public class TextSelectionHandler {
         if (settings.getScrollMode() == 1) {
             curLayout = pages.getAt(2);
             if (curLayout == null) return null;
-            if (y < curLayout.getTopY()) return null;
-            else if (y > curLayout.getBottomY()) return null;
+            if (y < curLayout.getPaddingTop()) return null;
+            else if (y > curLayout.getContentBottom()) return null;
             return curLayout;
         }
 
@@ -1779,7 +1779,7 @@ public class TextSelectionHandler {
             localY = scrollY + y - getTopInset();
         }
         TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-        curLayout = pages.getPage(pagePos.pageIndex);
+        curLayout = pages.get(pagePos.pageIndex);
         return curLayout;
     }
 
@@ -1789,9 +1789,9 @@ public class TextSelectionHandler {
         TextPanel2.PositionInfo lineInfo;
         if (settings.getScrollMode() == 1) {
             curLayout = pages.getAt(2);
-            if (y < curLayout.getTopY()) return null;
-            if (y > curLayout.getBottomY()) return null;
-            lineInfo = curLayout.getPositionInfo(y, settings.getLineSpacing(),
+            if (y < curLayout.getPaddingTop()) return null;
+            if (y > curLayout.getContentBottom()) return null;
+            lineInfo = curLayout.hitTest(y, settings.getLineSpacing(),
                     host.getLineHeight() + host.getPaddingTop());
         } else {
             float scrollY = host.getScrollOffset();
@@ -1802,11 +1802,11 @@ public class TextSelectionHandler {
                 localY = scrollY + y - getTopInset();
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-            curLayout = pages.getPage(pagePos.pageIndex);
-            lineInfo = curLayout.getPositionInfo(pagePos.pageOffset, settings.getLineSpacing(),
+            curLayout = pages.get(pagePos.pageIndex);
+            lineInfo = curLayout.hitTest(pagePos.pageOffset, settings.getLineSpacing(),
                     host.getCharWidth());
         }
-        return (ReadPage) curLayout.getLines().get(lineInfo.index);
+        return (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
     }
 
     /**
@@ -1870,7 +1870,7 @@ public class TextSelectionHandler {
             longPressTimer = null;
         }
         // Saving and redrawing happen only when a selection existed.
-        if (BookmarkUtils.getSelectedRange() != null) {
+        if (BookmarkUtils.getCurrentBookmark() != null) {
             setSelectionActive(false);
             clearSelectionData();
             if (save) {
@@ -1882,7 +1882,7 @@ public class TextSelectionHandler {
 
     /** Clear selection data from BookmarkUtils. */
     public void clearSelectionData() {
-        BookmarkUtils.setSelection(null, null);
+        BookmarkUtils.setCurrent(null, null);
     }
 
     /**
@@ -1893,11 +1893,11 @@ public class TextSelectionHandler {
     public void drawHandles(Canvas canvas) {
         if (!selectionActive)
             return;
-        ChapterRange range = BookmarkUtils.getSelectedRange();
-        if (range == null || range.getEnd() < range.getStart())
+        ChapterRange range = BookmarkUtils.getCurrentBookmark();
+        if (range == null || range.getEndTime() < range.getStartTime())
             return;
-        if (ReadPage.getStartHandleBitmap() == null || ReadPage.getEndHandleBitmap() == null
-                || ReadPage.getStartHandleLineBitmap() == null || ReadPage.getEndHandleLineBitmap() == null)
+        if (ReadPage.getStartCircleBitmap() == null || ReadPage.getEndCircleBitmap() == null
+                || ReadPage.getStartLineBitmap() == null || ReadPage.getStartLineTextBitmap() == null)
             return;
         // left is the start character's left edge, shifted by the left indent in scroll mode 1 and
         // reduced by the horizontal offset in both modes.
@@ -1906,10 +1906,10 @@ public class TextSelectionHandler {
         int top = (int) getLineTop(startY) + getTopInset();
         // The start handle is centred on left and ends at the line top; its stem starts at the
         // line top.
-        canvas.drawBitmap(ReadPage.getStartHandleBitmap(),
-                left - (ReadPage.getStartHandleBitmap().getWidth() >> 1),
-                top - ReadPage.getStartHandleBitmap().getHeight(), host.getBitmapPaint());
-        canvas.drawBitmap(ReadPage.getStartHandleLineBitmap(), left, top, host.getBitmapPaint());
+        canvas.drawBitmap(ReadPage.getStartCircleBitmap(),
+                left - (ReadPage.getStartCircleBitmap().getWidth() >> 1),
+                top - ReadPage.getStartCircleBitmap().getHeight(), host.getBitmapPaint());
+        canvas.drawBitmap(ReadPage.getStartLineBitmap(), left, top, host.getBitmapPaint());
         // The end stem starts one font size below the end line's top, less 1dp, and the end handle
         // hangs below the stem.
         float endTop = getLineTop(endY) + getTopInset() + ReadSettings.getInstance().getFontSize()
@@ -1932,10 +1932,10 @@ public class TextSelectionHandler {
         if (left + host.getHorizontalOffset() != rightLimit) {
             rightLimit = left;
         }
-        canvas.drawBitmap(ReadPage.getEndHandleBitmap(),
-                rightLimit - (ReadPage.getEndHandleBitmap().getWidth() >> 1), endTop
-                        + ReadPage.getEndHandleLineBitmap().getHeight(), host.getBitmapPaint());
-        canvas.drawBitmap(ReadPage.getEndHandleLineBitmap(), rightLimit, endTop, host.getBitmapPaint());
+        canvas.drawBitmap(ReadPage.getEndCircleBitmap(),
+                rightLimit - (ReadPage.getEndCircleBitmap().getWidth() >> 1), endTop
+                        + ReadPage.getStartLineTextBitmap().getHeight(), host.getBitmapPaint());
+        canvas.drawBitmap(ReadPage.getStartLineTextBitmap(), rightLimit, endTop, host.getBitmapPaint());
     }
 
 
@@ -1956,7 +1956,7 @@ public class TextSelectionHandler {
         CircularBuffer<TextPanel2> pages = host.getPages();
         // With no pages loaded this returns 0, unlike the -1 returned when the page lookup fails
         // below.
-        if (pages == null || pages.getPageCount() == 0) return 0;
+        if (pages == null || pages.size() == 0) return 0;
         float scrollY = host.getScrollOffset();
         float localY;
         if (scrollY <= 0) {
@@ -1965,18 +1965,18 @@ public class TextSelectionHandler {
             localY = scrollY + topPx - getTopInset();
         }
         TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
-        TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-        if (pagePos.pageIndex <= pages.getPageCount() && curLayout != null) {
-            if (curLayout.getLines().size() == 0 && pagePos.pageIndex != 0) {
-                curLayout = pages.getPage(pagePos.pageIndex - 1);
+        TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+        if (pagePos.pageIndex <= pages.size() && curLayout != null) {
+            if (curLayout.getParagraphs().size() == 0 && pagePos.pageIndex != 0) {
+                curLayout = pages.get(pagePos.pageIndex - 1);
             }
-            TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset,
+            TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                     settings.getLineSpacing(), host.getCharWidth());
             int lineIndex = lineInfo.index;
-            ReadPage page1 = (ReadPage) curLayout.getLines().get(lineIndex);
-            int index1 = page1.getCharIndex(lineInfo.charOffset);
-            int charIndex = curLayout.getCharIndexAtX(lineIndex, index1, startPx);
-            pos = curLayout.getFileOffset(lineIndex, charIndex, false);
+            ReadPage page1 = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+            int index1 = page1.getLineStartOffset(lineInfo.charOffset);
+            int charIndex = curLayout.getLineIndex(lineIndex, index1, startPx);
+            pos = curLayout.getCharOffset(lineIndex, charIndex, false);
 
         } else {
             pos = -1;
@@ -2000,19 +2000,19 @@ public class TextSelectionHandler {
         if (pages == null) return -1;
         TextPanel2 fixLayout = pages.getAt(2);
         if (fixLayout == null) return -1;
-        if (topPx < fixLayout.getTopY()) return -1;
-        if (bottomPx > fixLayout.getBottomY()) return -1;
+        if (topPx < fixLayout.getPaddingTop()) return -1;
+        if (bottomPx > fixLayout.getContentBottom()) return -1;
         int lineHeight = host.getLineHeight();
         int paddingTop = host.getPaddingTop();
-        TextPanel2.PositionInfo lineInfo = fixLayout.getPositionInfo(topPx, settings.getLineSpacing(),
+        TextPanel2.PositionInfo lineInfo = fixLayout.hitTest(topPx, settings.getLineSpacing(),
                 lineHeight + paddingTop);
         int lineIndex = lineInfo.index;
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
-        lineIndex = lineIndex >= fixLayout.getLines().size() ? fixLayout.getLines().size() - 1 : lineIndex;
-        ReadPage page1 = (ReadPage) fixLayout.getLines().get(lineIndex);
-        int index1 = page1.getCharIndex(lineInfo.charOffset);
-        int charIndex = fixLayout.getCharIndexAtX(lineIndex, index1, startPx);
-        pos = fixLayout.getFileOffset(lineIndex, charIndex, false);
+        lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
+        ReadPage page1 = (ReadPage) fixLayout.getParagraphs().get(lineIndex);
+        int index1 = page1.getLineStartOffset(lineInfo.charOffset);
+        int charIndex = fixLayout.getLineIndex(lineIndex, index1, startPx);
+        pos = fixLayout.getCharOffset(lineIndex, charIndex, false);
         if (pos < -1) {
             pos = Math.abs(pos);
         }
@@ -2028,35 +2028,35 @@ public class TextSelectionHandler {
 
         }
         CircularBuffer<TextPanel2> pages = host.getPages();
-        if (pages == null || pages.getPageCount() == 0) return -1;
+        if (pages == null || pages.size() == 0) return -1;
         float localY = bottomPx - getTopInset();
         if (localY > host.getViewHeight()) {
             localY = host.getViewHeight() - host.getCharWidth() / 2;
         }
         TextDraw.PagePosition pagePos = host.getPositionAt(host.getScrollOffset()
                 - localY, true);
-        TextPanel2 curLayout = pages.getPage(pagePos.pageIndex);
-        if (curLayout != null && curLayout.getLines() != null) {
-            curLayout.getLines().size();
+        TextPanel2 curLayout = pages.get(pagePos.pageIndex);
+        if (curLayout != null && curLayout.getParagraphs() != null) {
+            curLayout.getParagraphs().size();
         }
-        TextPanel2.PositionInfo lineInfo = curLayout.getPositionInfo(pagePos.pageOffset, settings.getLineSpacing(),
+        TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset, settings.getLineSpacing(),
                 host.getCharWidth());
 
         int lineIndex = lineInfo.index;
-        int index2 = curLayout.getCharIndexAtX(lineIndex,
-                ((ReadPage) curLayout.getLines().get(lineInfo.index)).getCharIndex(lineInfo.charOffset),
+        int index2 = curLayout.getLineIndex(lineIndex,
+                ((ReadPage) curLayout.getParagraphs().get(lineInfo.index)).getLineStartOffset(lineInfo.charOffset),
                 endPx);
         // The result is the offset just past the touched character (index + 1). lastChar reaches
         // one character further (index + 2), which onHandleMove uses when start and end would
         // coincide.
         int newIndex = (lastChar) ? index2 + 2 : index2 + 1;
-        pos = curLayout.getFileOffset(lineIndex, newIndex, true);
+        pos = curLayout.getCharOffset(lineIndex, newIndex, true);
         // A result below -1 that lies within 4 of the chapter's last offset is snapped to it. With
         // contentLength 5000, pos -4996 becomes 4999, while pos -4900 is returned as it is.
         if (pos < -1) {
             long last = 0;
             try {
-                last = curLayout.getPageData().contentLength - 1;
+                last = curLayout.getPageData().fileSize - 1;
             } catch (Exception e) {
                 Logger.printException(e);
                 last = 0;
@@ -2079,33 +2079,33 @@ public class TextSelectionHandler {
         if (pages == null) return -1;
         TextPanel2 fixLayout = pages.getAt(2);
         if (fixLayout == null) return -1;
-        if (bottomPx > fixLayout.getBottomY()) return -1;
+        if (bottomPx > fixLayout.getContentBottom()) return -1;
         int lineHeight = host.getLineHeight();
         int paddingTop = host.getPaddingTop();
-        TextPanel2.PositionInfo lineInfo = fixLayout.getPositionInfo(bottomPx, settings.getLineSpacing(),
+        TextPanel2.PositionInfo lineInfo = fixLayout.hitTest(bottomPx, settings.getLineSpacing(),
                 lineHeight + paddingTop);
         float y = lineInfo.lineOffset;
         // Move up until the line fits in the view
         while ((int) y + host.getLineHeight() > host.getViewHeight()) {
             TextPanel2 layout = pages.getAt(2);
             bottomPx -= 1;
-            lineInfo = layout.getPositionInfo(bottomPx, settings.getLineSpacing(),
+            lineInfo = layout.hitTest(bottomPx, settings.getLineSpacing(),
                     host.getCharWidth());
             y = lineInfo.lineOffset;
         }
 
         int lineIndex = lineInfo.index;
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
-        lineIndex = lineIndex >= fixLayout.getLines().size() ? fixLayout.getLines().size() - 1 : lineIndex;
-        int index2 = fixLayout.getCharIndexAtX(lineInfo.index,
-                ((ReadPage) fixLayout.getLines().get(lineIndex)).getCharIndex(lineInfo.charOffset),
+        lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
+        int index2 = fixLayout.getLineIndex(lineInfo.index,
+                ((ReadPage) fixLayout.getParagraphs().get(lineIndex)).getLineStartOffset(lineInfo.charOffset),
                 endPx);
         int newIndex = (lastChar) ? index2 + 2 : index2 + 1;
-        pos = fixLayout.getFileOffset(lineInfo.index, newIndex, true);
+        pos = fixLayout.getCharOffset(lineInfo.index, newIndex, true);
         if (pos < -1) {
             long last = 0;
             try {
-                last = fixLayout.getPageData().contentLength - 1;
+                last = fixLayout.getPageData().fileSize - 1;
             } catch (Exception e) {
                 Logger.printException(e);
                 last = 0;

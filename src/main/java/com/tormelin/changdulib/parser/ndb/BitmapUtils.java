@@ -63,7 +63,7 @@ public class BitmapUtils {
 	public static byte[] decryptWithLength(byte[] data,int sign,int length) {
 		if (sign == 0) return data;
 		if (data == null || length == 0) return data;
-		return Encypt.decrypt(data,sign,length);
+		return Encypt.decryptWithLength(data,sign,length);
 	}
 	
 	/**

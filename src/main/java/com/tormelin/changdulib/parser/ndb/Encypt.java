@@ -3,7 +3,7 @@ package com.tormelin.changdulib.parser.ndb;
 import android.content.Context;
 import android.util.Log;
 
-import com.tormelin.changdulib.io.ReadSettings;
+import com.tormelin.changdulib.io.ByteUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class Encypt {
      */
     private static boolean isNativeVerified() {
         // 校验native xor与Java实现的结果是否一致
-        byte key[] = ReadSettings.toBytes(12345678);
+        byte key[] = ByteUtils.toBytes(12345678);
         try {
             byte checkKey1[] = Encypt.xor(key, key.length, 987654);
             byte checkKey2[] = Encypt.xorBytesFallback(key, 987654);
@@ -44,7 +44,7 @@ public class Encypt {
      * stay unchanged; e.g. of 10 bytes only the first 8 change.
      */
     private static byte[] xorBytesFallback(byte[] data, int key) {
-        byte[] keys = ReadSettings.toBytes(key);
+        byte[] keys = ByteUtils.toBytes(key);
         int count = data.length / 4;
         for (int i = 0; i < count * 4; i += 4) {
             data[i] = (byte) (data[i] ^ keys[3]);

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tormelin.changdulib.io.NdbReader;
-import com.tormelin.changdulib.io.TextCodec;
+import com.tormelin.changdulib.io.DataStream;
+import com.tormelin.changdulib.io.ByteUtils;
 import com.tormelin.changdulib.parser.ndb.element.BookInfo;
 import com.tormelin.changdulib.parser.ndb.element.BookInfo2;
 import com.tormelin.changdulib.parser.ndb.element.ChildrenBlock;
@@ -43,7 +43,7 @@ public class NdbBook {
 
 	private DateField bookInfo;
 	private BookInfo2 magazineInfo;
-	private NdbReader reader;
+	private DataStream reader;
 	private String path;
 	public int pageNo = 0; // current page
 	private List<Section> pages;
@@ -168,7 +168,7 @@ public class NdbBook {
 
 	private boolean open() {
 		try {
-			NdbReader reader = NdbReader.open(path);
+			DataStream reader = DataStream.open(path);
 			this.reader = reader;
 			if (reader != null) {
 				parseByType(reader);
@@ -189,7 +189,7 @@ public class NdbBook {
 
 
 	public static ChunkEntry locatePosition(String key, long prognum, int progresstr) {
-		NdbReader raf = NdbReader.open(key);
+		DataStream raf = DataStream.open(key);
 		if (raf != null) {
 			int type = readFileType(raf);
 
@@ -207,7 +207,7 @@ public class NdbBook {
 	}
 
 	public static Segment locateEntry(ChunkEntry entity) {
-		NdbReader raf = NdbReader.open(entity.getKey());
+		DataStream raf = DataStream.open(entity.getKey());
 		if (raf != null) {
 			int type = readFileType(raf);
 			if (type == 1) {
@@ -223,7 +223,7 @@ public class NdbBook {
 		return null;
 	}
 
-	private void parseByType(NdbReader reader) throws IOException {
+	private void parseByType(DataStream reader) throws IOException {
 		bookType = readFileType(reader);
 		switch (bookType) {
 		case 1:
@@ -240,7 +240,7 @@ public class NdbBook {
 		}
 	}
 
-	private void readBook(NdbReader reader) throws IOException {
+	private void readBook(DataStream reader) throws IOException {
 		bookInfo = new DateField();
 		while (!reader.isEof()) {
 			if (!readEntry(reader))
@@ -248,7 +248,7 @@ public class NdbBook {
 		}
 		// read the blocks of the section
 		Entry entry = entries.get(SECTION_INDEX);
-		long pos = reader.getFilePointer();
+		long pos = reader.getPosition();
 		reader.seek(entry.offset);
 		items = new ArrayList<DrawableBlock>();
 
@@ -263,12 +263,12 @@ public class NdbBook {
 				return;
 			}
 			items.add(item);
-			item.prepare();
+			item.setIndex(items.size() - 1);
 		}
 	}
 
 
-	private void readMagazine(NdbReader reader) throws IOException {
+	private void readMagazine(DataStream reader) throws IOException {
 		Logger.info("read Magazine");
 		try {
 
@@ -278,7 +278,7 @@ public class NdbBook {
 				if (!readMagazineItem(reader))
 					break;
 			}
-			reader.seek(magazineInfo.getRange().getOffset());
+			reader.seek(magazineInfo.getRange().getFrom());
 
             String filepath = StorageUtils.getWritablePath("/covers/"
 					+ filePath.substring(filePath.lastIndexOf("/") + 1,
@@ -287,7 +287,7 @@ public class NdbBook {
             File file = new File(filepath);
 	        FileOutputStream outputStream = new FileOutputStream(file);
 	        byte[] buf = new byte[5000];
-	        int left = magazineInfo.getRange().getLength();
+	        int left = magazineInfo.getRange().getTo();
 	        while (left > 0)
 	        {
 	            int read = reader.read(buf, 0, left > 5000 ? 5000 : left);
@@ -301,7 +301,7 @@ public class NdbBook {
 		}
 	}
 
-	private void readMagazineStream(NdbReader reader) throws IOException {
+	private void readMagazineStream(DataStream reader) throws IOException {
 		Logger.info("read Magazine");
 		try {
 			pages = new ArrayList<Section>();
@@ -317,7 +317,7 @@ public class NdbBook {
 		}
 	}
 
-	private boolean readEntry(NdbReader reader) throws IOException {
+	private boolean readEntry(DataStream reader) throws IOException {
 		char c = (char) reader.read();
 		if (c != '#')
 			return false;
@@ -329,7 +329,7 @@ public class NdbBook {
 		return true;
 	}
 
-	private boolean readPageTable(NdbReader reader) throws IOException {
+	private boolean readPageTable(DataStream reader) throws IOException {
 		char c = (char) reader.read();
 		if (c != '#')
 			return false;
@@ -349,7 +349,7 @@ public class NdbBook {
 					if ((attrib & 0xFFFF) == 0xFFFF) {
 						// nested table at another offset
 						int foldSize = reader.readInt();
-						long tmp = reader.getFilePointer();
+						long tmp = reader.getPosition();
 						reader.seek(foldSize);
 						readPageTable(reader);
 						reader.seek(tmp);
@@ -369,7 +369,7 @@ public class NdbBook {
 	}
 
 
-	private static boolean readMetaEntry(NdbReader reader, Map<Integer, Entry> map) throws IOException {
+	private static boolean readMetaEntry(DataStream reader, Map<Integer, Entry> map) throws IOException {
 		char c = (char) reader.read();
 		if (c != '#')
 			return false;
@@ -380,7 +380,7 @@ public class NdbBook {
 		return true;
 	}
 
-	private static void scanMeta(short id, short retain, int size, NdbReader reader, Map<Integer, Entry> records) throws IOException {
+	private static void scanMeta(short id, short retain, int size, DataStream reader, Map<Integer, Entry> records) throws IOException {
 		int key = reader.readInt();
 		switch (id) {
 		case 14:
@@ -395,7 +395,7 @@ public class NdbBook {
 		case TAG_CATALOGUE:
 		case SECTION_INDEX:
 			checkLength(reader, size);
-			Entry entry = new Entry(reader.position(), size, key);
+			Entry entry = new Entry(reader.getPosition(), size, key);
 			reader.skip(size);
 			records.put((int) id, entry);
 			break;
@@ -413,7 +413,7 @@ public class NdbBook {
 		}
 	}
 
-	private void readMetaItem(short id, short retain, int size, NdbReader reader) throws IOException {
+	private void readMetaItem(short id, short retain, int size, DataStream reader) throws IOException {
 		int key = reader.readInt();
 		switch (id) {
 		case TAG_COVER:
@@ -422,7 +422,7 @@ public class NdbBook {
 		case TAG_CATALOGUE:
 		case SECTION_INDEX:
 			checkLength(reader, size);
-			Entry entry = new Entry(reader.position(), size, key);
+			Entry entry = new Entry(reader.getPosition(), size, key);
 			reader.skip(size);
 			if (entries == null) {
 				entries = new HashMap<Integer, Entry>();
@@ -446,7 +446,7 @@ public class NdbBook {
 			if (id == 17) {
 				digest = toHex(array);
 			}
-			String value = TextCodec.decode(Encypt.decrypt(array, key));
+			String value = ByteUtils.decodeText(Encypt.decrypt(array, key));
 			switch (id) {
 			case 4:
 				bookInfo.setYear(parseShortOr(value, -1));
@@ -486,7 +486,7 @@ public class NdbBook {
 		}
 	}
 	
-	private boolean readMagazineItem(NdbReader reader) throws IOException
+	private boolean readMagazineItem(DataStream reader) throws IOException
 	{
 		char c = (char) reader.read();
 		if (c != '#')
@@ -513,7 +513,7 @@ public class NdbBook {
 			        byte[] array = new byte[length];
 			        reader.read(array);
 
-			        String str = TextCodec.decode(Encypt.decrypt(array, key2));
+			        String str = ByteUtils.decodeText(Encypt.decrypt(array, key2));
 			        names.add(new NameEntry(str, key));
 
 					extra = reader.readInt();
@@ -550,12 +550,12 @@ public class NdbBook {
 		return true;
 	}
 
-	private void readMagazineMeta(short id, short retain, int size, NdbReader reader) throws IOException {
+	private void readMagazineMeta(short id, short retain, int size, DataStream reader) throws IOException {
 		int key = reader.readInt();
 		switch (id) {
 		case TAG_COVER:
 			checkLength(reader, size);
-			magazineInfo.setRange((int) reader.position(), size);
+			magazineInfo.setRange((int) reader.getPosition(), size);
 			reader.skip(size);
 			break;
 		case TAG_PAGE_INDEX:
@@ -583,7 +583,7 @@ public class NdbBook {
 			if (id == 17) {
 				digest = toHex(array);
 			}
-			String value = TextCodec.decode(Encypt.decrypt(array, key));
+			String value = ByteUtils.decodeText(Encypt.decrypt(array, key));
 			switch (id) {
 			case 4:
 				magazineInfo.setPublisher("" + parseShortOr(value, -1));
@@ -623,7 +623,7 @@ public class NdbBook {
 		}
 	}
 
-	private static void scanMagazineMeta(short id, short retain, int size, NdbReader reader, BookInfo2 info) throws IOException {
+	private static void scanMagazineMeta(short id, short retain, int size, DataStream reader, BookInfo2 info) throws IOException {
 		reader.readInt();
 		switch (id) {
 		case 18:
@@ -655,7 +655,7 @@ public class NdbBook {
 		}
 	}
 
-	private static boolean scanMagazineItem(NdbReader reader, BookInfo2 info) throws IOException {
+	private static boolean scanMagazineItem(DataStream reader, BookInfo2 info) throws IOException {
 		char c = (char) reader.read();
 		if (c != '#')
 			return false;
@@ -676,7 +676,7 @@ public class NdbBook {
 
 
 	// -1: not accessible
-	public static int readFileType(NdbReader reader) {
+	public static int readFileType(DataStream reader) {
 		try {
 			reader.seek(0L);
 
@@ -808,7 +808,7 @@ public class NdbBook {
 			chapters = curLayer.getJumps();
 	}
 
-	public NdbReader getReader() {
+	public DataStream getReader() {
 		return reader;
 	}
 
@@ -1087,8 +1087,8 @@ public class NdbBook {
 	private String name;
 	private RandomAccessFile tempFile;
 
-	private static void checkLength(NdbReader reader, long size) throws IOException {
-		if (size < 0 || size > reader.length() - reader.position()) {
+	private static void checkLength(DataStream reader, long size) throws IOException {
+		if (size < 0 || size > reader.length() - reader.getPosition()) {
 			throw new IOException("invalid block size: " + size);
 		}
 	}
@@ -1168,7 +1168,7 @@ public class NdbBook {
 
 	public Drawable getCoverDrawable(int reqWidth, int reqHeight) {
 		Logger.info("[getCoverDrawable]" + path);
-		final long pos = reader.position();
+		final long pos = reader.getPosition();
 		try {
 			Entry entry = getEntry(TAG_COVER);
 			if (entry != null) {
@@ -1293,7 +1293,7 @@ public class NdbBook {
 	private static ChunkEntry findPageInBook(String key, int offset, int progressNumerator) {
 		ChunkEntry entry = null;
 		try {
-			NdbReader reader = NdbReader.open(key);
+			DataStream reader = DataStream.open(key);
 			if (reader != null && readFileType(reader) == 2) {
 				Map<Integer, Entry> records = new HashMap<Integer, Entry>();
 				while (!reader.isEof()) {
@@ -1325,7 +1325,7 @@ public class NdbBook {
 			return null;
 		Segment entry = null;
 		try {
-			NdbReader reader = NdbReader.open(entity.getKey());
+			DataStream reader = DataStream.open(entity.getKey());
 			if (reader != null && readFileType(reader) == 2) {
 				Map<Integer, Entry> records = new HashMap<Integer, Entry>();
 				while (!reader.isEof()) {
@@ -1345,7 +1345,7 @@ public class NdbBook {
 		return entry;
 	}
 
-	private static int[] readIndexArray(NdbReader reader, Map<Integer, Entry> records) {
+	private static int[] readIndexArray(DataStream reader, Map<Integer, Entry> records) {
 		Entry entry;
 		if (records == null || records.size() <= 0 || (entry = records.get(TAG_PAGE_INDEX)) == null || entry.length % 4 != 0)
 			return null;
@@ -1379,7 +1379,7 @@ public class NdbBook {
 				if (length > 0) {
 					byte[] buf = new byte[length];
 					reader.read(buf, 0, length);
-					strings.add(TextCodec.decode(Encypt.decrypt(buf, entry.key)));
+					strings.add(ByteUtils.decodeText(Encypt.decrypt(buf, entry.key)));
 				} else {
 					strings.add(null);
 				}
@@ -1433,7 +1433,7 @@ public class NdbBook {
 			return null;
 		Segment entry = null;
 		try {
-			NdbReader reader = NdbReader.open(entity.getKey());
+			DataStream reader = DataStream.open(entity.getKey());
 			if (reader != null && readFileType(reader) == 1) {
 				BookInfo2 magazineInfo = new BookInfo2();
 				while (!reader.isEof()) {
@@ -1456,7 +1456,7 @@ public class NdbBook {
 	private static ChunkEntry locateBookPosition(String key, long offset) {
 		ChunkEntry entry = null;
 		try {
-			NdbReader reader = NdbReader.open(key);
+			DataStream reader = DataStream.open(key);
 			if (reader != null && readFileType(reader) == 1) {
 				BookInfo2 magazineInfo = new BookInfo2();
 				while (!reader.isEof()) {

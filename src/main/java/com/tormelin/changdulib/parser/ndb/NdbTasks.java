@@ -1,6 +1,6 @@
 package com.tormelin.changdulib.parser.ndb;
 
-import com.tormelin.changdulib.io.StoreFile;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.parser.ndb.element.ImageNode;
 import com.tormelin.changdulib.parser.ndb.element.Layer;
 import com.tormelin.changdulib.parser.ndb.element.PageNode;
@@ -24,7 +24,7 @@ public class NdbTasks {
     /**
      * Read by tasks on the worker thread. openStore replaces it only when the path differs.
      */
-    private static StoreFile store;
+    private static DataStream store;
 
     public static void loadItems(final PageNode page, final Callback<Layer> callback) {
         if (executor == null || executor.isShutdown()) {
@@ -59,7 +59,7 @@ public class NdbTasks {
             executor = Executors.newSingleThreadExecutor();
         }
         if (store == null || !ttfLocalPath.equals(store.getPath())) {
-            store = StoreFile.open(ttfLocalPath);
+            store = DataStream.open(ttfLocalPath);
         }
     }
 

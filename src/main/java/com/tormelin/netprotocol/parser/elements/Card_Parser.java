@@ -12,7 +12,9 @@ public class Card_Parser implements ProtocolParser<ProtocolData.Card> {
 
 	@Override
 	public ProtocolData.Card parse(NetReader reader) {
-		return ProtocolData.getInstance().new Card();
+		ProtocolData.Card card = ProtocolData.getInstance().new Card();
+		parse(reader, card);
+		return card;
 	}
 
 	@Override

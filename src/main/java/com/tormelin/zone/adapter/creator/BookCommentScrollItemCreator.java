@@ -22,7 +22,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.adapter.creator.widget.LinearScrollView;
-import com.tormelin.zone.ndaction.NdActionBase;
+import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ndaction.ReadBtyeNdAction;
 import com.tormelin.zone.style.StyleActivity;
@@ -240,9 +240,9 @@ public class BookCommentScrollItemCreator extends BaseItemCreator<FormChildItem>
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     if (titleView.getTag() instanceof String) {
-                        NdActionDispatcher.resolve((String) titleView.getTag(), new ReadBtyeNdAction.ByteCallback() {
+                        NdActionDispatcher.startReadByte((String) titleView.getTag(), new ReadBtyeNdAction.ByteCallback() {
                             @Override
-                            public boolean onResult(int i, NdActionBase.ActionEntity entity) {
+                            public boolean a(int i, NdAction.ActionData entity) {
                                 if (entity != null) {
                                     String linkUrl = entity.getRawUrl();
                                     if (linkUrl.indexOf("ndaction:readbyte") == 0) {

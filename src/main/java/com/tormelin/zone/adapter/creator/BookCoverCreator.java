@@ -92,7 +92,7 @@ public class BookCoverCreator extends SparseTextItemCreator<BookCoverCreator.Boo
     }
 
     @Override
-    protected void bind(BookCoverHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context) {
+    protected void bindData(BookCoverHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context) {
         // Binding happens only when the item object differs from the last one bound by this
         // creator.
         if (boundItem != item) {

@@ -18,6 +18,7 @@ import com.tormelin.analytics.ExposureTracker;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.BookCoverLayout;
 import com.tormelin.common.view.PagerLayout;
+import changdu.android.support.v4.view.d_2;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.FormChildItem;

@@ -25,7 +25,7 @@ import com.tormelin.common.ScreenSize;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.text.HtmlPreprocessor;
+import com.tormelin.html.HtmlPreprocessor;
 import com.tormelin.widgets.AutoScrollViewPager;
 import com.tormelin.zone.adapter.AbsPagerAdapter;
 import com.tormelin.zone.adapter.FormChildItem;
@@ -51,7 +51,7 @@ public class BookRewardCreator extends BaseItemCreator<FormChildItem> {
     }
 
     @Override
-    public View createView(Context context, IDrawablePullover puller, FormChildItem data, View convertView, ViewGroup parent) {
+    public View getView(Context context, IDrawablePullover puller, FormChildItem data, View convertView, ViewGroup parent) {
         AutoScrollViewPager autoScrollViewPager;
         if (convertView == null) {
             ProtocolData.PortalItem_Style81 justTagData = (ProtocolData.PortalItem_Style81) data.children.get(0);
@@ -144,7 +144,7 @@ public class BookRewardCreator extends BaseItemCreator<FormChildItem> {
                         giftView.setGravity(Gravity.CENTER);
                     } else {
                         giftView.getPaint().setShader(null);
-                        String res_String = HtmlPreprocessor.wrap(String.valueOf(bookUserReward.money), "");
+                        String res_String = HtmlPreprocessor.highlight(String.valueOf(bookUserReward.money), "");
                         String res_format_String = String.format(rootView.getResources().getString(R.string.bonusChap_count_info2), res_String);
                         giftView.setText(Html.fromHtml(res_format_String));
                         giftView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

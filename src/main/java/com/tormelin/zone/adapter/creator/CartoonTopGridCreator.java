@@ -258,7 +258,7 @@ public class CartoonTopGridCreator extends
 	}
 
 	@Override
-	protected void bindHolder(CartoonHolder holder, FormChildItem data,
+	protected void bindData(CartoonHolder holder, FormChildItem data,
 			IDrawablePullover puller, Context context) {
 		if (holder == null)
 			return;

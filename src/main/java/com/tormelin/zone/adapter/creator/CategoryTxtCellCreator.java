@@ -62,7 +62,7 @@ public class CategoryTxtCellCreator extends
 	}
 
 	@Override
-	protected void bindHolder(CategoryHolder holder, FormChildItem data,
+	protected void bindData(CategoryHolder holder, FormChildItem data,
 			IDrawablePullover puller, Context context) {
 		if (holder == null)
 			return;

@@ -25,7 +25,7 @@ import com.tormelin.zone.adapter.AbsRecycleViewAdapter;
 import com.tormelin.zone.adapter.AbsRecycleViewHolder;
 import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.sessionmanage.UserSession;
-import com.tormelin.zone.style.view.c.PortalFormListener;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier.PortalFormListener;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class CommentApproveItemCreator extends LayoutItemCreator<CommentApproveI
             ProtocolData.PortalItem_Style16 addStyle = (ProtocolData.PortalItem_Style16) itemData.children.get(0);
             ArrayList<ProtocolData.PortalItem_Style16_Child> childList = addStyle.childList;
             if (UserSession.getUser() != null) {
-                String uid = UserSession.getUser().getAvatarUrl();
+                String uid = UserSession.getUser().getUserHeadImg();
                 if (ext.equalsIgnoreCase("30002")) {
                     addStyle.recordCount++;
                     ProtocolData.PortalItem_Style16_Child child = new ProtocolData.PortalItem_Style16_Child();
@@ -67,7 +67,7 @@ public class CommentApproveItemCreator extends LayoutItemCreator<CommentApproveI
                     }
                 }
 
-                itemData.formGroup.group();
+                itemData.itemListener.group();
             }
         }
     }
@@ -93,7 +93,7 @@ public class CommentApproveItemCreator extends LayoutItemCreator<CommentApproveI
     }
 
     @Override
-    protected void bindViewHolder(ApproveViewHolder holder, FormChildItem data, IDrawablePullover pullover, Context context) {
+    protected void bindData(ApproveViewHolder holder, FormChildItem data, IDrawablePullover pullover, Context context) {
         itemData = data;
         Object object = data.children.get(0);
         if (object instanceof ProtocolData.PortalItem_Style16) {

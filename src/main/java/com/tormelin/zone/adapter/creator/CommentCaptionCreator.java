@@ -19,22 +19,22 @@ import changdu.android.support.v7.widget.LinearLayoutCompat;
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.UrlHelper;
-import com.tormelin.common.data.DataPullover;
-import com.tormelin.common.data.ExtData;
+import com.tormelin.common.data.NetDataManager;
+import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.common.data.PullListener;
-import com.tormelin.common.data.PullListenerHelper;
-import com.tormelin.common.data.RequestMode;
+import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataListenerHelper;
+import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.view.TabGroup;
-import com.tormelin.common.view.TabTextFormatter;
-import com.tormelin.mainutil.DisplayUtils;
-import com.tormelin.mainutil.NumberUtils;
+import com.tormelin.ui.util.SpannableUtil;
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.mainutil.NumberParser;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.viewutil.ActivityResolver;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.zone.adapter.FormChildItem;
-import com.tormelin.zone.adapter.ItemListener;
-import com.tormelin.zone.ndaction.ActionNdAction;
+import com.tormelin.zone.adapter.FormDataAdapter;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.ndaction.ReadCommentNdAction;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -74,10 +74,10 @@ public class CommentCaptionCreator extends CommentCreator {
             String restype = oldPandaRestype + "";
             // The comment type is copied onto the creator before the action runs, so the action
             // sees the type of the clicked tab.
-            data.creator.commentType = subForm.commentType;
-            Activity activity = ActivityResolver.getActivity(v);
+            data.creator.position = subForm.commentType;
+            Activity activity = ActivityUtils.getActivity(v);
             if (activity != null) {
-                ActionNdAction.doAction(activity, subForm.tabButtonAction, restype, null, data.creator);
+                NdActionDispatcher.startReaduserdo(activity, subForm.tabButtonAction, restype, null, data.creator);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -126,7 +126,7 @@ public class CommentCaptionCreator extends CommentCreator {
         ProtocolData.PortalItem_Style7 item = (ProtocolData.PortalItem_Style7) data.form.dataItemList
                 .get(currentIndex);
         if (item.subForm == null) {
-            NdAction.Entity action = NdAction.Entity.parse(item.href);
+            NdAction.ActionData action = NdAction.ActionData.parse(item.href);
             if (action != null && "readcomment".equals(action.getAction())) {
                 loadComments(holder, data.dataSource, item, currentIndex, data.itemListener);
             }
@@ -136,9 +136,9 @@ public class CommentCaptionCreator extends CommentCreator {
     /**
      * Get comment data from the server
      */
-    private void loadComments(final CaptionHolder holder, final DataPullover dataSource,
+    private void loadComments(final CaptionHolder holder, final NetDataManager dataSource,
             final ProtocolData.PortalItem_Style7 item, final int currentIndex,
-            final ItemListener itemListener) {
+            final FormDataAdapter itemListener) {
 
         // The spinner shows at once. 50 ms later a synthetic ACTION_CANCEL is sent to the list, so
         // any touch or scroll in progress there ends. The event came from MotionEvent.obtain, so
@@ -156,21 +156,21 @@ public class CommentCaptionCreator extends CommentCreator {
             }
         }, 50);
 
-        ActionNdAction.readComment(item.href, new ReadCommentNdAction.CommentCallback() {
+        NdActionDispatcher.startReadComment(item.href, new ReadCommentNdAction.CommentCallback() {
 
             @Override
-            public boolean onComment(int procotolType, NdAction.Entity action) {
+            public boolean onComment(int procotolType, NdAction.ActionData action) {
                 if (null != action) {
                     if (null != dataSource) {
-                        // The tab index travels in ExtData.flag, so onPulled can drop a response
+                        // The tab index travels in DataResult.flag, so onPulled can drop a response
                         // that arrives after another tab was selected.
-                        dataSource.pull(RequestMode.ACT, procotolType, UrlHelper.buildUrl(action.getUrl()),
+                        dataSource.pull(DataSourceType.ACT, procotolType, UrlHelper.buildUrl(action.getUrl()),
                                 ProtocolData.Response_8001.class,
-                                new ExtData(currentIndex), null,
-                                new PullListener<ProtocolData.Response_8001>() {
+                                new DataResult(currentIndex), null,
+                                new DataListener<ProtocolData.Response_8001>() {
 
                                     @Override
-                                    public void onError(int protocolType, int resultCode, ExtData extData) {
+                                    public void onError(int protocolType, int resultCode, DataResult extData) {
                                         // subForm stays null on error, so the next selection of
                                         // this tab requests again.
                                         holder.loadingLayout.setVisibility(View.GONE);
@@ -180,14 +180,14 @@ public class CommentCaptionCreator extends CommentCreator {
 
                                     @Override
                                     public void onException(int protocolType, int resultCode,
-                                            ExtData extData, Throwable e) {
-                                        PullListenerHelper.onException(this, protocolType,
+                                            DataResult extData, Throwable e) {
+                                        DataListenerHelper.notifyException(this, protocolType,
                                                 resultCode, extData, e);
                                     }
 
                                     @Override
                                     public void onPulled(int protocolType,
-                                            ProtocolData.Response_8001 response, ExtData extData) {
+                                            ProtocolData.Response_8001 response, DataResult extData) {
                                         holder.loadingLayout.setVisibility(View.GONE);
                                         // Only resultState 10000 counts as success. Any other
                                         // state shows the server message and leaves the tab
@@ -207,14 +207,14 @@ public class CommentCaptionCreator extends CommentCreator {
                                         // commentType, which bindCaption uses to pick the button
                                         // text, icon and click handling.
                                         String commentType = null != action ? action
-                                                .getParameter("comment_type") : "0";
+                                                .getParam("comment_type") : "0";
                                         // Each form overwrites subForm, so with several forms the
                                         // last one is kept. An empty formList leaves subForm null
                                         // and triggers no regroup.
                                         for (int i = 0; i < len; i++) {
                                             item.subForm = response.formList
                                                     .get(i);
-                                            item.subForm.commentType = NumberUtils
+                                            item.subForm.commentType = NumberParser
                                                     .parseInt(commentType);
                                             itemListener.group();
                                         }
@@ -280,7 +280,7 @@ public class CommentCaptionCreator extends CommentCreator {
                     leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(),
                             leftDrawable.getIntrinsicHeight());
                     holder.tabButtonCaption.setCompoundDrawables(leftDrawable, null, null, null);
-                    holder.tabButtonCaption.setCompoundDrawablePadding(DisplayUtils.dpToPx(1));
+                    holder.tabButtonCaption.setCompoundDrawablePadding(AppUtils.dpToPxInt(1));
                 }
 
                 // Only these types get the click listener and the FormChildItem tag it reads back.
@@ -306,7 +306,7 @@ public class CommentCaptionCreator extends CommentCreator {
             layout.setGravity(Gravity.CENTER_VERTICAL);
 
             TabGroup tabGroup = new TabGroup(context);
-            int px = DisplayUtils.dpToPx(8);
+            int px = AppUtils.dpToPxInt(8);
             tabGroup.setTabPadding(px, -1, px, -1);
             layout.addView(tabGroup);
 
@@ -325,7 +325,7 @@ public class CommentCaptionCreator extends CommentCreator {
 
             // Leaves room around the centered spinner. For example, a loading_wh of 40 px at
             // density 2 gives a minimum height of 40 + 40 = 80 px, with 20 px above and below.
-            loadingLayout.setMinimumHeight(dimen + DisplayUtils.dipToPixel(20));
+            loadingLayout.setMinimumHeight(dimen + AppUtils.dpToPxInt(20));
 
             layout.addView(loadingLayout);
 
@@ -414,7 +414,7 @@ public class CommentCaptionCreator extends CommentCreator {
                 // 2 * 28) / (2 * 2) = 16.
                 textHeightPx = (int) context.getResources()
                         .getDimension(R.dimen.syt_top_bar_height_2);
-                int padding = DisplayUtils.dpToPx(14);
+                int padding = AppUtils.dpToPxInt(14);
                 tabTextSize = (int) ((textHeightPx - padding * 2) / (context
                         .getResources().getDisplayMetrics().scaledDensity * 2));
 
@@ -423,8 +423,7 @@ public class CommentCaptionCreator extends CommentCreator {
 
                 if (!strings[1].equals("0")) {
                     // Decorate the title when its flag is not 0
-                    text = TabTextFormatter
-                            .format(context, text);
+                    text = SpannableUtil.applyNumberSpans(context, text, 0.7f);
                 }
 
                 tabs.add(new TabGroup.TabItem(text));

@@ -477,9 +477,9 @@ public abstract class  CommentCreator extends BaseItemCreator<FormChildItem> {
                                 return;
                             }
                         }
-                        item.styleCallback.handleAction(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, dataItem.href, v, null);
+                        item.styleCallback.onStyleClick(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, dataItem.href, v, null);
                     } else
-                        item.styleCallback.handleAction(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, dataItem.href, v, null);
+                        item.styleCallback.onStyleClick(NdDataConst.FormStyle.OPT_WIDGET_BUTTON, dataItem.href, v, null);
                 }
                 break;
         }

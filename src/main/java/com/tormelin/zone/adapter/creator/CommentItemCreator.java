@@ -25,7 +25,7 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.ActivityCallbackRegistry;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.frame.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
@@ -68,7 +68,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
             insertReplyAndRefresh(v.getContext(), adapterData.form, itemData);
             Activity activity = ActivityUtils.getActivity(v);
             if (null != activity) {
-                NdActionDispatcher.startReply(activity, itemChild.replyHref, itemChild.userName,
+                NdActionDispatcher.startReaduserdo(activity, itemChild.replyHref, itemChild.userName,
                         null, null);
             }
         }
@@ -113,7 +113,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
                     .getTag();
             Activity activity = ActivityUtils.getActivity(v);
             if (null != activity) {
-                NdActionDispatcher.startUserHome(activity, portalItemData.userNameHref, portalItemData.img);
+                NdActionDispatcher.startReadUserMessage(activity, portalItemData.userNameHref, portalItemData.img);
             }
         }
     };
@@ -190,7 +190,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
                                     if (itemData instanceof Turnable) {
                                         ((Turnable) itemData).turn();
                                     }
-                                    adapterData.adapter.group();
+                                    adapterData.itemListener.group();
                                     // Always returns false, on every path.
                                     return false;
                                 }
@@ -472,7 +472,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
 
         final ArrayList<ProtocolData.PortalItem_Style7> list = itemData.controlList;
 
-        adapterData.putExtra("data_comment_has_up_vote", PortalFormUtils.isTypeOne(itemData.hasUpVote));
+        adapterData.setStyleBoolean("data_comment_has_up_vote", PortalFormUtils.isTypeOne(itemData.hasUpVote));
         LinearLayout layout = new LinearLayout(context);
         layout.setBackgroundResource(R.drawable.quick_bg_bg_new);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -502,7 +502,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
 
             if (controlItem != null) {
                 MockTabRprcoFormView item = new MockTabRprcoFormView(context);
-                item.setOnStyleClickListener(adapterData.styleClickListener);
+                item.setOnStyleClickListener(adapterData.styleCallback);
                 item.setData(controlItem, new Bundle());
                 item.setTag(form);
                 layout.addView(item, componentParams);
@@ -564,7 +564,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         // Unused in the rest of this method.
         final int ct = itemData.form.commentType;
 
-        List<ProtocolData.PortalItem_BaseStyle> dataList = itemData.items;
+        List<ProtocolData.PortalItem_BaseStyle> dataList = itemData.children;
 
         // Each row binds only the first item of its group, which must be a Style9 item.
         ProtocolData.PortalItem_Style9 itemData2 = (ProtocolData.PortalItem_Style9) dataList.get(0);
@@ -619,7 +619,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
 
         bindContent(holder, itemData2);
 
-        StyleClickBinder.bindContentClick(holder.content, adapterData, item);
+        StyleClickBinder.bindItemClick(holder.content, adapterData, item);
         holder.score.setText(itemData2.score + context.getString(R.string.point_string));
         // A score of 0 hides the score view.
         if (itemData2.score == 0) {
@@ -661,7 +661,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         View.OnClickListener oc = new ReplyClickWrapper(adapterData.clickListener);
 
         // The form style is taken from the high bits of styleCode, above the low 8.
-        StyleClickBinder.bindFormClick(holder.rootView, oc, NdDataConst.FormStyle.toFormStyle(itemData.styleCode >> 8),
+        StyleClickBinder.bindClickWithLabel(holder.rootView, oc, NdDataConst.FormStyle.toFormStyle(itemData.itemType >> 8),
                 itemData2, itemData.form, "");
 
         holder.rootView.setTag(R.id.style_form_data, adapterData.form);

@@ -36,6 +36,7 @@ import com.tormelin.netprotocol.client.CommentContentResolver;
 import com.tormelin.netprotocol.client.PortalClientItem_Style9;
 import com.tormelin.netprotocol.client.Turnable;
 import com.tormelin.portal.PortalFormUtils;
+import com.tormelin.settings.KvStore;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.zone.adapter.ClickWrapData;
 import com.tormelin.zone.adapter.FormChildItem;
@@ -178,7 +179,7 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
             if(TextUtils.isEmpty(content))
                 return false;
             ((ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(content);
-            MmkvHelper mmkvHelper = MmkvHelper.getDefault();
+            KvStore mmkvHelper = MmkvHelper.getDefault();
             // Records the copy time in milliseconds under "lastcliptime".
             mmkvHelper.putLong("lastcliptime", Calendar.getInstance().getTimeInMillis());
             ToastHelper.queueShortRes(R.string.hint_copied_to_clipboard);
@@ -284,7 +285,7 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
 
             ClickWrapData clickWrapDataTag = (ClickWrapData) v.getTag(R.id.style_click_wrap_data);
             // The tag must be a ClickWrapData whose data is a PortalItem_Style9.
-            ProtocolData.PortalItem_Style9 clickWrapData = (ProtocolData.PortalItem_Style9) clickWrapDataTag.data;
+            ProtocolData.PortalItem_Style9 clickWrapData = (ProtocolData.PortalItem_Style9) clickWrapDataTag.item;
             if (!PortalFormUtils.isTypeOne(clickWrapData.isCommentDetail)) {
                 updateCommentList(v.getContext(), itemData.form, clickWrapData);
             }
@@ -366,7 +367,7 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
             if (item != null) {
                 MockTabRprcoFormView prop = new MockTabRprcoFormView(context);
                 prop.setOnStyleClickListener(itemData.styleCallback);
-                prop.bindStyle(item, new Bundle());
+                prop.setData(item, new Bundle());
                 prop.setTag(form);
                 layout.addView(prop, layoutParams7);
             }
@@ -529,7 +530,7 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
     }
 
     @Override
-    protected void bindViewHolder(CommentViewHolder holder, FormChildItem itemData, IDrawablePullover pullover, Context context) {
+    protected void bindData(CommentViewHolder holder, FormChildItem itemData, IDrawablePullover pullover, Context context) {
         // The itemData field is overwritten on every bind. The listeners below read this field, so
         // they act on the most recently bound row's data, not on the row that was tapped.
         this.itemData = itemData;

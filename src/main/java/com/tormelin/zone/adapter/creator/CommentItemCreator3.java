@@ -24,7 +24,7 @@ import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.common.ActivityCallbackRegistry;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.ui.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
@@ -45,7 +45,7 @@ import com.tormelin.zone.adapter.creator.widget.MockTabRprcoFormView;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
-import com.tormelin.zone.style.view.CommentChangeNotifier;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier;
 import com.tormelin.zone.style.view.StyleBookCoverView;
 
 import java.io.Serializable;
@@ -124,9 +124,9 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
                             }
                             // 2：删除，3：新增
                             if (delete) {
-                                CommentChangeNotifier.Companion.notifyCommentChanged(2, data, commentIdListString);
+                                PortalFormNotifier.notifyListeners(2, data, commentIdListString);
                             } else {
-                                CommentChangeNotifier.Companion.notifyCommentChanged(3, data, commentIdListString);
+                                PortalFormNotifier.notifyListeners(3, data, commentIdListString);
                             }
                             {
                                 Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
                 if (dataItem instanceof Turnable) {
                     ((Turnable) dataItem).turn();
                 }
-                adapterData.groupHelper.group();
+                adapterData.itemListener.group();
                 // Always returns false, whichever branch ran.
                 return false;
             }
@@ -365,7 +365,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
             ForwardingClickListener userNameClickListener = new ForwardingClickListener(replyClickListener);
             // The form style comes from the bits above the low eight of type. For example, 0x0305
             // >> 8 = 3.
-            StyleClickBinder.bindClickWithLabel(cell.itemView, userNameClickListener, NdDataConst.FormStyle.toFormStyle(adapterData.type >> 8), item, adapterData.form, item.replyHref);
+            StyleClickBinder.bindClickWithLabel(cell.itemView, userNameClickListener, NdDataConst.FormStyle.toFormStyle(adapterData.itemType >> 8), item, adapterData.form, item.replyHref);
             cell.itemView.setTag(R.id.style_form_data, adapterData.form);
         }
     }
@@ -488,7 +488,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
             if (isBookCover && !shouldHide) {
                 holder2.bookCoverView.setDrawablePullover(puller);
                 holder2.bookCoverView.setImageUrl(item.img);
-                StyleClickBinder.bindClick(holder2.bookCoverView, data.clickHandler, NdDataConst.FormStyle.COMMENT, item, data.form);
+                StyleClickBinder.bindClick(holder2.bookCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
 
@@ -499,7 +499,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
                 // The app logo is pulled at 53dp square.
                 int size = AppUtils.dpToPxInt(53.0F);
                 puller.pullForImageView(item.img, R.drawable.app_bg_1, size, size, AppUtils.dpToPxInt(10.0F), holder2.appCoverView);
-                StyleClickBinder.bindClick(holder2.appCoverView, data.clickHandler, NdDataConst.FormStyle.COMMENT, item, data.form);
+                StyleClickBinder.bindClick(holder2.appCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
         boolean isNewsCover = item.imgType == NdDataConst.ImgType.NEWS_COVER.value;
@@ -507,7 +507,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
             holder2.newsCoverView.setVisibility(isNewsCover ? View.VISIBLE : View.GONE);
             if (isNewsCover) {
                 puller.pullForImageView(item.img, R.drawable.news_bg_1, holder2.newsCoverView);
-                StyleClickBinder.bindClick(holder2.newsCoverView, data.clickHandler, NdDataConst.FormStyle.COMMENT, item, data.form);
+                StyleClickBinder.bindClick(holder2.newsCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
     }
@@ -647,7 +647,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
         Context context = parentView.getContext();
 
         // The up-vote state is stored on adapterData before the controls are built.
-        adapterData.putBoolean("data_comment_has_up_vote", PortalFormUtils.isTypeOne(item.hasUpVote));
+        adapterData.setStyleBoolean("data_comment_has_up_vote", PortalFormUtils.isTypeOne(item.hasUpVote));
 
         LinearLayout layout = new LinearLayout(context);
         layout.setBackgroundResource(R.drawable.quick_bg_bg);
@@ -674,8 +674,8 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
             if (control != null) {
                 MockTabRprcoFormView tempChild = new MockTabRprcoFormView(context);
                 MockTabRprcoFormView childView = tempChild;
-                tempChild.setOnStyleClickListener(adapterData.onStyleClickListener);
-                childView.bindStyle(control, new Bundle());
+                tempChild.setOnStyleClickListener(adapterData.styleCallback);
+                childView.setData(control, new Bundle());
                 childView.setTag(data);
                 layout.addView(childView, params);
             }

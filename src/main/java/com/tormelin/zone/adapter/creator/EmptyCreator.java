@@ -30,7 +30,7 @@ public class EmptyCreator extends LayoutItemCreator<EmptyCreator.EmptyViewHolder
     }
 
     @Override
-    protected void bind(EmptyViewHolder holder, AdapterItem item, IDrawablePullover drawablePullover, Context context) {
+    protected void bindData(EmptyViewHolder holder, AdapterItem item, IDrawablePullover drawablePullover, Context context) {
         // Skips rebinding when the same item instance is already bound.
         if(boundItem == item) return;
         boundItem = item;

@@ -45,7 +45,7 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
     }
 
     @Override
-    protected void bindHolder(FooterViewHolder holder, FormItem item, IDrawablePullover puller, Context context) {
+    protected void bindData(FooterViewHolder holder, FormItem item, IDrawablePullover puller, Context context) {
 
         // Binding only when the item changes keeps repeated getView calls from starting the same
         // load again.

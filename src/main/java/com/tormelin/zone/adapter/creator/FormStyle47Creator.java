@@ -44,7 +44,7 @@ public class FormStyle47Creator extends LayoutItemCreator<FormStyle47Creator.For
 	}
 
 	@Override
-	protected void bindItem(FormStyle47Holder holder, FormChildItem item,
+	protected void bindData(FormStyle47Holder holder, FormChildItem item,
 							IDrawablePullover puller, Context context) {
 		if (holder == null) {
 			return;

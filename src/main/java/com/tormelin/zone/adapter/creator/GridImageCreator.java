@@ -51,7 +51,7 @@ public class GridImageCreator extends LayoutItemCreator<GridImageCreator.GridVie
     }
 
     @Override
-    protected void bindViewHolder(GridViewHolder holder, FormChildItem item, IDrawablePullover drawablePuller, Context context) {
+    protected void bindData(GridViewHolder holder, FormChildItem item, IDrawablePullover drawablePuller, Context context) {
         if (holder == null){
             return;
         }

@@ -24,7 +24,7 @@ public interface ItemCreatorContract<D> {
      *            父容器
      * @return 创建的View
      */
-    View createView(Context context, IDrawablePullover puller, D d,
+    View getView(Context context, IDrawablePullover puller, D d,
                     View convertView, ViewGroup parent);
 
     interface ItemClickListener {

@@ -39,7 +39,7 @@ public abstract class LayoutItemCreator<T extends ViewHolder, D extends AdapterI
             convertView.setTag(holder);
         }
 
-        bindHolder(holder, formItem, l, context);
+        bindData(holder, formItem, l, context);
         // Listeners' onItemClick runs on every getView after binding, not on a tap.
         notifyListeners(convertView, formItem);
 
@@ -59,5 +59,5 @@ public abstract class LayoutItemCreator<T extends ViewHolder, D extends AdapterI
      * @param l
      * @param context
      */
-    protected abstract void bindHolder(T holder, D formItem, IDrawablePullover l, Context context);
+    protected abstract void bindData(T holder, D formItem, IDrawablePullover l, Context context);
 }

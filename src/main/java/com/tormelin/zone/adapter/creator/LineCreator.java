@@ -7,13 +7,13 @@ import android.widget.AbsListView;
 
 import com.tormelin.R;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.zone.adapter.LineItem;
+import com.tormelin.zone.adapter.AdapterItem;
 
 /**
  * 分隔线
  *
  */
-public class LineCreator extends BaseItemCreator<LineItem> {
+public class LineCreator extends BaseItemCreator<AdapterItem> {
     public static final String TAG = "com.tormelin.zone.adapter.creator.n";
 
     public class LineHolder implements ViewHolder {
@@ -21,7 +21,7 @@ public class LineCreator extends BaseItemCreator<LineItem> {
     }
 
     @Override
-    public View getView(Context context, IDrawablePullover pullover, LineItem item, View convertView, ViewGroup parent) {
+    public View getView(Context context, IDrawablePullover pullover, AdapterItem item, View convertView, ViewGroup parent) {
         LineHolder holder;
 
         // A recycled view is reused when its tag is a holder. Otherwise a new full-width row, one
@@ -47,7 +47,7 @@ public class LineCreator extends BaseItemCreator<LineItem> {
     /**
      * Hook for subclasses; this class binds nothing.
      */
-    protected void bindRow(LineHolder holder, LineItem adapter, IDrawablePullover idp, Context context) {
+    protected void bindRow(LineHolder holder, AdapterItem adapter, IDrawablePullover idp, Context context) {
 
     }
 

@@ -73,7 +73,7 @@ public class MixCommonCreator extends
 	private OnDispatchSetPressedListener pressListener = new OnDispatchSetPressedListener() {
 
 		@Override
-		public void dispatchSetPressed(View child, boolean pressed) {
+		public void onDispatchSetPressed(View child, boolean pressed) {
 			if (pressedReset) {
 				if (null == child)
 					return;
@@ -97,7 +97,7 @@ public class MixCommonCreator extends
 	}
 
 	@Override
-	protected void bind(MixCommonViewHolder holder, FormChildItem item, IDrawablePullover drawablePullover,
+	protected void bindData(MixCommonViewHolder holder, FormChildItem item, IDrawablePullover drawablePullover,
 						   Context context) {
 
 		// Skips rebinding when this item instance is already bound. createHolder resets boundItem
@@ -224,7 +224,7 @@ public class MixCommonCreator extends
 				if (utcCalendar.get(Calendar.YEAR) != CST.get(Calendar.YEAR)) {
 					format += " yyyy ";
 				}
-				dateTime = AppUtils.formatDateWithPattern(format, date);
+				dateTime = AppUtils.formatDatePattern(format, date);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

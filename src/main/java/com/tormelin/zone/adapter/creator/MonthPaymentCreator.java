@@ -60,7 +60,7 @@ public class MonthPaymentCreator extends LayoutItemCreator<MonthPaymentCreator.M
     }
 
     @Override
-    protected void bindItem(MonthPaymentHolder holder, FormChildItem item, IDrawablePullover puller, Context context) {
+    protected void bindData(MonthPaymentHolder holder, FormChildItem item, IDrawablePullover puller, Context context) {
         // Same instance as the last bind: the views are left as they are and no listeners are
         // reattached.
         if (this.item == item) return;

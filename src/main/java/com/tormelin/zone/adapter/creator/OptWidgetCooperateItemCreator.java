@@ -33,7 +33,7 @@ public class OptWidgetCooperateItemCreator  extends  BaseItemCreator<FormChildIt
 	private static final boolean DEBUG2 = false; //测试
 
 	@Override
-	public View createView(Context context, IDrawablePullover drawablePuller, FormChildItem data, View convertView, ViewGroup parent) {
+	public View getView(Context context, IDrawablePullover drawablePuller, FormChildItem data, View convertView, ViewGroup parent) {
         WidgetHolder holder = null;
 
         if(convertView == null || !(convertView.getTag() instanceof ViewHolder)) {

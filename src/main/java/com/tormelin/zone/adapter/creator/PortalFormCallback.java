@@ -23,7 +23,7 @@ public class PortalFormCallback implements ReaduserdoNdAction.ReadUserDoListener
     @Override
     public void onReadUserDoFail(ProtocolData.Response_7001 response) {
         // Failures are passed straight to the layout.
-        layout.onLoadFail();
+        layout.onLoadError(0, 0, null);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.common.BitmapUtils;
-import com.tormelin.common.ImageSize;
+import com.tormelin.common.ScreenSize;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.PagerLayout;
 import com.tormelin.common.view.ViewHelper;
@@ -238,7 +238,7 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 
 				boolean hasAccount = !TextUtils.isEmpty(data.userAccount);
 
-				ImageSize opt = BitmapUtils.getResourceSize(R.drawable.avater_bg);
+				ScreenSize opt = BitmapUtils.getResourceSize(R.drawable.avater_bg);
 				opt.height -= AppUtils.dpToPxInt(1);
 				opt.width -= AppUtils.dpToPxInt(1);
 
@@ -359,7 +359,7 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 	 * are created.
 	 */
 	@Override
-	public View createView(Context context, IDrawablePullover pullover,
+	public View getView(Context context, IDrawablePullover pullover,
 			FormChildItem item, View convertView, ViewGroup parentView) {
 		
 	    PagerHolder holder = null;

@@ -31,7 +31,7 @@ public class Style18Creator extends BaseItemCreator<FormChildItem> {
     public AdClickListener adClickListener = new AdClickListener();
 
     @Override
-    public View createView(Context context, IDrawablePullover drawablePuller, FormChildItem item, View view, ViewGroup parent) {
+    public View getView(Context context, IDrawablePullover drawablePuller, FormChildItem item, View view, ViewGroup parent) {
         Style18Holder holder = null;
 
         if (view != null && view.getTag() instanceof ViewHolder) {

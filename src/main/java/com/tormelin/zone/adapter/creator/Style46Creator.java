@@ -33,7 +33,7 @@ public class Style46Creator extends LayoutItemCreator<Style46Creator.Style46Hold
     }
 
     @Override
-    protected void bindHolder(Style46Holder holder, FormChildItem section, IDrawablePullover puller, Context context) {
+    protected void bindData(Style46Holder holder, FormChildItem section, IDrawablePullover puller, Context context) {
         // Only the first child is read and cast, so an empty children list or a child of another
         // style type throws here.
         ProtocolData.PortalItem_Style46 itemStyle46 = (ProtocolData.PortalItem_Style46) section.children.get(0);

@@ -129,7 +129,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 		final int col1Index = index1 < item.selectCol1.size() ? index1 : 0;
 		final int col2Index = item.selectCol2 == null || index2 < item.selectCol2.size() ? index2 : 0;
 
-		currentItem.styleLayout.showWaiting();
+		currentItem.styleLayout.showLoading();
 		// 拼装动作Url
 		final String code1 = item.selectCol1 == null || item.selectCol1.size() <= col1Index ? 
 				"" : item.selectCol1.get(col1Index).value;
@@ -150,7 +150,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 				@Override
 				public void onPulled(int requestType, ProtocolData.Response_8001 result,
 						DataResult dataResult) {
-					currentItem.styleLayout.hideWaiting();
+					currentItem.styleLayout.showListView();
 
 					// subForms is allocated on any response, including failures. After that,
 					// bindHolder no longer triggers an automatic load.
@@ -182,7 +182,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 				public void onError(int requestType, int errorCode,
 						DataResult dataResult) {
 					// The waiting indicator is hidden on both the result and error paths.
-					currentItem.styleLayout.hideWaiting();
+					currentItem.styleLayout.showListView();
 					ToastHelper.showLongText(ResourceUtil.getString(R.string.service_err) + errorCode);
 				}
 
@@ -216,7 +216,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 	}
 
 	@Override
-	protected void bindHolder(Style50Holder holder, FormChildItem data,
+	protected void bindData(Style50Holder holder, FormChildItem data,
 			IDrawablePullover pullover, Context context) {
 		// Rebinding the same item instance is skipped, which keeps the listeners and selection
 		// already set.

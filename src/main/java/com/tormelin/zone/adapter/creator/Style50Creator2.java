@@ -25,7 +25,7 @@ import com.tormelin.netprotocol.ProtocolData.Response_8001;
 import com.tormelin.os.ViewUtils;
 import com.tormelin.skin.SkinManager;
 import com.tormelin.ui.util.ResourceUtil;
-import com.tormelin.zone.adapter.FormItem;
+import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.ndaction.NdAction;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * 两级联动组件
  *
  */
-public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Holder, FormItem> {
+public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Holder, FormChildItem> {
 
     /**
      * The tag is taken from Style50Creator's class name, not from this class.
@@ -47,7 +47,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
      * Last item bound through this creator. bindView rebuilds only when a different item arrives,
      * and createHolder clears it so a freshly inflated holder always gets a full bind.
      */
-    private FormItem adapter;
+    private FormChildItem adapter;
 
     public static class Style50Holder implements ViewHolder {
         public SimpleTabGroup conditionTabs;
@@ -95,7 +95,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
     }
 
     @Override
-    protected void bindView(Style50Holder holder, FormItem adapter, IDrawablePullover idp, Context context) {
+    protected void bindData(Style50Holder holder, FormChildItem adapter, IDrawablePullover idp, Context context) {
         // Binding the same item again does nothing, so the tabs keep their listeners and state.
         if (this.adapter != adapter) {
             this.adapter = adapter;
@@ -210,7 +210,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
         if (null!=style.subForms && style.subForms.length > currentIndex && style.subForms[currentIndex] != null) {
         	style.col1Index = col1;
         	style.col2Index = col2;
-        	adapter.listAdapter.group();
+        	adapter.itemListener.group();
         	return;
         }
 		
@@ -220,11 +220,11 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
         NdAction.ActionData data = NdAction.ActionData.parse(url);
         // When the URL does not parse, nothing is requested and no waiting indicator is shown.
         if (data != null) {
-            adapter.activity.showWaiting();
-            adapter.dataPullover.pullData(DataSourceType.ACT, 0, UrlUtils.signUrlShort(data.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
+            adapter.styleLayout.showLoading();
+            adapter.dataSource.pullData(DataSourceType.ACT, 0, UrlUtils.signUrlShort(data.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
                 @Override
                 public void onPulled(int courseId, Response_8001 data, DataResult result) {
-                    adapter.activity.hideWaiting();
+                    adapter.styleLayout.showListView();
 
                     // Only resultState 10000 stores a form. Any other state shows errMsg and
                     // leaves indices and cache unchanged.
@@ -240,7 +240,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
                     	style.col2Index = col2;
                     	// Only the first form in the response is kept.
                     	style.subForms[getCurrentIndex(style)] = data.formList.get(0);
-                    	adapter.listAdapter.group();
+                    	adapter.itemListener.group();
                     } else {
                         ToastHelper.queueLongText(data.errMsg);
                     }
@@ -253,7 +253,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
 
                 @Override
                 public void onError(int courseId, int pos, DataResult result) {
-                    adapter.activity.hideWaiting();
+                    adapter.styleLayout.showListView();
                     // The error position is appended to the service error text.
                     ToastHelper.queueLongText(ResourceUtil.getString(R.string.service_err) + pos);
                 }

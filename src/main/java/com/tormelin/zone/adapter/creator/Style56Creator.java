@@ -36,7 +36,7 @@ public class Style56Creator extends LayoutItemCreator<Style56Creator.Style56View
 
     private FormChildItem boundItem;
     @Override
-    protected void bind(Style56ViewHolder holder, FormChildItem item, IDrawablePullover drawablePullover,
+    protected void bindData(Style56ViewHolder holder, FormChildItem item, IDrawablePullover drawablePullover,
                         Context context) {
         if(holder == null){
             return;

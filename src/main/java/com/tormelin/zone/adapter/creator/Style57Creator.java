@@ -99,7 +99,7 @@ public class Style57Creator extends
         final int d = selectedIndex3;
 
         // The waiting indicator is hidden again in onError and onPulled.
-        currentItem.styleLayout.showWaiting();
+        currentItem.styleLayout.showLoading();
         String id = style.selectCol1 == null
                 || style.selectCol1.size() <= selectedIndex1 ? "" : style.selectCol1
                 .get(selectedIndex1).value;
@@ -125,7 +125,7 @@ public class Style57Creator extends
                 new DataListener<ProtocolData.Response_8001>() {
                     @Override
                     public void onError(int requestCode, int errorCode, DataResult errorDescription) {
-                        currentItem.styleLayout.hideWaiting();
+                        currentItem.styleLayout.showListView();
                         ToastHelper.queueLongText(ResourceUtil.getString(R.string.service_err) + errorCode);
                     }
 
@@ -136,7 +136,7 @@ public class Style57Creator extends
 
                     @Override
                     public void onPulled(int requestCode, ProtocolData.Response_8001 response, DataResult errorDescription) {
-                        currentItem.styleLayout.hideWaiting();
+                        currentItem.styleLayout.showListView();
                         // Only result state 10000 commits the new indices and the first returned
                         // form. Any other state shows the error message and keeps the previous
                         // selection.

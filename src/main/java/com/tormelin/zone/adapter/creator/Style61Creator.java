@@ -11,15 +11,15 @@ import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.data.IDrawablePullover;
-import com.tormelin.common.data.PullCallback;
-import com.tormelin.common.data.PullCallbackSupport;
-import com.tormelin.common.data.PullDataType;
-import com.tormelin.common.data.PullHeader;
+import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataListenerHelper;
+import com.tormelin.common.data.DataSourceType;
+import com.tormelin.common.data.DataResult;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.ui.util.ResourceUtil;
 import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.adapter.SelectableDataAdapter;
-import com.tormelin.zone.ndaction.ActionHandler;
+import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.style.view.ExpandableHeightGridView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -128,7 +128,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
      * pulls the sub-form.
      */
     private void requestSelection(final int selectedCol1, final int selectedCol2, final int selectedCol3, final ProtocolData.PortalItem_Style61 style) {
-        ActionHandler.ActionData action = ActionHandler.ActionData.parse(style.Action);
+        NdAction.ActionData action = NdAction.ActionData.parse(style.Action);
         if (action != null) {
             // An index at or past the end of its list falls back to 0. For example, index 5 in a
             // list of 3 becomes 0.
@@ -176,13 +176,13 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
             url = url.replace(":full", fullValue);
             url = url.replace(":tid", String.valueOf(overValue));
 
-            item.dataSource.submitPullIfExpired(PullDataType.ACT,
+            item.dataSource.submitPullIfExpired(DataSourceType.ACT,
                     0,
                     UrlUtils.signUrlShort(url),
-                    ProtocolData.Response_8001.class, null, null, new PullCallback<ProtocolData.Response_8001>() {
+                    ProtocolData.Response_8001.class, null, null, new DataListener<ProtocolData.Response_8001>() {
                         @Override
-                        public void onPulled(int nUsed, ProtocolData.Response_8001 rb, PullHeader responseHeaders) {
-                            item.styleLayout.hideLoading();
+                        public void onPulled(int nUsed, ProtocolData.Response_8001 rb, DataResult responseHeaders) {
+                            item.styleLayout.showListView();
 
                             // 10000 is the only result treated as success. Only then are the
                             // clamped indices committed, the first returned form kept, and the
@@ -202,15 +202,15 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
                         }
 
                         @Override
-                        public void onError(int nUsed, int errorCode, PullHeader responseHeaders) {
-                            item.styleLayout.hideLoading();
+                        public void onError(int nUsed, int errorCode, DataResult responseHeaders) {
+                            item.styleLayout.showListView();
                             // The message is the service error text followed by the numeric code.
                             ToastHelper.queueLongText(ResourceUtil.getString(R.string.service_err) + errorCode);
                         }
 
                         @Override
-                        public void onException(int nUsed, int errorCode, PullHeader responseHeaders, Throwable error) {
-                            PullCallbackSupport.notifyException(this, nUsed, errorCode, responseHeaders, error);
+                        public void onException(int nUsed, int errorCode, DataResult responseHeaders, Throwable error) {
+                            DataListenerHelper.notifyException(this, nUsed, errorCode, responseHeaders, error);
                         }
                     }
                     , false);

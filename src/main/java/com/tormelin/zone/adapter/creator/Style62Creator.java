@@ -25,7 +25,7 @@ public class Style62Creator extends BaseItemCreator<FormChildItem> {
     private FormChildItem pageData;
 
     @Override
-    public View createView(Context context, IDrawablePullover drawablePuller, final FormChildItem parent, View reuseableView, ViewGroup parentView) {
+    public View getView(Context context, IDrawablePullover drawablePuller, final FormChildItem parent, View reuseableView, ViewGroup parentView) {
         View view = reuseableView;
 
         Style62Holder holder = null;

@@ -77,7 +77,7 @@ public class Style80ItemCreator extends LayoutItemCreator<Style80ItemCreator.Pag
     }
 
     @Override
-    protected void bindHolder(final Style80ItemCreator.PagerHolder holder, FormChildItem data, IDrawablePullover drawablePuller, Context context) {
+    protected void bindData(final Style80ItemCreator.PagerHolder holder, FormChildItem data, IDrawablePullover drawablePuller, Context context) {
         final  List children = data.children;
         // Items reach the adapter in a posted Runnable, so the pages change after bindHolder
         // returns rather than during it.

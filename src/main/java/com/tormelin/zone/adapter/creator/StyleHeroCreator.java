@@ -12,7 +12,7 @@ import com.tormelin.R;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.ViewHelper;
-import com.tormelin.contextutil.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.adapter.StyleClickBinder;
@@ -83,7 +83,7 @@ public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHe
     }
 
     @Override
-    protected void bindHolder(StyleHeroHolder holder, FormChildItem section, IDrawablePullover puller, Context context) {
+    protected void bindData(StyleHeroHolder holder, FormChildItem section, IDrawablePullover puller, Context context) {
         // The same section returns at once, even when the holder is a different one.
         if (this.section == section) {
             return;

@@ -17,7 +17,6 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.FormChildItem;
-import com.tormelin.zone.adapter.creator.widget.BaseTagAdapter;
 import com.tormelin.zone.adapter.creator.widget.FlowLayout;
 import com.tormelin.zone.adapter.creator.widget.TagFlowLayout;
 
@@ -78,13 +77,13 @@ public class TagFlowCreator extends LayoutItemCreator<TagFlowCreator.TagHolder, 
         public TagAdapter tagAdapter;
     }
 
-    private static class TagAdapter extends BaseTagAdapter<ProtocolData.Style66Item> {
+    private static class TagAdapter extends com.tormelin.zone.adapter.creator.widget.TagAdapter<ProtocolData.Style66Item> {
 
         public TagAdapter() {
         }
 
         @Override
-        public View createTagView(FlowLayout parent, int position, ProtocolData.Style66Item element) {
+        public View getView(FlowLayout parent, int position, ProtocolData.Style66Item element) {
             TextView tv = new TextView(parent.getContext());
             tv.setText(element.tagName);
             tv.setBackgroundResource(R.drawable.bg_form_item_66_tag_selector);

@@ -204,9 +204,9 @@ public class ThirdAdItemCreator extends BaseItemCreator<FormChildItem> {
                     }
                 }
                 // The click is sent to the callback of whichever item is current when it happens.
-                if (currentItem.callback != null) {
+                if (currentItem.styleCallback != null) {
                     String itemHref = PortalFormUtils.getItemHref(item);
-                    currentItem.callback.onItemClick(NdDataConst.FormStyle.WIN_AD, itemHref, v, null);
+                    currentItem.styleCallback.onStyleClick(NdDataConst.FormStyle.WIN_AD, itemHref, v, null);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -8,7 +8,7 @@ import com.tormelin.R;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.BookCoverLayout;
-import com.tormelin.mainutil.DisplayUtils;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.adapter.StyleClickBinder;
@@ -51,7 +51,7 @@ public class TopGridImageCreator extends LayoutItemCreator<TopGridImageCreator.G
 	}
 
 	@Override
-	protected void bindHolder(GridHolder holder, FormChildItem item, IDrawablePullover dpProvider,
+	protected void bindData(GridHolder holder, FormChildItem item, IDrawablePullover dpProvider,
 			Context context) {
 		if(holder == null)
 			return;
@@ -65,7 +65,7 @@ public class TopGridImageCreator extends LayoutItemCreator<TopGridImageCreator.G
 		// Bottom padding is 0 while startIndex < endIndex - 1 and 15 dp otherwise. For example,
 		// startIndex 3 with endIndex 6 gives 0, and startIndex 5 with endIndex 6 gives 15 dp.
 		holder.root.setPadding(holder.root.getPaddingLeft(), holder.root.getPaddingTop(), holder.root.getPaddingRight(), 
-				currentItem.startIndex < (currentItem.endIndex - 1)?0:DisplayUtils.dipToPixel(15));
+				currentItem.startIndex < (currentItem.endIndex - 1)?0:AppUtils.dpToPxInt(15));
 		
 		// A missing position passes null, which bind turns into an invisible cell. Children must
 		// be PortalItem_Style52.
@@ -103,7 +103,7 @@ public class TopGridImageCreator extends LayoutItemCreator<TopGridImageCreator.G
 			this.messageIcon = (IconView) itemView.findViewById(R.id.message);
 			this.bookName = (TextView) itemView.findViewById(R.id.book_name);
 			
-			this.bookCover.setMaskWidth(DisplayUtils.dipToPixel(22));
+			this.bookCover.setMaskWidth(AppUtils.dpToPxInt(22));
 		}
 		
 		public void bind(Context context, ProtocolData.PortalForm parent,ProtocolData.PortalItem_Style52 item, int index, IDrawablePullover dpProvider) {

@@ -46,7 +46,7 @@ public class TopTextCategoryCreator extends LayoutItemCreator<TopTextCategoryCre
     }
 
     @Override
-    protected void bindHolder(CategoryHolder holder, FormChildItem formItem, IDrawablePullover l, Context context) {
+    protected void bindData(CategoryHolder holder, FormChildItem formItem, IDrawablePullover l, Context context) {
         if (holder == null) {
             return;
         }

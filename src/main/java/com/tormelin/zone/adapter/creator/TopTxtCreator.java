@@ -67,7 +67,7 @@ public class TopTxtCreator extends LayoutItemCreator<TopTxtCreator.TopTxtHolder,
     }
 
     @Override
-    protected void bindHolder(TopTxtHolder holder, FormChildItem data, IDrawablePullover puller,
+    protected void bindData(TopTxtHolder holder, FormChildItem data, IDrawablePullover puller,
                               Context context) {
         // This is an identity check, so the same FormChildItem object is not rebound.
         if (lastData == data) {

@@ -55,7 +55,7 @@ public class TopTxtXmlyCreator extends LayoutItemCreator<TopTxtXmlyCreator.ViewH
         return holder;
     }
     @Override
-    protected void bindHolder(TopTxtXmlyCreator.ViewHolder holder, FormChildItem model, IDrawablePullover drawablePullover, Context resClassContext) {
+    protected void bindData(TopTxtXmlyCreator.ViewHolder holder, FormChildItem model, IDrawablePullover drawablePullover, Context resClassContext) {
         // Rebind only when a different item is shown.
         if (currentItem != model) {
             currentItem = model;
@@ -111,7 +111,7 @@ public class TopTxtXmlyCreator extends LayoutItemCreator<TopTxtXmlyCreator.ViewH
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
-    public class ViewHolder implements ItemHolder {
+    public class ViewHolder implements com.tormelin.zone.adapter.creator.ViewHolder {
         public View rootView;
         public StyleBookCoverView coverView;
         public TextView nameView;

@@ -8,19 +8,19 @@ import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style55;
-import com.tormelin.zone.adapter.FormItem;
-import com.tormelin.zone.adapter.ItemClickHandler;
+import com.tormelin.zone.adapter.FormChildItem;
+import com.tormelin.zone.adapter.StyleClickBinder;
 
 /**
  * 头像组件
  *
  */
-public class UserHeadCreator extends LayoutItemCreator<UserHeadCreator.UserHolder, FormItem> {
+public class UserHeadCreator extends LayoutItemCreator<UserHeadCreator.UserHolder, FormChildItem> {
 
     /**
      * Item currently being bound. UserHolder.bindData reads it for the click handler.
      */
-    private FormItem adapter;
+    private FormChildItem adapter;
 
     /**
      * Not static, so bindData can reach the creator's adapter field.
@@ -44,7 +44,7 @@ public class UserHeadCreator extends LayoutItemCreator<UserHeadCreator.UserHolde
             label.setText(style55.subTitle);//描述
             jump.setText(style55.btnText);//跳转文本
             // The button opens btnLink and passes the current item and style55 to the handler.
-            ItemClickHandler.bindItemHandleClick(jump, adapter, style55, style55.btnLink);//跳转
+            StyleClickBinder.bindItemClickWithLabel(jump, adapter, style55, style55.btnLink);//跳转
             avatar.setVip(style55.isVip, style55.headFrameUrl);
         }
     }
@@ -62,7 +62,7 @@ public class UserHeadCreator extends LayoutItemCreator<UserHeadCreator.UserHolde
     }
 
     @Override
-    protected void bindView(UserHolder holder, FormItem adapter, IDrawablePullover idp, Context context) {
+    protected void bindData(UserHolder holder, FormChildItem adapter, IDrawablePullover idp, Context context) {
         // Set before bindData, because the click binding reads it. Unlike the other creators,
         // every call rebinds, even for the same item.
         this.adapter = adapter;

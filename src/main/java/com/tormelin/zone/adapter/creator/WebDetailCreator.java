@@ -61,7 +61,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
     public final static int ICON_SIZE = 13;
 
     @Override
-    protected void bindItem(WebDetailHolder holder, FormChildItem item, IDrawablePullover imageGetter, Context context) {
+    protected void bindData(WebDetailHolder holder, FormChildItem item, IDrawablePullover imageGetter, Context context) {
         // Compared by reference, so binding the same item again skips all the work below.
         if (this.item != item) {
             this.item = item;
@@ -220,7 +220,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
         coverView.setCoverStyleWithoutShadow(BookCoverLayout.CoverStyle.LARGER);
         coverView.setDrawablePullover(imageGetter);
         coverView.setDefaultBookCoverResId(R.drawable.shelf_default_cover1);
-        coverView.setMainImageUrl(imageUri);
+        coverView.setImageUrl(imageUri);
         coverView.setMaskImageUrl(imageMarkUri);
         coverView.setIsNeedImageSelector(false);
     }
@@ -333,7 +333,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
                     }
                     new ReportSender.ReportBuilder("Click").setSerial1("90010400").setField3("1").send();
 
-                    item.styleCallback.onItemClick(NdDataConst.FormStyle.DETAIL_WEB, vipLabelInfo.ndaction, v, null);
+                    item.styleCallback.onStyleClick(NdDataConst.FormStyle.DETAIL_WEB, vipLabelInfo.ndaction, v, null);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -374,7 +374,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
                     }
                     new ReportSender.ReportBuilder("Click").setSerial1("90010400").setField3("1").send();
 
-                    item.styleCallback.onItemClick(NdDataConst.FormStyle.DETAIL_WEB, vipLabelInfo.ndaction, v, null);
+                    item.styleCallback.onStyleClick(NdDataConst.FormStyle.DETAIL_WEB, vipLabelInfo.ndaction, v, null);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });

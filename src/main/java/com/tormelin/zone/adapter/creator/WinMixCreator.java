@@ -19,8 +19,8 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style4;
 import com.tormelin.netprotocol.client.PortalClientItem_style4;
 import com.tormelin.zone.HtmlTextHelper;
-import com.tormelin.zone.adapter.FormItem;
-import com.tormelin.zone.adapter.ItemClickHandler;
+import com.tormelin.zone.adapter.FormChildItem;
+import com.tormelin.zone.adapter.StyleClickBinder;
 import com.tormelin.zone.style.view.IconView;
 import com.tormelin.zone.style.view.StyleBookCoverView;
 
@@ -90,7 +90,7 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
     }
 
     @Override
-    protected void bindView(WinMixHolder viewHolder, FormItem boundItem, IDrawablePullover drawablePullover, Context context) {
+    protected void bindData(WinMixHolder viewHolder, FormChildItem boundItem, IDrawablePullover drawablePullover, Context context) {
         // Rebinding the same item is skipped. Every branch below therefore has to set each view's
         // state itself, because recycled views keep old values.
         if (this.boundItem != boundItem) {
@@ -107,7 +107,7 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
             // Bottom padding is 16dp between items and 19dp (15 + 4) on the last item, the one at
             // position count - 1.
             viewHolder.itemView.setPadding(viewHolder.itemView.getPaddingLeft(), viewHolder.itemView.getPaddingTop(), viewHolder.itemView.getPaddingRight(),
-                    boundItem.position < (boundItem.count - 1)? AppUtils.getFrameDpInt(newPadding) : AppUtils.getFrameDpInt(newLastPadding + 4));
+                    boundItem.startIndex < (boundItem.endIndex - 1)? AppUtils.getFrameDpInt(newPadding) : AppUtils.getFrameDpInt(newLastPadding + 4));
             // The cover is hidden only when both the image and the mask image are empty.
             boolean isToolCover = TextUtils.isEmpty(style2.img) && TextUtils.isEmpty(style2.maskImg);
             viewHolder.cover.setVisibility(isToolCover ? View.GONE : View.VISIBLE);
@@ -237,7 +237,7 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
 				layoutParams2.addRule(RelativeLayout.BELOW, 0);
 			}
             //点击
-            ItemClickHandler.bindItemClick(viewHolder.itemView, boundItem, style);
+            StyleClickBinder.bindItemClick(viewHolder.itemView, boundItem, style);
         }
     }
 

@@ -131,7 +131,7 @@ public class WinMixSpecialCreator extends SparseTextItemCreator<WinMixSpecialCre
     };
 
     @Override
-    protected void bindItem(WinMixSpecialHolder holder, FormChildItem item, IDrawablePullover imageGetter, Context context) {
+    protected void bindData(WinMixSpecialHolder holder, FormChildItem item, IDrawablePullover imageGetter, Context context) {
         if (boundItem != item) {
             boundItem = item;
             ProtocolData.PortalItem_Style4 style = (ProtocolData.PortalItem_Style4) item.children.get(0);

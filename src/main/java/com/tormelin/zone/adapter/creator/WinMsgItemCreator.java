@@ -655,7 +655,7 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 	}
 
 	/**
-	 * Continues past an SSL error only when SslHelper.shouldProceed allows it, otherwise cancels
+	 * Continues past an SSL error only when SslHelper.shouldIgnoreSslError allows it, otherwise cancels
 	 * the load.
 	 */
 	private static class SslWebViewClient extends WebViewClient
@@ -670,7 +670,7 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
 		{
-			if (SslHelper.shouldProceed(view, error))
+			if (SslHelper.shouldIgnoreSslError())
 			{
 				handler.proceed();
 			} else

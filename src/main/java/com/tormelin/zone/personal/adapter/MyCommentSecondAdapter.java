@@ -25,7 +25,7 @@ import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.spans.ScalableImageSpan;
-import com.tormelin.util.ContextUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.zone.adapter.SelectableDataAdapter;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.style.ZoneConfig;
@@ -195,7 +195,7 @@ public class MyCommentSecondAdapter extends SelectableDataAdapter<ProtocolData.R
         }
 
         // Resolved once per bind; the click handlers below use this Activity.
-        final Activity activity = ContextUtils.getActivity(context);
+        final Activity activity = ActivityUtils.getActivity(context);
         MyCommentContentHelper.setContent(viewHolder.user_comment, replyContents);
 
 //      评论

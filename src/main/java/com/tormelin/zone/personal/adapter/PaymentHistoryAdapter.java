@@ -116,7 +116,7 @@ public class PaymentHistoryAdapter extends SuperAdapter {
 					// rootDirSeparated, then "Foo.umd". If that file exists it is opened.
 					// Otherwise actionUrl is followed.
 					final String filename = AppConfig.rootDirSeparated + holder.entry.bookName + ".umd";
-					final String cacheDirPath =  StorageUtils.sdcardRootPath + File.separator;
+					final String cacheDirPath =  StorageUtils.sdcardRoot + File.separator;
 					File file = new File(cacheDirPath + filename);
 					if(file.exists()){
 						FileBrowserHelper.create(activity).openFile(file);

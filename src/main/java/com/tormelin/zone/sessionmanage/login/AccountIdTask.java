@@ -32,19 +32,19 @@ public class AccountIdTask extends android.os.AsyncTask<String, String, TaskResu
 		SessionApi api = new SessionApi(activity);
 		TaskResult taskResult = new TaskResult();
 		// 3: no result, 1: success, 2: failure
-		taskResult.setStatus(3);
+		taskResult.setResultCode(3);
 		try {
 			int getResult = api.fetchRandomAccount();
 			// Read before the status is decided: the account on success, error text on failure.
 			taskResult.setMessage(api.getLastMessage());
 			if (getResult == 0) {
-				taskResult.setStatus(1);
+				taskResult.setResultCode(1);
 			} else {
-				taskResult.setStatus(2);
+				taskResult.setResultCode(2);
 			}
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			taskResult.setStatus(2);
+			taskResult.setResultCode(2);
 		}
 		// Also stopped here so the wait ends even when cancellation skips onPostExecute.
 		Wait.stopWaiting();
@@ -57,12 +57,12 @@ public class AccountIdTask extends android.os.AsyncTask<String, String, TaskResu
 		super.onPostExecute(taskResult);
 		Wait.stopWaiting();
 
-		if (taskResult.getStatus() == 3) {
+		if (taskResult.getResultCode() == 3) {
 			ToastHelper.queueLongRes(R.string.session_message_get91IdFail);
 			return;
 		}
 
-		if (taskResult.getStatus() == 1) {
+		if (taskResult.getResultCode() == 1) {
 			/**
 			 * 获取到号码
 			 */

@@ -94,9 +94,9 @@ public class LoginAsyncTask extends AsyncTask<String, String, TaskResult> {
 			if (event == null || event.code != 0) {
 				taskResult.setResultCode(2);
 				if(event != null && !TextUtils.isEmpty(event.message)) {
-					taskResult.setErrorMessage(event.message);
+					taskResult.setMessage(event.message);
 				} else {
-					taskResult.setErrorMessage(sApi.getLastMessage());
+					taskResult.setMessage(sApi.getLastMessage());
 				}
 				if(event != null && event.code == 2) {
 					UserSession.setUser(null);
@@ -162,8 +162,8 @@ public class LoginAsyncTask extends AsyncTask<String, String, TaskResult> {
 				host.hideWaiting();
 				Logger.b("$$ Login: hideWaiting!");
 			}
-			if(!TextUtils.isEmpty(result.getErrorMessage())) { 
-				ToastHelper.queueLongText(result.getErrorMessage());
+			if(!TextUtils.isEmpty(result.getMessage())) { 
+				ToastHelper.queueLongText(result.getMessage());
 			}else { 
 				ToastHelper.queueLongRes(R.string.session_message_loginFail);
 			}

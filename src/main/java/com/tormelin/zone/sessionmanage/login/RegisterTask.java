@@ -59,39 +59,39 @@ public class RegisterTask extends
 		SessionApi api = new SessionApi(registerActivity);
 		TaskResult taskResult = new TaskResult();
 		// 3: no result, 1: success, 2: failure
-		taskResult.setStatus(3);
+		taskResult.setResultCode(3);
 
 		if (isPhone) {
 			try {
 				int loginResult = api.loginWithAccount(phone, password);
 				if (loginResult == 0) {
-					taskResult.setStatus(1);
+					taskResult.setResultCode(1);
 				} else {
-					taskResult.setStatus(2);
+					taskResult.setResultCode(2);
 					taskResult.setMessage(api.getLastMessage());
 				}
 			} catch (Exception e) {
 				Logger.error(e);
-				taskResult.setStatus(2);
+				taskResult.setResultCode(2);
 			}
 		} else {
 			try {
 				int loginResult = api.loginWithOAuthToken(type, userName,
 						verifyCode);
 				if (loginResult == 0) {
-					taskResult.setStatus(1);
+					taskResult.setResultCode(1);
 				} else {
-					taskResult.setStatus(2);
+					taskResult.setResultCode(2);
 					taskResult.setMessage(api.getLastMessage());
 				}
 			} catch (Exception e) {
 				Logger.error(e);
-				taskResult.setStatus(2);
+				taskResult.setResultCode(2);
 			}
 		}
 		// The session is built on the worker thread, only on success in callback mode; the OAuth
 		// path passes empty name and password.
-		if (taskResult.getStatus() == 1 && callbackMode) {
+		if (taskResult.getResultCode() == 1 && callbackMode) {
 			if (isPhone) {
 				resultSession = api.createSessionFromUserInfo(phone, password);
 			} else {
@@ -114,7 +114,7 @@ public class RegisterTask extends
 		}
 		// Toasts appear only where there is an activity to show them: the phone path, or a
 		// callback that is a BaseActivity.
-		if (taskResult.getStatus() == 3) {
+		if (taskResult.getResultCode() == 3) {
 			if (isPhone) {
 				ToastHelper.queueLongRes(R.string.session_message_registerSFail);
 			} else if (callback != null && callback instanceof BaseActivity) {
@@ -122,7 +122,7 @@ public class RegisterTask extends
 			}
 			return;
 		}
-		if (taskResult.getStatus() == 1) {
+		if (taskResult.getResultCode() == 1) {
 			// In callback mode the built session is handed on. Otherwise phone and password return
 			// to the caller under GetResult and GetPassword with RESULT_OK.
 			if (callbackMode) {

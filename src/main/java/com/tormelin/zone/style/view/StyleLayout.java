@@ -525,7 +525,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
                 int eggNum = PortalFormUtils.parseIntOrZero(style8.eggNum);
                 boolean hasFlower = PortalFormUtils.isTypeOne(style8.hasFlower);
                 boolean hasEgg = PortalFormUtils.isTypeOne(style8.hasEgg);
-                int resType = style8.oldPandaResType;
+                int resType = PortalFormUtils.parseIntOrZero(style8.oldPandaResType);
                 putIntDefault("data_num_flower", flowerNum);
                 putIntDefault("data_num_egg", eggNum);
                 putBooleanDefault("data_has_flower", hasFlower);
@@ -581,15 +581,15 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
 
     public static final int MODEL_CODE_3 = 3;
 
-    private SuperStyleView.PageStateListener pageStateListener = new SuperStyleView.PageStateListener() {
+    private SuperStyleView.DefaultStateListener pageStateListener = new SuperStyleView.DefaultStateListener() {
         @Override
-        public void onPaginationUpdate(ExtendPagination extend) {
+        public void onState(ExtendPagination extend) {
             pageInfo = extend;
             updateFooter(pageInfo);
         }
 
         @Override
-        public void onPageLoaded(boolean loaded) {
+        public void onToggle(boolean loaded) {
             markPageLoaded(loaded);
         }
     };
@@ -675,14 +675,14 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
         }
     };
 
-    private FormPageLoader.LoadCallback loadCallback = new FormPageLoader.LoadCallback() {
+    private FormPageLoader.FormLoadListener loadCallback = new FormPageLoader.FormLoadListener() {
         @Override
-        public void onLoadFailed(ExtendPagination extend) {
+        public void onFailure(ExtendPagination extend) {
             ToastHelper.showShortRes(R.string.network_error);
         }
 
         @Override
-        public void onLoaded(ExtendPagination extend, ProtocolData.PortalForm form) {
+        public void onSuccess(ExtendPagination extend, ProtocolData.PortalForm form) {
             // The footer is updated only if the pagination is still the current one. A load that
             // finishes after reset() or a new page leaves the footer alone.
             if (extend == pageInfo) {
@@ -692,7 +692,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
         }
     };
 
-    private RefreshGroup.OnHeaderViewRefreshListener refreshListener = new RefreshGroup.OnHeaderViewRefreshListener() {
+    private RefreshGroup.RefreshListener refreshListener = new RefreshGroup.RefreshListener() {
         @Override
         public void onRefresh() {
             // A pull refresh drops any saved history, then reloads the current page without
@@ -992,7 +992,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
             historyStack.clear();
         }
         if (styleViewBuilder != null) {
-            styleViewBuilder.reset();
+            styleViewBuilder.forceGc();
         }
     }
 
@@ -1160,7 +1160,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
                         NdActionDispatcher.startReadByte(dest, new ReadBtyeNdAction.ByteCallback() {
 
                             @Override
-                            public boolean onResult(int code, NdAction.ActionData action) {
+                            public boolean a(int code, NdAction.ActionData action) {
                                 String rawUrl = action.getRawUrl();
                                 if (listener != null) {
                                     listener.onStyleClick(style, rawUrl, view, args);
@@ -1762,7 +1762,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
         final boolean loadByte = NdActionDispatcher.startReadByte(currentUrl, new ReadBtyeNdAction.ByteCallback() {
 
             @Override
-            public boolean onResult(int code, NdAction.ActionData action) {
+            public boolean a(int code, NdAction.ActionData action) {
                 if (action != null) {
 
                     requestPage(code, action.getUrl(), params, action.toContentValues(), useNews, hideListView);

@@ -22,7 +22,7 @@ import com.tormelin.common.view.ViewHelper;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
-import com.tormelin.portal.style.PortalItemHelper;
+import com.tormelin.portal.PortalFormUtils;
 import com.tormelin.zone.ndaction.NdAction;
 import com.tormelin.zone.style.ExtendPagination;
 import com.tormelin.zone.style.FormPageLoader;
@@ -479,7 +479,7 @@ public class StyleView extends SuperStyleView {
                     }
                     if (styleClickListener != null) {
                         if (itemStyle != null && touchActive) {
-                            styleClickListener.onStyleClick(formStyle, PortalItemHelper.getAction(itemStyle), view, bundle);
+                            styleClickListener.onStyleClick(formStyle, PortalFormUtils.getItemHref(itemStyle), view, bundle);
                         }
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1012,7 +1012,7 @@ public class StyleView extends SuperStyleView {
         group.setTabDividerResource(R.drawable.title_center_separator, 2);
         group.setTabTextSize(tabTextSize);
         group.setTabTextStyle(TabGroup.TextStyle.NORMAL);
-        group.setTabTitleColorStateListResource(R.color.uniform_light_gray_black_selector);
+        group.setTabTitleColorStateList(getResources().getColorStateList(R.color.uniform_light_gray_black_selector));
         group.setTabBackgroundResource(R.drawable.title_selector);
         group.setTabParams(LayoutParams.WRAP_CONTENT, topBarHeight, 1);
         int padding = (int) AppUtils.dpToPxInt(8);

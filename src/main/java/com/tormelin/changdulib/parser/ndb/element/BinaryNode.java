@@ -1,6 +1,6 @@
 package com.tormelin.changdulib.parser.ndb.element;
 
-import com.tormelin.changdulib.io.DataReader;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.parser.ndb.InvalidFormatException;
 import com.tormelin.changdulib.parser.ndb.NdbBook;
 
@@ -12,7 +12,7 @@ public class BinaryNode extends PositionedLayer{
 	private int dataLength;
 	
 	@Override
-	public boolean parseBody(DataReader stream, int cp, boolean lazy) throws IOException{
+	public boolean parseBody(DataStream stream, int cp, boolean lazy) throws IOException{
 		x = stream.readShort();
 		y = stream.readShort();
 		height = stream.readShort();
@@ -20,7 +20,7 @@ public class BinaryNode extends PositionedLayer{
 		flags = stream.readByte();
 
 		dataLength = stream.readInt();
-		cachedIndex = (int)stream.position();
+		cachedIndex = (int)stream.getPosition();
 		
 		if(lazy){
 			stream.skip(dataLength);
@@ -32,7 +32,7 @@ public class BinaryNode extends PositionedLayer{
 	}
 	
 	@Override
-	public void skipBody(DataReader reader) throws IOException{
+	public void skipBody(DataStream reader) throws IOException{
 		reader.skip(9);
 		
 		int len = reader.readInt();
@@ -91,7 +91,7 @@ public class BinaryNode extends PositionedLayer{
 	}
 	
 	@Override
-	public boolean checkValid(DataReader stream) throws IOException {
+	public boolean checkValid(DataStream stream) throws IOException {
 		if(data != null){
 			return true;
 		}

@@ -22,9 +22,9 @@ public class BookInfo {
 	private String summary;
 
 	/**
-	 * Sizes and counts are ints, and no check keeps them non-negative.
+	 * Counts are ints and the size is kept as the text stored for it; no check keeps them non-negative.
 	 */
-	private int fileSize;
+	private String fileSize;
 
 	private String genre;
 
@@ -47,7 +47,19 @@ public class BookInfo {
 	
 	private String filePath;
 
-	public void setFileSize(int fileSize) {
+	private String type;
+
+	private String publishDate;
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setPublishDate(String publishDate) {
+		this.publishDate = publishDate;
+	}
+
+	public void setFileSize(String fileSize) {
 		this.fileSize = fileSize;
 	}
 
@@ -111,7 +123,7 @@ public class BookInfo {
 		return intro;
 	}
 
-	public int getFileSize() {
+	public String getFileSize() {
 		return fileSize;
 	}
 

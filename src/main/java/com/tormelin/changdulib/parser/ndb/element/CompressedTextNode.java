@@ -1,7 +1,7 @@
 package com.tormelin.changdulib.parser.ndb.element;
 
 import com.tormelin.changdulib.io.ByteUtils;
-import com.tormelin.changdulib.io.DataReader;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.parser.ndb.InvalidFormatException;
 import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.util.Logger;
@@ -29,7 +29,7 @@ public class CompressedTextNode extends PositionedLayer{
 	public byte level;
 		
 	@Override
-	public boolean parseBody(DataReader reader, int cp, boolean lazy) throws IOException{
+	public boolean parseBody(DataStream reader, int cp, boolean lazy) throws IOException{
 		x = reader.readShort();
 		y = reader.readShort();
 		height = reader.readShort();
@@ -53,7 +53,7 @@ public class CompressedTextNode extends PositionedLayer{
 		
 		compressedSize = reader.readInt(); 
 		uncompressedSize = reader.readInt();
-		cachedIndex = (int)reader.position();
+		cachedIndex = (int)reader.getPosition();
 		
 		if(lazy){
 			reader.skip(compressedSize);
@@ -65,7 +65,7 @@ public class CompressedTextNode extends PositionedLayer{
 	}
 	
 	@Override
-	public void skipBody(DataReader reader) throws IOException{
+	public void skipBody(DataStream reader) throws IOException{
 		reader.skip(12);
 		
 		short len = reader.readShort();
@@ -84,7 +84,7 @@ public class CompressedTextNode extends PositionedLayer{
 	
 	public String getText() {
 		if (text == null) {
-			DataReader reader = null;
+			DataStream reader = null;
 			try {
 				reader = stream;
 				
@@ -135,7 +135,7 @@ public class CompressedTextNode extends PositionedLayer{
 	}
 
 	@Override
-	public boolean checkValid(DataReader stream) throws IOException {
+	public boolean checkValid(DataStream stream) throws IOException {
 		if(text != null){
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.tormelin.changdulib.parser.ndb.element;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.tormelin.changdulib.io.DataReader;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.parser.ndb.BitmapUtils;
 import com.tormelin.changdulib.parser.ndb.NdbBook;
 import com.tormelin.changdulib.util.Logger;
@@ -17,7 +17,7 @@ public class ImageNode extends Layer {
     private int dataLength;
     private List<JumpRecord> entries = new ArrayList<JumpRecord>();
 
-    private Drawable decodeDrawableSafely(DataReader reader, final int tw, final int th) {
+    private Drawable decodeDrawableSafely(DataStream reader, final int tw, final int th) {
         try {
             reader.seek(cachedIndex);
 
@@ -30,7 +30,7 @@ public class ImageNode extends Layer {
     }
 
     @Override
-    public boolean parseBody(DataReader stream, int cp, boolean lazy) throws IOException {
+    public boolean parseBody(DataStream stream, int cp, boolean lazy) throws IOException {
         height = stream.readShort();
         width = stream.readShort();
 
@@ -43,7 +43,7 @@ public class ImageNode extends Layer {
         }
 
         dataLength = stream.readInt();
-        cachedIndex = (int) stream.position();
+        cachedIndex = (int) stream.getPosition();
 
         if (lazy) {
             stream.skip(dataLength);
@@ -55,7 +55,7 @@ public class ImageNode extends Layer {
     }
 
     @Override
-    public void skipBody(DataReader reader) throws IOException {
+    public void skipBody(DataStream reader) throws IOException {
 
         reader.skip(4);
 
@@ -71,7 +71,7 @@ public class ImageNode extends Layer {
 
     public Drawable getDrawable() {
         if (drawable == null) {
-            DataReader reader = null;
+            DataStream reader = null;
             try {
                 reader = stream;
 
@@ -92,7 +92,7 @@ public class ImageNode extends Layer {
         return entries;
     }
 
-    public Drawable createDrawable(DataReader reader, int width, int height) {
+    public Drawable createDrawable(DataStream reader, int width, int height) {
         return decodeDrawableSafely(reader, width, height);
     }
 
@@ -149,7 +149,7 @@ public class ImageNode extends Layer {
     }
 
     @Override
-    public boolean checkValid(DataReader stream) throws IOException {
+    public boolean checkValid(DataStream stream) throws IOException {
         if (drawable != null) {
             return true;
         }

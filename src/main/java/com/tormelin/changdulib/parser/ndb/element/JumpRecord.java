@@ -1,6 +1,6 @@
 package com.tormelin.changdulib.parser.ndb.element;
 
-import com.tormelin.changdulib.io.DataReader;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.parser.ndb.InvalidFormatException;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class JumpRecord extends PositionedLayer implements Comparable<JumpRecord
 	}
 
 	@Override
-	public boolean parseBody(DataReader reader, int cp, boolean lazy) throws IOException {
+	public boolean parseBody(DataStream reader, int cp, boolean lazy) throws IOException {
 		x = reader.readShort();
 		y = reader.readShort();
 
@@ -45,7 +45,7 @@ public class JumpRecord extends PositionedLayer implements Comparable<JumpRecord
 	}
 
 	@Override
-	public void skipBody(DataReader reader) throws IOException {
+	public void skipBody(DataStream reader) throws IOException {
 		reader.skip(8);
 
 		jumpType = reader.readByte();

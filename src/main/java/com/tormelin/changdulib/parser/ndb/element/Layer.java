@@ -7,9 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-import com.tormelin.changdulib.app.AnalyticsConfig;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.changdulib.io.DataStream;
-import com.tormelin.changdulib.io.ReadSettings;
+import com.tormelin.changdulib.io.ByteUtils;
 import com.tormelin.changdulib.parser.ndb.BitmapUtils;
 import com.tormelin.changdulib.parser.ndb.InvalidFormatException;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -189,7 +189,7 @@ public abstract class Layer {
 	 * so the next layer stays aligned even on failure or an early return.
 	 */
 	public static Bitmap decodeBitmap(DataStream stream,int length,int encrptKey,int targetWidth,int targetHeight) throws IOException{
-		long startPos = stream.getStartPosition();
+		long startPos = stream.getPosition();
 		if (targetWidth == -1) {
 			targetHeight = -1;
 		}
@@ -250,7 +250,7 @@ public abstract class Layer {
 			if(!cached.exists() && bitmap != null) {
 				saveBitmap(cached, bitmap);
 			}
-			stream.seekTo(startPos + length);
+			stream.seek(startPos + length);
 		}
 
 		return bitmap;
@@ -262,7 +262,7 @@ public abstract class Layer {
 	 * caches next to its own file. Any other extension returns null.
 	 */
 	private static String cachePath(DataStream stream,int width,int height){
-		long startPos = stream.getStartPosition();
+		long startPos = stream.getPosition();
 		StringBuffer sb = new StringBuffer();
 		if(stream.getPath().endsWith("ndb")){
 			String temp = stream.getPath();
@@ -297,7 +297,7 @@ public abstract class Layer {
 		Bitmap src = decodeBitmap(stream,length,encrpyKey,targetWidth,targetHeight);
 		
 		if(needWriteTemp){
-			String tempPath = StorageUtils.resolveFile("/temp/bitmap.jpg",stream.getKey()).getPath();
+			String tempPath = StorageUtils.resolveFile("/temp/bitmap.jpg",stream.length()).getPath();
 			File jpgFile = new File(tempPath);
 			FileOutputStream foutstream = new FileOutputStream(jpgFile);
 			try {
@@ -411,7 +411,7 @@ public abstract class Layer {
 		checkLength(stream, length);
 		byte[] data = new byte[length];
 		stream.read(data);
-		return ReadSettings.decodeString(BitmapUtils.decrypt(data, encrptKey));
+		return ByteUtils.decodeText(BitmapUtils.decrypt(data, encrptKey));
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package com.tormelin.changdulib.parser.ndb.element;
 import android.graphics.drawable.Drawable;
 
 import com.tormelin.changdulib.io.ByteUtils;
-import com.tormelin.changdulib.io.DataReader;
+import com.tormelin.changdulib.io.DataStream;
 import com.tormelin.changdulib.util.Logger;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class PageNode extends Layer{
 	}
 
 	@Override
-	public boolean parseBody( DataReader stream, int codePage, boolean lazy) throws Exception{
+	public boolean parseBody( DataStream stream, int codePage, boolean lazy) throws Exception{
 		if(stream == null){
 			return false;
 		}
@@ -83,7 +83,7 @@ public class PageNode extends Layer{
 	}
 	
 	@Override
-	public void skipBody( DataReader stream) throws IOException{
+	public void skipBody( DataStream stream) throws IOException{
 		throw new RuntimeException("unsupport skip action");
 	}
 	
@@ -106,8 +106,8 @@ public class PageNode extends Layer{
 		return attribute;
 	}
 	
-	public Drawable loadDrawable(DataReader reader, int width, int height) throws Exception {
-		long pos = reader.position();
+	public Drawable loadDrawable(DataStream reader, int width, int height) throws Exception {
+		long pos = reader.getPosition();
 		try {
 			ImageNode imageNode = rootFrame;
 
@@ -184,7 +184,7 @@ public class PageNode extends Layer{
 		return header;
 	}
 
-	public DataReader getStream() {
+	public DataStream getStream() {
 		return stream;
 	}
 	
@@ -254,7 +254,7 @@ public class PageNode extends Layer{
 
 
 	public boolean loadFromString(String content) throws Exception{
-		stream = DataReader.open(content);
+		stream = DataStream.open(content);
 		return parseBody(stream, 0, true);
 	}
 	

@@ -23,7 +23,7 @@ public class TextLayer extends Layer {
 		this.text = new String(data,"GBK");
 		this.startPos = stream.readInt();
 		this.endPos = stream.readInt();
-		stream.skipBytes(4);
+		stream.skip(4);
 		return true;
 	}
 	
@@ -31,7 +31,7 @@ public class TextLayer extends Layer {
 	public void skipBody(DataStream stream) throws IOException {
 		// After reading len, it skips the text plus 16 bytes: flag, startPos, endPos and the
 		// 4-byte tail.
-		stream.skipBytes(stream.readInt() + 16);
+		stream.skip(stream.readInt() + 16);
 	}
 	
 	private static void checkLength(DataStream stream, int length) throws IOException {

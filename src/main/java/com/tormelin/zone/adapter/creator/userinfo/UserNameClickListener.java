@@ -40,7 +40,7 @@ public class UserNameClickListener implements View.OnClickListener {
                     // Only the "readusermessage" action opens anything. Every other parsed action
                     // is ignored.
                     if ("readusermessage".equals(action)){
-                        NdActionDispatcher.openUserMessage(activity,item.userNameHref,item.img);
+                        NdActionDispatcher.startReadUserMessage(activity,item.userNameHref,item.img);
                     }
                 }
             }

@@ -26,7 +26,7 @@ import com.tormelin.common.ActivityCallbackRegistry;
 import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.view.ViewHelper;
-import com.tormelin.context.ActivityUtils;
+import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.CryptoHelper;
 import com.tormelin.netprotocol.NdDataConst;
@@ -46,7 +46,7 @@ import com.tormelin.zone.style.StyleActivity;
 import com.tormelin.zone.style.StyleHelper;
 import com.tormelin.zone.style.view.FormView;
 import com.tormelin.zone.style.view.StyleLayout;
-import com.tormelin.zone.style.view.event.FormEventRegistry;
+import com.tormelin.zone.style.view.portal.PortalFormNotifier;
 
 import java.io.File;
 import java.io.Serializable;
@@ -197,7 +197,7 @@ public abstract class MockTabBaseFormView extends FormView {
      */
     private void sendCommandBundle(StyleLayout styleLayout, String key, int value) {
         // A missing or non-positive "item_position" means nothing is sent. The default is -1.
-        if (null == styleLayout || getFormInt("item_position", -1) <= 0) {
+        if (null == styleLayout || getIntValue("item_position", -1) <= 0) {
             return;
         }
 
@@ -206,7 +206,7 @@ public abstract class MockTabBaseFormView extends FormView {
             return;
         }
 
-        ArrayList<StyleHelper.FormGroup> groups = StyleHelper.getFormGroups(response);
+        ArrayList<StyleHelper.StyleFormSource> groups = StyleHelper.getFormGroups(response);
         if (null == groups || groups.isEmpty()) {
             return;
         }
@@ -215,15 +215,15 @@ public abstract class MockTabBaseFormView extends FormView {
         // Only the first group is dispatched to: the first whose first form's first style is a
         // Style9 comment or a Style17 chapter. Later groups are never reached after a match.
         for (int i = 0; i < size; i++) {
-            StyleHelper.FormGroup group = groups.get(i);
+            StyleHelper.StyleFormSource group = groups.get(i);
             if (null == group)
                 continue;
 
-            ProtocolData.PortalForm form = group.getForm(0);
+            ProtocolData.PortalForm form = group.getFormAt(0);
             if (null == form)
                 continue;
 
-            ProtocolData.PortalItem_BaseStyle style = PortalFormUtils.getStyle(form, 0);
+            ProtocolData.PortalItem_BaseStyle style = PortalFormUtils.getItemAt(form, 0);
             if (style instanceof ProtocolData.PortalItem_Style9) {
                 String commentID = ((ProtocolData.PortalItem_Style9) style).commentID;
                 Bundle bundle = new Bundle();
@@ -373,7 +373,7 @@ public abstract class MockTabBaseFormView extends FormView {
                             // The event code is 2 when the href contains "actionid=30002" after
                             // index 0, and 3 otherwise. The form passed along is whatever this
                             // view holds as its tag.
-                            FormEventRegistry.notifyListeners(item.href.indexOf("actionid=30002") > 0 ? 2 : 3,(ProtocolData.PortalForm) getTag(), commentId);
+                            PortalFormNotifier.notifyListeners(item.href.indexOf("actionid=30002") > 0 ? 2 : 3,(ProtocolData.PortalForm) getTag(), commentId);
                             CommentItemCreator.dismissPopup();
                             CommentItemCreator2.dismissPopup();
                         }

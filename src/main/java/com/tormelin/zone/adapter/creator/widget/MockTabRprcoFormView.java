@@ -126,8 +126,8 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
 			iconView.setTextSize(0);
 			// Without a puller or an image URL the icon is GONE, so its right margin takes no
 			// space and only the caption shows.
-			if (drawablePuller != null && !TextUtils.isEmpty(data.img)) {
-				drawablePuller.pullForViewBg(data.img, 0, 0, 0, 0, iconView);
+			if (drawablePullover != null && !TextUtils.isEmpty(data.img)) {
+				drawablePullover.pullForViewBg(data.img, 0, 0, 0, 0, iconView);
 			}else{
 				// no image to load: hide the icon
 				iconView.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ import androidx.core.content.ContextCompat;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.imageviewlib.R;
 import com.tormelin.util.ActivityUtils;
-import com.tormelin.util.ReadSettings;
-import com.tormelin.util.ViewBackgrounds;
+import com.tormelin.skin.SkinManager;
+import com.tormelin.os.ViewUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -136,18 +136,18 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		tabViews[1].setOnClickListener(this);
 		tabViews[2].setOnClickListener(this);
 
-		if (ReadSettings.getInstance().isSkinEnabled()) {
-			titleView.setTextColor(ReadSettings.getInstance().getColor("uniform_top_bar_title_color"));
-			rightView.setTextColor(ReadSettings.getInstance().getColorStateList("btn_topbar_text_selector"));
-			ViewBackgrounds.setBackground(backButton, ReadSettings.getInstance().getDrawable("btn_topbar_back_selector"));
+		if (SkinManager.getInstance().isSkinWork()) {
+			titleView.setTextColor(SkinManager.getInstance().getColor("uniform_top_bar_title_color"));
+			rightView.setTextColor(SkinManager.getInstance().getColorStateList("btn_topbar_text_selector"));
+			ViewUtils.setBackground(backButton, SkinManager.getInstance().getDrawable("btn_topbar_back_selector"));
 
-			ViewBackgrounds.setBackground(tabViews[0], ReadSettings.getInstance().getDrawable("bg_segment_left_selector"));
-			ViewBackgrounds.setBackground(tabViews[1], ReadSettings.getInstance().getDrawable("bg_segment_middle_selector"));
-			ViewBackgrounds.setBackground(tabViews[2], ReadSettings.getInstance().getDrawable("bg_segment_right_selector"));
+			ViewUtils.setBackground(tabViews[0], SkinManager.getInstance().getDrawable("bg_segment_left_selector"));
+			ViewUtils.setBackground(tabViews[1], SkinManager.getInstance().getDrawable("bg_segment_middle_selector"));
+			ViewUtils.setBackground(tabViews[2], SkinManager.getInstance().getDrawable("bg_segment_right_selector"));
 
-			tabViews[0].setTextColor(ReadSettings.getInstance().getColorStateList("nav_tab_title_state_list"));
-			tabViews[1].setTextColor(ReadSettings.getInstance().getColorStateList("nav_tab_title_state_list"));
-			tabViews[2].setTextColor(ReadSettings.getInstance().getColorStateList("nav_tab_title_state_list"));
+			tabViews[0].setTextColor(SkinManager.getInstance().getColorStateList("nav_tab_title_state_list"));
+			tabViews[1].setTextColor(SkinManager.getInstance().getColorStateList("nav_tab_title_state_list"));
+			tabViews[2].setTextColor(SkinManager.getInstance().getColorStateList("nav_tab_title_state_list"));
 		}
 	}
 
@@ -535,7 +535,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setUpLeft(Drawable bgDrawable) {
-		ViewBackgrounds.setBackground(backButton, bgDrawable);
+		ViewUtils.setBackground(backButton, bgDrawable);
 	}
 
 	public void setUpRightText(String content) {
@@ -551,7 +551,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		// backGround must be a valid drawable id, or the lookup throws.
 		Drawable bgDrawable = getResources().getDrawable(backGround);
 		if (bgDrawable != null) {
-			ViewBackgrounds.setBackground(rightView, bgDrawable);
+			ViewUtils.setBackground(rightView, bgDrawable);
 		}
 		if (rightView.getVisibility() != View.VISIBLE) {
 			rightView.setVisibility(VISIBLE);
@@ -589,7 +589,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		if (colorStateList != null) {
 			rightView.setTextColor(colorStateList);
 		}
-		ViewBackgrounds.setBackground(rightView, backGround);
+		ViewUtils.setBackground(rightView, backGround);
 		rightView.setVisibility(View.VISIBLE);
 	}
 
@@ -607,13 +607,13 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setUpRightView2(Drawable backGround, OnClickListener back) {
-		ViewBackgrounds.setBackground(rightView2, backGround);
+		ViewUtils.setBackground(rightView2, backGround);
 		rightView2.setVisibility(View.VISIBLE);
 		rightView2ClickListener = back;
 	}
 
 	public void setUpRightView2(Drawable backGround) {
-		ViewBackgrounds.setBackground(rightView2, backGround);
+		ViewUtils.setBackground(rightView2, backGround);
 		rightView2.setVisibility(View.VISIBLE);
 	}
 
@@ -622,7 +622,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setUpRightViewBg(Drawable backGround) {
-		ViewBackgrounds.setBackground(rightView, backGround);
+		ViewUtils.setBackground(rightView, backGround);
 	}
 
 	/**

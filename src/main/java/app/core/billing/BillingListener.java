@@ -1,0 +1,5 @@
+package app.core.billing;
+
+public interface BillingListener {
+	void onBuySuccess();
+}

@@ -1,0 +1,687 @@
+package com.tormelin.bookread.text.textpanel;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.tormelin.bookread.text.listener.ChapterPreloader;
+import com.tormelin.bookread.text.listener.PageController;
+import com.tormelin.bookread.text.listener.PageListener;
+import com.tormelin.bookread.text.listener.PageManager;
+import com.tormelin.bookread.text.readfile.ChapterInfo;
+import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.PageBackground;
+import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.data.ObjectPoolRegistry;
+import com.tormelin.favorite.model.ChapterRange;
+import com.tormelin.setting.ReadSettings;
+import com.tormelin.speech.TextPaginator;
+
+/**
+ * The reading view. It keeps the laid-out pages of the open chapter (five slots around the page
+ * shown, or a list in scroll mode), has PageManager lay them out, draws the page shown with its
+ * status line, and turns pages on taps: left third back, right third forward, middle opens the
+ * menu. A long press starts text selection.
+ */
+public class TextDraw extends View implements PageController, PageChangeListener, PageListener,
+        TextSelectionHandler.TextSelectionHost {
+
+    /**
+     * Height of the status line under the text.
+     */
+    public static int lineHeight = ReadPanelPainter.getFooterHeight();
+
+    public static final int STATE_SETTLED = 0;
+    public static final int STATE_TURNING = 1;
+
+    private static final int CENTER = 2;
+
+    /**
+     * A page in the page list and the scroll offset within it.
+     */
+    public static class PagePosition {
+        public int pageIndex = CENTER;
+        public float pageOffset;
+    }
+
+    /**
+     * What lies at a point of the page shown: the page, the line found and whether it holds a
+     * picture.
+     */
+    public static class HitResult {
+        public TextPanel2 page;
+        public TextPanel2.PositionInfo info;
+        public boolean clickable;
+    }
+
+    /**
+     * The reader screen that owns the view.
+     */
+    public interface Host {
+        void onPageShown(TextPanel2 page);
+
+        /**
+         * There is no page beyond the chapter in that direction.
+         */
+        void onEdgeReached(boolean next);
+
+        /**
+         * Layout reached a neighbouring chapter that is not loaded.
+         */
+        void onChapterNeeded(int chapterIndex);
+
+        void onMenuRequested(int action);
+
+        void onBookmarkTapped(ChapterRange range);
+
+        void saveProgress();
+    }
+
+    private final CircularBuffer<TextPanel2> pages = new CircularBuffer<TextPanel2>(5);
+    private final PagePosition position = new PagePosition();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final ChapterPreloader preloader = new ChapterPreloader();
+    private PageManager pageManager;
+    private TextSelectionHandler selection;
+    private Host host;
+
+    private int pageState = STATE_SETTLED;
+    private boolean waiting;
+    private boolean playBookMode;
+    private boolean listenSettingShown;
+    private boolean paging;
+    private boolean speakPending;
+    private boolean bookEnd;
+    private boolean longPressActive;
+    private String speakSentence;
+
+    private float downX;
+    private float downY;
+
+    public TextDraw(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TextDraw(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        pageManager = new PageManager(context, this, this, preloader);
+        selection = new TextSelectionHandler(this);
+        setFocusable(true);
+    }
+
+    public void setHost(Host host) {
+        this.host = host;
+    }
+
+    /**
+     * Lays out chapter from offset and shows the page holding it.
+     */
+    public void setChapter(ChapterInfo chapter, long offset) {
+        bookEnd = false;
+        position.pageIndex = isScrollMode() ? 0 : CENTER;
+        position.pageOffset = 0;
+        pageManager.setChapter(chapter, offset);
+    }
+
+    /**
+     * Makes a neighbouring chapter known, so pages run on into it.
+     */
+    public void addChapter(ChapterInfo chapter) {
+        pageManager.addChapter(chapter);
+    }
+
+    public ChapterInfo getCurrentChapter() {
+        return pageManager.getCurrentChapter();
+    }
+
+    public void release() {
+        selection.release();
+        preloader.cancelAll();
+        pageManager.release();
+    }
+
+    public void onResume() {
+        pageManager.onResume();
+    }
+
+    private static boolean isScrollMode() {
+        return ReadSettings.getInstance().getPageTurnMode() == 0;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        PageBackground.getInstance().updateSize(w, h);
+        pageManager.setViewSize(w, h);
+    }
+
+    // ---- PageController ----
+
+    @Override
+    public TextPanel2 getCurrentPage() {
+        return isScrollMode() ? pages.get(position.pageIndex) : pages.getAt(CENTER);
+    }
+
+    @Override
+    public void setPage(int index, TextPanel2 page) {
+        TextPanel2 old = pages.getAt(index);
+        pages.setAt(page, index);
+        if (old != null && old != page) {
+            ObjectPoolRegistry.getFactory(TextPanel2.class).release(old);
+        }
+        showPage(page);
+    }
+
+    @Override
+    public void addPage(int index, TextPanel2 page) {
+        if (index < 0) {
+            pages.addFirst(page);
+            if (pages.size() > 1) {
+                position.pageIndex++;
+            }
+        } else {
+            pages.addLast(page);
+        }
+        position.pageIndex = Math.min(position.pageIndex, pages.size() - 1);
+        showPage(page);
+    }
+
+    private void showPage(TextPanel2 page) {
+        if (page == null) {
+            return;
+        }
+        page.setListener(this);
+        page.getRenderer().drawPage(true);
+        if (page == getCurrentPage()) {
+            pageState = STATE_SETTLED;
+            if (host != null) {
+                host.onPageShown(page);
+            }
+        }
+        invalidate();
+    }
+
+    @Override
+    public void clearPages() {
+        for (int i = 0; i < pages.getCapacity(); i++) {
+            TextPanel2 page = pages.getAt(i);
+            if (page != null) {
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(page);
+            }
+        }
+        pages.clear();
+        position.pageIndex = isScrollMode() ? 0 : CENTER;
+        position.pageOffset = 0;
+    }
+
+    @Override
+    public CircularBuffer<TextPanel2> getPageList() {
+        return pages;
+    }
+
+    /**
+     * Hands the pages held here to the layout worker, so it lays out only the missing ones.
+     */
+    @Override
+    public void setPageList(CircularBuffer<TextPanel2> pageSnapshot) {
+        pages.copyTo(pageSnapshot);
+    }
+
+    @Override
+    public float getOffset() {
+        return position.pageOffset;
+    }
+
+    /**
+     * Hands the position shown here to the layout worker.
+     */
+    @Override
+    public void setListener(PagePosition pagePosition) {
+        pagePosition.pageIndex = position.pageIndex;
+        pagePosition.pageOffset = position.pageOffset;
+    }
+
+    @Override
+    public TextPanel2 getPage(boolean asCurrent) {
+        return getCurrentPage();
+    }
+
+    // ---- render and layout callbacks ----
+
+    @Override
+    public void onPageChanged(TextPanel2 panel) {
+        invalidate();
+    }
+
+    /**
+     * The worker reached a chapter that is not loaded.
+     */
+    @Override
+    public void onPageIndexChanged(int index) {
+        if (host != null) {
+            host.onChapterNeeded(index);
+        }
+    }
+
+    // ---- turning pages ----
+
+    /**
+     * Shows the next page; at the end of the chapter the host is told instead. False when there
+     * is no next page yet.
+     */
+    public boolean nextPage() {
+        return turn(true);
+    }
+
+    public boolean previousPage() {
+        return turn(false);
+    }
+
+    private boolean turn(boolean forward) {
+        TextPanel2 current = getCurrentPage();
+        if (current == null) {
+            return false;
+        }
+        if (isScrollMode()) {
+            int target = position.pageIndex + (forward ? 1 : -1);
+            if (target < 0 || target >= pages.size() || pages.get(target) == null) {
+                edge(forward);
+                return false;
+            }
+            position.pageIndex = target;
+            position.pageOffset = 0;
+        } else {
+            TextPanel2 target = pages.getAt(forward ? CENTER + 1 : CENTER - 1);
+            if (target == null) {
+                edge(forward);
+                return false;
+            }
+            TextPanel2 dropped;
+            if (forward) {
+                dropped = pages.getAt(0);
+                for (int i = 0; i < 4; i++) {
+                    pages.setAt(pages.getAt(i + 1), i);
+                }
+                pages.setAt(null, 4);
+            } else {
+                dropped = pages.getAt(4);
+                for (int i = 4; i > 0; i--) {
+                    pages.setAt(pages.getAt(i - 1), i);
+                }
+                pages.setAt(null, 0);
+            }
+            if (dropped != null) {
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(dropped);
+            }
+        }
+        pageState = STATE_TURNING;
+        pageManager.scheduleRefresh();
+        showPage(getCurrentPage());
+        return true;
+    }
+
+    private void edge(boolean forward) {
+        TextPanel2 current = getCurrentPage();
+        // A page still being laid out is not the end of the chapter.
+        if (host != null && (!forward || current == null || current.valid)) {
+            host.onEdgeReached(forward);
+        }
+    }
+
+    public void scrollNextPage(boolean animate) {
+        nextPage();
+    }
+
+    public void flipNextPage() {
+        nextPage();
+    }
+
+    public void scrollToOffset(int offset) {
+        position.pageOffset = offset;
+        invalidate();
+    }
+
+    public float getScrollOffset() {
+        return position.pageOffset;
+    }
+
+    public boolean isPageAligned() {
+        return position.pageOffset == 0;
+    }
+
+    /**
+     * Whether the page shown is the last of the chapter.
+     */
+    public boolean isLastPage() {
+        TextPanel2 current = getCurrentPage();
+        if (current == null) {
+            return false;
+        }
+        TextPanel2 next = isScrollMode() ? pages.get(position.pageIndex + 1) : pages.getAt(CENTER + 1);
+        return next == null && current.valid;
+    }
+
+    /**
+     * Share of the chapter before the page shown, 0 to 1.
+     */
+    public float getReadPercent() {
+        TextPanel2 current = getCurrentPage();
+        if (current == null || current.getPageData() == null || current.getPageData().fileSize <= 0) {
+            return 0;
+        }
+        if (isLastPage()) {
+            return 1;
+        }
+        return Math.min(1f, (float) current.getFirstPosition() / current.getPageData().fileSize);
+    }
+
+    public int getPageState() {
+        return pageState;
+    }
+
+    public void resetPageState() {
+        pageState = STATE_SETTLED;
+    }
+
+    public void setWaiting(boolean waiting) {
+        this.waiting = waiting;
+        invalidate();
+    }
+
+    public void setPaging(boolean paging) {
+        this.paging = paging;
+    }
+
+    public boolean isPaging() {
+        return paging;
+    }
+
+    // ---- listening ----
+
+    public void setPlayBookMode(boolean playBookMode) {
+        this.playBookMode = playBookMode;
+        if (!playBookMode) {
+            clearSpeakHighlight();
+        }
+    }
+
+    public void setListenSettingShow(boolean show) {
+        listenSettingShown = show;
+        invalidate();
+    }
+
+    public void setListenSettingHide(boolean hide) {
+        listenSettingShown = !hide;
+        invalidate();
+    }
+
+    public void setSpeakPending(boolean speakPending) {
+        this.speakPending = speakPending;
+    }
+
+    public boolean isReadyToSpeak() {
+        return getCurrentPage() != null && !waiting && !speakPending;
+    }
+
+    /**
+     * Adds the text of the page shown to the paginator; false when the page has none.
+     */
+    public boolean loadSpeakPage(TextPaginator paginator) {
+        TextPanel2 current = getCurrentPage();
+        if (current == null) {
+            return false;
+        }
+        String text = getPageText(current);
+        if (text.length() == 0) {
+            return false;
+        }
+        paginator.addPage(current.getFirstPosition(), text, 0, text.length());
+        speakPending = false;
+        return true;
+    }
+
+    private static String getPageText(TextPanel2 page) {
+        StringBuilder text = new StringBuilder();
+        for (ReadPage paragraph : page.getParagraphs()) {
+            String part = paragraph.getPageText();
+            if (part != null && part.length() > 0) {
+                text.append(part).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Marks the sentence being read aloud, at position in the text of the page that starts at
+     * pageOffset; false when the page shown is not that page.
+     */
+    public boolean highlightSpeak(long pageOffset, int position) {
+        TextPanel2 current = getCurrentPage();
+        String text = current == null ? "" : getPageText(current);
+        speakSentence = null;
+        if (current != null && current.getFirstPosition() == pageOffset && position >= 0 && position < text.length()) {
+            int[] bounds = ReadPage.findSentenceBounds(position, new StringBuffer(text), false);
+            speakSentence = text.substring(bounds[0], Math.min(bounds[1], text.length()));
+        }
+        invalidate();
+        return speakSentence != null;
+    }
+
+    /**
+     * Whether the sentence being read aloud is not on the page shown.
+     */
+    public boolean isHighlightOffScreen() {
+        TextPanel2 current = getCurrentPage();
+        return speakSentence != null && (current == null || getPageText(current).indexOf(speakSentence) < 0);
+    }
+
+    public void clearSpeakHighlight() {
+        speakSentence = null;
+        invalidate();
+    }
+
+    public void showBookEnd() {
+        bookEnd = true;
+        invalidate();
+    }
+
+    public boolean isBookEnd() {
+        return bookEnd;
+    }
+
+    // ---- drawing and touch ----
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        try {
+            PageBackground.getInstance().drawBackground(canvas);
+        } catch (Throwable e) {
+            Logger.error(e);
+        }
+        TextPanel2 current = getCurrentPage();
+        ChapterInfo chapter = current == null ? null : current.getPageData();
+        if (current != null) {
+            current.drawContent(canvas, 0, -position.pageOffset, paint);
+        }
+        try {
+            ReaderInfoPainter.getInstance().drawStatusInfo(canvas, getReadPercent(),
+                    ReadSettings.getInstance().isNightMode(), false, chapter, getWidth(), getHeight());
+            if (waiting || current == null) {
+                ReaderInfoPainter.getInstance().drawLoadingHint(canvas, chapter, false);
+            }
+        } catch (Throwable e) {
+            Logger.error(e);
+        }
+        selection.drawHandles(canvas);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (selection.onTouch(event) || longPressActive) {
+            return true;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                float dx = event.getX() - downX;
+                if (Math.abs(dx) > slop * 4) {
+                    turn(dx < 0);
+                } else if (Math.abs(dx) <= slop && Math.abs(event.getY() - downY) <= slop) {
+                    float third = getWidth() / 3f;
+                    if (event.getX() < third) {
+                        previousPage();
+                    } else if (event.getX() > getWidth() - third) {
+                        nextPage();
+                    } else if (host != null) {
+                        host.onMenuRequested(0);
+                    }
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    // ---- TextSelectionHost ----
+
+    @Override
+    public PagePosition getPositionAt(float y, boolean forward) {
+        PagePosition p = new PagePosition();
+        p.pageIndex = position.pageIndex;
+        p.pageOffset = y + position.pageOffset;
+        return p;
+    }
+
+    @Override
+    public HitResult getLineAtOffset(float offset) {
+        HitResult result = new HitResult();
+        result.page = getCurrentPage();
+        if (result.page != null) {
+            ReadSettings rs = ReadSettings.getInstance();
+            result.info = result.page.hitTest(offset, rs.getParagraphSpacing(), ReadPage.getReadTextSize() + rs.getLineSpacing());
+            result.clickable = result.page.hasPictureAt(offset);
+        }
+        return result;
+    }
+
+    @Override
+    public PagePosition getLocationAt(float y) {
+        return getPositionAt(y, false);
+    }
+
+    @Override
+    public CircularBuffer<TextPanel2> getPages() {
+        return pages;
+    }
+
+    @Override
+    public int getContentHeight() {
+        return getHeight() - ReadPanelPainter.getFooterHeight();
+    }
+
+    @Override
+    public int getContentRight() {
+        return getWidth() - ReadingPanelMargins.rightMargin;
+    }
+
+    @Override
+    public int getLineHeight() {
+        return (int) ReadPage.getReadTextSize();
+    }
+
+    @Override
+    public int getPaddingTop() {
+        return ReadingPanelMargins.topMargin;
+    }
+
+    @Override
+    public float getCharWidth() {
+        paint.setTextSize(ReadPage.getReadTextSize());
+        return paint.measureText("\u4e2d");
+    }
+
+    @Override
+    public float getLineOffsetY(int pageIndex) {
+        return 0;
+    }
+
+    @Override
+    public Paint getBitmapPaint() {
+        return paint;
+    }
+
+    @Override
+    public View getTargetView() {
+        return this;
+    }
+
+    @Override
+    public void invalidateView() {
+        invalidate();
+    }
+
+    @Override
+    public void saveProgress() {
+        if (host != null) {
+            host.saveProgress();
+        }
+    }
+
+    @Override
+    public boolean isLayoutReady() {
+        return getCurrentPage() != null;
+    }
+
+    @Override
+    public void onMenuAction(int requestOpenMenu) {
+        if (host != null) {
+            host.onMenuRequested(requestOpenMenu);
+        }
+    }
+
+    @Override
+    public void onBookmarkTapped(ChapterRange chapterRange) {
+        if (host != null) {
+            host.onBookmarkTapped(chapterRange);
+        }
+    }
+
+    @Override
+    public int getViewHeight() {
+        return getHeight();
+    }
+
+    @Override
+    public void removeCallback(Runnable runnable) {
+        removeCallbacks(runnable);
+    }
+
+    @Override
+    public void setLongPressActive(boolean active) {
+        longPressActive = active;
+    }
+
+    @Override
+    public boolean isScrolling() {
+        return pageState == STATE_TURNING;
+    }
+
+    @Override
+    public int getHorizontalOffset() {
+        return 0;
+    }
+}

@@ -1,0 +1,14 @@
+package com.tormelin.netprotocol.parser.elements;
+
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetReader;
+import com.tormelin.netprotocol.parser.AbsProtocolParser;
+
+public class PortalItem_Style18_Child_Parser extends AbsProtocolParser<ProtocolData.PortalItem_Style18_Child> {
+
+	@Override
+	public void parse(NetReader reader, ProtocolData.PortalItem_Style18_Child t) {
+		t.img = reader.readString();
+		t.href = reader.readString();
+	}
+}

@@ -1,0 +1,17 @@
+package com.tormelin.netprotocol.parser.elements;
+
+import com.tormelin.netprotocol.BaseNdData;
+import com.tormelin.netprotocol.ProtocolData;
+import com.tormelin.netprotocol.netreader.NetReader;
+import com.tormelin.netprotocol.parser.ResponseParser;
+import com.tormelin.netprotocol.parser.ProtocolParserFactory;
+
+public class Response_3606_Parser extends ResponseParser<ProtocolData.Response_3606> {
+
+	@Override
+	public void parseResponse(NetReader reader, ProtocolData.Response_3606 response) {
+		response.recommendId = reader.readInt();
+		response.pageinfo = ProtocolParserFactory.createParser(BaseNdData.Pagination.class).parse(reader);
+		response.shopGoodsItem = ProtocolParserFactory.createArrayParser(ProtocolData.ShopGoods.class).parse(reader);
+	}
+}

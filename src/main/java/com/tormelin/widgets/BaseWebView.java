@@ -1,0 +1,23 @@
+package com.tormelin.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * 应用里各网页控件的基类。
+ */
+public class BaseWebView extends WebView {
+
+	public BaseWebView(Context context) {
+		super(context);
+	}
+
+	public BaseWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaseWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,102 @@
+package com.tormelin.bookread.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tormelin.changdulib.chapter.TextChapter;
+import com.tormelin.changdulib.storage.StorageUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpubBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        StorageUtils.initPaths(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A two-chapter EPUB whose NCX nests a section inside chapter one.
+     */
+    public static File makeEpub(File dir, boolean withChapterTwo) throws Exception {
+        File f = new File(dir, "novel.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Sea Stories</dc:title><dc:creator>Ann Writer</dc:creator><dc:identifier>book-42</dc:identifier></metadata>"
+                    + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+                    + "<navPoint id=\"p1\"><navLabel><text>Chapter One</text></navLabel><content src=\"text/ch1.xhtml\"/>"
+                    + "<navPoint id=\"p2\"><navLabel><text>The Harbour</text></navLabel><content src=\"text/ch1.xhtml#harbour\"/></navPoint></navPoint>"
+                    + "<navPoint id=\"p3\"><navLabel><text>Chapter Two</text></navLabel><content src=\"text/ch2.xhtml\"/></navPoint>"
+                    + "</navMap></ncx>");
+            put(zip, "OEBPS/text/ch1.xhtml", "<html><body><h1>Chapter One</h1><p>The ship left at dawn.</p></body></html>");
+            if (withChapterTwo) {
+                put(zip, "OEBPS/text/ch2.xhtml", "<html><body><p>Storm.</p></body></html>");
+            }
+        }
+        return f;
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    @Test
+    public void readsTocMetadataAndUnpacksChapters() throws Exception {
+        File epub = makeEpub(tmp.getRoot(), true);
+        EpubBook book = EpubBookFactory.open(epub.getPath());
+
+        assertEquals("Sea Stories", book.getMetadata().getTitle());
+        assertEquals("Ann Writer", book.getMetadata().getAuthor());
+        assertEquals("book-42", book.getMetadata().getBookId());
+        assertFalse(book.getMetadata().isIncomplete());
+        assertEquals(3, book.getChapterCount());
+        assertEquals("The Harbour", book.getChapter(1).getTitle());
+        assertEquals(2, book.getChapter(1).getLevel());
+        assertEquals("OEBPS/text/ch1.xhtml", book.getChapter(1).getFilePath());
+        // Entries in one file count as one chapter when stepping.
+        assertEquals(2, book.getNextChapterIndex(0));
+        assertEquals(0, book.getPrevChapterIndex(2));
+        assertEquals(-1, book.getPrevChapterIndex(0));
+        assertNull(book.getChapter(3));
+
+        // The reader opens the unpacked chapter file as text.
+        String path = StorageUtils.getWritablePath("temp/" + book.getTempFolder() + book.getChapter(0).getFilePath());
+        TextChapter chapter = new TextChapter(path, 0);
+        assertEquals("Chapter One", chapter.readChapter().getContent());
+        assertEquals("The ship left at dawn.", chapter.readChapter().getContent());
+    }
+
+    @Test
+    public void missingChapterFileMarksBookIncomplete() throws Exception {
+        File dir = tmp.newFolder("partial");
+        EpubBook book = EpubBookFactory.open(makeEpub(dir, false).getPath());
+        assertTrue(book.getMetadata().isIncomplete());
+        assertTrue(book.hasChapterFile(0));
+        assertFalse(book.hasChapterFile(2));
+    }
+}

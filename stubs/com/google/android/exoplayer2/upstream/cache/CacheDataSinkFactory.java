@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2), only what realvoice/ExoVoicePlayer and its
+// data sources call: playback goes to android.media.MediaPlayer, which reads through the DataSource chain.
+package com.google.android.exoplayer2.upstream.cache;
+
+public class CacheDataSinkFactory {
+    public CacheDataSinkFactory(SimpleCache cache, long maxCacheFileSize) {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Umeng feedback's Reply.
+ */
+package com.umeng.fb.model;
+
+public class Reply {
+    public final String content;
+
+    public Reply(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Umeng feedback's UserInfo: the user's contact details.
+ */
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+public class UserInfo {
+    private Map<String, String> contact;
+
+    public void setContact(Map<String, String> contact) {
+        this.contact = contact;
+    }
+}

@@ -1,0 +1,265 @@
+// Stand-in for the app's own server: computes the answer to each ActionID from the Catalogue and
+// writes it in the field order the app's parsers read (ProtocolData and parser/elements).
+package server;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+public class Answers {
+    public static final int OK = 10000;
+    public static final int FAILED = 10001;
+    public static final int NOT_LOGGED_IN = 10003;
+    public static final int NOT_BOUGHT = 10011;
+
+    final Catalogue catalogue;
+    final String base;
+    /** Download keys handed out by 20002, each for one chapter. */
+    final Map<String, Catalogue.Chapter> grants = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public Answers(Catalogue catalogue, String base) {
+        this.catalogue = catalogue;
+        this.base = base;
+    }
+
+    String api(int actionId, String params) {
+        return base + "?ActionID=" + actionId + (params.isEmpty() ? "" : "&" + params);
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    String cover(Catalogue.Book b) {
+        return base + "cover/" + b.id + ".png";
+    }
+
+    String detailLink(Catalogue.Book b) {
+        return "ndaction:readbyte(" + api(8001, "BookId=" + b.id) + ")";
+    }
+
+    String contentsLink(Catalogue.Book b) {
+        return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1,16)";
+    }
+
+    String readLink(Catalogue.Book b) {
+        return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1)";
+    }
+
+    /** The answer to one request; params are the query and form fields, keys in lower case. */
+    public byte[] answer(int actionId, Map<String, String> p) {
+        switch (actionId) {
+            case 10011:
+                return Wire.answer(actionId, OK, "", this::zoneConfig);
+            case 8001:
+                return page(actionId, p);
+            case 1007:
+                return chapters(actionId, p);
+            case 20002:
+                return buy(actionId, p);
+            default:
+                return Wire.answer(actionId, FAILED, "Unknown action " + actionId, null);
+        }
+    }
+
+    // ---- 10011: store configuration (Response_10011) ----
+    void zoneConfig(Wire w) {
+        w.s("10011", "0").i(600);
+        w.s(api(8001, "PageID=home"), api(5001, ""), api(8001, ""), "", "", "", "", "", "", "", api(8001, "PageID=novel"),
+                "", "", api(8001, "PageID=home"), "");
+        w.obj(q -> q.s("1", "10", "50"));
+        w.i(5).i(500).i(300).i(200).i(300).i(200).i(10).i(20).i(0).i(2);
+        w.s("", "", "", "", "", "");
+        w.b(false).s("", "").b(false).s("", "", "", "", "Coin shop");
+        List<String[]> tabs = new ArrayList<>();
+        tabs.add(new String[]{"home", "Featured"});
+        for (String category : categories()) {
+            tabs.add(new String[]{"category&Name=" + enc(category), category});
+        }
+        w.list(List.of(1), (f, x) -> f.s("store").list(tabs, (t, tab) ->
+                t.s("ndaction:readbyte(" + api(8001, "PageID=" + tab[0]) + ")").i(tabs.indexOf(tab)).s(tab[1])));
+        w.i(0);
+    }
+
+    List<String> categories() {
+        List<String> names = new ArrayList<>();
+        for (Catalogue.Book b : catalogue.books.values()) {
+            if (!names.contains(b.category)) {
+                names.add(b.category);
+            }
+        }
+        return names;
+    }
+
+    // ---- 8001: a server-built page of forms (Response_8001, PortalForm) ----
+    byte[] page(int actionId, Map<String, String> p) {
+        String bookId = p.get("bookid");
+        if (bookId != null) {
+            Catalogue.Book book = catalogue.book(bookId);
+            if (book == null) {
+                return Wire.answer(actionId, FAILED, "No such book", null);
+            }
+            return pageOf(actionId, book.name, List.of(detailForm(book), buttonsForm(book),
+                    bookListForm("More " + book.category, sameCategory(book, book.id))));
+        }
+        String page = p.getOrDefault("pageid", "home");
+        if (page.equals("category")) {
+            String name = p.getOrDefault("name", "");
+            return pageOf(actionId, name, List.of(bookListForm(name, sameCategory(null, 0, name))));
+        }
+        List<Catalogue.Book> all = new ArrayList<>(catalogue.books.values());
+        return pageOf(actionId, "Featured", List.of(bannerForm(all), bookListForm("New and notable", all)));
+    }
+
+    List<Catalogue.Book> sameCategory(Catalogue.Book of, long except) {
+        return sameCategory(of, except, of.category);
+    }
+
+    List<Catalogue.Book> sameCategory(Catalogue.Book of, long except, String category) {
+        List<Catalogue.Book> list = new ArrayList<>();
+        for (Catalogue.Book b : catalogue.books.values()) {
+            if (b.category.equals(category) && b.id != except) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** Response_8001: action id, application id, update span, title, tab, frame, forms, trailer. */
+    byte[] pageOf(int actionId, String title, List<Consumer<Wire>> forms) {
+        return Wire.answer(actionId, OK, "", w -> {
+            w.s("8001", "0").i(0).s(title).i(0).s("store");
+            w.list(forms, (f, form) -> form.accept(f));
+            // focus form, head button, its action, first share, detail type; then the count of
+            // unread replies, read when the first item is a book head (style 8)
+            w.s("").i(0).s("").b(false).i(0).i(0);
+        });
+    }
+
+    /** PortalForm: header, the style's item list, the (empty) mixed list, trailing fields. */
+    static Consumer<Wire> form(int style, String caption, Consumer<Wire> items) {
+        return w -> {
+            w.i(style).s(caption, "").i(0).s("", "", "").l(0).i(1).i(1);
+            items.accept(w);
+            w.i(0);
+            w.i(0).s("", "form" + style, "", "", "").l(0).i(0).s("").i(0).s("", "").i(0).i(0).l(0).i(0);
+        };
+    }
+
+    /** Style 1 (WIN_AD): a banner per book. */
+    Consumer<Wire> bannerForm(Collection<Catalogue.Book> books) {
+        return form(1, "", w -> w.list(books, (i, b) ->
+                i.s(b.name, cover(b), detailLink(b)).i(3000).i(0).s(String.valueOf(b.id), "").i(0).i(0)));
+    }
+
+    /** Style 4 (WIN_MIX): a book list, in PortalItem_Style4_Parser's order. */
+    Consumer<Wire> bookListForm(String caption, Collection<Catalogue.Book> books) {
+        return form(4, caption, w -> w.list(books, (i, b) -> {
+            i.s(String.valueOf(b.id), b.name).i(b.words());
+            i.s(b.chapters.size() + " chapters", "", b.category, b.author, detailLink(b), cover(b), b.intro, "0", "0", b.category, "");
+            i.i(0).i(0).s("").i(0).s("").i(0).s("", "", "", "", "").i(0).s("").i(0).s("", "", "");
+        }));
+    }
+
+    /** Style 8 (DETAIL_WEB): the head of a book's detail page, in PortalItem_Style8_Parser's order. */
+    Consumer<Wire> detailForm(Catalogue.Book b) {
+        return form(8, b.name, w -> w.list(List.of(b), (i, x) -> {
+            i.s(String.valueOf(b.id), cover(b), b.name, "", b.author + " · " + b.category, b.intro);
+            i.obj(null);
+            i.s("", "0", "0", "0", "0", "").i(0).i(0).i(0).s("", "", "", "1", String.valueOf(b.id), "1");
+            i.obj(null);
+        }));
+    }
+
+    /** Style 7 (OPT_WIDGET_BUTTON): the detail page's buttons, in PortalItem_Style7_Parser's order. */
+    Consumer<Wire> buttonsForm(Catalogue.Book b) {
+        List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)});
+        return form(7, "", w -> w.list(buttons, (i, x) ->
+                i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null)));
+    }
+
+    // ---- 1007: chapter list of a book (GetChaptersResponse) ----
+    byte[] chapters(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        if (book == null) {
+            return Wire.answer(actionId, FAILED, "No such book", null);
+        }
+        int size = Math.max(1, parse(p.get("ps"), 100));
+        int pageIndex = Math.max(1, parse(p.get("pi"), 1));
+        int pages = (book.chapters.size() + size - 1) / size;
+        List<Catalogue.Chapter> page = book.chapters.subList(Math.min(book.chapters.size(), (pageIndex - 1) * size),
+                Math.min(book.chapters.size(), pageIndex * size));
+        Catalogue.User user = catalogue.sessions.get(p.getOrDefault("sid", ""));
+        return Wire.answer(actionId, OK, "", w -> {
+            w.s("%s coins", book.name, base, base, "");
+            w.list(page, (c, ch) -> {
+                boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
+                c.s(String.valueOf(ch.id), ch.name, "", open ? chapterFile(ch, null) : "", String.valueOf(ch.price),
+                        String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
+                c.i(0).i(ch.index).b(!open).i(0).i(0);
+            });
+            w.obj(g -> g.i(pageIndex).i(pages).i(size).i(book.chapters.size()));
+            w.s("0", "1").i(0).s("").i(0).s("").i(0).i(0).i(0).i(0).s("").b(false).s("", "").i(0).s("", "").b(false);
+            w.obj(d -> d.s(book.name, cover(book), book.author, book.category));
+            w.s("").i(0).obj(null).obj(null);
+        });
+    }
+
+    String chapterFile(Catalogue.Chapter ch, String key) {
+        return base + "chapter/" + ch.book.id + "/" + ch.index + (key == null ? "" : "-" + key) + ".zip";
+    }
+
+    /** The chapter a download path names, when it is free or carries a key that 20002 gave. */
+    public Catalogue.Chapter download(long bookId, String file) {
+        Catalogue.Book book = catalogue.books.get(bookId);
+        String[] parts = file.split("-", 2);
+        Catalogue.Chapter ch = book == null ? null : book.chapter(parse(parts[0], -1));
+        if (ch == null || ch.book.id != bookId) {
+            return null;
+        }
+        return ch.price == 0 || (parts.length == 2 && grants.get(parts[1]) == ch) ? ch : null;
+    }
+
+    // ---- 20002: unlock (buy) a chapter and get its download link (BuyResponse) ----
+    byte[] buy(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        Catalogue.Chapter ch = book == null ? null : book.chapter(parse(p.get("chapterid"), -1));
+        if (ch == null) {
+            return Wire.answer(actionId, FAILED, "No such chapter", null);
+        }
+        Catalogue.User user = catalogue.sessions.get(p.getOrDefault("sid", ""));
+        if (ch.price > 0 && user == null) {
+            return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
+        }
+        boolean bought = ch.price == 0 || catalogue.buy(user, ch);
+        String key = null;
+        if (bought && ch.price > 0) {
+            key = UUID.randomUUID().toString().replace("-", "");
+            grants.put(key, ch);
+        }
+        String link = bought ? chapterFile(ch, key) : "";
+        int coins = user == null ? 0 : user.coins;
+        int gift = user == null ? 0 : user.giftCoins;
+        return Wire.answer(actionId, bought ? OK : NOT_BOUGHT, bought ? "" : "Not enough coins", w -> {
+            w.s(link, link).i(0).s("").i(0).s(cover(book), "").i(coins).i(gift).i(ch.price);
+            w.obj(null);
+            // when it can't be bought: the opening lines as a preview, and the price to top up
+            w.obj(bought ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
+                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
+            w.b(false).obj(null).i(0).i(bought ? 1 : 0).s("", "", "", "").i(0).obj(null);
+        });
+    }
+
+    static int parse(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for the app's own server: an HTTPS server on this machine (the address in
+// R.string.api_url_head) that answers the app's "?ActionID=N&..." requests through Answers, and
+// serves book covers and chapter files. Its key is the keystore server.p12 on the classpath; the
+// host trusts it the way a phone with the certificate installed would.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ApiServer {
+    public static final int PORT = 8765;
+    public static final String BASE = "https://127.0.0.1:" + PORT + "/";
+
+    private static HttpsServer server;
+    public static final Catalogue catalogue = new Catalogue();
+    static final Answers answers = new Answers(catalogue, BASE);
+
+    /** Starts the server once; later calls do nothing. */
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = ApiServer.class.getResourceAsStream("/server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", ApiServer::handle);
+        server.start();
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        byte[] body;
+        String type = "application/octet-stream";
+        int status = 200;
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> params = params(ex.getRequestURI().getRawQuery());
+            byte[] posted = ex.getRequestBody().readAllBytes();
+            params.putAll(params(new String(posted, StandardCharsets.UTF_8)));
+            if (path.startsWith("/cover/")) {
+                body = cover(path.substring(7).replace(".png", ""));
+                type = "image/png";
+            } else if (path.startsWith("/chapter/")) {
+                String[] parts = path.substring(9).replace(".zip", "").split("/");
+                Catalogue.Chapter ch = parts.length == 2 ? answers.download(Long.parseLong(parts[0]), parts[1]) : null;
+                body = ch == null ? null : zip(ch);
+            } else {
+                int actionId = Answers.parse(params.getOrDefault("actionid", params.get("act")), -1);
+                body = answers.answer(actionId, params);
+            }
+            if (body == null) {
+                status = 404;
+                body = new byte[0];
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Query or form fields, keys in lower case (the app's names vary in case). */
+    static Map<String, String> params(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query == null) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq).toLowerCase(), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    /** A cover: a PNG in a colour of the book's own. */
+    static byte[] cover(String id) throws IOException {
+        Catalogue.Book book = catalogue.book(id);
+        if (book == null) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor((book.id % 7) / 7f, 0.5f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, y < 24 ? color.darker().getRGB() : color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A chapter file: a zip holding the chapter's text. */
+    static byte[] zip(Catalogue.Chapter ch) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(ch.index + ".txt"));
+            zip.write(ch.text().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+}
