@@ -62,6 +62,22 @@ public class Answers {
                 return chapters(actionId, p);
             case 20002:
                 return buy(actionId, p);
+            case 6010:
+                return login(actionId, p);
+            case 1001:
+                return userInfo(actionId, p);
+            case 1204:
+                return personal(actionId, p);
+            case 5001:
+                return searchPage(actionId, p);
+            case 5002:
+                return suggestions(actionId, p);
+            case 105:
+                return Wire.answer(actionId, OK, "", w -> w.list(catalogue.books.values(), (t, b) ->
+                        t.s(b.name, "", detailLink(b))));
+            case 8002:
+                return Wire.answer(actionId, OK, "", w -> w.list(catalogue.books.values(), (t, b) ->
+                        t.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), "").i(0).i(b.chapters.size()).s("")).i(0));
             default:
                 return Wire.answer(actionId, FAILED, "Unknown action " + actionId, null);
         }
@@ -253,6 +269,67 @@ public class Answers {
                     .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
             w.b(false).obj(null).i(0).i(bought ? 1 : 0).s("", "", "", "").i(0).obj(null);
         });
+    }
+
+    // ---- 6010: log in with account and password (LoginResponse) ----
+    byte[] login(int actionId, Map<String, String> p) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        Catalogue.User u = catalogue.login(sid, p.getOrDefault("account", ""), p.getOrDefault("pwd", ""));
+        if (u == null) {
+            return Wire.answer(actionId, FAILED, "Wrong account or password", null);
+        }
+        return Wire.answer(actionId, OK, "", w -> {
+            w.s(u.account).l(u.uid).s(u.nick).i(0).i(u.coins).i(u.giftCoins).b(false).s("", sid, api(3707, "")).i(0).i(0).s("");
+            w.b(false).i(0).s("", "").i(1).s("", "", "", "").b(false).s("").i(0).b(false).s("");
+            w.obj(null).s("");
+        });
+    }
+
+    Catalogue.User user(Map<String, String> p) {
+        return catalogue.sessions.get(p.getOrDefault("sid", ""));
+    }
+
+    // ---- 1001: the signed-in user's account (GetUserInfoResponse, for a product with neither
+    // firstRun nor inited set) ----
+    byte[] userInfo(int actionId, Map<String, String> p) {
+        Catalogue.User u = user(p);
+        if (u == null) {
+            return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
+        }
+        return Wire.answer(actionId, OK, "", w -> {
+            w.s(u.account).l(u.uid).s(u.nick).i(0).i(u.coins).i(u.giftCoins).b(false).s("", api(3707, "")).i(0).i(0);
+            w.b(false).i(0).s("", "").i(1).s("").obj(null);
+            w.s("", "", "", "").b(false).s("").i(0).s("", "").b(false).i(0).l(0).i(0).b(false).s("");
+            w.s("", "").i(0).i(0).i(0).i(0).s("").i(0);
+            w.b(false).b(false).b(false).s("").obj(null).b(false).i(0).b(false).s("", "").i(0);
+            w.s("").b(false).b(false).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
+        });
+    }
+
+    // ---- 1204: the personal page (Response_1204) ----
+    byte[] personal(int actionId, Map<String, String> p) {
+        Catalogue.User u = user(p);
+        List<String[]> links = java.util.Collections.singletonList(new String[]{"Store", "ndaction:readbyte(" + api(8001, "PageID=home") + ")"});
+        return Wire.answer(actionId, OK, "", w -> {
+            w.obj(u == null ? null : i -> i.s("", "", u.nick).i(0).s("").l(0).i(u.coins).i(u.giftCoins).s("").b(false).b(false));
+            w.obj(null);
+            w.list(links, (n, x) -> n.s("", x[0]).i(0).s(x[1], ""));
+            w.i(0).i(0);
+        });
+    }
+
+    // ---- 5001: search results; 5002: suggestions while typing (Response_8001) ----
+    byte[] searchPage(int actionId, Map<String, String> p) {
+        String keyword = p.getOrDefault("keyword", p.getOrDefault("searchkey", ""));
+        List<Catalogue.Book> found = catalogue.search(keyword);
+        return pageOf(actionId, keyword, List.of(bookListForm(found.size() + " results for \"" + keyword + "\"", found)));
+    }
+
+    byte[] suggestions(int actionId, Map<String, String> p) {
+        List<Catalogue.Book> found = catalogue.search(p.getOrDefault("keyword", ""));
+        return pageOf(actionId, "", List.of(form(3, "", w -> w.list(found, (i, b) ->
+                i.s("", b.name, detailLink(b), "", "", "").i(0).s(String.valueOf(b.id)).i(0).s("", "", "", b.author, "", "")
+                        .i(0).i(0).s("", b.category).i(0))), bookListForm("", found)));
     }
 
     static int parse(String s, int fallback) {

@@ -35,6 +35,7 @@ public class ApiServer {
     private static HttpsServer server;
     public static final Catalogue catalogue = new Catalogue();
     static final Answers answers = new Answers(catalogue, BASE);
+    static final PayAnswers pay = new PayAnswers(BASE);
 
     /** Starts the server once; later calls do nothing. */
     public static synchronized void start() throws Exception {
@@ -73,6 +74,10 @@ public class ApiServer {
                 String[] parts = path.substring(9).replace(".zip", "").split("/");
                 Catalogue.Chapter ch = parts.length == 2 ? answers.download(Long.parseLong(parts[0]), parts[1]) : null;
                 body = ch == null ? null : zip(ch);
+            } else if (path.startsWith("/paysdk.ashx")) {
+                body = pay.answer(params, posted.length > 0);
+            } else if (path.startsWith("/paycallback")) {
+                body = pay.report(params);
             } else {
                 int actionId = Answers.parse(params.getOrDefault("actionid", params.get("act")), -1);
                 body = answers.answer(actionId, params);

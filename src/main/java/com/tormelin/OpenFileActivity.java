@@ -134,7 +134,7 @@ public class OpenFileActivity extends Activity {
                 }
                 // 缓存路径
                 path = StorageUtils.getWritablePath("temp/" + file);
-                ResultMessage2 r = DownloadHelper.getGetDownloader().download(uriString, path, -1);
+                ResultMessage2 r = DownloadHelper.getGetDownloader().fetchSync(uriString, path, -1);
                 if (r != null && r.getCode() != 0) {
                     ToastHelper.queueLongText(getResources().getString(R.string.common_message_fileReadError, uriString));
                     path = null;

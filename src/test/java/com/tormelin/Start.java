@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 public class Start {
     @Test
     public void start() throws Exception {
+        // The app's server (its stand-in in stubs/server), trusted by this host.
+        com.tormelin.host.TestServer.start();
         String name = System.getProperty("activity", "com.tormelin.common.guide.GuideActivity");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String data = System.getProperty("data");

@@ -388,7 +388,7 @@ public class BookshelfCoverCache {
 
 		int width = getInstance().getFolderCoverWidth();
 		int height = getInstance().getFolderCoverHeight();
-		int padding = AppUtils.dipToPixel(3);
+		int padding = AppUtils.dpToPxInt(3);
 		Rect r2 = new Rect(0, 0, width, height);
 
 		for (int index = 0; index < len; index++) {

@@ -1302,10 +1302,10 @@ public class BookshelfManager {
             // resType values.
             if (!isFolder() && !existsAsDirectory() && !isExistingFile()) {
                 int resourceId = this.bookType;
-                if (resourceId == ResourceType.CODE_A) {
+                if (resourceId == ResourceType.CODE_147147) {
                     return true;
                 }
-                if (resourceId == ResourceType.CODE_B) {
+                if (resourceId == ResourceType.CODE_147148) {
                     return true;
                 }
                 if (resourceId == 147149) {

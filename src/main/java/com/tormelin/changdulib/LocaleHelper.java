@@ -3,7 +3,7 @@ package com.tormelin.changdulib;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.changdulib.util.StringCipher;
 
 import java.util.Locale;
@@ -43,7 +43,7 @@ public class LocaleHelper {
 
 	/** 选了繁体时把文字转为繁体，否则原样返回。 */
 	public static String localizeText(String text) {
-		Context context = ApplicationInit.appContext;
+		Context context = AnalyticsConfig.getContext();
 		if (text == null || context == null || !isTraditional(context)) {
 			return text;
 		}

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.core.text.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.zone.adapter.ViewHolderAdapter;

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import com.tormelin.R;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.ndb.core.text.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.view.DrawableTextView;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.core.text.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;

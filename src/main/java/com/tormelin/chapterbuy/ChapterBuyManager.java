@@ -557,7 +557,7 @@ public class ChapterBuyManager {
             }
 
 
-            String encoded = UrlUtils.encodeUrl(chapter.getAuthorName());
+            String encoded = UrlUtils.encodeUrl(chapter.getAuthor());
 
             // catalog must be non-null here, even though resolveChapterState accepts null.
             String url = catalog.getSource() + encoded;

@@ -136,7 +136,7 @@ public class CommentListActivity extends BaseMvpActivity<CommentPresenter> imple
         ActivityCallbackRegistry.getInstance().register(this, "comment_callback", new ActivityCallbackRegistry.Callback() {
             @Override
             public Object handle(Bundle bundle) {
-                getPresenter().onCommentCallback(bundle);
+                getPresenter().handleEvent(bundle);
                 return false;
             }
         });

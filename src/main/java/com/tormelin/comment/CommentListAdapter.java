@@ -96,7 +96,7 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
                         ba.executeNdAction((String) tag);
                     else if (tag instanceof ProtocolData.CommentsReplyItem) {
                         ProtocolData.CommentsReplyItem item = (ProtocolData.CommentsReplyItem) tag;
-                        NdActionDispatcher.executeReply(ba, item.replyHref, item.userName, null, null);
+                        NdActionDispatcher.startReaduserdo(ba, item.replyHref, item.userName, null, null);
                     } else if (tag instanceof ProtocolData.DataItemList) {
                         ba.executeNdAction(((ProtocolData.DataItemList) tag).href);
                     }
@@ -290,7 +290,7 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
                 String objText = item.supportList;
                 // msgCount is the total reply count. It drives the divider and the "more" button,
                 // independent of how many replies replyList holds.
-                int replyCount = PortalFormUtils.parseInt(item.msgCount);
+                int replyCount = PortalFormUtils.parseIntOrZero(item.msgCount);
 
                 // From here hasReply means "has a like list".
                 hasReply = !TextUtils.isEmpty(objText);

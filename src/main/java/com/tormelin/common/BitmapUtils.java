@@ -305,7 +305,7 @@ public class BitmapUtils {
             }
             ignoreBitmaps(bmp, scaled);
             span.setBitmap(scaled);
-            panel.getImageContainer().addImage(span);
+            panel.getRenderer().addImage(span);
         }
 
         return itemHeightPx;
@@ -559,7 +559,7 @@ public class BitmapUtils {
     }
 
     private static final boolean isLineExceeding(float screenSpaceRemaining, Paint paint) {
-        return screenSpaceRemaining < paint.getTextSize() + ReaderInfoPainter.getInstance().getInfoHeight()
+        return screenSpaceRemaining < paint.getTextSize() + ReaderInfoPainter.getInstance().getChapterNameHeight()
                 + ReadingPanelMargins.topMargin + 0.01f;
     }
 

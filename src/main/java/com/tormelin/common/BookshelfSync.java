@@ -37,7 +37,7 @@ public class BookshelfSync {
 				vlastindx = 1;
 			int vindex = dat[1];
 			String vLastChapterName = db.getLastChapterName(bookIdOld);
-			db.saveVoiceHistory(bookIdNew, vlastindx + "", vLastChapterName, vindex, ob.bookType == ResourceType.CODE_B);
+			db.saveVoiceHistory(bookIdNew, vlastindx + "", vLastChapterName, vindex, ob.bookType == ResourceType.CODE_147148);
 			AppUtils.addBookFlag(AppUtils.ShelfType.BookShelf); 
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -14,8 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.ViewConfiguration;
 
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
-import com.tormelin.frame.FrameGlobals;
-import com.tormelin.mainutil.AppUtils;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.settings.MmkvHelper;
 
@@ -33,7 +32,7 @@ public class CurlUtil {
 		public PointF vertex = new PointF();
 	}
 
-	public static float touchSlop = ViewConfiguration.get(FrameGlobals.appContext).getScaledTouchSlop();
+	public static float touchSlop = ViewConfiguration.get(AnalyticsConfig.getContext()).getScaledTouchSlop();
 
 	private static final int SHADOW_DARK = 0x66111111;
 	private static final int SHADOW_LIGHT = 0x00111111;
@@ -412,8 +411,9 @@ public class CurlUtil {
 	/** 设置中的边距（像素，不含遮挡区）。 */
 	public static Rect getAltMargins() {
 		ReadSettings rs = ReadSettings.getInstance();
-		return new Rect(AppUtils.dpToPxInt(rs.getLeftMargin()), AppUtils.dpToPxInt(rs.getTopMargin()),
-				AppUtils.dpToPxInt(rs.getRightMargin()), AppUtils.dpToPxInt(rs.getBottomMargin()));
+		float density = AnalyticsConfig.getContext().getResources().getDisplayMetrics().density;
+		return new Rect((int) (rs.getLeftMargin() * density + 0.5f), (int) (rs.getTopMargin() * density + 0.5f),
+				(int) (rs.getRightMargin() * density + 0.5f), (int) (rs.getBottomMargin() * density + 0.5f));
 	}
 
 	public static Rect getContentRect() {

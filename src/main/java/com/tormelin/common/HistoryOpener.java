@@ -345,8 +345,8 @@ public class HistoryOpener {
 	 */
 	private void openVoice(LocalFileFavorite item){
 		Intent intent = new Intent(this.activity, RealVoiceActivity.class);
-		// lastReadTime doubles as a type marker; equality with ResourceType.CODE_B sets the extra.
-		intent.putExtra(RealVoiceActivity.ximalayaExtra,ResourceType.CODE_B == item.getLastReadTime());
+		// lastReadTime doubles as a type marker; equality with ResourceType.CODE_147148 sets the extra.
+		intent.putExtra(RealVoiceActivity.ximalayaExtra,ResourceType.CODE_147148 == item.getLastReadTime());
 		intent.putExtra(RealVoiceActivity.bookIdExtra,item.getSeries());
 		activity.startActivity(intent);
 	}

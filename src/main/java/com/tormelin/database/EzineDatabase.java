@@ -1789,7 +1789,7 @@ public class EzineDatabase {
 				// Book type 1 uses the magazine face path directly, and nothing is written to
 				// disk.
 				if (ndbBook.getBookType() == 1) {
-					bookInfo.setCoverUrl(ndbBook.getMagazineInfo().getFacePath());
+					bookInfo.setCoverUrl(ndbBook.getMagazineInfo().getDescription());
 					result = true;
 					return result;
 				}

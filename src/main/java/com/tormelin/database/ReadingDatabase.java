@@ -1905,6 +1905,22 @@ public class ReadingDatabase {
         return true;
     }
 
+    /**
+     * 浏览压缩包章节后更新该章节历史记录的阅读时间
+     */
+    public synchronized boolean updateHistory(String fileName, String chapterName) {
+        if (database == null) return false;
+
+        try {
+            database.execSQL("Update " + HISTORY_TABLE + " Set LastReadTime = datetime('now', 'localtime')"
+                    + " where AbsoluteFileName = ? And ChapterName = ?;",
+                    new Object[]{StorageUtils.stripBaseRoot(fileName), chapterName});
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
     public synchronized boolean deleteChapterRecord(String fileName) {
         if (database == null) return false;
 
@@ -2076,7 +2092,7 @@ public class ReadingDatabase {
             if (!uri.isChapter()) {
                 fileName = StorageUtils.stripBaseRoot(favorite.getFilePath());
             	if(favorite.getSeries()==null||favorite.getSeries().equals("")){
-                    favorite.setBookId(String.valueOf(uri.getBookId()));
+                    favorite.setSeries(String.valueOf(uri.getId()));
             	}
             }
             
@@ -2140,7 +2156,7 @@ public class ReadingDatabase {
             if (!uri.isChapter()) {
                 fileName = StorageUtils.stripBaseRoot(note.getFilePath());
                 if (note.getSeries() == null || note.getSeries().equals("")) {
-                    note.setBookId(String.valueOf(uri.getBookId()));
+                    note.setSeries(String.valueOf(uri.getId()));
                 }
             }
 
@@ -2345,7 +2361,7 @@ public class ReadingDatabase {
 
         // The format receives the book id with the real-voice suffix removed, plus 3 for VIP or 1
         // otherwise.
-        String url =  String.format( VoiceManagerService.EXTRA_FORMAT , bookId.replace
+        String url =  String.format( VoiceManagerService.VOICE_PLAYER_ACTION_FORMAT , bookId.replace
                 ( RealVoiceActivity.realVoiceSuffix , "") , isVip ? 3 : 1);
         try {
             database.execSQL("Delete From histroy WHERE BookID =?", new Object[]{bookId});
@@ -2355,7 +2371,7 @@ public class ReadingDatabase {
                     "?,?" +
                     ");";
             database.execSQL(sql, new Object[]{bookId, chapterId, length, chapter,
-                    (isVip ? ResourceType.CODE_B : ResourceType.CODE_A), url});
+                    (isVip ? ResourceType.CODE_147148 : ResourceType.CODE_147147), url});
         } catch (Exception e) {
             e.getMessage();
         }
@@ -2371,7 +2387,7 @@ public class ReadingDatabase {
         try {
             cursor = database.rawQuery(
                     " Select * from " + HISTORY_TABLE +
-                            " WHERE extra_flag='" + ResourceType.CODE_A + "' or " +
+                            " WHERE extra_flag='" + ResourceType.CODE_147147 + "' or " +
                                     " extra_flag='250251'", null);
         } catch (Throwable e) {
         }

@@ -203,7 +203,7 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
         String tagReadValue = "";
 
         try {
-            tagReadValue = DatabaseManager.getTagDatabase().queryTagValue(tagName);
+            tagReadValue = DatabaseManager.getTagDatabase().getGiftHref(tagName);
         } catch (Exception e) {
             Logger.d(e);
         }

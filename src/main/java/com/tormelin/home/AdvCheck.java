@@ -63,12 +63,12 @@ public class AdvCheck implements AdvUrls {
 			public void run() {
 				super.run();
 				String tempPath = path + "." + System.currentTimeMillis();
-				if (DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).download(url, tempPath, false, -1).getCode() == 0) {
+				if (DownloadHelper.getGetDownloader().fetchMessage(url, tempPath, false, -1).getCode() == 0) {
 					deleteFile(path);
 					renameFile(tempPath, path);
 				} else {
 					deleteFile(tempPath);
-					if (DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).download(url, tempPath, false, -1).getCode() == 0) {
+					if (DownloadHelper.getGetDownloader().fetchMessage(url, tempPath, false, -1).getCode() == 0) {
 						deleteFile(path);
 						renameFile(tempPath, path);
 					} else {

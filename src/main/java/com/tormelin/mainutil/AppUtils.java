@@ -3152,7 +3152,7 @@ public class AppUtils
 	 * Uses the same test as trimLeadingSpace but drops only four characters, so the space is kept.
 	 * "Ch.1 Title" becomes " Title".
 	 */
-	public static String trimFirstFourChars(String text)
+	public static String trimLeadingSpace4(String text)
 	{
 		if (text.length() <= 5) return text;
 		return (text.substring(0, 5).charAt(4) == ' ') ? text

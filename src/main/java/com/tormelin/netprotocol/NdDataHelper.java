@@ -172,7 +172,7 @@ public class NdDataHelper {
         ChapterRecord info = null;
         try {
             info = database.query(path, new File(path).length());
-            if (info != null && System.currentTimeMillis() - info.time > OUT_DATE_MILLIS) {
+            if (info != null && System.currentTimeMillis() - info.timestamp > OUT_DATE_MILLIS) {
                 info = null;
             }
         } catch (Exception e) {

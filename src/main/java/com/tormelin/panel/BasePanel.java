@@ -57,6 +57,13 @@ public class BasePanel {
     public void onResume() {
     }
 
+    /**
+     * Queries the panel's data again, as onResume does.
+     */
+    public void reload() {
+        onResume();
+    }
+
     public void onPause() {
     }
 

@@ -289,7 +289,7 @@ public class ParagraphMarkActivity extends BaseMvpActivity<ParagraphMarkContract
                 if (TextUtils.isEmpty(content)) {
                     break;
                 }
-                AnalyticsRegistry.getInstance().onEvent(this, "do_comment", null);
+                AnalyticsRegistry.getAnalytics().onEvent(this, "do_comment", null);
 
                 submitComment(content);
                 break;

@@ -573,7 +573,7 @@ public class PushManager {
 								// load only.
 								String rawVersion = msgInfo != null ? msgInfo.act
 										: "";
-								catalog.loadChapters(bookRecord.bookId,
+								catalog.loadChaptersWithCache(bookRecord.bookId,
 										bookRecord.siteId, bookName, pageIndex,
 										pageSize, true,
 										AppUtils.parseReadOnline(rawVersion),
@@ -585,7 +585,7 @@ public class PushManager {
 								final int lastPage = (bookRecord.chapterCount - 1)
 										/ pageSize + 1;
 								if (lastPage > pageIndex) {
-									catalog.loadChapters(bookRecord.bookId,
+									catalog.loadChaptersWithCache(bookRecord.bookId,
 											bookRecord.siteId, bookName,
 											pageIndex, pageSize, true, null,
 											"PUSH");

@@ -11,7 +11,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.bookread.text.cache.BookCacheUtils;
 import com.tormelin.bookshelf.BookshelfUtils;
-import com.tormelin.bookshelf.CloudBookshelfCoverCache;
+import com.tormelin.bookshelf.BookshelfCoverCache;
 import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
@@ -263,7 +263,7 @@ public class ClearCacheActivity extends BaseActivity
 				}
 	    	  	else if (file.isDirectory())
 	    	  	{
-	    	  		String cloudCover = CloudBookshelfCoverCache.getInstance().getCoverPath(new BookshelfItem(file.getAbsolutePath()), null, true);
+	    	  		String cloudCover = BookshelfCoverCache.getInstance().getCoverPath(new BookshelfItem(file.getAbsolutePath()), null, true);
 	    	  		keptPaths.put(cloudCover, cloudCover);
 	    	  	}
 			}

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 
 /**
  * 进入省电模式前的系统状态快照（亮度、Wi-Fi、网络定位、GPS），退出时据此恢复；
@@ -30,7 +30,7 @@ public class ModeSet implements Parcelable {
 
 	/** 定位开关在创建时记下。 */
 	public ModeSet() {
-		LocationManager lm = (LocationManager) ApplicationInit.appContext.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) AnalyticsConfig.getContext().getSystemService(Context.LOCATION_SERVICE);
 		if (lm != null) {
 			networkLocation = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			gpsLocation = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);

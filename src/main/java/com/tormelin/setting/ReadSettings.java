@@ -12,10 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.R;
 import com.tormelin.changdulib.LocaleHelper;
-import com.tormelin.mainutil.AppUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,7 +80,7 @@ public class ReadSettings {
 	}
 
 	public static SharedPreferences getPreferences(String name) {
-		return ApplicationInit.appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+		return AnalyticsConfig.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public void reloadSettings() {
@@ -325,7 +324,7 @@ public class ReadSettings {
 
 	/** 背景图的铺放方式（DisplaySettings.REPEAT / MIRROR / STRETCH / MATRIX...）。 */
 	public String getBackgroundMode() {
-		return getStr("backgroundMode", DisplaySettings.STRETCH);
+		return getStr("backgroundMode", "stretch");
 	}
 
 	public void setDisplayStyle(int style) {
@@ -432,7 +431,7 @@ public class ReadSettings {
 	}
 
 	public int getDisplayMode() {
-		return getInt("displayMode", DisplaySettings.MODE_ONE);
+		return getInt("displayMode", 1);
 	}
 
 	public void setDisplayMode(int mode) {
@@ -474,7 +473,7 @@ public class ReadSettings {
 	}
 
 	public String getDefaultText() {
-		return getStr("defaultText", ApplicationInit.appContext.getString(R.string.string_defaule));
+		return getStr("defaultText", AnalyticsConfig.getContext().getString(R.string.string_defaule));
 	}
 
 	public int getFontWeight() {
@@ -539,7 +538,7 @@ public class ReadSettings {
 
 	public String getFontStyleName() {
 		return getPreferences("font").getString(dayMode ? "fontStyleDayMode" : "fontStyleNightMode",
-				ApplicationInit.appContext.getString(R.string.string_defaule));
+				AnalyticsConfig.getContext().getString(R.string.string_defaule));
 	}
 
 	public String getFontName() {
@@ -962,12 +961,16 @@ public class ReadSettings {
 		return getPaddingTop();
 	}
 
+	private static int dp(int value) {
+		return (int) (value * AnalyticsConfig.getContext().getResources().getDisplayMetrics().density + 0.5f);
+	}
+
 	public float getTopPadding() {
-		return AppUtils.dpToPxInt(getPaddingTop());
+		return dp(getPaddingTop());
 	}
 
 	public float getBottomPadding() {
-		return AppUtils.dpToPxInt(getPaddingBottom());
+		return dp(getPaddingBottom());
 	}
 
 	public float getRectGap() {
@@ -983,7 +986,7 @@ public class ReadSettings {
 	}
 
 	public int getDensityDpi() {
-		return ApplicationInit.appContext.getResources().getDisplayMetrics().densityDpi;
+		return AnalyticsConfig.getContext().getResources().getDisplayMetrics().densityDpi;
 	}
 
 	public int getTargetDensity() {
@@ -1092,13 +1095,13 @@ public class ReadSettings {
 
 	public Bitmap getImageBitmap() {
 		if (imageBitmap == null) {
-			imageBitmap = BitmapFactory.decodeResource(ApplicationInit.appContext.getResources(), R.drawable.bookcover_0);
+			imageBitmap = BitmapFactory.decodeResource(AnalyticsConfig.getContext().getResources(), R.drawable.bookcover_0);
 		}
 		return imageBitmap;
 	}
 
 	public InputStream getDefaultCoverStream() {
-		return ApplicationInit.appContext.getResources().openRawResource(R.drawable.bookcover_0);
+		return AnalyticsConfig.getContext().getResources().openRawResource(R.drawable.bookcover_0);
 	}
 
 	public void setStatues(int statues) {
@@ -1149,7 +1152,7 @@ public class ReadSettings {
 
 	/** 语言选了繁体（SettingLanguageActivity）。 */
 	public boolean isTraditional() {
-		return LocaleHelper.isTraditional(ApplicationInit.appContext);
+		return LocaleHelper.isTraditional(AnalyticsConfig.getContext());
 	}
 
 	// ---------- screen, brightness, power ----------

@@ -31,7 +31,6 @@ import com.tormelin.SimpleBrowserActivity;
 import com.tormelin.ViewType;
 import com.tormelin.bookread.text.cache.BookCacheUtils;
 import com.tormelin.bookread.text.textpanel.TextDemoPanel;
-import com.tormelin.bookshelf.StatusCallback;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.ToastHelper;
@@ -528,7 +527,7 @@ public class SettingAll extends BaseActivity
 		chapterRewardSelector.setOnClickListener(chapterRewardListener);
 		
 		View debugBtn = findViewById(R.id.panel_debug);
-		debugBtn.setVisibility(StatusCallback.isDebugEnabled() ? View.VISIBLE : View.GONE);
+		debugBtn.setVisibility(com.tormelin.changdulib.TestConfig.getInstance().isDebug() ? View.VISIBLE : View.GONE);
 		debugBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -627,7 +626,7 @@ public class SettingAll extends BaseActivity
 	private void refreshAllViews() {
 		if (orientationView != null) {
 
-			orientationView.setText(orientationOptions[settingContent.getScreenOrientation()]);
+			orientationView.setText(orientationOptions[(settingContent.getScreenOrientation() + 1) % 3]);
 
             // The stored mode maps back to its option view with (mode + 1) % 3, the inverse of the
             // save formula. Mode 2 selects view 0 and mode 0 selects view 1.

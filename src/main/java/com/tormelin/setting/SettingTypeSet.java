@@ -300,7 +300,7 @@ public class SettingTypeSet extends BaseActivity {
 	}
 
 	private void initStatePanel() {
-		Padding p = PanelStyles.getStatePanelPadding();
+		Padding p = PanelStyles.getChapterPadding();
 
 		statePanel = new StatePanelView(this);
 
@@ -318,13 +318,13 @@ public class SettingTypeSet extends BaseActivity {
 	}
 
 	private void initStateBanner() {
-		Padding p = PanelStyles.getStateBannerPadding();
+		Padding p = PanelStyles.getFooterPadding();
 
 		stateBanner = new StateBannerView(this);
 
 		stateBanner.setPadding(p.left, p.top, p.right, p.bottom);
 
-		stateBanner.setColor(PanelStyles.getStateBannerColor());
+		stateBanner.setColor(PanelStyles.getPanelColor());
 		stateBanner.setTextSize(getResources().getDimension(R.dimen.state_text_size));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -3,11 +3,11 @@ package com.tormelin.settings;
 import android.app.Application;
 
 import com.tencent.mmkv.MMKV;
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 
 /**
  * KvStore 的 MMKV 实现。MMKV 实例在第一次读写时才打开；MmkvHelper.init 之前创建的
- * store（application 为 null）届时用 ApplicationInit.appContext 初始化 MMKV。
+ * store（application 为 null）届时用 AnalyticsConfig.getContext() 初始化 MMKV。
  */
 public class MmkvStore implements KvStore {
 
@@ -25,7 +25,7 @@ public class MmkvStore implements KvStore {
             try {
                 mmkv = MMKV.mmkvWithID(name);
             } catch (IllegalStateException e) {
-                MMKV.initialize(application != null ? application : ApplicationInit.appContext);
+                MMKV.initialize(application != null ? application : AnalyticsConfig.getContext());
                 mmkv = MMKV.mmkvWithID(name);
             }
         }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.common.SmartBarUtils;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class SkinManager {
 
 	public static synchronized SkinManager getInstance() {
 		if (instance == null) {
-			init(ApplicationInit.appContext);
+			init(AnalyticsConfig.getContext());
 		}
 		return instance;
 	}

@@ -359,7 +359,7 @@ public class GiftListActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The cast requires the adapter to be built with an Activity context,
                         // which onCreate does by passing this.
-                        NdActionDispatcher.with((Activity)context).executeHref(null,item.userNameHref,null,null,true,0L);
+                        NdActionDispatcher.create((Activity)context).dispatchWithClickId(null,item.userNameHref,null,null,true,0L);
                     }
                 });
             }
@@ -452,7 +452,7 @@ public class GiftListActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NdActionDispatcher.with((Activity)context).executeHref(null,item.userNameHref,null,null,true,0L);
+                        NdActionDispatcher.create((Activity)context).dispatchWithClickId(null,item.userNameHref,null,null,true,0L);
                     }
                 });
             }
@@ -577,7 +577,7 @@ public class GiftListActivity extends BaseActivity {
                             // when the action is empty, the tap does nothing.
                             TabButton tabButton = (TabButton)tabViews[i].getTag();
                             if ( tabButton != null && !TextUtils.isEmpty(tabButton.action)) {
-                                NdActionDispatcher.executeAction((Activity)mContext,tabButton.action,"",null,null);
+                                NdActionDispatcher.startReaduserdo((Activity)mContext,tabButton.action,"",null,null);
                             }
 
                         }

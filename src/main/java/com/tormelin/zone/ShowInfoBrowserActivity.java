@@ -151,7 +151,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialUrl = startUrl;
+        initialUrl = visitUrl;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         navigationBar.setBarOpaque(1.0f, false);
         adjustContentTopMargin(false);
 
-        if (hideTopBar) {
+        if (webEmbed) {
             navigationBar.setRightVisibility(View.GONE);
             navigationBar.setLeftVisible(false);
         }
@@ -237,7 +237,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         mShowInfoLayout.setVisibility(View.VISIBLE);
         mShowInfoLayout.setIsWebGame(false);
         mShowInfoLayout.setIsCanCopy(canCopy);
-        mShowInfoLayout.setRefreshEnable(refreshEnabled);
+        mShowInfoLayout.setRefreshEnable(layoutToRefreshEnable);
         webView = mShowInfoLayout.getWebView();
         webView.setVisibility(View.VISIBLE);
         webView.setClickable(true);
@@ -394,18 +394,18 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         });
 
         try {// 设置起始页面
-            if (startUrl != null) {
-                if (startUrl.startsWith(UserSession.getUserId())) {
+            if (visitUrl != null) {
+                if (visitUrl.startsWith(UserSession.getUserId())) {
                     mShowInfoLayout.setRefreshEnable(false);
                 }
-                webView.loadUrl(startUrl);
-                SensorsDataAutoTrackHelper.loadUrl2(webView, startUrl);
+                webView.loadUrl(visitUrl);
+                SensorsDataAutoTrackHelper.loadUrl2(webView, visitUrl);
             }
         } catch (Exception e) {
             webView.setVisibility(View.GONE);
         }
 
-        if (showSearch) {
+        if (fromBookShop) {
             navigationBar.setRightVisible(true);
             navigationBar.setUpRightView(null, "",
                     	mContext.getResources().getDrawable(R.drawable.btn_shop_search_selector), rightClickListener);
@@ -469,7 +469,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
                 if (initialUrl != null && !initialUrl.equals(url) && !isCurrentPage(url) && webView.canGoBack()) {
                     if (url.contains("loadding=1") || url.contains("BookInfo.html")) {
                         closeOrGoBack();
-                    } else if (isSpecialPage(url)) {
+                    } else if (isNetConnectErrorUrl(url)) {
                         webView.goBackOrForward(-2);
                     } else {
                         if (webView.canGoBack()) {
@@ -506,7 +506,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
      * 当前页面
      */
     protected boolean isCurrentPage(String url) {
-        if (isSpecialPage(url)) {
+        if (isNetConnectErrorUrl(url)) {
             String historyUrl = webView.getHistoryUrl(2);
             if (historyUrl == null)
                 return true;
@@ -539,7 +539,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
      * 返回
      */
     protected void closeOrGoBack() {
-        if (fromShelf) {
+        if (fromBookShelf) {
             AbstractActivityGroup.ActivityGroupUtils.setPendingClassName(this);
             AbstractActivityGroup.ActivityGroupUtils.startActivityFromChildNoBundle(this,
                     BookShelfActivity.class,
@@ -753,7 +753,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("last_url", webView == null ? startUrl : webView.getUrl());
+        outState.putString("last_url", webView == null ? visitUrl : webView.getUrl());
         outState.putBoolean("cancopy", canCopy);
         super.onSaveInstanceState(outState);
     }
@@ -867,7 +867,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
 
     @Override
     public boolean onFlingExitExcute() {
-        if (flingExitEnabled) {
+        if (slideToExit) {
             return super.onFlingExitExcute();
         }
         return false;

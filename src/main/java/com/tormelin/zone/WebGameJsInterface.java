@@ -272,7 +272,7 @@ public class WebGameJsInterface {
                         addGameOrderParam(orderInfo, hGameName, productId,
                                 price, itemName, serverId);
                         // The pay URL always uses code 999 and money, whatever payCodes holds.
-                        String url = RequestPayNdAction.getPayUrl(999,
+                        String url = RequestPayNdAction.buildRechargeUrl(999,
 								money, productId, 0,
 								"", "");
 						ActivityHandlerHolder.getListener().handle(

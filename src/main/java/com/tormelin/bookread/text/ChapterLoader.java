@@ -110,7 +110,7 @@ class ChapterLoader extends Thread
     @Override
     public void run() {
         // A stored, non-empty chapter file is posted as message 1 without calling loadPage at all.
-        Cursor cursor = DatabaseManager.getShelfDatabase().queryChapter(activity.bookId, chapterIndex);
+        Cursor cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(activity.bookId, chapterIndex);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             // Columns are read by position, so these indexes depend on the column order of

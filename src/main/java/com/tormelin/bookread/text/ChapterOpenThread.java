@@ -189,7 +189,7 @@ class ChapterOpenThread extends Thread {
         try {
             // Columns are read by position: 0 file path, 10 book name, 12 book type, 14 original
             // url.
-            Cursor cursor = DatabaseManager.getShelfDatabase().queryChapter(activity.bookId, chapterIndex);
+            Cursor cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(activity.bookId, chapterIndex);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String fullPath = cursor.getString(0);

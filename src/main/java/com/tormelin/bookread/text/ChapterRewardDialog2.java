@@ -27,6 +27,7 @@ import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.DrawablePulloverHolder;
@@ -695,6 +696,11 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 				public void onError(int requestCode, int errorCode, DataResult result) {
 					ToastHelper.queueShortRes(R.string.network_request_error);
 				}
+
+				@Override
+				public void onException(int requestCode, int errorCode, DataResult result, Throwable e) {
+					DataListenerHelper.notifyException(this, requestCode, errorCode, result, e);
+				}
 			};
 
 			dataLoader.requestData(DataSourceType.ACT, 40019, url, ProtocolData.Response_40006.class, null,
@@ -809,6 +815,11 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 			@Override
 			public void onError(int requestCode, int errorCode, DataResult result) {
 				ToastHelper.queueShortRes(R.string.network_request_error);
+			}
+
+			@Override
+			public void onException(int requestCode, int errorCode, DataResult result, Throwable e) {
+				DataListenerHelper.notifyException(this, requestCode, errorCode, result, e);
 			}
 		};
 

@@ -25,13 +25,13 @@ import com.tormelin.common.ActivityCallbackRegistry;
 import com.tormelin.common.UrlUtils;
 import com.tormelin.common.ScreenSize;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.data.DataCallbackHelper;
-import com.tormelin.common.data.DataPullCallback;
+import com.tormelin.common.data.DataListenerHelper;
+import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DrawablePulloverHolder;
-import com.tormelin.common.data.ExtData;
+import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.NetDataManager;
-import com.tormelin.common.data.RequestType;
+import com.tormelin.common.data.DataSourceType;
 import com.tormelin.download.DownloadUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
@@ -132,23 +132,23 @@ public class HastenActivity extends BaseActivity
 		netWriter.append("resid", bookId);
 		
 		String url = netWriter.url(7002);
-		dataPuller.requestData(RequestType.ACT, 7002, url, RequestUrgeInfoNdData.class, null, null, 
-				new DataPullCallback<RequestUrgeInfoNdData>()
+		dataPuller.requestData(DataSourceType.ACT, 7002, url, RequestUrgeInfoNdData.class, null, null, 
+				new DataListener<RequestUrgeInfoNdData>()
 		{
 
 			@Override
-			public void onPulled(int siteId, RequestUrgeInfoNdData result, ExtData extDo)
+			public void onPulled(int siteId, RequestUrgeInfoNdData result, DataResult extDo)
 			{
 				if (result == null)
 					return;
 				
 				if (TextUtils.isEmpty(result.errMsg))
 				{
-					ToastHelper.showResToast( R.string.hasten_successed, 17, 0);
+					ToastHelper.showCustomRes( R.string.hasten_successed, 17, 0);
 				}
 				else
 				{
-					ToastHelper.showTextToast(result.errMsg, 17, 0);
+					ToastHelper.showTextTimed(result.errMsg, 17, 0);
 				}
 				if (result.resultState == 10000)
 				{
@@ -157,21 +157,21 @@ public class HastenActivity extends BaseActivity
 				}
 				else
 				{
-					ToastHelper.showTextToast(result.errMsg, 17, 0);
+					ToastHelper.showTextTimed(result.errMsg, 17, 0);
 				}
 
 			}
 
 			@Override
-			public void onError(int siteId, int code, ExtData extDo)
+			public void onError(int siteId, int code, DataResult extDo)
 			{
-				ToastHelper.showTextToast("error code:" + code, 17, 0);
+				ToastHelper.showTextTimed("error code:" + code, 17, 0);
 			}
 
 			@Override
-			public void onException(int siteId, int code, ExtData extDo, Throwable e)
+			public void onException(int siteId, int code, DataResult extDo, Throwable e)
 			{
-				DataCallbackHelper.handleException(this, siteId, code, extDo, e);
+				DataListenerHelper.notifyException(this, siteId, code, extDo, e);
 			}
 		}, true);
 	}
@@ -236,23 +236,23 @@ public class HastenActivity extends BaseActivity
 		}
 		
 		String url = UrlUtils.signUrl(actionUrl);
-		dataPuller.submitPullWithBytes(RequestType.ACT, 7001, url, ProtocolData.Response_7001.class
-				, null, null, new DataPullCallback<ProtocolData.Response_7001>()
+		dataPuller.submitPullWithBytes(DataSourceType.ACT, 7001, url, ProtocolData.Response_7001.class
+				, null, null, new DataListener<ProtocolData.Response_7001>()
 				{
 
 					@Override
-					public void onPulled(int siteId, ProtocolData.Response_7001 result, ExtData extDo)
+					public void onPulled(int siteId, ProtocolData.Response_7001 result, DataResult extDo)
 					{
 						if (result == null)
 							return;
 						
 						if (TextUtils.isEmpty(result.errMsg))
 						{
-							ToastHelper.showResToast( R.string.hasten_successed, 17, 0);
+							ToastHelper.showCustomRes( R.string.hasten_successed, 17, 0);
 						}
 						else
 						{
-							ToastHelper.showTextToast(result.errMsg, 17, 0);
+							ToastHelper.showTextTimed(result.errMsg, 17, 0);
 						}
 
 						if (result.resultState == 10000)
@@ -269,20 +269,20 @@ public class HastenActivity extends BaseActivity
 						}
 						else
 						{
-							ToastHelper.showTextToast(result.errMsg, 17, 0);
+							ToastHelper.showTextTimed(result.errMsg, 17, 0);
 						}
 					}
 
 					@Override
-					public void onError(int siteId, int code, ExtData extDo)
+					public void onError(int siteId, int code, DataResult extDo)
 					{
-						ToastHelper.showResToast( R.string.hasten_failed, 17, 0);
+						ToastHelper.showCustomRes( R.string.hasten_failed, 17, 0);
 					}
 
 					@Override
-					public void onException(int siteId, int code, ExtData extDo, Throwable e)
+					public void onException(int siteId, int code, DataResult extDo, Throwable e)
 					{
-						DataCallbackHelper.handleException(this, siteId, code, extDo, e);
+						DataListenerHelper.notifyException(this, siteId, code, extDo, e);
 					}
 				}, postData);
 	}
@@ -322,7 +322,7 @@ public class HastenActivity extends BaseActivity
 					if (DownloadUtils.isNetworkAvailable())
 						submitHasten();
 					else
-						ToastHelper.showResToast( R.string.common_message_netConnectFail, 17, 0);
+						ToastHelper.showCustomRes( R.string.common_message_netConnectFail, 17, 0);
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				} else {
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);

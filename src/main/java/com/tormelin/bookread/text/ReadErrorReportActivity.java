@@ -12,9 +12,9 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.ChapterErrorReporter;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.data.DataCallbackHelper;
-import com.tormelin.common.data.DataPullCallback;
-import com.tormelin.common.data.ExtData;
+import com.tormelin.common.data.DataListenerHelper;
+import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataResult;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
@@ -113,10 +113,10 @@ public class ReadErrorReportActivity extends BaseActivity implements OnClickList
 		String comment = commentView.getText().toString();
 		
 		showWaiting(0);
-		reporter.reportChapterError(bookId, chapterIndex, errorType, comment, new DataPullCallback<ProtocolData.BaseResponse>()
+		reporter.reportChapterError(bookId, chapterIndex, errorType, comment, new DataListener<ProtocolData.BaseResponse>()
 		{			
 			@Override
-			public void onPulled(int siteId, ProtocolData.BaseResponse result, ExtData extDo)
+			public void onPulled(int siteId, ProtocolData.BaseResponse result, DataResult extDo)
 			{
 				hideWaiting();
 				
@@ -125,26 +125,26 @@ public class ReadErrorReportActivity extends BaseActivity implements OnClickList
 
 				if (result.resultState == 10000)
 				{
-					ToastHelper.showToast(ResourceUtil.getString(R.string.thanks_to_feedback));
+					ToastHelper.showShortText(ResourceUtil.getString(R.string.thanks_to_feedback));
 					ReadErrorReportActivity.this.finish();	
 				}
 				else
 				{
-					ToastHelper.showToast(result.errMsg);
+					ToastHelper.showShortText(result.errMsg);
 				}
 			}
 
 			@Override
-			public void onError(int siteId, int code, ExtData extDo)
+			public void onError(int siteId, int code, DataResult extDo)
 			{
 				hideWaiting();
-				ToastHelper.showToast(String.valueOf(code));
+				ToastHelper.showShortText(String.valueOf(code));
 			}
 
 			@Override
-			public void onException(int siteId, int code, ExtData extDo, Throwable e)
+			public void onException(int siteId, int code, DataResult extDo, Throwable e)
 			{
-				DataCallbackHelper.handleException(this, siteId, code, extDo, e);
+				DataListenerHelper.notifyException(this, siteId, code, extDo, e);
 			}
 			
 		});

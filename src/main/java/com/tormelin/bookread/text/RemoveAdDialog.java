@@ -231,7 +231,7 @@ public class RemoveAdDialog extends BottomPopup<RemoveAdDialog.AdViewHolder> {
 
 				@Override
 				public void onException(int pid, int dataSource, DataResult dataResult, Throwable e) {
-					DataListenerHelper.handleException(this, pid, dataSource, dataResult, e);
+					DataListenerHelper.notifyException(this, pid, dataSource, dataResult, e);
 				}
 			}, true);
 		}

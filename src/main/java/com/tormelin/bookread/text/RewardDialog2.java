@@ -69,7 +69,7 @@ public class RewardDialog2 extends BottomPopup<RewardDialog2.RewardViewHolder> {
 					@Override
 					public void onPulled(int act, Response_3903 response, DataResult dataResult) {
 						if (10000 == response.resultState) {
-							ToastHelper.show(response.errMsg);
+							ToastHelper.showShortText(response.errMsg);
 
 							if (null != response.bookPushShelf && response.bookPushShelf.size() > 0) {
 								for (BookPushList bookPushList : response.bookPushShelf) {
@@ -80,18 +80,18 @@ public class RewardDialog2 extends BottomPopup<RewardDialog2.RewardViewHolder> {
 							}
 							dismiss();
 						} else {
-							ToastHelper.show(response.errMsg);
+							ToastHelper.showShortText(response.errMsg);
 						}
 					}
 
 					@Override
 					public void onError(int pid, int errorCode, DataResult dataResult) {
-						ToastHelper.show("errorCode:" + errorCode);
+						ToastHelper.showShortText("errorCode:" + errorCode);
 					}
 
 					@Override
 					public void onException(int pid, int dataSource, DataResult dataResult, Throwable e) {
-						DataListenerHelper.handleException(this, pid, dataSource, dataResult, e);
+						DataListenerHelper.notifyException(this, pid, dataSource, dataResult, e);
 					}
 				}, true);
 

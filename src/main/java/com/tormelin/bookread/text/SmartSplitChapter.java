@@ -182,7 +182,7 @@ public class SmartSplitChapter extends Service {
 							// Delete and inserts are one transaction, committed only if no stop
 							// came in. A stop midway keeps the old chapters.
 							chapterDb.beginTransaction();
-							chapterDb.deleteChapters(filePath);
+							chapterDb.deleteChaptersByFile(filePath);
 							long fileLen = 0;
 							int count = lc.size(),
 								progress = 0;
@@ -203,7 +203,7 @@ public class SmartSplitChapter extends Service {
 							}
 							reportProgress(96);
 							if(!abnormalExit)
-							chapterDb.setTransactionSuccessful();
+							chapterDb.markTransactionSuccessful();
 							
 						} catch (Exception e) {
 							Logger.error(e);
@@ -253,7 +253,7 @@ public class SmartSplitChapter extends Service {
 		// A failed query or -1 both count as 0 chapters.
 		int result = -1;	
 		try{
-			result = chapterDb.queryChapterCount(filePath, this.chapterName);
+			result = chapterDb.getSplitNum(filePath, this.chapterName);
 		} catch (Exception e) {
 			Logger.debug(e);
 		}
@@ -300,7 +300,7 @@ public class SmartSplitChapter extends Service {
 			progress = 0;
 			try {
 				// The stored progress is reset before the new run starts.
-				chapterDb.updateSplitProgress(filePath,chapterName,0);
+				chapterDb.updateSplitState(filePath,chapterName,0,0);
 			} catch (Exception e) {
 				Logger.debug(e);
 			}

@@ -129,20 +129,20 @@ public class TranslateErrorDialog extends BottomPopup<TranslateErrorDialog.Trans
                         if (10000 == response.resultState) {
                             hideInput();
                             if (StringUtil.isEmpty(response.errMsg)) {
-                                ToastHelper.showToast(ResourceUtil.getString(R.string.book_report_1));
+                                ToastHelper.showShortText(ResourceUtil.getString(R.string.book_report_1));
                             } else {
-                                ToastHelper.showToast(response.errMsg);
+                                ToastHelper.showShortText(response.errMsg);
                             }
                             dismiss();
                         } else {
-                            ToastHelper.showToast(response.errMsg);
+                            ToastHelper.showShortText(response.errMsg);
                         }
                     }
 
                     @Override
                     public void onError(int cmdId, int errorCode, DataResult asyncResult) {
                         activity.hideWaiting();
-                        ToastHelper.showToast("errorCode:" + errorCode);
+                        ToastHelper.showShortText("errorCode:" + errorCode);
                     }
 
                     @Override

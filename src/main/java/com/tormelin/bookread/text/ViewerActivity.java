@@ -43,7 +43,7 @@ import com.tormelin.setting.TypefaceActivity;
 import com.tormelin.sort.FileNameComparator;
 import com.tormelin.thread.ThreadPools;
 import com.tormelin.ui.filter.RequestFilter;
-import com.tormelin.zone.ndaction.ActionData;
+import com.tormelin.zone.ndaction.NdAction.ActionData;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.NovelChapterManager;
 import com.tormelin.zone.push.ChapterPushManager;
@@ -657,7 +657,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (chapterName == null) {
             DatabaseManager.getShelfDatabase().updateRecord(path);
         } else {
-            DatabaseManager.getShelfDatabase().updateChapterRecord(path, this.chapterName);
+            DatabaseManager.getShelfDatabase().updateHistory(path, this.chapterName);
         }
 
         bookmark.setModifiedTime(-1);
@@ -720,7 +720,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     }
 
                 } else {
-                    DatabaseManager.getShelfDatabase().updateChapterRecord(path, chapterName);
+                    DatabaseManager.getShelfDatabase().updateHistory(path, chapterName);
                 }
 
                 LocalFileFavorite bookmark = new LocalFileFavorite();
@@ -847,7 +847,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         Cursor cursor = null;
         if (bookName != null) {
             bundle.putString(CHAPTER_NAME_KEY, bookName);
-            cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(path, bookName);
+            cursor = DatabaseManager.getShelfDatabase().queryHistoryByFileAndChapter(path, bookName);
         } else {
             cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(path);
         }
@@ -991,7 +991,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 cursor = null;
                 try {
                     cursor = DatabaseManager.getShelfDatabase()
-                            .queryReadRecord(this.filePath);
+                            .queryHistoryByFile(this.filePath);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         lastOffset = cursor.getLong(2);
@@ -1389,7 +1389,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 boolean isFromHistory = false;
                 // 上次阅读记录
                 if (playType == 0 && !isAutoScroll && this.chapterName != null) {
-                    Cursor cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(this.compressFilePath,
+                    Cursor cursor = DatabaseManager.getShelfDatabase().queryHistoryByFileAndChapter(this.compressFilePath,
                             this.chapterName);
                     if (cursor != null && cursor.getCount() > 0) {
                         isFromHistory = true;

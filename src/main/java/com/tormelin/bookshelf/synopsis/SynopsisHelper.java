@@ -149,7 +149,7 @@ public class SynopsisHelper {
 					// Type 5 looks up history by book and subtype, and type 8 by book with type 2.
 					// Any other type runs no query and counts as having no history.
 					if (book1.getType() == 5) {
-						cursor = database.queryHistoryByTypeAndBook(book1.getId(), book1.getSubType(), 0);
+						cursor = database.queryHistoryByTypeAndBook(book1.getId(), String.valueOf(book1.getSubType()), 0);
 					} else if (book1.getType() == 8) {
 						cursor = database.queryHistoryByType(book1.getId(), 2);
 					}

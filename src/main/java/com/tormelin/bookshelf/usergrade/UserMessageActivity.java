@@ -24,7 +24,7 @@ import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.NetDataManager;
-import com.tormelin.common.data.StatusCallback;
+import com.tormelin.common.data.DataListener;
 import com.tormelin.common.view.BookCoverLayout;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.mainutil.AppUtils;
@@ -470,7 +470,7 @@ public class UserMessageActivity extends BaseActivity {
 								ProtocolData.BaseResponse.class,
 								null,
 								null,
-								new StatusCallback<ProtocolData.BaseResponse>() {
+								new DataListener<ProtocolData.BaseResponse>() {
 									@Override
 									public void onError(int id, int errorCode,
 											DataResult errorMessage) {

@@ -45,6 +45,13 @@ public class ZipCompressFile extends CompressFile implements java.io.Closeable {
 		}
 	}
 
+	/**
+	 * The stream of one entry from getEntries; the caller closes it.
+	 */
+	public InputStream getEntryStream(p entry) throws IOException {
+		return zipFile.getInputStream(zipFile.getEntry(entry.getName()));
+	}
+
 	public boolean isOpen() {
 		return zipFile != null;
 	}

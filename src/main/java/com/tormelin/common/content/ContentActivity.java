@@ -998,7 +998,7 @@ public class ContentActivity extends SuperViewerActivity {
 			}
 		}
 
-		boolean b = super.onMenuItemSelected(item);
+		boolean b = super.onOptionsItemSelected(item);
 		SensorsDataAutoTrackHelper.trackMenuItem(this, item);
 		return b;
 	}
@@ -1021,10 +1021,10 @@ public class ContentActivity extends SuperViewerActivity {
 		menu.clear();
 		boolean processed = false;
 		if (secondaryPanel != null && secondaryPanel.isVisible()) {
-			processed = secondaryPanel.onPrepareOptionsMenu(menu);
+			processed = secondaryPanel.onCreateOptionsMenu(menu);
 		} else {
 			if (favoritePanel != null && favoritePanel.isVisible()) {
-				processed = favoritePanel.onPrepareOptionsMenu(menu);
+				processed = favoritePanel.onCreateOptionsMenu(menu);
 			}
 		}
 		if (processed || super.onPrepareOptionsMenu(menu)) {

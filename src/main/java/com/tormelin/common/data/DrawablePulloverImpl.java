@@ -114,11 +114,11 @@ public class DrawablePulloverImpl implements IDrawablePullover {
                     // default flags of -1 all bits are set, so this branch is taken and ~flags is
                     // 0.
                     if ((flags & 0x10000) == 0x10000) {
-                        bitmap = BitmapUtils.clipAndPad(bitmap, density, ~flags);
+                        bitmap = BitmapUtils.roundCornersWithFlags(bitmap, density, ~flags);
                     } else if ((flags & 0x100000) == 0x100000) {
                         bitmap = BitmapUtils.clipAndPadRight(bitmap, ~flags);
                     } else {
-                        bitmap = BitmapUtils.clipToDensity(bitmap, density);
+                        bitmap = BitmapUtils.roundCornersWithRadius(bitmap, density);
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ public class DrawablePulloverImpl implements IDrawablePullover {
                     protected InputStream h(String imageUri, Object extra) throws IOException {
                         // The extra argument is ignored; every network stream comes from the
                         // shared downloader.
-                        return DownloadFactory.getGetDownloader().download(imageUri, defaultOptions);
+                        return DownloadFactory.getGetDownloader().openStream(imageUri, -1);
                     }
 
                     /**
@@ -199,7 +199,7 @@ public class DrawablePulloverImpl implements IDrawablePullover {
                         InputStream inputStream = null;
                         try {
                             if (imageUri.startsWith("asset://")) {
-                                imageUri = AssetUrls.toAssetPath(imageUri);
+                                imageUri = AssetUrls.toFilePath(imageUri);
                                 inputStream = context.getAssets().open(imageUri);
                             }
                         } catch (IOException e) {
@@ -360,7 +360,7 @@ public class DrawablePulloverImpl implements IDrawablePullover {
         imageLoader.K(url, new c.g.a.c.r.a() {
             @Override
             public void a(String uri, c.g.a.c.m.b_2 failReason) {
-                callback.onFileLoadFailed(uri);
+                callback.onFileFailed(uri);
             }
 
             @Override

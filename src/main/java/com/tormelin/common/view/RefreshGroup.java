@@ -157,7 +157,7 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
         }
     }
 
-    private void finishFooterRefresh() {
+    public void finishFooterRefresh() {
         footerState = STATE_NORMAL;
         scrollTo(0, 0);
         if (footerListener != null) {

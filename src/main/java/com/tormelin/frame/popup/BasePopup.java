@@ -109,4 +109,20 @@ public abstract class BasePopup<VH extends BasePopup.ViewHolder> extends Dialog 
 		}
 		super.show();
 	}
+
+	/**
+	 * Shows the popup over parent's window, offset by x and y from the gravity's edges
+	 * (NO_GRAVITY: the top left corner).
+	 */
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		show();
+		Window window = getWindow();
+		if (window != null) {
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.gravity = gravity == Gravity.NO_GRAVITY ? Gravity.TOP | Gravity.START : gravity;
+			lp.x = x;
+			lp.y = y;
+			window.setAttributes(lp);
+		}
+	}
 }

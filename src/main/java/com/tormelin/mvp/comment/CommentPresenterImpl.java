@@ -186,7 +186,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, CommentMode
      * occurrence.
      */
     private void updateVoteState(ProtocolData.DataItemList item, boolean isVoted, String id) {
-        String uid = com.tormelin.zone.sessionmanage.UserSession.getSession().getUserName();
+        String uid = com.tormelin.zone.sessionmanage.UserSession.getUser().getNickName();
         String div = ResourceUtil.getString(R.string.zan_divider);
         String supportList = item.supportList;
 

@@ -197,7 +197,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
                                     i++;
                                 }
                             }
-                            UserSession.getUser().activeDeviceCount = i;
+                            UserSession.getUser().loginNum = i;
                             new UserSessionDao().saveSession(UserSession.getUser());
                             if (getView() != null) {
                                 getView().showDevices(response);

@@ -218,7 +218,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
         recommendBooksList.setTouchable(true);
         recommendBooksList.setDivider(DrawableFactory.createRoundRect(this, Color.parseColor("#e5e5e5"), 0));
         bookListAdapter = new EndRecommendListAdapter(this);
-        bookListAdapter.setItemClickListener(new View.OnClickListener() {
+        bookListAdapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProtocolData.Response_40026_BookInfo bookInfo = (ProtocolData.Response_40026_BookInfo) v.getTag(R.id.style_click_wrap_data);
@@ -252,7 +252,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
         recommendGrid.setHorizontalSpacing(spacing);
         int itemWidth = dm.widthPixels * 97 / 367;
         int itemHeight = dm.widthPixels * 130 / 367;
-        gridAdapter.setItemSize(itemWidth, itemHeight);
+        gridAdapter.setSize(itemWidth, itemHeight);
         recommendNew = findViewById(R.id.layout_recommend_new);
         // Store mode shows the "recommend new" block, and otherwise the end tip. The two are never
         // visible together.
@@ -473,7 +473,7 @@ public class EndRecommenActivity extends BaseMvpActivity<EndRecommenContract.End
     public void openAction(String action) {
         // When this activity is hosted inside a parent activity, actions run against the parent.
         Activity activity = (Activity) (getParent() != null ? getParent() : mContext);
-        NdActionDispatcher.executeAction(activity, action, "", null, null);
+        NdActionDispatcher.startReaduserdo(activity, action, "", null, null);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         if (login == null) {
             return;
         }
-        headView.setHeadUrl(login.getHeadUrl());
+        headView.setHeadUrl(login.getUserHeadImg());
         nameView.setText(login.getNickName());
     }
 
@@ -213,7 +213,6 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         }
     }
 
-    @Override
     public void showWaiting() {
 
     }

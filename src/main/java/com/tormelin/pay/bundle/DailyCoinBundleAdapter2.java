@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.content.text.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.common.data.ImageDensity;

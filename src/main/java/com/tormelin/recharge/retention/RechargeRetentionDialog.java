@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.text.html.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.common.view.CountdownView;
 import com.tormelin.frame.UiUtil;
 import com.tormelin.frame.dialogfragment.BaseDialogFragment;

@@ -3,7 +3,7 @@ package com.tormelin.setting.color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.tormelin.ApplicationInit;
+import com.tormelin.changdulib.config.AnalyticsConfig;
 import com.tormelin.R;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.changdulib.util.Logger;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class ColorTypefaces {
 
-	public static String fontFolder = ApplicationInit.appContext.getString(R.string.path_font);
+	public static String fontFolder = AnalyticsConfig.getContext().getString(R.string.path_font);
 
 	private static final Map<String, Typeface> typefaces = new HashMap<String, Typeface>();
 	private static final ArrayList<ProtocolData.FontInfo> fontInfos = new ArrayList<ProtocolData.FontInfo>();
@@ -66,8 +66,8 @@ public class ColorTypefaces {
 
 	private static boolean isDefaultName(String name) {
 		return TextUtils.isEmpty(name)
-				|| name.equals(ApplicationInit.appContext.getString(R.string.string_defaule))
-				|| name.equals(ApplicationInit.appContext.getString(R.string.font_system_select));
+				|| name.equals(AnalyticsConfig.getContext().getString(R.string.string_defaule))
+				|| name.equals(AnalyticsConfig.getContext().getString(R.string.font_system_select));
 	}
 
 	/** 字体名对应的字体文件，没有返回 null。 */

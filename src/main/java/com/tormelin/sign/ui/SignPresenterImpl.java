@@ -321,7 +321,7 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
     public void loadExchangeAddress() {
         new ExchangeRepository().loadAddress(new ExchangeRepository.AddressLoadListener() {
             @Override
-            public void onLoaded(AddressInfo addressInfo) {
+            public void onAddressLoaded(AddressInfo addressInfo) {
                 exchangeAddress = addressInfo;
             }
 

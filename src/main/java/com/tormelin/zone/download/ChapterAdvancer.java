@@ -571,7 +571,7 @@ public abstract class ChapterAdvancer extends Thread
             if (!TextUtils.isEmpty(path))
             {
                 String writablePath = StorageUtils.getWritablePath(path);
-                String file = UrlUtils.encodeUrl(item.getAuthorName());
+                String file = UrlUtils.encodeUrl(item.getAuthor());
                 // The default directory is used only when the loader has no source.
                 String baseUrl = TextUtils.isEmpty(chapterLoader.getSource()) ? getDefaultDir() :
                         chapterLoader.getSource();

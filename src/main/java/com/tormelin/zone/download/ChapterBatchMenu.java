@@ -477,10 +477,10 @@ public class ChapterBatchMenu {
 		@SensorsDataInstrumented
 		public void onClick(View v) {
 			Object tag = v.getTag();
-			if (tag != null && tag instanceof ChapterMenuItems.IndexTag) {
+			if (tag != null && tag instanceof ChapterBuyDialogs.IndexTag) {
 				// Index 0 downloads all free chapters, 1 downloads 20 chapters and 2 downloads all
 				// the rest. The listener action matches the index.
-				switch (((ChapterMenuItems.IndexTag) tag).index) {
+				switch (((ChapterBuyDialogs.IndexTag) tag).index) {
 				case 0:
 					Analytics.logEventWithValue(activity, "40006", "目录_菜单_下载所有免费章节");
 					dismissDialog();
@@ -684,7 +684,7 @@ public class ChapterBatchMenu {
 
 				@Override
 				public void onFailure(int requestType, int code, DataResult result, Throwable throwable) {
-					DataListenerHelper.onFailure(this, requestType, code, result, throwable);
+					DataListenerHelper.notifyException(this, requestType, code, result, throwable);
 				}
 
 				@Override

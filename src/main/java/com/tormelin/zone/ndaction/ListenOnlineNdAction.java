@@ -18,7 +18,6 @@ import com.tormelin.bookread.text.TextViewerIntents;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
-import com.tormelin.changdulib.file.record.ReadRecord;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.ResultMessage;
@@ -31,6 +30,7 @@ import com.tormelin.download.DownloadHelper;
 import com.tormelin.chapterbuy.UrlUtils;
 import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.favorite.model.LocalBookFavorite;
+import com.tormelin.changdulib.file.item.FileItem;
 import com.tormelin.favorite.model.LocalFileFavorite;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.NumberParser;
@@ -72,7 +72,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 	/** 目录对象 **/
 	private ChapterCatalog chapterCatalog;
 	/** 记录对象 **/
-	private ReadRecord favoriteRecord;
+	private FileItem favoriteRecord;
 
 	private String localPath = null;
 
@@ -420,7 +420,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 	}
 
 	/** 下载章节 **/
-	private void downloadChapter(ActionHandler ahandler, final NdAction.ActionData actiondata, final Book book, final int chapterIndex, final ReadRecord source) {
+	private void downloadChapter(ActionHandler ahandler, final NdAction.ActionData actiondata, final Book book, final int chapterIndex, final FileItem source) {
 		// Loads the chapter's catalog page on a worker thread. From there it opens a local copy,
 		// starts payment for free-flagged chapters, or downloads and unzips the rest.
 		Activity activity = getActivity();
@@ -462,7 +462,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 					ChapterCatalog catalog = chapterCatalog;
 					String requestURL = AppUtils.parseReadOnline(actiondata.getUrl());
 					String trackPosition = actiondata.getParam("TrackPosition");
-					ChapterItem[] items = catalog.loadChapters(bookId, bookName, siteId, range, 100, false, requestURL, trackPosition);
+					ChapterItem[] items = catalog.loadChaptersWithCache(bookId, bookName, siteId, range, 100, false, requestURL, trackPosition);
 					if (items != null && items.length > index) {
 						ChapterItem chapterItem2 = items[index];
 						chapterItem = chapterItem2;
@@ -508,7 +508,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								downloadHandler.sendEmptyMessage(2);
 							} else {
 								boolean isFail = true;
-								String authorName = chapterItem2.getAuthorName();
+								String authorName = chapterItem2.getAuthor();
 								String url = chapterCatalog.getSource() + UrlUtils.encodeUrl(authorName);
 								ResultMessage2 m = DownloadHelper.getGetDownloader().downloadFile(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
 								if (m != null && m.getCode() == 0) {

@@ -405,7 +405,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         // finally block still runs.
                         return;
                     } else {
-                        String name = UrlUtils.encodeUrl(item.getAuthorName());
+                        String name = UrlUtils.encodeUrl(item.getAuthor());
                         String chapterUrl = chapterSource.getSource() + name;
                         // The size argument is 20 * 1024 * 1024 = 20971520.
                         String downloadPath = StorageUtils.getFilePath(filePath, 20 * 1024 * 1024);

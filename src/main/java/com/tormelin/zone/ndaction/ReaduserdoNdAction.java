@@ -699,9 +699,9 @@ public class ReaduserdoNdAction extends NdAction {
             PurchaseCache purchaseCache = PurchaseCache.getInstance();
             Book book = UrlActions.parseBookIdUrl(url);
             if (resultData.actionNewStatus == 1) {
-                purchaseCache.putCount(book.getId(), book.getSiteId(), 1);
+                purchaseCache.putCount(book.getId(), book.getBookType(), 1);
             } else {
-                purchaseCache.putCount(book.getId(), book.getSiteId(), 0);
+                purchaseCache.putCount(book.getId(), book.getBookType(), 0);
             }
         }
     }

@@ -349,7 +349,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
     private void startChapterDownload(final int position, final ChapterItem chapter) {
         final String chapterKey = chapter.getIgnored();
         String safeName = AppUtils.decodeRegex(bookName == null || bookName.length() == 0 ? bookId : bookName);
-        UserSession2 session = UserSession.getCurrentUser();
+        UserSession2 session = UserSession.getUser();
         boolean isVip = session != null && session.isVip;
         String saveDir = "/download/" + (isVip ? "vip/" : "") + safeName;
 
@@ -430,7 +430,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                         // sessions only.
                         if (result != null && 10000 == result.getCode()) {
                             if (!ROChapterActivity.this.isChapterPaid(chapter)) purchased = true;
-                            UserSession2 session = UserSession.getCurrentUser();
+                            UserSession2 session = UserSession.getUser();
                             if (session != null && !session.isVip) {
                                 ROChapterActivity.this.addPaidId(chapterKey);
                             }
@@ -447,7 +447,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 if (loadHandler != null) loadHandler.sendEmptyMessage(1);
             }
         } else {
-            String encoded = UrlUtils.encodeUrl(chapter.getAuthorName());
+            String encoded = UrlUtils.encodeUrl(chapter.getAuthor());
             final String chapterUrl = ROChapterActivity.this.dataProvider.getSource() + encoded;
 
             // For a .zip chapter, an existing .gif sibling is looked for first, then a .txt
@@ -544,7 +544,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 try {
                     // These fields are written on the background thread and read on the main
                     // thread in onPostExecute and the click handlers.
-                    ChapterItem[] loaded = dataProvider.loadChapters(bookId, bookName, siteId,
+                    ChapterItem[] loaded = dataProvider.loadChaptersWithCache(bookId, bookName, siteId,
                             page, maxChapters, useCache,
                             buildDstatSuffix(""), ActivityStack.serialize());
 
@@ -616,7 +616,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
     }
 
     private boolean hasSession() {
-        return UserSession.getCurrentUser() != null;
+        return UserSession.getUser() != null;
     }
 
     protected String extractBookId(String url) {

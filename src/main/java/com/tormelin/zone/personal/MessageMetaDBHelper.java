@@ -280,6 +280,26 @@ public class MessageMetaDBHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Deletes the conversation with the given user, or every conversation when uid is null.
+     */
+    public void deleteMsg(String uid) {
+        SQLiteDatabase db = null;
+        try {
+            db = getWritableDatabase();
+            if (uid == null) {
+                db.execSQL("delete from " + TABLE_MESSAGE);
+            } else {
+                db.execSQL("delete from " + TABLE_MESSAGE + " where " + COLUMNS[COLUMN_UID] + " = ? ",
+                        new Object[]{uid});
+            }
+        } catch (Exception e) {
+            Logger.d(e);
+        } finally {
+            close(db);
+        }
+    }
+
     public void deleteOneMsg(long msgId) {
         SQLiteDatabase db = null;
         try {

@@ -13,7 +13,7 @@ import com.tormelin.changdulib.util.XmlUtils;
 import com.tormelin.changdulib.util.UrlEncoder;
 import com.tormelin.common.CommonConstants;
 import com.tormelin.common.data.NetDataManager;
-import com.tormelin.common.data.StatusCallback;
+import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.netprotocol.NdResultData;
@@ -204,7 +204,7 @@ public class MetaDetailHelper {
 	 * 清空所有消息
 	 */
 	public static void removeAllMessage(NetDataManager manager,
-			StatusCallback<NdResultData> callback) {
+			DataListener<NdResultData> callback) {
 		if (manager == null) {
 			return;
 		}
@@ -219,7 +219,7 @@ public class MetaDetailHelper {
 	 * 清空所有收藏
 	 */
 	public static void removeAllFavorite(NetDataManager manager, int qt,
-			DataResult dataResult, StatusCallback<ProtocolData.BaseResponse> callback) {
+			DataResult dataResult, DataListener<ProtocolData.BaseResponse> callback) {
 		if (manager == null) {
 			return;
 		}
@@ -246,7 +246,7 @@ public class MetaDetailHelper {
 	 * @param callback
 	 */
 	public static void removeFavorite(NetDataManager manager,String bookId, int qt,
-			DataResult dataResult, StatusCallback<ProtocolData.BaseResponse> callback){
+			DataResult dataResult, DataListener<ProtocolData.BaseResponse> callback){
 		if (manager == null) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class MetaDetailHelper {
 	 * @param callback
 	 */
 	public static void removeMyMessage(NetDataManager manager,String autoId,
-			String sendId,String recId, StatusCallback<NdResultData> callback) {
+			String sendId,String recId, DataListener<NdResultData> callback) {
 		if (manager == null) {
 			return;
 		}
@@ -346,7 +346,7 @@ public class MetaDetailHelper {
 	 * @param callback
 	 */
 	public static void removeMyMessageList(NetDataManager manager,String autoId,
-			String sendId,String recId, StatusCallback<NdResultData> callback){
+			String sendId,String recId, DataListener<NdResultData> callback){
 		if (manager == null) {
 			return;
 		}
@@ -376,7 +376,7 @@ public class MetaDetailHelper {
 	 * @param callback
 	 */
 	public static void updateMessageState(NetDataManager manager,String sendid,String recipientId,
-			StatusCallback<NdResultData> callback) {
+			DataListener<NdResultData> callback) {
 		if (manager == null) {
 			return;
 		}
@@ -407,7 +407,7 @@ public class MetaDetailHelper {
 	 * @param callback
 	 */
 	public static void sendMeaasge(NetDataManager manager,String sendid,String newName, String content, 
-			StatusCallback<NdResultData> callback) {
+			DataListener<NdResultData> callback) {
 		if (manager == null) {
 			return;
 		}

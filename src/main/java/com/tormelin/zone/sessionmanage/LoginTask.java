@@ -84,7 +84,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 			if (response != null && response.resultState == 10000) {
 				session = new UserSession2().copyFromRegResponse(session,
 						response);
-				SessionUtils.saveSession(session, activity);
+				SessionUtils.persistSession(session, activity);
 				UserSession.setUser(session);
 				// 1: login succeeded
 				taskResult.setResultCode(1);

@@ -62,6 +62,7 @@ public class UserSession2 {
     public String headFrameUrl; // 头像框
     public String readTimeStrV2;
     public boolean hasSignCard; // 是否有补签卡
+    public boolean prefetchDisabled;
     public int loginNum; // 当前账号已绑定的设备数量
     public boolean isNewBatchBuy;
 

@@ -203,7 +203,7 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
 
                     if (!TextUtils.isEmpty(portalItem_Style19_Child.tips)) {
                         tipView.setText(portalItem_Style19_Child.tips);
-                        ReadMenuTheme.applyTextStyle(tipView, true, false);
+                        ReadMenuTheme.buildGradientBackground(tipView, true, false);
                         tipView.setVisibility(View.VISIBLE);
                     } else {
                         tipView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
 
         smileyView = (SmileyView)rootView.findViewById(R.id.smileyView);
         smileyView.setParam(commentEdit);
-        smileyView.setMode(1);
+        smileyView.selectTab(1);
         smileyView.setShow(false);
 
         commentEdit.addTextChangedListener(this);

@@ -615,7 +615,7 @@ public class StyleActivity extends BaseStyleActivity {
 		Analytics.logEventWithValue(ApplicationInit.appContext, "80002", "书籍详情_分享");
 		AnalyticsHelper.reportUmengEventWithLabel(
 				StyleActivity.this, "SJXQ-FX-001", "书籍详情-分享");
-		shareDirect();
+		shareImage();
 		if(styleHelper != null) {
 			styleHelper.setShareTipVisible(false);
 		}
@@ -703,7 +703,7 @@ public class StyleActivity extends BaseStyleActivity {
 			}
 		};
 	}
-	private void shareDirect() {
+	public void shareImage() {
 		// Rebuilds the share data first so the sheet uses the latest fields.
 		shareContent();
 		ShareDownUpActivity.share2(this, shareListener);

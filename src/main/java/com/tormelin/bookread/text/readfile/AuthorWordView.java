@@ -86,7 +86,8 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
         // number.
         int w = imageView.getLayoutParams().width;
         int h = imageView.getLayoutParams().height;
-        DrawablePulloverHolder.getPullover().pullDrawable(getContext(), url, defResId, w, h, new IDrawablePullover.PullCallbackAdapter() {
+        imageView.setImageResource(defResId);
+        DrawablePulloverHolder.getPuller().pullDrawable(getContext(), url, w, h, 0, 0, new IDrawablePullover.PullCallbackAdapter() {
             @Override
             public void onBitmapLoaded(int requestSn, Bitmap bitmap, String url) {
                 ViewHelper.setImageBitmap(imageView, bitmap, new ViewPage.Callback() {

@@ -70,7 +70,7 @@ public class MulityInfoAdapter extends ViewHolderAdapter<ProtocolData.MulityWMLI
         @Override
         public void bindData(ProtocolData.MulityWMLInfo info) {
             boolean night = ReadSettings.getInstance().isNightMode();
-            ViewTagBinder.applyTagsRecursive(rootView, !night);
+            ViewTagBinder.applyTagsRecursive(view, !night ? 1 : 0);
 
             // 设置折扣试背景
             ViewCompat.setBackground(discountText, ReadDrawableFactory.createRedBadgeDrawable(getContext(), AppUtils.getFrameDpInt(7)));
@@ -86,7 +86,7 @@ public class MulityInfoAdapter extends ViewHolderAdapter<ProtocolData.MulityWMLI
             // The price line is hidden when coin is zero or negative.
             coinText.setVisibility(visable ? View.VISIBLE : View.GONE);
             boolean enabled = info.isEnable();
-            boolean typsetChinese = ResourceUtil.getBoolean(R.bool.typeset_chinese);
+            boolean typsetChinese = ResourceUtil.getBoolean2(R.bool.typeset_chinese);
             if (visable) {
                 String left = ResourceUtil.getString(R.string.left_half_bracket);
                 String right = ResourceUtil.getString(R.string.right_half_bracket);

@@ -123,7 +123,7 @@ public class MulityWMLInfoListAdapter extends AbsRecycleViewAdapter<ProtocolData
             titleView.setText(wmlInfo.name);
 
             StringBuffer costSb = new StringBuffer(ResourceUtil.getString(R.string.usergrade_payment_cost));
-            boolean useChineseSpacing = ResourceUtil.getBoolean(R.bool.typeset_chinese);
+            boolean useChineseSpacing = ResourceUtil.getBoolean2(R.bool.typeset_chinese);
 
             // When typeset_chinese is false, the coin amount gets spaces on both sides, giving
             // "label 100 coins" instead of "label100coins".

@@ -274,14 +274,14 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onReady() {
                 notifyChanged();
             }
         });
 
         chargeController = new CoinPackPanel(this, new CoinPackPanel.PanelListener() {
             @Override
-            public void onMoreClick(View panelView) {
+            public void onMoreChargeClick(View panelView) {
                 prepareCharge();
                 Intent intent = new Intent(panelView.getContext(), CoinShopActivity.class);
 
@@ -292,12 +292,12 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onReady() {
                 notifyChanged();
             }
 
             @Override
-            public void onChargeItemClick(View panelView, ChargeItem_3707 item, ThirdPayInfo thirdPayInfo, String orderId) {
+            public void onCoinBundleClick(View panelView, ChargeItem_3707 item, ThirdPayInfo thirdPayInfo, String orderId) {
                 AnalyticsRegistry.getAnalytics().logEvent("ClickNewRechargeItem");
                 new ReportSender.ReportBuilder("Click").setSerial1("90030004").setField1(String.valueOf((int) item.price)).setField2(String.valueOf(item.code)).setField3("1").send();
 
@@ -315,7 +315,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
             }
 
             @Override
-            public void onBonusClick(View panelView, ChargeBonus bonus, ThirdPayInfo thirdPayInfo, String orderId) {
+            public void onDailyBundleClick(View panelView, ChargeBonus bonus, ThirdPayInfo thirdPayInfo, String orderId) {
                 AnalyticsRegistry.getAnalytics().logEvent("ClickNewRechargeItem");
                 new ReportSender.ReportBuilder("Click").setSerial1("90030004").setField1(String.valueOf((int) bonus.price)).setField2(String.valueOf(bonus.code)).setField3("1").send();
 
@@ -437,7 +437,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
 
                             @Override
                             public void onAdSkip(AdSdkType sdkType, AdType adType, String adAppId, String adId) {
-                                ToastHelper.queueRes(R.string.hint_reward_vedio);
+                                ToastHelper.queueShortRes(R.string.hint_reward_vedio);
                             }
 
                             @Override
@@ -695,7 +695,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
         couponUnlockButton.setTextColor(Color.parseColor(isDay ? "#d98f45" : "#a25b14"));
 
         // Passes true in night mode.
-        ViewTagBinder.applyTagsRecursive(this, !isDay);
+        ViewTagBinder.applyTagsRecursive(this, !isDay ? 1 : 0);
 
         int readFontColor = ReadSettings.getInstance().getTextColor();
 

@@ -16,7 +16,7 @@ public class SneakPreviewDialog extends MessagePopup{
 				content, lightTheme);
 		MessageViewHolder holder = (MessageViewHolder)getViewHolder();
 		// Alignment is enabled only when the typeset_chinese resource is false.
-		holder.message.setUseAlign(!ResourceUtil.getBoolean(R.bool.typeset_chinese));
+		holder.message.setUseAlign(!ResourceUtil.getBoolean2(R.bool.typeset_chinese));
 	}
 	
 }

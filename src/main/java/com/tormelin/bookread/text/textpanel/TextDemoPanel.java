@@ -118,6 +118,16 @@ public class TextDemoPanel extends View {
     }
 
     /**
+     * Puts both paints back to their first state: anti-aliased, with no size, style or colour.
+     */
+    public void initPaint() {
+        textPaint.reset();
+        textPaint.setAntiAlias(true);
+        bgPaint.reset();
+        bgPaint.setAntiAlias(true);
+    }
+
+    /**
      * Only drops the reference; Bitmap.recycle() is not called here.
      */
     public void recycleBitmap() {

@@ -41,6 +41,13 @@ public class TextDraw extends View implements PageController, PageChangeListener
     private static final int CENTER = 2;
 
     /**
+     * Host menu requests: the selection is done and wants its note menu; the selection was ended
+     * by a touch beside it (the code TextSelectionHandler passes).
+     */
+    public static final int MENU_NOTE = 100004;
+    public static final int MENU_NOTE_CLOSED = 100005;
+
+    /**
      * A page in the page list and the scroll offset within it.
      */
     public static class PagePosition {
@@ -527,16 +534,36 @@ public class TextDraw extends View implements PageController, PageChangeListener
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (selection.onTouch(event) || longPressActive) {
+        // A touch beside an open selection ends it (the handler reports MENU_NOTE_CLOSED).
+        if (selection.onTouch(event)) {
             return true;
         }
-        switch (event.getAction()) {
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                // Held still for the long-press time, the touch starts a selection.
+                if (!selection.isSelectionActive()) {
+                    selection.startSelection(event);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (selection.isSelectionActive()) {
+                    selection.onHandleMove(event);
+                    invalidate();
+                } else if (longPressActive && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
+                    selection.resetState();
+                }
                 return true;
             case MotionEvent.ACTION_UP:
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (selection.isSelectionActive()) {
+                    if (host != null) {
+                        host.onMenuRequested(MENU_NOTE);
+                    }
+                    return true;
+                }
+                selection.resetState();
                 float dx = event.getX() - downX;
                 if (Math.abs(dx) > slop * 4) {
                     turn(dx < 0);
@@ -554,6 +581,13 @@ public class TextDraw extends View implements PageController, PageChangeListener
             default:
                 return true;
         }
+    }
+
+    /**
+     * Ends the text selection, e.g. after its note was taken.
+     */
+    public void dismissSelection() {
+        selection.dismissSelection(false);
     }
 
     // ---- TextSelectionHost ----

@@ -3,27 +3,27 @@ package com.tormelin.changdulib.file.item;
 import android.graphics.drawable.Drawable;
 
 /**
- * 书签、笔记、阅读记录等列表项的共同接口
+ * 文件列表里的一项：种类、编码、样式、图标、标题与说明。
  */
 public interface FileItem {
 
-    boolean isFile();
+	boolean isFile();
 
-    int getItemKind();
+	int getItemKind();
 
-    int getItemCode();
+	int getItemCode();
 
-    int getItemStyle();
+	int getItemStyle();
 
-    String getListName();
+	String getTitle();
 
-    String getDescription();
+	String getDescription();
 
-    Drawable getIcon();
+	Drawable getIcon();
 
-    void setIcon(Drawable icon);
+	void setIcon(Drawable icon);
 
-    String getTitle();
+	String getListName();
 
-    String getImagePath();
+	String getImagePath();
 }

@@ -181,7 +181,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		switch (portalForm.style) {
 		case 1: {
 			//1
-			ArrayList<ProtocolData.PortalItem_Style1> list = new ArrayList<ProtocolData.PortalItem_Style1>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			// The list is attached to the form before it is filled. If reading fails midway, the
 			// form holds the items read so far.
 			portalForm.dataItemList = list;
@@ -206,7 +206,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 2: {
 			//2
-			ArrayList<ProtocolData.PortalItem_Style2> list = new ArrayList<ProtocolData.PortalItem_Style2>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -224,7 +224,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 3: {
 			//3
-			ArrayList<ProtocolData.PortalItem_Style3> list = new ArrayList<ProtocolData.PortalItem_Style3>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -257,7 +257,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 6: {
 			//6
-			ArrayList<ProtocolData.PortalItem_Style6> list = new ArrayList<ProtocolData.PortalItem_Style6>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -277,7 +277,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 10: {
 			//10
-			ArrayList<ProtocolData.PortalItem_Style10> list = new ArrayList<ProtocolData.PortalItem_Style10>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -304,7 +304,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// Style 11's nested child list comes before iD inside each record.
 		case 11: {
 			//11
-			ArrayList<ProtocolData.PortalItem_Style11> list = new ArrayList<ProtocolData.PortalItem_Style11>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -335,7 +335,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// In style 12 the child list sits between the reward fields and giftDetailHref.
 		case 12: {
 			//12
-			ArrayList<ProtocolData.PortalItem_Style12> list = new ArrayList<ProtocolData.PortalItem_Style12>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -366,7 +366,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 13: {
 			//13
-			ArrayList<ProtocolData.PortalItem_Style13> list = new ArrayList<ProtocolData.PortalItem_Style13>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -390,7 +390,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 14: {
 			//14
-			ArrayList<ProtocolData.PortalItem_Style14> list = new ArrayList<ProtocolData.PortalItem_Style14>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -409,7 +409,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 15: {
 			//15
-			ArrayList<ProtocolData.PortalItem_Style15> list = new ArrayList<ProtocolData.PortalItem_Style15>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -434,7 +434,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 17: {
 			//17
-			ArrayList<ProtocolData.PortalItem_Style17> list = new ArrayList<ProtocolData.PortalItem_Style17>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -462,7 +462,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// In style 18, num comes first, then the nested items list, then type.
 		case 18: {
 			//18
-			ArrayList<ProtocolData.PortalItem_Style18> list = new ArrayList<ProtocolData.PortalItem_Style18>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -490,7 +490,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// Style 19 records hold only a nested list. No parent fields are read before or after it.
 		case 19: {
 			//19
-			ArrayList<ProtocolData.PortalItem_Style19> list = new ArrayList<ProtocolData.PortalItem_Style19>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -516,7 +516,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 20: {
 			//20
-			ArrayList<ProtocolData.PortalItem_Style20> list = new ArrayList<ProtocolData.PortalItem_Style20>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -543,7 +543,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// match the wire exactly.
 		case 41: {
 			//41
-			ArrayList<ProtocolData.PortalItem_Style41> list = new ArrayList<ProtocolData.PortalItem_Style41>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -563,7 +563,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 42: {
 			//42
-			ArrayList<ProtocolData.PortalItem_Style42> list = new ArrayList<ProtocolData.PortalItem_Style42>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -583,7 +583,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 43: {
 			//43
-			ArrayList<ProtocolData.PortalItem_Style43> list = new ArrayList<ProtocolData.PortalItem_Style43>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -618,7 +618,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 44: {
 			//44
-			ArrayList<ProtocolData.PortalItem_Style44> list = new ArrayList<ProtocolData.PortalItem_Style44>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -634,7 +634,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 45: {
 			//45
-			ArrayList<ProtocolData.PortalItem_Style45> list = new ArrayList<ProtocolData.PortalItem_Style45>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -661,7 +661,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// after the list.
 		case 46: {
 			//46
-			ArrayList<ProtocolData.PortalItem_Style46> list = new ArrayList<ProtocolData.PortalItem_Style46>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -718,7 +718,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 47: {
 			//47
-			ArrayList<ProtocolData.PortalItem_Style47> list = new ArrayList<ProtocolData.PortalItem_Style47>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -735,7 +735,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 48: {
 			//48
-			ArrayList<ProtocolData.PortalItem_Style48> list = new ArrayList<ProtocolData.PortalItem_Style48>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -763,7 +763,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 49: {
 			//49
-			ArrayList<ProtocolData.PortalItem_Style49> list = new ArrayList<ProtocolData.PortalItem_Style49>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -781,7 +781,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 50: {
 			//50
-			ArrayList<ProtocolData.PortalItem_Style50> list = new ArrayList<ProtocolData.PortalItem_Style50>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -821,7 +821,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 51: {
 			//51
-			ArrayList<ProtocolData.PortalItem_Style51> list = new ArrayList<ProtocolData.PortalItem_Style51>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -852,7 +852,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 52: {
 			//52
-			ArrayList<ProtocolData.PortalItem_Style52> list = new ArrayList<ProtocolData.PortalItem_Style52>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -870,7 +870,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 53: {
 			//53
-			ArrayList<ProtocolData.PortalItem_Style53> list = new ArrayList<ProtocolData.PortalItem_Style53>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -889,7 +889,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 54: {
 			//54
-			ArrayList<ProtocolData.PortalItem_Style54> list = new ArrayList<ProtocolData.PortalItem_Style54>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -905,7 +905,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 55: {
 			//55
-			ArrayList<ProtocolData.PortalItem_Style55> list = new ArrayList<ProtocolData.PortalItem_Style55>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -925,7 +925,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 56: {
 			//56
-			ArrayList<ProtocolData.PortalItem_Style56> list = new ArrayList<ProtocolData.PortalItem_Style56>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -945,7 +945,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		// inner list.
 		case 57: {
 			//57
-			ArrayList<ProtocolData.PortalItem_Style57> list = new ArrayList<ProtocolData.PortalItem_Style57>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {
@@ -994,7 +994,7 @@ public class PortalForm_Parser implements ProtocolParser<ProtocolData.PortalForm
 		}
 		case 58: {
 			//58
-			ArrayList<ProtocolData.PortalItem_Style58> list = new ArrayList<ProtocolData.PortalItem_Style58>();
+			ArrayList<ProtocolData.PortalItem_BaseStyle> list = new ArrayList<ProtocolData.PortalItem_BaseStyle>();
 			portalForm.dataItemList = list;
 			int count = reader.readInt(); //Apparray 列表项
 			for (int a = 0; a < count; a++) {

@@ -302,7 +302,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
                 String content = CommentContentResolver.turn(child.content, child.userName,
                         child.toName);
                 SpannableStringBuilder builder = new SpannableStringBuilder(ContentFormatter.format(content));
-                holder.childHolder.commentTexts[i].setText(Smileyhelper.getInstance().replaceSmileys(builder));
+                holder.childHolder.commentTexts[i].setText(Smileyhelper.getInstance().spanSmileys(builder));
                 holder.childHolder.commentTexts[i].setOnClickListener(childClickListener);
                 holder.childHolder.commentTexts[i].setTag(R.id.style_click_wrap_data, itemData);
                 holder.childHolder.commentTexts[i].setTag(child);
@@ -387,10 +387,10 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
             holder.appCover.setVisibility(bindAppCover ? View.VISIBLE : View.GONE);
             if (bindAppCover) {
                 // The app logo is pulled at a 53 dp square (43 + 10).
-                int coverWidth = AppUtils.dpToPx(43f + 10);
+                int coverWidth = AppUtils.dpToPxInt(43f + 10);
                 pullover.pullForImageView(itemData.img,
                         R.drawable.app_bg_1, coverWidth, coverWidth,
-                        AppUtils.dpToPx(10), holder.appCover);
+                        AppUtils.dpToPxInt(10), holder.appCover);
                 StyleClickBinder.bindClick(holder.appCover, formItemData.clickListener, NdDataConst.FormStyle.COMMENT, itemData,
                         formItemData.form);
             }

@@ -427,7 +427,6 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
 
         ViewStub viewStub;
 
-        @Override
         public void bindViews(View convertView) {
             topView = convertView.findViewById(R.id.top);
             bottomView = convertView.findViewById(R.id.bottom);

@@ -93,9 +93,9 @@ public class IconView extends LinearLayout {
     /**
      * As setIcon, with a square icon of the given width.
      */
-    public void setText(String text, int iconWidth) {
+    public void setText(CharSequence text, int iconWidth) {
         setIconShape(iconWidth, iconWidth);
-        setIcon(text);
+        setIcon(text == null ? null : text.toString());
     }
 
     public void setTextRight(CharSequence text) {
