@@ -78,6 +78,14 @@ public class Answers {
             case 8002:
                 return Wire.answer(actionId, OK, "", w -> w.list(catalogue.books.values(), (t, b) ->
                         t.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), "").i(0).i(b.chapters.size()).s("")).i(0));
+            case 40026:
+                return endOfBook(actionId, p);
+            case 3707:
+                return recharge(actionId);
+            case 20011:
+                return buyBook(actionId, p);
+            case 7002:
+                return hastenInfo(actionId, p);
             default:
                 return Wire.answer(actionId, FAILED, "Unknown action " + actionId, null);
         }
@@ -210,12 +218,12 @@ public class Answers {
         int pages = (book.chapters.size() + size - 1) / size;
         List<Catalogue.Chapter> page = book.chapters.subList(Math.min(book.chapters.size(), (pageIndex - 1) * size),
                 Math.min(book.chapters.size(), pageIndex * size));
-        Catalogue.User user = catalogue.sessions.get(p.getOrDefault("sid", ""));
+        Catalogue.User user = user(p);
         return Wire.answer(actionId, OK, "", w -> {
             w.s("%s coins", book.name, base, base, "");
             w.list(page, (c, ch) -> {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
-                c.s(String.valueOf(ch.id), ch.name, "", open ? chapterFile(ch, null) : "", String.valueOf(ch.price),
+                c.s(String.valueOf(ch.id), ch.name, "", open ? chapterFile(ch, grant(ch)) : "", String.valueOf(ch.price),
                         String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
                 c.i(0).i(ch.index).b(!open).i(0).i(0);
             });
@@ -224,6 +232,16 @@ public class Answers {
             w.obj(d -> d.s(book.name, cover(book), book.author, book.category));
             w.s("").i(0).obj(null).obj(null);
         });
+    }
+
+    /** A download key for a paid chapter the user may read (none is needed for a free one). */
+    String grant(Catalogue.Chapter ch) {
+        if (ch.price == 0) {
+            return null;
+        }
+        String key = UUID.randomUUID().toString().replace("-", "");
+        grants.put(key, ch);
+        return key;
     }
 
     String chapterFile(Catalogue.Chapter ch, String key) {
@@ -248,17 +266,12 @@ public class Answers {
         if (ch == null) {
             return Wire.answer(actionId, FAILED, "No such chapter", null);
         }
-        Catalogue.User user = catalogue.sessions.get(p.getOrDefault("sid", ""));
+        Catalogue.User user = user(p);
         if (ch.price > 0 && user == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
         boolean bought = ch.price == 0 || catalogue.buy(user, ch);
-        String key = null;
-        if (bought && ch.price > 0) {
-            key = UUID.randomUUID().toString().replace("-", "");
-            grants.put(key, ch);
-        }
-        String link = bought ? chapterFile(ch, key) : "";
+        String link = bought ? chapterFile(ch, grant(ch)) : "";
         int coins = user == null ? 0 : user.coins;
         int gift = user == null ? 0 : user.giftCoins;
         return Wire.answer(actionId, bought ? OK : NOT_BOUGHT, bought ? "" : "Not enough coins", w -> {
@@ -269,6 +282,68 @@ public class Answers {
                     .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
             w.b(false).obj(null).i(0).i(bought ? 1 : 0).s("", "", "", "").i(0).obj(null);
         });
+    }
+
+    // ---- 40026: what to read after finishing a book (Response_40026) ----
+    byte[] endOfBook(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        if (book == null) {
+            return Wire.answer(actionId, FAILED, "No such book", null);
+        }
+        List<Catalogue.Book> next = sameCategory(book, book.id);
+        for (Catalogue.Book b : catalogue.books.values()) {
+            if (b != book && !next.contains(b)) {
+                next.add(b);
+            }
+        }
+        return Wire.answer(actionId, OK, "", w -> {
+            w.list(next, (i, b) -> i.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), b.category).i(b.author.equals(book.author) ? 1 : 0)
+                    .s("", b.category, "1", chapterFile(b.chapters.get(0), null), b.chapters.get(0).name));
+            w.s("", "", "").i(0).i(0).b(false);
+            w.s("You have finished " + book.name + ".", "", "").i(0).i(0).s(book.author).i(0).s("").i(0).i(0);
+        });
+    }
+
+    // ---- 20011: buy all of a book's remaining chapters at once (BuyFullBookResponse) ----
+    byte[] buyBook(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        Catalogue.User u = user(p);
+        if (book == null) {
+            return Wire.answer(actionId, FAILED, "No such book", null);
+        }
+        if (u == null) {
+            return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
+        }
+        int price = catalogue.remainingPrice(u, book);
+        boolean bought = catalogue.buyAll(u, book);
+        return Wire.answer(actionId, bought ? OK : NOT_BOUGHT, bought ? "" : "Not enough coins", w -> {
+            w.s("", cover(book), api(3707, "")).i(u.coins).i(u.giftCoins).i(bought ? 0 : price);
+            w.obj(b -> b.l(book.id).s(book.name, book.author, cover(book), book.intro, readLink(book), "").i(0).i(book.chapters.size()).s(""));
+        });
+    }
+
+    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707) ----
+    byte[] recharge(int actionId) {
+        List<int[]> packs = List.of(catalogue.coinPacks);
+        return Wire.answer(actionId, OK, "", w -> {
+            w.list(packs, (i, pack) -> {
+                String product = "coins_" + pack[0];
+                i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", String.format("$%d.%02d", pack[1] / 100, pack[1] % 100), "", "", "");
+                i.i(packs.indexOf(pack) + 1).s(product).i(0).s("").f(pack[1] / 100f).b(packs.indexOf(pack) == 0).i(0).b(false).b(false).s("");
+                i.i(pack[0]).i(pack[1]).i(0).s("").i(12).s("").l(0).s("", "", "");
+            });
+            w.l(0).i(0).i(0).s("").b(false).s("");
+        });
+    }
+
+    // ---- 7002: what the user can spend on urging an update (RequestUrgeInfoNdData) ----
+    byte[] hastenInfo(int actionId, Map<String, String> p) {
+        Catalogue.User u = user(p);
+        if (u == null) {
+            return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
+        }
+        return Wire.answer(actionId, OK, "", w -> w.s(u.nick, "", String.valueOf(u.coins + u.giftCoins),
+                "Gentle,1,10|Eager,2,50|Desperate,3,100", "Each urge costs coins and tells the author you are waiting."));
     }
 
     // ---- 6010: log in with account and password (LoginResponse) ----

@@ -97,6 +97,9 @@ public class Catalogue {
         }
     }
 
+    /** Coin packs on sale: coins, price in US cents, store product id. */
+    public final int[][] coinPacks = {{60, 99}, {300, 499}, {680, 999}, {1500, 1999}};
+
     public final Map<Long, Book> books = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     /** Session id (the Sid the app sends) to the user signed in on it. */
@@ -131,6 +134,13 @@ public class Catalogue {
                 "There was no one in Fenwick called Tuesday, which was the first useful clue.",
                 "The housekeeper kept her calendar in the study, and Tuesday's page was torn out.",
                 "Lowe put the parrot in his car and drove it back to the scene, to listen again."));
+        add(new Book(1005, "Ash and Amber", "Mara Quill", "Fantasy",
+                "A glassblower's apprentice learns that every bead she makes remembers a fire.", 6, 2, 8,
+                "The furnace breathed out, and the amber glass on the pipe glowed like a held sunset.",
+                "Nell turned it slowly, the way old Tamsin had taught her, never once looking away.",
+                "When the bead cooled it was warm again in her palm, warm with a fire she had never lit.",
+                "In the market a stranger bought the whole string and asked which bead was the oldest.",
+                "She had made them all that morning, yet she pointed without hesitation to the third."));
         users.put("reader", new User(20001, "reader", "secret", "Reader", 100, 20));
     }
 
@@ -174,6 +184,32 @@ public class Catalogue {
         }
         sessions.put(sid, user);
         return user;
+    }
+
+    /** The price of the book's chapters the user has not bought yet. */
+    public int remainingPrice(User user, Book book) {
+        int sum = 0;
+        for (Chapter c : book.chapters) {
+            if (c.price > 0 && !user.bought.contains(c.id)) {
+                sum += c.price;
+            }
+        }
+        return sum;
+    }
+
+    /** Buys every chapter still unbought, in one charge; false when the coins don't reach. */
+    public synchronized boolean buyAll(User user, Book book) {
+        int price = remainingPrice(user, book);
+        if (user.coins + user.giftCoins < price) {
+            return false;
+        }
+        int fromGift = Math.min(user.giftCoins, price);
+        user.giftCoins -= fromGift;
+        user.coins -= price - fromGift;
+        for (Chapter c : book.chapters) {
+            user.bought.add(c.id);
+        }
+        return true;
     }
 
     /** Charges the chapter's price to the user (gift coins first) unless it is free or bought. */

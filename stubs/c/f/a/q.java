@@ -4,7 +4,7 @@
  * d0 = ofInt, p0 = setIntValues, k = setDuration, m = setInterpolator, F = addUpdateListener,
  * N = getAnimatedValue, r = start, i0 = reverse, r0 = setRepeatCount, t0 = setRepeatMode,
  * o0 = setFrameDelay, n0 = setFloatValues, M = getAnimatedFraction, g() = isRunning,
- * a = addListener; g = AnimatorUpdateListener.
+ * a = addListener, Y = getRepeatCount; g = AnimatorUpdateListener.
  */
 package c.f.a;
 
@@ -69,6 +69,10 @@ public class q extends ValueAnimator implements a {
 
     public void r0(int count) {
         setRepeatCount(count);
+    }
+
+    public int Y() {
+        return getRepeatCount();
     }
 
     public void t0(int mode) {

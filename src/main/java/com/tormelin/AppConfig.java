@@ -164,6 +164,7 @@ public class AppConfig {
 
         payBaseUrl = getStringResource(R.string.pay_base_url);
         readSearchUrl = getStringResource(R.string.read_search_url);
+        cacheTag = MetaDataUtils.getVersionName(ApplicationInit.appContext);
     }
 
 
@@ -253,5 +254,7 @@ public class AppConfig {
      * 阅读器内搜索的url
      */
     public static String readSearchUrl;
+    /** Part of every data-cache name, so a new app version starts with fresh caches. */
+    public static String cacheTag;
 
 }

@@ -98,6 +98,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Sets whether there is nothing more to load. */
+    public RefreshLayout a(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
+    }
+
     private boolean contentCanScroll(int direction) {
         View content = getChildCount() > 0 ? getChildAt(0) : null;
         return content != null && content.canScrollVertically(direction);

@@ -1,7 +1,7 @@
 package com.ralmetix.widget;
 
-import app.pay.order.PayConstants.PayInfo;
-import app.pay.order.PayConstants.PayItem;
+import app.core.charge.model.ChargeData.ChargeInfo;
+import app.core.charge.model.ChargeData.PayItem;
 
 import java.util.ArrayList;
 
@@ -9,6 +9,6 @@ import java.util.ArrayList;
  * Top infos and bottom items are reported through separate callbacks.
  */
 public interface ItemsChangeListener {
-	public void onTopItemsChanged(ArrayList<PayInfo> infos);
+	public void onTopItemsChanged(ArrayList<ChargeInfo> infos);
 	public void onBottomItemsChanged(ArrayList<PayItem> items);
 }

@@ -18,7 +18,7 @@ public class ShelfTaskRunner implements PriorityConstants {
     }
 
     public void cancelAll() {
-        PriorityExecutors.getInstance().getDrawablePool().cancel(poolKey);
+        PriorityExecutors.getInstance().getDrawablePool().cancelByPriority(poolKey);
     }
 
     public void post(Runnable run) {

@@ -154,7 +154,7 @@ public class ChapterBuyManager {
                 url = url.substring(0, startIndex + 1) + source + url.substring(endIndex);
             }
 
-            ResultMessage2 result = DownloadHelper.getGetDownloader().downloadFile(
+            ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(
                     url, filePath, -1);
             if (null != result && result.getCode() == 0) {
                 String saveFile = null;
@@ -223,7 +223,7 @@ public class ChapterBuyManager {
      */
     private void markDownloadFailed(String downloadUrl, String filePath, ChapterState state) {
         ChapterItem chapter = state.getChapter();
-        ResultMessage2 result = DownloadHelper.getGetDownloader().downloadFile(
+        ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(
                 downloadUrl, filePath, -1);
 
         if (null != result && result.getCode() == 0) {
@@ -281,7 +281,7 @@ public class ChapterBuyManager {
                     downloadUrl = downloadUrl.substring(0, startIndex + 1) + source + downloadUrl.substring(endIndex);
                 }
 
-                ResultMessage2 result = DownloadHelper.getGetDownloader().downloadFile(
+                ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(
                         downloadUrl, filePath, -1);
 
                 if (null != result && result.getCode() == 0) {
@@ -584,7 +584,7 @@ public class ChapterBuyManager {
             // When isFree() is false, the file is downloaded straight from the catalog source.
             // Otherwise it goes through the login and purchase flow.
             if (!chapter.isFree()) {
-                ResultMessage2 result = DownloadHelper.getGetDownloader().downloadFile(
+                ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(
                         url, savedFilePath, -1);
                 if (null != result && result.getCode() == 0) {
                     String saveFile = null;

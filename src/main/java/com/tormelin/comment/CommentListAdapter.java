@@ -172,7 +172,7 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
             score = itemView.findViewById(R.id.score);
             {
                 // Gives the score badge a rounded tinted background with a 2dp radius.
-                ViewCompat.setBackground(score, DrawableFactory.createRoundDrawable(context, Color.parseColor("#1af19f3a"), AppUtils.dipToPx(2.0f)));
+                ViewCompat.setBackground(score, DrawableFactory.createRoundRect(context, Color.parseColor("#1af19f3a"), AppUtils.dpToPxInt(2.0f)));
             }
             stateInfo = itemView.findViewById(R.id.state_info);
 
@@ -248,11 +248,11 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
             show = !StringUtil.isEmpty(item.statInfo);
             stateInfo.setVisibility(show ? View.VISIBLE : View.GONE);
             if (show) {
-                // If formatStatInfo returns something not equal to the raw string, that result is
+                // If formatRelativeDate returns something not equal to the raw string, that result is
                 // used. Otherwise the raw string goes through ContentFormatter. Any failure is
                 // logged and leaves the view's previous text.
                 try {
-                    CharSequence statInfo = AppUtils.formatStatInfo(item.statInfo);
+                    CharSequence statInfo = AppUtils.formatRelativeDate(item.statInfo);
                     if (!item.statInfo.equals(statInfo))
                         stateInfo.setText(statInfo);
                     else
@@ -304,13 +304,13 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
-                int[] size = AppUtils.getScreenSize();
+                int[] size = AppUtils.getScreenSizeCached();
                 float width = TextMeasureUtil.measureTextWidth(objText, AppUtils.spToPx(11.0f));
                 // 点赞列表超出可用宽度时显示总点赞数
-                show = width > (size[0] - AppUtils.dipToPx(93.0f));
+                show = width > (size[0] - AppUtils.dpToPxInt(93.0f));
                 replyViews.totalSupportCount.setVisibility(show ? View.VISIBLE : View.GONE);
                 if (show)
-                    replyViews.totalSupportCount.setText("(" + ResourceUtil.getFormatString(R.string.zan_format, totalUp) + ")");
+                    replyViews.totalSupportCount.setText("(" + ResourceUtil.getFormattedString(R.string.zan_format, totalUp) + ")");
                 replyViews.supportList.setText(objText);
 
                 // At most five replies are shown, one per fixed slot; any beyond the fifth are not

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.frame.popup.BasePopup;
+import com.tormelin.frame.popup.BasePopupWindow;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mvp.personal.adapter.RecycleViewDivider;
 import com.tormelin.widgets.DrawableFactory;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Popup that shows the given actions as one horizontal row and reports the chosen one.
  */
-public class UserActionPopUpWindow extends BasePopup<UserActionPopUpWindow.PopupViewHolder> {
+public class UserActionPopUpWindow extends BasePopupWindow<UserActionPopUpWindow.PopupViewHolder> {
 
     public UserActionPopUpWindow(Context context, List<ActionItem> rawList, OnActionSelectedListener listener) {
         super(context);
@@ -86,8 +87,8 @@ public class UserActionPopUpWindow extends BasePopup<UserActionPopUpWindow.Popup
                 }
             };
             // A 0.5dp black divider with 4dp padding separates adjacent actions.
-            RecycleViewDivider divider = new RecycleViewDivider(context, 1, AppUtils.dipToPx(0.5f), Color.parseColor("#000000"));
-            divider.setPadding(AppUtils.dipToPx(4.0f));
+            RecycleViewDivider divider = new RecycleViewDivider(context, 1, AppUtils.dpToPxInt(0.5f), Color.parseColor("#000000"));
+            divider.setPadding(AppUtils.dpToPxInt(4.0f));
             actionList.addItemDecoration(divider);
             actionList.setLayoutManager(layoutManager);
             adapter = new UserActionAdapter(context);
@@ -128,7 +129,7 @@ public class UserActionPopUpWindow extends BasePopup<UserActionPopUpWindow.Popup
             this.adapter = adapter;
             {
                 Context context = itemView.getContext();
-                int r = AppUtils.dipToPx(5.0f);
+                int r = AppUtils.dpToPxInt(5.0f);
                 // Both arrays use a 5dp radius. out_r sets it on entries 0, 1, 6 and 7, and bot_r
                 // on entries 2 to 5, so the two complement each other.
                 float[] out_r = new float[]{r, r, 0, 0, 0, 0, r, r};
@@ -138,21 +139,21 @@ public class UserActionPopUpWindow extends BasePopup<UserActionPopUpWindow.Popup
                 int bkColrPress = Color.parseColor("#4c5154");
 
                 {
-                    GradientDrawable normal = DrawableFactory.createRadiiDrawable(context, bkColrNormal, 0, 0, out_r);
-                    GradientDrawable press = DrawableFactory.createRadiiDrawable(context, bkColrPress, 0, 0, out_r);
+                    GradientDrawable normal = DrawableFactory.createCornerRadiiDrawable(context, bkColrNormal, 0, 0, out_r);
+                    GradientDrawable press = DrawableFactory.createCornerRadiiDrawable(context, bkColrPress, 0, 0, out_r);
                     // Each selector is built from a pressed and a normal drawable in the same
                     // shape, differing only in color.
-                    topBackground = DrawableFactory.createSelector(press, normal);
+                    topBackground = DrawableFactory.createPressedSelector(normal, press);
                 }
                 {
-                    GradientDrawable normal = DrawableFactory.createRadiiDrawable(context, bkColrNormal, 0, 0, bot_r);
-                    GradientDrawable press = DrawableFactory.createRadiiDrawable(context, bkColrPress, 0, 0, bot_r);
-                    bottomBackground = DrawableFactory.createSelector(press, normal);
+                    GradientDrawable normal = DrawableFactory.createCornerRadiiDrawable(context, bkColrNormal, 0, 0, bot_r);
+                    GradientDrawable press = DrawableFactory.createCornerRadiiDrawable(context, bkColrPress, 0, 0, bot_r);
+                    bottomBackground = DrawableFactory.createPressedSelector(normal, press);
                 }
                 {
-                    GradientDrawable normal = DrawableFactory.createRoundDrawable(context, bkColrNormal, 0);
-                    GradientDrawable press = DrawableFactory.createRoundDrawable(context, bkColrPress, 0);
-                    middleBackground = DrawableFactory.createSelector(press, normal);
+                    GradientDrawable normal = DrawableFactory.createRoundRect(context, bkColrNormal, 0);
+                    GradientDrawable press = DrawableFactory.createRoundRect(context, bkColrPress, 0);
+                    middleBackground = DrawableFactory.createPressedSelector(normal, press);
                 }
             }
         }

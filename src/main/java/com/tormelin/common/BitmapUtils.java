@@ -180,6 +180,18 @@ public class BitmapUtils {
     }
 
     /**
+     * Round the corners with the default radius; when the flags carry the frame's base bit the
+     * right-hand corners stay square, so the image sits flush against a frame on its right.
+     */
+    public static Bitmap clipAndPadRight(Bitmap bitmapIn, int flags) {
+        int radius = AppUtils.dpToPxInt(9f);
+        if ((flags & FrameFlags.FLAG_BASE) == 0) {
+            return roundCornersWithRadius(bitmapIn, radius);
+        }
+        return roundCornersWithFlags(bitmapIn, radius, CornerFlags.FLAG_TOP_RIGHT | CornerFlags.FLAG_BOTTOM_RIGHT);
+    }
+
+    /**
      * Round the corners of a bitmap with all four corners having the specified radius.
      */
     public static Bitmap roundCornersWithRadius(Bitmap bitmapIn, int radius) {
@@ -400,7 +412,7 @@ public class BitmapUtils {
         if (!TextUtils.isEmpty(imgName)) {
             try {
                 if (URLUtil.isNetworkUrl(imgName)) {
-                    is = DownloadHelper.create(DownloadFactory.RequestMethod.get).getStream(imgName, -1);
+                    is = DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).openStream(imgName, -1);
                 } else {
                     String dirPath = resolveDirectory(bookPath, fileName);
                     String relativeImgPath = null;

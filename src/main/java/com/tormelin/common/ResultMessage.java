@@ -187,6 +187,11 @@ public class ResultMessage extends ResultMessage2 {
 		return chapterUrlMap;
 	}
 
+	/** 余额不足时保存的试读文件路径；支付流程按 getPrice 读回，交给实体的 price。 */
+	public void setFewLines(String previewPath) {
+		putExtra("price", previewPath);
+	}
+
 	public String getPrice() {
 		return getExtras().get("price");
 	}

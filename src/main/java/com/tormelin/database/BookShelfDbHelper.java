@@ -473,6 +473,17 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
         return result;
     }
 
+    public synchronized void updateBookAuthor(String bookId, String author) {
+        try {
+            SQLiteDatabase db = super.getWritableDatabase();
+            ContentValues cv = new ContentValues();
+            cv.put(COLUMNS[COL_BOOK_AUTHOR], author);
+            db.update(TABLE_NAME, cv, COLUMNS[COL_BOOK_ID] + "=?", new String[]{bookId});
+        } catch (Exception e) {
+            Logger.d(e);
+        }
+    }
+
     public synchronized void updateSupportDes( String bookId, String supportDes) {
         try {
             SQLiteDatabase db = super.getWritableDatabase();

@@ -291,18 +291,18 @@ public class EzineDatabase {
 				mData.setType(cursor.getInt(0));
 				String bookId = cursor.getString(12);
 				mData.setTypeName(cursor.getString(11));
-				mData.setBookId(bookId);
+				mData.setUrl(bookId);
 				mData.setId(cursor.getString(1));
-				mData.setDownloadUrl(cursor.getString(3));
+				mData.setCategory(cursor.getString(3));
 				mData.setSize(cursor.getString(4));
 				// Integer.parseInt throws if DownloadState is NULL or not numeric.
 				int state = Integer.parseInt(cursor.getString(5));
-				mData.setDownloadState(state);
+				mData.setProgress(state);
 				mData.setName(cursor.getString(10));
 
 				mData.setCurrentSize(cursor.getString(6));
 				mData.setPath(cursor.getString(2));
-				mData.setMode(cursor.getInt(13));
+				mData.setErrorCode(cursor.getInt(13));
 				long curSize = StringUtil.parseIntSafe(mData.getCurrentSize());
 				long totalSize = StringUtil.parseIntSafe(mData.getSize());
 				if (totalSize != 0) {
@@ -311,10 +311,10 @@ public class EzineDatabase {
 					int progress = (int) (curSize * 100 / totalSize);
 					mData.setProgress(progress);
 				}
-				mData.setPackageName(cursor.getString(15));
-				mData.setIsGame(cursor.getInt(14));
-				mData.setTotalSize(cursor.getString(16));
-				mData.setFlag(cursor.getInt(17));
+				mData.setExtraText(cursor.getString(15));
+				mData.setChapterOffset(cursor.getInt(14));
+				mData.setExtra(cursor.getString(16));
+				mData.setFlags(cursor.getInt(17));
 				
 				
 				String mPath = cursor.getString(2);
@@ -417,7 +417,7 @@ public class EzineDatabase {
 			return -1;
 	}
 	
-	public boolean updateDownloadState(int formatId, String fileId,
+	public boolean updateStatus(int formatId, String fileId,
 			String state) {
 		boolean result = false;
 		
@@ -435,7 +435,7 @@ public class EzineDatabase {
 		return result;
 	}
 	
-	public boolean updateDownloadPath(int formatId, String fileId,
+	public boolean updatePath(int formatId, String fileId,
 			String path) {
 		boolean result = false;
 		
@@ -470,7 +470,7 @@ public class EzineDatabase {
 	 * Lists downloads that are neither complete nor games. It never returns null. On an exception
 	 * it returns the rows gathered up to that point.
 	 */
-	public ArrayList<DownloadData> queryAllDownloads() {
+	public ArrayList<DownloadData> loadAll() {
 		ArrayList<DownloadData> list = new ArrayList<DownloadData>(0);
 		try
 		{
@@ -497,25 +497,25 @@ public class EzineDatabase {
 						String mPath = cursor.getString(2);
 						bookId = cursor.getString(12);
 						mData.setTypeName(cursor.getString(11));
-						mData.setBookId(bookId);
+						mData.setUrl(bookId);
 						mData.setId(cursor.getString(1));
-						mData.setDownloadUrl(cursor.getString(3));
+						mData.setCategory(cursor.getString(3));
 						mData.setSize(cursor.getString(4));
-						mData.setDownloadState(Integer.parseInt(cursor.getString(5)));
+						mData.setProgress(Integer.parseInt(cursor.getString(5)));
 						mData.setName(cursor.getString(10));
 						mData.setCurrentSize(cursor.getString(6));
 						mData.setPath(mPath);
-						mData.setMode(cursor.getInt(13));
+						mData.setErrorCode(cursor.getInt(13));
 						curSize =  StringUtil.parseIntSafe(mData.getCurrentSize());
 						totalSize =  StringUtil.parseIntSafe(mData.getSize());
 						if (totalSize != 0) {
 							progress = (int) (curSize * 100 / totalSize);
 							mData.setProgress(progress);
 						}
-						mData.setPackageName(cursor.getString(15));
-						mData.setIsGame(cursor.getInt(14));
-						mData.setTotalSize(cursor.getString(16));
-						mData.setFlag(cursor.getInt(17));
+						mData.setExtraText(cursor.getString(15));
+						mData.setChapterOffset(cursor.getInt(14));
+						mData.setExtra(cursor.getString(16));
+						mData.setFlags(cursor.getInt(17));
 						list.add(mData);
 						cursor.moveToNext();
 					}
@@ -535,12 +535,12 @@ public class EzineDatabase {
 	 * 是否存在状态为0、3或4的下载记录
 	 */
 	public boolean hasUnfinishedDownload() {
-		// Relies on queryAllDownloads having already dropped completed rows and games. Returns
+		// Relies on loadAll having already dropped completed rows and games. Returns
 		// true on the first row in state 0, 3 or 4.
-		List<DownloadData> list = queryAllDownloads();
+		List<DownloadData> list = loadAll();
 		if (list != null && !list.isEmpty()) {
 			for (DownloadData mData : list) {
-				if (mData.getDownloadState() != 0 && mData.getDownloadState() != 3 && mData.getDownloadState() != 4) {
+				if (mData.getProgress() != 0 && mData.getProgress() != 3 && mData.getProgress() != 4) {
 					continue;
 				}
 				return true;
@@ -584,13 +584,13 @@ public class EzineDatabase {
 					mData.setType(cursor.getInt(0));
 					String bookId = cursor.getString(12);
 					mData.setTypeName(cursor.getString(11));
-					mData.setBookId(bookId);
+					mData.setUrl(bookId);
 					mData.setId(cursor.getString(1));
-					mData.setDownloadUrl(cursor.getString(3));
+					mData.setCategory(cursor.getString(3));
 					mData.setSize(cursor.getString(4));
 					mData.setName(cursor.getString(10));
 					mData.setPath(cursor.getString(2));
-					mData.setMode(cursor.getInt(13));
+					mData.setErrorCode(cursor.getInt(13));
 					list.add(mData);
 					cursor.moveToNext();
 				}
@@ -622,15 +622,15 @@ public class EzineDatabase {
 					mData.setType(cursor.getInt(0));
 					String bookId = cursor.getString(12);
 					mData.setTypeName(cursor.getString(11));
-					mData.setBookId(bookId);
+					mData.setUrl(bookId);
 					mData.setId(cursor.getString(1));
-					mData.setDownloadUrl(cursor.getString(3));
+					mData.setCategory(cursor.getString(3));
 					mData.setSize(cursor.getString(4));
-					mData.setDownloadState(Integer.parseInt(cursor.getString(5)));
+					mData.setProgress(Integer.parseInt(cursor.getString(5)));
 					mData.setName(cursor.getString(10));
 					mData.setCurrentSize(cursor.getString(6));
 					mData.setPath(cursor.getString(2));
-					mData.setMode(cursor.getInt(13));
+					mData.setErrorCode(cursor.getInt(13));
 					
 					curSize = StringUtil.parseIntSafe(mData.getCurrentSize());
 					totalSize = StringUtil.parseIntSafe(mData.getSize());
@@ -640,10 +640,10 @@ public class EzineDatabase {
 						mData.setProgress(progress);
 					}
 					
-					mData.setPackageName(cursor.getString(15));
-					mData.setIsGame(cursor.getInt(14));
-					mData.setTotalSize(cursor.getString(16));
-					mData.setFlag(cursor.getInt(17));
+					mData.setExtraText(cursor.getString(15));
+					mData.setChapterOffset(cursor.getInt(14));
+					mData.setExtra(cursor.getString(16));
+					mData.setFlags(cursor.getInt(17));
 					
 					list.add(mData);
 					cursor.moveToNext();
@@ -662,7 +662,7 @@ public class EzineDatabase {
 	/**
 	 * 更新下载进度、大小与状态
 	 */
-	public boolean updateDownload(DownloadData mData) {
+	public boolean update(DownloadData mData) {
 		// Returns true whenever no exception occurs, including when the database is closed and no
 		// update runs. Returns false for null input or an error.
 		boolean result = true;
@@ -671,8 +671,8 @@ public class EzineDatabase {
 				ContentValues cv = new ContentValues();
 				cv.put("DownloadSize", mData.getCurrentSize());
 				cv.put("Size", mData.getSize());
-				cv.put("DownloadState", Integer.toString(mData.getDownloadState()));
-				cv.put("totalsize", mData.getTotalSize());
+				cv.put("DownloadState", Integer.toString(mData.getProgress()));
+				cv.put("totalsize", mData.getExtra());
 				if (database != null && database.isOpen()) {
 					database.update("Download", cv, "Type=? and Id=?",
 							new String[] {Integer.toString(mData.getType()), mData.getId()});
@@ -697,27 +697,27 @@ public class EzineDatabase {
 				mData.setType(cursor.getInt(0));
 				String bookId = cursor.getString(12);
 				mData.setTypeName(cursor.getString(11));
-				mData.setBookId(bookId);
+				mData.setUrl(bookId);
 				mData.setId(cursor.getString(1));
-				mData.setDownloadUrl(cursor.getString(3));
+				mData.setCategory(cursor.getString(3));
 				mData.setSize(cursor.getString(4));
 				int state = Integer.parseInt(cursor.getString(5)) ;
-				mData.setDownloadState(state );
+				mData.setProgress(state );
 				mData.setName(cursor.getString(10));
 				
 				mData.setCurrentSize(cursor.getString(6));
 				mData.setPath(cursor.getString(2));
-				mData.setMode(cursor.getInt(13));
+				mData.setErrorCode(cursor.getInt(13));
 				long curSize = StringUtil.parseIntSafe(mData.getCurrentSize());
 				long totalSize = StringUtil.parseIntSafe(mData.getSize());
 				if (totalSize != 0) {
 					int progress = (int) (curSize * 100 / totalSize);
 					mData.setProgress(progress);
 				}
-				mData.setPackageName(cursor.getString(15));
-				mData.setIsGame(cursor.getInt(14));
-				mData.setTotalSize(cursor.getString(16));
-				mData.setFlag(cursor.getInt(17));
+				mData.setExtraText(cursor.getString(15));
+				mData.setChapterOffset(cursor.getInt(14));
+				mData.setExtra(cursor.getString(16));
+				mData.setFlags(cursor.getInt(17));
 				
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
@@ -914,7 +914,7 @@ public class EzineDatabase {
 		return result;
 	}
 	
-	public boolean insertDownloadRecord( int type, String cid,
+	public boolean insert( int type, String cid,
 			String path, String url, String size,  String state,
 			 String postFileName, String createTime, String name, String type_name,
 			String bookID, int mode, int isgame, String package_name, String total, int flag) 
@@ -942,9 +942,9 @@ public class EzineDatabase {
 		if (mData != null) {
 			// New rows start with Size "0", state "2" (COMPLETE), an empty PostFileName and the
 			// current time in milliseconds as CreateTime.
-			result = insertDownloadRecord(mData.getType(), mData.getId(), mData.getPath(),
-					mData.getDownloadUrl(), "0", "2", null, ""
-							+ System.currentTimeMillis(), mData.getName(), mData.getTypeName(), mData.getBookId(), mData.getMode(), mData.getIsGame(), mData.getPackageName(), mData.getTotalSize(), mData.getFlag());
+			result = insert(mData.getType(), mData.getId(), mData.getPath(),
+					mData.getCategory(), "0", "2", null, ""
+							+ System.currentTimeMillis(), mData.getName(), mData.getTypeName(), mData.getUrl(), mData.getErrorCode(), mData.getChapterOffset(), mData.getExtraText(), mData.getExtra(), mData.getFlags());
 		}
 		return result;
 	}
@@ -1093,7 +1093,7 @@ public class EzineDatabase {
             	bookInfo.setName(result.getString(0));
             	bookInfo.setStatus(result.getString(1));
             	bookInfo.setType(result.getString(2));
-            	bookInfo.setRevision(result.getString(3));
+            	bookInfo.setRevision(result.getInt(3));
             	bookInfo.setPublishDate(result.getString(4));
             	bookInfo.setSummary(result.getString(5));
             	bookInfo.setCoverUrl(result.getString(6));
@@ -1143,7 +1143,7 @@ public class EzineDatabase {
             	bookInfo.setName(result.getString(0));
             	bookInfo.setStatus(result.getString(1));
             	bookInfo.setType(result.getString(2));
-            	bookInfo.setRevision(result.getString(3));
+            	bookInfo.setRevision(result.getInt(3));
             	bookInfo.setPublishDate(result.getString(4));
             	bookInfo.setSummary(result.getString(5));
             	bookInfo.setCoverUrl(result.getString(6));
@@ -1198,7 +1198,7 @@ public class EzineDatabase {
             	bookInfo.setName(result.getString(0));
             	bookInfo.setStatus(result.getString(1));
             	bookInfo.setType(result.getString(2));
-            	bookInfo.setRevision(result.getString(3));
+            	bookInfo.setRevision(result.getInt(3));
             	bookInfo.setPublishDate(result.getString(4));
             	bookInfo.setSummary(result.getString(5));
             	bookInfo.setCoverUrl(result.getString(6));
@@ -1242,7 +1242,7 @@ public class EzineDatabase {
 	        	bookInfo.setName(result.getString(0));
 	        	bookInfo.setStatus(result.getString(1));
 	        	bookInfo.setType(result.getString(2));
-	        	bookInfo.setRevision(result.getString(3));
+	        	bookInfo.setRevision(result.getInt(3));
 	        	bookInfo.setPublishDate(result.getString(4));
 	        	bookInfo.setSummary(result.getString(5));
 	        	bookInfo.setCoverUrl(result.getString(6));
@@ -1286,7 +1286,7 @@ public class EzineDatabase {
 	        	bookInfo.setName(result.getString(0));
 	        	bookInfo.setStatus(result.getString(1));
 	        	bookInfo.setType(result.getString(2));
-	        	bookInfo.setRevision(result.getString(3));
+	        	bookInfo.setRevision(result.getInt(3));
 	        	bookInfo.setPublishDate(result.getString(4));
 	        	bookInfo.setSummary(result.getString(5));
 	        	bookInfo.setCoverUrl(result.getString(6));
@@ -1405,7 +1405,7 @@ public class EzineDatabase {
             	bookInfo.setName(result.getString(0));
             	bookInfo.setStatus(result.getString(1));
             	bookInfo.setType(result.getString(2));
-            	bookInfo.setRevision(result.getString(3));
+            	bookInfo.setRevision(result.getInt(3));
             	bookInfo.setPublishDate(result.getString(4));
             	bookInfo.setSummary(result.getString(5));
             	bookInfo.setCoverUrl(result.getString(6));
@@ -1542,7 +1542,7 @@ public class EzineDatabase {
 	}
 	
 
-	public boolean deleteDownload(int formatId, String fileId, String qustion) {
+	public boolean delete(int formatId, String fileId, String qustion) {
 		boolean result = false;
 
 		

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class DownZipService extends Service {
 
-	private Downloader.DownloadCallback<Integer> callback;
+	private DownloadFactory.DownloadCallback<Integer> callback;
 	Handler handler;
 
 	@Override
@@ -42,7 +42,7 @@ public class DownZipService extends Service {
 			stopSelf();
 			return;
 		}
-		callback = new Downloader.DownloadCallback<Integer>() {
+		callback = new DownloadFactory.DownloadCallback<Integer>() {
 
 			@Override
 			public void onSuccess(Integer data, String uri) {

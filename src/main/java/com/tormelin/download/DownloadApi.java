@@ -1,7 +1,7 @@
 package com.tormelin.download;
 
 import com.tormelin.common.ResultMessage2;
-import com.tormelin.download.DownloadManager.DownloadCallback;
+import com.tormelin.download.DownloadFactory.DownloadCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,12 +69,12 @@ public interface DownloadApi<T extends ResultMessage2> {
 	/**
 	 * 发起请求
 	 */
-	T request(String reqURI, String postData, boolean gzip, int retry);
+	T fetchMessage(String reqURI, String postData, boolean gzip, int retry);
 
 	/**
 	 * 异步获取文本
 	 */
-	void getStringAsync(String reqURI, DownloadCallback<String> listener, int flags);
+	void fetchStringAsync(String reqURI, DownloadCallback<String> listener, int flags);
 
 	/**
 	 * 异步获取XML文档
@@ -84,7 +84,7 @@ public interface DownloadApi<T extends ResultMessage2> {
 	/**
 	 * 同步发起请求
 	 */
-	T requestSync(String reqURI, String postData, int flags);
+	T fetchSync(String reqURI, String postData, int flags);
 
 	/**
 	 * 异步发起请求
@@ -96,9 +96,9 @@ public interface DownloadApi<T extends ResultMessage2> {
 						DownloadCallback<DownloadPayload> listener, int flags);
 
 
-	void postStringAsync(String url, String param, DownloadCallback<String> listener, int flags);
+	void getStringAsync(String url, String param, DownloadCallback<String> listener, int flags);
 
 	String fetchString(String url, String param, int flags);
 
-	void postCodeAsync(String url, String param, DownloadCallback<Integer> listener, int flags);
+	void downloadToFileAsync(String url, String param, DownloadCallback<Integer> listener, int flags);
 }

@@ -1,7 +1,7 @@
 package com.tormelin.download;
 
 import com.tormelin.common.ResultMessage2;
-import com.tormelin.download.DownloadManager.DownloadCallback;
+import com.tormelin.download.DownloadFactory.DownloadCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,13 +42,13 @@ public class DownloadApiWrapper<T extends ResultMessage2> implements DownloadApi
 	}
 
 	@Override
-	public T request(String reqURI, String postData, boolean gzip, int retry) {
-		return this.delegate.request(reqURI, postData, gzip, retry);
+	public T fetchMessage(String reqURI, String postData, boolean gzip, int retry) {
+		return this.delegate.fetchMessage(reqURI, postData, gzip, retry);
 	}
 
 	@Override
-	public void getStringAsync(String reqURI, DownloadCallback<String> listener, int flags) {
-		this.delegate.getStringAsync(reqURI, listener, flags);
+	public void fetchStringAsync(String reqURI, DownloadCallback<String> listener, int flags) {
+		this.delegate.fetchStringAsync(reqURI, listener, flags);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class DownloadApiWrapper<T extends ResultMessage2> implements DownloadApi
 	}
 
 	@Override
-	public T requestSync(String reqURI, String postData, int flags) {
-		return this.delegate.requestSync(reqURI, postData, flags);
+	public T fetchSync(String reqURI, String postData, int flags) {
+		return this.delegate.fetchSync(reqURI, postData, flags);
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public class DownloadApiWrapper<T extends ResultMessage2> implements DownloadApi
 	}
 
 	@Override
-	public void postStringAsync(String url, String param, DownloadCallback<String> listener, int flags) {
-		this.delegate.postStringAsync(url, param, listener, flags);
+	public void getStringAsync(String url, String param, DownloadCallback<String> listener, int flags) {
+		this.delegate.getStringAsync(url, param, listener, flags);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class DownloadApiWrapper<T extends ResultMessage2> implements DownloadApi
 	}
 
 	@Override
-	public void postCodeAsync(String url, String param, DownloadCallback<Integer> listener, int flags) {
-		this.delegate.postCodeAsync(url, param, listener, flags);
+	public void downloadToFileAsync(String url, String param, DownloadCallback<Integer> listener, int flags) {
+		this.delegate.downloadToFileAsync(url, param, listener, flags);
 	}
 
 	@Override

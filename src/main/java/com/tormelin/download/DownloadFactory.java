@@ -225,7 +225,7 @@ public class DownloadFactory {
         protected DownloadPayload readResponse(InputStream stream)
                 throws IOException {
             try {
-                byte[] bytes = StreamUtil.readBytes(stream);
+                byte[] bytes = StreamUtil.toByteArray(stream);
                 DownloadPayload payload = new DownloadPayload();
                 payload.setData(bytes);
                 return payload;
@@ -308,9 +308,7 @@ public class DownloadFactory {
     }
 
     /**
-     * Has the same simple name as the Binder interface in this package, so refer to it as
-     * DownloadFactory.DownloadCallback. All methods are no-ops, so subclasses override only what
-     * they need.
+     * All methods are no-ops, so subclasses override only what they need.
      */
     public static abstract class DownloadCallback<T> {
 

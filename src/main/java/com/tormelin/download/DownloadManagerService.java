@@ -82,7 +82,7 @@ public class DownloadManagerService extends Service {
     private int lastErrorCode = -1;
     IDownloadService.Stub binder = new IDownloadService.Stub() {
         @Override
-        public void resumeTask(int type, String category, String url, String filePath) throws RemoteException {
+        public void addTask(int type, String category, String url, String filePath) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             DownloadManagerService.this.startTask(ApplicationInit.appContext, DownloadManagerService.this.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, find, false);
         }
@@ -93,7 +93,7 @@ public class DownloadManagerService extends Service {
         }
 
         @Override
-        public void deleteTask(int type, String category) throws RemoteException {
+        public void delete(int type, String category) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             if (find != null) {
                 // The removal happens right away here. lastAction 1 makes the cancel callback
@@ -110,7 +110,7 @@ public class DownloadManagerService extends Service {
         }
 
         @Override
-        public boolean hasUnfinishedTask(String typeName) throws RemoteException {
+        public boolean exists(String typeName) throws RemoteException {
             if (DownloadManagerService.this.taskList != null) {
                 for (int i2 = 0; i2 < DownloadManagerService.this.taskList.size(); i2++) {
                     // Downloading, connecting, paused and waiting tasks count as unfinished. New,
@@ -125,14 +125,14 @@ public class DownloadManagerService extends Service {
         }
 
         @Override
-        public void notifyWaitTask(int type, String category) throws RemoteException {
+        public void start(int type, String category) throws RemoteException {
             Logger.error("notifyWaitTask");
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             DownloadManagerService.this.startTask(ApplicationInit.appContext, DownloadManagerService.this.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, find, false);
         }
 
         @Override
-        public void pauseTask(int type, String category) throws RemoteException {
+        public void pause(int type, String category) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             if (find != null) {
                 DownloadManagerService.this.lastAction = 3;
@@ -198,7 +198,7 @@ public class DownloadManagerService extends Service {
         }
 
         @Override
-        public void cancelTask(int type, String category) throws RemoteException {
+        public void cancel(int type, String category) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             if (find != null) {
                 // A downloading task is only cancelled here. lastAction 1 makes the cancel
@@ -237,7 +237,7 @@ public class DownloadManagerService extends Service {
                         if (downloadData != null) {
                             try {
                                 if (downloadData.getChapterOffset() == 1) {
-                                    DownloadManagerService.this.binder.resumeTask(downloadData.getType(), downloadData.getId(), downloadData.getName(), downloadData.getCategory());
+                                    DownloadManagerService.this.binder.addTask(downloadData.getType(), downloadData.getId(), downloadData.getName(), downloadData.getCategory());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class DownloadManagerService extends Service {
                         if (downloadData2 != null) {
                             try {
                                 if (downloadData2.getChapterOffset() == 1) {
-                                    DownloadManagerService.this.binder.pauseTask(downloadData2.getType(), downloadData2.getId());
+                                    DownloadManagerService.this.binder.pause(downloadData2.getType(), downloadData2.getId());
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -319,7 +319,7 @@ public class DownloadManagerService extends Service {
      * request id of the submitted download.
      */
     private int submitDownloadRequest(String requestUrl, String savePath, boolean overwrite, HashMap<String, String> headers, DownloadCallbacks downloader, Context context) {
-        if (this.urlMapper != null && this.urlMapper.isEnabled()) {
+        if (this.urlMapper != null && this.urlMapper.isActive()) {
             requestUrl = this.urlMapper.rewriteUrl(requestUrl);
         }
         return DownloadEngine.getInstance().download(requestUrl, savePath, overwrite, headers, downloader, context);

@@ -64,7 +64,7 @@ public class DownloadPanel extends BaseActivity {
 		}
 	};
 
-	IDownloadClient.DownloadClientStub serviceCallback = new DownloadClientAdapter() {
+	IDownloadClient.Stub serviceCallback = new EmptyDownloadListener() {
 
 		@Override
 		public void onCancel(int type, String id) throws RemoteException {

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.tormelin.changdulib.util.Logger;
-import com.tormelin.common.BindListener;
+import com.tormelin.common.ServiceBinder.BindListener;
 
 /**
  * Manage client service

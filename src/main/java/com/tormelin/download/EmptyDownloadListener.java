@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Download callback whose methods do nothing; subclasses override the ones they need.
  */
-public class EmptyDownloadListener extends DownloadCallback.Stub {
+public class EmptyDownloadListener extends IDownloadClient.Stub {
 
 	/**
 	 * Each event is ignored unless a subclass overrides it, and none throws, so an unhandled event

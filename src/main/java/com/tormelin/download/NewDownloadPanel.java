@@ -90,7 +90,7 @@ public class NewDownloadPanel extends BaseActivity {
 		}
 	}
 	
-	private DownloadCallback.Stub downloadCallback = new EmptyDownloadListener() {
+	private IDownloadClient.Stub downloadCallback = new EmptyDownloadListener() {
 		@Override
 		public void onResume(int type, String id) throws RemoteException {
 			NewDownloadPanel.this.finish();

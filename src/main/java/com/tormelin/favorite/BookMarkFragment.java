@@ -289,8 +289,8 @@ public class BookMarkFragment extends FavoriteBaseActivity {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void show2() {
+        super.show2();
     }
 
     @Override

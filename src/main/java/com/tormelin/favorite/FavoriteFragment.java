@@ -539,11 +539,11 @@ public class FavoriteFragment extends FavoritesBase {
 			ArchiveOpener.openFavoriteArchiveChapter(activity, current, new ArchiveCallback() {
 				
 				@Override
-				public void b() {
+				public void onComplete() {
 				}
 				
 				@Override
-				public void a() {
+				public void onDismiss() {
 				}
 			});
 		} else if (extension.equals(".html") || extension.equals(".htm")) {

@@ -475,8 +475,8 @@ public class FootMarkFragment extends FavoritesBase {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void show2() {
+        super.show2();
     }
 
 }

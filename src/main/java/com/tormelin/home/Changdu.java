@@ -432,7 +432,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 if (!bottomPanelController.isShowing()) {
                     bottomPanelController.resetSuspendView();
                 }
-                bottomPanelController.setFloatAlpha(alpha);
+                bottomPanelController.setAlpha(alpha);
             }
         }
 
@@ -1290,7 +1290,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         }
     }
 
-    private void refreshTabs(boolean needSelect) {
+    public void refreshTabs(boolean needSelect) {
         boolean isAppStore = prefs.getBoolean(IS_APP_STORE_KEY, false);
         boolean showNovice = prefs.getBoolean(SHOW_NOVICE_ENTRANCE_KEY, false);
         boolean showPersonal = prefs.getBoolean(SHOW_PERSONAL_TAB_KEY, false);
@@ -3067,7 +3067,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 }, true);
         bottomPanelController = new VoiceFloatController(this, drawerLayout, advManager) {
             @Override
-            public int getSuspendY() {
+            public int getPositionY() {
                 int[] realSize = AppUtils.getScreenSizeCached();
                 int suspendY = AppUtils.dpToPxInt(130.0F) + SmartBarUtils.getSystemNavigationBarHeight(Changdu.this);
                 return (panelController != null && Math.abs(panelController.getTotalHeight()) < realSize[1]

@@ -172,7 +172,7 @@ public class LangResourceLoader {
                 if(response != null) {
                     // Writes straight to the cached path. Success means the download did not
                     // report failure.
-                    return !DownloadHelper.getGetDownloader().download(response.resourceUrl, owner.filePath, true, -1).hasFailed();
+                    return DownloadHelper.getGetDownloader().fetchMessage(response.resourceUrl, owner.filePath, true, -1).getCode() == 0;
                 }
                 return false;
             }

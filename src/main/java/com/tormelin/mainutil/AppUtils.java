@@ -2756,6 +2756,42 @@ public class AppUtils
 		}
 	}
 
+	/**
+	 * Whether a chapter purchase asks first. Asking is the default until the user ticks auto-pay.
+	 */
+	public static boolean isPayConfirm()
+	{
+		return MmkvHelper.getDefault().getBoolean("pay_confirm", true);
+	}
+
+	public static void setPayConfirm(boolean confirm)
+	{
+		MmkvHelper.getDefault().putBoolean("pay_confirm", confirm);
+	}
+
+	/**
+	 * The confirm setting that follows from the auto-pay box: ask again unless auto-pay is on.
+	 */
+	public static boolean isPayConfirmDefault()
+	{
+		return MmkvHelper.getDefault().getBoolean("auto_pay_off", true);
+	}
+
+	public static void setAutoPayOff(boolean off)
+	{
+		MmkvHelper.getDefault().putBoolean("auto_pay_off", off);
+	}
+
+	public static boolean isShowRemoveAdHint()
+	{
+		return MmkvHelper.getDefault().getBoolean("remove_ad_hint", true);
+	}
+
+	public static void setShowRemoveAdHint(boolean show)
+	{
+		MmkvHelper.getDefault().putBoolean("remove_ad_hint", show);
+	}
+
 	public static boolean isSignTip()
 	{
 		return MmkvHelper.getDefault().getBoolean("sign_tip",

@@ -474,10 +474,10 @@ public class DefaultBookSetup {
                                         // A result code of 0 means success. After two failed
                                         // attempts the partial file is removed, and the item is
                                         // marked shelfKind 2 and coverType 101.
-                                        int downResult = DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).download(item.imageUrl, coverPath, true, -1).getResultCode();
+                                        int downResult = DownloadHelper.getGetDownloader().fetchMessage(item.imageUrl, coverPath, true, -1).getResultCode();
                                         if (downResult != 0) {
                                             cFile.delete();// 删除无用的空文件
-                                            downResult = DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).download(item.imageUrl, coverPath, true, -1).getResultCode();
+                                            downResult = DownloadHelper.getGetDownloader().fetchMessage(item.imageUrl, coverPath, true, -1).getResultCode();
                                             if (downResult != 0) {
                                                 cFile.delete();// 删除无用的空文件
                                                 item.shelfKind = 2;

@@ -2,7 +2,7 @@ package com.tormelin.net;
 
 import android.net.Uri;
 
-import common.core.security.ParamEncoder;
+import app.codec.ParamEncoder;
 import common.ext.base.http.ChangXiangView;
 
 import java.io.InputStream;

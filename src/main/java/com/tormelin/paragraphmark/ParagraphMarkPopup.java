@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
-import com.tormelin.bookread.ndb.parser.text.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.chat.smiley.Smileyhelper;

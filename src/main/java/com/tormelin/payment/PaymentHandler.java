@@ -123,7 +123,7 @@ public abstract class PaymentHandler extends Handler {
     private NdActionDispatcher actionHelper;
     private ChapterBatchMenu payDialogHelper;
     private ROChapterActivity.ChapterPosition chapterCallback;
-    private BaseDialog dialog;
+    private android.app.Dialog dialog;
     /**
      * Starts as the entity status and is set to 4 on the decline-after-success paths.
      * MSG_PAY_FAIL_DIALOG offers its retry dialog only while this is 8.
@@ -213,7 +213,7 @@ public abstract class PaymentHandler extends Handler {
         // reused for later dialogs.
         if (null != activityRef.get()) {
             if (payDialogHelper == null) {
-                payDialogHelper = new ChapterBatchMenu(activityRef.get(), entity.getUrl(), entity.getCount(), entity.getName(),
+                payDialogHelper = new ChapterBatchMenu(activityRef.get(), entity.getChannel(), entity.getCount(), entity.getName(),
                         new ChapterCatalog(), new NetDataManager());
             }
             final NetDataManager dataManager = new NetDataManager();
@@ -308,7 +308,7 @@ public abstract class PaymentHandler extends Handler {
                     onItemActionListener,
                     listener,
                     dataManager, payDialogHelper.getBookId(), payDialogHelper.getChapterIndex(), value, payDialogHelper.isDownloadable(),
-                    payDialogHelper.getBookInfo().getPriceInfo(), payDialogHelper.getBookInfo().getDiscountInfo(), payDialogHelper.getBookInfo().getExtraInfo());
+                    payDialogHelper.getBookInfo().getPrevToken(), payDialogHelper.getBookInfo().getTitle(), payDialogHelper.getBookInfo().getAuthor());
         }
     }
 
@@ -405,7 +405,7 @@ public abstract class PaymentHandler extends Handler {
                 }else {
                     downloadData.setCategory(filePath);
                 }
-                downloadData.setUrl(entity.getUrl());
+                downloadData.setUrl(entity.getChannel());
                 downloadData.setName(bookName);
                 downloadData.setType(innerFolderIndex);
                 // Posted so the download is started from handleMessage on the handler's looper.
@@ -845,7 +845,7 @@ public abstract class PaymentHandler extends Handler {
             // sendStep, which only post messages. Returns true when a step was dispatched, and
             // false to leave the choice to the subclass's onPostExecute.
             ProtocolData.Action_20018_Response response;
-            response = ChapterFiles.fetchChapterInfo(entity.getUrl(), entity.getDescription(), entity.getToken(),entity.getName());
+            response = ChapterFiles.fetchChapterInfo(entity.getChannel(), entity.getDescription(), entity.getToken(),entity.getName());
 
             // A null response or any resultState other than 10000 returns false.
             if (response != null && response.resultState == 10000) {

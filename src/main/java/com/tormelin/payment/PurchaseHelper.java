@@ -233,9 +233,9 @@ public class PurchaseHelper {
         // into a new set, so callers may change it without touching the cache. The result is never
         // null.
         Set<String> boughtChapters = new HashSet<String>();
-        if (entity != null && entity.getEntityType() == 5) {
+        if (entity != null && entity.getState() == 5) {
             try {
-                boughtChapters.addAll(fetchBoughtChapterIds(null, entity.getBookId(), entity.getBookType(), true));
+                boughtChapters.addAll(fetchBoughtChapterIds(null, entity.getChannel(), entity.getState(), true));
             } catch (Exception e) {
                 Logger.debug(e);
             }
@@ -600,10 +600,10 @@ public class PurchaseHelper {
             if (params != null && params.length > 0) {
                 for (ResultMessage2 message : params) {
                     if (message.getCode() == 0 || message.getCode() == 10000) {
-                        String downUrl = message.getDownloadUrl();
+                        String downUrl = message.getDefaultUrl();
                         if (entityType == 6) {
                             //处理下载下来后的字体
-                            ResultMessage2 result = DownloadHelper.getGetDownloader().downloadFile(downUrl, downloadPath, -1);
+                            ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(downUrl, downloadPath, -1);
                             if (result != null && result.getCode() == 0) {
                                 resultMessage = ZipCompressFile.unzip(downloadPath, savePath, entityName, true);
                                 if (resultMessage == null) {
@@ -649,7 +649,7 @@ public class PurchaseHelper {
             // to "download/".
             savePath = TextUtils.isEmpty(savePath) ? "download/" : savePath;
             entityName = entity.getName();
-            entityType = entity.getEntityType();
+            entityType = entity.getState();
             // The temp zip is named from the current millisecond count under temp/.
             downloadPath = StorageUtils.getAbsolutePath2("temp/") + System.currentTimeMillis() + ".zip";
         }

@@ -173,7 +173,7 @@ public class PushManager {
 			} else {
 				DatabaseManager.getMessageDbHelper().addRecvMessage(values, byPush);
 				if (null != badgeListener) {
-					badgeListener.updateBadge(UNREAD_COUNT_CODE);
+					badgeListener.onMenuItemClick(UNREAD_COUNT_CODE);
 				}
 
 				Intent intent = null;
@@ -573,22 +573,26 @@ public class PushManager {
 								// load only.
 								String rawVersion = msgInfo != null ? msgInfo.act
 										: "";
-								catalog.loadChaptersWithCache(bookRecord.bookId,
-										bookRecord.siteId, bookName, pageIndex,
-										pageSize, true,
-										AppUtils.parseReadOnline(rawVersion),
-										"PUSH");
-
-								// Page count at pageSize per page; for example, 250 chapters at
-								// 100 gives 3. A second load without read-online parameters runs
-								// only when pageIndex is not the last page.
-								final int lastPage = (bookRecord.chapterCount - 1)
-										/ pageSize + 1;
-								if (lastPage > pageIndex) {
+								try {
 									catalog.loadChaptersWithCache(bookRecord.bookId,
-											bookRecord.siteId, bookName,
-											pageIndex, pageSize, true, null,
+											bookRecord.siteId, bookName, pageIndex,
+											pageSize, true,
+											AppUtils.parseReadOnline(rawVersion),
 											"PUSH");
+
+									// Page count at pageSize per page; for example, 250 chapters at
+									// 100 gives 3. A second load without read-online parameters runs
+									// only when pageIndex is not the last page.
+									final int lastPage = (bookRecord.chapterCount - 1)
+											/ pageSize + 1;
+									if (lastPage > pageIndex) {
+										catalog.loadChaptersWithCache(bookRecord.bookId,
+												bookRecord.siteId, bookName,
+												pageIndex, pageSize, true, null,
+												"PUSH");
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 
 								// Stores chapterCount - 1 as the last pushed chapter index for

@@ -33,7 +33,7 @@ import com.tormelin.Analytics;
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.analytics.ShareReporter;
-import com.tormelin.bookread.ndb.text.format.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.bookread.text.ChapterRewardDialog2;
 import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookshelf.BookshelfManager;
@@ -772,7 +772,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
         shareView.setOnClickListener(this);
         downloadView.setOnClickListener(this);
 
-        if (!ShareApiProvider.isShareAvailable(this)) {
+        if (!ShareApiProvider.isShareSupported(this)) {
             shareView.setVisibility(View.GONE);
         }
 
@@ -1132,7 +1132,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
     }
 
     public void openPayPage(String url) {
-        MoneyNavigator.startPay(this);
+        MoneyNavigator.showNotEnoughWithToast(this, false);
     }
 
     public void openBuyPage() {

@@ -91,7 +91,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
             if(activityRef.get() == null){
                 return null;
             }
-            List<DownloadData> allDowningData = DatabaseManager.getReadRecordDatabase().getDownloadList();
+            List<DownloadData> allDowningData = DatabaseManager.getReadRecordDatabase().loadAll();
 
             boolean isPlaying = player.isPlaying();
             for (ItemWrapper w : chapters) {

@@ -702,7 +702,7 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
 
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapUtils.decodeScaledFile(customPath, bgHeight, bgWidth);
+                bitmap = BitmapUtils.decodeFileScaled(customPath, bgHeight, bgWidth);
             } catch (Exception e) {
                 e.printStackTrace();
             }

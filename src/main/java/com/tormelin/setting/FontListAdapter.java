@@ -238,7 +238,7 @@ public class FontListAdapter extends BaseAdapter {
 
         // Must stay after the branches above, because it overrides the free icon for every row
         // type when this product flag is set.
-        if (ResourceUtil.getBoolean(R.bool.is_ereader_spain_product)) {
+        if (ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product)) {
             viewHolder.priceZeroIcon.setVisibility(View.GONE);
         }
 

@@ -112,7 +112,7 @@ public class NetCheckActivity extends BaseActivity {
         // on userInfo.
         try {
             Map<String, String> mapContact = new HashMap<String, String>();
-            mapContact.put("plain", UserSession.getUser().getUserId());
+            mapContact.put("plain", String.valueOf(UserSession.getUser().getUid()));
             userInfo.setContact(mapContact);
         } catch (Exception e) {
             e.printStackTrace();

@@ -225,7 +225,7 @@ public class SettingSchemeManager {
 	}
 
 	public static void updateSchemesIfNeeded() {
-		int version = ResourceUtil.getInteger(R.integer.read_theme_version);
+		int version = ResourceUtil.getInteger2(R.integer.read_theme_version);
 		if (!ReadSettings.getInstance().isThemeVersionApplied(version)) {
 			//升级前 需先清理旧缓存文件
 			ThreadPools.EXECUTOR.execute(new Runnable() {
@@ -488,7 +488,7 @@ public class SettingSchemeManager {
 			if (null != defaultSchemeNight) {
 				DisplaySettings.setAsCurrent(defaultSchemeNight);
 			}
-			int version = ResourceUtil.getInteger(R.integer.read_theme_version);
+			int version = ResourceUtil.getInteger2(R.integer.read_theme_version);
 			// The theme version is saved only if everything above succeeds, so
 			// updateSchemesIfNeeded runs the refresh again next time.
 			ReadSettings.getInstance().saveThemeVersion(version);

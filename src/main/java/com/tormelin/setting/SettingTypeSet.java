@@ -163,12 +163,12 @@ public class SettingTypeSet extends BaseActivity {
 		// The label and the bar are hidden by the same resource flag. The bar still receives gears
 		// and a listener either way.
 		findViewById(R.id.label_scale_indent).setVisibility(
-				ResourceUtil.getBoolean(R.bool.is_ereader_spain_product) ? View.GONE
+				ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? View.GONE
 						: View.VISIBLE);
 		indentBar = (ScaleBar) findViewById(R.id.scale_indent);
 		indentBar
 				.setVisibility(ResourceUtil
-						.getBoolean(R.bool.is_ereader_spain_product) ? View.GONE
+						.getBoolean2(R.bool.is_ereader_spain_product) ? View.GONE
 						: View.VISIBLE);
 
 		// 行首缩进

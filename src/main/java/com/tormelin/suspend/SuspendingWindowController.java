@@ -482,7 +482,7 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
         } else {
             // A forced call shows the view at once, even mid-animation. It touches the view
             // directly, so it must run on the UI thread.
-            suspendingView.setWait(false);
+            suspendingView.pause();
             suspendingView.setVisibility(View.VISIBLE);
 
             updatePosition();

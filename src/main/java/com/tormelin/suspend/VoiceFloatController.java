@@ -59,9 +59,9 @@ public class VoiceFloatController extends SuspendingViewBase implements
         public void onClick(View v) {
             // A tap on a tucked bubble only untucks it. The action is dispatched only when the
             // bubble is already fully out.
-            boolean isTuckTo = suspendingView != null && suspendingView.isTucked();
+            boolean isTuckTo = suspendingView != null && suspendingView.isShowing();
             if(isTuckTo) {
-                suspendingView.untuck();
+                suspendingView.restore();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -107,7 +107,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
                 removeFloatView();
             } else if (action.equalsIgnoreCase(Changdu.HIDE_ACTION)) {
                 if (null != suspendingView) {
-                    suspendingView.reset();
+                    suspendingView.hide();
                 }
             }
         }
@@ -166,7 +166,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
             // With BOTTOM|RIGHT gravity, x=0 is flush with the right edge and y is measured up
             // from the bottom.
             params.x = 0;
-            params.y = getSuspendY();
+            params.y = getPositionY();
 
             windowManager.addView(suspendingView, params);
         } catch (Throwable e) {
@@ -180,14 +180,14 @@ public class VoiceFloatController extends SuspendingViewBase implements
     }
 
     @Override
-    public int getSuspendWidth() {
+    public int getCollapsedWidth() {
         // Reports 70% of the rendered width, e.g. 200 px gives 140. It needs floatView to be
         // non-null.
         return (int) (floatView.getWidth() * 0.7f);
     }
 
     @Override
-    public void setFloatAlpha(float alpha) {
+    public void setAlpha(float alpha) {
         if(floatView != null) {
             // View.setAlpha exists only from API 11, so on older versions alpha is not applied.
             if(Build.VERSION.SDK_INT >= 11){
@@ -197,7 +197,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
     }
 
     @Override
-    public int getSuspendY() {
+    public int getPositionY() {
         // Base-class offsetY plus a 50 dp margin from the bottom.
         return offsetY + AppUtils.getFrameDpInt(50);
     }
@@ -241,7 +241,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
 
     public void resetSuspendView() {
         if (suspendingView != null) {
-            suspendingView.reset();
+            suspendingView.hide();
         }
     }
 
@@ -253,7 +253,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
 
     public boolean isShowing() {
         // Reports the tucked state, not visibility. It is false when no window exists.
-        return suspendingView != null ? suspendingView.isTucked() : false;
+        return suspendingView != null ? suspendingView.isShowing() : false;
     }
 
     public void destroy() {
@@ -282,7 +282,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
 
     public void showFloatView() {
         // Skipped when the host forbids floating or the base-class visible flag is set.
-        if (null != homeFragment && !homeFragment.canShowFloat()) {
+        if (null != homeFragment && homeFragment.isAdShowing()) {
             return;
         }
         if (visible)
@@ -311,7 +311,7 @@ public class VoiceFloatController extends SuspendingViewBase implements
         if (null == suspendingView) {
             return;
         }
-        suspendingView.moveTo(0, getSuspendY());
+        suspendingView.moveTo(0, getPositionY());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.tormelin.widgets;
 
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -19,5 +21,11 @@ public class BaseWebView extends WebView {
 
 	public BaseWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	/** Scrolls to (x, y) over duration milliseconds. */
+	public void smoothScrollTo(int x, int y, int duration) {
+		ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("scrollX", x),
+				PropertyValuesHolder.ofInt("scrollY", y)).setDuration(duration).start();
 	}
 }

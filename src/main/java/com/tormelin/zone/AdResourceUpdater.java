@@ -109,8 +109,8 @@ public class AdResourceUpdater {
 		if ("0".equals(resultCode)) {
 			version = XmlUtils.getNodeValue(root, "data/version");
 			String url = XmlUtils.getNodeValue(root, "data/files");
-			DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get)
-					.download(url, AdView.adZipPath,
+			DownloadHelper.getGetDownloader()
+					.downloadToFileAsync(url, AdView.adZipPath,
 							new DownloadFactory.DownloadCallback<Integer>() {
 
 								@Override

@@ -165,7 +165,7 @@ public class BookStoreActivity extends BaseStyleActivity {
             // If the parent is missing or is not Changdu, the exception is caught and printed, so
             // onResume still continues.
             final Changdu parentActivity = (Changdu) getParent();
-            parentActivity.updateTabBar(false);
+            parentActivity.refreshTabs(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
         topBar.setVisibility(View.GONE);
         LayoutParams topBarLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         topBarLp.gravity = Gravity.TOP;
-        topBarLp.topMargin = AppUtils.dipToPx(11);
+        topBarLp.topMargin = AppUtils.dpToPxInt(11);
         addView(topBar, topBarLp);
 
         LinearLayout searchBar = new LinearLayout(getContext());
@@ -90,12 +90,12 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
         searchBar.setOrientation(LinearLayout.HORIZONTAL);
         searchBar.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams searchBarLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        searchBarLp.leftMargin = searchBarLp.rightMargin = AppUtils.dipToPx(10);
+        searchBarLp.leftMargin = searchBarLp.rightMargin = AppUtils.dpToPxInt(10);
         topBar.addView(searchBar, searchBarLp);
 
         TextView tv = new TextView(getContext());
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_search, 0, 0, 0);
-        tv.setCompoundDrawablePadding(AppUtils.dipToPx(5));
+        tv.setCompoundDrawablePadding(AppUtils.dpToPxInt(5));
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setSingleLine(true);
         tv.setHintTextColor(getResources().getColor(R.color.uniform_light_gray_new));
@@ -109,7 +109,7 @@ public class BookStoreLayout extends FrameLayout implements Lifecycle, Completio
 
                 // Repeated taps on this view are throttled through AppUtils.canClick, keyed by the
                 // view's hash code with a 1000 interval.
-                if (!AppUtils.canClick(v.hashCode(), 1000)) {
+                if (!AppUtils.isFrameEnabled(v.hashCode(), 1000)) {
                     return;
                 }
 

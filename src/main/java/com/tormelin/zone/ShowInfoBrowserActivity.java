@@ -247,25 +247,25 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         webView.setDrawingCacheEnabled(true);
         webView.setPageCallback(this);
 
-        WebSettingsHelper.setUserAgentTag(webView, "cpsapiapp");
-        WebSettingsHelper.setUseWideViewPort(webView, true);
-        WebSettingsHelper.setSupportZoom(webView, false);
-        WebSettingsHelper.setBuiltInZoomControls(webView, false);
+        WebSettingsHelper.appendUserAgent(webView, "cpsapiapp");
+        WebSettingsHelper.setUseWideViewPort2(webView, true);
+        WebSettingsHelper.setSupportZoom2(webView, false);
+        WebSettingsHelper.setBuiltInZoomControls2(webView, false);
 
-        WebSettingsHelper.setDomStorageEnabled(webView, true);// 设置可以使用localStorage
+        WebSettingsHelper.setDomStorageEnabled2(webView, true);// 设置可以使用localStorage
         // 启用地理定位
-        WebSettingsHelper.setGeolocationEnabled(webView, true);
+        WebSettingsHelper.setGeolocationEnabled2(webView, true);
 
-        WebSettingsHelper.setDatabaseEnabled(webView, true);
+        webView.getSettings().setDatabaseEnabled(true);
         // 开启应用程序缓存
-        WebSettingsHelper.setAppCacheEnabled(webView, true);
-        WebSettingsHelper.setLoadWithOverviewMode(webView, true);
+        WebSettingsHelper.setAppCacheEnabled2(webView, true);
+        WebSettingsHelper.setLoadWithOverviewMode2(webView, true);
         // 设置应用程序缓存文件路径
-        WebSettingsHelper.setAppCachePath(webView, StorageUtils.ensureSdcardAppDir()
+        WebSettingsHelper.setAppCachePath2(webView, StorageUtils.ensureSdcardAppDir()
                 + File.separator + "temp");
 
         try {
-            WebSettingsHelper.setJavaScriptEnabled(webView, true);
+            WebSettingsHelper.setJavaScriptEnabled2(webView, true);
 
             if (hzinsJs == null) {
                 hzinsJs = new HzinsWebviewAndJsMutual(this);

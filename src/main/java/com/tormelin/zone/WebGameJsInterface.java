@@ -69,7 +69,7 @@ public class WebGameJsInterface {
         // parse are logged and skipped.
         ArrayList<Integer> supportPayCodeList = new ArrayList<Integer>();
         // With is_stories_product set, the list is always [999], whatever the game name.
-        if (ResourceUtil.getBoolean(R.bool.is_stories_product)) {
+        if (ResourceUtil.getBoolean2(R.bool.is_stories_product)) {
             supportPayCodeList.add(999);
         } else {
             String infoString = AppUtils.getHGameInfoString(hGameName);

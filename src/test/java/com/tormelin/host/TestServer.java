@@ -14,6 +14,10 @@ public class TestServer {
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ApiServer.start();
+        try {
+            ApiServer.start();
+        } catch (java.net.BindException e) {
+            // Already serving: started from another Robolectric sandbox of this JVM.
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.tormelin.netprotocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +143,64 @@ public class ProtocolDataTest {
         ProtocolData.Response_1204 personal = ProtocolData.getInstance().new Response_1204(answer(1204, "sid", login.sID));
         assertEquals(100, personal.userInfo.coinsNum);
         assertEquals("Store", personal.navigation.get(0).title);
+    }
+
+    @Test
+    public void endOfBookPutsTheSameCategoryFirst() {
+        ProtocolData.Response_40026 end = ProtocolData.getInstance().new Response_40026(answer(40026, "bookid", "1002"));
+        assertEquals(10000, end.resultState);
+        assertEquals(4, end.books.size());
+        assertEquals("The Lantern Keeper", end.books.get(0).bookName);
+        assertEquals("Jon Avery", end.authorName);
+
+        end = ProtocolData.getInstance().new Response_40026(answer(40026, "bookid", "1001"));
+        assertEquals("Ash and Amber", end.books.get(0).bookName);
+        assertEquals(1, end.books.get(0).sameAuthor);
+        assertEquals(0, end.isChangeBook);
+    }
+
+    @Test
+    public void coinPacksAndUrgeInfoRead() {
+        ProtocolData.Response_3707 packs = ProtocolData.getInstance().new Response_3707(answer(3707));
+        assertEquals(4, packs.items.size());
+        assertEquals("coins_300", packs.items.get(1).itemId);
+        assertEquals(4.99f, packs.items.get(1).price, 0.001f);
+        assertEquals(300, packs.items.get(1).sumCoin);
+        assertEquals(12, packs.items.get(1).code);
+
+        Catalogue catalogue = new Catalogue();
+        catalogue.login("s2", "reader", "secret");
+        Map<String, String> params = new HashMap<>();
+        params.put("sid", "s2");
+        RequestUrgeInfoNdData urge = new RequestUrgeInfoNdData(new Answers(catalogue, ApiServer.BASE).answer(7002, params));
+        assertEquals("120", urge.ticketCount);
+        assertEquals(3, urge.urgeType.split("\\|").length);
+    }
+
+    @Test
+    public void buyingTheWholeBookUnlocksItsChapters() {
+        Catalogue catalogue = new Catalogue();
+        Answers server = new Answers(catalogue, ApiServer.BASE);
+        Catalogue.User user = catalogue.login("s3", "reader", "secret");
+        Map<String, String> params = new HashMap<>();
+        params.put("sid", "s3");
+        params.put("bookid", "1005");
+
+        user.coins = 10;
+        ProtocolData.BuyFullBookResponse short_ = ProtocolData.getInstance().new BuyFullBookResponse(server.answer(20011, params));
+        assertEquals(10011, short_.resultState);
+        assertEquals(32, short_.need);
+        assertEquals("Ash and Amber", short_.book.bookName);
+
+        user.coins = 100;
+        ProtocolData.BuyFullBookResponse bought = ProtocolData.getInstance().new BuyFullBookResponse(server.answer(20011, params));
+        assertEquals(10000, bought.resultState);
+        assertEquals(88, bought.money);
+        ProtocolData.GetChaptersResponse list = ProtocolData.getInstance().new GetChaptersResponse(server.answer(1007, params));
+        assertEquals(0, list.pandanotes.get(5).isLock);
+        assertTrue(list.pandanotes.get(5).url.matches(".*/chapter/1005/6-[0-9a-f]+\\.zip"));
+        assertNotNull(server.download(1005, list.pandanotes.get(5).url.replaceAll(".*/", "").replace(".zip", "")));
+        assertNull(server.download(1005, "6"));
     }
 
     @Test

@@ -26,4 +26,9 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
     public PagerAdapter z() {
         return getAdapter();
     }
+
+    /** Shrunk name of getCurrentItem(). */
+    public int B() {
+        return getCurrentItem();
+    }
 }

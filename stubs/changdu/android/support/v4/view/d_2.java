@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shrunk recycling pager adapter of the bundled support library (class "d"):
  * the shrunk callbacks map onto AndroidX's PagerAdapter: f = getCount, k = instantiateItem,
- * b = destroyItem, l = isViewFromObject, r = setPrimaryItem; z is the real item count (a looping
+ * b = destroyItem, l = isViewFromObject, r = setPrimaryItem, g = getItemPosition; z is the real item count (a looping
  * adapter reports more pages than items), A maps a page to its item, d caches views by item.
  */
 package changdu.android.support.v4.view;
@@ -37,6 +37,15 @@ public abstract class d_2 extends PagerAdapter {
         return view == object;
     }
 
+    public int g(Object object) {
+        return super.getItemPosition(object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return g(object);
+    }
+
     public void r(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
     }
@@ -56,12 +65,12 @@ public abstract class d_2 extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         b(container, position, object);
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return l(view, object);
     }
 

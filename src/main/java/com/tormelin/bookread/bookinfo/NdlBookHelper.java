@@ -135,13 +135,13 @@ public class NdlBookHelper {
         String bookInfoPath = getTempBookInfoPath(name);
         // 只有文件无效的情况，才重新下载
         if (isBookInfoInvalid(bookInfoPath)) {
-            if (DownloadHelper.getGetDownloader().download(url, bookInfoPath, true, -1).getCode() != 0) {
+            if (DownloadHelper.getGetDownloader().fetchMessage(url, bookInfoPath, true, -1).getCode() != 0) {
                 tempFile = new File(bookInfoPath);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
 
-                if (DownloadHelper.getGetDownloader().download(url, bookInfoPath, true, -1).getCode() != 0) {
+                if (DownloadHelper.getGetDownloader().fetchMessage(url, bookInfoPath, true, -1).getCode() != 0) {
                     tempFile = new File(bookInfoPath);
                     if (tempFile.exists()) {
                         tempFile.delete();
@@ -299,9 +299,9 @@ public class NdlBookHelper {
             File coverFile = new File(coverTempPath);
             if (!coverFile.exists() || coverFile.length() == 0) {
                 if (!copyCachedImage(resId,coverTempPath)) {
-                    if (DownloadHelper.getGetDownloader().download(coverImageUrl, coverTempPath, true, -1).getCode() != 0) {
+                    if (DownloadHelper.getGetDownloader().fetchMessage(coverImageUrl, coverTempPath, true, -1).getCode() != 0) {
                         coverFile.delete();
-                        if (DownloadHelper.getGetDownloader().download(coverImageUrl, coverTempPath, true, -1).getCode() != 0) {
+                        if (DownloadHelper.getGetDownloader().fetchMessage(coverImageUrl, coverTempPath, true, -1).getCode() != 0) {
                             coverFile.delete();
                         }
                     }
@@ -334,7 +334,7 @@ public class NdlBookHelper {
                     // 记录新书或者新的更新
                     ApplicationInit.appContext.getSharedPreferences("new_online_book_statu", 0).edit().putBoolean(resId, true).commit();
                 }
-                if (!BookshelfManager.isBookInShelf(ndlPath)) {
+                if (!BookshelfManager.isInShelf(ndlPath)) {
                     BookshelfManager.addBook(ndlPath, isPush);
                     if (!TextUtils.isEmpty(bookAuthor)) {
                         DatabaseManager.getChapterDatabase().updateBookAuthor(resId, bookAuthor);

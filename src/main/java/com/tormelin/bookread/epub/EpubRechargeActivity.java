@@ -75,7 +75,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
      * uses the bookId field, not the bookID parameter.
      */
     private void startBuyDownload(String bookID, String bookName, String url) {
-        DownloadData downloadData = DatabaseManager.getReadRecordDatabase().getDownloadData(9, bookId);
+        DownloadData downloadData = DatabaseManager.getReadRecordDatabase().queryDownloadByBookId(9, bookId);
 
         if (downloadData != null) {
             try {
@@ -89,7 +89,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
         DownloadData data = new DownloadData();
         data.setCategory(url);
         data.setName(bookName);
-        // Type 9 and these flags match the getDownloadState query in loadBookState, so a later
+        // Type 9 and these flags match the queryDownloadState query in loadBookState, so a later
         // check finds this download.
         data.setType(9);
         data.setFlags(268435712);
@@ -177,7 +177,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
 
     private void loadBookState() {
         // States 0, 1 and 3 show the "exists" toast and close without any network request.
-        int iState = DatabaseManager.getReadRecordDatabase().getDownloadState(9, bookId, 268435712);
+        int iState = DatabaseManager.getReadRecordDatabase().queryDownloadState(9, bookId, 268435712);
 
         if (iState == 0 || iState == 1 || iState == 3) {
             ToastHelper.queueShortRes(R.string.download_book_exists);
@@ -207,7 +207,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
                             // view fields used below are null until this line.
                             setContentView(R.layout.epub_recharge);
 
-                            UserSession2 session = UserSession.getSession();
+                            UserSession2 session = UserSession.getUser();
                             headView.setHeadUrl(session == null ? "" : session.getUserHeadImg());
                             if (session != null) {
                                 headView.setVip(session.isVip, session.headFrameUrl);
@@ -382,11 +382,11 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (!data.isBuyBook()) {
+        if (!data.isReaderFlag()) {
             return;
         }
 
-        if (!bookId.equals(data.getBookId())) {
+        if (!bookId.equals(data.getUrl())) {
             return;
         }
 

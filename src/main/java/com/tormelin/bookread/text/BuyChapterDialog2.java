@@ -394,7 +394,7 @@ public class BuyChapterDialog2 extends BuyDialogBase<BuyChapterDialog2.ViewHolde
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                VipMemberActivity.s2(mContext, 1240);
+                VipMemberActivity.start(mContext, 1240);
                 dismiss();
                 break;
             default:

@@ -21,6 +21,6 @@ class BuyDialogRunnable implements Runnable {
     public void run() {
         ViewerActivity activity = this.openThread.activity;
         new BuyFullBookDialog(activity, activity.bookId, activity.getCurrentBookName(),
-                chapterState.getReaderInfo().getFullBookData(), new BuyDialogCallback(this)).show();
+                chapterState.getReaderInfo().getChapterCount(), new BuyDialogCallback(this)).show();
     }
 }

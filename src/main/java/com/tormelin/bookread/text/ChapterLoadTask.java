@@ -51,7 +51,7 @@ public class ChapterLoadTask extends AsyncTask<String, String, ArrayList<String>
         String filePath = srcFilePath.replace(".zip", ".txt");
         // 如果txt文件不存在，从网络下载一份过来
         if (!StorageUtils.isInStorage(filePath)) {
-            ResultMessage2 ret = DownloadHelper.getGetDownloader().download(bookInfo.firstChapterUrl, srcFilePath, -1);
+            ResultMessage2 ret = DownloadHelper.getGetDownloader().fetchSync(bookInfo.firstChapterUrl, srcFilePath, -1);
             if (ret != null && ret.getCode() == 0) {
                 String chapterPath = null;
                 try {

@@ -161,7 +161,7 @@ class ChapterOpenThread extends Thread {
                 case 1:
                     // Buy type 3 shows the full-book dialog on the UI thread. Other buy types
                     // fetch the zone config, and MulityWmlPullCallback shows the pay dialog.
-                    if (cs.getReaderInfo() != null && cs.getReaderInfo().getBuyType() == 3) {
+                    if (cs.getReaderInfo() != null && cs.getReaderInfo().getPriority() == 3) {
                         activity.runOnUiThread(new BuyDialogRunnable(this, cs));
                     } else {
                         ZoneConfig.requestZoneConfig(activity.dataLoader, false, new MulityWmlPullCallback(this, cs));

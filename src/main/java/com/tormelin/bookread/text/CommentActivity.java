@@ -439,7 +439,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// response as a reply: it selects the reply toast and the second dispatch.
 		if (params.containsKey("commentid")) {
 			replyItem.commentID = params.get("commentid");
-			String name = UserSession.getUser() == null ? "" : UserSession.getUser().getUserName();
+			String name = UserSession.getUser() == null ? "" : UserSession.getUser().getNickName();
 			replyItem.userName = name;
 			replyItem.content = text;
 			replyItem.toName = userName;

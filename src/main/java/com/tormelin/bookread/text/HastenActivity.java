@@ -32,7 +32,7 @@ import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.data.DataSourceType;
-import com.tormelin.download.DownloadUtils;
+import com.tormelin.download.DownloadFactory;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.RequestUrgeInfoNdData;
@@ -319,7 +319,7 @@ public class HastenActivity extends BaseActivity
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - lastClickTime >= CLICK_INTERVAL_MS) {
 					lastClickTime = System.currentTimeMillis();
-					if (DownloadUtils.isNetworkAvailable())
+					if (DownloadFactory.isNetworkAvailable())
 						submitHasten();
 					else
 						ToastHelper.showCustomRes( R.string.common_message_netConnectFail, 17, 0);

@@ -66,7 +66,7 @@ class MulityWmlPullCallback implements DataListener<ProtocolData.Response_10011>
         openThread.activity.loadingDialog = ChapterBuyDialogs.showPayDialog(openThread.activity, payUrl,
                 listener1, listener2, listener3, listener4, openThread.activity.dataLoader,
                 bookId, resType, result.isAutoPandaMulityWML, chapterState.getAutoBuy(),
-                chapterState.getReaderInfo().getPayInfo(), chapterState.getReaderInfo().getPayExtra());
+                chapterState.getReaderInfo().getTitle(), chapterState.getReaderInfo().getAuthor());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class OnlineBookLoader {
 						"/temp/" + BookshelfUtils.md5(url) + ".jpg",
 						20 * 1024 * 1024L);
 				if (!TextUtils.isEmpty(path)) {
-					ResultMessage2 resultMessage = DownloadHelper.getGetDownloader().downloadFile(url, path, -1);
+					ResultMessage2 resultMessage = DownloadHelper.getGetDownloader().fetchSync(url, path, -1);
 					if (resultMessage != null && resultMessage.getCode() == 0) {
 						textResult.setCode("0");
 						bitmap = BitmapFactory.decodeFile(path);

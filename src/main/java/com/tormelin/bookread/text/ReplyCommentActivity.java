@@ -259,7 +259,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			final HashMap<String, String> params = NetWriter.splitParameters(this.actionUrl);
 
 			commentItem.commentID = params.get("commentid");
-			String userName = UserSession.getUser() != null ? UserSession.getUser().getUserName() : "";
+			String userName = UserSession.getUser() != null ? UserSession.getUser().getNickName() : "";
 			commentItem.userName = userName;
 			commentItem.content = content;
 			commentItem.toName = targetUserName;

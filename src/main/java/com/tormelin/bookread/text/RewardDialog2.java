@@ -161,11 +161,11 @@ public class RewardDialog2 extends BottomPopup<RewardDialog2.RewardViewHolder> {
 		@Override
 		public void bind(View view) {
 			actionButton = (TextView) view.findViewById(R.id.pick);
-			ViewCompat.setBackground(actionButton, DrawableFactory.createRoundedDrawable(view.getContext(), Color.parseColor("#333333"), 0, 0, AppUtils.dipToPx(12.0f)));
+			ViewCompat.setBackground(actionButton, DrawableFactory.createStrokedRoundRect(view.getContext(), Color.parseColor("#333333"), 0, 0, AppUtils.getFrameDpInt(12.0f)));
 			titleView = (TextView) view.findViewById(R.id.title);
 			subTitleView = (TextView) view.findViewById(R.id.sub_title);
 			contentView = view.findViewById(R.id.content);
-			ViewCompat.setBackground(contentView, DrawableFactory.createFilledDrawable(view.getContext(), Color.parseColor("#e5e5e5"), AppUtils.dipToPx(9.0f)));
+			ViewCompat.setBackground(contentView, DrawableFactory.createRoundRect(view.getContext(), Color.parseColor("#e5e5e5"), AppUtils.getFrameDpInt(9.0f)));
 			imageView = (ImageView) view.findViewById(R.id.image);
 			closeButton = view.findViewById(R.id.close);
 		}

@@ -65,7 +65,7 @@ class SimplePullCallback implements DataListener<ProtocolData.Response_10011> {
         chapterLoader.activity.loadingDialog = ChapterBuyDialogs.showPayDialog(chapterLoader.activity, payUrl, listener1,
                 listener2, listener3, listener4, chapterLoader.activity.dataLoader, bookId, resType,
                 result.isAutoPandaMulityWML, chapterState.getAutoBuy(),
-                chapterState.getReaderInfo().getPayInfo(), chapterState.getReaderInfo().getPayExtra());
+                chapterState.getReaderInfo().getTitle(), chapterState.getReaderInfo().getAuthor());
         // Unlike MulityWmlPullCallback, the waiting state is cleared here as soon as the dialog is
         // shown.
         chapterLoader.activity.hideWaiting();

@@ -655,9 +655,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
         LocalFileFavorite bookmark = new LocalFileFavorite();
         bookmark.setFilePath(path);
         if (chapterName == null) {
-            DatabaseManager.getShelfDatabase().updateRecord(path);
+            DatabaseManager.getShelfDatabase().updateReadTime(path, null);
         } else {
-            DatabaseManager.getShelfDatabase().updateHistory(path, this.chapterName);
+            DatabaseManager.getShelfDatabase().updateReadTime(path, this.chapterName);
         }
 
         bookmark.setModifiedTime(-1);
@@ -686,7 +686,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         // path, and nothing else is written.
         if (isExtensionEquals(".zip") || isExtensionEquals(".rar")) {
             if (matchesFileType(chapterName, R.array.fileEndingImage)) {
-                DatabaseManager.getShelfDatabase().saveImageRecord(compressFilePath, chapterName,
+                DatabaseManager.getShelfDatabase().updateReadProgress(compressFilePath, chapterName,
                         chapterIndex, 0);
                 return;
             }
@@ -708,19 +708,19 @@ public abstract class ViewerActivity extends TextReaderActivity {
                             && (isOnlineRead()
                                     || (source != null && source.equals("chapteractivity")))) {
                         if (bookId != null && !bookId.equals("")) {
-                            DatabaseManager.getShelfDatabase().updateRecord(path);
-                            DatabaseManager.getShelfDatabase().updateBookInfo(
+                            DatabaseManager.getShelfDatabase().updateReadTime(path, null);
+                            DatabaseManager.getShelfDatabase().markHistoryDeletedByTypeAndBook(
                                     bookType, bookName, bookId);
-                            DatabaseManager.getShelfDatabase().updateOnlineRecord(path);
+                            DatabaseManager.getShelfDatabase().deleteChapterRecord(path);
                         } else {
-                            DatabaseManager.getShelfDatabase().updateRecord(path);
+                            DatabaseManager.getShelfDatabase().updateReadTime(path, null);
                         }
                     } else {
-                        DatabaseManager.getShelfDatabase().updateRecord(path);
+                        DatabaseManager.getShelfDatabase().updateReadTime(path, null);
                     }
 
                 } else {
-                    DatabaseManager.getShelfDatabase().updateHistory(path, chapterName);
+                    DatabaseManager.getShelfDatabase().updateReadTime(path, chapterName);
                 }
 
                 LocalFileFavorite bookmark = new LocalFileFavorite();

@@ -469,7 +469,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 	}
 
 	@Override
-	public void submitServiceRequest() {
+	public void loadReplies() {
 		NetWriter netWriter = new NetWriter();
 		NetDataManager netService = new NetDataManager();
 
@@ -488,7 +488,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 				// the service reply.
 				if (10000 == response.resultState) {
 					PushManager.getInstance(getView().getContext()).pullMessages();
-					view.onServiceRequestDone();
+					view.hideLoading();
 				} else {
 					view.showMessage(response.errMsg);
 				}
@@ -525,9 +525,9 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 			loginInfo = new UserSession2();
 		}
 		MessageMetaData.Entry replyEntry = new MessageMetaData.Entry();
-		replyEntry.uid = loginInfo.getUserId() + "";
+		replyEntry.uid = loginInfo.getUid() + "";
 		replyEntry.nickName = loginInfo.getNickName();
-		replyEntry.headUrl = loginInfo.getHeadUrl();
+		replyEntry.headUrl = loginInfo.getUserHeadImg();
 		replyEntry.headFrameUrl = loginInfo.headFrameUrl;
 		replyEntry.isVip = loginInfo.isVip ? 1 : 0;
 		getModel().replaceEntry(entry, replyEntry);
@@ -642,7 +642,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 	}
 
 	@Override
-	public void sendText(String msg) {
+	public void showMessage(String msg) {
 		MessageMetaData.Entry entry = getModel().getCurrentEntry();
 		if (entry == null) {
 			return;
@@ -651,7 +651,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 		// The local time is shifted back by the server offset in seconds. For example, an offset
 		// of 30 gives a timestamp 30000 ms earlier.
 		String nowTs = new SimpleDateFormat(MessageMetaDBHelper.MESSAGE_TIME_FORMAT)
-				.format(new Date(System.currentTimeMillis() - AppUtils.getServerTimeOffset() * 1000L));
+				.format(new Date(System.currentTimeMillis() - AppUtils.getTimeZoneOffsetSeconds() * 1000L));
 		MessageMetaData.Entry newEntry = new MessageMetaData.Entry();
 		newEntry.uid = entry.uid;
 		newEntry.nickName = entry.nickName;
@@ -777,7 +777,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 		if (UserSession.isLoggedIn()) {
 			UserSession2 loginInfo = UserSession.getUser();
 			if (loginInfo != null) {
-				uid = loginInfo.getUserId();
+				uid = loginInfo.getUid();
 
 			}
 		}
@@ -795,7 +795,7 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 
 	@Override
 	public void onTagSelected(String uid) {
-		PersonActivity.startWithUser(context, String.valueOf(uid), String.valueOf(unreadCount));
+		PersonActivity.startWithUser(activity, String.valueOf(uid), String.valueOf(unreadCount));
 	}
 
 	@Override

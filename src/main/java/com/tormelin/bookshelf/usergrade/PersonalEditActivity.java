@@ -141,7 +141,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
         UserSession2 um = UserSession.getUser();
         if (um != null) {
-            headView.setVip(um.vipType, um.vipStyle);
+            headView.setVip(um.isVip, um.headFrameUrl);
         }
 
         headView.setHeadUrl(headUrl);
@@ -384,9 +384,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         String twitterUrl;
         String facebookUrl;
 
-        lineID = session.lineId;
-        twitterUrl = session.twitterUrl;
-        facebookUrl = session.facebookUrl;
+        lineID = session.line;
+        twitterUrl = session.twitter;
+        facebookUrl = session.facebook;
 
         boolean add = false;
 
@@ -434,7 +434,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
     protected void openCamera() {
         if (photoPresenter != null)
-            photoPresenter.takePhoto();
+            photoPresenter.openCamera();
     }
 
     private void setupWheels() {
@@ -491,7 +491,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     MmkvHelper.getDefault().putInt("first_select_gender", gender);
                     UserSession2 user = UserSession.getUser();
                     if (user != null) {
-                        user.setGender(gender);
+                        user.setSex(gender);
                     }
                     // Each edit task is sent the full profile (avatar, nickname, gender, location,
                     // birthday), so the changed field must be assigned before the task is created,
@@ -642,11 +642,11 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         }
         this.nickname = um.getNickName();
         this.account = um.getAccount();
-        this.headUrl = um.getHeadUrl();
-        this.vipLevel = um.getVipLevel();
-        this.expLevel = um.getExpLevel();
+        this.headUrl = um.getUserHeadImg();
+        this.vipLevel = um.getVipLv();
+        this.expLevel = um.getExpLv();
         this.expImageString = um.getExpImg();
-        this.vipUrl = um.getVipUrl();
+        this.vipUrl = um.getInfoUrl();
         this.province = um.getProvince();
         this.autoAccount = um.isAutoAccount();
         this.city = um.getCity();
@@ -657,9 +657,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
         // vipNames must be loaded before populateViews indexes it with vipLevel.
         vipNames = getResources().getStringArray(R.array.user_vip);
-        this.email = um.getEmail();
-        this.emailBound = um.isEmailBound();
-        this.gender = um.getGender();
+        this.email = um.getEMail();
+        this.emailBound = um.isEmailBoundStatus();
+        this.gender = um.getSex();
     }
 
     // 初始化年月日
@@ -721,7 +721,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         View birthdayView = findViewById(R.id.rt_brithday);
         birthdayView.setOnClickListener(this);
 
-        birthdayView.setVisibility(ResourceUtil.getBoolean(R.bool.is_ereader_spain_product) ? View.GONE : View.VISIBLE);
+        birthdayView.setVisibility(ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? View.GONE : View.VISIBLE);
         birthdayText.setOnClickListener(this);
         messageRow = findViewById(R.id.rt_set_message);
         messageRow.setOnClickListener(this);
@@ -729,7 +729,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         passwordRow.setOnClickListener(this);
         View lifeAddrView = findViewById(R.id.rt_life_addr);
         lifeAddrView.setOnClickListener(this); // 位置信息
-        lifeAddrView.setVisibility(ResourceUtil.getBoolean(R.bool.is_ereader_spain_product) ? View.GONE : View.VISIBLE);
+        lifeAddrView.setVisibility(ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? View.GONE : View.VISIBLE);
         lifeAddrText = (TextView) findViewById(R.id.tv_life_addr);
 
         moreAvatarIcon = (ImageView) findViewById(R.id.more_avatar);
@@ -760,7 +760,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             fbView.setVisibility(View.GONE);
             sesView.setVisibility(View.GONE);
         }
-        sesView.setVisibility(ResourceUtil.getBoolean(R.bool.show_app_link) ? View.VISIBLE : View.GONE);
+        sesView.setVisibility(ResourceUtil.getBoolean2(R.bool.show_app_link) ? View.VISIBLE : View.GONE);
 
         View endLoginView = find(R.id.logout_tv);
         endLoginView.setOnClickListener(this);
@@ -820,7 +820,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      * Only year and month changes rebuild the day list; turning the day wheel needs no recount.
      */
     @Override
-    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == yearWheel) {
             updateDayWheel(false, true);
         } else if (wheel == monthWheel) {
@@ -839,7 +839,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     public boolean isPrivilegedAccount() {
         boolean result = false;
         if (UserSession.getUser() != null) {
-            String uuid = UserSession.getUser().uuid;
+            String uuid = UserSession.getUser().vipDeviceGuid;
             if (!TextUtils.isEmpty(uuid)) {
                 if (uuid.equals(ApplicationInit.sessionId) || uuid.equals(AppUtils.getAutoUUID()) || uuid.equals(AppUtils.getFrameCode())) {
                     result = true;
@@ -854,7 +854,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUserInfoChanged(ProtocolData.GetUserInfoResponse response) {
+    public void onUserInfoLoaded2(ProtocolData.GetUserInfoResponse response) {
         // Updates are ignored once the activity is destroyed or finishing, and before initViews
         // has bound nameText. isDestroyed needs API 17.
         if (Build.VERSION.SDK_INT >= 17 && this.isDestroyed())
@@ -925,7 +925,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     String newEmail = data.getExtras().getString("eMail");
                     if (null != newEmail) {
                         this.email = newEmail;
-                        UserSession.getUser().setEmail(email);
+                        UserSession.getUser().setEMail(email);
                         ReportSender.report("change", "email", "20010202", null, null, email, null);
                         updateEmailText();
                     }
@@ -1295,7 +1295,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View view) {
                         dialog.dismiss();
                         if (photoPresenter != null)
-                            photoPresenter.pickFromGallery();
+                            photoPresenter.openGallery();
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
                 });
@@ -1372,7 +1372,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        photoPresenter.onRestoreInstanceState(savedInstanceState);
+        photoPresenter.restoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -1387,7 +1387,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        photoPresenter.onSaveInstanceState(outState);
+        photoPresenter.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 

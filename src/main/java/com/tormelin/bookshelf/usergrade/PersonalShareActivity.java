@@ -329,11 +329,11 @@ public class PersonalShareActivity extends BaseActivity {
         initData();
 
         // The page renders only from the cached response stored under
-        // PersonalPresenterImpl.FILE_NAME, and no network request is made. If there is no cache,
+        // PersonalPresenterImpl.responseCacheDir, and no network request is made. If there is no cache,
         // an error toast is shown and the activity closes.
         NetDataManager cacheManager = new NetDataManager();
         ProtocolData.Response_121 cacheResponse = cacheManager.loadFromFile(DataSourceType.ACT,
-                ProtocolData.Response_121.class, PersonalPresenterImpl.FILE_NAME);
+                ProtocolData.Response_121.class, PersonalPresenterImpl.responseCacheDir);
 
         if(null != cacheResponse){
 

@@ -270,7 +270,7 @@ public class ProfileEditTask extends AsyncTask {
 		// Removes any stale file so that the exists() check below reflects only this request.
 		new File(TEMP_FILE_PATH).delete();
 
-		ResultMessage2 result = (ResultMessage) api.request(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
+		ResultMessage2 result = (ResultMessage) api.fetchMessage(url, TEMP_FILE_PATH, true, TIMEOUT_MS);
 		
 		File responseFile = new File(TEMP_FILE_PATH);
 

@@ -150,7 +150,7 @@ public class RealNameCheckActivity extends BaseActivity implements TextWatcher, 
         int val = ShareUtils.mapNetworkCode(platform);
 
         // 上传第三方登录的用户授权信息
-        new RegisterTask(this, true, val, authInfo.openId, authInfo.accessToken, true, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RegisterTask(this, true, val, authInfo.userId, authInfo.accessToken, true, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         setResult(RESULT_OK);
         finish();
     }
@@ -178,8 +178,8 @@ public class RealNameCheckActivity extends BaseActivity implements TextWatcher, 
                 } else if (actId == 50014) {
                     // The verified phone is stored in the session's email field and persisted at
                     // once, so later reads of getEmail return the phone.
-                    UserSession.getSession().setEmail(phone);
-                    new UserSessionDao().save(UserSession.getSession());
+                    UserSession.getUser().setEMail(phone);
+                    new UserSessionDao().saveSession(UserSession.getUser());
                     String successTip = getResources().getString(R.string.usergrade_edit_seccess_email);
                     if (!TextUtils.isEmpty(response.errMsg)) {
                         successTip = response.errMsg;
@@ -189,8 +189,8 @@ public class RealNameCheckActivity extends BaseActivity implements TextWatcher, 
                     setResult(RESULT_OK);
                     finish();
                 } else if (actId == 50015) {
-                    UserSession.getSession().setEmail("");
-                    new UserSessionDao().save(UserSession.getSession());
+                    UserSession.getUser().setEMail("");
+                    new UserSessionDao().saveSession(UserSession.getUser());
                     // After clearing, phone holds the "none" placeholder string. hasEmailBound
                     // treats that same string as not bound.
                     phone = getResources().getString(R.string.usergrade_edit_none_email);
@@ -229,7 +229,7 @@ public class RealNameCheckActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void onResult(UserSession2 session) {
         if (null != session) {
-            UserSession.setSession(session);
+            UserSession.setUser(session);
             RealNameCheck.checkRealName(this, null);
         }
     }
@@ -283,8 +283,8 @@ public class RealNameCheckActivity extends BaseActivity implements TextWatcher, 
      */
     private boolean hasEmailBound() {
         try {
-            if (!TextUtils.isEmpty(UserSession.getSession().getEmail()) &&
-                    !UserSession.getSession().getEmail().equals(getResources().getString(R.string.usergrade_edit_none_email))) {
+            if (!TextUtils.isEmpty(UserSession.getUser().getEMail()) &&
+                    !UserSession.getUser().getEMail().equals(getResources().getString(R.string.usergrade_edit_none_email))) {
                 return true;
             }
 

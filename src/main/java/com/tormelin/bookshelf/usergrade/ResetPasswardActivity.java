@@ -274,15 +274,15 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        if (navigationBar != null && navigationBar.isViewInCenterArea(v)) {
-            AppUtils.hideKeyboard(this);
+        if (navigationBar != null && navigationBar.isRightView(v)) {
+            AppUtils.hideKeyboard(getWindow().getDecorView());
             checkOldPasswordAndSubmit();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
 
         if (navigationBar != null && navigationBar.isViewInLeftArea(v)) {
-            AppUtils.hideKeyboard(this);
+            AppUtils.hideKeyboard(getWindow().getDecorView());
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;

@@ -930,10 +930,10 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back is consumed here and goes to the presenter's exit, with the keyboard closed
+            // Back is consumed here and goes to the presenter's loadMore, with the keyboard closed
             // afterwards.
             case KeyEvent.KEYCODE_BACK:
-                getPresenter().exit();
+                getPresenter().loadMore();
                 hideInputKeyboard();
                 return true;
         }
@@ -1062,7 +1062,7 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
         @SensorsDataInstrumented
         @Override
         public void onClick(View v) {
-            getPresenter().handleRightAction();
+            getPresenter().submitComment();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
@@ -1078,7 +1078,7 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
                         && messageList.getFirstVisiblePosition() == 0) {
                     // 获取数据
 
-                    getPresenter().loadPreviousPage();
+                    getPresenter().cancel();
 
                 }
             }
@@ -1148,14 +1148,14 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
                     NdActionDispatcher.create(SamsDetailActivity.this).dispatch(null, entry.msgTrans.linkUrl, null, null, true);
                     break;
                 }
-                // Type 100 rows route the help and no_help buttons to evaluateHelpful; any other
+                // Type 100 rows route the help and no_help buttons to toggleHelp; any other
                 // view in the row runs linkUrl. Types not listed do nothing.
                 case 100:
                     int id = v.getId();
                     if (id == R.id.help) {
-                        getPresenter().evaluateHelpful(entry, true);
+                        getPresenter().toggleHelp(entry, true);
                     } else if (id == R.id.no_help) {
-                        getPresenter().evaluateHelpful(entry, false);
+                        getPresenter().toggleHelp(entry, false);
                     } else {
                         NdActionDispatcher.create(SamsDetailActivity.this).dispatch(null, entry.msgTrans.linkUrl, null, null, true);
                     }
@@ -1175,7 +1175,7 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
         public void onClick(View v) {
             //优先顺序
             if (navigationBar != null && navigationBar.isViewInLeftArea(v)) {
-                getPresenter().exit();
+                getPresenter().loadMore();
                 hideInputKeyboard();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;

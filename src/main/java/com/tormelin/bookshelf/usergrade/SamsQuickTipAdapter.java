@@ -36,7 +36,7 @@ public class SamsQuickTipAdapter extends AbsRecycleViewAdapter<ProtocolData.HotP
             redDot = view.findViewById(R.id.red);
 
             // white rounded background
-            ViewCompat.setBackground(textView, DrawableFactory.createRoundDrawable(view.getContext(), -1, AppUtils.getFrameDpInt(10.0F)));
+            ViewCompat.setBackground(textView, DrawableFactory.createRoundRect(view.getContext(), -1, AppUtils.getFrameDpInt(10.0F)));
         }
 
         @Override

@@ -218,7 +218,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     private TextView linkText;
 
-    String personalAssetsUrl = AppConfig.personalAssetsUrl;
+    String personalAssetsUrl = AppConfig.personalAssetUrl;
 
     private boolean hasProfileChanged(final String name, final int gender, final String province, final String city, final String birthday) {
         // Only three things decide whether a save runs: the trimmed name, the gender compared with
@@ -707,8 +707,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     // True when the device stored for the user is this device.
     public boolean hasDeviceAccess() {
-        String deviceId = UserSession.getUser().deviceId;
-        return !TextUtils.isEmpty(deviceId) && (deviceId.equals(ApplicationInit.deviceId) || deviceId.equals(AppUtils.getDeviceId()));
+        String deviceId = UserSession.getUser().vipDeviceGuid;
+        return !TextUtils.isEmpty(deviceId) && (deviceId.equals(ApplicationInit.deviceId) || deviceId.equals(AppUtils.getDeviceIdNow()));
     }
 
     private void setHeadImage(final UserHeadView headView, final String imageUrl) {
@@ -962,7 +962,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         }
         switch (v.getId()) {
             case R.id.right_view:
-                AppUtils.hideKeyboard(UserEditActivity.this);
+                AppUtils.hideKeyboard(v);
 
                 TextView view = nameText;
                 // A blank or whitespace-only name blocks saving. An unchanged profile closes the

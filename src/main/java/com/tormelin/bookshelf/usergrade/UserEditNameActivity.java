@@ -70,7 +70,7 @@ public class UserEditNameActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void closeWithoutSaving() {
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(getWindow().getDecorView());
         finish();
     }
 
@@ -107,7 +107,7 @@ public class UserEditNameActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (navigationBar != null && navigationBar.isViewInCenterArea(v)) {
+        if (navigationBar != null && navigationBar.isRightView(v)) {
             saveName();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
@@ -151,7 +151,7 @@ public class UserEditNameActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void saveName() {
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(getWindow().getDecorView());
         String name = "";
         if (nameEdit != null
                 && nameEdit.getText() != null

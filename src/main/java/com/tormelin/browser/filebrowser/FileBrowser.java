@@ -341,7 +341,7 @@ public class FileBrowser extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The back arrow is handled before the click throttle so leaving is never blocked.
-			if(navigationBar!= null && navigationBar.isLeftView(v)) { // Left Arrow
+			if(navigationBar!= null && navigationBar.isViewInLeftArea(v)) { // Left Arrow
 				exitSearch(true);
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;

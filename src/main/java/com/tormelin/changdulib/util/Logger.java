@@ -21,6 +21,15 @@ public class Logger {
 		error(t);
 	}
 
+	/** Logs the calling method. */
+	public static void log() {
+		d(new Throwable().getStackTrace()[1]);
+	}
+
+	public static void log(int value) {
+		d(value);
+	}
+
 	public static void setLogLevel(int level) {
 		logLevel = level;
 	}

@@ -140,8 +140,8 @@ public class Smileyhelper {
             public void run() {
                 super.run();
                 String fileName = dir + "smiley_image.zip";
-                if (DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get)
-                        .download(AppConfig2.smileyImageZipUrl, fileName, true, -1).getResultCode() == 0) {
+                if (DownloadHelper.getGetDownloader()
+                        .fetchMessage(AppConfig2.smileyImageZipUrl, fileName, true, -1).getCode() == 0) {
                     ZipCompressFile zipFile = null;
                     try {
                         zipFile = new ZipCompressFile(fileName);

@@ -1117,7 +1117,7 @@ public class WizardGuide
 	 * is marked shown as soon as the view is built, before the popup appears. These popups are not
 	 * tracked in activeWizards, so dismissWizard cannot close them.
 	 */
-	public static void showDelayedWizard(final Activity activity,
+	public static void show(final Activity activity,
 			final View anchor, final WizardType wizardType)
 	{
 		ApplicationInit.mainHandler.postDelayed(new Runnable() {

@@ -200,7 +200,7 @@ public class NavigationBar extends FrameLayout {
         return navigationView.getTitle();
     }
 
-    public boolean isLeftView(View view) {
+    public boolean isViewInLeftArea(View view) {
         return navigationView.isBackButton(view);
     }
 

@@ -543,6 +543,17 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
         finishFooterRefresh();
     }
 
+    /** Puts the footer in its idle state: arrow shown, pull-up text. */
+    public void initFooter() {
+        finishFooterRefresh();
+    }
+
+    /** Puts header and footer in their idle state. */
+    public void initRefreshViews() {
+        finishHeaderRefresh();
+        finishFooterRefresh();
+    }
+
     public void refreshHeader() {
         doHeaderRefresh();
     }

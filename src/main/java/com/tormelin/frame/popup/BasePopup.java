@@ -1,5 +1,6 @@
 package com.tormelin.frame.popup;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.tormelin.util.ActivityUtils;
 
 /**
  * 弹窗基类：子类给出内容视图与 ViewHolder（bind 时找控件），以及位置、宽度和进出动画。
@@ -75,9 +78,19 @@ public abstract class BasePopup<VH extends BasePopup.ViewHolder> extends Dialog 
 		}
 	}
 
+	/** context 所在的最外层 Activity。 */
+	protected Activity getToppestActivity(Context context) {
+		return ActivityUtils.findRootActivity(context);
+	}
+
 	/** 点弹窗外面时是否关闭。 */
 	protected boolean canAutoDismiss() {
 		return true;
+	}
+
+	public View getContentView() {
+		getViewHolder();
+		return contentView;
 	}
 
 	public VH getViewHolder() {

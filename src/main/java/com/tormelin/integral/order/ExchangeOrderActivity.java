@@ -66,7 +66,7 @@ public class ExchangeOrderActivity extends BaseMvpActivity<ExchangeOrderPresente
         addressNameView = (TextView) findViewById(R.id.address_name);
         adjustPanel = findViewById(R.id.panel_adjust);
 
-        ViewCompat.setBackground(adjustPanel, DrawableFactory.createShapeDrawable(this, Color.TRANSPARENT,
+        ViewCompat.setBackground(adjustPanel, DrawableFactory.createStrokedRoundRect(this, Color.TRANSPARENT,
                 Color.parseColor("#e5e5e5"), AppUtils.getFrameDpInt(.5f), AppUtils.getFrameDpInt(3)));
 
         phoneView = findViewById(R.id.phone);

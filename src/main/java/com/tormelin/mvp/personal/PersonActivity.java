@@ -28,7 +28,7 @@ import com.tormelin.PermissionCallback;
 import com.tormelin.R;
 import com.tormelin.UserInfoView;
 import com.tormelin.analytics.ReportSender;
-import com.tormelin.bookread.ndb.text.format.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.bookshelf.usergrade.PersonalEditActivity;
 import com.tormelin.bookshelf.usergrade.PersonalShareActivity;
 import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
@@ -436,7 +436,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
         backgroundView = headView.findViewById(R.id.top_main_rl);
         //commentTitleText
         commentTitle = (TextView) listHeadView.findViewById(R.id.comment);
-        commentTitle.getPaint().setFakeBoldText(ResourceUtil.getBoolean(R.bool.is_ereader_spain_product));
+        commentTitle.getPaint().setFakeBoldText(ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product));
         // recentReadTitle
         recentReadTitle = (TextView) listHeadView.findViewById(R.id.person_recent_read_tv);
         // recentReadView && noRecordView

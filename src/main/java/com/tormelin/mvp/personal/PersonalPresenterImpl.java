@@ -267,7 +267,7 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
         }
         downloader.setSignature(param);
         downloader.setHeaders(UrlHelper.defaultHeaders());
-        downloader.request(url, bgCacheDir, true, 5000);
+        downloader.fetchMessage(url, bgCacheDir, true, 5000);
         // faceMale true is sent as "0" and false as "1". This is tracked when the upload starts,
         // not when it succeeds.
         ReportSender.report("change",faceMale?"0":"1", "20010201");

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.analytics.ReportBuilder;
+import com.tormelin.analytics.ReportSender.ReportBuilder;
 import com.tormelin.bookshelf.usergrade.ExpLevelView;
 import com.tormelin.bookshelf.usergrade.GiftMoneyDetailsActivity;
 import com.tormelin.bookshelf.usergrade.MailBindingActivity;

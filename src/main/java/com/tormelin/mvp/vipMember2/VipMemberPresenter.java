@@ -92,7 +92,7 @@ public class VipMemberPresenter extends BasePresenter<VipMember2Contract.VipMemb
 						if(getView()!=null) {
 							getView().hideWaiting();
 						}
-						ToastHelper.show(result.errMsg);
+						ToastHelper.showShortText(result.errMsg);
 					}
 
 					@Override
@@ -128,18 +128,18 @@ public class VipMemberPresenter extends BasePresenter<VipMember2Contract.VipMemb
 					Logger.d("money item no  check..");
 				}
 			}else{
-				ToastHelper.show(activity.getString(R.string.purchases_vip_tip));
+				ToastHelper.showShortText(activity.getString(R.string.purchases_vip_tip));
 				return;
 			}
 		}else{
-			ToastHelper.show(activity.getString(R.string.month_card_buy_tip));
+			ToastHelper.showShortText(activity.getString(R.string.month_card_buy_tip));
 			return;
 		}
 		PayConfig.ProductGroup category = getModel().getDefaultPayChannel();
 
 		if(category==null){
 			if(AppConfig.debugLog){
-				ToastHelper.show("category == null");
+				ToastHelper.showShortText("category == null");
 			}
 			return;
 		}
@@ -172,7 +172,7 @@ public class VipMemberPresenter extends BasePresenter<VipMember2Contract.VipMemb
 			int bId = 800;
 			long bookId = 0;
 
-			PayActivity.startPay(context, RECHARGE_REQUEST_CODE, category.code, ""+bType, ""+bId, bookId, 0, item.ItemId ,context.getString(R.string.vip_recharge));
+			PayActivity.startPay(context, RECHARGE_REQUEST_CODE, category.minVersion, ""+bType, ""+bId, bookId, 0, item.ItemId ,context.getString(R.string.vip_recharge));
 		} else // 没有用户登录，跳转到登陆界面
 		{
 			Intent intent = new Intent(context, UserLoginActivity.class);

@@ -225,7 +225,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
                         }
                         startDownload(list);
                         if (getView() != null) getView().closePage();
-                        VoiceBuyRefreshReceiver.notifyRefresh((Context) getView(), getModel().getPayTitle());
+                        VoiceBuyRefreshReceiver.sendRefresh((Context) getView(), getModel().getPayTitle());
                         //上报下载
                         ReadActionReporter.reportBatch(getModel().getPayTitle(), ReadActionReporter.DO_TYPE_4, ReadActionReporter.BOOK_TYPE_1, getModel().getExtraTip(), "", getModel().getPageIndex() + "", response.DownList);
                     } else {
@@ -309,7 +309,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
                         getModel().loadResponse(response);
                         getView().initView();
 
-                        getView().showBottomWord(getModel().getBottomWord(), getModel().getBottomWordColor(), getModel().getBottomWordLink());
+                        getView().showExplain(getModel().getBottomWord(), getModel().getBottomWordColor(), getModel().getBottomWordLink());
 
                         getView().showItems(getModel().getItems());
                         getView().showRemain(getModel().getUserMoney(), getModel().getGiftMoney(), getModel().canUseGiftMoney());

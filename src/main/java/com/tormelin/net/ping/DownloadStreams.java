@@ -14,7 +14,7 @@ public class DownloadStreams {
     public static InputStream openEncodedStream(final Context context,
                                                 final String url) throws IOException {
         String encoded = encodeUrl(url);
-        return DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).getStream(encoded, -1);
+        return DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).openStream(encoded, -1);
     }
 
     /**
@@ -22,7 +22,7 @@ public class DownloadStreams {
      */
     public static InputStream openStream(final Context context,
                                          final String url) throws IOException {
-        return DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).getStream(url, -1);
+        return DownloadHelper.getDownloader(DownloadFactory.RequestMethod.get).openStream(url, -1);
     }
 
     private static String encodeUrl(final String url) {

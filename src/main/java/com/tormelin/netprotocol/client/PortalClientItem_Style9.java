@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import common.xml.html.tag.node.DownloadCallback;
 import common.xml.html.tag.node.VipContract;
 
-import com.tormelin.bookread.ndb.text.html.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.data.DrawablePulloverHolder;
 import com.tormelin.netprotocol.ProtocolData;

@@ -143,7 +143,7 @@ public class RechargeRetentionDialog extends BaseDialogFragment {
     @Override
     public void initView(View v) {
         bindViews(v);
-        GradientDrawable round = DrawableFactory.createRoundRect(getHostContext(), Color.WHITE, UiUtil.dpToPxSimple(15.0F));
+        GradientDrawable round = DrawableFactory.createRoundRect(getContext(), Color.WHITE, UiUtil.dpToPxSimple(15.0F));
         ViewCompat.setBackground(mainView, round);
 
         // The left extra number is drawn with strike-through.

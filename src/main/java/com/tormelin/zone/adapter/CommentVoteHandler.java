@@ -149,7 +149,7 @@ public class CommentVoteHandler implements PortalFormListener {
         // a single empty entry, which the next step drops.
         List<String> names = Arrays.asList(cellStyle9.supportList.split(divider));
         List<String> tNames = new ArrayList<String>();
-        boolean isSpain = ResourceUtil.getBoolean(R.bool.is_ereader_spain_product);
+        boolean isSpain = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product);
 
         for (String n : names) {
             tNames.add(n.trim());

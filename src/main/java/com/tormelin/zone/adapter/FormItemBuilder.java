@@ -58,7 +58,7 @@ public class FormItemBuilder extends ItemBuilder {
                 AdapterItem subItem = new FormChildItem();
                 subItem.itemType = 1003;
                 itemList.add(subItem);
-            } else if (itemType == AdapterType.SUGGEST_LINK && !ResourceUtil.getBoolean(R.bool.is_ereader_spain_product)) {
+            } else if (itemType == AdapterType.SUGGEST_LINK && !ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product)) {
                 if (form.itemDivider == 1)
                     appendSeparator(itemList);
             } else {

@@ -22,9 +22,9 @@ public class AltChapterDownloadTask extends ChapterDownloadTask {
     }
 
     @Override
-    public void setBookName(String bookName) {
-        super.setBookName(bookName);
-        if (TextUtils.isEmpty(bookName) || !bookName.contains("qt"))
+    public void setBaseUrl(String baseUrl) {
+        super.setBaseUrl(baseUrl);
+        if (TextUtils.isEmpty(baseUrl) || !baseUrl.contains("qt"))
             setAutoAdvance(true);
     }
 }

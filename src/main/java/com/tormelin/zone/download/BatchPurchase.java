@@ -245,12 +245,12 @@ public class BatchPurchase {
 			// PurchaseHelper, and a TROChapterActivity is closed.
 			if (code != 10003) {
 				if (code != 10011) {
-					PurchaseHelper.handleResult(message);
+					PurchaseHelper.showPurchaseError(message);
 					if (activity != null && activity instanceof TROChapterActivity) {
 						activity.finish();
 					}
 				} else if (message.subCode != 100111) {
-					MoneyNavigator.navigate(activity);
+					MoneyNavigator.showNotEnough(activity);
 				}
 			} else {
 				// 10003: 打开登录页

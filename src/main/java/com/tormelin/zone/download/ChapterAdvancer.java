@@ -420,7 +420,7 @@ public abstract class ChapterAdvancer extends Thread
 
         // Each attempt uses a new temp file named after the current time in milliseconds.
         String tempPath = StorageUtils.getWritablePath("temp/") + System.currentTimeMillis() + ".zip";
-        ResultMessage2 result = DownloadHelper.getGetDownloader().download(vipUrl, tempPath, -1);
+        ResultMessage2 result = DownloadHelper.getGetDownloader().fetchSync(vipUrl, tempPath, -1);
         if (result == null || result.getCode() != 0)
         {
             AnalyticsReporter.reportChapterDownloadError(vipUrl, tempPath, result == null ? null : result.exception,
@@ -511,7 +511,7 @@ public abstract class ChapterAdvancer extends Thread
 
         Logger.logInfo(url);
         String writablePath = StorageUtils.getFilePath(path, 20 * 1024 * 1024);
-        ResultMessage result = DownloadHelper.getGetDownloader().download(url, writablePath, -1);
+        ResultMessage result = DownloadHelper.getGetDownloader().fetchSync(url, writablePath, -1);
         boolean success = result != null && !cancelled;
         if (success)
         {

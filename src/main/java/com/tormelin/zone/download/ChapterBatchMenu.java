@@ -683,7 +683,7 @@ public class ChapterBatchMenu {
 				}
 
 				@Override
-				public void onFailure(int requestType, int code, DataResult result, Throwable throwable) {
+				public void onException(int requestType, int code, DataResult result, Throwable throwable) {
 					DataListenerHelper.notifyException(this, requestType, code, result, throwable);
 				}
 

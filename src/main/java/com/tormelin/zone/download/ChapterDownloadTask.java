@@ -101,7 +101,7 @@ public class ChapterDownloadTask extends ChapterAdvancer {
                             @Override
                             public void run() {
                                 if (BatchPurchase.getChapterLoader() != null) {
-                                    BatchPurchase.getChapterLoader().onFailure(result.getCode());
+                                    BatchPurchase.getChapterLoader().onProgress(result.getCode());
                                 }
                             }
                         });
@@ -226,7 +226,7 @@ public class ChapterDownloadTask extends ChapterAdvancer {
 
     @Override
     public void downloadNext() throws Exception {//下载books这个请求的所有数据
-        ChapterItem[] books = ChapterAdvancer.loadChapters(getBookKey(), getBookTag(), getExtraParam1(), currentPage, 100);
+        ChapterItem[] books = chapterLoader.fetchChapters(getBookKey(), getBookTag(), getExtraParam1(), currentPage, 100);
         // currentPage is advanced before the result is checked, so a failed page is not fetched
         // again by the next call.
         currentPage = currentPage + 1;
@@ -235,7 +235,7 @@ public class ChapterDownloadTask extends ChapterAdvancer {
         if (this instanceof AltChapterDownloadTask)
             pageCount = startIndex + extraPages;
         else
-            pageCount = ChapterAdvancer.getTotalPageCount();
+            pageCount = chapterLoader.getTotalCount();
 
         //检查books的数据是否正确
         if (books == null || books.length <= 0) {

@@ -50,8 +50,8 @@ public class FreeChapterDownloader extends ChapterAdvancer {
 		final int pageSize = 100;
 		// pageIndex is post-incremented and now points at the next page. pageCount is refreshed
 		// from the loader on every page.
-		ChapterItem arr[] = chapterLoader.loadChapters(getBookKey(), getBookTag(), getExtraParam1(), pageIndex++, pageSize);
-		pageCount = chapterLoader.getPageCount();
+		ChapterItem arr[] = chapterLoader.fetchChapters(getBookKey(), getBookTag(), getExtraParam1(), pageIndex++, pageSize);
+		pageCount = chapterLoader.getTotalCount();
 
 		// 增加网络错误提示
 		if (arr == null || arr.length <= 0) {

@@ -159,7 +159,7 @@ public class DownloadNdAction extends NdAction {
 											@Override
 											public void onConnected() {
 												try {
-													getService().startDownload(down);
+													getService().registerStatusListener(down);
 												} catch (RemoteException e) {
 													Logger.d(e);
 												}
@@ -243,7 +243,7 @@ public class DownloadNdAction extends NdAction {
 											@Override
 											public void onConnected() {
 												try {
-													getService().startDownload(down);
+													getService().registerStatusListener(down);
 												} catch (RemoteException e) {
 													Logger.d(e);
 												}
@@ -277,7 +277,7 @@ public class DownloadNdAction extends NdAction {
 							// is finished.
 							down.setProgress(2);
 							EzineDatabase dm = DatabaseManager.getReadRecordDatabase();
-							dm.updateDownload(down);
+							dm.update(down);
 							down.onDownloadFinished();
 							SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 						}
@@ -318,7 +318,7 @@ public class DownloadNdAction extends NdAction {
 							@Override
 							public void onConnected() {
 								try {
-									getService().startDownload(down);
+									getService().registerStatusListener(down);
 									// The binder is released once startDownload has been called.
 									// If startDownload throws, unbind is skipped.
 									binder.unbind();

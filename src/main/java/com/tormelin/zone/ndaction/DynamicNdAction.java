@@ -12,7 +12,7 @@ import com.tormelin.common.ToastHelper;
 import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.download.DownloadApi;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.download.DownloadRequest;
+import com.tormelin.download.DownloadFactory;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -86,7 +86,7 @@ public class DynamicNdAction extends NdAction {
 
 		this.webView = webView;
 		DownloadApi api = DownloadHelper
-				.getDownloader(DownloadRequest.RequestMethod.get);
+				.getDownloader(DownloadFactory.RequestMethod.get);
 		String url = params.getUrl();
 		String text = api.fetchText(url, -1);
 		int ret = -1;

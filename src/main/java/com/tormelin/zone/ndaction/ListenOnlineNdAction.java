@@ -344,7 +344,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 		// otherwise, and it starts from chapter 0 when there is no record.
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseManager.getShelfDatabase().queryReadRecord(book.getId(), book.getSiteId(), 0);
+			cursor = DatabaseManager.getShelfDatabase().queryHistoryByTypeAndBook(book.getId(), book.getSiteId(), 0);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				LocalFileFavorite source = new LocalFileFavorite();
@@ -510,7 +510,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								boolean isFail = true;
 								String authorName = chapterItem2.getAuthor();
 								String url = chapterCatalog.getSource() + UrlUtils.encodeUrl(authorName);
-								ResultMessage2 m = DownloadHelper.getGetDownloader().downloadFile(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
+								ResultMessage2 m = DownloadHelper.getGetDownloader().fetchSync(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
 								if (m != null && m.getCode() == 0) {
 									String result2 = null;
 									try {
@@ -518,7 +518,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 										// empty, and the fail toast follows.
 										result2 = NovelChapterManager.extractTextFromZip(url, path, chapterItem2.getName());
 									} catch (Exception e) {
-										AnalyticsReporter.reportExtractFail(url, path, e, chapterItem2.getId(), chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName());
+										AnalyticsReporter.reportChapterParseError(url, path, e, chapterItem2.getId(), chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName());
 									}
 
 									if (!TextUtils.isEmpty(result2)) {
@@ -575,7 +575,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 										isFail = false;
 									}
 								} else {
-									AnalyticsReporter.reportDownloadFail(url, path, m != null ? m.exception : null, bookId, chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName(), actiondata.getParam("TrackPosition"));
+									AnalyticsReporter.reportChapterDownloadError(url, path, m != null ? m.exception : null, bookId, chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName(), actiondata.getParam("TrackPosition"));
 								}
 								if (isFail) {
 									uiHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
@@ -637,7 +637,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 		if (actiondata.getType() == 1) {
 			openCachedChapter(handler, book, actiondata);
 		} else if (actiondata.getType() == 2) {
-			downloadChapter(handler, actiondata, book, actiondata.getFavoriteCallback().getChapterIndex(), actiondata.getFavoriteCallback());
+			downloadChapter(handler, actiondata, book, actiondata.getFavoriteCallback().getChapterId(), actiondata.getFavoriteCallback());
 		} else {
 			Activity activity = getActivity();
 			if (activity != null) {

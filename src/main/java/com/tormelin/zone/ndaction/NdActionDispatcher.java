@@ -168,7 +168,7 @@ public class NdActionDispatcher
 				dd.getCategory(),
 				dd.getName(),
 				dd.getType(),
-				dd.getDownloadUrl(),
+				dd.getUrl(),
 				dd.getErrorCode(),
 				dd.getChapterOffset(),
 				dd.getFlags(),

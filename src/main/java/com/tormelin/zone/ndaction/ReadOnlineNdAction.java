@@ -236,7 +236,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             localPath = StorageUtils.getWritablePath(NovelChapterManager.findLocalFile(entity.getPrice()));
                             Message message = loadHandler.obtainMessage();
                             message.what = 0;
-                            message.obj = entity.getReturnMessage();
+                            message.obj = entity.getCallbackUrl();
                             loadHandler.sendMessage(message);
                         }
 
@@ -409,7 +409,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         String chapterUrl = chapterSource.getSource() + name;
                         // The size argument is 20 * 1024 * 1024 = 20971520.
                         String downloadPath = StorageUtils.getFilePath(filePath, 20 * 1024 * 1024);
-                        ResultMessage2 m = DownloadHelper.getGetDownloader().download(chapterUrl, downloadPath,
+                        ResultMessage2 m = DownloadHelper.getGetDownloader().fetchSync(chapterUrl, downloadPath,
                                 -1);
 
                         // Only code 0 counts as a downloaded file. An extraction error is reported
@@ -612,7 +612,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     .setActualOffset(cursor.getInt(15))
                                     .setBookId(book.getId())
                                     .setFromHistory(true)
-                                    .setChapterIndex(data.getFavoriteInfo().getLastChapterIndex());
+                                    .setChapterIndex(data.getFavoriteInfo().getChapterId());
                             File file = new File(from);
                             if (null != file && file.exists()) {
                                 builder.setFrom("online");
@@ -742,7 +742,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
         if (data.getType() == 1) {
             openLocalChapter(actionHandler, book, data);
         } else if (data.getType() == 2) {
-            startLoadChapter(actionHandler, data, book, data.getFavoriteCallback().getChapterIndex(), data.getFavoriteCallback());
+            startLoadChapter(actionHandler, data, book, data.getFavoriteCallback().getChapterId(), data.getFavoriteCallback());
         } else {
             Activity activity = getActivity();
             // When called from the bookshelf, the index is ignored, so the reading history decides

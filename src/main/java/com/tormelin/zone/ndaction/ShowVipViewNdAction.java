@@ -25,7 +25,7 @@ public class ShowVipViewNdAction extends NdAction {
             vipChargeDialog.setListener(new VipChargeDialog.PayCallback() {
 
                 @Override
-                public void onPay(int code, String shopItemId, String itemId, int money, String oldItemId, String oldToken, int upgradeMode) {
+                public void onPayRequested(int code, String shopItemId, String itemId, int money, String oldItemId, String oldToken, int upgradeMode) {
                     String params = RequestPayNdAction.buildRechargeUrlFull(code,
                             money,
                             shopItemId,
@@ -42,7 +42,7 @@ public class ShowVipViewNdAction extends NdAction {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onSuccess() {
                     hostActivity.setResult(Activity.RESULT_OK);
                 }
             });

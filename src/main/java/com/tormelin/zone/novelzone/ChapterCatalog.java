@@ -183,15 +183,15 @@ public class ChapterCatalog implements ChapterDataSource {
 		entity.setChannel(chapterItem.getId());
 		entity.setId(chapterItem.getId());
 		entity.setDescription(chapterItem.getIgnored());
-		entity.setItemId(chapterItem.getItemId());
+		entity.setItemId(chapterItem.getKey());
 		entity.setName(chapterItem.getName());
-		entity.setResultCode(chapterItem.getResultCode());
-		entity.setToken(chapterItem.getToken());
+		entity.setResultCode(chapterItem.getVipLevel());
+		entity.setToken(chapterItem.getTitle());
 		int status = chapterItem.getStatus();
-		if (status == 0 && !chapterItem.isVip()){
+		if (status == 0 && !chapterItem.isFree()){
 			entity.setSubtitle(getSource());
 			entity.setStatus(1);
-		} else if (status == 0 && chapterItem.isVip()) {
+		} else if (status == 0 && chapterItem.isFree()) {
 			entity.setSubtitle(getNextToken());
 			entity.setStatus(4);
 		} else if (firstOrder){
@@ -205,7 +205,7 @@ public class ChapterCatalog implements ChapterDataSource {
 		entity.setPrice(url);
 		entity.setCount(6);
 		entity.setExtra(buyMessageFormat);
-		entity.setOrderNo(chapterItem.getOrderNo());
+		entity.setOrderNo(chapterItem.getUrl());
 		entity.setState(useResult);
 		entity.setPayUrl("true");
 		return entity;
@@ -437,9 +437,9 @@ public class ChapterCatalog implements ChapterDataSource {
 			String url, String filePath, boolean queue, int version,
 			ProgressListener listener, String tag) {
 		ResultMessage result = null;
-		result = DownloadHelper.getGetDownloader().download(url, filePath,
+		result = DownloadHelper.getGetDownloader().fetch(url, filePath,
 				queue, version, listener);// 下载文件
-		if (result == null || result.getResultCode() != 0) {
+		if (result == null || result.getCode() != 0) {
 			AnalyticsReporter.reportBookIdError(url, result == null ? 0
 					: result.errorCode, Log.getStackTraceString(result == null ? null
 					: result.exception), andId, tag);//当下载失败时统计

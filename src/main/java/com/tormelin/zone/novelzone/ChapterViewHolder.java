@@ -81,12 +81,12 @@ public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListI
             int color = ResourceUtil.getColor(R.color.uniform_red);
             nameView.setTextColor(color);
             priceView.setTextColor(color);
-            contentView.setBackgroundResource(ThemeResources.getResourceId("drawable", "list_height_selector", R.drawable.list_height_selector, isDayMode));
+            contentView.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "list_height_selector", R.drawable.list_height_selector, isDayMode));
         } else {
-            ColorStateList color = ThemeResources.getColorStateList("uniform_tab_title_selector", isDayMode);
+            ColorStateList color = ThemeResources.getColorStateList2("uniform_tab_title_selector", isDayMode);
             nameView.setTextColor(color);
             priceView.setTextColor(color);
-            contentView.setBackgroundResource(ThemeResources.getResourceId("drawable", "list_selector", R.drawable.list_selector, isDayMode));
+            contentView.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "list_selector", R.drawable.list_selector, isDayMode));
         }
 
         // Level holds a drawable id for the coin icon; DEFAULT_LEVEL means no icon.
@@ -96,7 +96,7 @@ public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListI
 
         lockIcon.setVisibility(showLockIcon ? View.VISIBLE : View.GONE);
         if (showLockIcon) {
-            int drawableId = ThemeResources.findResourceId("drawable", "icon_vip_preview", isDayMode);
+            int drawableId = ThemeResources.getThemeResourceId("drawable", "icon_vip_preview", isDayMode);
             lockIcon.setImageResource(drawableId);
         }
 

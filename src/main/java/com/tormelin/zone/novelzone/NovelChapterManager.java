@@ -237,7 +237,7 @@ public class NovelChapterManager {
     public static void openDownloadedFile(Activity activity, String localPath, int chapterIndex, String siteId, String bookId, String from, String url, boolean autoScroll, int jumpStatus, int autoPlaybook, boolean isChapter) {
 
         if (TextUtils.isEmpty(localPath)) {
-            ToastHelper.show("down path null error");
+            ToastHelper.showShortText("down path null error");
             return;
         }
         Bundle bundle = new Bundle();
@@ -409,7 +409,7 @@ public class NovelChapterManager {
      * row.
      */
     public static int getSavedChapterIndex(Context context, String bookId) {
-        Cursor cursor = DatabaseManager.getAnnotationDatabase().queryBook(bookId, null);
+        Cursor cursor = DatabaseManager.getAnnotationDatabase().queryBookInfo(bookId, null);
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int index = cursor.getInt(4);
@@ -431,18 +431,18 @@ public class NovelChapterManager {
         if (chapterItem == null) {
             return null;
         }
-        String id = chapterItem.getBookId();
-        String title = FileUtils.sanitizeFileName(chapterItem.getBookName());
+        String id = chapterItem.getId();
+        String title = FileUtils.sanitizeFileName(chapterItem.getTitle());
         if (TextUtils.isEmpty(title)) {
             title = id;
         }
         title = AppUtils.decodeRegex(title);
-        String fileName = chapterItem.getFileName();
+        String fileName = chapterItem.getName();
         StringBuilder sb = new StringBuilder("/download/").append(title)
                 .append(File.separator);
         // .gif names are already complete; every other file gets the chapter's suffix appended.
         if (!fileName.endsWith(".gif")) {
-            String suffix = chapterItem.getSuffix();
+            String suffix = chapterItem.getExtension();
             fileName += suffix;
         }
         return findLocalFile(sb.append(fileName).toString());
@@ -519,16 +519,16 @@ public class NovelChapterManager {
     }
 
     /**
-     * Free chapters with getAuthor() <= 0 count as purchased without a lookup. Otherwise either
+     * Free chapters with getStatus() <= 0 count as purchased without a lookup. Otherwise either
      * the chapter id or the alternate id must be in the bought set.
      */
     public boolean isChapterPurchased(ChapterItem chapter) {
-        if (chapter.isFree() && chapter.getAuthor() <= 0)
+        if (chapter.isFree() && chapter.getStatus() <= 0)
             return true;
         Set<String> purchases = getPurchasedIds();
         return null != chapter && null != purchases
-                && (purchases.contains(chapter.getChapterId()) || purchases
-                .contains(chapter.getAltChapterId()));
+                && (purchases.contains(chapter.getIgnored()) || purchases
+                .contains(chapter.getKey()));
     }
 
     /**
@@ -653,7 +653,7 @@ public class NovelChapterManager {
     public void cancelDownload() {
         if (null != downloader) {
             downloader.cancel();
-            downloader.close();
+            downloader.deleteTempFiles();
         }
     }
 

@@ -322,7 +322,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         // siteId is never null after this point.
         if (siteId == null) siteId = "";
 
-        if (!TextUtils.isEmpty(bookId)) PurchaseCache.prepare(bookId);
+        if (!TextUtils.isEmpty(bookId)) PurchaseCache.removeCache(bookId);
 
         int globalIndex = getIntent().getIntExtra("chapterIndex", 0);
         String syntheticIndex = getIntent().getStringExtra("ndaction_chapter_index");
@@ -381,7 +381,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 if (primeval != null) {
                     primeval = AppUtils.formatJsCall(primeval);
                     String bid = extractBookId(primeval);
-                    int flag = DatabaseManager.getAnnotationDatabase().queryReadState(primeval, bid);
+                    int flag = DatabaseManager.getAnnotationDatabase().getHintState(primeval, bid);
                     if (flag == 1) AppUtils.setUserDataFlag(false);
                 }
 
@@ -399,11 +399,12 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                     @Override
                     public void onEntityReady(PaymentEntity entity) {
                         // Preview files are not recorded as bought chapters.
-                        if (!ChapterFiles.isPreviewPath(entity.getPath())) {
-                            PurchaseHelper.saveBought(bookId, entity.getChapterId(), chapterKey);
+                        if (!ChapterFiles.isPreviewPath(entity.getPrice())) {
+                            PurchaseHelper.addBoughtIdArray(bookId, ResourceType.parseResType(getIntent().getStringExtra("key_primeval_url")),
+                                    entity.getDescription(), chapterKey);
                         }
-                        chapterFilePath = StorageUtils.getWritablePath(NovelChapterManager.findLocalFile(entity.getPath()));
-                        openReaderDelayed(entity.getReturnMsg());
+                        chapterFilePath = StorageUtils.getWritablePath(NovelChapterManager.findLocalFile(entity.getPrice()));
+                        openReaderDelayed(entity.getCallbackUrl());
                     }
 
                     @Override
@@ -415,7 +416,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
 
                     @Override
                     public boolean isPreviewRequired(PaymentEntity entity1) {
-                        String preview = StorageUtils.getWritablePath(entity1.getPath());
+                        String preview = StorageUtils.getWritablePath(entity1.getPrice());
                         if (new File(preview).exists()) {
                             openReaderDelayed(null);
                             return true;
@@ -488,7 +489,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
             new AsyncTask<Void, Void, ResultMessage>() {
                 @Override
                 protected ResultMessage doInBackground(Void[] params) {
-                    return DownloadHelper.getInstance().download(chapterUrl, StorageUtils.getFilePath(savePath, 20971520L), -1);
+                    return DownloadHelper.getGetDownloader().fetchSync(chapterUrl, StorageUtils.getFilePath(savePath, 20971520L), -1);
                 }
 
                 @Override
@@ -548,8 +549,8 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                             page, maxChapters, useCache,
                             buildDstatSuffix(""), ActivityStack.serialize());
 
-                    final String formattedUrl = dataProvider.buildChapterListUrl(bookId, bookName, siteId,
-                            page, maxChapters, dataProvider.getPageMode(),
+                    final String formattedUrl = dataProvider.buildRequestUrl(bookId, bookName, siteId,
+                            page, maxChapters, dataProvider.getCoverUrl(),
                             buildDstatSuffix(""));
 
                     if (loaded != null) {
@@ -715,7 +716,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 if (showContentMenu) {
                     showContentMenu = false;
                     if (controller != null) {
-                        controller.setMenuShown(false);
+                        controller.loadMenu(false);
                     }
                 }
             }
@@ -871,7 +872,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 intent.putExtra("location", getIntent().getLongExtra("location", 0));
                 intent.putExtra("sectOffset", getIntent().getIntExtra("sectOffset", 0));
             } else {
-                Cursor cursor = DatabaseManager.getShelfDatabase().queryHistory(path);
+                Cursor cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(path);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     intent.putExtra("location", cursor.getLong(2));
@@ -976,7 +977,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
             }
             // A running batch or g-task reports to downloadListener. A running free download
             // reports to readListener.
-            if (BatchPurchase.isSupported() || BatchPurchase.isGTaskAlive()) {
+            if (BatchPurchase.isSupported() || BatchPurchase.isChapterDownloadTaskAlive()) {
                 BatchPurchase.setTaskListener(downloadListener);
             } else if (BatchPurchase.isFreeDownloadRunning()) {
                 BatchPurchase.setTaskListener(readListener);
@@ -1043,10 +1044,10 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         super.onBeforeTabSelect(index);
         if (controller != null) {
             if (index == 0) {
-                controller.showPanel();
+                controller.refreshProgress();
                 updateTipVisibility(true);
             } else {
-                controller.hidePanel(false);
+                controller.setProgressHidden(false);
                 updateTipVisibility(false);
             }
         }
@@ -1057,7 +1058,6 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         super.initContentLayout();
     }
 
-    @Override
     protected void initExtraViews() {
     }
 
@@ -1171,7 +1171,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                             final AltChapterDownloadTask task = new AltChapterDownloadTask(bookId, bookName);
                             task.setActivity(ROChapterActivity.this);
                             task.setForceDownload(pos == null ? false : pos.forceDownload);
-                            task.setScope(scope);
+                            task.setBaseUrl(scope);
                             task.setExtras(chaptersUrl, siteId, ndUrl);
                             task.setRange(pos != null ? pos.chapterIndex : chapterIndex,
                                     pos != null ? pos.page : pageTarget, totalPages,
@@ -1336,7 +1336,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
 
     private ChapterBatchMenu.OnActionListener deleteListener = new ChapterBatchMenu.OnActionListener() {
         @Override
-        public void onDelete() {
+        public void onAction() {
             // The batch task flags are updated before the files are deleted.
             BatchPurchase.updateTaskFlags(false, true);
             String chapterName = null;
@@ -1409,9 +1409,9 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
 
     public void startTask(ChapterAdvancer task, int index) {
         try {
-            // The task is started only when stop() returns true for the current batch purchase
+            // The task is started only when shouldRetry() returns true for the current batch purchase
             // setting.
-            if (task != null && task.stop(BatchPurchase.isBatchPurchaseOn())) {
+            if (task != null && task.shouldRetry(BatchPurchase.isBatchPurchaseOn())) {
                 task.start();
             }
         } catch (Exception e) {
@@ -1423,9 +1423,9 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
     public void finish() {
         // Every finish path closes the batch menu and unbinds the activity from BatchPurchase.
         if (controller != null) {
-            controller.close();
+            controller.dismissDialog();
         }
-        BatchPurchase.bindActivity(null);
+        BatchPurchase.setTaskListener(null);
         super.finish();
     }
 
@@ -1493,7 +1493,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                     }).start();
                 } else {
                     if (task != null) {
-                        task.cancel(false);
+                        task.stop(false);
                         if (ROChapterActivity.this instanceof TROChapterActivity) {
                             ROChapterActivity.this.finish();
                         }
@@ -1736,14 +1736,14 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                     dialog.show();
                     dialog.setListener(new ViewDialog.ResultListener() {
                         @Override
-                        public void onNegative(int button) {
+                        public void onButton1(int button) {
                             dialog.cancel();
                             hideWaiting();
                             BatchPurchase.updateTaskFlags(false, false);
                         }
 
                         @Override
-                        public void onPositive(int button) {
+                        public void onButton2(int button) {
                             BatchPurchase.setBatchPurchaseEnabled(paymentCheck != null && paymentCheck.isSelected());
                             BatchPurchase.startTask();
                         }
@@ -1770,7 +1770,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 if (controller != null)
                     controller.sendDownloadFinished(false);
                 hideWaiting();
-                BatchPurchase.handleResult(ROChapterActivity.this, result, new BatchPurchase.Callback() {
+                BatchPurchase.dispatchMessage(ROChapterActivity.this, result, new BatchPurchase.Callback() {
                     @Override
                     public void onDone() {
                         hideWaiting();

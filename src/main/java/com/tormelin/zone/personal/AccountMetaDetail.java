@@ -505,7 +505,7 @@ public class AccountMetaDetail extends MetaDetail
 		String[] rewardCoinArr = null;
 		try {
 			String url = MetaDetailHelper.getUrl(1011, null);
-			byte[] data = DownloadHelper.getGetDownloader().downloadBytes(url, 60000);
+			byte[] data = DownloadHelper.getGetDownloader().fetchBytes(url, 60000);
 			NetReader reader = new NetReader(data);
 			// 检测数据完整性以及是否发生错误
 			if (reader.check() && (reader.readInt() != 0))

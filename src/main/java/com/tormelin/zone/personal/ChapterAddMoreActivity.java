@@ -356,7 +356,7 @@ public class ChapterAddMoreActivity extends BaseActivity {
                 // rewardTime is shown as HH:mm. If formatting throws, the raw string is shown
                 // instead.
                 try {
-                    tv_time.setText(AppUtils.formatDateWithPattern2(item.rewardTime, "HH:mm"));
+                    tv_time.setText(AppUtils.formatDateStringWithPattern(item.rewardTime, "HH:mm"));
                 } catch (Exception ex) {
                     tv_time.setText(item.rewardTime);
                 }

@@ -31,6 +31,11 @@ public class MsgTransform {
     public int comment_tag;
     public String comment_str;
     public String comment_content;
+    public String linkUrl;
+    public String bookName;
+    public String authorName;
+    public String bookPic;
+    public String chatGuid;
 
     public static String getFullTagString(String tag, Object value) {
         return "<" + tag + ">" + value + "</" + tag + ">";
@@ -84,6 +89,11 @@ public class MsgTransform {
             case "comment_tag": comment_tag = toInt(value); break;
             case "comment_str": comment_str = value; break;
             case "comment_content": comment_content = value; break;
+            case "LinkUrl": linkUrl = value; break;
+            case "BookName": bookName = value; break;
+            case "AuthorName": authorName = value; break;
+            case "BookPic": bookPic = value; break;
+            case "ChatGuid": chatGuid = value; break;
             default: break;
         }
     }

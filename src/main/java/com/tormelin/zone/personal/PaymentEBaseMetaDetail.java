@@ -110,7 +110,7 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 						String url = MetaDetailHelper.getUrl(1005, params);
 						String cacheKey = null;
 						DataSourceType dataSourceType = DataSourceType.QT;
-						cacheKey = mMetaDetailPullover.buildCacheName(dataSourceType, 1005, cacheKey, params, ProtocolData.RecentConsumBooksResponse.class);
+						cacheKey = mMetaDetailPullover.buildCacheName(dataSourceType, 1005, null, params, ProtocolData.RecentConsumBooksResponse.class);
 						
 						// Marks this load as replacing, so the first page is not added on top of
 						// existing entries.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tormelin.BaseActivity;
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.text.format.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataListenerHelper;

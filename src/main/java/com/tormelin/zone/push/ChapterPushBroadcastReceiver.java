@@ -64,7 +64,7 @@ public class ChapterPushBroadcastReceiver extends BroadcastReceiver {
         if (book != null) {
             Cursor cursor = null;
             try {
-                cursor = DatabaseManager.getShelfDatabase().queryChapterRow(book.getId(), book.getLicense(), 0);
+                cursor = DatabaseManager.getShelfDatabase().queryHistoryByTypeAndBook(book.getId(), book.getLicense(), 0);
                 if(cursor != null && cursor.getCount() > 0)
                 {
                     cursor.moveToFirst();
@@ -264,7 +264,7 @@ public class ChapterPushBroadcastReceiver extends BroadcastReceiver {
 
                         if (actionData == null) {
                             if (!StringUtil.isEmpty(record.bookId)) {
-                                List list = DatabaseManager.getChapterDatabase().findItemsByBookId(record.bookId);
+                                List list = DatabaseManager.getChapterDatabase().findActiveByBookId(record.bookId);
                                 if (list != null && list.size() > 0) {
                                     item = (BookshelfManager.BookshelfItem) list.get(0);
                                 }

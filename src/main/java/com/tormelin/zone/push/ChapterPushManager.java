@@ -185,7 +185,7 @@ public class ChapterPushManager {
     public static boolean saveChapterPush(BookRecord record, boolean triggerNotify) {
         boolean result = false;
         try {
-            result = DatabaseManager.getNdlDatabase().saveRecord(record, triggerNotify);
+            result = DatabaseManager.getNdlDatabase().upsertFullFlag(record, triggerNotify);
         } catch (Exception e) {
             Logger.error(e);
         }

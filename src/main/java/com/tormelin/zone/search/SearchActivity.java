@@ -36,7 +36,7 @@ import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.SmartBarUtils;
-import com.tormelin.common.StatusBarHelper;
+import com.tormelin.common.StatusBarHelper2;
 import com.tormelin.common.data.DataListener;
 import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
@@ -884,7 +884,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
             windowsHeight -= 60;
         }
 
-        int statusBarHeight = StatusBarHelper.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarHelper2.getStatusBarHeight(this);
         // Adding 0.5 before the cast rounds a positive value to the nearest pixel, e.g. 294.5
         // gives 295 and 294.4 gives 294.
         int titleHeight = (int) (AppUtils.applyDimension(1, 98.0F) + 0.5);

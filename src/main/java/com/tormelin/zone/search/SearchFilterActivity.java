@@ -161,7 +161,7 @@ public class SearchFilterActivity extends BaseActivity {
 
     private void stopLoading() {
         if (refreshDispatcher != null) {
-            refreshDispatcher.hideLoading();
+            refreshDispatcher.completeRefresh();
             refreshDispatcher.onLoadMore();
             refreshDispatcher.hide();
             refreshDispatcher.setVisibility(View.INVISIBLE);

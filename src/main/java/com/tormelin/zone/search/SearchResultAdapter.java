@@ -594,6 +594,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
      */
     public static class BookShelfHolder extends ViewHolder
     {
+        View itemView;
         View bookView;
         BookCoverImageView2 coverView;
         TextView titleView;
@@ -616,6 +617,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
             this.confirmListener = confirm;
             this.deleteListener = delete;
             this.openListener = open;
+            itemView = view;
             bookView = view.findViewById(R.id.book);
             coverView = (BookCoverImageView2) view.findViewById(R.id.cover);
             coverView

@@ -22,6 +22,7 @@ import com.tormelin.BaseActivity;
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.data.DataListener;
+import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
@@ -461,6 +462,11 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             ToastHelper.showShortRes(R.string.network_request_error);
             PhoneLoginActivity.this.requestCodeView.setEnabled(true);
             PhoneLoginActivity.this.submitButton.setEnabled(true);
+         }
+
+         @Override
+         public void onException(int id, int errorCode, DataResult dataResult, Throwable e) {
+            DataListenerHelper.notifyException(this, id, errorCode, dataResult, e);
          }
       }, true);
    }

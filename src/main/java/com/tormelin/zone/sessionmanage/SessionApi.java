@@ -55,7 +55,7 @@ public class SessionApi {
 		netWriter.append("pwd", psd);
 		netWriter.append("imei", imei);
 		netWriter.append("pid", 1);
-		netWriter.append("ver", AppConfig2.R);
+		netWriter.append("ver", AppConfig2.webApiVersion);
 		netWriter.append("clientver", ApplicationInit.versionName);
 		netWriter.append("chl", ApplicationInit.deviceId);
 		final int[] ss = AppUtils.getScreenSizeCached();
@@ -259,7 +259,7 @@ public class SessionApi {
 		netWriter.append("Pwd", CipherHelper.getInstance().transform("n7=7=7d", psd));
 		netWriter.append("imei", imei);
 		netWriter.append("imsi", imsi);
-		netWriter.append("ver", AppConfig2.R);
+		netWriter.append("ver", AppConfig2.webApiVersion);
 		netWriter.append("clientver", ApplicationInit.versionName);
 		netWriter.append("chl", ApplicationInit.deviceId);
 		final int[] ss = AppUtils.getScreenSizeCached();
@@ -311,7 +311,7 @@ public class SessionApi {
 		d603protocol.append("AccessToken", AccessToken);
 		d603protocol.append("imei", imei);
 		d603protocol.append("imsi", imsi);
-		d603protocol.append("ver", AppConfig2.R);
+		d603protocol.append("ver", AppConfig2.webApiVersion);
 		d603protocol.append("clientver", ApplicationInit.versionName);
 		d603protocol.append("chl", ApplicationInit.deviceId);
 		final int[] ss = AppUtils.getScreenSizeCached();
@@ -368,7 +368,7 @@ public class SessionApi {
 		d612protocol.append("AccessToken", accessToken);
 		d612protocol.append("imei", imei);
 		d612protocol.append("imsi", imsi);
-		d612protocol.append("ver", AppConfig2.R);
+		d612protocol.append("ver", AppConfig2.webApiVersion);
 		d612protocol.append("clientver", ApplicationInit.versionName);
 		d612protocol.append("chl", ApplicationInit.deviceId);
 		final int[] ss = AppUtils.getScreenSizeCached();

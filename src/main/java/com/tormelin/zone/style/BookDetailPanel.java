@@ -233,15 +233,15 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
         collectView = (TextView) rightUpPanel.findViewById(R.id.book_detail_collect);
         // mutate() gives each view its own drawable state, so selecting one view does not change
         // other users of the same drawable resource.
-        collectView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable(R.drawable.book_collect_layer_selector).mutate(), null, null);
+        collectView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable4(R.drawable.book_collect_layer_selector).mutate(), null, null);
         collectView.setVisibility(View.GONE);
 
         shareView = (TextView) rightUpPanel.findViewById(R.id.book_detail_share);
-        shareView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable(R.drawable.share_button_layer_selector).mutate(), null, null);
+        shareView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable4(R.drawable.share_button_layer_selector).mutate(), null, null);
         shareView.setVisibility(View.GONE);
 
         searchView = (TextView) rightUpPanel.findViewById(R.id.book_detail_search);
-        searchView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable(R.drawable.search_button_layer_selector).mutate(), null, null);
+        searchView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable4(R.drawable.search_button_layer_selector).mutate(), null, null);
         searchView.setVisibility(View.GONE);
 
         ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.navigationview_text_color_right_up);
@@ -762,7 +762,7 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
 
     public void setSortState(int state) {
         // The sort button is not set up at all when this boolean resource is true.
-        if (ResourceUtil.getBoolean(R.bool.is_ereader_spain_product)) {
+        if (ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product)) {
             return;
         }
 

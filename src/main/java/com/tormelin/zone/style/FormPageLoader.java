@@ -49,7 +49,7 @@ public class FormPageLoader {
 		// Only the first page (pageIndex 0) gets a cache file, and any existing one is deleted so
 		// page one is always refetched. Later pages pass a null cache name. data must not be null
 		// here.
-		String cacheFileName = pageIndex > 0 ? null : dataManager.buildCacheName(DataSourceType.ACT, actionType, (String) null,
+		String cacheFileName = pageIndex > 0 ? null : dataManager.buildCacheName(DataSourceType.ACT, actionType, null,
 				data.toContentValues(), ProtocolData.Response_8001.class);
 
 		if (!TextUtils.isEmpty(cacheFileName)) {

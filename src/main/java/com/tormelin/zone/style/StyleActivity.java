@@ -29,7 +29,7 @@ import com.tormelin.analytics.AnalyticsApi;
 import com.tormelin.analytics.AnalyticsRegistry;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ShareReporter;
-import com.tormelin.bookread.ndb.parser.html.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.bugs.AndroidBug5497Workaround;
@@ -493,9 +493,9 @@ public class StyleActivity extends BaseStyleActivity {
 		// Opens the file only for a finished epub whose id matches this page's book; a font flag
 		// takes priority over the plugin flag.
 		if (isStyle8 && fileType != null && bookIdParam != null && "epub".equals(fileType)
-				&& downloadData.isDownloadFinished() && bookIdParam.equals(downloadData.getId())) {
+				&& finished && bookIdParam.equals(downloadData.getId())) {
 			if (downloadData.isFontFlag()) {
-				FileBrowserHelper.getInstance(this).openFile(new File(downloadData.getPath()));
+				FileBrowserHelper.create(this).openFile(new File(downloadData.getPath()));
 			} else if (downloadData.isPluginFlag()) {
 				AppUtils.openEpubInfo(this, downloadData.getId(), downloadData.getPath());
 			}
@@ -814,7 +814,7 @@ public class StyleActivity extends BaseStyleActivity {
 			if (params != null) {
 				bundle.putAll(params);
 			}
-			Class<?> clz = AppUtils.getActivityClassFor(sourceUrl);
+			Class<? extends Activity> clz = AppUtils.getStyleActivityClass(sourceUrl);
 			boolean showNextInGroup = isInChangduActivityGroup();
 			if (showNextInGroup) {
 				String childId = AbstractActivityGroup.ActivityGroupUtils
@@ -1286,7 +1286,7 @@ public class StyleActivity extends BaseStyleActivity {
 		// opened from the message channel.
 		hideHeaderButton();
 		hideBarIfNeeded();
-		if (!ActivityStack.getInstance().appExiting
+		if (!ActivityStack.getInstance().enabled
 				&& !AbstractActivityGroup.ActivityGroupUtils.canActivityResume(this)
 				&& isInChangduActivityGroup()) {
 			AbstractActivityGroup.ActivityGroupUtils.setPendingClassName(this);
@@ -1296,11 +1296,11 @@ public class StyleActivity extends BaseStyleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (ActivityStack.getInstance().appExiting) {
+		} else if (ActivityStack.getInstance().enabled) {
 			super.finish();
 		} else {
 			if (finishToStore) {
-				AppUtils.backToMain(this, true);
+				AppUtils.launchMain(this, true);
 			}
 			try {
 				super.finish();

@@ -165,7 +165,7 @@ public class HotWordManager {
             // 缓存文件不存在、为空或已过期
             if (!file.exists() || file.length() <= 0 || isCacheExpired()) {
                 String url = new NetWriter().url(50031);
-                ResultMessage2 result = DownloadHelper.getGetDownloader().downloadToFile(url, StorageUtils.getWritablePath(POP_WORDS_PATH), true, -1);
+                ResultMessage2 result = DownloadHelper.getGetDownloader().fetchMessage(url, StorageUtils.getWritablePath(POP_WORDS_PATH), true, -1);
                 if (result != null && result.getCode() == 0) {
                     markFetched();
                 }

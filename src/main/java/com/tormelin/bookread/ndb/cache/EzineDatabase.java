@@ -1563,7 +1563,7 @@ public class EzineDatabase {
 			flag = EzineDatabase.insertDownload(context, dData.getType(),
 					dData.getId(), dData.getPath(), dData.getCategory(), "0",
 					"2", null, time, dData.getName(), dData.getTypeName(),
-					dData.getBookId(), dData.getErrorCode());
+					dData.getUrl(), dData.getErrorCode());
 		}
 		return flag;
 	}

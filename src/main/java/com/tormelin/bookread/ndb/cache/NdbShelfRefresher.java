@@ -18,7 +18,7 @@ public class NdbShelfRefresher {
 			EzineDatabase db = DatabaseManager.getReadRecordDatabase();
 			db.createBookTable();
 			db.createDownloadTable();
-			db.refreshShelfData();
+			db.createSubscribeTable();
 		} catch (Exception e) {
 			Logger.d(e);
 		}

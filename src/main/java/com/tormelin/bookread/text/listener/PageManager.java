@@ -56,7 +56,7 @@ public class PageManager {
 		if (chapter != null) {
 			map.put("bookChapterInfo", chapter.describe());
 		}
-		AnalyticsReporter.reportError(e, map);
+		AnalyticsReporter.reportTypesetErrorDetail(e, map);
 	}
 
 	private void stopLoading() {

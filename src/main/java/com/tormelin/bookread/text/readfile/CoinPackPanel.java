@@ -233,7 +233,7 @@ public class CoinPackPanel {
 
         boolean isNight = ReadSettings.getInstance().isNightMode();
 
-        dailyAdapter.setDayMode(!isNight);
+        dailyAdapter.setNightMode(isNight);
 
         final int radius = AppUtils.getFrameDpInt(8);
 

@@ -628,8 +628,8 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
                 ex.printStackTrace();
             }
 
-            writer.append("payid", productGroup == null ? 0 : productGroup.items.get(0).payId);
-            writer.append("paytype", productGroup == null ? 0 : productGroup.items.get(0).payType);
+            writer.append("payid", productGroup == null ? 0 : productGroup.products.get(0).payId);
+            writer.append("paytype", productGroup == null ? 0 : productGroup.products.get(0).payType);
             url = writer.url();
 
             // Registered before the browser opens, so a charge completed there triggers a reload

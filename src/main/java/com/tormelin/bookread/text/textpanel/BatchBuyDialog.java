@@ -362,7 +362,7 @@ public class BatchBuyDialog extends BottomPopup<BatchBuyDialog.BatchBuyViewHolde
     private void sendReadUserDo() {
         // Sent as 1 when checked and 0 otherwise.
         int statustemp = getViewHolder().checkHint.isSelected() ? 1 : 0;
-        String url = ZoneConfig.passThrough(ZoneConfig.getMulityWMLAutoActionUrl());
+        String url = ZoneConfig.passThrough(ZoneConfig.getPandaMulityWMLAutoActionUrl());
         // With no auto-action URL configured, nothing is sent and the checkbox keeps only its
         // local state. mContext must be an Activity.
         if (!TextUtils.isEmpty(url)) {

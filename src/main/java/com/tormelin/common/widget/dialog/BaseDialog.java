@@ -42,6 +42,7 @@ public class BaseDialog extends AlertDialog {
 		private CharSequence negativeText;
 		private DialogInterface.OnClickListener negativeListener;
 		private DialogInterface.OnKeyListener keyListener;
+		private DialogInterface.OnCancelListener cancelListener;
 
 		public ActionListDialog(Context context) {
 			this(context, 0);
@@ -132,6 +133,11 @@ public class BaseDialog extends AlertDialog {
 			return this;
 		}
 
+		public ActionListDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
+			this.cancelListener = listener;
+			return this;
+		}
+
 		public BaseDialog create() {
 			final BaseDialog dialog = new BaseDialog(context, theme);
 			if (title != null) {
@@ -172,6 +178,9 @@ public class BaseDialog extends AlertDialog {
 			dialog.setCancelable(cancelable);
 			if (keyListener != null) {
 				dialog.setOnKeyListener(keyListener);
+			}
+			if (cancelListener != null) {
+				dialog.setOnCancelListener(cancelListener);
 			}
 			return dialog;
 		}

@@ -58,12 +58,12 @@ public class GoodsRemarkActivity extends BaseActivity {
     private ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            if (refreshGroup.isScrolledToBottom(remarkList)) {
-                if (!refreshGroup.isRefreshing()) {
+            if (refreshGroup.isAtBottom(remarkList)) {
+                if (!refreshGroup.isFooterRefreshing()) {
                     // Loads more only when the list holds at least one full page. For example,
                     // with a page size of 20, 20 items load more and 15 do not.
                     if (0 <= remarkList.getAdapter().getCount() - dataLoader.getLogPageSize())
-                        refreshGroup.startFooterRefresh();
+                        refreshGroup.refreshFooter();
                 }
             }
         }

@@ -248,7 +248,7 @@ public class BookCommentScrollItemCreator extends BaseItemCreator<FormChildItem>
                                     if (linkUrl.indexOf("ndaction:readbyte") == 0) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("code_visit_url", linkUrl);
-                                        Class<?> clz = AppUtils.getStyleActivityClass(linkUrl);
+                                        Class<? extends Activity> clz = AppUtils.getStyleActivityClass(linkUrl);
                                         AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(
                                                 (Activity) rootView.getContext(), clz, bundle,
                                                 Intent.FLAG_ACTIVITY_NEW_TASK);

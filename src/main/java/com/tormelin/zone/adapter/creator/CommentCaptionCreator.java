@@ -18,7 +18,7 @@ import changdu.android.support.v7.widget.LinearLayoutCompat;
 
 import com.tormelin.R;
 import com.tormelin.common.ToastHelper;
-import com.tormelin.common.UrlHelper;
+import com.tormelin.common.UrlUtils;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.IDrawablePullover;
@@ -164,7 +164,7 @@ public class CommentCaptionCreator extends CommentCreator {
                     if (null != dataSource) {
                         // The tab index travels in DataResult.flag, so onPulled can drop a response
                         // that arrives after another tab was selected.
-                        dataSource.pull(DataSourceType.ACT, procotolType, UrlHelper.buildUrl(action.getUrl()),
+                        dataSource.pullData(DataSourceType.ACT, procotolType, UrlUtils.signUrl(action.getUrl()),
                                 ProtocolData.Response_8001.class,
                                 new DataResult(currentIndex), null,
                                 new DataListener<ProtocolData.Response_8001>() {
@@ -193,7 +193,7 @@ public class CommentCaptionCreator extends CommentCreator {
                                         // state shows the server message and leaves the tab
                                         // without a sub form.
                                         if (10000 != response.resultState) {
-                                            ToastHelper.show(response.errMsg);
+                                            ToastHelper.showShortText(response.errMsg);
                                             return;
                                         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tormelin.AnalyticsHelper;
 import com.tormelin.R;
 import com.tormelin.UserHeadView;
-import com.tormelin.bookread.ndb.text.format.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.chat.smiley.Smileyhelper;
 import com.tormelin.common.ActivityCallbackRegistry;
@@ -105,10 +105,10 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         public void onClick(View v) {
             // Taps on the same view within 1000 ms are dropped, which stops one tap from opening
             // the user page twice.
-            if (!AppUtils.isClickAllowed(v.hashCode(), 1000)) {
+            if (!AppUtils.isFrameEnabled(v.hashCode(), 1000)) {
                 return;
             }
-            AnalyticsHelper.onEvent(v.getContext(), "SJXQ-TX-000", "书籍详情-评论头像");
+            AnalyticsHelper.reportUmengEventWithLabel(v.getContext(), "SJXQ-TX-000", "书籍详情-评论头像");
             ProtocolData.PortalItem_Style9 portalItemData = (ProtocolData.PortalItem_Style9) v
                     .getTag();
             Activity activity = ActivityUtils.getActivity(v);
@@ -486,9 +486,9 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(AppUtils.dpToPixel(4.0f),
-                AppUtils.dpToPixel(4.0f), AppUtils.dpToPixel(4.0f),
-                AppUtils.dpToPixel(4.0f));
+        layoutParams.setMargins(AppUtils.dpToPxInt(4.0f),
+                AppUtils.dpToPxInt(4.0f), AppUtils.dpToPxInt(4.0f),
+                AppUtils.dpToPxInt(4.0f));
 
         layout.setLayoutParams(layoutParams);
 
@@ -729,7 +729,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
             userName = convertView.findViewById(R.id.userName);
             commentTitle = convertView.findViewById(R.id.commentTitle);
             content = convertView.findViewById(R.id.content);
-            float lineSpace = AppUtils.dpToPixel(2.0f);
+            float lineSpace = AppUtils.dpToPxInt(2.0f);
             // Adds 2 dp between content lines, on top of the normal line height.
             content.setLineSpacing(lineSpace, 1f);
             replyView = convertView.findViewById(R.id.replyImageView);

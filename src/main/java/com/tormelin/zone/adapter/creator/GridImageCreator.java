@@ -65,7 +65,7 @@ public class GridImageCreator extends LayoutItemCreator<GridImageCreator.GridVie
         // The bottom padding is 10dp while startIndex < endIndex - 1, and 12dp otherwise. For
         // example, startIndex 0 and endIndex 3 give 10dp; startIndex 2 and endIndex 3 give 12dp.
         rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(),
-                rootView.getPaddingRight(),currentForm.startIndex < currentForm.endIndex - 1 ? AppUtils.dipToPx(10.0f) : AppUtils.dipToPx(12.0f));
+                rootView.getPaddingRight(),currentForm.startIndex < currentForm.endIndex - 1 ? AppUtils.dpToPxInt(10.0f) : AppUtils.dpToPxInt(12.0f));
         // Every child is cast to PortalItem_Style41, so any other child type throws
         // ClassCastException. A missing child stays null, and its cell is shown INVISIBLE.
         ProtocolData.PortalItem_Style41 child1 = null;

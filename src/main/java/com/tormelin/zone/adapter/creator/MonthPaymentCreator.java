@@ -175,7 +175,7 @@ public class MonthPaymentCreator extends LayoutItemCreator<MonthPaymentCreator.M
                         if (response_7001 != null) {
                             final CustomDialog dialog = new CustomDialog(v.getContext(), R.string.hite_humoral, R.string.money_not_enough,
                                     R.string.cancel, R.string.common_btn_confirm);
-                            dialog.setButtonCallback(new CustomDialog.ButtonCallback() {
+                            dialog.setListener(new CustomDialog.ButtonCallback() {
                                 @Override
                                 public void doButton1() {
 

@@ -309,7 +309,7 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 					ProtocolData.PortalItem_Style10 value = (ProtocolData.PortalItem_Style10)v.getTag();
 					// Every return path reports the click to the analytics helper exactly once.
 					// Clicks that fail the 1000 ms interval check for CLICK_KEY go no further.
-					if (!AppUtils.checkClickInterval(CLICK_KEY, 1000)) {
+					if (!AppUtils.isFrameEnabled(CLICK_KEY, 1000)) {
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						return;
 					}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.text.html.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.CountdownView;
 import com.tormelin.html.FontTagHandler;
@@ -97,9 +97,9 @@ public class TopBarSimpleCreator extends
             String str3 = ResourceUtil.getString(R.string.comment_count_title);
 
             if (context.getString(R.string.label_comment).equals(str1)) {
-                holder.captionIcon.setTextRight(ContentFormatter.formatHtml(String.format(str3, str2), null, new FontTagHandler()));
+                holder.captionIcon.setTextRight(ContentFormatter.fromHtml(String.format(str3, str2), null, new FontTagHandler()));
             } else {
-                holder.captionIcon.setTextRight(ContentFormatter.formatHtml(form.caption));
+                holder.captionIcon.setTextRight(ContentFormatter.fromHtml(form.caption));
                 holder.captionIcon.setDrawablePullover(imagePuller);
                 holder.captionIcon.setIcon(form.caption);
             }

@@ -69,7 +69,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
 
             bindVipPanel(holder.itemView, style.vipInfo);
             bindBonusCard(holder.itemView, style.bonusCardLabelInfo);
-            NdlBookHelper.containsDefaultKey(style.resID, style.img);
+            NdlBookHelper.putImageName(style.resID, style.img);
             bindText(holder.itemView, R.id.title, style.title, style.titleMessage);
             bindText(holder.itemView, R.id.read_num, style.readNum, "");
             bindStar(holder.itemView, R.id.star, style.star);

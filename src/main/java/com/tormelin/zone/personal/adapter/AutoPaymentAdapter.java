@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.R;
-import com.tormelin.bookread.ndb.format.html.ContentFormatter;
+import com.tormelin.bookread.ndb.content.format.ContentFormatter;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.view.RaisedImageSpan;
 import com.tormelin.common.view.ViewHelper;

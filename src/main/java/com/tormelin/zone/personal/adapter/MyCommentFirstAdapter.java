@@ -148,7 +148,7 @@ public class MyCommentFirstAdapter extends SelectableDataAdapter<ProtocolData.Re
 			builder.setSpan(foregroundColorSpan, 2, replayName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			CharSequence htmlSpan = ViewHelper.buildHtmlSpannable(context, htmlText, mDrawablePullover);
-			builder.append(Smileyhelper.getInstance().spanSmileys(htmlSpan));
+			builder.append(Smileyhelper.getInstance().spanSmileys(new SpannableStringBuilder(htmlSpan)));
 			userComment.setText(builder);
 		}
 	}

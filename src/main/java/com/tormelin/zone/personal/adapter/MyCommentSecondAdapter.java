@@ -150,7 +150,7 @@ public class MyCommentSecondAdapter extends SelectableDataAdapter<ProtocolData.R
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.my_comment_color2)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.setSpan(fcs, 2, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             Spanned sp = ViewHelper.buildHtmlSpannable(context, str2, mDrawablePullover);
-            sp = Smileyhelper.getInstance().spanSmileys(sp);
+            sp = Smileyhelper.getInstance().spanSmileys(new SpannableStringBuilder(sp));
             sb.append(sp);
             textView.setText(sb);
         }

@@ -46,10 +46,10 @@ public class SearchFilterLayout extends LinearLayout {
 
     private void addFlowLayout() {
         filterFlow = new FlowLayout(getContext());
-        int padding = AppUtils.dimenToPx(R.dimen.search_filter_content_padding_lr);
+        int padding = AppUtils.getDimensionPixel(R.dimen.search_filter_content_padding_lr);
         filterFlow.setPadding(padding, 0, padding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.topMargin = AppUtils.dimenToPx(R.dimen.search_filter_content_margin_top);
+        params.topMargin = AppUtils.getDimensionPixel(R.dimen.search_filter_content_margin_top);
         addView(filterFlow, params);
     }
 
@@ -57,9 +57,9 @@ public class SearchFilterLayout extends LinearLayout {
         LinearLayout dividerLayout = new LinearLayout(getContext());
         dividerLayout.setBackgroundResource(R.drawable.line_rank_style_repeat);
         dividerLayout.setOrientation(LinearLayout.VERTICAL);
-        int padding = AppUtils.dimenToPx(R.dimen.search_filter_top_padding_lr);
+        int padding = AppUtils.getDimensionPixel(R.dimen.search_filter_top_padding_lr);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.topMargin = AppUtils.dimenToPx(R.dimen.search_filter_divider_margin_lr);
+        params.topMargin = AppUtils.getDimensionPixel(R.dimen.search_filter_divider_margin_lr);
         params.leftMargin = padding;
         params.rightMargin = padding;
         addView(dividerLayout, params);
@@ -70,10 +70,10 @@ public class SearchFilterLayout extends LinearLayout {
         headerRow = new LinearLayout(getContext());
         headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        int padding = AppUtils.dimenToPx(R.dimen.search_filter_top_padding_lr);
+        int padding = AppUtils.getDimensionPixel(R.dimen.search_filter_top_padding_lr);
         headerRow.setPadding(padding, 0, padding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.topMargin = AppUtils.dimenToPx(R.dimen.search_filter_top_margin_top);
+        params.topMargin = AppUtils.getDimensionPixel(R.dimen.search_filter_top_margin_top);
         addView(headerRow, params);
 
         // 图标
@@ -82,8 +82,8 @@ public class SearchFilterLayout extends LinearLayout {
         topIcon.setTextSize(0);
         topIcon.setBackgroundColor(getResources().getColor(R.color.uniform_red));
         LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iconParams.width = AppUtils.dimenToPx(R.dimen.search_filter_top_icon_width);
-        iconParams.height = AppUtils.dimenToPx(R.dimen.search_filter_top_icon_height);
+        iconParams.width = AppUtils.getDimensionPixel(R.dimen.search_filter_top_icon_width);
+        iconParams.height = AppUtils.getDimensionPixel(R.dimen.search_filter_top_icon_height);
         headerRow.addView(topIcon, iconParams);
 
         // 标题
@@ -91,10 +91,10 @@ public class SearchFilterLayout extends LinearLayout {
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // dimenToPx already gives pixels, so the unit must be PX; the default sp unit would scale
         // it again.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dimenToPx(R.dimen.search_filter_top_label_textsize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixel(R.dimen.search_filter_top_label_textsize));
         titleView.setTextColor(getResources().getColor(R.color.uniform_black));
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleParams.leftMargin = AppUtils.dimenToPx(R.dimen.search_filter_top_label_margin_left);
+        titleParams.leftMargin = AppUtils.getDimensionPixel(R.dimen.search_filter_top_label_margin_left);
         headerRow.addView(titleView, titleParams);
     }
 

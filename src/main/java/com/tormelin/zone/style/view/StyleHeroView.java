@@ -182,8 +182,8 @@ public class StyleHeroView extends FrameLayout
                 levelHolder.setLevelTip(levelTip);
             }
         }
-        SpannableStringBuilder spannable = ViewHelper.parseSpannable(getContext(), data);
-        SpannableString text = ViewHelper.formatSpannable(getContext(), spannable);
+        SpannableStringBuilder spannable = ViewHelper.buildLinkText(getContext(), data);
+        SpannableString text = ViewHelper.getHighlightedText(getContext(), spannable);
         views.statInfo.setText(text);
         // Without this, tapping the clickable spans in the parsed text does nothing.
         views.statInfo.setMovementMethod(LinkMovementMethod.getInstance());
@@ -206,8 +206,8 @@ public class StyleHeroView extends FrameLayout
     {
         if (levelHolder != null)
         {
-            SpannableStringBuilder spannable = ViewHelper.parseSpannable(getContext(), value);
-            SpannableString text = ViewHelper.formatNeedText(getContext(), spannable, isAll);
+            SpannableStringBuilder spannable = ViewHelper.buildLinkText(getContext(), value);
+            SpannableString text = ViewHelper.highlightNumbers(getContext(), spannable, isAll);
             levelHolder.needFen.setText(text);
             levelHolder.needFen.setVisibility(VISIBLE);
         }
@@ -217,8 +217,8 @@ public class StyleHeroView extends FrameLayout
     {
         if (levelHolder != null)
         {
-            SpannableStringBuilder spannable = ViewHelper.parseSpannable(getContext(), value);
-            SpannableString text = ViewHelper.formatSpannable(getContext(), spannable);
+            SpannableStringBuilder spannable = ViewHelper.buildLinkText(getContext(), value);
+            SpannableString text = ViewHelper.getHighlightedText(getContext(), spannable);
             levelHolder.rank.setText(text);
             levelHolder.rank.setVisibility(VISIBLE);
         }

@@ -29,7 +29,7 @@ public class UserNameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A click refused by isClickAllowed does nothing here, but it is still passed to
         // trackViewOnClick below.
-        if(AppUtils.isClickAllowed(CLICK_INTERVAL, 1000)){
+        if(AppUtils.isFrameEnabled(CLICK_INTERVAL, 1000)){
             // The cast requires the view's context to be an Activity. A wrapped context throws
             // ClassCastException.
             Activity activity = (Activity) v.getContext();

@@ -120,9 +120,9 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 	private void setupViews() {
 		// A custom back drawable wins over the layered selector, which wins over the plain
 		// selector. With skins on, the background is replaced again below.
-		if (NavigationBar.unusedFlag && NavigationBar.unusedCode != 0) {
-			backButton.setBackgroundResource(NavigationBar.unusedCode);
-		} else if (NavigationBar.unusedFlag) {
+		if (NavigationBar.b_skin && NavigationBar.globalFlag != 0) {
+			backButton.setBackgroundResource(NavigationBar.globalFlag);
+		} else if (NavigationBar.b_skin) {
 			backButton.setBackgroundResource(R.drawable.btn_topbar_back_layer_selector);
 		} else {
 			backButton.setBackgroundResource(R.drawable.btn_topbar_back_selector);
@@ -216,8 +216,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 			// Priority for the back button: this bar's listener, then the shared default listener,
 			// then finishing the root activity.
 			if (leftClickListener == null) {
-				if (NavigationBar.defaultClickListener != null) {
-					NavigationBar.defaultClickListener.onClick(v);
+				if (NavigationBar.defaultBackClick != null) {
+					NavigationBar.defaultBackClick.onClick(v);
 				} else if (ownerActivity != null) {
 					// The keyboard is hidden first, while the view still has its window token.
 					hideKeyboard(v);

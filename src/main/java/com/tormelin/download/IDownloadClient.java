@@ -9,13 +9,13 @@ import android.os.RemoteException;
 /**
  * 客户端回调接口
  */
-public interface DownloadCallback extends IInterface {
+public interface IDownloadClient extends IInterface {
     /**
      * Binder glue for this interface. Stub receives calls in the process that implements the
      * callbacks, and DownloadClientProxy sends them from the other process. Both sides must be
      * built from the same descriptor and the same transaction codes.
      */
-    public static abstract class Stub extends Binder implements DownloadCallback {
+    public static abstract class Stub extends Binder implements IDownloadClient {
         /**
          * Interface token written by every proxy call and checked by enforceInterface on the
          * receiving side. A mismatch makes the call fail with an exception there. Both processes
@@ -38,7 +38,7 @@ public interface DownloadCallback extends IInterface {
         static final int TRANSACTION_onFinish = (IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_onFail = (IBinder.FIRST_CALL_TRANSACTION + 9);
 
-        private static class DownloadClientProxy implements DownloadCallback {
+        private static class DownloadClientProxy implements IDownloadClient {
             private android.os.IBinder mRemote;
 
             DownloadClientProxy(android.os.IBinder remote) {
@@ -280,7 +280,7 @@ public interface DownloadCallback extends IInterface {
             /**
              * One fallback shared by every proxy in the process, set through Stub.setDefaultImpl.
              */
-            public static com.tormelin.download.DownloadCallback sDefaultImpl;
+            public static com.tormelin.download.IDownloadClient sDefaultImpl;
 
         }
 
@@ -296,17 +296,17 @@ public interface DownloadCallback extends IInterface {
          * Cast an IBinder object into an com.tormelin.download.DownloadClient interface,
          * generating a proxy if needed.
          */
-        public static DownloadCallback asInterface(android.os.IBinder obj) {
+        public static IDownloadClient asInterface(android.os.IBinder obj) {
             // A null binder gives null. A binder from this process yields the local object with no
             // parceling, and any other binder is wrapped in a new proxy on every call.
             if ((obj == null)) {
                 return null;
             }
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof DownloadCallback))) {
-                return ((DownloadCallback) iin);
+            if (((iin != null) && (iin instanceof IDownloadClient))) {
+                return ((IDownloadClient) iin);
             }
-            return new DownloadCallback.Stub.DownloadClientProxy(obj);
+            return new IDownloadClient.Stub.DownloadClientProxy(obj);
         }
 
         public android.os.IBinder asBinder() {
@@ -420,7 +420,7 @@ public interface DownloadCallback extends IInterface {
         /**
          * Returns true only when impl is stored. A null impl or an already set one gives false.
          */
-        public static boolean setDefaultImpl(com.tormelin.download.DownloadCallback impl) {
+        public static boolean setDefaultImpl(com.tormelin.download.IDownloadClient impl) {
             // Only the first non-null implementation is kept.
             if (DownloadClientProxy.sDefaultImpl != null) {
                 return false;
@@ -432,8 +432,8 @@ public interface DownloadCallback extends IInterface {
             return false;
         }
 
-        public static com.tormelin.download.DownloadCallback getDefaultImpl() {
-            return DownloadCallback.Stub.DownloadClientProxy.sDefaultImpl;
+        public static com.tormelin.download.IDownloadClient getDefaultImpl() {
+            return IDownloadClient.Stub.DownloadClientProxy.sDefaultImpl;
         }
 
     }
@@ -443,7 +443,7 @@ public interface DownloadCallback extends IInterface {
      * so it has no Binder of its own. Declared inside an interface, it is implicitly public and
      * static.
      */
-    public class DefaultDownloadClient implements DownloadCallback {
+    public class DefaultDownloadClient implements IDownloadClient {
 
         public void onStart(int id, String url, int len) throws RemoteException {
         }
