@@ -22,13 +22,87 @@ public class Answers {
     /** Download keys handed out by 20002, each for one chapter. */
     final Map<String, Catalogue.Chapter> grants = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The answer to one ActionID, from the request's fields (keys in lower case). */
+    interface Handler {
+        byte[] answer(int actionId, Map<String, String> p);
+    }
+
+    /** Handlers of the ActionIDs beyond the switch below, registered by the answer groups. */
+    final Map<Integer, Handler> handlers = new java.util.HashMap<>();
+    final CommentAnswers comments;
+    final AccountAnswers accounts;
+
     public Answers(Catalogue catalogue, String base) {
         this.catalogue = catalogue;
         this.base = base;
+        accounts = new AccountAnswers(this);
+        comments = new CommentAnswers(this);
+    }
+
+    /** The code "sent" by SMS to a phone for signing in (50025): the stand-in's SMS gateway. */
+    public String smsSentTo(String phone) {
+        return accounts.phoneCodeSent(phone);
+    }
+
+    void on(Handler handler, int... actionIds) {
+        for (int id : actionIds) {
+            handlers.put(id, handler);
+        }
+    }
+
+    static byte[] ok(int actionId) {
+        return Wire.answer(actionId, OK, "", null);
+    }
+
+    static byte[] fail(int actionId, String message) {
+        return Wire.answer(actionId, FAILED, message, null);
+    }
+
+    static byte[] needLogin(int actionId) {
+        return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
+    }
+
+    /** The answer of a user action (Response_7001): its message and new state, no forms. */
+    static byte[] userDo(int actionId, String message, int status, long count) {
+        return Wire.answer(actionId, OK, "", w -> w.s(String.valueOf(actionId), "0").i(0).s(message).i(status).l(count).s("").i(0).i(0));
+    }
+
+    /** The items of page pi (from 1) of size ps. */
+    static <T> List<T> pageOf(List<T> all, int pi, int ps) {
+        int from = Math.min(all.size(), (Math.max(1, pi) - 1) * Math.max(1, ps));
+        return all.subList(from, Math.min(all.size(), from + Math.max(1, ps)));
+    }
+
+    /** Pagination as an optional record: page index, page count, page size, record count. */
+    static void pagination(Wire w, int total, int pi, int ps) {
+        int size = Math.max(1, ps);
+        w.obj(g -> g.i(Math.max(1, pi)).i(Math.max(1, (total + size - 1) / size)).i(size).i(total));
+    }
+
+    static int pi(Map<String, String> p) {
+        return Math.max(1, parse(p.get("pi"), 1));
+    }
+
+    static int ps(Map<String, String> p, int fallback) {
+        return Math.max(1, parse(p.getOrDefault("ps", p.get("pagesize")), fallback));
+    }
+
+    /** The book the request names (BookId, BookID or id). */
+    Catalogue.Book book(Map<String, String> p) {
+        return catalogue.book(p.getOrDefault("bookid", p.getOrDefault("id", "")));
+    }
+
+    String headImg(Catalogue.User u) {
+        return u.avatar == null ? "" : base + "avatar/" + u.uid + ".jpg";
     }
 
     String api(int actionId, String params) {
         return base + "?ActionID=" + actionId + (params.isEmpty() ? "" : "&" + params);
+    }
+
+    /** A link the app inspects for "actionid=N" (lower case, as it matches it). */
+    String act(int actionId, String params) {
+        return base + "?actionid=" + actionId + (params.isEmpty() ? "" : "&" + params);
     }
 
     static String enc(String s) {
@@ -87,7 +161,8 @@ public class Answers {
             case 7002:
                 return hastenInfo(actionId, p);
             default:
-                return Wire.answer(actionId, FAILED, "Unknown action " + actionId, null);
+                Handler handler = handlers.get(actionId);
+                return handler != null ? handler.answer(actionId, p) : Wire.answer(actionId, FAILED, "Unknown action " + actionId, null);
         }
     }
 
@@ -98,8 +173,8 @@ public class Answers {
                 "", "", api(8001, "PageID=home"), "");
         w.obj(q -> q.s("1", "10", "50"));
         w.i(5).i(500).i(300).i(200).i(300).i(200).i(10).i(20).i(0).i(2);
-        w.s("", "", "", "", "", "");
-        w.b(false).s("", "").b(false).s("", "", "", "", "Coin shop");
+        w.s("", "", "", "ndaction:readuserdo(" + api(20006, "") + ",24)", "", "");
+        w.b(false).s("", "").b(false).s("", "", "", api(1013, ""), "Coin shop");
         List<String[]> tabs = new ArrayList<>();
         tabs.add(new String[]{"home", "Featured"});
         for (String category : categories()) {
@@ -128,8 +203,10 @@ public class Answers {
             if (book == null) {
                 return Wire.answer(actionId, FAILED, "No such book", null);
             }
+            List<Catalogue.Comment> latest = comments.bookComments(book.id);
             return pageOf(actionId, book.name, List.of(detailForm(book), buttonsForm(book),
-                    bookListForm("More " + book.category, sameCategory(book, book.id))));
+                    bookListForm("More " + book.category, sameCategory(book, book.id)),
+                    comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p))));
         }
         String page = p.getOrDefault("pageid", "home");
         if (page.equals("category")) {
@@ -202,7 +279,12 @@ public class Answers {
 
     /** Style 7 (OPT_WIDGET_BUTTON): the detail page's buttons, in PortalItem_Style7_Parser's order. */
     Consumer<Wire> buttonsForm(Catalogue.Book b) {
-        List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)});
+        List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)},
+                new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
+                new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
+                new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
+                new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
+                new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"});
         return form(7, "", w -> w.list(buttons, (i, x) ->
                 i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null)));
     }
@@ -219,6 +301,7 @@ public class Answers {
         List<Catalogue.Chapter> page = book.chapters.subList(Math.min(book.chapters.size(), (pageIndex - 1) * size),
                 Math.min(book.chapters.size(), pageIndex * size));
         Catalogue.User user = user(p);
+        footprint(user, book);
         return Wire.answer(actionId, OK, "", w -> {
             w.s("%s coins", book.name, base, base, "");
             w.list(page, (c, ch) -> {
@@ -232,6 +315,16 @@ public class Answers {
             w.obj(d -> d.s(book.name, cover(book), book.author, book.category));
             w.s("").i(0).obj(null).obj(null);
         });
+    }
+
+    /** Puts the book last (newest) in the signed-in user's reading footprints (130). */
+    static void footprint(Catalogue.User user, Catalogue.Book book) {
+        if (user != null) {
+            synchronized (user.footprints) {
+                user.footprints.remove(book.id);
+                user.footprints.add(book.id);
+            }
+        }
     }
 
     /** A download key for a paid chapter the user may read (none is needed for a free one). */
@@ -271,6 +364,7 @@ public class Answers {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
         boolean bought = ch.price == 0 || catalogue.buy(user, ch);
+        footprint(user, book);
         String link = bought ? chapterFile(ch, grant(ch)) : "";
         int coins = user == null ? 0 : user.coins;
         int gift = user == null ? 0 : user.giftCoins;
@@ -353,11 +447,53 @@ public class Answers {
         if (u == null) {
             return Wire.answer(actionId, FAILED, "Wrong account or password", null);
         }
+        return signedIn(actionId, u, sid, p);
+    }
+
+    /** A session begun for the user on the request's device (refused when the device is blocked): LoginResponse. */
+    byte[] signedIn(int actionId, Catalogue.User u, String sid, Map<String, String> p) {
+        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
+        Catalogue.Device device = u.devices.get(guid);
+        if (device != null && device.blocked) {
+            catalogue.sessions.remove(sid);
+            return fail(actionId, "This device is blocked for the account");
+        }
+        if (device == null) {
+            device = new Catalogue.Device(guid, p.getOrDefault("device", "Android"), catalogue.now());
+            u.devices.put(guid, device);
+        }
+        device.lastLogin = catalogue.now();
+        catalogue.sessions.put(sid, u);
+        catalogue.sessionDevices.put(sid, guid);
+        boolean vip = u.isVip(catalogue.today());
         return Wire.answer(actionId, OK, "", w -> {
-            w.s(u.account).l(u.uid).s(u.nick).i(0).i(u.coins).i(u.giftCoins).b(false).s("", sid, api(3707, "")).i(0).i(0).s("");
-            w.b(false).i(0).s("", "").i(1).s("", "", "", "").b(false).s("").i(0).b(false).s("");
+            w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
+                    .s(headImg(u), sid, api(3707, "")).i(vip ? 1 : 0).i(0).s(u.phone);
+            w.b(false).i(unreadReplies(u)).s("", u.email).i(1).s("", u.province, u.city, u.birthday).b(false).s(u.country)
+                    .i(fans(u).size()).b(vip).s(u.intro);
             w.obj(null).s("");
         });
+    }
+
+    /** Replies to the user's comments newer than the replies tab last seen (30021). */
+    int unreadReplies(Catalogue.User u) {
+        int n = 0;
+        for (Catalogue.Comment cm : catalogue.comments) {
+            Catalogue.Comment to = catalogue.commentById(cm.replyTo);
+            n += to != null && to.user == u && cm.user != u && cm.id > u.repliesSeen ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The users who follow u. */
+    List<Catalogue.User> fans(Catalogue.User u) {
+        List<Catalogue.User> list = new ArrayList<>();
+        for (Catalogue.User f : catalogue.users.values()) {
+            if (f.follows.contains(u.uid)) {
+                list.add(f);
+            }
+        }
+        return list;
     }
 
     Catalogue.User user(Map<String, String> p) {
@@ -371,12 +507,15 @@ public class Answers {
         if (u == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
+        boolean vip = u.isVip(catalogue.today());
+        int readToday = u.readSeconds.getOrDefault(catalogue.today(), 0);
         return Wire.answer(actionId, OK, "", w -> {
-            w.s(u.account).l(u.uid).s(u.nick).i(0).i(u.coins).i(u.giftCoins).b(false).s("", api(3707, "")).i(0).i(0);
-            w.b(false).i(0).s("", "").i(1).s("").obj(null);
-            w.s("", "", "", "").b(false).s("").i(0).s("", "").b(false).i(0).l(0).i(0).b(false).s("");
-            w.s("", "").i(0).i(0).i(0).i(0).s("").i(0);
-            w.b(false).b(false).b(false).s("").obj(null).b(false).i(0).b(false).s("", "").i(0);
+            w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
+                    .s(headImg(u), api(3707, "")).i(vip ? 1 : 0).i(0);
+            w.b(false).i(unreadReplies(u)).s("", u.email).i(1).s(u.phone).obj(null);
+            w.s("", u.province, u.city, u.birthday).b(false).s(u.country).i(fans(u).size()).s("", "").b(false).i(0).l(0).i(0).b(vip).s(u.facebook);
+            w.s("", u.intro).i(0).i(0).i(0).i(0).s(readToday / 60 + " min").i(0);
+            w.b(!u.email.isEmpty()).b(false).b(false).s(vip ? u.vipUntil.toString() : "").obj(null).b(false).i(0).b(false).s("", "").i(0);
             w.s("").b(false).b(false).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
         });
     }

@@ -74,6 +74,10 @@ public class ApiServer {
                 String[] parts = path.substring(9).replace(".zip", "").split("/");
                 Catalogue.Chapter ch = parts.length == 2 ? answers.download(Long.parseLong(parts[0]), parts[1]) : null;
                 body = ch == null ? null : zip(ch);
+            } else if (path.startsWith("/avatar/")) {
+                Catalogue.User u = catalogue.userById(Answers.parse(path.substring(8).replace(".jpg", ""), -1));
+                body = u == null ? null : u.avatar;
+                type = "image/jpeg";
             } else if (path.startsWith("/paysdk.ashx")) {
                 body = pay.answer(params, posted.length > 0);
             } else if (path.startsWith("/paycallback")) {
@@ -106,7 +110,11 @@ public class ApiServer {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(pair.substring(0, eq).toLowerCase(), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                try {
+                    map.put(pair.substring(0, eq).toLowerCase(), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                } catch (IllegalArgumentException e) {
+                    map.put(pair.substring(0, eq).toLowerCase(), pair.substring(eq + 1));
+                }
             }
         }
         return map;

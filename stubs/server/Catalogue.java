@@ -3,13 +3,25 @@
 // computed from here.
 package server;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Catalogue {
 
@@ -86,6 +98,49 @@ public class Catalogue {
         public int coins;
         public int giftCoins;
         public final Set<Long> bought = new HashSet<>();
+        public int sex;
+        public String province = "", city = "", birthday = "", country = "", intro = "", phone = "", email = "";
+        /** The Facebook id bound to the account (611/612), and the head image uploaded with 129. */
+        public String facebook = "";
+        public byte[] avatar;
+        /** An SMS code sent (50013/50025) and the phone it was sent to. */
+        public String smsCode, smsPhone;
+        /** Books read (130), favourites (1003), books bought automatically (20006), newest last. */
+        public final Set<Long> footprints = new LinkedHashSet<>();
+        public final Set<Long> favorites = new LinkedHashSet<>();
+        public final Set<Long> autoBuy = new LinkedHashSet<>();
+        /** Users followed (40022) and blocked from messaging (41001). */
+        public final Set<Long> follows = new LinkedHashSet<>();
+        public final Set<Long> blocked = new LinkedHashSet<>();
+        /** Messages waiting to be pulled (3011). */
+        public final List<Message> inbox = new ArrayList<>();
+        public final Set<String> pushTokens = new LinkedHashSet<>();
+        /** Coin movements, newest last: purchases, top-ups, gifts (1004, 1005, 1028, 10005). */
+        public final List<Entry> ledger = new ArrayList<>();
+        public final Set<String> redeemed = new HashSet<>();
+        /** Devices that signed in (6011), keyed by device id, and the account protection flag. */
+        public final Map<String, Device> devices = new LinkedHashMap<>();
+        public boolean acctProtect;
+        /** Days signed in (3503), points (3505, 3504), points-shop orders (3516), delivery address (3513). */
+        public final TreeSet<LocalDate> signDays = new TreeSet<>();
+        public int points;
+        public final List<Entry> pointsLog = new ArrayList<>();
+        public final List<Order> orders = new ArrayList<>();
+        public String address = "";
+        /** Seconds read per day (3907) and the reading rewards taken (50051). */
+        public final Map<LocalDate, Integer> readSeconds = new LinkedHashMap<>();
+        public final Set<String> rewardsTaken = new HashSet<>();
+        /** Welfare gifts taken (3902-3904), VIP days (10301/1030), month tickets (40012), fonts bought (20007). */
+        public final Set<String> welfareTaken = new HashSet<>();
+        public LocalDate vipUntil;
+        public int tickets;
+        public final Set<String> fonts = new HashSet<>();
+        /** The newest reply to the user's comments seen on the replies tab (30021). */
+        public long repliesSeen;
+
+        public boolean isVip(LocalDate today) {
+            return vipUntil != null && !vipUntil.isBefore(today);
+        }
 
         User(long uid, String account, String password, String nick, int coins, int giftCoins) {
             this.uid = uid;
@@ -97,6 +152,130 @@ public class Catalogue {
         }
     }
 
+    /** A comment on a book (paragraph >= 0 for a paragraph comment of a chapter), or a reply to one. */
+    public static class Comment {
+        public final long id, bookId, chapterId, replyTo;
+        public final int paragraph, score;
+        public final User user;
+        public final String text, time;
+        public final Set<Long> votes = new HashSet<>();
+        public boolean secret;
+
+        Comment(long id, long bookId, long chapterId, int paragraph, long replyTo, User user, int score, String text, String time) {
+            this.id = id;
+            this.bookId = bookId;
+            this.chapterId = chapterId;
+            this.paragraph = paragraph;
+            this.replyTo = replyTo;
+            this.user = user;
+            this.score = score;
+            this.text = text;
+            this.time = time;
+        }
+    }
+
+    /** Coins, month tickets or a gift given to a book by a user (40006, 40012, 40019). */
+    public static class Support {
+        public final User user;
+        public final Book book;
+        public final String kind, time, message;
+        public final int coins, count;
+
+        Support(User user, Book book, String kind, int coins, int count, String message, String time) {
+            this.user = user;
+            this.book = book;
+            this.kind = kind;
+            this.coins = coins;
+            this.count = count;
+            this.message = message;
+            this.time = time;
+        }
+    }
+
+    /** A gift readers can send to a book (40018): its price in coins. */
+    public static class Gift {
+        public final int id, coins;
+        public final String name;
+
+        Gift(int id, String name, int coins) {
+            this.id = id;
+            this.name = name;
+            this.coins = coins;
+        }
+    }
+
+    /** A private message (type 1) or a notice (type 0). */
+    public static class Message {
+        public final long id, from, to;
+        public final String nick, text, time;
+        public final int type;
+
+        Message(long id, long from, String nick, long to, String text, String time, int type) {
+            this.id = id;
+            this.from = from;
+            this.nick = nick;
+            this.to = to;
+            this.text = text;
+            this.time = time;
+            this.type = type;
+        }
+    }
+
+    /** A line of a coin or points log: what, when, coins and gift coins (negative when spent), the book. */
+    public static class Entry {
+        public final String title, time;
+        public final int coins, gift;
+        public final Book book;
+        public final Chapter chapter;
+
+        Entry(String title, String time, int coins, int gift, Book book, Chapter chapter) {
+            this.title = title;
+            this.time = time;
+            this.coins = coins;
+            this.gift = gift;
+            this.book = book;
+            this.chapter = chapter;
+        }
+    }
+
+    public static class Device {
+        public final String guid, name;
+        public String lastLogin;
+        public boolean blocked;
+
+        Device(String guid, String name, String lastLogin) {
+            this.guid = guid;
+            this.name = name;
+            this.lastLogin = lastLogin;
+        }
+    }
+
+    /** Goods of the points shop, and an order of them. */
+    public static class Goods {
+        public final int id, points;
+        public final String name;
+        public int stock;
+
+        Goods(int id, String name, int points, int stock) {
+            this.id = id;
+            this.name = name;
+            this.points = points;
+            this.stock = stock;
+        }
+    }
+
+    public static class Order {
+        public final String id, time, address;
+        public final Goods goods;
+
+        Order(String id, Goods goods, String time, String address) {
+            this.id = id;
+            this.goods = goods;
+            this.time = time;
+            this.address = address;
+        }
+    }
+
     /** Coin packs on sale: coins, price in US cents, store product id. */
     public final int[][] coinPacks = {{60, 99}, {300, 499}, {680, 999}, {1500, 1999}};
 
@@ -104,6 +283,25 @@ public class Catalogue {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** Session id (the Sid the app sends) to the user signed in on it. */
     public final Map<String, User> sessions = new LinkedHashMap<>();
+    /** Session id to the device it was begun on. */
+    public final Map<String, String> sessionDevices = new LinkedHashMap<>();
+    public final List<Comment> comments = new ArrayList<>();
+    public final List<Support> supports = new ArrayList<>();
+    public final List<Gift> gifts = List.of(new Gift(1, "Rose", 10), new Gift(2, "Lantern", 50), new Gift(3, "Crown", 200));
+    /** Redeem codes (40032) and the gift coins each gives once per user. */
+    public final Map<String, Integer> redeemCodes = new LinkedHashMap<>();
+    public final Map<Integer, Goods> goods = new LinkedHashMap<>();
+    /** Reports the app sends (events, shares, error reports, feedback): action id and fields. */
+    public final List<Map<String, String>> reports = new ArrayList<>();
+    /** Messages written to support, those it has answered (41008), and its frequent questions (41005). */
+    public final List<Message> supportLog = new ArrayList<>();
+    public final Set<Long> supportAnswered = new HashSet<>();
+    public final List<String> faq = List.of("How do I buy coins?", "Why is a chapter locked?", "How do I change my password?",
+            "Where are my downloaded books?");
+    /** The support account's id: messages to it get its answers. */
+    public final long supportUid = 37535164;
+    public Clock clock = Clock.systemDefaultZone();
+    private long nextId = 1;
 
     public Catalogue() {
         add(new Book(1001, "The Lantern Keeper", "Mara Quill", "Fantasy",
@@ -142,6 +340,90 @@ public class Catalogue {
                 "In the market a stranger bought the whole string and asked which bead was the oldest.",
                 "She had made them all that morning, yet she pointed without hesitation to the third."));
         users.put("reader", new User(20001, "reader", "secret", "Reader", 100, 20));
+        users.put("writer", new User(20002, "writer", "quill", "Mara Quill", 0, 0));
+        redeemCodes.put("WELCOME50", 50);
+        goods.put(1, new Goods(1, "Bookmark set", 200, 20));
+        goods.put(2, new Goods(2, "Reading lamp", 1200, 5));
+        goods.put(3, new Goods(3, "10 gift coins", 100, 1000));
+    }
+
+    public synchronized long nextId() {
+        return nextId++;
+    }
+
+    public LocalDate today() {
+        return LocalDate.now(clock);
+    }
+
+    public String now() {
+        return LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    public synchronized Comment comment(Book book, long chapterId, int paragraph, long replyTo, User user, int score, String text) {
+        Comment c = new Comment(nextId(), book.id, chapterId, paragraph, replyTo, user, score, text, now());
+        comments.add(c);
+        return c;
+    }
+
+    public Comment commentById(long id) {
+        for (Comment c : comments) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public User userById(long uid) {
+        for (User u : users.values()) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app sends passwords as the Base64 of AES (key: MD5 of its fixed text) of the password;
+     * the server checks them by encrypting its own copy the same way. Plain text passes too.
+     */
+    public static boolean passwordMatches(String password, String sent) {
+        if (password.equals(sent)) {
+            return true;
+        }
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest("n7=7=7d".getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8))).equals(sent);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Charges coins (gift coins first) and logs it; false when the coins don't reach. */
+    public synchronized boolean charge(User user, int price, String title, Book book, Chapter chapter) {
+        if (user.coins + user.giftCoins < price) {
+            return false;
+        }
+        int fromGift = Math.min(user.giftCoins, price);
+        user.giftCoins -= fromGift;
+        user.coins -= price - fromGift;
+        user.ledger.add(new Entry(title, now(), -(price - fromGift), -fromGift, book, chapter));
+        return true;
+    }
+
+    /** Adds coins or gift coins and logs it. */
+    public synchronized void credit(User user, int coins, int gift, String title) {
+        user.coins += coins;
+        user.giftCoins += gift;
+        user.ledger.add(new Entry(title, now(), coins, gift, null, null));
+    }
+
+    /** Adds (or with a negative amount spends) points and logs it. */
+    public synchronized void addPoints(User user, int points, String title) {
+        user.points += points;
+        user.pointsLog.add(new Entry(title, now(), points, 0, null, null));
     }
 
     private void add(Book book) {
@@ -179,7 +461,7 @@ public class Catalogue {
 
     public synchronized User login(String sid, String account, String password) {
         User user = users.get(account);
-        if (user == null || !user.password.equals(password)) {
+        if (user == null || password == null || !passwordMatches(user.password, password)) {
             return null;
         }
         sessions.put(sid, user);
@@ -199,13 +481,9 @@ public class Catalogue {
 
     /** Buys every chapter still unbought, in one charge; false when the coins don't reach. */
     public synchronized boolean buyAll(User user, Book book) {
-        int price = remainingPrice(user, book);
-        if (user.coins + user.giftCoins < price) {
+        if (!charge(user, remainingPrice(user, book), book.name, book, null)) {
             return false;
         }
-        int fromGift = Math.min(user.giftCoins, price);
-        user.giftCoins -= fromGift;
-        user.coins -= price - fromGift;
         for (Chapter c : book.chapters) {
             user.bought.add(c.id);
         }
@@ -217,12 +495,9 @@ public class Catalogue {
         if (chapter.price == 0 || user.bought.contains(chapter.id)) {
             return true;
         }
-        if (user.coins + user.giftCoins < chapter.price) {
+        if (!charge(user, chapter.price, chapter.book.name + " " + chapter.name, chapter.book, chapter)) {
             return false;
         }
-        int fromGift = Math.min(user.giftCoins, chapter.price);
-        user.giftCoins -= fromGift;
-        user.coins -= chapter.price - fromGift;
         user.bought.add(chapter.id);
         return true;
     }

@@ -13,12 +13,12 @@ public class PayAnswers {
     private final String base;
     private final AtomicLong nextOrder = new AtomicLong(1);
 
-    PayAnswers(String base) {
+    public PayAnswers(String base) {
         this.base = base;
     }
 
     /** paysdk.ashx: a posted request carries its code (120006 creates an order); a plain GET asks for the config. */
-    byte[] answer(Map<String, String> params, boolean posted) {
+    public byte[] answer(Map<String, String> params, boolean posted) {
         if (!posted) {
             return config(params.getOrDefault("appid", "1"));
         }
@@ -34,7 +34,7 @@ public class PayAnswers {
     }
 
     /** paycallback: a purchase report; confirmed only when its Google signature verifies, which needs a key this server lacks. */
-    byte[] report(Map<String, String> params) {
+    public byte[] report(Map<String, String> params) {
         return "fail".getBytes(StandardCharsets.UTF_8);
     }
 

@@ -85,8 +85,13 @@ public class Wire {
      * body as an optional record. result 10000 is success.
      */
     public static byte[] answer(int actionId, int result, String message, Consumer<Wire> body) {
+        return answer(actionId, result, message, "", body);
+    }
+
+    /** An answer that hands the app a session id in its header (the app keeps it for later requests). */
+    public static byte[] answer(int actionId, int result, String message, String session, Consumer<Wire> body) {
         Wire rest = new Wire();
-        rest.i(result).i(0).s(message).i(actionId).s("").obj(body);
+        rest.i(result).i(0).s(message).i(actionId).s(session).obj(body);
         byte[] tail = rest.bytes();
         Wire all = new Wire().i(tail.length + 4);
         all.out.write(tail, 0, tail.length);

@@ -75,6 +75,15 @@ public class g {
 
         RestringResources(Resources base) {
             super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            // This constructor loads drawable classes named in XML through the system class
+            // loader; the app's own loader is the one that sees the framework's and the app's.
+            try {
+                java.lang.reflect.Field loader = Resources.class.getDeclaredField("mClassLoader");
+                loader.setAccessible(true);
+                loader.set(this, g.class.getClassLoader());
+            } catch (ReflectiveOperationException e) {
+                // Kept on the system loader.
+            }
         }
 
         private CharSequence override(int id) {

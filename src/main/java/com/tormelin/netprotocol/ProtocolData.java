@@ -5696,7 +5696,7 @@ public class ProtocolData implements Serializable {
                 // message data.
                 ts = nr.readString();
                 ts2 = nr.readInt64();
-                getParser(MsgInfo.class).parse(nr);
+                autoReplyMsg = getParser(MsgInfo.class).parse(nr);
                 nr.recordEnd();
             }
             resultState = nr.getResult();

@@ -49,12 +49,14 @@ public class TextChapter extends ChapterSource {
 	}
 
 	/**
-	 * Moves to the start of the line holding the current offset.
+	 * Moves past the line holding the current offset, to the start of the next line (the end of
+	 * the text after the last line). With advance this finds the line that holds an offset.
 	 */
 	public void rewindLine() throws IOException {
 		open();
-		int line = lineAt(Math.min(offset, getSize()));
-		offset = line < 0 ? 0 : lineStart(line);
+		long size = getSize();
+		int line = lineAt(Math.min(offset, size));
+		offset = line < 0 ? 0 : Math.min(lineEnd(line), size);
 	}
 
 	/**

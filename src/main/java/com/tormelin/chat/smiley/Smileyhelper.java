@@ -89,8 +89,9 @@ public class Smileyhelper {
     private int iconSize = AppUtils.getFrameDpInt(20.0f);
 
     public Smileyhelper() {
-        // Same relative path as SMILEY_DIR, resolved to an absolute storage path.
-        smileyDir = StorageUtils.getAbsolutePath2("smiley_image/1/");
+        // Same relative path as SMILEY_DIR, resolved to an absolute storage path (the app folder
+        // on the sd card while it does not exist yet).
+        smileyDir = StorageUtils.getWritablePath("smiley_image/1/");
         // Runs before the download check, so a first launch with no ini files loads only the
         // built-in smileys.
         initSmileys();

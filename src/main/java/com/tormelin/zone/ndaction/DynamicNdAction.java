@@ -2,6 +2,7 @@ package com.tormelin.zone.ndaction;
 
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -22,10 +23,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  */
 public class DynamicNdAction extends NdAction {
 	/**
-	 * The looper is taken from getActivity() while the object is constructed, so an activity must
-	 * already be available then. The dialog is shown on the main thread.
+	 * The dialog is shown on the main thread.
 	 */
-	private Handler handler = new Handler(getActivity().getMainLooper()) {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

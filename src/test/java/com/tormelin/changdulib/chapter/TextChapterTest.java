@@ -43,10 +43,18 @@ public class TextChapterTest {
         assertEquals("Second line", third.getContent());
         assertNull(chapter.readChapter());
 
-        // Back from the middle of a line to its start, then to the start of the line before.
-        chapter.seek(third.getOffset(3), true);
-        chapter.rewindLine();
-        assertEquals(third.offset, chapter.getOffset());
+        // The layout finds the line holding an offset by going back a line and then past it,
+        // whether the offset starts the line or lies inside it.
+        for (long at : new long[] {third.offset, third.getOffset(3)}) {
+            chapter.seek(at, true);
+            chapter.advance();
+            chapter.rewindLine();
+            if (at < chapter.getOffset()) {
+                chapter.advance();
+            }
+            assertEquals(third.offset, chapter.getOffset());
+        }
+        // From the start of a line, back to the start of the line before.
         chapter.advance();
         assertEquals(start - 4, chapter.getOffset());
         assertEquals(3, chapter.getPositionOf(third.offset));

@@ -458,8 +458,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
 
     private static String getPageText(TextPanel2 page) {
         StringBuilder text = new StringBuilder();
-        for (ReadPage paragraph : page.getParagraphs()) {
-            String part = paragraph.getPageText();
+        for (int i = 0; i < page.getParagraphs().size(); i++) {
+            String part = page.getSubTextRange(i, 0, -1);
             if (part != null && part.length() > 0) {
                 text.append(part).append('\n');
             }

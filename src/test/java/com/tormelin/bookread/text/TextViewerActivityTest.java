@@ -1,0 +1,121 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.text.textpanel.TextPanel2;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TextViewerActivityTest.App.class)
+public class TextViewerActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Activity host;
+
+    /** The app as the phone starts it; the phone has free storage. */
+    public static class App extends ApplicationInit {
+        @Override
+        public void onCreate() {
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static File write(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return f;
+    }
+
+    /** Opens file from the file browser and starts the reader the browser asked for. */
+    ActivityController<TextViewerActivity> open(File file) throws Exception {
+        FileBrowserHelper.create(host).openFile(file);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<TextViewerActivity> c = Robolectric.buildActivity(TextViewerActivity.class, started).setup();
+        waitForPage(c.get());
+        return c;
+    }
+
+    static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
+        for (int i = 0; i < 200 && a.textDraw.getCurrentPage() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull("no page shown", a.textDraw.getCurrentPage());
+        return a;
+    }
+
+    static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static String pageText(TextViewerActivity a) {
+        TextPanel2 page = a.textDraw.getCurrentPage();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < page.getParagraphs().size(); i++) {
+            text.append(page.getSubTextRange(i, 0, 200)).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void txtOpensFromTheBrowserAndResumesWhereLeft() throws Exception {
+        StringBuilder text = new StringBuilder("Chapter 1\nThe first line of the story.\n");
+        for (int i = 0; i < 400; i++) {
+            text.append("Line ").append(i).append(" of the long text goes on and on.\n");
+        }
+        File txt = write(tmp.getRoot(), "story.txt", text.toString());
+
+        ActivityController<TextViewerActivity> reader = open(txt);
+        assertTrue(pageText(reader.get()), pageText(reader.get()).contains("first line"));
+
+        // Three pages on, then leave the book.
+        for (int i = 0; i < 3; i++) {
+            reader.get().textDraw.nextPage();
+            idle();
+        }
+        String left = pageText(reader.get());
+        assertFalse(left.contains("first line"));
+        reader.pause().stop().destroy();
+
+        ActivityController<TextViewerActivity> again = open(txt);
+        assertEquals(left, pageText(again.get()));
+    }
+}

@@ -1,0 +1,77 @@
+package com.tormelin.browser.filebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.epub.EpubBookTest;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.changdulib.storage.StorageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserTest {
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsAFolderAndImportsItsBooksWhichThenOpenFromTheShelf() throws Exception {
+        File dir = new File(StorageUtils.sdcardRoot, "MyBooks");
+        final File txt = BookShelfActivityTest.book(dir, "River.txt");
+        final File epub = EpubBookTest.makeEpub(dir, true);
+
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+                new Intent().putExtra(FileBrowser.EXTRA_PATH, dir.getAbsolutePath())).setup().get();
+        final ListView list = browser.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String label = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            names.add(label.substring(label.lastIndexOf('/') + 1));
+        }
+        assertTrue(names.toString(), names.contains("River.txt") && names.contains("novel.epub"));
+
+        browser.findViewById(R.id.btn_select_all).performClick();
+        browser.findViewById(R.id.btn_import_all).performClick();
+        idleUntil(() -> BookshelfManager.isInShelf(txt.getAbsolutePath()) && BookshelfManager.isInShelf(epub.getAbsolutePath()));
+
+        BookShelfActivity shelf = BookShelfActivityTest.openShelf();
+        View txtItem = BookShelfActivityTest.item(shelf, txt);
+        View epubItem = BookShelfActivityTest.item(shelf, epub);
+        assertNotNull(txtItem);
+        assertNotNull(epubItem);
+
+        txtItem.performClick();
+        assertEquals("com.tormelin.bookread.text.TextViewerActivity",
+                shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        epubItem.performClick();
+        idleUntil(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("com.tormelin.bookread.text.TextViewerActivity", opened.getComponent().getClassName());
+        assertEquals(epub.getAbsolutePath(), opened.getStringExtra("absolutePath"));
+    }
+}

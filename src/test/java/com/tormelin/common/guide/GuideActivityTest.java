@@ -1,0 +1,59 @@
+package com.tormelin.common.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tormelin.R;
+import com.tormelin.home.AppLinkHandler;
+import com.tormelin.home.PrivacyDialog;
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.setting.ReadSettings;
+import com.tormelin.settings.MmkvHelper;
+import com.tormelin.splash.LightSplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    @Test
+    public void firstStartAsksPrivacyConsent() {
+        MmkvHelper.getDefault().putBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, false);
+        GuideActivity refused = Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals(2, AppUtils.getPrivacySelect());
+
+        GuideActivity agreed = Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertTrue(MmkvHelper.getDefault().getBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, false));
+        assertEquals(LightSplashActivity.class.getName(), shadowOf(agreed).getNextStartedActivity().getComponent().getClassName());
+        // initApp has taken up the stored choice and reset it.
+        assertEquals(0, AppUtils.getPrivacySelect());
+
+        // Once agreed, the launcher goes straight to the splash screen.
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(LightSplashActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewLinkIsKeptForTheHomeScreen() {
+        MmkvHelper.getDefault().putBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, true);
+        Uri link = Uri.parse("tormelin://book/openwith?bookid=42");
+        Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        assertEquals(link.toString(), ReadSettings.getPreferences(AppLinkHandler.APPLINK_PREFS_NAME).getString(AppLinkHandler.URI_KEY, ""));
+    }
+}

@@ -1,0 +1,79 @@
+package com.tormelin.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.host.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerServiceTest {
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static DownloadData book(String id, String url) {
+        DownloadData data = new DownloadData();
+        data.setType(DownloadData.TYPE_BOOK_SHELF);
+        data.setFlags(DownloadData.FLAG_READER);
+        data.setId(id);
+        data.setName(id + ".png");
+        data.setCategory(url);
+        return data;
+    }
+
+    @Test
+    public void downloadsABookInTheBackgroundAndRecordsItDone() throws Exception {
+        TestServer.start();
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        IDownloadService binder = IDownloadService.Stub.asInterface(service.onBind(new Intent()));
+        final List<String> events = new CopyOnWriteArrayList<>();
+        binder.registerCallback(new EmptyDownloadListener() {
+            @Override
+            public void onFail(int type, String id) {
+                events.add("done " + id);
+            }
+
+            @Override
+            public void onFinish(int type, String id) {
+                events.add("failed " + id);
+            }
+        });
+
+        DownloadData good = book("cover7", ApiServer.BASE + "cover/7.png");
+        binder.registerStatusListener(good);
+        idleUntil(() -> events.contains("done cover7"));
+        assertEquals("[done cover7]", events.toString());
+        File file = new File(good.getPath());
+        assertTrue(file.getPath(), file.length() > 0);
+        assertFalse(new File(good.getPath() + ".temp").exists());
+        assertEquals(2, DatabaseManager.getReadRecordDatabase().queryDownloadStateById(good.getType(), good.getId(), good.getPath()));
+
+        // a URL the server does not have ends as a failed task
+        DownloadData missing = book("nothing", ApiServer.BASE + "avatar/99999.jpg");
+        binder.registerStatusListener(missing);
+        idleUntil(() -> events.contains("failed nothing"));
+        assertTrue(events.toString(), events.contains("failed nothing"));
+        assertFalse(new File(missing.getPath()).exists());
+    }
+}

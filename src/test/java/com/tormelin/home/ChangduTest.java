@@ -1,0 +1,103 @@
+package com.tormelin.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.R;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.splash.LightSplashActivity;
+import com.tormelin.zone.BookStoreActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangduTest {
+    private ActivityController<Changdu> home;
+
+    @After
+    public void closeHome() {
+        // Changdu keeps a static instance until it is destroyed; the next launcher start reads it.
+        if (home != null) {
+            home.destroy();
+        }
+    }
+
+    /** Launcher, privacy consent, splash, then the home screen with its tab bar and the shelf tab. */
+    private Changdu startHome() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.button2).performClick();
+        }
+        Intent splash = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LightSplashActivity.class.getName(), splash.getComponent().getClassName());
+        LightSplashActivity splashActivity = Robolectric.buildActivity(LightSplashActivity.class, splash).setup().get();
+        ShadowLooper.idleMainLooper(LightSplashActivity.SPLASH_DELAY_MS, TimeUnit.MILLISECONDS);
+        Intent main = shadowOf(splashActivity).getNextStartedActivity();
+        assertEquals(Changdu.class.getName(), main.getComponent().getClassName());
+        home = Robolectric.buildActivity(Changdu.class, main).setup().visible();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return home.get();
+    }
+
+    private static View tab(Changdu changdu, int titleId) {
+        RecyclerView tabs = changdu.findViewById(R.id.tabs);
+        String title = changdu.getString(titleId);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView text = tabs.getChildAt(i).findViewById(R.id.text);
+            if (title.contentEquals(text.getText())) {
+                return tabs.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    @Test
+    public void startReachesHomeWithTabsAndEachTabOpens() {
+        Changdu changdu = startHome();
+        assertTrue(changdu.getCurrentActivity() instanceof BookShelfActivity);
+
+        tab(changdu, R.string.pad_text_shop).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(changdu.getCurrentActivity() instanceof BookStoreActivity);
+
+        tab(changdu, R.string.label_bookcase).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(changdu.getCurrentActivity() instanceof BookShelfActivity);
+    }
+
+    @Test
+    public void backTwiceExits() {
+        Changdu changdu = startHome();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        changdu.dispatchKeyEvent(back);
+        ShadowLooper.idleMainLooper();
+        assertEquals(changdu.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(changdu.isFinishing());
+
+        changdu.dispatchKeyEvent(back);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(changdu.isFinishing());
+    }
+}

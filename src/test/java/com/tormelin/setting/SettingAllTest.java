@@ -1,0 +1,65 @@
+package com.tormelin.setting;
+
+import com.tormelin.ApplicationInit;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.setting.power.ScreenSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationInit.class)
+public class SettingAllTest {
+
+    private static String text(SettingAll activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void changedFontSizeIsReadBackByTheReader() {
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
+
+        activity.findViewById(R.id.label_font_size).performClick();
+        ListView sizes = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        sizes.performItemClick(null, 10, 10);
+
+        // The reader draws text at the stored size plus 12.
+        assertEquals(22, ReadSettings.getInstance().getFontSize() + 12);
+        assertEquals("22", text(activity, R.id.font_size_value));
+        SettingAll reopened = Robolectric.buildActivity(SettingAll.class).setup().get();
+        assertEquals("22", text(reopened, R.id.font_size_value));
+    }
+
+    /**
+     * Keep-screen-on, orientation and eye-rest rows store what the reader and EyestrainManager
+     * read: option 2 of orientation is portrait (mode 0), the third eye-rest option 30 minutes.
+     */
+    @Test
+    public void screenAndEyeRestOptionsAreStored() {
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
+
+        activity.findViewById(R.id.screen_on_4).performClick();
+        assertEquals(3, ScreenSettings.getKeepScreenOn());
+        assertEquals("Always on", text(activity, R.id.text_keep_screen_on));
+
+        activity.findViewById(R.id.screen_orientation_2).performClick();
+        assertEquals(0, ReadSettings.getInstance().getScreenOrientation());
+        SettingAll reopened = Robolectric.buildActivity(SettingAll.class).setup().get();
+        assertEquals("Portrait", text(reopened, R.id.text_orientation));
+
+        activity.findViewById(R.id.eye_strain_3).performClick();
+        assertEquals(30 * 60 * 1000, EyestrainManager.getInterval(ReadSettings.getInstance().getEyestrainIndex()));
+    }
+}

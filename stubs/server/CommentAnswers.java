@@ -1,0 +1,547 @@
+// Stand-in for the app's own server: comments and what readers give books, computed from the
+// Catalogue's comments, votes and supports: book comments and replies with their votes (the
+// 300xx links of server-built pages, the comment list 666x, my comments 3001x/3002x), paragraph
+// comments (3100x), rewards, month tickets and gifts (400xx), in the field order the app reads.
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+class CommentAnswers {
+    private final Answers a;
+    private final Catalogue c;
+
+    CommentAnswers(Answers a) {
+        this.a = a;
+        this.c = a.catalogue;
+        a.on(this::post, 30001, 30004);
+        a.on(this::vote, 30002, 30003, 30015, 30016);
+        a.on(this::commentsPage, 30005);
+        a.on(this::detailPage, 30006);
+        a.on(this::postParagraph, 31001);
+        a.on(this::chapterParagraphs, 31002);
+        a.on(this::paragraph, 31003);
+        a.on(this::voteParagraph, 31004);
+        a.on(this::bookHead, 6660);
+        a.on(this::commentList, 6661);
+        a.on(this::voteFromList, 6663);
+        a.on(this::delete, 30022);
+        a.on(this::mine, 30019, 30020);
+        a.on(this::repliesRead, 30021);
+        a.on(this::rewardInfo, 40010);
+        a.on(this::reward, 40006, 40019);
+        a.on(this::ticketInfo, 40013);
+        a.on(this::ticket, 40012);
+        a.on(this::ticketSummary, 40015);
+        a.on(this::supportLog, 40016, 40017);
+        a.on(this::gifts, 40018);
+    }
+
+    boolean visible(Catalogue.Comment cm, Catalogue.User viewer) {
+        return !cm.secret || cm.user == viewer;
+    }
+
+    /** A book's comments (not replies, not paragraph comments), newest first. */
+    List<Catalogue.Comment> bookComments(long bookId) {
+        List<Catalogue.Comment> list = new ArrayList<>();
+        for (Catalogue.Comment cm : c.comments) {
+            if (cm.bookId == bookId && cm.replyTo == 0 && cm.paragraph < 0) {
+                list.add(0, cm);
+            }
+        }
+        return list;
+    }
+
+    List<Catalogue.Comment> replies(long commentId) {
+        List<Catalogue.Comment> list = new ArrayList<>();
+        for (Catalogue.Comment cm : c.comments) {
+            if (cm.replyTo == commentId) {
+                list.add(cm);
+            }
+        }
+        return list;
+    }
+
+    // ---- 30001 comment on a book, 30004 reply to a comment (Response_7001) ----
+    byte[] post(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        String text = p.getOrDefault("content", "").trim();
+        Catalogue.Comment to = c.commentById(Answers.parse(p.get("commentid"), -1));
+        Catalogue.Book b = to != null ? c.books.get(to.bookId) : a.book(p);
+        if (b == null || (id == 30004 && to == null)) {
+            return Answers.fail(id, "No such book or comment");
+        }
+        if (text.isEmpty()) {
+            return Answers.fail(id, "Write something first");
+        }
+        int score = Math.max(0, Math.min(5, Answers.parse(p.get("score"), 0)));
+        c.comment(b, 0, -1, to == null ? 0 : to.id, u, score, text);
+        return Answers.userDo(id, to == null ? "Your comment is posted" : "Your reply is posted", 1,
+                to == null ? bookComments(b.id).size() : replies(to.id).size());
+    }
+
+    // ---- 30002/30015 vote for a comment or reply, 30003/30016 take the vote back (Response_7001) ----
+    byte[] vote(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        Catalogue.Comment cm = c.commentById(Answers.parse(p.get("commentid"), -1));
+        if (cm == null) {
+            return Answers.fail(id, "No such comment");
+        }
+        synchronized (cm.votes) {
+            if (id == 30002 || id == 30015) {
+                cm.votes.add(u.uid);
+            } else {
+                cm.votes.remove(u.uid);
+            }
+        }
+        return Answers.userDo(id, "", 1, cm.votes.size());
+    }
+
+    // ---- 30005 all comments of a book, 30006 a comment with its replies (Response_8001 pages) ----
+    byte[] commentsPage(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        return a.pageOf(id, b.name, List.of(commentForm(b, bookComments(b.id), a.user(p))));
+    }
+
+    byte[] detailPage(int id, Map<String, String> p) {
+        Catalogue.Comment cm = c.commentById(Answers.parse(p.get("commentid"), -1));
+        if (cm == null) {
+            return Answers.fail(id, "No such comment");
+        }
+        Catalogue.Book b = c.books.get(cm.bookId);
+        List<Catalogue.Comment> all = new ArrayList<>(List.of(cm));
+        all.addAll(replies(cm.id));
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))));
+    }
+
+    /** A form of style 9 (COMMENT), in PortalItem_Style9_Parser's order: one item per comment. */
+    Consumer<Wire> commentForm(Catalogue.Book b, List<Catalogue.Comment> list, Catalogue.User viewer) {
+        return Answers.form(9, "Comments (" + list.size() + ")", w -> w.list(list, (i, cm) -> {
+            boolean voted = viewer != null && cm.votes.contains(viewer.uid);
+            boolean reply = cm.replyTo != 0;
+            int up = reply ? (voted ? 30016 : 30015) : (voted ? 30003 : 30002);
+            List<Catalogue.Comment> replies = replies(cm.id);
+            i.s(String.valueOf(cm.id)).i(cm.score).s(cm.time).i(reply ? 2 : 1).s("", a.headImg(cm.user)).i(0).s("", cm.time, String.valueOf(cm.id), "", cm.text,
+                    cm.user.nick, userLink(cm.user), "", String.valueOf(cm.votes.size()), String.valueOf(replies.size()), "").i(0);
+            i.s("ndaction:readuserdo(" + a.act(up, "commentid=" + cm.id) + ",7)",
+                    "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)");
+            i.list(replies, (t, r) -> t.s(String.valueOf(r.id)).i(r.score).s("", r.time, "", a.headImg(r.user)).i(0).s("", r.time, String.valueOf(r.id), "",
+                    r.text, r.user.nick, userLink(r.user), cm.user.nick, String.valueOf(r.votes.size())).i(0)
+                    .s("ndaction:readuserdo(" + a.act(r.votes.contains(viewer == null ? -1 : viewer.uid) ? 30016 : 30015, "commentid=" + r.id) + ",7)", "")
+                    .i(5).s(a.detailLink(b)).i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).i(1).i(0));
+            i.i(5).s("").i(0).s("", "", names(cm, false)).i(cm.user.isVip(c.today()) ? 1 : 0).s(a.detailLink(b)).i(voted ? 1 : 0);
+            i.i(0).i(0).i(0);
+        }));
+    }
+
+    String userLink(Catalogue.User u) {
+        return "ndaction:readusermessage(" + a.api(1015, "UserId=" + u.uid) + ")";
+    }
+
+    /** A comment's voters as the app's supportList holds them: uids on pages, nicknames in the comment list. */
+    String names(Catalogue.Comment cm, boolean nicks) {
+        StringBuilder s = new StringBuilder();
+        for (long uid : cm.votes) {
+            s.append(s.length() == 0 ? "" : " · ").append(nicks ? c.userById(uid).nick : String.valueOf(uid));
+        }
+        return s.toString();
+    }
+
+    // ---- 31001 comment on a paragraph, answered with the new comment (Response_31001) ----
+    byte[] postParagraph(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        Catalogue.Book b = a.book(p);
+        Catalogue.Chapter ch = b == null ? null : b.chapter(Answers.parse(p.get("chapterid"), -1));
+        String text = p.getOrDefault("content", "").trim();
+        if (ch == null || text.isEmpty()) {
+            return Answers.fail(id, ch == null ? "No such chapter" : "Write something first");
+        }
+        Catalogue.Comment cm = c.comment(b, ch.id, Math.max(0, Answers.parse(p.get("pindex"), 0)), 0, u, 0, text);
+        cm.secret = "1".equals(p.get("issecret"));
+        return Wire.answer(id, Answers.OK, "Your note is saved", w -> w.list(List.of(cm), (i, x) -> pComment(i, x, u)));
+    }
+
+    /** PCommentEntity, in its parser's order. */
+    void pComment(Wire w, Catalogue.Comment cm, Catalogue.User viewer) {
+        w.l(cm.id).s(a.headImg(cm.user), cm.user.nick, cm.time, cm.text).i(viewer != null && cm.votes.contains(viewer.uid) ? 1 : 0)
+                .s(String.valueOf(cm.votes.size())).i(cm.secret ? 1 : 0).i(cm.user.isVip(c.today()) ? 1 : 0).i(0).s("");
+    }
+
+    /** The visible comments on one paragraph of a chapter, newest first. */
+    List<Catalogue.Comment> atParagraph(long chapterId, int paragraph, Catalogue.User viewer) {
+        List<Catalogue.Comment> list = new ArrayList<>();
+        for (Catalogue.Comment cm : c.comments) {
+            if (cm.chapterId == chapterId && cm.paragraph == paragraph && visible(cm, viewer)) {
+                list.add(0, cm);
+            }
+        }
+        return list;
+    }
+
+    // ---- 31002: the paragraphs of a chapter that have comments (Response_31002) ----
+    byte[] chapterParagraphs(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        Catalogue.Chapter ch = b == null ? null : b.chapter(Answers.parse(p.get("chapterid"), -1));
+        if (ch == null) {
+            return Answers.fail(id, "No such chapter");
+        }
+        Catalogue.User u = a.user(p);
+        List<Integer> paragraphs = new ArrayList<>();
+        for (Catalogue.Comment cm : c.comments) {
+            if (cm.chapterId == ch.id && cm.paragraph >= 0 && visible(cm, u) && !paragraphs.contains(cm.paragraph)) {
+                paragraphs.add(cm.paragraph);
+            }
+        }
+        paragraphs.sort(null);
+        return Wire.answer(id, Answers.OK, "", w -> w.list(paragraphs, (i, para) -> {
+            List<Catalogue.Comment> list = atParagraph(ch.id, para, u);
+            boolean secret = list.stream().anyMatch(x -> x.secret);
+            i.i(secret ? 1 : 0).i(list.size()).i(para).list(list.subList(0, Math.min(3, list.size())), (t, x) -> pComment(t, x, u));
+        }));
+    }
+
+    // ---- 31003: a page of one paragraph's comments (Response_31003) ----
+    byte[] paragraph(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        Catalogue.Chapter ch = b == null ? null : b.chapter(Answers.parse(p.get("chapterid"), -1));
+        if (ch == null) {
+            return Answers.fail(id, "No such chapter");
+        }
+        Catalogue.User u = a.user(p);
+        List<Catalogue.Comment> all = atParagraph(ch.id, Answers.parse(p.get("pindex"), 0), u);
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            Answers.pagination(w, all.size(), pi, ps);
+            w.list(Answers.pageOf(all, pi, ps), (i, x) -> pComment(i, x, u));
+        });
+    }
+
+    // ---- 31004: vote for a paragraph comment (DoType 0) or take it back (1) (BaseResponse) ----
+    byte[] voteParagraph(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        Catalogue.Comment cm = c.commentById(Answers.parse(p.get("commentid"), -1));
+        if (cm == null) {
+            return Answers.fail(id, "No such comment");
+        }
+        if ("1".equals(p.get("dotype"))) {
+            cm.votes.remove(u.uid);
+        } else {
+            cm.votes.add(u.uid);
+        }
+        return Answers.ok(id);
+    }
+
+    // ---- 6660: the head of a book's comment list (Response_6660) ----
+    byte[] bookHead(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        Catalogue.User u = a.user(p);
+        int fans = 0;
+        for (Catalogue.User x : c.users.values()) {
+            fans += x.favorites.contains(b.id) ? 1 : 0;
+        }
+        int fanCount = fans;
+        return Wire.answer(id, Answers.OK, "", w -> w.s(String.valueOf(bookComments(b.id).size()), String.valueOf(fanCount)).l(b.id)
+                .s(a.cover(b), b.name).b(u != null && u.nick.equals(b.author)));
+    }
+
+    // ---- 6661: a page of a book's comments, newest, most voted or the author's (Response_6799) ----
+    byte[] commentList(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        Catalogue.User u = a.user(p);
+        List<Catalogue.Comment> all = bookComments(b.id);
+        int type = Answers.parse(p.get("type"), 0);
+        if (type == 1) {
+            all.sort((x, y) -> y.votes.size() - x.votes.size());
+        } else if (type == 2) {
+            all.removeIf(x -> !x.user.nick.equals(b.author));
+        }
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        int replyCount = 0;
+        for (Catalogue.Comment cm : all) {
+            replyCount += replies(cm.id).size();
+        }
+        int replyNum = replyCount;
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.obj(g -> g.i(pi).i(Math.max(1, (all.size() + ps - 1) / ps)).i(ps).i(all.size()));
+            w.i(replyNum).s(b.name);
+            w.list(List.of(Answers.pageOf(all, pi, ps)), (l, page) -> l.list(page, (i, cm) -> dataItem(i, cm, b, u)));
+        });
+    }
+
+    /** DataItemList, in its parser's order. */
+    void dataItem(Wire i, Catalogue.Comment cm, Catalogue.Book b, Catalogue.User viewer) {
+        boolean voted = viewer != null && cm.votes.contains(viewer.uid);
+        List<Catalogue.Comment> replies = replies(cm.id);
+        i.s(a.headImg(cm.user), a.detailLink(b), cm.user.nick, userLink(cm.user), cm.time, "", cm.text, cm.time).i(cm.score)
+                .s(String.valueOf(cm.votes.size()), String.valueOf(replies.size()), "").i(0).i(0).i(cm.paragraph >= 0 ? 1 : 0)
+                .s("ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)").i(5).i(0).i(voted ? 1 : 0);
+        i.list(replies, (t, r) -> t.s(r.user.nick, r.text).i(r.score).i(0).i(0)
+                .s("ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",18)").i(5).i(0)
+                .i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).l(r.id).i(0).s(cm.user.nick));
+        i.s(String.valueOf(cm.id), String.valueOf(cm.id)).i(0).s("", names(cm, true), "", "").i(0).i(1).i(cm.user.isVip(c.today()) ? 1 : 0)
+                .s("", "", a.act(30006, "commentid=" + cm.id)).i(0).l(0).l(cm.replyTo).i(0);
+    }
+
+    // ---- 6663: vote (StateType 0) or take the vote back (1) from the comment list (Response_7701) ----
+    byte[] voteFromList(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        Catalogue.Comment cm = c.commentById(Answers.parse(p.get("commentid"), -1));
+        if (cm == null) {
+            return Answers.fail(id, "No such comment");
+        }
+        if ("1".equals(p.get("statetype"))) {
+            cm.votes.remove(u.uid);
+        } else {
+            cm.votes.add(u.uid);
+        }
+        return h5(id, "", cm.votes.size());
+    }
+
+    /** Response_7701 with no comment, reply or list: a message, a status and a count. */
+    static byte[] h5(int id, String message, int count) {
+        return Wire.answer(id, Answers.OK, "", w -> w.s(String.valueOf(id), "0").i(0).s(message).i(1).l(count).s(String.valueOf(count))
+                .i(0).i(0).i(0));
+    }
+
+    // ---- 30022: delete one's own comment and its replies (Response_7701) ----
+    byte[] delete(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        Catalogue.Comment cm = c.commentById(Answers.parse(p.get("commentid"), -1));
+        if (cm == null || cm.user != u) {
+            return Answers.fail(id, cm == null ? "No such comment" : "You can only delete your own comments");
+        }
+        synchronized (c) {
+            c.comments.removeIf(x -> x == cm || x.replyTo == cm.id);
+        }
+        return h5(id, "Comment deleted", 0);
+    }
+
+    // ---- 30019 my comments, 30020 replies to them (Response_30019, Response_30020) ----
+    byte[] mine(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        List<Catalogue.Comment> all = new ArrayList<>();
+        for (Catalogue.Comment cm : c.comments) {
+            Catalogue.Comment to = c.commentById(cm.replyTo);
+            if (id == 30019 ? cm.user == u : to != null && to.user == u && cm.user != u) {
+                all.add(0, cm);
+            }
+        }
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.list(Answers.pageOf(all, pi, ps), (i, cm) -> {
+                Catalogue.Book b = c.books.get(cm.bookId);
+                Catalogue.Comment to = c.commentById(cm.replyTo);
+                i.l(cm.id).l(cm.user.uid).s(cm.user.nick, a.headImg(cm.user), b.name, cm.text).i(cm.score).s(cm.time)
+                        .i(cm.votes.size()).i(replies(cm.id).size()).s(a.act(30006, "commentid=" + (to == null ? cm.id : to.id)),
+                                "ndaction:readuserdo(" + a.act(30004, "commentid=" + (to == null ? cm.id : to.id)) + ",20)")
+                        .i(to == null ? 0 : 1).s(userLink(cm.user));
+                i.obj(to == null ? null : t -> t.l(to.user.uid).s(to.user.nick, a.headImg(to.user), b.name, to.text).i(to.score)
+                        .s(to.time, a.readLink(b), userLink(to.user), b.name, to.user.nick));
+                i.s(a.detailLink(b)).i(cm.user.isVip(c.today()) ? 1 : 0).s("");
+                if (id == 30019) {
+                    i.s(to == null ? "" : to.user.nick);
+                }
+            });
+            Answers.pagination(w, all.size(), pi, ps);
+        });
+    }
+
+    // ---- 30021: the replies tab was seen (BaseResponse) ----
+    byte[] repliesRead(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        for (Catalogue.Comment cm : c.comments) {
+            u.repliesSeen = Math.max(u.repliesSeen, cm.id);
+        }
+        return Answers.ok(id);
+    }
+
+    // ---- 40010 what a reward costs and gives (Response_40010); 40006 reward, 40019 send a gift (Response_40006) ----
+    static final int[] REWARDS = {100, 500, 1000, 5000};
+
+    byte[] rewardInfo(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.s(u.nick, a.headImg(u)).i(u.coins + u.giftCoins).s(a.api(3707, ""), b.name);
+            w.i(REWARDS.length);
+            for (int r : REWARDS) {
+                w.rec(i -> i.i(r).i(r / 100));
+            }
+            w.s("Thank you for supporting " + b.author);
+        });
+    }
+
+    byte[] reward(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        int coins, count;
+        String kind;
+        if (id == 40006) {
+            coins = Answers.parse(p.get("rewardnum"), 0);
+            count = 1;
+            kind = "reward";
+        } else {
+            Catalogue.Gift gift = null;
+            for (Catalogue.Gift g : c.gifts) {
+                gift = g.id == Answers.parse(p.get("giftid"), -1) ? g : gift;
+            }
+            if (gift == null) {
+                return Answers.fail(id, "No such gift");
+            }
+            count = Math.max(1, Answers.parse(p.get("num"), 1));
+            coins = gift.coins * count;
+            kind = gift.name;
+        }
+        if (coins <= 0) {
+            return Answers.fail(id, "Choose an amount");
+        }
+        if (!c.charge(u, coins, (id == 40006 ? "Reward to " : kind + " for ") + b.name, null, null)) {
+            return Wire.answer(id, Answers.NOT_BOUGHT, "Not enough coins", null);
+        }
+        int tickets = coins / 100;
+        u.tickets += tickets;
+        synchronized (c.supports) {
+            c.supports.add(new Catalogue.Support(u, b, kind, coins, count, p.getOrDefault("msg", ""), c.now()));
+        }
+        return Wire.answer(id, Answers.OK, "", w -> w.i(tickets).s("Thank you! " + b.author + " received " + coins + " coins"
+                + (tickets > 0 ? " and you got " + tickets + " month tickets" : "")).i(0).i(0));
+    }
+
+    // ---- 40013 month tickets to give (Response_40013); 40012 give them (Response_7001) ----
+    int ticketsThisMonth(Catalogue.Book b) {
+        int n = 0;
+        String month = c.now().substring(0, 7);
+        for (Catalogue.Support s : c.supports) {
+            n += s.book == b && s.kind.equals("ticket") && s.time.startsWith(month) ? s.count : 0;
+        }
+        return n;
+    }
+
+    byte[] ticketInfo(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        return Wire.answer(id, Answers.OK, "", w -> w.s(u.nick, a.headImg(u)).i(u.tickets).s("", a.act(40012, "bookid=" + b.id), b.name, b.author)
+                .i(ticketsThisMonth(b)).i(0).i(0).i(100).i(3).i(1).i(2).i(5).s("A vote for " + b.name));
+    }
+
+    byte[] ticket(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        int n = Answers.parse(p.get("ticketnum"), 0);
+        if (n <= 0 || n > u.tickets) {
+            return Answers.fail(id, "You have " + u.tickets + " month tickets");
+        }
+        u.tickets -= n;
+        synchronized (c.supports) {
+            c.supports.add(new Catalogue.Support(u, b, "ticket", 0, n, p.getOrDefault("msg", ""), c.now()));
+        }
+        return Answers.userDo(id, b.name + " has " + ticketsThisMonth(b) + " month tickets", 1, ticketsThisMonth(b));
+    }
+
+    // ---- 40015 my month tickets (Response_40015); 40016 tickets given, 40017 rewards given (Response_40016/40017) ----
+    byte[] ticketSummary(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        return Wire.answer(id, Answers.OK, "", w -> w.s("You have " + u.tickets + " month tickets", a.act(40016, ""),
+                "<p>Every 100 coins of rewards give a month ticket.</p>", "<p>Tickets expire at the end of the month.</p>"));
+    }
+
+    byte[] supportLog(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        List<Catalogue.Support> all = new ArrayList<>();
+        for (Catalogue.Support s : c.supports) {
+            if (s.user == u && (id == 40016) == s.kind.equals("ticket")) {
+                all.add(0, s);
+            }
+        }
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            Answers.pagination(w, all.size(), pi, ps);
+            w.list(Answers.pageOf(all, pi, ps), (i, s) -> i.s(s.book.name, String.valueOf(id == 40016 ? s.count : s.coins), a.cover(s.book), s.time,
+                    a.detailLink(s.book), s.book.author));
+        });
+    }
+
+    // ---- 40018: gifts on sale and the book's top supporters (Response_40018) ----
+    byte[] gifts(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        Map<Catalogue.User, Integer> sums = new java.util.LinkedHashMap<>();
+        for (Catalogue.Support s : c.supports) {
+            if (b == null || s.book == b) {
+                sums.merge(s.user, s.coins, Integer::sum);
+            }
+        }
+        List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
+        ranks.sort((x, y) -> sums.get(y) - sums.get(x));
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.list(c.gifts, (i, g) -> i.i(g.id).s(g.name, "", "").i(g.coins).i(100).i(-1).b(false).s(g.coins + " coins", "").b(g.id == 1));
+            w.list(ranks, (i, r) -> i.l(sums.get(r)).s(sums.get(r) + " coins", userLink(r)).i(0).b(false).s(String.valueOf(r.uid), a.headImg(r), "", "", r.nick, "").i(0).i(0));
+            w.i(u == null ? 0 : ranks.indexOf(u) + 1).i(0).i(c.gifts.get(0).coins).i(u == null ? 0 : u.coins + u.giftCoins).s("Gifts go to the author").i(0);
+        });
+    }
+}
