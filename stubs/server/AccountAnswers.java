@@ -37,7 +37,7 @@ class AccountAnswers {
         a.on(this::blockList, 41004);
         a.on(this::problems, 41005);
         a.on(this::welcome, 41006);
-        a.on(this::report, 41007, 41009, 3500, 3007, 70032, 8101, 3013);
+        a.on(this::report, 41007, 41009, 3500, 3007, 70032, 8101);
         a.on(this::supportReply, 41008);
         a.on(this::giftCoins, 10005);
         a.on(this::redeem, 40032);

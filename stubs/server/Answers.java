@@ -19,8 +19,8 @@ public class Answers {
 
     final Catalogue catalogue;
     final String base;
-    /** Download keys handed out by 20002, each for one chapter. */
-    final Map<String, Catalogue.Chapter> grants = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Download keys handed out (20002, 107, 20007...), each for one chapter, book edition, font or voice. */
+    final Map<String, Object> grants = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The answer to one ActionID, from the request's fields (keys in lower case). */
     interface Handler {
@@ -31,12 +31,18 @@ public class Answers {
     final Map<Integer, Handler> handlers = new java.util.HashMap<>();
     final CommentAnswers comments;
     final AccountAnswers accounts;
+    final WelfareAnswers welfare;
+    final ReadingAnswers reading;
+    final ShelfAnswers shelf;
 
     public Answers(Catalogue catalogue, String base) {
         this.catalogue = catalogue;
         this.base = base;
         accounts = new AccountAnswers(this);
         comments = new CommentAnswers(this);
+        welfare = new WelfareAnswers(this);
+        reading = new ReadingAnswers(this);
+        shelf = new ShelfAnswers(this);
     }
 
     /** The code "sent" by SMS to a phone for signing in (50025): the stand-in's SMS gateway. */
@@ -69,14 +75,14 @@ public class Answers {
 
     /** The items of page pi (from 1) of size ps. */
     static <T> List<T> pageOf(List<T> all, int pi, int ps) {
-        int from = Math.min(all.size(), (Math.max(1, pi) - 1) * Math.max(1, ps));
-        return all.subList(from, Math.min(all.size(), from + Math.max(1, ps)));
+        long from = Math.min(all.size(), (Math.max(1, pi) - 1L) * Math.max(1, ps));
+        return all.subList((int) from, (int) Math.min(all.size(), from + Math.max(1, ps)));
     }
 
     /** Pagination as an optional record: page index, page count, page size, record count. */
     static void pagination(Wire w, int total, int pi, int ps) {
         int size = Math.max(1, ps);
-        w.obj(g -> g.i(Math.max(1, pi)).i(Math.max(1, (total + size - 1) / size)).i(size).i(total));
+        w.obj(g -> g.i(Math.max(1, pi)).i((int) Math.max(1, (total + size - 1L) / size)).i(size).i(total));
     }
 
     static int pi(Map<String, String> p) {
@@ -284,7 +290,8 @@ public class Answers {
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
                 new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
-                new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"});
+                new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"},
+                new String[]{"Top fans", "ndaction:readbyte(" + act(40014, "bookid=" + b.id) + ")"});
         return form(7, "", w -> w.list(buttons, (i, x) ->
                 i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null)));
     }
@@ -303,10 +310,10 @@ public class Answers {
         Catalogue.User user = user(p);
         footprint(user, book);
         return Wire.answer(actionId, OK, "", w -> {
-            w.s("%s coins", book.name, base, base, "");
+            w.s("%s coins", book.name, base, base, "0");
             w.list(page, (c, ch) -> {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
-                c.s(String.valueOf(ch.id), ch.name, "", open ? chapterFile(ch, grant(ch)) : "", String.valueOf(ch.price),
+                c.s(String.valueOf(ch.id), ch.name, ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)) : "", String.valueOf(ch.price),
                         String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
                 c.i(0).i(ch.index).b(!open).i(0).i(0);
             });
@@ -332,9 +339,19 @@ public class Answers {
         if (ch.price == 0) {
             return null;
         }
+        return key(ch);
+    }
+
+    /** A download key for the thing: its file is served only under a key handed out for it. */
+    String key(Object thing) {
         String key = UUID.randomUUID().toString().replace("-", "");
-        grants.put(key, ch);
+        grants.put(key, thing);
         return key;
+    }
+
+    /** The thing a download key was handed out for. */
+    public Object granted(String key) {
+        return key == null ? null : grants.get(key);
     }
 
     String chapterFile(Catalogue.Chapter ch, String key) {
@@ -391,11 +408,16 @@ public class Answers {
             }
         }
         return Wire.answer(actionId, OK, "", w -> {
-            w.list(next, (i, b) -> i.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), b.category).i(b.author.equals(book.author) ? 1 : 0)
-                    .s("", b.category, "1", chapterFile(b.chapters.get(0), null), b.chapters.get(0).name));
+            w.list(next, (i, b) -> endBook(i, b, book));
             w.s("", "", "").i(0).i(0).b(false);
             w.s("You have finished " + book.name + ".", "", "").i(0).i(0).s(book.author).i(0).s("").i(0).i(0);
         });
+    }
+
+    /** Response_40026_BookInfo: a book to read after the given one. */
+    void endBook(Wire i, Catalogue.Book b, Catalogue.Book after) {
+        i.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), b.category).i(b.author.equals(after.author) ? 1 : 0)
+                .s("", b.category, "1", chapterFile(b.chapters.get(0), null), b.chapters.get(0).name);
     }
 
     // ---- 20011: buy all of a book's remaining chapters at once (BuyFullBookResponse) ----
@@ -535,6 +557,11 @@ public class Answers {
     // ---- 5001: search results; 5002: suggestions while typing (Response_8001) ----
     byte[] searchPage(int actionId, Map<String, String> p) {
         String keyword = p.getOrDefault("keyword", p.getOrDefault("searchkey", ""));
+        if (!keyword.trim().isEmpty()) {
+            synchronized (catalogue.searchCounts) {
+                catalogue.searchCounts.merge(keyword.trim(), 1, Integer::sum);
+            }
+        }
         List<Catalogue.Book> found = catalogue.search(keyword);
         return pageOf(actionId, keyword, List.of(bookListForm(found.size() + " results for \"" + keyword + "\"", found)));
     }

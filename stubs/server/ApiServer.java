@@ -35,7 +35,7 @@ public class ApiServer {
     private static HttpsServer server;
     public static final Catalogue catalogue = new Catalogue();
     static final Answers answers = new Answers(catalogue, BASE);
-    static final PayAnswers pay = new PayAnswers(BASE);
+    static final PayAnswers pay = new PayAnswers(BASE, catalogue);
 
     /** Starts the server once; later calls do nothing. */
     public static synchronized void start() throws Exception {
@@ -74,6 +74,17 @@ public class ApiServer {
                 String[] parts = path.substring(9).replace(".zip", "").split("/");
                 Catalogue.Chapter ch = parts.length == 2 ? answers.download(Long.parseLong(parts[0]), parts[1]) : null;
                 body = ch == null ? null : zip(ch);
+            } else if (path.matches("/(epub|font|voice)/.*")) {
+                body = keyed(path);
+                type = path.endsWith(".wav") ? "audio/wav" : path.endsWith(".ttf") ? "font/ttf" : "application/epub+zip";
+            } else if (path.startsWith("/background/")) {
+                int id = Answers.parse(path.substring(12).replace(".png", ""), -1);
+                Catalogue.Background bg = catalogue.backgroundList.stream().filter(x -> x.id == id).findFirst().orElse(null);
+                body = bg == null ? null : png(Color.decode(bg.page), Color.decode(bg.text));
+                type = "image/png";
+            } else if (path.equals("/lang/strings.json")) {
+                body = answers.reading.stringsJson();
+                type = "application/json";
             } else if (path.startsWith("/avatar/")) {
                 Catalogue.User u = catalogue.userById(Answers.parse(path.substring(8).replace(".jpg", ""), -1));
                 body = u == null ? null : u.avatar;
@@ -84,7 +95,10 @@ public class ApiServer {
                 body = pay.report(params);
             } else {
                 int actionId = Answers.parse(params.getOrDefault("actionid", params.get("act")), -1);
-                body = answers.answer(actionId, params);
+                // One answer at a time: the answers read and change the catalogue's state.
+                synchronized (catalogue) {
+                    body = answers.answer(actionId, params);
+                }
             }
             if (body == null) {
                 status = 404;
@@ -126,16 +140,87 @@ public class ApiServer {
         if (book == null) {
             return null;
         }
-        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((book.id % 7) / 7f, 0.5f, 0.8f);
+        return png(color, color.darker());
+    }
+
+    /** A 120x160 PNG in one colour with a band of another at the top. */
+    static byte[] png(Color color, Color band) throws IOException {
+        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, y < 24 ? color.darker().getRGB() : color.getRGB());
+                image.setRGB(x, y, y < 24 ? band.getRGB() : color.getRGB());
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** An EPUB edition, a typeface or a chapter's voice: served only under a key handed out for it. */
+    static byte[] keyed(String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String key = name.substring(name.lastIndexOf('-') + 1, name.lastIndexOf('.'));
+        Object thing = answers.granted(key);
+        if (thing instanceof Catalogue.Book && path.startsWith("/epub/")) {
+            return epub((Catalogue.Book) thing);
+        }
+        if (thing instanceof Catalogue.Font && path.startsWith("/font/")) {
+            return java.nio.file.Files.readAllBytes(((Catalogue.Font) thing).file);
+        }
+        if (thing instanceof Catalogue.Chapter && path.startsWith("/voice/")) {
+            return ReadingAnswers.wav((Catalogue.Chapter) thing);
+        }
+        return null;
+    }
+
+    /** A book as an EPUB 2 file: mimetype, container, package, table of contents, a page per chapter. */
+    static byte[] epub(Catalogue.Book b) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            byte[] mime = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+            ZipEntry first = new ZipEntry("mimetype");
+            first.setMethod(ZipEntry.STORED);
+            first.setSize(mime.length);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(mime);
+            first.setCrc(crc.getValue());
+            zip.putNextEntry(first);
+            zip.write(mime);
+            StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
+            for (Catalogue.Chapter ch : b.chapters) {
+                String id = "ch" + ch.index;
+                manifest.append("<item id=\"").append(id).append("\" href=\"").append(id).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"").append(id).append("\"/>");
+                nav.append("<navPoint id=\"n").append(ch.index).append("\" playOrder=\"").append(ch.index).append("\"><navLabel><text>")
+                        .append(ch.name).append("</text></navLabel><content src=\"").append(id).append(".xhtml\"/></navPoint>");
+                StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>")
+                        .append(ch.name).append("</title></head><body><h1>").append(ch.name).append("</h1>");
+                for (String para : ch.text().split("\n\n")) {
+                    if (!para.trim().isEmpty() && !para.trim().equals(ch.name)) {
+                        page.append("<p>").append(para.trim().replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+                    }
+                }
+                put(zip, "OEBPS/" + id + ".xhtml", page.append("</body></html>").toString());
+            }
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + b.name + "</dc:title><dc:creator>" + b.author
+                    + "</dc:creator><dc:identifier id=\"id\">book-" + b.id + "</dc:identifier><dc:language>en</dc:language></metadata><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest + "</manifest><spine toc=\"ncx\">"
+                    + spine + "</spine></package>");
+            put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+                    + "<head><meta name=\"dtb:uid\" content=\"book-" + b.id + "\"/></head><docTitle><text>" + b.name + "</text></docTitle><navMap>"
+                    + nav + "</navMap></ncx>");
+        }
+        return out.toByteArray();
+    }
+
+    static void put(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
     }
 
     /** A chapter file: a zip holding the chapter's text. */

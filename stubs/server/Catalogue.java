@@ -109,6 +109,8 @@ public class Catalogue {
         public final Set<Long> footprints = new LinkedHashSet<>();
         public final Set<Long> favorites = new LinkedHashSet<>();
         public final Set<Long> autoBuy = new LinkedHashSet<>();
+        /** Books whose new chapters the user asked to be told of (70006). */
+        public final Set<Long> chapterAlerts = new LinkedHashSet<>();
         /** Users followed (40022) and blocked from messaging (41001). */
         public final Set<Long> follows = new LinkedHashSet<>();
         public final Set<Long> blocked = new LinkedHashSet<>();
@@ -126,7 +128,7 @@ public class Catalogue {
         public int points;
         public final List<Entry> pointsLog = new ArrayList<>();
         public final List<Order> orders = new ArrayList<>();
-        public String address = "";
+        public String sendName = "", sendAddress = "", sendPhone = "";
         /** Seconds read per day (3907) and the reading rewards taken (50051). */
         public final Map<LocalDate, Integer> readSeconds = new LinkedHashMap<>();
         public final Set<String> rewardsTaken = new HashSet<>();
@@ -135,6 +137,13 @@ public class Catalogue {
         public LocalDate vipUntil;
         public int tickets;
         public final Set<String> fonts = new HashSet<>();
+        /** EPUB editions bought (108), reading backgrounds owned (90080), coupons held (50037). */
+        public final Set<Long> epubs = new HashSet<>();
+        public final Set<Integer> backgrounds = new HashSet<>();
+        public final List<Coupon> coupons = new ArrayList<>();
+        /** The day the account was made: the new-reader week (3901) counts from it. */
+        public LocalDate since;
+        public boolean welfareCarouselOpen = true;
         /** The newest reply to the user's comments seen on the replies tab (30021). */
         public long repliesSeen;
 
@@ -201,6 +210,49 @@ public class Catalogue {
             this.id = id;
             this.name = name;
             this.coins = coins;
+        }
+    }
+
+    /** A coupon: coins off a recharge of at least need coins, until it expires. */
+    public static class Coupon {
+        public final long id;
+        public final int money, need;
+        public final LocalDate expires;
+
+        Coupon(long id, int money, int need, LocalDate expires) {
+            this.id = id;
+            this.money = money;
+            this.need = need;
+            this.expires = expires;
+        }
+    }
+
+    /** A typeface on sale (20008): a TrueType file of this machine, and its price. */
+    public static class Font {
+        public final int id, price;
+        public final String name;
+        public final java.nio.file.Path file;
+
+        public Font(int id, String name, java.nio.file.Path file, int price) {
+            this.id = id;
+            this.name = name;
+            this.file = file;
+            this.price = price;
+        }
+    }
+
+    /** A reading background (90080): day (mode 0) or night (1) colours; free ones belong to everyone. */
+    public static class Background {
+        public final int id, mode, points;
+        public final String name, page, text;
+
+        Background(int id, String name, int mode, String page, String text, int points) {
+            this.id = id;
+            this.name = name;
+            this.mode = mode;
+            this.page = page;
+            this.text = text;
+            this.points = points;
         }
     }
 
@@ -300,6 +352,13 @@ public class Catalogue {
             "Where are my downloaded books?");
     /** The support account's id: messages to it get its answers. */
     public final long supportUid = 37535164;
+    /** How often each keyword was searched (5001): the hot words (40053, 50031) come from it. */
+    public final Map<String, Integer> searchCounts = new LinkedHashMap<>();
+    public final List<Font> fonts = new ArrayList<>();
+    public final List<Background> backgroundList = List.of(new Background(1, "Parchment", 0, "#F4ECD8", "#3B3024", 0),
+            new Background(2, "Midnight", 1, "#1E2430", "#A8B0BF", 0), new Background(3, "Sage", 0, "#DDE8D6", "#26331F", 300));
+    /** The server's overrides of the app's strings (1300), served as a JSON file. */
+    public final Map<String, String> stringOverrides = new LinkedHashMap<>();
     public Clock clock = Clock.systemDefaultZone();
     private long nextId = 1;
 
@@ -345,6 +404,21 @@ public class Catalogue {
         goods.put(1, new Goods(1, "Bookmark set", 200, 20));
         goods.put(2, new Goods(2, "Reading lamp", 1200, 5));
         goods.put(3, new Goods(3, "10 gift coins", 100, 1000));
+        goods.put(4, new Goods(4, "7 days of VIP", 700, 100));
+        goods.put(5, new Goods(5, "Sage reading background", 300, 100));
+        stringOverrides.put("newer_welfare", "New reader week");
+        stringOverrides.put("book_details_coments_hot", "Most liked");
+        for (User u : users.values()) {
+            u.since = today();
+        }
+        for (String dir : new String[]{System.getProperty("java.home") + "/lib/fonts", "/usr/share/fonts"}) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(dir))) {
+                files.filter(f -> f.toString().endsWith(".ttf")).sorted().limit(3 - fonts.size()).forEach(f ->
+                        fonts.add(new Font(fonts.size() + 1, f.getFileName().toString().replace(".ttf", ""), f, fonts.isEmpty() ? 0 : 50)));
+            } catch (Exception e) {
+                // no fonts in this folder
+            }
+        }
     }
 
     public synchronized long nextId() {
@@ -455,6 +529,7 @@ public class Catalogue {
             return null;
         }
         User user = new User(20001 + users.size(), account, password, nick == null || nick.isEmpty() ? account : nick, 0, 0);
+        user.since = today();
         users.put(account, user);
         return user;
     }

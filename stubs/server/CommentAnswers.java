@@ -37,6 +37,7 @@ class CommentAnswers {
         a.on(this::ticketSummary, 40015);
         a.on(this::supportLog, 40016, 40017);
         a.on(this::gifts, 40018);
+        a.on(this::fans, 40014);
     }
 
     boolean visible(Catalogue.Comment cm, Catalogue.User viewer) {
@@ -526,16 +527,36 @@ class CommentAnswers {
         });
     }
 
-    // ---- 40018: gifts on sale and the book's top supporters (Response_40018) ----
-    byte[] gifts(int id, Map<String, String> p) {
-        Catalogue.User u = a.user(p);
-        Catalogue.Book b = a.book(p);
+    /** A book's supporters, most coins given first, with their sums. */
+    Map<Catalogue.User, Integer> supporters(Catalogue.Book b) {
         Map<Catalogue.User, Integer> sums = new java.util.LinkedHashMap<>();
         for (Catalogue.Support s : c.supports) {
             if (b == null || s.book == b) {
                 sums.merge(s.user, s.coins, Integer::sum);
             }
         }
+        return sums;
+    }
+
+    // ---- 40014: a book's fans ranked by what they gave (Response_8001 page, style 10 DETAIL_HERO) ----
+    byte[] fans(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        Map<Catalogue.User, Integer> sums = supporters(b);
+        List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
+        ranks.sort((x, y) -> sums.get(y) - sums.get(x));
+        return a.pageOf(id, b.name, List.of(Answers.form(10, "Top fans", w -> w.list(ranks, (i, u) -> i.s(a.headImg(u), "", "")
+                .i(ranks.indexOf(u) + 1).s(u.nick, sums.get(u) + " coins", "No. " + (ranks.indexOf(u) + 1)).i(0)
+                .s(String.valueOf(u.uid), userLink(u), "").i(u.isVip(c.today()) ? 1 : 0).s("")))));
+    }
+
+    // ---- 40018: gifts on sale and the book's top supporters (Response_40018) ----
+    byte[] gifts(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book b = a.book(p);
+        Map<Catalogue.User, Integer> sums = supporters(b);
         List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
         ranks.sort((x, y) -> sums.get(y) - sums.get(x));
         return Wire.answer(id, Answers.OK, "", w -> {

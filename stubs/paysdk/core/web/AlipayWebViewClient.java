@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pay SDK's web pay client (paysdk.core.web.AlipayWebViewClient): pay pages load
  * in the web view, and links of pay apps (alipays:, weixin:, intent: ...) are handed to the system
- * so that the app that owns them opens.
+ * so that the app that owns them opens; its return to the bound activity (onActivityResult) ends
+ * the web pay.
  */
 package paysdk.core.web;
 
@@ -24,7 +25,7 @@ public class AlipayWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -287,7 +287,7 @@ public class ApplicationInit extends Application {
         // above.
         initPayConstants();
         AnalyticsConfig.setPackageName(packageName);
-        AnalyticsConfig.setRootPath(AdaptConfig.getInstance().getRootPath());
+        AnalyticsConfig.setBaseFolderName(AdaptConfig.getInstance().getRootPath());
         InitSettings.setNetworkEnableAsync(appContext, 2);
         Dispatcher.INSTANCE.register(1, new PayActionHandler());
         Logger.setLogLevel(31);

@@ -47,7 +47,7 @@ public class Start {
         Activity activity = launch(Class.forName(name).asSubclass(Activity.class), intent);
         int hops = Integer.getInteger("hops", 8);
         for (int i = 0; i < hops; i++) {
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            settle(3000);
             tap(activity);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -56,7 +56,7 @@ public class Start {
             System.out.println("started: " + next.getComponent().getClassName());
             activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        settle(1000);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -76,7 +76,15 @@ public class Start {
         print(root);
     }
 
-    private static void tap(Activity activity) {
+    /** Lets time pass as on a phone: the main looper runs while background work gets real time. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(Activity activity) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return;
@@ -86,7 +94,7 @@ public class Start {
         if (view != null) {
             System.out.println("tapped: " + name);
             view.performClick();
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            settle(3000);
         }
     }
 

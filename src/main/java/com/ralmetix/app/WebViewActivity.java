@@ -101,8 +101,11 @@ public class WebViewActivity extends BaseActivity {
 
             setResult(RESULT_OK, data);
             finish();
-        } else
+        } else {
             super.onActivityResult(requestCode, resultCode, data);
+            // Back from the pay app the pay page handed on to: the web pay has ended.
+            openPayResult();
+        }
     }
 
     @Override

@@ -260,7 +260,7 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
                 if (chapterPush == null)
                     record.pushState = 0;
                 boolean autoPushBookShelf = chapterPush == null || chapterPush.pushToShelf;
-                boolean autoPushChapter = chapterPush != null && chapterPush.pushNewChapter;
+                boolean autoPushChapter = chapterPush != null && chapterPush.notifyChapterPush;
 
                 final View btnPushBookShelf = editMainView.findViewById(R.id.btn_push_shelf);
                 btnPushBookShelf.setSelected(autoPushBookShelf);

@@ -27,7 +27,7 @@ public class HtmlPreprocessor {
 		return "<fontc color='" + color + "'>" + TextUtils.htmlEncode(text == null ? "" : text) + "</fontc>";
 	}
 
-	public static String buildLink(String url, String text) {
+	public static String buildLink(String text, String url) {
 		return "<a href='" + url + "'>" + TextUtils.htmlEncode(text == null ? "" : text) + "</a>";
 	}
 

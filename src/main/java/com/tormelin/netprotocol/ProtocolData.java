@@ -9416,17 +9416,14 @@ public class ProtocolData implements Serializable {
 			NetReader reader = new NetReader(buf);
 			// 余额不足(10011)时同样带有数据
 			if (reader.check() || reader.getResult() == 10011) {
-				// The leading count gates only the need record. The ad-mode flag and the
-				// ad-read-mode block after it are read whether or not the count is positive.
 				if (reader.readInt() > 0) {
 					reader.recordBegin();
 					need = reader.readInt();
+					isAdReadMode = reader.readBool() == 1;
+					adReadMode = (Response_20002_AdReadMode) ProtocolData.this.getParser(Response_20002_AdReadMode.class)
+							.parse(reader);
 					reader.recordEnd();
 				}
-				isAdReadMode = reader.readBool() == 1;
-				adReadMode = (Response_20002_AdReadMode) ProtocolData.this.getParser(Response_20002_AdReadMode.class)
-						.parse(reader);
-				reader.recordEnd();
 			}
 			resultState = reader.getResult();
 			errMsg = reader.getErrorMsg();

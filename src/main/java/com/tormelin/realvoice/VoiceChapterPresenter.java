@@ -348,8 +348,8 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
         NetWriter writer = new NetWriter();
         writer.append("BookId", bookTitle);
         writer.append("albumid", bookTitle);
-        writer.append("", pageIndex);
-        writer.append("", pageSize);
+        writer.append("pi", pageIndex);
+        writer.append("ps", pageSize);
         String param = writer.url(1009);
         NetDataManager netDataManager = new NetDataManager();
         String filePath = VoiceCacheUtils.getChapterListCachePath(activity, bookTitle, pageSize, pageIndex);

@@ -60,10 +60,13 @@ public class DownloadManagerServiceTest {
             }
         });
 
-        DownloadData good = book("cover7", ApiServer.BASE + "cover/7.png");
+        // a cover the server has; no file of an earlier run stands in for the download
+        String id = "cover" + ApiServer.catalogue.books.keySet().iterator().next();
+        DownloadData good = book(id, ApiServer.BASE + id.replace("cover", "cover/") + ".png");
+        new File(good.getFullPath()).delete();
         binder.registerStatusListener(good);
-        idleUntil(() -> events.contains("done cover7"));
-        assertEquals("[done cover7]", events.toString());
+        idleUntil(() -> events.contains("done " + id));
+        assertEquals("[done " + id + "]", events.toString());
         File file = new File(good.getPath());
         assertTrue(file.getPath(), file.length() > 0);
         assertFalse(new File(good.getPath() + ".temp").exists());

@@ -9,7 +9,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An activity that an ActivityGroup's LocalActivityManager starts has that group as its parent, as
- * on a phone; Robolectric's own shadow answers only a parent set through it.
+ * on a phone, and finishing it finishes the group; Robolectric's own shadow knows only a parent set
+ * through it.
  */
 @Implements(Activity.class)
 public class ShadowEmbeddedActivity extends ShadowActivity {
@@ -18,5 +19,15 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
     protected Activity getParent() {
         Activity parent = super.getParent();
         return parent != null ? parent : ReflectionHelpers.getField(realActivity, "mParent");
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        super.finish();
+        Activity parent = getParent();
+        if (parent != null) {
+            parent.finishFromChild(realActivity);
+        }
     }
 }

@@ -1,31 +1,85 @@
 package com.tormelin.zone;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tormelin.R;
+
+import com.tormelin.host.TestServer;
 import com.tormelin.zone.search.SearchActivity;
 import com.tormelin.zone.style.StyleActivity;
 
-import android.content.Intent;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
 
+    @Before
+    public void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** Lets the loader threads and the main looper run until the screen shows the text. */
+    private static boolean shows(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (contains(activity.getWindow().getDecorView(), text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void storeStylePageAndSearchOpen() {
-        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
-        assertNotNull(store.findViewById(R.id.input));
+    public void storeShowsItsChannelsAndBooks() throws Exception {
+        Activity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        assertTrue(shows(store, "Featured"));
+        assertTrue(shows(store, "A Quiet Murder in Fenwick"));
+    }
 
+    @Test
+    public void styleActivityShowsABookPage() throws Exception {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class);
-        page.putExtra("code_visit_url", "ndaction:readbyte(https://127.0.0.1:8765/?ActionID=8001&PageID=home)");
-        assertNotNull(Robolectric.buildActivity(StyleActivity.class, page).setup().get());
+        page.putExtra("code_visit_url", "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
+        Activity activity = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        assertTrue(shows(activity, "Salt and Circuit"));
+    }
 
-        assertNotNull(Robolectric.buildActivity(SearchActivity.class).setup().get());
+    @Test
+    public void searchFindsABookByName() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.input)).setText("Fenwick");
+        search.findViewById(R.id.right).performClick();
+        assertTrue(shows(search, "A Quiet Murder in Fenwick"));
     }
 }

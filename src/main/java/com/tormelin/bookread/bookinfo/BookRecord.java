@@ -23,7 +23,6 @@ public class BookRecord {
 	public boolean isSilent;
 	public int pushState;
 	public boolean pushToShelf;
-	public boolean pushNewChapter;
 	public String siteId;
 	public String primevalUrl;
 	public String chapterName;

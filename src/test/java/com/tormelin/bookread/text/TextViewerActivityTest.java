@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
+import com.tormelin.R;
+import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.database.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +57,8 @@ public class TextViewerActivityTest {
 
     @Before
     public void setUp() {
+        // As when the app closes: the next open finds the databases of this run's app.
+        DatabaseManager.closeAll();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -114,8 +125,64 @@ public class TextViewerActivityTest {
         String left = pageText(reader.get());
         assertFalse(left.contains("first line"));
         reader.pause().stop().destroy();
+        // The position is saved in the background while the reader closes.
+        idle();
 
         ActivityController<TextViewerActivity> again = open(txt);
         assertEquals(left, pageText(again.get()));
+    }
+
+    @Test
+    public void bookmarkMenuKeepsThePageShown() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Row ").append(i).append(" keeps going past the edge of the page.\n");
+        }
+        File txt = write(tmp.getRoot(), "marks.txt", text.toString());
+        ActivityController<TextViewerActivity> reader = open(txt);
+        reader.get().textDraw.nextPage();
+        idle();
+        long first = reader.get().textDraw.getCurrentPage().getFirstPosition();
+
+        shadowOf(reader.get()).clickMenuItem(1);
+        idle();
+        Cursor marks = DatabaseManager.getProgressDatabase().queryLocalByFile(txt.getAbsolutePath());
+        try {
+            assertEquals(1, marks.getCount());
+            marks.moveToFirst();
+            assertEquals(first, marks.getLong(marks.getColumnIndexOrThrow("MarkExcursion")));
+        } finally {
+            marks.close();
+        }
+    }
+
+    @Test
+    public void longPressSelectsTextAndKeepsItAsANote() throws Exception {
+        File txt = write(tmp.getRoot(), "notes.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
+        TextViewerActivity reader = open(txt).get();
+        TextDraw view = reader.textDraw;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(700);
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        assertNotNull(reader.notePopup);
+        assertTrue(reader.notePopup.isShowing());
+        RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        notes.layout(0, 0, 800, 200);
+        notes.getChildAt(0).performClick();
+        idle();
+
+        Cursor saved = DatabaseManager.getShelfDatabase().queryNotesForFile(txt.getAbsolutePath(), "", "", 0, "");
+        try {
+            assertEquals(1, saved.getCount());
+        } finally {
+            saved.close();
+        }
     }
 }

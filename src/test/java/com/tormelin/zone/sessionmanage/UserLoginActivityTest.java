@@ -1,10 +1,12 @@
 package com.tormelin.zone.sessionmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.tormelin.R;
+import com.tormelin.host.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +31,20 @@ public class UserLoginActivityTest {
         activity.findViewById(R.id.login).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.session_message_account_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logsInWithAccountAndPassword() throws Exception {
+        TestServer.start();
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user)).setText("reader");
+        ((EditText) activity.findViewById(R.id.input_pwd)).setText("secret");
+        activity.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("reader", UserSession.getUser().getAccount());
     }
 }

@@ -229,7 +229,7 @@ class PageLoadThread extends PeriodicWorker {
 
 		// Mode 0 keeps a variable-length list addressed by position.pageIndex. Other modes use
 		// five fixed slots.
-		if (ReadSettings.getInstance().getPageTurnMode() == 0) {
+		if (ReadSettings.getInstance().getScrollMode() == 0) {
 			TextPanel2 firstPage = null;
 			TextPanel2 currentPage = null;
 			TextPanel2 last = null;

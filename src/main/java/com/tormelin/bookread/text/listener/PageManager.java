@@ -173,7 +173,7 @@ public class PageManager {
 	 * @param chapter
 	 */
 	public void onChapterEndChange(ChapterInfo chapter) {
-		if (ReadSettings.getInstance().getPageTurnMode() != 0) {
+		if (ReadSettings.getInstance().getScrollMode() != 0) {
 			// 找到缓存中chpater对应的PageIndex
 			int p = -1;
 			CircularBuffer<TextPanel2> pageList = readerView.getPageList();

@@ -161,7 +161,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
     }
 
     private static boolean isScrollMode() {
-        return ReadSettings.getInstance().getPageTurnMode() == 0;
+        return ReadSettings.getInstance().getScrollMode() == 0;
     }
 
     @Override
@@ -440,14 +440,16 @@ public class TextDraw extends View implements PageController, PageChangeListener
     }
 
     /**
-     * Adds the text of the page shown to the paginator; false when the page has none.
+     * Puts the text of the page shown into the paginator in place of the page spoken before; false
+     * when the page has none or is the one just spoken, so listening moves on a page.
      */
     public boolean loadSpeakPage(TextPaginator paginator) {
         TextPanel2 current = getCurrentPage();
-        if (current == null) {
+        if (current == null || (paginator.hasPages() && paginator.getCurrentPageOffset() == current.getFirstPosition())) {
             return false;
         }
         String text = getPageText(current);
+        paginator.reset();
         if (text.length() == 0) {
             return false;
         }

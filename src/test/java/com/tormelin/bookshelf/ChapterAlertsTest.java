@@ -1,0 +1,64 @@
+package com.tormelin.bookshelf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.view.View;
+
+import com.tormelin.R;
+import com.tormelin.bookread.bookinfo.NdlBookHelper;
+import com.tormelin.bookshelf.usergrade.PersonalEditActivityTest;
+import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.host.TestServer;
+import com.tormelin.zone.push.ChapterPushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import server.ApiServer;
+import server.Catalogue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterAlertsTest {
+
+    @Test
+    public void alertsOfNewChaptersOfAStoreBookAreTurnedOnFromTheShelf() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
+        String id = String.valueOf(book.id);
+        NdlBookHelper.saveBookInfo(true, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
+        File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
+        BookshelfManager.addBook(stub.getAbsolutePath(), false);
+        // alerts an earlier test turned on stay in the shared database and on the server
+        ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
+        ApiServer.catalogue.users.get("reader").chapterAlerts.remove(book.id);
+
+        BookShelfActivity activity = BookShelfActivityTest.openShelf();
+        BookShelfActivityTest.item(activity, stub).performLongClick();
+        activity.findViewById(R.id.book_detail_text).performClick();
+        View alerts = activity.findViewById(R.id.btn_push_chapter);
+        assertTrue(activity.findViewById(R.id.panel_push_chapter).isShown());
+        assertFalse(alerts.isSelected());
+
+        alerts.performClick();
+        for (int i = 0; i < 100 && !alerts.isSelected(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(alerts.isSelected());
+        assertTrue(ApiServer.catalogue.users.get("reader").chapterAlerts.contains(book.id));
+        assertTrue(ChapterPushManager.findChapterPush(id).notifyChapterPush);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+}

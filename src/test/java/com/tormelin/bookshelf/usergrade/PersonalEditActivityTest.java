@@ -1,0 +1,67 @@
+package com.tormelin.bookshelf.usergrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.common.view.NavigationBar;
+import com.tormelin.host.TestServer;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalEditActivityTest {
+
+    public static void logIn() throws Exception {
+        UserSession.clearUser();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_user)).setText("reader");
+        ((EditText) login.findViewById(R.id.input_pwd)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void aNewNicknameIsSavedOnTheServer() throws Exception {
+        TestServer.start();
+        logIn();
+        // the server may be shared with other runs, so the name is a new one each time
+        String nick = "Owl " + System.currentTimeMillis() % 100000;
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+
+        edit.findViewById(R.id.et_name_rt).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(UserEditNameActivity.class.getName(), asked.intent.getComponent().getClassName());
+        UserEditNameActivity name = Robolectric.buildActivity(UserEditNameActivity.class, asked.intent).setup().get();
+        ((EditText) name.findViewById(R.id.et_name)).setText(nick);
+        name.findViewById(R.id.right_view).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
+
+        shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        assertEquals(nick, ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        // the server keeps it: a new login brings the new name back
+        logIn();
+        assertEquals(nick, UserSession.getUser().getNickName());
+    }
+}

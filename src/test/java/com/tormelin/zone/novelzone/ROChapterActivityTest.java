@@ -1,0 +1,61 @@
+package com.tormelin.zone.novelzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tormelin.host.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ROChapterActivityTest {
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheChaptersOfAnOnlineBook() throws Exception {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROChapterActivity.class);
+        intent.putExtra("bookid", "1001");
+        intent.putExtra("bookname", "The Lantern Keeper");
+        intent.putExtra("siteid", "");
+        ROChapterActivity activity = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
+        ListView list = findList(activity.getWindow().getDecorView());
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        // Twelve chapters: the first three are free, the others are sold for coins (isFree() marks
+        // the licensed ones).
+        assertEquals(12, list.getAdapter().getCount());
+        ChapterItem second = ((ChapterListItem) list.getAdapter().getItem(1)).chapter;
+        ChapterItem fourth = ((ChapterListItem) list.getAdapter().getItem(3)).chapter;
+        assertEquals("Chapter 2", second.getName());
+        assertFalse(second.isFree());
+        assertTrue(fourth.isFree());
+    }
+}
