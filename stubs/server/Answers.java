@@ -310,7 +310,7 @@ public class Answers {
         Catalogue.User user = user(p);
         footprint(user, book);
         return Wire.answer(actionId, OK, "", w -> {
-            w.s("%s coins", book.name, base, base, "0");
+            w.s("{0} coins", book.name, base, base, "0");
             w.list(page, (c, ch) -> {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
                 c.s(String.valueOf(ch.id), ch.name, ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)) : "", String.valueOf(ch.price),

@@ -479,9 +479,11 @@ class WelfareAnswers {
         List<int[]> packs = List.of(c.coinPacks);
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(packs, (i, pack) -> {
-                boolean coupon = u != null && u.coupons.stream().anyMatch(x -> !x.expires.isBefore(c.today()) && x.need <= pack[0]);
+                // The amount in whole currency units, as the app reads it and as coupons count it.
+                int amount = (pack[1] + 50) / 100;
+                boolean coupon = u != null && u.coupons.stream().anyMatch(x -> !x.expires.isBefore(c.today()) && x.need <= amount);
                 i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", price(pack[1]), "", "", "").i(packs.indexOf(pack) + 1).s("coins_" + pack[0])
-                        .i(0).s("", price(pack[1])).b(packs.indexOf(pack) == 0).i(12).b(coupon).b(firstCharge(u)).s(firstCharge(u) ? "2" : "")
+                        .i(0).s("", String.valueOf(amount)).b(packs.indexOf(pack) == 0).i(12).b(coupon).b(firstCharge(u)).s(firstCharge(u) ? "2" : "")
                         .i(pack[0]).i(pack[1]).list(List.of(12), this::googlePlay);
             });
             w.s("Recharge", "").list(List.of("Coins never expire.", "Gift coins are spent first."), Wire::s);
@@ -495,7 +497,7 @@ class WelfareAnswers {
     byte[] bundles(int id, Map<String, String> p) {
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(List.of(BUNDLES), (i, b) -> i.s(b[0] + "-day bundle", "", String.valueOf(b[1]), "0", String.valueOf(b[2]),
-                    String.valueOf(b[1] + b[0] * b[2]), "Buy", c.today().plusDays(b[0]).toString()).i(1)
+                    String.valueOf(b[1] + b[0] * b[2]), "Buy", "").i(1)
                     .s(b[1] + " now and " + b[2] + " a day", "bundle_" + b[0], "", "bundle_" + b[0]).f(b[3] / 100f)
                     .i(b[0]).i(12).s("", "", ""));
             w.list(List.<String[]>of(new String[]{"Daily coins", "Sign in each day to collect the bundle's coins."}), (i, r) -> i.s(r[1], r[0]));
@@ -517,7 +519,7 @@ class WelfareAnswers {
         }
         long max = u.coupons.stream().mapToLong(x -> x.id).max().orElse(0);
         return Wire.answer(id, Answers.OK, "", w -> w.list(valid, (i, x) -> i.l(x.id).s(String.valueOf(x.money), x.money + " coins off",
-                "On a recharge of " + x.need + " coins or more", x.expires.toString()).i(x.need).s("", x.expires.toString(), "", ""))
+                "On a recharge of " + x.need + " or more", x.expires.toString()).i(x.need).s("", x.expires.toString(), "", ""))
                 .l(max));
     }
 

@@ -356,7 +356,7 @@ public class ReadSettings {
 	// ---------- schemes ----------
 
 	public String getSchemeName() {
-		return getStr(mode() + "scheme", "");
+		return dayMode ? getDaySchemeName() : getNightSchemeName();
 	}
 
 	public void setSchemeName(String name) {
@@ -364,11 +364,11 @@ public class ReadSettings {
 	}
 
 	public String getDaySchemeName() {
-		return getStr("day_scheme", "");
+		return getStr("day_scheme", AnalyticsConfig.getContext().getString(R.string.default_read_theme_day));
 	}
 
 	public String getNightSchemeName() {
-		return getStr("night_scheme", "");
+		return getStr("night_scheme", AnalyticsConfig.getContext().getString(R.string.default_read_theme_night));
 	}
 
 	public String getDayScheme() {

@@ -343,8 +343,14 @@ public class TtsPlayer extends ReaderScreen {
         initTts(activity);
     }
 
+    /** Speed is a percent of 0..100 with 50 the engine's normal rate; 0 counts as 1. */
     @Override
     public void setSpeed(int paramInt) {
+        speed = paramInt;
+        PlaySettings.setSpeed(paramInt);
+        if (tts != null) {
+            tts.setSpeechRate(Math.max(paramInt, 1) / 50f);
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import server.ApiServer;
 import server.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterAlertsTest {
 
     @Test
@@ -36,7 +38,7 @@ public class ChapterAlertsTest {
         PersonalEditActivityTest.logIn();
         Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
         String id = String.valueOf(book.id);
-        NdlBookHelper.saveBookInfo(true, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
+        NdlBookHelper.saveBookInfo(false, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
         File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
         BookshelfManager.addBook(stub.getAbsolutePath(), false);
         // alerts an earlier test turned on stay in the shared database and on the server

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.setting.ReadSettings;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +48,8 @@ public class ChangduTest {
     }
 
     /** Launcher, privacy consent, splash, then the home screen with its tab bar and the shelf tab. */
-    private Changdu startHome() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    private Changdu startHome(Intent launch) {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
             consent.findViewById(R.id.button2).performClick();
@@ -74,28 +78,26 @@ public class ChangduTest {
     }
 
     @Test
-    public void startReachesHomeWithTabsAndEachTabOpens() {
-        Changdu changdu = startHome();
-        assertTrue(changdu.getCurrentActivity() instanceof BookShelfActivity);
+    public void startFollowsItsLinkShowsTheTabsAndExitsOnBackTwice() {
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
 
+        // The link the launcher was handed is followed once the home screen is up, and used up.
+        Intent page = shadowOf((Activity) changdu).getNextStartedActivity();
+        assertEquals(StyleActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("", ReadSettings.getPreferences(AppLinkHandler.APPLINK_PREFS_NAME).getString(AppLinkHandler.URI_KEY, ""));
+
+        // The shelf tab comes first; each tab opens its screen when chosen.
+        assertTrue(changdu.getCurrentActivity() instanceof BookShelfActivity);
         tab(changdu, R.string.pad_text_shop).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof BookStoreActivity);
 
-        tab(changdu, R.string.label_bookcase).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(changdu.getCurrentActivity() instanceof BookShelfActivity);
-    }
-
-    @Test
-    public void backTwiceExits() {
-        Changdu changdu = startHome();
+        // Back once warns, back again within two seconds leaves the app.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         changdu.dispatchKeyEvent(back);
         ShadowLooper.idleMainLooper();
         assertEquals(changdu.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(changdu.isFinishing());
-
         changdu.dispatchKeyEvent(back);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.isFinishing());

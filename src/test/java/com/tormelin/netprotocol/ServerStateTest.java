@@ -444,7 +444,7 @@ public class ServerStateTest {
         assertEquals(2, pd.new Response_3708(ask(3708)).chargeBonusList.size());
         assertEquals(0, pd.new Response_50037(ask(50037)).items.size());
 
-        ProtocolData.Response_3709 offer = pd.new Response_3709(ask(3709, "money", "1500"));
+        ProtocolData.Response_3709 offer = pd.new Response_3709(ask(3709, "money", "20"));
         assertEquals(2, offer.type);
         assertTrue(pd.new Response_3703(ask(3703)).items.get(3).canUseCoupon);
         ProtocolData.Response_50037 coupons = pd.new Response_50037(ask(50037));

@@ -6,25 +6,35 @@ import android.widget.EditText;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import server.ApiServer;
-import server.Catalogue;
 
 /**
- * A new reader on the stand-in server with the coins a test needs, signed in through the login
- * screen; a reader of its own, since other tests spend the shared accounts' coins.
+ * A new reader of the stand-in server, signed in through the login screen: an account of its own,
+ * since other tests spend the shared accounts' coins. Made through the server's own requests (the
+ * server may belong to another sandbox of this JVM).
  */
 public class TestReader {
-    public static Catalogue.User signIn(int coins) throws Exception {
+    private static void request(String query) throws Exception {
+        try (InputStream in = new URL(ApiServer.BASE + "?" + query).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** Signs in a new reader; with coins, it takes the new-reader gift and the welcome code (150 gift coins). */
+    public static String signIn(boolean withCoins) throws Exception {
         TestServer.start();
         String account = "pay" + System.nanoTime();
-        Catalogue.User user = ApiServer.catalogue.register(account, "secret", "Payer");
-        ApiServer.catalogue.credit(user, coins, 0, "Gift");
+        request("ActionID=604&account=" + account + "&pwd=secret");
         UserSession.clearUser();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_user)).setText(account);
@@ -35,6 +45,10 @@ public class TestReader {
             Thread.sleep(100);
         }
         assertTrue(UserSession.isLoggedIn());
-        return user;
+        if (withCoins) {
+            request("ActionID=3902&Sid=" + NetWriter.getSessionID());
+            request("ActionID=40032&sn=WELCOME50&Sid=" + NetWriter.getSessionID());
+        }
+        return account;
     }
 }

@@ -2,12 +2,17 @@ package com.tormelin.setting;
 
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.tormelin.R;
 import com.tormelin.setting.color.ColorPickerActivity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +47,41 @@ public class BackgroundChooseActivityTest {
         controller.pause();
 
         assertEquals(chosen, ReadSettings.getInstance().getBackgroundColor());
+    }
+
+    private static View preset(BackgroundChooseActivity activity, String name) {
+        ViewGroup table = activity.findViewById(R.id.tablelayout);
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View cell = row.getChildAt(c);
+                if (cell.getTag() instanceof BackgroundChooseActivity.SchemeItem
+                        && name.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The presets the first start writes are offered, less the one the mode uses (day offers
+     * night, night offers day); a picked one colours the page.
+     */
+    @Test
+    public void presetsAreOfferedAndAPickedOneColoursThePage() {
+        ReadSettings settings = ReadSettings.getInstance();
+        SettingSchemeManager.refreshSchemes();
+
+        ActivityController<BackgroundChooseActivity> controller = Robolectric.buildActivity(BackgroundChooseActivity.class).setup();
+        assertEquals(null, preset(controller.get(), "day"));
+        preset(controller.get(), "night").performClick();
+        controller.pause();
+        assertEquals(0xff1c1c1c, settings.getBackgroundColor());
+        assertEquals(0xff8a8a8a, settings.getTextColor());
+
+        settings.setDayMode(false);
+        BackgroundChooseActivity night = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
+        assertTrue(preset(night, "day") != null && preset(night, "night") == null);
     }
 }

@@ -271,7 +271,7 @@ public class NdlBookHelper {
                 while (!TextUtils.isEmpty(ndlPath)) {
                     File ndlFile = new File(ndlPath);
                     ndlFile.delete();
-                    ndlPath = getNdlPath(name);
+                    ndlPath = StorageUtils.getAbsolutePath2(ndlName);
                 }
             } else {
                 if (!TextUtils.isEmpty(ndlPath)) {
@@ -283,7 +283,7 @@ public class NdlBookHelper {
                             while (!TextUtils.isEmpty(ndlPath) && !TextUtils.isEmpty(coverPath)) {
                                 ++suffix;
                                 suffixStr = name + suffix;
-                                ndlPath = getNdlPath(name);
+                                ndlPath = StorageUtils.getAbsolutePath2("/" + suffixStr + ".ndl");
                                 coverPath = StorageUtils.getAbsolutePath2("/" + TEMP_DIR + "/" + suffixStr + "/cover.jpg");
                             }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,7 +22,9 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
+import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.speech.PlaySettings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.time.Duration;
@@ -184,5 +188,34 @@ public class TextViewerActivityTest {
         } finally {
             saved.close();
         }
+    }
+
+    /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */
+    @Test
+    public void listenReadsThePageAloudUntilTheSleepTimerRunsOut() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        PlaySettings.setReadMode(1);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            text.append("Wave ").append(i).append(" rolled in. The gulls cried.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "sea.txt", text.toString())).get();
+        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
+
+        shadowOf(reader).clickMenuItem(4);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        assertTrue(tts.getSpokenTextList().get(0).endsWith("Wave 0 rolled in."));
+        assertTrue(reader.isListening());
+
+        // The listen panel's sleep timer runs out: reading aloud stops there.
+        reader.startTimer(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(tts.isShutdown());
+        assertFalse(reader.isListening());
+        int spoken = tts.getSpokenTextList().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(spoken, tts.getSpokenTextList().size());
     }
 }
