@@ -216,8 +216,11 @@ public class Answers {
         }
         String page = p.getOrDefault("pageid", "home");
         if (page.equals("category")) {
+            // a page of the category's books, with the link and count the app pages on with
             String name = p.getOrDefault("name", "");
-            return pageOf(actionId, name, List.of(bookListForm(name, sameCategory(null, 0, name))));
+            List<Catalogue.Book> all = sameCategory(null, 0, name);
+            return pageOf(actionId, name, List.of(form(4, name, "ndaction:readbyte(" + api(8001, "PageID=category&Name=" + enc(name)) + ")",
+                    all.size(), bookItems(pageOf(all, pi(p), ps(p, 20))))));
         }
         List<Catalogue.Book> all = new ArrayList<>(catalogue.books.values());
         return pageOf(actionId, "Featured", List.of(bannerForm(all), bookListForm("New and notable", all)));
@@ -239,19 +242,29 @@ public class Answers {
 
     /** Response_8001: action id, application id, update span, title, tab, frame, forms, trailer. */
     byte[] pageOf(int actionId, String title, List<Consumer<Wire>> forms) {
+        // focus form, head button, its action, first share, detail type; then the count of
+        // unread replies, read when the first item is a book head (style 8)
+        return pageOf(actionId, title, forms, w -> w.s("").i(0).s("").b(false).i(0).i(0));
+    }
+
+    /** Response_8001 with the given fields after the forms (a comment page's are Response_9002's). */
+    byte[] pageOf(int actionId, String title, List<Consumer<Wire>> forms, Consumer<Wire> trailer) {
         return Wire.answer(actionId, OK, "", w -> {
             w.s("8001", "0").i(0).s(title).i(0).s("store");
             w.list(forms, (f, form) -> form.accept(f));
-            // focus form, head button, its action, first share, detail type; then the count of
-            // unread replies, read when the first item is a book head (style 8)
-            w.s("").i(0).s("").b(false).i(0).i(0);
+            trailer.accept(w);
         });
     }
 
     /** PortalForm: header, the style's item list, the (empty) mixed list, trailing fields. */
     static Consumer<Wire> form(int style, String caption, Consumer<Wire> items) {
+        return form(style, caption, "", 0, items);
+    }
+
+    /** A form whose items are one page of total, the next pages got through listAction. */
+    static Consumer<Wire> form(int style, String caption, String listAction, long total, Consumer<Wire> items) {
         return w -> {
-            w.i(style).s(caption, "").i(0).s("", "", "").l(0).i(1).i(1);
+            w.i(style).s(caption, "").i(0).s("", "", listAction).l(total).i(1).i(1);
             items.accept(w);
             w.i(0);
             w.i(0).s("", "form" + style, "", "", "").l(0).i(0).s("").i(0).s("", "").i(0).i(0).l(0).i(0);
@@ -266,11 +279,15 @@ public class Answers {
 
     /** Style 4 (WIN_MIX): a book list, in PortalItem_Style4_Parser's order. */
     Consumer<Wire> bookListForm(String caption, Collection<Catalogue.Book> books) {
-        return form(4, caption, w -> w.list(books, (i, b) -> {
+        return form(4, caption, bookItems(books));
+    }
+
+    Consumer<Wire> bookItems(Collection<Catalogue.Book> books) {
+        return w -> w.list(books, (i, b) -> {
             i.s(String.valueOf(b.id), b.name).i(b.words());
             i.s(b.chapters.size() + " chapters", "", b.category, b.author, detailLink(b), cover(b), b.intro, "0", "0", b.category, "");
             i.i(0).i(0).s("").i(0).s("").i(0).s("", "", "", "", "").i(0).s("").i(0).s("", "", "");
-        }));
+        });
     }
 
     /** Style 8 (DETAIL_WEB): the head of a book's detail page, in PortalItem_Style8_Parser's order. */
@@ -310,10 +327,10 @@ public class Answers {
         Catalogue.User user = user(p);
         footprint(user, book);
         return Wire.answer(actionId, OK, "", w -> {
-            w.s("{0} coins", book.name, base, base, "0");
+            w.s("{0} coins", book.name, base, api(20002, ""), "0");
             w.list(page, (c, ch) -> {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
-                c.s(String.valueOf(ch.id), ch.name, ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)) : "", String.valueOf(ch.price),
+                c.s(String.valueOf(ch.id), ch.name, ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)).substring(base.length()) : "", String.valueOf(ch.price),
                         String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
                 c.i(0).i(ch.index).b(!open).i(0).i(0);
             });

@@ -77,6 +77,9 @@ public class ApiServer {
             } else if (path.matches("/(epub|font|voice)/.*")) {
                 body = keyed(path);
                 type = path.endsWith(".wav") ? "audio/wav" : path.endsWith(".ttf") ? "font/ttf" : "application/epub+zip";
+                if (path.startsWith("/epub/")) {
+                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + path.substring(6, path.lastIndexOf('-')) + ".epub\"");
+                }
             } else if (path.startsWith("/background/")) {
                 int id = Answers.parse(path.substring(12).replace(".png", ""), -1);
                 Catalogue.Background bg = catalogue.backgroundList.stream().filter(x -> x.id == id).findFirst().orElse(null);

@@ -81,9 +81,11 @@ class CommentAnswers {
             return Answers.fail(id, "Write something first");
         }
         int score = Math.max(0, Math.min(5, Answers.parse(p.get("score"), 0)));
-        c.comment(b, 0, -1, to == null ? 0 : to.id, u, score, text);
-        return Answers.userDo(id, to == null ? "Your comment is posted" : "Your reply is posted", 1,
-                to == null ? bookComments(b.id).size() : replies(to.id).size());
+        Catalogue.Comment posted = c.comment(b, 0, -1, to == null ? 0 : to.id, u, score, text);
+        long count = to == null ? bookComments(b.id).size() : replies(to.id).size();
+        // Response_7001 with the posted comment as a style-9 form: the open lists add it from there.
+        return Wire.answer(id, Answers.OK, "", w -> w.s(String.valueOf(id), "0").i(0).s(to == null ? "Your comment is posted" : "Your reply is posted")
+                .i(1).l(count).s("").list(List.of(commentForm(b, List.of(posted), u)), (f, form) -> form.accept(f)).i(0));
     }
 
     // ---- 30002/30015 vote for a comment or reply, 30003/30016 take the vote back (Response_7001) ----
@@ -112,7 +114,13 @@ class CommentAnswers {
         if (b == null) {
             return Answers.fail(id, "No such book");
         }
-        return a.pageOf(id, b.name, List.of(commentForm(b, bookComments(b.id), a.user(p))));
+        List<Catalogue.Comment> all = bookComments(b.id);
+        // read as Response_9002 too: focus form, controls (the write box posts to the first, captioned
+        // with the comment count; the second is captioned with the page count), sort order
+        List<String[]> controls = List.of(new String[]{String.valueOf(all.size()), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)"},
+                new String[]{"1", ""});
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))), w -> w.s("").list(controls, (i, x) ->
+                i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(0));
     }
 
     byte[] detailPage(int id, Map<String, String> p) {
@@ -367,8 +375,9 @@ class CommentAnswers {
                 i.l(cm.id).l(cm.user.uid).s(cm.user.nick, a.headImg(cm.user), b.name, cm.text).i(cm.score).s(cm.time)
                         .i(cm.votes.size()).i(replies(cm.id).size()).s(a.act(30006, "commentid=" + (to == null ? cm.id : to.id)),
                                 "ndaction:readuserdo(" + a.act(30004, "commentid=" + (to == null ? cm.id : to.id)) + ",20)")
-                        .i(to == null ? 0 : 1).s(userLink(cm.user));
-                i.obj(to == null ? null : t -> t.l(to.user.uid).s(to.user.nick, a.headImg(to.user), b.name, to.text).i(to.score)
+                        .i(to == null ? 1 : 0).s(userLink(cm.user));
+                // child: the book of a comment (type 1), or the comment a reply answers (type 0)
+                i.obj(to == null ? t -> t.l(0).s("", a.cover(b), b.name, "").i(0).s("", a.readLink(b), "", b.name, "") : t -> t.l(to.user.uid).s(to.user.nick, a.headImg(to.user), b.name, to.text).i(to.score)
                         .s(to.time, a.readLink(b), userLink(to.user), b.name, to.user.nick));
                 i.s(a.detailLink(b)).i(cm.user.isVip(c.today()) ? 1 : 0).s("");
                 if (id == 30019) {

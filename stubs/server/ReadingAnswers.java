@@ -113,7 +113,8 @@ class ReadingAnswers {
         i.l(cm.id).s(cm.user.nick, a.headImg(cm.user), cm.time, cm.text).i(cm.votes.size()).s("", "", "", "").obj(null);
     }
 
-    // ---- 10111 (from the first locked chapter) and 10112 (from CharpterIndex): ways to buy chapters ----
+    // ---- 10111 (from the first locked chapter) and 10112 (from CharpterIndex): ways to buy chapters,
+    // each ready to buy (2) or to top up first (3) ----
     /** The book's unbought paid chapters from the given one (a chapter id or index) on. */
     List<Catalogue.Chapter> unbought(Catalogue.User u, Catalogue.Book b, long from) {
         List<Catalogue.Chapter> list = new ArrayList<>();
@@ -148,7 +149,7 @@ class ReadingAnswers {
         boolean auto = u != null && u.autoBuy.contains(b.id);
         java.util.function.BiConsumer<Wire, int[]> option = (i, o) -> i.s(String.valueOf(o[0]),
                 o[0] < 0 ? "All " + left.size() + " remaining chapters" : "Next " + o[0] + " chapters", String.valueOf(o[0]), "",
-                a.act(20004, "typevalue=" + o[0])).i(o[1]).i(o[1]).s("", "").i(0).s(o[1] + " coins", o[1] > coins + gift ? "Top up first" : "",
+                a.act(20004, "typevalue=" + o[0])).i(o[1]).i(o[1]).s("", "").i(o[1] > coins + gift ? 3 : 2).s(o[1] + " coins", o[1] > coins + gift ? "Top up first" : "",
                 a.api(3707, "")).b(options.indexOf(o) == 0).i(0);
         if (id == 10111) {
             return Wire.answer(id, Answers.OK, "", w -> w.s("10111", "0").i(0).list(options, option).i(auto ? 1 : 0).i(coins + gift).b(true));
@@ -373,10 +374,10 @@ class ReadingAnswers {
         return ch.price == 0 || (u != null && u.bought.contains(ch.id)) ? "2" : "1";
     }
 
-    /** Response_1009_VoiceInfo list: the chapter's WAV when playable. */
+    /** Response_1009_VoiceInfo list: the chapter's voice, its WAV url only when playable. */
     void voices(Wire w, Catalogue.User u, Catalogue.Chapter ch) {
         boolean open = license(u, ch).equals("2");
-        w.list(open ? List.of(ch) : List.of(), (v, x) -> v.s(a.base + "voice/" + x.book.id + "/" + x.index + "-" + a.key(x) + ".wav")
+        w.list(List.of(ch), (v, x) -> v.s(open ? a.base + "voice/" + x.book.id + "/" + x.index + "-" + a.key(x) + ".wav" : "")
                 .i(seconds(x)).s(wav(x).length / 1024 + " KB"));
     }
 

@@ -175,7 +175,7 @@ public class DownloadManagerService extends Service {
                         DatabaseManager.getReadRecordDatabase().delete(downloadData2.getType(), downloadData2.getId(), downloadData2.getPath());
                         DatabaseManager.getReadRecordDatabase().insert(downloadData2.getType(), downloadData2.getId(), fileName, downloadData2.getCategory(),
                                 "0", "3", null, "" + System.currentTimeMillis(), downloadData2.getName(), downloadData2.getTypeName(),
-                                downloadData2.getSize(), downloadData2.getErrorCode(), downloadData2.getChapterOffset(), downloadData2.getExtraText(), downloadData2.getExtra(), downloadData2.getFlags());
+                                downloadData2.getUrl(), downloadData2.getErrorCode(), downloadData2.getChapterOffset(), downloadData2.getExtraText(), downloadData2.getExtra(), downloadData2.getFlags());
                     }
                     DownloadManagerService downloadManagerService = DownloadManagerService.this;
                     // The task is started before it is added to taskList, so hasActiveGameTask

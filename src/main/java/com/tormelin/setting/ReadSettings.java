@@ -225,7 +225,7 @@ public class ReadSettings {
 	}
 
 	public void setPageTextColor(int color) {
-		putInt(mode() + "textColor", color);
+		putInt(mode() + "pageTextColor", color);
 	}
 
 	public int getSpacing() {
@@ -284,7 +284,7 @@ public class ReadSettings {
 	}
 
 	public void setPageBackgroundColor(int color) {
-		setBackgroundColor(color);
+		putInt(mode() + "pageBgColor", color);
 	}
 
 	public int getEdgeFadeColor() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,6 +19,7 @@ import com.tormelin.sign.ui.SignPresenter;
 import com.tormelin.sign.ui.SignPresenterImpl;
 import com.tormelin.sign.ui.SignResultDialog;
 import com.tormelin.sign.ui.SignView;
+import com.tormelin.zone.style.view.ExpandableHeightListView;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
     private TextView pointsView;
     private SignWeekAdapter weekAdapter;
     private CreditTaskAdapter taskAdapter;
-    private ListView taskList;
+    private ExpandableHeightListView taskList;
     private SignResultDialog resultDialog;
     private ExchangeDialog exchangeDialog;
 
@@ -78,7 +78,9 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
         weekView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         weekAdapter = new SignWeekAdapter(this);
         weekView.setAdapter(weekAdapter);
-        taskList = (ListView) findViewById(R.id.task_list);
+        taskList = (ExpandableHeightListView) findViewById(R.id.task_list);
+        // The task list sits in the page's scroll view: it shows all its rows.
+        taskList.setExpanded(true);
         taskAdapter = new CreditTaskAdapter(this);
         taskAdapter.setClickListener(new View.OnClickListener() {
             @Override

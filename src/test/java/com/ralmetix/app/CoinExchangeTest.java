@@ -36,9 +36,12 @@ public class CoinExchangeTest {
         }
     }
 
-    /** Asks for the item through the pay link, as a web page does, and runs the pay screen it opens. */
-    private static ICDPayCoinExchangeActivity pay(Activity from, int money) throws InterruptedException {
-        ActivityHandlerHolder.getListener().handle(from, RequestPayNdAction.buildRechargeUrl(999, money, "gem_pack", 0, "", ""));
+    /**
+     * Asks for the item through the pay link, as a web page does, and runs the pay screen it opens
+     * (each from its own source: the same link again within two seconds counts as a double tap).
+     */
+    private static ICDPayCoinExchangeActivity pay(Activity from, String source) throws InterruptedException {
+        ActivityHandlerHolder.getListener().handle(from, RequestPayNdAction.buildRechargeUrl(999, 1, "gem_pack", 0, "", source));
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ICDPayCoinExchangeActivity.class.getName(), started.intent.getComponent().getClassName());
         ICDPayCoinExchangeActivity exchange = Robolectric.buildActivity(ICDPayCoinExchangeActivity.class, started.intent).setup().get();
@@ -55,7 +58,7 @@ public class CoinExchangeTest {
         Activity from = Robolectric.buildActivity(MoneyPickActivity.class).setup().get();
 
         // 150 coins pay for one item of 100 coins, and the 50 left don't pay for a second.
-        assertEquals(Activity.RESULT_OK, shadowOf(pay(from, 1)).getResultCode());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay(from, 1)).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay(from, "shop")).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay(from, "shop2")).getResultCode());
     }
 }

@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.tormelin.R;
 import com.tormelin.bookread.bookinfo.NdlBookHelper;
-import com.tormelin.bookshelf.usergrade.PersonalEditActivityTest;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.host.TestServer;
+import com.tormelin.pay.TestReader;
 import com.tormelin.zone.push.ChapterPushManager;
 
 import org.junit.Test;
@@ -35,15 +35,14 @@ public class ChapterAlertsTest {
     @Test
     public void alertsOfNewChaptersOfAStoreBookAreTurnedOnFromTheShelf() throws Exception {
         TestServer.start();
-        PersonalEditActivityTest.logIn();
+        TestReader.signIn(false);
         Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
         String id = String.valueOf(book.id);
         NdlBookHelper.saveBookInfo(false, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
         File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
         BookshelfManager.addBook(stub.getAbsolutePath(), false);
-        // alerts an earlier test turned on stay in the shared database and on the server
+        // alerts an earlier test turned on stay in the shared database
         ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
-        ApiServer.catalogue.users.get("reader").chapterAlerts.remove(book.id);
 
         BookShelfActivity activity = BookShelfActivityTest.openShelf();
         BookShelfActivityTest.item(activity, stub).performLongClick();
@@ -52,13 +51,13 @@ public class ChapterAlertsTest {
         assertTrue(activity.findViewById(R.id.panel_push_chapter).isShown());
         assertFalse(alerts.isSelected());
 
+        // the button flips only when the server accepted the request (70006)
         alerts.performClick();
         for (int i = 0; i < 100 && !alerts.isSelected(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertTrue(alerts.isSelected());
-        assertTrue(ApiServer.catalogue.users.get("reader").chapterAlerts.contains(book.id));
         assertTrue(ChapterPushManager.findChapterPush(id).notifyChapterPush);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.tormelin.R;
 import com.tormelin.changdulib.storage.StorageUtils;
-import com.tormelin.database.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfSortTest {
 
-    private static List<String> order(BookShelfActivity activity) {
+    /** The names of this run's books, in the order the shelf shows them (all of its items, laid out or not). */
+    private static List<String> order(BookShelfActivity activity, String run) {
         BookShelfActivityTest.layOut(activity);
         List<String> names = new ArrayList<>();
-        for (View item : BookShelfActivityTest.items(activity)) {
-            String name = new File(((BookshelfManager.BookshelfItem) item.getTag()).path).getName();
-            if (name.matches("(?i)(apple|banana|cherry)\\.txt"))
-                names.add(name);
+        for (BookshelfManager.BookshelfItem item : activity.adapter.getItems()) {
+            String name = new File(item.path).getName();
+            if (name.endsWith(run))
+                names.add(name.substring(0, name.length() - run.length()));
         }
         return names;
     }
@@ -41,20 +41,18 @@ public class ShelfSortTest {
 
     @Test
     public void sortsByNameOrByTimeAdded() throws Exception {
-        // the shelf's database outlives a test in this JVM: start from an empty shelf
-        List<BookshelfManager.BookshelfItem> left = DatabaseManager.getChapterDatabase().getAllItems();
-        for (BookshelfManager.BookshelfItem item : left == null ? new ArrayList<BookshelfManager.BookshelfItem>() : left)
-            BookshelfManager.removeItem(item.path, true);
+        // books of other tests may stand on the shelf too: this run's books have names of their own
+        String run = "-" + System.nanoTime() + ".txt";
         File dir = new File(StorageUtils.ensureSdcardAppDir());
-        for (String name : new String[]{"Apple.txt", "cherry.txt", "banana.txt"}) {
-            BookshelfManager.addBook(BookShelfActivityTest.book(dir, name).getAbsolutePath(), false);
+        for (String name : new String[]{"Apple", "cherry", "banana"}) {
+            BookshelfManager.addBook(BookShelfActivityTest.book(dir, name + run).getAbsolutePath(), false);
             Thread.sleep(20);
         }
         BookShelfActivity activity = BookShelfActivityTest.openShelf();
 
         sortBy(activity, R.id.panel_sort_fname);
-        assertEquals("[Apple.txt, banana.txt, cherry.txt]", order(activity).toString());
+        assertEquals("[Apple, banana, cherry]", order(activity, run).toString());
         sortBy(activity, R.id.panel_sort_lib_time);
-        assertEquals("[banana.txt, cherry.txt, Apple.txt]", order(activity).toString());
+        assertEquals("[banana, cherry, Apple]", order(activity, run).toString());
     }
 }

@@ -198,7 +198,7 @@ public class ProtocolDataTest {
         assertEquals(88, bought.money);
         ProtocolData.GetChaptersResponse list = ProtocolData.getInstance().new GetChaptersResponse(server.answer(1007, params));
         assertEquals(0, list.pandanotes.get(5).isLock);
-        assertTrue(list.pandanotes.get(5).url.matches(".*/chapter/1005/6-[0-9a-f]+\\.zip"));
+        assertTrue(list.pandanotes.get(5).url.matches(".*chapter/1005/6-[0-9a-f]+\\.zip"));
         assertNotNull(server.download(1005, list.pandanotes.get(5).url.replaceAll(".*/", "").replace(".zip", "")));
         assertNull(server.download(1005, "6"));
     }

@@ -24,7 +24,8 @@ import server.ApiServer;
  * server may belong to another sandbox of this JVM).
  */
 public class TestReader {
-    private static void request(String query) throws Exception {
+    /** A request of the signed-in reader straight to the server, as another screen of the app would make it. */
+    public static void request(String query) throws Exception {
         try (InputStream in = new URL(ApiServer.BASE + "?" + query).openStream()) {
             in.readAllBytes();
         }

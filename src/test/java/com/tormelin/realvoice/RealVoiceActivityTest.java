@@ -11,9 +11,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import android.text.TextUtils;
+import android.widget.TextView;
+
 import com.tormelin.R;
+import com.tormelin.host.TestServer;
+import com.tormelin.realvoice.service.PlayerControl;
 import com.tormelin.realvoice.service.VoiceManagerService;
 
 import org.junit.Before;
@@ -24,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -61,6 +69,45 @@ public class RealVoiceActivityTest {
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /**
+     * An audiobook of the server plays from its chapter list (1009): a free chapter plays its
+     * voice, the next one follows; a chapter not bought gets no voice but the buy prompt.
+     */
+    @Test
+    public void freeChaptersPlayAndAPaidOneAsksToBuy() throws Exception {
+        TestServer.start();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(app, RealVoiceActivity.class)
+                .putExtra(RealVoiceActivity.bookIdExtra, "1001").putExtra(RealVoiceActivity.chaptExtra, "2");
+        RealVoiceActivity activity = Robolectric.buildActivity(RealVoiceActivity.class, intent).setup().get();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(VoiceManagerService.class.getName()));
+        service.withIntent(started).startCommand(0, 1);
+        PlayerControl player = (PlayerControl) service.get().onBind(new Intent());
+
+        waitFor("/voice/1001/2-");
+        assertEquals("Chapter 2", ((TextView) activity.findViewById(R.id.chapter_name)).getText().toString());
+        player.next();
+        waitFor("/voice/1001/3-");
+
+        player.next();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Chapter 4", player.getPlayInfo().chapterName);
+        assertTrue(TextUtils.isEmpty(RealVoiceManager.getInstance().getUrl()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void waitFor(String url) throws InterruptedException {
+        for (int i = 0; i < 50 && !String.valueOf(RealVoiceManager.getInstance().getUrl()).contains(url); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(RealVoiceManager.getInstance().getUrl()).contains(url));
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.EyestrainManager;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.changdulib.storage.StorageUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +54,12 @@ public class ListenControllerTest {
     @Before
     public void setUp() {
         StorageUtils.initPaths(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        // Reading aloud turned the reminder's listen flag on; no other test's reader starts listening.
+        EyestrainManager.setEnabled(false);
     }
 
     private TextViewerActivity openBook() throws Exception {

@@ -34,7 +34,7 @@ public class BookStoreActivityTest {
     }
 
     /** Lets the loader threads and the main looper run until the screen shows the text. */
-    private static boolean shows(Activity activity, String text) throws InterruptedException {
+    public static boolean shows(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             if (contains(activity.getWindow().getDecorView(), text)) {

@@ -516,9 +516,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 }
                 prevFileName = nextFileName = null;
 
-            } else if (this.isExtensionEquals(".zip")) {
-                // Zip neighbours are entry names, not files, matched against chapterName. Only
-                // text entries are listed.
+            } else if (this.isExtensionEquals(".zip") || this.isExtensionEquals(".rar")) {
+                // Zip and RAR neighbours are entry names, not files, matched against chapterName.
+                // Only text entries are listed; a RAR's list comes from the extras.
                 fileList = extrasBundle.getStringArrayList("fileList");
                 if (fileList == null) {
                     initCompressHelper();
@@ -567,8 +567,6 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 // Zip chapters are addressed by entry name, so the file neighbours are always
                 // cleared here.
                 prevChapterFile = nextChapterFile = null;
-
-            } else if (this.isExtensionEquals(".rar")) {
 
             } else if (this.isExtensionEquals(".epub")) {
                 // The bounds test uses chapterIndex ± 1, while the chapter actually chosen comes
@@ -832,6 +830,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
     protected Bundle buildChapterBundle(String path, String bookName) {
         Bundle bundle = new Bundle();
         bundle.putString(ABSOLUTE_PATH_KEY, path);
+        bundle.putString("compressFileAbsolutePath", compressFilePath);
         // On this model the lists are never put in the bundle, so the next viewer rebuilds
         // fileList in loadChapterNeighbors.
         if (!"SM-N7507".equalsIgnoreCase(Build.MODEL)) {
@@ -1036,7 +1035,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (nextChapterFile != null) {
             BookshelfManager.resetState(nextChapterFile.getAbsolutePath());
         }
-        if (this.isExtensionEquals(".zip")) {
+        if (this.isExtensionEquals(".zip") || this.isExtensionEquals(".rar")) {
             if (this.nextFileName == null) {
                 return false;
             }
@@ -1189,7 +1188,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (prevChapterFile != null) {
             BookshelfManager.resetState(prevChapterFile.getAbsolutePath());
         }
-        if (this.isExtensionEquals(".zip")) {
+        if (this.isExtensionEquals(".zip") || this.isExtensionEquals(".rar")) {
             if (this.prevFileName == null) {
                 return false;
             }

@@ -272,6 +272,7 @@ public class SessionApi {
 
 		if (loginResponse != null) {
 			if (loginResponse.resultState == 10000) {
+				NetWriter.setSessionID(loginResponse.sID);
 				resultCode = RESULT_OK;
 				lastMessage = loginResponse.nickName;
 			} else {

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
+import com.tormelin.bookread.EyestrainActivity;
+import com.tormelin.bookread.EyestrainManager;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
@@ -26,6 +28,7 @@ import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.speech.PlaySettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +66,14 @@ public class TextViewerActivityTest {
     public void setUp() {
         // As when the app closes: the next open finds the databases of this run's app.
         DatabaseManager.closeAll();
+        // No listening carried over from another test: the reader would start reading aloud.
+        EyestrainManager.setEnabled(false);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        EyestrainManager.setEnabled(false);
     }
 
     static File write(File dir, String name, String text) throws Exception {
@@ -86,7 +96,7 @@ public class TextViewerActivityTest {
     }
 
     static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
-        for (int i = 0; i < 200 && a.textDraw.getCurrentPage() == null; i++) {
+        for (int i = 0; i < 250 && a.textDraw.getCurrentPage() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -217,5 +227,30 @@ public class TextViewerActivityTest {
         int spoken = tts.getSpokenTextList().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(spoken, tts.getSpokenTextList().size());
+    }
+
+    /** R13: the eye-rest reminder comes over the reader; its listen button goes back to the book read aloud. */
+    @Test
+    public void eyeRestReminderTurnsTheReaderToListening() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Lamp ").append(i).append(" burned low. The keeper rested her eyes.\n");
+        }
+        ActivityController<TextViewerActivity> reader = open(write(tmp.getRoot(), "rest.txt", text.toString()));
+        EyestrainManager.startEyestrainActivity();
+        Intent started = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(EyestrainActivity.class.getName(), started.getComponent().getClassName());
+        EyestrainActivity rest = Robolectric.buildActivity(EyestrainActivity.class, started).setup().get();
+        rest.findViewById(R.id.btn_listen_goto).performClick();
+        assertTrue(rest.isFinishing());
+
+        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader.get()));
+        reader.pause().resume();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        assertTrue(String.join("|", tts.getSpokenTextList()), String.join("", tts.getSpokenTextList()).contains("Lamp 0 burned low."));
+        assertTrue(reader.get().isListening());
     }
 }

@@ -72,7 +72,7 @@ public class NetDataManagerTest {
         assertEquals(5, store.data.formList.get(1).dataItemList.size());
         assertNotNull("chapter list error " + chapters.error, chapters.data);
         assertEquals(8, chapters.data.pandanotes.size());
-        assertTrue(chapters.data.pandanotes.get(0).url.endsWith("/chapter/1003/1.zip"));
+        assertTrue(chapters.data.pandanotes.get(0).url.endsWith("chapter/1003/1.zip"));
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.widget.EditText;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
+import com.tormelin.mainutil.UserInfoManager;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,7 @@ public class UserLoginActivityTest {
     @Test
     public void logsInWithAccountAndPassword() throws Exception {
         TestServer.start();
+        UserSession.clearUser();
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_user)).setText("reader");
         ((EditText) activity.findViewById(R.id.input_pwd)).setText("secret");
@@ -46,5 +51,31 @@ public class UserLoginActivityTest {
         }
         assertTrue(UserSession.isLoggedIn());
         assertEquals("reader", UserSession.getUser().getAccount());
+    }
+
+    @Test
+    public void registersSignsInAndLogsOut() throws Exception {
+        TestServer.start();
+        UserSession.clearUser();
+        String account = "new" + System.nanoTime();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class);
+        intent.putExtra("GetResult", account);
+        intent.putExtra("loginAtRegister", true);
+        UserRegisterActivity activity = Robolectric.buildActivity(UserRegisterActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.input_pwd)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.confirm_pwd)).setText("secret1");
+        activity.findViewById(R.id.register).performClick();
+        // signed in once the login has finished and said so
+        String done = activity.getString(R.string.session_message_loginSuccess);
+        for (int i = 0; i < 50 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals(account, UserSession.getUser().getAccount());
+
+        UserInfoManager.resetSession();
+        assertTrue(!UserSession.isLoggedIn());
     }
 }

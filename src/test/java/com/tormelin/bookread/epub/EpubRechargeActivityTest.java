@@ -1,0 +1,80 @@
+package com.tormelin.bookread.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tormelin.ApplicationInit;
+import com.tormelin.R;
+import com.tormelin.bookread.ndb.cache.NdbShelfRefresher;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.pay.TestReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** R6: a paid EPUB edition is priced [107], bought [108] and downloaded to the shelf, closing the dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EpubRechargeActivityTest.App.class)
+public class EpubRechargeActivityTest {
+
+    /**
+     * The app started as a new process: no database of an earlier run is still open, and the
+     * download tables are there (the init task makes them, but this JVM may hand it a pool
+     * thread that already has a looper).
+     */
+    public static class App extends ApplicationInit {
+        @Override
+        public void onCreate() {
+            DatabaseManager.closeAll();
+            super.onCreate();
+            NdbShelfRefresher.refreshShelf();
+        }
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void buysThePaidEpubAndDownloadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
+                service.onBind(new Intent()));
+        TestReader.signIn(true);
+
+        // "Ash and Amber": four paid chapters of 8 coins, the edition at four fifths of 32.
+        EpubRechargeActivity dialog = Robolectric.buildActivity(EpubRechargeActivity.class,
+                new Intent(app, EpubRechargeActivity.class).putExtra(EpubRechargeActivity.BOOK_ID_KEY, "1005")).setup().get();
+        idleUntil(() -> dialog.findViewById(R.id.comfirm_buy) != null);
+        assertEquals("Ash and Amber", ((TextView) dialog.findViewById(R.id.buy_book)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.book_price)).getText().toString().startsWith("25"));
+
+        // Bought [108]: the edition's file comes down as a finished shelf download (state 2).
+        dialog.findViewById(R.id.comfirm_buy).performClick();
+        idleUntil(() -> DatabaseManager.getReadRecordDatabase().queryDownloadState(9, "1005", 268435712) == 2);
+        assertEquals(2, DatabaseManager.getReadRecordDatabase().queryDownloadState(9, "1005", 268435712));
+        // The finished .epub closes the dialog as bought.
+        idleUntil(dialog::isFinishing);
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+}

@@ -1,0 +1,147 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tormelin.browser.compressfile.CompressFileActivity;
+import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.database.DatabaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** R2: entries of a ZIP or RAR are read one after another, stepping on to the next and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TextViewerActivityTest.App.class)
+public class ArchiveReadTest {
+
+    @Before
+    public void setUp() {
+        DatabaseManager.closeAll();
+    }
+
+    private static ListView entryList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = entryList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static TextViewerActivity read(Intent intent) throws Exception {
+        assertNotNull(intent);
+        assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
+        return TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get());
+    }
+
+    private static final String[] NAMES = {"3.txt", "1.txt", "2.txt"};
+
+    private static byte[] tale(String name) throws Exception {
+        return ("Tale number " + name.charAt(0) + " begins here.\n").getBytes("UTF-8");
+    }
+
+    /** A RAR 4 archive of stored entries: marker, main header, a header and the data per file, end block. */
+    private static void rarBlock(ByteArrayOutputStream out, int type, int flags, byte[] fields, byte[] data) {
+        ByteBuffer head = ByteBuffer.allocate(5 + fields.length).order(ByteOrder.LITTLE_ENDIAN);
+        head.put((byte) type).putShort((short) flags).putShort((short) (7 + fields.length)).put(fields);
+        CRC32 crc = new CRC32();
+        crc.update(head.array());
+        out.write((int) crc.getValue() & 0xff);
+        out.write((int) (crc.getValue() >> 8) & 0xff);
+        out.writeBytes(head.array());
+        if (data != null)
+            out.writeBytes(data);
+    }
+
+    private static File makeRar(File f) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        rarBlock(out, 0x73, 0, new byte[6], null);
+        for (String name : NAMES) {
+            byte[] data = tale(name);
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            ByteBuffer fields = ByteBuffer.allocate(25 + name.length()).order(ByteOrder.LITTLE_ENDIAN);
+            fields.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x00210000)
+                    .put((byte) 20).put((byte) 0x30).putShort((short) name.length()).putInt(0x20).put(name.getBytes("US-ASCII"));
+            rarBlock(out, 0x74, 0x8000, fields.array(), data);
+        }
+        rarBlock(out, 0x7b, 0x4000, new byte[0], null);
+        try (FileOutputStream file = new FileOutputStream(f)) {
+            file.write(out.toByteArray());
+        }
+        return f;
+    }
+
+    /** Lists the archive, opens its second entry, then steps to the next entry and back. */
+    private static void readAndStep(File archive) throws Exception {
+        CompressFileActivity list = Robolectric.buildActivity(CompressFileActivity.class,
+                new Intent().putExtra("compressfilepath", archive.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView entries = entryList(list.getWindow().getDecorView());
+        entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 1);
+        Intent started = null;
+        for (int i = 0; i < 60 && (started = shadowOf(list).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextViewerActivity second = read(started);
+        assertTrue(TextViewerActivityTest.pageText(second).contains("Tale number 2"));
+
+        // Past the entry's last page: the next entry opens.
+        TextViewerActivityTest.idle();
+        second.textDraw.nextPage();
+        TextViewerActivity third = read(shadowOf(second).getNextStartedActivity());
+        assertEquals("3.txt", third.getIntent().getStringExtra("chapterName"));
+        assertTrue(TextViewerActivityTest.pageText(third).contains("Tale number 3"));
+
+        // Back before its first page: the entry before it.
+        TextViewerActivityTest.idle();
+        third.textDraw.previousPage();
+        TextViewerActivity back = read(shadowOf(third).getNextStartedActivity());
+        assertTrue(TextViewerActivityTest.pageText(back).contains("Tale number 2"));
+    }
+
+    @Test
+    public void stepsFromEntryToEntryInsideAZip() throws Exception {
+        File zip = new File(StorageUtils.ensureSdcardAppDir(), "tales" + System.nanoTime() + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : NAMES) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(tale(name));
+                out.closeEntry();
+            }
+        }
+        readAndStep(zip);
+    }
+
+    @Test
+    public void stepsFromEntryToEntryInsideARar() throws Exception {
+        readAndStep(makeRar(new File(StorageUtils.ensureSdcardAppDir(), "tales" + System.nanoTime() + ".rar")));
+    }
+}

@@ -1,0 +1,48 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.host.TestServer;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** R8: an online book of the store, read chapter by chapter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TextViewerActivityTest.App.class)
+public class OnlineChapterReadTest {
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        DatabaseManager.closeAll();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(System.currentTimeMillis()));
+        TestServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A book read online through its read link goes on into its next chapter, downloaded as it is reached. */
+    @Test
+    public void onlineBookReadsOnIntoTheNextChapter() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 1"));
+
+        for (int i = 0; i < 20 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+            reader.textDraw.nextPage();
+            TextViewerActivityTest.idle();
+            System.out.println("DEBUG page " + i + ": " + TextViewerActivityTest.pageText(reader).replace('\n', '/'));
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+    }
+}

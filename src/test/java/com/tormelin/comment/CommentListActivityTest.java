@@ -1,0 +1,78 @@
+package com.tormelin.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.pay.TestReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentListActivityTest {
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsTheBooksCommentsAndPostsOne() throws Exception {
+        TestReader.signIn(false);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentListActivity.class)
+                .putExtra(CommentListActivity.BOOK_ID_EXTRA, "1003");
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
+        TextView title = list.findViewById(R.id.title);
+        until(() -> title.getText().toString().equals("The Orchard Letters"));
+        assertEquals("The Orchard Letters", title.getText().toString());
+
+        list.findViewById(R.id.comment).performClick();
+        Intent write = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, write).setup().get();
+        String text = "Letters worth keeping " + System.nanoTime();
+        ((EditText) comment.findViewById(R.id.editText_content)).setText(text);
+        comment.findViewById(R.id.submit).performClick();
+        until(comment::isFinishing);
+        assertTrue(comment.isFinishing());
+
+        View root = list.getWindow().getDecorView();
+        until(() -> shows(root, text));
+        assertTrue(shows(root, text));
+        // A new visit reads it from the server too.
+        CommentListActivity again = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
+        until(() -> shows(again.getWindow().getDecorView(), text));
+        assertTrue(shows(again.getWindow().getDecorView(), text));
+    }
+}

@@ -1,0 +1,82 @@
+package com.tormelin.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tormelin.download.DownloadData;
+import com.tormelin.download.DownloadPanel;
+import com.tormelin.pay.TestReader;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** M8: a sold chapter tapped in the chapter list is bought with coins, then handed to the download. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentHandlerTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSoldChapterIsBoughtAndDownloaded() throws Exception {
+        TestReader.signIn(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROChapterActivity.class)
+                .putExtra("bookid", "1005").putExtra("bookname", "Ash and Amber").putExtra("siteid", "");
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
+        ListView list = findList(chapters.getWindow().getDecorView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+
+        // Chapter 3, the first one sold: the buy dialog asks, "Buy now" pays 8 coins (20002).
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The chapter's file, now unlocked, goes to the download panel.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent panel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadPanel.class.getName(), panel.getComponent().getClassName());
+        DownloadData download = panel.getParcelableExtra("download_data");
+        assertTrue(download.getCategory(), download.getCategory().contains("/chapter/1005/3-"));
+
+        // 20005: the server counts the chapter as the reader's.
+        Set<String> bought = Executors.newSingleThreadExecutor().submit(
+                () -> PurchaseHelper.fetchBoughtChapterIds(null, "1005", 0, true)).get();
+        assertTrue(bought.toString(), bought.contains("1005003"));
+    }
+}

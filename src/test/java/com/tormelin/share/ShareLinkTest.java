@@ -1,0 +1,32 @@
+package com.tormelin.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tormelin.ui.util.ActivityHandlerHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * M13: a page's share link (ndaction:shareto) shares the link to Facebook, which first asks for a
+ * Facebook sign-in; there is no Facebook here, so the sign-in is refused and the reader is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareLinkTest {
+
+    @Test
+    public void linkSharedToFacebookNeedsItsSignInFirst() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHandlerHolder.getListener().handle(page, "ndaction:shareto(target=101&title=Ash%20and%20Amber"
+                + "&url=https%3A%2F%2F127.0.0.1%3A8765%2F%3FBookId%3D1005&Intro=A%20glassblower%27s%20apprentice)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Facebook login is not available", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,119 @@
+package com.tormelin.zone.style;
+
+import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.pay.TestReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StyleActivityTest {
+
+    private static Activity open(String query) {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class);
+        page.putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?" + query + ")");
+        return Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+    }
+
+    /** The first view of the type, or showing exactly the text, in the tree; or null. */
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensACategoryPageAndLoadsItsNextPage() throws Exception {
+        TestServer.start();
+        // one book a page: the second Fantasy book comes only with the next page
+        Activity activity = open("ActionID=8001&PageID=category&Name=Fantasy&ps=1");
+        assertTrue(shows(activity, "The Lantern Keeper"));
+        assertTrue(shows(activity, "Ash and Amber"));
+    }
+
+    @Test
+    public void aCommentWrittenFromTheBookPageShowsOnIt() throws Exception {
+        TestReader.signIn(false);
+        Activity book = open("ActionID=8001&BookId=1003");
+        assertTrue(shows(book, "Comment"));
+        View button = find(book.getWindow().getDecorView(), TextView.class, "Comment");
+        while (!button.isClickable()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent write = shadowOf(book).getNextStartedActivityForResult().intent;
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, write).setup().get();
+        String text = "Lovely letters " + System.nanoTime();
+        ((EditText) comment.findViewById(R.id.editText_content)).setText(text);
+        comment.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 50 && !comment.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(comment.isFinishing());
+
+        Activity again = open("ActionID=8001&BookId=1003");
+        assertTrue(shows(again, "Comments"));
+        // the comments are the page's last form: scrolled to, as the reader would
+        ListView list = (ListView) find(again.getWindow().getDecorView(), ListView.class, null);
+        list.setSelection(list.getCount() - 1);
+        assertTrue(shows(again, text));
+    }
+
+    @Test
+    public void aCommentPageSendsWhatIsWrittenInItsBox() throws Exception {
+        TestReader.signIn(false);
+        String first = "First " + System.nanoTime();
+        try (InputStream in = new URL(ApiServer.BASE + "?ActionID=30001&bookid=1005&content=" + first.replace(' ', '+')
+                + "&Sid=" + NetWriter.getSessionID()).openStream()) {
+            in.readAllBytes();
+        }
+        Activity page = open("actionid=30005&bookid=1005");
+        assertTrue(shows(page, first));
+        String text = "Second " + System.nanoTime();
+        EditText box = (EditText) page.findViewById(R.id.comments);
+        box.setText(text);
+        page.findViewById(R.id.send_btn).performClick();
+        // sent: the box is emptied and the comment joins the list
+        for (int i = 0; i < 50 && box.length() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(0, box.length());
+        assertTrue(shows(page, text));
+    }
+}
