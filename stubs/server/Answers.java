@@ -34,6 +34,7 @@ public class Answers {
     final WelfareAnswers welfare;
     final ReadingAnswers reading;
     final ShelfAnswers shelf;
+    final StartAnswers start;
 
     public Answers(Catalogue catalogue, String base) {
         this.catalogue = catalogue;
@@ -43,6 +44,7 @@ public class Answers {
         welfare = new WelfareAnswers(this);
         reading = new ReadingAnswers(this);
         shelf = new ShelfAnswers(this);
+        start = new StartAnswers(this);
     }
 
     /** The code "sent" by SMS to a phone for signing in (50025): the stand-in's SMS gateway. */

@@ -40,6 +40,7 @@ public class DownloadEngine {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
+    private final Map<Integer, Map<String, List<String>>> releasedHeaders = new ConcurrentHashMap<>();
     private ExecutorService executor = Executors.newCachedThreadPool();
     private volatile long speedLimit;
     private volatile int progressInterval = 1000;
@@ -98,12 +99,14 @@ public class DownloadEngine {
      */
     public Map<String, List<String>> getFileName(int id) {
         Task task = tasks.get(id);
-        return task == null ? null : task.headers;
+        return task == null ? releasedHeaders.get(id) : task.headers;
     }
 
-    /** Forgets a finished request. */
+    /** Forgets a finished request; its response headers stay for getFileName. */
     public void release(int id) {
-        tasks.remove(id);
+        Task task = tasks.remove(id);
+        if (task != null && task.headers != null)
+            releasedHeaders.put(id, task.headers);
     }
 
     /** Stops every request. */

@@ -24,24 +24,27 @@ public class OnlineChapterReadTest {
     @Before
     public void setUp() throws Exception {
         DatabaseManager.closeAll();
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(System.currentTimeMillis()));
         TestServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** A book read online through its read link goes on into its next chapter, downloaded as it is reached. */
+    /**
+     * A book read online through its read link stays on its first chapter until the reader turns
+     * past that chapter's end, then goes on into the next chapter, downloaded as it is reached.
+     */
     @Test
     public void onlineBookReadsOnIntoTheNextChapter() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
                 Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        for (int i = 0; i < 5; i++) {
+            TextViewerActivityTest.idle();
+        }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 1"));
 
-        for (int i = 0; i < 20 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+        for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
             reader.textDraw.nextPage();
             TextViewerActivityTest.idle();
-            System.out.println("DEBUG page " + i + ": " + TextViewerActivityTest.pageText(reader).replace('\n', '/'));
         }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.host.TestServer;
 import com.tormelin.home.AppLinkHandler;
 import com.tormelin.home.PrivacyDialog;
 import com.tormelin.mainutil.AppUtils;
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -55,5 +62,28 @@ public class GuideActivityTest {
         Uri link = Uri.parse("tormelin://book/openwith?bookid=42");
         Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         assertEquals(link.toString(), ReadSettings.getPreferences(AppLinkHandler.APPLINK_PREFS_NAME).getString(AppLinkHandler.URI_KEY, ""));
+    }
+
+    @Test
+    public void openWithLinkOpensItsBookInTheReader() throws Exception {
+        TestServer.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        MmkvHelper.getDefault().putBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, true);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://book/openwith?bookid=1005&needOpen=1"))).setup().get();
+        assertEquals(LightSplashActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        // The home screen takes up the kept link as it is created; the server names the book's
+        // read link (8004) and the book opens in the reader.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppLinkHandler.processPendingLinks(home);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent read = null;
+        for (int i = 0; i < 100 && (read = shadowOf(home).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("1005", read.getStringExtra("bookID"));
     }
 }

@@ -144,6 +144,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
      */
     public void addChapter(ChapterInfo chapter) {
         pageManager.addChapter(chapter);
+        pageManager.scheduleRefresh();
     }
 
     public ChapterInfo getCurrentChapter() {
