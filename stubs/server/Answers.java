@@ -557,7 +557,7 @@ public class Answers {
             w.s("", u.province, u.city, u.birthday).b(false).s(u.country).i(fans(u).size()).s("", "").b(false).i(0).l(0).i(0).b(vip).s(u.facebook);
             w.s("", u.intro).i(0).i(0).i(0).i(0).s(readToday / 60 + " min").i(0);
             w.b(!u.email.isEmpty()).b(false).b(false).s(vip ? u.vipUntil.toString() : "").obj(null).b(false).i(0).b(false).s("", "").i(0);
-            w.s("").b(false).b(false).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
+            w.s("").b(true).b(true).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
         });
     }
 

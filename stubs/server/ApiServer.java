@@ -1,7 +1,7 @@
 // Stand-in for the app's own server: an HTTPS server on this machine (the address in
 // R.string.api_url_head) that answers the app's "?ActionID=N&..." requests through Answers, and
-// serves book covers and chapter files. Its key is the keystore server.p12 on the classpath; the
-// host trusts it the way a phone with the certificate installed would.
+// serves book covers, chapter files and the welfare centre's page. Its key is the keystore
+// server.p12 on the classpath; the host trusts it the way a phone with the certificate installed would.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +88,9 @@ public class ApiServer {
             } else if (path.equals("/lang/strings.json")) {
                 body = answers.reading.stringsJson();
                 type = "application/json";
+            } else if (path.equals("/welfare.html")) {
+                body = "<html><body><h1>Welfare centre</h1><a href=\"ndaction:tonewerwelfare()\">New reader week</a></body></html>".getBytes(StandardCharsets.UTF_8);
+                type = "text/html";
             } else if (path.startsWith("/avatar/")) {
                 Catalogue.User u = catalogue.userById(Answers.parse(path.substring(8).replace(".jpg", ""), -1));
                 body = u == null ? null : u.avatar;

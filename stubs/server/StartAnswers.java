@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: the start side of its answers, computed from the Catalogue:
 // a book named by an app link (8004), the book an install referrer or deep link leads to (1029),
 // the default link for a start with none (1202), the privacy choice (40078) and the splash ad
-// configuration (1020; the ad service is a stand-in, so there is never an ad).
+// configuration (1020; the ad service is a stand-in, so there is never an ad) and the home screen's
+// settings (12042: the welfare centre's page).
 package server;
 
 import java.util.Map;
@@ -25,6 +26,7 @@ class StartAnswers {
         a.on(this::defaultLink, 1202);
         a.on(this::privacyChoice, 40078);
         a.on(this::splashAd, 1020);
+        a.on(this::homeSettings, 12042);
     }
 
     // ---- 8004: the book an app link names (Response_8004_Book) ----
@@ -70,5 +72,10 @@ class StartAnswers {
     // ---- 1020: the splash ad configuration (Response_1019): no ad unit, as the ad service is a stand-in ----
     byte[] splashAd(int id, Map<String, String> p) {
         return Wire.answer(id, Answers.OK, "", w -> w.s("").i(0).i(0).i(0).list(java.util.List.of(), (x, y) -> { }));
+    }
+
+    // ---- 12042: the home screen's settings as key/value pairs (Response_12042): the welfare centre's page ----
+    byte[] homeSettings(int id, Map<String, String> p) {
+        return Wire.answer(id, Answers.OK, "", w -> w.list(java.util.List.of("welfareCenterUrl"), (x, k) -> x.s(k, a.base + "welfare.html")));
     }
 }

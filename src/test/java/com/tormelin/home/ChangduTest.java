@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.mvp.personal2.Personal2Activity;
+import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
@@ -29,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+// The shelf behind the home screen draws and caches its books' covers.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangduTest {
     private ActivityController<Changdu> home;
 
@@ -66,6 +71,14 @@ public class ChangduTest {
     }
 
     private static View tab(Changdu changdu, int titleId) {
+        View tab = findTab(changdu, titleId);
+        if (tab == null) {
+            throw new AssertionError("no tab " + changdu.getString(titleId));
+        }
+        return tab;
+    }
+
+    private static View findTab(Changdu changdu, int titleId) {
         RecyclerView tabs = changdu.findViewById(R.id.tabs);
         String title = changdu.getString(titleId);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -74,7 +87,7 @@ public class ChangduTest {
                 return tabs.getChildAt(i);
             }
         }
-        throw new AssertionError("no tab " + title);
+        return null;
     }
 
     @Test
@@ -101,5 +114,22 @@ public class ChangduTest {
         changdu.dispatchKeyEvent(back);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.isFinishing());
+    }
+
+    @Test
+    public void aSignedInReaderGetsThePersonalAndWelfareTabs() throws Exception {
+        TestReader.signIn(false);
+        // Started by a link to a store page, so that no default book lands on the shelf.
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+
+        // The account's answer turns the personal tab on, the home settings give the welfare page.
+        for (int i = 0; i < 50 && (findTab(changdu, R.string.personal_label) == null || findTab(changdu, R.string.welfare_center) == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        tab(changdu, R.string.welfare_center);
+        tab(changdu, R.string.personal_label).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(changdu.getCurrentActivity() instanceof Personal2Activity);
     }
 }
