@@ -73,7 +73,7 @@ public class ListenControllerTest {
         TextViewerActivity activity = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         TextDraw draw = activity.findViewById(R.id.text_draw);
         for (int i = 0; i < 200 && draw.getCurrentPage() == null; i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return activity;

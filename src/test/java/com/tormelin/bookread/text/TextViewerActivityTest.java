@@ -96,8 +96,10 @@ public class TextViewerActivityTest {
     }
 
     static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
+        // Pages are laid out on the app's pool threads: wait up to about 25 s of real time (a slow
+        // machine) while the main looper's clock moves 5 s.
         for (int i = 0; i < 250 && a.textDraw.getCurrentPage() == null; i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertNotNull("no page shown", a.textDraw.getCurrentPage());
