@@ -1,6 +1,5 @@
 package com.tormelin.speech;
 
-import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -37,19 +34,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ListenControllerTest.App.class)
 public class ListenControllerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The app as the phone starts it; the phone has free storage. */
-    public static class App extends ApplicationInit {
-        @Override
-        public void onCreate() {
-            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() {

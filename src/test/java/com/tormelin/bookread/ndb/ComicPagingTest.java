@@ -36,7 +36,6 @@ import java.util.zip.ZipOutputStream;
 
 /** R4: a comic's pages turn forward and back with the volume keys, in name order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TextViewerActivityTest.App.class)
 public class ComicPagingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

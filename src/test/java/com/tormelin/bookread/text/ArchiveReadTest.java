@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +32,6 @@ import java.util.zip.ZipOutputStream;
 
 /** R2: entries of a ZIP or RAR are read one after another, stepping on to the next and back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TextViewerActivityTest.App.class)
 public class ArchiveReadTest {
 
     @Before

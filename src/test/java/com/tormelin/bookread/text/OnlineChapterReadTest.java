@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** R8: an online book of the store, read chapter by chapter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TextViewerActivityTest.App.class)
 public class OnlineChapterReadTest {
     private Activity host;
 

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ import server.ApiServer;
 
 /** R13: the time spent in the reader is reported, and ten minutes a day earn the day's reward. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TextViewerActivityTest.App.class)
 public class ReadTimeTrackerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

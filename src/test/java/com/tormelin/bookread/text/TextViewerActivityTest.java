@@ -17,7 +17,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
@@ -37,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -46,7 +43,6 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TextViewerActivityTest.App.class)
 public class TextViewerActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -54,13 +50,6 @@ public class TextViewerActivityTest {
     private Activity host;
 
     /** The app as the phone starts it; the phone has free storage. */
-    public static class App extends ApplicationInit {
-        @Override
-        public void onCreate() {
-            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +66,6 @@ public class GuideActivityTest {
     @Test
     public void openWithLinkOpensItsBookInTheReader() throws Exception {
         TestServer.start();
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         MmkvHelper.getDefault().putBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, true);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://book/openwith?bookid=1005&needOpen=1"))).setup().get();
