@@ -133,6 +133,30 @@ public class Answers {
         return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1)";
     }
 
+    /** The Discover tab's page (/finder.html): the catalogue's categories and books, as links the app follows. */
+    String finderPage() {
+        StringBuilder page = new StringBuilder("<html><head><title>Discover</title></head><body><h1>Discover</h1><h2>Categories</h2>");
+        for (String category : categories()) {
+            page.append("<p><a href=\"").append(html("ndaction:readbyte(" + api(8001, "PageID=category&Name=" + enc(category)) + ")"))
+                    .append("\">").append(html(category)).append("</a></p>");
+        }
+        page.append("<h2>Books</h2>");
+        for (Catalogue.Book b : catalogue.books.values()) {
+            page.append("<p><a href=\"").append(html(detailLink(b))).append("\">").append(html(b.name)).append("</a> by ")
+                    .append(html(b.author)).append(" · <a href=\"").append(html(readLink(b))).append("\">Read</a></p>");
+        }
+        return page.append("<p><a href=\"ndaction:locallib()\">Books on this device</a></p></body></html>").toString();
+    }
+
+    static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    /** A chapter's name as the chapter lists read it: four characters (its number) and a space before the name. */
+    static String listName(Catalogue.Chapter ch) {
+        return String.format("%04d %s", ch.index, ch.name);
+    }
+
     /** The answer to one request; params are the query and form fields, keys in lower case. */
     public byte[] answer(int actionId, Map<String, String> p) {
         switch (actionId) {
@@ -212,9 +236,11 @@ public class Answers {
                 return Wire.answer(actionId, FAILED, "No such book", null);
             }
             List<Catalogue.Comment> latest = comments.bookComments(book.id);
-            return pageOf(actionId, book.name, List.of(detailForm(book), buttonsForm(book),
-                    bookListForm("More " + book.category, sameCategory(book, book.id)),
-                    comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p))));
+            List<Consumer<Wire>> forms = new ArrayList<>(buttonsForms(book));
+            forms.add(0, detailForm(book));
+            forms.add(bookListForm("More " + book.category, sameCategory(book, book.id)));
+            forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p)));
+            return pageOf(actionId, book.name, forms);
         }
         String page = p.getOrDefault("pageid", "home");
         if (page.equals("category")) {
@@ -302,17 +328,26 @@ public class Answers {
         }));
     }
 
-    /** Style 7 (OPT_WIDGET_BUTTON): the detail page's buttons, in PortalItem_Style7_Parser's order. */
-    Consumer<Wire> buttonsForm(Catalogue.Book b) {
+    /**
+     * Style 7 (OPT_WIDGET_BUTTON): the detail page's buttons, in PortalItem_Style7_Parser's order,
+     * a form for each six (the app's row of buttons holds six).
+     */
+    List<Consumer<Wire>> buttonsForms(Catalogue.Book b) {
         List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)},
                 new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
                 new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
                 new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"},
+                new String[]{"Urge update", "ndaction:readuserdo(" + act(7002, "id=" + b.id + "&res_type=1") + ",14)"},
                 new String[]{"Top fans", "ndaction:readbyte(" + act(40014, "bookid=" + b.id) + ")"});
-        return form(7, "", w -> w.list(buttons, (i, x) ->
-                i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null)));
+        List<Consumer<Wire>> rows = new ArrayList<>();
+        for (int from = 0; from < buttons.size(); from += 6) {
+            List<String[]> row = buttons.subList(from, Math.min(buttons.size(), from + 6));
+            rows.add(form(7, "", w -> w.list(row, (i, x) ->
+                    i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null))));
+        }
+        return rows;
     }
 
     // ---- 1007: chapter list of a book (GetChaptersResponse) ----
@@ -332,7 +367,7 @@ public class Answers {
             w.s("{0} coins", book.name, base, api(20002, ""), "0");
             w.list(page, (c, ch) -> {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
-                c.s(String.valueOf(ch.id), ch.name, ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)).substring(base.length()) : "", String.valueOf(ch.price),
+                c.s(String.valueOf(ch.id), listName(ch), ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)).substring(base.length()) : "", String.valueOf(ch.price),
                         String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
                 c.i(0).i(ch.index).b(!open).i(0).i(0);
             });
@@ -436,7 +471,7 @@ public class Answers {
     /** Response_40026_BookInfo: a book to read after the given one. */
     void endBook(Wire i, Catalogue.Book b, Catalogue.Book after) {
         i.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), b.category).i(b.author.equals(after.author) ? 1 : 0)
-                .s("", b.category, "1", chapterFile(b.chapters.get(0), null), b.chapters.get(0).name);
+                .s("", b.category, "1", chapterFile(b.chapters.get(0), null), listName(b.chapters.get(0)));
     }
 
     // ---- 20011: buy all of a book's remaining chapters at once (BuyFullBookResponse) ----
@@ -471,14 +506,46 @@ public class Answers {
         });
     }
 
-    // ---- 7002: what the user can spend on urging an update (RequestUrgeInfoNdData) ----
+    // ---- 7002: what the user can spend on urging an update (RequestUrgeInfoNdData); posted with
+    // an urge type and tickets (the book page's link), the urge itself (Response_7001) ----
+    /** Urge types: name, type, month tickets it takes at least. */
+    static final String[][] URGES = {{"Gentle", "1", "1"}, {"Eager", "2", "2"}, {"Desperate", "3", "3"}};
+
     byte[] hastenInfo(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p);
         if (u == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
-        return Wire.answer(actionId, OK, "", w -> w.s(u.nick, "", String.valueOf(u.coins + u.giftCoins),
-                "Gentle,1,10|Eager,2,50|Desperate,3,100", "Each urge costs coins and tells the author you are waiting."));
+        Catalogue.Book b = catalogue.book(p.getOrDefault("resid", p.getOrDefault("id", "")));
+        if (b == null) {
+            return fail(actionId, "No such book");
+        }
+        if (p.containsKey("urgetype")) {
+            return hasten(actionId, u, b, p);
+        }
+        List<String> types = new ArrayList<>();
+        for (String[] t : URGES) {
+            types.add(String.join(",", t));
+        }
+        return Wire.answer(actionId, OK, "", w -> w.s(u.nick, headImg(u), String.valueOf(u.tickets), String.join("|", types),
+                "Urging spends month tickets and tells " + b.author + " you are waiting for more of " + b.name + "."));
+    }
+
+    byte[] hasten(int actionId, Catalogue.User u, Catalogue.Book b, Map<String, String> p) {
+        int n = parse(p.get("ticketcount"), 0);
+        String[] type = null;
+        for (String[] t : URGES) {
+            type = t[1].equals(p.get("urgetype")) ? t : type;
+        }
+        if (type == null) {
+            return fail(actionId, "No such urge");
+        }
+        if (n < Integer.parseInt(type[2]) || n > u.tickets) {
+            return fail(actionId, "You have " + u.tickets + " month tickets");
+        }
+        u.tickets -= n;
+        b.urges += n;
+        return userDo(actionId, b.author + " has been urged with " + b.urges + " month tickets", 1, b.urges);
     }
 
     // ---- 6010: log in with account and password (LoginResponse) ----

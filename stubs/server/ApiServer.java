@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: an HTTPS server on this machine (the address in
 // R.string.api_url_head) that answers the app's "?ActionID=N&..." requests through Answers, and
-// serves book covers, chapter files and the welfare centre's page. Its key is the keystore
-// server.p12 on the classpath; the host trusts it the way a phone with the certificate installed would.
+// serves book covers, chapter files, goods pictures and the welfare centre's and Discover tab's
+// pages; any other file is not found (404). Its key is the keystore server.p12 on the classpath;
+// the host trusts it the way a phone with the certificate installed would.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +80,10 @@ public class ApiServer {
                 type = path.endsWith(".wav") ? "audio/wav" : path.endsWith(".ttf") ? "font/ttf" : "application/epub+zip";
                 if (path.startsWith("/epub/")) {
                     ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + path.substring(6, path.lastIndexOf('-')) + ".epub\"");
+                } else if (path.startsWith("/font/") && body != null) {
+                    // the app takes a typeface's file name from its type (DownloadHelper.getFileExtension)
+                    Catalogue.Font font = (Catalogue.Font) answers.granted(path.substring(path.lastIndexOf('-') + 1, path.lastIndexOf('.')));
+                    type += "; name=\"" + font.file.getFileName() + "\"";
                 }
             } else if (path.startsWith("/background/")) {
                 int id = Answers.parse(path.substring(12).replace(".png", ""), -1);
@@ -89,8 +94,16 @@ public class ApiServer {
                 body = answers.reading.stringsJson();
                 type = "application/json";
             } else if (path.equals("/welfare.html")) {
-                body = "<html><body><h1>Welfare centre</h1><a href=\"ndaction:tonewerwelfare()\">New reader week</a></body></html>".getBytes(StandardCharsets.UTF_8);
+                body = ("<html><body><h1>Welfare centre</h1><a href=\"ndaction:tonewerwelfare()\">New reader week</a>"
+                        + "<p><a href=\"ndaction:tojifendetail()\">Points log</a></p></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html";
+            } else if (path.equals("/finder.html")) {
+                body = answers.finderPage().getBytes(StandardCharsets.UTF_8);
+                type = "text/html";
+            } else if (path.startsWith("/goods/")) {
+                Catalogue.Goods g = catalogue.goods.get(Answers.parse(path.substring(7).replace(".png", ""), -1));
+                body = g == null ? null : png(Color.getHSBColor((g.id % 5) / 5f, 0.4f, 0.9f), Color.DARK_GRAY);
+                type = "image/png";
             } else if (path.startsWith("/avatar/")) {
                 Catalogue.User u = catalogue.userById(Answers.parse(path.substring(8).replace(".jpg", ""), -1));
                 body = u == null ? null : u.avatar;
@@ -99,6 +112,9 @@ public class ApiServer {
                 body = pay.answer(params, posted.length > 0);
             } else if (path.startsWith("/paycallback")) {
                 body = pay.report(params);
+            } else if (!path.equals("/") && !params.containsKey("actionid") && !params.containsKey("act")) {
+                // a file this server doesn't have
+                body = null;
             } else {
                 int actionId = Answers.parse(params.getOrDefault("actionid", params.get("act")), -1);
                 // One answer at a time: the answers read and change the catalogue's state.

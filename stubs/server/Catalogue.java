@@ -58,6 +58,8 @@ public class Catalogue {
         public final String intro;
         public final String[] lines;
         public final List<Chapter> chapters = new ArrayList<>();
+        /** Month tickets readers spent urging the next chapters (7002). */
+        public int urges;
 
         Book(long id, String name, String author, String category, String intro, int chapterCount, int freeChapters,
              int price, String... lines) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's own server: what readers earn and are offered, computed from the
-// Catalogue: daily sign-in, tasks and points (350x), the points shop and its orders (3504-3523),
+// Catalogue: daily sign-in, tasks and points (350x), the lottery (40048, 3512), the shelf's sign
+// panel (3525), the points shop and its orders (3504-3523),
 // the new-reader week (390x), VIP and sign-card offers (10301, 1030), recharge items, bundles and
 // coupons (3703, 3708, 50037, 3709, 3014) and VIP free books (3300x). Offers paid through the
 // store are only listed: purchases there go through the billing stand-in.
@@ -24,6 +25,8 @@ class WelfareAnswers {
         a.on(this::taskReward, 3505);
         a.on(this::videoReward, 3509);
         a.on(this::lottery, 40048);
+        a.on(this::draw, 3512);
+        a.on(this::shelfPanel, 3525);
         a.on(this::shop, 3504);
         a.on(this::goodsDetail, 3523);
         a.on(this::exchange, 3508);
@@ -48,8 +51,13 @@ class WelfareAnswers {
     // ---- sign-in (Response_3503): signing happens on the first request of the day ----
     /** Days in a row signed in, up to today. */
     int streak(Catalogue.User u) {
+        return streak(u, c.today());
+    }
+
+    /** Days in a row signed in, up to the given day. */
+    int streak(Catalogue.User u, LocalDate last) {
         int n = 0;
-        for (LocalDate d = c.today(); u.signDays.contains(d); d = d.minusDays(1)) {
+        for (LocalDate d = last; u.signDays.contains(d); d = d.minusDays(1)) {
             n++;
         }
         return n;
@@ -93,13 +101,23 @@ class WelfareAnswers {
 
     /** JiFenShopItem. */
     void shopItem(Wire i, Catalogue.Goods g) {
-        i.i(g.id).s(g.name, g.points + " points", "").i(g.points).i(0).s(g.name).b(g.id == 1).i(virtual(g) ? 1 : 0).i(g.stock)
+        i.i(g.id).s(g.name, g.points + " points", image(g)).i(g.points).i(0).s(g.name).b(g.id == 1).i(itemType(g)).i(g.stock)
                 .s("", "", "", "", "", g.name + " for " + g.points + " points");
     }
 
     /** Goods that need no delivery: coins, VIP days, a reading background. */
     static boolean virtual(Catalogue.Goods g) {
         return g.id >= 3;
+    }
+
+    /** The app's ItemType: 2 (JiFen, exchanged for points) for virtual goods, 5 (Actual) for goods sent by post. */
+    static int itemType(Catalogue.Goods g) {
+        return virtual(g) ? 2 : 5;
+    }
+
+    /** The goods' picture, served by the server. */
+    String image(Catalogue.Goods g) {
+        return a.base + "goods/" + g.id + ".png";
     }
 
     /** A task: id, name, points, whether done, and where to go to do it. */
@@ -188,9 +206,68 @@ class WelfareAnswers {
         if (u == null) {
             return Answers.needLogin(id);
         }
-        boolean drawn = u.rewardsTaken.contains("lottery@" + c.today().minusDays(streak(u) - 1));
-        return Wire.answer(id, Answers.OK, "", w -> w.list(new ArrayList<>(c.goods.values()), (i, g) -> i.i(g.id).s(g.name, ""))
-                .b(streak(u) >= 7 && !drawn).b(drawn).s(streak(u) >= 7 ? "" : "Sign in " + (7 - streak(u)) + " more days to draw"));
+        boolean drawn = u.rewardsTaken.contains(lotteryKey(u));
+        return Wire.answer(id, Answers.OK, streak(u) >= 7 ? "" : "Sign in " + (7 - streak(u)) + " more days to draw",
+                w -> w.list(new ArrayList<>(c.goods.values()), (i, g) -> i.i(g.id).s(g.name, image(g)))
+                        .b(streak(u) >= 7 && !drawn).b(drawn).s(drawn ? "ndaction:tomyexchange()" : ""));
+    }
+
+    /** One draw for each run of sign-ins: the run is known by its first day. */
+    String lotteryKey(Catalogue.User u) {
+        return "lottery@" + c.today().minusDays(streak(u) - 1);
+    }
+
+    // ---- 3512: draw the lottery (Response_3512): a prize among the goods in stock, picked by the account and the run ----
+    byte[] draw(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (streak(u) < 7) {
+            return Answers.fail(id, "Sign in " + (7 - streak(u)) + " more days to draw");
+        }
+        List<Catalogue.Goods> prizes = new ArrayList<>();
+        for (Catalogue.Goods g : c.goods.values()) {
+            if (g.stock > 0 && prizes.size() < 6) {
+                prizes.add(g);
+            }
+        }
+        if (prizes.isEmpty()) {
+            return Answers.fail(id, "No prizes left");
+        }
+        if (!u.rewardsTaken.add(lotteryKey(u))) {
+            return Answers.fail(id, "You have drawn in this run of sign-ins");
+        }
+        Catalogue.Goods g = prizes.get((int) ((u.uid + c.today().toEpochDay()) % prizes.size()));
+        synchronized (c) {
+            g.stock--;
+            deliver(u, g, 1);
+        }
+        return Wire.answer(id, Answers.OK, "You won " + g.name, w -> w.s("You won " + g.name, image(g), "ndaction:tomyexchange()", "")
+                .i(g.id).i(itemType(g)).l(0).s("", "", "", "", "", "").i(0).i(0).s(""));
+    }
+
+    // ---- 3525: the shelf's sign panel (Response_3525): a book not read yet, no ads, the day's sign-in state ----
+    byte[] shelfPanel(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        Catalogue.Book book = c.books.values().iterator().next();
+        for (Catalogue.Book b : c.books.values()) {
+            if (u != null && !u.footprints.contains(b.id)) {
+                book = b;
+                break;
+            }
+        }
+        Catalogue.Book pick = book;
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.list(List.of(pick), (i, b) -> i.s(a.cover(b), b.name, b.intro, a.detailLink(b), String.valueOf(b.id)));
+            w.i(0);
+            w.obj(u == null ? null : s -> {
+                boolean signed = u.signDays.contains(c.today());
+                long left = dailyTasks(u).stream().filter(t -> !t.done).count();
+                // signed: the tasks left to do; not yet: the days signed in a row until yesterday
+                s.b(signed).b(left == 0).i(signed ? (int) left : streak(u, c.today().minusDays(1)));
+            });
+        });
     }
 
     // ---- points shop: 3504 goods (Response_3504), 3523 one (Response_3523), 3508 exchange (BaseResponse) ----
@@ -207,7 +284,7 @@ class WelfareAnswers {
         }
         Catalogue.User u = a.user(p);
         return Wire.answer(id, Answers.OK, "", w -> w.s(g.name).i(g.points).f(0).s(g.name + " for " + g.points + " points")
-                .b(u != null && u.points >= g.points && g.stock > 0).i(0).i(g.id));
+                .b(u != null && u.points >= g.points && g.stock > 0).list(List.of(image(g)), Wire::s).i(g.id));
     }
 
     byte[] exchange(int id, Map<String, String> p) {
@@ -232,10 +309,16 @@ class WelfareAnswers {
             }
             g.stock -= num;
             c.addPoints(u, -g.points * num, "Exchanged " + g.name);
-            for (int i = 0; i < num; i++) {
-                u.orders.add(new Catalogue.Order(String.valueOf(c.nextId()), g, c.now(),
-                        virtual(g) ? "" : u.sendName + ", " + u.sendAddress + ", " + u.sendPhone));
-            }
+            deliver(u, g, num);
+        }
+        return Wire.answer(id, Answers.OK, "You exchanged " + num + " x " + g.name, null);
+    }
+
+    /** num of the goods for the user (exchanged or won): an order each, and what virtual goods give. */
+    void deliver(Catalogue.User u, Catalogue.Goods g, int num) {
+        for (int i = 0; i < num; i++) {
+            u.orders.add(new Catalogue.Order(String.valueOf(c.nextId()), g, c.now(),
+                    virtual(g) || u.sendAddress.isEmpty() ? "" : u.sendName + ", " + u.sendAddress + ", " + u.sendPhone));
         }
         if (g.id == 3) {
             c.credit(u, 0, 10 * num, "Points shop");
@@ -245,7 +328,6 @@ class WelfareAnswers {
         } else if (g.id == 5) {
             u.backgrounds.add(3);
         }
-        return Wire.answer(id, Answers.OK, "You exchanged " + num + " x " + g.name, null);
     }
 
     // ---- 3513 save the delivery address (BaseResponse), 3516 read it (Response_3516) ----
@@ -279,7 +361,7 @@ class WelfareAnswers {
         int pi = Answers.pi(p), ps = Answers.ps(p, 20);
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(Answers.pageOf(all, pi, ps), (i, o) -> i.l(Long.parseLong(o.id)).i(o.goods.id).s(o.goods.name,
-                    o.time + (o.address.isEmpty() ? "" : " to " + o.address), "", "", "").i(virtual(o.goods) ? 1 : 0)
+                    o.time + (o.address.isEmpty() ? "" : " to " + o.address), image(o.goods), "", "").i(itemType(o.goods))
                     .list(List.of(o.goods.name), Wire::s));
             w.i((all.size() + ps - 1) / ps);
             Answers.pagination(w, all.size(), pi, ps);
@@ -435,7 +517,7 @@ class WelfareAnswers {
         boolean vip = u != null && u.isVip(c.today());
         String until = vip ? u.vipUntil.toString() : "";
         return Wire.answer(id, Answers.OK, "", w -> {
-            w.list(List.of(VIP), (i, o) -> i.list(List.of(12), this::googlePlay).i(0).s("").b(true).s((String) o[0], (int) o[2] + " days of VIP")
+            w.list(List.of(VIP), (i, o) -> i.list(List.of((String) o[0]), this::googlePlay).i(0).s("").b(true).s((String) o[0], (int) o[2] + " days of VIP")
                     .i((int) o[3]).i((int) o[3]).s((String) o[0]).i(0).s(price((int) o[3]), "", (String) o[1]));
             w.i(0).i(0);
             w.list(List.<String[]>of(new String[]{"Free chapters", "VIP members read VIP books free and pay half for EPUB editions."}), (i, r) -> i.s(r[1], r[0]));
@@ -450,9 +532,9 @@ class WelfareAnswers {
         return String.format("$%d.%02d", cents / 100, cents % 100);
     }
 
-    /** ChargeItemOther: the Google Play channel (code 12). */
-    void googlePlay(Wire i, int code) {
-        i.i(code).i(code).s("").i(code).s("").s("");
+    /** ChargeItemOther: the Google Play channel (code 12) and the offer's product there. */
+    void googlePlay(Wire i, String product) {
+        i.i(12).i(12).s(product).i(12).s("").s("");
     }
 
     byte[] signCard(int id, Map<String, String> p) {
@@ -461,7 +543,7 @@ class WelfareAnswers {
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(List.<Object[]>of(new Object[]{"sign_card", "Sign card", 30, 299}), (i, o) -> i.i(0).i(0).s("").i(1).b(false).s("").i((int) o[3]).i(1)
                     .i((int) o[3]).s((String) o[1], "20 coins every day for 30 days", "", (String) o[0], (String) o[0]).i(0).i(1).i(0).i(1).i(600).i(0)
-                    .list(List.of(12), this::googlePlay));
+                    .list(List.of((String) o[0]), this::googlePlay));
             w.list(List.<String[]>of(new String[]{"Daily coins", "Sign in each day to collect the card's coins."}), (i, r) -> i.s(r[1], r[0]));
             w.obj(i -> i.s("").b(false).s("You have no sign card").s(""));
             w.obj(i -> i.s(vip ? u.vipUntil.toString() : "").b(vip));
@@ -484,7 +566,7 @@ class WelfareAnswers {
                 boolean coupon = u != null && u.coupons.stream().anyMatch(x -> !x.expires.isBefore(c.today()) && x.need <= amount);
                 i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", price(pack[1]), "", "", "").i(packs.indexOf(pack) + 1).s("coins_" + pack[0])
                         .i(0).s("", String.valueOf(amount)).b(packs.indexOf(pack) == 0).i(12).b(coupon).b(firstCharge(u)).s(firstCharge(u) ? "2" : "")
-                        .i(pack[0]).i(pack[1]).list(List.of(12), this::googlePlay);
+                        .i(pack[0]).i(pack[1]).list(List.of("coins_" + pack[0]), this::googlePlay);
             });
             w.s("Recharge", "").list(List.of("Coins never expire.", "Gift coins are spent first."), Wire::s);
             w.l(0).b(false).s("", "");

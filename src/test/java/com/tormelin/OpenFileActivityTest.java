@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tormelin.host.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileActivityTest {
@@ -37,5 +41,12 @@ public class OpenFileActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(book.getParent(), "gone.txt")))).setup().get();
         assertNull(shadowOf(missing).getNextStartedActivity());
         assertTrue(missing.isFinishing());
+
+        // A book link to a file the server doesn't have opens nothing either.
+        TestServer.start();
+        OpenFileActivity notFound = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ApiServer.BASE + "books/missing.txt"))).setup().get();
+        assertNull(shadowOf(notFound).getNextStartedActivity());
+        assertTrue(notFound.isFinishing());
     }
 }

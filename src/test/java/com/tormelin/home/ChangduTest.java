@@ -21,6 +21,7 @@ import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.mvp.personal2.Personal2Activity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.style.StyleActivity;
@@ -131,5 +132,12 @@ public class ChangduTest {
         tab(changdu, R.string.personal_label).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof Personal2Activity);
+
+        // The push service's token was registered with the server for the reader (41003).
+        for (int i = 0; i < 50 && MmkvHelper.getDefault().getInt("umeng_push_status", 0) != 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(1, MmkvHelper.getDefault().getInt("umeng_push_status", 0));
     }
 }

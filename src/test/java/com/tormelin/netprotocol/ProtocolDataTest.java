@@ -63,7 +63,8 @@ public class ProtocolDataTest {
         assertNull(head.vipInfo);
         ProtocolData.PortalItem_Style7 read = (ProtocolData.PortalItem_Style7) page.formList.get(1).dataItemList.get(0);
         assertTrue(read.href.startsWith("ndaction:readonline("));
-        assertEquals(NdDataConst.FormStyle.WIN_MIX.value, page.formList.get(2).style);
+        // the other buttons follow in a second row of them
+        assertEquals(NdDataConst.FormStyle.WIN_MIX.value, page.formList.get(3).style);
         assertNull(page.unReadReply);
     }
 
@@ -75,7 +76,7 @@ public class ProtocolDataTest {
         assertEquals(10000, chapters.resultState);
         assertEquals(5, chapters.pandanotes.size());
         ProtocolData.PandaChapterInfoForBinary sixth = chapters.pandanotes.get(0);
-        assertEquals("Chapter 6", sixth.name);
+        assertEquals("0006 Chapter 6", sixth.name);
         assertEquals(6, sixth.volumeallindex);
         assertEquals(1, sixth.isLock);
         assertEquals("", sixth.url);
@@ -172,8 +173,10 @@ public class ProtocolDataTest {
         catalogue.login("s2", "reader", "secret");
         Map<String, String> params = new HashMap<>();
         params.put("sid", "s2");
+        params.put("resid", "1001");
         RequestUrgeInfoNdData urge = new RequestUrgeInfoNdData(new Answers(catalogue, ApiServer.BASE).answer(7002, params));
-        assertEquals("120", urge.ticketCount);
+        // the account's month tickets
+        assertEquals("0", urge.ticketCount);
         assertEquals(3, urge.urgeType.split("\\|").length);
     }
 

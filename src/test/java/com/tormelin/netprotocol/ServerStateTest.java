@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -241,7 +243,7 @@ public class ServerStateTest {
         assertEquals("0", pd.new Response_7701(ask(6663, "commentid", first.commentID, "statetype", "1")).actionNewCountString);
 
         ProtocolData.Response_8001 book = pd.new Response_8001(ask(8001, "bookid", "1003"));
-        ProtocolData.PortalItem_Style9 shown = (ProtocolData.PortalItem_Style9) book.formList.get(3).dataItemList.get(0);
+        ProtocolData.PortalItem_Style9 shown = (ProtocolData.PortalItem_Style9) book.formList.get(book.formList.size() - 1).dataItemList.get(0);
         assertEquals("Thank you!", shown.childList.get(0).content);
         assertTrue(shown.href.contains("actionid=30002"));
         assertEquals("1", pd.new Response_6660(ask(6660, "bookid", "1003")).commentCount);
@@ -367,6 +369,37 @@ public class ServerStateTest {
     }
 
     @Test
+    public void aWeekOfSignInsGivesOneDrawAndTheShelfPanelFollowsTheDay() {
+        login("reader", "secret");
+        ProtocolData.Response_3525 panel = pd.new Response_3525(ask(3525));
+        assertEquals(1, panel.books.size());
+        assertFalse(panel.signInfo.isSigned);
+        assertEquals(0, panel.signInfo.num);
+        Clock today = catalogue.clock;
+        for (int day = 6; day >= 1; day--) {
+            catalogue.clock = Clock.offset(today, Duration.ofDays(-day));
+            ask(3503);
+        }
+        catalogue.clock = today;
+        // six days in a row until yesterday; the draw needs seven
+        assertEquals(6, pd.new Response_3525(ask(3525)).signInfo.num);
+        assertEquals(10001, pd.new Response_3512(ask(3512)).resultState);
+
+        ask(3503);
+        ProtocolData.Response_3525 signed = pd.new Response_3525(ask(3525));
+        assertTrue(signed.signInfo.isSigned);
+        assertEquals(2, signed.signInfo.num);
+        assertTrue(pd.new Response_40048(ask(40048)).canLottery);
+        ProtocolData.Response_3512 prize = pd.new Response_3512(ask(3512));
+        assertEquals(10000, prize.resultState);
+        ProtocolData.Response_40048 after = pd.new Response_40048(ask(40048));
+        assertFalse(after.canLottery);
+        assertTrue(after.items.stream().anyMatch(item -> item.lotteryId == prize.id));
+        assertEquals(prize.id, pd.new Response_3506(ask(3506)).logItems.get(0).shopItemId);
+        assertEquals(10001, pd.new Response_3512(ask(3512)).resultState);
+    }
+
+    @Test
     public void newReaderWeekGiftAndDayTasks() {
         Catalogue.User user = login("reader", "secret");
         ProtocolData.Response_3901 week = pd.new Response_3901(ask(3901));
@@ -388,7 +421,12 @@ public class ServerStateTest {
     public void pointsShopExchangesNeedPointsStockAndAnAddress() {
         Catalogue.User user = login("reader", "secret");
         catalogue.addPoints(user, 1500, "Gift");
-        assertEquals(5, pd.new Response_3504(ask(3504)).items.size());
+        ProtocolData.Response_3504 shop = pd.new Response_3504(ask(3504));
+        assertEquals(5, shop.items.size());
+        // a bookmark set is sent by post, gift coins are not; each goods page has its picture
+        assertFalse(shop.items.get(0).isVirtual());
+        assertTrue(shop.items.get(2).isVirtual());
+        assertEquals(1, pd.new Response_3523(ask(3523, "shopitemid", "1")).response_3523_ImgItems.size());
         assertEquals(10001, pd.new BaseResponse(ask(3508, "shopitemid", "1")).resultState);
         ask(3513, "sendname", "Ada", "sendaddress", "1 Harbour Road", "sendphone", "5550100");
         assertEquals("1 Harbour Road", pd.new Response_3516(ask(3516)).sendAddress);

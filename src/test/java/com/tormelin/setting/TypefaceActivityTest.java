@@ -93,4 +93,35 @@ public class TypefaceActivityTest {
         fontType.findViewById(R.id.font_bold).performClick();
         assertNull(settings.getBoldStyle());
     }
+
+    /** A free typeface of the store, tapped, downloads into the font folder as a TrueType file. */
+    @Test
+    public void storeTypefaceDownloadsAsTrueType() throws Exception {
+        TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
+                downloads.onBind(new Intent()));
+        TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
+        int position = -1;
+        for (int i = 0; i < 50 && position < 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            for (int f = 0; activity.getFontAdapter() != null && f < activity.getFontAdapter().getCount(); f++) {
+                position = activity.getFontAdapter().getFonts().get(f).downloadUrl.startsWith("http") ? f : position;
+            }
+        }
+        String name = activity.getFontAdapter().getFonts().get(position).fontName;
+        GridView grid = activity.findViewById(R.id.scheme_font);
+        grid.measure(1000, 3000);
+        grid.layout(0, 0, 1000, 3000);
+        activity.findViewById(position).performClick();
+
+        File font = new File(StorageUtils.getWritablePath(ColorTypefaces.fontFolder), name + ".ttf");
+        for (int i = 0; i < 50 && !font.exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(font.getPath(), font.exists());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,13 +15,19 @@ import com.tormelin.integral.remark.goods.GoodsRemarkActivity;
 import com.tormelin.integral.remark.jifen.JifenRemarkActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 /** M10: the points history (3507) and the goods-exchange history (3506) of the signed-in reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +48,15 @@ public class LogRecordLoaderTest {
         TestReader.request("ActionID=3503&Sid=" + NetWriter.getSessionID());
         TestReader.request("ActionID=3509&Sid=" + NetWriter.getSessionID());
 
-        JifenRemarkActivity points = Robolectric.buildActivity(JifenRemarkActivity.class).setup().get();
+        // The welfare page's link to the points log opens it.
+        String welfare;
+        try (InputStream in = new URL(ApiServer.BASE + "welfare.html").openStream()) {
+            welfare = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(welfare, welfare.contains("href=\"ndaction:tojifendetail()\""));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl("ndaction:tojifendetail()", false);
+        JifenRemarkActivity points = Robolectric.buildActivity(JifenRemarkActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ListView pointsList = points.findViewById(R.id.remark_list);
         waitFor(() -> pointsList.getAdapter().getCount() == 2);
         assertEquals("15", ((TextView) points.findViewById(R.id.gain_text)).getText().toString());

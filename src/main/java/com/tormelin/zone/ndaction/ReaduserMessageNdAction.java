@@ -62,11 +62,11 @@ public class ReaduserMessageNdAction extends NdAction {
 	}
 
 	/**
-	 * Returns the value of the second &-separated pair, so "a&UserId=42&b" gives "42"; a url with
-	 * no "&", or no "=" in that pair, throws.
+	 * Returns the value of the second pair, separated by "&" or the action's closing bracket, so
+	 * "a&UserId=42&b" and "a&UserId=42)" give "42"; a url with no "&", or no "=" in that pair, throws.
 	 */
 	private String parseUserId(String url){
-		String parseresult = url.split("&")[1];
+		String parseresult = url.split("[&)]")[1];
 		String result = parseresult.split("=")[1];
 		return result;
 		

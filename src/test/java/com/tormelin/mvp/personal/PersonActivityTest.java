@@ -1,19 +1,28 @@
 package com.tormelin.mvp.personal;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
@@ -28,5 +37,23 @@ public class PersonActivityTest {
 
         activity.findViewById(R.id.flow_interest).performClick();
         assertTrue(shows(activity, activity.getString(R.string.cancel_interest)));
+    }
+
+    /** A user's link, as the server's comment and fan lists carry it, opens that user's profile. */
+    @Test
+    public void aUserLinkOpensTheProfile() throws Exception {
+        TestReader.signIn(false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl("ndaction:readusermessage(" + ApiServer.BASE + "?ActionID=1015&UserId=20002)", false);
+        ShadowActivity.IntentForResult profile = null;
+        for (int i = 0; i < 50 && profile == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            profile = shadowOf(host).getNextStartedActivityForResult();
+        }
+        assertNotNull(profile);
+        assertEquals(UserMessageActivity.class.getName(), profile.intent.getComponent().getClassName());
+        assertEquals("20002", profile.intent.getStringExtra("user_id"));
+        assertEquals("Mara Quill", profile.intent.getStringExtra("nickname"));
     }
 }

@@ -71,6 +71,9 @@ public class VipSubscribeActivityTest {
         waitFor(google::isFinishing);
         assertTrue(google.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
+        // The offer's own product reached the store, which ended the purchase unpaid (772).
+        assertEquals(772, shadowOf(google).getResultCode());
+        assertEquals("vip_month", shadowOf(google).getResultIntent().getStringExtra("KEY_ITEM_ID"));
 
         shadowOf(vip).receiveResult(pay.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
         VipSubscribeActivity again = Robolectric.buildActivity(VipSubscribeActivity.class).setup().get();

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tormelin.R;
 import com.tormelin.host.TestServer;
 
 import org.junit.Test;
@@ -54,7 +56,9 @@ public class ROChapterActivityTest {
         assertEquals(12, list.getAdapter().getCount());
         ChapterItem second = ((ChapterListItem) list.getAdapter().getItem(1)).chapter;
         ChapterItem fourth = ((ChapterListItem) list.getAdapter().getItem(3)).chapter;
-        assertEquals("Chapter 2", second.getName());
+        // the row shows the chapter's name, without the four characters before it
+        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.name);
+        assertEquals("Chapter 2", name.getText().toString().trim());
         assertFalse(second.isFree());
         assertTrue(fourth.isFree());
     }

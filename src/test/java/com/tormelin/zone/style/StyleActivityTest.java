@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.bookread.text.HastenActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
@@ -87,11 +88,43 @@ public class StyleActivityTest {
         assertTrue(comment.isFinishing());
 
         Activity again = open("ActionID=8001&BookId=1003");
-        assertTrue(shows(again, "Comments"));
+        assertTrue(shows(again, "Read"));
         // the comments are the page's last form: scrolled to, as the reader would
         ListView list = (ListView) find(again.getWindow().getDecorView(), ListView.class, null);
         list.setSelection(list.getCount() - 1);
+        assertTrue(shows(again, "Comments"));
         assertTrue(shows(again, text));
+    }
+
+    @Test
+    public void aReaderUrgesAnUpdateWithMonthTicketsFromTheBookPage() throws Exception {
+        TestReader.signIn(true);
+        // a reward of 100 coins gives a month ticket
+        TestReader.request("ActionID=40006&bookid=1002&rewardnum=100&Sid=" + NetWriter.getSessionID());
+        Activity book = open("ActionID=8001&BookId=1002");
+        assertTrue(shows(book, "Urge update"));
+        View button = find(book.getWindow().getDecorView(), TextView.class, "Urge update");
+        while (!button.isClickable()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent urge = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(HastenActivity.class.getName(), urge.getComponent().getClassName());
+        HastenActivity hasten = Robolectric.buildActivity(HastenActivity.class, urge).setup().get();
+        View main = hasten.findViewById(R.id.hasten_main);
+        for (int i = 0; i < 50 && main.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(hasten.getString(R.string.over_hasten_ticket, "1"), ((TextView) hasten.findViewById(R.id.tv_balance)).getText().toString());
+        find(main, TextView.class, hasten.getString(R.string.common_btn_confirm)).performClick();
+        for (int i = 0; i < 50 && !hasten.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(hasten.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(hasten).getResultCode());
     }
 
     @Test
