@@ -119,4 +119,16 @@ public class BookShelfActivityTest {
         assertFalse(gone.exists());
         assertNotNull(item(activity, keep));
     }
+
+    /** The shelf's menu button opens the menu and closes it again, turning back as it hides. */
+    @Test
+    public void menuButtonOpensAndHidesTheMenu() {
+        BookShelfActivity activity = openShelf();
+        View menuButton = activity.findViewById(R.id.shelf_wifi_img);
+        menuButton.performClick();
+        assertTrue(activity.isMenuShowing());
+        menuButton.performClick();
+        assertFalse(activity.isMenuShowing());
+        assertNotNull(menuButton.getAnimation());
+    }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormelin.R;
@@ -18,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,24 @@ public class CommentListActivityTest {
         CommentListActivity again = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
         until(() -> shows(again.getWindow().getDecorView(), text));
         assertTrue(shows(again.getWindow().getDecorView(), text));
+
+        // A comment's action button opens its actions, each shown with its word.
+        again.getWindow().getDecorView().findViewById(R.id.action).performClick();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(actions.isShowing());
+        View content = actions.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        assertEquals(List.of("Like", "Report", "Reply"), texts(content, new ArrayList<>()));
+    }
+
+    static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.getWidth() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 }

@@ -23,6 +23,8 @@ import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.ShowInfoBrowserActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.After;
@@ -128,8 +130,23 @@ public class ChangduTest {
             Thread.sleep(100);
         }
         tab(changdu, R.string.welfare_center);
+        // The menu header shows the reader's level row and, after it, the coin balance.
+        TextView coins = changdu.findViewById(R.id.changdu_coin_textview);
+        for (int i = 0; i < 50 && coins.getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(String.valueOf(UserSession.getUser().getMoney()), coins.getText().toString());
+        assertEquals(View.VISIBLE, changdu.findViewById(R.id.exp_level_view).getVisibility());
         tab(changdu, R.string.personal_label).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof Personal2Activity);
+
+        // The rewards tab shows its web page inside the home screen, which stays open.
+        tab(changdu, R.string.welfare_center).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(changdu.getCurrentActivity() instanceof ShowInfoBrowserActivity);
+        assertFalse(changdu.getCurrentActivity().isFinishing());
+        assertFalse(changdu.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.GridView;
 
 import com.tormelin.ApplicationInit;
@@ -81,7 +82,12 @@ public class TypefaceActivityTest {
             position = name.equals(fonts.getFonts().get(i).fontName) ? i : position;
         }
         assertTrue(position > 0);
-        fonts.getView(position, null, (GridView) activity.findViewById(R.id.scheme_font)).performClick();
+        // The grid lays out a cell for each typeface; the one picked is tapped there.
+        GridView grid = activity.findViewById(R.id.scheme_font);
+        ShadowLooper.idleMainLooper();
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertTrue(cell != null && cell.getWidth() > 0 && cell.getHeight() > 0);
+        cell.performClick();
 
         ReadSettings settings = ReadSettings.getInstance();
         assertEquals(name, settings.getFontId());

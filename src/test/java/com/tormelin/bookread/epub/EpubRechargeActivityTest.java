@@ -1,6 +1,7 @@
 package com.tormelin.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.tormelin.ApplicationInit;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** R6: a paid EPUB edition is priced [107], bought [108] and downloaded to the shelf, closing the dialog. */
@@ -76,5 +80,36 @@ public class EpubRechargeActivityTest {
         idleUntil(dialog::isFinishing);
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+
+    private static void tap(Activity activity, int x, int y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The dialog shows its buy and top-up buttons; a tap on the dialog keeps it, a tap outside closes it. */
+    @Test
+    public void dialogShowsItsButtonsAndClosesOnATapOutside() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
+                service.onBind(new Intent()));
+        TestReader.signIn(false);
+        EpubRechargeActivity dialog = Robolectric.buildActivity(EpubRechargeActivity.class,
+                new Intent(app, EpubRechargeActivity.class).putExtra(EpubRechargeActivity.BOOK_ID_KEY, "1005")).setup().get();
+        idleUntil(() -> dialog.findViewById(R.id.comfirm_buy) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView buy = dialog.findViewById(R.id.comfirm_buy);
+        assertEquals(dialog.getString(R.string.btn_buy_now), buy.getText().toString());
+        assertTrue(buy.getWidth() > 0 && buy.isShown());
+        assertEquals(dialog.getString(R.string.recharge), ((TextView) dialog.findViewById(R.id.charge_text)).getText().toString());
+
+        Rect main = new Rect();
+        dialog.findViewById(R.id.ll_main).getGlobalVisibleRect(main);
+        tap(dialog, main.centerX(), main.centerY());
+        assertFalse(dialog.isFinishing());
+        tap(dialog, main.centerX(), main.top / 2);
+        assertTrue(dialog.isFinishing());
     }
 }

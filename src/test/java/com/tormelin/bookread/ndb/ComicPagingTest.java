@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -62,8 +63,7 @@ public class ComicPagingTest {
         return shown;
     }
 
-    @Test
-    public void volumeKeysTurnTheComicsPages() throws Exception {
+    private File strip() throws Exception {
         File cbz = new File(tmp.getRoot(), "strip" + System.nanoTime() + ".cbz");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz))) {
             for (int width : new int[] {30, 10, 20}) {
@@ -74,6 +74,18 @@ public class ComicPagingTest {
                 zip.closeEntry();
             }
         }
+        return cbz;
+    }
+
+    private static void tap(ComicActivity comic, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        comic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        comic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void volumeKeysTurnTheComicsPages() throws Exception {
+        File cbz = strip();
         ComicActivity comic = Robolectric.buildActivity(ComicActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(cbz))).setup().get();
         assertEquals(Set.of(10), showWidth(comic, 10));
@@ -83,6 +95,26 @@ public class ComicPagingTest {
         comic.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(Set.of(30), showWidth(comic, 30));
         comic.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(Set.of(20), showWidth(comic, 20));
+    }
+
+    /** A tap in the middle brings up the controls and a second one hides them; a tap on the right quarter turns the page. */
+    @Test
+    public void tapsTurnThePageAndShowTheControls() throws Exception {
+        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(strip()))).setup().get();
+        assertEquals(Set.of(10), showWidth(comic, 10));
+        View root = comic.getWindow().getDecorView();
+        assertEquals(View.GONE, comic.findViewById(R.id.rotatelayout).getVisibility());
+
+        tap(comic, root.getWidth() / 2f, root.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, comic.findViewById(R.id.rotatelayout).getVisibility());
+        assertEquals(View.VISIBLE, comic.findViewById(R.id.main_comic_titleLayout).getVisibility());
+        tap(comic, root.getWidth() / 2f, root.getHeight() / 2f);
+        assertEquals(View.GONE, comic.findViewById(R.id.rotatelayout).getVisibility());
+
+        tap(comic, root.getWidth() * 0.9f, root.getHeight() / 2f);
         assertEquals(Set.of(20), showWidth(comic, 20));
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -54,5 +57,47 @@ public class CommentActivityTest {
         try (InputStream in = new URL(ApiServer.BASE + "?ActionID=30005&BookId=1003").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
         }
+    }
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The reward screen offers the server's amounts in its tiles; the chosen one is given. */
+    @Test
+    public void rewardTilesOfferTheAmountsAndOneIsGiven() throws Exception {
+        TestReader.signIn(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeatilRewardActivity.start(host, "1003", 555);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        DeatilRewardActivity reward = Robolectric.buildActivity(DeatilRewardActivity.class, started).setup().get();
+        LinearLayout firstRow = reward.findViewById(R.id.id_row1);
+        TextView first = firstRow.getChildAt(0).findViewById(R.id.id_text);
+        idleUntil(() -> first.getText().length() > 0);
+        assertEquals("100 \n coins", first.getText().toString());
+
+        firstRow.getChildAt(0).performClick();
+        reward.findViewById(R.id.id_reward).performClick();
+        idleUntil(() -> shadowOf(reward).getResultCode() == Activity.RESULT_OK);
+        assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
+    }
+
+    /** The month-ticket screen shows the book; a reader without tickets is offered a reward instead. */
+    @Test
+    public void monthTicketScreenShowsTheBookAndOffersARewardWithoutTickets() throws Exception {
+        TestReader.signIn(false);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class)
+                .putExtra(TicketActivity.ND_ACTION_URL, ApiServer.BASE + "?actionid=40012&bookid=1003")
+                .putExtra(TicketActivity.BOOK_ID, "1003");
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        View main = ticket.findViewById(R.id.ticket_main);
+        idleUntil(() -> main.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertTrue(((TextView) ticket.findViewById(R.id.ticket_title)).getText().toString().contains("The Orchard Letters"));
+
+        ticket.findViewById(R.id.reward_now).performClick();
+        assertEquals(DeatilRewardActivity.class.getName(), shadowOf(ticket).getNextStartedActivity().getComponent().getClassName());
     }
 }

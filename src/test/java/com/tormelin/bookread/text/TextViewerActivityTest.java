@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -191,6 +193,36 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** R14: a selected passage is shared as a picture of the note with its date. */
+    @Test
+    public void selectedTextIsSharedAsAnImage() throws Exception {
+        File txt = write(tmp.getRoot(), "share.txt", "The lighthouse keeper counted every ship that passed.\nGulls cried.\n");
+        TextViewerActivity reader = open(txt).get();
+        TextDraw view = reader.textDraw;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(700);
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        notes.layout(0, 0, 800, 200);
+        notes.getChildAt(1).performClick();
+
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            idle();
+            chooser = shadowOf(reader).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+    }
+
     /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */
     @Test
     public void listenReadsThePageAloudUntilTheSleepTimerRunsOut() throws Exception {
@@ -233,6 +265,9 @@ public class TextViewerActivityTest {
         Intent started = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(EyestrainActivity.class.getName(), started.getComponent().getClassName());
         EyestrainActivity rest = Robolectric.buildActivity(EyestrainActivity.class, started).setup().get();
+        TextView message = (TextView) ((ViewGroup) rest.findViewById(R.id.eye_layout)).getChildAt(0);
+        assertEquals(rest.getString(R.string.eye_rest_title), message.getText().toString());
+        assertTrue(message.isShown());
         rest.findViewById(R.id.btn_listen_goto).performClick();
         assertTrue(rest.isFinishing());
 

@@ -1,12 +1,17 @@
 package com.tormelin.mvp.personal;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.pay.TestReader;
 
 import org.junit.Test;
@@ -28,5 +33,24 @@ public class PersonActivityTest {
 
         activity.findViewById(R.id.flow_interest).performClick();
         assertTrue(shows(activity, activity.getString(R.string.cancel_interest)));
+    }
+
+    /** O8: a user's profile offers to send a message; the chat shows it once sent. */
+    @Test
+    public void profileOpensAChatThatShowsTheSentMessage() throws Exception {
+        TestReader.signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
+                .putExtra("user_id", "20002").putExtra("nickname", "Mara Quill");
+        Activity profile = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        assertTrue(shows(profile, "Mara Quill"));
+
+        profile.findViewById(R.id.send_sms).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(SamsDetailActivity.class.getName(), chat.getComponent().getClassName());
+        Activity chatScreen = Robolectric.buildActivity(SamsDetailActivity.class, chat).setup().get();
+        String text = "Loved your list " + System.nanoTime();
+        ((EditText) chatScreen.findViewById(R.id.sms_edit)).setText(text);
+        chatScreen.findViewById(R.id.btn_send_1).performClick();
+        assertTrue(shows(chatScreen, text));
     }
 }
