@@ -13,6 +13,8 @@ import com.tormelin.R;
 import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.personal.MetaDetailActivity;
+import com.tormelin.zone.personal.MetaDetailHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,13 @@ public class PersonActivityTest {
         ((EditText) chatScreen.findViewById(R.id.sms_edit)).setText(text);
         chatScreen.findViewById(R.id.btn_send_1).performClick();
         assertTrue(shows(chatScreen, text));
+
+        // The message centre lists the conversation.
+        MetaDetailHelper.Entry messages = new MetaDetailHelper.Entry();
+        messages.templet = MetaDetailHelper.Entry.Templet.auto;
+        messages.code = "Message";
+        Intent centre = new Intent(RuntimeEnvironment.getApplication(), MetaDetailActivity.class).putExtra("meta_data", messages);
+        Activity inbox = Robolectric.buildActivity(MetaDetailActivity.class, centre).setup().get();
+        assertTrue(shows(inbox, "Mara Quill"));
     }
 }
