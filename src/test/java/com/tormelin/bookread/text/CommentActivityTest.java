@@ -58,6 +58,7 @@ public class CommentActivityTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
         }
     }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
