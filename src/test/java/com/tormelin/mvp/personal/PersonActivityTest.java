@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.personal.MetaDetailActivity;
+import com.tormelin.zone.personal.MetaDetailHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,32 @@ public class PersonActivityTest {
         assertEquals(UserMessageActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals("20002", profile.intent.getStringExtra("user_id"));
         assertEquals("Mara Quill", profile.intent.getStringExtra("nickname"));
+    }
+
+    /** O8: a user's profile offers to send a message; the chat shows it once sent. */
+    @Test
+    public void profileOpensAChatThatShowsTheSentMessage() throws Exception {
+        TestReader.signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
+                .putExtra("user_id", "20002").putExtra("nickname", "Mara Quill");
+        Activity profile = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        assertTrue(shows(profile, "Mara Quill"));
+
+        profile.findViewById(R.id.send_sms).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(SamsDetailActivity.class.getName(), chat.getComponent().getClassName());
+        Activity chatScreen = Robolectric.buildActivity(SamsDetailActivity.class, chat).setup().get();
+        String text = "Loved your list " + System.nanoTime();
+        ((EditText) chatScreen.findViewById(R.id.sms_edit)).setText(text);
+        chatScreen.findViewById(R.id.btn_send_1).performClick();
+        assertTrue(shows(chatScreen, text));
+
+        // The message centre lists the conversation.
+        MetaDetailHelper.Entry messages = new MetaDetailHelper.Entry();
+        messages.templet = MetaDetailHelper.Entry.Templet.auto;
+        messages.code = "Message";
+        Intent centre = new Intent(RuntimeEnvironment.getApplication(), MetaDetailActivity.class).putExtra("meta_data", messages);
+        Activity inbox = Robolectric.buildActivity(MetaDetailActivity.class, centre).setup().get();
+        assertTrue(shows(inbox, "Mara Quill"));
     }
 }
