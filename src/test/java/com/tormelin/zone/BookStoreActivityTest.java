@@ -67,6 +67,51 @@ public class BookStoreActivityTest {
         assertTrue(shows(store, "A Quiet Murder in Fenwick"));
     }
 
+    /** A tapped channel's page is the one the pager shows: its view is attached where the pager is. */
+    @Test
+    public void tappedChannelShowsItsPage() throws Exception {
+        Activity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        assertTrue(shows(store, "A Quiet Murder in Fenwick"));
+        assertTrue(tapShows(store, "Featured", "New and notable"));
+        assertTrue(tapShows(store, "Mystery", "Mystery"));
+    }
+
+    private static boolean tapShows(Activity store, String channel, String text) throws InterruptedException {
+        View tab = find(store.findViewById(R.id.top_table_group), channel);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        ViewGroup pager = store.findViewById(R.id.viewPager);
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                if (page.getLeft() == pager.getScrollX() && find(page, text) != null) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void styleActivityShowsABookPage() throws Exception {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class);

@@ -3,6 +3,7 @@
  * the shrunk callbacks map onto AndroidX's PagerAdapter: f = getCount, k = instantiateItem,
  * b = destroyItem, l = isViewFromObject, r = setPrimaryItem, g = getItemPosition; z is the real item count (a looping
  * adapter reports more pages than items), A maps a page to its item, d caches views by item.
+ * As the recycler it stands for, a cached view stays attached while any live page shows it.
  */
 package changdu.android.support.v4.view;
 
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 public abstract class d_2 extends PagerAdapter {
 
     protected final SparseArray<View> d = new SparseArray<View>();
+
+    private final java.util.Map<Object, Integer> live = new java.util.IdentityHashMap<Object, Integer>();
 
     public abstract int f();
 
@@ -58,6 +61,9 @@ public abstract class d_2 extends PagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         Object item = k(container, position);
+        if (item != null) {
+            live.merge(item, 1, Integer::sum);
+        }
         if (item instanceof View && ((View) item).getParent() == null) {
             container.addView((View) item);
         }
@@ -66,6 +72,12 @@ public abstract class d_2 extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        Integer pages = object != null ? live.get(object) : null;
+        if (pages != null && pages > 1) {
+            live.put(object, pages - 1);
+            return;
+        }
+        live.remove(object);
         b(container, position, object);
     }
 
