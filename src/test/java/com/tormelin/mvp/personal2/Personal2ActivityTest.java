@@ -3,12 +3,17 @@ package com.tormelin.mvp.personal2;
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.personal.MetaDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +29,28 @@ public class Personal2ActivityTest {
         Activity activity = Robolectric.buildActivity(Personal2Activity.class).setup().get();
         assertTrue(shows(activity, account));
         assertEquals("150", ((TextView) activity.findViewById(R.id.gift_tv)).getText().toString());
+    }
+
+    /** Messages from the personal centre, payments, tickets and rewards from the account page: each opens its page. */
+    @Test
+    public void everyPersonalEntryOpensItsPage() throws Exception {
+        String name = TestReader.signIn(true);
+        Activity personal = Robolectric.buildActivity(Personal2Activity.class).setup().get();
+        personal.findViewById(R.id.message_group).performClick();
+        assertOpensItsPage(personal);
+        // the account page as the drawer's avatar opens it
+        Intent edit = new Intent(personal, UserEditActivity.class).putExtra("name", name);
+        Activity account = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+        for (int entry : new int[]{R.id.et_payment, R.id.et_monticket, R.id.et_reward}) {
+            account.findViewById(entry).performClick();
+            assertOpensItsPage(account);
+        }
+    }
+
+    private static void assertOpensItsPage(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(MetaDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MetaDetailActivity.class, next).setup().get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.panel_meta_detail)).getChildCount());
     }
 }
