@@ -6,13 +6,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.common.view.NavigationBar;
 import com.tormelin.integral.address.AddressInfo;
+import com.tormelin.integral.exchange.ExchangeActivity;
+import com.tormelin.integral.exchange.ExchangeAdapter;
 import com.tormelin.integral.exchange.ExchangeDialog;
+import com.tormelin.integral.exchange.ExchangeItemCallback;
 import com.tormelin.mvp.BaseMvpActivity;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.sign.ui.SignPresenter;
@@ -25,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Daily sign-in and points centre: opening it signs in (3503), shows the week strip, the points
- * and the tasks that earn points, and offers the lottery.
+ * and the tasks that earn points, offers the lottery and the points shop's goods.
  */
 public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements SignView {
 
@@ -39,6 +43,7 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
     private ExpandableHeightListView taskList;
     private SignResultDialog resultDialog;
     private ExchangeDialog exchangeDialog;
+    private ExchangeAdapter shopAdapter;
 
     public static void start(Activity activity, int requestCode) {
         launch(activity, requestCode, false, false, 0L);
@@ -95,6 +100,22 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
                 getPresenter().loadSignGifts();
             }
         });
+        RecyclerView shopList = (RecyclerView) findViewById(R.id.shop_list);
+        shopList.setLayoutManager(new GridLayoutManager(this, 2));
+        shopAdapter = new ExchangeAdapter();
+        shopAdapter.setItemClickListener(new ExchangeItemCallback() {
+            @Override
+            public void onItemChosen(int position, ProtocolData.JiFenShopItem item) {
+                getPresenter().exchangeShopItem(item);
+            }
+        });
+        shopList.setAdapter(shopAdapter);
+        findViewById(R.id.exchange_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExchangeActivity.start(NewSignActivity.this);
+            }
+        });
         if (getIntent().getBooleanExtra(EXTRA_SHOW_RESULT, false))
             getPresenter().refreshSignInfo();
         else
@@ -120,6 +141,8 @@ public class NewSignActivity extends BaseMvpActivity<SignPresenter> implements S
         if (response.taskItems != null)
             tasks.addAll(response.taskItems);
         taskAdapter.setDataArray(tasks);
+        if (response.shopItems != null)
+            shopAdapter.replaceItems(response.shopItems);
         if (getIntent().getBooleanExtra(EXTRA_SCROLL_TO_TASKS, false))
             scrollToTasks();
     }

@@ -2,18 +2,23 @@ package com.tormelin.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.integral.exchange.ExchangeActivity;
 import com.tormelin.pay.TestReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,5 +71,22 @@ public class NewSignActivityTest {
         until(() -> againPoints.getText().length() > 0);
         assertEquals("15", againPoints.getText().toString());
         assertNotNull(find(again.getWindow().getDecorView(), activity.getString(R.string.title_completed)));
+    }
+
+    /** The sign-in centre shows the shop's goods from its answer; a tap offers the exchange, More opens the shop. */
+    @Test
+    public void showsTheGoodsAndOpensTheShop() throws Exception {
+        TestReader.signIn(false);
+        NewSignActivity activity = Robolectric.buildActivity(NewSignActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        until(() -> find(root, "10 gift coins") != null);
+        ((View) find(root, "10 gift coins").getParent()).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm != null && confirm.isShowing());
+        assertNotNull(find(confirm.getWindow().getDecorView(), "10 gift coins"));
+        confirm.dismiss();
+
+        activity.findViewById(R.id.exchange_more).performClick();
+        assertEquals(ExchangeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
