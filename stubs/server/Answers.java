@@ -542,9 +542,9 @@ public class Answers {
     }
 
     // ---- 1001: the signed-in user's account (GetUserInfoResponse, for a product with neither
-    // firstRun nor inited set) ----
+    // firstRun nor inited set); a device without a session gets its guest account ----
     byte[] userInfo(int actionId, Map<String, String> p) {
-        Catalogue.User u = user(p);
+        Catalogue.User u = user(p) != null ? user(p) : guest(p.getOrDefault("guid", ""));
         if (u == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
@@ -559,6 +559,12 @@ public class Answers {
             w.b(!u.email.isEmpty()).b(false).b(false).s(vip ? u.vipUntil.toString() : "").obj(null).b(false).i(0).b(false).s("", "").i(0);
             w.s("").b(true).b(true).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
         });
+    }
+
+    /** The guest account of a device (its guid) that asks without a session: made on its first ask. */
+    Catalogue.User guest(String device) {
+        Catalogue.User u = catalogue.users.get("guest" + device);
+        return u != null || device.isEmpty() ? u : catalogue.register("guest" + device, UUID.randomUUID().toString(), "Guest");
     }
 
     // ---- 1204: the personal page (Response_1204) ----

@@ -23,6 +23,7 @@ import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.After;
@@ -131,5 +132,17 @@ public class ChangduTest {
         tab(changdu, R.string.personal_label).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof Personal2Activity);
+    }
+
+    /** A first start without an account: once the privacy prompt is agreed to, the device gets its guest account (1001). */
+    @Test
+    public void aFirstStartGivesTheGuestAnAccount() throws Exception {
+        UserSession.clearUser();
+        startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+        for (int i = 0; i < 50 && UserSession.getUser() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(UserSession.getUser() != null && UserSession.getUser().getUid() > 0);
     }
 }

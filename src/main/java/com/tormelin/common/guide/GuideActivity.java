@@ -255,7 +255,7 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
 
     /**
      * Startup order: analytics, language resources, pending privacy choice, session id, launch
-     * counters, then the splash screen. Failures in the first two are logged and do not stop
+     * counters, the user info (onStartupFinished), then the splash screen. Failures in the first two are logged and do not stop
      * startup.
      */
     protected void initApp(final Bundle s) {
@@ -315,6 +315,7 @@ public class GuideActivity extends BaseActivity implements WaitingHost {
             info.edit().putBoolean(newVersionKey, false).apply();
         }
 
+        onStartupFinished();
         // initApp always ends by starting the splash screen and finishing this activity.
         startSplashAndFinish();
     }
