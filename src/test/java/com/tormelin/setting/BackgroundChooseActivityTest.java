@@ -2,28 +2,43 @@ package com.tormelin.setting;
 
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationInit.class)
 public class BackgroundChooseActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A background colour picked in the colour picker becomes the page background on leaving. */
     @Test
@@ -83,5 +98,43 @@ public class BackgroundChooseActivityTest {
         settings.setDayMode(false);
         BackgroundChooseActivity night = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
         assertTrue(preset(night, "day") != null && preset(night, "night") == null);
+    }
+
+    /** The reader's menu holds the page's light and colours: the brightness panel, night mode and the colour schemes. */
+    @Test
+    public void readerMenuSetsBrightnessNightAndScheme() throws Exception {
+        ReadSettings.getInstance().setDayMode(true);
+        File txt = new File(tmp.getRoot(), "light.txt");
+        Files.write(txt.toPath(), "Chapter 1\nA page to read at night.\n".getBytes(StandardCharsets.UTF_8));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FileBrowserHelper.create(host).openFile(txt);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextDraw page = reader.findViewById(R.id.text_draw);
+        for (int i = 0; i < 250 && page.getCurrentPage() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull(page.getCurrentPage());
+
+        // Brightness: the panel shows; off the system's light, one step brighter is kept and lights the window.
+        shadowOf(reader).clickMenuItem(5);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.panel_brightness).getVisibility());
+        reader.findViewById(R.id.btn_system_bright).performClick();
+        int before = ReadSettings.getInstance().getCustomBrightness();
+        reader.findViewById(R.id.btn_maxish_brightness).performClick();
+        assertEquals(before + 10, ReadSettings.getInstance().getCustomBrightness());
+        assertTrue(reader.getWindow().getAttributes().screenBrightness > 0);
+
+        // Night mode is turned on and kept.
+        shadowOf(reader).clickMenuItem(6);
+        assertTrue(!ReadSettings.getInstance().isSavedDayMode() && ReadSettings.getInstance().isNightMode());
+        ReadSettings.getInstance().setDayMode(true);
+        ReadSettings.getInstance().save(reader);
+
+        // The colour schemes open sized to the page.
+        shadowOf(reader).clickMenuItem(7);
+        Intent chooser = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(BackgroundChooseActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(page.getWidth(), chooser.getIntExtra("width", 0));
     }
 }
