@@ -24,8 +24,6 @@ public class BookRecord {
 	public int pushState;
 	public boolean pushToShelf;
 	public String siteId;
-	public String primevalUrl;
-	public String chapterName;
 	public int chapterIndex;
 	public int readIndex;
 	public int selectedChapterIndex;

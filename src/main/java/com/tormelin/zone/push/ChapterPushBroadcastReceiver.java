@@ -203,17 +203,17 @@ public class ChapterPushBroadcastReceiver extends BroadcastReceiver {
         // FLAG_ONLY_ALERT_ONCE still lets a repeat push alert.
         m.cancel(notificationId);
 
-        String title = ApplicationInit.appContext.getString(R.string.lanel_notify_content, bookRecord.bookName, bookRecord.chapterName);
+        String title = ApplicationInit.appContext.getString(R.string.lanel_notify_content, bookRecord.bookName, bookRecord.latestChapter);
         NotificationCompat.Builder nBuilder = NotificationHelper.createNotificationBuilder(context);
 
-        String text = ApplicationInit.appContext.getString(R.string.lanel_notify_content_2, bookRecord.chapterName);
+        String text = ApplicationInit.appContext.getString(R.string.lanel_notify_content_2, bookRecord.latestChapter);
 
         nBuilder.setSmallIcon(R.drawable.icon);
         nBuilder.setTicker(title);
         nBuilder.setContentTitle(bookRecord.bookName);
         nBuilder.setContentText(text);
 
-        nBuilder.setContentIntent(createContentIntent(context, bookRecord.primevalUrl, notificationId, bookRecord.chapterIndex, bookRecord.needToJumpNext));
+        nBuilder.setContentIntent(createContentIntent(context, bookRecord.readUrl, notificationId, bookRecord.chapterIndex, bookRecord.needToJumpNext));
         Notification notification = nBuilder.build();
         // Assigning flags overwrites any flags the builder set. AUTO_CANCEL removes the
         // notification when it is tapped.
@@ -259,7 +259,7 @@ public class ChapterPushBroadcastReceiver extends BroadcastReceiver {
                         // If the record's own URL does not parse, the extra of the first shelf
                         // item with the same bookId is tried. A record with neither is skipped: no
                         // notification, and its pushed index stays as it was.
-                        NdAction.ActionData actionData = NdAction.ActionData.parse(record.primevalUrl);
+                        NdAction.ActionData actionData = NdAction.ActionData.parse(record.readUrl);
                         BookshelfManager.BookshelfItem item = null;
 
                         if (actionData == null) {
