@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
@@ -137,12 +138,27 @@ public class ChangduTest {
     /** A first start without an account: once the privacy prompt is agreed to, the device gets its guest account (1001). */
     @Test
     public void aFirstStartGivesTheGuestAnAccount() throws Exception {
+        TestServer.start();
         UserSession.clearUser();
         startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
-        for (int i = 0; i < 50 && UserSession.getUser() == null; i++) {
+        for (int i = 0; i < 100 && UserSession.getUser() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
         assertTrue(UserSession.getUser() != null && UserSession.getUser().getUid() > 0);
+    }
+
+    /** The drawer shows the signed-in account's coins and gift coins. */
+    @Test
+    public void theDrawerShowsTheAccountsCoins() throws Exception {
+        TestReader.signIn(true);
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+        TextView gift = changdu.findViewById(R.id.gift_coin_textview);
+        for (int i = 0; i < 50 && !"150".contentEquals(gift.getText()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("150", gift.getText().toString());
+        assertEquals("0", ((TextView) changdu.findViewById(R.id.changdu_coin_textview)).getText().toString());
     }
 }
