@@ -115,9 +115,9 @@ public class DisplaySettings {
 		if (ds != null)
 		{
 			rs.setWidthLimit(ds.getWidthLimit());
-			rs.setPaddingTop(ds.getPaddingTop());
-			rs.setPaddingBottom(ds.getPaddingBottom());
-			rs.setPaddingRight(ds.getPaddingRight());
+			rs.setTitleLineColor(ds.getPaddingTop());
+			rs.setChapterBgColor(ds.getPaddingBottom());
+			rs.setChapterTextColor(ds.getPaddingRight());
 		}
 	}
 
@@ -158,9 +158,9 @@ public class DisplaySettings {
 		ds.setPoints(rs.getPoints());
 
 		ds.setWidthLimit(rs.getWidthLimit());
-		ds.setPaddingTop(rs.getPaddingTop());
-		ds.setPaddingBottom(rs.getPaddingBottom());
-		ds.setPaddingRight(rs.getPaddingRight());
+		ds.setPaddingTop(rs.getTitleLineColor());
+		ds.setPaddingBottom(rs.getChapterBgColor());
+		ds.setPaddingRight(rs.getChapterTextColor());
 		return ds;
 	}
 

@@ -261,7 +261,7 @@ public class ReadSettings {
 	}
 
 	public String getHighlightConfig() {
-		return getStr("highlightConfig", "default");
+		return getUnderline();
 	}
 
 	public String getColorLabel() {
@@ -532,6 +532,31 @@ public class ReadSettings {
 
 	public void setWidthLimit(int limit) {
 		putInt("widthLimit", limit);
+	}
+
+	/** 配色方案的标题线、章节背景与章节文字颜色（titleline、textbg、textcolor），与页边距分开存放。 */
+	public int getTitleLineColor() {
+		return getInt("titleLineColor", 0);
+	}
+
+	public void setTitleLineColor(int color) {
+		putInt("titleLineColor", color);
+	}
+
+	public int getChapterBgColor() {
+		return getInt("chapterBgColor", 0);
+	}
+
+	public void setChapterBgColor(int color) {
+		putInt("chapterBgColor", color);
+	}
+
+	public int getChapterTextColor() {
+		return getInt("chapterTextColor", 0);
+	}
+
+	public void setChapterTextColor(int color) {
+		putInt("chapterTextColor", color);
 	}
 
 	// ---------- font ----------
@@ -837,7 +862,7 @@ public class ReadSettings {
 	}
 
 	public int getIndentStyle() {
-		return getInt("indentStyle", 0);
+		return getIndentChars();
 	}
 
 	public boolean isFirstLineIndent() {

@@ -13,7 +13,7 @@ public class CoverExtractor {
 	}
 	private NdbBookParser parser = new NdbBookParser();
 	private String path = null;	
-	private final String coversDir = StorageUtils.getFolderName() + "/covers/";
+	private final String coversDir = StorageUtils.getWritablePath("/covers") + "/";
 	private int chapterCount = 0;
 	public int parseChapters() {
 		boolean existTxt = false;

@@ -9,23 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.SeekBar;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.TextLayoutPage;
+import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.BookNoteEditListActivity;
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingSchemeManager;
+import com.tormelin.setting.SettingTypeSet;
 import com.tormelin.speech.PlaySettings;
+import com.tormelin.ui.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +55,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
@@ -159,6 +175,104 @@ public class TextViewerActivityTest {
         } finally {
             marks.close();
         }
+
+        // R10: a second bookmark on another page of the book is kept beside the first.
+        reader.get().textDraw.nextPage();
+        idle();
+        shadowOf(reader.get()).clickMenuItem(1);
+        idle();
+        marks = DatabaseManager.getProgressDatabase().queryLocalByFile(txt.getAbsolutePath());
+        try {
+            assertEquals(2, marks.getCount());
+        } finally {
+            marks.close();
+        }
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** R2: a tap at the right edge turns forward and one at the left edge back, one after the other. */
+    @Test
+    public void tapsTurnTheWayTheyPoint() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Step ").append(i).append(" along the quay, past the nets and the boats.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "quay.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        long first = view.getCurrentPage().getFirstPosition();
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        long second = view.getCurrentPage().getFirstPosition();
+        assertTrue(second > first);
+        tap(view, 10, view.getHeight() / 2f);
+        idle();
+        assertEquals(first, view.getCurrentPage().getFirstPosition());
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        assertEquals(second, view.getCurrentPage().getFirstPosition());
+    }
+
+    /** x of the first and the last character of the first text paragraph shown (one line). */
+    static float[] firstLine(TextViewerActivity reader) {
+        for (ReadPage p : reader.textDraw.getCurrentPage().getParagraphs()) {
+            if (p instanceof TextLayoutPage) {
+                return new float[] {((TextLayoutPage) p).getFirstLineWidth(), ((TextLayoutPage) p).getPreviousWidth()};
+            }
+        }
+        throw new AssertionError("no text on the page");
+    }
+
+    /**
+     * V1-V3: the colour schemes applied at start leave the reader's margins alone; the
+     * typesetting settings (margins, indent, character spacing, underline) reach the open book
+     * when the settings screen returns.
+     */
+    @Test
+    public void layoutSettingsReachTheOpenBook() throws Exception {
+        ReadSettings rs = ReadSettings.getInstance();
+        SettingSchemeManager.updateSchemesIfNeeded();
+        for (int i = 0; i < 100 && !rs.isThemeVersionApplied(ResourceUtil.getInteger2(R.integer.read_theme_version)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(rs.isThemeVersionApplied(ResourceUtil.getInteger2(R.integer.read_theme_version)));
+        SettingTypeSet typeset = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
+        assertEquals(16, ((SeekBar) typeset.findViewById(R.id.seekbar_padding_top)).getProgress());
+        assertEquals(16, ((SeekBar) typeset.findViewById(R.id.seekbar_padding_right)).getProgress());
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("Verse ").append(i).append(" sang.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "song.txt", text.toString())).get();
+        float[] before = firstLine(reader);
+        // The first line of a paragraph is indented (two characters, as the typesetting screen shows).
+        assertTrue(before[0] > ReadingPanelMargins.leftMargin);
+        assertEquals(0, reader.textDraw.getCurrentPage().getRenderer().getLineCount());
+        try {
+            ((SeekBar) typeset.findViewById(R.id.seekbar_padding_left)).setProgress(30);
+            rs.setFontSpacing(3);
+            rs.setShowUnderline("1");
+            shadowOf(reader).clickMenuItem(3);
+            Intent settings = shadowOf(reader).getNextStartedActivity();
+            shadowOf(reader).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            waitForPage(reader);
+            idle();
+            float[] after = firstLine(reader);
+            assertEquals(AppUtils.dpToPxInt(30) - AppUtils.dpToPxInt(16), after[0] - before[0], 0.01);
+            // "Verse 0 sang.": twelve gaps between its characters, each 3 px wider.
+            assertEquals(3 * 12, (after[1] - after[0]) - (before[1] - before[0]), 0.01);
+            assertTrue(reader.textDraw.getCurrentPage().getRenderer().getLineCount() > 0);
+        } finally {
+            rs.setPaddingLeft(16);
+            rs.setFontSpacing(0);
+            rs.setShowUnderline(null);
+            ReadingPanelMargins.applyMargins();
+        }
     }
 
     @Test
@@ -177,6 +291,14 @@ public class TextViewerActivityTest {
 
         assertNotNull(reader.notePopup);
         assertTrue(reader.notePopup.isShowing());
+        // R14: the selection's handles stand at the selected paragraph's line, not at the top.
+        float lineTop = -1;
+        for (ReadPage p : view.getCurrentPage().getParagraphs()) {
+            if (p instanceof TextLayoutPage && lineTop < 0) {
+                lineTop = p.getTopOffset();
+            }
+        }
+        assertTrue(bitmapTops(view).toString(), bitmapTops(view).contains(lineTop));
         RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
         notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         notes.layout(0, 0, 800, 200);
@@ -184,11 +306,33 @@ public class TextViewerActivityTest {
         idle();
 
         Cursor saved = DatabaseManager.getShelfDatabase().queryNotesForFile(txt.getAbsolutePath(), "", "", 0, "");
+        int id;
         try {
             assertEquals(1, saved.getCount());
+            saved.moveToFirst();
+            id = saved.getInt(0);
         } finally {
             saved.close();
         }
+
+        // F12: a tap on the noted text opens the note in the notes list, to be edited or deleted.
+        tap(view, x, y);
+        idle();
+        Intent list = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(String.valueOf(id), list.getStringExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS));
+    }
+
+    /** The y at which the view draws each of its bitmaps. */
+    static List<Float> bitmapTops(View view) {
+        List<Float> tops = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                tops.add(top);
+            }
+        });
+        return tops;
     }
 
     /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */

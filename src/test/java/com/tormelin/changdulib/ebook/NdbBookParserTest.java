@@ -101,6 +101,9 @@ public class NdbBookParserTest {
         }
         umd.record(0x84, 1, umd.le(3002));
         umd.block(3002, names.toByteArray());
+        // The cover picture.
+        umd.record(0x82, 1, new byte[] {1, (byte) 0xb5, 0x0b, 0, 0});
+        umd.block(3005, new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         umd.record(0x0a, 0, umd.le(3003));
         Deflater deflater = new Deflater();
         deflater.setInput(content.toByteArray());

@@ -2,9 +2,11 @@ package com.tormelin.bookread.text.textpanel;
 
 import android.graphics.Paint;
 
+import com.tormelin.setting.ReadSettings;
+
 /**
  * Lays text out in lines that wrap at spaces, as Western text is set; a word longer than a line
- * is broken where it overflows.
+ * is broken where it overflows. Characters stand apart by the character spacing of the settings.
  */
 public class DefaultTextTypesetter extends AbstractTextTypesetter {
 
@@ -44,6 +46,7 @@ public class DefaultTextTypesetter extends AbstractTextTypesetter {
         int line = 0;
         breaks[0] = 0;
         int lineStart = 0;
+        float spacing = ReadSettings.getInstance().getFontSpacing();
         float x = left + indentChars * measureCharWidth('\u4e2d');
         for (int i = 0; i < n; i++) {
             char c = buffer.charAt(i);
@@ -83,12 +86,12 @@ public class DefaultTextTypesetter extends AbstractTextTypesetter {
                         positions[j] = positions[j - 1];
                     } else {
                         positions[j] = x;
-                        x += charWidth(buffer, j);
+                        x += charWidth(buffer, j) + spacing;
                     }
                 }
             }
             positions[i] = x;
-            x += w;
+            x += w + spacing;
         }
         return positions;
     }

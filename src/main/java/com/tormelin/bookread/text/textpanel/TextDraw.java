@@ -25,7 +25,7 @@ import com.tormelin.speech.TextPaginator;
  * The reading view. It keeps the laid-out pages of the open chapter (five slots around the page
  * shown, or a list in scroll mode), has PageManager lay them out, draws the page shown with its
  * status line, and turns pages on taps: left third back, right third forward, middle opens the
- * menu. A long press starts text selection.
+ * menu, a tap on a note opens it. A long press starts text selection.
  */
 public class TextDraw extends View implements PageController, PageChangeListener, PageListener,
         TextSelectionHandler.TextSelectionHost {
@@ -567,12 +567,17 @@ public class TextDraw extends View implements PageController, PageChangeListener
                     return true;
                 }
                 selection.resetState();
+                // No long press: the selection startSelection marked on ACTION_DOWN is dropped, so
+                // the next touch is not taken for one that ends a selection.
+                selection.clearSelectionData();
                 float dx = event.getX() - downX;
                 if (Math.abs(dx) > slop * 4) {
                     turn(dx < 0);
                 } else if (Math.abs(dx) <= slop && Math.abs(event.getY() - downY) <= slop) {
                     float third = getWidth() / 3f;
-                    if (event.getX() < third) {
+                    if (selection.handleLongPress(event.getX(), event.getY())) {
+                        // A tap on a note: the host opens it (onBookmarkTapped).
+                    } else if (event.getX() < third) {
                         previousPage();
                     } else if (event.getX() > getWidth() - third) {
                         nextPage();
@@ -609,8 +614,12 @@ public class TextDraw extends View implements PageController, PageChangeListener
         result.page = getCurrentPage();
         if (result.page != null) {
             ReadSettings rs = ReadSettings.getInstance();
-            result.info = result.page.hitTest(offset, rs.getParagraphSpacing(), ReadPage.getReadTextSize() + rs.getLineSpacing());
-            result.clickable = result.page.hasPictureAt(offset);
+            float lineHeight = ReadPage.getReadTextSize() + rs.getLineSpacing();
+            result.info = result.page.hitTest(offset, rs.getParagraphSpacing(), lineHeight);
+            // A point on a line of text holds no picture, though an item above (a chapter title)
+            // reaches down to that line's baseline.
+            boolean onText = offset >= result.info.lineOffset && offset <= result.info.lineOffset + lineHeight;
+            result.clickable = !onText && result.page.hasPictureAt(offset);
         }
         return result;
     }
