@@ -126,11 +126,12 @@ public class Answers {
     }
 
     String contentsLink(Catalogue.Book b) {
-        return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1,16)";
+        return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1&restype=5,16)";
     }
 
+    /** The book's read link; its resource type (5, a novel) is the type of the book's stub and downloads. */
     String readLink(Catalogue.Book b) {
-        return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1)";
+        return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1&ResType=5)";
     }
 
     /** The answer to one request; params are the query and form fields, keys in lower case. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.readfile.PayPanelItem;
+import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.pay.TestReader;
+import com.tormelin.slide.MoneyActivityGroup;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.ChapterItem;
 import com.tormelin.zone.novelzone.ChapterListItem;
 import com.tormelin.zone.novelzone.ROChapterActivity;
@@ -52,6 +57,46 @@ public class ChapterPurchaseTest {
             }
         }
         return null;
+    }
+
+    /**
+     * R9: signed in with no coins, the reader shows a paid chapter's pay panel in the page; a tap
+     * on its top-up offer opens the recharge screen.
+     */
+    @Test
+    public void aPaidChapterWithoutCoinsOffersATopUpInThePage() throws Exception {
+        TestReader.signIn(false);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        // Read on into the first paid chapter.
+        PayPanelItem[] pay = {null};
+        for (int i = 0; i < 50 && pay[0] == null; i++) {
+            reader.textDraw.nextPage();
+            TextViewerActivityTest.idle();
+            for (ReadPage p : reader.textDraw.getCurrentPage() == null ? new java.util.LinkedList<ReadPage>()
+                    : reader.textDraw.getCurrentPage().getParagraphs()) {
+                if (p instanceof PayPanelItem) {
+                    pay[0] = (PayPanelItem) p;
+                }
+            }
+        }
+        assertNotNull("no pay panel", pay[0]);
+        View panel = pay[0].getView();
+        View topUp = panel.findViewById(R.id.options);
+        Rect at = new Rect();
+        topUp.getHitRect(at);
+        for (View v = topUp; v != panel; ) {
+            v = (View) v.getParent();
+            at.offset((int) v.getX(), (int) v.getY());
+        }
+        TextViewerActivityTest.tap(reader.textDraw, at.exactCenterX(), at.exactCenterY() + pay[0].getTopOffset());
+        TextViewerActivityTest.idle();
+        Intent recharge = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(recharge);
+        assertEquals(MoneyActivityGroup.class.getName(), recharge.getComponent().getClassName());
     }
 
     @Test

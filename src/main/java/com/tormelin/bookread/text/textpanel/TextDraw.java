@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tormelin.bookread.text.listener.ChapterPreloader;
 import com.tormelin.bookread.text.listener.PageController;
@@ -25,7 +27,8 @@ import com.tormelin.speech.TextPaginator;
  * The reading view. It keeps the laid-out pages of the open chapter (five slots around the page
  * shown, or a list in scroll mode), has PageManager lay them out, draws the page shown with its
  * status line, and turns pages on taps: left third back, right third forward, middle opens the
- * menu, a tap on a note opens it. A long press starts text selection.
+ * menu, a tap on a note opens it; items of the page (a pay panel) get their taps. A long press
+ * starts text selection.
  */
 public class TextDraw extends View implements PageController, PageChangeListener, PageListener,
         TextSelectionHandler.TextSelectionHost {
@@ -211,6 +214,17 @@ public class TextDraw extends View implements PageController, PageChangeListener
         page.getRenderer().drawPage(true);
         if (page == getCurrentPage()) {
             pageState = STATE_SETTLED;
+            // The views of the page's items (a pay panel) wait, hidden, in a layer of the page's
+            // own behind this view, so the taps handed to them are taken.
+            if (getParent() instanceof ViewGroup) {
+                if (page.container == null) {
+                    page.container = new FrameLayout(getContext());
+                }
+                if (page.container.getParent() == null) {
+                    ((ViewGroup) getParent()).addView(page.container, 0);
+                }
+                page.attachToContainer();
+            }
             if (host != null) {
                 host.onPageShown(page);
             }
@@ -546,6 +560,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                // The items of the page (a pay panel, a link, a picture) see the press.
+                touchItems(event);
                 // Held still for the long-press time, the touch starts a selection.
                 if (!selection.isSelectionActive()) {
                     selection.startSelection(event);
@@ -570,6 +586,10 @@ public class TextDraw extends View implements PageController, PageChangeListener
                 // No long press: the selection startSelection marked on ACTION_DOWN is dropped, so
                 // the next touch is not taken for one that ends a selection.
                 selection.clearSelectionData();
+                // A tap on an item of the page (a pay panel's button) is the item's.
+                if (touchItems(event)) {
+                    return true;
+                }
                 float dx = event.getX() - downX;
                 if (Math.abs(dx) > slop * 4) {
                     turn(dx < 0);
@@ -589,6 +609,15 @@ public class TextDraw extends View implements PageController, PageChangeListener
             default:
                 return true;
         }
+    }
+
+    /**
+     * Hands the touch to the items of the page shown, in page coordinates; true when one took it.
+     */
+    private boolean touchItems(MotionEvent event) {
+        TextPanel2 current = getCurrentPage();
+        return current != null && current.handleTouch(event.getX(), event.getY() + position.pageOffset,
+                event.getAction() & MotionEvent.ACTION_MASK);
     }
 
     /**
