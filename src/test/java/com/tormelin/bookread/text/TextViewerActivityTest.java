@@ -364,6 +364,27 @@ public class TextViewerActivityTest {
         assertEquals(spoken, tts.getSpokenTextList().size());
     }
 
+    /** R13: the eye-rest timer armed while reading one book stays armed after switching to another. */
+    @Test
+    public void eyeRestTimerOutlastsASwitchOfBooks() throws Exception {
+        ReadSettings.getInstance().setCumulateTime(1);
+        try {
+            ActivityController<TextViewerActivity> first = open(write(tmp.getRoot(), "one.txt", "The first book.\n"));
+            for (int i = 0; i < 50 && !EyestrainManager.active; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(EyestrainManager.active);
+            first.pause().stop().destroy();
+            open(write(tmp.getRoot(), "two.txt", "The second book.\n"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(200);
+            assertTrue(EyestrainManager.active);
+        } finally {
+            ReadSettings.getInstance().setCumulateTime(0);
+            EyestrainManager.cancelTimer();
+        }
+    }
+
     /** R13: the eye-rest reminder comes over the reader; its listen button goes back to the book read aloud. */
     @Test
     public void eyeRestReminderTurnsTheReaderToListening() throws Exception {
