@@ -345,6 +345,8 @@ public class Catalogue {
     public final Map<Integer, Goods> goods = new LinkedHashMap<>();
     /** Reports the app sends (events, shares, error reports, feedback): action id and fields. */
     public final List<Map<String, String>> reports = new ArrayList<>();
+    /** The kinds of error a reader may report in a passage (8100); each one's id is its place, from 1. */
+    public final List<String> errorTypes = List.of("Wrong words", "Missing text", "Garbled text", "Other");
     /** Messages written to support, those it has answered (41008), and its frequent questions (41005). */
     public final List<Message> supportLog = new ArrayList<>();
     public final Set<Long> supportAnswered = new HashSet<>();

@@ -1,7 +1,8 @@
 // Stand-in for the app's own server: the reading side of its answers, computed from the
 // Catalogue: EPUB editions and their purchase, a chapter's online extras, batch purchase of
 // chapters, reading time and its rewards, hot search words, end-of-book recommendations, fonts,
-// reading backgrounds, string overrides and audiobooks (a chapter's voice is a WAV made here).
+// reading backgrounds, string overrides, audiobooks (a chapter's voice is a WAV made here) and the
+// kinds of error a reader may report.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,7 @@ class ReadingAnswers {
         a.on(this::voice, 20019, 20020);
         a.on(this::buyVoiceBook, 20026);
         a.on(this::voiceExtras, 111);
+        a.on(this::errorTypes, 8100);
     }
 
     // ---- 107 an EPUB edition's price, or its file when owned (Response_107); 108 buy it (Response_108) ----
@@ -366,6 +368,11 @@ class ReadingAnswers {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- 8100: the kinds of error a reader may report in a passage (Response_8100, ErrorType) ----
+    byte[] errorTypes(int id, Map<String, String> p) {
+        return Wire.answer(id, Answers.OK, "", w -> w.list(c.errorTypes, (i, t) -> i.l(c.errorTypes.indexOf(t) + 1).s(t)));
     }
 
     // ---- audiobooks: 1009 chapters (Response_1009), 20019/20020 a chapter's voice (Response_20019), 20026 buy all ----

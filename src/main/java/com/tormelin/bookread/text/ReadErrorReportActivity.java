@@ -87,7 +87,7 @@ public class ReadErrorReportActivity extends BaseActivity implements OnClickList
 		errorTypeViews = new TextView[size];
 		for (int index = 0; index < size; index++)
 		{
-			errorTypeViews[index] = (TextView) findViewById(getResources().getIdentifier("error_report_type_" + (index + 1), "", getPackageName()));
+			errorTypeViews[index] = (TextView) findViewById(getResources().getIdentifier("error_report_type_" + (index + 1), "id", getPackageName()));
 			errorTypeViews[index].setOnClickListener(this);
 		}
 		

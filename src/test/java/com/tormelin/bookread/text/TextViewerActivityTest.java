@@ -34,6 +34,7 @@ import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.BookNoteEditListActivity;
+import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.setting.SettingSchemeManager;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -321,6 +323,59 @@ public class TextViewerActivityTest {
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(String.valueOf(id), list.getStringExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS));
+    }
+
+    static void tapFirstItem(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 400);
+        list.getChildAt(index).performClick();
+    }
+
+    /**
+     * R12: errors are reported from the reader: one in the chapter from the menu (70032), one in a
+     * selected passage from its note menu, with the kinds of error the server offers (8100, 8101).
+     */
+    @Test
+    public void errorsAreReportedFromTheReader() throws Exception {
+        TestServer.start();
+        File txt = write(tmp.getRoot(), "errata.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
+        TextViewerActivity reader = open(txt).get();
+
+        shadowOf(reader).clickMenuItem(5);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReadErrorReportActivity.class.getName(), started.getComponent().getClassName());
+        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, started).setup().get();
+        report.findViewById(R.id.error_report_type_2).performClick();
+        report.findViewById(R.id.commit).performClick();
+        for (int i = 0; i < 50 && !report.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(report.isFinishing());
+
+        TextDraw view = reader.textDraw;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(700);
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        tapFirstItem((RecyclerView) reader.notePopup.getContentView().findViewById(R.id.notes), 2);
+        TranslateErrorDialog passage = null;
+        for (int i = 0; i < 50 && passage == null; i++) {
+            idle();
+            if (ShadowDialog.getLatestDialog() instanceof TranslateErrorDialog) {
+                passage = (TranslateErrorDialog) ShadowDialog.getLatestDialog();
+            }
+        }
+        assertNotNull(passage);
+        tapFirstItem((RecyclerView) passage.findViewById(R.id.error_types), 0);
+        passage.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 50 && passage.isShowing(); i++) {
+            idle();
+        }
+        assertFalse(passage.isShowing());
     }
 
     /** The y at which the view draws each of its bitmaps. */
