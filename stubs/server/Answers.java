@@ -126,10 +126,10 @@ public class Answers {
     }
 
     String contentsLink(Catalogue.Book b) {
-        return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1&restype=5,16)";
+        return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1,16)";
     }
 
-    /** The book's read link; its resource type (5, a novel) is the type of the book's stub and downloads. */
+    /** The book's read link; its resource type (5, a novel) is the type its stub on the shelf is kept under. */
     String readLink(Catalogue.Book b) {
         return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1&ResType=5)";
     }
