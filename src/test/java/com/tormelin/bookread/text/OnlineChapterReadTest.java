@@ -62,9 +62,13 @@ public class OnlineChapterReadTest {
         NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
                 Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
-        // The last chapter, as picked from the contents.
+        // The next chapter, looked up ahead, is in; then the last one, as picked from the contents.
+        for (int i = 0; i < 5; i++) {
+            TextViewerActivityTest.idle();
+        }
         reader.openChapter(5);
-        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 6"); i++) {
+        for (int i = 0; i < 50 && (reader.textDraw.getCurrentPage() == null
+                || !TextViewerActivityTest.pageText(reader).contains("Chapter 6")); i++) {
             TextViewerActivityTest.idle();
         }
         Intent next = null;
