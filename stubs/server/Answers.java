@@ -129,8 +129,9 @@ public class Answers {
         return "ndaction:readuserdo(" + base + "?bookid=" + b.id + "&name=" + enc(b.name) + "&siteid=1,16)";
     }
 
+    /** The book's read link; its resource type (5, a novel) is the type its stub on the shelf is kept under. */
     String readLink(Catalogue.Book b) {
-        return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1)";
+        return "ndaction:readonline(" + base + "?BookId=" + b.id + "&BookName=" + enc(b.name) + "&SiteId=1&ResType=5)";
     }
 
     /** The Discover tab's page (/finder.html): the catalogue's categories and books, as links the app follows. */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -17,17 +20,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.SeekBar;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.TextLayoutPage;
+import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.BookNoteEditListActivity;
+import com.tormelin.host.TestServer;
+import com.tormelin.mainutil.AppUtils;
+import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingSchemeManager;
+import com.tormelin.setting.SettingTypeSet;
 import com.tormelin.speech.PlaySettings;
+import com.tormelin.ui.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
@@ -161,6 +179,104 @@ public class TextViewerActivityTest {
         } finally {
             marks.close();
         }
+
+        // R10: a second bookmark on another page of the book is kept beside the first.
+        reader.get().textDraw.nextPage();
+        idle();
+        shadowOf(reader.get()).clickMenuItem(1);
+        idle();
+        marks = DatabaseManager.getProgressDatabase().queryLocalByFile(txt.getAbsolutePath());
+        try {
+            assertEquals(2, marks.getCount());
+        } finally {
+            marks.close();
+        }
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** R2: a tap at the right edge turns forward and one at the left edge back, one after the other. */
+    @Test
+    public void tapsTurnTheWayTheyPoint() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Step ").append(i).append(" along the quay, past the nets and the boats.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "quay.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        long first = view.getCurrentPage().getFirstPosition();
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        long second = view.getCurrentPage().getFirstPosition();
+        assertTrue(second > first);
+        tap(view, 10, view.getHeight() / 2f);
+        idle();
+        assertEquals(first, view.getCurrentPage().getFirstPosition());
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        assertEquals(second, view.getCurrentPage().getFirstPosition());
+    }
+
+    /** x of the first and the last character of the first text paragraph shown (one line). */
+    static float[] firstLine(TextViewerActivity reader) {
+        for (ReadPage p : reader.textDraw.getCurrentPage().getParagraphs()) {
+            if (p instanceof TextLayoutPage) {
+                return new float[] {((TextLayoutPage) p).getFirstLineWidth(), ((TextLayoutPage) p).getPreviousWidth()};
+            }
+        }
+        throw new AssertionError("no text on the page");
+    }
+
+    /**
+     * V1-V3: the colour schemes applied at start leave the reader's margins alone; the
+     * typesetting settings (margins, indent, character spacing, underline) reach the open book
+     * when the settings screen returns.
+     */
+    @Test
+    public void layoutSettingsReachTheOpenBook() throws Exception {
+        ReadSettings rs = ReadSettings.getInstance();
+        SettingSchemeManager.updateSchemesIfNeeded();
+        for (int i = 0; i < 100 && !rs.isThemeVersionApplied(ResourceUtil.getInteger2(R.integer.read_theme_version)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(rs.isThemeVersionApplied(ResourceUtil.getInteger2(R.integer.read_theme_version)));
+        SettingTypeSet typeset = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
+        assertEquals(16, ((SeekBar) typeset.findViewById(R.id.seekbar_padding_top)).getProgress());
+        assertEquals(16, ((SeekBar) typeset.findViewById(R.id.seekbar_padding_right)).getProgress());
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("Verse ").append(i).append(" sang.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "song.txt", text.toString())).get();
+        float[] before = firstLine(reader);
+        // The first line of a paragraph is indented (two characters, as the typesetting screen shows).
+        assertTrue(before[0] > ReadingPanelMargins.leftMargin);
+        assertEquals(0, reader.textDraw.getCurrentPage().getRenderer().getLineCount());
+        try {
+            ((SeekBar) typeset.findViewById(R.id.seekbar_padding_left)).setProgress(30);
+            rs.setFontSpacing(3);
+            rs.setShowUnderline("1");
+            shadowOf(reader).clickMenuItem(3);
+            Intent settings = shadowOf(reader).getNextStartedActivity();
+            shadowOf(reader).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            waitForPage(reader);
+            idle();
+            float[] after = firstLine(reader);
+            assertEquals(AppUtils.dpToPxInt(30) - AppUtils.dpToPxInt(16), after[0] - before[0], 0.01);
+            // "Verse 0 sang.": twelve gaps between its characters, each 3 px wider.
+            assertEquals(3 * 12, (after[1] - after[0]) - (before[1] - before[0]), 0.01);
+            assertTrue(reader.textDraw.getCurrentPage().getRenderer().getLineCount() > 0);
+        } finally {
+            rs.setPaddingLeft(16);
+            rs.setFontSpacing(0);
+            rs.setShowUnderline(null);
+            ReadingPanelMargins.applyMargins();
+        }
     }
 
     @Test
@@ -179,6 +295,14 @@ public class TextViewerActivityTest {
 
         assertNotNull(reader.notePopup);
         assertTrue(reader.notePopup.isShowing());
+        // R14: the selection's handles stand at the selected paragraph's line, not at the top.
+        float lineTop = -1;
+        for (ReadPage p : view.getCurrentPage().getParagraphs()) {
+            if (p instanceof TextLayoutPage && lineTop < 0) {
+                lineTop = p.getTopOffset();
+            }
+        }
+        assertTrue(bitmapTops(view).toString(), bitmapTops(view).contains(lineTop));
         RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
         notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         notes.layout(0, 0, 800, 200);
@@ -186,11 +310,86 @@ public class TextViewerActivityTest {
         idle();
 
         Cursor saved = DatabaseManager.getShelfDatabase().queryNotesForFile(txt.getAbsolutePath(), "", "", 0, "");
+        int id;
         try {
             assertEquals(1, saved.getCount());
+            saved.moveToFirst();
+            id = saved.getInt(0);
         } finally {
             saved.close();
         }
+
+        // F12: a tap on the noted text opens the note in the notes list, to be edited or deleted.
+        tap(view, x, y);
+        idle();
+        Intent list = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(String.valueOf(id), list.getStringExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS));
+    }
+
+    static void tapFirstItem(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, 400);
+        list.getChildAt(index).performClick();
+    }
+
+    /**
+     * R12: errors are reported from the reader: one in the chapter from the menu (70032), one in a
+     * selected passage from its note menu, with the kinds of error the server offers (8100, 8101).
+     */
+    @Test
+    public void errorsAreReportedFromTheReader() throws Exception {
+        TestServer.start();
+        File txt = write(tmp.getRoot(), "errata.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
+        TextViewerActivity reader = open(txt).get();
+
+        shadowOf(reader).clickMenuItem(5);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReadErrorReportActivity.class.getName(), started.getComponent().getClassName());
+        ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, started).setup().get();
+        report.findViewById(R.id.error_report_type_2).performClick();
+        report.findViewById(R.id.commit).performClick();
+        for (int i = 0; i < 50 && !report.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(report.isFinishing());
+
+        TextDraw view = reader.textDraw;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(700);
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        tapFirstItem((RecyclerView) reader.notePopup.getContentView().findViewById(R.id.notes), 2);
+        TranslateErrorDialog passage = null;
+        for (int i = 0; i < 50 && passage == null; i++) {
+            idle();
+            if (ShadowDialog.getLatestDialog() instanceof TranslateErrorDialog) {
+                passage = (TranslateErrorDialog) ShadowDialog.getLatestDialog();
+            }
+        }
+        assertNotNull(passage);
+        tapFirstItem((RecyclerView) passage.findViewById(R.id.error_types), 0);
+        passage.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 50 && passage.isShowing(); i++) {
+            idle();
+        }
+        assertFalse(passage.isShowing());
+    }
+
+    /** The y at which the view draws each of its bitmaps. */
+    static List<Float> bitmapTops(View view) {
+        List<Float> tops = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                tops.add(top);
+            }
+        });
+        return tops;
     }
 
     /** R14: a selected passage is shared as a picture of the note with its date. */
@@ -250,6 +449,27 @@ public class TextViewerActivityTest {
         int spoken = tts.getSpokenTextList().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(spoken, tts.getSpokenTextList().size());
+    }
+
+    /** R13: the eye-rest timer armed while reading one book stays armed after switching to another. */
+    @Test
+    public void eyeRestTimerOutlastsASwitchOfBooks() throws Exception {
+        ReadSettings.getInstance().setCumulateTime(1);
+        try {
+            ActivityController<TextViewerActivity> first = open(write(tmp.getRoot(), "one.txt", "The first book.\n"));
+            for (int i = 0; i < 50 && !EyestrainManager.active; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(EyestrainManager.active);
+            first.pause().stop().destroy();
+            open(write(tmp.getRoot(), "two.txt", "The second book.\n"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(200);
+            assertTrue(EyestrainManager.active);
+        } finally {
+            ReadSettings.getInstance().setCumulateTime(0);
+            EyestrainManager.cancelTimer();
+        }
     }
 
     /** R13: the eye-rest reminder comes over the reader; its listen button goes back to the book read aloud. */

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tormelin.bookread.text.listener.ChapterPreloader;
 import com.tormelin.bookread.text.listener.PageController;
@@ -25,7 +27,8 @@ import com.tormelin.speech.TextPaginator;
  * The reading view. It keeps the laid-out pages of the open chapter (five slots around the page
  * shown, or a list in scroll mode), has PageManager lay them out, draws the page shown with its
  * status line, and turns pages on taps: left third back, right third forward, middle opens the
- * menu. A long press starts text selection.
+ * menu, a tap on a note opens it; items of the page (a pay panel) get their taps. A long press
+ * starts text selection.
  */
 public class TextDraw extends View implements PageController, PageChangeListener, PageListener,
         TextSelectionHandler.TextSelectionHost {
@@ -211,6 +214,17 @@ public class TextDraw extends View implements PageController, PageChangeListener
         page.getRenderer().drawPage(true);
         if (page == getCurrentPage()) {
             pageState = STATE_SETTLED;
+            // The views of the page's items (a pay panel) wait, hidden, in a layer of the page's
+            // own behind this view, so the taps handed to them are taken.
+            if (getParent() instanceof ViewGroup) {
+                if (page.container == null) {
+                    page.container = new FrameLayout(getContext());
+                }
+                if (page.container.getParent() == null) {
+                    ((ViewGroup) getParent()).addView(page.container, 0);
+                }
+                page.attachToContainer();
+            }
             if (host != null) {
                 host.onPageShown(page);
             }
@@ -546,6 +560,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                // The items of the page (a pay panel, a link, a picture) see the press.
+                touchItems(event);
                 // Held still for the long-press time, the touch starts a selection.
                 if (!selection.isSelectionActive()) {
                     selection.startSelection(event);
@@ -567,12 +583,21 @@ public class TextDraw extends View implements PageController, PageChangeListener
                     return true;
                 }
                 selection.resetState();
+                // No long press: the selection startSelection marked on ACTION_DOWN is dropped, so
+                // the next touch is not taken for one that ends a selection.
+                selection.clearSelectionData();
+                // A tap on an item of the page (a pay panel's button) is the item's.
+                if (touchItems(event)) {
+                    return true;
+                }
                 float dx = event.getX() - downX;
                 if (Math.abs(dx) > slop * 4) {
                     turn(dx < 0);
                 } else if (Math.abs(dx) <= slop && Math.abs(event.getY() - downY) <= slop) {
                     float third = getWidth() / 3f;
-                    if (event.getX() < third) {
+                    if (selection.handleLongPress(event.getX(), event.getY())) {
+                        // A tap on a note: the host opens it (onBookmarkTapped).
+                    } else if (event.getX() < third) {
                         previousPage();
                     } else if (event.getX() > getWidth() - third) {
                         nextPage();
@@ -584,6 +609,15 @@ public class TextDraw extends View implements PageController, PageChangeListener
             default:
                 return true;
         }
+    }
+
+    /**
+     * Hands the touch to the items of the page shown, in page coordinates; true when one took it.
+     */
+    private boolean touchItems(MotionEvent event) {
+        TextPanel2 current = getCurrentPage();
+        return current != null && current.handleTouch(event.getX(), event.getY() + position.pageOffset,
+                event.getAction() & MotionEvent.ACTION_MASK);
     }
 
     /**
@@ -609,8 +643,12 @@ public class TextDraw extends View implements PageController, PageChangeListener
         result.page = getCurrentPage();
         if (result.page != null) {
             ReadSettings rs = ReadSettings.getInstance();
-            result.info = result.page.hitTest(offset, rs.getParagraphSpacing(), ReadPage.getReadTextSize() + rs.getLineSpacing());
-            result.clickable = result.page.hasPictureAt(offset);
+            float lineHeight = ReadPage.getReadTextSize() + rs.getLineSpacing();
+            result.info = result.page.hitTest(offset, rs.getParagraphSpacing(), lineHeight);
+            // A point on a line of text holds no picture, though an item above (a chapter title)
+            // reaches down to that line's baseline.
+            boolean onText = offset >= result.info.lineOffset && offset <= result.info.lineOffset + lineHeight;
+            result.clickable = !onText && result.page.hasPictureAt(offset);
         }
         return result;
     }
