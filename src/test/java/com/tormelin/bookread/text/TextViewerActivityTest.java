@@ -343,7 +343,7 @@ public class TextViewerActivityTest {
         File txt = write(tmp.getRoot(), "errata.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
         TextViewerActivity reader = open(txt).get();
 
-        shadowOf(reader).clickMenuItem(5);
+        shadowOf(reader).clickMenuItem(8);
         Intent started = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReadErrorReportActivity.class.getName(), started.getComponent().getClassName());
         ReadErrorReportActivity report = Robolectric.buildActivity(ReadErrorReportActivity.class, started).setup().get();
