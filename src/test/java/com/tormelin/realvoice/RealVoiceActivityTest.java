@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import android.text.TextUtils;
@@ -29,10 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,14 +42,10 @@ import java.util.concurrent.TimeUnit;
 @Config(application = ApplicationInit.class)
 public class RealVoiceActivityTest {
     private Application app;
-    private ServiceController<VoiceManagerService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(VoiceManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VoiceManagerService.class), service.get().onBind(new Intent()));
         // No active network counts as allowed, so timer buttons act without the data dialog.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -59,16 +57,34 @@ public class RealVoiceActivityTest {
         return activity;
     }
 
+    /** The running player service's control, bound as a client of the app binds it. */
+    private PlayerControl bindPlayer() {
+        PlayerControl[] player = new PlayerControl[1];
+        app.bindService(new Intent(app, VoiceManagerService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                player[0] = (PlayerControl) binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player[0];
+    }
+
     /** The 10-minute sleep button stops playback ten minutes later. */
     @Test
     public void sleepTimerButtonStopsPlaybackAfterItsMinutes() {
         RealVoiceActivity activity = open();
 
+        VoiceManagerService service = ReflectionHelpers.getField(bindPlayer(), "this$0");
         activity.findViewById(R.id.clock_10).performClick();
         ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(shadowOf(service).isStoppedBySelf());
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /**
@@ -83,12 +99,7 @@ public class RealVoiceActivityTest {
         Intent intent = new Intent(app, RealVoiceActivity.class)
                 .putExtra(RealVoiceActivity.bookIdExtra, "1001").putExtra(RealVoiceActivity.chaptExtra, "2");
         RealVoiceActivity activity = Robolectric.buildActivity(RealVoiceActivity.class, intent).setup().get();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(VoiceManagerService.class.getName()));
-        service.withIntent(started).startCommand(0, 1);
-        PlayerControl player = (PlayerControl) service.get().onBind(new Intent());
+        PlayerControl player = bindPlayer();
 
         waitFor("/voice/1001/2-");
         assertEquals("Chapter 2", ((TextView) activity.findViewById(R.id.chapter_name)).getText().toString());

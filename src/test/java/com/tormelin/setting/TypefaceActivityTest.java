@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.GridView;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.changdulib.storage.StorageUtils;
-import com.tormelin.download.DownloadManagerService;
 import com.tormelin.host.TestServer;
 import com.tormelin.setting.color.ColorTypefaces;
 
@@ -24,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,11 +57,6 @@ public class TypefaceActivityTest {
         File dir = new File(StorageUtils.getWritablePath(ColorTypefaces.fontFolder));
         dir.mkdirs();
         Files.copy(machineFont(), new File(dir, name + ".ttf").toPath());
-
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
-                downloads.onBind(new Intent()));
 
         TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
         for (int i = 0; i < 50 && activity.getFontAdapter() == null; i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.ndb.cache.NdbShelfRefresher;
 import com.tormelin.database.DatabaseManager;
-import com.tormelin.download.DownloadManagerService;
 import com.tormelin.pay.TestReader;
 
 import org.junit.Test;
@@ -56,9 +54,6 @@ public class EpubRechargeActivityTest {
     @Test
     public void buysThePaidEpubAndDownloadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
-                service.onBind(new Intent()));
         TestReader.signIn(true);
 
         // "Ash and Amber": four paid chapters of 8 coins, the edition at four fifths of 32.

@@ -14,17 +14,20 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.bookread.text.readfile.ChapterIdentify;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.speech.PlaySettings;
 
 import org.junit.After;
@@ -159,6 +162,30 @@ public class TextViewerActivityTest {
         } finally {
             marks.close();
         }
+    }
+
+    /** R11: the contents of a TXT not split yet have the split service find its chapters. */
+    @Test
+    public void contentsSplitATxtIntoItsChapters() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            text.append("第").append(c).append("章 Part ").append(c).append('\n');
+            for (int i = 0; i < 100; i++) {
+                text.append("Row ").append(i).append(" of part ").append(c).append(" runs on.\n");
+            }
+        }
+        File txt = write(tmp.getRoot(), "parts.txt", text.toString());
+        ActivityController<TextViewerActivity> reader = open(txt);
+
+        shadowOf(reader.get()).clickMenuItem(2);
+        Intent started = shadowOf(reader.get()).getNextStartedActivity();
+        ChapterIdentify contents = Robolectric.buildActivity(ChapterIdentify.class, started).setup().get();
+        ListView chapters = contents.findViewById(R.id.listView);
+        for (int i = 0; i < 50 && chapters.getCount() < 3; i++) {
+            idle();
+        }
+        assertEquals(3, chapters.getCount());
+        assertEquals("第2章 Part 2", ((FavoriteItem) chapters.getAdapter().getItem(1)).getSummary());
     }
 
     @Test
