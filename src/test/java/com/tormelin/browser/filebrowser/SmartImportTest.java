@@ -1,5 +1,6 @@
 package com.tormelin.browser.filebrowser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookshelfManager;
@@ -64,5 +68,26 @@ public class SmartImportTest {
         // too small to be a book, and a cache folder is not searched
         assertFalse(BookshelfManager.isInShelf(tiny.getAbsolutePath()));
         assertFalse(BookshelfManager.isInShelf(cached.getAbsolutePath()));
+    }
+
+    /** Search by name looks through the phone's storage volumes and lists the book found there. */
+    @Test
+    public void searchByNameFindsABookOnTheStorage() throws Exception {
+        File book = file(new File(Environment.getExternalStorageDirectory(), "Books"), "Harbour Lights.txt", 20 * 1024);
+
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class).setup().get();
+        browser.findViewById(R.id.right_view).performClick();
+        ((EditText) browser.findViewById(R.id.search_content_tv)).setText("harbour");
+        browser.findViewById(R.id.smart_search_btn).performClick();
+        TextView found = browser.findViewById(R.id.message_result);
+        for (int i = 0; i < 100 && found.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = browser.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.name);
+        assertEquals(book.getAbsolutePath(), name.getText().toString());
     }
 }
