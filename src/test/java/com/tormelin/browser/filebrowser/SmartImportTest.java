@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,12 +80,11 @@ public class SmartImportTest {
         browser.findViewById(R.id.right_view).performClick();
         ((EditText) browser.findViewById(R.id.search_content_tv)).setText("harbour");
         browser.findViewById(R.id.smart_search_btn).performClick();
-        TextView found = browser.findViewById(R.id.message_result);
-        for (int i = 0; i < 100 && found.getText().length() == 0; i++) {
+        // the tabs give way to the results once the search is done
+        for (int i = 0; i < 100 && browser.findViewById(R.id.tabGroup).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = browser.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.name);
