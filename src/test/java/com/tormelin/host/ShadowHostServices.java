@@ -85,8 +85,8 @@ public class ShadowHostServices extends ShadowContextImpl {
         if (record.service == null) {
             try {
                 Class<? extends Service> type = Class.forName(record.name.getClassName()).asSubclass(Service.class);
-                // attached as the controller does; onCreate called here, as create() would run
-                // the queue of the main thread that this task is part of
+                // Attached by the controller; onCreate is called directly, since the controller's
+                // create() would run the main thread's queue from inside this task.
                 record.service = Robolectric.buildService(type, new Intent().setComponent(record.name)).get();
                 record.service.onCreate();
             } catch (ClassNotFoundException e) {
