@@ -18,15 +18,16 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.bookread.text.readfile.ChapterIdentify;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.readfile.TextLayoutPage;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
@@ -36,6 +37,7 @@ import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.BookNoteEditListActivity;
+import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.setting.ReadSettings;
@@ -277,6 +279,30 @@ public class TextViewerActivityTest {
             rs.setShowUnderline(null);
             ReadingPanelMargins.applyMargins();
         }
+    }
+
+    /** R11: the contents of a TXT not split yet have the split service find its chapters. */
+    @Test
+    public void contentsSplitATxtIntoItsChapters() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            text.append("第").append(c).append("章 Part ").append(c).append('\n');
+            for (int i = 0; i < 100; i++) {
+                text.append("Row ").append(i).append(" of part ").append(c).append(" runs on.\n");
+            }
+        }
+        File txt = write(tmp.getRoot(), "parts.txt", text.toString());
+        ActivityController<TextViewerActivity> reader = open(txt);
+
+        shadowOf(reader.get()).clickMenuItem(2);
+        Intent started = shadowOf(reader.get()).getNextStartedActivity();
+        ChapterIdentify contents = Robolectric.buildActivity(ChapterIdentify.class, started).setup().get();
+        ListView chapters = contents.findViewById(R.id.listView);
+        for (int i = 0; i < 50 && chapters.getCount() < 3; i++) {
+            idle();
+        }
+        assertEquals(3, chapters.getCount());
+        assertEquals("第2章 Part 2", ((FavoriteItem) chapters.getAdapter().getItem(1)).getSummary());
     }
 
     @Test
