@@ -92,10 +92,6 @@ public class TypefaceActivityTest {
     @Test
     public void storeTypefaceDownloadsAsTrueType() throws Exception {
         TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
-                downloads.onBind(new Intent()));
         TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
         int position = -1;
         for (int i = 0; i < 50 && position < 0; i++) {

@@ -87,9 +87,6 @@ public class EpubRechargeActivityTest {
     @Test
     public void dialogShowsItsButtonsAndClosesOnATapOutside() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadManagerService.class),
-                service.onBind(new Intent()));
         TestReader.signIn(false);
         EpubRechargeActivity dialog = Robolectric.buildActivity(EpubRechargeActivity.class,
                 new Intent(app, EpubRechargeActivity.class).putExtra(EpubRechargeActivity.BOOK_ID_KEY, "1005")).setup().get();

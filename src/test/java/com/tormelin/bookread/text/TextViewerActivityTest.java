@@ -40,6 +40,7 @@ import com.tormelin.favorite.BookNoteEditListActivity;
 import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
+import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.setting.SettingTypeSet;
@@ -421,6 +422,8 @@ public class TextViewerActivityTest {
     /** R14: a selected passage is shared as a picture of the note with its date. */
     @Test
     public void selectedTextIsSharedAsAnImage() throws Exception {
+        // The picture carries the reader's name and head: a session, as every start gets one.
+        TestReader.signIn(false);
         File txt = write(tmp.getRoot(), "share.txt", "The lighthouse keeper counted every ship that passed.\nGulls cried.\n");
         TextViewerActivity reader = open(txt).get();
         TextDraw view = reader.textDraw;
