@@ -375,7 +375,8 @@ class ReadingAnswers {
         return Wire.answer(id, Answers.OK, "", w -> w.list(c.errorTypes, (i, t) -> i.l(c.errorTypes.indexOf(t) + 1).s(t)));
     }
 
-    // ---- audiobooks: 1009 chapters (Response_1009), 20019/20020 a chapter's voice (Response_20019), 20026 buy all ----
+    // ---- audiobooks: 1009 chapters (Response_1009), 20019/20020 a chapter's voice (Response_20019; a paid
+    // chapter not bought yet is bought by asking for it), 20026 buy all ----
     /** License of a voice chapter for the user: "2" playable (free or bought), "1" to buy. */
     static String license(Catalogue.User u, Catalogue.Chapter ch) {
         return ch.price == 0 || (u != null && u.bought.contains(ch.id)) ? "2" : "1";
@@ -441,7 +442,7 @@ class ReadingAnswers {
             return Answers.fail(id, "No such chapter");
         }
         Catalogue.User u = a.user(p);
-        if (id == 20020) {
+        if (id == 20020 || license(u, ch).equals("1")) {
             if (u == null) {
                 return Answers.needLogin(id);
             }

@@ -37,11 +37,13 @@ public class TestReader {
         String account = "pay" + System.nanoTime();
         request("ActionID=604&account=" + account + "&pwd=secret");
         UserSession.clearUser();
+        // the app's start may bring back a former test's session meanwhile: wait for this one's id
+        String before = NetWriter.getSessionID();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_user)).setText(account);
         ((EditText) login.findViewById(R.id.input_pwd)).setText("secret");
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+        for (int i = 0; i < 100 && !(UserSession.isLoggedIn() && !before.equals(NetWriter.getSessionID())); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
+import com.tormelin.pay.TestReader;
 import com.tormelin.realvoice.service.PlayerControl;
 import com.tormelin.realvoice.service.VoiceManagerService;
+import com.tormelin.slide.MoneyActivityGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,8 +97,7 @@ public class RealVoiceActivityTest {
     @Test
     public void freeChaptersPlayAndAPaidOneAsksToBuy() throws Exception {
         TestServer.start();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         Intent intent = new Intent(app, RealVoiceActivity.class)
                 .putExtra(RealVoiceActivity.bookIdExtra, "1001").putExtra(RealVoiceActivity.chaptExtra, "2");
         RealVoiceActivity activity = Robolectric.buildActivity(RealVoiceActivity.class, intent).setup().get();
@@ -111,6 +113,47 @@ public class RealVoiceActivityTest {
         assertEquals("Chapter 4", player.getPlayInfo().chapterName);
         assertTrue(TextUtils.isEmpty(RealVoiceManager.getInstance().getUrl()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void onWifi() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A new reader opens the audiobook at its first paid chapter and taps OK on the buy prompt. */
+    private RealVoiceActivity confirmPaidChapter(boolean withCoins) throws Exception {
+        onWifi();
+        TestReader.signIn(withCoins);
+        Intent intent = new Intent(app, RealVoiceActivity.class)
+                .putExtra(RealVoiceActivity.bookIdExtra, "1001").putExtra(RealVoiceActivity.chaptExtra, "4");
+        RealVoiceActivity activity = Robolectric.buildActivity(RealVoiceActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Buy this chapter for 10 coins?", ((TextView) prompt.findViewById(R.id.text)).getText().toString());
+        prompt.findViewById(R.id.button2).performClick();
+        return activity;
+    }
+
+    /** V10: OK on a paid chapter's prompt buys it (20019) with the reader's coins, and it plays. */
+    @Test
+    public void okOnThePromptBuysThePaidChapterAndPlaysIt() throws Exception {
+        confirmPaidChapter(true);
+        waitFor("/voice/1001/4-");
+    }
+
+    /** Short of coins, OK on the prompt opens the top-up screen. */
+    @Test
+    public void okWithoutEnoughCoinsOpensTheTopUp() throws Exception {
+        RealVoiceActivity activity = confirmPaidChapter(false);
+        Intent topUp = null;
+        for (int i = 0; i < 50 && (topUp = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(MoneyActivityGroup.class.getName(), topUp.getComponent().getClassName());
     }
 
     private static void waitFor(String url) throws InterruptedException {
