@@ -38,8 +38,6 @@ public class ListenControllerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The app as the phone starts it; the phone has free storage. */
-
     @Before
     public void setUp() {
         StorageUtils.initPaths(RuntimeEnvironment.getApplication());

@@ -72,8 +72,6 @@ public class TextViewerActivityTest {
 
     private Activity host;
 
-    /** The app as the phone starts it; the phone has free storage. */
-
     @Before
     public void setUp() {
         // As when the app closes: the next open finds the databases of this run's app.

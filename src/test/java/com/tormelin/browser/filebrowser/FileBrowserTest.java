@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.common.view.TabGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,34 @@ public class FileBrowserTest {
         Intent opened = shadowOf(shelf).getNextStartedActivity();
         assertEquals("com.tormelin.bookread.text.TextViewerActivity", opened.getComponent().getClassName());
         assertEquals(epub.getAbsolutePath(), opened.getStringExtra("absolutePath"));
+    }
+
+    private static String name(ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** "Up" from the start folder lists that folder, and going on up ends at the phone's storage. */
+    @Test
+    public void upFromTheStartFolderListsTheFoldersAboveUpToTheStorage() throws Exception {
+        // the start folder, the app folder (FileBrowser.rootPath holds the first test's run of it)
+        final String start = StorageUtils.ensureSdcardAppDir();
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+                new Intent().putExtra(FileBrowser.EXTRA_PATH, start)).setup().get();
+        ((TabGroup) browser.findViewById(R.id.tabGroup)).getTabView(FileBrowser.TAB_PHONE).performClick();
+        final ListView list = browser.findViewById(R.id.list);
+        final TextView title = browser.findViewById(R.id.left_text);
+        View up = browser.findViewById(R.id.right_text);
+        idleUntil(() -> list.getAdapter() != null);
+        String startTitle = title.getText().toString();
+        up.performClick();
+        idleUntil(() -> !startTitle.equals(title.getText().toString()));
+        assertEquals(start, name(list, 0));
+        // on up by the back key ("Up" takes one tap a second)
+        for (int i = 0; i < 10 && up.getVisibility() == View.VISIBLE; i++) {
+            String shown = title.getText().toString();
+            browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idleUntil(() -> !shown.equals(title.getText().toString()));
+        }
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), name(list, 0));
     }
 }
