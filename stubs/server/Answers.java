@@ -335,6 +335,7 @@ public class Answers {
      */
     List<Consumer<Wire>> buttonsForms(Catalogue.Book b) {
         List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)},
+                new String[]{"Buy", contentsLink(b).replace(",16)", ",17)")},
                 new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
                 new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
@@ -364,6 +365,8 @@ public class Answers {
                 Math.min(book.chapters.size(), pageIndex * size));
         Catalogue.User user = user(p);
         footprint(user, book);
+        // the whole book's price (what 20011 charges for the chapters not bought yet)
+        int full = user == null ? book.chapters.stream().mapToInt(ch -> ch.price).sum() : catalogue.remainingPrice(user, book);
         return Wire.answer(actionId, OK, "", w -> {
             w.s("{0} coins", book.name, base, api(20002, ""), "0");
             w.list(page, (c, ch) -> {
@@ -373,7 +376,7 @@ public class Answers {
                 c.i(0).i(ch.index).b(!open).i(0).i(0);
             });
             w.obj(g -> g.i(pageIndex).i(pages).i(size).i(book.chapters.size()));
-            w.s("0", "1").i(0).s("").i(0).s("").i(0).i(0).i(0).i(0).s("").b(false).s("", "").i(0).s("", "").b(false);
+            w.s("0", "1").i(0).s("").i(0).s("").i(0).i(full).i(full).i(0).s("").b(false).s("", "").i(0).s("", "").b(false);
             w.obj(d -> d.s(book.name, cover(book), book.author, book.category));
             w.s("").i(0).obj(null).obj(null);
         });
@@ -610,7 +613,8 @@ public class Answers {
     }
 
     // ---- 1001: the signed-in user's account (GetUserInfoResponse, for a product with neither
-    // firstRun nor inited set); a device without a session gets its guest account ----
+    // firstRun nor inited set; batches are bought on the new page, 10112); a device without a
+    // session gets its guest account ----
     byte[] userInfo(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p) != null ? user(p) : guest(p.getOrDefault("guid", ""));
         if (u == null) {
@@ -625,7 +629,7 @@ public class Answers {
             w.s("", u.province, u.city, u.birthday).b(false).s(u.country).i(fans(u).size()).s("", "").b(false).i(0).l(0).i(0).b(vip).s(u.facebook);
             w.s("", u.intro).i(0).i(0).i(0).i(0).s(readToday / 60 + " min").i(0);
             w.b(!u.email.isEmpty()).b(false).b(false).s(vip ? u.vipUntil.toString() : "").obj(null).b(false).i(0).b(false).s("", "").i(0);
-            w.s("").b(true).b(true).b(false).s("").b(true).i(0).obj(null).s("", "").b(false).obj(null).i(0);
+            w.s("").b(true).b(true).b(false).s("").b(true).i(0).obj(null).s("", "").b(true).obj(null).i(0);
         });
     }
 

@@ -201,7 +201,7 @@ public class ResultMessage extends ResultMessage2 {
 	}
 
 	public String getChannelName() {
-		return getExtras().get("channelName");
+		return href;
 	}
 
 	public void showMessage() {

@@ -649,7 +649,7 @@ public class PurchaseHelper {
             // to "download/".
             savePath = TextUtils.isEmpty(savePath) ? "download/" : savePath;
             entityName = entity.getName();
-            entityType = entity.getState();
+            entityType = entity.getCount();
             // The temp zip is named from the current millisecond count under temp/.
             downloadPath = StorageUtils.getAbsolutePath2("temp/") + System.currentTimeMillis() + ".zip";
         }

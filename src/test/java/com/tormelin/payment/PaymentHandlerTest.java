@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.tormelin.download.DownloadData;
-import com.tormelin.download.DownloadPanel;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 
@@ -28,7 +27,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** M8: a sold chapter tapped in the chapter list is bought with coins, then handed to the download. */
+/** M8: a sold chapter tapped in the chapter list is bought with coins, then downloaded and read. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHandlerTest {
 
@@ -54,7 +53,7 @@ public class PaymentHandlerTest {
     }
 
     @Test
-    public void aSoldChapterIsBoughtAndDownloaded() throws Exception {
+    public void aSoldChapterIsBoughtAndOpensInTheReader() throws Exception {
         TestReader.signIn(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROChapterActivity.class)
                 .putExtra("bookid", "1005").putExtra("bookname", "Ash and Amber").putExtra("siteid", "");
@@ -67,12 +66,11 @@ public class PaymentHandlerTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The chapter's file, now unlocked, goes to the download panel.
+        // The chapter's file, now unlocked, is fetched and the reader opens on it.
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent panel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DownloadPanel.class.getName(), panel.getComponent().getClassName());
-        DownloadData download = panel.getParcelableExtra("download_data");
-        assertTrue(download.getCategory(), download.getCategory().contains("/chapter/1005/3-"));
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("absolutePath"), reader.getStringExtra("absolutePath").endsWith("0003 Chapter 3.txt"));
 
         // 20005: the server counts the chapter as the reader's.
         Set<String> bought = Executors.newSingleThreadExecutor().submit(

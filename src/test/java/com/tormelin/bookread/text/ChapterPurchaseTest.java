@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,20 +20,27 @@ import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
 import com.tormelin.mainutil.UserInfoManager;
-import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.pay.TestReader;
+import com.tormelin.payment.PurchaseHelper;
 import com.tormelin.slide.MoneyActivityGroup;
+import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.download.BatchPurchase;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
-import com.tormelin.zone.novelzone.ChapterItem;
-import com.tormelin.zone.novelzone.ChapterListItem;
 import com.tormelin.zone.novelzone.ROChapterActivity;
+import com.tormelin.zone.novelzone.TROChapterActivity;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 /** R9: paid chapters are unlocked with the reader's coins, a batch at a time or the whole book. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,51 +107,66 @@ public class ChapterPurchaseTest {
         assertEquals(MoneyActivityGroup.class.getName(), recharge.getComponent().getClassName());
     }
 
+    /** 20005: whether the server counts the chapter as the reader's. */
+    static boolean bought(String chapterId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> PurchaseHelper.fetchBoughtChapterIds(null, "1005", 0, true)).get().contains(chapterId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void batchOptionsAndTheWholeBookAreBoughtWithCoins() throws Exception {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1005)");
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
 
-        // 10112: the options from the first chapter on, with the coins held; the one the coins
-        // reach is handed to the buyer.
-        ProtocolData.MulityWMLInfo[] chosen = {null};
-        BatchBuyDialog batch = new BatchBuyDialog(host, "1005", v -> chosen[0] = (ProtocolData.MulityWMLInfo) v.getTag(),
-                null, 0, true, "", null, "");
-        batch.show();
+        // 10112: the contents' batch button offers the options with the coins held; the first,
+        // the next paid chapter, is bought (20004, 20003).
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, tap(book, "Contents")).setup().get();
+        ListView view = findList(chapters.getWindow().getDecorView());
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 6);
+        chapters.findViewById(R.id.right_view2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BatchBuyDialog);
+        Dialog batch = ShadowDialog.getLatestDialog();
         TextView gifts = batch.findViewById(R.id.gifts);
         waitFor(() -> "150".equals(gifts.getText().toString()));
         batch.findViewById(R.id.btn_action).performClick();
-        assertNotNull(chosen[0]);
-        assertEquals("1", chosen[0].value);
-        assertTrue(chosen[0].href.contains("20004"));
-        batch.dismiss();
+        waitFor(() -> bought("1005003") && !BatchPurchase.isTaskAlive());
 
-        // 20011: the whole book for coins; its chapters are then the reader's.
-        ProtocolData.BuyFullBookResponse[] bought = {null};
-        BuyFullBookDialog whole = new BuyFullBookDialog(host, "1005", "Ash and Amber", 6, new BuyFullBookDialog.BuyFullBookListener() {
-            @Override
-            public void onBought(ProtocolData.BuyFullBookResponse response) {
-                bought[0] = response;
-            }
-
-            @Override
-            public void dismiss() {
-            }
-        });
-        whole.show();
+        // 20011: the book page's Buy button offers the whole book for the chapters left.
+        Robolectric.buildActivity(TROChapterActivity.class, tap(book, "Buy")).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyFullBookDialog);
+        Dialog whole = ShadowDialog.getLatestDialog();
+        assertEquals("24", ((TextView) whole.findViewById(R.id.curr_count)).getText().toString().replaceAll("\\D", ""));
         whole.findViewById(R.id.comfirm_buy).performClick();
-        waitFor(() -> bought[0] != null);
-        assertEquals(150 - 32, bought[0].giftMoney + bought[0].money);
+        waitFor(() -> bought("1005006"));
+    }
 
-        Intent list = new Intent(host, ROChapterActivity.class);
-        list.putExtra("bookid", "1005");
-        list.putExtra("bookname", "Ash and Amber");
-        list.putExtra("siteid", "");
-        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list).setup().get();
-        ListView view = findList(chapters.getWindow().getDecorView());
-        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 6);
-        ChapterItem last = ((ChapterListItem) view.getAdapter().getItem(5)).chapter;
-        assertTrue(last.isFree());
+    /** Taps the page's button showing the text; the activity it starts. */
+    static Intent tap(Activity page, String text) throws Exception {
+        assertTrue(BookStoreActivityTest.shows(page, text));
+        View button = find(page.getWindow().getDecorView(), text);
+        while (!button.isClickable()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        return NdlStubOpenTest.nextStarted(page);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
