@@ -155,7 +155,7 @@ public class ChangduTest {
     @Test
     public void aFirstStartGivesTheGuestAnAccount() throws Exception {
         TestServer.start();
-        UserSession.clearUser();
+        com.tormelin.pay.TestReader.signOut();
         startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
         for (int i = 0; i < 100 && UserSession.getUser() == null; i++) {
             ShadowLooper.idleMainLooper();

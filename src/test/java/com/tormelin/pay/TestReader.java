@@ -9,6 +9,7 @@ import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.sessionmanage.UserSessionDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,19 +32,25 @@ public class TestReader {
         }
     }
 
+    /** Signs out the reader that the app's start brings back from its saved login, once it is back. */
+    public static void signOut() throws Exception {
+        for (int i = 0; i < 100 && !UserSession.isLoggedIn() && new UserSessionDao().loadLoginSession() != null; i++) {
+            Thread.sleep(50);
+        }
+        UserSession.clearUser();
+    }
+
     /** Signs in a new reader; with coins, it takes the new-reader gift and the welcome code (150 gift coins). */
     public static String signIn(boolean withCoins) throws Exception {
         TestServer.start();
         String account = "pay" + System.nanoTime();
         request("ActionID=604&account=" + account + "&pwd=secret");
-        UserSession.clearUser();
-        // the app's start may bring back a former test's session meanwhile: wait for this one's id
-        String before = NetWriter.getSessionID();
+        signOut();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_user)).setText(account);
         ((EditText) login.findViewById(R.id.input_pwd)).setText("secret");
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 100 && !(UserSession.isLoggedIn() && !before.equals(NetWriter.getSessionID())); i++) {
+        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.tormelin.R;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
-import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShowInfoBrowserActivityTest {
 
     @Test
-    public void loadsThePageAndTakesItsScriptCalls() {
-        UserSession.clearUser();
+    public void loadsThePageAndTakesItsScriptCalls() throws Exception {
+        com.tormelin.pay.TestReader.signOut();
         String page = "https://127.0.0.1:8765/events/summer.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class)
                 .putExtra("code_visit_url", page);

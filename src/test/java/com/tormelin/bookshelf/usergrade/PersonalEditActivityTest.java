@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PersonalEditActivityTest {
 
     public static void logIn() throws Exception {
-        UserSession.clearUser();
+        com.tormelin.pay.TestReader.signOut();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_user)).setText("reader");
         ((EditText) login.findViewById(R.id.input_pwd)).setText("secret");

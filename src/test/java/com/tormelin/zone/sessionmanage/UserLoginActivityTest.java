@@ -40,7 +40,7 @@ public class UserLoginActivityTest {
     @Test
     public void logsInWithAccountAndPassword() throws Exception {
         TestServer.start();
-        UserSession.clearUser();
+        com.tormelin.pay.TestReader.signOut();
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_user)).setText("reader");
         ((EditText) activity.findViewById(R.id.input_pwd)).setText("secret");
@@ -56,7 +56,7 @@ public class UserLoginActivityTest {
     @Test
     public void registersSignsInAndLogsOut() throws Exception {
         TestServer.start();
-        UserSession.clearUser();
+        com.tormelin.pay.TestReader.signOut();
         String account = "new" + System.nanoTime();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class);
         intent.putExtra("GetResult", account);
