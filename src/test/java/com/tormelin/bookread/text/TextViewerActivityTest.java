@@ -109,8 +109,10 @@ public class TextViewerActivityTest {
 
     static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
         // Pages are laid out on the app's pool threads: wait up to about 25 s of real time (a slow
-        // machine) while the main looper's clock moves 5 s.
-        for (int i = 0; i < 250 && a.textDraw.getCurrentPage() == null; i++) {
+        // machine) while the main looper's clock moves 5 s. A turn goes only to a page laid out:
+        // the page after it (slot 3 of five) is waited for too, unless the chapter ends here.
+        for (int i = 0; i < 250 && (a.textDraw.getCurrentPage() == null
+                || !a.textDraw.getCurrentPage().valid && a.textDraw.getPageList().getAt(3) == null); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -169,7 +171,7 @@ public class TextViewerActivityTest {
         File txt = write(tmp.getRoot(), "marks.txt", text.toString());
         ActivityController<TextViewerActivity> reader = open(txt);
         reader.get().textDraw.nextPage();
-        idle();
+        waitForPage(reader.get());
         long first = reader.get().textDraw.getCurrentPage().getFirstPosition();
 
         shadowOf(reader.get()).clickMenuItem(1);

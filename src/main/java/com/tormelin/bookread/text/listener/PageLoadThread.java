@@ -431,11 +431,13 @@ class PageLoadThread extends PeriodicWorker {
 	 * */
 	@Override
 	public void interrupt() {
-		super.interrupt();
-		
+		// Pending pages are dropped before the worker is woken: the pages of the pass it then
+		// starts must stay.
 		this.handler.removeMessages(MSG_CACHE_PAGE);
 		this.handler.removeMessages(MSG_SHOW_PAGE);
 		this.handler.removeMessages(MSG_PRELOAD_PAGE);
+
+		super.interrupt();
 	}
 	
 	/**
