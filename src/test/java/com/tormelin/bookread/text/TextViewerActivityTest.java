@@ -118,6 +118,18 @@ public class TextViewerActivityTest {
         return a;
     }
 
+    /** A long press on the first lines of the page. */
+    static void longPress(TextDraw view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(700);
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     static void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
@@ -311,14 +323,7 @@ public class TextViewerActivityTest {
         File txt = write(tmp.getRoot(), "notes.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
         TextViewerActivity reader = open(txt).get();
         TextDraw view = reader.textDraw;
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 5f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Thread.sleep(700);
-        idle();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        longPress(view);
 
         assertNotNull(reader.notePopup);
         assertTrue(reader.notePopup.isShowing());
@@ -347,7 +352,7 @@ public class TextViewerActivityTest {
         }
 
         // F12: a tap on the noted text opens the note in the notes list, to be edited or deleted.
-        tap(view, x, y);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 5f);
         idle();
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
@@ -382,14 +387,7 @@ public class TextViewerActivityTest {
         assertTrue(report.isFinishing());
 
         TextDraw view = reader.textDraw;
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 5f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Thread.sleep(700);
-        idle();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        longPress(view);
         tapFirstItem((RecyclerView) reader.notePopup.getContentView().findViewById(R.id.notes), 2);
         TranslateErrorDialog passage = null;
         for (int i = 0; i < 50 && passage == null; i++) {
@@ -427,14 +425,7 @@ public class TextViewerActivityTest {
         File txt = write(tmp.getRoot(), "share.txt", "The lighthouse keeper counted every ship that passed.\nGulls cried.\n");
         TextViewerActivity reader = open(txt).get();
         TextDraw view = reader.textDraw;
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 5f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Thread.sleep(700);
-        idle();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        longPress(view);
         RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
         notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         notes.layout(0, 0, 800, 200);
