@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.tormelin.R;
+import com.tormelin.setting.SettingAll;
 import com.tormelin.ui.util.ActivityHandlerHolder;
 
 import org.junit.Test;
@@ -28,5 +34,17 @@ public class ShareLinkTest {
                 + "&url=https%3A%2F%2F127.0.0.1%3A8765%2F%3FBookId%3D1005&Intro=A%20glassblower%27s%20apprentice)");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Facebook login is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** M13: Settings' "Share the app" opens the share panel with its platforms, Copy link last. */
+    @Test
+    public void settingsShareTheAppOffersThePlatforms() {
+        Activity settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.panel_share_app).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        ShareUiActivity share = Robolectric.buildActivity(ShareUiActivity.class, next).setup().get();
+        GridView grid = share.findViewById(R.id.grid);
+        View last = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        assertEquals(share.getString(R.string.label_copy), ((TextView) last).getText().toString());
     }
 }

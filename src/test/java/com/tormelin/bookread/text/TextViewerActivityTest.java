@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.LocaleHelper;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.BookNoteEditListActivity;
 import com.tormelin.favorite.model.FavoriteItem;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -419,6 +423,7 @@ public class TextViewerActivityTest {
 
     /** R14: a selected passage is shared as a picture of the note with its date. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void selectedTextIsSharedAsAnImage() throws Exception {
         // The picture carries the reader's name and head: a session, as every start gets one.
         TestReader.signIn(false);
@@ -440,6 +445,9 @@ public class TextViewerActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+        // The picture is a light card, not black around the cover (a JPEG keeps no transparency).
+        Bitmap picture = BitmapFactory.decodeFile(StorageUtils.ensureDirectory("temp") + "/share_note.jpg");
+        assertTrue(Color.red(picture.getPixel(2, 2)) > 200);
     }
 
     /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */

@@ -2,10 +2,13 @@ package com.tormelin.zone.sessionmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tormelin.R;
+import com.tormelin.auth.AuthActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.UserInfoManager;
 
@@ -35,6 +38,16 @@ public class UserLoginActivityTest {
         activity.findViewById(R.id.login).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.session_message_account_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** O6: "Log in with another account" opens the picker of the sign-in platforms offered. */
+    @Test
+    public void anotherAccountOpensThePlatformPicker() {
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        activity.findViewById(R.id.third_login).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, picker).setup().get();
+        assertTrue(((ViewGroup) auth.findViewById(R.id.itemGroup)).getChildCount() > 0);
     }
 
     @Test
