@@ -45,6 +45,7 @@ public class PersonalEditActivityTest {
         // the server may be shared with other runs, so the name is a new one each time
         String nick = "Owl " + System.currentTimeMillis() % 100000;
         PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        assertTrue(edit.findViewById(R.id.logout_tv).getHeight() > 0);
 
         edit.findViewById(R.id.et_name_rt).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();

@@ -41,6 +41,8 @@ public class Personal2ActivityTest {
         // the account page as the drawer's avatar opens it
         Intent edit = new Intent(personal, UserEditActivity.class).putExtra("name", name);
         Activity account = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+        // the page's last row is laid out too, below the others
+        assertTrue(account.findViewById(R.id.rl_my_exchange).getHeight() > 0);
         for (int entry : new int[]{R.id.et_payment, R.id.et_monticket, R.id.et_reward}) {
             account.findViewById(entry).performClick();
             assertOpensItsPage(account);
