@@ -15,6 +15,9 @@ import com.tormelin.bookshelf.BookShelfActivityTest;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.model.LocalFileFavorite;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.pay.TestReader;
+import com.tormelin.zone.BookStoreActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,15 @@ public class FavoritesActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tormelin.bookread.text.TextViewerActivity", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("absolutePath").endsWith("Harbour Lights.txt"));
+    }
+
+    /** O7: a book kept as a favourite on the server is listed on the hub's Favorites tab. */
+    @Test
+    public void favoritesTabListsTheServersFavourites() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=3004&BookId=1003&Add=1&Sid=" + NetWriter.getSessionID());
+        FavoritesActivity hub = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent().putExtra(FavoritesActivity.KEY_SHOW_VIEW, FavoritesActivity.TAB_2)).setup().get();
+        assertTrue(BookStoreActivityTest.shows(hub, "The Orchard Letters"));
     }
 }
