@@ -95,7 +95,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.register) {
             new AccountIdTask(this, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (id == R.id.phone_login) {
-            startActivity(new Intent(this, PhoneLoginActivity.class));
+            startActivity(new Intent(this, PhoneLoginActivity.class).putExtra("title", getString(R.string.login_phone))
+                    .putExtra("button", getString(R.string.login)));
         } else if (id == R.id.third_login) {
             AuthActivity.launchDefault(this, authCallback);
         }

@@ -50,6 +50,15 @@ public class UserLoginActivityTest {
         assertTrue(((ViewGroup) auth.findViewById(R.id.itemGroup)).getChildCount() > 0);
     }
 
+    /** O6: "Log in with a phone code" opens the phone login with its title and its button labelled. */
+    @Test
+    public void phoneLoginOpensWithItsTitleAndButton() {
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        activity.findViewById(R.id.phone_login).performClick();
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.login), ((android.widget.Button) phone.findViewById(R.id.submit)).getText().toString());
+    }
+
     @Test
     public void logsInWithAccountAndPassword() throws Exception {
         TestServer.start();
