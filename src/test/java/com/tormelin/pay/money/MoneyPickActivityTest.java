@@ -42,6 +42,9 @@ public class MoneyPickActivityTest {
         // WeChat, Alipay and QQ have no pay module in this build.
         assertEquals(View.GONE, activity.findViewById(R.id.categories).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pay_qq).getVisibility());
+        // Laid out on the screen: the Google Play button and the coupon row are not squeezed away.
+        ShadowLooper.idleMainLooper();
+        assertTrue(google.getHeight() > 0 && activity.findViewById(R.id.ll_coupon).getHeight() > 0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
