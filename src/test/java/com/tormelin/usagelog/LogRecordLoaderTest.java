@@ -62,6 +62,7 @@ public class LogRecordLoaderTest {
         assertEquals("15", ((TextView) points.findViewById(R.id.gain_text)).getText().toString());
         assertEquals("0", ((TextView) points.findViewById(R.id.use_text)).getText().toString());
         assertEquals(View.GONE, points.findViewById(R.id.panel_no_data).getVisibility());
+        assertTrue(pointsList.getHeight() > 0);
 
         // Nothing exchanged yet: the empty panel stands in for the list.
         GoodsRemarkActivity goods = Robolectric.buildActivity(GoodsRemarkActivity.class).setup().get();
