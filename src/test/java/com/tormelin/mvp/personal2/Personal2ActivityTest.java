@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
+import com.tormelin.mvp.transactions.TransactionsActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.personal.MetaDetailActivity;
 
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Personal2ActivityTest {
@@ -45,6 +50,29 @@ public class Personal2ActivityTest {
             account.findViewById(entry).performClick();
             assertOpensItsPage(account);
         }
+    }
+
+    /** O7 (1028): the payments page's Transactions lists the month's coin movements. */
+    @Test
+    public void paymentsPageOpensTheMonthsTransactions() throws Exception {
+        String name = TestReader.signIn(true);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), UserEditActivity.class).putExtra("name", name);
+        Activity account = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+        account.findViewById(R.id.et_payment).performClick();
+        Activity payments = Robolectric.buildActivity(MetaDetailActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        payments.findViewById(R.id.right_view).performClick();
+        Intent next = shadowOf(payments).getNextStartedActivity();
+        assertEquals(TransactionsActivity.class.getName(), next.getComponent().getClassName());
+        Activity transactions = Robolectric.buildActivity(TransactionsActivity.class, next).setup().get();
+        // This month, picked as a reader would, holds the sign-up gift and the redeemed code.
+        transactions.findViewById(R.id.select_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        ListView list = transactions.findViewById(R.id.lv_payment);
+        for (int i = 0; i < 250 && list.getChildCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(list.isShown() && list.getHeight() > 0 && list.getChildCount() == 2);
     }
 
     private static void assertOpensItsPage(Activity from) {
