@@ -134,6 +134,7 @@ public class ChapterPurchaseTest {
         Dialog batch = ShadowDialog.getLatestDialog();
         TextView gifts = batch.findViewById(R.id.gifts);
         waitFor(() -> "150".equals(gifts.getText().toString()));
+        assertTrue(batch.findViewById(R.id.items).getHeight() > 0);
         batch.findViewById(R.id.btn_action).performClick();
         waitFor(() -> bought("1005003") && !BatchPurchase.isTaskAlive());
 
@@ -142,6 +143,7 @@ public class ChapterPurchaseTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyFullBookDialog);
         Dialog whole = ShadowDialog.getLatestDialog();
         assertEquals("24", ((TextView) whole.findViewById(R.id.curr_count)).getText().toString().replaceAll("\\D", ""));
+        assertTrue(whole.findViewById(R.id.curr_count).getHeight() > 0);
         whole.findViewById(R.id.comfirm_buy).performClick();
         waitFor(() -> bought("1005006"));
     }
