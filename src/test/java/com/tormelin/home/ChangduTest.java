@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +97,14 @@ public class ChangduTest {
         return null;
     }
 
+    /** A tab's screen hides the one shown before it: its root (the store's, embedded) paints an opaque background. */
+    private static boolean opaque(Activity tab) {
+        View root = tab instanceof BookStoreActivity ? ((BookStoreActivity) tab).getRootView()
+                : ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0);
+        Drawable bg = root.getBackground();
+        return bg != null && bg.getOpacity() == PixelFormat.OPAQUE;
+    }
+
     @Test
     public void startFollowsItsLinkShowsTheTabsAndExitsOnBackTwice() {
         Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
@@ -108,6 +119,7 @@ public class ChangduTest {
         tab(changdu, R.string.pad_text_shop).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof BookStoreActivity);
+        assertTrue(opaque(changdu.getCurrentActivity()));
 
         // Back once warns, back again within two seconds leaves the app.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -135,6 +147,7 @@ public class ChangduTest {
         tab(changdu, R.string.personal_label).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof Personal2Activity);
+        assertTrue(opaque(changdu.getCurrentActivity()));
 
         // The push service's token was registered with the server for the reader (41003).
         for (int i = 0; i < 50 && MmkvHelper.getDefault().getInt("umeng_push_status", 0) != 1; i++) {
@@ -147,6 +160,7 @@ public class ChangduTest {
         tab(changdu, R.string.welfare_center).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.getCurrentActivity() instanceof ShowInfoBrowserActivity);
+        assertTrue(opaque(changdu.getCurrentActivity()));
         assertFalse(changdu.getCurrentActivity().isFinishing());
         assertFalse(changdu.isFinishing());
     }
