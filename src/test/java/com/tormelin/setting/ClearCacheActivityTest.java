@@ -3,6 +3,7 @@ package com.tormelin.setting;
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,7 @@ public class ClearCacheActivityTest {
         assertEquals(ClearCacheActivity.class.getName(), next.getComponent().getClassName());
 
         ClearCacheActivity clear = Robolectric.buildActivity(ClearCacheActivity.class, next).setup().get();
+        assertTrue(clear.findViewById(R.id.btn_clear_ok).getHeight() > 0);
         clear.findViewById(R.id.btn_clear_ok).performClick();
         for (int i = 0; i < 100 && cached.exists(); i++) {
             Thread.sleep(50);

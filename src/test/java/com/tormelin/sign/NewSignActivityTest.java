@@ -89,4 +89,18 @@ public class NewSignActivityTest {
         activity.findViewById(R.id.exchange_more).performClick();
         assertEquals(ExchangeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The lottery opens from the sign-in centre with its prizes over the Draw button. */
+    @Test
+    public void opensTheLotteryWithItsPrizes() throws Exception {
+        TestReader.signIn(false);
+        NewSignActivity activity = Robolectric.buildActivity(NewSignActivity.class).setup().get();
+        activity.findViewById(R.id.lottery).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof LotteryDialog);
+        Dialog lottery = ShadowDialog.getLatestDialog();
+        View prizes = lottery.findViewById(R.id.grid_lottery_item);
+        until(() -> prizes.getHeight() > 0);
+        assertTrue(prizes.getHeight() > 0);
+        assertTrue(lottery.findViewById(R.id.lottery_btn).getHeight() > 0);
+    }
 }

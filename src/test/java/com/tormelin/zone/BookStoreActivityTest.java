@@ -96,7 +96,7 @@ public class BookStoreActivityTest {
         return false;
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
@@ -118,6 +118,12 @@ public class BookStoreActivityTest {
         page.putExtra("code_visit_url", "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
         Activity activity = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
         assertTrue(shows(activity, "Salt and Circuit"));
+        // the top bar (its right panel one row) covers none of the book's head
+        int[] bar = new int[2];
+        int[] cover = new int[2];
+        activity.findViewById(R.id.topBar).getLocationOnScreen(bar);
+        activity.findViewById(R.id.cover).getLocationOnScreen(cover);
+        assertTrue(bar[1] + activity.findViewById(R.id.topBar).getHeight() <= cover[1]);
     }
 
     @Test

@@ -397,6 +397,8 @@ public class TextViewerActivityTest {
             }
         }
         assertNotNull(passage);
+        // the dialog shows its Submit button, not a blank panel
+        assertTrue(passage.findViewById(R.id.submit).getHeight() > 0);
         tapFirstItem((RecyclerView) passage.findViewById(R.id.error_types), 0);
         passage.findViewById(R.id.submit).performClick();
         for (int i = 0; i < 50 && passage.isShowing(); i++) {
