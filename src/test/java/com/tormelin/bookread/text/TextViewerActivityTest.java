@@ -29,6 +29,7 @@ import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
 import com.tormelin.bookread.text.readfile.ChapterIdentify;
 import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.RubyTextLine;
 import com.tormelin.bookread.text.readfile.TextLayoutPage;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextDraw;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -234,6 +236,76 @@ public class TextViewerActivityTest {
         tap(view, view.getWidth() - 10, view.getHeight() / 2f);
         idle();
         assertEquals(second, view.getCurrentPage().getFirstPosition());
+    }
+
+    /**
+     * R1: a chapter's first page sets its lines as the pages after it (the title's own sizes stay
+     * the title's, its text beside its big first letter), and the text runs to the right margin.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chapterTitlePageSetsItsLinesAsTheOthers() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Harbour boats rocked.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "harbour.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        float[] first = firstLine(reader);
+        for (ReadPage p : view.getCurrentPage().getParagraphs()) {
+            if (p instanceof RubyTextLine) {
+                assertTrue(((RubyTextLine) p).charPositions[0] > ReadingPanelMargins.leftMargin);
+            }
+        }
+        // Once the page is drawn, it is clipped to its text column.
+        List<Integer> clips = new ArrayList<>();
+        for (int i = 0; i < 50 && !clips.contains(view.getWidth() - ReadingPanelMargins.rightMargin); i++) {
+            idle();
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public boolean clipRect(android.graphics.Rect rect) {
+                    clips.add(rect.right);
+                    return true;
+                }
+            });
+        }
+        assertTrue(clips.toString(), clips.contains(view.getWidth() - ReadingPanelMargins.rightMargin));
+
+        view.nextPage();
+        waitForPage(reader);
+        float[] next = firstLine(reader);
+        assertEquals(first[1] - first[0], next[1] - next[0], 0.01);
+    }
+
+    /** R1: a paragraph running over a turn goes on at its next line, turning on and back. */
+    @Test
+    public void aParagraphOverATurnGoesOnAtItsNextLine() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            text.append("Gull ").append(i).append(" circled the mast.").append(i % 50 == 49 ? "\n" : " ");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "gulls.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        int split = 0;
+        for (int i = 0; i < 4; i++) {
+            // getLastPosition is where the page's last line starts; -1 as last line: the paragraph ends there.
+            long lastLine = view.getCurrentPage().getLastPosition();
+            boolean runsOver = view.getCurrentPage().getParagraphs().getLast().getFirstVisibleLine() != -1;
+            split += runsOver ? 1 : 0;
+            view.nextPage();
+            waitForPage(reader);
+            assertTrue(view.getCurrentPage().getFirstPosition() > lastLine || !runsOver);
+        }
+        assertTrue(split > 0);
+        // Laid out again from here, the page before ends before this page's first line.
+        long top = view.getCurrentPage().getFirstPosition();
+        view.setChapter(view.getCurrentChapter(), top);
+        waitForPage(reader);
+        for (int i = 0; i < 100 && view.getPageList().getAt(1) == null; i++) {
+            idle();
+        }
+        view.previousPage();
+        assertTrue(view.getCurrentPage().getLastPosition() < top);
     }
 
     /** x of the first and the last character of the first text paragraph shown (one line). */

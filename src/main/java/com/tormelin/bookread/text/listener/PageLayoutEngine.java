@@ -107,9 +107,8 @@ public class PageLayoutEngine {
 				if (firstVisibleLine > -1 && firstVisibleLine < cs.getLastVisibleLine() - 1) {
                     ReadPage flatPage = ReadPage
                             .copyPage(cs);
-                    // With first-line indent in page mode 1, the copy starts at firstVisibleLine
-                    // itself instead of the next line.
-                    flatPage.isLineEnd(shouldOffsetFirstLine() ? firstVisibleLine : firstVisibleLine + 1);
+                    // firstVisibleLine is the last line shown: the copy starts at the next one.
+                    flatPage.isLineEnd(firstVisibleLine + 1);
 
 					lastY = appendPage(newPage, flatPage, lastY, windowWidth);
 
@@ -275,11 +274,10 @@ public class PageLayoutEngine {
 					&& lineCount < last.getLastVisibleLine()) {
                 // 当前页第一段在其之前还有行，先把这些行放入上一页
                 ReadPage flatPage = ReadPage.copyPage(last);
-                if (shouldOffsetFirstLine()) {
-                    lineCount += 1;
-                }
                 int pageIndex = lineCount - 1;
                 flatPage.setPageIndex(pageIndex);
+                // The copy stops before the current page's first line, whatever room is left.
+                flatPage.setBreakIndex(lineCount);
                 // n lines take n-1 gaps. For example, 3 lines at text size 40 with spacing 10 take
                 // 2*10 + 3*40 = 140.
                 float lineHeight = pageIndex * rs.getLineSpacing() + ReadPage.getReadTextSize() * lineCount;
@@ -461,11 +459,6 @@ public class PageLayoutEngine {
 		p.setup(viewWidth, viewHeight, height - ReadPanelPainter.getFooterHeight());
 		p.pageData = chapter;
 		return p;
-	}
-
-	private boolean shouldOffsetFirstLine() {
-		return ReadSettings.getInstance().isFirstLineIndent() &&
-				ReadSettings.getInstance().getPageMode() == 1;
 	}
 
  	public void releaseReader(ChapterInfo chapter, ChapterItem reader) {

@@ -127,9 +127,18 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
             if (charWidthCache == null) {
                 charWidthCache = new byte[65536];
             }
-            // The cache belongs to whichever text size and typeface were seen last. The first
-            // typesetter built with a different size or typeface clears the widths for all
-            // instances.
+            keyWidthCache();
+        }
+        // This is read again from resources on every construction.
+        shouldIndentFirstLine = ResourceUtil.getBoolean2(R.bool.should_indent_first_line);
+    }
+
+    /**
+     * The cache belongs to whichever text size and typeface were seen last. A typesetter built or
+     * measuring with a different size or typeface (a chapter title's beside the page's) clears the
+     * widths for all instances.
+     */
+    private void keyWidthCache() {
             if (cachedTextSize != paint.getTextSize()
                     || typefaceHash != (paint.getTypeface() == null ? 0
                             : paint.getTypeface().hashCode())) {
@@ -146,9 +155,6 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
                 // Forces the next CJK character to re-measure the shared CJK width.
                 cjkCharWidth = 0;
             }
-        }
-        // This is read again from resources on every construction.
-        shouldIndentFirstLine = ResourceUtil.getBoolean2(R.bool.should_indent_first_line);
     }
 
     /**
@@ -413,6 +419,7 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
         if (measureDirect) {
             return (byte) paint.measureText((ch + ""));
         }
+        keyWidthCache();
         // CJK ideographs share one cached width
         if (ch > '\u4e00' && ch < '\u9fbf') {
             if (cjkCharWidth < 1) {

@@ -21,17 +21,18 @@ public class DefaultTextTypesetter extends AbstractTextTypesetter {
     }
 
     @Override
-    public float[] measureRunFlagged(StringBuffer buffer, int[] breaks, int wrapChars, boolean indentFirstLine, int mode) {
-        return layout(buffer, breaks, ReadingPanelMargins.leftMargin,
+    public float[] measureRunFlagged(StringBuffer buffer, int[] breaks, int wrapChars, boolean indentFirstLine, int startX) {
+        return layout(buffer, breaks, ReadingPanelMargins.leftMargin, startX,
                 width - ReadingPanelMargins.rightMargin, indentFirstLine ? getIndentCount() : 0);
     }
 
     /**
-     * Gives each char its x between left and right, and each line's first char index in breaks
+     * Gives each char its x between left and right (the first line from startX past left, as a
+     * title's text beside its big first letter), and each line's first char index in breaks
      * (unused slots -1). Line breaks are not drawn (SKIP_MARK_1); an image (0x1E name 0x17) is
      * marked SKIP_MARK_3, name SKIP_MARK_2, SKIP_MARK_3. Returns null when breaks is too short.
      */
-    public float[] layout(StringBuffer buffer, int[] breaks, float left, float right, int indentChars) {
+    public float[] layout(StringBuffer buffer, int[] breaks, float left, float startX, float right, int indentChars) {
         int n = buffer.length();
         float[] positions = new float[n];
         for (int i = 0; i < breaks.length; i++) {
@@ -47,7 +48,7 @@ public class DefaultTextTypesetter extends AbstractTextTypesetter {
         breaks[0] = 0;
         int lineStart = 0;
         float spacing = ReadSettings.getInstance().getFontSpacing();
-        float x = left + indentChars * measureCharWidth('\u4e2d');
+        float x = left + startX + indentChars * measureCharWidth('\u4e2d');
         for (int i = 0; i < n; i++) {
             char c = buffer.charAt(i);
             if (c == IMAGE_START) {

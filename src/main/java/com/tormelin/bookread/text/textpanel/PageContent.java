@@ -139,8 +139,8 @@ public class PageContent {
 		}
 		clip.left = 0;
 		clip.top = rect.top;
-		// Both side margins come off the right edge while the left stays at 0.
-		clip.right = layout.getWidth() - (rect.left + rect.right);
+		// The text column ends at the right margin.
+		clip.right = layout.getWidth() - rect.right;
 		clip.bottom = layout.getHeight() - (rect.bottom);
 
 		canvas.clipRect(clip);

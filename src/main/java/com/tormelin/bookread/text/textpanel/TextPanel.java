@@ -77,7 +77,7 @@ public class TextPanel {
             }
             ts = typesetter;
         }
-        return ts.layout(text, lineStarts, params.leftMargin + params.padding,
+        return ts.layout(text, lineStarts, params.leftMargin + params.padding, 0,
                 params.width - params.rightMargin - params.padding, params.indent);
     }
 }
