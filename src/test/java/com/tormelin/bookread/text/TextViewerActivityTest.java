@@ -43,6 +43,7 @@ import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingAll;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.setting.SettingTypeSet;
 import com.tormelin.speech.PlaySettings;
@@ -306,6 +307,47 @@ public class TextViewerActivityTest {
         }
         view.previousPage();
         assertTrue(view.getCurrentPage().getLastPosition() < top);
+    }
+
+    /** The bitmaps the view draws (the page background's, each page's). */
+    static int bitmapsDrawn(View view) {
+        java.util.Set<Bitmap> drawn = new java.util.HashSet<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        return drawn.size();
+    }
+
+    /** V3: the page-turn effect chosen in the settings shows a tap's turn (Cover curls, Slide slides); None turns at once. */
+    @Test
+    public void pageTurnEffectsShowTheTurn() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Tide ").append(i).append(" turned the boats about in the harbour.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "tide.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        try {
+            for (int effect : new int[] {R.id.turn_page_sim_tv, R.id.turn_page_sli_tv, R.id.turn_page_no_tv}) {
+                settings.findViewById(effect).performClick();
+                waitForPage(reader);
+                int settled = bitmapsDrawn(view);
+                long first = view.getCurrentPage().getFirstPosition();
+                tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                assertTrue(view.getCurrentPage().getFirstPosition() > first);
+                // Part of the way, the page left and the page coming are both drawn.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                assertEquals(effect == R.id.turn_page_no_tv ? settled : settled + 1, bitmapsDrawn(view));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertEquals(settled, bitmapsDrawn(view));
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
     }
 
     /** x of the first and the last character of the first text paragraph shown (one line). */

@@ -3,12 +3,15 @@ package com.tormelin.bookread.text.textpanel;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Scroller;
 
 import com.tormelin.bookread.text.listener.ChapterPreloader;
 import com.tormelin.bookread.text.listener.PageController;
@@ -18,6 +21,7 @@ import com.tormelin.bookread.text.readfile.ChapterInfo;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.PageBackground;
 import com.tormelin.changdulib.util.Logger;
+import com.tormelin.common.PageCurl;
 import com.tormelin.common.data.ObjectPoolRegistry;
 import com.tormelin.favorite.model.ChapterRange;
 import com.tormelin.setting.ReadSettings;
@@ -28,7 +32,9 @@ import com.tormelin.speech.TextPaginator;
  * shown, or a list in scroll mode), has PageManager lay them out, draws the page shown with its
  * status line, and turns pages on taps: left third back, right third forward, middle opens the
  * menu, a tap on a note opens it; items of the page (a pay panel) get their taps. A long press
- * starts text selection.
+ * starts text selection. With the Cover or Slide page-turn effect, PageCurl draws the turn between
+ * the page left and the page coming: it follows a finger dragged across the page, and a tap's turn
+ * or a released drag runs on to its end (or back) by itself.
  */
 public class TextDraw extends View implements PageController, PageChangeListener, PageListener,
         TextSelectionHandler.TextSelectionHost {
@@ -112,6 +118,19 @@ public class TextDraw extends View implements PageController, PageChangeListener
     private float downX;
     private float downY;
 
+    private final PageCurl pageCurl = new PageCurl();
+    private Scroller scroller;
+    /**
+     * The turn drawn (a PageCurl state or direction; STATE_NONE when none), its two pages and the
+     * point it is drawn at: the finger while it drags, then the scroller's.
+     */
+    private int turnType = PageCurl.STATE_NONE;
+    private TextPanel2 turnFrom;
+    private TextPanel2 turnTo;
+    private float turnX;
+    private float turnY;
+    private boolean dragging;
+
     public TextDraw(Context context) {
         super(context);
         init(context);
@@ -126,6 +145,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
         pageManager = new PageManager(context, this, this, preloader);
         selection = new TextSelectionHandler(this);
         setFocusable(true);
+        scroller = new Scroller(context);
+        pageCurl.setView(this);
     }
 
     public void setHost(Host host) {
@@ -137,6 +158,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
      */
     public void setChapter(ChapterInfo chapter, long offset) {
         bookEnd = false;
+        endTurn();
         position.pageIndex = isScrollMode() ? 0 : CENTER;
         position.pageOffset = 0;
         pageManager.setChapter(chapter, offset);
@@ -172,6 +194,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         PageBackground.getInstance().updateSize(w, h);
+        pageCurl.setScreenSize(w, h);
         pageManager.setViewSize(w, h);
     }
 
@@ -234,6 +257,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
 
     @Override
     public void clearPages() {
+        endTurn();
         for (int i = 0; i < pages.getCapacity(); i++) {
             TextPanel2 page = pages.getAt(i);
             if (page != null) {
@@ -301,11 +325,106 @@ public class TextDraw extends View implements PageController, PageChangeListener
      * is no next page yet.
      */
     public boolean nextPage() {
-        return turn(true);
+        return animateTurn(true);
     }
 
     public boolean previousPage() {
-        return turn(false);
+        return animateTurn(false);
+    }
+
+    /**
+     * Cover (0) curls the page and Slide (1) slides it; Scroll (2) scrolls and None (3), or the
+     * animation turned off, turns at once.
+     */
+    private static boolean isTurnAnimated() {
+        ReadSettings rs = ReadSettings.getInstance();
+        return !isScrollMode() && !rs.isAnimationDisabled() && rs.getPageTurnMode() < 2;
+    }
+
+    /**
+     * Turns a page as a tap does: the page turns at once and the effect shows the turn, from the
+     * page's bottom right corner forward, from its left edge back.
+     */
+    private boolean animateTurn(boolean forward) {
+        TextPanel2 current = getCurrentPage();
+        TextPanel2 target = pages.getAt(forward ? CENTER + 1 : CENTER - 1);
+        if (!turn(forward)) {
+            return false;
+        }
+        if (isTurnAnimated() && target != null) {
+            PointF from = pageCurl.getCornerAnchorPoint(forward ? 0 : 1);
+            startTurn(forward ? PageCurl.STATE_BACKWARD : PageCurl.STATE_FORWARD, from.x, from.y, current, target);
+            settleTurn(forward ? PageCurl.STATE_BACKWARD : PageCurl.STATE_FORWARD);
+        }
+        return true;
+    }
+
+    /**
+     * Starts drawing a turn (PageCurl.STATE_BACKWARD to the next page, STATE_FORWARD to the
+     * previous) that begins at x, y. The page's right corner in y's half (top or bottom) is the one
+     * turned; a previous page comes in from the left edge.
+     */
+    private void startTurn(int type, float x, float y, TextPanel2 from, TextPanel2 to) {
+        scroller.forceFinished(true);
+        pageCurl.startTouch(pageCurl.getCornerAnchorPoint(0).x, y, false);
+        pageCurl.startSecondaryTouch(type == PageCurl.STATE_FORWARD ? pageCurl.getCornerAnchorPoint(1).x : x, y, false);
+        pageCurl.setState(type);
+        turnType = type;
+        turnFrom = from;
+        turnTo = to;
+        turnX = x;
+        turnY = y;
+    }
+
+    /**
+     * Runs the turn on from where it is drawn to its end: a page turned (STATE_) over, a turn given
+     * up (DIRECTION_) back.
+     */
+    private void settleTurn(int type) {
+        Point end = ReadSettings.getInstance().getPageTurnMode() == 0 ? pageCurl.getCornerPointFor(type)
+                : pageCurl.getSecondaryCorner(type);
+        turnType = type;
+        dragging = false;
+        scroller.startScroll((int) turnX, (int) turnY, end.x - (int) turnX, end.y - (int) turnY);
+        invalidate();
+    }
+
+    private void endTurn() {
+        scroller.forceFinished(true);
+        turnType = PageCurl.STATE_NONE;
+        turnFrom = null;
+        turnTo = null;
+        dragging = false;
+    }
+
+    /**
+     * Draws the turn under way; false when there is none (or it has just ended).
+     */
+    private boolean drawTurn(Canvas canvas) {
+        if (turnType == PageCurl.STATE_NONE) {
+            return false;
+        }
+        if (!dragging) {
+            if (!scroller.computeScrollOffset() || scroller.isFinished()) {
+                endTurn();
+                return false;
+            }
+            turnX = scroller.getCurrX();
+            turnY = scroller.getCurrY();
+            invalidate();
+        }
+        // PageCurl takes the point afresh for each frame.
+        pageCurl.moveTouchPoint(turnX, turnY);
+        try {
+            if (ReadSettings.getInstance().getPageTurnMode() == 0) {
+                pageCurl.drawPage(canvas, turnFrom, turnTo, turnType);
+            } else {
+                pageCurl.drawPages(canvas, turnFrom, turnTo, turnType);
+            }
+        } catch (Throwable e) {
+            Logger.error(e);
+        }
+        return true;
     }
 
     private boolean turn(boolean forward) {
@@ -534,7 +653,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
         }
         TextPanel2 current = getCurrentPage();
         ChapterInfo chapter = current == null ? null : current.getPageData();
-        if (current != null) {
+        if (current != null && !drawTurn(canvas)) {
             current.drawContent(canvas, 0, -position.pageOffset, paint);
         }
         try {
@@ -574,6 +693,9 @@ public class TextDraw extends View implements PageController, PageChangeListener
                 } else if (longPressActive && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
                     selection.resetState();
                 }
+                if (!selection.isSelectionActive()) {
+                    dragTurn(event.getX(), event.getY(), slop);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (selection.isSelectionActive()) {
@@ -586,6 +708,10 @@ public class TextDraw extends View implements PageController, PageChangeListener
                 // No long press: the selection startSelection marked on ACTION_DOWN is dropped, so
                 // the next touch is not taken for one that ends a selection.
                 selection.clearSelectionData();
+                if (dragging) {
+                    releaseTurn();
+                    return true;
+                }
                 // A tap on an item of the page (a pay panel's button) is the item's.
                 if (touchItems(event)) {
                     return true;
@@ -609,6 +735,43 @@ public class TextDraw extends View implements PageController, PageChangeListener
             default:
                 return true;
         }
+    }
+
+    /**
+     * A finger moved across the page: once past the slop, the turn to the page on that side follows
+     * it (PageCurl decides the side from the way it moved).
+     */
+    private void dragTurn(float x, float y, int slop) {
+        if (!dragging) {
+            if (!isTurnAnimated() || Math.abs(x - downX) <= slop) {
+                return;
+            }
+            pageCurl.startMove(downX, downY);
+            int type = pageCurl.getTouchArea(x, y);
+            TextPanel2 target = pages.getAt(type == PageCurl.STATE_BACKWARD ? CENTER + 1 : CENTER - 1);
+            if (getCurrentPage() == null || target == null) {
+                return;
+            }
+            startTurn(type, downX, downY, getCurrentPage(), target);
+            dragging = true;
+        }
+        pageCurl.moveSecondaryPoint(x, y);
+        turnX = x;
+        turnY = y;
+        invalidate();
+    }
+
+    /**
+     * The dragging finger left the page: the page is turned, or the turn given up, as PageCurl
+     * judges from how far it went; either runs on to its end.
+     */
+    private void releaseTurn() {
+        int direction = pageCurl.getFlipDirection();
+        boolean forward = turnType == PageCurl.STATE_BACKWARD;
+        if (direction != turnType || !turn(forward)) {
+            direction = forward ? PageCurl.DIRECTION_BACKWARD : PageCurl.DIRECTION_FORWARD;
+        }
+        settleTurn(direction);
     }
 
     /**
