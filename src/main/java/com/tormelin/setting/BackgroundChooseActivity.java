@@ -789,6 +789,8 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
         // The scheme is applied after initView has loaded the panel settings, so the scheme's
         // colors are the last ones set on the preview.
         applyScheme(selectedScheme);
+        // Only previewed: onPause saves what the user picks, not this.
+        selectedValues.clear();
     }
 
     @Override

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.tormelin.R;
@@ -62,6 +65,19 @@ public class BackgroundChooseActivityTest {
         controller.pause();
 
         assertEquals(chosen, ReadSettings.getInstance().getBackgroundColor());
+    }
+
+    /** Left without a pick, the chooser keeps the colours it found (it previews the first preset). */
+    @Test
+    public void leavingWithoutAPickKeepsTheColours() {
+        ReadSettings settings = ReadSettings.getInstance();
+        SettingSchemeManager.refreshSchemes();
+        int background = settings.getBackgroundColor();
+        int text = settings.getTextColor();
+
+        Robolectric.buildActivity(BackgroundChooseActivity.class).setup().pause();
+        assertEquals(background, settings.getBackgroundColor());
+        assertEquals(text, settings.getTextColor());
     }
 
     private static View preset(BackgroundChooseActivity activity, String name) {
@@ -125,16 +141,42 @@ public class BackgroundChooseActivityTest {
         assertEquals(before + 10, ReadSettings.getInstance().getCustomBrightness());
         assertTrue(reader.getWindow().getAttributes().screenBrightness > 0);
 
-        // Night mode is turned on and kept.
+        // Night mode is turned on and kept; the page is drawn on the night background.
         shadowOf(reader).clickMenuItem(6);
         assertTrue(!ReadSettings.getInstance().isSavedDayMode() && ReadSettings.getInstance().isNightMode());
+        assertEquals(ReadSettings.getInstance().getBackgroundColor(), pageBackground(page));
         ReadSettings.getInstance().setDayMode(true);
         ReadSettings.getInstance().save(reader);
 
-        // The colour schemes open sized to the page.
+        // The colour schemes open sized to the page; the one picked is the page's background on return.
+        SettingSchemeManager.refreshSchemes();
         shadowOf(reader).clickMenuItem(7);
         Intent chooser = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(BackgroundChooseActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(page.getWidth(), chooser.getIntExtra("width", 0));
+        ActivityController<BackgroundChooseActivity> schemes = Robolectric.buildActivity(BackgroundChooseActivity.class, chooser).setup();
+        preset(schemes.get(), "night").performClick();
+        schemes.pause();
+        shadowOf(reader).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(0xff1c1c1c, pageBackground(page));
+    }
+
+    /** The colour the page is drawn on, once the background's worker has drawn it. */
+    private static int pageBackground(View page) throws Exception {
+        int[] colour = new int[1];
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                    colour[0] = colour[0] != 0 ? colour[0] : bitmap.getPixel(0, 0);
+                }
+            });
+            if (colour[0] == ReadSettings.getInstance().getBackgroundColor()) {
+                break;
+            }
+        }
+        return colour[0];
     }
 }
