@@ -45,14 +45,14 @@ public class SettingSchemeManager {
 
 	public static void applyBackground(ProtocolData.Response90080ReadBackgroundDto readBackgroundDto) {
 		String fileName = "scheme_" + readBackgroundDto.id;
-		String thumbPath =  StorageUtils.getAbsolutePath2("/smiley_image/Custom/" + fileName);
+		String thumbPath =  StorageUtils.getWritablePath("/smiley_image/Custom/" + fileName);
 		//下载和自定义是不同文件夹
 		String filePath = getSchemeDir();
 		if (TextUtils.isEmpty(filePath)) {
 			return;
 		}
 		filePath += fileName;
-		String shemaPath = StorageUtils.getAbsolutePath2(filePath + "/scheme.ini");
+		String shemaPath = StorageUtils.getWritablePath(filePath + "/scheme.ini");
 		if (TextUtils.isEmpty(shemaPath) || !new File(shemaPath).exists()) {
 			// No scheme.ini yet: build the scheme and save it only after the background image has
 			// been copied, so a failed download saves nothing and a later call tries again.

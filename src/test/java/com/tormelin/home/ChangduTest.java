@@ -21,7 +21,9 @@ import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.setting.DisplaySettings;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 // The shelf behind the home screen draws and caches its books' covers.
@@ -94,6 +97,15 @@ public class ChangduTest {
         return null;
     }
 
+    private static boolean hasScheme(String name) {
+        for (DisplaySettings scheme : SettingSchemeManager.getAllSchemes()) {
+            if (name.equals(scheme.getBackgroundPath()) && new File(scheme.getImagePath()).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void startFollowsItsLinkShowsTheTabsAndExitsOnBackTwice() {
         Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
@@ -142,6 +154,13 @@ public class ChangduTest {
             Thread.sleep(100);
         }
         assertEquals(1, MmkvHelper.getDefault().getInt("umeng_push_status", 0));
+
+        // The reading backgrounds the server gives the reader (90080) are kept among the schemes.
+        for (int i = 0; i < 50 && !hasScheme("scheme_2"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(hasScheme("scheme_2"));
 
         // The rewards tab shows its web page inside the home screen, which stays open.
         tab(changdu, R.string.welfare_center).performClick();
