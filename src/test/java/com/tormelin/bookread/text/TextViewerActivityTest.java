@@ -31,6 +31,7 @@ import com.tormelin.bookread.EyestrainActivity;
 import com.tormelin.bookread.EyestrainManager;
 import com.tormelin.bookread.text.readfile.ChapterIdentify;
 import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.RubyTextLine;
 import com.tormelin.bookread.text.readfile.TextLayoutPage;
 import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.bookread.text.textpanel.TextDraw;
@@ -45,6 +46,7 @@ import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingAll;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.setting.SettingTypeSet;
 import com.tormelin.speech.PlaySettings;
@@ -238,6 +240,117 @@ public class TextViewerActivityTest {
         tap(view, view.getWidth() - 10, view.getHeight() / 2f);
         idle();
         assertEquals(second, view.getCurrentPage().getFirstPosition());
+    }
+
+    /**
+     * R1: a chapter's first page sets its lines as the pages after it (the title's own sizes stay
+     * the title's, its text beside its big first letter), and the text runs to the right margin.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chapterTitlePageSetsItsLinesAsTheOthers() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Harbour boats rocked.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "harbour.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        float[] first = firstLine(reader);
+        for (ReadPage p : view.getCurrentPage().getParagraphs()) {
+            if (p instanceof RubyTextLine) {
+                assertTrue(((RubyTextLine) p).charPositions[0] > ReadingPanelMargins.leftMargin);
+            }
+        }
+        // Once the page is drawn, it is clipped to its text column.
+        List<Integer> clips = new ArrayList<>();
+        for (int i = 0; i < 50 && !clips.contains(view.getWidth() - ReadingPanelMargins.rightMargin); i++) {
+            idle();
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public boolean clipRect(android.graphics.Rect rect) {
+                    clips.add(rect.right);
+                    return true;
+                }
+            });
+        }
+        assertTrue(clips.toString(), clips.contains(view.getWidth() - ReadingPanelMargins.rightMargin));
+
+        view.nextPage();
+        waitForPage(reader);
+        float[] next = firstLine(reader);
+        assertEquals(first[1] - first[0], next[1] - next[0], 0.01);
+    }
+
+    /** R1: a paragraph running over a turn goes on at its next line, turning on and back. */
+    @Test
+    public void aParagraphOverATurnGoesOnAtItsNextLine() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            text.append("Gull ").append(i).append(" circled the mast.").append(i % 50 == 49 ? "\n" : " ");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "gulls.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        int split = 0;
+        for (int i = 0; i < 4; i++) {
+            // getLastPosition is where the page's last line starts; -1 as last line: the paragraph ends there.
+            long lastLine = view.getCurrentPage().getLastPosition();
+            boolean runsOver = view.getCurrentPage().getParagraphs().getLast().getFirstVisibleLine() != -1;
+            split += runsOver ? 1 : 0;
+            view.nextPage();
+            waitForPage(reader);
+            assertTrue(view.getCurrentPage().getFirstPosition() > lastLine || !runsOver);
+        }
+        assertTrue(split > 0);
+        // Laid out again from here, the page before ends before this page's first line.
+        long top = view.getCurrentPage().getFirstPosition();
+        view.setChapter(view.getCurrentChapter(), top);
+        waitForPage(reader);
+        for (int i = 0; i < 100 && view.getPageList().getAt(1) == null; i++) {
+            idle();
+        }
+        view.previousPage();
+        assertTrue(view.getCurrentPage().getLastPosition() < top);
+    }
+
+    /** The bitmaps the view draws (the page background's, each page's). */
+    static int bitmapsDrawn(View view) {
+        java.util.Set<Bitmap> drawn = new java.util.HashSet<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        return drawn.size();
+    }
+
+    /** V3: the page-turn effect chosen in the settings shows a tap's turn (Cover curls, Slide slides); None turns at once. */
+    @Test
+    public void pageTurnEffectsShowTheTurn() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("Tide ").append(i).append(" turned the boats about in the harbour.\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "tide.txt", text.toString())).get();
+        TextDraw view = reader.textDraw;
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        try {
+            for (int effect : new int[] {R.id.turn_page_sim_tv, R.id.turn_page_sli_tv, R.id.turn_page_no_tv}) {
+                settings.findViewById(effect).performClick();
+                waitForPage(reader);
+                int settled = bitmapsDrawn(view);
+                long first = view.getCurrentPage().getFirstPosition();
+                tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                assertTrue(view.getCurrentPage().getFirstPosition() > first);
+                // Part of the way, the page left and the page coming are both drawn.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                assertEquals(effect == R.id.turn_page_no_tv ? settled : settled + 1, bitmapsDrawn(view));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertEquals(settled, bitmapsDrawn(view));
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
     }
 
     /** x of the first and the last character of the first text paragraph shown (one line). */
