@@ -188,7 +188,7 @@ public class Answers {
             case 40026:
                 return endOfBook(actionId, p);
             case 3707:
-                return recharge(actionId);
+                return recharge(actionId, p);
             case 20011:
                 return buyBook(actionId, p);
             case 7002:
@@ -496,17 +496,21 @@ public class Answers {
         });
     }
 
-    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707) ----
-    byte[] recharge(int actionId) {
+    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707); a pack is a
+    // one-off purchase (no shop item), priced in whole currency units as 3703's ----
+    byte[] recharge(int actionId, Map<String, String> p) {
         List<int[]> packs = List.of(catalogue.coinPacks);
+        Catalogue.User u = user(p);
         return Wire.answer(actionId, OK, "", w -> {
             w.list(packs, (i, pack) -> {
                 String product = "coins_" + pack[0];
+                int amount = WelfareAnswers.units(pack[1]);
                 i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", String.format("$%d.%02d", pack[1] / 100, pack[1] % 100), "", "", "");
-                i.i(packs.indexOf(pack) + 1).s(product).i(0).s("").f(pack[1] / 100f).b(packs.indexOf(pack) == 0).i(0).b(false).b(false).s("");
+                i.i(0).s(product).i(0).s("").f(amount).b(packs.indexOf(pack) == 0).i(0).b(welfare.couponFits(u, amount)).b(false).s("");
                 i.i(pack[0]).i(pack[1]).i(0).s("").i(12).s("").l(0).s("", "", "");
             });
-            w.l(0).i(0).i(0).s("").b(false).s("");
+            // the day's offer ends at midnight (the shop counts down to it, then asks again)
+            w.l(welfare.offerSecondsLeft()).i(0).i(0).s("").b(false).s("");
         });
     }
 

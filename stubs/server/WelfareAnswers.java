@@ -509,8 +509,8 @@ class WelfareAnswers {
     }
 
     // ---- VIP (10301) and sign-card (1030) offers, with the user's state ----
-    /** Store offers: item id, title, days, price in cents. */
-    static final Object[][] VIP = {{"vip_month", "VIP for a month", 30, 499}, {"vip_year", "VIP for a year", 365, 3999}};
+    /** Store offers: item id, title, days, price in whole currency units (as the app prints and pays it). */
+    static final Object[][] VIP = {{"vip_month", "VIP for a month", 30, 5}, {"vip_year", "VIP for a year", 365, 40}};
 
     byte[] vipOffers(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
@@ -518,10 +518,10 @@ class WelfareAnswers {
         String until = vip ? u.vipUntil.toString() : "";
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(List.of(VIP), (i, o) -> i.list(List.of((String) o[0]), this::googlePlay).i(0).s("").b(true).s((String) o[0], (int) o[2] + " days of VIP")
-                    .i((int) o[3]).i((int) o[3]).s((String) o[0]).i(0).s(price((int) o[3]), "", (String) o[1]));
+                    .i((int) o[3]).i((int) o[3]).s((String) o[0]).i(0).s(price((int) o[3] * 100), "", (String) o[1]));
             w.i(0).i(0);
             w.list(List.<String[]>of(new String[]{"Free chapters", "VIP members read VIP books free and pay half for EPUB editions."}), (i, r) -> i.s(r[1], r[0]));
-            w.obj(i -> i.s("", u == null ? "" : a.headImg(u)).b(vip).s(u == null ? "" : u.nick, vip ? "" : "Not a VIP member", "", "", until));
+            w.obj(i -> i.s("", u == null ? "" : a.headImg(u)).b(vip).s(u == null ? "" : u.nick, vip ? "" : "Not a VIP member", "", "ndaction:tovip()", until));
             w.s("VIP", "SVIP", "").obj(null).s("");
             w.obj(i -> i.b(vip).b(false).b(false));
             w.i(0).s("");
@@ -541,7 +541,7 @@ class WelfareAnswers {
         Catalogue.User u = a.user(p);
         boolean vip = u != null && u.isVip(c.today());
         return Wire.answer(id, Answers.OK, "", w -> {
-            w.list(List.<Object[]>of(new Object[]{"sign_card", "Sign card", 30, 299}), (i, o) -> i.i(0).i(0).s("").i(1).b(false).s("").i((int) o[3]).i(1)
+            w.list(List.<Object[]>of(new Object[]{"sign_card", "Sign card", 30, 3}), (i, o) -> i.i(0).i(0).s("").i(1).b(false).s("").i((int) o[3]).i(1)
                     .i((int) o[3]).s((String) o[1], "20 coins every day for 30 days", "", (String) o[0], (String) o[0]).i(0).i(1).i(0).i(1).i(600).i(0)
                     .list(List.of((String) o[0]), this::googlePlay));
             w.list(List.<String[]>of(new String[]{"Daily coins", "Sign in each day to collect the card's coins."}), (i, r) -> i.s(r[1], r[0]));
@@ -556,20 +556,43 @@ class WelfareAnswers {
         return u == null || u.ledger.stream().noneMatch(e -> e.title.startsWith("Top-up"));
     }
 
+    /** A price in cents as the whole currency units the app reads, sends and counts coupons in. */
+    static int units(int cents) {
+        return (cents + 50) / 100;
+    }
+
+    /** Whether the user holds a coupon, not expired, for a recharge of this amount. */
+    boolean couponFits(Catalogue.User u, int amount) {
+        return u != null && u.coupons.stream().anyMatch(x -> !x.expires.isBefore(c.today()) && x.need <= amount);
+    }
+
+    /** The seconds left of the coin shop's offer of the day (3707's countdown); another starts tomorrow. */
+    long offerSecondsLeft() {
+        return ChronoUnit.SECONDS.between(java.time.LocalDateTime.now(c.clock), c.today().plusDays(1).atStartOfDay());
+    }
+
+    /**
+     * The seconds left of the first-recharge bonus (3703's countdown, while the local recharge
+     * takes payments): the new-reader week of an account that has not topped up yet, today without one.
+     */
+    long firstChargeSecondsLeft(Catalogue.User u) {
+        LocalDate end = u == null ? c.today().plusDays(1) : u.since.plusDays(7);
+        return firstCharge(u) ? Math.max(0, ChronoUnit.SECONDS.between(java.time.LocalDateTime.now(c.clock), end.atStartOfDay())) : 0;
+    }
+
     byte[] rechargeItems(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         List<int[]> packs = List.of(c.coinPacks);
         return Wire.answer(id, Answers.OK, "", w -> {
             w.list(packs, (i, pack) -> {
-                // The amount in whole currency units, as the app reads it and as coupons count it.
-                int amount = (pack[1] + 50) / 100;
-                boolean coupon = u != null && u.coupons.stream().anyMatch(x -> !x.expires.isBefore(c.today()) && x.need <= amount);
-                i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", price(pack[1]), "", "", "").i(packs.indexOf(pack) + 1).s("coins_" + pack[0])
-                        .i(0).s("", String.valueOf(amount)).b(packs.indexOf(pack) == 0).i(12).b(coupon).b(firstCharge(u)).s(firstCharge(u) ? "2" : "")
+                // A one-off purchase (no shop item), paid through Google Play (the local recharge's type 2).
+                int amount = units(pack[1]);
+                i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", price(pack[1]), "", "", "").i(0).s("coins_" + pack[0])
+                        .i(0).s("", String.valueOf(amount)).b(packs.indexOf(pack) == 0).i(2).b(couponFits(u, amount)).b(firstCharge(u)).s(firstCharge(u) ? "2" : "")
                         .i(pack[0]).i(pack[1]).list(List.of("coins_" + pack[0]), this::googlePlay);
             });
             w.s("Recharge", "").list(List.of("Coins never expire.", "Gift coins are spent first."), Wire::s);
-            w.l(0).b(false).s("", "");
+            w.l(firstChargeSecondsLeft(u)).b(false).s("", "");
         });
     }
 
@@ -601,7 +624,7 @@ class WelfareAnswers {
         }
         long max = u.coupons.stream().mapToLong(x -> x.id).max().orElse(0);
         return Wire.answer(id, Answers.OK, "", w -> w.list(valid, (i, x) -> i.l(x.id).s(String.valueOf(x.money), x.money + " coins off",
-                "On a recharge of " + x.need + " or more", x.expires.toString()).i(x.need).s("", x.expires.toString(), "", ""))
+                "On a recharge of " + x.need + " or more", x.expires.toString()).i(x.need).s(x.money + " coins off", x.expires.toString(), x.money + " coins off", ""))
                 .l(max));
     }
 

@@ -165,7 +165,7 @@ public class ProtocolDataTest {
         ProtocolData.Response_3707 packs = ProtocolData.getInstance().new Response_3707(answer(3707));
         assertEquals(4, packs.items.size());
         assertEquals("coins_300", packs.items.get(1).itemId);
-        assertEquals(4.99f, packs.items.get(1).price, 0.001f);
+        assertEquals(5f, packs.items.get(1).price, 0.001f);
         assertEquals(300, packs.items.get(1).sumCoin);
         assertEquals(12, packs.items.get(1).code);
 

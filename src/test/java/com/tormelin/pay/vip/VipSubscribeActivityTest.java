@@ -17,6 +17,7 @@ import app.util.PayManager;
 
 import com.ralmetix.app.iCDPayGooglePlayPay;
 import com.tormelin.R;
+import com.tormelin.changxiang.ChangXiangActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.pay.sign.SignSubscribeActivity;
 
@@ -62,6 +63,10 @@ public class VipSubscribeActivityTest {
         waitFor(() -> cards.getChildCount() == 2);
         assertEquals(2, cards.getChildCount());
         assertEquals("Not a VIP member", text(vip, R.id.describe));
+        assertEquals("$5", ((TextView) cards.getChildAt(0).findViewById(R.id.price)).getText().toString());
+        // the VIP page button leads to the VIP page
+        vip.findViewById(R.id.go_vip).performClick();
+        assertEquals(ChangXiangActivity.class.getName(), shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         cards.getChildAt(0).performClick();
         vip.findViewById(R.id.pay_google).performClick();
