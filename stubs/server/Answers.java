@@ -643,16 +643,37 @@ public class Answers {
         return u != null || device.isEmpty() ? u : catalogue.register("guest" + device, UUID.randomUUID().toString(), "Guest");
     }
 
-    // ---- 1204: the personal page (Response_1204) ----
+    // ---- 1204: the personal page (Response_1204), built from the account: the wallet's tabs
+    // (coin packs, the local recharge while its first-recharge bonus runs, a redeem code) and the
+    // list of the account's pages, each with what the account holds there ----
     byte[] personal(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p);
-        List<String[]> links = java.util.Collections.singletonList(new String[]{"Store", "ndaction:readbyte(" + api(8001, "PageID=home") + ")"});
+        List<String[]> tabs = new ArrayList<>();
+        tabs.add(new String[]{"Coin packs", "ndaction:tocoinpackdetail()"});
+        if (welfare.firstChargeSecondsLeft(u) > 0) {
+            tabs.add(new String[]{"Local recharge", "ndaction:localrecharge()"});
+        }
+        tabs.add(new String[]{"Redeem code", "ndaction:tocodecheck()"});
+        List<String[]> links = new ArrayList<>();
+        links.add(new String[]{"Purchases" + held(u == null ? 0 : u.ledger.stream().filter(e -> e.book != null).count()), "ndaction:topaymentdetail()"});
+        links.add(new String[]{"Favourites" + held(u == null ? 0 : u.favorites.size()), "ndaction:favorite()"});
+        links.add(new String[]{"Month tickets" + held(u == null ? 0 : u.tickets), "ndaction:tomonthticketrecord()"});
+        links.add(new String[]{"Rewards" + held(u == null ? 0 : catalogue.supports.stream().filter(x -> x.user == u && !x.kind.equals("ticket")).count()),
+                "ndaction:togiftdetail()"});
+        links.add(new String[]{"My devices" + held(u == null ? 0 : u.devices.size()), "ndaction:tomydevices()"});
+        links.add(new String[]{"Discover", "ndaction:todiscover()"});
         return Wire.answer(actionId, OK, "", w -> {
             w.obj(u == null ? null : i -> i.s("", "", u.nick).i(0).s("").l(0).i(u.coins).i(u.giftCoins).s("").b(false).b(false));
             w.obj(null);
+            w.list(tabs, (n, x) -> n.s("", x[0]).i(0).s(x[1], ""));
+            w.i(0);
             w.list(links, (n, x) -> n.s("", x[0]).i(0).s(x[1], ""));
-            w.i(0).i(0);
         });
+    }
+
+    /** A count shown after an entry's name, when there is one. */
+    static String held(long n) {
+        return n > 0 ? " (" + n + ")" : "";
     }
 
     // ---- 5001: search results; 5002: suggestions while typing (Response_8001) ----

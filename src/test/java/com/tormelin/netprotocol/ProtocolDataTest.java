@@ -143,7 +143,7 @@ public class ProtocolDataTest {
         assertEquals(0, me.bonusIsShowRedPoint);
         ProtocolData.Response_1204 personal = ProtocolData.getInstance().new Response_1204(answer(1204, "sid", login.sID));
         assertEquals(100, personal.userInfo.coinsNum);
-        assertEquals("Store", personal.navigation.get(0).title);
+        assertEquals("Coin packs", personal.navigation.get(0).title);
     }
 
     @Test

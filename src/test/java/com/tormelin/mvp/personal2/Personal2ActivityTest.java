@@ -10,15 +10,22 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormelin.R;
+import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
+import com.tormelin.mvp.devices.DeviceActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.pay.bundle.CoinBundleActivity;
+import com.tormelin.payment.NAPay.NAPayActivity;
 import com.tormelin.zone.personal.MetaDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Personal2ActivityTest {
@@ -45,6 +52,35 @@ public class Personal2ActivityTest {
             account.findViewById(entry).performClick();
             assertOpensItsPage(account);
         }
+    }
+
+    /**
+     * The Me page's tabs (1204) open the coin packs, the local recharge and the redeem code; its
+     * list opens purchases, favourites, month tickets, rewards and the devices.
+     */
+    @Test
+    public void mePagesTabsAndListOpenTheirScreens() throws Exception {
+        TestReader.signIn(false);
+        Activity me = Robolectric.buildActivity(Personal2Activity.class).setup().get();
+        RecyclerView list = me.findViewById(R.id.menu_list);
+        for (int i = 0; i < 50 && list.getChildCount() < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        int[] tabs = {R.id.menu_tab1, R.id.menu_tab2, R.id.menu_tab3};
+        Class<?>[] opened = {CoinBundleActivity.class, NAPayActivity.class, CodeCheckActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            me.findViewById(tabs[i]).performClick();
+            assertEquals(opened[i].getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        }
+        for (int i = 0; i < 4; i++) {
+            list.getChildAt(i).performClick();
+            assertOpensItsPage(me);
+        }
+        list.scrollToPosition(4);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(DeviceActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void assertOpensItsPage(Activity from) {
