@@ -663,14 +663,14 @@ class AccountAnswers {
         }));
     }
 
-    // ---- 1028: the month's coin movements (Response_1028) ----
+    // ---- 1028: the month's coin movements (Response_1028); year and month 0 (or none) are the current month ----
     byte[] transactions(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
             return Answers.needLogin(id);
         }
-        String month = String.format("%04d-%02d", Answers.parse(p.get("year"), c.today().getYear()),
-                Answers.parse(p.get("month"), c.today().getMonthValue()));
+        int year = Answers.parse(p.get("year"), 0), monthOfYear = Answers.parse(p.get("month"), 0);
+        String month = String.format("%04d-%02d", year > 0 ? year : c.today().getYear(), monthOfYear > 0 ? monthOfYear : c.today().getMonthValue());
         List<Catalogue.Entry> all = new ArrayList<>();
         for (Catalogue.Entry e : u.ledger) {
             if (e.time.startsWith(month)) {

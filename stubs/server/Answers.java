@@ -568,19 +568,9 @@ public class Answers {
 
     /** A session begun for the user on the request's device (refused when the device is blocked): LoginResponse. */
     byte[] signedIn(int actionId, Catalogue.User u, String sid, Map<String, String> p) {
-        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
-        Catalogue.Device device = u.devices.get(guid);
-        if (device != null && device.blocked) {
-            catalogue.sessions.remove(sid);
+        if (!begin(u, sid, p)) {
             return fail(actionId, "This device is blocked for the account");
         }
-        if (device == null) {
-            device = new Catalogue.Device(guid, p.getOrDefault("device", "Android"), catalogue.now());
-            u.devices.put(guid, device);
-        }
-        device.lastLogin = catalogue.now();
-        catalogue.sessions.put(sid, u);
-        catalogue.sessionDevices.put(sid, guid);
         boolean vip = u.isVip(catalogue.today());
         return Wire.answer(actionId, OK, "", w -> {
             w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
@@ -589,6 +579,24 @@ public class Answers {
                     .i(fans(u).size()).b(vip).s(u.intro);
             w.obj(null).s("");
         });
+    }
+
+    /** Begins the session for the user on the request's device; false when the device is blocked. */
+    boolean begin(Catalogue.User u, String sid, Map<String, String> p) {
+        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
+        Catalogue.Device device = u.devices.get(guid);
+        if (device != null && device.blocked) {
+            catalogue.sessions.remove(sid);
+            return false;
+        }
+        if (device == null) {
+            device = new Catalogue.Device(guid, p.getOrDefault("device", "Android"), catalogue.now());
+            u.devices.put(guid, device);
+        }
+        device.lastLogin = catalogue.now();
+        catalogue.sessions.put(sid, u);
+        catalogue.sessionDevices.put(sid, guid);
+        return true;
     }
 
     /** Replies to the user's comments newer than the replies tab last seen (30021). */
@@ -618,15 +626,20 @@ public class Answers {
 
     // ---- 1001: the signed-in user's account (GetUserInfoResponse, for a product with neither
     // firstRun nor inited set; batches are bought on the new page, 10112); a device without a
-    // session gets its guest account ----
+    // session gets its guest account and a session for it, in the answer's header (the app keeps
+    // it as its Sid) ----
     byte[] userInfo(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p) != null ? user(p) : guest(p.getOrDefault("guid", ""));
         if (u == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
+        String sid = user(p) != null ? "" : UUID.randomUUID().toString().replace("-", "");
+        if (!sid.isEmpty() && !begin(u, sid, p)) {
+            return fail(actionId, "This device is blocked for the account");
+        }
         boolean vip = u.isVip(catalogue.today());
         int readToday = u.readSeconds.getOrDefault(catalogue.today(), 0);
-        return Wire.answer(actionId, OK, "", w -> {
+        return Wire.answer(actionId, OK, "", sid, w -> {
             w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
                     .s(headImg(u), api(3707, "")).i(vip ? 1 : 0).i(0);
             w.b(false).i(unreadReplies(u)).s("", u.email).i(1).s(u.phone).obj(null);

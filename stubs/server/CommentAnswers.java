@@ -513,7 +513,8 @@ class CommentAnswers {
         if (u == null) {
             return Answers.needLogin(id);
         }
-        return Wire.answer(id, Answers.OK, "", w -> w.s("You have " + u.tickets + " month tickets", a.act(40016, ""),
+        return Wire.answer(id, Answers.OK, "", w -> w.s("You have " + u.tickets + " month tickets",
+                "<a href=\"ndaction:tobookstore()\">Reward a book in the store</a>",
                 "<p>Every 100 coins of rewards give a month ticket.</p>", "<p>Tickets expire at the end of the month.</p>"));
     }
 

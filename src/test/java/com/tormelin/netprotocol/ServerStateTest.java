@@ -132,7 +132,8 @@ public class ServerStateTest {
         ProtocolData.GetBuyListResponse bought = pd.new GetBuyListResponse(ask(1004));
         assertEquals(4, bought.items.get(0).chapterIndex);
         assertEquals(10, pd.new RecentConsumBooksResponse(ask(1005)).items.get(0).giftConsum);
-        ProtocolData.Response_1028 month = pd.new Response_1028(ask(1028));
+        // the transactions page asks first for year 0, month 0: the current month
+        ProtocolData.Response_1028 month = pd.new Response_1028(ask(1028, "year", "0", "month", "0"));
         assertEquals(10, month.giftAmount);
         assertEquals(1, month.items.get(0).paymentType);
 

@@ -16,9 +16,12 @@ import com.tormelin.host.TestServer;
 import com.tormelin.home.AppLinkHandler;
 import com.tormelin.home.PrivacyDialog;
 import com.tormelin.mainutil.AppUtils;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -83,5 +88,19 @@ public class GuideActivityTest {
         }
         assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("1005", read.getStringExtra("bookID"));
+    }
+
+    /** A first start without an account gets the device's guest account, whose session the app's requests carry. */
+    @Test
+    public void firstStartSignsTheGuestIn() throws Exception {
+        TestServer.start();
+        TestReader.signOut();
+        MmkvHelper.getDefault().putBoolean(PrivacyDialog.KEY_AGREED_PRIVACY, true);
+        Robolectric.buildActivity(GuideActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        for (int i = 0; i < 100 && UserSession.getUser() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(UserSession.getUser().getAccount(), ApiServer.catalogue.sessions.get(NetWriter.getSessionID()).account);
     }
 }
