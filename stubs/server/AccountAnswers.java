@@ -835,10 +835,9 @@ class AccountAnswers {
                 found.add(b);
             }
         }
-        String updated = c.now();
         return Wire.answer(id, Answers.OK, "", w -> w.s("1013", "0").i(0).list(found, (i, b) -> {
             Catalogue.Chapter last = b.chapters.get(b.chapters.size() - 1);
-            i.s(String.valueOf(b.id), String.valueOf(last.id), last.name, b.name, a.readLink(b), "1", updated, String.valueOf(b.chapters.size()));
+            i.s(String.valueOf(b.id), String.valueOf(last.id), last.name, b.name, a.readLink(b), "1", b.updated, String.valueOf(b.chapters.size()));
         }));
     }
 }

@@ -169,6 +169,8 @@ public class Answers {
                 return chapters(actionId, p);
             case 20002:
                 return buy(actionId, p);
+            case 20018:
+                return chapterInfo(actionId, p);
             case 6010:
                 return login(actionId, p);
             case 1001:
@@ -338,7 +340,7 @@ public class Answers {
                 new String[]{"Buy", contentsLink(b).replace(",16)", ",17)")},
                 new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
-                new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
+                new String[]{"All comments", "ndaction:tonewcomment(bookid=" + b.id + ")"},
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
                 new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"},
                 new String[]{"Urge update", "ndaction:readuserdo(" + act(7002, "id=" + b.id + "&res_type=1") + ",14)"},
@@ -453,6 +455,30 @@ public class Answers {
         });
     }
 
+    // ---- 20018: a chapter's price and what the user holds (Action_20018_Response): its file when
+    // it is open to the user; when the coins don't reach its price, its opening lines as a preview
+    // with the price to top up for ----
+    byte[] chapterInfo(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        Catalogue.Chapter ch = book == null ? null : book.chapter(parse(p.get("chapterid"), -1));
+        if (ch == null) {
+            return Wire.answer(actionId, FAILED, "No such chapter", null);
+        }
+        Catalogue.User user = user(p);
+        boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
+        int coins = user == null ? 0 : user.coins;
+        int gift = user == null ? 0 : user.giftCoins;
+        int need = open ? 0 : Math.max(0, ch.price - coins - gift);
+        String link = open ? chapterFile(ch, grant(ch)) : "";
+        return Wire.answer(actionId, OK, "", w -> {
+            w.i(coins).i(gift).i(need).b(need == 0).b(false).b(open).s(link, link);
+            w.obj(null);
+            w.obj(need == 0 ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
+                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
+            w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null).i(0).i(0).s("", "", "").i(0).obj(null).obj(null);
+        });
+    }
+
     // ---- 40026: what to read after finishing a book (Response_40026) ----
     byte[] endOfBook(int actionId, Map<String, String> p) {
         Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
@@ -465,9 +491,11 @@ public class Answers {
                 next.add(b);
             }
         }
+        // the book page's reward link for the reward and present buttons, its comment link for the comment button
+        String reward = "ndaction:readuserdo(" + act(40006, "bookid=" + book.id) + ",10)";
         return Wire.answer(actionId, OK, "", w -> {
             w.list(next, (i, b) -> endBook(i, b, book));
-            w.s("", "", "").i(0).i(0).b(false);
+            w.s(reward, reward, "ndaction:readuserdo(" + act(30001, "bookid=" + book.id) + ",9)").i(0).i(0).b(false);
             w.s("You have finished " + book.name + ".", "", "").i(0).i(0).s(book.author).i(0).s("").i(0).i(0);
         });
     }

@@ -60,6 +60,8 @@ public class Catalogue {
         public final List<Chapter> chapters = new ArrayList<>();
         /** Month tickets readers spent urging the next chapters (7002). */
         public int urges;
+        /** When its last chapter was added (1013): when the catalogue took the book in. */
+        public String updated;
 
         Book(long id, String name, String author, String category, String intro, int chapterCount, int freeChapters,
              int price, String... lines) {
@@ -505,6 +507,7 @@ public class Catalogue {
     }
 
     private void add(Book book) {
+        book.updated = now();
         books.put(book.id, book);
     }
 

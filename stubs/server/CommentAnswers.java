@@ -134,14 +134,20 @@ class CommentAnswers {
         return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))));
     }
 
-    /** A form of style 9 (COMMENT), in PortalItem_Style9_Parser's order: one item per comment. */
+    /**
+     * A form of style 9 (COMMENT), in PortalItem_Style9_Parser's order: one item per comment, its
+     * commenter's head (image type 1, no book link: the page is the book's) leading to the
+     * commenter, and the bar of Like and Reply its tap opens.
+     */
     Consumer<Wire> commentForm(Catalogue.Book b, List<Catalogue.Comment> list, Catalogue.User viewer) {
         return Answers.form(9, "Comments (" + list.size() + ")", w -> w.list(list, (i, cm) -> {
             boolean voted = viewer != null && cm.votes.contains(viewer.uid);
             boolean reply = cm.replyTo != 0;
             int up = reply ? (voted ? 30016 : 30015) : (voted ? 30003 : 30002);
             List<Catalogue.Comment> replies = replies(cm.id);
-            i.s(String.valueOf(cm.id)).i(cm.score).s(cm.time).i(reply ? 2 : 1).s("", a.headImg(cm.user)).i(0).s("", cm.time, String.valueOf(cm.id), "", cm.text,
+            List<String[]> controls = List.of(new String[]{"Like", "ndaction:readuserdo(" + a.act(up, "commentid=" + cm.id) + ",2)"},
+                    new String[]{"Reply", "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)"});
+            i.s(String.valueOf(cm.id)).i(cm.score).s(cm.time).i(reply ? 2 : 1).s("", a.headImg(cm.user)).i(1).s("", cm.time, String.valueOf(cm.id), "", cm.text,
                     cm.user.nick, userLink(cm.user), "", String.valueOf(cm.votes.size()), String.valueOf(replies.size()), "").i(0);
             i.s("ndaction:readuserdo(" + a.act(up, "commentid=" + cm.id) + ",7)",
                     "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)");
@@ -149,8 +155,8 @@ class CommentAnswers {
                     r.text, r.user.nick, userLink(r.user), cm.user.nick, String.valueOf(r.votes.size())).i(0)
                     .s("ndaction:readuserdo(" + a.act(r.votes.contains(viewer == null ? -1 : viewer.uid) ? 30016 : 30015, "commentid=" + r.id) + ",7)", "")
                     .i(5).s(a.detailLink(b)).i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).i(1).i(0));
-            i.i(5).s("").i(0).s("", "", names(cm, false)).i(cm.user.isVip(c.today()) ? 1 : 0).s(a.detailLink(b)).i(voted ? 1 : 0);
-            i.i(0).i(0).i(0);
+            i.i(5).s("").i(0).s("", "", names(cm, false)).i(cm.user.isVip(c.today()) ? 1 : 0).s("").i(voted ? 1 : 0);
+            i.list(controls, (t, x) -> t.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(cm.id)).i(0).obj(null)).i(0).i(0);
         }));
     }
 

@@ -12,8 +12,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.ChapterPurchaseTest;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest {
@@ -54,8 +58,11 @@ public class CommentListActivityTest {
     @Test
     public void showsTheBooksCommentsAndPostsOne() throws Exception {
         TestReader.signIn(false);
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentListActivity.class)
-                .putExtra(CommentListActivity.BOOK_ID_EXTRA, "1003");
+        // the book page's "All comments" opens the list
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1003)");
+        Intent open = ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments");
+        assertEquals(CommentListActivity.class.getName(), open.getComponent().getClassName());
         CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
         TextView title = list.findViewById(R.id.title);
         until(() -> title.getText().toString().equals("The Orchard Letters"));

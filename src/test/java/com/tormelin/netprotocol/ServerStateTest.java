@@ -188,6 +188,9 @@ public class ServerStateTest {
 
         ProtocolData.Response_1013 sync = pd.new Response_1013(ask(1013, "bookids", "1001,1003"));
         assertEquals("Chapter 8", sync.pandaChapterInfoList.get(1).lastChapterName);
+        // a later sync finds the book as it was: no chapter has come since
+        catalogue.clock = Clock.offset(catalogue.clock, Duration.ofHours(1));
+        assertEquals(sync.pandaChapterInfoList.get(1).lastUpdateTime, pd.new Response_1013(ask(1013, "bookids", "1003")).pandaChapterInfoList.get(0).lastUpdateTime);
     }
 
     @Test

@@ -77,4 +77,21 @@ public class PaymentHandlerTest {
                 () -> PurchaseHelper.fetchBoughtChapterIds(null, "1005", 0, true)).get();
         assertTrue(bought.toString(), bought.contains("1005003"));
     }
+
+    /** Without coins, a sold chapter tapped in the chapter list opens as its preview with the price to top up for (20018). */
+    @Test
+    public void withoutCoinsASoldChapterOpensAsItsPreview() throws Exception {
+        TestReader.signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROChapterActivity.class)
+                .putExtra("bookid", "1005").putExtra("bookname", "Ash and Amber").putExtra("siteid", "");
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
+        ListView list = findList(chapters.getWindow().getDecorView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("absolutePath"), reader.getStringExtra("absolutePath").contains("/preview/"));
+    }
 }

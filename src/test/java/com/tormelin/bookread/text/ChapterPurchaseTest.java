@@ -147,7 +147,7 @@ public class ChapterPurchaseTest {
     }
 
     /** Taps the page's button showing the text; the activity it starts. */
-    static Intent tap(Activity page, String text) throws Exception {
+    public static Intent tap(Activity page, String text) throws Exception {
         assertTrue(BookStoreActivityTest.shows(page, text));
         View button = find(page.getWindow().getDecorView(), text);
         while (!button.isClickable()) {

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.host.TestServer;
+import com.tormelin.pay.TestReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +71,10 @@ public class EndRecommenActivityTest {
         end.findViewById(R.id.recommend_change).performClick();
         until(() -> !shown(end).equals(before));
         assertTrue(before + " -> " + shown(end), !shown(end).equals(before) && !shown(end).contains("The Lantern Keeper"));
+
+        // the comment button opens the book page's comment box
+        TestReader.signIn(false);
+        end.findViewById(R.id.comment).performClick();
+        assertEquals(CommentActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.bookread.text.HastenActivity;
+import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
@@ -40,6 +41,20 @@ public class StyleActivityTest {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class);
         page.putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?" + query + ")");
         return Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+    }
+
+    /** The first shown view of the id in the tree; or null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view of the type, or showing exactly the text, in the tree; or null. */
@@ -137,6 +152,16 @@ public class StyleActivityTest {
         }
         Activity page = open("actionid=30005&bookid=1005");
         assertTrue(shows(page, first));
+        // the commenter's head opens their page; the reply button opens the bar of Like and Reply
+        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
+        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(UserMessageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shown(page.getWindow().getDecorView(), R.id.replyImageView).performClick();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(find(bar, TextView.class, "Like") != null && find(bar, TextView.class, "Reply") != null);
         String text = "Second " + System.nanoTime();
         EditText box = (EditText) page.findViewById(R.id.comments);
         box.setText(text);
