@@ -149,6 +149,62 @@ public class Answers {
         return page.append("<p><a href=\"ndaction:locallib()\">Books on this device</a></p></body></html>").toString();
     }
 
+    /**
+     * The small pages the app opens in its browser, built from the catalogue and from the account
+     * the request's Sid names: Settings' feedback page (leading to the support chat) and the About
+     * screen's pages. Null for another path.
+     */
+    String infoPage(String path, Map<String, String> p) {
+        Catalogue.User u = user(p);
+        StringBuilder page = new StringBuilder("<html><head><title>");
+        switch (path) {
+            case "/feedback":
+                page.append("Feedback</title></head><body><h1>Feedback</h1><p>Hello ").append(html(u == null ? "reader" : u.nick))
+                        .append(", tell us what went wrong or what you would like: support answers in the chat.</p><p><a href=\"")
+                        .append(html("ndaction:toumengfeedback(Support," + catalogue.supportUid + "," + base + "avatar/" + catalogue.supportUid + ".jpg)"))
+                        .append("\">Write to support</a></p><h2>Frequent questions</h2>");
+                for (String q : catalogue.faq) {
+                    page.append("<p>").append(html(q)).append("</p>");
+                }
+                break;
+            case "/about.html":
+                page.append("About</title></head><body><h1>About</h1><p>A reader for the books on your device and for the ")
+                        .append(catalogue.books.size()).append(" books of the store, by ").append(authors().size()).append(" authors: ")
+                        .append(html(String.join(", ", authors()))).append(".</p>");
+                break;
+            case "/refund.html":
+                page.append("Refund policy</title></head><body><h1>Refund policy</h1><p>Coins are sold in packs of ")
+                        .append(java.util.Arrays.stream(catalogue.coinPacks).map(x -> String.valueOf(x[0])).collect(java.util.stream.Collectors.joining(", ")))
+                        .append(" coins. Coins not spent on chapters are refunded within 14 days of the purchase through the store you paid in;"
+                        + " chapters bought stay yours.</p>");
+                break;
+            case "/service.html":
+                page.append("Service terms and privacy</title></head><body><h1>Service terms and privacy</h1><p>")
+                        .append(u == null ? "Without an account you read the free chapters of every book, and the server keeps nothing of yours."
+                                : "Your account " + html(u.account) + " keeps your coins, purchases, favourites and reading time on the server,"
+                                + " so your books come back on every device.").append("</p>");
+                break;
+            case "/agreement.html":
+                page.append("User agreement</title></head><body><h1>User agreement</h1><p>The ").append(catalogue.books.size())
+                        .append(" books of the store belong to their authors: read them in the app, do not copy them out. Comments are"
+                                + " yours and stay visible to other readers until you delete them.</p>");
+                break;
+            default:
+                return null;
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    List<String> authors() {
+        List<String> names = new ArrayList<>();
+        for (Catalogue.Book b : catalogue.books.values()) {
+            if (!names.contains(b.author)) {
+                names.add(b.author);
+            }
+        }
+        return names;
+    }
+
     static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }

@@ -1,8 +1,9 @@
 // Stand-in for the app's own server: an HTTPS server on this machine (the address in
 // R.string.api_url_head) that answers the app's "?ActionID=N&..." requests through Answers, and
-// serves book covers, chapter files, goods pictures and the welfare centre's and Discover tab's
-// pages; any other file is not found (404). Its key is the keystore server.p12 on the classpath;
-// the host trusts it the way a phone with the certificate installed would.
+// serves book covers, chapter files, goods pictures, the welfare centre's and Discover tab's
+// pages and the feedback and About pages; any other file is not found (404). Its key is the
+// keystore server.p12 on the classpath; the host trusts it the way a phone with the certificate
+// installed would.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -100,14 +101,21 @@ public class ApiServer {
             } else if (path.equals("/finder.html")) {
                 body = answers.finderPage().getBytes(StandardCharsets.UTF_8);
                 type = "text/html";
+            } else if (path.matches("/feedback|/(about|refund|service|agreement)\\.html")) {
+                synchronized (catalogue) {
+                    body = answers.infoPage(path, params).getBytes(StandardCharsets.UTF_8);
+                }
+                type = "text/html";
             } else if (path.startsWith("/goods/")) {
                 Catalogue.Goods g = catalogue.goods.get(Answers.parse(path.substring(7).replace(".png", ""), -1));
                 body = g == null ? null : png(Color.getHSBColor((g.id % 5) / 5f, 0.4f, 0.9f), Color.DARK_GRAY);
                 type = "image/png";
             } else if (path.startsWith("/avatar/")) {
-                Catalogue.User u = catalogue.userById(Answers.parse(path.substring(8).replace(".jpg", ""), -1));
-                body = u == null ? null : u.avatar;
-                type = "image/jpeg";
+                long uid = Answers.parse(path.substring(8).replace(".jpg", ""), -1);
+                Catalogue.User u = catalogue.userById(uid);
+                // support has no account: its head in the feedback chat is a plain placeholder
+                body = uid == catalogue.supportUid ? png(new Color(0x3399ff), new Color(0x3399ff)) : u == null ? null : u.avatar;
+                type = uid == catalogue.supportUid ? "image/png" : "image/jpeg";
             } else if (path.startsWith("/paysdk.ashx")) {
                 body = pay.answer(params, posted.length > 0);
             } else if (path.startsWith("/paycallback")) {

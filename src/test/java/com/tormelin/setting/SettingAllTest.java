@@ -2,15 +2,22 @@ package com.tormelin.setting;
 
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainManager;
+import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
+import com.tormelin.common.view.XWebGroup;
+import com.tormelin.host.TestServer;
 import com.tormelin.setting.power.ScreenSettings;
+import com.tormelin.zone.ShowInfoBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationInit.class)
@@ -61,5 +74,24 @@ public class SettingAllTest {
 
         activity.findViewById(R.id.eye_strain_3).performClick();
         assertEquals(30 * 60 * 1000, EyestrainManager.getInterval(ReadSettings.getInstance().getEyestrainIndex()));
+    }
+
+    /** Feedback opens the server's feedback page, whose link leads to the support chat. */
+    @Test
+    public void feedbackPageLeadsToTheSupportChat() throws Exception {
+        TestServer.start();
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
+        activity.findViewById(R.id.panel_feed_back).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        ShowInfoBrowserActivity browser = Robolectric.buildActivity(ShowInfoBrowserActivity.class, page).setup().get();
+        WebView web = ((XWebGroup) browser.findViewById(R.id.shop_x5webview)).getWebView();
+        String html;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher chat = Pattern.compile("href=\"(ndaction:toumengfeedback\\([^\"]*)\">").matcher(html);
+        assertTrue(html, chat.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, chat.group(1));
+        assertEquals(SamsDetailActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 }
