@@ -663,14 +663,14 @@ class AccountAnswers {
         }));
     }
 
-    // ---- 1028: the month's coin movements (Response_1028) ----
+    // ---- 1028: the month's coin movements (Response_1028); year and month 0 (or none) are the current month ----
     byte[] transactions(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
             return Answers.needLogin(id);
         }
-        String month = String.format("%04d-%02d", Answers.parse(p.get("year"), c.today().getYear()),
-                Answers.parse(p.get("month"), c.today().getMonthValue()));
+        int year = Answers.parse(p.get("year"), 0), monthOfYear = Answers.parse(p.get("month"), 0);
+        String month = String.format("%04d-%02d", year > 0 ? year : c.today().getYear(), monthOfYear > 0 ? monthOfYear : c.today().getMonthValue());
         List<Catalogue.Entry> all = new ArrayList<>();
         for (Catalogue.Entry e : u.ledger) {
             if (e.time.startsWith(month)) {
@@ -835,10 +835,9 @@ class AccountAnswers {
                 found.add(b);
             }
         }
-        String updated = c.now();
         return Wire.answer(id, Answers.OK, "", w -> w.s("1013", "0").i(0).list(found, (i, b) -> {
             Catalogue.Chapter last = b.chapters.get(b.chapters.size() - 1);
-            i.s(String.valueOf(b.id), String.valueOf(last.id), last.name, b.name, a.readLink(b), "1", updated, String.valueOf(b.chapters.size()));
+            i.s(String.valueOf(b.id), String.valueOf(last.id), last.name, b.name, a.readLink(b), "1", b.updated, String.valueOf(b.chapters.size()));
         }));
     }
 }

@@ -149,6 +149,62 @@ public class Answers {
         return page.append("<p><a href=\"ndaction:locallib()\">Books on this device</a></p></body></html>").toString();
     }
 
+    /**
+     * The small pages the app opens in its browser, built from the catalogue and from the account
+     * the request's Sid names: Settings' feedback page (leading to the support chat) and the About
+     * screen's pages. Null for another path.
+     */
+    String infoPage(String path, Map<String, String> p) {
+        Catalogue.User u = user(p);
+        StringBuilder page = new StringBuilder("<html><head><title>");
+        switch (path) {
+            case "/feedback":
+                page.append("Feedback</title></head><body><h1>Feedback</h1><p>Hello ").append(html(u == null ? "reader" : u.nick))
+                        .append(", tell us what went wrong or what you would like: support answers in the chat.</p><p><a href=\"")
+                        .append(html("ndaction:toumengfeedback(Support," + catalogue.supportUid + "," + base + "avatar/" + catalogue.supportUid + ".jpg)"))
+                        .append("\">Write to support</a></p><h2>Frequent questions</h2>");
+                for (String q : catalogue.faq) {
+                    page.append("<p>").append(html(q)).append("</p>");
+                }
+                break;
+            case "/about.html":
+                page.append("About</title></head><body><h1>About</h1><p>A reader for the books on your device and for the ")
+                        .append(catalogue.books.size()).append(" books of the store, by ").append(authors().size()).append(" authors: ")
+                        .append(html(String.join(", ", authors()))).append(".</p>");
+                break;
+            case "/refund.html":
+                page.append("Refund policy</title></head><body><h1>Refund policy</h1><p>Coins are sold in packs of ")
+                        .append(java.util.Arrays.stream(catalogue.coinPacks).map(x -> String.valueOf(x[0])).collect(java.util.stream.Collectors.joining(", ")))
+                        .append(" coins. Coins not spent on chapters are refunded within 14 days of the purchase through the store you paid in;"
+                        + " chapters bought stay yours.</p>");
+                break;
+            case "/service.html":
+                page.append("Service terms and privacy</title></head><body><h1>Service terms and privacy</h1><p>")
+                        .append(u == null ? "Without an account you read the free chapters of every book, and the server keeps nothing of yours."
+                                : "Your account " + html(u.account) + " keeps your coins, purchases, favourites and reading time on the server,"
+                                + " so your books come back on every device.").append("</p>");
+                break;
+            case "/agreement.html":
+                page.append("User agreement</title></head><body><h1>User agreement</h1><p>The ").append(catalogue.books.size())
+                        .append(" books of the store belong to their authors: read them in the app, do not copy them out. Comments are"
+                                + " yours and stay visible to other readers until you delete them.</p>");
+                break;
+            default:
+                return null;
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    List<String> authors() {
+        List<String> names = new ArrayList<>();
+        for (Catalogue.Book b : catalogue.books.values()) {
+            if (!names.contains(b.author)) {
+                names.add(b.author);
+            }
+        }
+        return names;
+    }
+
     static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
@@ -169,6 +225,8 @@ public class Answers {
                 return chapters(actionId, p);
             case 20002:
                 return buy(actionId, p);
+            case 20018:
+                return chapterInfo(actionId, p);
             case 6010:
                 return login(actionId, p);
             case 1001:
@@ -188,7 +246,7 @@ public class Answers {
             case 40026:
                 return endOfBook(actionId, p);
             case 3707:
-                return recharge(actionId);
+                return recharge(actionId, p);
             case 20011:
                 return buyBook(actionId, p);
             case 7002:
@@ -338,7 +396,7 @@ public class Answers {
                 new String[]{"Buy", contentsLink(b).replace(",16)", ",17)")},
                 new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
-                new String[]{"All comments", "ndaction:readbyte(" + act(30005, "bookid=" + b.id) + ")"},
+                new String[]{"All comments", "ndaction:tonewcomment(bookid=" + b.id + ")"},
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
                 new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"},
                 new String[]{"Urge update", "ndaction:readuserdo(" + act(7002, "id=" + b.id + "&res_type=1") + ",14)"},
@@ -453,6 +511,30 @@ public class Answers {
         });
     }
 
+    // ---- 20018: a chapter's price and what the user holds (Action_20018_Response): its file when
+    // it is open to the user; when the coins don't reach its price, its opening lines as a preview
+    // with the price to top up for ----
+    byte[] chapterInfo(int actionId, Map<String, String> p) {
+        Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
+        Catalogue.Chapter ch = book == null ? null : book.chapter(parse(p.get("chapterid"), -1));
+        if (ch == null) {
+            return Wire.answer(actionId, FAILED, "No such chapter", null);
+        }
+        Catalogue.User user = user(p);
+        boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
+        int coins = user == null ? 0 : user.coins;
+        int gift = user == null ? 0 : user.giftCoins;
+        int need = open ? 0 : Math.max(0, ch.price - coins - gift);
+        String link = open ? chapterFile(ch, grant(ch)) : "";
+        return Wire.answer(actionId, OK, "", w -> {
+            w.i(coins).i(gift).i(need).b(need == 0).b(false).b(open).s(link, link);
+            w.obj(null);
+            w.obj(need == 0 ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
+                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
+            w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null).i(0).i(0).s("", "", "").i(0).obj(null).obj(null);
+        });
+    }
+
     // ---- 40026: what to read after finishing a book (Response_40026) ----
     byte[] endOfBook(int actionId, Map<String, String> p) {
         Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
@@ -465,9 +547,11 @@ public class Answers {
                 next.add(b);
             }
         }
+        // the book page's reward link for the reward and present buttons, its comment link for the comment button
+        String reward = "ndaction:readuserdo(" + act(40006, "bookid=" + book.id) + ",10)";
         return Wire.answer(actionId, OK, "", w -> {
             w.list(next, (i, b) -> endBook(i, b, book));
-            w.s("", "", "").i(0).i(0).b(false);
+            w.s(reward, reward, "ndaction:readuserdo(" + act(30001, "bookid=" + book.id) + ",9)").i(0).i(0).b(false);
             w.s("You have finished " + book.name + ".", "", "").i(0).i(0).s(book.author).i(0).s("").i(0).i(0);
         });
     }
@@ -496,17 +580,21 @@ public class Answers {
         });
     }
 
-    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707) ----
-    byte[] recharge(int actionId) {
+    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707); a pack is a
+    // one-off purchase (no shop item), priced in whole currency units as 3703's ----
+    byte[] recharge(int actionId, Map<String, String> p) {
         List<int[]> packs = List.of(catalogue.coinPacks);
+        Catalogue.User u = user(p);
         return Wire.answer(actionId, OK, "", w -> {
             w.list(packs, (i, pack) -> {
                 String product = "coins_" + pack[0];
+                int amount = WelfareAnswers.units(pack[1]);
                 i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", String.format("$%d.%02d", pack[1] / 100, pack[1] % 100), "", "", "");
-                i.i(packs.indexOf(pack) + 1).s(product).i(0).s("").f(pack[1] / 100f).b(packs.indexOf(pack) == 0).i(0).b(false).b(false).s("");
+                i.i(0).s(product).i(0).s("").f(amount).b(packs.indexOf(pack) == 0).i(0).b(welfare.couponFits(u, amount)).b(false).s("");
                 i.i(pack[0]).i(pack[1]).i(0).s("").i(12).s("").l(0).s("", "", "");
             });
-            w.l(0).i(0).i(0).s("").b(false).s("");
+            // the day's offer ends at midnight (the shop counts down to it, then asks again)
+            w.l(welfare.offerSecondsLeft()).i(0).i(0).s("").b(false).s("");
         });
     }
 
@@ -564,19 +652,9 @@ public class Answers {
 
     /** A session begun for the user on the request's device (refused when the device is blocked): LoginResponse. */
     byte[] signedIn(int actionId, Catalogue.User u, String sid, Map<String, String> p) {
-        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
-        Catalogue.Device device = u.devices.get(guid);
-        if (device != null && device.blocked) {
-            catalogue.sessions.remove(sid);
+        if (!begin(u, sid, p)) {
             return fail(actionId, "This device is blocked for the account");
         }
-        if (device == null) {
-            device = new Catalogue.Device(guid, p.getOrDefault("device", "Android"), catalogue.now());
-            u.devices.put(guid, device);
-        }
-        device.lastLogin = catalogue.now();
-        catalogue.sessions.put(sid, u);
-        catalogue.sessionDevices.put(sid, guid);
         boolean vip = u.isVip(catalogue.today());
         return Wire.answer(actionId, OK, "", w -> {
             w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
@@ -585,6 +663,24 @@ public class Answers {
                     .i(fans(u).size()).b(vip).s(u.intro);
             w.obj(null).s("");
         });
+    }
+
+    /** Begins the session for the user on the request's device; false when the device is blocked. */
+    boolean begin(Catalogue.User u, String sid, Map<String, String> p) {
+        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
+        Catalogue.Device device = u.devices.get(guid);
+        if (device != null && device.blocked) {
+            catalogue.sessions.remove(sid);
+            return false;
+        }
+        if (device == null) {
+            device = new Catalogue.Device(guid, p.getOrDefault("device", "Android"), catalogue.now());
+            u.devices.put(guid, device);
+        }
+        device.lastLogin = catalogue.now();
+        catalogue.sessions.put(sid, u);
+        catalogue.sessionDevices.put(sid, guid);
+        return true;
     }
 
     /** Replies to the user's comments newer than the replies tab last seen (30021). */
@@ -614,15 +710,20 @@ public class Answers {
 
     // ---- 1001: the signed-in user's account (GetUserInfoResponse, for a product with neither
     // firstRun nor inited set; batches are bought on the new page, 10112); a device without a
-    // session gets its guest account ----
+    // session gets its guest account and a session for it, in the answer's header (the app keeps
+    // it as its Sid) ----
     byte[] userInfo(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p) != null ? user(p) : guest(p.getOrDefault("guid", ""));
         if (u == null) {
             return Wire.answer(actionId, NOT_LOGGED_IN, "Please log in", null);
         }
+        String sid = user(p) != null ? "" : UUID.randomUUID().toString().replace("-", "");
+        if (!sid.isEmpty() && !begin(u, sid, p)) {
+            return fail(actionId, "This device is blocked for the account");
+        }
         boolean vip = u.isVip(catalogue.today());
         int readToday = u.readSeconds.getOrDefault(catalogue.today(), 0);
-        return Wire.answer(actionId, OK, "", w -> {
+        return Wire.answer(actionId, OK, "", sid, w -> {
             w.s(u.account).l(u.uid).s(u.nick).i(u.sex).i(u.coins).i(u.giftCoins).b(u.signDays.contains(catalogue.today()))
                     .s(headImg(u), api(3707, "")).i(vip ? 1 : 0).i(0);
             w.b(false).i(unreadReplies(u)).s("", u.email).i(1).s(u.phone).obj(null);
@@ -639,16 +740,37 @@ public class Answers {
         return u != null || device.isEmpty() ? u : catalogue.register("guest" + device, UUID.randomUUID().toString(), "Guest");
     }
 
-    // ---- 1204: the personal page (Response_1204) ----
+    // ---- 1204: the personal page (Response_1204), built from the account: the wallet's tabs
+    // (coin packs, the local recharge while its first-recharge bonus runs, a redeem code) and the
+    // list of the account's pages, each with what the account holds there ----
     byte[] personal(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p);
-        List<String[]> links = java.util.Collections.singletonList(new String[]{"Store", "ndaction:readbyte(" + api(8001, "PageID=home") + ")"});
+        List<String[]> tabs = new ArrayList<>();
+        tabs.add(new String[]{"Coin packs", "ndaction:tocoinpackdetail()"});
+        if (welfare.firstChargeSecondsLeft(u) > 0) {
+            tabs.add(new String[]{"Local recharge", "ndaction:localrecharge()"});
+        }
+        tabs.add(new String[]{"Redeem code", "ndaction:tocodecheck()"});
+        List<String[]> links = new ArrayList<>();
+        links.add(new String[]{"Purchases" + held(u == null ? 0 : u.ledger.stream().filter(e -> e.book != null).count()), "ndaction:topaymentdetail()"});
+        links.add(new String[]{"Favourites" + held(u == null ? 0 : u.favorites.size()), "ndaction:favorite()"});
+        links.add(new String[]{"Month tickets" + held(u == null ? 0 : u.tickets), "ndaction:tomonthticketrecord()"});
+        links.add(new String[]{"Rewards" + held(u == null ? 0 : catalogue.supports.stream().filter(x -> x.user == u && !x.kind.equals("ticket")).count()),
+                "ndaction:togiftdetail()"});
+        links.add(new String[]{"My devices" + held(u == null ? 0 : u.devices.size()), "ndaction:tomydevices()"});
+        links.add(new String[]{"Discover", "ndaction:todiscover()"});
         return Wire.answer(actionId, OK, "", w -> {
             w.obj(u == null ? null : i -> i.s("", "", u.nick).i(0).s("").l(0).i(u.coins).i(u.giftCoins).s("").b(false).b(false));
             w.obj(null);
+            w.list(tabs, (n, x) -> n.s("", x[0]).i(0).s(x[1], ""));
+            w.i(0);
             w.list(links, (n, x) -> n.s("", x[0]).i(0).s(x[1], ""));
-            w.i(0).i(0);
         });
+    }
+
+    /** A count shown after an entry's name, when there is one. */
+    static String held(long n) {
+        return n > 0 ? " (" + n + ")" : "";
     }
 
     // ---- 5001: search results; 5002: suggestions while typing (Response_8001) ----

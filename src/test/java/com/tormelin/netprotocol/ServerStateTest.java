@@ -132,7 +132,8 @@ public class ServerStateTest {
         ProtocolData.GetBuyListResponse bought = pd.new GetBuyListResponse(ask(1004));
         assertEquals(4, bought.items.get(0).chapterIndex);
         assertEquals(10, pd.new RecentConsumBooksResponse(ask(1005)).items.get(0).giftConsum);
-        ProtocolData.Response_1028 month = pd.new Response_1028(ask(1028));
+        // the transactions page asks first for year 0, month 0: the current month
+        ProtocolData.Response_1028 month = pd.new Response_1028(ask(1028, "year", "0", "month", "0"));
         assertEquals(10, month.giftAmount);
         assertEquals(1, month.items.get(0).paymentType);
 
@@ -187,6 +188,9 @@ public class ServerStateTest {
 
         ProtocolData.Response_1013 sync = pd.new Response_1013(ask(1013, "bookids", "1001,1003"));
         assertEquals("Chapter 8", sync.pandaChapterInfoList.get(1).lastChapterName);
+        // a later sync finds the book as it was: no chapter has come since
+        catalogue.clock = Clock.offset(catalogue.clock, Duration.ofHours(1));
+        assertEquals(sync.pandaChapterInfoList.get(1).lastUpdateTime, pd.new Response_1013(ask(1013, "bookids", "1003")).pandaChapterInfoList.get(0).lastUpdateTime);
     }
 
     @Test
