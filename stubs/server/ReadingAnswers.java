@@ -31,6 +31,7 @@ class ReadingAnswers {
         a.on(this::readingReward, 3907);
         a.on(this::hotWords, 40053, 50031);
         a.on(this::otherBooks, 400261);
+        a.on(this::leavingOffer, 400262);
         a.on(this::fonts, 20008);
         a.on(this::buyFont, 20007);
         a.on(this::backgrounds, 90080);
@@ -291,6 +292,20 @@ class ReadingAnswers {
         java.util.Collections.rotate(others, -2 * turn);
         List<Catalogue.Book> pick = others.subList(0, Math.min(2, others.size()));
         return Wire.answer(id, Answers.OK, "", w -> w.list(pick, (i, b) -> a.endBook(i, b, book)));
+    }
+
+    // ---- 400262: books offered on leaving the reader, the author's and the kind's first, shown at
+    // most once a day (Response_400262: books, interval in seconds, whether shown, version) ----
+    byte[] leavingOffer(int id, Map<String, String> p) {
+        Catalogue.Book book = a.book(p);
+        if (book == null) {
+            return Answers.fail(id, "No such book");
+        }
+        List<Catalogue.Book> others = new ArrayList<>(c.books.values());
+        others.remove(book);
+        others.sort(java.util.Comparator.comparingInt(b -> (b.author.equals(book.author) ? 0 : 2) + (b.category.equals(book.category) ? 0 : 1)));
+        return Wire.answer(id, Answers.OK, "", w -> w.list(others, (i, b) -> i.l(b.id).s(b.name, b.author, a.cover(b), b.intro,
+                a.readLink(b), a.detailLink(b))).i(24 * 3600).b(!others.isEmpty()).s("1"));
     }
 
     // ---- 20008 typefaces on sale (GetFontInfoResponse); 20007 buy one (BuyFontResponse) ----
