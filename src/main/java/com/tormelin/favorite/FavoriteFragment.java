@@ -943,11 +943,12 @@ public class FavoriteFragment extends FavoritesBase {
 	public void deleteAll() {
 		try {
 			ReadingDatabase rd = DatabaseManager.getShelfDatabase();
-			// Only a query by book deletes anything here. With a query by ids the list is just
-			// reloaded.
+			// Deletes what the list queried: the book's notes, or the notes of its ids.
 			if (arguments != null && arguments.getInt(KEY_TYPE, TYPE_BY_IDS) == TYPE_BY_BOOK)
 				rd.deleteNotes(arguments.getString("bookName"), arguments.getString("bookID"), arguments.getString("url"), arguments.getInt("chapterIndex", -1),
 						arguments.getString("chapterName"));
+			else if (arguments != null)
+				rd.markNotesDeletedByIds(arguments.getString("ids"));
 		} catch (Exception e) {
 			Logger.logError(e);
 		} finally {

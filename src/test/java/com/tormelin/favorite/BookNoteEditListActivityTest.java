@@ -93,5 +93,14 @@ public class BookNoteEditListActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(edited.equals("note 1") ? "note 2" : "note 1",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+
+        // "Delete all" of the same menu asks, then deletes every note listed
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        c = db.queryNotesByIds(ids.toString());
+        assertEquals(0, c.getCount());
+        c.close();
     }
 }
