@@ -28,6 +28,9 @@ class ChapterInfoLoader implements Runnable {
     @Override
     public void run() {
         try {
+            if (this.chapterInfo.getChapterId() == null) {
+                this.chapterInfo.setChapterId(activity.findChapterId(this.chapterInfo.chapterIndex));
+            }
             ProtocolData.Response_30010 chapterProtocol = activity.requestChapterInfo(this.chapterInfo);
             // Only a non-null response with result state 10000 updates the chapter. Any other
             // response leaves the chapter info as it was.

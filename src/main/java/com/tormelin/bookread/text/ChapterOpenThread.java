@@ -123,6 +123,7 @@ class ChapterOpenThread extends Thread {
                         com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                         tempCS.markBought();
                         tempCS.setTitle(cs.getFilePath());
+                        tempCS.setChapterIndex(chapterIndex);
                         tempCS.setPaid(paid);
                         tempCS.setPrice(price);
                         tempCS.setDownloaded(downloaded);

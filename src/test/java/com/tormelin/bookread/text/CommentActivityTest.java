@@ -6,21 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.paragraphmark.ParagraphMarkActivity;
 import com.tormelin.pay.TestReader;
+import com.tormelin.setting.ReadSettings;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,6 +68,60 @@ public class CommentActivityTest {
         // The book's comment page (30005) shows it.
         try (InputStream in = new URL(ApiServer.BASE + "?ActionID=30005&BookId=1003").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
+        }
+    }
+
+    /** Where the reader's page draws its first oval (a paragraph's comment bubble). */
+    static RectF bubble(TextDraw view) {
+        RectF[] at = {null};
+        Paint paint = new Paint();
+        paint.setTextSize(ReadPage.getReadTextSize());
+        view.getCurrentPage().getRenderer().drawAll(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawOval(float left, float top, float right, float bottom, Paint paint) {
+                if (at[0] == null) {
+                    at[0] = new RectF(left, top, right, bottom);
+                    getMatrix().mapRect(at[0]);
+                }
+            }
+        }, paint, null);
+        return at[0];
+    }
+
+    /**
+     * R12: a paragraph's comment bubble in the reader opens that paragraph's comments (31002) at
+     * the bubble; from there a comment is written on it (31001) and joins them.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void paragraphCommentsOpenAtTheirBubbleAndTakeANewOne() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=31001&BookId=1003&ChapterId=1003001&PIndex=2&Content=Lovely&Sid=" + NetWriter.getSessionID());
+        // Bubbles show with the reading setting that ReadSettings.isGestureEnabled reads.
+        ReadSettings.getInstance().setRightGestureEnabled(true);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+            TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                    Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+            idleUntil(() -> bubble(reader.textDraw) != null);
+            RectF bubble = bubble(reader.textDraw);
+            TextViewerActivityTest.tap(reader.textDraw, bubble.centerX(), bubble.centerY());
+            idleUntil(() -> reader.paraMarkPopup != null);
+            assertTrue(reader.paraMarkPopup.isShowing());
+            ListView list = reader.paraMarkPopup.getContentView().findViewById(R.id.list_mark);
+            assertEquals("Lovely", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+
+            reader.paraMarkPopup.getContentView().findViewById(R.id.text_hint).performClick();
+            Intent write = shadowOf(reader).getNextStartedActivityForResult().intent;
+            ParagraphMarkActivity mark = Robolectric.buildActivity(ParagraphMarkActivity.class, write).setup().get();
+            ((EditText) mark.findViewById(R.id.editText_content)).setText("Me too");
+            mark.findViewById(R.id.para_send).performClick();
+            idleUntil(mark::isFinishing);
+            shadowOf(reader).receiveResult(write, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            ReadSettings.getInstance().setRightGestureEnabled(false);
         }
     }
 

@@ -1,12 +1,18 @@
 package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.R;
 
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.host.TestServer;
@@ -14,12 +20,17 @@ import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ApiServer;
 
 /** R8: an online book of the store, read chapter by chapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +63,58 @@ public class OnlineChapterReadTest {
             TextViewerActivityTest.idle();
         }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+    }
+
+    /** R8, O5: a chapter picked from the contents reads on into the one after it. */
+    @Test
+    public void aChapterPickedFromTheContentsReadsOnIntoTheNext() throws Exception {
+        Intent page = new Intent(host, StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1001)");
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        ROChapterActivity contents = Robolectric.buildActivity(ROChapterActivity.class, ChapterPurchaseTest.tap(book, "Contents")).setup().get();
+        ListView list = ChapterPurchaseTest.findList(contents.getWindow().getDecorView());
+        ChapterPurchaseTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent started = null;
+        for (int i = 0; i < 50 && (started = shadowOf(contents).getNextStartedActivity()) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, started).setup().get());
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+
+        // Turned past its end: the next chapter's heading, not this one's again.
+        String next = "";
+        for (int i = 0; i < 10 && !next.contains("Chapter"); i++) {
+            reader.textDraw.nextPage();
+            TextViewerActivityTest.idle();
+            next = TextViewerActivityTest.pageText(reader);
+        }
+        assertTrue(next, next.contains("Chapter 3"));
+    }
+
+    /**
+     * Leaving a book read online offers other books first (400262); its Leave button leaves. Within
+     * the answer's interval the next Back leaves at once.
+     */
+    @Test
+    public void leavingOffersOtherBooksOnceInAWhile() throws Exception {
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+        Intent open = NdlStubOpenTest.nextStarted(host);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, open).setup().get());
+        ChapterPurchaseTest.waitFor(() -> reader.exitOffer != null);
+        reader.onBackPressed();
+        assertFalse(reader.isFinishing());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof ExitReadingPopupWindow && offer.isShowing());
+        TextView name = offer.findViewById(R.id.book_name);
+        ChapterPurchaseTest.waitFor(() -> name.getText().length() > 0);
+        offer.findViewById(R.id.cancel).performClick();
+        assertTrue(reader.isFinishing());
+
+        TextViewerActivity again = TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, open).setup().get());
+        ChapterPurchaseTest.waitFor(() -> again.exitOffer != null);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     /** O15: turned past the last chapter of a book read online, the reader shows what to read next (40026). */

@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -340,6 +342,7 @@ public class TextViewerActivityTest {
         notes.layout(0, 0, 800, 200);
         notes.getChildAt(0).performClick();
         idle();
+        assertTrue(marks(view) > 0);
 
         Cursor saved = DatabaseManager.getShelfDatabase().queryNotesForFile(txt.getAbsolutePath(), "", "", 0, "");
         int id;
@@ -357,6 +360,26 @@ public class TextViewerActivityTest {
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(String.valueOf(id), list.getStringExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS));
+
+        // Deleted there, the note is gone from the page on return: no mark, and a tap opens nothing.
+        DatabaseManager.getShelfDatabase().markNoteDeleted(id);
+        shadowOf(reader).receiveResult(list, Activity.RESULT_CANCELED, null);
+        assertEquals(0, marks(view));
+        tap(view, view.getWidth() / 2f, view.getHeight() / 5f);
+        idle();
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    /** How many note marks the page shown draws under its text. */
+    static int marks(TextDraw view) {
+        int[] count = {0};
+        view.getCurrentPage().getRenderer().drawAll(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                count[0]++;
+            }
+        }, new Paint(), null);
+        return count[0];
     }
 
     static void tapFirstItem(RecyclerView list, int index) {
