@@ -106,6 +106,9 @@ public class ApiServer {
                     body = answers.infoPage(path, params).getBytes(StandardCharsets.UTF_8);
                 }
                 type = "text/html";
+            } else if (path.equals("/gift.png")) {
+                body = png(new Color(0xf5c542), new Color(0xd9962b));
+                type = "image/png";
             } else if (path.startsWith("/goods/")) {
                 Catalogue.Goods g = catalogue.goods.get(Answers.parse(path.substring(7).replace(".png", ""), -1));
                 body = g == null ? null : png(Color.getHSBColor((g.id % 5) / 5f, 0.4f, 0.9f), Color.DARK_GRAY);

@@ -416,8 +416,10 @@ class WelfareAnswers {
         i.s(state >= 2 ? "" : "10 minutes to read").i(0);
     }
 
+    /** WelfareInfo: the reward's picture (also over its detail card), title, remarks and button. */
     void welfareInfo(Wire i, String title, String remark) {
-        i.s("", title, remark, remark, "", "", "", "");
+        String picture = a.base + "gift.png";
+        i.s(picture, title, remark, remark, "OK", picture, picture, picture);
     }
 
     byte[] week(int id, Map<String, String> p) {

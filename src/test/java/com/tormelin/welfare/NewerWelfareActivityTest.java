@@ -2,6 +2,9 @@ package com.tormelin.welfare;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormelin.R;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +39,14 @@ public class NewerWelfareActivityTest {
         until(() -> gift.getText().toString().endsWith("Take it"));
         assertTrue(gift.getText().toString(), gift.getText().toString().contains("100 gift coins  Take it"));
         assertTrue(title.getText().toString().equals("Seven days of reading"));
+
+        // A day's reward opens its card, the card pushed down to half its picture once that came.
+        GridView rewards = activity.findViewById(R.id.welfare_grid);
+        rewards.performItemClick(null, 0, 0);
+        View card = ShadowDialog.getLatestDialog().findViewById(R.id.bg);
+        until(() -> ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).topMargin > 0);
+        assertTrue(((ViewGroup.MarginLayoutParams) card.getLayoutParams()).topMargin > 0);
+        ShadowDialog.getLatestDialog().dismiss();
 
         gift.performClick();
         until(() -> gift.getText().toString().endsWith("Taken"));
