@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -456,7 +457,9 @@ public class AppLinkHandler {
 			try {
 				String url = buildActionUrl(u);
 				if (!StringUtil.isEmpty(url)) {
-					AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(activity, AppUtils.getStyleActivityClass(url), null,
+					Bundle bundle = new Bundle();
+					bundle.putString("code_visit_url", url);
+					AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(activity, AppUtils.getStyleActivityClass(url), bundle,
 							Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				} else {
 					break;

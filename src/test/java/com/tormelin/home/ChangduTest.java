@@ -101,6 +101,7 @@ public class ChangduTest {
         // The link the launcher was handed is followed once the home screen is up, and used up.
         Intent page = shadowOf((Activity) changdu).getNextStartedActivity();
         assertEquals(StyleActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra(StyleActivity.CODE_VISIT_URL).contains("actionid=8001"));
         assertEquals("", ReadSettings.getPreferences(AppLinkHandler.APPLINK_PREFS_NAME).getString(AppLinkHandler.URI_KEY, ""));
 
         // The shelf tab comes first; each tab opens its screen when chosen.
