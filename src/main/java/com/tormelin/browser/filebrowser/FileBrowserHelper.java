@@ -1003,7 +1003,7 @@ public class FileBrowserHelper {
 							// the suffix case given in the resource array.
 							if (endsWithAny(item.getChapterName(), activity.getResources().getStringArray(R.array.fileEndingText))) {
 								TextViewerIntents.Builder builder = new TextViewerIntents.Builder(activity);
-								filename = StorageUtils.resolveFile(item.getPath(), 0).getPath();
+								filename = StorageUtils.getAbsolutePath2(item.getPath());
 								if (filename == null) {
 									filename = item.getPath();
 								}
@@ -1011,9 +1011,7 @@ public class FileBrowserHelper {
 								Bundle bundle = new Bundle();
 								bundle.putString("chapterName", item.getChapterName());
 								bundle.putString("absolutePath", filename);
-								// In this branch location comes from column 5 (timestamp), while
-								// openTextBook and openEpubBook read location from column 2.
-								bundle.putLong("location", item.getTimestamp());
+								bundle.putLong("location", item.getCreateTime());
 								bundle.putInt("sectOffset", item.getSortOrder());
 								bundle.putInt("actualOffset", item.getReadPosition());
 								bundle.putInt("chapterIndex", item.getLastChapterIndex());
@@ -1027,7 +1025,7 @@ public class FileBrowserHelper {
 								activity.startActivity(intent);
 							} else if (endsWithAny(item.getChapterName(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingHTML))
 									&& !"SM-N7507".equalsIgnoreCase(Build.MODEL)) {
-								filename = StorageUtils.resolveFile(item.getPath(), 0).getPath();
+								filename = StorageUtils.getAbsolutePath2(item.getPath());
 								if (filename == null) {
 									filename = item.getPath();
 								}
@@ -1037,7 +1035,7 @@ public class FileBrowserHelper {
 									Bundle bundle = new Bundle();
 									bundle.putString("chapterName", item.getChapterName());
 									bundle.putString("absolutePath", filename);
-									bundle.putLong("location", item.getTimestamp());
+									bundle.putLong("location", item.getCreateTime());
 									bundle.putInt("sectOffset", item.getSortOrder());
 									bundle.putInt("actualOffset", item.getReadPosition());
 									bundle.putInt("chapterIndex", item.getLastChapterIndex());

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.browser.compressfile.CompressFileActivity;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 
@@ -123,6 +125,18 @@ public class ArchiveReadTest {
         third.textDraw.previousPage();
         TextViewerActivity back = read(shadowOf(third).getNextStartedActivity());
         assertTrue(TextViewerActivityTest.pageText(back).contains("Tale number 2"));
+
+        // Opened again from the shelf, the archive's history takes the reader back into it.
+        for (int i = 0; i < 60 && DatabaseManager.getShelfDatabase().getHistoryRecord(archive.getAbsolutePath()) == null; i++)
+            Thread.sleep(50);
+        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        FileBrowserHelper.create(shelf).openFile(archive, true);
+        Intent again = null;
+        for (int i = 0; i < 60 && (again = shadowOf(shelf).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(read(again)).contains("Tale number"));
     }
 
     @Test
