@@ -533,8 +533,9 @@ public class UMDContents extends ContentActivity {
 				Bundle b = new Bundle();
 				if (!noChapters) {
 					// Adds the chapters on earlier pages to turn the row position into a chapter
-					// index.
-					b.putLong("location", book.getChapterLocation(position + (currentPage - 1) * Integer.MAX_VALUE));
+					// index; the exported text starts with a 2-byte byte-order mark that the
+					// chapter offsets leave out.
+					b.putLong("location", book.getChapterLocation(position + (currentPage - 1) * Integer.MAX_VALUE) + 2);
 				} else {
 					b.putLong("location", 0);
 				}
