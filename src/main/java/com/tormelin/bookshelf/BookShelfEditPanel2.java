@@ -828,6 +828,7 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
                 case 1020: {
                     BookshelfManager.BookshelfItem newBook = (BookshelfManager.BookshelfItem) data.getExtras().getSerializable("newItem");
                     presenter.showToast(newBook.coverUrl);
+                    refreshCover();
                     break;
                 }
             }

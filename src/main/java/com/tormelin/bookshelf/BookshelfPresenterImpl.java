@@ -416,17 +416,18 @@ public class BookshelfPresenterImpl extends BasePresenter<BookshelfDataView, Boo
     }
 
     /**
-     * 拖拽换位：交换两本书的阅读时间
+     * 拖拽换位：拖动的书依次与经过的书交换阅读时间，按阅读时间排序时保存的顺序即所见的顺序；
+     * 列表本身由拖拽控制器的 adapter.moveItem 移动（与模型共用同一列表）
      */
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
         BookshelfItem from = itemAt(fromPosition);
         BookshelfItem to = itemAt(toPosition);
         if (from != null && to != null && !from.isSpecialType() && !to.isSpecialType()) {
-            BookshelfManager.swapLastOpenTime(from, to);
-            List<BookshelfItem> books = getModel().getAllBooks();
-            books.remove(fromPosition);
-            books.add(toPosition, from);
+            int step = fromPosition < toPosition ? 1 : -1;
+            for (int i = fromPosition + step; i != toPosition + step; i += step) {
+                BookshelfManager.swapLastOpenTime(from, itemAt(i));
+            }
         }
     }
 

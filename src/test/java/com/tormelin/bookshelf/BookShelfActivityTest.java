@@ -8,22 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.database.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +129,94 @@ public class BookShelfActivityTest {
         assertTrue(item(activity, gone) == null);
         assertFalse(gone.exists());
         assertNotNull(item(activity, keep));
+    }
+
+    /** A picture picked for a book's cover (the strip's last slot) is its cover once the edit panel closes. */
+    @Test
+    public void aPickedPictureStaysTheBooksCover() throws Exception {
+        File night = book(new File(StorageUtils.ensureSdcardAppDir()), "Cover Walk.txt");
+        BookshelfManager.addBook(night.getAbsolutePath(), false);
+        File picture = book(new File(StorageUtils.sdcardRoot), "cover.png");
+        BookShelfActivity activity = openShelf();
+        item(activity, night).performLongClick();
+        activity.findViewById(R.id.book_detail_text).performClick();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container_view_edit_cover)).getChildAt(0);
+        ((ViewGroup) strip.getChildAt(strip.getChildCount() - 1)).getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        FileImageBrowser browser = Robolectric.buildActivity(FileImageBrowser.class, pick.intent).setup().get();
+        ListView pictures = (ListView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < pictures.getAdapter().getCount(); i++)
+            if ("cover.png".equals(pictures.getAdapter().getItem(i)))
+                pictures.performItemClick(null, i, i);
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        activity.findViewById(R.id.edit_book_top).performClick();
+
+        BookshelfManager.BookshelfItem saved = DatabaseManager.getChapterDatabase().findByPath(night.getAbsolutePath());
+        assertEquals(picture.getAbsolutePath(), saved.coverUrl);
+        assertEquals(6, saved.coverType); // the custom cover
+    }
+
+    private static void touch(BookShelfActivity activity, int action, float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        settle(activity);
+    }
+
+    /** Lets 0.8 s pass while the shelf is laid out and drawn, as its animations need. */
+    private static void settle(BookShelfActivity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /** Sorted by reading time, a book held and dragged to the third place stands there, also when the shelf is read again. */
+    @Test
+    public void aDraggedBookKeepsItsNewPlace() throws Exception {
+        String run = "-" + System.nanoTime() + ".txt";
+        for (String name : new String[]{"A", "B", "C"}) {
+            BookshelfManager.addBook(book(new File(StorageUtils.ensureSdcardAppDir()), name + run).getAbsolutePath(), false);
+            Thread.sleep(20);
+        }
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().visible().get();
+        activity.showDialog(3100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.panel_sort_read_time).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        settle(activity);
+        // this run's books stand together, newest first: C, B, A
+        int first = activity.adapter.getItems().indexOf(DatabaseManager.getChapterDatabase().findByPath(
+                new File(StorageUtils.ensureSdcardAppDir(), "C" + run).getAbsolutePath()));
+        RecyclerView list = activity.findViewById(R.id.shelf_list);
+        list.findViewHolderForAdapterPosition(first).itemView.performLongClick();
+        settle(activity);
+        int[] from = new int[2], to = new int[2];
+        View c = list.findViewHolderForAdapterPosition(first).itemView;
+        c.getLocationOnScreen(from);
+        list.findViewHolderForAdapterPosition(first + 2).itemView.getLocationOnScreen(to);
+        float x = to[0] - 0.45f * c.getWidth() + 10, y = to[1] + 10;
+
+        touch(activity, MotionEvent.ACTION_DOWN, from[0] + 10, from[1] + 10);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        assertEquals("[B, A, C]", order(activity, run));
+        activity.getPresenter().reloadShelf();
+        assertEquals("[B, A, C]", order(activity, run));
+    }
+
+    private static String order(BookShelfActivity activity, String run) {
+        List<String> names = new ArrayList<>();
+        for (BookshelfManager.BookshelfItem item : activity.adapter.getItems())
+            if (item.path.endsWith(run))
+                names.add(new File(item.path).getName().replace(run, ""));
+        return names.toString();
     }
 
     /** The shelf's menu button opens the menu and closes it again, turning back as it hides. */
