@@ -193,17 +193,18 @@ public class EpubBook {
 	}
 
 	/**
-	 * Unpacks the archive (once) and reads the package. Returns false when the file is not an
-	 * EPUB.
+	 * Unpacks the archive (again only when the file is newer than what was unpacked) and reads the
+	 * package. Returns false when the file is not an EPUB.
 	 */
 	boolean load() throws Exception {
 		File dir = new File(getUnpackDir());
+		long modified = new File(filePath).lastModified();
 		ZipFile zip = new ZipFile(filePath);
 		try {
 			List<? extends ZipEntry> entries = java.util.Collections.list(zip.entries());
 			for (ZipEntry entry : entries) {
 				File dest = new File(dir, entry.getName());
-				if (entry.isDirectory() || entry.getName().contains("..") || dest.isFile()) {
+				if (entry.isDirectory() || entry.getName().contains("..") || dest.isFile() && dest.lastModified() >= modified) {
 					continue;
 				}
 				copy(zip, entry, dest);

@@ -2,11 +2,13 @@ package com.tormelin.bookread.epub;
 
 import com.tormelin.changdulib.util.Logger;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Opens EPUB files, keeping each successfully read book for its path.
+ * Opens EPUB files, keeping each successfully read book for its path until the file there changes
+ * (a bought edition downloaded over its preview).
  */
 public class EpubBookFactory {
 
@@ -16,19 +18,23 @@ public class EpubBookFactory {
 	public static final String PROPERTY_NAV = "nav";
 
 	private static final Map<String, EpubBook> books = new HashMap<String, EpubBook>();
+	private static final Map<String, String> stamps = new HashMap<String, String>();
 
 	/**
 	 * The book at path; a file that can't be read gives a book with no chapters.
 	 */
 	public static synchronized EpubBook open(String path) {
+		File file = new File(path);
+		String stamp = file.lastModified() + ":" + file.length();
 		EpubBook book = books.get(path);
-		if (book != null) {
+		if (book != null && stamp.equals(stamps.get(path))) {
 			return book;
 		}
 		book = new EpubBook(path);
 		try {
 			if (book.load()) {
 				books.put(path, book);
+				stamps.put(path, stamp);
 				return book;
 			}
 		} catch (Exception e) {

@@ -378,8 +378,8 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
         // it opens directly below.
         if (EpubReadHelper.openWithCallback(this, book, index, new EpubReadHelper.EpubReadCallback() {
             @Override
-            public void onReady() {
-                openChapter(index, filePath);
+            public void onReady(String path) {
+                openChapter(index, path);
             }
         })) {
             return;

@@ -12,7 +12,10 @@ public class EpubReadHelper {
 	public static final int REQUEST_RECHARGE = 6533;
 
 	public interface EpubReadCallback {
-		void onReady();
+		/**
+		 * path is the bought book's file, where its download was saved.
+		 */
+		void onReady(String path);
 	}
 
 	private static EpubReadCallback pendingCallback;
@@ -39,7 +42,7 @@ public class EpubReadHelper {
 		EpubReadCallback callback = pendingCallback;
 		pendingCallback = null;
 		if (resultCode == Activity.RESULT_OK && callback != null) {
-			callback.onReady();
+			callback.onReady(data.getStringExtra("absolutePath"));
 		}
 	}
 }

@@ -391,7 +391,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
         }
 
         hideWaiting();
-        setResult(Activity.RESULT_OK);
+        setResult(Activity.RESULT_OK, new Intent().putExtra("absolutePath", data.getPath()));
         finish();
     }
 

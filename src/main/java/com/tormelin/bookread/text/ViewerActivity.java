@@ -1055,7 +1055,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
             EpubReadHelper.EpubReadCallback callback = new EpubReadHelper.EpubReadCallback() {
                 @Override
-                public void onReady() {
+                public void onReady(String path) {
+                    filePath = path;
                     openEpubChapter(chapterIndex, isAutoScroll, CHAPTER_PREV_RESULT, playType);
                 }
 
@@ -1206,7 +1207,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
             final int chapterIndex = this.epubBook.getPrevChapterIndex(this.chapterIndex);
             EpubReadHelper.EpubReadCallback callback = new EpubReadHelper.EpubReadCallback() {
                 @Override
-                public void onReady() {
+                public void onReady(String path) {
+                    filePath = path;
                     openEpubChapter(chapterIndex, false, resultCode, MODE_NONE);
                 }
             };

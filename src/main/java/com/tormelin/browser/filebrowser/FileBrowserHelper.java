@@ -169,7 +169,8 @@ public class FileBrowserHelper {
 			// from onReady.
 			if (!EpubReadHelper.openWithCallback(activity, epubBook, chapterIndex, new EpubReadHelper.EpubReadCallback() {
 				@Override
-				public void onReady() {
+				public void onReady(String path) {
+					bundle.putString("absolutePath", path);
 					openIntent.putExtras(bundle);
 					activity.startActivity(openIntent);
 				}

@@ -99,4 +99,13 @@ public class EpubBookTest {
         assertTrue(book.hasChapterFile(0));
         assertFalse(book.hasChapterFile(2));
     }
+
+    @Test
+    public void theWholeBookDownloadedOverItsPartIsReadAgain() throws Exception {
+        File dir = tmp.newFolder("bought");
+        assertFalse(EpubBookFactory.open(makeEpub(dir, false).getPath()).hasChapterFile(2));
+        EpubBook book = EpubBookFactory.open(makeEpub(dir, true).getPath());
+        assertFalse(book.getMetadata().isIncomplete());
+        assertTrue(book.hasChapterFile(2));
+    }
 }
