@@ -25,6 +25,7 @@ import com.tormelin.browser.filebrowser.FileImageBrowser;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
+
+    /**
+     * As in a new process: the shelf works on the database the app opens now. (This JVM's shelf
+     * class may still hold one of an earlier test's app, while the app's other screens reopen theirs.)
+     */
+    @Before
+    public void setUp() throws Exception {
+        Field database = BookshelfManager.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(null, DatabaseManager.getChapterDatabase());
+    }
 
     public static File book(File dir, String name) throws Exception {
         dir.mkdirs();
