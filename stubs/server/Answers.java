@@ -431,7 +431,7 @@ public class Answers {
                 boolean open = ch.price == 0 || (user != null && user.bought.contains(ch.id));
                 c.s(String.valueOf(ch.id), listName(ch), ch.price > 0 ? "1" : "0", open ? chapterFile(ch, grant(ch)).substring(base.length()) : "", String.valueOf(ch.price),
                         String.valueOf(ch.id), String.valueOf(ch.price), String.valueOf(ch.price), "");
-                c.i(0).i(ch.index).b(!open).i(0).i(0);
+                c.i(ch.price).i(ch.index).b(!open).i(0).i(0);
             });
             w.obj(g -> g.i(pageIndex).i(pages).i(size).i(book.chapters.size()));
             w.s("0", "1").i(0).s("").i(0).s("").i(0).i(full).i(full).i(0).s("").b(false).s("", "").i(0).s("", "").b(false);
@@ -512,8 +512,8 @@ public class Answers {
     }
 
     // ---- 20018: a chapter's price and what the user holds (Action_20018_Response): its file when
-    // it is open to the user; when the coins don't reach its price, its opening lines as a preview
-    // with the price to top up for ----
+    // it is open to the user; otherwise its opening lines as a preview, with the price to top up
+    // for when the coins don't reach it ----
     byte[] chapterInfo(int actionId, Map<String, String> p) {
         Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
         Catalogue.Chapter ch = book == null ? null : book.chapter(parse(p.get("chapterid"), -1));
@@ -529,7 +529,7 @@ public class Answers {
         return Wire.answer(actionId, OK, "", w -> {
             w.i(coins).i(gift).i(need).b(need == 0).b(false).b(open).s(link, link);
             w.obj(null);
-            w.obj(need == 0 ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
+            w.obj(open ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
                     .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
             w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null).i(0).i(0).s("", "", "").i(0).obj(null).obj(null);
         });

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Set;
@@ -61,13 +60,14 @@ public class PaymentHandlerTest {
         ListView list = findList(chapters.getWindow().getDecorView());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
 
-        // Chapter 3, the first one sold: the buy dialog asks, "Buy now" pays 8 coins (20002).
+        // Chapter 3, the first one sold: with asking before buying turned off (the buy dialog's tick
+        // box), the tap pays 8 coins (20002).
+        AppUtils.setPayConfirm(false);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The chapter's file, now unlocked, is fetched and the reader opens on it.
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppUtils.setPayConfirm(true);
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("absolutePath"), reader.getStringExtra("absolutePath").endsWith("0003 Chapter 3.txt"));

@@ -19,6 +19,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.pay.TestReader;
 import com.tormelin.payment.PurchaseHelper;
@@ -84,12 +85,7 @@ public class ChapterPurchaseTest {
         for (int i = 0; i < 50 && pay[0] == null; i++) {
             reader.textDraw.nextPage();
             TextViewerActivityTest.idle();
-            for (ReadPage p : reader.textDraw.getCurrentPage() == null ? new java.util.LinkedList<ReadPage>()
-                    : reader.textDraw.getCurrentPage().getParagraphs()) {
-                if (p instanceof PayPanelItem) {
-                    pay[0] = (PayPanelItem) p;
-                }
-            }
+            pay[0] = payPanel(reader);
         }
         assertNotNull("no pay panel", pay[0]);
         View panel = pay[0].getView();
@@ -105,6 +101,41 @@ public class ChapterPurchaseTest {
         Intent recharge = shadowOf(reader).getNextStartedActivity();
         assertNotNull(recharge);
         assertEquals(MoneyActivityGroup.class.getName(), recharge.getComponent().getClassName());
+    }
+
+    /**
+     * R9: with coins, a paid chapter opens as its preview with the pay panel, unbought; it is bought
+     * on opening only when the reader turned asking off.
+     */
+    @Test
+    public void aPaidChapterIsBoughtWithoutAskingOnlyWhenAskingIsOff() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        reader.openChapter(2);
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertNotNull("no pay panel", payPanel(reader));
+        assertTrue(!bought("1005003"));
+        AppUtils.setPayConfirm(false);
+        reader.openChapter(2);
+        waitFor(() -> bought("1005003"));
+        AppUtils.setPayConfirm(true);
+    }
+
+    /** The pay panel on the page shown, if any. */
+    static PayPanelItem payPanel(TextViewerActivity reader) {
+        for (ReadPage p : reader.textDraw.getCurrentPage() == null ? new java.util.LinkedList<ReadPage>()
+                : reader.textDraw.getCurrentPage().getParagraphs()) {
+            if (p instanceof PayPanelItem) {
+                return (PayPanelItem) p;
+            }
+        }
+        return null;
     }
 
     /** 20005: whether the server counts the chapter as the reader's. */
