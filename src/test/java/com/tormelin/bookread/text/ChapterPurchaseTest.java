@@ -88,16 +88,7 @@ public class ChapterPurchaseTest {
             pay[0] = payPanel(reader);
         }
         assertNotNull("no pay panel", pay[0]);
-        View panel = pay[0].getView();
-        View topUp = panel.findViewById(R.id.options);
-        Rect at = new Rect();
-        topUp.getHitRect(at);
-        for (View v = topUp; v != panel; ) {
-            v = (View) v.getParent();
-            at.offset((int) v.getX(), (int) v.getY());
-        }
-        TextViewerActivityTest.tap(reader.textDraw, at.exactCenterX(), at.exactCenterY() + pay[0].getTopOffset());
-        TextViewerActivityTest.idle();
+        tapInPanel(reader, pay[0], R.id.options);
         Intent recharge = shadowOf(reader).getNextStartedActivity();
         assertNotNull(recharge);
         assertEquals(MoneyActivityGroup.class.getName(), recharge.getComponent().getClassName());
@@ -121,10 +112,33 @@ public class ChapterPurchaseTest {
         }
         assertNotNull("no pay panel", payPanel(reader));
         assertTrue(!bought("1005003"));
-        AppUtils.setPayConfirm(false);
-        reader.openChapter(2);
+        // Its Unlock now buys it and shows it.
+        tapInPanel(reader, payPanel(reader), R.id.unlock);
         waitFor(() -> bought("1005003"));
+        BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                && TextViewerActivityTest.pageText(reader).contains("Chapter 3");
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(shown.getAsBoolean());
+        AppUtils.setPayConfirm(false);
+        reader.openChapter(3);
+        waitFor(() -> bought("1005004"));
         AppUtils.setPayConfirm(true);
+    }
+
+    /** Taps the view of the pay panel on the page, where the page shows it. */
+    static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, int id) throws Exception {
+        View panel = pay.getView();
+        View target = panel.findViewById(id);
+        Rect at = new Rect();
+        target.getHitRect(at);
+        for (View v = target; v != panel; ) {
+            v = (View) v.getParent();
+            at.offset((int) v.getX(), (int) v.getY());
+        }
+        TextViewerActivityTest.tap(reader.textDraw, at.exactCenterX(), at.exactCenterY() + pay.getTopOffset());
+        TextViewerActivityTest.idle();
     }
 
     /** The pay panel on the page shown, if any. */
