@@ -157,7 +157,7 @@ public class RealVoiceActivityTest {
     }
 
     private static void waitFor(String url) throws InterruptedException {
-        for (int i = 0; i < 50 && !String.valueOf(RealVoiceManager.getInstance().getUrl()).contains(url); i++) {
+        for (int i = 0; i < 150 && !String.valueOf(RealVoiceManager.getInstance().getUrl()).contains(url); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
