@@ -37,8 +37,8 @@ public class CommentCategoryAdapter extends AbsRecycleViewAdapter<CommentTabs.Ta
             titleText = view.findViewById(R.id.text);
             selectStateView = view.findViewById(R.id.select_state);
 
-            // The indicator drawable is built once per holder and reused on every bind. Its stroke
-            // width is 2 dp.
+            // The indicator drawable is built once per holder and reused on every bind. It is
+            // filled (no stroke) with 2 dp corners: the layout makes it a bar under the label.
             background = DrawableFactory.createStrokedRoundRect(view.getContext(), Color.parseColor("#3399ff"), 0, 0, UiUtil.dpToPx(FrameGlobals.appContext, 2.0F));
             ViewCompat.setBackground(selectStateView, background);
 

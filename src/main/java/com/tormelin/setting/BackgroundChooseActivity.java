@@ -646,7 +646,7 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
         // Zero width with weight 1 gives every cell in a row the same width.
         itemLayoutParams = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.weight = 1;
-        itemLayoutParams.setMargins(24, 12, 24, 12);
+        itemLayoutParams.setMargins(0, 12, 0, 12);
         setMode(mode);
     }
 
