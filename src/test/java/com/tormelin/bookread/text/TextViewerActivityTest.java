@@ -459,7 +459,9 @@ public class TextViewerActivityTest {
         notes.layout(0, 0, 800, 200);
         notes.getChildAt(0).performClick();
         idle();
-        assertTrue(marks(view) > 0);
+        assertTrue(marks(view).size() > 0);
+        // The mark lies on the noted line (1 dp over its top), not one top padding lower.
+        assertEquals(lineTop - AppUtils.getFrameDpInt(1.0f), marks(view).get(0).top, 1);
 
         Cursor saved = DatabaseManager.getShelfDatabase().queryNotesForFile(txt.getAbsolutePath(), "", "", 0, "");
         int id;
@@ -481,22 +483,22 @@ public class TextViewerActivityTest {
         // Deleted there, the note is gone from the page on return: no mark, and a tap opens nothing.
         DatabaseManager.getShelfDatabase().markNoteDeleted(id);
         shadowOf(reader).receiveResult(list, Activity.RESULT_CANCELED, null);
-        assertEquals(0, marks(view));
+        assertEquals(0, marks(view).size());
         tap(view, view.getWidth() / 2f, view.getHeight() / 5f);
         idle();
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
-    /** How many note marks the page shown draws under its text. */
-    static int marks(TextDraw view) {
-        int[] count = {0};
+    /** The note marks the page shown draws under its text. */
+    static List<RectF> marks(TextDraw view) {
+        List<RectF> marks = new ArrayList<>();
         view.getCurrentPage().getRenderer().drawAll(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawRect(RectF rect, Paint paint) {
-                count[0]++;
+                marks.add(new RectF(rect));
             }
         }, new Paint(), null);
-        return count[0];
+        return marks;
     }
 
     static void tapFirstItem(RecyclerView list, int index) {

@@ -955,7 +955,6 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
         float leading = getTextSize();
         float paddingTop = ReadSettings.getInstance().getRectGap();
 
-        float viewPaddingTop = ReadSettings.getInstance().getTopPadding();
         float paddingBottom = AppUtils.getFrameDpInt(1.0f);
 
         int localLineCount = selectionStart > -1 ? selectionStart : (lineCount - 1);
@@ -965,8 +964,8 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
                 continue;
             }
             // Rows are evenly spaced from the baseline. For example, baseline 100, row 2, spacing
-            // 10, leading 40 gives 200 plus top padding minus 1 dp.
-            float yTop = baseline + line * (lineSpacing + leading) + viewPaddingTop - paddingBottom;
+            // 10, leading 40 gives 200 minus 1 dp.
+            float yTop = baseline + line * (lineSpacing + leading) - paddingBottom;
             float yBottom = yTop + leading + paddingBottom * 2;
 
             float xStart = line + lineIndex == currentLineIndex ? charPositions[startOffIndex] : charPositions[lineStarts[line + lineIndex]];
