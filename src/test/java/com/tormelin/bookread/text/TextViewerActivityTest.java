@@ -51,6 +51,7 @@ import com.tormelin.setting.ReadSettings;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.setting.SettingTypeSet;
+import com.tormelin.setting.color.ColorTypefaces;
 import com.tormelin.speech.PlaySettings;
 import com.tormelin.ui.util.ResourceUtil;
 
@@ -281,6 +282,22 @@ public class TextViewerActivityTest {
         waitForPage(reader);
         float[] next = firstLine(reader);
         assertEquals(first[1] - first[0], next[1] - next[0], 0.01);
+    }
+
+    /** Chinese text is set at its glyphs' width: each ideograph moves on by what it measures. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chineseTextIsSetAtItsGlyphsWidth() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("港口的灯塔还亮着\n");
+        }
+        TextViewerActivity reader = open(write(tmp.getRoot(), "harbour-zh.txt", text.toString())).get();
+        Paint glyph = new Paint();
+        glyph.setTextSize(ReadPage.getReadTextSize());
+        glyph.setTypeface(ColorTypefaces.getTypeface(ReadSettings.getInstance().getTypefaceId()));
+        float[] line = firstLine(reader);
+        assertEquals(7 * glyph.measureText("港"), line[1] - line[0], 7);
     }
 
     /** R1: a paragraph running over a turn goes on at its next line, turning on and back. */
