@@ -998,7 +998,7 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                         @SensorsDataInstrumented
                         public void onClick(View v) {
                             if (voiceService != null) {
-                                voiceService.restart();
+                                voiceService.confirmBuy();
                             }
                             playDialog.dismiss();
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
 import com.tormelin.realvoice.service.PlayerControl;
 import com.tormelin.realvoice.service.VoiceManagerService;
@@ -133,6 +134,8 @@ public class RealVoiceActivityTest {
         }
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("Buy this chapter for 10 coins?", ((TextView) prompt.findViewById(R.id.text)).getText().toString());
+        // OK comes within a second of the player's previous voice request (its guard in AppUtils).
+        AppUtils.isFrameEnabled(1194684, 1000);
         prompt.findViewById(R.id.button2).performClick();
         return activity;
     }

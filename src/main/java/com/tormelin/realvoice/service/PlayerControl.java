@@ -71,6 +71,8 @@ public interface PlayerControl {
 
     void restart();
 
+    void confirmBuy();
+
     String getBookId();
 
     /**

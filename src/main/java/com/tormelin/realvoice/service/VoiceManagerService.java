@@ -920,6 +920,13 @@ public class VoiceManagerService extends Service {
         }
 
         @Override
+        public void confirmBuy() {
+            // A buy the reader confirmed: 20019 buys and opens the chapter, past requestVoiceData's guard.
+            File cafe = VoiceCacheUtils.getBuyInfoFile(getBaseContext(), bookId, "" + chapterIndex);
+            dataLoader.submitPullIfExpired(DataSourceType.ACT, requestCodeVoice, buildVoiceUrl(requestCodeVoice), ProtocolData.Response_20019.class, null, cafe.getAbsolutePath(), voiceInfoCallback, true);
+        }
+
+        @Override
         public void previous() {
             skipChapter(false);
         }
