@@ -3,6 +3,7 @@ package com.tormelin.bookread.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.widget.TextView;
 
 import com.tormelin.R;
 
+import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.setting.ReadSettings;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 import com.tormelin.zone.style.StyleActivity;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -90,6 +95,55 @@ public class OnlineChapterReadTest {
             next = TextViewerActivityTest.pageText(reader);
         }
         assertTrue(next, next.contains("Chapter 3"));
+    }
+
+    /** R8, R12: a chapter the pages run on into brings its info (30010) and paragraph comments (31002): its bubble shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aChapterTurnedIntoBringsItsParagraphComments() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=31001&BookId=1003&ChapterId=1003002&PIndex=2&Content=Lovely&Sid=" + NetWriter.getSessionID());
+        ReadSettings.getInstance().setRightGestureEnabled(true);
+        try {
+            NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+            TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                    Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+            TextDraw view = reader.textDraw;
+            for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+                TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                TextViewerActivityTest.idle();
+            }
+            assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+            ChapterPurchaseTest.waitFor(() -> CommentActivityTest.bubble(view) != null);
+            assertNotNull(view.getCurrentPage().getPageData().chapterResponse);
+        } finally {
+            ReadSettings.getInstance().setRightGestureEnabled(false);
+        }
+    }
+
+    /**
+     * R8, R9: signed out, the last free chapter reads without a "Loading failed": the layout's look
+     * ahead at the paid chapter after it, which needs a login, shows nothing.
+     */
+    @Test
+    public void theLastFreeChapterReadsSignedOutWithoutAFailure() throws Exception {
+        TestReader.signOut();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextDraw view = reader.textDraw;
+        for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+        // The look ahead at Chapter 3 runs while Chapter 2 is read.
+        for (int i = 0; i < 5; i++) {
+            TextViewerActivityTest.idle();
+        }
+        ChapterPurchaseTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ChapterOpenThread));
+        TextViewerActivityTest.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /**

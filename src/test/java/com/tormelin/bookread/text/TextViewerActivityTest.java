@@ -244,6 +244,33 @@ public class TextViewerActivityTest {
         assertEquals(second, view.getCurrentPage().getFirstPosition());
     }
 
+    /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back. */
+    @Test
+    public void scrollModeTapsGoOnPageByPage() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            text.append("Wave ").append(i).append(" rolled in over the sand and the stones.\n");
+        }
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.turn_page_ud_tv).performClick();
+        try {
+            TextDraw view = open(write(tmp.getRoot(), "waves.txt", text.toString())).get().textDraw;
+            long[] at = new long[8];
+            at[0] = view.getCurrentPage().getFirstPosition();
+            for (int i = 1; i < at.length; i++) {
+                tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                idle();
+                at[i] = view.getCurrentPage().getFirstPosition();
+                assertTrue(java.util.Arrays.toString(at), at[i] > at[i - 1]);
+            }
+            tap(view, 10, view.getHeight() / 2f);
+            idle();
+            assertEquals(at[at.length - 2], view.getCurrentPage().getFirstPosition());
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
     /**
      * R1: a chapter's first page sets its lines as the pages after it (the title's own sizes stay
      * the title's, its text beside its big first letter), and the text runs to the right margin.

@@ -6,7 +6,7 @@ package com.tormelin.bookread.text.textpanel;
 public class CircularBuffer<E> {
     /**
      * head and tail are inclusive slot indices of the first and last element. Adding at one end
-     * when the ends meet overwrites the element at the other end.
+     * of a full buffer overwrites the element at the other end, and the size stays.
      */
     private int head = 0;
 
@@ -102,6 +102,7 @@ public class CircularBuffer<E> {
             } else {
                 tail -= 1;
             }
+            return true;
         }
 
         size += 1;
@@ -131,6 +132,7 @@ public class CircularBuffer<E> {
             } else {
                 head += 1;
             }
+            return true;
         }
 
         size += 1;

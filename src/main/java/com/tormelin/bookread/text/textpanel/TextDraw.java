@@ -223,6 +223,10 @@ public class TextDraw extends View implements PageController, PageChangeListener
                 position.pageIndex++;
             }
         } else {
+            // A full list drops its first page: the page shown moves one place to the front.
+            if (pages.size() == pages.getCapacity()) {
+                position.pageIndex--;
+            }
             pages.addLast(page);
         }
         position.pageIndex = Math.min(position.pageIndex, pages.size() - 1);
