@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.host.TestServer;
@@ -37,6 +38,8 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+        // nothing in the app checks for updates: the About page offers no such row
+        assertEquals(View.GONE, activity.findViewById(R.id.check_update_button).getVisibility());
 
         activity.findViewById(R.id.service_policy_button).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();

@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
 import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -211,5 +214,40 @@ public class ChangduTest {
         assertEquals("150", gift.getText().toString());
         assertEquals("0", ((TextView) changdu.findViewById(R.id.changdu_coin_textview)).getText().toString());
         assertEquals(View.VISIBLE, changdu.findViewById(R.id.exp_level_view).getVisibility());
+    }
+
+    /** A code redeemed from the Me tab shows its gift coins on the Me page and in the drawer. */
+    @Test
+    public void aCodeRedeemedFromTheMeTabShowsItsGiftCoins() throws Exception {
+        TestReader.signIn(false);
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+        for (int i = 0; i < 50 && findTab(changdu, R.string.personal_label) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        tab(changdu, R.string.personal_label).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity me = changdu.getCurrentActivity();
+        me.findViewById(R.id.menu_tab3).performClick();
+        ShadowActivity.IntentForResult redeem = shadowOf((Activity) changdu).getNextStartedActivityForResult();
+        CodeCheckActivity code = Robolectric.buildActivity(CodeCheckActivity.class, redeem.intent).setup().get();
+        // a reader takes a while to type the code (the home screen reloads the account at most once a second)
+        Thread.sleep(1000);
+        ((EditText) code.findViewById(R.id.et_name)).setText("WELCOME50");
+        code.findViewById(R.id.submit_dui).performClick();
+        for (int i = 0; i < 100 && !code.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        // the answer goes back to the screen that asked, as on a phone
+        shadowOf((Activity) changdu).receiveResult(redeem.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        TextView drawer = changdu.findViewById(R.id.gift_coin_textview);
+        TextView page = me.findViewById(R.id.gift_tv);
+        for (int i = 0; i < 50 && !("50".contentEquals(drawer.getText()) && "50".contentEquals(page.getText())); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("50", drawer.getText().toString());
+        assertEquals("50", page.getText().toString());
     }
 }

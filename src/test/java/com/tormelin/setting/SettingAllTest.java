@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -93,5 +95,21 @@ public class SettingAllTest {
         assertTrue(html, chat.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, chat.group(1));
         assertEquals(SamsDetailActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Settings' network check lists the phone and its network, each name set apart from its value. */
+    @Test
+    public void networkCheckNamesEachValue() throws Exception {
+        TestServer.start();
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
+        activity.findViewById(R.id.panel_net_check).performClick();
+        NetCheckActivity check = Robolectric.buildActivity(NetCheckActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView info = check.findViewById(R.id.tv_info);
+        for (int i = 0; i < 100 && !info.getText().toString().contains(" . ."); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        String text = info.getText().toString();
+        assertTrue(text, text.contains("Android version: " + Build.VERSION.RELEASE + "\nNetwork type: wifi\n") && text.contains("Please wait a moment ."));
     }
 }

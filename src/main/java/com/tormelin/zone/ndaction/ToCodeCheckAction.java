@@ -23,7 +23,7 @@ public class ToCodeCheckAction extends NdAction {
 
 		Intent intent = newIntent(data, CodeCheckActivity.class);
 		intent.putExtra("code", "");
-		getActivity().startActivityForResult(intent, 4081);
+		getRootActivity().startActivityForResult(intent, 4081);
 		return 0;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,8 @@ public class Personal2ActivityTest {
             Thread.sleep(20);
         }
         assertTrue(list.isShown() && list.getHeight() > 0 && list.getChildCount() == 2);
+        // a credit ("+50 gift coins") is drawn dark enough to read on the light page
+        assertTrue(Color.luminance(((TextView) list.getChildAt(0).findViewById(R.id.cost)).getCurrentTextColor()) < 0.5f);
     }
 
     /**

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.bookread.text.HastenActivity;
@@ -20,6 +24,7 @@ import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.share.ShareDownUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +178,22 @@ public class StyleActivityTest {
         }
         assertEquals(0, box.length());
         assertTrue(shows(page, text));
+    }
+
+    /** A book page's share link, copied from its share panel, carries one query. */
+    @Test
+    public void aBookPagesShareLinkHasOneQuery() throws Exception {
+        TestServer.start();
+        Activity book = open("ActionID=8001&BookId=1003");
+        book.findViewById(R.id.book_detail_share).performClick();
+        Intent panel = shadowOf(book).getNextStartedActivityForResult().intent;
+        ShareDownUpActivity share = Robolectric.buildActivity(ShareDownUpActivity.class, panel).setup().get();
+        GridView grid = share.findViewById(R.id.grid);
+        View copy = find(grid, TextView.class, share.getString(R.string.label_copy));
+        grid.performItemClick(copy, grid.indexOfChild(copy), grid.indexOfChild(copy));
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.indexOf('?') > 0 && link.indexOf('?') == link.lastIndexOf('?')
+                && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
     }
 }
