@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Executors;
@@ -96,7 +97,8 @@ public class ChapterPurchaseTest {
 
     /**
      * R9: with coins, a paid chapter opens as its preview with the pay panel, unbought; it is bought
-     * on opening only when the reader turned asking off.
+     * on opening only when the reader turned asking off. The book was read and left before: the
+     * reader opened again takes the pages the first one left.
      */
     @Test
     public void aPaidChapterIsBoughtWithoutAskingOnlyWhenAskingIsOff() throws Exception {
@@ -104,15 +106,21 @@ public class ChapterPurchaseTest {
         UserInfoManager.loadUserInfoNow();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        Intent open = NdlStubOpenTest.nextStarted(host);
+        ActivityController<TextViewerActivity> before = Robolectric.buildActivity(TextViewerActivity.class, open).setup();
+        TextViewerActivityTest.waitForPage(before.get());
+        before.pause().stop().destroy();
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+                Robolectric.buildActivity(TextViewerActivity.class, open).setup().get());
         reader.openChapter(2);
         for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
             TextViewerActivityTest.idle();
         }
         assertNotNull("no pay panel", payPanel(reader));
         assertTrue(!bought("1005003"));
-        // Its Unlock now buys it and shows it.
+        // Its Unlock now, with the box that buys the next chapters without asking unticked, buys
+        // it and shows it.
+        tapInPanel(reader, payPanel(reader), R.id.panel_check_hint);
         tapInPanel(reader, payPanel(reader), R.id.unlock);
         waitFor(() -> bought("1005003"));
         BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
@@ -121,13 +129,20 @@ public class ChapterPurchaseTest {
             TextViewerActivityTest.idle();
         }
         assertTrue(shown.getAsBoolean());
+        // The next one is still asked for.
+        reader.openChapter(3);
+        BooleanSupplier asked = () -> payPanel(reader) != null && reader.textDraw.getCurrentPage().getPageData().chapterIndex == 3;
+        for (int i = 0; i < 50 && !asked.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(asked.getAsBoolean() && !bought("1005004"));
         AppUtils.setPayConfirm(false);
         reader.openChapter(3);
         waitFor(() -> bought("1005004"));
         AppUtils.setPayConfirm(true);
     }
 
-    /** Taps the view of the pay panel on the page, where the page shows it. */
+    /** Taps the view of the pay panel on the page, where the screen shows it. */
     static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, int id) throws Exception {
         View panel = pay.getView();
         View target = panel.findViewById(id);
@@ -137,7 +152,9 @@ public class ChapterPurchaseTest {
             v = (View) v.getParent();
             at.offset((int) v.getX(), (int) v.getY());
         }
-        TextViewerActivityTest.tap(reader.textDraw, at.exactCenterX(), at.exactCenterY() + pay.getTopOffset());
+        int[] page = new int[2];
+        reader.textDraw.getLocationOnScreen(page);
+        TextViewerActivityTest.tap(reader.getWindow().getDecorView(), page[0] + at.exactCenterX(), page[1] + at.exactCenterY() + pay.getTopOffset());
         TextViewerActivityTest.idle();
     }
 

@@ -238,12 +238,11 @@ public class TextDraw extends View implements PageController, PageChangeListener
         if (page == getCurrentPage()) {
             pageState = STATE_SETTLED;
             // The views of the page's items (a pay panel) wait, hidden, in a layer of the page's
-            // own behind this view, so the taps handed to them are taken.
+            // own behind this view, so the taps handed to them are taken. A page from the pool
+            // may still hold the layer it had in a reader left before: it gets one here.
             if (getParent() instanceof ViewGroup) {
-                if (page.container == null) {
+                if (page.container == null || page.container.getParent() != getParent()) {
                     page.container = new FrameLayout(getContext());
-                }
-                if (page.container.getParent() == null) {
                     ((ViewGroup) getParent()).addView(page.container, 0);
                 }
                 page.attachToContainer();
