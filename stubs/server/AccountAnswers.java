@@ -102,7 +102,7 @@ class AccountAnswers {
         return list;
     }
 
-    // ---- 30011: edit the profile (BaseResponse); 129: upload a head image ----
+    // ---- 30011: edit the profile, answered with the account as 1001 (GetUserInfoResponse); 129: upload a head image ----
     byte[] editProfile(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
@@ -124,7 +124,7 @@ class AccountAnswers {
         if (p.containsKey("img")) {
             u.avatar = Base64.getDecoder().decode(p.get("img"));
         }
-        return Answers.ok(id);
+        return a.userInfo(id, p);
     }
 
     byte[] avatar(int id, Map<String, String> p) {

@@ -295,10 +295,12 @@ public class Answers {
                 return Wire.answer(actionId, FAILED, "No such book", null);
             }
             List<Catalogue.Comment> latest = comments.bookComments(book.id);
-            List<Consumer<Wire>> forms = new ArrayList<>(buttonsForms(book));
-            forms.add(0, detailForm(book));
+            List<Consumer<Wire>> buttons = buttonsForms(book);
+            List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book), buttons.get(0)));
             forms.add(bookListForm("More " + book.category, sameCategory(book, book.id)));
             forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p)));
+            // the app takes the page's bar from the first item of the last form: the last row of buttons ends the page
+            forms.addAll(buttons.subList(1, buttons.size()));
             return pageOf(actionId, book.name, forms);
         }
         String page = p.getOrDefault("pageid", "home");

@@ -343,7 +343,9 @@ public class Catalogue {
     public final Map<String, String> sessionDevices = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Support> supports = new ArrayList<>();
-    public final List<Gift> gifts = List.of(new Gift(1, "Rose", 10), new Gift(2, "Lantern", 50), new Gift(3, "Crown", 200));
+    /** Gifts on sale (40018); the month ticket (id 6, as the app knows it) is given from the reader's month tickets first. */
+    public final List<Gift> gifts = List.of(new Gift(1, "Rose", 10), new Gift(2, "Lantern", 50), new Gift(3, "Crown", 200),
+            new Gift(6, "Month ticket", 100));
     /** Redeem codes (40032) and the gift coins each gives once per user. */
     public final Map<String, Integer> redeemCodes = new LinkedHashMap<>();
     public final Map<Integer, Goods> goods = new LinkedHashMap<>();
@@ -404,8 +406,9 @@ public class Catalogue {
                 "When the bead cooled it was warm again in her palm, warm with a fire she had never lit.",
                 "In the market a stranger bought the whole string and asked which bead was the oldest.",
                 "She had made them all that morning, yet she pointed without hesitation to the third."));
-        users.put("reader", new User(20001, "reader", "secret", "Reader", 100, 20));
+        users.put("reader", new User(20001, "reader", "secret", "Reader", 100, 0));
         users.put("writer", new User(20002, "writer", "quill", "Mara Quill", 0, 0));
+        credit(users.get("reader"), 0, 20, "Welcome gift");
         redeemCodes.put("WELCOME50", 50);
         goods.put(1, new Goods(1, "Bookmark set", 200, 20));
         goods.put(2, new Goods(2, "Reading lamp", 1200, 5));

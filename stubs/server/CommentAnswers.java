@@ -115,12 +115,18 @@ class CommentAnswers {
             return Answers.fail(id, "No such book");
         }
         List<Catalogue.Comment> all = bookComments(b.id);
-        // read as Response_9002 too: focus form, controls (the write box posts to the first, captioned
-        // with the comment count; the second is captioned with the page count), sort order
-        List<String[]> controls = List.of(new String[]{String.valueOf(all.size()), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)"},
-                new String[]{"1", ""});
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))), w -> w.s("").list(controls, (i, x) ->
-                i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(0));
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))),
+                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)"));
+    }
+
+    /**
+     * A comment page's fields after its forms, read as Response_9002 too: focus form, controls (the
+     * write box posts to the first, captioned with the count; the second is captioned with the page
+     * count), sort order.
+     */
+    static Consumer<Wire> controls(int count, String post) {
+        List<String[]> controls = List.of(new String[]{String.valueOf(count), post}, new String[]{"1", ""});
+        return w -> w.s("").list(controls, (i, x) -> i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(0);
     }
 
     byte[] detailPage(int id, Map<String, String> p) {
@@ -131,7 +137,9 @@ class CommentAnswers {
         Catalogue.Book b = c.books.get(cm.bookId);
         List<Catalogue.Comment> all = new ArrayList<>(List.of(cm));
         all.addAll(replies(cm.id));
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))));
+        // its write box replies to the comment
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))),
+                controls(all.size() - 1, "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)"));
     }
 
     /**
@@ -317,7 +325,7 @@ class CommentAnswers {
                 .s("ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",18)").i(5).i(0)
                 .i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).l(r.id).i(0).s(cm.user.nick));
         i.s(String.valueOf(cm.id), String.valueOf(cm.id)).i(0).s("", names(cm, true), "", "").i(0).i(1).i(cm.user.isVip(c.today()) ? 1 : 0)
-                .s("", "", a.act(30006, "commentid=" + cm.id)).i(0).l(0).l(cm.replyTo).i(0);
+                .s("", "", "ndaction:readbyte(" + a.act(30006, "commentid=" + cm.id) + ")").i(0).l(0).l(cm.replyTo).i(0);
     }
 
     // ---- 6663: vote (StateType 0) or take the vote back (1) from the comment list (Response_7701) ----
@@ -379,7 +387,7 @@ class CommentAnswers {
                 Catalogue.Book b = c.books.get(cm.bookId);
                 Catalogue.Comment to = c.commentById(cm.replyTo);
                 i.l(cm.id).l(cm.user.uid).s(cm.user.nick, a.headImg(cm.user), b.name, cm.text).i(cm.score).s(cm.time)
-                        .i(cm.votes.size()).i(replies(cm.id).size()).s(a.act(30006, "commentid=" + (to == null ? cm.id : to.id)),
+                        .i(cm.votes.size()).i(replies(cm.id).size()).s("ndaction:readbyte(" + a.act(30006, "commentid=" + (to == null ? cm.id : to.id)) + ")",
                                 "ndaction:readuserdo(" + a.act(30004, "commentid=" + (to == null ? cm.id : to.id)) + ",20)")
                         .i(to == null ? 1 : 0).s(userLink(cm.user));
                 // child: the book of a comment (type 1), or the comment a reply answers (type 0)
@@ -437,7 +445,7 @@ class CommentAnswers {
         if (b == null) {
             return Answers.fail(id, "No such book");
         }
-        int coins, count;
+        int coins, count, used = 0;
         String kind;
         if (id == 40006) {
             coins = Answers.parse(p.get("rewardnum"), 0);
@@ -452,21 +460,23 @@ class CommentAnswers {
                 return Answers.fail(id, "No such gift");
             }
             count = Math.max(1, Answers.parse(p.get("num"), 1));
-            coins = gift.coins * count;
-            kind = gift.name;
+            // month tickets given are the reader's own first, those beyond bought at the gift's price
+            used = gift.id == 6 ? Math.min(count, u.tickets) : 0;
+            coins = gift.coins * (count - used);
+            kind = gift.id == 6 ? "ticket" : gift.name;
         }
-        if (coins <= 0) {
+        if (coins <= 0 && used == 0) {
             return Answers.fail(id, "Choose an amount");
         }
-        if (!c.charge(u, coins, (id == 40006 ? "Reward to " : kind + " for ") + b.name, null, null)) {
+        if (coins > 0 && !c.charge(u, coins, (id == 40006 ? "Reward to " : (kind.equals("ticket") ? "Month tickets" : kind) + " for ") + b.name, null, null)) {
             return Wire.answer(id, Answers.NOT_BOUGHT, "Not enough coins", null);
         }
-        int tickets = coins / 100;
-        u.tickets += tickets;
+        int tickets = kind.equals("ticket") ? 0 : coins / 100;
+        u.tickets += tickets - used;
         synchronized (c.supports) {
             c.supports.add(new Catalogue.Support(u, b, kind, coins, count, p.getOrDefault("msg", ""), c.now()));
         }
-        return Wire.answer(id, Answers.OK, "", w -> w.i(tickets).s("Thank you! " + b.author + " received " + coins + " coins"
+        return Wire.answer(id, Answers.OK, "", w -> w.i(tickets).s("Thank you! " + b.author + " received " + (kind.equals("ticket") ? count + " month tickets" : coins + " coins")
                 + (tickets > 0 ? " and you got " + tickets + " month tickets" : "")).i(0).i(0));
     }
 
@@ -576,7 +586,7 @@ class CommentAnswers {
         List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
         ranks.sort((x, y) -> sums.get(y) - sums.get(x));
         return Wire.answer(id, Answers.OK, "", w -> {
-            w.list(c.gifts, (i, g) -> i.i(g.id).s(g.name, "", "").i(g.coins).i(100).i(-1).b(false).s(g.coins + " coins", "").b(g.id == 1));
+            w.list(c.gifts, (i, g) -> i.i(g.id).s(g.name, "", "").i(g.coins).i(100).i(g.id == 6 && u != null ? u.tickets : 0).b(false).s(g.coins + " coins", "").b(g.id == 1));
             w.list(ranks, (i, r) -> i.l(sums.get(r)).s(sums.get(r) + " coins", userLink(r)).i(0).b(false).s(String.valueOf(r.uid), a.headImg(r), "", "", r.nick, "").i(0).i(0));
             w.i(u == null ? 0 : ranks.indexOf(u) + 1).i(0).i(c.gifts.get(0).coins).i(u == null ? 0 : u.coins + u.giftCoins).s("Gifts go to the author").i(0);
         });

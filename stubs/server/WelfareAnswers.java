@@ -99,9 +99,13 @@ class WelfareAnswers {
         });
     }
 
-    /** JiFenShopItem. */
+    /** JiFenShopItem; its volume is how many of the goods readers took (exchanged or won). */
     void shopItem(Wire i, Catalogue.Goods g) {
-        i.i(g.id).s(g.name, g.points + " points", image(g)).i(g.points).i(0).s(g.name).b(g.id == 1).i(itemType(g)).i(g.stock)
+        int taken = 0;
+        for (Catalogue.User u : c.users.values()) {
+            taken += (int) u.orders.stream().filter(o -> o.goods == g).count();
+        }
+        i.i(g.id).s(g.name, g.points + " points", image(g)).i(g.points).i(0).s(g.name).b(g.id == 1).i(itemType(g)).i(taken)
                 .s("", "", "", "", "", g.name + " for " + g.points + " points");
     }
 

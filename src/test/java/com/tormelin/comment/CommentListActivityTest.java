@@ -17,6 +17,8 @@ import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.style.StyleActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +96,15 @@ public class CommentListActivityTest {
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
         assertEquals(List.of("Like", "Report", "Reply"), texts(content, new ArrayList<>()));
+
+        // A tap on the comment opens its page, with its Reply.
+        ((RecyclerView) again.findViewById(R.id.commentList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(again).getNextStartedActivity();
+        assertEquals(StyleActivity.class.getName(), tapped.getComponent().getClassName());
+        StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
+        until(() -> shows(detail.getWindow().getDecorView(), text));
+        assertTrue(shows(detail.getWindow().getDecorView(), text) && shows(detail.getWindow().getDecorView(), "Reply"));
     }
 
     static List<String> texts(View view, List<String> found) {

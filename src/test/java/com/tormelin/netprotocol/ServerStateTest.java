@@ -247,7 +247,8 @@ public class ServerStateTest {
         assertEquals("0", pd.new Response_7701(ask(6663, "commentid", first.commentID, "statetype", "1")).actionNewCountString);
 
         ProtocolData.Response_8001 book = pd.new Response_8001(ask(8001, "bookid", "1003"));
-        ProtocolData.PortalItem_Style9 shown = (ProtocolData.PortalItem_Style9) book.formList.get(book.formList.size() - 1).dataItemList.get(0);
+        // the comments come before the page's last row of buttons
+        ProtocolData.PortalItem_Style9 shown = (ProtocolData.PortalItem_Style9) book.formList.get(book.formList.size() - 2).dataItemList.get(0);
         assertEquals("Thank you!", shown.childList.get(0).content);
         assertTrue(shown.href.contains("actionid=30002"));
         assertEquals("1", pd.new Response_6660(ask(6660, "bookid", "1003")).commentCount);
@@ -436,7 +437,8 @@ public class ServerStateTest {
         assertEquals("1 Harbour Road", pd.new Response_3516(ask(3516)).sendAddress);
         assertEquals(10000, pd.new BaseResponse(ask(3508, "shopitemid", "1", "num", "2")).resultState);
         assertEquals(1100, user.points);
-        assertEquals(18, pd.new Response_3504(ask(3504)).items.get(0).volume);
+        // the goods' card counts the exchanges
+        assertEquals(2, pd.new Response_3504(ask(3504)).items.get(0).volume);
         assertFalse(pd.new Response_3523(ask(3523, "shopitemid", "2")).canExchange);
         ask(3508, "shopitemid", "3");
         assertEquals(30, user.giftCoins);

@@ -18,6 +18,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormelin.R;
@@ -162,6 +165,31 @@ public class RealVoiceActivityTest {
             Thread.sleep(100);
         }
         assertTrue(String.valueOf(RealVoiceManager.getInstance().getUrl()).contains(url));
+    }
+
+    /** A gift sent from the audiobook's reward button is charged, and the dialog's balance shows what is left. */
+    @Test
+    public void aGiftSentFromTheRewardButtonLowersTheBalanceShown() throws Exception {
+        onWifi();
+        TestReader.signIn(true);
+        Intent intent = new Intent(app, RealVoiceActivity.class).putExtra(RealVoiceActivity.bookIdExtra, "1001");
+        Robolectric.buildActivity(RealVoiceActivity.class, intent).setup().get().findViewById(R.id.reward).performClick();
+        View gifts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView balance = gifts.findViewById(R.id.read_reward_balance);
+        for (int i = 0; i < 50 && gifts.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        // the reader picks the second gift, a Lantern of 50 coins
+        GridView grid = ((ViewGroup) gifts.findViewById(R.id.gifts_wrapper)).getChildAt(0).findViewById(R.id.gv_gifts);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        int before = Integer.parseInt(balance.getText().toString().replaceAll("\\D", ""));
+        gifts.findViewById(R.id.id_send).performClick();
+        for (int i = 0; i < 50 && balance.getText().toString().startsWith(before + ""); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(balance.getText().toString(), balance.getText().toString().startsWith(before - 50 + ""));
     }
 
     @Test

@@ -61,6 +61,9 @@ public class PersonalEditActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        // the answer is the account, which the page shows on: the same account with the new name
+        assertEquals("reader", ((TextView) edit.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals(nick, ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
         // the server keeps it: a new login brings the new name back
         logIn();
         assertEquals(nick, UserSession.getUser().getNickName());

@@ -1,5 +1,6 @@
 package com.tormelin.integral.exchange;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,9 @@ public class ExchangeActivityTest {
         View root = shop.getWindow().getDecorView();
         until(() -> find(root, "10 gift coins") != null);
         assertNotNull(find(root, "Bookmark set"));
+        // each card counts the goods readers took, not the stock left: no reader here has the points for these
+        TextView exchanged = ((View) find(root, "10 gift coins").getParent()).findViewById(R.id.exchange_count);
+        assertEquals(shop.getString(R.string.title_exchanged_count) + 0, exchanged.getText().toString());
 
         // A virtual item asks to confirm; a new reader has no points for it.
         ((View) find(root, "10 gift coins").getParent()).performClick();

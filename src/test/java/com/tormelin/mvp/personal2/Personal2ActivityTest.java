@@ -15,9 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
+import com.tormelin.bookshelf.usergrade.GiftMoneyDetailsActivity;
+import com.tormelin.bookshelf.usergrade.PersonalEditActivityTest;
 import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.mvp.transactions.TransactionsActivity;
 import com.tormelin.mvp.devices.DeviceActivity;
+import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
 import com.tormelin.pay.bundle.CoinBundleActivity;
 import com.tormelin.payment.NAPay.NAPayActivity;
@@ -40,6 +43,18 @@ public class Personal2ActivityTest {
         Activity activity = Robolectric.buildActivity(Personal2Activity.class).setup().get();
         assertTrue(shows(activity, account));
         assertEquals("150", ((TextView) activity.findViewById(R.id.gift_tv)).getText().toString());
+    }
+
+    /** The gift coins page lists where the account's gift coins came from: the shared reader's start with a welcome gift. */
+    @Test
+    public void giftCoinsPageListsTheWelcomeGift() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        Activity me = Robolectric.buildActivity(Personal2Activity.class).setup().get();
+        me.findViewById(R.id.to_gift_detail_group).performClick();
+        Activity gifts = Robolectric.buildActivity(GiftMoneyDetailsActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        assertTrue(shows(gifts, "Welcome gift"));
+        assertTrue(gifts.findViewById(R.id.has_gift_money).isShown());
     }
 
     /** Messages from the personal centre, payments, tickets and rewards from the account page: each opens its page. */

@@ -1,13 +1,20 @@
 package com.tormelin.zone.personal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormelin.R;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +59,16 @@ public class MyCommentActivityTest {
             Thread.sleep(100);
         }
         assertTrue(shows(root, text));
+
+        // a tap on it opens its page, with its Reply
+        ((ListView) mine.findViewById(R.id.lv_first)).getChildAt(0).performClick();
+        Intent tapped = shadowOf(mine).getNextStartedActivity();
+        assertEquals(StyleActivity.class.getName(), tapped.getComponent().getClassName());
+        View page = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get().getWindow().getDecorView();
+        for (int i = 0; i < 50 && !shows(page, text); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(shows(page, text) && shows(page, "Reply"));
     }
 }

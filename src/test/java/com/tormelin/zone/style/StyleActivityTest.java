@@ -80,6 +80,30 @@ public class StyleActivityTest {
         assertTrue(shows(activity, "Ash and Amber"));
     }
 
+    /** How many shown text views in the tree show exactly the text. */
+    private static int count(View view, String text) {
+        int n = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    @Test
+    public void aBookPageWithoutCommentsShowsEachHeadingOnceAndScrollsToItsComments() throws Exception {
+        TestServer.start();
+        // opened from the reader, which asks for the comments
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class).putExtra(StyleActivity.IS_FROM_READ, true)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1001)");
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        for (int i = 0; i < 50 && !book.getStyleLayout().scrolledToComment; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(book.getStyleLayout().scrolledToComment);
+        assertEquals(1, count(book.getWindow().getDecorView(), "Comments (0)"));
+    }
+
     @Test
     public void aCommentWrittenFromTheBookPageShowsOnIt() throws Exception {
         TestReader.signIn(false);
@@ -104,7 +128,7 @@ public class StyleActivityTest {
 
         Activity again = open("ActionID=8001&BookId=1003");
         assertTrue(shows(again, "Read"));
-        // the comments are the page's last form: scrolled to, as the reader would
+        // the comments are near the page's end: scrolled to, as the reader would
         ListView list = (ListView) find(again.getWindow().getDecorView(), ListView.class, null);
         list.setSelection(list.getCount() - 1);
         assertTrue(shows(again, "Comments"));
@@ -117,6 +141,10 @@ public class StyleActivityTest {
         // a reward of 100 coins gives a month ticket
         TestReader.request("ActionID=40006&bookid=1002&rewardnum=100&Sid=" + NetWriter.getSessionID());
         Activity book = open("ActionID=8001&BookId=1002");
+        assertTrue(shows(book, "Read"));
+        // the row of Urge update ends the page: scrolled to, as the reader would
+        ListView list = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
+        list.setSelection(list.getCount() - 1);
         assertTrue(shows(book, "Urge update"));
         View button = find(book.getWindow().getDecorView(), TextView.class, "Urge update");
         while (!button.isClickable()) {

@@ -19,8 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * An icon followed by a label and a right-hand text. setIcon takes the server's text form, in
- * which the icon is an {@code <img src='url'/>} tag and the rest is the label.
+ * An icon followed by a label (the text right of the icon). setIcon takes the server's text form,
+ * in which the icon is an {@code <img src='url'/>} tag and the rest is the label.
  */
 public class IconView extends LinearLayout {
 
@@ -28,7 +28,6 @@ public class IconView extends LinearLayout {
 
     private ImageView iconView;
     private TextView labelView;
-    private TextView rightView;
     private IDrawablePullover drawablePullover;
     private int horizontalGap;
 
@@ -49,11 +48,6 @@ public class IconView extends LinearLayout {
         labelView.setEllipsize(TextUtils.TruncateAt.END);
         labelView.setDuplicateParentStateEnabled(true);
         addView(labelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        rightView = new TextView(context);
-        rightView.setSingleLine(true);
-        rightView.setDuplicateParentStateEnabled(true);
-        rightView.setVisibility(GONE);
-        addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         iconView.setDuplicateParentStateEnabled(true);
         horizontalGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         updateLayout();
@@ -98,9 +92,12 @@ public class IconView extends LinearLayout {
         setIcon(text == null ? null : text.toString());
     }
 
+    /**
+     * Sets the label, the text right of the icon, as given (setIcon sets it from the server's form).
+     */
     public void setTextRight(CharSequence text) {
-        rightView.setText(text);
-        rightView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        labelView.setText(text);
+        labelView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setIconShape(int width, int height) {
@@ -114,9 +111,9 @@ public class IconView extends LinearLayout {
         setLabelTextSize(size, size);
     }
 
+    /** The label's size, and the right text's, which is the label too. */
     public void setLabelTextSize(float labelSize, float rightSize) {
         labelView.setTextSize(labelSize);
-        rightView.setTextSize(rightSize);
     }
 
     public void setLabelColor(int color) {
@@ -125,7 +122,6 @@ public class IconView extends LinearLayout {
 
     public void setLabelColor(int labelColor, int rightColor) {
         labelView.setTextColor(labelColor);
-        rightView.setTextColor(rightColor);
     }
 
     public void setLabelColor(ColorStateList colors) {
@@ -135,12 +131,10 @@ public class IconView extends LinearLayout {
     public void setLabelColor(ColorStateList labelColors, ColorStateList rightColors) {
         if (labelColors != null)
             labelView.setTextColor(labelColors);
-        if (rightColors != null)
-            rightView.setTextColor(rightColors);
     }
 
     /**
-     * true centres the icon and texts in the view; false lines them up from the start.
+     * true centres the icon and label in the view; false lines them up from the start.
      */
     public void setIconHorizontalAlign(boolean center) {
         setGravity(center ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
@@ -156,11 +150,10 @@ public class IconView extends LinearLayout {
     }
 
     /**
-     * Applies the gap between the icon and the texts.
+     * Applies the gap between the icon and the label.
      */
     public void updateLayout() {
         ((LayoutParams) labelView.getLayoutParams()).leftMargin = horizontalGap;
-        ((LayoutParams) rightView.getLayoutParams()).leftMargin = horizontalGap;
         requestLayout();
     }
 }
