@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,8 @@ public class CommentListActivityTest {
         TextView title = list.findViewById(R.id.title);
         until(() -> title.getText().toString().equals("The Orchard Letters"));
         assertEquals("The Orchard Letters", title.getText().toString());
+        // the list holds its first page (6661) before a comment is written into it
+        until(() -> ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(list.getPresenter(), "getModel"), "commentResponse") != null);
 
         list.findViewById(R.id.comment).performClick();
         Intent write = shadowOf(list).getNextStartedActivity();
