@@ -97,6 +97,20 @@ public class OnlineChapterReadTest {
         assertTrue(next, next.contains("Chapter 3"));
     }
 
+    /** Opens the book from its read link and taps the page's right edge until Chapter 2 shows. */
+    private TextViewerActivity tapIntoChapter2(int bookId, String name) throws Exception {
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(bookId, name), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextDraw view = reader.textDraw;
+        for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+        return reader;
+    }
+
     /** R8, R12: a chapter the pages run on into brings its info (30010) and paragraph comments (31002): its bubble shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,15 +119,7 @@ public class OnlineChapterReadTest {
         TestReader.request("ActionID=31001&BookId=1003&ChapterId=1003002&PIndex=2&Content=Lovely&Sid=" + NetWriter.getSessionID());
         ReadSettings.getInstance().setRightGestureEnabled(true);
         try {
-            NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
-            TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                    Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
-            TextDraw view = reader.textDraw;
-            for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
-                TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
-                TextViewerActivityTest.idle();
-            }
-            assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+            TextDraw view = tapIntoChapter2(1003, "The Orchard Letters").textDraw;
             ChapterPurchaseTest.waitFor(() -> CommentActivityTest.bubble(view) != null);
             assertNotNull(view.getCurrentPage().getPageData().chapterResponse);
         } finally {
@@ -128,15 +134,7 @@ public class OnlineChapterReadTest {
     @Test
     public void theLastFreeChapterReadsSignedOutWithoutAFailure() throws Exception {
         TestReader.signOut();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
-        TextDraw view = reader.textDraw;
-        for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
-            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
-            TextViewerActivityTest.idle();
-        }
-        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+        tapIntoChapter2(1005, "Ash and Amber");
         // The look ahead at Chapter 3 runs while Chapter 2 is read.
         for (int i = 0; i < 5; i++) {
             TextViewerActivityTest.idle();
