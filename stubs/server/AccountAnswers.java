@@ -792,10 +792,19 @@ class AccountAnswers {
         }
         List<Catalogue.Book> recent = newestFirst(u.footprints);
         boolean vip = u.isVip(c.today());
-        return Wire.answer(id, Answers.OK, "", w -> w.l(u.uid).s(u.nick, a.api(121, "UserId=" + u.uid), a.headImg(u))
+        return Wire.answer(id, Answers.OK, "", w -> w.l(u.uid).s(u.nick, "ndaction:readbyte(" + a.api(8001, "PageID=reader&UserId=" + u.uid) + ")", a.headImg(u))
                 .list(recent, (i, b) -> i.l(b.id).s(a.cover(b), b.name, a.readLink(b)))
                 .i(u.sex).i(vip ? 1 : 0).i(1).s("").b(me != null && me.follows.contains(u.uid)).i(Answers.parse(p.get("source"), 0))
                 .i(vip ? 1 : 0).s(""));
+    }
+
+    // ---- 8001 PageID=reader: what a user wrote of themselves and the books they read, newest first; a card's More (Response_8001) ----
+    byte[] readingPage(int id, Map<String, String> p) {
+        Catalogue.User u = c.userById(Answers.parse(p.get("userid"), -1));
+        if (u == null) {
+            return Answers.fail(id, "No such user");
+        }
+        return a.pageOf(id, u.nick, List.of(Answers.messageForm("", u.intro), a.bookListForm("Books read", newestFirst(u.footprints))));
     }
 
     // ---- 3011: messages waiting for the user, taken from the inbox (Response_3011) ----

@@ -296,7 +296,7 @@ public class Answers {
             }
             List<Catalogue.Comment> latest = comments.bookComments(book.id);
             List<Consumer<Wire>> buttons = buttonsForms(book);
-            List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book), buttons.get(0)));
+            List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book), buttons.get(0), messageForm("Introduction", book.intro)));
             forms.add(bookListForm("More " + book.category, sameCategory(book, book.id)));
             forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p)));
             // the app takes the page's bar from the first item of the last form: the last row of buttons ends the page
@@ -304,6 +304,9 @@ public class Answers {
             return pageOf(actionId, book.name, forms);
         }
         String page = p.getOrDefault("pageid", "home");
+        if (page.equals("reader")) {
+            return accounts.readingPage(actionId, p);
+        }
         if (page.equals("category")) {
             // a page of the category's books, with the link and count the app pages on with
             String name = p.getOrDefault("name", "");
@@ -379,10 +382,18 @@ public class Answers {
         });
     }
 
+    /**
+     * Style 5 (WIN_MESSAGE): a text, in PortalItem_Style5_Parser's order, folded to
+     * three lines; no pictures, links, share link (the app's own is shared) or voice.
+     */
+    static Consumer<Wire> messageForm(String caption, String text) {
+        return form(5, caption, w -> w.list(List.of(text), (i, x) -> i.s("", "", "", x).i(0).i(3).s("", "", "", "", "", "", "")));
+    }
+
     /** Style 8 (DETAIL_WEB): the head of a book's detail page, in PortalItem_Style8_Parser's order. */
     Consumer<Wire> detailForm(Catalogue.Book b) {
         return form(8, b.name, w -> w.list(List.of(b), (i, x) -> {
-            i.s(String.valueOf(b.id), cover(b), b.name, "", b.author + " · " + b.category, b.intro);
+            i.s(String.valueOf(b.id), cover(b), b.name, "", b.author + " · " + b.category, "");
             i.obj(null);
             i.s("", "0", "0", "0", "0", "").i(0).i(0).i(0).s("", "", "", "1", String.valueOf(b.id), "1");
             i.obj(null);

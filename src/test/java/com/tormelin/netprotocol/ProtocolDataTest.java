@@ -63,8 +63,8 @@ public class ProtocolDataTest {
         assertNull(head.vipInfo);
         ProtocolData.PortalItem_Style7 read = (ProtocolData.PortalItem_Style7) page.formList.get(1).dataItemList.get(0);
         assertTrue(read.href.startsWith("ndaction:readonline("));
-        // the category's other books follow; the other buttons end the page, a second row of them
-        assertEquals(NdDataConst.FormStyle.WIN_MIX.value, page.formList.get(2).style);
+        // the introduction and the category's other books follow; the other buttons end the page, a second row of them
+        assertEquals(NdDataConst.FormStyle.WIN_MIX.value, page.formList.get(3).style);
         assertEquals(NdDataConst.FormStyle.OPT_WIDGET_BUTTON.value, page.formList.get(page.formList.size() - 1).style);
         assertNull(page.unReadReply);
     }

@@ -1,6 +1,8 @@
 package com.tormelin.share;
 
+import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +13,19 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.host.TestServer;
 import com.tormelin.setting.SettingAll;
 import com.tormelin.ui.util.ActivityHandlerHolder;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
 
 /**
  * M13: a page's share link (ndaction:shareto) shares the link to Facebook, which first asks for a
@@ -34,6 +41,19 @@ public class ShareLinkTest {
                 + "&url=https%3A%2F%2F127.0.0.1%3A8765%2F%3FBookId%3D1005&Intro=A%20glassblower%27s%20apprentice)");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Facebook login is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** M13: a book page hands its share panel the book's introduction. */
+    @Test
+    public void aBookPageSharesItsIntroduction() throws Exception {
+        TestServer.start();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1003)");
+        Activity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        assertTrue(shows(book, "Introduction"));
+        book.findViewById(R.id.book_detail_share).performClick();
+        assertEquals(ShareDownUpActivity.class.getName(), shadowOf(book).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(ShareDownUpActivity.shareContent, ShareDownUpActivity.shareContent.contains("Two strangers exchange letters through a hollow tree"));
     }
 
     /** M13: Settings' "Share the app" opens the share panel with its platforms, Copy link last. */

@@ -208,6 +208,25 @@ public class StyleActivityTest {
         assertTrue(shows(page, text));
     }
 
+    /** A commenter's card leads, through its More, to a page of the books they read. */
+    @Test
+    public void aUserCardsMoreOpensTheBooksTheyRead() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=1007&BookId=1004&Sid=" + NetWriter.getSessionID());
+        TestReader.request("ActionID=30001&bookid=1004&content=Parrots&Sid=" + NetWriter.getSessionID());
+        Activity page = open("actionid=30005&bookid=1004");
+        assertTrue(shows(page, "Parrots"));
+        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
+        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        Activity card = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        card.findViewById(R.id.more_links).performClick();
+        Activity more = Robolectric.buildActivity(StyleActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        assertTrue(shows(more, "A Quiet Murder in Fenwick"));
+    }
+
     /** A book page's share link, copied from its share panel, carries one query. */
     @Test
     public void aBookPagesShareLinkHasOneQuery() throws Exception {
