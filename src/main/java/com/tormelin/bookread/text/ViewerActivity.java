@@ -2066,7 +2066,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
             path = this.filePath;
             // 章节名为文件名
             if (this.isExtensionEquals(".txt")) {
-                bookMarkItem.setLastChapterIndex(entryIndex);
+                // A chapter read online is opened again by its index in the book.
+                bookMarkItem.setLastChapterIndex(isOnlineRead() ? chapterIndex : entryIndex);
                 String userName = this.filePath.substring(this.filePath.lastIndexOf('/') + 1);
                 bookMarkItem.setChapterName(userName);
             }

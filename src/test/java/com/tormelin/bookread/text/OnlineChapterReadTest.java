@@ -10,8 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
 
@@ -122,6 +129,62 @@ public class OnlineChapterReadTest {
             TextDraw view = tapIntoChapter2(1003, "The Orchard Letters").textDraw;
             ChapterPurchaseTest.waitFor(() -> CommentActivityTest.bubble(view) != null);
             assertNotNull(view.getCurrentPage().getPageData().chapterResponse);
+        } finally {
+            ReadSettings.getInstance().setRightGestureEnabled(false);
+        }
+    }
+
+    /**
+     * R10, R12, R14: turned on into Chapter 2, the reader acts on it: a note on an indented
+     * paragraph is kept and marked there, its bubble opens its comments, a bookmark is kept on its
+     * file and the settings' return lays it out again.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chapter2TurnedIntoTakesTheNoteBubbleBookmarkAndSettings() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=31001&BookId=1001&ChapterId=1001002&PIndex=2&Content=Lovely&Sid=" + NetWriter.getSessionID());
+        ReadSettings.getInstance().setRightGestureEnabled(true);
+        try {
+            TextViewerActivity reader = tapIntoChapter2(1001, "The Lantern Keeper");
+            TextDraw view = reader.textDraw;
+            String chapter2 = view.getCurrentPage().getPageData().filePath;
+            float y = view.getCurrentPage().getParagraphs().get(3).getTopOffset() + 5;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+            Thread.sleep(700);
+            TextViewerActivityTest.idle();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
+            RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
+            notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+            notes.layout(0, 0, 800, 200);
+            notes.getChildAt(0).performClick();
+            assertFalse(TextViewerActivityTest.marks(view).isEmpty());
+            try (Cursor note = DatabaseManager.getShelfDatabase().queryNotesForFile(chapter2, "1001", "", 1, "")) {
+                assertTrue(note.moveToFirst());
+                assertEquals(1, note.getInt(note.getColumnIndexOrThrow("ChapterIndex")));
+            }
+
+            ChapterPurchaseTest.waitFor(() -> CommentActivityTest.bubble(view) != null);
+            RectF bubble = CommentActivityTest.bubble(view);
+            TextViewerActivityTest.tap(view, bubble.centerX(), bubble.centerY());
+            ChapterPurchaseTest.waitFor(() -> reader.paraMarkPopup != null);
+            ListView list = reader.paraMarkPopup.getContentView().findViewById(R.id.list_mark);
+            assertEquals("Lovely", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+
+            shadowOf(reader).clickMenuItem(1);
+            try (Cursor mark = DatabaseManager.getProgressDatabase().queryByBookId("1001")) {
+                assertTrue(mark.moveToFirst());
+                assertTrue(chapter2.endsWith(mark.getString(mark.getColumnIndexOrThrow("AbsoluteFileName"))));
+                assertEquals(1, mark.getInt(mark.getColumnIndexOrThrow("ChapterIndex")));
+            }
+
+            long at = view.getCurrentPage().getFirstPosition();
+            shadowOf(reader).clickMenuItem(3);
+            shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            TextViewerActivityTest.waitForPage(reader);
+            assertEquals(chapter2, view.getCurrentPage().getPageData().filePath);
+            assertEquals(at, view.getCurrentPage().getFirstPosition());
         } finally {
             ReadSettings.getInstance().setRightGestureEnabled(false);
         }

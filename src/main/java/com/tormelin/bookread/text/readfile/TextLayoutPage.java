@@ -910,9 +910,11 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
         final int textPaddingBottom = ReadingPanelMargins.bottomMargin;
         final int xEnd = (int) (viewWidth - textPaddingBottom);
 
-        // Clamp the range to this page, then map both ends to character indices through
-        // ChapterData offsets. The start is stepped back one from the first character past it.
-        long startTime = startOffset > range.getStartTime() ? startOffset : range.getStartTime();
+        // Clamp the range to this paragraph's characters (its start offset lies before the blank
+        // lines and indent the chapter reader skips), then map both ends to character indices
+        // through ChapterData offsets. The start is stepped back one from the first character
+        // past it.
+        long startTime = Math.max(textData.getOffset(0), range.getStartTime());
         int startOffIndex = 0;
         while (startOffIndex < text.length()) {
             if (textData.getOffset(startOffIndex) > startTime) {
