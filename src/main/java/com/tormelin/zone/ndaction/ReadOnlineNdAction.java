@@ -612,7 +612,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     .setActualOffset(cursor.getInt(15))
                                     .setBookId(book.getId())
                                     .setFromHistory(true)
-                                    .setChapterIndex(data.getFavoriteInfo().getChapterId());
+                                    .setChapterIndex(favorite.getPageCount());
                             File file = new File(from);
                             if (null != file && file.exists()) {
                                 builder.setFrom("online");

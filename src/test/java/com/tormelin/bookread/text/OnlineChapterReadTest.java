@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.tormelin.R;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.common.HistoryOpener;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.host.TestServer;
+import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +112,52 @@ public class OnlineChapterReadTest {
         }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
         return reader;
+    }
+
+    /**
+     * R8, R9: a book left on its paid chapter and opened again from Last read shows that chapter's
+     * pay panel; its Unlock now buys that chapter.
+     */
+    @Test
+    public void theReopenedPaidChapterIsBoughtByUnlockNow() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        ActivityController<TextViewerActivity> left = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup();
+        TextViewerActivity first = TextViewerActivityTest.waitForPage(left.get());
+        for (int i = 0; i < 50 && ChapterPurchaseTest.payPanel(first) == null; i++) {
+            first.textDraw.nextPage();
+            TextViewerActivityTest.idle();
+        }
+        left.pause().stop().destroy();
+        new HistoryOpener(host, null).open();
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        ChapterPurchaseTest.waitFor(() -> ChapterPurchaseTest.payPanel(reader) != null);
+        ChapterPurchaseTest.tapInPanel(reader, ChapterPurchaseTest.payPanel(reader), R.id.unlock);
+        ChapterPurchaseTest.waitFor(() -> ChapterPurchaseTest.bought("1005003"));
+    }
+
+    /** R10, O5: the reader's Contents of a book read online lists its chapters; the one picked opens. */
+    @Test
+    public void theOnlineContentsOpenThePickedChapter() throws Exception {
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        shadowOf(reader).clickMenuItem(2);
+        Intent open = shadowOf(reader).getNextStartedActivity();
+        ROChapterActivity contents = Robolectric.buildActivity(ROChapterActivity.class, open).setup().get();
+        ListView list = ChapterPurchaseTest.findList(contents.getWindow().getDecorView());
+        ChapterPurchaseTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        for (int i = 0; i < 50 && !contents.isFinishing(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        shadowOf(reader).receiveResult(open, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        for (int i = 0; i < 50 && (reader.textDraw.getCurrentPage() == null || !TextViewerActivityTest.pageText(reader).contains("Chapter 2")); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
     }
 
     /** R8, R12: a chapter the pages run on into brings its info (30010) and paragraph comments (31002): its bubble shows. */
