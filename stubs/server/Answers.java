@@ -533,7 +533,9 @@ public class Answers {
             w.obj(null);
             w.obj(open ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
                     .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
-            w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null).i(0).i(0).s("", "", "").i(0).obj(null).obj(null);
+            w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null);
+            // the batch options from this chapter on, as the contents' batch button offers them (10112)
+            reading.options(w, user, open ? List.of() : reading.unbought(user, book, ch.id)).i(0).s("", "", "").i(0).obj(null).obj(null);
         });
     }
 

@@ -141,6 +141,17 @@ class ReadingAnswers {
         }
         Catalogue.User u = a.user(p);
         List<Catalogue.Chapter> left = unbought(u, b, Answers.parse(p.get("charpterindex"), -1));
+        int coins = u == null ? 0 : u.coins, gift = u == null ? 0 : u.giftCoins;
+        boolean auto = u != null && u.autoBuy.contains(b.id);
+        if (id == 10111) {
+            return Wire.answer(id, Answers.OK, "", w -> options(w.s("10111", "0").i(0), u, left).i(auto ? 1 : 0).i(coins + gift).b(true));
+        }
+        return Wire.answer(id, Answers.OK, "", w -> options(w.s("10112", "0").i(0).i(auto ? 1 : 0).i(coins)
+                .s(left.isEmpty() ? "All chapters are yours" : "").i(gift), u, left));
+    }
+
+    /** The options (MulityWMLInfo) for the chapters left: the next 1, 5 and 10 where more are left, and all. */
+    Wire options(Wire w, Catalogue.User u, List<Catalogue.Chapter> left) {
         List<int[]> options = new ArrayList<>();
         for (int n : new int[]{1, 5, 10}) {
             if (n < left.size()) {
@@ -149,16 +160,10 @@ class ReadingAnswers {
         }
         options.add(new int[]{-1, price(left)});
         int coins = u == null ? 0 : u.coins, gift = u == null ? 0 : u.giftCoins;
-        boolean auto = u != null && u.autoBuy.contains(b.id);
-        java.util.function.BiConsumer<Wire, int[]> option = (i, o) -> i.s(String.valueOf(o[0]),
+        return w.list(options, (i, o) -> i.s(String.valueOf(o[0]),
                 o[0] < 0 ? "All " + left.size() + " remaining chapters" : "Next " + o[0] + " chapters", String.valueOf(o[0]), "",
                 a.act(20004, "typevalue=" + o[0])).i(o[1]).i(o[1]).s("", "").i(o[1] > coins + gift ? 3 : 2).s(o[1] + " coins", o[1] > coins + gift ? "Top up first" : "",
-                a.api(3707, "")).b(options.indexOf(o) == 0).i(0);
-        if (id == 10111) {
-            return Wire.answer(id, Answers.OK, "", w -> w.s("10111", "0").i(0).list(options, option).i(auto ? 1 : 0).i(coins + gift).b(true));
-        }
-        return Wire.answer(id, Answers.OK, "", w -> w.s("10112", "0").i(0).i(auto ? 1 : 0).i(coins)
-                .s(left.isEmpty() ? "All chapters are yours" : "").i(gift).list(options, option));
+                a.api(3707, "")).b(options.indexOf(o) == 0).i(0));
     }
 
     /** The chapters an option (typevalue: how many, -1 all) covers from ChapterId on. */

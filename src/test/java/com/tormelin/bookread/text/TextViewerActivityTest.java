@@ -272,6 +272,37 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** V3: in Scroll mode a drag up moves on a page and a drag down goes back. */
+    @Test
+    public void scrollModeDragsMoveOnAndBack() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("Tide ").append(i).append(" ran up the beach and down again.\n");
+        }
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.turn_page_ud_tv).performClick();
+        try {
+            TextDraw view = open(write(tmp.getRoot(), "tide.txt", text.toString())).get().textDraw;
+            long first = view.getCurrentPage().getFirstPosition();
+            drag(view, view.getHeight() * 0.75f, view.getHeight() * 0.25f);
+            assertTrue(view.getCurrentPage().getFirstPosition() > first);
+            drag(view, view.getHeight() * 0.25f, view.getHeight() * 0.75f);
+            assertEquals(first, view.getCurrentPage().getFirstPosition());
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
+    /** A finger drawn down the middle of the view from one height to another. */
+    static void drag(View view, float fromY, float toY) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
+        idle();
+    }
+
     /**
      * R1: a chapter's first page sets its lines as the pages after it (the title's own sizes stay
      * the title's, its text beside its big first letter), and the text runs to the right margin.

@@ -12,6 +12,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.ChapterFiles;
 import com.tormelin.bookread.text.PageBackground;
 import com.tormelin.bookread.text.textpanel.AbstractTextTypesetter;
+import com.tormelin.bookread.text.textpanel.ReadingPanelMargins;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.mainutil.AppUtils;
@@ -88,6 +89,8 @@ public class PayPanelItem extends ViewPage<PayInfoView> {
 
     @Override
     void bindView(PayInfoView holder) {
+        // Measured and drawn at the page's full width: the margins keep it in the text column.
+        holder.setPadding(ReadingPanelMargins.leftMargin, 0, ReadingPanelMargins.rightMargin, 0);
         MmkvHelper.getDefault().putInt(PayInfoView.CHAPTER_INDEX_KEY, this.chapterInfo.chapterIndex);
 
         // The preview file is tried first as a BuyResponse. Only if that yields nothing is the

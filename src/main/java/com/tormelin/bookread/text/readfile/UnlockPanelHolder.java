@@ -183,7 +183,7 @@ public class UnlockPanelHolder {
 
         int color = ReadSettings.getInstance().getTextColor();
 
-        checkBox.setImageDrawable(ResourceUtil.getTintedDrawable(color, R.drawable.pay_view_checkbox_selector));
+        checkBox.setImageResource(R.drawable.pay_view_checkbox_selector);
         dividerView.setBackgroundColor(ColorStateUtils.withAlpha(color, 0.20f));
 
         hintView.setTextColor(ColorStateUtils.withAlpha(color, 0.38f));

@@ -720,8 +720,12 @@ public class TextDraw extends View implements PageController, PageChangeListener
                     return true;
                 }
                 float dx = event.getX() - downX;
+                float dy = event.getY() - downY;
                 if (Math.abs(dx) > slop * 4) {
                     turn(dx < 0);
+                } else if (isScrollMode() && Math.abs(dy) > slop * 4) {
+                    // Scroll mode: a drag up moves on, a drag down goes back.
+                    turn(dy < 0);
                 } else if (Math.abs(dx) <= slop && Math.abs(event.getY() - downY) <= slop) {
                     float third = getWidth() / 3f;
                     if (selection.handleLongPress(event.getX(), event.getY())) {

@@ -1213,9 +1213,11 @@ public class TextSelectionHandler {
             scrolled = getLeftIndent();
         }
         TextDraw.PagePosition pos = host.getLocationAt(y);
-        // getCharAt returns null outside the layout in scroll mode 1, which ends the method here.
-        TextLayoutPage curTl = (TextLayoutPage) getCharAt(event.getX(), event.getY());
-        if (curTl == null) return;
+        // getCharAt returns null outside the layout in scroll mode 1, and a title line or a pay
+        // panel on a page without text under the touch: either ends the method here.
+        ReadPage hit = getCharAt(event.getX(), event.getY());
+        if (!(hit instanceof TextLayoutPage)) return;
+        TextLayoutPage curTl = (TextLayoutPage) hit;
         long tempBStart = curTl.getEndOffset();
         long tempBEnd = curTl.getChapterOffset();
 
