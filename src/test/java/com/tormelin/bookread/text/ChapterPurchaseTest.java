@@ -142,6 +142,29 @@ public class ChapterPurchaseTest {
         AppUtils.setPayConfirm(true);
     }
 
+    /** R9: a tap on the pay panel's first batch option buys the chapters it covers and shows the chapter. */
+    @Test
+    public void aBatchOptionInThePayPanelBuysAndShowsTheChapter() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        reader.openChapter(2);
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        tapInPanel(reader, payPanel(reader), R.id.id_text);
+        waitFor(() -> bought("1005003"));
+        BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                && TextViewerActivityTest.pageText(reader).contains("Chapter 3");
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(shown.getAsBoolean());
+    }
+
     /** Taps the view of the pay panel on the page, where the screen shows it. */
     static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, int id) throws Exception {
         View panel = pay.getView();

@@ -7,7 +7,8 @@ import android.widget.GridView;
 
 /**
  * GridView that, once expanded, measures all its rows so it can sit inside a scrolling parent.
- * When not touchable it hands touches on to its parent.
+ * When not touchable it neither scrolls nor takes a touch itself (its items' own click listeners
+ * still do) and hands the rest on to its parent.
  */
 public class ExpandableHeightGridView extends GridView {
 
@@ -40,7 +41,7 @@ public class ExpandableHeightGridView extends GridView {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        return touchable && super.dispatchTouchEvent(ev);
+    public boolean onTouchEvent(MotionEvent ev) {
+        return touchable && super.onTouchEvent(ev);
     }
 }
