@@ -78,9 +78,7 @@ public class ChapterPurchaseTest {
         TestReader.signIn(false);
         UserInfoManager.loadUserInfoNow();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
         // Read on into the first paid chapter.
         PayPanelItem[] pay = {null};
         for (int i = 0; i < 50 && pay[0] == null; i++) {
@@ -148,9 +146,7 @@ public class ChapterPurchaseTest {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
         reader.openChapter(2);
         for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
             TextViewerActivityTest.idle();

@@ -25,7 +25,6 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.paragraphmark.ParagraphMarkActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
-import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +100,7 @@ public class CommentActivityTest {
         ReadSettings.getInstance().setRightGestureEnabled(true);
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
-            TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                    Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+            TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1003, "The Orchard Letters");
             idleUntil(() -> bubble(reader.textDraw) != null);
             RectF bubble = bubble(reader.textDraw);
             TextViewerActivityTest.tap(reader.textDraw, bubble.centerX(), bubble.centerY());

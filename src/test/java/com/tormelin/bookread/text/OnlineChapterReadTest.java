@@ -65,9 +65,7 @@ public class OnlineChapterReadTest {
      */
     @Test
     public void onlineBookReadsOnIntoTheNextChapter() throws Exception {
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1003, "The Orchard Letters");
         for (int i = 0; i < 5; i++) {
             TextViewerActivityTest.idle();
         }
@@ -109,9 +107,7 @@ public class OnlineChapterReadTest {
 
     /** Opens the book from its read link and taps the page's right edge until Chapter 2 shows. */
     private TextViewerActivity tapIntoChapter2(int bookId, String name) throws Exception {
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(bookId, name), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, bookId, name);
         TextDraw view = reader.textDraw;
         for (int i = 0; i < 10 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
             TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
@@ -148,9 +144,7 @@ public class OnlineChapterReadTest {
     /** R10, O5: the reader's Contents of a book read online lists its chapters; the one picked opens. */
     @Test
     public void theOnlineContentsOpenThePickedChapter() throws Exception {
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1003, "The Orchard Letters");
         shadowOf(reader).clickMenuItem(2);
         Intent open = shadowOf(reader).getNextStartedActivity();
         ROChapterActivity contents = Robolectric.buildActivity(ROChapterActivity.class, open).setup().get();
@@ -286,9 +280,7 @@ public class OnlineChapterReadTest {
     public void pastTheLastChapterComeTheRecommendations() throws Exception {
         TestReader.signIn(true);
         TestReader.request("ActionID=20011&BookId=1005&Sid=" + NetWriter.getSessionID());
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
-        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
-                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
         // The next chapter, looked up ahead, is in; then the last one, as picked from the contents.
         for (int i = 0; i < 5; i++) {
             TextViewerActivityTest.idle();

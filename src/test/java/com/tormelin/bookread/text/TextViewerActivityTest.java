@@ -245,7 +245,7 @@ public class TextViewerActivityTest {
         assertEquals(second, view.getCurrentPage().getFirstPosition());
     }
 
-    /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back. */
+    /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back; so do drags up and down. */
     @Test
     public void scrollModeTapsGoOnPageByPage() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -267,27 +267,11 @@ public class TextViewerActivityTest {
             tap(view, 10, view.getHeight() / 2f);
             idle();
             assertEquals(at[at.length - 2], view.getCurrentPage().getFirstPosition());
-        } finally {
-            settings.findViewById(R.id.turn_page_sim_tv).performClick();
-        }
-    }
-
-    /** V3: in Scroll mode a drag up moves on a page and a drag down goes back. */
-    @Test
-    public void scrollModeDragsMoveOnAndBack() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            text.append("Tide ").append(i).append(" ran up the beach and down again.\n");
-        }
-        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
-        settings.findViewById(R.id.turn_page_ud_tv).performClick();
-        try {
-            TextDraw view = open(write(tmp.getRoot(), "tide.txt", text.toString())).get().textDraw;
-            long first = view.getCurrentPage().getFirstPosition();
+            // A drag up moves on a page, a drag down goes back.
             drag(view, view.getHeight() * 0.75f, view.getHeight() * 0.25f);
-            assertTrue(view.getCurrentPage().getFirstPosition() > first);
+            assertEquals(at[at.length - 1], view.getCurrentPage().getFirstPosition());
             drag(view, view.getHeight() * 0.25f, view.getHeight() * 0.75f);
-            assertEquals(first, view.getCurrentPage().getFirstPosition());
+            assertEquals(at[at.length - 2], view.getCurrentPage().getFirstPosition());
         } finally {
             settings.findViewById(R.id.turn_page_sim_tv).performClick();
         }
