@@ -277,6 +277,69 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** V3: Curl chosen in the reader's settings while reading in Scroll mode, and Scroll again, keep the page read. */
+    @Test
+    public void turnModeChosenInSettingsKeepsThePageRead() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            text.append("第").append(c).append("章 Part ").append(c).append('\n');
+            for (int i = 0; i < 60; i++) {
+                text.append("Row ").append(i).append(" of part ").append(c).append(" runs on past the pier.\n");
+            }
+        }
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.turn_page_ud_tv).performClick();
+        try {
+            ActivityController<TextViewerActivity> c = open(write(tmp.getRoot(), "modes.txt", text.toString()));
+            TextDraw view = c.get().textDraw;
+            for (int i = 0; i < 7; i++) {
+                tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                idle();
+            }
+            long first = view.getCurrentPage().getFirstPosition();
+            for (int mode : new int[]{R.id.turn_page_sim_tv, R.id.turn_page_ud_tv}) {
+                shadowOf(c.get()).clickMenuItem(3);
+                Intent started = shadowOf(c.get()).getNextStartedActivity();
+                c.pause().stop();
+                Robolectric.buildActivity(SettingAll.class, started).setup().get().findViewById(mode).performClick();
+                c.restart();
+                shadowOf(c.get()).receiveResult(started, Activity.RESULT_CANCELED, null);
+                c.resume();
+                waitForPage(c.get());
+                idle();
+                assertEquals(first, view.getCurrentPage().getFirstPosition());
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
+    /** V3: in Scroll mode ten pages on and ten back reach the first page as it was shown, with its heading. */
+    @Test
+    public void scrollModeGoesBackToTheFirstPageAsShown() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= 2; c++) {
+            text.append("第").append(c).append("章 Part ").append(c).append('\n');
+            for (int i = 0; i < 120; i++) {
+                text.append("Row ").append(i).append(" of part ").append(c).append(" runs on and on along.\n");
+            }
+        }
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.turn_page_ud_tv).performClick();
+        try {
+            TextViewerActivity reader = open(write(tmp.getRoot(), "shore.txt", text.toString())).get();
+            TextDraw view = reader.textDraw;
+            String first = pageText(reader);
+            for (int i = 0; i < 20; i++) {
+                tap(view, i < 10 ? view.getWidth() - 10 : 10, view.getHeight() / 2f);
+                idle();
+            }
+            assertEquals(first, pageText(reader));
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
     /** A finger drawn down the middle of the view from one height to another. */
     static void drag(View view, float fromY, float toY) throws Exception {
         long t = SystemClock.uptimeMillis();

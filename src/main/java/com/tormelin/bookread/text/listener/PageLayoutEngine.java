@@ -242,8 +242,7 @@ public class PageLayoutEngine {
         }
 
         // commingY is the height still free above the current page's first paragraph.
-        float commingY = toPage.getMaxWidth() - ReadingPanelMargins.topMargin
-                - ReadingPanelMargins.rightMargin - ReaderInfoPainter.getInstance().getChapterNameHeight();// 首行留出显示标题的空间
+        float commingY = toPage.getMaxWidth() - getTopOffset();// 首行留出显示标题的空间
 		Stack<ReadPage> stack = new Stack<ReadPage>();
 
 		if (last == null) {
@@ -376,7 +375,7 @@ public class PageLayoutEngine {
         if (0 == fromStart) {
 			// 预算剩余可容纳高度是否已经足够容纳章名高度
 			ReadPage title = createFirstPage(chapter, ts);
-            boolean showHeader = commingY > bufferPage.measureParagraph(title, 0, paint);
+            boolean showHeader = commingY + rs.getParagraphSpacing() > bufferPage.measureParagraph(title, 0, paint);
 
             if (ReadSettings.getInstance().getPageMode() == 1) {
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);

@@ -113,6 +113,10 @@ public class TextDraw extends View implements PageController, PageChangeListener
     private boolean speakPending;
     private boolean bookEnd;
     private boolean longPressActive;
+    /**
+     * Whether the pages held are laid out for Scroll mode: the setting, as it was when they were.
+     */
+    private boolean scrollMode;
     private String speakSentence;
 
     private float downX;
@@ -186,8 +190,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
         pageManager.onResume();
     }
 
-    private static boolean isScrollMode() {
-        return ReadSettings.getInstance().getScrollMode() == 0;
+    private boolean isScrollMode() {
+        return scrollMode;
     }
 
     @Override
@@ -268,6 +272,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
             }
         }
         pages.clear();
+        scrollMode = ReadSettings.getInstance().getScrollMode() == 0;
         position.pageIndex = isScrollMode() ? 0 : CENTER;
         position.pageOffset = 0;
     }
@@ -339,7 +344,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
      * Cover (0) curls the page and Slide (1) slides it; Scroll (2) scrolls and None (3), or the
      * animation turned off, turns at once.
      */
-    private static boolean isTurnAnimated() {
+    private boolean isTurnAnimated() {
         ReadSettings rs = ReadSettings.getInstance();
         return !isScrollMode() && !rs.isAnimationDisabled() && rs.getPageTurnMode() < 2;
     }
