@@ -297,7 +297,10 @@ public class Answers {
             List<Catalogue.Comment> latest = comments.bookComments(book.id);
             List<Consumer<Wire>> buttons = buttonsForms(book);
             List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book), buttons.get(0), messageForm("Introduction", book.intro)));
-            forms.add(bookListForm("More " + book.category, sameCategory(book, book.id)));
+            List<Catalogue.Book> more = sameCategory(book, book.id);
+            if (!more.isEmpty()) {
+                forms.add(bookListForm("More " + book.category, more));
+            }
             forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p)));
             // the app takes the page's bar from the first item of the last form: the last row of buttons ends the page
             forms.addAll(buttons.subList(1, buttons.size()));

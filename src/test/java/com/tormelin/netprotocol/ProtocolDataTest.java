@@ -55,11 +55,11 @@ public class ProtocolDataTest {
 
     @Test
     public void bookPageReadsHeadButtonsAndList() {
-        ProtocolData.Response_8001 page = ProtocolData.getInstance().new Response_8001(answer(8001, "bookid", "1002"));
+        ProtocolData.Response_8001 page = ProtocolData.getInstance().new Response_8001(answer(8001, "bookid", "1001"));
 
         ProtocolData.PortalItem_Style8 head = (ProtocolData.PortalItem_Style8) page.formList.get(0).dataItemList.get(0);
-        assertEquals("Salt and Circuit", head.title);
-        assertEquals("1002", head.resID);
+        assertEquals("The Lantern Keeper", head.title);
+        assertEquals("1001", head.resID);
         assertNull(head.vipInfo);
         ProtocolData.PortalItem_Style7 read = (ProtocolData.PortalItem_Style7) page.formList.get(1).dataItemList.get(0);
         assertTrue(read.href.startsWith("ndaction:readonline("));

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -225,6 +226,29 @@ public class StyleActivityTest {
         card.findViewById(R.id.more_links).performClick();
         Activity more = Robolectric.buildActivity(StyleActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
         assertTrue(shows(more, "A Quiet Murder in Fenwick"));
+    }
+
+    /** Follow on a commenter's card toasts what it did. */
+    @Test
+    public void aUserCardsFollowToastsFollowed() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=30001&bookid=1002&content=Lanterns&Sid=" + NetWriter.getSessionID());
+        TestReader.signIn(false);
+        Activity page = open("actionid=30005&bookid=1002");
+        assertTrue(shows(page, "Lanterns"));
+        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
+        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        Activity card = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        card.findViewById(R.id.flow_interest).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast());
     }
 
     /** A book page's share link, copied from its share panel, carries one query. */
