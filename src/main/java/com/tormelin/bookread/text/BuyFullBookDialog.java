@@ -122,6 +122,8 @@ public class BuyFullBookDialog extends BuyDialogBase<BuyFullBookDialog.BuyFullBo
 								// A 10000 state alone is not enough; the response must also carry
 								// the book.
 								if (t.book != null) {
+									UserSession.getUser().setMoney(t.money);
+									UserSession.getUser().setGiftMoney(t.giftMoney);
 									ToastHelper
 											.queueShortText(activity.getResources().getString(R.string.batch_buy_all_success));
 									onBuySuccess(t);

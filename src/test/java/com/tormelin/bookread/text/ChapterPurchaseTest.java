@@ -19,6 +19,8 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
+import com.tormelin.bookshelf.usergrade.PersonalEditActivityTest;
+import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.pay.TestReader;
@@ -29,6 +31,7 @@ import com.tormelin.zone.download.BatchPurchase;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 import com.tormelin.zone.novelzone.TROChapterActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
@@ -227,6 +230,30 @@ public class ChapterPurchaseTest {
         assertTrue(whole.findViewById(R.id.curr_count).getHeight() > 0);
         whole.findViewById(R.id.comfirm_buy).performClick();
         waitFor(() -> bought("1005006"));
+    }
+
+    /** R9, M8: after one book is bought whole, the book page's Buy of another shows the balance the server holds. */
+    @Test
+    public void theWholeBookDialogShowsTheBalanceLeftByTheLastBuy() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        UserInfoManager.loadUserInfoNow();
+        int before = UserSession.getUser().getMoney();
+        for (int id : new int[]{1005, 1003}) {
+            Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                    .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=" + id + ")");
+            Robolectric.buildActivity(TROChapterActivity.class, tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "Buy")).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyFullBookDialog && ShadowDialog.getLatestDialog().isShowing());
+            if (id == 1005) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_buy).performClick();
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.balance)).getText().toString().replaceAll("\\D", "");
+        UserInfoManager.loadUserInfoNow();
+        int server = UserSession.getUser().getMoney();
+        assertTrue(server != before);
+        assertEquals(String.valueOf(server), shown);
     }
 
     /** Taps the page's button showing the text; the activity it starts. */

@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.common.HistoryOpener;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.mvp.endrecommend.EndRecommenActivity;
@@ -156,6 +158,41 @@ public class OnlineChapterReadTest {
         }
         shadowOf(reader).receiveResult(open, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
         for (int i = 0; i < 50 && (reader.textDraw.getCurrentPage() == null || !TextViewerActivityTest.pageText(reader).contains("Chapter 2")); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
+    }
+
+    /** R10, F11: the reader's Contents of a book read online list its bookmarks; the one tapped opens its chapter. */
+    @Test
+    public void theOnlineContentsListTheBookmarksAndOpenOne() throws Exception {
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1001, "The Lantern Keeper");
+        shadowOf(reader).clickMenuItem(1);
+        reader.openChapter(1);
+        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
+            TextViewerActivityTest.idle();
+        }
+        shadowOf(reader).clickMenuItem(1);
+        reader.openChapter(0);
+        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 1"); i++) {
+            TextViewerActivityTest.idle();
+        }
+        shadowOf(reader).clickMenuItem(2);
+        Intent open = shadowOf(reader).getNextStartedActivity();
+        ROChapterActivity contents = Robolectric.buildActivity(ROChapterActivity.class, open).setup().get();
+        contents.findViewById(R.id.bookmark_1).performClick();
+        ViewGroup frame = contents.findViewById(R.id.frame);
+        ListView marks = frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.listView);
+        assertEquals(2, marks.getAdapter().getCount());
+        int at = ((FavoriteItem) marks.getAdapter().getView(0, null, marks).getTag()).getLastChapterIndex() == 1 ? 0 : 1;
+        // the same read link again within two seconds of the book's opening is taken for a repeat
+        Thread.sleep(2100);
+        marks.performItemClick(marks.getAdapter().getView(at, null, marks), at, at);
+        for (int i = 0; i < 50 && !contents.isFinishing(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        shadowOf(reader).receiveResult(open, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 2"); i++) {
             TextViewerActivityTest.idle();
         }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
