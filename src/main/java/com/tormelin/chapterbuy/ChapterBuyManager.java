@@ -18,7 +18,6 @@ import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.IDrawablePullover;
 import com.tormelin.common.data.NetDataManager;
 import com.tormelin.download.DownloadHelper;
-import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.ReadActionReporter;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.netprotocol.ProtocolData;
@@ -361,9 +360,11 @@ public class ChapterBuyManager {
         boolean needBy = (flag & 0x80) == 0x80;
         if (!needBy) {
             // Without bit 0x80, the pay page is needed for a VIP-level chapter, or for a priced
-            // chapter that is unbought and previewed while user data is set.
+            // chapter that is unbought and previewed (asked for). The box that buys the next
+            // chapters buys the one the reader turns into (TextViewerActivity.onPageShown), not
+            // the ones the layout looks ahead for.
             needBy = (flag & 2) != 2 && (chapter.getVipLevel() != 0
-                    || (chapter.getPrice() > 0 && AppUtils.isUserDataSet() && preview && !isBought(chapter.getId(), chapter)));
+                    || (chapter.getPrice() > 0 && preview && !isBought(chapter.getId(), chapter)));
         }
         UserSession2 user = UserSession.getUser();
 
@@ -439,6 +440,9 @@ public class ChapterBuyManager {
                 ReadSettings.getInstance().setStatues(bbs.statues);
 
             if (bbs != null && bbs.resultState == 10000) {
+                // The coins left are the server's answer.
+                user.setMoney(bbs.money);
+                user.setGiftMoney(bbs.giftMoney);
                 ReadActionReporter.reportDefault(
                         chapter.getId(),
                         ReadActionReporter.DO_TYPE_3,

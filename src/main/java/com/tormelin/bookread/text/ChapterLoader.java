@@ -109,14 +109,15 @@ class ChapterLoader extends Thread
 
     @Override
     public void run() {
-        // A stored, non-empty chapter file is posted as message 1 without calling loadPage at all.
+        // A stored, non-empty chapter file is posted as message 1 without calling loadPage at all;
+        // a stored preview (of a chapter not bought then) is not: the chapter is resolved again.
         Cursor cursor = DatabaseManager.getShelfDatabase().queryChapterRecord(activity.bookId, chapterIndex);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             // Columns are read by position, so these indexes depend on the column order of
             // queryChapter.
             String relativePath = cursor.getString(0);
-            if (StorageUtils.isInStorage(relativePath)) {
+            if (StorageUtils.isInStorage(relativePath) && !ChapterFiles.isPreviewPath(StorageUtils.getAbsolutePath2(relativePath))) {
                 relativePath = StorageUtils.getAbsolutePath2(relativePath);
                 File file = new File(relativePath);
                 // length() is 0 for both a missing and an empty file, so either one falls through

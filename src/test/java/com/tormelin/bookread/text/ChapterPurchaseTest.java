@@ -19,8 +19,10 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
+import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.UserInfoManager;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.payment.PurchaseHelper;
 import com.tormelin.slide.MoneyActivityGroup;
@@ -29,6 +31,7 @@ import com.tormelin.zone.download.BatchPurchase;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 import com.tormelin.zone.novelzone.TROChapterActivity;
+import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import server.Catalogue;
 
 /** R9: paid chapters are unlocked with the reader's coins, a batch at a time or the whole book. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,10 +165,76 @@ public class ChapterPurchaseTest {
         assertTrue(shown.getAsBoolean());
     }
 
+    /**
+     * R9: an option covering several chapters (1001 from paid chapter 4, the next 5), tapped on the
+     * chapter's preview read before, buys them and shows chapter 4 from its file; a tap on the page
+     * then finds its text.
+     */
+    @Test
+    public void aBatchOptionOfSeveralChaptersShowsTheChapter() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1001, "The Lantern Keeper"), false);
+        ActivityController<TextViewerActivity> open = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup();
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(open.get());
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            reader.textDraw.nextPage();
+            TextViewerActivityTest.idle();
+        }
+        // Left a moment and back: the page read (the chapter's preview) is stored.
+        open.pause().resume();
+        TextViewerActivityTest.idle();
+        tapInPanel(reader, payPanel(reader), find(payPanel(reader).getView(), "Next 5 chapters"));
+        waitFor(() -> bought("1001008") && !BatchPurchase.isTaskAlive());
+        BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                && TextViewerActivityTest.pageText(reader).contains("Chapter 4");
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(shown.getAsBoolean());
+        TextViewerActivityTest.tap(reader.getWindow().getDecorView(), reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 2f);
+        TextViewerActivityTest.idle();
+        assertTrue(shown.getAsBoolean());
+    }
+
+    /**
+     * R9: Unlock now on 1005's chapter 3 with the box that buys the next chapters ticked; turning
+     * on into chapter 4 buys and shows that one, and none past it; the coins the reader holds are
+     * the server's.
+     */
+    @Test
+    public void autoBuyBuysTheChapterTurnedInto() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
+        reader.openChapter(2);
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        tapInPanel(reader, payPanel(reader), R.id.unlock);
+        waitFor(() -> bought("1005003"));
+        BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                && TextViewerActivityTest.pageText(reader).contains("Chapter 4");
+        for (int i = 0; i < 80 && !shown.getAsBoolean(); i++) {
+            if (payPanel(reader) == null && reader.textDraw.getPageState() == TextDraw.STATE_SETTLED) {
+                reader.textDraw.nextPage();
+            }
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(shown.getAsBoolean() && bought("1005004") && !bought("1005005") && !bought("1005006"));
+        Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
+        assertEquals(user.coins + " " + user.giftCoins, UserSession.getUser().getMoney() + " " + UserSession.getUser().getGiftMoney());
+    }
+
     /** Taps the view of the pay panel on the page, where the screen shows it. */
     static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, int id) throws Exception {
+        tapInPanel(reader, pay, pay.getView().findViewById(id));
+    }
+
+    static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, View target) throws Exception {
         View panel = pay.getView();
-        View target = panel.findViewById(id);
         Rect at = new Rect();
         target.getHitRect(at);
         for (View v = target; v != panel; ) {
@@ -191,7 +261,7 @@ public class ChapterPurchaseTest {
     /** 20005: whether the server counts the chapter as the reader's. */
     static boolean bought(String chapterId) {
         try {
-            return Executors.newSingleThreadExecutor().submit(() -> PurchaseHelper.fetchBoughtChapterIds(null, "1005", 0, true)).get().contains(chapterId);
+            return Executors.newSingleThreadExecutor().submit(() -> PurchaseHelper.fetchBoughtChapterIds(null, chapterId.substring(0, 4), 0, true)).get().contains(chapterId);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
