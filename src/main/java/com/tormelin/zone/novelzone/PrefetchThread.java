@@ -91,9 +91,10 @@ class PrefetchThread extends NovelChapterManager.CancelableThread {
                         break;
                     }
                 }
-                // Chapters not in the fetched group are skipped without stopping the loop.
+                // Chapters not in the fetched group are skipped without stopping the loop. A priced
+                // chapter looked ahead for is asked for (its preview), not bought unasked.
                 if (curChapter != null && (!curChapter.isFree() || manager.isChapterPurchased(curChapter) || ZoneModeHelper.isFreeState(i))) {
-                    orderManager.prepareChapterById(context, manager.chapterLoader, nextItems, nexIndex, isLogin, 0, drawablePullover);
+                    orderManager.prepareChapterById(context, manager.chapterLoader, nextItems, nexIndex, true, 0, drawablePullover);
                 }
             } else {
                 ChapterItem curChapter = null;
@@ -104,7 +105,7 @@ class PrefetchThread extends NovelChapterManager.CancelableThread {
                     }
                 }
                 if (curChapter != null && (!curChapter.isFree() || manager.isChapterPurchased(curChapter) || ZoneModeHelper.isFreeState(i))) {
-                    orderManager.prepareChapterById(context, manager.chapterLoader, items, nexIndex, isLogin, 0, drawablePullover);
+                    orderManager.prepareChapterById(context, manager.chapterLoader, items, nexIndex, true, 0, drawablePullover);
                 }
             }
             i++;
