@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
@@ -36,6 +38,7 @@ import com.tormelin.zone.novelzone.TROChapterActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,15 @@ import server.Catalogue;
 /** R9: paid chapters are unlocked with the reader's coins, a batch at a time or the whole book. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPurchaseTest {
+
+    /** The readers of earlier tests are closed, as on a phone: they take no more reader broadcasts. */
+    @Before
+    public void closeEarlierReaders() {
+        for (int i = 0; i < BookReadReceiver.receivers.size(); i++) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(BookReadReceiver.receivers.valueAt(i));
+        }
+        BookReadReceiver.receivers.clear();
+    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
