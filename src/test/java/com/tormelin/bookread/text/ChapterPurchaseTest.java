@@ -161,14 +161,9 @@ public class ChapterPurchaseTest {
     /** R9: a tap on the pay panel's first batch option buys the chapters it covers and shows the chapter. */
     @Test
     public void aBatchOptionInThePayPanelBuysAndShowsTheChapter() throws Exception {
-        TestReader.signIn(true);
-        UserInfoManager.loadUserInfoNow();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
-        reader.openChapter(2);
-        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
-            TextViewerActivityTest.idle();
-        }
+        TextViewerActivity reader = payPanelOfChapter3();
+        // the options come with the chapter's info (20018), after the panel
+        waitFor(() -> payPanel(reader).getView().findViewById(R.id.id_text) != null);
         tapInPanel(reader, payPanel(reader), R.id.id_text);
         waitFor(() -> bought("1005003"));
         BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
@@ -219,14 +214,7 @@ public class ChapterPurchaseTest {
      */
     @Test
     public void autoBuyBuysTheChapterTurnedInto() throws Exception {
-        TestReader.signIn(true);
-        UserInfoManager.loadUserInfoNow();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
-        reader.openChapter(2);
-        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
-            TextViewerActivityTest.idle();
-        }
+        TextViewerActivity reader = payPanelOfChapter3();
         tapInPanel(reader, payPanel(reader), R.id.unlock);
         waitFor(() -> bought("1005003"));
         BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
@@ -240,6 +228,19 @@ public class ChapterPurchaseTest {
         assertTrue(shown.getAsBoolean() && bought("1005004") && !bought("1005005") && !bought("1005006"));
         Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
         assertEquals(user.coins + " " + user.giftCoins, UserSession.getUser().getMoney() + " " + UserSession.getUser().getGiftMoney());
+    }
+
+    /** A new reader with coins opens 1005's paid chapter 3: its pay panel shows. */
+    private static TextViewerActivity payPanelOfChapter3() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
+        reader.openChapter(2);
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        return reader;
     }
 
     /** Taps the view of the pay panel on the page, where the screen shows it. */

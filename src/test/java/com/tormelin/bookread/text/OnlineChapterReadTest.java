@@ -185,8 +185,8 @@ public class OnlineChapterReadTest {
         ListView marks = frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.listView);
         assertEquals(2, marks.getAdapter().getCount());
         int at = ((FavoriteItem) marks.getAdapter().getView(0, null, marks).getTag()).getLastChapterIndex() == 1 ? 0 : 1;
-        // the same read link again within two seconds of the book's opening is taken for a repeat
-        Thread.sleep(2100);
+        // tapped later than two seconds after the book's opening: not taken for a repeat of its read link
+        NdActionDispatcher.create(contents).cancelTimer();
         marks.performItemClick(marks.getAdapter().getView(at, null, marks), at, at);
         for (int i = 0; i < 50 && !contents.isFinishing(); i++) {
             TextViewerActivityTest.idle();

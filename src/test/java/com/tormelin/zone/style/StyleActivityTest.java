@@ -209,20 +209,25 @@ public class StyleActivityTest {
         assertTrue(shows(page, text));
     }
 
+    /** The card of the commenter who wrote the text, opened from their avatar on the book's comment page. */
+    private static Activity userCard(String bookId, String text) throws Exception {
+        Activity page = open("actionid=30005&bookid=" + bookId);
+        assertTrue(shows(page, text));
+        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
+        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return Robolectric.buildActivity(UserMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
     /** A commenter's card leads, through its More, to a page of the books they read. */
     @Test
     public void aUserCardsMoreOpensTheBooksTheyRead() throws Exception {
         TestReader.signIn(false);
         TestReader.request("ActionID=1007&BookId=1004&Sid=" + NetWriter.getSessionID());
         TestReader.request("ActionID=30001&bookid=1004&content=Parrots&Sid=" + NetWriter.getSessionID());
-        Activity page = open("actionid=30005&bookid=1004");
-        assertTrue(shows(page, "Parrots"));
-        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
-        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        Activity card = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Activity card = userCard("1004", "Parrots");
         card.findViewById(R.id.more_links).performClick();
         Activity more = Robolectric.buildActivity(StyleActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
         assertTrue(shows(more, "A Quiet Murder in Fenwick"));
@@ -234,14 +239,7 @@ public class StyleActivityTest {
         TestReader.signIn(false);
         TestReader.request("ActionID=30001&bookid=1002&content=Lanterns&Sid=" + NetWriter.getSessionID());
         TestReader.signIn(false);
-        Activity page = open("actionid=30005&bookid=1002");
-        assertTrue(shows(page, "Lanterns"));
-        shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
-        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        Activity card = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Activity card = userCard("1002", "Lanterns");
         ShadowToast.reset();
         card.findViewById(R.id.flow_interest).performClick();
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
