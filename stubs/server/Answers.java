@@ -101,7 +101,8 @@ public class Answers {
     }
 
     String headImg(Catalogue.User u) {
-        return u.avatar == null ? "" : base + "avatar/" + u.uid + ".jpg";
+        // the link names the picture, so a new one is not taken for the one the app has cached
+        return u.avatar == null ? "" : base + "avatar/" + u.uid + ".jpg?v=" + Integer.toHexString(java.util.Arrays.hashCode(u.avatar));
     }
 
     String api(int actionId, String params) {

@@ -23,6 +23,7 @@ public class a {
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = info.options.config;
+        opts.inSampleSize = 1;
         int w = info.targetSize.width;
         int h = info.targetSize.height;
         while (w > 0 && h > 0 && bounds.outWidth / (opts.inSampleSize * 2) >= w

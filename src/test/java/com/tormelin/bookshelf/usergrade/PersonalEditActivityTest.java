@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,40 @@ public class PersonalEditActivityTest {
         // the server keeps it: a new login brings the new name back
         logIn();
         assertEquals(nick, UserSession.getUser().getNickName());
+    }
+
+    /** A second new avatar shows on the page: the head link changes with the picture, so the image cache gives the new one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSecondAvatarShowsOnThePage() throws Exception {
+        TestServer.start();
+        logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            // Change avatar → From gallery → the picture (no crop app here: the picture goes up as it is)
+            edit.findViewById(R.id.et_avatar_rt).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_gallery).performClick();
+            Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(color);
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), color + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            ImageView avatar = (ImageView) ((ViewGroup) edit.findViewById(R.id.iv_change_head)).getChildAt(0);
+            for (int i = 0; i < 100 && centre(avatar) != color; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(Integer.toHexString(color), Integer.toHexString(centre(avatar)));
+        }
+    }
+
+    /** The colour at the middle of the picture the view shows. */
+    private static int centre(ImageView view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
