@@ -40,12 +40,13 @@ public class TextChapter extends ChapterSource {
 
 	/**
 	 * Moves to the start of the line before the current offset: from the middle of a line to its
-	 * start, from the start of a line to the start of the previous one.
+	 * start, from the start of a line to the start of the previous one; the first line starts at 0,
+	 * its byte-order mark included, as the chapter does.
 	 */
 	public void advance() throws IOException {
 		open();
 		int line = lineAt(offset - 1);
-		offset = line < 0 ? 0 : lineStart(line);
+		offset = line <= 0 ? 0 : lineStart(line);
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.tormelin.mvp.endrecommend.EndRecommenActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.setting.SettingAll;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 import com.tormelin.zone.style.StyleActivity;
@@ -105,6 +106,22 @@ public class OnlineChapterReadTest {
             next = TextViewerActivityTest.pageText(reader);
         }
         assertTrue(next, next.contains("Chapter 3"));
+    }
+
+    /** R8, V3: back over a chapter border come the pages shown going on, the chapter's last first, down to its heading; in Curl and in Scroll. */
+    @Test
+    public void pagingBackOverAChapterBorderGivesThePagesShown() throws Exception {
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        try {
+            for (int mode : new int[]{R.id.turn_page_sim_tv, R.id.turn_page_ud_tv}) {
+                settings.findViewById(mode).performClick();
+                TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1001, "The Lantern Keeper");
+                TextViewerActivityTest.idle();
+                TextViewerActivityTest.turnOnAndBack(reader, "Chapter 3");
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
     }
 
     /** Opens the book from its read link and taps the page's right edge until Chapter 2 shows. */

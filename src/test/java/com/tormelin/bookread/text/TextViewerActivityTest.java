@@ -340,6 +340,59 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** The page shown: where its first line and its last line start, and its paragraphs. */
+    static String shownPage(TextViewerActivity a) {
+        TextPanel2 page = a.textDraw.getCurrentPage();
+        ReadPage first = page.getParagraphs().getFirst();
+        return page.pageData.chapterIndex + ":" + first.getLineOffset(first.getLineCountOnPage()) + ".." + page.getLastPosition() + "\n" + pageText(a);
+    }
+
+    /** Taps at the right edge until a page shows until, then as many at the left edge: each page back is the one shown going on. */
+    static void turnOnAndBack(TextViewerActivity reader, String until) throws Exception {
+        TextDraw view = reader.textDraw;
+        List<String> shown = new ArrayList<>();
+        shown.add(shownPage(reader));
+        for (int i = 0; i < 20 && !shown.get(shown.size() - 1).contains(until); i++) {
+            tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            idle();
+            shown.add(shownPage(reader));
+        }
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).contains(until));
+        for (int i = shown.size() - 2; i >= 0; i--) {
+            tap(view, 10, view.getHeight() / 2f);
+            idle();
+            assertEquals(shown.get(i), shownPage(reader));
+        }
+    }
+
+    /**
+     * R1, R3, V3: paragraphs set apart by blank lines (LF; CRLF) in a text that begins with a
+     * byte-order mark (UTF-8; UTF-16) page back as they paged on, each line once, down to the first
+     * page with its heading, in Curl and in Scroll.
+     */
+    @Test
+    public void pagingBackGivesThePagesShownGoingOn() throws Exception {
+        StringBuilder text = new StringBuilder("\ufeff第1章 Start\n\n");
+        for (int i = 0; i < 120; i++) {
+            text.append("Para ").append(i).append(" and the tide came in".repeat(i % 4)).append(".\n\n");
+        }
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        try {
+            for (int mode : new int[]{R.id.turn_page_sim_tv, R.id.turn_page_ud_tv}) {
+                settings.findViewById(mode).performClick();
+                for (String code : new String[]{"UTF-8", "UTF-16LE"}) {
+                    File txt = new File(tmp.getRoot(), mode + code + ".txt");
+                    try (FileOutputStream out = new FileOutputStream(txt)) {
+                        out.write((code.equals("UTF-8") ? text.toString() : text.toString().replace("\n", "\r\n")).getBytes(code));
+                    }
+                    turnOnAndBack(open(txt).get(), "Para 100.");
+                }
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
     /** A finger drawn down the middle of the view from one height to another. */
     static void drag(View view, float fromY, float toY) throws Exception {
         long t = SystemClock.uptimeMillis();

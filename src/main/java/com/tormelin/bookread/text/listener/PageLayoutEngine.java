@@ -246,20 +246,12 @@ public class PageLayoutEngine {
 		Stack<ReadPage> stack = new Stack<ReadPage>();
 
 		if (last == null) {
-			// Here the page is built forward instead: layout starts NO_POSITION from the chapter
-			// end and steps ahead up to 5 pages until one is valid. Each intermediate page is
-			// recycled.
+			// Here the page is built forward instead: layout starts at the chapter start and steps
+			// ahead until a page is valid, the last page as forward paging shows it. Each
+			// intermediate page is recycled.
 			if (chapter.hasPayOrHint() || (rs.getPageMode() == 1) || toPage.dirty) {
-                // 从章节开头向后编排（最多5页），取得本章的最后一页
-                TextPanel2 nextPage = buildPage(null, chapter, NO_POSITION, false);
-                int i = 0;
-                while (!nextPage.valid && i < 5) {
-                    TextPanel2 affecfPage = nextPage(nextPage, chapter, 0);
-                    ObjectPoolRegistry.getFactory(TextPanel2.class).release(nextPage);
-                    nextPage = affecfPage;
-                    ++i;
-                }
-                return nextPage;
+                // 从章节开头向后编排，取得本章的最后一页
+                return layoutFromStart(chapter, Long.MAX_VALUE);
             } else {
 				lineOffset = 0;
 				// -1 means start from the end of the chapter; it becomes getSize() - 1 below.
@@ -335,7 +327,13 @@ public class PageLayoutEngine {
 						break;
 					}
 
+					// Read from a blank line, the reader skips on to the paragraph already placed: one
+					// more line back.
+					boolean placed = ref.getChapterData().offset >= fromStart;
 					fromStart = ref.getEndOffset();
+					if (placed) {
+						continue;
+					}
 					// A paragraph with no lines uses no height, so reading goes on.
 					if (ref.getLastVisibleLine() == 0) {
 						continue;
@@ -377,16 +375,14 @@ public class PageLayoutEngine {
 			ReadPage title = createFirstPage(chapter, ts);
             boolean showHeader = commingY + rs.getParagraphSpacing() > bufferPage.measureParagraph(title, 0, paint);
 
-            if (ReadSettings.getInstance().getPageMode() == 1) {
+            if (ReadSettings.getInstance().getPageMode() == 1 || !showHeader) {
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
-                // Page mode 1 discards the backward result and lays out forward from the chapter
-                // start. The title is left out when it would not fit.
-                return buildPage(null, chapter, 0, !showHeader);
+                // Page mode 1, or a title that would not fit, discards the backward result and lays
+                // out forward from the chapter start, to the page forward paging shows before toPage.
+                return layoutFromStart(chapter, toPage.getLastPosition());
             } else {
-				if (showHeader) {
-					stack.push(title);
-                    bufferPage.dirty = true;
-                }
+				stack.push(title);
+                bufferPage.dirty = true;
             }
         }
 
@@ -407,6 +403,25 @@ public class PageLayoutEngine {
         } while (crs != null);
 
         return bufferPage;
+    }
+
+    /**
+     * Lays out the chapter forward from its start, as forward paging does: the page before the
+     * first one whose last line starts at or past end, else the chapter's last page. Each page
+     * passed is recycled.
+     */
+    private TextPanel2 layoutFromStart(ChapterInfo chapter, long end) {
+        TextPanel2 page = buildPage(null, chapter, 0, false);
+        while (!page.valid) {
+            TextPanel2 next = nextPage(page, chapter, 0);
+            if (next.getLastPosition() >= end) {
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(next);
+                break;
+            }
+            ObjectPoolRegistry.getFactory(TextPanel2.class).release(page);
+            page = next;
+        }
+        return page;
     }
 
     /**
