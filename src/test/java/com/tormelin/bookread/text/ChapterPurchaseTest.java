@@ -21,7 +21,9 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
+import com.tormelin.bookread.text.textpanel.CircularBuffer;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.bookshelf.usergrade.PersonalEditActivityTest;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
@@ -208,6 +210,27 @@ public class ChapterPurchaseTest {
     }
 
     /**
+     * R9: "All 4 remaining chapters" tapped on 1005's chapter 3, whose next chapter the layout had
+     * looked ahead for (its preview); turning on into chapter 4 shows its text, not the pay panel.
+     */
+    @Test
+    public void chaptersOfABatchOptionShowTheirTextWhenTurnedInto() throws Exception {
+        TextViewerActivity reader = payPanelOfChapter3();
+        waitFor(() -> find(payPanel(reader).getView(), "All 4 remaining chapters") != null);
+        tapInPanel(reader, payPanel(reader), find(payPanel(reader).getView(), "All 4 remaining chapters"));
+        waitFor(() -> bought("1005006") && !BatchPurchase.isTaskAlive());
+        BooleanSupplier turned = () -> reader.textDraw.getCurrentPage() != null
+                && reader.textDraw.getCurrentPage().getPageData().chapterIndex == 3;
+        for (int i = 0; i < 80 && !turned.getAsBoolean(); i++) {
+            if (reader.textDraw.getPageState() == TextDraw.STATE_SETTLED) {
+                reader.textDraw.nextPage();
+            }
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(turned.getAsBoolean() && payPanel(reader) == null && TextViewerActivityTest.pageText(reader).contains("Chapter 4"));
+    }
+
+    /**
      * R9: Unlock now on 1005's chapter 3 with the box that buys the next chapters ticked; turning
      * on into chapter 4 buys and shows that one, and none past it; the coins the reader holds are
      * the server's.
@@ -228,6 +251,39 @@ public class ChapterPurchaseTest {
         assertTrue(shown.getAsBoolean() && bought("1005004") && !bought("1005005") && !bought("1005006"));
         Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
         assertEquals(user.coins + " " + user.giftCoins, UserSession.getUser().getMoney() + " " + UserSession.getUser().getGiftMoney());
+    }
+
+    /**
+     * R9: with asking off, 1005's paid chapter 4 opened is bought; the chapters the layout looks
+     * ahead for on either side (paid 3 and 5) are laid out as their previews, not bought.
+     */
+    @Test
+    public void withAskingOffTheLookAheadBuysNoNeighbour() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
+        AppUtils.setPayConfirm(false);
+        try {
+            reader.openChapter(3);
+            BooleanSupplier laidOut = () -> laidOut(reader, 2) && laidOut(reader, 3) && laidOut(reader, 4);
+            for (int i = 0; i < 100 && !laidOut.getAsBoolean(); i++) {
+                TextViewerActivityTest.idle();
+            }
+            assertTrue(laidOut.getAsBoolean() && bought("1005004") && !bought("1005003") && !bought("1005005"));
+        } finally {
+            AppUtils.setPayConfirm(true);
+        }
+    }
+
+    /** Whether the reader holds a page of chapter index. */
+    private static boolean laidOut(TextViewerActivity reader, int index) {
+        CircularBuffer<TextPanel2> pages = reader.textDraw.getPageList();
+        for (int i = 0; i < pages.getCapacity(); i++) {
+            if (pages.getAt(i) != null && pages.getAt(i).getPageData() != null && pages.getAt(i).getPageData().chapterIndex == index) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A new reader with coins opens 1005's paid chapter 3: its pay panel shows. */

@@ -176,6 +176,13 @@ public class TextDraw extends View implements PageController, PageChangeListener
         pageManager.scheduleRefresh();
     }
 
+    /**
+     * Forgets the neighbouring chapters made known, so they are asked for again.
+     */
+    public void clearChapters() {
+        pageManager.clearChapters();
+    }
+
     public ChapterInfo getCurrentChapter() {
         return pageManager.getCurrentChapter();
     }
