@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -372,10 +374,7 @@ public class TextViewerActivityTest {
      */
     @Test
     public void pagingBackGivesThePagesShownGoingOn() throws Exception {
-        StringBuilder text = new StringBuilder("\ufeff第1章 Start\n\n");
-        for (int i = 0; i < 120; i++) {
-            text.append("Para ").append(i).append(" and the tide came in".repeat(i % 4)).append(".\n\n");
-        }
+        StringBuilder text = blankLineText();
         SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
         try {
             for (int mode : new int[]{R.id.turn_page_sim_tv, R.id.turn_page_ud_tv}) {
@@ -390,6 +389,36 @@ public class TextViewerActivityTest {
             }
         } finally {
             settings.findViewById(R.id.turn_page_sim_tv).performClick();
+        }
+    }
+
+    /** A chapter heading, then 120 paragraphs of one to four clauses set apart by blank lines. */
+    static StringBuilder blankLineText() {
+        StringBuilder text = new StringBuilder("\ufeff第1章 Start\n\n");
+        for (int i = 0; i < 120; i++) {
+            text.append("Para ").append(i).append(" and the tide came in".repeat(i % 4)).append(".\n\n");
+        }
+        return text;
+    }
+
+    /**
+     * R1 at 320×470dp with font size 19 (a paragraph gap of 3.5 px, drawn as 3): a page built
+     * going back holds as many lines as the page shown going on, in Curl and in Scroll.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void pagingBackAtFontSize19GivesThePagesShownGoingOn() throws Exception {
+        SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
+        settings.findViewById(R.id.label_font_size).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 7, 7);
+        try {
+            for (int mode : new int[]{R.id.turn_page_sim_tv, R.id.turn_page_ud_tv}) {
+                settings.findViewById(mode).performClick();
+                turnOnAndBack(open(write(tmp.getRoot(), mode + ".txt", blankLineText().toString())).get(), "Para 100.");
+            }
+        } finally {
+            settings.findViewById(R.id.turn_page_sim_tv).performClick();
+            ReadSettings.getInstance().setFontSizeIndex(ReadSettings.DEFAULT_FONT_SIZE, true);
         }
     }
 

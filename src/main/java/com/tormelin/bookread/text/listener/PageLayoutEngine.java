@@ -280,7 +280,7 @@ public class PageLayoutEngine {
                     commingY = 0;
                 } else {
                     flatPage.isLineEnd(-1);
-                    commingY = commingY - lineHeight - rs.getParagraphSpacing();
+                    commingY = commingY - lineHeight - rs.getParagraphBottomSpace();
                 }
                 stack.push(flatPage);
             }
@@ -304,9 +304,9 @@ public class PageLayoutEngine {
 				reader.seek(fromStart, true);
 
 				while (true){
-					float length = commingY - rs.getParagraphSpacing() - ReadPage.getReadTextSize();
-					// Stops when less than a paragraph gap plus one line fits, or the chapter
-					// start is reached.
+					float length = commingY - ReadPage.getReadTextSize();
+					// Stops when not one more line fits (the gap below it is already taken off), or
+					// the chapter start is reached.
 					if (!(length > 0 && fromStart != 0)) {
 						break;
                     }
@@ -357,7 +357,7 @@ public class PageLayoutEngine {
                         break;
                     }
                     stack.push(ref);
-                    commingY = commingY - lastY - rs.getParagraphSpacing();
+                    commingY = commingY - lastY - rs.getParagraphBottomSpace();
                 }
 			} catch (Throwable e) {
 				PageManager.reportChapterError(e, chapter);
@@ -373,7 +373,7 @@ public class PageLayoutEngine {
         if (0 == fromStart) {
 			// 预算剩余可容纳高度是否已经足够容纳章名高度
 			ReadPage title = createFirstPage(chapter, ts);
-            boolean showHeader = commingY + rs.getParagraphSpacing() > bufferPage.measureParagraph(title, 0, paint);
+            boolean showHeader = commingY + rs.getParagraphBottomSpace() > bufferPage.measureParagraph(title, 0, paint);
 
             if (ReadSettings.getInstance().getPageMode() == 1 || !showHeader) {
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
