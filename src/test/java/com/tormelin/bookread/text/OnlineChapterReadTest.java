@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
@@ -310,6 +315,58 @@ public class OnlineChapterReadTest {
         ChapterPurchaseTest.waitFor(() -> again.exitOffer != null);
         again.onBackPressed();
         assertTrue(again.isFinishing());
+    }
+
+    /**
+     * R8: two quick taps off Chapter 2's last page while the next chapter's answer is on its way
+     * (the server holds it) leave the page shown and a tap on the reader doesn't throw; once the
+     * answer is in, the taps go on into Chapter 3.
+     */
+    @Test
+    public void quickTurnsOffTheChapterEndKeepThePageWhileTheNextLoads() throws Exception {
+        TestReader.signIn(true);
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get();
+        TextDraw view = reader.textDraw;
+        // A tap before the first page is laid out.
+        assertNull(view.getCurrentPage());
+        TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        TextViewerActivityTest.waitForPage(reader);
+        // Chapter 2's first page is laid out behind Chapter 1's two; from here the server holds its answers.
+        for (int i = 0; i < 50 && view.getPageList().getAt(4) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (ApiServer.catalogue) {
+                held.countDown();
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // let go
+                }
+            }
+        }).start();
+        held.await();
+        try {
+            for (int i = 0; i < 5; i++) {
+                TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                TextViewerActivityTest.idle();
+            }
+            assertTrue(view.isLastPage() && view.getCurrentPage().getPageData().chapterIndex == 1);
+        } finally {
+            release.countDown();
+        }
+        for (int i = 0; i < 200 && !TextViewerActivityTest.pageText(reader).contains("Chapter 3"); i++) {
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            assertNotNull("no page shown", view.getCurrentPage());
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 3"));
     }
 
     /** O15: turned past the last chapter of a book read online, the reader shows what to read next (40026). */

@@ -480,6 +480,12 @@ public class TextDraw extends View implements PageController, PageChangeListener
 
     private void edge(boolean forward) {
         TextPanel2 current = getCurrentPage();
+        // The next chapter is in: its first page, laid out while the pages turned, went astray; the
+        // layout takes another pass for it.
+        if (forward && current != null && pageManager.getChapter(current.getPageData().chapterIndex + 1) != null) {
+            pageManager.scheduleRefresh();
+            return;
+        }
         // A page still being laid out is not the end of the chapter.
         if (host != null && (!forward || current == null || current.valid)) {
             host.onEdgeReached(forward);

@@ -1213,8 +1213,8 @@ public class TextSelectionHandler {
             scrolled = getLeftIndent();
         }
         TextDraw.PagePosition pos = host.getLocationAt(y);
-        // getCharAt returns null outside the layout in scroll mode 1, and a title line or a pay
-        // panel on a page without text under the touch: either ends the method here.
+        // getCharAt returns null with no page laid out, outside the layout in scroll mode 1, and a
+        // title line or a pay panel on a page without text under the touch: each ends the method here.
         ReadPage hit = getCharAt(event.getX(), event.getY());
         if (!(hit instanceof TextLayoutPage)) return;
         TextLayoutPage curTl = (TextLayoutPage) hit;
@@ -1791,6 +1791,7 @@ public class TextSelectionHandler {
         TextPanel2.PositionInfo lineInfo;
         if (settings.getScrollMode() == 1) {
             curLayout = pages.getAt(2);
+            if (curLayout == null) return null;
             if (y < curLayout.getPaddingTop()) return null;
             if (y > curLayout.getContentBottom()) return null;
             lineInfo = curLayout.hitTest(y, settings.getLineSpacing(),
@@ -1805,6 +1806,7 @@ public class TextSelectionHandler {
             }
             TextDraw.PagePosition pagePos = host.getPositionAt(localY, false);
             curLayout = pages.get(pagePos.pageIndex);
+            if (curLayout == null) return null;
             lineInfo = curLayout.hitTest(pagePos.pageOffset, settings.getLineSpacing(),
                     host.getCharWidth());
         }
