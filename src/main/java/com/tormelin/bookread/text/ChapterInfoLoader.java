@@ -19,10 +19,13 @@ class ChapterInfoLoader implements Runnable {
 
     final PageManager.PageState pageState;
 
+    final int round;
+
     ChapterInfoLoader(TextViewerActivity activity, ChapterInfo chapterInfo, PageManager.PageState pageState) {
         this.activity = activity;
         this.chapterInfo = chapterInfo;
         this.pageState = pageState;
+        round = activity.lookAheadRound;
     }
 
     @Override

@@ -10,8 +10,10 @@ class ChapterInfoUpdater implements Runnable {
     @Override
     public void run() {
         // Posted to the handler after a background load. The activity may have closed in the
-        // meantime, so the chapter file is then not loaded into it.
-        if (this.loader.activity.isDestroyed() || this.loader.activity.isFinishing())
+        // meantime, so the chapter file is then not loaded into it; nor a neighbour asked for
+        // before a batch bought it (TextViewerActivity.lookAheadRound).
+        if (this.loader.activity.isDestroyed() || this.loader.activity.isFinishing()
+                || this.loader.pageState == null && this.loader.round != this.loader.activity.lookAheadRound)
             return;
         this.loader.activity.loadChapterFile(this.loader.chapterInfo, this.loader.pageState);
     }

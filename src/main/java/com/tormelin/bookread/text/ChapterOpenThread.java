@@ -25,6 +25,8 @@ class ChapterOpenThread extends Thread {
 
     final boolean flagE;
     final boolean flagF;
+    /** The look-ahead round asked in: a neighbour from a round before the batch's ready is dropped. */
+    final int round;
 
     ChapterOpenThread(TextViewerActivity activity, int index, boolean paid, int price, boolean downloaded, boolean e, boolean f) {
         this.activity = activity;
@@ -36,6 +38,7 @@ class ChapterOpenThread extends Thread {
 
         this.flagE = e;
         this.flagF = f;
+        round = activity.lookAheadRound;
     }
 
     /**
@@ -130,7 +133,7 @@ class ChapterOpenThread extends Thread {
                         tempCS.setChapterInfo(cs);
 
                         activity.chapterHandler.sendMessage(
-                                activity.chapterHandler.obtainMessage(1, tempCS));
+                                activity.chapterHandler.obtainMessage(1, round, 0, tempCS));
                     } else {
                         com.tormelin.bookread.text.ChapterState tempCS = new com.tormelin.bookread.text.ChapterState();
                         tempCS.markBought();
@@ -140,7 +143,7 @@ class ChapterOpenThread extends Thread {
                         tempCS.setDownloaded(downloaded);
 
                         activity.chapterHandler.sendMessage(
-                                activity.chapterHandler.obtainMessage(8, tempCS));
+                                activity.chapterHandler.obtainMessage(8, round, 0, tempCS));
                     }
 
                     break;
@@ -208,7 +211,7 @@ class ChapterOpenThread extends Thread {
                     tempCS.setPrice(price);
                     tempCS.setDownloaded(downloaded);
                     tempCS.setChapterIndex(chapterIndex);
-                    activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(1, tempCS));
+                    activity.chapterHandler.sendMessage(activity.chapterHandler.obtainMessage(1, round, 0, tempCS));
                     if (cursor != null) {
                         cursor.close();
                     }
