@@ -195,7 +195,7 @@ public class ChapterPurchaseTest {
         }
         // Left a moment and back: the page read (the chapter's preview) is stored.
         open.pause().resume();
-        TextViewerActivityTest.idle();
+        waitFor(() -> payPanel(reader) != null && find(payPanel(reader).getView(), "Next 5 chapters") != null);
         tapInPanel(reader, payPanel(reader), find(payPanel(reader).getView(), "Next 5 chapters"));
         waitFor(() -> bought("1001008") && !BatchPurchase.isTaskAlive());
         BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
