@@ -422,6 +422,39 @@ public class TextViewerActivityTest {
         }
     }
 
+    /**
+     * R1, V3: font size 19 chosen in the settings on a page that paging on did not start lays it out
+     * from its first line; paging back from there to the first page shows each line once, in order.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void pagingBackAfterARelayoutShowsEachLineOnce() throws Exception {
+        TextViewerActivity reader = open(write(tmp.getRoot(), "relaid.txt", blankLineText().toString())).get();
+        TextDraw view = reader.textDraw;
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+        idle();
+        shadowOf(reader).clickMenuItem(3);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        Robolectric.buildActivity(SettingAll.class, started).setup().get().findViewById(R.id.label_font_size).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 7, 7);
+        try {
+            shadowOf(reader).receiveResult(started, Activity.RESULT_CANCELED, null);
+            waitForPage(reader);
+            idle();
+            String shown = view.getCurrentPage().getRenderer().getText(0).toString();
+            for (int i = 0; i < 10 && !view.getCurrentPage().dirty; i++) {
+                tap(view, 10, view.getHeight() / 2f);
+                idle();
+                shown = view.getCurrentPage().getRenderer().getText(0) + shown;
+            }
+            assertTrue(shown, view.getCurrentPage().dirty && blankLineText().substring(1).replace("\n", "").startsWith(shown));
+        } finally {
+            ReadSettings.getInstance().setFontSizeIndex(ReadSettings.DEFAULT_FONT_SIZE, true);
+        }
+    }
+
     /** A finger drawn down the middle of the view from one height to another. */
     static void drag(View view, float fromY, float toY) throws Exception {
         long t = SystemClock.uptimeMillis();

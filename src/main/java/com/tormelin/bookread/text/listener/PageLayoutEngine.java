@@ -376,11 +376,15 @@ public class PageLayoutEngine {
             boolean showHeader = commingY + rs.getParagraphBottomSpace() > bufferPage.measureParagraph(title, 0, paint);
 
             if (ReadSettings.getInstance().getPageMode() == 1 || !showHeader) {
-                ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
-                // Page mode 1, or a title that would not fit, discards the backward result and lays
-                // out forward from the chapter start, to the page forward paging shows before toPage.
-                return layoutFromStart(chapter, toPage.getLastPosition());
-            } else {
+                // Page mode 1, or a title that would not fit, takes the page forward paging shows
+                // before toPage when toPage is one it shows; else the backward result stays.
+                TextPanel2 page = layoutFromStart(chapter, toPage.getFirstPosition());
+                if (page != null) {
+                    ObjectPoolRegistry.getFactory(TextPanel2.class).release(bufferPage);
+                    return page;
+                }
+            }
+            if (showHeader) {
 				stack.push(title);
                 bufferPage.dirty = true;
             }
@@ -406,22 +410,30 @@ public class PageLayoutEngine {
     }
 
     /**
-     * Lays out the chapter forward from its start, as forward paging does: the page before the
-     * first one whose last line starts at or past end, else the chapter's last page. Each page
-     * passed is recycled.
+     * Lays out the chapter forward from its start, as forward paging does: the page before the one
+     * that starts at end, null when none starts there, or with Long.MAX_VALUE the chapter's last
+     * page. Each page passed is recycled.
      */
     private TextPanel2 layoutFromStart(ChapterInfo chapter, long end) {
         TextPanel2 page = buildPage(null, chapter, 0, false);
         while (!page.valid) {
             TextPanel2 next = nextPage(page, chapter, 0);
-            if (next.getLastPosition() >= end) {
+            long start = next.getFirstPosition();
+            if (start >= end) {
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(next);
+                if (start == end) {
+                    return page;
+                }
                 break;
             }
             ObjectPoolRegistry.getFactory(TextPanel2.class).release(page);
             page = next;
         }
-        return page;
+        if (end == Long.MAX_VALUE) {
+            return page;
+        }
+        ObjectPoolRegistry.getFactory(TextPanel2.class).release(page);
+        return null;
     }
 
     /**
