@@ -355,19 +355,7 @@ public class OnlineChapterReadTest {
         for (int i = 0; i < 50 && view.getPageList().getAt(4) == null; i++) {
             TextViewerActivityTest.idle();
         }
-        CountDownLatch release = new CountDownLatch(1);
-        CountDownLatch held = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (ApiServer.catalogue) {
-                held.countDown();
-                try {
-                    release.await(20, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    // let go
-                }
-            }
-        }).start();
-        held.await();
+        CountDownLatch release = holdServer();
         try {
             for (int i = 0; i < 5; i++) {
                 TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
@@ -384,6 +372,53 @@ public class OnlineChapterReadTest {
             assertNotNull("no page shown", view.getCurrentPage());
         }
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 3"));
+    }
+
+    /**
+     * R8: a turn off Chapter 2's last page made while Chapter 3 is on its way (the server holds it)
+     * shows Chapter 3 once it is in, with no more taps.
+     */
+    @Test
+    public void aTurnOffTheChapterEndShowsTheNextOnceItIsIn() throws Exception {
+        TestReader.signIn(true);
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1003, "The Orchard Letters");
+        TextDraw view = reader.textDraw;
+        for (int i = 0; i < 50 && view.getPageList().getAt(4) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        CountDownLatch release = holdServer();
+        try {
+            for (int i = 0; i < 10 && !(view.isLastPage() && view.getCurrentPage().getPageData().chapterIndex == 1); i++) {
+                TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                TextViewerActivityTest.idle();
+            }
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+        } finally {
+            release.countDown();
+        }
+        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 3"); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 3"));
+    }
+
+    /** Holds the server's answers until the latch given back is counted down. */
+    private static CountDownLatch holdServer() throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (ApiServer.catalogue) {
+                held.countDown();
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // let go
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     /** O15: turned past the last chapter of a book read online, the reader shows what to read next (40026). */

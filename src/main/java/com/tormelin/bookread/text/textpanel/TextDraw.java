@@ -114,6 +114,10 @@ public class TextDraw extends View implements PageController, PageChangeListener
     private boolean bookEnd;
     private boolean longPressActive;
     /**
+     * A forward turn off the last page laid out: it goes on to the next page once that is laid out.
+     */
+    private boolean turnPending;
+    /**
      * Whether the pages held are laid out for Scroll mode: the setting, as it was when they were.
      */
     private boolean scrollMode;
@@ -265,6 +269,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
             if (host != null) {
                 host.onPageShown(page);
             }
+        } else if (turnPending && page == (isScrollMode() ? pages.get(position.pageIndex + 1) : pages.getAt(CENTER + 1))) {
+            nextPage();
         }
         invalidate();
     }
@@ -279,6 +285,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
             }
         }
         pages.clear();
+        turnPending = false;
         scrollMode = ReadSettings.getInstance().getScrollMode() == 0;
         position.pageIndex = isScrollMode() ? 0 : CENTER;
         position.pageOffset = 0;
@@ -479,6 +486,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(dropped);
             }
         }
+        turnPending = false;
         pageState = STATE_TURNING;
         pageManager.scheduleRefresh();
         showPage(getCurrentPage());
@@ -487,10 +495,14 @@ public class TextDraw extends View implements PageController, PageChangeListener
 
     private void edge(boolean forward) {
         TextPanel2 current = getCurrentPage();
+        boolean pending = turnPending;
+        turnPending = forward;
         // The next chapter is in: its first page, laid out while the pages turned, went astray; the
-        // layout takes another pass for it.
+        // layout takes another pass for it. A turn already waiting for it lets that pass go on.
         if (forward && current != null && pageManager.getChapter(current.getPageData().chapterIndex + 1) != null) {
-            pageManager.scheduleRefresh();
+            if (!pending) {
+                pageManager.scheduleRefresh();
+            }
             return;
         }
         // A page still being laid out is not the end of the chapter.
