@@ -75,6 +75,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
@@ -245,6 +246,37 @@ public class TextViewerActivityTest {
         tap(view, view.getWidth() - 10, view.getHeight() / 2f);
         idle();
         assertEquals(second, view.getCurrentPage().getFirstPosition());
+    }
+
+    /**
+     * R1: quick taps at the right edge on a busy machine only go on, never back to where the book
+     * was opened (the layout lost the pages handed to it when the pass that took them was ended).
+     */
+    @Test
+    public void quickTapsOnABusyMachineNeverGoBack() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4000; i++) {
+            text.append("Step ").append(i).append(" along the quay, past the nets and the boats.\n");
+        }
+        TextDraw view = open(write(tmp.getRoot(), "quay.txt", text.toString())).get().textDraw;
+        AtomicBoolean busy = new AtomicBoolean(true);
+        for (int i = 0; i < 2 * Runtime.getRuntime().availableProcessors(); i++) {
+            new Thread(() -> {
+                while (busy.get()) {
+                    Thread.onSpinWait();
+                }
+            }).start();
+        }
+        try {
+            for (int i = 0; i < 600; i++) {
+                long before = view.getCurrentPage().getFirstPosition();
+                tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                assertTrue(before + " -> " + view.getCurrentPage().getFirstPosition(), view.getCurrentPage().getFirstPosition() >= before);
+            }
+        } finally {
+            busy.set(false);
+        }
     }
 
     /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back; so do drags up and down. */

@@ -346,9 +346,9 @@ class PageLoadThread extends PeriodicWorker {
 				cachePanels[2] = pageCache.getAt(nextNext);
 				cachePanels[3] = pageCache.getAt(prevIndex);
 				cachePanels[4] = pageCache.getAt(prevPrev);
-				
-				// 清除缓存
-				pageCache.clear();
+				// Kept: the interrupt that follows this list's hand-over (PageManager.stopLoading) may
+				// end this pass just after the read, and the next pass takes the list again (an empty
+				// one is laid out afresh from the offset the chapter was set at).
 			}
 			
 			if (isInterrupted()) {
