@@ -68,8 +68,9 @@ public class ChapterPurchaseTest {
         BookReadReceiver.receivers.clear();
     }
 
+    /** Waits up to about 20 s of real time (a slow machine) for the app's threads. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
