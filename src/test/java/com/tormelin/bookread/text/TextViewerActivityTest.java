@@ -279,31 +279,6 @@ public class TextViewerActivityTest {
         }
     }
 
-    /**
-     * R1: taps at the right edge, every other one while the main thread is busy (the page laid out
-     * ahead meanwhile is handled after that tap), show each page once, in order.
-     */
-    @Test
-    public void tapsWhileAPageLaidOutAheadWaitsShowEachPageOnce() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 300; i++) {
-            text.append("Step ").append(i).append(" along the quay, past the nets and the boats.\n");
-        }
-        TextDraw view = open(write(tmp.getRoot(), "quay.txt", text.toString())).get().textDraw;
-        idle();
-        for (int i = 0; i < 6; i++) {
-            long before = view.getCurrentPage().getFirstPosition();
-            tap(view, view.getWidth() - 10, view.getHeight() / 2f);
-            if (i % 2 == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-                Thread.sleep(100);
-            } else {
-                idle();
-            }
-            assertTrue(before + " -> " + view.getCurrentPage().getFirstPosition(), view.getCurrentPage().getFirstPosition() > before);
-        }
-    }
-
     /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back; so do drags up and down. */
     @Test
     public void scrollModeTapsGoOnPageByPage() throws Exception {

@@ -488,8 +488,7 @@ public class TextDraw extends View implements PageController, PageChangeListener
         }
         turnPending = false;
         pageState = STATE_TURNING;
-        // Handed over at once: a page laid out for the slots before the turn, still waiting, is dropped.
-        pageManager.refreshTask.run();
+        pageManager.scheduleRefresh();
         showPage(getCurrentPage());
         return true;
     }
@@ -498,9 +497,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
         TextPanel2 current = getCurrentPage();
         boolean pending = turnPending;
         turnPending = forward;
-        // The next chapter is in: its first page is not laid out yet (one laid out before a turn is
-        // dropped at the turn); the layout takes another pass for it. A turn already waiting for it
-        // lets that pass go on.
+        // The next chapter is in: its first page, laid out while the pages turned, went astray; the
+        // layout takes another pass for it. A turn already waiting for it lets that pass go on.
         if (forward && current != null && pageManager.getChapter(current.getPageData().chapterIndex + 1) != null) {
             if (!pending) {
                 pageManager.scheduleRefresh();
