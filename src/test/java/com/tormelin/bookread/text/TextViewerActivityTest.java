@@ -936,4 +936,26 @@ public class TextViewerActivityTest {
         assertTrue(String.join("|", tts.getSpokenTextList()), String.join("", tts.getSpokenTextList()).contains("Lamp 0 burned low."));
         assertTrue(reader.get().isListening());
     }
+
+    /** Issue 50: the menu's brightness panel lies on a background and its percentage reads on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brightnessPanelShowsItsPercentageReadably() throws Exception {
+        TextViewerActivity reader = open(write(tmp.getRoot(), "lamp.txt", "The lamp burned low.\n")).get();
+        shadowOf(reader).clickMenuItem(5);
+        idle();
+        View panel = reader.findViewById(R.id.panel_bright_content);
+        TextView percent = reader.findViewById(R.id.txt_percent);
+        assertTrue(percent.isShown());
+        Bitmap drawn = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(drawn));
+        // Beside the text, inside the percentage's box: what the text is laid on.
+        int ground = drawn.getPixel(percent.getLeft() + ((View) percent.getParent()).getLeft() + 1,
+                percent.getTop() + ((View) percent.getParent()).getTop() + 1);
+        int ink = percent.getCurrentTextColor();
+        assertEquals(255, Color.alpha(ink));
+        assertEquals(255, Color.alpha(ground));
+        assertTrue(Math.abs(Color.red(ink) - Color.red(ground)) + Math.abs(Color.green(ink) - Color.green(ground))
+                + Math.abs(Color.blue(ink) - Color.blue(ground)) > 200);
+    }
 }
