@@ -2,9 +2,11 @@ package com.tormelin.zone.novelzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +40,15 @@ public class ROChapterActivityTest {
         return null;
     }
 
+    private static ListView waitForChapters(ROChapterActivity activity) throws InterruptedException {
+        ListView list = findList(activity.getWindow().getDecorView());
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return list;
+    }
+
     @Test
     public void listsTheChaptersOfAnOnlineBook() throws Exception {
         TestServer.start();
@@ -46,11 +57,7 @@ public class ROChapterActivityTest {
         intent.putExtra("bookname", "The Lantern Keeper");
         intent.putExtra("siteid", "");
         ROChapterActivity activity = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
-        ListView list = findList(activity.getWindow().getDecorView());
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
+        ListView list = waitForChapters(activity);
         // Twelve chapters: the first three are free, the others are sold for coins (isFree() marks
         // the licensed ones).
         assertEquals(12, list.getAdapter().getCount());
@@ -61,5 +68,26 @@ public class ROChapterActivityTest {
         assertEquals("Chapter 2", name.getText().toString().trim());
         assertFalse(second.isFree());
         assertTrue(fourth.isFree());
+    }
+
+    /** The two tabs above the list: the chosen one's background stands apart from the other's. */
+    @Test
+    public void theChosenTabStandsApart() throws Exception {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ROChapterActivity.class);
+        intent.putExtra("bookid", "1001");
+        ROChapterActivity activity = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
+        // the loaded list selects the Contents tab again
+        waitForChapters(activity);
+        TextView contents = activity.findViewById(R.id.content_1);
+        TextView bookmarks = activity.findViewById(R.id.bookmark_1);
+
+        bookmarks.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(bookmarks.isSelected());
+        assertFalse(contents.isSelected());
+        assertNotEquals(((GradientDrawable) bookmarks.getBackground().getCurrent()).getColor(),
+                ((GradientDrawable) contents.getBackground().getCurrent()).getColor());
     }
 }
