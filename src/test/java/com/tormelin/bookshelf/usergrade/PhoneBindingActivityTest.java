@@ -1,0 +1,62 @@
+package com.tormelin.bookshelf.usergrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tormelin.R;
+import com.tormelin.host.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBindingActivityTest {
+
+    /** Profile → Phone number: a typed number goes with a tap on the clear control, and a tap on the help link opens the help. */
+    @Test
+    public void theClearControlAndTheHelpLinkCanBeTapped() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
+        edit.findViewById(R.id.rt_set_phone).performClick();
+        PhoneBindingActivity phone = Robolectric.buildActivity(PhoneBindingActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().visible().get();
+        EditText number = phone.findViewById(R.id.et_phone_num);
+        number.setText("13812345678");
+
+        tap(phone, phone.findViewById(R.id.edit_phone_clear));
+        assertEquals("", number.getText().toString());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(phone, phone.findViewById(R.id.show_tip));
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertNotNull(help);
+        assertTrue(help != before && help.isShowing());
+    }
+
+    /** A finger's tap at the middle of where the view is on the screen. */
+    private static void tap(Activity activity, View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
