@@ -706,6 +706,17 @@ public class TextViewerActivityTest {
         assertEquals("第2章 Part 2", ((FavoriteItem) chapters.getAdapter().getItem(1)).getSummary());
     }
 
+    /** The contents opened from the reader show their back control at the top left. */
+    @Test
+    public void contentsShowTheirBackControl() throws Exception {
+        ActivityController<TextViewerActivity> reader = open(write(tmp.getRoot(), "back.txt", "One line to read.\n"));
+        shadowOf(reader.get()).clickMenuItem(2);
+        ChapterIdentify contents = Robolectric.buildActivity(ChapterIdentify.class, shadowOf(reader.get()).getNextStartedActivity()).setup().get();
+        View back = contents.findViewById(R.id.top_frameLayout).findViewById(R.id.common_back);
+        assertNotNull("the back control has no picture", back.getBackground());
+        assertTrue(back.getBackground().getIntrinsicWidth() > 0);
+    }
+
     @Test
     public void longPressSelectsTextAndKeepsItAsANote() throws Exception {
         File txt = write(tmp.getRoot(), "notes.txt", "A quiet harbour town woke up slowly that morning.\nBoats rocked.\n");
