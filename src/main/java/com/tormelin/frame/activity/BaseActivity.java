@@ -382,6 +382,16 @@ public class BaseActivity extends AppCompatActivity implements StatusBarAware, P
         super.onDestroy();
     }
 
+    /**
+     * With no action bar AppCompat shows its options panel only for the MENU key, which phones lack:
+     * the panel is opened as that key would open it.
+     */
+    @Override
+    public void openOptionsMenu() {
+        getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Inside a parent activity, the back key is reported as unhandled here.

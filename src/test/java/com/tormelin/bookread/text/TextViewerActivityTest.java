@@ -67,8 +67,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
@@ -715,6 +717,25 @@ public class TextViewerActivityTest {
         View back = contents.findViewById(R.id.top_frameLayout).findViewById(R.id.common_back);
         assertNotNull("the back control has no picture", back.getBackground());
         assertTrue(back.getBackground().getIntrinsicWidth() > 0);
+    }
+
+    /** R10: on a phone with no MENU key a tap in the page's middle shows the menu; Contents is picked from it by touch. */
+    @Test
+    public void aTapInThePagesMiddleShowsTheMenu() throws Exception {
+        TextViewerActivity reader = open(write(tmp.getRoot(), "menu.txt", "One line to read.\n")).get();
+        tap(reader.textDraw, reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 2f);
+        idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(reader.getWindowManager())).getViews();
+        ListView items = windows.get(windows.size() - 1).findViewById(androidx.appcompat.R.id.expanded_menu);
+        assertNotNull("no menu shown", items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (((TextView) item.findViewById(androidx.appcompat.R.id.title)).getText().toString().equals(reader.getString(R.string.reader_contents))) {
+                tap(items, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+            }
+        }
+        idle();
+        assertEquals(ChapterIdentify.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
