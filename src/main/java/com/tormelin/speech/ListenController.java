@@ -44,6 +44,7 @@ import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.ThemeResources;
+import com.tormelin.common.ViewTagBinder;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.download.DownloadHelper;
@@ -546,6 +547,7 @@ public class ListenController implements PlayerListener {
             } else {
                 mainPanel.setBackgroundResource(R.color.night_main_color);
             }
+            ViewTagBinder.applyTagsRecursive(mainPanel, isReadDayMode ? 0 : 1);
             try {
                 if (null != slowLabel) {
                     Drawable drawable = ThemeResources.getDrawable2("speed_slow", isReadDayMode);

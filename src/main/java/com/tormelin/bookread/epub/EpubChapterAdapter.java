@@ -97,7 +97,7 @@ public class EpubChapterAdapter extends BaseAdapter {
 		if (chapter.isSelected()) {
 			view.setTextColor(ApplicationInit.appContext.getResources().getColor(R.color.uniform_red));
 		} else {
-			view.setTextColor(dayTheme ? Color.BLACK : Color.LTGRAY);
+			view.setTextColor(dayTheme ? Color.BLACK : ApplicationInit.appContext.getResources().getColor(R.color.dn_night_content_title_color_unsel));
 		}
 		return view;
 	}

@@ -706,7 +706,10 @@ public class TextViewerActivityTest {
         assertEquals("第2章 Part 2", ((FavoriteItem) chapters.getAdapter().getItem(1)).getSummary());
     }
 
-    /** The contents opened from the reader show their back control at the top left. */
+    /**
+     * The contents opened from the reader show their back control at the top left, and no control
+     * at the top right (that one shows an online batch download's progress).
+     */
     @Test
     public void contentsShowTheirBackControl() throws Exception {
         ActivityController<TextViewerActivity> reader = open(write(tmp.getRoot(), "back.txt", "One line to read.\n"));
@@ -715,6 +718,7 @@ public class TextViewerActivityTest {
         View back = contents.findViewById(R.id.top_frameLayout).findViewById(R.id.common_back);
         assertNotNull("the back control has no picture", back.getBackground());
         assertTrue(back.getBackground().getIntrinsicWidth() > 0);
+        assertFalse(contents.findViewById(R.id.right_view2).isShown());
     }
 
     @Test
@@ -968,5 +972,56 @@ public class TextViewerActivityTest {
         assertEquals(255, Color.alpha(ground));
         assertTrue(Math.abs(Color.red(ink) - Color.red(ground)) + Math.abs(Color.green(ink) - Color.green(ground))
                 + Math.abs(Color.blue(ink) - Color.blue(ground)) > 200);
+        // "System brightness" reads whole: all its lines lie inside its button.
+        TextView system = reader.findViewById(R.id.btn_system_bright);
+        assertTrue(system.getTotalPaddingTop() + system.getLayout().getHeight() + system.getTotalPaddingBottom() <= system.getHeight());
+    }
+
+    /** Whether text of colour ink, its alpha laid over ground, stands apart from ground as the brightness test asks. */
+    static boolean readsOn(int ink, int ground) {
+        float a = Color.alpha(ink) / 255f;
+        int apart = 0;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int g = ground >> shift & 0xff;
+            apart += Math.abs(Math.round(a * (ink >> shift & 0xff) + (1 - a) * g) - g);
+        }
+        return apart > 200;
+    }
+
+    /** The colour drawn just inside the view's top left corner, on the whole window drawn. */
+    static int groundOf(View view) {
+        View window = view.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + 1, at[1] + 1);
+    }
+
+    /** The read-aloud panel at night: its percentage, timer, stop label and timer buttons read on what they lie on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listenPanelReadsAtNight() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        PlaySettings.setReadMode(1);
+        ReadSettings.getInstance().setDayMode(false);
+        try {
+            TextViewerActivity reader = open(write(tmp.getRoot(), "dusk.txt", "Dusk fell on the bay.\n".repeat(50))).get();
+            ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
+            shadowOf(reader).clickMenuItem(4);
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            idle();
+            shadowOf(reader).clickMenuItem(4);
+            View timer = reader.findViewById(R.id.ll_newTimer);
+            tap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
+            idle();
+            ViewGroup exit = reader.findViewById(R.id.layout_exit_read);
+            for (TextView text : new TextView[] {reader.findViewById(R.id.TextViewPercent), reader.findViewById(R.id.currentTimemh),
+                    (TextView) exit.getChildAt(0), reader.findViewById(R.id.time_notime), reader.findViewById(R.id.time_30)}) {
+                assertTrue(text.getText().toString(), text.isShown() && readsOn(text.getCurrentTextColor(), groundOf(text)));
+            }
+        } finally {
+            ReadSettings.getInstance().setDayMode(true);
+        }
     }
 }
