@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.common.HistoryOpener;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.model.FavoriteItem;
@@ -49,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -290,6 +294,27 @@ public class OnlineChapterReadTest {
         } finally {
             ReadSettings.getInstance().setRightGestureEnabled(false);
         }
+    }
+
+    /** R14: a note shared from a book read online is titled as one from a local book of its name. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoteSharedFromAChapterCarriesTheBooksName() throws Exception {
+        TestReader.signIn(false);
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1001, "The Lantern Keeper");
+        TextViewerActivityTest.shareNote(reader);
+        Bitmap online = TextViewerActivityTest.sharedPicture();
+        // The same chapter kept as a local book of the book's name, its note shared alike.
+        File local = new File(host.getCacheDir(), "The Lantern Keeper.txt");
+        Files.copy(new File(reader.filePath).toPath(), local.toPath());
+        FileBrowserHelper.create(host).openFile(local);
+        TextViewerActivityTest.shareNote(TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get()));
+        Bitmap book = TextViewerActivityTest.sharedPicture();
+        // The book's card at the picture's foot, below the note's date: cover, name and author.
+        int card = (int) (100 * host.getResources().getDisplayMetrics().density);
+        assertTrue(Bitmap.createBitmap(online, 0, online.getHeight() - card, online.getWidth(), card)
+                .sameAs(Bitmap.createBitmap(book, 0, book.getHeight() - card, book.getWidth(), card)));
     }
 
     /**

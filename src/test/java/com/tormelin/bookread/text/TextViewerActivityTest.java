@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
@@ -69,12 +70,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -849,25 +852,31 @@ public class TextViewerActivityTest {
         TestReader.signIn(false);
         File txt = write(tmp.getRoot(), "share.txt", "The lighthouse keeper counted every ship that passed.\nGulls cried.\n");
         TextViewerActivity reader = open(txt).get();
-        TextDraw view = reader.textDraw;
-        longPress(view);
-        RecyclerView notes = reader.notePopup.getContentView().findViewById(R.id.notes);
-        notes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        notes.layout(0, 0, 800, 200);
-        notes.getChildAt(1).performClick();
+        Intent send = shareNote(reader).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        // The picture is a light card, not black around the cover (a JPEG keeps no transparency).
+        assertTrue(Color.red(sharedPicture().getPixel(2, 2)) > 200);
+    }
 
+    /** Long-presses the page's first lines and picks Share: the chooser the reader starts. */
+    static Intent shareNote(TextViewerActivity reader) throws Exception {
+        // Each test has files of its own, where a phone keeps the app's: FileProvider lets go of
+        // the roots it read in an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        longPress(reader.textDraw);
+        tapFirstItem((RecyclerView) reader.notePopup.getContentView().findViewById(R.id.notes), 1);
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             idle();
             chooser = shadowOf(reader).getNextStartedActivity();
         }
         assertNotNull(chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        // The picture is a light card, not black around the cover (a JPEG keeps no transparency).
-        Bitmap picture = BitmapFactory.decodeFile(StorageUtils.ensureDirectory("temp") + "/share_note.jpg");
-        assertTrue(Color.red(picture.getPixel(2, 2)) > 200);
+        return chooser;
+    }
+
+    static Bitmap sharedPicture() {
+        return BitmapFactory.decodeFile(StorageUtils.ensureDirectory("temp") + "/share_note.jpg");
     }
 
     /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */
