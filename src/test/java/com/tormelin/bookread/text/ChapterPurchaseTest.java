@@ -48,7 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -212,19 +215,51 @@ public class ChapterPurchaseTest {
 
     /**
      * R9: "All 4 remaining chapters" tapped on 1005's chapter 3, whose next chapter the layout had
-     * looked ahead for (its preview); turning on into chapter 4 shows its text, not the pay panel.
+     * looked ahead for (its preview); a turn made while chapter 3 is loaded again (the server holds
+     * its info) shows no page of chapter 4's preview; chapter 3 then shows its text and turning on
+     * into chapter 4 shows its text, not the pay panel, no turn going back.
      */
     @Test
     public void chaptersOfABatchOptionShowTheirTextWhenTurnedInto() throws Exception {
         TextViewerActivity reader = payPanelOfChapter3();
-        waitFor(() -> find(payPanel(reader).getView(), "All 4 remaining chapters") != null);
-        tapInPanel(reader, payPanel(reader), find(payPanel(reader).getView(), "All 4 remaining chapters"));
+        TextDraw view = reader.textDraw;
+        // Chapter 4's preview is laid out ahead.
+        BooleanSupplier offered = () -> find(payPanel(reader).getView(), "All 4 remaining chapters") != null && laidOut(reader, 3);
+        for (int i = 0; i < 100 && !offered.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(offered.getAsBoolean());
+        touchInPanel(reader, payPanel(reader), find(payPanel(reader).getView(), "All 4 remaining chapters"));
+        // The main looper runs its tasks one at a time as they come due, up to the batch's ready; the
+        // server then holds the info of chapter 3, loaded again.
+        for (int i = 0; i < 2000 && reader.lookAheadRound == 0; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        CountDownLatch release = OnlineChapterReadTest.holdServer();
+        try {
+            TextViewerActivityTest.idle();
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+            assertTrue(view.getCurrentPage() == null || view.getCurrentPage().getPageData().chapterIndex == 2);
+        } finally {
+            release.countDown();
+        }
         waitFor(() -> bought("1005006") && !BatchPurchase.isTaskAlive());
-        BooleanSupplier turned = () -> reader.textDraw.getCurrentPage() != null
-                && reader.textDraw.getCurrentPage().getPageData().chapterIndex == 3;
+        TextViewerActivityTest.waitForPage(reader);
+        assertTrue(view.getCurrentPage().getPageData().chapterIndex == 2 && payPanel(reader) == null);
+        BooleanSupplier turned = () -> view.getCurrentPage() != null && view.getCurrentPage().getPageData().chapterIndex == 3;
+        long shown = 0;
         for (int i = 0; i < 80 && !turned.getAsBoolean(); i++) {
-            if (reader.textDraw.getPageState() == TextDraw.STATE_SETTLED) {
-                reader.textDraw.nextPage();
+            if (view.getCurrentPage() != null) {
+                long now = view.getCurrentPage().getPageData().chapterIndex * 1_000_000L + view.getCurrentPage().getFirstPosition();
+                assertTrue(shown + " -> " + now, now >= shown);
+                shown = now;
+                TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
             }
             TextViewerActivityTest.idle();
         }
@@ -306,6 +341,12 @@ public class ChapterPurchaseTest {
     }
 
     static void tapInPanel(TextViewerActivity reader, PayPanelItem pay, View target) throws Exception {
+        touchInPanel(reader, pay, target);
+        TextViewerActivityTest.idle();
+    }
+
+    /** A tap on the view of the pay panel on the page, the main looper left as it is. */
+    static void touchInPanel(TextViewerActivity reader, PayPanelItem pay, View target) {
         View panel = pay.getView();
         Rect at = new Rect();
         target.getHitRect(at);
@@ -316,7 +357,6 @@ public class ChapterPurchaseTest {
         int[] page = new int[2];
         reader.textDraw.getLocationOnScreen(page);
         TextViewerActivityTest.tap(reader.getWindow().getDecorView(), page[0] + at.exactCenterX(), page[1] + at.exactCenterY() + pay.getTopOffset());
-        TextViewerActivityTest.idle();
     }
 
     /** The pay panel on the page shown, if any. */

@@ -404,7 +404,7 @@ public class OnlineChapterReadTest {
     }
 
     /** Holds the server's answers until the latch given back is counted down. */
-    private static CountDownLatch holdServer() throws InterruptedException {
+    static CountDownLatch holdServer() throws InterruptedException {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch held = new CountDownLatch(1);
         new Thread(() -> {

@@ -106,8 +106,16 @@ public class PageManager {
 	public void onDestroy() {
 	}
 
+	/**
+	 * Forgets the chapters made known and drops the pages laid out from them; none is laid out until
+	 * a chapter is set again.
+	 */
 	public void clearChapters() {
 		chapterCache.clear();
+		pageThread.setChapter(null, 0);
+		// Interrupted before the pages are cleared, so pending page messages do not refill them.
+		pageThread.interrupt();
+		readerView.clearPages();
 	}
 
 	public void scheduleRefresh() {

@@ -181,7 +181,8 @@ public class TextDraw extends View implements PageController, PageChangeListener
     }
 
     /**
-     * Forgets the neighbouring chapters made known, so they are asked for again.
+     * Forgets the chapters made known, so they are asked for again, and drops the pages laid out
+     * from them: no page is shown until a chapter is set again.
      */
     public void clearChapters() {
         pageManager.clearChapters();
