@@ -1213,8 +1213,8 @@ public class TextSelectionHandler {
             scrolled = getLeftIndent();
         }
         TextDraw.PagePosition pos = host.getLocationAt(y);
-        // getCharAt returns null with no page laid out, outside the layout in scroll mode 1, and a
-        // title line or a pay panel on a page without text under the touch: each ends the method here.
+        // getCharAt returns null with no page laid out, outside the layout in scroll mode 1 and on a
+        // page without lines; a title line or a pay panel under the touch: each ends the method here.
         ReadPage hit = getCharAt(event.getX(), event.getY());
         if (!(hit instanceof TextLayoutPage)) return;
         TextLayoutPage curTl = (TextLayoutPage) hit;
@@ -1810,6 +1810,7 @@ public class TextSelectionHandler {
             lineInfo = curLayout.hitTest(pagePos.pageOffset, settings.getLineSpacing(),
                     host.getCharWidth());
         }
+        if (lineInfo.index >= curLayout.getParagraphs().size()) return null;
         return (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
     }
 
