@@ -1054,4 +1054,45 @@ public class TextViewerActivityTest {
             ReadSettings.getInstance().setDayMode(true);
         }
     }
+
+    /** Taps the page's middle and, in the menu shown, presses the Listen entry a moment: the entry is picked as the finger lifts. */
+    static void listenFromTheMenu(TextViewerActivity reader) throws Exception {
+        tap(reader.textDraw, reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 2f);
+        idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(reader.getWindowManager())).getViews();
+        ListView items = windows.get(windows.size() - 1).findViewById(androidx.appcompat.R.id.expanded_menu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (((TextView) item.findViewById(androidx.appcompat.R.id.title)).getText().toString().equals(reader.getString(R.string.reader_listen))) {
+                long t = SystemClock.uptimeMillis();
+                float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+                items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                idle();
+                items.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** V9: read into the book, menu → Listen → Listen: the read-aloud panel opens at the reader's percentage, not 0%. */
+    @Test
+    public void listenPanelOpensWhereTheReaderIs() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        PlaySettings.setReadMode(1);
+        TextViewerActivity reader = open(write(tmp.getRoot(), "tide.txt", "The tide turned over the sands.\n".repeat(300))).get();
+        for (int i = 0; i < 5; i++) {
+            tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
+            idle();
+        }
+        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
+        listenFromTheMenu(reader);
+        idle();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        listenFromTheMenu(reader);
+        int percent = (int) (reader.textDraw.getReadPercent() * 100);
+        assertTrue(String.valueOf(percent), percent > 0);
+        TextView shown = reader.findViewById(R.id.TextViewPercent);
+        assertTrue(shown.isShown());
+        assertEquals(percent + "%", shown.getText().toString());
+    }
 }
