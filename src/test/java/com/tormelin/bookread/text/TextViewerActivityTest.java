@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
@@ -1032,19 +1034,9 @@ public class TextViewerActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listenPanelReadsAtNight() throws Exception {
-        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
-        PlaySettings.setReadMode(1);
         ReadSettings.getInstance().setDayMode(false);
         try {
-            TextViewerActivity reader = open(write(tmp.getRoot(), "dusk.txt", "Dusk fell on the bay.\n".repeat(50))).get();
-            ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
-            shadowOf(reader).clickMenuItem(4);
-            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            idle();
-            shadowOf(reader).clickMenuItem(4);
-            View timer = reader.findViewById(R.id.ll_newTimer);
-            tap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
-            idle();
+            TextViewerActivity reader = listenTimers();
             ViewGroup exit = reader.findViewById(R.id.layout_exit_read);
             for (TextView text : new TextView[] {reader.findViewById(R.id.TextViewPercent), reader.findViewById(R.id.currentTimemh),
                     (TextView) exit.getChildAt(0), reader.findViewById(R.id.time_notime), reader.findViewById(R.id.time_30)}) {
@@ -1053,5 +1045,31 @@ public class TextViewerActivityTest {
         } finally {
             ReadSettings.getInstance().setDayMode(true);
         }
+    }
+
+    /** A book read aloud, with the listen panel's timer list opened by a tap. */
+    TextViewerActivity listenTimers() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        PlaySettings.setReadMode(1);
+        TextViewerActivity reader = open(write(tmp.getRoot(), "dusk.txt", "Dusk fell on the bay.\n".repeat(50))).get();
+        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
+        shadowOf(reader).clickMenuItem(4);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        shadowOf(reader).clickMenuItem(4);
+        View timer = reader.findViewById(R.id.ll_newTimer);
+        tap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
+        idle();
+        return reader;
+    }
+
+    /** By day the chosen timer button's text reads on its ground (4.5:1), a ground apart from the other buttons'. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listenPanelTimerReadsByDay() throws Exception {
+        TextViewerActivity reader = listenTimers();
+        TextView chosen = reader.findViewById(R.id.time_notime);
+        assertTrue(chosen.isShown() && ColorUtils.calculateContrast(chosen.getCurrentTextColor(), groundOf(chosen)) >= 4.5);
+        assertNotEquals(groundOf(reader.findViewById(R.id.time_30)), groundOf(chosen));
     }
 }

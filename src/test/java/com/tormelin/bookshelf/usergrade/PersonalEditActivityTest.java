@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -103,6 +104,25 @@ public class PersonalEditActivityTest {
                 Thread.sleep(50);
             }
             assertEquals(Integer.toHexString(color), Integer.toHexString(centre(avatar)));
+        }
+    }
+
+    /** The name and password pages open with their title bar at the top, the whole width, above their fields. */
+    @Test
+    public void editPagesShowTheirBarOnTop() throws Exception {
+        TestServer.start();
+        logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        for (int[] row : new int[][] {{R.id.et_name_rt, R.id.et_name}, {R.id.rt_set_passward, R.id.first_passward}}) {
+            edit.findViewById(row[0]).performClick();
+            Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
+            Activity page = Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup().get();
+            View content = page.findViewById(android.R.id.content), bar = page.findViewById(R.id.navigationBar);
+            int[] top = new int[2], at = new int[2], field = new int[2];
+            content.getLocationInWindow(top);
+            bar.getLocationInWindow(at);
+            page.findViewById(row[1]).getLocationInWindow(field);
+            assertTrue(at[1] == top[1] && bar.getWidth() == content.getWidth() && field[1] >= at[1] + bar.getHeight());
         }
     }
 
