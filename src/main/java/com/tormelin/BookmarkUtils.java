@@ -49,10 +49,12 @@ public class BookmarkUtils {
     }
 
     /**
-     * file must be non-null. The return contract is the same as queryBookmarks.
+     * file must be non-null. The return contract is the same as queryBookmarks. A ZIP or RAR
+     * entry's notes are kept under the archive (its extraInfo), as the reader saves them.
      */
     public static List<ChapterRange> getBookmarks(ChapterInfo file) {
-        return queryBookmarks(file.filePath, file.bookId, file.chapterUrl, file.chapterIndex, file.chapterName);
+        String path = file.extraInfo != null && file.extraInfo.toLowerCase().matches(".*\\.(zip|rar)") ? file.extraInfo : file.filePath;
+        return queryBookmarks(path, file.bookId, file.chapterUrl, file.chapterIndex, file.chapterName);
     }
 
     /**

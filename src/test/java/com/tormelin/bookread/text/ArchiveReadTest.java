@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.browser.compressfile.CompressFileActivity;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.BookNoteEditListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,19 +100,24 @@ public class ArchiveReadTest {
         return f;
     }
 
-    /** Lists the archive, opens its second entry, then steps to the next entry and back. */
-    private static void readAndStep(File archive) throws Exception {
+    /** Lists the archive and opens its entry at position. */
+    private static TextViewerActivity openEntry(File archive, int position) throws Exception {
         CompressFileActivity list = Robolectric.buildActivity(CompressFileActivity.class,
                 new Intent().putExtra("compressfilepath", archive.getAbsolutePath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView entries = entryList(list.getWindow().getDecorView());
-        entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 1);
+        entries.performItemClick(entries.getAdapter().getView(position, null, entries), position, position);
         Intent started = null;
         for (int i = 0; i < 60 && (started = shadowOf(list).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        TextViewerActivity second = read(started);
+        return read(started);
+    }
+
+    /** Lists the archive, opens its second entry, then steps to the next entry and back. */
+    private static void readAndStep(File archive) throws Exception {
+        TextViewerActivity second = openEntry(archive, 1);
         assertTrue(TextViewerActivityTest.pageText(second).contains("Tale number 2"));
 
         // Past the entry's last page: the next entry opens.
@@ -155,5 +162,27 @@ public class ArchiveReadTest {
     @Test
     public void stepsFromEntryToEntryInsideARar() throws Exception {
         readAndStep(makeRar(new File(StorageUtils.ensureSdcardAppDir(), "tales" + System.nanoTime() + ".rar")));
+    }
+
+    /** R14, F12: a note made on a ZIP entry is marked there, and a tap on it opens it in the notes list. */
+    @Test
+    public void aNoteOnAZipEntryIsMarkedAndOpensByATap() throws Exception {
+        File zip = new File(StorageUtils.ensureSdcardAppDir(), "Cedar Tales" + System.nanoTime() + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("cedar1.txt"));
+            out.write("A quiet harbour town woke up slowly that morning.\nBoats rocked.\n".getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        TextViewerActivity reader = openEntry(zip, 0);
+        TextViewerActivityTest.longPress(reader.textDraw);
+        TextViewerActivityTest.tapFirstItem(reader.notePopup.getContentView().findViewById(R.id.notes), 0);
+        TextViewerActivityTest.idle();
+        assertTrue(TextViewerActivityTest.marks(reader.textDraw).size() > 0);
+
+        TextViewerActivityTest.tap(reader.textDraw, reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 5f);
+        TextViewerActivityTest.idle();
+        Intent list = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(list);
+        assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
     }
 }
