@@ -164,14 +164,16 @@ public class ArchiveReadTest {
         readAndStep(makeRar(new File(StorageUtils.ensureSdcardAppDir(), "tales" + System.nanoTime() + ".rar")));
     }
 
-    /** R14, F12: a note made on a ZIP entry is marked there, and a tap on it opens it in the notes list. */
+    /** R14, F12: a note made on a ZIP entry is marked there (not on another entry), and a tap on it opens it in the notes list. */
     @Test
     public void aNoteOnAZipEntryIsMarkedAndOpensByATap() throws Exception {
         File zip = new File(StorageUtils.ensureSdcardAppDir(), "Cedar Tales" + System.nanoTime() + ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("cedar1.txt"));
-            out.write("A quiet harbour town woke up slowly that morning.\nBoats rocked.\n".getBytes("UTF-8"));
-            out.closeEntry();
+            for (String name : new String[] {"cedar1.txt", "cedar2.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("A quiet harbour town woke up slowly that morning.\nBoats rocked.\n".getBytes("UTF-8"));
+                out.closeEntry();
+            }
         }
         TextViewerActivity reader = openEntry(zip, 0);
         TextViewerActivityTest.longPress(reader.textDraw);
@@ -184,5 +186,8 @@ public class ArchiveReadTest {
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertNotNull(list);
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
+
+        // The same place in the archive's other entry has no note.
+        assertEquals(0, TextViewerActivityTest.marks(openEntry(zip, 1).textDraw).size());
     }
 }
