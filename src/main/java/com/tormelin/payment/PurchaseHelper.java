@@ -375,6 +375,11 @@ public class PurchaseHelper {
                     if (response.resultState == 10000) {
                         // The statues are stored only on success, before the result is built.
                         ReadSettings.getInstance().setStatues(response.statues);
+                        // The coins left are the server's answer.
+                        if (UserSession.isLoggedIn()) {
+                            UserSession.getUser().setMoney(response.money);
+                            UserSession.getUser().setGiftMoney(response.giftMoney);
+                        }
                         resultMessage = new ResultMessage(10000);
                         String downloadUrl = response.downloadUrl;
                         if (!TextUtils.isEmpty(downloadUrl)) {

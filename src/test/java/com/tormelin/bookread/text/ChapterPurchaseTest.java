@@ -435,6 +435,41 @@ public class ChapterPurchaseTest {
         assertEquals(String.valueOf(server), shown);
     }
 
+    /**
+     * R9, M8: with asking off, 1002's chapters 8 and 3 tapped in the Contents are bought; the next
+     * whole-book dialog (1001) shows the coins the server holds.
+     */
+    @Test
+    public void aChapterBoughtFromTheContentsLeavesTheServersCoinsForTheNextDialog() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        UserInfoManager.loadUserInfoNow();
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)")).setup().get();
+        Intent contents = tap(book, "Contents");
+        AppUtils.setPayConfirm(false);
+        try {
+            for (int index : new int[]{7, 2}) {
+                ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, contents).setup().get();
+                ListView list = findList(chapters.getWindow().getDecorView());
+                waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+                list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+                // Bought and downloaded: its row shows it kept.
+                waitFor(() -> find(list.getAdapter().getView(index, null, list), chapters.getString(R.string.label_subscribemanager)) != null);
+                assertTrue(bought("100200" + (index + 1)));
+            }
+        } finally {
+            AppUtils.setPayConfirm(true);
+        }
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1001)");
+        Robolectric.buildActivity(TROChapterActivity.class, tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "Buy")).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyFullBookDialog && ShadowDialog.getLatestDialog().isShowing());
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.balance)).getText().toString().replaceAll("\\D", "");
+        UserInfoManager.loadUserInfoNow();
+        assertEquals(String.valueOf(UserSession.getUser().getMoney()), shown);
+    }
+
     /** Taps the page's button showing the text; the activity it starts. */
     public static Intent tap(Activity page, String text) throws Exception {
         assertTrue(BookStoreActivityTest.shows(page, text));
