@@ -22,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +40,17 @@ public class ApiServer {
     public static final Catalogue catalogue = new Catalogue();
     static final Answers answers = new Answers(catalogue, BASE);
     static final PayAnswers pay = new PayAnswers(BASE, catalogue);
+
+    /**
+     * For tests, a slow line: the next answer to actionId is made at once (made counts down) and
+     * sent once send counts down. Kept in the system properties, which the JVM's Robolectric
+     * sandboxes share (each has its own copy of this class; the one that started the server serves).
+     */
+    public static CountDownLatch holdNext(int actionId, CountDownLatch send) {
+        CountDownLatch made = new CountDownLatch(1);
+        System.getProperties().put("server.hold." + actionId, new CountDownLatch[] {made, send});
+        return made;
+    }
 
     /** Starts the server once; later calls do nothing. */
     public static synchronized void start() throws Exception {
@@ -129,8 +142,14 @@ public class ApiServer {
             } else {
                 int actionId = Answers.parse(params.getOrDefault("actionid", params.get("act")), -1);
                 // One answer at a time: the answers read and change the catalogue's state.
+                CountDownLatch[] held;
                 synchronized (catalogue) {
                     body = answers.answer(actionId, params);
+                    held = (CountDownLatch[]) System.getProperties().remove("server.hold." + actionId);
+                }
+                if (held != null) {
+                    held[0].countDown();
+                    held[1].await(20, TimeUnit.SECONDS);
                 }
             }
             if (body == null) {

@@ -237,6 +237,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private boolean restoredFromState;
     private int loadRetryCount;
+    // Numbers the account pulls (the answer's tag): only the answer to the last one sent is shown.
+    private int userInfoPulls;
     private long lastBackPressTime;
     private boolean isInitialVersion;
     private AdvCheck shellDialog;
@@ -467,6 +469,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
         @Override
         public void onPulled(int tag, ProtocolData.GetUserInfoResponse responseData, DataResult result) {
+            if (tag != userInfoPulls) {
+                return; // a later pull was sent: this older answer may hold old coins
+            }
             int resultState = responseData.resultState;
             if (resultState == 10000) {
                 AnalyticsReporter.reportUserInfo(responseData, AppUtils.getDeviceIdNow());
@@ -1673,6 +1678,11 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     private void pullUserInfo() {
+        pullUserInfo(false);
+    }
+
+    /** After a change of coins (coinsChanged) the pull is never dropped by the once-a-second limit. */
+    private void pullUserInfo(boolean coinsChanged) {
         if (UserSession.isLoggedIn()) {
             if (dataRequester != null) {
                 DataSourceType source = DataSourceType.QT;
@@ -1690,10 +1700,10 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 }
 
                 String url = MetaDetailHelper.getUrl(1001, contentValues);
-                if (!AppUtils.isFrameEnabled(url.hashCode(), CLICK_INTERVAL_MS)) {
+                if (!coinsChanged && !AppUtils.isFrameEnabled(url.hashCode(), CLICK_INTERVAL_MS)) {
                     return;
                 }
-                dataRequester.submitPullIfExpired(source, 1001, url,
+                dataRequester.submitPullIfExpired(source, ++userInfoPulls, url,
                         ProtocolData.GetUserInfoResponse.class, null, cacheName, userInfoListener, true);
             }
         }
@@ -2885,7 +2895,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                     giftCoinTextView.setText(String.valueOf(session.getGiftMoney()));
                 }
             }
-            pullUserInfo();
+            pullUserInfo(true);
         }
         if (requestCode == REQUEST_CODE_EDIT_USER) { //个人信息
             if (data != null) {

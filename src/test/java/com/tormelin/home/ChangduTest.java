@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
+import com.tormelin.common.executor.PriorityExecutors;
 import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
@@ -49,7 +50,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 
 // The shelf behind the home screen draws and caches its books' covers.
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +220,10 @@ public class ChangduTest {
         assertEquals(View.VISIBLE, changdu.findViewById(R.id.exp_level_view).getVisibility());
     }
 
-    /** A code redeemed from the Me tab shows its gift coins on the Me page and in the drawer. */
+    /**
+     * A code redeemed from the Me tab shows its gift coins on the Me page and in the drawer, also
+     * when an account answer made before the redeem (the shelf's, over a slow line) comes in last.
+     */
     @Test
     public void aCodeRedeemedFromTheMeTabShowsItsGiftCoins() throws Exception {
         TestReader.signIn(false);
@@ -228,25 +235,45 @@ public class ChangduTest {
         tab(changdu, R.string.personal_label).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Activity me = changdu.getCurrentActivity();
-        me.findViewById(R.id.menu_tab3).performClick();
-        ShadowActivity.IntentForResult redeem = shadowOf((Activity) changdu).getNextStartedActivityForResult();
-        CodeCheckActivity code = Robolectric.buildActivity(CodeCheckActivity.class, redeem.intent).setup().get();
-        // a reader takes a while to type the code (the home screen reloads the account at most once a second)
-        Thread.sleep(1000);
-        ((EditText) code.findViewById(R.id.et_name)).setText("WELCOME50");
-        code.findViewById(R.id.submit_dui).performClick();
-        for (int i = 0; i < 100 && !code.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        // the answer goes back to the screen that asked, as on a phone
-        shadowOf((Activity) changdu).receiveResult(redeem.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         TextView drawer = changdu.findViewById(R.id.gift_coin_textview);
         TextView page = me.findViewById(R.id.gift_tv);
-        for (int i = 0; i < 50 && !("50".contentEquals(drawer.getText()) && "50".contentEquals(page.getText())); i++) {
-            ShadowLooper.idleMainLooper();
+        // a while later (the home screen reloads the account at most once a second) the shelf
+        // is looked at and reloads the account; that answer is slow
+        Thread.sleep(1000);
+        CountDownLatch slow = new CountDownLatch(1);
+        CountDownLatch made = ApiServer.holdNext(1001, slow);
+        try {
+            tab(changdu, R.string.label_bookcase).performClick();
+            for (int i = 0; i < 50 && made.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            assertEquals(0, made.getCount());
+            tab(changdu, R.string.personal_label).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            me.findViewById(R.id.menu_tab3).performClick();
+            ShadowActivity.IntentForResult redeem = shadowOf((Activity) changdu).getNextStartedActivityForResult();
+            CodeCheckActivity code = Robolectric.buildActivity(CodeCheckActivity.class, redeem.intent).setup().get();
+            ((EditText) code.findViewById(R.id.et_name)).setText("WELCOME50");
+            code.findViewById(R.id.submit_dui).performClick();
+            for (int i = 0; i < 100 && !code.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            // the answer goes back to the screen that asked, as on a phone
+            shadowOf((Activity) changdu).receiveResult(redeem.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+            for (int i = 0; i < 50 && !("50".contentEquals(drawer.getText()) && "50".contentEquals(page.getText())); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+        } finally {
+            slow.countDown();
+        }
+        // the shelf's old answer comes in last
+        for (int i = 0; i < 50 && PriorityExecutors.getInstance().getDataPool().getActiveCount() > 0; i++) {
             Thread.sleep(100);
         }
+        ShadowLooper.idleMainLooper();
         assertEquals("50", drawer.getText().toString());
         assertEquals("50", page.getText().toString());
     }
