@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,7 +137,8 @@ public class ArchiveReadTest {
         // Opened again from the shelf, the archive's history takes the reader back into it.
         for (int i = 0; i < 60 && DatabaseManager.getShelfDatabase().getHistoryRecord(archive.getAbsolutePath()) == null; i++)
             Thread.sleep(50);
-        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        ActivityController<BookShelfActivity> shelves = Robolectric.buildActivity(BookShelfActivity.class).setup();
+        BookShelfActivity shelf = shelves.get();
         FileBrowserHelper.create(shelf).openFile(archive, true);
         Intent again = null;
         for (int i = 0; i < 60 && (again = shadowOf(shelf).getNextStartedActivity()) == null; i++) {
@@ -144,6 +146,8 @@ public class ArchiveReadTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(TextViewerActivityTest.pageText(read(again)).contains("Tale number"));
+        // Closed, as on leaving it: a live shelf would lay out later tests' books.
+        shelves.pause().stop().destroy();
     }
 
     @Test

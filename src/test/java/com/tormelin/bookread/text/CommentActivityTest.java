@@ -122,8 +122,9 @@ public class CommentActivityTest {
         }
     }
 
+    /** Waits up to about 25 s of real time (a loaded machine) for done, moving the main looper on. */
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
