@@ -1065,6 +1065,16 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** Menu → Listen starts reading aloud; Listen again shows the listen panel. */
+    static void listenPanel(TextViewerActivity reader) throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
+        listenFromTheMenu(reader);
+        idle();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        listenFromTheMenu(reader);
+    }
+
     /** V9: read into the book, menu → Listen → Listen: the read-aloud panel opens at the reader's percentage, not 0%. */
     @Test
     public void listenPanelOpensWhereTheReaderIs() throws Exception {
@@ -1075,12 +1085,7 @@ public class TextViewerActivityTest {
             tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
             idle();
         }
-        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
-        listenFromTheMenu(reader);
-        idle();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle();
-        listenFromTheMenu(reader);
+        listenPanel(reader);
         int percent = (int) (reader.textDraw.getReadPercent() * 100);
         assertTrue(String.valueOf(percent), percent > 0);
         TextView shown = reader.findViewById(R.id.TextViewPercent);
@@ -1093,12 +1098,7 @@ public class TextViewerActivityTest {
         PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
         PlaySettings.setReadMode(1);
         TextViewerActivity reader = open(write(tmp.getRoot(), "dusk.txt", "Dusk fell on the bay.\n".repeat(50))).get();
-        ShadowTextToSpeech.addLanguageAvailability(LocaleHelper.getLocale(reader));
-        listenFromTheMenu(reader);
-        idle();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle();
-        listenFromTheMenu(reader);
+        listenPanel(reader);
         View timer = reader.findViewById(R.id.ll_newTimer);
         tap(timer, timer.getWidth() / 2f, timer.getHeight() / 2f);
         idle();
