@@ -134,9 +134,13 @@ public class StyleActivityTest {
 
         Activity again = open("ActionID=8001&BookId=1003");
         assertTrue(shows(again, "Read"));
-        // the comments are near the page's end: scrolled to, as the reader would
+        // the comments are near the page's end: scrolled down to, as the reader would, until the
+        // new one shows (the book may hold other readers' comments below it)
         ListView list = (ListView) find(again.getWindow().getDecorView(), ListView.class, null);
-        list.setSelection(list.getCount() - 1);
+        for (int p = 0; p < list.getCount() && find(again.getWindow().getDecorView(), TextView.class, text) == null; p++) {
+            list.setSelection(p);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         assertTrue(shows(again, "Comments"));
         assertTrue(shows(again, text));
     }
