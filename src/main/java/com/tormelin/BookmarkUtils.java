@@ -50,10 +50,11 @@ public class BookmarkUtils {
 
     /**
      * file must be non-null. The return contract is the same as queryBookmarks. A ZIP or RAR
-     * entry's notes are kept under the archive (its extraInfo), as the reader saves them.
+     * entry's and an EPUB chapter's notes are kept under the archive or book (its extraInfo), as
+     * the reader saves them.
      */
     public static List<ChapterRange> getBookmarks(ChapterInfo file) {
-        String path = file.extraInfo != null && file.extraInfo.toLowerCase().matches(".*\\.(zip|rar)") ? file.extraInfo : file.filePath;
+        String path = file.extraInfo != null && file.extraInfo.toLowerCase().matches(".*\\.(zip|rar|epub)") ? file.extraInfo : file.filePath;
         return queryBookmarks(path, file.bookId, file.chapterUrl, file.chapterIndex, file.chapterName);
     }
 

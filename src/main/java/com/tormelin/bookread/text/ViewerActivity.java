@@ -824,8 +824,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
     /**
      * Carries the saved location (column 2) and section offset (column 3) of the target into the
-     * next viewer. The second argument is a chapter name and selects the chapter record; null
-     * selects the whole-file record.
+     * next viewer. The second argument is a chapter name (an archive's entry) and selects the
+     * chapter record and the entry's index in the archive; null selects the whole-file record.
      */
     protected Bundle buildChapterBundle(String path, String bookName) {
         Bundle bundle = new Bundle();
@@ -846,6 +846,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
         Cursor cursor = null;
         if (bookName != null) {
             bundle.putString(CHAPTER_NAME_KEY, bookName);
+            initCompressHelper();
+            bundle.putInt(CHAPTER_INDEX_KEY, compressHelper.getCompressFile(path).getEntryNames().indexOf(bookName));
             cursor = DatabaseManager.getShelfDatabase().queryHistoryByFileAndChapter(path, bookName);
         } else {
             cursor = DatabaseManager.getShelfDatabase().queryHistoryByFile(path);

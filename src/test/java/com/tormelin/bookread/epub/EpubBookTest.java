@@ -2,22 +2,41 @@ package com.tormelin.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.R;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.TextViewerActivityTest;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.chapter.TextChapter;
 import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.favorite.BookNoteEditListActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,5 +126,26 @@ public class EpubBookTest {
         EpubBook book = EpubBookFactory.open(makeEpub(dir, true).getPath());
         assertFalse(book.getMetadata().isIncomplete());
         assertTrue(book.hasChapterFile(2));
+    }
+
+    /** R5, R14: a note made on an EPUB chapter (long press, Note) is marked there, and a tap on it opens the notes list. */
+    @Test
+    public void aNoteOnAnEpubChapterOpensByATap() throws Exception {
+        DatabaseManager.closeAll();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FileBrowserHelper.create(host).openFile(makeEpub(tmp.getRoot(), true));
+        TextViewerActivity reader = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get());
+        TextDraw page = reader.findViewById(R.id.text_draw);
+        TextViewerActivityTest.longPress(page);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(reader.getWindowManager())).getViews();
+        TextViewerActivityTest.tapFirstItem((RecyclerView) windows.get(windows.size() - 1).findViewById(R.id.notes), 0);
+        TextViewerActivityTest.idle();
+
+        TextViewerActivityTest.tap(page, page.getWidth() / 2f, page.getHeight() / 5f);
+        TextViewerActivityTest.idle();
+        Intent list = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(list);
+        assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
     }
 }

@@ -194,4 +194,34 @@ public class ArchiveReadTest {
         // The same place in the archive's other entry has no note.
         assertEquals(0, TextViewerActivityTest.marks(openEntry(zip, 1).textDraw).size());
     }
+
+    /** R2, R14, F12: a note made on a ZIP entry turned into is kept under that entry: opened from the list, it is marked there and a tap opens it. */
+    @Test
+    public void aNoteOnAZipEntryTurnedIntoIsMarkedOnIt() throws Exception {
+        File zip = new File(StorageUtils.ensureSdcardAppDir(), "Pine Tales" + System.nanoTime() + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : NAMES) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("A quiet harbour town woke up slowly that morning.\nBoats rocked.\n".getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        // 1.txt, then past its only page into 2.txt (third in the archive).
+        TextViewerActivity first = openEntry(zip, 0);
+        TextViewerActivityTest.tap(first.textDraw, first.textDraw.getWidth() - 10, first.textDraw.getHeight() / 2f);
+        TextViewerActivityTest.idle();
+        TextViewerActivity second = read(shadowOf(first).getNextStartedActivity());
+        assertEquals("2.txt", second.getIntent().getStringExtra("chapterName"));
+        TextViewerActivityTest.longPress(second.textDraw);
+        TextViewerActivityTest.tapFirstItem(second.notePopup.getContentView().findViewById(R.id.notes), 0);
+        TextViewerActivityTest.idle();
+
+        TextViewerActivity again = openEntry(zip, 1);
+        assertTrue(TextViewerActivityTest.marks(again.textDraw).size() > 0);
+        TextViewerActivityTest.tap(again.textDraw, again.textDraw.getWidth() / 2f, again.textDraw.getHeight() / 5f);
+        TextViewerActivityTest.idle();
+        Intent list = shadowOf(again).getNextStartedActivity();
+        assertNotNull(list);
+        assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
+    }
 }

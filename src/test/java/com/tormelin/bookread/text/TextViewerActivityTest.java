@@ -124,7 +124,7 @@ public class TextViewerActivityTest {
         return c;
     }
 
-    static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
+    public static TextViewerActivity waitForPage(TextViewerActivity a) throws Exception {
         // Pages are laid out on the app's pool threads: wait up to about 25 s of real time (a slow
         // machine) while the main looper's clock moves 5 s. A turn goes only to a page laid out:
         // the page after it (slot 3 of five) is waited for too, unless the chapter ends here.
@@ -138,7 +138,7 @@ public class TextViewerActivityTest {
     }
 
     /** A long press on the first lines of the page. */
-    static void longPress(TextDraw view) throws Exception {
+    public static void longPress(TextDraw view) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 5f;
@@ -149,7 +149,7 @@ public class TextViewerActivityTest {
         idle();
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -227,7 +227,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -811,7 +811,7 @@ public class TextViewerActivityTest {
         return marks;
     }
 
-    static void tapFirstItem(RecyclerView list, int index) {
+    public static void tapFirstItem(RecyclerView list, int index) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, 400);
         list.getChildAt(index).performClick();
