@@ -1,6 +1,6 @@
 // Stand-in for the app's own server: the account side of its answers (profile, bindings,
 // password, sign-in by phone or other account, favourites, footprints, coin logs, devices,
-// following, private messages and support chat, push registration, shelf sync, reports),
+// following, private messages and support chat, push registration, shelf sync, reports, privacy switches),
 // computed from the users' state in the Catalogue, in the field order the app's readers use.
 package server;
 
@@ -60,6 +60,8 @@ class AccountAnswers {
         a.on(this::pullMessages, 3011);
         a.on(this::pushToken, 41003);
         a.on(this::shelfSync, 1013);
+        a.on(this::privacy, 123);
+        a.on(this::setPrivacy, 122);
     }
 
     // ---- 130, 131: reading footprints (Response_130) and their removal ----
@@ -848,5 +850,24 @@ class AccountAnswers {
             Catalogue.Chapter last = b.chapters.get(b.chapters.size() - 1);
             i.s(String.valueOf(b.id), String.valueOf(last.id), last.name, b.name, a.readLink(b), "1", b.updated, String.valueOf(b.chapters.size()));
         }));
+    }
+
+    // ---- 123: the privacy switches (Response_122); 122: set them (BaseResponse) ----
+    byte[] privacy(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        return Wire.answer(id, Answers.OK, "", w -> w.i(u.recentBookStatus).i(u.myCommentStatus));
+    }
+
+    byte[] setPrivacy(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        u.recentBookStatus = Answers.parse(p.get("setrecentbook"), u.recentBookStatus);
+        u.myCommentStatus = Answers.parse(p.get("setmycomment"), u.myCommentStatus);
+        return Answers.ok(id);
     }
 }

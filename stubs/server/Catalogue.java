@@ -127,6 +127,8 @@ public class Catalogue {
         /** Devices that signed in (6011), keyed by device id, and the account protection flag. */
         public final Map<String, Device> devices = new LinkedHashMap<>();
         public boolean acctProtect;
+        /** The privacy switches (122, 123): recent reading and my comments, 1 on, 0 off. */
+        public int recentBookStatus, myCommentStatus;
         /** Days signed in (3503), points (3505, 3504), points-shop orders (3516), delivery address (3513). */
         public final TreeSet<LocalDate> signDays = new TreeSet<>();
         public int points;

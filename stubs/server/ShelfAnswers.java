@@ -1,7 +1,9 @@
 // Stand-in for the app's own server: the shelf side of its answers, computed from the Catalogue:
-// a book's basic information for the shelf's .ndl stubs (40004) and new-chapter alerts (70006).
+// a book's basic information for the shelf's .ndl stubs (40004) and new-chapter alerts (70006, 1014).
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class ShelfAnswers {
@@ -13,6 +15,7 @@ class ShelfAnswers {
         this.c = a.catalogue;
         a.on(this::bookInfo, 40004);
         a.on(this::chapterAlerts, 70006);
+        a.on(this::alertStatuses, 1014);
     }
 
     // ---- 40004: a book's basic information (BookBasicInfo) ----
@@ -54,5 +57,18 @@ class ShelfAnswers {
             }
         }
         return changed > 0 ? Answers.ok(id) : Answers.fail(id, "No such book");
+    }
+
+    // ---- 1014: the books whose new-chapter alerts the user turned on (Response_1014, status 1) ----
+    byte[] alertStatuses(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        List<Long> on;
+        synchronized (u.chapterAlerts) {
+            on = new ArrayList<>(u.chapterAlerts);
+        }
+        return Wire.answer(id, Answers.OK, "", w -> w.s("1014", "0").i(0).list(on, (i, bookId) -> i.s(String.valueOf(bookId)).i(1)));
     }
 }

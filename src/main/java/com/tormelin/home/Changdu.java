@@ -2015,6 +2015,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         PushManager.getInstance(ApplicationInit.appContext).setBadgeListener(this);
         if (startTime > 0L) {
             startTime = -1L;
+            onPreloadDone(true);
         }
     }
 

@@ -20,12 +20,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
+import com.tormelin.bookread.bookinfo.NdlBookHelper;
 import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
+import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.executor.PriorityExecutors;
 import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.DisplaySettings;
 import com.tormelin.setting.ReadSettings;
@@ -34,6 +39,7 @@ import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.ShowInfoBrowserActivity;
+import com.tormelin.zone.push.ChapterPushManager;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
@@ -54,6 +60,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
+import server.Catalogue;
 
 // The shelf behind the home screen draws and caches its books' covers.
 @RunWith(RobolectricTestRunner.class)
@@ -276,5 +283,36 @@ public class ChangduTest {
         ShadowLooper.idleMainLooper();
         assertEquals("50", drawer.getText().toString());
         assertEquals("50", page.getText().toString());
+    }
+
+    /**
+     * A new-chapter alert the reader turned on elsewhere (the server holds it, 70006) is on for the
+     * shelf's copy of the book once home's start is done (1014).
+     */
+    @Test
+    public void anAlertHeldOnTheServerIsOnForTheShelfsBookAfterTheStart() throws Exception {
+        TestReader.signIn(false);
+        Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
+        String id = String.valueOf(book.id);
+        NdlBookHelper.saveBookInfo(false, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
+        File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
+        BookshelfManager.addBook(stub.getAbsolutePath(), false);
+        // alerts an earlier test turned on stay in the shared database
+        ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
+        // turned on from another phone of the reader
+        TestReader.request("ActionID=70006&StateType=1&BookIds=" + id + "&Sid=" + NetWriter.getSessionID());
+
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+        // home's start is done a few seconds after it is up
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !(ChapterPushManager.findChapterPush(id) != null && ChapterPushManager.findChapterPush(id).notifyChapterPush); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        BookShelfActivity shelf = (BookShelfActivity) changdu.getCurrentActivity();
+        BookShelfActivityTest.layOut(shelf);
+        BookShelfActivityTest.item(shelf, stub).performLongClick();
+        shelf.findViewById(R.id.book_detail_text).performClick();
+        assertTrue(shelf.findViewById(R.id.btn_push_chapter).isSelected());
     }
 }
