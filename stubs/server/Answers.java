@@ -417,7 +417,9 @@ public class Answers {
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
                 new String[]{"Month ticket", "ndaction:readuserdo(" + act(40012, "bookid=" + b.id) + ",12)"},
                 new String[]{"Urge update", "ndaction:readuserdo(" + act(7002, "id=" + b.id + "&res_type=1") + ",14)"},
-                new String[]{"Top fans", "ndaction:readbyte(" + act(40014, "bookid=" + b.id) + ")"});
+                new String[]{"Top fans", "ndaction:readbyte(" + act(40014, "bookid=" + b.id) + ")"},
+                new String[]{"Reward ranking", "ndaction:viewbookinfoaction(type=1&bookid=" + b.id + ")"},
+                new String[]{"Gift ranking", "ndaction:viewbookinfoaction(type=0&bookid=" + b.id + ")"});
         List<Consumer<Wire>> rows = new ArrayList<>();
         for (int from = 0; from < buttons.size(); from += 6) {
             List<String[]> row = buttons.subList(from, Math.min(buttons.size(), from + 6));

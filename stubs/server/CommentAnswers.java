@@ -38,6 +38,9 @@ class CommentAnswers {
         a.on(this::supportLog, 40016, 40017);
         a.on(this::gifts, 40018);
         a.on(this::fans, 40014);
+        a.on(this::rewardList, 40063, 40065);
+        a.on(this::giftList, 40064);
+        a.on(this::giftRank, 40021);
     }
 
     boolean visible(Catalogue.Comment cm, Catalogue.User viewer) {
@@ -590,5 +593,98 @@ class CommentAnswers {
             w.list(ranks, (i, r) -> i.l(sums.get(r)).s(sums.get(r) + " coins", userLink(r)).i(0).b(false).s(String.valueOf(r.uid), a.headImg(r), "", "", r.nick, "").i(0).i(0));
             w.i(u == null ? 0 : ranks.indexOf(u) + 1).i(0).i(c.gifts.get(0).coins).i(u == null ? 0 : u.coins + u.giftCoins).s("Gifts go to the author").i(0);
         });
+    }
+
+    /** What was given to a book of one kind ("reward") or as gifts (any other kind but month tickets), newest first. */
+    List<Catalogue.Support> given(Catalogue.Book b, boolean rewards) {
+        List<Catalogue.Support> list = new ArrayList<>();
+        for (Catalogue.Support s : c.supports) {
+            if (s.book == b && !s.kind.equals("ticket") && s.kind.equals("reward") == rewards) {
+                list.add(0, s);
+            }
+        }
+        return list;
+    }
+
+    /** The givers of the supports, most coins first, with their sums. */
+    static List<Catalogue.User> ranked(List<Catalogue.Support> list, Map<Catalogue.User, Integer> sums) {
+        for (Catalogue.Support s : list) {
+            sums.merge(s.user, s.coins, Integer::sum);
+        }
+        List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
+        ranks.sort((x, y) -> sums.get(y) - sums.get(x));
+        return ranks;
+    }
+
+    // ---- 40063 a book's rewards, 40065 its rewarders ranked, under the book's rewards of this week
+    // and its rank among the books by them (Response_40063, Response_40065) ----
+    byte[] rewardList(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        String monday = c.today().with(java.time.DayOfWeek.MONDAY).toString();
+        Map<Catalogue.Book, Integer> week = new java.util.LinkedHashMap<>();
+        for (Catalogue.Support s : c.supports) {
+            if (s.kind.equals("reward") && s.time.compareTo(monday) >= 0) {
+                week.merge(s.book, s.coins, Integer::sum);
+            }
+        }
+        List<Catalogue.Book> books = new ArrayList<>(week.keySet());
+        books.sort((x, y) -> week.get(y) - week.get(x));
+        List<Catalogue.Support> rewards = given(b, true);
+        Map<Catalogue.User, Integer> sums = new java.util.LinkedHashMap<>();
+        List<Catalogue.User> ranks = ranked(rewards, sums);
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.s(a.cover(b), b.name, String.valueOf(week.getOrDefault(b, 0)), String.valueOf(books.indexOf(b) + 1), "0",
+                    "Reward", "ndaction:readuserdo(" + a.act(40006, "bookid=" + b.id) + ",10)");
+            if (id == 40063) {
+                w.list(Answers.pageOf(rewards, pi, ps), (i, s) -> i.s(a.headImg(s.user), "", s.user.nick, userLink(s.user), String.valueOf(s.coins), s.time)
+                        .i(s.user.isVip(c.today()) ? 1 : 0).s("")).i(rewards.size());
+            } else {
+                w.list(Answers.pageOf(ranks, pi, ps), (i, u) -> i.s(a.headImg(u), u.nick, String.valueOf(sums.get(u))).i(ranks.indexOf(u) + 1)
+                        .s("", userLink(u)).i(u.isVip(c.today()) ? 1 : 0).s("")).i(ranks.size());
+            }
+        });
+    }
+
+    /** The gift panel of the book (40018, 40019). */
+    String present(Catalogue.Book b) {
+        return "ndaction:readuserdo(" + a.act(40019, "bookid=" + b.id) + ",13)";
+    }
+
+    // ---- 40064: the gifts sent to a book, newest first (Response_40064) ----
+    byte[] giftList(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        List<Catalogue.Support> gifts = given(b, false);
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> w.s("Send a gift", present(b))
+                .list(Answers.pageOf(gifts, pi, ps), (i, s) -> i.s(a.headImg(s.user), "", s.user.nick, userLink(s.user), ": " + s.kind + " × " + s.count, s.time,
+                        a.base + "gift.png").i(s.user.isVip(c.today()) ? 1 : 0).s("")).i(gifts.size()));
+    }
+
+    // ---- 40021: a book's gift senders ranked by the coins their gifts cost, each with the gifts sent (Response_40021) ----
+    byte[] giftRank(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such book");
+        }
+        List<Catalogue.Support> gifts = given(b, false);
+        List<Catalogue.User> ranks = ranked(gifts, new java.util.LinkedHashMap<>());
+        int pi = Answers.pi(p), ps = Answers.ps(p, 20);
+        return Wire.answer(id, Answers.OK, "", w -> w.list(Answers.pageOf(ranks, pi, ps), (i, u) -> {
+            Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+            for (Catalogue.Support s : gifts) {
+                if (s.user == u) {
+                    counts.merge(s.kind, s.count, Integer::sum);
+                }
+            }
+            i.s(a.headImg(u), u.nick).list(counts.values(), (g, n) -> g.s(a.base + "gift.png").i(n)).i(ranks.indexOf(u) + 1)
+                    .s("", userLink(u)).i(u.isVip(c.today()) ? 1 : 0).s("");
+        }).i(ranks.size()).s("Send a gift", present(b)));
     }
 }

@@ -1,0 +1,103 @@
+package com.tormelin.zone;
+
+import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelin.R;
+import com.tormelin.common.view.NavigationBar;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.pay.TestReader;
+import com.tormelin.zone.style.StyleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardListActivityTest {
+
+    /** The first view of the type, or showing exactly the text, in the tree; or null. */
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the book page's button of the caption and opens the list it starts. */
+    private static <T extends Activity> ActivityController<T> tap(Activity book, String caption, Class<T> type) throws Exception {
+        assertTrue(shows(book, caption));
+        View button = find(book.getWindow().getDecorView(), TextView.class, caption);
+        while (!button.isClickable()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent list = shadowOf(book).getNextStartedActivity();
+        assertEquals(type.getName(), list.getComponent().getClassName());
+        return Robolectric.buildActivity(type, list).setup();
+    }
+
+    /** Taps the list's Ranking tab (a second after the tab its bar selected itself: a quicker tap is taken for a double one) until a ranked row shows. */
+    private static void tapRanking(Activity list, int rowView) throws Exception {
+        Thread.sleep(1100);
+        ((NavigationBar) list.findViewById(R.id.navigationBar)).getTabViews()[1].performClick();
+        for (int i = 0; i < 50 && list.findViewById(rowView) == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(list.findViewById(rowView).isShown());
+    }
+
+    @Test
+    public void aBookPageOpensTheRewardsAndGiftsSentToTheBook() throws Exception {
+        String reader = TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1003&rewardnum=100&Sid=" + NetWriter.getSessionID());
+        TestReader.request("ActionID=40019&bookid=1003&giftid=1&num=2&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1003)");
+        ActivityController<StyleActivity> bookPage = Robolectric.buildActivity(StyleActivity.class, page).setup();
+        StyleActivity book = bookPage.get();
+        assertTrue(shows(book, "Read"));
+        // the row of the rankings ends the page: scrolled to, as the reader would
+        ListView rows = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
+        rows.setSelection(rows.getCount() - 1);
+
+        ActivityController<RewardListActivity> rewards = tap(book, "Reward ranking", RewardListActivity.class);
+        assertTrue(shows(rewards.get(), reader));
+        assertTrue(shows(rewards.get(), "Rewarded 100 coins"));
+        tapRanking(rewards.get(), R.id.rank);
+        assertTrue(shows(rewards.get(), reader));
+        rewards.pause().stop().destroy();
+
+        ActivityController<GiftListActivity> gifts = tap(book, "Gift ranking", GiftListActivity.class);
+        assertTrue(shows(gifts.get(), reader));
+        assertTrue(shows(gifts.get(), "Rose × 2"));
+        tapRanking(gifts.get(), R.id.num1);
+        assertTrue(shows(gifts.get(), reader));
+        gifts.pause().stop().destroy();
+        bookPage.pause().stop().destroy();
+    }
+}
