@@ -40,6 +40,8 @@ class ReadingAnswers {
         a.on(this::voice, 20019, 20020);
         a.on(this::buyVoiceBook, 20026);
         a.on(this::voiceExtras, 111);
+        a.on(this::voiceBuyPage, 112);
+        a.on(this::voiceDownload, 113);
         a.on(this::errorTypes, 8100);
     }
 
@@ -396,7 +398,7 @@ class ReadingAnswers {
     }
 
     // ---- audiobooks: 1009 chapters (Response_1009), 20019/20020 a chapter's voice (Response_20019; a paid
-    // chapter not bought yet is bought by asking for it), 20026 buy all ----
+    // chapter not bought yet is bought by asking for it), 20026 buy all, 112/113 the download page ----
     /** License of a voice chapter for the user: "2" playable (free or bought), "1" to buy. */
     static String license(Catalogue.User u, Catalogue.Chapter ch) {
         return ch.price == 0 || (u != null && u.bought.contains(ch.id)) ? "2" : "1";
@@ -405,8 +407,12 @@ class ReadingAnswers {
     /** Response_1009_VoiceInfo list: the chapter's voice, its WAV url only when playable. */
     void voices(Wire w, Catalogue.User u, Catalogue.Chapter ch) {
         boolean open = license(u, ch).equals("2");
-        w.list(List.of(ch), (v, x) -> v.s(open ? a.base + "voice/" + x.book.id + "/" + x.index + "-" + a.key(x) + ".wav" : "")
+        w.list(List.of(ch), (v, x) -> v.s(open ? voiceUrl(x) : "")
                 .i(seconds(x)).s(wav(x).length / 1024 + " KB"));
+    }
+
+    String voiceUrl(Catalogue.Chapter ch) {
+        return a.base + "voice/" + ch.book.id + "/" + ch.index + "-" + a.key(ch) + ".wav";
     }
 
     /** A chapter's voice lasts a tenth of a second per word. */
@@ -495,6 +501,60 @@ class ReadingAnswers {
             return Wire.answer(id, Answers.NOT_BOUGHT, "Not enough coins", w -> w.i(need).b(false).i(0));
         }
         return Wire.answer(id, Answers.OK, b.name + " is yours to listen to", w -> w.i(0).b(false).i(0));
+    }
+
+    // ---- 112: the download page's options (Response_112): the chapter, the 3, 5 or 10 chapters from it, or all from it,
+    // each priced at its chapters not bought yet; 113 buys an option's chapters and gives their voices (Response_113) ----
+    /** The chapters an option (typevalue: how many, -1 all) covers from the chapter index on. */
+    static List<Catalogue.Chapter> fromChapter(Catalogue.Book b, int index, int count) {
+        List<Catalogue.Chapter> list = new ArrayList<>();
+        for (Catalogue.Chapter ch : b.chapters) {
+            if (ch.index >= index && (count < 0 || list.size() < count)) {
+                list.add(ch);
+            }
+        }
+        return list;
+    }
+
+    static int price(Catalogue.User u, List<Catalogue.Chapter> chapters) {
+        return chapters.stream().filter(ch -> u == null || !u.bought.contains(ch.id)).mapToInt(ch -> ch.price).sum();
+    }
+
+    byte[] voiceBuyPage(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        if (b == null) {
+            return Answers.fail(id, "No such audiobook");
+        }
+        Catalogue.User u = a.user(p);
+        int index = Answers.parse(p.get("chapterindex"), 1);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.list(List.of(1, 3, 5, 10, -1), (i, n) -> {
+                List<Catalogue.Chapter> chapters = fromChapter(b, index, n);
+                String first = chapters.isEmpty() ? "" : chapters.get(0).name;
+                String name = chapters.size() <= 1 ? first : first + " to " + chapters.get(chapters.size() - 1).index;
+                i.s(n < 0 ? "All from " + first : name, "").i(n).i(price(u, chapters)).i(price(u, chapters))
+                        .s(a.act(113, "bookid=" + b.id + "&chapterindex=" + index + "&typevalue=" + n));
+            });
+            w.i(u == null ? 0 : u.coins).s("Gift coins are spent first", "#999999", "", "").i(u == null ? 0 : u.giftCoins).b(true);
+        });
+    }
+
+    byte[] voiceDownload(int id, Map<String, String> p) {
+        Catalogue.Book b = a.book(p);
+        Catalogue.User u = a.user(p);
+        if (u == null) {
+            return Answers.needLogin(id);
+        }
+        if (b == null) {
+            return Answers.fail(id, "No such audiobook");
+        }
+        List<Catalogue.Chapter> chapters = fromChapter(b, Answers.parse(p.get("chapterindex"), 1), Answers.parse(p.get("typevalue"), 1));
+        int price = price(u, chapters);
+        if (price > 0 && !c.charge(u, price, b.name + " (audio, " + chapters.size() + " chapters)", b, chapters.isEmpty() ? null : chapters.get(0))) {
+            return Wire.answer(id, Answers.NOT_BOUGHT, "Not enough coins", null);
+        }
+        chapters.forEach(ch -> u.bought.add(ch.id));
+        return Wire.answer(id, Answers.OK, "", w -> w.l(b.id).list(chapters, (i, ch) -> i.i(ch.index).s(voiceUrl(ch), ch.name)));
     }
 
     // ---- 111: the audiobook page's supporters, links and comment count (Response_111) ----

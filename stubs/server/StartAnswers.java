@@ -1,8 +1,8 @@
 // Stand-in for the app's own server: the start side of its answers, computed from the Catalogue:
 // a book named by an app link (8004), the book an install referrer or deep link leads to (1029),
 // the default link for a start with none (1202), the privacy choice (40078) and the splash ad
-// configuration (1020; the ad service is a stand-in, so there is never an ad) and the home screen's
-// settings (12042: the welfare centre's page).
+// configuration (1020; the ad service is a stand-in, so there is never an ad), the home screen's
+// settings (12042: the welfare centre's page) and the drawer's topics (10004: the server's own pages).
 package server;
 
 import java.util.Map;
@@ -27,6 +27,7 @@ class StartAnswers {
         a.on(this::privacyChoice, 40078);
         a.on(this::splashAd, 1020);
         a.on(this::homeSettings, 12042);
+        a.on(this::topics, 10004);
     }
 
     // ---- 8004: the book an app link names (Response_8004_Book) ----
@@ -77,5 +78,14 @@ class StartAnswers {
     // ---- 12042: the home screen's settings as key/value pairs (Response_12042): the welfare centre's page ----
     byte[] homeSettings(int id, Map<String, String> p) {
         return Wire.answer(id, Answers.OK, "", w -> w.list(java.util.List.of("welfareCenterUrl"), (x, k) -> x.s(k, a.base + "welfare.html")));
+    }
+
+    // ---- 10004: the drawer's topics (TopicQuickResponse): the welfare centre's and the Discover page, each opening its page ----
+    byte[] topics(int id, Map<String, String> p) {
+        String[][] pages = {{a.base + "gift.png", "Welfare centre", "Sign in and earn points", a.base + "welfare.html"},
+                {a.cover(c.books.values().iterator().next()), "Discover", c.books.size() + " books in " + a.categories().size() + " categories",
+                        a.base + "finder.html"}};
+        java.util.List<String[]> list = java.util.List.of(pages);
+        return Wire.answer(id, Answers.OK, "", w -> w.list(list, (x, t) -> x.i(list.indexOf(t) + 1).s(t)));
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the app's own server: what readers earn and are offered, computed from the
 // Catalogue: daily sign-in, tasks and points (350x), the lottery (40048, 3512), the shelf's sign
 // panel (3525), the points shop and its orders (3504-3523),
-// the new-reader week (390x), VIP and sign-card offers (10301, 1030), recharge items, bundles and
-// coupons (3703, 3708, 50037, 3709, 3014) and VIP free books (3300x). Offers paid through the
+// the new-reader week (390x), VIP and sign-card offers (10301, 1030), the VIP member centre (40071),
+// recharge items, bundles and coupons (3703, 3708, 50037, 3709, 3014) and VIP free books (3300x). Offers paid through the
 // store are only listed: purchases there go through the billing stand-in.
 package server;
 
@@ -38,6 +38,7 @@ class WelfareAnswers {
         a.on(this::claimDayTask, 3903);
         a.on(this::carousel, 3904);
         a.on(this::vipOffers, 10301);
+        a.on(this::vipCentre, 40071);
         a.on(this::signCard, 1030);
         a.on(this::rechargeItems, 3703);
         a.on(this::bundles, 3708);
@@ -531,6 +532,24 @@ class WelfareAnswers {
             w.s("VIP", "SVIP", "").obj(null).s("");
             w.obj(i -> i.b(vip).b(false).b(false));
             w.i(0).s("");
+        });
+    }
+
+    /** What VIP members get from this server: free VIP books each week (33003), half-price EPUB editions (107). */
+    static final String[][] PRIVILEGES = {{"Free VIP books", "Take one of this week's VIP books free"},
+            {"Half-price EPUB editions", "VIP members pay half for a book's EPUB edition"}};
+
+    // ---- M2: the VIP member centre (Response_40071): the user, the offers above through Google Play, the privileges ----
+    byte[] vipCentre(int id, Map<String, String> p) {
+        Catalogue.User u = a.user(p);
+        boolean vip = u != null && u.isVip(c.today());
+        List<Object[]> offers = List.of(VIP);
+        return Wire.answer(id, Answers.OK, "", w -> {
+            w.s(u == null ? "" : a.headImg(u), u == null ? "" : u.nick).b(vip).s(vip ? "VIP until " + u.vipUntil : "Not a VIP member");
+            w.list(offers, (i, o) -> i.s((String) o[1]).i(12).s(String.valueOf(o[3]), "USD").i(offers.indexOf(o) == 0 ? 1 : 0).i(0).s((String) o[0]));
+            w.obj(r -> r.list(List.of(12), (i, type) -> i.i(type).i(1).i(type)));
+            w.list(List.of(PRIVILEGES), (i, r) -> i.s("", r[0], r[1]));
+            w.s("");
         });
     }
 

@@ -148,7 +148,7 @@ public class VipModelImpl implements VipContract.VipModel {
     }
 
     public void filterVipMembers() {
-        if (response == null || response.listMoney == null || response.vipRechargeWay == null || response.vipRechargeWay.cfgs == null) {
+        if (response == null || response.listMoney == null || response.vipRechargeWay == null || response.vipRechargeWay.cfgs == null || memberArray == null) {
             return;
         }
         // Stays -1 when nothing is chosen, which matches only a config whose type is -1.
