@@ -814,8 +814,8 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
 
     private void openReader(String extra) {
         // When a reader is already registered and the user picked the same chapter the list was
-        // opened for, only this screen closes; no new reader is started.
-        if (BookReadReceiver.hasReceivers()
+        // opened for, without buying it, only this screen closes; no new reader is started.
+        if (BookReadReceiver.hasReceivers() && !purchased
                 && currentPage == pageTarget
                 && chapterIndex == selectedPosition) {
             finish();

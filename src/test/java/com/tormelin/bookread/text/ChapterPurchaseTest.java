@@ -47,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -287,6 +290,51 @@ public class ChapterPurchaseTest {
         assertTrue(shown.getAsBoolean() && bought("1005004") && !bought("1005005") && !bought("1005006"));
         Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
         assertEquals(user.coins + " " + user.giftCoins, UserSession.getUser().getMoney() + " " + UserSession.getUser().getGiftMoney());
+    }
+
+    /**
+     * R9, M8: with asking off, chapter 3 picked in the Contents opened by touch over its own pay
+     * panel is bought, and the reader shows its text.
+     */
+    @Test
+    public void theChapterOnScreenBoughtFromTheContentsShowsItsText() throws Exception {
+        TextViewerActivity reader = payPanelOfChapter3();
+        assertNotNull("no pay panel", payPanel(reader));
+        AppUtils.setPayConfirm(false);
+        try {
+            // The page's middle, over the preview's text above the panel.
+            TextViewerActivityTest.tap(reader.textDraw, reader.textDraw.getWidth() / 2f, payPanel(reader).getTopOffset() / 2f);
+            TextViewerActivityTest.idle();
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(reader.getWindowManager())).getViews();
+            ListView items = windows.get(windows.size() - 1).findViewById(androidx.appcompat.R.id.expanded_menu);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View item = items.getChildAt(i);
+                if (((TextView) item.findViewById(androidx.appcompat.R.id.title)).getText().toString().equals(reader.getString(R.string.reader_contents))) {
+                    TextViewerActivityTest.tap(items, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+                }
+            }
+            TextViewerActivityTest.idle();
+            Intent open = shadowOf(reader).getNextStartedActivity();
+            ActivityController<ROChapterActivity> contents = Robolectric.buildActivity(ROChapterActivity.class, open).setup();
+            ListView list = findList(contents.get().getWindow().getDecorView());
+            waitFor(() -> list.getChildCount() > 2);
+            View row = list.getChildAt(2);
+            TextViewerActivityTest.tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+            for (int i = 0; i < 100 && !contents.get().isFinishing(); i++) {
+                TextViewerActivityTest.idle();
+            }
+            assertTrue(contents.get().isFinishing() && bought("1005003"));
+            shadowOf(reader).receiveResult(open, shadowOf(contents.get()).getResultCode(), shadowOf(contents.get()).getResultIntent());
+            contents.pause().stop().destroy();
+            BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                    && TextViewerActivityTest.pageText(reader).contains("Chapter 3");
+            for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
+                TextViewerActivityTest.idle();
+            }
+            assertTrue(shown.getAsBoolean());
+        } finally {
+            AppUtils.setPayConfirm(true);
+        }
     }
 
     /**
