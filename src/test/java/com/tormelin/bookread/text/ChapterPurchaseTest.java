@@ -298,8 +298,15 @@ public class ChapterPurchaseTest {
      */
     @Test
     public void theChapterOnScreenBoughtFromTheContentsShowsItsText() throws Exception {
-        TextViewerActivity reader = payPanelOfChapter3();
-        assertNotNull("no pay panel", payPanel(reader));
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
+        // Read on, a page a tap at the right edge, into paid chapter 3's preview.
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+        }
+        assertTrue("no pay panel", payPanel(reader) != null && reader.textDraw.getCurrentPage().getPageData().chapterIndex == 2);
         AppUtils.setPayConfirm(false);
         try {
             // The page's middle, over the preview's text above the panel.
