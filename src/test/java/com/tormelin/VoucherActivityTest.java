@@ -19,17 +19,22 @@ import app.util.PayInitializer;
 import app.util.PayManager;
 
 import com.ralmetix.app.iCDPayGooglePlayPay;
+import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
 import com.tormelin.pay.bundle.CoinBundleActivity;
 import com.tormelin.recharge.RechargeSuccessActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +44,23 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** A screen of the test, left (destroyed) after it as a user leaves it: its countdowns stop. */
+    private <T extends Activity> T open(Class<T> screen, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The answers still on their way land in this test; then its screens are left. */
+    @After
+    public void leave() throws InterruptedException {
+        TestServer.awaitAnswers();
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -47,10 +69,10 @@ public class VoucherActivityTest {
         }
     }
 
-    private static VoucherActivity vouchers(Activity from, int recharge) throws InterruptedException {
+    private VoucherActivity vouchers(Activity from, int recharge) throws InterruptedException {
         VoucherActivity.launchVoucherWithRecharge(from, 5, recharge, 0, 0);
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        VoucherActivity vouchers = Robolectric.buildActivity(VoucherActivity.class, started.intent).setup().get();
+        VoucherActivity vouchers = open(VoucherActivity.class, started.intent);
         ListView rows = vouchers.findViewById(R.id.voucher_body_lv);
         waitFor(() -> rows.getAdapter().getCount() > 0);
         assertEquals(1, rows.getAdapter().getCount());
@@ -62,13 +84,13 @@ public class VoucherActivityTest {
         TestReader.signIn(false);
         PayInitializer.requestDynamicKey(RuntimeEnvironment.getApplication(), PayConstants.merchantId);
         waitFor(() -> PayManager.getInstance().getProductItem(12, -1) != null);
-        CoinBundleActivity bundles = Robolectric.buildActivity(CoinBundleActivity.class).setup().get();
+        CoinBundleActivity bundles = open(CoinBundleActivity.class, null);
         RecyclerView list = bundles.findViewById(R.id.bundles);
         waitFor(() -> list.getChildCount() > 0);
 
         list.getChildAt(0).findViewById(R.id.buy).performClick();
         ShadowActivity.IntentForResult pay = shadowOf(bundles).getNextStartedActivityForResult();
-        iCDPayGooglePlayPay google = Robolectric.buildActivity(iCDPayGooglePlayPay.class, pay.intent).setup().get();
+        iCDPayGooglePlayPay google = open(iCDPayGooglePlayPay.class, pay.intent);
         waitFor(google::isFinishing);
         assertEquals(772, shadowOf(google).getResultCode());
         shadowOf(bundles).receiveResult(pay.intent, 772, shadowOf(google).getResultIntent());
@@ -94,8 +116,8 @@ public class VoucherActivityTest {
     @Test
     public void successPageLinksTheNextBook() throws Exception {
         TestReader.signIn(false);
-        RechargeSuccessActivity success = Robolectric.buildActivity(RechargeSuccessActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), RechargeSuccessActivity.class).putExtra("num", "5")).setup().get();
+        RechargeSuccessActivity success = open(RechargeSuccessActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), RechargeSuccessActivity.class).putExtra("num", "5"));
         View cover = success.findViewById(R.id.img);
         waitFor(() -> cover.getTag() != null);
         assertTrue(String.valueOf(cover.getTag()), String.valueOf(cover.getTag()).startsWith("ndaction:readonline("));

@@ -11,6 +11,7 @@ import app.pay.order.PayConstants;
 import app.util.PayInitializer;
 import app.util.PayManager;
 
+import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
 import com.tormelin.pay.money.MoneyPickActivity;
 import com.tormelin.ui.util.ActivityHandlerHolder;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
@@ -55,10 +57,14 @@ public class CoinExchangeTest {
         TestReader.signIn(true);
         PayInitializer.requestDynamicKey(RuntimeEnvironment.getApplication(), PayConstants.merchantId);
         waitFor(() -> PayManager.getInstance().getProductItem(999, -1) != null);
-        Activity from = Robolectric.buildActivity(MoneyPickActivity.class).setup().get();
+        ActivityController<MoneyPickActivity> money = Robolectric.buildActivity(MoneyPickActivity.class).setup();
+        Activity from = money.get();
 
         // 150 coins pay for one item of 100 coins, and the 50 left don't pay for a second.
         assertEquals(Activity.RESULT_OK, shadowOf(pay(from, "shop")).getResultCode());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay(from, "shop2")).getResultCode());
+        // Its answers in, it is left as a user leaves it: its offer countdown stops and ticks into no later test.
+        TestServer.awaitAnswers();
+        money.destroy();
     }
 }

@@ -1,6 +1,14 @@
 package com.tormelin.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.tormelin.common.executor.PriorityExecutors;
+
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ApiServer;
 
@@ -18,6 +26,26 @@ public class TestServer {
             ApiServer.start();
         } catch (java.net.BindException e) {
             // Already serving: started from another Robolectric sandbox of this JVM.
+        }
+    }
+
+    /**
+     * Waits (up to about 20 s) for the app's requests still in flight (data and picture loads,
+     * AsyncTasks), running the main looper so their answers and the toasts they bring land in the
+     * test that asked, not in the next one.
+     */
+    public static void awaitAnswers() throws InterruptedException {
+        PriorityExecutors pools = PriorityExecutors.getInstance();
+        ThreadPoolExecutor[] work = {pools.getDataPool(), pools.getDrawablePool(), pools.getPriorityPool(),
+                (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (ThreadPoolExecutor pool : work) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
         }
     }
 }

@@ -26,6 +26,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.share.ShareDownUpActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StyleActivityTest {
+
+    /** The pages' answers still on their way, and the toasts they bring, land in this test, not in the next one's start. */
+    @After
+    public void awaitAnswers() throws InterruptedException {
+        TestServer.awaitAnswers();
+    }
 
     private static Activity open(String query) {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class);
