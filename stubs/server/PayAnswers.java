@@ -82,10 +82,13 @@ public class PayAnswers {
         return new Wire().i(code).i(success ? 1 : 0).s(message, "");
     }
 
+    /** The app's category (its appid) pays through Google Play or coins; VIP (category 2) through Google Play. */
     private static byte[] config(String appId) {
+        String googlePlay = "{\"Label\":\"googlepay\",\"PayCode\":12,\"Products\":[{\"Name\":\"Google Play\","
+                + "\"ChannelId\":12,\"PayType\":12,\"PayId\":12}]}";
         return ("{\"Code\":\"CHDU\",\"SignKey\":\"\",\"Categories\":[{\"Id\":" + Long.parseLong(appId)
-                + ",\"Groups\":[{\"Label\":\"googlepay\",\"PayCode\":12,\"Products\":[{\"Name\":\"Google Play\","
-                + "\"ChannelId\":12,\"PayType\":12,\"PayId\":12}]},{\"Label\":\"coinexchange\",\"PayCode\":999,\"Products\":"
-                + "[{\"Name\":\"Coins\",\"ChannelId\":999,\"PayType\":999,\"PayId\":999}]}]}]}").getBytes(StandardCharsets.UTF_8);
+                + ",\"Groups\":[" + googlePlay + ",{\"Label\":\"coinexchange\",\"PayCode\":999,\"Products\":"
+                + "[{\"Name\":\"Coins\",\"ChannelId\":999,\"PayType\":999,\"PayId\":999}]}]},{\"Id\":2,\"Groups\":[" + googlePlay + "]}]}")
+                .getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -11,24 +11,36 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralmetix.app.iCDPayGooglePlayPay;
 import com.tormelin.R;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
+
+import app.pay.order.PayConstants;
+import app.util.PayInitializer;
+import app.util.PayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipMemberActivityTest {
 
-    /** M2: the VIP centre's link opens the centre (40071): the reader, the VIP offers on sale and, on its tab, the privileges. */
+    /** M2: the VIP centre's link opens the centre (40071): the reader, the VIP offers on sale, paid through Google Play, and, on its tab, the privileges. */
     @Test
     public void theVipCentreShowsTheReaderTheOffersAndThePrivileges() throws Exception {
         String account = TestReader.signIn(false);
+        // the pay configuration, as home's start fetches it
+        PayInitializer.requestDynamicKey(RuntimeEnvironment.getApplication(), PayConstants.merchantId);
+        for (int i = 0; i < 100 && PayManager.getInstance().getProductCategory(PayConstants.VIP_CATEGORY) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NdActionDispatcher.create(host).dispatchUrl("ndaction:tovipcenter()", false);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -46,6 +58,9 @@ public class VipMemberActivityTest {
         assertTrue(((TextView) offers.getChildAt(0)).getText().toString().startsWith("VIP for a month"));
         ShadowLooper.idleMainLooper();
         assertTrue(offers.getChildAt(0).getGlobalVisibleRect(new Rect()));
+        // Become VIP pays the chosen offer through Google Play
+        vip.findViewById(R.id.pay).performClick();
+        assertEquals(iCDPayGooglePlayPay.class.getName(), shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         vip.findViewById(R.id.tab_second).performClick();
         LinearLayout privileges = vip.findViewById(R.id.privilege_list);
