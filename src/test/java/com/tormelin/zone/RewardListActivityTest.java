@@ -2,6 +2,7 @@ package com.tormelin.zone;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +65,14 @@ public class RewardListActivityTest {
     /** Taps the list's Ranking tab (a second after the tab its bar selected itself: a quicker tap is taken for a double one) until a ranked row shows. */
     private static void tapRanking(Activity list, int rowView) throws Exception {
         Thread.sleep(1100);
-        ((NavigationBar) list.findViewById(R.id.navigationBar)).getTabViews()[1].performClick();
+        TextView[] tabs = ((NavigationBar) list.findViewById(R.id.navigationBar)).getTabViews();
+        tabs[1].performClick();
         for (int i = 0; i < 50 && list.findViewById(rowView) == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(list.findViewById(rowView).isShown());
+        // the chosen tab stands apart
+        assertNotEquals(tabs[0].getCurrentTextColor(), tabs[1].getCurrentTextColor());
     }
 
     @Test
