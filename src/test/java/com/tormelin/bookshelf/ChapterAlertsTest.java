@@ -44,17 +44,24 @@ import server.Catalogue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterAlertsTest {
 
-    @Test
-    public void alertsOfNewChaptersOfAStoreBookAreTurnedOnFromTheShelf() throws Exception {
-        TestServer.start();
-        TestReader.signIn(false);
-        Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
+    /** The store book's stub put on the shelf, its new-chapter alert off. */
+    public static File shelfStub(Catalogue.Book book) {
         String id = String.valueOf(book.id);
         NdlBookHelper.saveBookInfo(false, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
         File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
         BookshelfManager.addBook(stub.getAbsolutePath(), false);
         // alerts an earlier test turned on stay in the shared database
         ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
+        return stub;
+    }
+
+    @Test
+    public void alertsOfNewChaptersOfAStoreBookAreTurnedOnFromTheShelf() throws Exception {
+        TestServer.start();
+        TestReader.signIn(false);
+        Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
+        String id = String.valueOf(book.id);
+        File stub = shelfStub(book);
 
         BookShelfActivity activity = BookShelfActivityTest.openShelf();
         BookShelfActivityTest.item(activity, stub).performLongClick();

@@ -20,12 +20,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.R;
-import com.tormelin.bookread.bookinfo.NdlBookHelper;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
-import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.bookshelf.ChapterAlertsTest;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
-import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.executor.PriorityExecutors;
 import com.tormelin.common.guide.GuideActivity;
 import com.tormelin.host.TestServer;
@@ -294,11 +292,7 @@ public class ChangduTest {
         TestReader.signIn(false);
         Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
         String id = String.valueOf(book.id);
-        NdlBookHelper.saveBookInfo(false, book.name, id, 5, "ndaction:readonline(" + ApiServer.BASE + "?BookId=" + id + ")", -1, 0);
-        File stub = new File(StorageUtils.ensureSdcardAppDir(), book.name + ".ndl");
-        BookshelfManager.addBook(stub.getAbsolutePath(), false);
-        // alerts an earlier test turned on stay in the shared database
-        ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
+        File stub = ChapterAlertsTest.shelfStub(book);
         // turned on from another phone of the reader
         TestReader.request("ActionID=70006&StateType=1&BookIds=" + id + "&Sid=" + NetWriter.getSessionID());
 

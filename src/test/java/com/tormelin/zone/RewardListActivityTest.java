@@ -1,6 +1,7 @@
 package com.tormelin.zone;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static com.tormelin.zone.style.StyleActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,20 +33,6 @@ import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardListActivityTest {
-
-    /** The first view of the type, or showing exactly the text, in the tree; or null. */
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Taps the book page's button of the caption and opens the list it starts. */
     private static <T extends Activity> ActivityController<T> tap(Activity book, String caption, Class<T> type) throws Exception {

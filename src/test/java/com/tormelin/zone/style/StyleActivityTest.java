@@ -71,7 +71,7 @@ public class StyleActivityTest {
     }
 
     /** The first view of the type, or showing exactly the text, in the tree; or null. */
-    private static View find(View view, Class<?> type, String text) {
+    public static View find(View view, Class<?> type, String text) {
         if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
             return view;
         }
