@@ -2,6 +2,7 @@ package com.tormelin.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -232,15 +237,39 @@ public class BookShelfActivityTest {
         return names.toString();
     }
 
-    /** The shelf's menu button opens the menu and closes it again, turning back as it hides. */
+    /** The shelf's menu button shows, opens the menu and closes it again, turning back as it hides. */
     @Test
     public void menuButtonOpensAndHidesTheMenu() {
-        BookShelfActivity activity = openShelf();
-        View menuButton = activity.findViewById(R.id.shelf_wifi_img);
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().visible().get();
+        layOut(activity);
+        ImageView menuButton = activity.findViewById(R.id.shelf_wifi_img);
+        assertTrue(menuButton.getWidth() > 0);
+        assertNotNull(menuButton.getDrawable());
         menuButton.performClick();
         assertTrue(activity.isMenuShowing());
         menuButton.performClick();
         assertFalse(activity.isMenuShowing());
         assertNotNull(menuButton.getAnimation());
+    }
+
+    /** A folder's title is drawn in a colour that shows, and its worded Up button leads back to the root. */
+    @Test
+    public void aFolderShowsItsTitleAndGoesUp() throws Exception {
+        File folder = new File(StorageUtils.ensureSdcardAppDir(), "Stories");
+        book(folder, "Tale.txt");
+        BookshelfManager.addBook(folder.getAbsolutePath(), false);
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().visible().get();
+        layOut(activity);
+        item(activity, folder).performClick();
+        layOut(activity);
+        TextView title = activity.findViewById(R.id.label_top);
+        assertEquals("Stories", title.getText().toString());
+        assertNotEquals(0, Color.alpha(title.getCurrentTextColor()));
+        Button up = activity.findViewById(R.id.btn_uplevel);
+        assertEquals("Up", up.getText().toString());
+        up.performClick();
+        layOut(activity);
+        assertEquals(View.GONE, up.getVisibility());
+        assertNotNull(item(activity, folder));
     }
 }
