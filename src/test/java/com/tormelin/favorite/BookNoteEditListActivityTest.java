@@ -1,6 +1,7 @@
 package com.tormelin.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -102,5 +103,17 @@ public class BookNoteEditListActivityTest {
         c = db.queryNotesByIds(ids.toString());
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** The list's back control shows and a tap on it closes the list. */
+    @Test
+    public void backControlShowsAndClosesTheList() {
+        BookNoteEditListActivity activity = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent().putExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS, "")).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = activity.findViewById(R.id.common_back);
+        assertTrue(back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
