@@ -669,7 +669,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
     /**
      * Writes the shelf record and a read record for the current position. A readFile with a
-     * non-empty bookId supplies its own filePath; otherwise the activity's filePath is used.
+     * non-empty bookId supplies its own filePath; otherwise, and for an EPUB (kept under the book
+     * with its chapter index, as its notes), the activity's filePath is used.
      */
     protected synchronized void saveBookmark(String chapterPath, long offset, float progress, int fontIndex, ChapterInfo readFile) {
 
@@ -678,7 +679,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
         chapterName = readFile == null ? this.chapterName : readFile.chapterName;
         chapterIndex = readFile == null ? this.chapterIndex : readFile.chapterIndex;
-        path = readFile == null || StringUtil.isEmpty(readFile.bookId) ? this.filePath : readFile.filePath;
+        path = readFile == null || StringUtil.isEmpty(readFile.bookId) || isExtensionEquals(".epub") ? this.filePath : readFile.filePath;
 
         // An image chapter inside a zip or rar is stored as an image record under the archive
         // path, and nothing else is written.

@@ -17,6 +17,9 @@ import com.tormelin.R;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.TextViewerActivityTest;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.changdulib.chapter.TextChapter;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -72,7 +76,11 @@ public class EpubBookTest {
                     + "</navMap></ncx>");
             put(zip, "OEBPS/text/ch1.xhtml", "<html><body><h1>Chapter One</h1><p>The ship left at dawn.</p></body></html>");
             if (withChapterTwo) {
-                put(zip, "OEBPS/text/ch2.xhtml", "<html><body><p>Storm.</p></body></html>");
+                StringBuilder waves = new StringBuilder("<html><body><p>Storm.</p>");
+                for (int i = 0; i < 80; i++) {
+                    waves.append("<p>Wave ").append(i).append(" broke over the deck.</p>");
+                }
+                put(zip, "OEBPS/text/ch2.xhtml", waves.append("</body></html>").toString());
             }
         }
         return f;
@@ -147,5 +155,36 @@ public class EpubBookTest {
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertNotNull(list);
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
+    }
+
+    /** R5, R1, F10: an EPUB read into its second chapter and left opens again from the shelf at the page left. */
+    @Test
+    public void anEpubReopensFromTheShelfWhereItWasLeft() throws Exception {
+        File epub = makeEpub(tmp.getRoot(), true);
+        BookshelfManager.addBook(epub.getAbsolutePath(), false);
+        TextViewerActivity reader = fromShelf(epub);
+        TextDraw page = reader.findViewById(R.id.text_draw);
+        TextViewerActivityTest.tap(page, page.getWidth() - 10, page.getHeight() / 2f);
+        TextViewerActivityTest.idle();
+        ActivityController<TextViewerActivity> second = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        page = TextViewerActivityTest.waitForPage(second.get()).findViewById(R.id.text_draw);
+        TextViewerActivityTest.tap(page, page.getWidth() - 10, page.getHeight() / 2f);
+        TextViewerActivityTest.idle();
+        String left = TextViewerActivityTest.pageText(second.get());
+        assertTrue(left, left.contains("Wave") && !left.contains("Storm."));
+        second.pause().stop().destroy();
+        TextViewerActivityTest.idle();
+
+        assertEquals(left, TextViewerActivityTest.pageText(fromShelf(epub)));
+    }
+
+    private static TextViewerActivity fromShelf(File book) throws Exception {
+        BookShelfActivity shelf = BookShelfActivityTest.openShelf();
+        BookShelfActivityTest.item(shelf, book).performClick();
+        for (int i = 0; i < 100 && shadowOf(shelf).peekNextStartedActivity() == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        return TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get());
     }
 }

@@ -156,7 +156,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    static String pageText(TextViewerActivity a) {
+    public static String pageText(TextViewerActivity a) {
         TextPanel2 page = a.textDraw.getCurrentPage();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < page.getParagraphs().size(); i++) {
