@@ -215,6 +215,9 @@ public class Answers {
         return String.format("%04d %s", ch.index, ch.name);
     }
 
+    /** The hot search words' grounds (105): light tones, so the app's dark grey words read on them. */
+    static final String[] TAG_COLOURS = {"#FFE0B2", "#C8E6C9", "#BBDEFB", "#F8BBD0"};
+
     /** The answer to one request; params are the query and form fields, keys in lower case. */
     public byte[] answer(int actionId, Map<String, String> p) {
         switch (actionId) {
@@ -240,7 +243,7 @@ public class Answers {
                 return suggestions(actionId, p);
             case 105:
                 return Wire.answer(actionId, OK, "", w -> w.list(catalogue.books.values(), (t, b) ->
-                        t.s(b.name, "", detailLink(b))));
+                        t.s(b.name, TAG_COLOURS[(int) (b.id % TAG_COLOURS.length)], detailLink(b))));
             case 8002:
                 return Wire.answer(actionId, OK, "", w -> w.list(catalogue.books.values(), (t, b) ->
                         t.l(b.id).s(b.name, b.author, cover(b), b.intro, readLink(b), "").i(0).i(b.chapters.size()).s("")).i(0));

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
+import server.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -69,5 +75,18 @@ public class SearchActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         NdSearchFilterData chosen = (NdSearchFilterData) shadowOf(screen).getResultIntent().getSerializableExtra("args_filter");
         assertTrue(chosen.searchFilters.get(0).searchFilterInfos.get(1).isSelected);
+    }
+
+    /** O4: each hot search word reads on its ground (contrast 4.5:1 or more). */
+    @Test
+    public void hotWordsReadOnTheirGround() throws Exception {
+        TestServer.start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(shows(search, "Salt and Circuit"));
+        for (Catalogue.Book book : ApiServer.catalogue.books.values()) {
+            TextView word = (TextView) find(search.findViewById(R.id.hot), book.name);
+            GradientDrawable ground = (GradientDrawable) ((LayerDrawable) word.getBackground()).findDrawableByLayerId(R.id.bg_tag);
+            assertTrue(book.name, ColorUtils.calculateContrast(word.getCurrentTextColor(), ground.getColor().getDefaultColor()) >= 4.5);
+        }
     }
 }
