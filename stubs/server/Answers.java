@@ -688,7 +688,7 @@ public class Answers {
 
     /** Begins the session for the user on the request's device; false when the device is blocked. */
     boolean begin(Catalogue.User u, String sid, Map<String, String> p) {
-        String guid = p.getOrDefault("androididfordeviceguid", p.getOrDefault("imei", ""));
+        String guid = p.getOrDefault("guid", "");
         Catalogue.Device device = u.devices.get(guid);
         if (device != null && device.blocked) {
             catalogue.sessions.remove(sid);
