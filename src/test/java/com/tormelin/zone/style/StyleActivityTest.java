@@ -276,4 +276,19 @@ public class StyleActivityTest {
         assertTrue(link, link.indexOf('?') > 0 && link.indexOf('?') == link.lastIndexOf('?')
                 && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
     }
+
+    /** 63.5: a comment page's bar (write box, like) holds no Reward of its own: the one Reward is the top bar's, on fans pages. */
+    @Test
+    public void aCommentPageShowsNoRewardInItsBar() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=30001&bookid=1005&content=Barred&Sid=" + NetWriter.getSessionID());
+        Activity page = open("actionid=30005&bookid=1005");
+        View bar = page.findViewById(R.id.comment_zan);
+        for (int i = 0; i < 50 && !bar.isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(bar.isShown());
+        assertEquals(0, count(page.getWindow().getDecorView(), "Reward"));
+    }
 }
