@@ -338,9 +338,15 @@ public class Answers {
 
     /** Response_8001: action id, application id, update span, title, tab, frame, forms, trailer. */
     byte[] pageOf(int actionId, String title, List<Consumer<Wire>> forms) {
-        // focus form, head button, its action, first share, detail type; then the count of
-        // unread replies, read when the first item is a book head (style 8)
-        return pageOf(actionId, title, forms, w -> w.s("").i(0).s("").b(false).i(0).i(0));
+        return pageOf(actionId, title, forms, trailer(""));
+    }
+
+    /**
+     * focus form, head button, its action (a fans page's top-bar Reward opens it), first share,
+     * detail type; then the count of unread replies, read when the first item is a book head (style 8)
+     */
+    static Consumer<Wire> trailer(String action) {
+        return w -> w.s("").i(0).s(action).b(false).i(0).i(0);
     }
 
     /** Response_8001 with the given fields after the forms (a comment page's are Response_9002's). */

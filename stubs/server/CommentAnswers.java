@@ -578,7 +578,8 @@ class CommentAnswers {
         ranks.sort((x, y) -> sums.get(y) - sums.get(x));
         return a.pageOf(id, b.name, List.of(Answers.form(10, "Top fans", w -> w.list(ranks, (i, u) -> i.s(a.headImg(u), "", "")
                 .i(ranks.indexOf(u) + 1).s(u.nick, sums.get(u) + " coins", "No. " + (ranks.indexOf(u) + 1)).i(0)
-                .s(String.valueOf(u.uid), userLink(u), "").i(u.isVip(c.today()) ? 1 : 0).s("")))));
+                .s(String.valueOf(u.uid), userLink(u), "").i(u.isVip(c.today()) ? 1 : 0).s("")))),
+                Answers.trailer("ndaction:readuserdo(" + a.act(40006, "bookid=" + b.id) + ",10)"));
     }
 
     // ---- 40018: gifts on sale and the book's top supporters (Response_40018) ----

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.HastenActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.host.TestServer;
@@ -290,5 +291,20 @@ public class StyleActivityTest {
         }
         assertTrue(bar.isShown());
         assertEquals(0, count(page.getWindow().getDecorView(), "Reward"));
+    }
+
+    /** 64.3: the top bar's Reward on a book's Top fans page opens the book's reward screen, as the book page's Reward does. */
+    @Test
+    public void theTopFansPagesRewardOpensTheRewardScreen() throws Exception {
+        TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1003&rewardnum=10&Sid=" + NetWriter.getSessionID());
+        Activity fans = open("ActionID=40014&bookid=1003");
+        assertTrue(shows(fans, "Top fans"));
+        View reward = find(fans.getWindow().getDecorView(), TextView.class, "Reward");
+        assertTrue(reward.isShown());
+        reward.performClick();
+        Intent opened = shadowOf(fans).getNextStartedActivityForResult().intent;
+        assertEquals(DeatilRewardActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1003", opened.getStringExtra(DeatilRewardActivity.BOOK_ID));
     }
 }
