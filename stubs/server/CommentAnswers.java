@@ -119,16 +119,16 @@ class CommentAnswers {
         }
         List<Catalogue.Comment> all = bookComments(b.id);
         return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))),
-                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)"));
+                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", ""));
     }
 
     /**
      * A comment page's fields after its forms, read as Response_9002 too: focus form, controls (the
-     * write box posts to the first, captioned with the count; the second is captioned with the page
-     * count), sort order.
+     * write box posts to the first, captioned with the count; the second, the page's like, is
+     * captioned with the page count), sort order.
      */
-    static Consumer<Wire> controls(int count, String post) {
-        List<String[]> controls = List.of(new String[]{String.valueOf(count), post}, new String[]{"1", ""});
+    static Consumer<Wire> controls(int count, String post, String like) {
+        List<String[]> controls = List.of(new String[]{String.valueOf(count), post}, new String[]{"1", like});
         return w -> w.s("").list(controls, (i, x) -> i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(0);
     }
 
@@ -140,9 +140,12 @@ class CommentAnswers {
         Catalogue.Book b = c.books.get(cm.bookId);
         List<Catalogue.Comment> all = new ArrayList<>(List.of(cm));
         all.addAll(replies(cm.id));
-        // its write box replies to the comment
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))),
-                controls(all.size() - 1, "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)"));
+        Catalogue.User u = a.user(p);
+        boolean voted = u != null && cm.votes.contains(u.uid);
+        // its write box replies to the comment; its like votes for it (or takes the vote back), as the comment's row does
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
+                controls(all.size() - 1, "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)",
+                        "ndaction:readuserdo(" + a.act(voted ? 30003 : 30002, "commentid=" + cm.id) + ",7)"));
     }
 
     /**

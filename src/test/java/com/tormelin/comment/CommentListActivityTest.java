@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.bookread.text.ChapterPurchaseTest;
 import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.style.StyleActivity;
 
@@ -118,5 +119,31 @@ public class CommentListActivityTest {
             texts(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    /** 64.2: the like on a comment's own page (All comments → the comment) votes for it: the page, opened again, shows it liked. */
+    @Test
+    public void theLikeOnACommentsOwnPageVotesForIt() throws Exception {
+        TestReader.signIn(false);
+        String text = "Worth a like " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1004&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1004)");
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
+        until(() -> shows(list.getWindow().getDecorView(), text));
+        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(list).getNextStartedActivity();
+        StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
+        until(() -> shows(detail.getWindow().getDecorView(), text));
+        View like = detail.findViewById(R.id.upvote);
+        assertTrue(like.isShown() && !like.isSelected());
+        like.performClick();
+        until(like::isSelected);
+
+        StyleActivity again = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
+        until(() -> shows(again.getWindow().getDecorView(), text));
+        assertTrue(again.findViewById(R.id.upvote).isSelected());
     }
 }
