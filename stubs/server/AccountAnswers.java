@@ -740,9 +740,11 @@ class AccountAnswers {
         if (u == null) {
             return Answers.fail(id, "No such user");
         }
+        // on another's page, what its owner hid (123/122) is left out
+        boolean others = u != me;
         Map<Long, List<Catalogue.Comment>> byBook = new LinkedHashMap<>();
         for (Catalogue.Comment cm : c.comments) {
-            if (cm.user == u && cm.replyTo == 0) {
+            if (cm.user == u && cm.replyTo == 0 && !(others && u.myCommentStatus == 1)) {
                 byBook.computeIfAbsent(cm.bookId, k -> new ArrayList<>()).add(0, cm);
             }
         }
@@ -762,7 +764,7 @@ class AccountAnswers {
                 comments.accept(w);
             });
         }
-        List<Catalogue.Book> recent = newestFirst(u.footprints);
+        List<Catalogue.Book> recent = others && u.recentBookStatus == 1 ? List.of() : newestFirst(u.footprints);
         boolean vip = u.isVip(c.today());
         int weekSeconds = 0;
         for (Map.Entry<java.time.LocalDate, Integer> e : u.readSeconds.entrySet()) {

@@ -1,22 +1,27 @@
 package com.tormelin.mvp.personal;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
+import static com.tormelin.zone.style.StyleActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.personal.MetaDetailActivity;
 import com.tormelin.zone.personal.MetaDetailHelper;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +91,23 @@ public class PersonActivityTest {
         Intent centre = new Intent(RuntimeEnvironment.getApplication(), MetaDetailActivity.class).putExtra("meta_data", messages);
         Activity inbox = Robolectric.buildActivity(MetaDetailActivity.class, centre).setup().get();
         assertTrue(shows(inbox, "Mara Quill"));
+    }
+
+    /** 64.6: what a reader has hidden in Privacy (recent reading, comments) another reader doesn't see on their page. */
+    @Test
+    public void anotherReaderDoesNotSeeWhatTheOwnerHid() throws Exception {
+        String owner = TestReader.signIn(false);
+        String text = "Private thoughts " + System.nanoTime();
+        TestReader.request("ActionID=1007&BookId=1004&Sid=" + NetWriter.getSessionID());
+        TestReader.request("ActionID=30001&bookid=1004&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        TestReader.request("ActionID=122&SetRecentBook=1&SetMyComment=1&Sid=" + NetWriter.getSessionID());
+        String uid = String.valueOf(UserSession.getUser().getUid());
+
+        TestReader.signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra(PersonActivity.USER_ID_KEY, uid);
+        Activity page = Robolectric.buildActivity(PersonActivity.class, intent).setup().get();
+        assertTrue(shows(page, owner));
+        assertNull(find(page.getWindow().getDecorView(), TextView.class, "A Quiet Murder in Fenwick"));
+        assertNull(find(page.getWindow().getDecorView(), TextView.class, text));
     }
 }
