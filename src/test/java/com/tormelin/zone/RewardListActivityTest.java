@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -89,5 +91,34 @@ public class RewardListActivityTest {
         assertTrue(shows(gifts.get(), reader));
         gifts.pause().stop().destroy();
         bookPage.pause().stop().destroy();
+    }
+
+    /** 63.8: the gift panel, opened again and again from the gift list, shows its chosen gift (the Lantern) and its price each time. */
+    @Test
+    public void theGiftPanelShowsItsChosenGiftsPriceEachTimeItOpens() throws Exception {
+        TestReader.signIn(true);
+        TestReader.request("ActionID=40019&bookid=1004&giftid=1&num=1&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1004)");
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        assertTrue(shows(book, "Read"));
+        ListView rows = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
+        rows.setSelection(rows.getCount() - 1);
+        GiftListActivity gifts = tap(book, "Gift ranking", GiftListActivity.class).get();
+        assertTrue(shows(gifts, "Rose × ")); // the gifts sent, and the list's Send a gift with them, have come
+        // the gifts' tab chosen, a second after the last tab tap (the bar drops a quicker one, its own choice too)
+        Thread.sleep(1100);
+        ((NavigationBar) gifts.findViewById(R.id.navigationBar)).getTabViews()[0].performClick();
+        for (int n = 0; n < 3; n++) {
+            gifts.findViewById(R.id.sendgift).performClick();
+            Dialog panel = ShadowDialog.getLatestDialog();
+            TextView price = panel.findViewById(R.id.id_need);
+            for (int i = 0; i < 50 && !price.isShown(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("Needs 50 coins", price.getText().toString());
+            panel.findViewById(R.id.root).performClick();
+        }
     }
 }

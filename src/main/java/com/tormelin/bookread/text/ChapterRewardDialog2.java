@@ -808,7 +808,14 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 				vh.noticeText.setText(response.noticeWord);
 				vh.loadingView.setVisibility(View.GONE);
 
-				selectGift(1);
+				// The pager builds its grids on its next layout (none yet when the panel has just
+				// opened), so the gift is chosen after it.
+				vh.giftPager.post(new Runnable() {
+					@Override
+					public void run() {
+						selectGift(1);
+					}
+				});
 
 			}
 
