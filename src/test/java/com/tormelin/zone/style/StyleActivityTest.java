@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
+import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.HastenActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.host.TestServer;
@@ -275,5 +276,35 @@ public class StyleActivityTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.indexOf('?') > 0 && link.indexOf('?') == link.lastIndexOf('?')
                 && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
+    }
+
+    /** 63.5: a comment page's bar (write box, like) holds no Reward of its own: the one Reward is the top bar's, on fans pages. */
+    @Test
+    public void aCommentPageShowsNoRewardInItsBar() throws Exception {
+        TestReader.signIn(false);
+        TestReader.request("ActionID=30001&bookid=1005&content=Barred&Sid=" + NetWriter.getSessionID());
+        Activity page = open("actionid=30005&bookid=1005");
+        View bar = page.findViewById(R.id.comment_zan);
+        for (int i = 0; i < 50 && !bar.isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(bar.isShown());
+        assertEquals(0, count(page.getWindow().getDecorView(), "Reward"));
+    }
+
+    /** 64.3: the top bar's Reward on a book's Top fans page opens the book's reward screen, as the book page's Reward does. */
+    @Test
+    public void theTopFansPagesRewardOpensTheRewardScreen() throws Exception {
+        TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1003&rewardnum=10&Sid=" + NetWriter.getSessionID());
+        Activity fans = open("ActionID=40014&bookid=1003");
+        assertTrue(shows(fans, "Top fans"));
+        View reward = find(fans.getWindow().getDecorView(), TextView.class, "Reward");
+        assertTrue(reward.isShown());
+        reward.performClick();
+        Intent opened = shadowOf(fans).getNextStartedActivityForResult().intent;
+        assertEquals(DeatilRewardActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1003", opened.getStringExtra(DeatilRewardActivity.BOOK_ID));
     }
 }
