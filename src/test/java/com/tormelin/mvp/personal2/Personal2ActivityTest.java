@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +23,12 @@ import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.mvp.transactions.TransactionsActivity;
 import com.tormelin.mvp.devices.DeviceActivity;
 import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.pay.bundle.CoinBundleActivity;
 import com.tormelin.payment.NAPay.NAPayActivity;
 import com.tormelin.zone.personal.MetaDetailActivity;
+import com.tormelin.zone.style.StyleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,50 @@ public class Personal2ActivityTest {
         assertTrue(list.isShown() && list.getHeight() > 0 && list.getChildCount() == 2);
         // a credit ("+50 gift coins") is drawn dark enough to read on the light page
         assertTrue(Color.luminance(((TextView) list.getChildAt(0).findViewById(R.id.cost)).getCurrentTextColor()) < 0.5f);
+    }
+
+    /**
+     * O7, M8: with chapters bought, the payments page keeps its tabs on the screen above the list;
+     * the Automatic purchases tab, tapped, shows the book bought automatically and its Turn off
+     * turns it off.
+     */
+    @Test
+    public void paymentsPageTabsStayOnScreenAndTurnOffAutomaticBuying() throws Exception {
+        String name = TestReader.signIn(true);
+        for (int chapter = 3; chapter <= 6; chapter++) {
+            TestReader.request("ActionID=20002&bookid=1005&chapterid=" + chapter + "&Sid=" + NetWriter.getSessionID());
+        }
+        TestReader.request("ActionID=20006&id=1005&state=1&Sid=" + NetWriter.getSessionID());
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), UserEditActivity.class).putExtra("name", name);
+        Activity account = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+        account.findViewById(R.id.et_payment).performClick();
+        Activity payments = Robolectric.buildActivity(MetaDetailActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        ListView history = payments.findViewById(R.id.lv_more);
+        for (int i = 0; i < 100 && history.getCount() < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        View tab = StyleActivityTest.find(payments.getWindow().getDecorView(), TextView.class, payments.getString(R.string.payment_auto));
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        assertTrue(history.getChildCount() > 0 && tab.getHeight() > 0 && at[1] + tab.getHeight() <= history.getRootView().getHeight());
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        ListView auto = payments.findViewById(R.id.lv_more_auto);
+        for (int i = 0; i < 100 && auto.getChildCount() < 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        View off = auto.getChildAt(0).findViewById(R.id.book_auto_close);
+        assertTrue(off.isShown() && off.getHeight() > 0);
+        off.performClick();
+        for (int i = 0; i < 100 && auto.getAdapter().getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(0, auto.getAdapter().getCount());
     }
 
     /**
