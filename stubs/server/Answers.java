@@ -523,16 +523,17 @@ public class Answers {
         return Wire.answer(actionId, bought ? OK : NOT_BOUGHT, bought ? "" : "Not enough coins", w -> {
             w.s(link, link).i(0).s("").i(0).s(cover(book), "").i(coins).i(gift).i(ch.price);
             w.obj(null);
-            // when it can't be bought: the opening lines as a preview, and the price to top up
+            // when it can't be bought: the opening lines as a preview, the price to top up and the
+            // coin packs to top up with
             w.obj(bought ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
-                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
+                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(shop -> packs(shop, user).i(0).i(0).s("")).s(""));
             w.b(false).obj(null).i(0).i(bought ? 1 : 0).s("", "", "", "").i(0).obj(null);
         });
     }
 
     // ---- 20018: a chapter's price and what the user holds (Action_20018_Response): its file when
     // it is open to the user; otherwise its opening lines as a preview, with the price to top up
-    // for when the coins don't reach it ----
+    // and the coin packs for when the coins don't reach it ----
     byte[] chapterInfo(int actionId, Map<String, String> p) {
         Catalogue.Book book = catalogue.book(p.getOrDefault("bookid", ""));
         Catalogue.Chapter ch = book == null ? null : book.chapter(parse(p.get("chapterid"), -1));
@@ -549,7 +550,7 @@ public class Answers {
             w.i(coins).i(gift).i(need).b(need == 0).b(false).b(open).s(link, link);
             w.obj(null);
             w.obj(open ? null : n -> n.s(ch.text().substring(0, Math.min(200, ch.text().length()))).i(ch.price)
-                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(null).s(""));
+                    .i(0).s(api(3707, ""), "", "Not enough coins", "", "", "").i(0).obj(shop -> packs(shop, user).i(0).i(0).s("")).s(""));
             w.s(open ? "" : ch.name + " costs " + ch.price + " coins").b(false).obj(null);
             // the batch options from this chapter on, as the contents' batch button offers them (10112)
             reading.options(w, user, open ? List.of() : reading.unbought(user, book, ch.id)).i(0).s("", "", "").i(0).obj(null).obj(null);
@@ -604,18 +605,23 @@ public class Answers {
     // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707); a pack is a
     // one-off purchase (no shop item), priced in whole currency units as 3703's ----
     byte[] recharge(int actionId, Map<String, String> p) {
-        List<int[]> packs = List.of(catalogue.coinPacks);
         Catalogue.User u = user(p);
         return Wire.answer(actionId, OK, "", w -> {
-            w.list(packs, (i, pack) -> {
-                String product = "coins_" + pack[0];
-                int amount = WelfareAnswers.units(pack[1]);
-                i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", String.format("$%d.%02d", pack[1] / 100, pack[1] % 100), "", "", "");
-                i.i(0).s(product).i(0).s("").f(amount).b(packs.indexOf(pack) == 0).i(0).b(welfare.couponFits(u, amount)).b(false).s("");
-                i.i(pack[0]).i(pack[1]).i(0).s("").i(12).s("").l(0).s("", "", "");
-            });
+            packs(w, u);
             // the day's offer ends at midnight (the shop counts down to it, then asks again)
             w.l(welfare.offerSecondsLeft()).i(0).i(0).s("").b(false).s("");
+        });
+    }
+
+    /** The catalogue's coin packs (ChargeItem_3707 list), as 3707 and the pay panel's shop screen serve them. */
+    Wire packs(Wire w, Catalogue.User u) {
+        List<int[]> packs = List.of(catalogue.coinPacks);
+        return w.list(packs, (i, pack) -> {
+            String product = "coins_" + pack[0];
+            int amount = WelfareAnswers.units(pack[1]);
+            i.i(packs.indexOf(pack) + 1).s(pack[0] + " coins", String.format("$%d.%02d", pack[1] / 100, pack[1] % 100), "", "", "");
+            i.i(0).s(product).i(0).s("").f(amount).b(packs.indexOf(pack) == 0).i(0).b(welfare.couponFits(u, amount)).b(false).s("");
+            i.i(pack[0]).i(pack[1]).i(0).s("").i(12).s("").l(0).s("", "", "");
         });
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralmetix.app.iCDPayGooglePlayPay;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
@@ -30,8 +31,8 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.UserInfoManager;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.pay.shop.CoinShopActivity;
 import com.tormelin.payment.PurchaseHelper;
-import com.tormelin.slide.MoneyActivityGroup;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.download.BatchPurchase;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
@@ -48,9 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.pay.order.PayConstants;
+import app.util.PayInitializer;
+import app.util.PayManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -97,27 +103,39 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: signed in with no coins, the reader shows a paid chapter's pay panel in the page; a tap
-     * on its top-up offer opens the recharge screen.
+     * R9, M8: signed in with no coins, the reader shows a paid chapter's pay panel in the page with
+     * the catalogue's coin packs; its More recharge options opens the coin shop, and a pack tapped
+     * there is paid through Google Play, which ends unpaid.
      */
     @Test
     public void aPaidChapterWithoutCoinsOffersATopUpInThePage() throws Exception {
         TestReader.signIn(false);
         UserInfoManager.loadUserInfoNow();
+        PayInitializer.requestDynamicKey(RuntimeEnvironment.getApplication(), PayConstants.merchantId);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1005, "Ash and Amber");
-        // Read on into the first paid chapter.
-        PayPanelItem[] pay = {null};
-        for (int i = 0; i < 50 && pay[0] == null; i++) {
-            reader.textDraw.nextPage();
+        // Read on into the first paid chapter; its packs come with the chapter's info (20018).
+        BooleanSupplier packs = () -> payPanel(reader) != null && payPanel(reader).getView().findViewById(R.id.coin_bundles) != null
+                && ((ViewGroup) payPanel(reader).getView().findViewById(R.id.coin_bundles)).getChildCount() == 4
+                && PayManager.getInstance().getProductItem(12, -1) != null;
+        for (int i = 0; i < 100 && !packs.getAsBoolean(); i++) {
+            if (payPanel(reader) == null) {
+                reader.textDraw.nextPage();
+            }
             TextViewerActivityTest.idle();
-            pay[0] = payPanel(reader);
         }
-        assertNotNull("no pay panel", pay[0]);
-        tapInPanel(reader, pay[0], R.id.options);
+        assertTrue(packs.getAsBoolean());
+        tapInPanel(reader, payPanel(reader), R.id.more_charge);
         Intent recharge = shadowOf(reader).getNextStartedActivity();
         assertNotNull(recharge);
-        assertEquals(MoneyActivityGroup.class.getName(), recharge.getComponent().getClassName());
+        assertEquals(CoinShopActivity.class.getName(), recharge.getComponent().getClassName());
+        tapInPanel(reader, payPanel(reader), ((ViewGroup) payPanel(reader).getView().findViewById(R.id.coin_bundles)).getChildAt(0).findViewById(R.id.buy));
+        ShadowActivity.IntentForResult pay = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(iCDPayGooglePlayPay.class.getName(), pay.intent.getComponent().getClassName());
+        iCDPayGooglePlayPay google = Robolectric.buildActivity(iCDPayGooglePlayPay.class, pay.intent).setup().get();
+        waitFor(google::isFinishing);
+        assertEquals(772, shadowOf(google).getResultCode());
+        assertEquals("coins_60", shadowOf(google).getResultIntent().getStringExtra("KEY_ITEM_ID"));
     }
 
     /**
