@@ -21,6 +21,7 @@ import com.ralmetix.app.iCDPayGooglePlayPay;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.RubyTextLine;
 import com.tormelin.bookread.text.textpanel.BatchBuyDialog;
 import com.tormelin.bookread.text.textpanel.CircularBuffer;
 import com.tormelin.bookread.text.textpanel.TextDraw;
@@ -136,6 +137,30 @@ public class ChapterPurchaseTest {
         waitFor(google::isFinishing);
         assertEquals(772, shadowOf(google).getResultCode());
         assertEquals("coins_60", shadowOf(google).getResultIntent().getStringExtra("KEY_ITEM_ID"));
+    }
+
+    /**
+     * R9: the pay panel of chapter 3 (1005's, and 1002's taller one) is not printed over the
+     * preview: the title (its rule) and every line on the page end above it.
+     */
+    @Test
+    public void thePayPanelLeavesThePreviewsLinesClear() throws Exception {
+        TestReader.signIn(true);
+        UserInfoManager.loadUserInfoNow();
+        for (String book : new String[]{"1005 Ash and Amber", "1002 Salt and Circuit"}) {
+            closeEarlierReaders();
+            TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(),
+                    Long.parseLong(book.substring(0, 4)), book.substring(5));
+            reader.openChapter(2);
+            for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+                TextViewerActivityTest.idle();
+            }
+            PayPanelItem pay = payPanel(reader);
+            for (ReadPage p : reader.textDraw.getCurrentPage().getParagraphs()) {
+                float end = p instanceof RubyTextLine ? ((RubyTextLine) p).getUnderlineY() : p.getTopOffset() + p.getContentHeight();
+                assertTrue(book, p == pay || end <= pay.getTopOffset());
+            }
+        }
     }
 
     /**

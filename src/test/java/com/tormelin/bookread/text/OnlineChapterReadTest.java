@@ -390,13 +390,14 @@ public class OnlineChapterReadTest {
         } finally {
             release.countDown();
         }
-        for (int i = 0; i < 200 && !TextViewerActivityTest.pageText(reader).contains("Chapter 3"); i++) {
+        // Chapter 3 is paid: its page may hold only its pay panel, with no room left for its title.
+        for (int i = 0; i < 200 && view.getCurrentPage().getPageData().chapterIndex != 2; i++) {
             TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             assertNotNull("no page shown", view.getCurrentPage());
         }
-        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 3"));
+        assertTrue(view.getCurrentPage().getPageData().chapterIndex == 2 && ChapterPurchaseTest.payPanel(reader) != null);
     }
 
     /**
@@ -422,10 +423,11 @@ public class OnlineChapterReadTest {
         } finally {
             release.countDown();
         }
-        for (int i = 0; i < 50 && !TextViewerActivityTest.pageText(reader).contains("Chapter 3"); i++) {
+        // Chapter 3 is paid: its page may hold only its pay panel, with no room left for its title.
+        for (int i = 0; i < 50 && view.getCurrentPage().getPageData().chapterIndex != 2; i++) {
             TextViewerActivityTest.idle();
         }
-        assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 3"));
+        assertTrue(view.getCurrentPage().getPageData().chapterIndex == 2 && ChapterPurchaseTest.payPanel(reader) != null);
     }
 
     /** Holds the server's answers until the latch given back is counted down. */

@@ -113,6 +113,11 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
         return height;
     }
 
+    /** Where the title's drawing ends: its rule, drawn under the text once measured. */
+    public float getUnderlineY() {
+        return underlineY;
+    }
+
     @Override
     public boolean isHitAt(int offset, float y) {
         return y >= top && y <= bottom;

@@ -7,6 +7,7 @@ import com.tormelin.bookread.text.listener.PageManager;
 import com.tormelin.bookread.text.readfile.ChapterItem;
 import com.tormelin.bookread.text.readfile.PayPanelItem;
 import com.tormelin.bookread.text.readfile.ReadPage;
+import com.tormelin.bookread.text.readfile.RubyTextLine;
 import com.tormelin.bookread.text.readfile.ViewPage;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.setting.ReadSettings;
@@ -39,7 +40,6 @@ public class PageLoader {
             // of the laid-out content.
             ReadPage titleParagraph = ReadPage.createPlainPage(new StringBuffer(panel.pageData.chapterName), tf);
             y = panel.measureParagraph(titleParagraph, paddingY, paint);
-            panel.addParagraph(titleParagraph);
             while (true) {
                 ReadPage paragraph = (ReadPage.createPage(chapter, tf, ReadSettings.getInstance(),
                         chapter.getBookInfo().getChapterId(), "", 0, -1L, context));
@@ -56,6 +56,7 @@ public class PageLoader {
             int count = paragraphs.size();
             // An empty chapter leaves only the title on the panel.
             if (count == 0) {
+                panel.addParagraph(titleParagraph);
                 return;
             }
 
@@ -72,10 +73,15 @@ public class PageLoader {
                 int oldMaxWidth = panel.getMaxWidth();
                 panel.setMaxWidth(maxHeight);
                 panel.setPaddingTop(paddingY);
+                // The title only where it ends above the panel: a panel reaching up into it leaves
+                // it out.
+                if (((RubyTextLine) titleParagraph).getUnderlineY() <= maxHeight) {
+                    panel.addParagraph(titleParagraph);
+                }
                 if (maxHeight > 0) {
                     // The pay panel itself is skipped here. Body paragraphs are added until y
                     // reaches maxHeight, and none are added if maxHeight is 0 or less.
-                    for (int i = 0; i < count - 1; i++) {
+                    for (int i = 0; i < count - 1 && y < maxHeight; i++) {
                         ReadPage paragraph = paragraphs.get(i);
                         y = panel.measureParagraph(paragraph, y, paint);
                         panel.addParagraph(paragraph);
@@ -90,6 +96,8 @@ public class PageLoader {
                 // The pay panel is always added last, even when no body paragraph fit.
                 panel.addParagraph(payParagrah);
                 panel.setMaxWidth(oldMaxWidth);
+            } else {
+                panel.addParagraph(titleParagraph);
             }
 
         } catch (Throwable e) {
