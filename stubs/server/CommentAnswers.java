@@ -570,7 +570,9 @@ class CommentAnswers {
         return sums;
     }
 
-    // ---- 40014: a book's fans ranked by what they gave (Response_8001 page, style 10 DETAIL_HERO) ----
+    // ---- 40014: a book's fans ranked by what they gave (Response_8001 page, style 10 DETAIL_HERO,
+    // whose row shows its form's first item: name, rank at the right, coins as the extra line;
+    // so a form for each fan, the first under the caption) ----
     byte[] fans(int id, Map<String, String> p) {
         Catalogue.Book b = a.book(p);
         if (b == null) {
@@ -579,9 +581,14 @@ class CommentAnswers {
         Map<Catalogue.User, Integer> sums = supporters(b);
         List<Catalogue.User> ranks = new ArrayList<>(sums.keySet());
         ranks.sort((x, y) -> sums.get(y) - sums.get(x));
-        return a.pageOf(id, b.name, List.of(Answers.form(10, "Top fans", w -> w.list(ranks, (i, u) -> i.s(a.headImg(u), "", "")
-                .i(ranks.indexOf(u) + 1).s(u.nick, sums.get(u) + " coins", "No. " + (ranks.indexOf(u) + 1)).i(0)
-                .s(String.valueOf(u.uid), userLink(u), "").i(u.isVip(c.today()) ? 1 : 0).s("")))),
+        List<Consumer<Wire>> forms = new ArrayList<>();
+        for (int n = 0; n == 0 || n < ranks.size(); n++) {
+            List<Catalogue.User> one = ranks.subList(Math.min(n, ranks.size()), Math.min(n + 1, ranks.size()));
+            forms.add(Answers.form(10, n == 0 ? "Top fans" : "", w -> w.list(one, (i, u) -> i.s(a.headImg(u), "", "")
+                    .i(ranks.indexOf(u) + 1).s(u.nick, "", "No. " + (ranks.indexOf(u) + 1)).i(0)
+                    .s(String.valueOf(u.uid), userLink(u), sums.get(u) + " coins").i(u.isVip(c.today()) ? 1 : 0).s(""))));
+        }
+        return a.pageOf(id, b.name, forms,
                 Answers.trailer("ndaction:readuserdo(" + a.act(40006, "bookid=" + b.id) + ",10)"));
     }
 

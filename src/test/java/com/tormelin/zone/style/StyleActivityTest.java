@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -293,13 +294,15 @@ public class StyleActivityTest {
         assertEquals(0, count(page.getWindow().getDecorView(), "Reward"));
     }
 
-    /** 64.3: the top bar's Reward on a book's Top fans page opens the book's reward screen, as the book page's Reward does. */
+    /** 64.3: the top bar's Reward on a book's Top fans page opens the book's reward screen, as the book page's Reward does; the fan's name shows on the page. */
     @Test
     public void theTopFansPagesRewardOpensTheRewardScreen() throws Exception {
-        TestReader.signIn(true);
-        TestReader.request("ActionID=40006&bookid=1003&rewardnum=10&Sid=" + NetWriter.getSessionID());
+        // all 150 coins: more than the book's other supporters give, so the fan comes first, on the screen
+        String fan = TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1003&rewardnum=150&Sid=" + NetWriter.getSessionID());
         Activity fans = open("ActionID=40014&bookid=1003");
         assertTrue(shows(fans, "Top fans"));
+        assertTrue(find(fans.getWindow().getDecorView(), TextView.class, fan).getGlobalVisibleRect(new Rect()));
         View reward = find(fans.getWindow().getDecorView(), TextView.class, "Reward");
         assertTrue(reward.isShown());
         reward.performClick();
