@@ -794,7 +794,8 @@ class AccountAnswers {
         if (u == null) {
             return Answers.fail(id, "No such user");
         }
-        List<Catalogue.Book> recent = newestFirst(u.footprints);
+        // on another's card, recent reading its owner hid (122) is left out, as on their page (121)
+        List<Catalogue.Book> recent = u != me && u.recentBookStatus == 1 ? List.of() : newestFirst(u.footprints);
         boolean vip = u.isVip(c.today());
         return Wire.answer(id, Answers.OK, "", w -> w.l(u.uid).s(u.nick, "ndaction:readbyte(" + a.api(8001, "PageID=reader&UserId=" + u.uid) + ")", a.headImg(u))
                 .list(recent, (i, b) -> i.l(b.id).s(a.cover(b), b.name, a.readLink(b)))
@@ -804,11 +805,14 @@ class AccountAnswers {
 
     // ---- 8001 PageID=reader: what a user wrote of themselves and the books they read, newest first; a card's More (Response_8001) ----
     byte[] readingPage(int id, Map<String, String> p) {
+        Catalogue.User me = a.user(p);
         Catalogue.User u = c.userById(Answers.parse(p.get("userid"), -1));
         if (u == null) {
             return Answers.fail(id, "No such user");
         }
-        return a.pageOf(id, u.nick, List.of(Answers.messageForm("", u.intro), a.bookListForm("Books read", newestFirst(u.footprints))));
+        // another's page leaves out the recent reading its owner hid (122)
+        List<Catalogue.Book> read = u != me && u.recentBookStatus == 1 ? List.of() : newestFirst(u.footprints);
+        return a.pageOf(id, u.nick, List.of(Answers.messageForm("", u.intro), a.bookListForm("Books read", read)));
     }
 
     // ---- 3011: messages waiting for the user, taken from the inbox (Response_3011) ----

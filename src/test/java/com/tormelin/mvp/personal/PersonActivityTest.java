@@ -22,6 +22,7 @@ import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.personal.MetaDetailActivity;
 import com.tormelin.zone.personal.MetaDetailHelper;
 import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.style.StyleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class PersonActivityTest {
         assertTrue(shows(inbox, "Mara Quill"));
     }
 
-    /** 64.6: what a reader has hidden in Privacy (recent reading, comments) another reader doesn't see on their page. */
+    /** 64.6: what a reader has hidden in Privacy (recent reading, comments) another reader doesn't see on their page or card. */
     @Test
     public void anotherReaderDoesNotSeeWhatTheOwnerHid() throws Exception {
         String owner = TestReader.signIn(false);
@@ -109,5 +110,8 @@ public class PersonActivityTest {
         assertTrue(shows(page, owner));
         assertNull(find(page.getWindow().getDecorView(), TextView.class, "A Quiet Murder in Fenwick"));
         assertNull(find(page.getWindow().getDecorView(), TextView.class, text));
+        // nor on their card, opened from their comment on the book
+        Activity card = StyleActivityTest.userCard("1004", text);
+        assertNull(find(card.getWindow().getDecorView(), TextView.class, "A Quiet Murder in Fenwick"));
     }
 }

@@ -223,7 +223,7 @@ public class StyleActivityTest {
     }
 
     /** The card of the commenter who wrote the text, opened from their avatar on the book's comment page. */
-    private static Activity userCard(String bookId, String text) throws Exception {
+    public static Activity userCard(String bookId, String text) throws Exception {
         Activity page = open("actionid=30005&bookid=" + bookId);
         assertTrue(shows(page, text));
         shown(page.getWindow().getDecorView(), R.id.avatar).performClick();
