@@ -619,6 +619,10 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put(COLUMNS[COL_READ_TIME], Long.valueOf(System.currentTimeMillis()));
             int i = db.update(TABLE_NAME, cv, where, args);
+            // An EPUB's history carries its own identifier, while its shelf row keeps its title: found by path.
+            if (i <= 0 && !TextUtils.isEmpty(path)) {
+                i = db.update(TABLE_NAME, cv, COLUMNS[COL_ABSOLUTE_PATH] + " = ? ", new String[]{path});
+            }
 
             // 没有更新到记录时，按书籍 id 查找本地书籍文件再更新
             if (i <= 0) {

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.AppConfig2;
 import com.tormelin.R;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.TextViewerActivityTest;
@@ -157,12 +158,14 @@ public class EpubBookTest {
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
     }
 
-    /** R5, R1, F10: an EPUB read into its second chapter and left opens again from the shelf at the page left. */
+    /** R5, R1, F10: an EPUB in a shelf folder, read into its second chapter and left, stays in the folder and opens again from it at the page left. */
     @Test
     public void anEpubReopensFromTheShelfWhereItWasLeft() throws Exception {
         File epub = makeEpub(tmp.getRoot(), true);
         BookshelfManager.addBook(epub.getAbsolutePath(), false);
-        TextViewerActivity reader = fromShelf(epub);
+        File sea = new File(DatabaseManager.getChapterDatabase().createItem("/Sea", "Sea", AppConfig2.rootBookClass).path);
+        DatabaseManager.getChapterDatabase().updateBookClassByPath(epub.getAbsolutePath(), AppConfig2.rootBookClass + "/Sea");
+        TextViewerActivity reader = fromShelf(sea, epub);
         TextDraw page = reader.findViewById(R.id.text_draw);
         TextViewerActivityTest.tap(page, page.getWidth() - 10, page.getHeight() / 2f);
         TextViewerActivityTest.idle();
@@ -172,14 +175,16 @@ public class EpubBookTest {
         TextViewerActivityTest.idle();
         String left = TextViewerActivityTest.pageText(second.get());
         assertTrue(left, left.contains("Wave") && !left.contains("Storm."));
-        second.pause().stop().destroy();
-        TextViewerActivityTest.idle();
+        TextViewerActivityTest.leave(second);
 
-        assertEquals(left, TextViewerActivityTest.pageText(fromShelf(epub)));
+        assertEquals(left, TextViewerActivityTest.pageText(fromShelf(sea, epub)));
     }
 
-    private static TextViewerActivity fromShelf(File book) throws Exception {
+    private static TextViewerActivity fromShelf(File folder, File book) throws Exception {
         BookShelfActivity shelf = BookShelfActivityTest.openShelf();
+        BookShelfActivityTest.item(shelf, folder).performClick();
+        BookShelfActivityTest.layOut(shelf);
+        assertNotNull("not in its folder", BookShelfActivityTest.item(shelf, book));
         BookShelfActivityTest.item(shelf, book).performClick();
         for (int i = 0; i < 100 && shadowOf(shelf).peekNextStartedActivity() == null; i++) {
             TextViewerActivityTest.idle();

@@ -160,7 +160,7 @@ public class OnlineChapterReadTest {
             first.textDraw.nextPage();
             TextViewerActivityTest.idle();
         }
-        left.pause().stop().destroy();
+        TextViewerActivityTest.leave(left);
         new HistoryOpener(host, null).open();
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
                 Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());

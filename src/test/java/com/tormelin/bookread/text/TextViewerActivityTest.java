@@ -156,6 +156,22 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** Leaves the book and waits, as one doing so does, until History and Last read hold it at the page left. */
+    public static void leave(ActivityController<TextViewerActivity> reader) throws Exception {
+        TextPanel2 page = reader.get().textDraw.getCurrentPage();
+        int chapter = page.getPageData().chapterIndex;
+        long at = page.getFirstPosition();
+        reader.pause().stop().destroy();
+        for (int i = 0; i < 500; i++) {
+            var last = DatabaseManager.getShelfDatabase().getRecentHistory(1);
+            if (last != null && !last.isEmpty() && last.get(0).getPageCount() == chapter && last.get(0).getModifiedTime() == at)
+                return;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("not in History");
+    }
+
     public static String pageText(TextViewerActivity a) {
         TextPanel2 page = a.textDraw.getCurrentPage();
         StringBuilder text = new StringBuilder();
@@ -183,9 +199,8 @@ public class TextViewerActivityTest {
         }
         String left = pageText(reader.get());
         assertFalse(left.contains("first line"));
-        reader.pause().stop().destroy();
         // The position is saved in the background while the reader closes.
-        idle();
+        leave(reader);
 
         ActivityController<TextViewerActivity> again = open(txt);
         assertEquals(left, pageText(again.get()));
