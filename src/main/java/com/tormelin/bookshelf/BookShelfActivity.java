@@ -483,6 +483,9 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
                 searchImage.setVisibility(View.GONE);
             }
         }
+        // The words on the two buttons show and hide with them.
+        findViewById(R.id.shelf_search_text).setVisibility(searchImage.getVisibility());
+        findViewById(R.id.shelf_wifi_text).setVisibility(wifiImage.getVisibility());
     }
 
     private void showSyncPanel() {

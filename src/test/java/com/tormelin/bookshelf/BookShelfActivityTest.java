@@ -1,5 +1,6 @@
 package com.tormelin.bookshelf;
 
+import static com.tormelin.zone.BookStoreActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -271,5 +272,28 @@ public class BookShelfActivityTest {
         layOut(activity);
         assertEquals(View.GONE, up.getVisibility());
         assertNotNull(item(activity, folder));
+    }
+
+    /** Menu → Manage: the bottom bar's move control reads Move. */
+    @Test
+    public void manageOffersMove() {
+        BookShelfActivity activity = openShelf();
+        activity.findViewById(R.id.shelf_wifi_img).performClick();
+        find(activity.getWindow().getDecorView(), "Manage").performClick();
+        assertTrue(find(activity.findViewById(R.id.shelf_edit_panel), "Move").isShown());
+    }
+
+    /** The top bar's buttons show their words Search and Menu; a tap on the word Menu opens the menu. */
+    @Test
+    public void theTopBarButtonsShowTheirWords() throws Exception {
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class).setup().visible().get();
+        View bar = activity.findViewById(R.id.panel_btn_sync);
+        assertTrue(find(bar, "Search").isShown());
+        assertEquals("Menu", activity.findViewById(R.id.shelf_wifi_img).getContentDescription());
+        int[] at = new int[2];
+        find(bar, "Menu").getLocationOnScreen(at);
+        touch(activity, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        touch(activity, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
+        assertTrue(find(activity.getWindow().getDecorView(), "Sort").isShown());
     }
 }

@@ -1,9 +1,15 @@
 package com.tormelin.bookshelf;
 
+import static com.tormelin.zone.BookStoreActivityTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tormelin.R;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -54,5 +60,22 @@ public class ShelfSortTest {
         assertEquals("[Apple, banana, cherry]", order(activity, run).toString());
         sortBy(activity, R.id.panel_sort_lib_time);
         assertEquals("[banana, cherry, Apple]", order(activity, run).toString());
+    }
+
+    /** Menu → Sort: the sheet has its own ground, and the chosen order's mark is filled where the others are light. */
+    @Test
+    public void theSortSheetHasItsGroundAndMarksTheChosenOrder() {
+        BookShelfActivity activity = BookShelfActivityTest.openShelf();
+        activity.findViewById(R.id.shelf_wifi_img).performClick();
+        find(activity.getWindow().getDecorView(), "Sort").performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View byName = sheet.findViewById(R.id.panel_sort_fname);
+        byName.performClick();
+        assertEquals(255, Color.alpha(((ColorDrawable) ((View) byName.getParent()).getBackground()).getColor()));
+        assertTrue(fill(sheet.findViewById(R.id.rdo_lib_time)) - fill(sheet.findViewById(R.id.rdo_fname)) > 0.5f);
+    }
+
+    private static float fill(View mark) {
+        return Color.luminance(((GradientDrawable) ((ImageView) mark).getDrawable().getCurrent()).getColor().getDefaultColor());
     }
 }
