@@ -611,14 +611,18 @@ public class Answers {
         });
     }
 
-    // ---- 3707: the recharge centre's coin packs (Response_3707, ChargeItem_3707); a pack is a
-    // one-off purchase (no shop item), priced in whole currency units as 3703's ----
+    // ---- 3707: the coin shop's coin packs (Response_3707, ChargeItem_3707), offer and pay way; a pack
+    // is a one-off purchase (no shop item), priced in whole currency units as 3703's ----
     byte[] recharge(int actionId, Map<String, String> p) {
         Catalogue.User u = user(p);
         return Wire.answer(actionId, OK, "", w -> {
             packs(w, u);
-            // the day's offer ends at midnight (the shop counts down to it, then asks again)
-            w.l(welfare.offerSecondsLeft()).i(0).i(0).s("").b(false).s("");
+            // the day's offer, the bundles (3708's), ends at midnight (the shop counts down to it, then asks
+            // again); they and the packs are paid through Google Play, the one pay way, as 3703's
+            w.l(welfare.offerSecondsLeft()).list(List.of(WelfareAnswers.BUNDLES), (i, b) -> i.l(b[0]).s("Buy for " + WelfareAnswers.price(b[3]),
+                    (b[1] + b[0] * b[2]) + " coins", b[1] + " coins now", b[2] + " coins a day", b[0] + " days").i(1)
+                    .s("bundle_" + b[0], "", "bundle_" + b[0]).f(WelfareAnswers.units(b[3])).i(0).i(12).s(""));
+            w.list(List.of(12), (i, code) -> i.s(base + "googleplay.png", "").i(code).f(0).s("", "", "")).s("").b(false).s("");
         });
     }
 

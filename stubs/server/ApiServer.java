@@ -122,6 +122,9 @@ public class ApiServer {
             } else if (path.equals("/gift.png")) {
                 body = png(new Color(0xf5c542), new Color(0xd9962b));
                 type = "image/png";
+            } else if (path.equals("/googleplay.png")) {
+                body = mark("Google Play", new Color(0x1565c0));
+                type = "image/png";
             } else if (path.startsWith("/goods/")) {
                 Catalogue.Goods g = catalogue.goods.get(Answers.parse(path.substring(7).replace(".png", ""), -1));
                 body = g == null ? null : png(Color.getHSBColor((g.id % 5) / 5f, 0.4f, 0.9f), Color.DARK_GRAY);
@@ -204,6 +207,22 @@ public class ApiServer {
                 image.setRGB(x, y, y < 24 ? band.getRGB() : color.getRGB());
             }
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A pay way's mark (the coin shop shows it alone): its name in white on a badge of one colour. */
+    static byte[] mark(String name, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(180, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 180, 48);
+        g.setColor(Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 22));
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.drawString(name, (180 - g.getFontMetrics().stringWidth(name)) / 2, 32);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

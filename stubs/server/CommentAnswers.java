@@ -118,8 +118,12 @@ class CommentAnswers {
             return Answers.fail(id, "No such book");
         }
         List<Catalogue.Comment> all = bookComments(b.id);
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, a.user(p))),
-                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", ""));
+        Catalogue.User u = a.user(p);
+        // its like votes for the first comment (or takes the vote back), whose vote the app shows on it
+        String like = all.isEmpty() ? "" : "ndaction:readuserdo(" + a.act(u != null && all.get(0).votes.contains(u.uid) ? 30003 : 30002,
+                "commentid=" + all.get(0).id) + ",7)";
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
+                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", like));
     }
 
     /**

@@ -16,6 +16,7 @@ import com.tormelin.bookread.text.ChapterPurchaseTest;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.realvoice.RealVoiceActivity;
 import com.tormelin.zone.style.StyleActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,5 +146,33 @@ public class CommentListActivityTest {
         StyleActivity again = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
         until(() -> shows(again.getWindow().getDecorView(), text));
         assertTrue(again.findViewById(R.id.upvote).isSelected());
+    }
+
+    /** 67.6: the like in the bar of All comments (the audiobook's Comments) votes for the first comment; a second tap takes the vote back. */
+    @Test
+    public void theLikeOnAllCommentsVotesForTheFirstComment() throws Exception {
+        TestReader.signIn(false);
+        String text = "First to like " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1004&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        RealVoiceActivity voice = Robolectric.buildActivity(RealVoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), RealVoiceActivity.class)
+                .putExtra(RealVoiceActivity.bookIdExtra, "1004")).setup().get();
+        TextView count = voice.findViewById(R.id.comment_num);
+        until(() -> count.length() > 0);
+        voice.findViewById(R.id.comment).performClick();
+        Intent comments = shadowOf(voice).getNextStartedActivity();
+        StyleActivity page = Robolectric.buildActivity(StyleActivity.class, comments).setup().get();
+        until(() -> shows(page.getWindow().getDecorView(), text));
+        View like = page.findViewById(R.id.upvote);
+        assertTrue(like.isShown() && !like.isSelected());
+        like.performClick();
+        until(like::isSelected);
+        StyleActivity again = Robolectric.buildActivity(StyleActivity.class, comments).setup().get();
+        until(() -> shows(again.getWindow().getDecorView(), text));
+        assertTrue(like.isSelected() && again.findViewById(R.id.upvote).isSelected());
+        // a second tap, a moment later (the bar takes one tap a second)
+        Thread.sleep(1000);
+        like.performClick();
+        until(() -> !like.isSelected());
+        assertTrue(!like.isSelected());
     }
 }

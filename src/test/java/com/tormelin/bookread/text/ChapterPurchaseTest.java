@@ -139,6 +139,26 @@ public class ChapterPurchaseTest {
         assertEquals("coins_60", shadowOf(google).getResultIntent().getStringExtra("KEY_ITEM_ID"));
     }
 
+    /** 67.8: the coin shop opened from the pay panel's More recharge options shows the day's offer, its bundles, and Google Play as its pay way, picked. */
+    @Test
+    public void theCoinShopShowsItsOfferAndPayWay() throws Exception {
+        TestReader.signIn(false);
+        UserInfoManager.loadUserInfoNow();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
+        reader.openChapter(2);
+        for (int i = 0; i < 100 && (payPanel(reader) == null || ((ViewGroup) payPanel(reader).getView().findViewById(R.id.coin_bundles)).getChildCount() < 4); i++) {
+            TextViewerActivityTest.idle();
+        }
+        tapInPanel(reader, payPanel(reader), R.id.more_charge);
+        ActivityController<CoinShopActivity> shop = Robolectric.buildActivity(CoinShopActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        ViewGroup ways = shop.get().findViewById(R.id.pay_ways);
+        waitFor(() -> ways.getChildCount() == 1);
+        boolean shown = ways.getChildAt(0).findViewById(R.id.icon).isSelected() && shop.get().findViewById(R.id.panel_title).isShown()
+                && BookStoreActivityTest.shows(shop.get(), "650 coins");
+        shop.destroy();
+        assertTrue(shown);
+    }
+
     /**
      * R9: the pay panel of chapter 3 (1005's, and 1002's taller one) is not printed over the
      * preview: the title (its rule) and every line on the page end above it.
