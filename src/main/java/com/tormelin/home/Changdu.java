@@ -255,8 +255,8 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     private TextView giftCoinTextView; //礼券
     SignNotificationReceiver signReceiver;
     private ExpLevelView expLevelView;
-    private ImageView phoneBindIcon;
-    private ImageView settingIcon;
+    private TextView phoneBindIcon;
+    private TextView settingIcon;
     public List<ChangduTabAdapter.TabItem> tabItems;
     private Runnable adRetryRunnable;
     private IDrawablePullover drawablePuller;
@@ -1217,9 +1217,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                 e.printStackTrace();
             }
         }
-        phoneBindIcon = (ImageView) menuHeaderView.findViewById(R.id.iv_phone_bind);
+        phoneBindIcon = (TextView) menuHeaderView.findViewById(R.id.iv_phone_bind);
         phoneBindIcon.setOnClickListener(avatarClickListener);
-        settingIcon = (ImageView) menuHeaderView.findViewById(R.id.setting);
+        settingIcon = (TextView) menuHeaderView.findViewById(R.id.setting);
         settingIcon.setOnClickListener(avatarClickListener);
 
         menuHeaderView.findViewById(R.id.rl_sign_area).setOnClickListener(avatarClickListener);

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivityTest;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -67,5 +73,27 @@ public class FavoritesActivityTest {
         FavoritesActivity hub = Robolectric.buildActivity(FavoritesActivity.class,
                 new Intent().putExtra(FavoritesActivity.KEY_SHOW_VIEW, FavoritesActivity.TAB_2)).setup().get();
         assertTrue(BookStoreActivityTest.shows(hub, "The Orchard Letters"));
+    }
+
+    /** F10, F12: the hub's back square and the notes list's back control stand out from the ground below them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backControlsStandOutFromTheirGround() {
+        Activity hub = Robolectric.buildActivity(FavoritesActivity.class).setup().visible().get();
+        Activity notes = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent().putExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS, "")).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(contrast(hub.findViewById(R.id.new_back)) >= 3);
+        assertTrue(contrast(notes.findViewById(R.id.common_back)) >= 3);
+    }
+
+    private static double contrast(View back) {
+        View window = back.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        return ColorUtils.calculateContrast(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2),
+                drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() + 2));
     }
 }

@@ -210,7 +210,7 @@ public class ChangduTest {
         assertTrue(UserSession.getUser() != null && UserSession.getUser().getUid() > 0);
     }
 
-    /** The drawer shows the signed-in account's coins and gift coins. */
+    /** The drawer shows the signed-in account's coins and gift coins, and its header controls their words. */
     @Test
     public void theDrawerShowsTheAccountsCoins() throws Exception {
         TestReader.signIn(true);
@@ -223,6 +223,9 @@ public class ChangduTest {
         assertEquals("150", gift.getText().toString());
         assertEquals("0", ((TextView) changdu.findViewById(R.id.changdu_coin_textview)).getText().toString());
         assertEquals(View.VISIBLE, changdu.findViewById(R.id.exp_level_view).getVisibility());
+        // the header's picture controls show their words
+        assertEquals("Bind now", ((TextView) changdu.findViewById(R.id.iv_phone_bind)).getText().toString());
+        assertEquals("Settings", ((TextView) changdu.findViewById(R.id.setting)).getText().toString());
     }
 
     /**

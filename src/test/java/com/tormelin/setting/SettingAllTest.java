@@ -2,15 +2,20 @@ package com.tormelin.setting;
 
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookread.EyestrainManager;
@@ -23,6 +28,7 @@ import com.tormelin.zone.ShowInfoBrowserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +82,24 @@ public class SettingAllTest {
 
         activity.findViewById(R.id.eye_strain_3).performClick();
         assertEquals(30 * 60 * 1000, EyestrainManager.getInterval(ReadSettings.getInstance().getEyestrainIndex()));
+    }
+
+    /** V3: after a tap on Slide, Slide is drawn on a ground unlike Curl's, its word readable on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenPageTurnModeLooksUnlikeTheOthers() {
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().visible().get();
+        TextView curl = activity.findViewById(R.id.turn_page_sim_tv), slide = activity.findViewById(R.id.turn_page_sli_tv);
+        slide.performClick();
+        int ground = drawnGround(slide);
+        assertNotEquals(drawnGround(curl), ground);
+        assertTrue(ColorUtils.calculateContrast(slide.getCurrentTextColor(), ground) >= 4.5);
+    }
+
+    private static int drawnGround(TextView view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(1, 1);
     }
 
     /** Feedback opens the server's feedback page, whose link leads to the support chat. */

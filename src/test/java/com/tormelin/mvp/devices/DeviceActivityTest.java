@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
 
-    /** O7: Me → My devices logs out the account's other device; the list's header shows its title alone. */
+    /**
+     * O7: Me → My devices logs out the account's other device; the list's header shows its title alone;
+     * S2: the account-protection switch has its word.
+     */
     @Test
     public void logsOutTheOtherDevice() throws Exception {
         String account = TestReader.signIn(false);
@@ -60,5 +63,14 @@ public class DeviceActivityTest {
         Activity again = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         assertTrue(shows(again, "Devices in use"));
         assertEquals(rows - 1, ((ListView) again.findViewById(R.id.list)).getCount());
+
+        // the switch beside "Account protection" is described so, and a tap turns the protection on
+        View protect = again.findViewById(R.id.switch_img);
+        assertEquals("Account protection", protect.getContentDescription());
+        assertTrue(find((View) protect.getParent(), TextView.class, "Account protection").isShown());
+        protect.performClick();
+        TestServer.awaitAnswers();
+        ShadowLooper.idleMainLooper();
+        assertTrue(protect.isSelected());
     }
 }
