@@ -193,11 +193,14 @@ public class ChapterPurchaseTest {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        // An earlier test's read link is long past, as on a phone: not taken for a repeated tap.
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
         Intent open = NdlStubOpenTest.nextStarted(host);
         ActivityController<TextViewerActivity> before = Robolectric.buildActivity(TextViewerActivity.class, open).setup();
         TextViewerActivityTest.waitForPage(before.get());
-        before.pause().stop().destroy();
+        TextViewerActivityTest.leave(before);
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
                 Robolectric.buildActivity(TextViewerActivity.class, open).setup().get());
         reader.openChapter(2);
@@ -256,7 +259,9 @@ public class ChapterPurchaseTest {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1001, "The Lantern Keeper"), false);
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1001, "The Lantern Keeper"), false);
         ActivityController<TextViewerActivity> open = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup();
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(open.get());
         for (int i = 0; i < 50 && payPanel(reader) == null; i++) {

@@ -153,7 +153,9 @@ public class OnlineChapterReadTest {
     public void theReopenedPaidChapterIsBoughtByUnlockNow() throws Exception {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1005, "Ash and Amber"), false);
         ActivityController<TextViewerActivity> left = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup();
         TextViewerActivity first = TextViewerActivityTest.waitForPage(left.get());
         for (int i = 0; i < 50 && ChapterPurchaseTest.payPanel(first) == null; i++) {
@@ -161,6 +163,8 @@ public class OnlineChapterReadTest {
             TextViewerActivityTest.idle();
         }
         TextViewerActivityTest.leave(left);
+        // Last read tapped later than two seconds after the read link: not taken for its repeat
+        dispatcher.cancelTimer();
         new HistoryOpener(host, null).open();
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(
                 Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get());
@@ -340,7 +344,9 @@ public class OnlineChapterReadTest {
      */
     @Test
     public void leavingOffersOtherBooksOnceInAWhile() throws Exception {
-        NdActionDispatcher.create(host).dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1003, "The Orchard Letters"), false);
         Intent open = NdlStubOpenTest.nextStarted(host);
         TextViewerActivity reader = TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, open).setup().get());
         ChapterPurchaseTest.waitFor(() -> reader.exitOffer != null);
