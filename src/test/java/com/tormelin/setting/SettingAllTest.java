@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,13 +128,16 @@ public class SettingAllTest {
         TestServer.start();
         SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
         activity.findViewById(R.id.panel_net_check).performClick();
-        NetCheckActivity check = Robolectric.buildActivity(NetCheckActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<NetCheckActivity> page = Robolectric.buildActivity(NetCheckActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        NetCheckActivity check = page.get();
         TextView info = check.findViewById(R.id.tv_info);
         for (int i = 0; i < 100 && !info.getText().toString().contains(" . ."); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
         String text = info.getText().toString();
+        // Left, as a user would: the check stops and writes no more to a later test's screen.
+        page.pause().stop().destroy();
         assertTrue(text, text.contains("Android version: " + Build.VERSION.RELEASE + "\nNetwork type: wifi\n") && text.contains("Please wait a moment ."));
     }
 }
