@@ -1424,6 +1424,10 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             cv.put(COLUMNS[COL_FLAG], Integer.valueOf(state.ordinal()));
             //如果这本书籍不存在，就重新插入
             int i = db.update(TABLE_NAME, cv, where, args);
+            // An EPUB's history carries its own identifier, while its shelf row keeps its title: found by path.
+            if (i <= 0) {
+                i = db.update(TABLE_NAME, cv, COLUMNS[COL_ABSOLUTE_PATH] + " = ? ", new String[]{path});
+            }
             if (i <= 0) {
                 BookshelfItem item = BookshelfManager.buildItem(path,state);
                 cv = toContentValues(item);
