@@ -173,7 +173,7 @@ class CommentAnswers {
                     r.text, r.user.nick, userLink(r.user), cm.user.nick, String.valueOf(r.votes.size())).i(0)
                     .s("ndaction:readuserdo(" + a.act(r.votes.contains(viewer == null ? -1 : viewer.uid) ? 30016 : 30015, "commentid=" + r.id) + ",7)", "")
                     .i(5).s(a.detailLink(b)).i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).i(1).i(0));
-            i.i(5).s("").i(0).s("", "", names(cm, false)).i(cm.user.isVip(c.today()) ? 1 : 0).s("").i(voted ? 1 : 0);
+            i.i(5).s("").i(0).s("", "", names(cm)).i(cm.user.isVip(c.today()) ? 1 : 0).s("").i(voted ? 1 : 0);
             i.list(controls, (t, x) -> t.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(cm.id)).i(0).obj(null)).i(0).i(0);
         }));
     }
@@ -182,11 +182,11 @@ class CommentAnswers {
         return "ndaction:readusermessage(" + a.api(1015, "UserId=" + u.uid) + ")";
     }
 
-    /** A comment's voters as the app's supportList holds them: uids on pages, nicknames in the comment list. */
-    String names(Catalogue.Comment cm, boolean nicks) {
+    /** A comment's voters by nickname, as the pages and the comment list show them. */
+    String names(Catalogue.Comment cm) {
         StringBuilder s = new StringBuilder();
         for (long uid : cm.votes) {
-            s.append(s.length() == 0 ? "" : " · ").append(nicks ? c.userById(uid).nick : String.valueOf(uid));
+            s.append(s.length() == 0 ? "" : " · ").append(c.userById(uid).nick);
         }
         return s.toString();
     }
@@ -334,7 +334,7 @@ class CommentAnswers {
         i.list(replies, (t, r) -> t.s(r.user.nick, r.text).i(r.score).i(0).i(0)
                 .s("ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",18)").i(5).i(0)
                 .i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).l(r.id).i(0).s(cm.user.nick));
-        i.s(String.valueOf(cm.id), String.valueOf(cm.id)).i(0).s("", names(cm, true), "", "").i(0).i(1).i(cm.user.isVip(c.today()) ? 1 : 0)
+        i.s(String.valueOf(cm.id), String.valueOf(cm.id)).i(0).s("", names(cm), "", "").i(0).i(1).i(cm.user.isVip(c.today()) ? 1 : 0)
                 .s("", "", "ndaction:readbyte(" + a.act(30006, "commentid=" + cm.id) + ")").i(0).l(0).l(cm.replyTo).i(0);
     }
 

@@ -25,6 +25,9 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.paragraphmark.ParagraphMarkActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.sessionmanage.UserSession;
+import com.tormelin.zone.style.StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,25 @@ public class CommentActivityTest {
         try (InputStream in = new URL(ApiServer.BASE + "?ActionID=30005&BookId=1003").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
         }
+    }
+
+    /** 70.6: a book's comment page (30005) names who liked a comment under its text, as the comment list does. */
+    @Test
+    public void aCommentPageNamesWhoLikedAComment() throws Exception {
+        TestReader.signIn(false);
+        String text = "Named " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1005&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        TestReader.signIn(false);
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?actionid=30005&bookid=1005)");
+        StyleActivity page = Robolectric.buildActivity(StyleActivity.class, comments).setup().get();
+        assertTrue(BookStoreActivityTest.shows(page, text));
+        View like = page.findViewById(R.id.upvote);
+        like.performClick();
+        idleUntil(like::isSelected);
+        StyleActivity again = Robolectric.buildActivity(StyleActivity.class, comments).setup().get();
+        assertTrue(BookStoreActivityTest.shows(again, text));
+        assertEquals(UserSession.getUser().getNickName(), ((TextView) again.findViewById(R.id.supportList)).getText().toString());
     }
 
     /** Where the reader's page draws its first oval (a paragraph's comment bubble). */
