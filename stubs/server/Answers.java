@@ -379,7 +379,7 @@ public class Answers {
     /** Style 1 (WIN_AD): a banner per book. */
     Consumer<Wire> bannerForm(Collection<Catalogue.Book> books) {
         return form(1, "", w -> w.list(books, (i, b) ->
-                i.s(b.name, cover(b), detailLink(b)).i(3000).i(0).s(String.valueOf(b.id), "").i(0).i(0)));
+                i.s(b.name, cover(b), detailLink(b)).i(3).i(0).s(String.valueOf(b.id), "").i(0).i(0)));
     }
 
     /** Style 4 (WIN_MIX): a book list, in PortalItem_Style4_Parser's order. */

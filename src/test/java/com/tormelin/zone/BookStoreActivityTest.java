@@ -1,5 +1,6 @@
 package com.tormelin.zone;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.common.view.AutoScrollViewPager;
 
 import com.tormelin.host.TestServer;
 import com.tormelin.zone.search.SearchActivity;
 import com.tormelin.zone.style.StyleActivity;
+import com.tormelin.zone.style.StyleActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
@@ -65,6 +70,17 @@ public class BookStoreActivityTest {
         Activity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         assertTrue(shows(store, "Featured"));
         assertTrue(shows(store, "A Quiet Murder in Fenwick"));
+    }
+
+    /** 70.7: the store's banner turns to its next page by itself, every few seconds. */
+    @Test
+    public void storesBannerTurnsByItself() throws Exception {
+        Activity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        assertTrue(shows(store, "A Quiet Murder in Fenwick"));
+        AutoScrollViewPager banner = (AutoScrollViewPager) StyleActivityTest.find(store.getWindow().getDecorView(), AutoScrollViewPager.class, null);
+        int shown = banner.getPagerView().getCurrentItem();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNotEquals(shown, banner.getPagerView().getCurrentItem());
     }
 
     /** A tapped channel's page is the one the pager shows: its view is attached where the pager is. */
