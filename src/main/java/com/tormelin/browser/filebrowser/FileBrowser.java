@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -525,7 +526,7 @@ public class FileBrowser extends BaseActivity {
 			navigationBar.setUpRightViewBg(SkinManager
 					.getInstance().getDrawable("btn_shop_search_selector"));
 			rightView.setVisibility(View.VISIBLE);
-			rightView.setText("");
+			rightView.setText(R.string.smart_search_label);
 		}
 	}
 	
@@ -1270,7 +1271,8 @@ public class FileBrowser extends BaseActivity {
 						"btn_shop_search_selector"));
 		rightView = (TextView)findViewById(R.id.right_view);
 		rightView.setVisibility(View.VISIBLE);
-		rightView.setText("");
+		rightView.setText(R.string.smart_search_label);
+		rightView.setTextColor(Color.BLACK);
 		rightView.setOnClickListener(viewClickListener);
 
 		rightText.setOnClickListener(viewClickListener);

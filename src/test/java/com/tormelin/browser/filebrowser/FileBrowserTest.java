@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookread.epub.EpubBookTest;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,5 +110,22 @@ public class FileBrowserTest {
             idleUntil(() -> !shown.equals(title.getText().toString()));
         }
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), name(list, 0));
+    }
+
+    /** F7: the top bar's search control shows its word, readable on the square it is drawn on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSearchControlShowsItsWord() {
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView search = browser.findViewById(R.id.right_view);
+        assertTrue(search.isShown());
+        assertEquals("Search", search.getText().toString());
+        View window = search.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        search.getLocationInWindow(at);
+        assertTrue(ColorUtils.calculateContrast(search.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
     }
 }
