@@ -1,5 +1,6 @@
 package com.tormelin.favorite;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,11 +41,12 @@ public class BookNoteEditListActivity extends BaseActivity {
         if (titleView != null) {
             titleView.setText(R.string.book_note);
         }
-        // Text is cleared so only the back drawable shows; tapping it finishes the activity.
+        // The back shows its word on the drawable; tapping it finishes the activity.
         TextView backView=(TextView)findViewById(R.id.common_back);
         if(backView!=null){
             backView.setBackgroundResource(R.drawable.btn_topbar_back_selector_new);
-            backView.setText("");
+            backView.setText(R.string.back_label);
+            backView.setTextColor(Color.WHITE);
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented

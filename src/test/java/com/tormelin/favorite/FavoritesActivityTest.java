@@ -2,6 +2,7 @@ package com.tormelin.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tormelin.zone.BookStoreActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.model.LocalFileFavorite;
@@ -75,25 +77,37 @@ public class FavoritesActivityTest {
         assertTrue(BookStoreActivityTest.shows(hub, "The Orchard Letters"));
     }
 
-    /** F10, F12: the hub's back square and the notes list's back control stand out from the ground below them. */
+    /**
+     * F6, F10, F12: the top bar's back (here the file browser's), the hub's and the notes list's show
+     * the word Back, readable on their square, and the hub's and notes list's squares stand out from
+     * the ground below them.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void backControlsStandOutFromTheirGround() {
+    public void backControlsShowBackAndStandOutFromTheirGround() {
         Activity hub = Robolectric.buildActivity(FavoritesActivity.class).setup().visible().get();
         Activity notes = Robolectric.buildActivity(BookNoteEditListActivity.class,
                 new Intent().putExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS, "")).setup().visible().get();
+        Activity browser = Robolectric.buildActivity(FileBrowser.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(contrast(hub.findViewById(R.id.new_back)) >= 3);
-        assertTrue(contrast(notes.findViewById(R.id.common_back)) >= 3);
+        View hubBack = hub.findViewById(R.id.new_back);
+        for (View back : new View[] {find((View) hubBack.getParent(), "Back"), notes.findViewById(R.id.common_back),
+                browser.findViewById(R.id.common_back)}) {
+            assertTrue(back != null && back.isShown() && "Back".equals(((TextView) back).getText().toString()));
+            assertTrue(ColorUtils.calculateContrast(((TextView) back).getCurrentTextColor(), pixel(back, 1, 1)) >= 4.5);
+        }
+        for (View back : new View[] {hubBack, notes.findViewById(R.id.common_back)}) {
+            assertTrue(ColorUtils.calculateContrast(pixel(back, 1, 1), pixel(back, back.getWidth() / 2, back.getHeight() + 2)) >= 3);
+        }
     }
 
-    private static double contrast(View back) {
-        View window = back.getRootView();
+    /** The colour drawn at (x, y) of the view, on its whole window drawn. */
+    private static int pixel(View view, int x, int y) {
+        View window = view.getRootView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
         int[] at = new int[2];
-        back.getLocationInWindow(at);
-        return ColorUtils.calculateContrast(drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2),
-                drawn.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() + 2));
+        view.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + x, at[1] + y);
     }
 }

@@ -3,6 +3,7 @@ package com.tormelin.common.content;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -763,7 +764,7 @@ public class ContentActivity extends SuperViewerActivity {
 		rightView.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_download_selector", dayTheme));
 		
 		TextView leftBtn = (TextView) findViewById(R.id.common_back);
-		leftBtn.setText("");
+		leftBtn.setTextColor(dayTheme ? Color.BLACK : Color.WHITE);
 		leftBtn.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_back_selector", dayTheme));
 		leftBtn.setOnClickListener(tabClickListener);
 

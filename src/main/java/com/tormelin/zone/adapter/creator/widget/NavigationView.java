@@ -322,7 +322,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 							(int) (Color.green(textColor) * alpha + Color.green(bgColor) * (1 - alpha)),
 							(int) (Color.blue(textColor) * alpha + Color.blue(bgColor) * (1 - alpha))));
 				}
-			} else {
+			} else if (v != backButton) {
+				// The back's word stands on its own square, so it stays readable at any alpha.
 				((TextView) v).setTextColor(
 						(countAlpha << 24) & 0xFF000000 | (((TextView) v).getTextColors().getDefaultColor() & 0x00FFFFFF));
 			}
