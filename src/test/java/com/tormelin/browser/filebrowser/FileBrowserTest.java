@@ -1,6 +1,7 @@
 package com.tormelin.browser.filebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +22,11 @@ import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookread.epub.EpubBookTest;
+import com.tormelin.bookshelf.BookShelfActions;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
 import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.common.view.TabGroup;
 
@@ -127,5 +132,35 @@ public class FileBrowserTest {
         int[] at = new int[2];
         search.getLocationInWindow(at);
         assertTrue(ColorUtils.calculateContrast(search.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+    }
+
+    /** 73.5: while searching, the right control reads "Sort" at 4.5:1 or more on its square, as it is and while pressed, the two told apart. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sortReadsInEachStateWhileSearching() throws Exception {
+        BookShelfActivity shelf = BookShelfActivityTest.openShelf();
+        ViewGroup books = shelf.findViewById(R.id.shelf_list);
+        for (int i = 0; i < books.getChildCount(); i++) {
+            Object tag = books.getChildAt(i).getTag();
+            if (tag instanceof BookshelfItem && BookShelfActions.isAddBook((BookshelfItem) tag)) {
+                books.getChildAt(i).performClick();
+            }
+        }
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, shadowOf(shelf).getNextStartedActivity()).setup().visible().get();
+        TextView right = browser.findViewById(R.id.right_view);
+        right.performClick();
+        ((EditText) browser.findViewById(R.id.search_content_tv)).setText("harbour");
+        browser.findViewById(R.id.smart_search_btn).performClick();
+        idleUntil(() -> "Sort".equals(right.getText().toString()));
+        assertEquals("Sort", right.getText().toString());
+        int[] grounds = new int[2];
+        for (int pressed = 0; pressed < 2; pressed++) {
+            right.setPressed(pressed == 1);
+            Bitmap drawn = Bitmap.createBitmap(right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
+            right.draw(new Canvas(drawn));
+            grounds[pressed] = drawn.getPixel(1, 1);
+            assertTrue(ColorUtils.calculateContrast(right.getCurrentTextColor(), grounds[pressed]) >= 4.5);
+        }
+        assertNotEquals(grounds[0], grounds[1]);
     }
 }
