@@ -148,7 +148,7 @@ class CommentAnswers {
         boolean voted = u != null && cm.votes.contains(u.uid);
         // its write box replies to the comment; its like votes for it (or takes the vote back), as the comment's row does
         return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
-                controls(all.size() - 1, "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)",
+                controls(all.size(), "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)",
                         "ndaction:readuserdo(" + a.act(voted ? 30003 : 30002, "commentid=" + cm.id) + ",7)"));
     }
 
@@ -163,13 +163,16 @@ class CommentAnswers {
             boolean reply = cm.replyTo != 0;
             int up = reply ? (voted ? 30016 : 30015) : (voted ? 30003 : 30002);
             List<Catalogue.Comment> replies = replies(cm.id);
+            // nested under it: its replies that the form doesn't list as items of their own (a comment's page does)
+            List<Catalogue.Comment> nested = new ArrayList<>(replies);
+            nested.removeAll(list);
             List<String[]> controls = List.of(new String[]{"Like", "ndaction:readuserdo(" + a.act(up, "commentid=" + cm.id) + ",2)"},
                     new String[]{"Reply", "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)"});
             i.s(String.valueOf(cm.id)).i(cm.score).s(cm.time).i(reply ? 2 : 1).s("", a.headImg(cm.user)).i(1).s("", cm.time, String.valueOf(cm.id), "", cm.text,
                     cm.user.nick, userLink(cm.user), "", String.valueOf(cm.votes.size()), String.valueOf(replies.size()), "").i(0);
             i.s("ndaction:readuserdo(" + a.act(up, "commentid=" + cm.id) + ",7)",
                     "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)");
-            i.list(replies, (t, r) -> t.s(String.valueOf(r.id)).i(r.score).s("", r.time, "", a.headImg(r.user)).i(0).s("", r.time, String.valueOf(r.id), "",
+            i.list(nested, (t, r) -> t.s(String.valueOf(r.id)).i(r.score).s("", r.time, "", a.headImg(r.user)).i(0).s("", r.time, String.valueOf(r.id), "",
                     r.text, r.user.nick, userLink(r.user), cm.user.nick, String.valueOf(r.votes.size())).i(0)
                     .s("ndaction:readuserdo(" + a.act(r.votes.contains(viewer == null ? -1 : viewer.uid) ? 30016 : 30015, "commentid=" + r.id) + ",7)", "")
                     .i(5).s(a.detailLink(b)).i(viewer != null && r.votes.contains(viewer.uid) ? 1 : 0).i(1).i(0));

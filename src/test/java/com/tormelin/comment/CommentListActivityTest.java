@@ -148,6 +148,45 @@ public class CommentListActivityTest {
         assertTrue(again.findViewById(R.id.upvote).isSelected());
     }
 
+    /** How many shown text views in the tree hold the text. */
+    static int count(View view, String text) {
+        int n = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    /** 73.7: a reply sent from a comment's own page shows there once when the page is opened again, and the bar counts what the heading counts. */
+    @Test
+    public void aReplyOnACommentsOwnPageShowsOnceAndIsCounted() throws Exception {
+        TestReader.signIn(false);
+        String text = "Worth a reply " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1002&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
+        until(() -> shows(list.getWindow().getDecorView(), text));
+        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(list).getNextStartedActivity();
+        StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
+        until(() -> shows(detail.getWindow().getDecorView(), text));
+        String reply = "A reply " + System.nanoTime();
+        EditText box = (EditText) detail.findViewById(R.id.comments);
+        box.setText(reply);
+        detail.findViewById(R.id.send_btn).performClick();
+        until(() -> box.length() == 0);
+
+        StyleActivity again = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
+        View root = again.getWindow().getDecorView();
+        until(() -> shows(root, reply));
+        assertEquals(1, count(root, reply));
+        assertEquals(1, count(root, "Comments (2)"));
+        assertEquals("2 comments", ((TextView) again.findViewById(R.id.comments_count)).getText().toString());
+    }
+
     /** 67.6: the like in the bar of All comments (the audiobook's Comments) votes for the first comment; a second tap takes the vote back. */
     @Test
     public void theLikeOnAllCommentsVotesForTheFirstComment() throws Exception {
