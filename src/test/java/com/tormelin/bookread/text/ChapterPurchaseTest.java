@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.app.iCDPayGooglePlayPay;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -358,6 +362,42 @@ public class ChapterPurchaseTest {
         assertTrue(shown.getAsBoolean() && bought("1005004") && !bought("1005005") && !bought("1005006"));
         Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
         assertEquals(user.coins + " " + user.giftCoins, UserSession.getUser().getMoney() + " " + UserSession.getUser().getGiftMoney());
+    }
+
+    /**
+     * R9, M8: the pay panel's refresh control beside the gift coins shows its word, readable on the
+     * page; tapped, it reloads the chapter.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePayPanelsRefreshShowsItsWordAndReloadsTheChapter() throws Exception {
+        TestReader.signIn(false);
+        UserInfoManager.loadUserInfoNow();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+        }
+        PayPanelItem pay = payPanel(reader);
+        TextView refresh = pay.getView().findViewById(R.id.refresh);
+        assertEquals(reader.getString(R.string.refresh), refresh.getText().toString());
+        // The page as drawn, just inside the word's top right corner.
+        Bitmap page = Bitmap.createBitmap(reader.textDraw.getWidth(), reader.textDraw.getHeight(), Bitmap.Config.ARGB_8888);
+        reader.textDraw.draw(new Canvas(page));
+        Rect at = new Rect();
+        refresh.getHitRect(at);
+        for (View v = refresh; v != pay.getView(); ) {
+            v = (View) v.getParent();
+            at.offset((int) v.getX(), (int) v.getY());
+        }
+        int ground = page.getPixel(at.right - 2, at.top + 1 + (int) pay.getTopOffset());
+        assertTrue(ColorUtils.calculateContrast(refresh.getCurrentTextColor(), ground) >= 4.5);
+        // Tapped, the chapter is laid out again from its saved answer: a new pay panel.
+        tapInPanel(reader, pay, refresh);
+        for (int i = 0; i < 20 && (payPanel(reader) == null || payPanel(reader) == pay); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(payPanel(reader) != null && payPanel(reader) != pay);
     }
 
     /**

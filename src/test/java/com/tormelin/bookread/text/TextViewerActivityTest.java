@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -746,7 +747,34 @@ public class TextViewerActivityTest {
     /** R10: on a phone with no MENU key a tap in the page's middle shows the menu; Contents is picked from it by touch. */
     @Test
     public void aTapInThePagesMiddleShowsTheMenu() throws Exception {
-        TextViewerActivity reader = open(write(tmp.getRoot(), "menu.txt", "One line to read.\n")).get();
+        contentsFromTheMenu(open(write(tmp.getRoot(), "menu.txt", "One line to read.\n")).get());
+    }
+
+    /**
+     * R10: the Contents tabs' captions, the chosen (Contents) and the other (Bookmarks), read at
+     * 4.5:1 or more on their grounds by day and by night, the chosen tab unlike the other.
+     */
+    @Test
+    public void contentsTabCaptionsReadByDayAndNight() throws Exception {
+        File txt = write(tmp.getRoot(), "tabs.txt", "One line to read.\n");
+        try {
+            for (boolean day : new boolean[] {true, false}) {
+                ReadSettings.getInstance().setDayMode(day);
+                ChapterIdentify contents = contentsFromTheMenu(open(txt).get());
+                TextView chosen = contents.findViewById(R.id.content_1), other = contents.findViewById(R.id.bookmark_1);
+                int chosenGround = ((GradientDrawable) chosen.getBackground().getCurrent()).getColor().getDefaultColor();
+                int otherGround = ((GradientDrawable) other.getBackground().getCurrent()).getColor().getDefaultColor();
+                assertTrue(chosen.isSelected() && !other.isSelected() && chosenGround != otherGround);
+                assertTrue("day " + day, ColorUtils.calculateContrast(chosen.getCurrentTextColor(), chosenGround) >= 4.5);
+                assertTrue("day " + day, ColorUtils.calculateContrast(other.getCurrentTextColor(), otherGround) >= 4.5);
+            }
+        } finally {
+            ReadSettings.getInstance().setDayMode(true);
+        }
+    }
+
+    /** Taps the page's middle and picks Contents in the menu shown, by touch: the contents started. */
+    static ChapterIdentify contentsFromTheMenu(TextViewerActivity reader) throws Exception {
         tap(reader.textDraw, reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 2f);
         idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(reader.getWindowManager())).getViews();
@@ -759,7 +787,9 @@ public class TextViewerActivityTest {
             }
         }
         idle();
-        assertEquals(ChapterIdentify.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ChapterIdentify.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ChapterIdentify.class, started).setup().get();
     }
 
     @Test

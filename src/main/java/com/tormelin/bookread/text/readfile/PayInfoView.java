@@ -121,7 +121,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
     public ChapterInfo bookInfo;
     TextView coinsText;
     TextView giftsText;
-    ImageView refreshButton;
+    TextView refreshButton;
     boolean dayMode;
     /**
      * Written from outside this class. bindData compares it with prevChapterIndex to detect a
@@ -725,7 +725,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
                 null);
 
         drawable = loadTintedDrawable(ColorStateUtils.withAlpha(readFontColor, 0.6f), R.drawable.icon_refresh_pay_2);
-        refreshButton.setImageDrawable(drawable);
+        refreshButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         drawable = DrawableFactory.createGradientDrawableStroked(context, new int[]{Color.parseColor(isDay ? "#f7ede3" : "#b7aba3"), Color.parseColor(isDay ? "#f8e8d7" : "#bbaa98")}, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, AppUtils.getFrameDpInt(24));
         ViewCompat.setBackground(watchAdView, drawable);
@@ -737,6 +737,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
         tintColor = readFontColor;
         coinsText.setTextColor(tintColor);
         giftsText.setTextColor(tintColor);
+        refreshButton.setTextColor(tintColor);
 
         // Sub-panel themes are rebuilt only when day mode differs from the last call. dayMode
         // starts false, so the first call in day mode also rebuilds them.
