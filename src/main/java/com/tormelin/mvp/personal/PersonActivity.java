@@ -34,6 +34,7 @@ import com.tormelin.bookshelf.usergrade.PersonalShareActivity;
 import com.tormelin.bookshelf.usergrade.SamsDetailActivity;
 import com.tormelin.common.BitmapUtils;
 import com.tormelin.common.PhotoChoiceDialog;
+import com.tormelin.common.SmartBarUtils;
 import com.tormelin.common.TextCommonMenu;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.bitmaps.BitmapProcessor;
@@ -453,6 +454,9 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
         if (getParent() != null) {
             navigationBar.setVisibility(View.GONE);
             disableFlingExit();
+        } else {
+            // The bar lies over the head: the head's content starts below it.
+            backgroundView.setPadding(0, SmartBarUtils.getNavigationBarHeight(this), 0, 0);
         }
         navigationBar.setUpLeftBg(SkinManager.getInstance().getDrawable("btn_topbar_back_layer_selector"));
         // The bar starts transparent. The scroll listener raises its opacity.

@@ -237,7 +237,9 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
         collectView.setVisibility(View.GONE);
 
         shareView = (TextView) rightUpPanel.findViewById(R.id.book_detail_share);
-        shareView.setCompoundDrawablesWithIntrinsicBounds(null, ResourceUtil.getDrawable4(R.drawable.share_button_layer_selector).mutate(), null, null);
+        // The word stands on the square, as the shelf's Search does, so it reads however the bar fades.
+        ViewUtils.setBackground(shareView, ResourceUtil.getDrawable4(R.drawable.share_button_layer_selector).mutate());
+        shareView.setText(R.string.person_share);
         shareView.setVisibility(View.GONE);
 
         searchView = (TextView) rightUpPanel.findViewById(R.id.book_detail_search);
@@ -247,6 +249,7 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
         ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.navigationview_text_color_right_up);
         collectView.setTag(colorStateList);
         shareView.setTag(colorStateList);
+        shareView.setTextColor(colorStateList);
         searchView.setTag(colorStateList);
 
         shareView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.R;
@@ -27,6 +31,9 @@ import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.share.ShareDownUpActivity;
+import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +285,35 @@ public class StyleActivityTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.indexOf('?') > 0 && link.indexOf('?') == link.lastIndexOf('?')
                 && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
+    }
+
+    /** 73.8: a book page opened from the store: its top bar's share control shows its word, readable on the square it is drawn on, and a tap shares. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBookPagesShareControlShowsItsWord() throws Exception {
+        TestServer.start();
+        Activity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        assertTrue(shows(store, "A Quiet Murder in Fenwick"));
+        View link = BookStoreActivityTest.find(store.getWindow().getDecorView(), "A Quiet Murder in Fenwick");
+        while (!link.hasOnClickListeners()) {
+            link = (View) link.getParent();
+        }
+        // An earlier test's tap on the same link is long past, as on a phone: not taken for a repeated tap.
+        NdActionDispatcher.create(store).cancelTimer();
+        link.performClick();
+        ShadowLooper.idleMainLooper();
+        Activity book = Robolectric.buildActivity(StyleActivity.class, shadowOf(store).getNextStartedActivity()).setup().visible().get();
+        assertTrue(shows(book, "Read"));
+        TextView share = (TextView) find(book.findViewById(R.id.topBar), TextView.class, "Share");
+        assertTrue(share != null && share.isShown());
+        View window = share.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        assertTrue(ColorUtils.calculateContrast(share.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+        share.performClick();
+        assertEquals(ShareDownUpActivity.class.getName(), shadowOf(book).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** 63.5: a comment page's bar (write box, like) holds no Reward of its own: the one Reward is the top bar's, on fans pages. */
