@@ -53,7 +53,6 @@ public class ReadSettings {
 	private boolean propertiesChanged;
 	private boolean styleChanged;
 	private boolean fontChanged;
-	private boolean schemeApplying;
 	private boolean schemesLoaded;
 	private int statues;
 	private Drawable backgroundDrawable;
@@ -379,12 +378,13 @@ public class ReadSettings {
 		return getNightSchemeName();
 	}
 
+	/** 写入方案时所用的一份：true 为日间（SettingSchemeManager.applyDefaultScheme 以此分别写入日间、夜间方案）。 */
 	public boolean isSchemeApplying() {
-		return schemeApplying;
+		return dayMode;
 	}
 
 	public void setSchemeApplying(boolean applying) {
-		schemeApplying = applying;
+		setDayMode(applying);
 	}
 
 	public void markSchemesLoaded(boolean loaded) {

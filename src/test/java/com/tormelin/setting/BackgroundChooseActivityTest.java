@@ -7,17 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
 import com.tormelin.R;
+import com.tormelin.bookread.text.PageBackground;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.browser.filebrowser.FileBrowserHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
+import com.tormelin.bookshelf.BookShelfActivity;
+import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.BookshelfManager;
+import com.tormelin.bookread.text.TextViewerActivityTest;
+import com.tormelin.changdulib.storage.StorageUtils;
+import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.database.DatabaseManager;
+import com.tormelin.home.Changdu;
+import com.tormelin.splash.LightSplashActivity;
+import com.tormelin.ui.util.ResourceUtil;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationInit.class)
@@ -159,6 +177,70 @@ public class BackgroundChooseActivityTest {
         schemes.pause();
         shadowOf(reader).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(0xff1c1c1c, pageBackground(page));
+    }
+
+    /**
+     * R1, M8: after the first start (launcher, consent, splash, home), a TXT opened from the shelf
+     * by day is written in the day scheme's text colour (#333333, assets TextBackImage/day), not
+     * the night scheme's grey, which the night page keeps; the mode kept stays day.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBookOpenedByDayAfterTheFirstStartHasTheDaySchemesText() throws Exception {
+        DatabaseManager.closeAll();
+        new BookShelfActivityTest().setUp();
+        StorageUtils.initPaths(RuntimeEnvironment.getApplication());
+        ReadSettings.refresh();
+        // As in a new process: the page background an earlier test's reader left is drawn afresh.
+        PageBackground.getInstance().cancelLoading();
+        File txt = BookShelfActivityTest.book(tmp.getRoot(), "Dawn.txt");
+        BookshelfManager.addBook(txt.getAbsolutePath(), false);
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.button2).performClick();
+        }
+        LightSplashActivity splash = Robolectric.buildActivity(LightSplashActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(LightSplashActivity.SPLASH_DELAY_MS, TimeUnit.MILLISECONDS);
+        ActivityController<Changdu> home = Robolectric.buildActivity(Changdu.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
+        try {
+            ReadSettings settings = ReadSettings.getInstance();
+            for (int i = 0; i < 100 && !settings.isThemeVersionApplied(ResourceUtil.getInteger2(R.integer.read_theme_version)); i++) {
+                TextViewerActivityTest.idle();
+            }
+            BookShelfActivity shelf = (BookShelfActivity) home.get().getCurrentActivity();
+            BookShelfActivityTest.layOut(shelf);
+            BookShelfActivityTest.item(shelf, txt).performClick();
+            Intent started = null;
+            for (int i = 0; i < 100 && (started = shadowOf((Activity) home.get()).getNextStartedActivity()) == null; i++) {
+                TextViewerActivityTest.idle();
+            }
+            TextViewerActivity reader = TextViewerActivityTest.waitForPage(Robolectric.buildActivity(TextViewerActivity.class, started).setup().get());
+            TextViewerActivityTest.idle();
+
+            assertTrue(settings.isDayMode() && settings.isSavedDayMode());
+            // On the day ground, once the background's worker has drawn it, the darkest pixel of
+            // the page is its text's: a glyph's stem wholly covered.
+            View page = reader.findViewById(R.id.text_draw);
+            assertEquals(0xfff6efdf, pageBackground(page));
+            Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+            page.draw(new Canvas(drawn));
+            int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+            drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+            int darkest = pixels[0];
+            for (int c : pixels) {
+                if (Color.luminance(c) < Color.luminance(darkest)) {
+                    darkest = c;
+                }
+            }
+            assertEquals(Integer.toHexString(darkest), 0xff333333, darkest);
+            // The night page keeps the night scheme's grey.
+            assertEquals(0xff8a8a8a, settings.getNightTextColor());
+        } finally {
+            home.destroy();
+            DatabaseManager.closeAll();
+        }
     }
 
     /** The colour the page is drawn on, once the background's worker has drawn it. */
