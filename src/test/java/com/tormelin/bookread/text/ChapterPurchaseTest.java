@@ -148,6 +148,8 @@ public class ChapterPurchaseTest {
     public void theCoinShopShowsItsOfferAndPayWay() throws Exception {
         TestReader.signIn(false);
         UserInfoManager.loadUserInfoNow();
+        // As in a new process: the page background an earlier test's reader left is drawn afresh.
+        PageBackground.getInstance().cancelLoading();
         TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
         reader.openChapter(2);
         for (int i = 0; i < 100 && (payPanel(reader) == null || ((ViewGroup) payPanel(reader).getView().findViewById(R.id.coin_bundles)).getChildCount() < 4); i++) {
@@ -373,6 +375,8 @@ public class ChapterPurchaseTest {
     public void thePayPanelsRefreshShowsItsWordAndReloadsTheChapter() throws Exception {
         TestReader.signIn(false);
         UserInfoManager.loadUserInfoNow();
+        // As in a new process: the page background an earlier test's reader left is drawn afresh.
+        PageBackground.getInstance().cancelLoading();
         TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
         for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
             TextViewerActivityTest.tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
@@ -408,6 +412,8 @@ public class ChapterPurchaseTest {
     public void theChapterOnScreenBoughtFromTheContentsShowsItsText() throws Exception {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
+        // As in a new process: the page background an earlier test's reader left is drawn afresh.
+        PageBackground.getInstance().cancelLoading();
         TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
         // Read on, a page a tap at the right edge, into paid chapter 3's preview.
         for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
@@ -460,6 +466,8 @@ public class ChapterPurchaseTest {
     public void withAskingOffTheLookAheadBuysNoNeighbour() throws Exception {
         TestReader.signIn(true);
         UserInfoManager.loadUserInfoNow();
+        // As in a new process: the page background an earlier test's reader left is drawn afresh.
+        PageBackground.getInstance().cancelLoading();
         TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1005, "Ash and Amber");
         AppUtils.setPayConfirm(false);
         try {
