@@ -98,10 +98,12 @@ public class ChapterAlertsTest {
         }
         reader.pause().stop().destroy();
 
-        // The shelf last knew two chapters fewer than the server has: when the alarm goes off, the
-        // sync (1013) finds the new ones and the alert arrives, naming the latest chapter.
+        // The shelf last knew two chapters fewer than the server has, and a day earlier (a record is
+        // dated today's start, later than a catalogue made before midnight): when the alarm goes
+        // off, the sync (1013) finds the new ones and the alert arrives, naming the latest chapter.
         BookRecord known = ChapterPushManager.findChapterPush(id);
         known.chapterCount = book.chapters.size() - 2;
+        known.latestUpdateTime -= TimeUnit.DAYS.toSeconds(1);
         ChapterPushManager.saveChapterPush(known, false);
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
