@@ -50,11 +50,13 @@ public class TestReader {
         ((EditText) login.findViewById(R.id.input_user)).setText(account);
         ((EditText) login.findViewById(R.id.input_pwd)).setText("secret");
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 100 && !UserSession.isLoggedIn(); i++) {
+        // signed in as this reader: under load, the saved login the app's start brings back can
+        // land after signOut, and the coins below would go to that reader
+        for (int i = 0; i < 100 && !(UserSession.isLoggedIn() && account.equals(UserSession.getUser().getAccount())); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertTrue(UserSession.isLoggedIn());
+        assertTrue(UserSession.isLoggedIn() && account.equals(UserSession.getUser().getAccount()));
         if (withCoins) {
             request("ActionID=3902&Sid=" + NetWriter.getSessionID());
             request("ActionID=40032&sn=WELCOME50&Sid=" + NetWriter.getSessionID());

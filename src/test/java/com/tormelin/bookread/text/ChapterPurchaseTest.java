@@ -215,8 +215,9 @@ public class ChapterPurchaseTest {
         }
         assertNotNull("no pay panel", payPanel(reader));
         assertTrue(!bought("1005003"));
-        // Its Unlock now, with the box that buys the next chapters without asking unticked, buys
-        // it and shows it.
+        // Its Unlock now (shown with the chapter's info, 20018, after the panel), with the box that
+        // buys the next chapters without asking unticked, buys it and shows it.
+        waitFor(() -> payPanel(reader).getView().findViewById(R.id.unlock).getVisibility() == View.VISIBLE);
         tapInPanel(reader, payPanel(reader), R.id.panel_check_hint);
         tapInPanel(reader, payPanel(reader), R.id.unlock);
         waitFor(() -> bought("1005003"));
