@@ -397,12 +397,46 @@ public class ChapterPurchaseTest {
         }
         int ground = page.getPixel(at.right - 2, at.top + 1 + (int) pay.getTopOffset());
         assertTrue(ColorUtils.calculateContrast(refresh.getCurrentTextColor(), ground) >= 4.5);
-        // Tapped, the chapter is laid out again from its saved answer: a new pay panel.
+        // Tapped, the chapter is opened again from the server: a new pay panel.
         tapInPanel(reader, pay, refresh);
         for (int i = 0; i < 20 && (payPanel(reader) == null || payPanel(reader) == pay); i++) {
             TextViewerActivityTest.idle();
         }
         assertTrue(payPanel(reader) != null && payPanel(reader) != pay);
+    }
+
+    /**
+     * R9, M8: a reader without coins on 1002's paid chapter 3 (12 coins) is given 30 on the server,
+     * as from another device; the pay panel's Refresh shows them and Unlock now, which buys and
+     * shows the chapter.
+     */
+    @Test
+    public void thePayPanelsRefreshShowsTheServersCoinsAndUnlockNow() throws Exception {
+        TestReader.signIn(false);
+        UserInfoManager.loadUserInfoNow();
+        TextViewerActivity reader = NdlStubOpenTest.readOnline(Robolectric.buildActivity(Activity.class).setup().get(), 1002, "Salt and Circuit");
+        reader.openChapter(2);
+        for (int i = 0; i < 50 && payPanel(reader) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        PayPanelItem pay = payPanel(reader);
+        assertEquals("0", ((TextView) pay.getView().findViewById(R.id.coins)).getText().toString());
+        ApiServer.catalogue.credit(ApiServer.catalogue.sessions.get(NetWriter.getSessionID()), 30, 0, "Top-up");
+        tapInPanel(reader, pay, R.id.refresh);
+        BooleanSupplier refreshed = () -> payPanel(reader) != null && payPanel(reader).getView().findViewById(R.id.unlock).getVisibility() == View.VISIBLE
+                && "30".equals(((TextView) payPanel(reader).getView().findViewById(R.id.coins)).getText().toString());
+        for (int i = 0; i < 100 && !refreshed.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(refreshed.getAsBoolean());
+        tapInPanel(reader, payPanel(reader), R.id.unlock);
+        waitFor(() -> bought("1002003"));
+        BooleanSupplier shown = () -> reader.textDraw.getCurrentPage() != null && payPanel(reader) == null
+                && TextViewerActivityTest.pageText(reader).contains("Chapter 3");
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertTrue(shown.getAsBoolean());
     }
 
     /**
