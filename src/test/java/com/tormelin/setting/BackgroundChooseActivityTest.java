@@ -2,6 +2,7 @@ package com.tormelin.setting;
 
 import com.tormelin.ApplicationInit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,30 @@ public class BackgroundChooseActivityTest {
         settings.setDayMode(false);
         BackgroundChooseActivity night = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
         assertTrue(preset(night, "day") != null && preset(night, "night") == null);
+    }
+
+    /** Issue 76 item 5 (R1, V4): a tapped scheme cell is outlined by night and by day; untapped, it isn't. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenSchemeStandsApart() {
+        SettingSchemeManager.refreshSchemes();
+        for (boolean day : new boolean[] {false, true}) {
+            ReadSettings.getInstance().setDayMode(day);
+            BackgroundChooseActivity activity = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View cell = preset(activity, day ? "night" : "day");
+            int unchosen = topEdge(cell);
+            cell.performClick();
+            assertTrue(cell.isSelected());
+            assertNotEquals(Integer.toHexString(unchosen), unchosen, topEdge(cell));
+        }
+    }
+
+    /** The middle pixel of a cell's top edge, where its ground shows. */
+    private static int topEdge(View cell) {
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        return drawn.getPixel(cell.getWidth() / 2, 0);
     }
 
     /** The reader's menu holds the page's light and colours: the brightness panel, night mode and the colour schemes. */
