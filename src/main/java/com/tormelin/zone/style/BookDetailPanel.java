@@ -685,7 +685,8 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
             searchView.setVisibility(visible ? View.VISIBLE  : View.GONE);
         } else {
             if (visible) {
-                topBar.setUpRightView(0,0, R.drawable.btn_shop_search_selector, new ThrottledClickListener(new View.OnClickListener() {
+                // The word stands on the square in black, as the shelf's Search does.
+                topBar.setUpRightView(0, R.string.smart_search_label, R.drawable.btn_shop_search_selector, android.R.color.black, new ThrottledClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BookDetailPanel.this.activity.onTokenExpired();

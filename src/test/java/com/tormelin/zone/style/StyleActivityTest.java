@@ -34,6 +34,7 @@ import com.tormelin.share.ShareDownUpActivity;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.search.SearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -314,6 +315,34 @@ public class StyleActivityTest {
         assertTrue(ColorUtils.calculateContrast(share.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
         share.performClick();
         assertEquals(ShareDownUpActivity.class.getName(), shadowOf(book).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** 76.4: a category page's top bar search square shows its word, readable in each state (normal, pressed, selected, disabled), and a tap opens search. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCategoryPagesSearchShowsItsWord() throws Exception {
+        TestServer.start();
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&PageID=category&Name=Fantasy)");
+        Activity page = Robolectric.buildActivity(StyleActivity.class, category).setup().visible().get();
+        assertTrue(shows(page, "The Lantern Keeper"));
+        TextView search = (TextView) find(page.findViewById(R.id.topBar), TextView.class, "Search");
+        assertTrue(search != null && search.isShown());
+        View window = search.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] at = new int[2];
+        search.getLocationInWindow(at);
+        for (int state = 0; state < 4; state++) {
+            search.setPressed(state == 1);
+            search.setSelected(state == 2);
+            search.setEnabled(state != 3);
+            window.draw(new Canvas(drawn));
+            assertTrue("state " + state, ColorUtils.calculateContrast(search.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1)) >= 4.5);
+        }
+        search.setEnabled(true);
+        search.setSelected(false);
+        search.performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 63.5: a comment page's bar (write box, like) holds no Reward of its own: the one Reward is the top bar's, on fans pages. */
