@@ -300,7 +300,7 @@ public class Answers {
             }
             List<Catalogue.Comment> latest = comments.bookComments(book.id);
             List<Consumer<Wire>> buttons = buttonsForms(book);
-            List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book), buttons.get(0), messageForm("Introduction", book.intro)));
+            List<Consumer<Wire>> forms = new ArrayList<>(List.of(detailForm(book, user(p)), buttons.get(0), messageForm("Introduction", book.intro)));
             List<Catalogue.Book> more = sameCategory(book, book.id);
             if (!more.isEmpty()) {
                 forms.add(bookListForm("More " + book.category, more));
@@ -403,12 +403,18 @@ public class Answers {
         return form(5, caption, w -> w.list(List.of(text), (i, x) -> i.s("", "", "", x).i(0).i(3).s("", "", "", "", "", "", "")));
     }
 
-    /** Style 8 (DETAIL_WEB): the head of a book's detail page, in PortalItem_Style8_Parser's order. */
-    Consumer<Wire> detailForm(Catalogue.Book b) {
+    /**
+     * Style 8 (DETAIL_WEB): the head of a book's detail page, in PortalItem_Style8_Parser's order;
+     * its favourite square shows how many accounts keep the book, whether u does, and sends the
+     * Favourite button's action.
+     */
+    Consumer<Wire> detailForm(Catalogue.Book b, Catalogue.User u) {
+        long fans = catalogue.users.values().stream().filter(x -> x.favorites.contains(b.id)).count();
         return form(8, b.name, w -> w.list(List.of(b), (i, x) -> {
             i.s(String.valueOf(b.id), cover(b), b.name, "", b.author + " · " + b.category, "");
             i.obj(null);
-            i.s("", "0", "0", "0", "0", "").i(0).i(0).i(0).s("", "", "", "1", String.valueOf(b.id), "1");
+            i.s("", "0", "0", String.valueOf(fans), "0", "").i(u != null && u.favorites.contains(b.id) ? 1 : 0).i(0).i(0)
+                    .s(favouriteLink(b), "", "", "1", String.valueOf(b.id), "1");
             i.obj(null);
         }));
     }
@@ -420,7 +426,7 @@ public class Answers {
     List<Consumer<Wire>> buttonsForms(Catalogue.Book b) {
         List<String[]> buttons = List.of(new String[]{"Read", readLink(b)}, new String[]{"Contents", contentsLink(b)},
                 new String[]{"Buy", contentsLink(b).replace(",16)", ",17)")},
-                new String[]{"Favourite", "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)"},
+                new String[]{"Favourite", favouriteLink(b)},
                 new String[]{"Comment", "ndaction:readuserdo(" + act(30001, "bookid=" + b.id) + ",9)"},
                 new String[]{"All comments", "ndaction:tonewcomment(bookid=" + b.id + ")"},
                 new String[]{"Reward", "ndaction:readuserdo(" + act(40006, "bookid=" + b.id) + ",10)"},
@@ -436,6 +442,10 @@ public class Answers {
                     i.s(x[0], x[0], x[1], "").i(0).i(0).s("", String.valueOf(b.id)).i(0).obj(null))));
         }
         return rows;
+    }
+
+    String favouriteLink(Catalogue.Book b) {
+        return "ndaction:readuserdo(" + api(3004, "BookId=" + b.id + "&Add=1") + ",1)";
     }
 
     // ---- 1007: chapter list of a book (GetChaptersResponse) ----

@@ -248,8 +248,10 @@ public class BookDetailPanel extends BaseViewLifecycle implements View.OnClickLi
 
         ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.navigationview_text_color_right_up);
         collectView.setTag(colorStateList);
-        shareView.setTag(colorStateList);
-        shareView.setTextColor(colorStateList);
+        // The Share word keeps its own colour on its square, however the bar fades.
+        ColorStateList shareColor = activity.getResources().getColorStateList(R.color.uniform_topbar_righttext_color);
+        shareView.setTag(shareColor);
+        shareView.setTextColor(shareColor);
         searchView.setTag(colorStateList);
 
         shareView.setOnClickListener(new View.OnClickListener() {

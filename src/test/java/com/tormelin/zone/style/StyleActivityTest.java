@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -346,5 +347,54 @@ public class StyleActivityTest {
         Intent opened = shadowOf(fans).getNextStartedActivityForResult().intent;
         assertEquals(DeatilRewardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1003", opened.getStringExtra(DeatilRewardActivity.BOOK_ID));
+    }
+
+    /** 76.2: the book page's favourite square keeps the book as its Favourite button does: the count goes up and the square shows chosen, on reopening too. */
+    @Test
+    public void theBookPagesFavouriteSquareKeepsTheBook() throws Exception {
+        TestReader.signIn(false);
+        Activity book = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(book, "Read"));
+        TextView square = book.findViewById(R.id.book_detail_collect);
+        String kept = String.valueOf(Integer.parseInt(square.getText().toString()) + 1);
+        assertTrue(square.isShown() && !square.isSelected());
+        square.performClick();
+        TestServer.awaitAnswers();
+        assertTrue(square.isSelected());
+        assertEquals(kept, square.getText().toString());
+        Activity again = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(again, "Read"));
+        square = again.findViewById(R.id.book_detail_collect);
+        assertTrue(square.isSelected());
+        assertEquals(kept, square.getText().toString());
+    }
+
+    /** 76.3: the favourite count reads on the book page's dark header with the bar faded out, and on the bar once scrolling fades it in. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBookPagesFavouriteCountReadsAsTheBarFades() throws Exception {
+        // three comments make the page long enough to scroll the bar fully in
+        TestReader.signIn(false);
+        for (int i = 0; i < 3; i++) {
+            TestReader.request("ActionID=30001&bookid=1005&content=Embers&Sid=" + NetWriter.getSessionID());
+        }
+        Activity book = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(book, "Read"));
+        TextView count = book.findViewById(R.id.book_detail_collect);
+        ListView list = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
+        // scrolled to the end the bar fades in; back at the top it fades out over the header
+        for (int row : new int[] {list.getCount() - 1, 0}) {
+            list.setSelection(row);
+            ShadowLooper.idleMainLooper();
+            // the phone's next frame after a scroll tells the scroll listeners; this host draws no frames
+            ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+            View window = count.getRootView();
+            Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(drawn));
+            int[] at = new int[2];
+            count.getLocationInWindow(at);
+            int ground = drawn.getPixel(at[0] + 1, at[1] + count.getHeight() - 2);
+            assertTrue(ColorUtils.calculateContrast(count.getCurrentTextColor(), ground) >= 4.5);
+        }
     }
 }
