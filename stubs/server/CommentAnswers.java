@@ -123,17 +123,18 @@ class CommentAnswers {
         String like = all.isEmpty() ? "" : "ndaction:readuserdo(" + a.act(u != null && all.get(0).votes.contains(u.uid) ? 30003 : 30002,
                 "commentid=" + all.get(0).id) + ",7)";
         return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
-                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", like));
+                controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", like, 0));
     }
 
     /**
      * A comment page's fields after its forms, read as Response_9002 too: focus form, controls (the
      * write box posts to the first, captioned with the count; the second, the page's like, is
-     * captioned with the page count), sort order.
+     * captioned with the page count), sort order (0 newest first: a sent one goes first; 1 oldest
+     * first: it goes last).
      */
-    static Consumer<Wire> controls(int count, String post, String like) {
+    static Consumer<Wire> controls(int count, String post, String like, int asc) {
         List<String[]> controls = List.of(new String[]{String.valueOf(count), post}, new String[]{"1", like});
-        return w -> w.s("").list(controls, (i, x) -> i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(0);
+        return w -> w.s("").list(controls, (i, x) -> i.s("", x[0], x[1], "").i(0).i(0).s("", "").i(0).obj(null)).i(asc);
     }
 
     byte[] detailPage(int id, Map<String, String> p) {
@@ -149,7 +150,7 @@ class CommentAnswers {
         // its write box replies to the comment; its like votes for it (or takes the vote back), as the comment's row does
         return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
                 controls(all.size(), "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)",
-                        "ndaction:readuserdo(" + a.act(voted ? 30003 : 30002, "commentid=" + cm.id) + ",7)"));
+                        "ndaction:readuserdo(" + a.act(voted ? 30003 : 30002, "commentid=" + cm.id) + ",7)", 1));
     }
 
     /**

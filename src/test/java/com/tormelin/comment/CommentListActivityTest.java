@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -213,5 +214,47 @@ public class CommentListActivityTest {
         like.performClick();
         until(() -> !like.isSelected());
         assertTrue(!like.isSelected());
+    }
+
+    /** 76.6: right after Send, a reply on a comment's own page shows under the comment and its earlier reply, as on reopening; on a book's comments a new comment still shows first. Text is measured as on a phone, so the three rows fit on the screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReplySentOnACommentsOwnPageShowsUnderItsEarlierReply() throws Exception {
+        TestReader.signIn(false);
+        String text = "Worth replies " + System.nanoTime(), earlier = "Earlier " + System.nanoTime(), reply = "Later " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1002&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
+        until(() -> shows(list.getWindow().getDecorView(), text));
+        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(list).getNextStartedActivity();
+        String id = tapped.getStringExtra(StyleActivity.CODE_VISIT_URL).replaceAll(".*commentid=(\\d+).*", "$1");
+        TestReader.request("ActionID=30004&commentid=" + id + "&content=" + earlier.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().visible().get();
+        until(() -> shows(detail.getWindow().getDecorView(), earlier));
+        EditText box = (EditText) detail.findViewById(R.id.comments);
+        box.setText(reply);
+        detail.findViewById(R.id.send_btn).performClick();
+        until(() -> box.length() == 0 && texts(detail.getWindow().getDecorView(), new ArrayList<>()).toString().contains(reply));
+        String shown = String.join("\n", texts(detail.getWindow().getDecorView(), new ArrayList<>()));
+        assertTrue(shown, shown.indexOf(text) >= 0 && shown.indexOf(text) < shown.indexOf(earlier) && shown.indexOf(earlier) < shown.indexOf(reply));
+
+        String first = "First " + System.nanoTime(), second = "Second " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1004&content=" + first.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        RealVoiceActivity voice = Robolectric.buildActivity(RealVoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), RealVoiceActivity.class)
+                .putExtra(RealVoiceActivity.bookIdExtra, "1004")).setup().get();
+        until(() -> ((TextView) voice.findViewById(R.id.comment_num)).length() > 0);
+        voice.findViewById(R.id.comment).performClick();
+        StyleActivity comments = Robolectric.buildActivity(StyleActivity.class, shadowOf(voice).getNextStartedActivity()).setup().visible().get();
+        until(() -> shows(comments.getWindow().getDecorView(), first));
+        EditText write = (EditText) comments.findViewById(R.id.comments);
+        write.setText(second);
+        comments.findViewById(R.id.send_btn).performClick();
+        until(() -> write.length() == 0 && texts(comments.getWindow().getDecorView(), new ArrayList<>()).toString().contains(second));
+        String all = String.join("\n", texts(comments.getWindow().getDecorView(), new ArrayList<>()));
+        assertTrue(all, all.indexOf(second) >= 0 && all.indexOf(second) < all.indexOf(first));
     }
 }
