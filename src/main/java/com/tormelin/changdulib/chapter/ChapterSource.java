@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class ChapterSource {
 
-	private static final Pattern HTML_NAME = Pattern.compile(".*\\.(x?html?)$", Pattern.CASE_INSENSITIVE);
+	public static final Pattern HTML_NAME = Pattern.compile(".*\\.(x?html?)$", Pattern.CASE_INSENSITIVE);
 	private static final Pattern HTML_SKIP = Pattern.compile("(?is)<head[^>]*>.*?</head>|<style[^>]*>.*?</style>|<script[^>]*>.*?</script>");
 
 	protected final String filePath;

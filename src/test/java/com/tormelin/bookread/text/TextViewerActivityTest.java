@@ -54,6 +54,7 @@ import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.setting.SettingAll;
+import com.tormelin.setting.SettingReadUIActivity;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.setting.SettingTypeSet;
 import com.tormelin.setting.color.ColorTypefaces;
@@ -72,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -1136,6 +1138,39 @@ public class TextViewerActivityTest {
         TextView shown = reader.findViewById(R.id.TextViewPercent);
         assertTrue(shown.isShown());
         assertEquals(percent + "%", shown.getText().toString());
+    }
+
+    /** R1, R10: an HTML file paged by taps shows in its footer the share of it read (before, about double). */
+    @Test
+    public void htmlFooterShowsTheShareRead() throws Exception {
+        StringBuilder html = new StringBuilder("<html><body>");
+        for (int i = 0; i < 300; i++) {
+            html.append("<p>Para ").append(i).append(" and the tide came in.</p>");
+        }
+        // The footer shows outside full screen: the share read (12.3%) beside the battery (100%).
+        View fullScreen = Robolectric.buildActivity(SettingReadUIActivity.class).setup().get().findViewById(R.id.screen_control);
+        fullScreen.performClick();
+        try {
+            TextViewerActivity reader = open(write(tmp.getRoot(), "tide.html", html.append("</body></html>").toString())).get();
+            for (int i = 0; i < 3; i++) {
+                tap(reader.textDraw, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2f);
+                idle();
+            }
+            int para = Integer.parseInt(pageText(reader).replaceFirst("(?s)^.*?Para (\\d+).*$", "$1"));
+            Canvas canvas = new Canvas(Bitmap.createBitmap(reader.textDraw.getWidth(), reader.textDraw.getHeight(), Bitmap.Config.ARGB_8888));
+            reader.textDraw.draw(canvas);
+            ShadowCanvas drawn = Shadow.extract(canvas);
+            String footer = "";
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+                if (drawn.getDrawnTextEvent(i).text.matches("\\d+\\.\\d%")) {
+                    footer = drawn.getDrawnTextEvent(i).text;
+                }
+            }
+            // 300 paragraphs of one length: the page's first paragraph tells the share read.
+            assertEquals(footer, para / 3f, Float.parseFloat(footer.replace("%", "")), 2f);
+        } finally {
+            fullScreen.performClick();
+        }
     }
 
     /** A book read aloud, with the listen panel's timer list opened by a tap. */

@@ -3,6 +3,7 @@ package com.tormelin.bookread.text.readfile;
 import com.tormelin.advertise.AdvertiseRequester;
 import com.tormelin.bookread.text.ChapterFiles;
 import com.tormelin.changdulib.chapter.ChapterData;
+import com.tormelin.changdulib.chapter.ChapterSource;
 import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.favorite.model.ChapterRange;
@@ -52,8 +53,9 @@ public class ChapterInfo implements Serializable {
         hasEnoughMoney = true;//默认余额是足够的
         //文件大小
         try {
-        	// A missing file gives a length of 0.
-        	this.fileSize = new File(filePath).length();
+        	// A missing file gives a length of 0. Positions in an HTML chapter run over its text
+        	// (ChapterSource reads it as UTF-16LE), so its size is that text's, not the file's.
+        	this.fileSize = ChapterSource.HTML_NAME.matcher(filePath).matches() ? new ChapterSource(filePath, 0).getSize() : new File(filePath).length();
         } catch (Throwable e) {
         }
         //是否有付费信息
