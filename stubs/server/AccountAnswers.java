@@ -555,7 +555,7 @@ class AccountAnswers {
                 .s("", me.email).i(1).s(me.phone, "", me.province, me.city, me.birthday).b(false).s(me.country).i(a.fans(me).size()));
     }
 
-    // ---- 1003 favourites (GetUserFavoriteResponse); 3004 remove one (Add=1 adds it), 3005 remove all ----
+    // ---- 1003 favourites (GetUserFavoriteResponse); 3004 remove one (Add=1 adds it, unless stateType=1), 3005 remove all ----
     byte[] favorites(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
@@ -582,6 +582,11 @@ class AccountAnswers {
         Catalogue.Book b = a.book(p);
         if (b == null) {
             return Answers.fail(id, "No such book");
+        }
+        // the book page's square sends the state from before the tap: stateType=1 (chosen) takes the book out, status 0
+        if ("1".equals(p.get("add")) && "1".equals(p.get("statetype"))) {
+            u.favorites.remove(b.id);
+            return Answers.userDo(id, b.name + " was removed from your favourites", 0, u.favorites.size());
         }
         if ("1".equals(p.get("add"))) {
             u.favorites.add(b.id);

@@ -2,6 +2,7 @@ package com.tormelin.zone.style;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -396,6 +397,30 @@ public class StyleActivityTest {
         square = again.findViewById(R.id.book_detail_collect);
         assertTrue(square.isSelected());
         assertEquals(kept, square.getText().toString());
+    }
+
+    /** 79.2: a tap on the chosen favourite square takes the book out: unchosen, the count one lower, on reopening too. */
+    @Test
+    public void theBookPagesChosenFavouriteSquareTakesTheBookOut() throws Exception {
+        TestReader.signIn(false);
+        Activity book = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(book, "Read"));
+        TextView square = book.findViewById(R.id.book_detail_collect);
+        String before = square.getText().toString();
+        square.performClick();
+        TestServer.awaitAnswers();
+        assertTrue(square.isSelected());
+        // the square takes no second tap within 1.5 s
+        Thread.sleep(1600);
+        square.performClick();
+        TestServer.awaitAnswers();
+        assertFalse(square.isSelected());
+        assertEquals(before, square.getText().toString());
+        Activity again = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(again, "Read"));
+        square = again.findViewById(R.id.book_detail_collect);
+        assertFalse(square.isSelected());
+        assertEquals(before, square.getText().toString());
     }
 
     /** 76.3: the favourite count reads on the book page's dark header with the bar faded out, and on the bar once scrolling fades it in. */
