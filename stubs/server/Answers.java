@@ -305,7 +305,7 @@ public class Answers {
             if (!more.isEmpty()) {
                 forms.add(bookListForm("More " + book.category, more));
             }
-            forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), user(p)));
+            forms.add(comments.commentForm(book, latest.subList(0, Math.min(3, latest.size())), latest.size(), user(p)));
             // the app takes the page's bar from the first item of the last form: the last row of buttons ends the page
             forms.addAll(buttons.subList(1, buttons.size()));
             return pageOf(actionId, book.name, forms);

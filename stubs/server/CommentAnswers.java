@@ -88,7 +88,7 @@ class CommentAnswers {
         long count = to == null ? bookComments(b.id).size() : replies(to.id).size();
         // Response_7001 with the posted comment as a style-9 form: the open lists add it from there.
         return Wire.answer(id, Answers.OK, "", w -> w.s(String.valueOf(id), "0").i(0).s(to == null ? "Your comment is posted" : "Your reply is posted")
-                .i(1).l(count).s("").list(List.of(commentForm(b, List.of(posted), u)), (f, form) -> form.accept(f)).i(0));
+                .i(1).l(count).s("").list(List.of(commentForm(b, List.of(posted), 1, u)), (f, form) -> form.accept(f)).i(0));
     }
 
     // ---- 30002/30015 vote for a comment or reply, 30003/30016 take the vote back (Response_7001) ----
@@ -122,7 +122,7 @@ class CommentAnswers {
         // its like votes for the first comment (or takes the vote back), whose vote the app shows on it
         String like = all.isEmpty() ? "" : "ndaction:readuserdo(" + a.act(u != null && all.get(0).votes.contains(u.uid) ? 30003 : 30002,
                 "commentid=" + all.get(0).id) + ",7)";
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, all.size(), u)),
                 controls(all.size(), "ndaction:readuserdo(" + a.act(30001, "bookid=" + b.id) + ",9)", like, 0));
     }
 
@@ -148,7 +148,7 @@ class CommentAnswers {
         Catalogue.User u = a.user(p);
         boolean voted = u != null && cm.votes.contains(u.uid);
         // its write box replies to the comment; its like votes for it (or takes the vote back), as the comment's row does
-        return a.pageOf(id, b.name, List.of(commentForm(b, all, u)),
+        return a.pageOf(id, b.name, List.of(commentForm(b, all, all.size(), u)),
                 controls(all.size(), "ndaction:readuserdo(" + a.act(30004, "commentid=" + cm.id) + ",20)",
                         "ndaction:readuserdo(" + a.act(voted ? 30003 : 30002, "commentid=" + cm.id) + ",7)", 1));
     }
@@ -156,10 +156,11 @@ class CommentAnswers {
     /**
      * A form of style 9 (COMMENT), in PortalItem_Style9_Parser's order: one item per comment, its
      * commenter's head (image type 1, no book link: the page is the book's) leading to the
-     * commenter, and the bar of Like and Reply its tap opens.
+     * commenter, and the bar of Like and Reply its tap opens; captioned with count (a book page's
+     * shows its latest 3 under the book's count).
      */
-    Consumer<Wire> commentForm(Catalogue.Book b, List<Catalogue.Comment> list, Catalogue.User viewer) {
-        return Answers.form(9, "Comments (" + list.size() + ")", w -> w.list(list, (i, cm) -> {
+    Consumer<Wire> commentForm(Catalogue.Book b, List<Catalogue.Comment> list, int count, Catalogue.User viewer) {
+        return Answers.form(9, "Comments (" + count + ")", w -> w.list(list, (i, cm) -> {
             boolean voted = viewer != null && cm.votes.contains(viewer.uid);
             boolean reply = cm.replyTo != 0;
             int up = reply ? (voted ? 30016 : 30015) : (voted ? 30003 : 30002);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,8 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import server.ApiServer;
 
@@ -186,6 +190,38 @@ public class CommentListActivityTest {
         assertEquals(1, count(root, reply));
         assertEquals(1, count(root, "Comments (2)"));
         assertEquals("2 comments", ((TextView) again.findViewById(R.id.comments_count)).getText().toString());
+    }
+
+    /** The texts shown while scrolling down through a book's page, as the reader would (its comments are near the end). */
+    static Set<String> scrolledThrough(long bookId) throws InterruptedException {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=" + bookId + ")");
+        StyleActivity book = Robolectric.buildActivity(StyleActivity.class, page).setup().get();
+        View root = book.getWindow().getDecorView();
+        until(() -> shows(root, "Read"));
+        ListView list = book.getStyleLayout().getStyleListView();
+        Set<String> seen = new LinkedHashSet<>();
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            seen.addAll(texts(root, new ArrayList<>()));
+        }
+        return seen;
+    }
+
+    /** 79.3: the book page's comment heading counts the book's comments, while the page shows the latest 3. */
+    @Test
+    public void theBookPagesCommentHeadingCountsAllItsComments() throws Exception {
+        TestReader.signIn(false);
+        String heading = scrolledThrough(1005).stream().filter(t -> t.startsWith("Comments (")).findFirst().orElse("");
+        int before = Integer.parseInt(heading.replaceAll("\\D", ""));
+        String text = "One of four " + System.nanoTime();
+        for (int i = 0; i < 4; i++) {
+            TestReader.request("ActionID=30001&bookid=1005&content=" + (text + " " + i).replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        }
+        Set<String> seen = scrolledThrough(1005);
+        assertTrue(seen.toString(), seen.contains("Comments (" + (before + 4) + ")"));
+        assertEquals(Set.of(text + " 3", text + " 2", text + " 1"), seen.stream().filter(t -> t.startsWith(text)).collect(Collectors.toSet()));
     }
 
     /** 67.6: the like in the bar of All comments (the audiobook's Comments) votes for the first comment; a second tap takes the vote back. */
