@@ -35,6 +35,7 @@ import com.tormelin.ui.util.ResourceUtil;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -150,6 +151,16 @@ public class BackgroundChooseActivityTest {
             assertTrue(cell.isSelected());
             assertNotEquals(Integer.toHexString(unchosen), unchosen, topEdge(cell));
         }
+    }
+
+    /** Issue 79 item 4 (R1, V4): the chooser opens with the tab of the list on show checked; a tapped tab is checked. */
+    @Test
+    public void theTabOfTheListOnShowIsChecked() {
+        BackgroundChooseActivity activity = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
+        RadioGroup tabs = activity.findViewById(R.id.rg);
+        assertEquals(R.id.bg, tabs.getCheckedRadioButtonId());
+        activity.findViewById(R.id.font).performClick();
+        assertEquals(R.id.font, tabs.getCheckedRadioButtonId());
     }
 
     /** The middle pixel of a cell's top edge, where its ground shows. */
