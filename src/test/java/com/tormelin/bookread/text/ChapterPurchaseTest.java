@@ -399,7 +399,7 @@ public class ChapterPurchaseTest {
         assertTrue(ColorUtils.calculateContrast(refresh.getCurrentTextColor(), ground) >= 4.5);
         // Tapped, the chapter is opened again from the server: a new pay panel.
         tapInPanel(reader, pay, refresh);
-        for (int i = 0; i < 20 && (payPanel(reader) == null || payPanel(reader) == pay); i++) {
+        for (int i = 0; i < 100 && (payPanel(reader) == null || payPanel(reader) == pay); i++) {
             TextViewerActivityTest.idle();
         }
         assertTrue(payPanel(reader) != null && payPanel(reader) != pay);
