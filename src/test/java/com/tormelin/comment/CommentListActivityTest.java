@@ -132,15 +132,7 @@ public class CommentListActivityTest {
     public void theLikeOnACommentsOwnPageVotesForIt() throws Exception {
         TestReader.signIn(false);
         String text = "Worth a like " + System.nanoTime();
-        TestReader.request("ActionID=30001&bookid=1004&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
-                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1004)");
-        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
-        until(() -> shows(list.getWindow().getDecorView(), text));
-        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent tapped = shadowOf(list).getNextStartedActivity();
+        Intent tapped = ownPageOfNewComment(1004, text);
         StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
         until(() -> shows(detail.getWindow().getDecorView(), text));
         View like = detail.findViewById(R.id.upvote);
@@ -167,15 +159,7 @@ public class CommentListActivityTest {
     public void aReplyOnACommentsOwnPageShowsOnceAndIsCounted() throws Exception {
         TestReader.signIn(false);
         String text = "Worth a reply " + System.nanoTime();
-        TestReader.request("ActionID=30001&bookid=1002&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
-                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
-        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
-        until(() -> shows(list.getWindow().getDecorView(), text));
-        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent tapped = shadowOf(list).getNextStartedActivity();
+        Intent tapped = ownPageOfNewComment(1002, text);
         StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().get();
         until(() -> shows(detail.getWindow().getDecorView(), text));
         String reply = "A reply " + System.nanoTime();
@@ -190,6 +174,19 @@ public class CommentListActivityTest {
         assertEquals(1, count(root, reply));
         assertEquals(1, count(root, "Comments (2)"));
         assertEquals("2 comments", ((TextView) again.findViewById(R.id.comments_count)).getText().toString());
+    }
+
+    /** Posts a comment on a book, opens the book page's All comments and taps the comment (first, newest): the intent of its own page. */
+    static Intent ownPageOfNewComment(long bookId, String text) throws Exception {
+        TestReader.request("ActionID=30001&bookid=" + bookId + "&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
+                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=" + bookId + ")");
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
+        until(() -> shows(list.getWindow().getDecorView(), text));
+        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** The texts shown while scrolling down through a book's page, as the reader would (its comments are near the end). */
@@ -258,15 +255,7 @@ public class CommentListActivityTest {
     public void aReplySentOnACommentsOwnPageShowsUnderItsEarlierReply() throws Exception {
         TestReader.signIn(false);
         String text = "Worth replies " + System.nanoTime(), earlier = "Earlier " + System.nanoTime(), reply = "Later " + System.nanoTime();
-        TestReader.request("ActionID=30001&bookid=1002&content=" + text.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), StyleActivity.class)
-                .putExtra(StyleActivity.CODE_VISIT_URL, "ndaction:readbyte(" + ApiServer.BASE + "?ActionID=8001&BookId=1002)");
-        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-                ChapterPurchaseTest.tap(Robolectric.buildActivity(StyleActivity.class, page).setup().get(), "All comments")).setup().get();
-        until(() -> shows(list.getWindow().getDecorView(), text));
-        ((RecyclerView) list.findViewById(R.id.commentList)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent tapped = shadowOf(list).getNextStartedActivity();
+        Intent tapped = ownPageOfNewComment(1002, text);
         String id = tapped.getStringExtra(StyleActivity.CODE_VISIT_URL).replaceAll(".*commentid=(\\d+).*", "$1");
         TestReader.request("ActionID=30004&commentid=" + id + "&content=" + earlier.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
         StyleActivity detail = Robolectric.buildActivity(StyleActivity.class, tapped).setup().visible().get();

@@ -2,7 +2,6 @@ package com.tormelin.zone.style;
 
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -379,7 +378,7 @@ public class StyleActivityTest {
         assertEquals("1003", opened.getStringExtra(DeatilRewardActivity.BOOK_ID));
     }
 
-    /** 76.2: the book page's favourite square keeps the book as its Favourite button does: the count goes up and the square shows chosen, on reopening too. */
+    /** 76.2, 79.2: the book page's favourite square keeps the book as its Favourite button does: the count goes up and the square shows chosen, on reopening too; a tap on the chosen square takes it out again. */
     @Test
     public void theBookPagesFavouriteSquareKeepsTheBook() throws Exception {
         TestReader.signIn(false);
@@ -397,30 +396,15 @@ public class StyleActivityTest {
         square = again.findViewById(R.id.book_detail_collect);
         assertTrue(square.isSelected());
         assertEquals(kept, square.getText().toString());
-    }
-
-    /** 79.2: a tap on the chosen favourite square takes the book out: unchosen, the count one lower, on reopening too. */
-    @Test
-    public void theBookPagesChosenFavouriteSquareTakesTheBookOut() throws Exception {
-        TestReader.signIn(false);
-        Activity book = open("ActionID=8001&BookId=1005");
-        assertTrue(shows(book, "Read"));
-        TextView square = book.findViewById(R.id.book_detail_collect);
-        String before = square.getText().toString();
+        // 79.2: a tap on the chosen square takes the book out: unchosen, the count one lower, on reopening too
+        String out = String.valueOf(Integer.parseInt(kept) - 1);
         square.performClick();
         TestServer.awaitAnswers();
-        assertTrue(square.isSelected());
-        // the square takes no second tap within 1.5 s
-        Thread.sleep(1600);
-        square.performClick();
-        TestServer.awaitAnswers();
-        assertFalse(square.isSelected());
-        assertEquals(before, square.getText().toString());
-        Activity again = open("ActionID=8001&BookId=1005");
-        assertTrue(shows(again, "Read"));
-        square = again.findViewById(R.id.book_detail_collect);
-        assertFalse(square.isSelected());
-        assertEquals(before, square.getText().toString());
+        assertTrue(!square.isSelected() && out.equals(square.getText().toString()));
+        Activity last = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(last, "Read"));
+        square = last.findViewById(R.id.book_detail_collect);
+        assertTrue(!square.isSelected() && out.equals(square.getText().toString()));
     }
 
     /** 76.3: the favourite count reads on the book page's dark header with the bar faded out, and on the bar once scrolling fades it in. */
