@@ -173,6 +173,38 @@ public class OnlineChapterReadTest {
         ChapterPurchaseTest.waitFor(() -> ChapterPurchaseTest.bought("1005003"));
     }
 
+    /**
+     * R8, R10: a book left on Chapter 2's last page, Chapter 3's first laid out behind it, is kept
+     * in History at 100%, as its footer reads; Last read opens that page again.
+     */
+    @Test
+    public void aChaptersLastPageIsKeptAtItsFootersHundredPercent() throws Exception {
+        NdActionDispatcher dispatcher = NdActionDispatcher.create(host);
+        dispatcher.cancelTimer();
+        dispatcher.dispatchUrl(NdlStubOpenTest.readLink(1001, "The Lantern Keeper"), false);
+        ActivityController<TextViewerActivity> left = Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup();
+        TextDraw view = TextViewerActivityTest.waitForPage(left.get()).textDraw;
+        for (int i = 0; i < 30 && !(view.getCurrentPage().getPageData().chapterIndex == 1 && view.getCurrentPage().valid); i++) {
+            TextViewerActivityTest.tap(view, view.getWidth() - 10, view.getHeight() / 2f);
+            TextViewerActivityTest.idle();
+            TextViewerActivityTest.waitForPage(left.get());
+        }
+        for (int i = 0; i < 50 && view.getPageList().getAt(3) == null; i++) {
+            TextViewerActivityTest.idle();
+        }
+        assertEquals(2, view.getPageList().getAt(3).getPageData().chapterIndex);
+        long at = view.getCurrentPage().getFirstPosition();
+        TextViewerActivityTest.leave(left);
+        assertEquals(100, DatabaseManager.getShelfDatabase().getRecentHistory(1).get(0).getChapterId());
+
+        dispatcher.cancelTimer();
+        new HistoryOpener(host, null).open();
+        TextDraw again = TextViewerActivityTest.waitForPage(
+                Robolectric.buildActivity(TextViewerActivity.class, NdlStubOpenTest.nextStarted(host)).setup().get()).textDraw;
+        assertEquals(1, again.getCurrentPage().getPageData().chapterIndex);
+        assertEquals(at, again.getCurrentPage().getFirstPosition());
+    }
+
     /** R10, O5: the reader's Contents of a book read online lists its chapters; the one picked opens. */
     @Test
     public void theOnlineContentsOpenThePickedChapter() throws Exception {

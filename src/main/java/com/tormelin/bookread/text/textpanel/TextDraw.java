@@ -546,14 +546,15 @@ public class TextDraw extends View implements PageController, PageChangeListener
     }
 
     /**
-     * Share of the chapter before the page shown, 0 to 1.
+     * Share of the chapter before the page shown, 0 to 1; 1 on a page that reaches the chapter's
+     * end, as its footer reads, whether or not the next chapter is laid out behind it.
      */
     public float getReadPercent() {
         TextPanel2 current = getCurrentPage();
         if (current == null || current.getPageData() == null || current.getPageData().fileSize <= 0) {
             return 0;
         }
-        if (isLastPage()) {
+        if (current.valid) {
             return 1;
         }
         return Math.min(1f, (float) current.getFirstPosition() / current.getPageData().fileSize);
