@@ -1,13 +1,20 @@
 package com.tormelin.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -23,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,10 +45,46 @@ public class BookmarkFragmentTest {
 
     @Test
     public void contentsOfTheOpenBookListItsBookmarks() throws Exception {
+        File txt = new File(tmp.getRoot(), "marked" + System.nanoTime() + ".txt");
+        View panel = bookmarksPanel(txt);
+        ListView list = panel.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.layout_has).getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        FavoriteItem mark = (FavoriteItem) list.getAdapter().getView(0, null, list).getTag();
+        assertEquals(txt.getAbsolutePath(), mark.getPath());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBookmarksLongPressMenuReadsOnItsPanelAndDeletes() throws Exception {
+        View panel = bookmarksPanel(new File(tmp.getRoot(), "marked" + System.nanoTime() + ".txt"));
+        ListView list = panel.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+
+        // the menu's first row ("Delete") against the panel drawn beside its words
+        View top = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView menu = (ListView) ((ViewGroup) top.findViewById(android.R.id.custom)).getChildAt(0);
+        TextView row = (TextView) menu.getChildAt(0);
+        Bitmap shot = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE); // the lightest page the see-through panel can lie on
+        top.draw(canvas);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int ground = shot.getPixel(at[0] + 2, at[1] + row.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(row.getCurrentTextColor(), ground) >= 4.5);
+
+        menu.performItemClick(row, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Opens txt in the reader, adds a bookmark from its menu and opens the contents' bookmarks tab. */
+    private static View bookmarksPanel(File txt) throws Exception {
         StringBuilder text = new StringBuilder("Chapter 1\n");
         for (int i = 0; i < 300; i++)
             text.append("Row ").append(i).append(" of the marked book runs past the page.\n");
-        File txt = new File(tmp.getRoot(), "marked" + System.nanoTime() + ".txt");
         try (FileOutputStream out = new FileOutputStream(txt)) {
             out.write(text.toString().getBytes("UTF-8"));
         }
@@ -66,11 +111,6 @@ public class BookmarkFragmentTest {
 
         // the bookmarks panel is laid over the chapter list in the contents' frame
         ViewGroup frame = activity.findViewById(R.id.frame);
-        View panel = frame.getChildAt(frame.getChildCount() - 1);
-        ListView list = panel.findViewById(R.id.listView);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.layout_has).getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        FavoriteItem mark = (FavoriteItem) list.getAdapter().getView(0, null, list).getTag();
-        assertEquals(txt.getAbsolutePath(), mark.getPath());
+        return frame.getChildAt(frame.getChildCount() - 1);
     }
 }

@@ -147,9 +147,10 @@ public class BaseDialog extends AlertDialog {
 				dialog.setMessage(message);
 			}
 			if (items != null) {
-				ListView list = new ListView(context);
+				// 列表与其行用对话框自己主题的 context，字色才合对话框的底色
+				ListView list = new ListView(dialog.getContext());
 				boolean single = checkedItem >= 0;
-				list.setAdapter(new ArrayAdapter<CharSequence>(context, single
+				list.setAdapter(new ArrayAdapter<CharSequence>(dialog.getContext(), single
 						? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, items));
 				if (single) {
 					list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
