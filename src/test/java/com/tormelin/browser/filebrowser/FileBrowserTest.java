@@ -3,6 +3,7 @@ package com.tormelin.browser.filebrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +89,52 @@ public class FileBrowserTest {
         Intent opened = shadowOf(shelf).getNextStartedActivity();
         assertEquals("com.tormelin.bookread.text.TextViewerActivity", opened.getComponent().getClassName());
         assertEquals(epub.getAbsolutePath(), opened.getStringExtra("absolutePath"));
+    }
+
+    /** The Phone tab's row of this file, as laid out on the screen. */
+    private static View row(ListView list, File file) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().endsWith(file.getName())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap at the centre of the view, dispatched through the window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** 82.1: a tap on a file's check box picks that file alone, a second tap unpicks it, and Import imports only the picked one. */
+    @Test
+    public void aTapOnAFilesBoxPicksItAloneAndASecondTapUnpicksIt() throws Exception {
+        File dir = new File(StorageUtils.sdcardRoot, "Picks");
+        final File a = BookShelfActivityTest.book(dir, "Alder.txt");
+        final File b = BookShelfActivityTest.book(dir, "Birch.txt");
+        File c = BookShelfActivityTest.book(dir, "Cedar.txt");
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+                new Intent().putExtra(FileBrowser.EXTRA_PATH, dir.getAbsolutePath())).setup().visible().get();
+        ((TabGroup) browser.findViewById(R.id.tabGroup)).getTabView(FileBrowser.TAB_PHONE).performClick();
+        final ListView list = browser.findViewById(R.id.list);
+        idleUntil(() -> row(list, a) != null && row(list, b) != null);
+        View importButton = browser.findViewById(R.id.btn_import_all);
+
+        tap(row(list, b).findViewById(R.id.checkIcon));
+        assertTrue(importButton.isEnabled());
+        tap(row(list, a).findViewById(R.id.checkIcon));
+        tap(row(list, a).findViewById(R.id.checkIcon));
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        importButton.performClick();
+        idleUntil(() -> BookshelfManager.isInShelf(b.getAbsolutePath()));
+        assertTrue(BookshelfManager.isInShelf(b.getAbsolutePath()));
+        assertTrue(!BookshelfManager.isInShelf(a.getAbsolutePath()) && !BookshelfManager.isInShelf(c.getAbsolutePath()));
     }
 
     private static String name(ListView list, int i) {
