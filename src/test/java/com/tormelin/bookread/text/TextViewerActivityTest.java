@@ -1140,6 +1140,29 @@ public class TextViewerActivityTest {
         assertEquals(percent + "%", shown.getText().toString());
     }
 
+    /** V9: from a low percent, a finger's tap at the middle of the read-aloud panel's bar jumps to 50% (before, 49.2%: the percent beside the bar went from "1.5%" to "50%" and the bar, laid out again, was wider under the finger). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listenBarTapAtItsMiddleJumpsToHalf() throws Exception {
+        PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
+        PlaySettings.setReadMode(1);
+        TextViewerActivity reader = open(write(tmp.getRoot(), "tide.txt", "The tide turned over the sands.\n".repeat(3000))).get();
+        listenPanel(reader);
+        idle();
+        SeekBar bar = reader.findViewById(R.id.listen_progress_seekBar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f, y = at[1] + bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = reader.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        // The bar is per mille: within one step of half.
+        assertEquals(0.5, reader.textDraw.getReadPercent(), 0.001);
+    }
+
     /** R1, R10: an HTML file paged by taps shows in its footer the share of it read (before, about double). */
     @Test
     public void htmlFooterShowsTheShareRead() throws Exception {
