@@ -3,9 +3,11 @@ package com.tormelin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,7 +31,8 @@ import java.io.FileOutputStream;
  * -Dactivity=...), hands it -Ddata=... as the intent's data (as "open with" would), follows the
  * activities it starts, then writes the screen to target/screen.png and prints its visible text.
  * A dialog on the way is answered as a user would, by tapping its view named by -Dtap=... (default
- * button2: agreeing to the privacy prompt of a first start).
+ * button2: agreeing to the privacy prompt of a first start); a permission request, which this host
+ * shows no dialog for, is answered with Allow.
  * Run through the README's start command; surefire does not pick it up as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,8 @@ public class Start {
     public void start() throws Exception {
         // The app's server (its stand-in in stubs/server), trusted by this host.
         com.tormelin.host.TestServer.start();
+        // Shared storage is mounted, as on a phone (Robolectric starts it removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = System.getProperty("activity", "com.tormelin.common.guide.GuideActivity");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String data = System.getProperty("data");
@@ -50,6 +56,10 @@ public class Start {
             settle(3000);
             tap(activity);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (com.tormelin.host.PermissionAnswer.allow(activity, next)) {
+                System.out.println("allowed: " + String.join(", ", next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,10 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.bookshelf.ChapterAlertsTest;
 import com.tormelin.bookshelf.usergrade.CodeCheckActivity;
+import com.tormelin.browser.filebrowser.FileBrowser;
 import com.tormelin.common.executor.PriorityExecutors;
 import com.tormelin.common.guide.GuideActivity;
+import com.tormelin.host.PermissionAnswer;
 import com.tormelin.host.TestServer;
 import com.tormelin.mvp.personal2.Personal2Activity;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -50,10 +57,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -195,6 +206,45 @@ public class ChangduTest {
         assertTrue(opaque(changdu.getCurrentActivity()));
         assertFalse(changdu.getCurrentActivity().isFinishing());
         assertFalse(changdu.isFinishing());
+    }
+
+    /**
+     * 82.2: a start with nothing granted asks for the storage permission; allowed, Smart import
+     * (shelf menu, Local files) lists the book in Download and imports it.
+     */
+    @Test
+    public void anAllowedStoragePermissionLetsSmartImportFindTheDownloadedBook() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Harbour Lights.txt");
+        book.getParentFile().mkdirs();
+        Files.write(book.toPath(), new byte[20 * 1024]);
+        Changdu changdu = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("tormelin://store/page?actionid=8001&id=7")));
+        shadowOf((Activity) changdu).getNextStartedActivity(); // the store page of the start link
+        // home's start is done a few seconds after it is up; then it asks for the permission
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent request = shadowOf((Activity) changdu).getNextStartedActivity();
+        assertTrue(PermissionAnswer.allow(changdu, request));
+        assertTrue(Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        ShadowLooper.idleMainLooper();
+        assertFalse(changdu.isFinishing());
+
+        changdu.getCurrentActivity().findViewById(R.id.shelf_wifi_img).performClick();
+        ArrayList<View> local = new ArrayList<>();
+        changdu.findViewById(R.id.common_menu_contain).findViewsWithText(local, changdu.getString(R.string.localfile), View.FIND_VIEWS_WITH_TEXT);
+        local.get(0).performClick();
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, shadowOf((Activity) changdu).getNextStartedActivity()).setup().get();
+        ListView found = browser.findViewById(R.id.list_smart);
+        for (int i = 0; i < 100 && found.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        browser.findViewById(R.id.btn_select_all_smart).performClick();
+        browser.findViewById(R.id.btn_import_all_smart).performClick();
+        for (int i = 0; i < 100 && !BookshelfManager.isInShelf(book.getAbsolutePath()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(BookshelfManager.isInShelf(book.getAbsolutePath()));
     }
 
     /** A first start without an account: once the privacy prompt is agreed to, the device gets its guest account (1001). */
