@@ -135,6 +135,8 @@ public class FileBrowserTest {
         idleUntil(() -> BookshelfManager.isInShelf(b.getAbsolutePath()));
         assertTrue(BookshelfManager.isInShelf(b.getAbsolutePath()));
         assertTrue(!BookshelfManager.isInShelf(a.getAbsolutePath()) && !BookshelfManager.isInShelf(c.getAbsolutePath()));
+        // The app's repeat-click guard is static: the next test's Import is not a repeat of this one.
+        com.tormelin.ui.util.ActionRepeatController.reset();
     }
 
     private static String name(ListView list, int i) {
