@@ -49,7 +49,7 @@ public class PhoneBindingActivityTest {
     }
 
     /** A finger's tap at the middle of where the view is on the screen. */
-    private static void tap(Activity activity, View view) {
+    public static void tap(Activity activity, View view) {
         ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +26,7 @@ import com.tormelin.bookread.epub.EpubBookTest;
 import com.tormelin.bookshelf.BookShelfActions;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
+import com.tormelin.bookshelf.usergrade.PhoneBindingActivityTest;
 import com.tormelin.bookshelf.BookshelfManager;
 import com.tormelin.bookshelf.BookshelfManager.BookshelfItem;
 import com.tormelin.changdulib.storage.StorageUtils;
@@ -101,17 +100,6 @@ public class FileBrowserTest {
         return null;
     }
 
-    /** A finger's tap at the centre of the view, dispatched through the window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
     /** 82.1: a tap on a file's check box picks that file alone, a second tap unpicks it, and Import imports only the picked one. */
     @Test
     public void aTapOnAFilesBoxPicksItAloneAndASecondTapUnpicksIt() throws Exception {
@@ -126,10 +114,10 @@ public class FileBrowserTest {
         idleUntil(() -> row(list, a) != null && row(list, b) != null);
         View importButton = browser.findViewById(R.id.btn_import_all);
 
-        tap(row(list, b).findViewById(R.id.checkIcon));
+        PhoneBindingActivityTest.tap(browser, row(list, b).findViewById(R.id.checkIcon));
         assertTrue(importButton.isEnabled());
-        tap(row(list, a).findViewById(R.id.checkIcon));
-        tap(row(list, a).findViewById(R.id.checkIcon));
+        PhoneBindingActivityTest.tap(browser, row(list, a).findViewById(R.id.checkIcon));
+        PhoneBindingActivityTest.tap(browser, row(list, a).findViewById(R.id.checkIcon));
         assertNull(shadowOf(browser).getNextStartedActivity());
         importButton.performClick();
         idleUntil(() -> BookshelfManager.isInShelf(b.getAbsolutePath()));
