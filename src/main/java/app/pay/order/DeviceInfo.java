@@ -29,7 +29,7 @@ public class DeviceInfo extends VipContract{
 	public String releaseVersion = null;
 	
 	/**
-	 * Fills only fields still at their unset value (0, null, or empty androidId), so values
+	 * Fills only fields still at their unset value (0, null, or empty uniqueGuid/androidId), so values
 	 * assigned earlier are kept.
 	 */
 	private void fillDefaults(){
@@ -42,7 +42,7 @@ public class DeviceInfo extends VipContract{
 		if(this.imei == null){
 			this.imei = DeviceUtils.getImei();
 		}
-		if(this.uniqueGuid == null){
+		if(StringUtil.isEmpty(this.uniqueGuid)){
 			this.uniqueGuid = PayConstants.uniqueGuid;
 		}
 		if(StringUtil.isEmpty(this.androidId)){
