@@ -22,7 +22,7 @@ public class AppContext {
 	}
 
 
-	private static AppContext instance;
+	private static AppContext instance = new AppContext();
 
 	public static AppContext getInstance() {
 		return instance;
