@@ -18,7 +18,7 @@ public class FileDownloader {
      */
     public static boolean download(String url, String savePath){
         URL u;
-        InputStream is;
+        InputStream is = null;
         FileOutputStream out = null;
         try {
             u = new URL(url);
@@ -45,6 +45,12 @@ public class FileDownloader {
             e.printStackTrace();
             return false;
         } finally {
+            if (is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             // Null when the failure came before the file was opened, so there is nothing to close.
             if (out != null)
                 try {
