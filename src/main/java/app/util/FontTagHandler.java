@@ -44,8 +44,7 @@ public class FontTagHandler implements Html.TagHandler {
 	protected final String clickableKey = "clickable";
 	protected final String lineThroughValue = "line-through";
 	/**
-	 * Entries are only added or overwritten, never removed, so attributes from earlier tags carry
-	 * into later ones.
+	 * Cleared at each opening fontc tag; otherwise entries are only added or overwritten.
 	 */
 	final HashMap<String, String> attributes = new HashMap<>();
 
@@ -99,8 +98,8 @@ public class FontTagHandler implements Html.TagHandler {
 			output.setSpan(new AbsoluteSizeSpan((int) NetworkChecker.applyDimension(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(size))), startIndex, endIndex,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		// Clickable takes precedence over color and decoration; it needs a listener and a color,
-		// parsed when drawn.
+		// Clickable takes precedence over color and decoration; it needs a listener, and a color,
+		// if set, is parsed when drawn.
 		if (!TextUtils.isEmpty(clickable)) {
 			final boolean finalUnderline = underline;
 			output.setSpan(new ClickableSpan() {
@@ -114,7 +113,9 @@ public class FontTagHandler implements Html.TagHandler {
 				@Override
 				public void updateDrawState(@NonNull TextPaint p) {
 					super.updateDrawState(p);
-					p.setColor(Color.parseColor(color));
+					if (!TextUtils.isEmpty(color)) {
+						p.setColor(Color.parseColor(color));
+					}
 					p.setUnderlineText(finalUnderline);
 					p.clearShadowLayer();
 				}
@@ -134,6 +135,9 @@ public class FontTagHandler implements Html.TagHandler {
 	@Override
 	public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 		// Runs for every tag, so attributes of non-fontc tags also enter the map.
+		if (opening && tag.equalsIgnoreCase("fontc")) {
+			attributes.clear();
+		}
 		extractAttributes(xmlReader);
 
 		if (tag.equalsIgnoreCase("fontc")) {

@@ -113,9 +113,11 @@ public class FontTagHandler implements Html.TagHandler, ContentFormatter.TagCall
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    // The color is parsed on every draw, so it must be a string Color.parseColor
-                    // accepts.
-                    ds.setColor(Color.parseColor(color));
+                    // The color, if set, is parsed on every draw, so it must be a string
+                    // Color.parseColor accepts.
+                    if (!TextUtils.isEmpty(color)) {
+                        ds.setColor(Color.parseColor(color));
+                    }
                     ds.setUnderlineText(underline);
                     ds.clearShadowLayer();
                 }
@@ -136,6 +138,9 @@ public class FontTagHandler implements Html.TagHandler, ContentFormatter.TagCall
      */
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+        if (opening && tag.equalsIgnoreCase("fontc")) {
+            attributes.clear();
+        }
         parseAttributes(xmlReader);
         if (tag.equalsIgnoreCase("fontc")) {
             if (opening) {
