@@ -98,8 +98,11 @@ public class PayManager {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(configFile());
-			out.write(raw.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(raw.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
