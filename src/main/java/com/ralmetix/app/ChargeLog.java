@@ -88,7 +88,9 @@ public class ChargeLog {
      * 追加编码后的日志
      */
     public static void appendEncodedRecord(String record) {
-        chargeLog += COMMA;
+        if (!StringUtil.isEmpty(chargeLog) && !chargeLog.endsWith(SEMICOLON)) {
+            chargeLog += COMMA;
+        }
         try {
             chargeLog += UrlEncoder.encodeWithCharset(record, "UTF-8");
         } catch (Throwable t) {
