@@ -97,7 +97,7 @@ public class PayManager2 {
         // Cleared first, so the list comes back empty when no category exists.
         payments.clear();
         ProductCategory category = PayManager.getInstance().getProductCategory(PayConstants.appId);
-        if (null == category)
+        if (null == category || null == category.groups)
             return;
         final ArrayList<ProductGroup> items = category.groups;
         boolean hasMomoInfo = false;
