@@ -27,7 +27,10 @@ public class WebViewActivity extends BaseActivity {
 
     protected byte[] postData;
 
+    private boolean payResultOpen = false;
+
     private void openPayResult() {
+        payResultOpen = true;
         Intent intent = new Intent(this, PayResultActivity.class);
         intent.putExtra("needQuitOrNot", needQuit);
         startActivityForResult(intent, PayActivity.requestCodePay);
@@ -104,7 +107,10 @@ public class WebViewActivity extends BaseActivity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             // Back from the pay app the pay page handed on to: the web pay has ended.
-            openPayResult();
+            if (payResultOpen)
+                payResultOpen = false;
+            else
+                openPayResult();
         }
     }
 
