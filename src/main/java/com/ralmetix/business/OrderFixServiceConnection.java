@@ -37,6 +37,8 @@ public class OrderFixServiceConnection {
             }
             if (bound) {
                 connection.unbind();
+                bound = false;
+                binder = null;
             }
         }
     }
