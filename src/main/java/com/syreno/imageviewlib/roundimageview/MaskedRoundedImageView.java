@@ -60,6 +60,8 @@ public class MaskedRoundedImageView extends RoundedImageView {
 
     public void setSelectorMask(Drawable d) {
         selectorMask = d;
+        if (d != null)
+            d.setCallback(this);
         refreshDrawableState();
         invalidate();
     }
@@ -83,6 +85,8 @@ public class MaskedRoundedImageView extends RoundedImageView {
             e.printStackTrace();
         }
         selectorMask = d;
+        if (d != null)
+            d.setCallback(this);
         refreshDrawableState();
         invalidate();
     }
