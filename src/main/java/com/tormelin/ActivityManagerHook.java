@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -29,7 +30,11 @@ public class ActivityManagerHook {
                     // 忽略 reportSizeConfigurations 抛出的异常
                 }
             } else {
-                return method.invoke(target, args);
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() != null ? e.getCause() : e;
+                }
             }
             return null;
         }
