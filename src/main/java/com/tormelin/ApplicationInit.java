@@ -439,9 +439,9 @@ public class ApplicationInit extends Application {
             @Override
             public void run() {
 
-                MmkvHelper.getDefault().getBoolean("hasAgreePrivacyOnDialog", false);
-
-                startSdkInit();
+                if (MmkvHelper.getDefault().getBoolean("hasAgreePrivacyOnDialog", false)) {
+                    startSdkInit();
+                }
             }
         }, 2000);
     }
