@@ -648,9 +648,9 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	public void onDownloadComplete_book(DownloadData info, String suffix, boolean isShowWindow) {
 		if (suffix != null) {
 			ReadingDatabase db = DatabaseManager.getShelfDatabase();
-			// replaceAll reads suffix as a regex and replaces every match in the whole path, not
-			// only the extension. For example, "/books/epub/a.epub" becomes "/books/ndl/a.ndl".
-			String tempName = info.getPath().replaceAll(suffix, "ndl");
+			// replaceAll reads suffix as a regex and replaces only a match at the end of the path,
+			// so the directory stays. For example, "/books/epub/a.epub" becomes "/books/epub/a.ndl".
+			String tempName = info.getPath().replaceAll(suffix + "$", "ndl");
 			File bookTop = new File(tempName);
 			File bookDef = new File(info.getPath());
 			// When an older .ndl copy exists, the cover moves to the new file (if a history record
@@ -847,7 +847,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			ResumeOperation opera = entry.getValue();
 			opera.onResume2(opera.value);
 			if (opera.isDone(opera.value)){
-				resumeOpera.remove(70143);
+				iter.remove();
 			}
 		}
 		isEnable = true;
