@@ -38,7 +38,7 @@ public class MetaDataUtils {
                     .getPackageManager()
                     .getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 
-            if (appInfo.metaData.containsKey(key)) {
+            if (appInfo.metaData != null && appInfo.metaData.containsKey(key)) {
                 // Non-string values are turned into text, e.g. an integer 5 becomes "5".
                 channel = String.valueOf(appInfo.metaData.get(key));
             }
