@@ -80,6 +80,7 @@ public class OpenFileActivity extends Activity {
             String readNdaction = extras.getString("READ_NDACTION_KEY");
             if (!TextUtils.isEmpty(readNdaction)) {
                 ToastHelper.queueLongRes(R.string.no_feature);
+                finish();
                 return;
             }
             String game_id = extras.getString("game_id");
@@ -233,6 +234,7 @@ public class OpenFileActivity extends Activity {
                             } catch (Exception e) {
                                 // 文件转换后写不出来，失败的情况下提示文件操作失败
                                 ToastHelper.queueLongText(getString(R.string.common_message_fileReadError, uriString));
+                                path = null;
                             } finally {
                                 StreamUtil.closeQuietly(is);
                                 StreamUtil.closeQuietly(os);
