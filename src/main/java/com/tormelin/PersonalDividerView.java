@@ -91,8 +91,10 @@ public class PersonalDividerView extends View {
                 buffer.recycle();
             }
 
-            buffer = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
-            drawDivider(buffer);
+            if (right - left > 0 && bottom - top > 0) {
+                buffer = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
+                drawDivider(buffer);
+            }
         }
     }
 
