@@ -178,11 +178,11 @@ public class UserHeadView extends ViewGroup {
 
 		Uri uri = Uri.parse(frameUrl);
 
-		// A missing or non-numeric "rate" parameter throws here, and rate keeps its previous
-		// value.
+		// A missing or non-numeric "rate" parameter throws here, and rate falls back to the
+		// default 1.4.
 		try{
 			rate = Float.valueOf(uri.getQueryParameter("rate")); // 为了适配头像框背景大小，这里使用了外部指定的缩放比例
-		}catch(Throwable ex){}
+		}catch(Throwable ex){ rate = 1.4f; }
 
 		if (!StringUtil.isEmpty(frameUrl))
 			DrawablePulloverHolder.getPuller().pullForImageView(frameUrl, vipFrameView);
