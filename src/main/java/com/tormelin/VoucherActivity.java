@@ -325,6 +325,9 @@ public class VoucherActivity extends BaseActivity {
                                         DataResult dataResult) {
 
                         String error = "pullNdData 50037 error:" + errorCode;
+                        emptyView.setVisibility(View.VISIBLE);
+                        mainLayout.setVisibility(View.GONE);
+                        bottomLayout.setVisibility(View.GONE);
 
                     }
 
@@ -362,6 +365,13 @@ public class VoucherActivity extends BaseActivity {
             }
             // 获取面值最大的可用代金券
             CouponItem carid = selectBestCoupon(sign, amount);
+            // 优先保留调用方传入的已选代金券
+            for (CouponItem item : sign) {
+                if (selectedCouponId != 0 && item.id == selectedCouponId) {
+                    carid = item;
+                    break;
+                }
+            }
             // Empties items itself, not a copy, so the caller's list ends up reordered.
             items.removeAll(items);
             // 可用的代金券加入到items最前
