@@ -182,10 +182,6 @@ public class AdvertiseRequester {
                 @Override
                 public void onError(AdvertiseError error) {
                     runOnMainThread(error, container, adList, extra, ratio, listener, advertise);
-
-                    if (listener != null) {
-                        listener.onError(error);
-                    }
                 }
 
                 @Override
