@@ -68,7 +68,7 @@ public class AdmobBannerImpl {
             @Override
             public void onAdClicked() {
                 if (listener != null && listener instanceof AdEventListener) {
-                    ((AdEventListener) listener).onAdShow(AdSdkType.ADMOB, AdType.BANNER, ChangXiangView.appId, adUnitId);
+                    ((AdEventListener) listener).onAdClick(AdSdkType.ADMOB, AdType.BANNER, ChangXiangView.appId, adUnitId);
                 }
             }
 
