@@ -114,7 +114,7 @@ public class AdmobNativeImpl {
                     public void onAdClicked() {
                         super.onAdClicked();
                         if (listener instanceof AdEventListener) {
-                            ((AdEventListener) listener).onAdShow(AdSdkType.ADMOB, AdType.NATIVE, ChangXiangView.appId, adUnitId);
+                            ((AdEventListener) listener).onAdClick(AdSdkType.ADMOB, AdType.NATIVE, ChangXiangView.appId, adUnitId);
                         }
                     }
                 })
