@@ -29,6 +29,10 @@ public class BannerImpl {
      */
     public boolean loadBanner(ViewGroup adContainer, String posId, Object extData, AdListener2 adCallback) {
         AdView adView = new AdView(adContainer.getContext(), posId, AdSize.BANNER_HEIGHT_90);
+        for (int i = 0; i < adContainer.getChildCount(); i++) {
+            if (adContainer.getChildAt(i) instanceof AdView)
+                ((AdView) adContainer.getChildAt(i)).destroy();
+        }
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
