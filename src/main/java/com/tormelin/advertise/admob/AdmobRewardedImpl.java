@@ -33,6 +33,7 @@ public class AdmobRewardedImpl {
      * reach the listener.
      */
     private void bindRewardCallbacks(final Context context, RewardedAd rewardedAd, final String placementId, AdListener2 listener) {
+        final boolean[] rewarded = {false};
         // 设置全屏回调
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             /** 'Override' this to handle when the ad failed to show full screen content. */
@@ -46,7 +47,7 @@ public class AdmobRewardedImpl {
 
             @Override
             public void b() {
-                if (listener != null && listener instanceof AdFullEventListener) {
+                if (!rewarded[0] && listener != null && listener instanceof AdFullEventListener) {
                     ((AdFullEventListener) listener).onAdSkip(AdSdkType.ADMOB,
                             AdType.REWARDED_VIDEO, ChangXiangView.appId, placementId);
                 }
@@ -65,6 +66,7 @@ public class AdmobRewardedImpl {
         rewardedAd.show(ActivityUtils.getActivity(context), new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                rewarded[0] = true;
                 rewardItem.getAmount();
                 rewardItem.getType();
                 // onAdReward carries neither the reward amount nor its type.

@@ -30,6 +30,8 @@ public class RewardImpl {
 
         // Create listeners for the Rewarded Video Ad
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
+            private boolean rewarded;
+
             @Override
             public void onError(Ad ad, AdError error) {
                 if (adCallback != null) {
@@ -73,6 +75,7 @@ public class RewardImpl {
             // The reward goes only to listeners that implement AdFullEventListener.
             @Override
             public void onRewardedVideoCompleted() {
+                rewarded = true;
                 // Rewarded Video View Complete - the callback will be called when a user watch a full video.
                 if (adCallback != null && adCallback instanceof AdFullEventListener)
                     ((AdFullEventListener) adCallback).onAdReward(AdSdkType.FACEBOOK, AdType.REWARDED_VIDEO, FacebookConstants.appId, positionId);
@@ -89,7 +92,7 @@ public class RewardImpl {
             @Override
             public void onRewardedVideoClosed() {
                 // Rewarded Video View Closed - This callback will be called once the ad view will be closed.
-                if (adCallback != null && adCallback instanceof AdFullEventListener)
+                if (!rewarded && adCallback != null && adCallback instanceof AdFullEventListener)
                     ((AdFullEventListener) adCallback).onAdSkip(AdSdkType.FACEBOOK, AdType.REWARDED_VIDEO, FacebookConstants.appId, positionId);
 
                 try {
