@@ -91,9 +91,9 @@ public class ActivityStack {
 			if(removeList.size() > 0){
 				scratch.clear();
 				scratch.addAll(removeList);
-				// The subList is a view of stack, so it is copied first. removeAll drops every
-				// equal string anywhere in stack.
-				stack.removeAll(scratch);
+				// The subList is a view of stack, so it is copied first. Clearing the view drops
+				// only that range from stack.
+				removeList.clear();
 				scratch.clear();
 			}
 		}
