@@ -37,7 +37,8 @@ public class GifAnimate implements AnimateView.Animatable{
         if (inputStream!=null){
             try {
                 byte[] bytes = readStream(inputStream);
-                gifDrawable = new GifDrawable(bytes);
+                if (bytes != null)
+                    gifDrawable = new GifDrawable(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -75,6 +76,8 @@ public class GifAnimate implements AnimateView.Animatable{
                 baout.write(buffer, 0, len);
             }
         } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
         return baout.toByteArray();
     }
