@@ -78,7 +78,7 @@ public class MovieAnimate implements AnimateView.Animatable{
             int sa = canvas.save();
             PointF scaledPoint = ChapterRewardDialog.scaledPoint(canvas.getWidth(), canvas.getHeight(), movie.width(), movie.height());
             PointF des = ChapterRewardDialog.offsetToCenter(scaledPoint, movie.width(), movie.height());
-            Matrix matrix = canvas.getMatrix();
+            Matrix matrix = new Matrix();
             // Scale rises as alpha falls: v 1 gives 1.0, v 0.5 gives 1.25, v 0 gives 1.5.
             float scaleValue =  (float)( SCALE_START  +  ( 1.0 - v) * 0.5);
             matrix.postScale(scaleValue,scaleValue,scaledPoint.x,scaledPoint.y);
