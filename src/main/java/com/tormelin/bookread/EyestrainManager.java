@@ -63,7 +63,7 @@ public class EyestrainManager {
      * Setting active to false stops a task that is already running from posting. The log line is
      * written even when no timer exists.
      */
-    public static void cancelTimer() {
+    public static synchronized void cancelTimer() {
         if (timer != null) {
             active = false;
             timer.cancel();
@@ -84,6 +84,7 @@ public class EyestrainManager {
                 } else {
                     // An existing timer is left as is, so repeated calls do not restart the
                     // countdown.
+                    synchronized (EyestrainManager.class) {
                     if (timer == null) {
                         active = true;
                         try {
@@ -110,6 +111,7 @@ public class EyestrainManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
                     }
                 }
             }
