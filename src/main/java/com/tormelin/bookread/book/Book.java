@@ -77,11 +77,12 @@ public class Book implements Serializable {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fin = new FileInputStream(file);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fin);
 				return (Book) in.readObject();
 			} finally {
-				in.close();
+				fin.close();
 			}
 		} catch (Exception e) {
 			Logger.error(e);
