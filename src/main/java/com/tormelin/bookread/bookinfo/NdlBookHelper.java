@@ -163,7 +163,7 @@ public class NdlBookHelper {
             String introduction;
             if (response.resultState == 10000) {
                 bookTitle = response.bookName;
-                name = TextUtils.isEmpty(response.bookName) ? response.bookName : sanitizeFileName(response.bookName);
+                name = TextUtils.isEmpty(response.bookName) ? name : sanitizeFileName(response.bookName);
                 authorName = response.authorName;
                 coverImageUrl = response.imgUrl;
                 introduction = response.introduce;
@@ -251,9 +251,12 @@ public class NdlBookHelper {
                     file.getParentFile().mkdirs();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(xmlStr.getBytes());
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(xmlStr.getBytes());
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 Logger.debug(e);
             }
@@ -270,7 +273,9 @@ public class NdlBookHelper {
             if (overWriteIfExist) {
                 while (!TextUtils.isEmpty(ndlPath)) {
                     File ndlFile = new File(ndlPath);
-                    ndlFile.delete();
+                    if (!ndlFile.delete()) {
+                        break;
+                    }
                     ndlPath = StorageUtils.getAbsolutePath2(ndlName);
                 }
             } else {
@@ -280,7 +285,7 @@ public class NdlBookHelper {
                         if (!resId.equalsIgnoreCase(bi.getBookId()) || (TextUtils.isEmpty(bi.getResType()) || newBookType != Integer.parseInt(bi.getResType()))) {//不同则新建一本书
                             int suffix = 0;
                             String suffixStr = name;
-                            while (!TextUtils.isEmpty(ndlPath) && !TextUtils.isEmpty(coverPath)) {
+                            while (!TextUtils.isEmpty(ndlPath) || !TextUtils.isEmpty(coverPath)) {
                                 ++suffix;
                                 suffixStr = name + suffix;
                                 ndlPath = StorageUtils.getAbsolutePath2("/" + suffixStr + ".ndl");
@@ -313,7 +318,12 @@ public class NdlBookHelper {
                 String ndlTempPath = ndlPath + ".tmp";
                 File ndlTempFile = new File(ndlTempPath);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(ndlTempFile), bufferSize));
-                addFileToZip(file, out, "");
+                try {
+                    addFileToZip(file, out, "");
+                } catch (Exception e) {
+                    StreamUtil.closeQuietly(out);
+                    throw e;
+                }
                 try {
                     if (coverFile.exists()) {
                         addFileToZip(coverFile, out, "");
@@ -498,7 +508,7 @@ public class NdlBookHelper {
                         boolean inDefaultKey = false;
                         for (String defKey : defaultParams.keySet()) {
                             if (key.toLowerCase().equals(defKey)) {
-                                sb.append(String.format("&%s=%s", key, defaultParams.get(key)));
+                                sb.append(String.format("&%s=%s", key, defaultParams.get(defKey)));
                                 inDefaultKey = true;
                                 break;
                             }
@@ -570,7 +580,7 @@ public class NdlBookHelper {
                 out.closeEntry();
             } catch (Throwable e) {
                 StreamUtil.closeQuietly(origin);
-                return;
+                throw e;
             }
             StreamUtil.closeQuietly(origin);
         }
