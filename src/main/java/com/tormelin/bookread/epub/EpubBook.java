@@ -419,21 +419,27 @@ public class EpubBook {
 		try {
 			XmlPullParser parser = open(nav, in);
 			int depth = 0;
+			boolean skip = false;
 			String href = null;
 			StringBuilder title = null;
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				String tag = localName(parser.getName());
 				if (event == XmlPullParser.START_TAG) {
-					if ("ol".equals(tag)) {
+					if ("nav".equals(tag)) {
+						String type = parser.getAttributeValue(null, "epub:type");
+						skip = type != null && !(" " + type.trim() + " ").contains(" toc ");
+					} else if ("ol".equals(tag)) {
 						depth++;
-					} else if ("a".equals(tag) && depth > 0) {
+					} else if ("a".equals(tag) && depth > 0 && !skip) {
 						href = parser.getAttributeValue(null, "href");
 						title = new StringBuilder();
 					}
 				} else if (event == XmlPullParser.TEXT && title != null) {
 					title.append(parser.getText());
 				} else if (event == XmlPullParser.END_TAG) {
-					if ("ol".equals(tag)) {
+					if ("nav".equals(tag)) {
+						skip = false;
+					} else if ("ol".equals(tag)) {
 						depth--;
 					} else if ("a".equals(tag) && href != null) {
 						String path = resolve(navDir, href);

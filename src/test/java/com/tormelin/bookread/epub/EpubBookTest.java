@@ -119,6 +119,41 @@ public class EpubBookTest {
         assertEquals("The ship left at dawn.", chapter.readChapter().getContent());
     }
 
+    /**
+     * An EPUB 3 book without NCX; its nav document, found by the given manifest properties,
+     * holds the table of contents and then the landmarks.
+     */
+    private static File makeEpub3(File dir, String navProperties) throws Exception {
+        File f = new File(dir, "nav.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Sea Stories</dc:title></metadata>"
+                    + "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"" + navProperties + "\"/>"
+                    + "<item id=\"c1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(zip, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+                    + "<nav epub:type=\"toc\"><ol><li><a href=\"text/ch1.xhtml\">Chapter One</a></li><li><a href=\"text/ch2.xhtml\">Chapter Two</a></li></ol></nav>"
+                    + "<nav epub:type=\"landmarks\"><ol><li><a epub:type=\"bodymatter\" href=\"text/ch1.xhtml\">Start of Content</a></li></ol></nav>"
+                    + "</body></html>");
+            put(zip, "OEBPS/text/ch1.xhtml", "<html><body><p>The ship left at dawn.</p></body></html>");
+            put(zip, "OEBPS/text/ch2.xhtml", "<html><body><p>Storm.</p></body></html>");
+        }
+        return f;
+    }
+
+    /** The chapters of an EPUB 3 book come from its nav's table of contents, not its landmarks. */
+    @Test
+    public void anEpub3TocLeavesOutTheLandmarks() throws Exception {
+        EpubBook book = EpubBookFactory.open(makeEpub3(tmp.getRoot(), "nav").getPath());
+        assertEquals(2, book.getChapterCount());
+        assertEquals("Chapter One", book.getChapter(0).getTitle());
+        assertEquals("Chapter Two", book.getChapter(1).getTitle());
+    }
+
     @Test
     public void missingChapterFileMarksBookIncomplete() throws Exception {
         File dir = tmp.newFolder("partial");
