@@ -142,6 +142,7 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
                     public void onError(int requestType, int errCode, DataResult dataResult) {
                         hideWaiting();
                         String msg = "pullNdData 108 error:" + errCode;
+                        ToastHelper.queueShortRes(R.string.network_request_error);
                     }
 
                     @Override
@@ -280,6 +281,10 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
                     public void onError(int requestType, int errCode, DataResult dataResult) {
                         hideWaiting();
                         String msg = "pullNdData 107 error:" + errCode;
+                        ToastHelper.queueShortRes(R.string.network_request_error);
+                        if (!isFinishing()) {
+                            finish();
+                        }
                     }
 
                     @Override
