@@ -154,6 +154,13 @@ public class EpubBookTest {
         assertEquals("Chapter Two", book.getChapter(1).getTitle());
     }
 
+    /** A nav item whose properties hold another word besides "nav" still gives the table of contents. */
+    @Test
+    public void aNavItemWithMorePropertiesStillGivesTheToc() throws Exception {
+        EpubBook book = EpubBookFactory.open(makeEpub3(tmp.getRoot(), "scripted nav").getPath());
+        assertEquals("Chapter One", book.getChapter(0).getTitle());
+    }
+
     @Test
     public void missingChapterFileMarksBookIncomplete() throws Exception {
         File dir = tmp.newFolder("partial");

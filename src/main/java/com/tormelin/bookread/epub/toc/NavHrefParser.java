@@ -21,7 +21,7 @@ public class NavHrefParser extends EpubFileReader {
 		byte[] data = readFile(opfFilePath);
 		StringBuffer result = new StringBuffer(new String(data, DownloadResponse.CHARSET));
 //		<item id="toc" href="Text/toc.xhtml" media-type="application/xhtml+xml" properties="nav"/>
-		int pos = result.indexOf("properties=\"nav\"");		
+		int pos = findNavProperties(result);
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
 		// The parser reads this snapshot, so deleting from result below never shortens the
@@ -36,7 +36,7 @@ public class NavHrefParser extends EpubFileReader {
 			case XmlPullParser.START_TAG:
 				if (EpubBookFactory.TAG_ITEM.equals(tagName)) {
 					String properties = parser.getAttributeValue(null, EpubBookFactory.ATTR_PROPERTIES);
-					if (pos != -1&& EpubBookFactory.PROPERTY_NAV.equalsIgnoreCase(properties)) {
+					if (pos != -1&& hasNavToken(properties)) {
 						// After the delete, result's length equals pos, so a later nav item finds
 						// no "/>" and the first match is kept.
 						pos = result.indexOf("/>", pos);
@@ -64,5 +64,34 @@ public class NavHrefParser extends EpubFileReader {
 			event = parser.next();
 		}
 		return src;
+	}
+
+	private static boolean hasNavToken(String properties) {
+		if (properties == null) {
+			return false;
+		}
+		for (String token : properties.trim().split("\\s+")) {
+			if (EpubBookFactory.PROPERTY_NAV.equalsIgnoreCase(token)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int findNavProperties(StringBuffer result) {
+		String key = "properties=\"";
+		int from = result.indexOf(key);
+		while (from != -1) {
+			int start = from + key.length();
+			int end = result.indexOf("\"", start);
+			if (end == -1) {
+				return -1;
+			}
+			if (hasNavToken(result.substring(start, end))) {
+				return from;
+			}
+			from = result.indexOf(key, end + 1);
+		}
+		return -1;
 	}
 }
