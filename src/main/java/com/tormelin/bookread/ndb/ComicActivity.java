@@ -530,8 +530,8 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
                 } catch (IOException e) {
                     Logger.error(e);
                 }
-                currentDrawable = com.tormelin.common.BitmapUtils.toDrawable(bitmap);
             }
+            currentDrawable = com.tormelin.common.BitmapUtils.toDrawable(bitmap);
             isOversized = getImageFitScale(bitmap, extractedPath) > 1.0001f;
         }
         PageState state = new PageState();
@@ -1908,6 +1908,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             } else {
                 extractedPath = archiveReader.extractFile2(entryName, false);
             }
+            currentDrawable = null;
             if (extractedPath != null) {
                 Bitmap bitmap = null;
                 try {
@@ -1961,6 +1962,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             pendingPageView.setTag(TAG_PAGE_INFO, incomingState);
             pendingPageView.setImageMatrix(pageMatrix);
             fitImageToBounds(pendingPageView);
+            return;
         }
         pendingPageView.setImageDrawable(null);
         pendingPageView.setTag(TAG_PAGE_INFO, null);
@@ -2253,8 +2255,9 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
                             MSG_PREPARE_RIGHT);
                 }
             });
+        } else {
+            pageHandler.sendEmptyMessage(MSG_SLIDE_DONE);
         }
-        pageHandler.sendEmptyMessage(MSG_SLIDE_DONE);
     }
 
     /**
