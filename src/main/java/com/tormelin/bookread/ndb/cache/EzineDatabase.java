@@ -247,7 +247,7 @@ public class EzineDatabase {
 				// reported as STATE_NONE (-1). The row can be found by id or by path.
 				if (!book.exists() && downloadState == 2) {
 					db.execSQL("Delete From Download Where Type='" + type
-							+ "' and Id='" + escapeSql(id) + "';");
+							+ "' and Id='" + escapeSql(c.getString(1)) + "';");
 					c.close();
 					db.close();
 					return -1;
@@ -269,9 +269,10 @@ public class EzineDatabase {
 	public static ArrayList<DownloadData> loadDownloads(Context context){
 		ArrayList<DownloadData> result = new ArrayList<DownloadData> (0);
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			db = context.openOrCreateDatabase("E-ZINE", 0, null);
-			Cursor c = db.rawQuery("select * from Download;", null);
+			c = db.rawQuery("select * from Download;", null);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					int number = c.getCount();
@@ -317,6 +318,9 @@ public class EzineDatabase {
 				db.close();
 			}
 		} catch (Exception e) {
+			if(c != null){
+				c.close();
+			}
 			if(db != null){
 				db.close();
 			}
@@ -1238,6 +1242,7 @@ public class EzineDatabase {
 				} else // 已订阅该刊，下面还要根据state进一步判断
 				{
 					c.close();
+					db.close();
 					// A true result means only that a row exists. The subscription state itself
 					// comes from getSubscribeState.
 					return true;
@@ -1321,6 +1326,8 @@ public class EzineDatabase {
 			int count = c.getCount();
 			if (count == 0)// 订阅表中没有相应条目，未订阅
 			{
+				c.close();
+				db.close();
 				return 0;
 			} else // 已订阅该刊，下面还要根据state进一步判断
 			{
@@ -1678,7 +1685,7 @@ public class EzineDatabase {
 				// record exists.
 				if (!book.exists() && progress == 2) {
 					db.execSQL("Delete From Download Where Type='" + type
-							+ "' and Name='" + escapeSql(id) + "';");
+							+ "' and Id='" + escapeSql(id) + "';");
 					c.close();
 					db.close();
 					return null;
