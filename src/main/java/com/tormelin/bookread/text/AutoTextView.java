@@ -13,14 +13,14 @@ public class AutoTextView extends TextView {
 	/*设置是否压缩完成*/
 	private boolean truncateDone = false;
 	/*设置该TextView应该显示的行数*/
-	private int maxLines = 1;
+	private int maxLines;
 	/*显示显示的省略标记*/
 	private String ellipsis = "...";
 
 
 	@Override
 	public int getMaxLines() {
-		return maxLines;
+		return maxLines == 0 ? 1 : maxLines;
 	}
 
 	/**
@@ -44,8 +44,8 @@ public class AutoTextView extends TextView {
 			/*显示的行数，由控件高度除以行高得出*/
 			int lines = super.getHeight() / super.getLineHeight();
 			//如果设置了强制显示的行数，则使用该值
-			if (maxLines != 1) {
-				// A maxLines of 1 counts as unset, so the line count comes from height divided by
+			if (maxLines != 0 && maxLines != 1) {
+				// A maxLines of 0 or 1 counts as unset, so the line count comes from height divided by
 				// line height. Any other value overrides it.
 				lines = maxLines;
 			}
@@ -64,7 +64,7 @@ public class AutoTextView extends TextView {
 					txtStrings.add(text.substring(start, end - 1));
 					start = end;
 					end = end + 1;
-				} else if (paint.measureText(text, start, end) > dwidth) {//文本已经超过控件，则换行处理
+				} else if (end - 1 > start && paint.measureText(text, start, end) > dwidth) {//文本已经超过控件，则换行处理
 					txtStrings.add(text.substring(start, end - 1));
 					// end is left unchanged, so the character that overflowed starts the next
 					// line. For example, if "abcd" fits but "abcde" does not, the line is "abcd"
