@@ -10,6 +10,7 @@ import com.tormelin.common.ScreenSize;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +37,7 @@ public class BitmapLoader extends Handler {
     private void init() {
         executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
         futures = new HashMap<String, Reference<Future<?>>>();
-        bitmapCache = new HashMap<String, Reference<Bitmap>>();
+        bitmapCache = Collections.synchronizedMap(new HashMap<String, Reference<Bitmap>>());
     }
 
     /**
@@ -81,6 +82,7 @@ public class BitmapLoader extends Handler {
         }
 
         if (bitmapCache != null) {
+            synchronized (bitmapCache) {
             if (!bitmapCache.isEmpty()) {
                 Set<Map.Entry<String, Reference<Bitmap>>> entrySet = bitmapCache.entrySet();
                 for (Map.Entry<String, Reference<Bitmap>> bitmapItem : entrySet) {
@@ -99,6 +101,7 @@ public class BitmapLoader extends Handler {
                 }
 
                 bitmapCache.clear();
+            }
             }
 
             bitmapCache = null;
@@ -168,11 +171,12 @@ public class BitmapLoader extends Handler {
 
                     Object data = result.getData();
                     if (data != null && data instanceof Bitmap) {
-                        if (bitmapCache != null) {
+                        Map<String, Reference<Bitmap>> cache = bitmapCache;
+                        if (cache != null) {
                             Bitmap bitmap = (Bitmap) data;
                             // The cache holds weak references, so an entry can vanish once nothing
                             // else holds the bitmap.
-                            bitmapCache.put(url, new WeakReference<Bitmap>(bitmap));
+                            cache.put(url, new WeakReference<Bitmap>(bitmap));
                         }
                     }
 
@@ -184,7 +188,7 @@ public class BitmapLoader extends Handler {
             if (futures != null) {
                 // A later load of the same url replaces this entry, so release cancels only the
                 // latest task per key.
-                String key = String.valueOf(url.hashCode());
+                String key = String.valueOf(url != null ? url.hashCode() : 0);
                 futures.put(key, new WeakReference<Future<?>>(future));
             }
         } else {
