@@ -182,6 +182,16 @@ public class ChapterDownloadTask extends AsyncTask<Void, Void, ChapterState> {
     }
 
     @Override
+    protected void onCancelled(ChapterState result) {
+        super.onCancelled(result);
+
+        int checkLock = (this.flags & 0x20);
+        boolean isSilent = checkLock == 0x20;
+
+        if (!isSilent && activity != null) activity.hideWaiting();
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
 
