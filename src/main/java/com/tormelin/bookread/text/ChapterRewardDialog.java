@@ -394,7 +394,7 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 					
 					// Cost applies discount as tenths of the coin price. For example, discount 8
 					// on 100 coins gives 80, and the cast truncates fractions.
-					int cost = (int) (gift.discount * 0.1f * gift.coin);
+					int cost = (gift.discount > 0 && gift.discount < 10) ? (int) (gift.discount * 0.1f * gift.coin) : gift.coin;
 					
 					// Confirmed charging or a free gift buys at once. Otherwise the alert asks
 					// first, showing the discounted price only when the discount is between 1 and
@@ -835,7 +835,7 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 				return;
 			}
 			
-			int cost = (int) (pageIndexGift.coin * (pageIndexGift.discount * 0.1f));
+			int cost = (pageIndexGift.discount > 0 && pageIndexGift.discount < 10) ? (int) (pageIndexGift.coin * (pageIndexGift.discount * 0.1f)) : pageIndexGift.coin;
 
 			sendBuyRequest(dataRequester, bookId, pageIndexGift.id, cost, pageIndexGift.msg, pageIndex, pageIndexGift.leftCount);
 			hideAlertView();
