@@ -507,7 +507,7 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 			public void onPulled(int reportId, ProtocolData.Response_40018 response, DataResult result) {
 				String error = "";
 				// Any state other than 10000 is a failure. The error text is toasted and the
-				// loading view stays visible.
+				// loading view hidden.
 				if (10000 != response.resultState ) {
 					error = response.errMsg;
 				} else {
@@ -528,11 +528,13 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 					return;
 				}
 				ToastHelper.queueShortText(error);
+				viewHolder.loadingView.setVisibility(View.GONE);
 			}
 			
 			@Override
 			public void onError(int requestId, int resultCode, DataResult result) {
 				ToastHelper.queueShortRes(R.string.network_request_error);
+				viewHolder.loadingView.setVisibility(View.GONE);
 			}
 
 			@Override

@@ -559,7 +559,7 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 		AdapterView.OnItemClickListener listener = gridView.getOnItemClickListener();
 
 		if (listener != null) { // 此处代码会调用到详细的处理函数
-			listener.onItemClick(null, null, giftIndex, giftIndex);
+			listener.onItemClick(null, null, giftIndex % gridCount, giftIndex);
 		}
 		return;
 	}
@@ -654,11 +654,11 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 						ToastHelper.queueLongText(response.msg);
 
 						int oldIndex = ChapterRewardDialog2.this.selectedIndex;
-						ProtocolData.BookGiftInfo ticketGift = vh.giftAdapter.getGift(ticketGiftIndex);
+						ProtocolData.BookGiftInfo ticketGift = ticketGiftIndex >= 0 ? vh.giftAdapter.getGift(ticketGiftIndex) : null;
 
 						// Sending the ticket gift uses up its remaining count, which is floored at
 						// 0 rather than going negative.
-						if (gift.id == TICKET_GIFT_ID) {
+						if (ticketGift != null && gift.id == TICKET_GIFT_ID) {
 							if (ticketGift.leftCount > count) {
 								ticketGift.leftCount = ticketGift.leftCount - count;
 							} else {
@@ -667,7 +667,7 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 						}
 						// Tickets returned by the server are added to the ticket gift's count,
 						// whichever gift was sent.
-						if (response.ticket > 0) {
+						if (ticketGift != null && response.ticket > 0) {
 							ticketGift.leftCount = ticketGift.leftCount + response.ticket;
 						}
 
@@ -776,6 +776,7 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 			public void onPulled(int requestCode, ProtocolData.Response_40018 response, DataResult result) {
 				if (10000 != response.resultState) {
 					ToastHelper.queueShortText(response.errMsg);
+					vh.loadingView.setVisibility(View.GONE);
 					return;
 				}
 
@@ -813,7 +814,9 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 				vh.giftPager.post(new Runnable() {
 					@Override
 					public void run() {
-						selectGift(1);
+						if (vh.giftAdapter.gifts.size() > 1) {
+							selectGift(1);
+						}
 					}
 				});
 
@@ -822,6 +825,7 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 			@Override
 			public void onError(int requestCode, int errorCode, DataResult result) {
 				ToastHelper.queueShortRes(R.string.network_request_error);
+				vh.loadingView.setVisibility(View.GONE);
 			}
 
 			@Override
