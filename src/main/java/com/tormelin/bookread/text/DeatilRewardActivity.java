@@ -161,6 +161,7 @@ public class DeatilRewardActivity extends BaseActivity implements OnClickListene
             return;
         }
 
+        rewardNum = 0;
         // A typed amount takes precedence over the selected tile. Any value below 20 is refused,
         // either here or by the check below.
         if (customReward != -1) {
@@ -223,6 +224,8 @@ public class DeatilRewardActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onError(int id, int httpStatus, DataResult extra) {
+                ToastHelper.showCustomRes(R.string.network_error,
+                        Gravity.CENTER, 0);
             }
 
             @Override

@@ -25,6 +25,7 @@ import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.paragraphmark.ParagraphMarkActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
+import com.tormelin.ui.util.ActionRepeatController;
 import com.tormelin.zone.BookStoreActivityTest;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -169,6 +171,33 @@ public class CommentActivityTest {
         reward.findViewById(R.id.id_reward).performClick();
         idleUntil(() -> shadowOf(reward).getResultCode() == Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
+    }
+
+    /** After a typed reward is given, the field cleared and a tile without an amount chosen, no reward is given again. */
+    @Test
+    public void anEmptyTileAfterATypedRewardGivesNothingMore() throws Exception {
+        TestReader.signIn(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeatilRewardActivity.start(host, "1003", 555);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        DeatilRewardActivity reward = Robolectric.buildActivity(DeatilRewardActivity.class, started).setup().get();
+        TextView first = ((LinearLayout) reward.findViewById(R.id.id_row1)).getChildAt(0).findViewById(R.id.id_text);
+        idleUntil(() -> first.getText().length() > 0);
+        EditText amount = reward.findViewById(R.id.id_et_reward);
+        amount.setText("50");
+        ActionRepeatController.reset();
+        reward.findViewById(R.id.id_reward).performClick();
+        idleUntil(() -> shadowOf(reward).getResultCode() == Activity.RESULT_OK);
+        assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
+
+        // The server has four amounts for the six tiles, so the last tile holds none.
+        amount.setText("");
+        LinearLayout secondRow = reward.findViewById(R.id.id_row2);
+        secondRow.getChildAt(secondRow.getChildCount() - 1).performClick();
+        ActionRepeatController.reset();
+        reward.findViewById(R.id.id_reward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reward.getString(R.string.reward_min_hint), ShadowToast.getTextOfLatestToast());
     }
 
     /** The month-ticket screen shows the book; a reader without tickets is offered a reward instead. */
