@@ -213,8 +213,8 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onError(int id, int status, DataResult result) 
 		{
-			showErrorView(currentTab);
-			refreshViewComplete(currentTab);
+			showErrorView(TAB_RECORD);
+			refreshViewComplete(TAB_RECORD);
 			hideWaitting();
 		}
 		@Override
@@ -535,6 +535,7 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 						// Makes resetTabPanel build a new record adapter and show the list again
 						// after the reload.
 						isFirstRecordLoad = true;
+						pagination.pageIndex = 1;
 						loadGifts();
 						loadRecords();
 						
