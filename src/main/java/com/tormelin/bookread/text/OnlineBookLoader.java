@@ -96,8 +96,8 @@ public class OnlineBookLoader {
 					StringBuffer sBuffer;
 					if (items != null && items.getLength() > 0) {
 						List<BookItem> books = new ArrayList<BookItem>();
-						// Declared outside the loop. When a tag is missing or empty in an item,
-						// the failure is logged and the previous item's value is kept.
+						// Declared outside the loop and reset for each item. When a tag is missing
+						// or empty in an item, the failure is logged and the value stays null.
 						String bookname = null;
 						String restypecaption = null;
 						String bookid = null;
@@ -111,6 +111,13 @@ public class OnlineBookLoader {
 							// skipped.
 							if (node.getNodeType() == Node.ELEMENT_NODE) {
 								Element itemelement = (Element) node;
+								bookname = null;
+								restypecaption = null;
+								bookid = null;
+								imgurl = null;
+								readonlinehref = null;
+								authorName = null;
+								introduction = null;
 								// Each field is read in its own try, so one missing tag does not
 								// drop the item.
 								try {
