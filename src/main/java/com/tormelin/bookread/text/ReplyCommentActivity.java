@@ -60,6 +60,7 @@ public class ReplyCommentActivity extends BaseActivity {
 	private static final int MSG_REPLY_SUCCESS = 0;
 	private static final int MSG_REPLY_FAILED = 1;
 	private static final int MSG_FINISH = 2;
+	private static final int MSG_LOGIN_REQUIRED = 3;
 
 	private String actionUrl;
 	private String targetUserName;
@@ -308,6 +309,7 @@ public class ReplyCommentActivity extends BaseActivity {
 									resultHandler.sendMessage(message);
 								}
 							} else if (response.resultState == 10003) {
+								resultHandler.sendEmptyMessage(MSG_LOGIN_REQUIRED);
 								Intent intent = new Intent(ReplyCommentActivity.this, UserLoginActivity.class);
 								startActivity(intent);
 							} else {
