@@ -87,6 +87,10 @@ public class RewardDialog extends BottomPopup<RewardDialog.RewardViewHolder> imp
 		this.readUserDoListener = readUserDoListener;
 		viewHolder = getViewHolder();
 		addRewardItems(viewHolder.rootView);
+		for (int idx = 0; idx < totalItemCount; idx++) {
+			viewHolder.rewardItems[idx].bindViews(viewHolder.rootView
+					.findViewWithTag(tagForIndex(idx)));
+		}
 		bindClickListeners();
 		// Runs last. Its callback writes into the item holders and the balance text set up above.
 		loadRewardInfo(viewHolder, requester);
@@ -174,6 +178,9 @@ public class RewardDialog extends BottomPopup<RewardDialog.RewardViewHolder> imp
 					&& viewHolder.rewardItems[selectedIndex].itemView.getTag() instanceof RewardItem) {
 				rewardNum = ((RewardItem) viewHolder.rewardItems[selectedIndex].itemView
 						.getTag()).reward;
+			} else {
+				ToastHelper.queueLongRes(R.string.choose_one_item_to_reward);
+				return;
 			}
 		}
 
@@ -231,6 +238,7 @@ public class RewardDialog extends BottomPopup<RewardDialog.RewardViewHolder> imp
 
 					@Override
 					public void onError(int type, int code, DataResult source) {
+						ToastHelper.showCustomRes(R.string.network_error, Gravity.CENTER, 0);
 					}
 
 					@Override
@@ -244,8 +252,8 @@ public class RewardDialog extends BottomPopup<RewardDialog.RewardViewHolder> imp
 	int rewardNum = 0;
 
 	/**
-	 * The same tag must be used when adding item views and when looking them up in
-	 * RewardViewHolder.bind.
+	 * The same tag must be used when adding item views and when looking them up in the
+	 * constructor.
 	 */
 	public Object tagForIndex(int index) {
 		return Integer.valueOf(tagBase + index);
@@ -461,8 +469,6 @@ public class RewardDialog extends BottomPopup<RewardDialog.RewardViewHolder> imp
 
 			for (int idx = 0; idx < totalItemCount; idx++) {
 				rewardItems[idx] = new RewardItemViewHolder();
-				rewardItems[idx].bindViews(popupRootView
-						.findViewWithTag(tagForIndex(idx)));
 			}
 			
 			this.amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
