@@ -41,6 +41,7 @@ public class SmartSplitChapter extends Service {
 	 */
 	private static boolean stopRequested = false;
 	private static ChapterSplitter splitter = null;
+	private static Thread splitThread = null;
 	private int splitCode;
 	private String filePath;
 	private String localPath;
@@ -136,13 +137,18 @@ public class SmartSplitChapter extends Service {
 	}
 
 	private void startSplitting() {
-		new Thread() {
+		final Thread previousThread = splitThread;
+		splitThread = new Thread() {
 			@Override
 			public void run() {
 				boolean abnormalExit = false;
 				int totalChapter;
 				
 				try {
+					// An earlier run ends before this one clears the shared flag.
+					if (previousThread != null) {
+						previousThread.join();
+					}
 					// Cleared first because a previous pause leaves the shared flag set.
 					stopRequested = false;
 					
@@ -234,11 +240,22 @@ public class SmartSplitChapter extends Service {
 					reportRequest();
 				} catch (Exception e) {
 					Logger.error(e);
+					updateSplitState(true, countChapters());
 				} catch (OutOfMemoryError memoryError) {
 					System.gc();
+				} finally {
+					if (fileReader != null) {
+						try {
+							fileReader.close();
+						} catch (Exception e) {
+							Logger.debug(e);
+						}
+						fileReader = null;
+					}
 				}
 			}
-		}.start();
+		};
+		splitThread.start();
 	}
 
 	public static boolean isSplitting() {
