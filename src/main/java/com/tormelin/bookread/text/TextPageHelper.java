@@ -241,7 +241,7 @@ public class TextPageHelper {
             int itemWidth = metrics.widthPixels / 3;
             int padding = (windowHeight - statusBarHeight - (int) AppUtils.applyDimension(1, 44f) - (int) AppUtils.applyDimension(1, 54f)) / rows;
 
-            gridLayout = new GridLayout(rows, 3, itemWidth, itemHeight, padding);
+            gridLayout = new GridLayout(3, rows, itemWidth, itemHeight, padding);
         }
 
         return gridLayout;
