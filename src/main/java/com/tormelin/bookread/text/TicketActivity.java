@@ -124,6 +124,11 @@ public class TicketActivity extends BaseActivity {
     private boolean loginPending;
 
     /**
+     * True until the first onResume after onCreate has run.
+     */
+    private boolean firstResume = true;
+
+    /**
      * Captures the title bar's screen position once, after its first layout. Until then
      * titleLocation stays {0, 0}. The listener removes itself so later layouts don't overwrite the
      * baseline.
@@ -625,9 +630,11 @@ public class TicketActivity extends BaseActivity {
                         }
                     }
 
-                    // Request errors for the submit show nothing here.
+                    // Request errors for the submit are reported to the user.
                     @Override
                     public void onError(int action, int errorCode, DataResult param) {
+                        hideWaiting();
+                        showErrorMessage(errorCode);
                     }
 
                     @Override
@@ -745,6 +752,8 @@ public class TicketActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        boolean first = firstResume;
+        firstResume = false;
         if (UserSession.isLoggedIn()) { // 已经登录
             // Data loads here only after a pending login, so ordinary resumes don't reload.
             if (loginPending) { // 之前未登录过，不然不再重新加载一遍数据
@@ -753,6 +762,8 @@ public class TicketActivity extends BaseActivity {
                 init();
                 loginPending = false;
             }
+        } else if (loginPending && first) {
+            // The login screen was just launched from onCreate; wait for the user to return.
         } else {
             // Returning from login without a session closes the screen.
             ToastHelper.showCustomRes(R.string.please_login, Gravity.CENTER, Toast.LENGTH_SHORT);

@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import android.widget.TextView;
 import com.tormelin.R;
 import com.tormelin.bookread.text.readfile.ReadPage;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.paragraphmark.ParagraphMarkActivity;
 import com.tormelin.pay.TestReader;
 import com.tormelin.setting.ReadSettings;
 import com.tormelin.ui.util.ActionRepeatController;
 import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
 import com.tormelin.zone.style.StyleActivity;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +202,26 @@ public class CommentActivityTest {
         reward.findViewById(R.id.id_reward).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reward.getString(R.string.reward_min_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reader not signed in is sent to log in from the month-ticket screen, which waits and then shows the book. */
+    @Test
+    public void monthTicketScreenWaitsForTheLoginItOpens() throws Exception {
+        TestServer.start();
+        TestReader.signOut();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class)
+                .putExtra(TicketActivity.ND_ACTION_URL, ApiServer.BASE + "?actionid=40012&bookid=1003")
+                .putExtra(TicketActivity.BOOK_ID, "1003");
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class, open).setup();
+        TicketActivity ticket = controller.get();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(ticket).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ticket.isFinishing());
+
+        TestReader.signIn(false);
+        controller.pause().stop().restart().start().resume();
+        View main = ticket.findViewById(R.id.ticket_main);
+        idleUntil(() -> main.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.getVisibility());
     }
 
     /** The month-ticket screen shows the book; a reader without tickets is offered a reward instead. */
