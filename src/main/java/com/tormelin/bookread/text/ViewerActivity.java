@@ -655,7 +655,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (chapterName == null) {
             DatabaseManager.getShelfDatabase().updateReadTime(path, null);
         } else {
-            DatabaseManager.getShelfDatabase().updateReadTime(path, this.chapterName);
+            DatabaseManager.getShelfDatabase().updateReadTime(path, chapterName);
         }
 
         bookmark.setModifiedTime(-1);
@@ -955,9 +955,13 @@ public abstract class ViewerActivity extends TextReaderActivity {
      * 加载下一章
      */
     protected boolean openNextChapter(boolean isAutoScroll, int playType) {
-        // Starts an asynchronous progress save first so the saved position is current. The
-        // bookmark lookup below reads the shelf record that may still be being written.
-        reloadChapter();
+        // Saves progress first so the saved position is current. For text files the save runs
+        // at once, because the bookmark lookup below reads the shelf record.
+        if (this.isExtensionEquals(".txt")) {
+            saveProgressNow();
+        } else {
+            reloadChapter();
+        }
         if (this.isExtensionEquals(".txt")) {
             final ArrayList<FavoriteItem> filePathList = new ArrayList<FavoriteItem>();
             Cursor cursor = null;
@@ -1100,7 +1104,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
     }
 
     protected boolean openPreviousChapter(final int resultCode) {
-        reloadChapter();
+        if (this.isExtensionEquals(".txt")) {
+            saveProgressNow();
+        } else {
+            reloadChapter();
+        }
 
         // 打开上一个书签
         if (this.isExtensionEquals(".txt")) {
@@ -2158,6 +2166,18 @@ public abstract class ViewerActivity extends TextReaderActivity {
      */
     protected synchronized void reloadChapter() {
         saveProgressThen(null);
+    }
+
+    private synchronized void saveProgressNow() {
+        try {
+            ProgressParams paramValue = createProgressParams();
+            if (paramValue != null && paramValue.readFile != null) {
+                saveReadingProgress(this, paramValue);
+            }
+        }
+        catch (Exception e) {
+            Logger.logWarning(e);
+        }
     }
 
     protected boolean needsPreload() {
