@@ -187,6 +187,7 @@ public class PageLayoutEngine {
 							lineOffset = cs.getLastLineOffset();
 					} catch (Exception e) {
 						Logger.debug(e);
+						cs = null;
 					}
 					if (cs == null) {
 						break;
@@ -416,8 +417,15 @@ public class PageLayoutEngine {
      */
     private TextPanel2 layoutFromStart(ChapterInfo chapter, long end) {
         TextPanel2 page = buildPage(null, chapter, 0, false);
+        if (page == null) {
+            return null;
+        }
         while (!page.valid) {
             TextPanel2 next = nextPage(page, chapter, 0);
+            if (next == null) {
+                ObjectPoolRegistry.getFactory(TextPanel2.class).release(page);
+                return null;
+            }
             long start = next.getFirstPosition();
             if (start >= end) {
                 ObjectPoolRegistry.getFactory(TextPanel2.class).release(next);
