@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 负责处理分页中的控制，调度功能，主要和界面交互， 在activity的生命周期内负责控制
@@ -39,7 +40,7 @@ public class PageManager {
 	/**
 	 * The same map instance is read by the worker to find neighbouring chapters.
 	 */
-	Map<Integer, ChapterInfo> chapterCache = new HashMap<Integer, ChapterInfo>();
+	Map<Integer, ChapterInfo> chapterCache = new ConcurrentHashMap<Integer, ChapterInfo>();
 
 	public PageManager(Context context, PageListener callback, PageController readerView, ChapterPreloader preloadManager) {
 		super();
@@ -235,6 +236,7 @@ public class PageManager {
 
 	public void release() {
 
+		handler.removeCallbacks(refreshTask);
 		pageThread.shutdown();
 
 		PageController controller = readerView;
