@@ -106,5 +106,6 @@ public class ChapterAdPage extends ViewPage<FrameLayout> {
         super(adPage);
 
         this.adContainer = adPage.adContainer;
+        this.adList = adPage.adList;
     }
 }
