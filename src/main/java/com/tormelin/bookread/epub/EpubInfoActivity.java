@@ -303,11 +303,16 @@ public class EpubInfoActivity extends ContentActivity implements NavBarCallbacks
     protected void onJumpToChapter(String values) {
         super.onJumpToChapter(values);
 
-        // Only the empty string is filtered out. Any other text goes straight to Integer.parseInt.
+        // Empty or non-numeric text is ignored.
         if (values.equals("")) {
             return;
         }
-        int page = Integer.parseInt(values);
+        int page;
+        try {
+            page = Integer.parseInt(values);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         goToPage(page);
     }

@@ -67,6 +67,8 @@ public class ChapterIdentify extends ContentActivity
 
 	private boolean splitRequested = false;
 
+	private volatile boolean serviceBound = false;
+
 	private ChapterListAdapter chapterAdapter = new ChapterListAdapter(this);
 
 	private ArrayList<FavoriteItem> allChapters = null;
@@ -121,9 +123,10 @@ public class ChapterIdentify extends ContentActivity
 		@Override
 		public void onSplitComplete(int instanceId) throws RemoteException
 		{
-			// Unbind first and null readService, so unbindReadService in onDestroy skips a second
+			// Unbind first and clear serviceBound, so unbindReadService in onDestroy skips a second
 			// unbindService. A second call would throw IllegalArgumentException.
 			unbindService(serviceConnection);
+			serviceBound = false;
 			readService.pauseSplitting();
 			readService = null;
 			messageHandler.sendEmptyMessage(ChapterIdentify.MSG_RELOAD);
@@ -251,7 +254,7 @@ public class ChapterIdentify extends ContentActivity
 		intent.putExtra("chapterName", chapterName);
 		intent.putExtra("code", 0);
 		intent.putExtra("request", hashCode());
-		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+		serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	private void updateView()
@@ -532,11 +535,12 @@ public class ChapterIdentify extends ContentActivity
 
 	private void unbindReadService()
 	{
-		if (readService != null)
+		if (serviceBound)
 		{
 			try
 			{
 				Logger.debug("manual unbind");
+				serviceBound = false;
 				unbindService(serviceConnection);
 			}
 			catch (Exception e)
@@ -605,10 +609,19 @@ public class ChapterIdentify extends ContentActivity
 	protected void onJumpToChapter(String chapter)
 	{
 		super.onJumpToChapter(chapter);
-		// The entered text is parsed as a 1-based page number. An empty string is ignored.
+		// The entered text is parsed as a 1-based page number. Empty or non-numeric text is ignored.
 		if (chapter.equals(""))
 			return;
-		gotoPage(Integer.parseInt(chapter));
+		int page;
+		try
+		{
+			page = Integer.parseInt(chapter);
+		}
+		catch (NumberFormatException e)
+		{
+			return;
+		}
+		gotoPage(page);
 	}
 
 	@Override
