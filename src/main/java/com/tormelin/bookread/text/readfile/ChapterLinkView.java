@@ -3,6 +3,7 @@ package com.tormelin.bookread.text.readfile;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -139,7 +140,7 @@ public class ChapterLinkView extends LinearLayout
                         });
                     }
                 });
-        String title = item.text;
+        String title = TextUtils.htmlEncode(String.valueOf(item.text));
         // The title is wrapped in an anchor with an empty href so setLinkText draws it as a link.
         // The view's own click listener handles taps.
         String text = "<a href=''>" + title + "</a>";
