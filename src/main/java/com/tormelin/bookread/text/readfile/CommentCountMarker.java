@@ -68,14 +68,14 @@ public class CommentCountMarker implements PageDrawable, TouchHandler {
     @Override
     public boolean onTouch(float x, float y, int action) {
         // A tap opens comments only if the press began inside the touch rect and was never dragged
-        // out. CANCEL is treated like UP. The result is armed && inside, and armed is set only on
+        // out. CANCEL clears the press without opening. The result is armed && inside, and armed is set only on
         // DOWN.
         boolean inside = touchRect.contains((int) x, (int) y);
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 boolean openDetail = pressed && inside;
-                if (openDetail) {
+                if (openDetail && action == MotionEvent.ACTION_UP) {
                     openCommentPage();
                 }
                 pressed = false;
