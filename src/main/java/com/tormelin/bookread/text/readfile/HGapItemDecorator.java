@@ -71,7 +71,8 @@ public class HGapItemDecorator extends RecyclerView.ItemDecoration {
         boolean resized = old != spacing;
 
         if (resized) {
-            recyclerView.measure(parentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            recyclerView.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
 
         return resized;
