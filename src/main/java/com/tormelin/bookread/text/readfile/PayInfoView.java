@@ -408,7 +408,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
                                             // For reward type "1", the comma-separated ids are
                                             // recorded as bought, e.g. "12,13" becomes ["12",
                                             // "13"].
-                                            if (data.rewardType.equalsIgnoreCase("1")) {
+                                            if (data.rewardType.equalsIgnoreCase("1") && bookInfo != null) {
                                                 String[] array = data.rewardChapterIds.split(",");
                                                 PurchaseHelper.addBoughtIdArray(bookInfo.bookId, 0, array);
                                             }
@@ -872,8 +872,6 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
         checkHintImage.setSelected(autoCheckHint);
         prevChapterIndex = lastChapterIndex;
         lastPayIndex = payIndex;
-
-        checkHintImage.setSelected(true);
 
         // The unlock panel learns whether the unlock button and speed hint are showing.
         unlockController.showPanel(unlockVisible, speedVisible, unlockOptions);
