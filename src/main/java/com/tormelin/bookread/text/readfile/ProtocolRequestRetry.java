@@ -16,6 +16,7 @@ public class ProtocolRequestRetry {
 
     int timeoutSeconds = 15;//超时时间静默时间 超过这个时间后将不进行重试 单位为秒
     float startTimeMillis = 0;
+    private long startTimeMillisExact = 0;
     private RequestSender sender;
     private LoadListener listener;
 
@@ -56,7 +57,8 @@ public class ProtocolRequestRetry {
     public void sendRequest(final ProtocolData.MulityWMLInfo info){
         // The first send counts as attempt 1, so there are at most maxRetryCount (5) sends in all.
         retryCount = 1;
-        startTimeMillis = System.currentTimeMillis();
+        startTimeMillisExact = System.currentTimeMillis();
+        startTimeMillis = startTimeMillisExact;
 
         activity.showWaitingAll();
         BatchPurchase.setChapterLoader(new LoadListener() {
@@ -66,7 +68,7 @@ public class ProtocolRequestRetry {
                 // A progress callback is treated as a failed attempt. After 5 attempts, or more
                 // than 15 s since the first send, it is passed to the listener; otherwise another
                 // retry is scheduled.
-                if (retryCount >= maxRetryCount || (System.currentTimeMillis() - startTimeMillis) / 1000f > timeoutSeconds) {
+                if (retryCount >= maxRetryCount || (System.currentTimeMillis() - startTimeMillisExact) / 1000f > timeoutSeconds) {
                     dismissWaiting();
                     listener.onProgress(progress);
                 } else {
