@@ -69,7 +69,7 @@ public class ReadDrawableFactory {
     }
 
     public static Drawable createRedBadgeDrawable(Context context, int radius){
-        int bgColor = ReadSettings.getInstance().isNightMode() ?  Color.parseColor("#ff2e43") : Color.parseColor("#621017");
+        int bgColor = ReadSettings.getInstance().isNightMode() ?  Color.parseColor("#621017") : Color.parseColor("#ff2e43");
 
         // Radii come as x/y pairs, one pair per corner; only the first and third corners are
         // rounded.
