@@ -317,8 +317,8 @@ public abstract class ReadPage {
 
 	
 	/**
-	 * Loads each bitmap lazily and reloads it once recycled. startCircleBitmap must be loaded
-	 * first because the startLine check reads its height. A replaced line bitmap is recycled
+	 * Loads each bitmap lazily and reloads it once recycled. startCircleBitmap is loaded
+	 * first. A replaced line bitmap is recycled
 	 * before its successor is made.
 	 */
 	public static void loadBitmaps(Paint paint) {
@@ -334,8 +334,8 @@ public abstract class ReadPage {
 
 		if (startLineBitmap == null
 				|| startLineBitmap.isRecycled()
-				|| startLineBitmap.getHeight() != paint.getTextSize()
-						- startCircleBitmap.getHeight() + 6.0F) {
+				|| startLineBitmap.getHeight() != Math.round(paint.getTextSize()
+						+ AppUtils.dpToPxInt(5.0F))) {
 
 			if (startLineBitmap != null && !startLineBitmap.isRecycled())
 				startLineBitmap.recycle();
@@ -351,11 +351,12 @@ public abstract class ReadPage {
 
 		}
 
-		// Rebuilt whenever its height differs from the current text size, so changing the font
-		// size regenerates it.
+		// Rebuilt whenever its height differs from the current text size plus 5dp, so changing
+		// the font size regenerates it.
 		if (startLineTextBitmap == null
 				|| startLineTextBitmap.isRecycled()
-				|| startLineTextBitmap.getHeight() != paint.getTextSize()) {
+				|| startLineTextBitmap.getHeight() != Math.round(paint.getTextSize()
+						+ AppUtils.dpToPxInt(5.0F))) {
 
 			if (startLineTextBitmap != null && !startLineTextBitmap.isRecycled())
 				startLineTextBitmap.recycle();
