@@ -92,7 +92,7 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 		p.option = ReadSettings.getInstance().layoutOption;
 		TextPanel textPanel = new TextPanel(typesetter.getPaint(), p);
 
-		reloadIndexes = ReadPage.createLineOffsets(content, null);
+		reloadIndexes = ReadPage.createLineOffsets(reloadText, null);
 		reloadOffsets = textPanel.layoutText(
 				reloadText, reloadIndexes, topoffset);
 		//居中
