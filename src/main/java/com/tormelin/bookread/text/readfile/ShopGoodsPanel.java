@@ -123,8 +123,8 @@ public class ShopGoodsPanel {
             Context context = view.getContext();
             GradientDrawable mBackgroundDrawable = DrawableFactory.createStrokedRoundRect(
                     context,
-                    Color.parseColor(night ? "#f1ffffff" : "#3b3b3b"),
-                    Color.parseColor(night ? "#e7e7e7" : "#3b3b3b"),
+                    Color.parseColor(night ? "#3b3b3b" : "#f1ffffff"),
+                    Color.parseColor(night ? "#3b3b3b" : "#e7e7e7"),
                     AppUtils.getFrameDpInt(0.3f),
                     AppUtils.getFrameDpInt(3)
             );
@@ -138,12 +138,12 @@ public class ShopGoodsPanel {
                     AppUtils.getFrameDpInt(3)
             ));
 
-            itemName.setTextColor(Color.parseColor(night ? "#333333" : "#dbffffff"));
+            itemName.setTextColor(Color.parseColor(night ? "#dbffffff" : "#333333"));
 
-            coupon.setTextColor(Color.parseColor(night ? "#e11200" : "#98ffffff"));
+            coupon.setTextColor(Color.parseColor(night ? "#98ffffff" : "#e11200"));
             mBackgroundDrawable = DrawableFactory.createStrokedRoundRect(
                     view.getContext(),
-                    Color.parseColor(night ? "#fdeae9" : "#762b23"),
+                    Color.parseColor(night ? "#762b23" : "#fdeae9"),
                     0,
                     0,
                     AppUtils.getFrameDpInt(1.5f)
