@@ -564,6 +564,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
                             // justified is set. selectionStart is reset to 0 and the page is
                             // flagged through setEndOfChapter(false).
                             if (y > pageHeight && !justified) {
+                                content.setPositions(textData.index, positions);
                                 overflowed = true;
                                 setEndOfChapter(false);
                                 lineWidth = y - baseline;
@@ -595,6 +596,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
                             // in lineWidth the height used up to the break.
                             selectionStart--;
                             lineWidth = y - baseline;
+                            content.setPositions(textData.index, positions);
                             return y;
                         }
                     }
@@ -1234,10 +1236,10 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
             for (int i = 0; i < charPositions.length; i++) {
                 if (charPositions[i] == AbstractTextTypesetter.SKIP_MARK_3) {
                     StringBuilder string = new StringBuilder(text.length());
-                    while (charPositions[++i] == AbstractTextTypesetter.SKIP_MARK_2) {
+                    while (++i < charPositions.length && charPositions[i] == AbstractTextTypesetter.SKIP_MARK_2) {
                         string.append(text.charAt(i));
                     }
-                    if (charPositions[i] == AbstractTextTypesetter.SKIP_MARK_3) {
+                    if (i < charPositions.length && charPositions[i] == AbstractTextTypesetter.SKIP_MARK_3) {
                         specialPage = true;
                         int height = BitmapUtils.getBitmapHeight(string.toString()
                                 , chapterKey, this.chapterKey) + pageBottomPadding;
