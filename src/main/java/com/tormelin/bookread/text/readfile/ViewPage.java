@@ -75,7 +75,7 @@ public abstract class ViewPage<T extends View> extends BaseReadItem implements P
             return;
         do{
             tmpView = (View) tmpView.getParent();
-            if (tmpView == null) {
+            if (tmpView == null || tmpView == parent) {
                 return;
             }
             rect.offset((int) tmpView.getX(),(int) tmpView.getY());
