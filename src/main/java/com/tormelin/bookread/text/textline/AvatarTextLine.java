@@ -88,7 +88,7 @@ public class AvatarTextLine extends BaseTextLine {
 		avatarRect.set(left, realTop, right, bottom);
 		
 		// The line is at least HEAD_SIZE tall, so the avatar is never cut off by the next line.
-		return Math.max(top + AuthorWordParagraph.HEAD_SIZE, height);
+		return Math.max(bottom, height);
 	}
 	
 	public void setAvatarInfo(AuthorWordParagraph avatarInfo2){
