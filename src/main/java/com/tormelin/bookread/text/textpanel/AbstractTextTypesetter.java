@@ -150,7 +150,7 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
                 clearTypesetCache();
                 // Tab width is derived rather than measured. For example, height 40 and text size
                 // 30 give 40*2 + 30*2 = 140.
-                charWidthCache['\t'] = (byte) (this.height * 2 + paint
+                charWidthCache['\t'] = (byte) Math.min(255, this.height * 2 + paint
                         .getTextSize() * 2);
                 // Forces the next CJK character to re-measure the shared CJK width.
                 cjkCharWidth = 0;
@@ -417,7 +417,7 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
 
     protected int measureCharWidth(char ch) {
         if (measureDirect) {
-            return (byte) paint.measureText((ch + ""));
+            return (int) paint.measureText((ch + ""));
         }
         keyWidthCache();
         // CJK ideographs share one cached width
@@ -437,7 +437,7 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
     }
 
     protected int measureStringWidth(String str) {
-        return (byte) (int) paint.measureText(str);
+        return (int) paint.measureText(str);
     }
 
     public void setIndent(int indent) {
