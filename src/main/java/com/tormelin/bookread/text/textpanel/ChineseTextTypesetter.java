@@ -18,6 +18,14 @@ public class ChineseTextTypesetter extends DefaultTextTypesetter {
         boolean wide = c > '\u2e80';
         if (!wide && end > lineStart && isSupportedChar(c) && isSupportedChar(buffer.charAt(end - 1))) {
             // A Latin word inside Chinese text still wraps as a whole.
+            int wordStart = end - 1;
+            while (wordStart > lineStart && buffer.charAt(wordStart - 1) <= '\u2e80'
+                    && isSupportedChar(buffer.charAt(wordStart - 1)) && !isWhitespace(buffer.charAt(wordStart - 1))) {
+                wordStart--;
+            }
+            if (wordStart > lineStart) {
+                return wordStart;
+            }
             return super.findBreak(buffer, lineStart, end);
         }
         if (end - 1 > lineStart && isOpeningPunctuation(buffer.charAt(end - 1))) {
