@@ -72,7 +72,7 @@ public class CircularBuffer<E> {
      */
     public boolean putAt(E e, int index) {
         elements[index] = e;
-        size++;
+        recountSize();
         return true;
     }
 
@@ -219,8 +219,16 @@ public class CircularBuffer<E> {
             return null;
         }
 
-        size--;
-        return elements[index];
+        if (index == head) {
+            return pollFirst();
+        }
+        if (index == tail) {
+            return pollLast();
+        }
+        E e = elements[index];
+        elements[index] = null;
+        recountSize();
+        return e;
     }
 
     /**
@@ -293,5 +301,8 @@ public class CircularBuffer<E> {
         } catch (NegativeArraySizeException e) {
             throw new IllegalArgumentException();
         }
+        head = 0;
+        tail = 0;
+        size = 0;
     }
 }
