@@ -75,6 +75,7 @@ public class EndTextPanel extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
     }
 
     private float baseTextSize = 0f;
@@ -113,8 +114,9 @@ public class EndTextPanel extends View {
                         y += (textSize + lineSpacing + 4);
                     }
                 }
-                y += (textSize + lineSpacing + 4);
             }
+            y += (textSize + lineSpacing + 4);
+            y += readSettings.getTitleSpacing();
             textPaint.setTextSize(textSize_pre);
             for (int i = 0; i < paragraphs.size(); i++) {
                 char[] temp = paragraphs.get(i);
@@ -175,7 +177,7 @@ public class EndTextPanel extends View {
                 if (i == 0 || advances[i] > advances[i - 1] || advances[i - 1] == AbstractTextTypesetter.SKIP_MARK_1) {
 
                 } else {
-                    baselineY += (textSize + lineSpacing);
+                    baselineY += (textSize + lineSpacing + 4);
                 }
 
                 canvas.drawText("" + array[i], advances[i] + padding.left, baselineY, textPaint);
