@@ -1102,10 +1102,9 @@ public class TextPanel2 implements PageLoadingView, Resettable {
         // getWidth() and the internal height include it.
         width += globalOffset;
         height += globalOffset;
-        // This runs before the fields are overwritten below, so it compares the previously stored
-        // size, not the arguments. On the first call from the constructor both fields are 0, so it
-        // is false.
-        scrollDown = this.width > this.height;
+        // This compares the new size passed in, so it follows the current orientation, including
+        // on the first call from the constructor.
+        scrollDown = width > height;
         this.maxWidth = maxWidth;
         this.height = height;
         this.width = width;
