@@ -721,7 +721,7 @@ public class TextSelectionHandler {
                             magnifierDown = false;
                         }
                         zoomView.setMagnifierDown(magnifierDown);
-                        int x1 = showPointX - magnifierDrawable.getIntrinsicHeight() / 2;
+                        int x1 = showPointX - magnifierDrawable.getIntrinsicWidth() / 2;
                         popupOffset.set(x1, popupY);
 
                         ((View) mainView.getParent()).setDrawingCacheEnabled(true);
@@ -1239,7 +1239,7 @@ public class TextSelectionHandler {
         if (settings.getScrollMode() == 0) {
             endY = Math.max(0, Math.min(curTl.getBottomY() - pos.pageOffset
                     + event.getY(), host.getContentHeight()));
-            if (endY > host.getContentHeight()) {
+            if (curTl.getBottomY() - pos.pageOffset + event.getY() > host.getContentHeight()) {
                 endX = host.getContentRight();
             }
         } else {
@@ -1309,11 +1309,13 @@ public class TextSelectionHandler {
             // The handle bitmaps are prepared before the timer fires. drawHandles and the handle
             // hit tests depend on them.
             ReadPage.loadBitmaps(host.getBitmapPaint());
-            // The task runs once after 500 ms on the Timer's own thread, not the UI thread. The
-            // magnifier itself is reached through postDelayed, so the popup work runs on the
-            // view's thread.
-            longPressTimer.schedule(new TimerTask() {
+            // The task runs once after 500 ms on the Timer's own thread and posts the work to the
+            // view's thread, where the magnifier is reached through postDelayed.
+            final Timer timer = longPressTimer;
+            final View target = host.getTargetView();
+            final Runnable longPressAction = new Runnable() {
                 public void run() {
+                    if (longPressTimer != timer) return;
                     int viewHeight = host.getContentHeight();
                     if (!selectionActive) {
                         // While the view is scrolling nothing happens here. The host's long-press
@@ -1341,6 +1343,11 @@ public class TextSelectionHandler {
                             pendingMagnify = true;
                         }
                     }
+                }
+            };
+            longPressTimer.schedule(new TimerTask() {
+                public void run() {
+                    target.post(longPressAction);
                 }
             }, 500);
             // The long-press flag is set right after scheduling; the timer task clears it when the
@@ -1498,6 +1505,11 @@ public class TextSelectionHandler {
         if (magnifierUpDrawable != null) {
             magnifierUpDrawable.setCallback(null);
             magnifierUpDrawable = null;
+        }
+        if (host != null) host.removeCallback(showMagnifierTask);
+        popupShowing = false;
+        if (magnifierPopup != null && magnifierPopup.isShowing()) {
+            magnifierPopup.dismiss();
         }
         zoomView = null;
         magnifierPopup = null;
@@ -1683,7 +1695,7 @@ public class TextSelectionHandler {
                 float charX = getCharY(startX, startY)
                         + (settings.getScrollMode() == 1 ? getLeftIndent() - host.getHorizontalOffset() : 0);
                 float _x = charX - AppUtils.dpToPx(25.0F);
-                float handleTop = getLineTop(startY) - ReadPage.getStartCircleBitmap().getHeight();
+                float handleTop = getLineTop(startY) + getTopInset() - ReadPage.getStartCircleBitmap().getHeight();
                 RectF rect = new RectF(_x,
                         handleTop - AppUtils.dpToPx(25.0F),
                         (_x + ReadPage.getStartCircleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
@@ -1696,7 +1708,7 @@ public class TextSelectionHandler {
                 if (settings.getScrollMode() == 1) {
                     x1 += getLeftIndent() - host.getHorizontalOffset();
                 }
-                float handleTop = getLineTop(startY) - ReadPage.getStartCircleBitmap().getHeight();
+                float handleTop = getLineTop(startY) + getTopInset() - ReadPage.getStartCircleBitmap().getHeight();
                 RectF rect1 = new RectF(x1 - AppUtils.dpToPx(25.0F),
                         handleTop - AppUtils.dpToPx(25.0F),
                         (x1 + ReadPage.getStartCircleBitmap().getWidth() + AppUtils.dpToPx(25.0F)),
@@ -2044,6 +2056,7 @@ public class TextSelectionHandler {
         if (curLayout != null && curLayout.getParagraphs() != null) {
             curLayout.getParagraphs().size();
         }
+        if (curLayout == null) return -1;
         TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset, settings.getLineSpacing(),
                 host.getCharWidth());
 
