@@ -73,11 +73,12 @@ public class ZoomView extends View {
     }
 
     /**
-     * zoomDrawable must already be set. addRoundRect appends, so the clip becomes the union of
-     * every rectangle added so far.
+     * zoomDrawable must already be set. The path is reset first, so the clip is only this
+     * rectangle.
      */
     public void setMagnifierDown(boolean magnifierDown) {
         this.magnifierDown = magnifierDown;
+        clipPath.reset();
         clipPath.addRoundRect(
                 new RectF(AppUtils.dpToPxInt(3.0f), AppUtils.dpToPxInt(3.0f), zoomDrawable.getIntrinsicWidth() - AppUtils.dpToPxInt(3.0f),
                         zoomDrawable.getIntrinsicHeight() - AppUtils.dpToPxInt(9.0f)), 5, 5, Path.Direction.CW);
