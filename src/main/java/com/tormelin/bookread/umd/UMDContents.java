@@ -163,7 +163,7 @@ public class UMDContents extends ContentActivity {
 				return lastIndex;
 			}
 		}
-		if (offset == 1
+		if (offset == 1 && lastIndex >= 0
 				&& total >= UMDContents.chapterOffsets[lastIndex]) {
 			return lastIndex;
 		}
@@ -281,11 +281,14 @@ public class UMDContents extends ContentActivity {
 				"from_the_outside", false);
 
 		try {
-			// These steps share one try, so a failure before parsing leaves openType at 0 and the
-			// static chapter data from the previous book.
+			// These steps share one try, so a failure before parsing leaves openType at 0 and
+			// clears the static chapter data.
 			new CoverExtractor(filePath).parseChapters();
 			int s = filePath.lastIndexOf("/");
 			int e = filePath.lastIndexOf(".");
+			if (e <= s) {
+				e = filePath.length();
+			}
 			// Takes the text between the last '/' and the last '.', e.g. "/books/novel.umd" gives
 			// "novel".
 			bookTitle = filePath.substring(s + 1, e);
@@ -295,6 +298,8 @@ public class UMDContents extends ContentActivity {
 			chapterOffsets = book.chapterOffsets;
 			chapters = book.getChapters();
 		} catch (Exception e) {
+			chapterOffsets = null;
+			chapters = null;
 			Logger.error(e);
 		}
 		

@@ -19,7 +19,8 @@ public class CoverExtractor {
 		boolean existTxt = false;
 		int startIndex = path.lastIndexOf("/");
 		
-		String fileName = path.substring(startIndex + 1, path.lastIndexOf("."));
+		int dot = path.lastIndexOf(".");
+		String fileName = path.substring(startIndex + 1, dot > startIndex ? dot : path.length());
 		String exportTextFilePath = "/temp/" + fileName + ".txt";
 		PathInfo exportFile = StorageUtils.resolveFile(exportTextFilePath, 0L);		
 		existTxt = exportFile.isFileExists() || exportFile.isFallbackExists();
