@@ -1676,18 +1676,18 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
                     File f = new File(path, selectedAdBooks.get(i).bookName
                             + ".ndl");
                     int index = 0;
-                    // Each clash appends the counter to the name as it stands now. book and
-                    // selectedAdBooks.get(i) are the same object, so the suffixes stack. With
-                    // Foo.ndl and Foo1.ndl present, the loop tries Foo1.ndl and then Foo12.ndl,
-                    // and the book is saved as Foo12.
+                    String bookName = book.bookName;
+                    // Each clash appends the counter to the original name. With Foo.ndl and
+                    // Foo1.ndl present, the loop tries Foo1.ndl and then Foo2.ndl, and the book
+                    // is saved as Foo2.
                     while (f.exists()) {
                         index += 1;
-                        f = new File(path, selectedAdBooks.get(i).bookName + index + ".ndl");
-                        book.bookName += index;
+                        bookName = book.bookName + index;
+                        f = new File(path, bookName + ".ndl");
                     }
                     // The book info is saved under the possibly suffixed name, so it matches the
                     // file added to the shelf next.
-                    NdlBookHelper.saveBookInfoInternal(false, book.bookName,
+                    NdlBookHelper.saveBookInfoInternal(false, bookName,
                             String.valueOf(book.bookId), 5, book.readOnlineHref, -1, 0, false, null);
                     BookshelfManager.addFileToShelf(f);
                 }
