@@ -656,6 +656,7 @@ public class BookShelfDragController {
             lastTouchTime = System.currentTimeMillis();
             lastPos[0] = event.getX();
             lastPos[1] = event.getY();
+            touchState = 0;
         }
 
         if (!dragging) {
