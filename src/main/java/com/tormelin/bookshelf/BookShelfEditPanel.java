@@ -97,9 +97,9 @@ public class BookShelfEditPanel implements View.OnClickListener {
 
     public void refresh(List<BookshelfManager.BookshelfItem> selected, List<BookshelfManager.BookshelfItem> allItems) {
         int selectedCount = selected.size();
-        // Needs exactly one selection. Only the first item of allItems is checked for special
-        // type, not the selected one.
-        boolean isSingleChoose = selectedCount == 1 && allItems.size() > 0 && !(allItems.get(0).isSpecialType());//详情
+        // Needs exactly one selection. The selected item is checked for special
+        // type.
+        boolean isSingleChoose = selectedCount == 1 && !(selected.get(0).isSpecialType());//详情
 
         updateButtons(selectedCount, allItems.size(), isSingleChoose);
     }
