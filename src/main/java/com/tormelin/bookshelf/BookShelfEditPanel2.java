@@ -247,6 +247,9 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
         final View pushShelfPanel = editMainView.findViewById(R.id.panel_push_book_shelf);
         final View pushChapterPanel = editMainView.findViewById(R.id.panel_push_chapter);
 
+        pushShelfPanel.setVisibility(View.GONE);
+        pushChapterPanel.setVisibility(View.GONE);
+
         if (NdlBookHelper.isNdlFile(bookItem.path)) {
             final BookRecord record = NdlBookHelper.readBookShelfItem(bookItem.path);
             if (record != null && record.resType == 5 && !ChapterPushManager.isChapterPushMuted(record.bookId)) {
