@@ -115,6 +115,8 @@ public class BookShelfTableLayout extends TableLayout {
     private int getCellIndex(int x, int y) {
         int rowIndex = getRowIndex(x, y);
         int columnIndex = getColumnIndex(x, y);
+        if (columnIndex == NO_INDEX)
+            return NO_INDEX;
 
         // Row-major index. For example, with colCount 4, row 1 and column 2, this gives cell 6.
         int cellIndex = rowIndex * colCount + columnIndex;
@@ -209,8 +211,11 @@ public class BookShelfTableLayout extends TableLayout {
      */
     public void moveDragView(MotionEvent ev) {
         if (dragView != null) {
-            // Moves by the change since the previous event. touchPoint must be non-null here, and
-            // resetDragState clears it.
+            // Moves by the change since the previous event. The first event of a drag only records
+            // the point, and resetDragState clears it.
+            if (touchPoint == null) {
+                touchPoint = new Point((int) ev.getX(), (int) ev.getY());
+            }
             int posLeft = dragView.getLeft() + (int) ev.getX() - touchPoint.x;
             int posTop = dragView.getTop() + (int) ev.getY() - touchPoint.y;
 
