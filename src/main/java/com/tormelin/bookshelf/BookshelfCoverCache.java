@@ -492,10 +492,10 @@ public class BookshelfCoverCache {
 		if (item.isFile() && (StringUtil.isEmpty(item.thumbnailPath) || !new File(item.thumbnailPath).exists())) {			
 			if (!StringUtil.isEmpty(item.imageUrl))
 				createCover(item);
-			else
+			else {
 				item.thumbnailPath = BookshelfUtils.getBookFilePath(item.path);
-			
-			this.fileIndex.updateBookCover(item.path, item.thumbnailPath);
+				this.fileIndex.updateBookCover(item.path, item.thumbnailPath);
+			}
 			return true;
 		}
 		return false;
@@ -643,8 +643,7 @@ public class BookshelfCoverCache {
 
 	/**
 	 * File layout, all big-endian ints: three zeros, config index, row bytes, height, width,
-	 * length, then length raw pixel bytes. The length field holds the buffer capacity, which is at
-	 * least rowBytes*height because the buffer only grows.
+	 * length, then length raw pixel bytes. The length field holds rowBytes*height.
 	 */
 	private void writeBitmap(Bitmap image, DataOutputStream outputStream) throws IOException {
 		synchronized (instance) {
@@ -663,7 +662,7 @@ public class BookshelfCoverCache {
 			if (pixelBuffer == null || length > pixelBuffer.capacity()) {
 				pixelBuffer = ByteBuffer.allocate(length);
 			}
-			outputStream.writeInt(pixelBuffer.capacity());
+			outputStream.writeInt(length);
 
 			pixelBuffer.position(0);
 			image.copyPixelsToBuffer(pixelBuffer);
@@ -762,7 +761,7 @@ public class BookshelfCoverCache {
 			if (bitmap != null) {
 				Bitmap button = null;
 				if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
-					if (hasDefaultTitle && TextUtils.isEmpty(art.path))
+					if (hasDefaultTitle)
 						button = bitmap.copy(Config.RGB_565, true);
 				} else {
 					button = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -1017,6 +1016,8 @@ public class BookshelfCoverCache {
 		if (f.exists())
 			return readCoverFile(f);
 
+		if (childs == null)
+			childs = folder.getChildren();
 		ensureBookCovers(folder, childs);
 		// 以上保证子文件已生成封面
 		// 以下获取合并后的封面
