@@ -2,6 +2,7 @@ package com.tormelin.bookshelf;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -32,6 +33,11 @@ public class DrawableWrapper2 extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         wrapped.draw(canvas);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        wrapped.setBounds(bounds);
     }
 
     @Override
