@@ -100,15 +100,15 @@ public class SynopsisHelper {
 			String key = getBookKey(book);
 			if (!TextUtils.isEmpty(key)) {
 				String[] defaultBooks = ApplicationInit.appContext.getResources().getStringArray(R.array.default_books_tag);
-				// Built-in tags fill the first slots and online ids follow them. Unused slots stay
-				// null, and key.equals(null) is false, so they never match.
-				String[] onlineids = new String[20 + 7];
+				// Built-in tags fill the first slots and online ids follow them. The array is sized
+				// to hold both lists exactly.
+				String[] ids = getOnlineDataList("online_ndl_bookid");
+				String[] onlineids = new String[defaultBooks.length + ids.length];
 				int i = 0;
 				for (String book_id : defaultBooks) {
 					onlineids[i] = book_id;
 					i++;
 				}
-				String[] ids = getOnlineDataList("online_ndl_bookid");
 				if(ids.length > 0){
 					for (i = 0; i < ids.length; i++) {
 						onlineids[defaultBooks.length + i] = ids[i];
