@@ -251,6 +251,7 @@ public class BindAccountActivity extends BaseActivity {
 
             @Override
             public void onError(int action, int platformId, Throwable error) {
+                ToastHelper.queueShortText("error:" + (error == null ? "" : error.getMessage()));
             }
 
             @Override
