@@ -49,12 +49,12 @@ public class ExpLevelView extends LinearLayout {
     private String[] splitExpImages(String expImages) {
         if (!TextUtils.isEmpty(expImages)) {
             // Splitting on the tag opener keeps the text before the first tag as piece 0. For
-            // example, "<img src='a'/><img src='b'/>" gives ["", "a", "b"] once cleaned, and piece
-            // i feeds view i.
+            // example, "<img src='a'/><img src='b'/>" gives ["", "a", "b"] once cleaned, and each
+            // non-empty piece feeds the next view in order.
             String[] imgUrls = expImages.split("<img src='");
             for (int i = 0; i < imgUrls.length; i++) {
-                // Only the first eight pieces are cleaned, one per view. Later pieces are never
-                // shown.
+                // Only the first eight pieces are cleaned here. loadExpImage cleans each piece
+                // again before use.
                 if (i < 8 && !TextUtils.isEmpty(imgUrls[i])) {
                     imgUrls[i] = imgUrls[i].replace("<img src='", "");
                     imgUrls[i] = imgUrls[i].replace("'/>", "");
@@ -135,10 +135,11 @@ public class ExpLevelView extends LinearLayout {
             levelViews[i].setVisibility(GONE);
         }
         if (urls != null && urls.length > 0) {
+            int v = 0;
             for (int i = 0; i < urls.length; i++) {
-                if (i < levelViews.length) {
+                if (v < levelViews.length) {
                     if (!TextUtils.isEmpty(urls[i])) {
-                        loadExpImage(levelViews[i], urls[i]);
+                        loadExpImage(levelViews[v++], urls[i]);
                     }
                 }
             }
