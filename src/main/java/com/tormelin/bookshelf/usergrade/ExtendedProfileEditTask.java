@@ -354,7 +354,7 @@ public class ExtendedProfileEditTask extends AsyncTask {
 			}
 			return response;
 		} else {
-			return null;
+			return response;
 		}
 	}
 
