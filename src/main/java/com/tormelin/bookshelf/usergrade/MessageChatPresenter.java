@@ -39,6 +39,8 @@ import com.tormelin.zone.sessionmanage.UserSession2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -286,8 +288,10 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 				protected byte[] doInBackground(Void[] params) {
 					Bitmap bitmap = null;
 					byte[] queryBytes = null;
+					InputStream in = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(entry.msg))));
+						in = getView().getContext().getContentResolver().openInputStream(Uri.fromFile(new File(entry.msg)));
+						bitmap = BitmapFactory.decodeStream(in);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						queryBytes = baos.toByteArray();
@@ -298,12 +302,25 @@ public class MessageChatPresenter extends BasePresenter<MessageContract.IMessage
 						e.printStackTrace();
 					} finally {
 						BitmapUtils.recycleBitmap(bitmap);
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					return queryBytes;
 				}
 
 				@Override
 				protected void onPostExecute(byte[] bytes) {
+					if (bytes == null) {
+						// 图片读取失败，标记发送失败
+						messageDb.updateSendState(0, entry, "", -1);
+						refreshList();
+						return;
+					}
 					sendMessage(content, entry, bytes);
 				}
 			}.executeOnExecutor(ThreadPools.EXECUTOR);
