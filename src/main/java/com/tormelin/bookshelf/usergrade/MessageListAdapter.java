@@ -394,8 +394,7 @@ public class MessageListAdapter extends ViewHolderAdapter<MessageMetaData.Entry,
             ViewHelper.setBlueLinkText(getContext(), contentView, LocaleHelper.localizeText(entry.msgTrans.content), null, 1);
             DrawablePulloverHolder.getPuller().pullForImageView(entry.msgTrans.picture, R.drawable.sms_img_defualt, imageView);
             // The entry is tagged on the image only when there is a picture.
-            if (!StringUtil.isEmpty(entry.msgTrans.picture))
-                imageView.setTag(R.id.style_click_wrap_data, entry);
+            imageView.setTag(R.id.style_click_wrap_data, StringUtil.isEmpty(entry.msgTrans.picture) ? null : entry);
         }
     }
 
