@@ -42,7 +42,7 @@ public class MessageListManager implements MessageContract.IReplyView {
         if (size > 0) {
             response.content.get(size - 1).showTime = true;
 
-            for (int i = size - 1; i > 1; --i) {
+            for (int i = size - 1; i > 0; --i) {
                 MessageMetaData.Entry preEntry = response.content.get(i);
                 MessageMetaData.Entry tailEntry = response.content.get(i - 1);
 
