@@ -65,6 +65,7 @@ import com.tormelin.zone.sessionmanage.UserSession2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -176,7 +177,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         expLevelView.setVisibility(expLevel > 0 ? View.VISIBLE : View.GONE);
 
         // Level 0 means no VIP badge; levels at or beyond vipNames.length are hidden as well.
-        if (vipLevel > 0 && vipLevel < vipNames.length) {
+        if (vipLevel > 0 && vipNames != null && vipLevel < vipNames.length) {
             loadImageInto(vipImage, vipNames[vipLevel]);
         } else {
             vipImage.setVisibility(View.GONE);
@@ -1217,7 +1218,14 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // BitmapFactory returns null for data it cannot decode, and that null is then
                     // stored and sent as the avatar.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null)
+                            in.close();
+                    }
                     // Kept in avatarBitmap so later edits resend the same picture; it is recycled
                     // in onDestroy.
                     avatarBitmap = bitmap;
