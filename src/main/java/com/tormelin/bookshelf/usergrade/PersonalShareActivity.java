@@ -216,7 +216,7 @@ public class PersonalShareActivity extends BaseActivity {
                         final int alphaEnd = 255;
 
                         c.f.a.q animator = c.f.a.q.d0(alphaStart, alphaEnd);
-                        animator.k(30000L);
+                        animator.k(getResources().getInteger(android.R.integer.config_mediumAnimTime));
                         animator.F(new c.f.a.q.g() {
                             @Override
                             public void onAnimationUpdate(c.f.a.q animation) {
