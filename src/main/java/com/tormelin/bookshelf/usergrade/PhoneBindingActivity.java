@@ -142,8 +142,8 @@ public class PhoneBindingActivity extends BaseActivity implements TextWatcher, V
                     // shareParam is copied from the launching intent only on a successful bind.
                     // handleBack also returns it.
                     shareParam = getIntent().getStringExtra("webshare");
-                    // phoneNumber was re-read from the input when confirm was pressed, so the
-                    // value saved here is what the field held at that moment. It is persisted
+                    // phoneNumber holds the number the code was last requested for, so the
+                    // value saved here is the number the server binds. It is persisted
                     // before the result carries it back.
                     UserSession.getUser().setPhone(phoneNumber);
                     new UserSessionDao().saveSession(UserSession.getUser());
@@ -216,7 +216,9 @@ public class PhoneBindingActivity extends BaseActivity implements TextWatcher, V
     private void sendRequest(final int requestCode) {
         sendCodeText.setEnabled(false);
         confirmButton.setEnabled(false);
-        phoneNumber = phoneInput.getText().toString();
+        if (requestCode != 50014) {
+            phoneNumber = phoneInput.getText().toString();
+        }
 
         NetWriter writer = new NetWriter();
         writer.append("Account", account);

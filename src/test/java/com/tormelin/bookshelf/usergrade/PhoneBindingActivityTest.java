@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.tormelin.R;
 import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.netreader.NetWriter;
+import com.tormelin.zone.sessionmanage.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
+import server.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindingActivityTest {
@@ -46,6 +51,36 @@ public class PhoneBindingActivityTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertNotNull(help);
         assertTrue(help != before && help.isShowing());
+    }
+
+    /** Profile → Phone number: the number a code was sent to is the one kept, even if the field is changed before confirming. */
+    @Test
+    public void theNumberTheCodeWasSentToIsTheOneKept() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
+        edit.findViewById(R.id.rt_set_phone).performClick();
+        PhoneBindingActivity phone = Robolectric.buildActivity(PhoneBindingActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().visible().get();
+        // the server may be shared with other runs, so the number is a new one each time
+        String sent = "138" + (10000000 + System.nanoTime() % 90000000);
+        EditText number = phone.findViewById(R.id.et_phone_num);
+        number.setText(sent);
+        tap(phone, phone.findViewById(R.id.et_phone_send));
+        TestServer.awaitAnswers();
+
+        Catalogue.User user = ApiServer.catalogue.sessions.get(NetWriter.getSessionID());
+        number.setText("13900000000");
+        ((EditText) phone.findViewById(R.id.et_phone_mes_num)).setText(user.smsCode);
+        tap(phone, phone.findViewById(R.id.edit_phone_ok));
+        TestServer.awaitAnswers();
+
+        String kept = UserSession.getUser().getPhone();
+        String bound = user.phone;
+        user.phone = ""; // the account is left with no phone, as the other tests expect
+        assertEquals(sent, bound);
+        assertEquals(sent, kept);
     }
 
     /** A finger's tap at the middle of where the view is on the screen. */
