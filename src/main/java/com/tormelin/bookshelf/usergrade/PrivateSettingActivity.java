@@ -125,9 +125,9 @@ public class PrivateSettingActivity extends BaseActivity {
     }
 
     /**
-     * The reply is ignored. A failed save leaves the switches as toggled.
+     * A failed save shows a message and returns the switches to the last saved state, if known.
      */
-    private void saveSettings(int recentStatus, int myCommentStatus) {
+    private void saveSettings(final int recentStatus, final int myCommentStatus) {
         NetWriter writer = new NetWriter();
         writer.append("SetRecentBook", recentStatus);
         writer.append("SetMyComment", myCommentStatus);
@@ -139,10 +139,25 @@ public class PrivateSettingActivity extends BaseActivity {
                 new DataListener<ProtocolData.BaseResponse>() {
                     @Override
                     public void onPulled(int requestId, ProtocolData.BaseResponse response, DataResult result) {
+                        if (response.resultState == 10000) {
+                            if (settings != null) {
+                                settings.recentBookStatus = recentStatus;
+                                settings.myCommentStatus = myCommentStatus;
+                            }
+                        } else {
+                            ToastHelper.showShortText(response.errMsg);
+                            if (settings != null) {
+                                applySettings(settings);
+                            }
+                        }
                     }
 
                     @Override
                     public void onError(int requestId, int errCode, DataResult result) {
+                        ToastHelper.showShortText("errorCode:" + errCode);
+                        if (settings != null) {
+                            applySettings(settings);
+                        }
                     }
 
                     @Override
