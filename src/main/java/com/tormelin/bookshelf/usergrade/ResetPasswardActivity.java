@@ -196,7 +196,7 @@ public class ResetPasswardActivity extends BaseActivity implements View.OnClickL
         final EditText input = new EditText(this);
         input.setBackgroundResource(R.drawable.search_word);
         input.setText("");
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setMaxLines(1);
         input.setTextColor(getResources().getColor(R.color.common_black));
         input.setTextSize(18);
