@@ -185,9 +185,9 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
     }
 
     private void hideInputKeyboard() {
-        // The hide helper is called only while this flag is true. onKeyboardHidden sets it and
+        // The hide helper is called only while this flag is false. onKeyboardHidden sets it and
         // onKeyboardShown clears it.
-        if (inputFocusPending) {
+        if (!inputFocusPending) {
             AppUtils.hideKeyboard(inputEdit);
             inputFocusPending = false;
         }
@@ -350,6 +350,9 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
                             options.inSampleSize = avgRatio;
                             //BitmapFactory的方法，接收的是一个路径，返回的是一个bitmap类
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+                            if (bitmap == null) {
+                                return file.getPath();
+                            }
 
                             //压缩后写回文件
                             FileOutputStream out = null;
@@ -930,9 +933,12 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back is consumed here and goes to the presenter's loadMore, with the keyboard closed
-            // afterwards.
+            // Back is consumed here, unless the smiley panel is open, and goes to the presenter's
+            // loadMore, with the keyboard closed afterwards.
             case KeyEvent.KEYCODE_BACK:
+                if (smileyView.isSmileyVisible()) {
+                    break;
+                }
                 getPresenter().loadMore();
                 hideInputKeyboard();
                 return true;
@@ -1099,10 +1105,14 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
             if (tag != null && tag instanceof Entry) {
                 longPressedEntry = (Entry) tag;
             }
+            if (longPressedEntry == null) {
+                return false;
+            }
 
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
             // Types 1 and 2 copy msgTrans.content; every other type copies the raw msg.
-            String copyContent = (longPressedEntry.msgTrans.messageType == 1)
+            String copyContent = (longPressedEntry.msgTrans == null) ? longPressedEntry.msg
+                    : (longPressedEntry.msgTrans.messageType == 1)
                     ? longPressedEntry.msgTrans.content : (longPressedEntry.msgTrans.messageType == 2 ?
                     longPressedEntry.msgTrans.content : longPressedEntry.msg);
 
