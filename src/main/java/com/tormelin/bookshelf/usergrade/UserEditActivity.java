@@ -174,7 +174,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private ImageView moreAvatarImage;
 
     /**
-     * Indexed with gender - 1, so gender 1 reads entry 0 and gender 2 reads entry 1. Entries
+     * Indexed with gender, so gender 1 reads entry 1 and gender 2 reads entry 2. Entries
      * holding 0 clear the image.
      */
     private int[] genderIcons = {
@@ -458,7 +458,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         headView = (UserHeadView) findViewById(R.id.iv_change_head);
         genderImage = (ImageView) findViewById(R.id.gender);
 
-        // Values outside 0..2 become 0, so gender - 1 below stays a valid index into genderIcons.
+        // Values outside 0..2 become 0, so gender below stays a valid index into genderIcons.
         // Gender 0 shows no icon and leaves genderIndex at its previous value. The gender dialog
         // uses genderIndex as its preselected item.
         if (initialGender > 2 || initialGender < 0) {
@@ -468,7 +468,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         gender = initialGender;
         if (gender != 0) {
             genderIndex = gender - 1;
-            genderImage.setImageResource(genderIcons[genderIndex]);
+            genderImage.setImageResource(genderIcons[gender]);
         } else {
             genderImage.setImageResource(0);
         }
@@ -732,6 +732,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             cropImageIntent.putExtra("outputX", 360);
             cropImageIntent.putExtra("outputY", 360);
             cropImageIntent.putExtra("return-data", true);
+            cropImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(cropImageIntent, REQUEST_CODE_CROP);
         } catch (Exception e) {
             Logger.error("$$$ No Gallery.");
@@ -836,13 +837,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 nameText.setText(name);
                 nameText.requestLayout();
                 break;
-            // 12 is REQUEST_CODE_CAMERA. Looks for the file the camera was told to write, without
-            // checking the result code. With launchTime 0 or no file written, nothing happens.
+            // 12 is REQUEST_CODE_CAMERA. Looks for the file the camera was told to write, only
+            // when the camera returned RESULT_OK. With launchTime 0 or no file written, nothing happens.
             case 12:
-                if (ApplicationInit.launchTime != 0) {
+                if (resultCode == RESULT_OK && ApplicationInit.launchTime != 0) {
                     final File cameraFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), ApplicationInit.launchTime + ".jpg");
                     if (cameraFile.exists()) {
-                        startCrop(Uri.fromFile(cameraFile));
+                        startCrop(FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", cameraFile));
                     }
                 }
                 break;
@@ -932,13 +933,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
                     // The returned gender is not limited to 0..2 as in initView, so an
                     // out-of-range value makes the array read throw and the catch shows
-                    // genderIcons[0]. For example, gender 5 gives index 4 and falls back, and
-                    // gender -1 gives index -2 and falls back. Gender 4 gives index 3, which holds
+                    // genderIcons[0]. For example, gender 5 gives index 5 and falls back, and
+                    // gender -1 gives index -1 and falls back. Gender 3 gives index 3, which holds
                     // 0.
                     try {
                         if (gender != 0) {
                             genderIndex = gender - 1;
-                            genderImage.setImageResource(genderIcons[genderIndex]);
+                            genderImage.setImageResource(genderIcons[gender]);
                         } else {
                             genderImage.setImageResource(genderIcons[0]);
                         }
@@ -1031,7 +1032,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     if (photo != null) {
                         // The authority must match a FileProvider declared for this package. The
                         // write grant lets the camera app store the photo at that URI.
-                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
+                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", photo);
                         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(i, REQUEST_CODE_CAMERA);
