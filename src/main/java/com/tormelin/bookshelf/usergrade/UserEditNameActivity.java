@@ -185,9 +185,9 @@ public class UserEditNameActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void doButton2() {
-                if (!TextUtils.isEmpty(nameEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                     Intent intent = new Intent();
-                    intent.putExtra("name", nameEdit.getText().toString());
+                    intent.putExtra("name", nameEdit.getText().toString().trim());
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
