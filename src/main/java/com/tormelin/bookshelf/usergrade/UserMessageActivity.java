@@ -433,6 +433,7 @@ public class UserMessageActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.more_links:
+			case R.id.more_links1:
 				Bundle bundle = new Bundle();
 				bundle.putString("code_visit_url", moreLink);
 				AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(UserMessageActivity.this, AppUtils
@@ -633,7 +634,7 @@ public class UserMessageActivity extends BaseActivity {
 
 	/**
 	 * This runs after onCreate, so the restored values reach the next follow request and the saved
-	 * state. The follow views already drawn in initView are not redrawn here.
+	 * state. The follow views already drawn in initView are redrawn here to match.
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -641,11 +642,20 @@ public class UserMessageActivity extends BaseActivity {
 		favorite = savedInstanceState.getBoolean("userMessage_isFavorite",
 				favorite);
 		source = savedInstanceState.getInt("userMessage_source", 0);
+		changed = savedInstanceState.getBoolean("userMessage_changed", changed);
+		interestLayout.setSelected(favorite);
+		followIcon.setSelected(favorite);
+		followIcon
+				.setBackgroundResource(favorite ? R.drawable.user_detial_followed_icon_selector
+						: R.drawable.user_detial_unfollow_icon_selector);
+		followText.setText(getResources().getString(
+				favorite ? R.string.cancel_interest : R.string.add_interest));
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("userMessage_isFavorite", favorite);
 		outState.putInt("userMessage_source", source);
+		outState.putBoolean("userMessage_changed", changed);
 
 		super.onSaveInstanceState(outState);
 	}
