@@ -140,6 +140,7 @@ public class ZoomImageView extends View {
                 translateX = 0;
                 translateY = (viewHeight - bitmapHeight * scaleY) / 2f;
                 matrix.postTranslate(translateX, translateY);
+                this.translateX = translateX;
                 this.translateY = translateY;
                 minScale = Math.min(scaleX, scaleY);
                 scale = minScale;
@@ -153,6 +154,7 @@ public class ZoomImageView extends View {
                 translateY = 0;
                 matrix.postTranslate(translateX, translateY);
                 this.translateX = translateX;
+                this.translateY = translateY;
                 minScale = Math.min(scaleX, scaleY);
                 scale = minScale;
                 this.bitmapWidth = bitmapWidth * minScale;
@@ -179,6 +181,8 @@ public class ZoomImageView extends View {
             matrix.postTranslate(newTranslateX, newTranslateY);
             translateX = newTranslateX;
             translateY = newTranslateY;
+            deltaX = 0;
+            deltaY = 0;
 
             canvas.drawBitmap(bitmap, matrix, null);
         }
@@ -232,6 +236,7 @@ public class ZoomImageView extends View {
         // The drawn size is stored so the next drag and zoom use it as their bounds.
         bitmapWidth = newWidth;
         bitmapHeight = newHeight;
+        scaleRatio = 1f;
 
         canvas.drawBitmap(bitmap, matrix, null);
     }
@@ -301,6 +306,7 @@ public class ZoomImageView extends View {
                         // e.g. fingers moving from 100 px to 120 px apart give a ratio of 1.2.
                         scaleRatio = (float) (distance / lastDistance);
 
+                        float oldScale = scale;
                         scale *= scaleRatio;
 
                         if (scale > minScale * 4) {
@@ -308,6 +314,7 @@ public class ZoomImageView extends View {
                         } else if (scale < minScale) {
                             scale = minScale;
                         }
+                        scaleRatio = scale / oldScale;
 
                         invalidate();
                         lastDistance = distance;
@@ -356,6 +363,7 @@ public class ZoomImageView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        mode = MODE_NONE;
         invalidate();
     }
 }
