@@ -267,7 +267,7 @@ public class CompressFileActivity extends ContentActivity
 	/**
 	 * Moves chapterPosition to the bookmarked chapter and shows its page. For ZIP the bookmark's
 	 * page-count field is matched against entry indexes. Other archives match the bookmarked name
-	 * against fileList.
+	 * against the chapter names.
 	 */
 	private void restorePosition()
 	{
@@ -292,9 +292,9 @@ public class CompressFileActivity extends ContentActivity
 				} 
 				else
 				{
-					for (int i = 0, sz = fileList.size(); i < sz; i++)
+					for (int i = 0, sz = chapters.size(); i < sz; i++)
 					{
-						if (fileList.get(i).equals(lBookmark.getZipName()))
+						if (chapters.get(i).getName().equals(lBookmark.getZipName()))
 						{
 							chapterPosition = i;
 							break;
@@ -582,7 +582,7 @@ public class CompressFileActivity extends ContentActivity
 			};
 			nextThread.start();	
 		}else if (resultCode == REQUEST_PREV_CHAPTER){// 上一章
-			if (chapterPosition <= 1){
+			if (chapterPosition <= 0){
 				ToastHelper.queueShortRes(R.string.first_chapter);
 				return;
 			}
