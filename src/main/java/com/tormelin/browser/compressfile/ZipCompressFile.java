@@ -179,7 +179,13 @@ public class ZipCompressFile extends CompressFile implements java.io.Closeable {
 			dest.getParentFile().mkdirs();
 		}
 		InputStream in = zipFile.getInputStream(entry);
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
