@@ -120,8 +120,7 @@ public class FileBrowser extends BaseActivity {
 	private ImportFileAdapter adapter;
 
 	/**
-	 * The item lists are filled by refreshList, which also runs on background threads, and are
-	 * handed to the adapter on the UI thread.
+	 * The item lists are filled by refreshList on the UI thread and handed to the adapter there.
 	 */
 	private ArrayList<ArrayList<IconifiedFileItem>> sectionLists = new ArrayList<ArrayList<IconifiedFileItem>>();
 	private ArrayList<IconifiedFileItem> dirItems = new ArrayList<IconifiedFileItem>();
@@ -572,25 +571,27 @@ public class FileBrowser extends BaseActivity {
 		final File file = new File(path);
 		if (file.isDirectory()) {
 			setProgressVisible(false);
-			searchTask = new AsyncTask<File, Void, Integer> () {
+			searchTask = new AsyncTask<File, Void, File[]> () {
 
 				@Override
-				protected Integer doInBackground(File... params) {
+				protected File[] doInBackground(File... params) {
 
 					// busy is cleared only when MSG_LIST_LOADED is handled.
 					busy = true;
-					files = fileManager.listFilesByFilter(params[0], 0, searching);
+					File[] listed = fileManager.listFilesByFilter(params[0], 0, searching);
 					
 					// An unreadable directory shows as empty rather than failing.
-					if (files == null){
-						files = new File[0];
+					if (listed == null){
+						listed = new File[0];
 					}
-					return refreshList(files);
+					return listed;
 				}
 
 				@Override
-				protected void onPostExecute(Integer selectItem) {
+				protected void onPostExecute(File[] listed) {
 					try {
+						files = listed;
+						int selectItem = refreshList(files);
 						handler.sendMessage(handler.obtainMessage(MSG_LIST_LOADED, selectItem));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -993,7 +994,7 @@ public class FileBrowser extends BaseActivity {
 	 * Progress runs from 0 to 100 times the number of entries directly inside the roots, one band
 	 * of 100 per entry.
 	 */
-	private class SearchTask extends AsyncTask<File, FileScanListener, Pair<Integer, Integer>> {
+	private class SearchTask extends AsyncTask<File, FileScanListener, File[]> {
 
 		private final String query;
 		private final String[] keywords;
@@ -1012,7 +1013,7 @@ public class FileBrowser extends BaseActivity {
 		}
 		
 		@Override
-		protected Pair<Integer, Integer> doInBackground(File... params) {
+		protected File[] doInBackground(File... params) {
 			try {
 				// A short pause before the scan starts.
 				Thread.sleep(100);
@@ -1035,15 +1036,16 @@ public class FileBrowser extends BaseActivity {
 			for(int i = 0; i < fileSize; ++i){
 				results[i] = utFiles.get(i);
 			}
-			// Stored in the activity field so updateHintText can count the results.
-			files = results;
-			return new Pair<Integer, Integer>(files.length,
-					refreshList(files));
+			return results;
 		}
 		
 		@Override
-		protected void onPostExecute(Pair<Integer, Integer> pair) {
-			if (pair != null){
+		protected void onPostExecute(File[] results) {
+			if (results != null){
+				// Stored in the activity field so updateHintText can count the results.
+				files = results;
+				Pair<Integer, Integer> pair = new Pair<Integer, Integer>(files.length,
+						refreshList(files));
 				if (searchKeywords != null && progressBar != null){
 					// Fills the bar to its maximum, which the progress updates never reach.
 					progressBar.setProgress(searchKeywords.length * 100);
@@ -1129,14 +1131,14 @@ public class FileBrowser extends BaseActivity {
 		// Score is the index of the first matching top-level entry times 100 plus the match count;
 		// without a match the index is the entry count.
 		private int getMatchScore(String name){
-			if (TextUtils.isEmpty(name) || searchKeywords == null){
+			if (TextUtils.isEmpty(name) || searchKeywords == null || searchKeywords.length == 0){
 				return 0;
 			}
 			
 			if (name.equals(searchKeywords[0])) {
-				return 100;
+				return 0;
 			} else {
-				int i = 1;
+				int i = 0;
 				for (int len = searchKeywords.length; i < len; i++) {
 					if (name.startsWith(searchKeywords[i])) {
 						++this.matchCount;
