@@ -1241,7 +1241,7 @@ public class FileBrowserHelper {
 
 
 	public File[] listFilesBySuffix(File dir, String suffixes, boolean scanRecursively) {
-		return FileUtils.listFiles(dir, new EndingFileFilter(suffixes), true);
+		return FileUtils.listFiles(dir, new EndingFileFilter(suffixes), scanRecursively);
 	}
 
 	public File[] listFilesBySuffixes(File dir, String endings, boolean filesOnly, String[] blockedFolders) {
