@@ -99,7 +99,7 @@ public class FileTypeAdapter extends BaseAdapter {
 			String nameString = items.get(position).getName();
 			// As in the import list, paths containing "/sdcard/" have their first 21 characters
 			// replaced by the bookstore label; errors are only logged.
-			if (nameString.contains("/sdcard/")) {
+			if (nameString.contains("/sdcard/") && nameString.length() >= 21) {
 				nameString = context.getString(R.string.common_label_bookStore) + nameString.substring(21);
 			}
 			name.setText(nameString);

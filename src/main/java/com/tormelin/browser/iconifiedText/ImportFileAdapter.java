@@ -178,7 +178,7 @@ public class ImportFileAdapter extends BaseAdapter {
 			String filePath = item.getDisplayPath();
 			// Any display path containing "/sdcard/" has its first 21 characters replaced by the
 			// bookstore label.
-			if (filePath.contains("/sdcard/")) {
+			if (filePath.contains("/sdcard/") && filePath.length() >= 21) {
 				filePath = browser.getString(R.string.common_label_bookStore) + filePath.substring(21);
 			}
 			holder.fileIcon.setVisibility(View.VISIBLE);
