@@ -22,6 +22,7 @@ public class IconifiedTextAdapter extends BaseAdapter {
 	private List<IconItem> items = new ArrayList<IconItem>();
 	int textSize = 17;
 	int textColor = Color.DKGRAY;
+	boolean customTextColor = false;
 	int selectedIndex = -1;
 
 	public IconifiedTextAdapter(Context context) {
@@ -35,6 +36,7 @@ public class IconifiedTextAdapter extends BaseAdapter {
 
 	public void setTextColor(int color) {
 		this.textColor = color;
+		this.customTextColor = true;
 	}
 
 	/**
@@ -91,7 +93,11 @@ public class IconifiedTextAdapter extends BaseAdapter {
 		} else {
 			itv.setTag(null);
 			itv.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "list_selector", R.drawable.list_selector, currNightMode));
-			itv.setColor(ApplicationInit.appContext.getResources().getColorStateList(R.color.uniform_list_text_selector));
+			if (customTextColor) {
+				itv.setColor(textColor);
+			} else {
+				itv.setColor(ApplicationInit.appContext.getResources().getColorStateList(R.color.uniform_list_text_selector));
+			}
 		}
 		// Padding is in pixels, not dp.
 		itv.setPadding(10, 0, 10, 0);
