@@ -86,16 +86,8 @@ public class ImportFileAdapter extends BaseAdapter {
 				if (selectedPaths.size() > 0) {
 					browser.addBookshelfs(selectedPaths);
 					browser.reloadBookshelfs();
-					for (String filepath : selectedPaths) {
-						// Size is read again for every path because items shrinks as rows are
-						// removed; the break right after remove keeps i valid.
-						int size = items.size();
-						for (int i = 0; i < size; i++) {
-							if (items.get(i).getPath() != null && items.get(i).getPath().equals(filepath)) {
-								items.remove(i);
-								break;
-							}
-						}
+					ArrayList<String> deletedPaths = new ArrayList<String>(selectedPaths);
+					for (String filepath : deletedPaths) {
 						File file = new File(filepath);
 						if (file.exists()) {
 							file.delete();
@@ -103,8 +95,30 @@ public class ImportFileAdapter extends BaseAdapter {
 					}
 					selectedPaths.clear();
 					browser.onFileOperationDone(0);
+					return deletedPaths;
 				}
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				if (result == null) {
+					return;
+				}
+				@SuppressWarnings("unchecked")
+				ArrayList<String> deletedPaths = (ArrayList<String>) result;
+				for (String filepath : deletedPaths) {
+					// Size is read again for every path because items shrinks as rows are
+					// removed; the break right after remove keeps i valid.
+					int size = items.size();
+					for (int i = 0; i < size; i++) {
+						if (items.get(i).getPath() != null && items.get(i).getPath().equals(filepath)) {
+							items.remove(i);
+							break;
+						}
+					}
+				}
+				notifyDataSetChanged();
 			}
 
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -238,6 +252,14 @@ public class ImportFileAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			holder.nameLabel.setText("");
+			holder.typeLabel.setText("");
+			holder.descriptionLabel.setText("");
+			holder.fileIcon.setVisibility(View.GONE);
+			holder.moreIcon.setVisibility(View.GONE);
+			holder.checkLayout.setOnClickListener(null);
+			holder.checkLayout.setVisibility(View.GONE);
 		}
 
 		return convertView;
