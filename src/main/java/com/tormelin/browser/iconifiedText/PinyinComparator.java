@@ -74,7 +74,8 @@ public class PinyinComparator implements Comparator<Object> {
 			ch1 = (int) str1.charAt(i);
 			ch2 = (int) str2.charAt(i);
 			if (ch1 >= 0x4E00 && ch1 <= 0x9FA5 && ch2 >= 0x4E00 && ch2 <= 0x9FA5)
-				return pinyinTable[ch1 - 0x4E00] > pinyinTable[ch2 - 0x4E00] ? 1 : -1;
+				return pinyinTable[ch1 - 0x4E00] != pinyinTable[ch2 - 0x4E00]
+						? (pinyinTable[ch1 - 0x4E00] > pinyinTable[ch2 - 0x4E00] ? 1 : -1) : ch1 - ch2;
 			// 汉字排在非汉字之后
 			if ((ch1 >= 0x4E00 && ch1 <= 0x9FA5) && !(ch2 >= 0x4E00 && ch2 <= 0x9FA5)) {
 				return 1;
