@@ -280,7 +280,7 @@ public class SmartImportAdapter extends SectionedAdapter {
 		}
 	}
 
-	public final <E> void addItem(List<E> section, E item) {
+	public final synchronized <E> void addItem(List<E> section, E item) {
 		section.add(item);
 	}
 
@@ -311,17 +311,23 @@ public class SmartImportAdapter extends SectionedAdapter {
 					try {
 						Iterator<String> iterator = selectedPaths.iterator();
 						while (iterator.hasNext()) {
-							String path = iterator.next();
-							// The size is cached and the list shrinks on removal, so the loop must
-							// stop right after removing the first match.
-							for (int i = 0, size = allItems.size(); i < size; ++i) {
-								if ((allItems.get(i).getPath() != null)
-										&& (allItems.get(i).getPath().equals(path))) {
-									IconifiedFileItem item = allItems.remove(i);
-									removeItem(item);
-									break;
+							final String path = iterator.next();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									// The size is cached and the list shrinks on removal, so the loop must
+									// stop right after removing the first match.
+									for (int i = 0, size = allItems.size(); i < size; ++i) {
+										if ((allItems.get(i).getPath() != null)
+												&& (allItems.get(i).getPath().equals(path))) {
+											IconifiedFileItem item = allItems.remove(i);
+											removeItem(item);
+											break;
+										}
+									}
+									notifyDataSetChanged();
 								}
-							}
+							});
 							File file = new File(path);
 							if (file.exists()) {
 								file.delete();
@@ -747,7 +753,7 @@ public class SmartImportAdapter extends SectionedAdapter {
 
 			if (path.contains("/sdcard/")) {
 				path = fileBrowser.getString(R.string.common_label_bookStore)
-						+ path.substring(21);
+						+ path.substring(path.indexOf("/sdcard/") + "/sdcard/".length());
 			}
 			viewHolder.iconView.setVisibility(View.VISIBLE);
 			viewHolder.descriptView.setVisibility(View.VISIBLE);
@@ -813,6 +819,9 @@ public class SmartImportAdapter extends SectionedAdapter {
 				return convertView;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			viewHolder.rowLayout.setOnClickListener(null);
+			viewHolder.rowLayout.setVisibility(View.GONE);
 		}
 
 		return convertView;
