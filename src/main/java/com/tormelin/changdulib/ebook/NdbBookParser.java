@@ -3,6 +3,7 @@ package com.tormelin.changdulib.ebook;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 import com.tormelin.changdulib.parser.ndb.ChunkEntry;
@@ -33,10 +34,12 @@ public class NdbBookParser extends BookParserBase {
 				}
 				
 				RandomAccessFile f = null;
+				boolean streamOpened = false;
 				
 				try 
 				{
 					f = new RandomAccessFile(exportPath, "rw");
+					f.setLength(0);
 					// 写入UTF-16LE字节序标记
 					f.writeChar(0xfffe);
 					
@@ -44,6 +47,7 @@ public class NdbBookParser extends BookParserBase {
 					{
 						return false;
 					}
+					streamOpened = true;
 					
 					for (int i=0; i<chunks.size(); i++)
 					{
@@ -56,7 +60,20 @@ public class NdbBookParser extends BookParserBase {
 						Inflater decompresser = new Inflater();
 				        decompresser.setInput(chunkBytes);
 				        byte[] result = new byte[size * 4];
-				        int resultLength = decompresser.inflate(result);
+				        int resultLength = 0;
+				        while (!decompresser.finished())
+				        {
+				        	if (resultLength == result.length)
+				        	{
+				        		result = Arrays.copyOf(result, result.length * 2 + 1);
+				        	}
+				        	int n = decompresser.inflate(result, resultLength, result.length - resultLength);
+				        	if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+				        	{
+				        		break;
+				        	}
+				        	resultLength += n;
+				        }
 				        decompresser.end();
 				        if (i == chunks.size() - 1)
 				        {
@@ -68,7 +85,7 @@ public class NdbBookParser extends BookParserBase {
 				        		{
 				        			break;
 				        		}
-				        		actualLength = resultLength - checkTerminator;
+				        		actualLength = resultLength - checkTerminator - 2;
 				        		checkTerminator += 2;
 				        	}
 				        	
@@ -93,6 +110,7 @@ public class NdbBookParser extends BookParserBase {
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					return false;
 				} 
 				finally 
 				{
@@ -106,6 +124,10 @@ public class NdbBookParser extends BookParserBase {
 						{
 							e.printStackTrace();
 						}
+					}
+					if (streamOpened)
+					{
+						stream.close();
 					}
 				}
 			}
@@ -123,9 +145,15 @@ public class NdbBookParser extends BookParserBase {
 				{
 					return false;
 				}
-				stream.seek(chunks.get(chapterIndex).getOffset() ,0);
-				stream.copyToFile(imagePath, chunks.get(chapterIndex).getSize());
-				stream.close();
+				try
+				{
+					stream.seek(chunks.get(chapterIndex).getOffset() ,0);
+					stream.copyToFile(imagePath, chunks.get(chapterIndex).getSize());
+				}
+				finally
+				{
+					stream.close();
+				}
 				break;
 			}
 		}
@@ -634,7 +662,7 @@ public class NdbBookParser extends BookParserBase {
 				
 				for (int wi = 0; wi< parser.chapterOffsets.length; wi++)
 				{
-					if (wi + 1 < parser.chapterOffsets.length)
+					if (wi + 1 < parser.chapterOffsets.length || (wi > 0 && offset < parser.chapterOffsets[wi]))
 					{
 						if (offset > parser.chapterOffsets[wi])
 						{

@@ -134,6 +134,19 @@ public class NdbBookParserTest {
         assertNull(chapter.readChapter());
     }
 
+    /** A long chapter that packs into a small block, as repeated text does, is exported whole. */
+    @Test
+    public void exportsAllOfALongChapterThatPacksSmall() throws Exception {
+        String flood = "Water rose high. ".repeat(400).trim();
+        File f = makeTextUmd(new File(tmp.getRoot(), "flood.umd"), new String[] {"Flood"}, new String[] {flood});
+        NdbBookParser book = new NdbBookParser();
+        assertEquals(BookType.BookType_Text, NdbParser.parse(f.getPath(), book));
+
+        NdbParser.release(f.getPath(), book);
+        TextChapter chapter = new TextChapter(StorageUtils.getAbsolutePath2("temp/flood.txt"), 0);
+        assertEquals(flood, chapter.readChapter().getContent());
+    }
+
     @Test
     public void readsComicUmdPages() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
