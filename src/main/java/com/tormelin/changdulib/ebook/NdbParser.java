@@ -29,7 +29,9 @@ public class NdbParser {
 		if (parser.getBookType() != BookParserBase.BookType_Text) {
 			return;
 		}
-		String name = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+		int slash = path.lastIndexOf('/');
+		int dot = path.lastIndexOf('.');
+		String name = path.substring(slash + 1, dot > slash ? dot : path.length());
 		try {
 			String exportPath = StorageUtils.getWritablePath("/temp/" + name);
 			new java.io.File(exportPath).getParentFile().mkdirs();
