@@ -98,6 +98,22 @@ public class ComicPagingTest {
         assertEquals(Set.of(20), showWidth(comic, 20));
     }
 
+    /** A page wider than 640 is shown scaled down to 640 wide. */
+    @Test
+    public void aWidePageIsScaledDownTo640() throws Exception {
+        File cbz = new File(tmp.getRoot(), "wide.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz))) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(1000, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            zip.putNextEntry(new ZipEntry("p1.png"));
+            zip.write(png.toByteArray());
+            zip.closeEntry();
+        }
+        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(cbz))).setup().get();
+        assertEquals(Set.of(640), showWidth(comic, 640));
+    }
+
     /** A tap in the middle brings up the controls and a second one hides them; a tap on the right quarter turns the page. */
     @Test
     public void tapsTurnThePageAndShowTheControls() throws Exception {

@@ -158,6 +158,9 @@ public class BitmapUtils {
 
 		Bitmap result = BitmapFactory.decodeFile(path, op);
 		
+		if(op.outHeight != maxHeight || op.outWidth != maxWidth){
+			try{result =  scaleBitmap(result, op,maxWidth,maxHeight);} catch(Exception e){Logger.error(e);}
+		}
 		return result;
 	}
 	
@@ -208,7 +211,7 @@ public class BitmapUtils {
 		// Returns src untouched when it is null, when no width is given, or when the decoded size
 		// already fits.
 		if(src == null || width <= 0 || ( (ops.outWidth <= width && ops.outHeight <= height))) return src;
-		if (src.getHeight() == width && src.getWidth() == height) return src;
+		if (src.getWidth() == width && src.getHeight() == height) return src;
 		Bitmap image = Bitmap.createScaledBitmap(src, width, height, true);
 		return image;
 	}
