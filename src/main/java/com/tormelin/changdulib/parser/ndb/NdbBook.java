@@ -25,6 +25,7 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.PhoneInfo;
 import com.tormelin.changdulib.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,17 +97,15 @@ public class NdbBook {
 		if (TextUtils.isEmpty(id)) {
 			try {
 				id = PhoneInfo.getMacAddress(context);
-				if (TextUtils.isEmpty(id)) {
-					if (!TextUtils.isEmpty(id)) {
-						id = id.replaceAll(":", "");
-						id = id.replaceAll("-", "");
-						id = id.replaceAll("\\.", "");
-						if (id.equalsIgnoreCase("020000000000")) {
-							id = Settings.Secure.getString(context.getContentResolver(), "android_id");
-						}
-					} else if (TextUtils.isEmpty(id)) {
+				if (!TextUtils.isEmpty(id)) {
+					id = id.replaceAll(":", "");
+					id = id.replaceAll("-", "");
+					id = id.replaceAll("\\.", "");
+					if (id.equalsIgnoreCase("020000000000")) {
 						id = Settings.Secure.getString(context.getContentResolver(), "android_id");
 					}
+				} else if (TextUtils.isEmpty(id)) {
+					id = Settings.Secure.getString(context.getContentResolver(), "android_id");
 				}
 			} catch (Throwable e) {
 				Logger.error(e);
@@ -123,7 +122,7 @@ public class NdbBook {
 				InputStream in = new FileInputStream(path);
 				byte[] buf = new byte[256];
 				int size = in.read(buf);
-				fakeSn = new String(buf, 0, size);
+				fakeSn = size > 0 ? new String(buf, 0, size) : null;
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -192,6 +191,7 @@ public class NdbBook {
 		DataStream raf = DataStream.open(key);
 		if (raf != null) {
 			int type = readFileType(raf);
+			closeQuietly(raf);
 
 			if (type == 1) {
 				return locateBookPosition(key, prognum);
@@ -210,6 +210,7 @@ public class NdbBook {
 		DataStream raf = DataStream.open(entity.getKey());
 		if (raf != null) {
 			int type = readFileType(raf);
+			closeQuietly(raf);
 			if (type == 1) {
 				return locateBookEntry(entity);
 			}
@@ -517,6 +518,7 @@ public class NdbBook {
 			        names.add(new NameEntry(str, key));
 
 					extra = reader.readInt();
+					reader.skip(extra);
 				}
 				magazineInfo.setNames(names);
 
@@ -960,7 +962,7 @@ public class NdbBook {
 	}
 
 	public boolean hasNextSpread() {
-		return isNextReady() && nextLayer.hasContent();
+		return nextLayer != null && isNextReady() && nextLayer.hasContent();
 	}
 
 	public boolean hasPrevChapter() {
@@ -972,7 +974,7 @@ public class NdbBook {
 	}
 
 	public boolean hasPrevSpread() {
-		return isPrevReady() && prevLayer.hasContent();
+		return prevLayer != null && isPrevReady() && prevLayer.hasContent();
 	}
 
 	public boolean isValid() {
@@ -1013,6 +1015,7 @@ public class NdbBook {
 		Drawable drawable = null;
 		for (int i = 0; i < getPageTotal(); i++) {
 			try {
+				drawable = null;
 				layer = getLayer(i);
 				drawable = layer.loadDrawable(getReader(), 85, 100);
 			} catch (Exception e) {
@@ -1039,6 +1042,7 @@ public class NdbBook {
 		Drawable drawable = null;
 		for (int i = 0; i < getPageTotal(); i++) {
 			try {
+				drawable = null;
 				layer = getLayer(i);
 				drawable = layer.loadDrawable(getReader(), width, height);
 			} catch (Exception e) {
@@ -1093,6 +1097,15 @@ public class NdbBook {
 		}
 	}
 
+	private static void closeQuietly(DataStream stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private static short parseShortOr(String value, int fallback) {
 		try {
 			return Short.parseShort(value);
@@ -1141,6 +1154,8 @@ public class NdbBook {
 	public boolean nextPage() {
 		if (hasNextPage()) {
 			jumpTo(pageNo + 1);
+			if (curLayer != null)
+				chapters = curLayer.getJumps();
 			return true;
 		}
 		return false;
@@ -1149,6 +1164,8 @@ public class NdbBook {
 	public boolean prevPage() {
 		if (hasPrevPage()) {
 			jumpTo(pageNo - 1);
+			if (curLayer != null)
+				chapters = curLayer.getJumps();
 			return true;
 		}
 		return false;
@@ -1292,8 +1309,9 @@ public class NdbBook {
 
 	private static ChunkEntry findPageInBook(String key, int offset, int progressNumerator) {
 		ChunkEntry entry = null;
+		DataStream reader = null;
 		try {
-			DataStream reader = DataStream.open(key);
+			reader = DataStream.open(key);
 			if (reader != null && readFileType(reader) == 2) {
 				Map<Integer, Entry> records = new HashMap<Integer, Entry>();
 				while (!reader.isEof()) {
@@ -1312,10 +1330,16 @@ public class NdbBook {
 						}
 						lastIndex = i;
 					}
+					if (entry == null) {
+						int position = offset - pageIndices[lastIndex] + 1;
+						entry = new ChunkEntry(key, position, lastIndex, progressNumerator);
+					}
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 		return entry;
 	}
@@ -1324,8 +1348,9 @@ public class NdbBook {
 		if (entity == null)
 			return null;
 		Segment entry = null;
+		DataStream reader = null;
 		try {
-			DataStream reader = DataStream.open(entity.getKey());
+			reader = DataStream.open(entity.getKey());
 			if (reader != null && readFileType(reader) == 2) {
 				Map<Integer, Entry> records = new HashMap<Integer, Entry>();
 				while (!reader.isEof()) {
@@ -1341,6 +1366,8 @@ public class NdbBook {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 		return entry;
 	}
@@ -1400,7 +1427,15 @@ public class NdbBook {
 		}
 		pages = null;
 		pageOrder = null;
+		closeQuietly(reader);
 		reader = null;
+		if (tempFile != null) {
+			try {
+				tempFile.close();
+			} catch (IOException ignored) {
+			}
+			tempFile = null;
+		}
 		NdbTasks.release();
 	}
 
@@ -1432,8 +1467,9 @@ public class NdbBook {
 		if (entity == null)
 			return null;
 		Segment entry = null;
+		DataStream reader = null;
 		try {
-			DataStream reader = DataStream.open(entity.getKey());
+			reader = DataStream.open(entity.getKey());
 			if (reader != null && readFileType(reader) == 1) {
 				BookInfo2 magazineInfo = new BookInfo2();
 				while (!reader.isEof()) {
@@ -1449,14 +1485,17 @@ public class NdbBook {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 		return entry;
 	}
 
 	private static ChunkEntry locateBookPosition(String key, long offset) {
 		ChunkEntry entry = null;
+		DataStream reader = null;
 		try {
-			DataStream reader = DataStream.open(key);
+			reader = DataStream.open(key);
 			if (reader != null && readFileType(reader) == 1) {
 				BookInfo2 magazineInfo = new BookInfo2();
 				while (!reader.isEof()) {
@@ -1467,7 +1506,7 @@ public class NdbBook {
 				if (magazineInfo.getPathOffsets() != null && magazineInfo.getPathOffsets().length > 0) {
 					int length = magazineInfo.getPathOffsets().length;
 					for (int i = 0; i < length; i++) {
-						if (i + 1 < length) {
+						if (i + 1 < length || (i > 0 && offset < magazineInfo.getPathOffsets()[i])) {
 							if (offset <= magazineInfo.getPathOffsets()[i]) {
 								int index = offset == magazineInfo.getPathOffsets()[i] ? i : i - 1;
 								long position = offset - magazineInfo.getPathOffsets()[index];
@@ -1485,6 +1524,8 @@ public class NdbBook {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 		return entry;
 	}
@@ -1499,9 +1540,17 @@ public class NdbBook {
 
 		Inflater inflater = new Inflater();
 		inflater.setInput(data);
-		byte[] buffer = new byte[data.length * 4];
+		byte[] chunk = new byte[data.length * 4];
 		try {
-			int numDecompressedBytes = inflater.inflate(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			while (!inflater.finished()) {
+				int n = inflater.inflate(chunk);
+				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+					break;
+				out.write(chunk, 0, n);
+			}
+			byte[] buffer = out.toByteArray();
+			int numDecompressedBytes = buffer.length;
 			for (int i = 0; i < numDecompressedBytes - 1; i++) {
 				if (buffer[i] == ')' && buffer[i + 1] == ' ') {
 					buffer[i] = '\n';
