@@ -26,7 +26,7 @@ public class NdbTasks {
      */
     private static DataStream store;
 
-    public static void loadItems(final PageNode page, final Callback<Layer> callback) {
+    public synchronized static void loadItems(final PageNode page, final Callback<Layer> callback) {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -59,11 +59,23 @@ public class NdbTasks {
             executor = Executors.newSingleThreadExecutor();
         }
         if (store == null || !ttfLocalPath.equals(store.getPath())) {
+            final DataStream old = store;
             store = DataStream.open(ttfLocalPath);
+            if (old != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            old.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                });
+            }
         }
     }
 
-    public static void loadItemById(final long id, final Callback<Layer> callback) {
+    public synchronized static void loadItemById(final long id, final Callback<Layer> callback) {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -82,7 +94,7 @@ public class NdbTasks {
         });
     }
 
-    public static void syncItem(final PageNode page, final boolean flag, final Callback<PageNode> callback) {
+    public synchronized static void syncItem(final PageNode page, final boolean flag, final Callback<PageNode> callback) {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -99,7 +111,7 @@ public class NdbTasks {
         });
     }
 
-    public static void refreshVersion(final ImageNode node, final Callback<ImageNode> callback) {
+    public synchronized static void refreshVersion(final ImageNode node, final Callback<ImageNode> callback) {
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -121,7 +133,7 @@ public class NdbTasks {
      * shutdown lets queued tasks run, but the store is closed next. Those tasks may then fail and
      * call onError.
      */
-    public static void release() {
+    public synchronized static void release() {
         if (executor != null) {
             executor.shutdown();
             executor = null;
@@ -130,9 +142,10 @@ public class NdbTasks {
         if (store != null) {
             try {
                 store.close();
-                // A failed close keeps the old store reference.
-                store = null;
             } catch (IOException e) {
+            } finally {
+                // The old store reference is dropped even if close fails.
+                store = null;
             }
         }
     }
