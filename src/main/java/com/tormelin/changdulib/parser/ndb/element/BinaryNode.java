@@ -57,7 +57,10 @@ public class BinaryNode extends PositionedLayer{
 		if(data == null){
 			try{
 				loadData(NdbBook.getInstance().getReader());
-			}catch(IOException ex){}
+			}catch(IOException ex){
+				data = null;
+				throw new IllegalStateException("failed to load binary data", ex);
+			}
 		}
 		
 		return data;
