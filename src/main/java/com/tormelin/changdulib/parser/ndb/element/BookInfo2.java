@@ -76,7 +76,7 @@ public class BookInfo2 {
     }
 
     public String getLanguage() {
-        return genre;
+        return language;
     }
 
     public String getKeywords() {
@@ -94,7 +94,7 @@ public class BookInfo2 {
 
 
     public String getGenre() {
-        return language;
+        return genre;
     }
 
 
