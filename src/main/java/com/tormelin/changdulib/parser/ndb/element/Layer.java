@@ -123,6 +123,7 @@ public abstract class Layer {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	
