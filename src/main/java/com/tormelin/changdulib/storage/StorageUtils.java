@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
@@ -404,7 +405,7 @@ public class StorageUtils {
 		
 		// 10分钟后首次触发，之后每天触发一次
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				10 * 60 * 1000L, 3600 * 24 * 1000, sender);
+				SystemClock.elapsedRealtime() + 10 * 60 * 1000L, 3600 * 24 * 1000, sender);
 	}
 
 	public static final void initPaths(Context context) {
