@@ -1692,9 +1692,7 @@ public class AppUtils
 	{
 		// 考虑到夏令时
 		TimeZone tz = TimeZone.getDefault();
-		// DST savings are added whether or not daylight time is in effect now. A zone with a raw
-		// offset of 3600000 ms and 3600000 ms of savings gives 7200.
-		return (tz.getRawOffset() + tz.getDSTSavings()) / 1000L;
+		return tz.getOffset(System.currentTimeMillis()) / 1000L;
 	}
 
 	public static void reportAdOperation(ItemInfo item, int actType, int errorCode)

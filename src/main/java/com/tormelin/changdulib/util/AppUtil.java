@@ -78,6 +78,7 @@ public class AppUtil {
 			try {
 				f.getParentFile().mkdirs();
 			} catch (Exception e) {
+				is.close();
 				return;
 			}
 		}
@@ -88,18 +89,25 @@ public class AppUtil {
 			} catch (Exception e) {
 				Logger.error(newFile);
 				Logger.error(e);
+				is.close();
 				return;
 			}
 		}
 
-		FileOutputStream fos = new FileOutputStream(newFile);
-		byte[] buffer = new byte[1024];
-		int byteCount = 0;
-		while ((byteCount = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, byteCount);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(newFile);
+			byte[] buffer = new byte[1024];
+			int byteCount = 0;
+			while ((byteCount = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, byteCount);
+			}
+		} finally {
+			is.close();
+			if (fos != null) {
+				fos.close();
+			}
 		}
-		is.close();
-		fos.close();
 	}
 
 	/**
@@ -361,7 +369,11 @@ public class AppUtil {
 			}
 			AssetManager assets = context.getAssets();
 			InputStream is = assets.open(fileName);
-			drawable = Drawable.createFromStream(is, null);
+			try {
+				drawable = Drawable.createFromStream(is, null);
+			} finally {
+				is.close();
+			}
 		} catch (Exception exp) {
 		}
 		return drawable;
@@ -372,7 +384,7 @@ public class AppUtil {
 	 */
 	public static long getTimeZoneOffsetSeconds() {
 		TimeZone timeZone = TimeZone.getDefault();
-		int offset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+		int offset = timeZone.getOffset(System.currentTimeMillis());
 		return offset / 1000;
 	}
 
