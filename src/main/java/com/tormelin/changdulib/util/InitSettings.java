@@ -26,9 +26,9 @@ public class InitSettings {
 	public static String initial;
 
 	/**
-	 * Null or empty gives STATE_ONLINE. Otherwise one digit is read after an optional leading "v"
-	 * or "V": below 5 gives STATE_OFFLINE, else STATE_NONE. E.g. "v4.2" → 4 → OFFLINE, "5.1" →
-	 * NONE, "10.0" → 1 → OFFLINE.
+	 * Null or empty gives STATE_ONLINE. Otherwise the leading digits are read after an optional
+	 * leading "v" or "V": below 5 gives STATE_OFFLINE, else STATE_NONE. E.g. "v4.2" → 4 → OFFLINE,
+	 * "5.1" → NONE, "10.0" → 10 → NONE.
 	 */
 	public static int getVersionState() {
 		// Reads the cached field directly, so until getInitialValue has loaded it this reports
@@ -39,8 +39,11 @@ public class InitSettings {
 			String v = initial;
 			int pos = v.substring(0, 1).equalsIgnoreCase("v") ? 1 : 0;
 			// That position must hold a digit; otherwise parseInt throws NumberFormatException.
-			int firstVersion = Integer.parseInt(v.subSequence(pos, pos + 1)
-					.toString());
+			int end = pos;
+			while (end < v.length() && Character.isDigit(v.charAt(end))) {
+				end++;
+			}
+			int firstVersion = Integer.parseInt(v.substring(pos, end));
 			if (firstVersion < 5) {
 				return STATE_OFFLINE;
 			}
