@@ -56,7 +56,9 @@ public class StringCipher {
 	}
 
 	public synchronized void clearCache() {
-		simplifiedCache.clear();
-		traditionalCache.clear();
+		synchronized (StringCipher.class) {
+			simplifiedCache.clear();
+			traditionalCache.clear();
+		}
 	}
 }
