@@ -54,10 +54,10 @@ public class StringUtil {
      */
     public static String trimSeparator(String src, String separator) {
         if (src.startsWith(separator)) {
-            src = src.substring(1);
+            src = src.substring(separator.length());
         }
         if (src.endsWith(separator)) {
-            src = src.substring(0, src.length() - 1);
+            src = src.substring(0, src.length() - separator.length());
         }
         return src;
     }
