@@ -33,8 +33,8 @@ public class UrlEncoder {
 	}
 
 	/**
-	 * Letters, digits and ".-*_" pass through and space becomes '+'. Every other char is encoded
-	 * on its own in the platform default charset; e.g. '/' → "%2F".
+	 * Letters, digits and ".-*_" pass through and space becomes '+'. Every other char, or surrogate
+	 * pair, is encoded on its own in the platform default charset; e.g. '/' → "%2F".
 	 */
 	public static String encode(String s) {
 		StringBuffer out = new StringBuffer();
@@ -47,7 +47,14 @@ public class UrlEncoder {
 			} else if(c==' '){
 				out.append('+');
 			} else {
-				String str = new String(new char[] { c });
+				String str;
+				if (Character.isHighSurrogate(c) && i + 1 < s.length()
+						&& Character.isLowSurrogate(s.charAt(i + 1))) {
+					str = s.substring(i, i + 2);
+					i++;
+				} else {
+					str = new String(new char[] { c });
+				}
 				byte[] bytes = str.getBytes();
 				for (int j = 0; j < bytes.length; j++) {
 					out.append('%');
