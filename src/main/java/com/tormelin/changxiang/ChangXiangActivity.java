@@ -85,6 +85,7 @@ public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements
         bottomOpenButton.setOnClickListener(this);
         // Hidden until the scroll listener shows it.
         bottomOpenButton.setAlpha(0);
+        bottomOpenButton.setEnabled(false);
 
 
         iconAdapter = new IconTextAdapter(this);
