@@ -32,6 +32,9 @@ public class TaskPresenterImpl extends BasePresenter<TaskView, EmptyModel> imple
         dataManager.submitPullIfExpired(DataSourceType.ACT, 33002, url, ProtocolData.Response_33002.class, null, null, new DataListener<ProtocolData.Response_33002>() {
             @Override
             public void onPulled(int type, ProtocolData.Response_33002 response, DataResult dataResult) {
+                if (getView() == null) {
+                    return;
+                }
                 getView().hideWaiting();
                 if (10000 == response.resultState) {
                     taskData = response;
@@ -43,6 +46,9 @@ public class TaskPresenterImpl extends BasePresenter<TaskView, EmptyModel> imple
 
             @Override
             public void onError(int type, int responseCode, DataResult dataResult) {
+                if (getView() == null) {
+                    return;
+                }
                 getView().hideWaiting();
                 getView().showErrorMessage(responseCode);
             }
@@ -70,6 +76,9 @@ public class TaskPresenterImpl extends BasePresenter<TaskView, EmptyModel> imple
         dataManager.submitPullIfExpired(DataSourceType.ACT, 33003, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
             @Override
             public void onPulled(int type, ProtocolData.BaseResponse response, DataResult dataResult) {
+                if (getView() == null) {
+                    return;
+                }
                 getView().hideWaiting();
                 if (10000 == response.resultState) {
                     // 更新任务数据
@@ -83,6 +92,9 @@ public class TaskPresenterImpl extends BasePresenter<TaskView, EmptyModel> imple
 
             @Override
             public void onError(int type, int responseCode, DataResult dataResult) {
+                if (getView() == null) {
+                    return;
+                }
                 getView().hideWaiting();
                 getView().showErrorMessage(responseCode);
             }
