@@ -48,12 +48,16 @@ public class VipCateAdapter extends ViewHolderAdapter<ProtocolData.VipCate, VipC
         protected void bindData(ProtocolData.VipCate vipCate) {
             ArrayList<ProtocolData.VipCateImg> coverList = vipCate.cateImg;
             // The first image goes to the big cover and the second to the small one. With fewer
-            // images, the unfilled view is not touched here.
+            // images, the unfilled view is reset to the default cover.
             if (coverList.size() > 0) {
                 DrawablePulloverHolder.getPuller().pullForImageView(coverList.get(0).img, R.drawable.default_cover, bigCover);
+            } else {
+                bigCover.setImageResource(R.drawable.default_cover);
             }
             if (coverList.size() > 1) {
                 DrawablePulloverHolder.getPuller().pullForImageView(coverList.get(1).img, R.drawable.default_cover, smallCover);
+            } else {
+                smallCover.setImageResource(R.drawable.default_cover);
             }
             // title and subTitle are parsed as HTML, so markup in them renders as styling rather
             // than as text.
