@@ -282,7 +282,7 @@ public class CommentListActivity extends BaseMvpActivity<CommentPresenter> imple
             public Bitmap process(Bitmap drawable) {
                 Bitmap bg = Bitmap.createBitmap(drawable);
                 // 先裁剪顶部区域，再做模糊处理
-                float scale = (float) screenWidth / (float) screenWidth;
+                float scale = (float) screenWidth / (float) view.getHeight();
                 // screenWidth / 4 is integer division. For example, a 1080 px wide screen gives
                 // 270.
                 bg = new TopCropProcessor(scale, screenWidth / 4, 1).process(bg);
