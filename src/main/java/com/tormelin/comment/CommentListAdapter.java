@@ -315,8 +315,8 @@ public class CommentListAdapter extends AbsRecycleViewAdapter<ProtocolData.DataI
 
                 // At most five replies are shown, one per fixed slot; any beyond the fifth are not
                 // displayed.
-                if (item.replyList != null) {
-                    int replySize = item.replyList.size();
+                {
+                    int replySize = item.replyList != null ? item.replyList.size() : 0;
                     final int childSize = 5;
                     for (int i = 0; i < childSize; i++) {
                         if (i < replySize) {
