@@ -210,11 +210,10 @@ public class ActivityStack {
 			@Override
 			public BaseActivity compute() {
 				BaseActivity activity = null;
-				if (activities != null && !activities.isEmpty())
+				if (activities != null && !activities.isEmpty()) {
 					activity = activities.pop();
-
-				if (null != activity)
 					count--;
+				}
 				
 				return activity;
 			}
