@@ -79,6 +79,7 @@ public class BitmapUtils {
     }
 
     private static CompressFile archiveExtractor = null;
+    private static String archiveFileName = null;
     private static ReadSettings settings = ReadSettings.getInstance();
     private static int lineSpacing = settings.getLineSpace();
     private static int density = settings.getTargetDensity();
@@ -364,9 +365,10 @@ public class BitmapUtils {
         int color;
         int a = 0, r = 0, g = 0, b = 0;
         int widthStep = bitmapWidth / colorSampleNumbers;
+        int heightStep = bitmapHeight / colorSampleNumbers;
         for (int indexSampleXY = 0; indexSampleXY < colorSampleNumbers; indexSampleXY++) {
             for (int widthSampleXY = 0; widthSampleXY < colorSampleNumbers; widthSampleXY++) {
-                color = sourceBitmap.getPixel(indexSampleXY * widthStep, widthSampleXY * widthStep);
+                color = sourceBitmap.getPixel(indexSampleXY * widthStep, widthSampleXY * heightStep);
                 a += Color.alpha(color);
                 r += Color.red(color);
                 g += Color.green(color);
@@ -445,8 +447,9 @@ public class BitmapUtils {
                                 img = new File(imgName);
                             }
                         } else {
-                            if (archiveExtractor == null) {
+                            if (archiveExtractor == null || !fileName.equals(archiveFileName)) {
                                 archiveExtractor = CompressFileFactory.createCompressFile(fileName);
+                                archiveFileName = fileName;
                             }
                             archiveExtractor.extractFile2(relativeImgPath, false);
                         }
@@ -460,8 +463,6 @@ public class BitmapUtils {
             } catch (Exception e) {
                 is = ReadSettings.getInstance().getDefaultCoverStream();
                 Logger.error(e);
-            } finally {
-                StreamUtil.closeQuietly(is);
             }
         }
 
@@ -633,9 +634,11 @@ public class BitmapUtils {
                 if (imgName.contains("/smiley_image/Custom/")) {
                     FileInputStream fis = new FileInputStream(new File(imgName));
                     bitmap = BitmapFactory.decodeStream(fis, rect, options);
+                    StreamUtil.closeQuietly(fis);
                 } else {
                     InputStream is = ApplicationInit.appContext.getAssets().open(imgName);
                     bitmap = BitmapFactory.decodeStream(is, rect, options);
+                    StreamUtil.closeQuietly(is);
                 }
                 drawable = toDrawable(bitmap);
             } catch (Exception ex) {
@@ -1043,9 +1046,10 @@ public class BitmapUtils {
             }
         }
         FileOutputStream fos = null;
+        boolean result = false;
         try {
             fos = new FileOutputStream(f);
-            bitmap.compress(format, quality, fos);
+            result = bitmap.compress(format, quality, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -1058,7 +1062,7 @@ public class BitmapUtils {
                 }
             }
         }
-        return true;
+        return result;
     }
 
     /**
