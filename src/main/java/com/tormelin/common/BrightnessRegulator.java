@@ -520,14 +520,18 @@ public class BrightnessRegulator {
 	private void setBrightButton(int val) {
 		if ((null != this.btnMaxishBrightness)
 				&& (null != this.btnMinishBrightness)) {
-			// At either limit only the button for that end is changed. The middle branch is the
-			// only one that re-enables both buttons.
+			// At either limit the button for that end is disabled and the other one is
+			// re-enabled. The middle branch re-enables both buttons.
 			if (val <= 0) {
 				btnMinishBrightness.setSelected(true);
 				btnMinishBrightness.setEnabled(false);
+				btnMaxishBrightness.setSelected(false);
+				btnMaxishBrightness.setEnabled(true);
 			} else if (val >= 255) {
 				btnMaxishBrightness.setSelected(true);
 				btnMaxishBrightness.setEnabled(false);
+				btnMinishBrightness.setSelected(false);
+				btnMinishBrightness.setEnabled(true);
 			} else {
 				btnMaxishBrightness.setSelected(false);
 				btnMaxishBrightness.setEnabled(true);
@@ -753,11 +757,11 @@ public class BrightnessRegulator {
 		if (check() && null != panel ) {
 			boolean isShowing = isBrightnessShow();
 			if(isShowing) {
-				// The visibility is set to GONE before the hide animation starts.
-				panel.setVisibility(View.GONE);
+				// The hide animation starts before the visibility is set to GONE.
 				if(null != hideAnim) {
 					panel.startAnimation(hideAnim);
 				}
+				panel.setVisibility(View.GONE);
 			}
 			// The listener is told the panel is hidden whenever check() passes, even if the panel
 			// was not showing.
