@@ -370,7 +370,7 @@ public class HistoryOpener {
 			resources = activity.getResources();
 		}
 		result.setMessage(resources
-				.getString(R.string.common_message_isLoading));
+				.getString(msg));
 		result.setIndeterminate(true);
 		result.setCancelable(false);
 		return result;
@@ -400,11 +400,17 @@ public class HistoryOpener {
 		currentItem = historyItems.get(0);
 		if (isSpecialItem(currentItem)) {
 			if (onlySpecial) {
+				if (activity != null && activity instanceof BaseActivity) {
+					((BaseActivity) activity).hideWaiting();
+				}
 				return false;
 			}
 			openBook(currentItem);
 		}else if(isVoiceFile(currentItem)){
 			if (onlySpecial) {
+				if (activity != null && activity instanceof BaseActivity) {
+					((BaseActivity) activity).hideWaiting();
+				}
 				return false;
 			}
 			openVoice(currentItem);
