@@ -124,8 +124,10 @@ public class NavigationUtils {
 
 		Activity parent = context.getParent();
 
-		// Anything not hosted in Changdu finishes, including a top-level Changdu.
-		if (!(parent instanceof Changdu)) {
+		// A top-level Changdu switches tabs directly; anything else not hosted in Changdu finishes.
+		if (parent == null && context instanceof Changdu) {
+			((Changdu) context).checkPendingTabs();
+		} else if (!(parent instanceof Changdu)) {
 			context.finish();
 		} else {
 			Changdu changdu = (Changdu) parent;

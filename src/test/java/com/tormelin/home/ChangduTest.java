@@ -43,6 +43,7 @@ import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ShowInfoBrowserActivity;
 import com.tormelin.zone.push.ChapterPushManager;
 import com.tormelin.zone.sessionmanage.UserSession;
@@ -166,6 +167,15 @@ public class ChangduTest {
         changdu.dispatchKeyEvent(back);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(changdu.isFinishing());
+    }
+
+    /** A home screen link to the discover tab (as its campaign button and ads dispatch them) keeps the home screen open. */
+    @Test
+    public void aLinkToTheDiscoverTabKeepsTheHomeScreenOpen() {
+        Changdu changdu = startHome(new Intent(Intent.ACTION_MAIN));
+        NdActionDispatcher.create(changdu).dispatch(null, "ndaction:todiscover()", null, null, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(changdu.isFinishing());
     }
 
     @Test
