@@ -8,6 +8,7 @@ import com.tormelin.changdulib.util.Logger;
 import com.tormelin.mainutil.AppUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -89,8 +90,12 @@ public class ObjectProxyFactory<O> {
 			// into a NullPointerException for methods with a primitive return type.
 			if (level <= 0 || AppUtils.isFrameEnabled(targetHash, level)) {
 				// Exceptions thrown by the target arrive wrapped in InvocationTargetException and
-				// propagate unchanged from this handler.
-				result = method.invoke(target, args);
+				// are unwrapped here so the caller sees the target's own exception.
+				try {
+					result = method.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					throw e.getTargetException();
+				}
 				// The event is logged only after a permitted call, and only when context, key and
 				// value are all set.
 				if (context != null && !TextUtils.isEmpty(statKey) && !TextUtils.isEmpty(statValue)) {
