@@ -311,6 +311,7 @@ public class PageCurl {
 
         if (isAntiAlias) {
             if (backCurve.control.x < 0) {
+                canvas.restore();
                 return;
             }
             if (isLargeScreen()) {
