@@ -53,7 +53,7 @@ public class ScreenSize {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * width + height;
 	}
 
 	public double getDiagonal() {
