@@ -52,6 +52,8 @@ public class ServiceBinder {
             }
         };
         bindTask = new AsyncTask<Void, Void, Boolean>() {
+            private final ServiceConnection taskConnection = connection;
+
             @Override
             protected Boolean doInBackground(Void[] params) {
                 Intent intent = new Intent(context, serviceClass);
@@ -61,18 +63,22 @@ public class ServiceBinder {
                 }
                 // Runs on the executor thread. The result reaches onPostExecute or onCancelled on
                 // the main thread.
-                return context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                return context.bindService(intent, taskConnection, Context.BIND_AUTO_CREATE);
             }
 
             @Override
             protected void onCancelled(Boolean result) {
                 super.onCancelled(result);
 
-                // Records whether the bind went through, so the unbind that follows can release
-                // it.
-                bound = result == null ? false : result;
-
-                unbind();
+                // Releases this task's own binding if the bind went through; a newer bind is left
+                // as it is.
+                if (result != null && result) {
+                    try {
+                        context.unbindService(taskConnection);
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
             }
 
             @Override
