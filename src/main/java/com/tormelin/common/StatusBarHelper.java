@@ -122,6 +122,7 @@ public class StatusBarHelper {
 		// ClassCastException.
 		final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		lp.topMargin = topMargin;
+		view.setLayoutParams(lp);
 	}
 
 	public void setViews(View... views) {
