@@ -279,7 +279,7 @@ public class ThemeResources {
 	 * @Description 设置 {@link SeekBar}样式(文本类)
 	 */
 	public static void applySeekBarTextStyle(SeekBar seekBar,boolean isNeedCustomSkin){
-		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable3(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE_TEXT, R.drawable.seekbar_style_text, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.DN_DAY_SEEKBAR_THUMB_TEXT, R.drawable.dn_day_seekbar_thumb_text, isNeedCustomSkin));
+		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable3(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE_TEXT, R.drawable.seekbar_style_text, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.SEEKBAR_THUMB_TEXT, R.drawable.dn_day_seekbar_thumb_text, isNeedCustomSkin));
 	}
 	
 	/**
