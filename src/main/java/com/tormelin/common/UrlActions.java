@@ -96,9 +96,13 @@ public class UrlActions {
                         .substring(12));
                 lf.setZipName(chapterName);
             } else if (tmp.contains("markexcursion=")) {
-                String markPosition = tmp.substring(14);
-                lf.setModifiedTime(Long
-                        .parseLong(markPosition));
+                String markPosition = tmp.substring(tmp.indexOf("markexcursion=") + 14);
+                try {
+                    lf.setModifiedTime(Long
+                            .parseLong(markPosition));
+                } catch (NumberFormatException e) {
+                    Logger.d(e);
+                }
             } else if (tmp.contains("sectoffset=")) {
                 String sectOffset = tmp.substring(11);
                 lf.setSortIndex(Integer.parseInt(sectOffset));
@@ -122,9 +126,9 @@ public class UrlActions {
         String host = uri.getHost();
         if (StringUtil.isEmpty(host))
             return false;
-        if (host.contains("cdreader.com"))
+        if (host.equals("cdreader.com") || host.endsWith(".cdreader.com"))
             return true;
-        if (ResourceUtil.getString(R.string.api_url_head).contains(host))
+        if (host.equals(Uri.parse(ResourceUtil.getString(R.string.api_url_head)).getHost()))
             return true;
 
         String overrideHosts = ZoneConfig.getOverrideHosts();
@@ -192,7 +196,7 @@ public class UrlActions {
     }
 
     public static DownloadData parseDownloadUrl(String url) {
-        String[] datas = url.split("&");
+        String[] datas = url.substring(url.indexOf("?") + 1).split("&");
         int length = datas.length;
         int index = url.indexOf("?");
         String downloadAddress = url.substring(0, index + 1);
@@ -217,7 +221,7 @@ public class UrlActions {
                 String tempId = key.substring(7);
                 downloadData.setType(9);
             } else if (key.contains("catoonid=")) {
-                bookId = key.substring(9);
+                bookId = key.substring(key.indexOf("catoonid=") + 9);
                 downloadData.setType(10);
             }
         }
