@@ -93,7 +93,7 @@ public class UrlUtils {
                     headUrl = headUrl.substring(0, idx);
                 }
                 if (url.startsWith("?")) {
-                    url = headUrl.substring(0, headUrl.lastIndexOf("/") + 1) + url;
+                    url = headUrl + url;
                 } else {
                     url = headUrl.substring(0, headUrl.lastIndexOf("/")) + "?" + url;
                 }
