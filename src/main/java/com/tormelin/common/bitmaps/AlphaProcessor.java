@@ -29,9 +29,9 @@ public class AlphaProcessor implements BitmapProcessor
         
         Bitmap target = null;
         
-        // An ARGB_8888 input is changed in place and returned. Any other config is copied into a
-        // new bitmap and the input is recycled.
-        if (b.getConfig() == Bitmap.Config.ARGB_8888)
+        // A mutable ARGB_8888 input is changed in place and returned; an immutable one is copied.
+        // Any other config is copied into a new bitmap and the input is recycled.
+        if (b.getConfig() == Bitmap.Config.ARGB_8888 && b.isMutable())
         {
             target = b;
         }

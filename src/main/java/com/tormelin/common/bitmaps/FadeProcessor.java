@@ -34,9 +34,9 @@ public class FadeProcessor implements BitmapProcessor
         
         cp = null;
         
-        // Same ownership as the alpha pass: ARGB_8888 is edited in place, other configs are copied
-        // and the input is recycled.
-        if (b.getConfig() == Bitmap.Config.ARGB_8888)
+        // Same ownership as the alpha pass: a mutable ARGB_8888 input is edited in place, an
+        // immutable one is copied, other configs are copied and the input is recycled.
+        if (b.getConfig() == Bitmap.Config.ARGB_8888 && b.isMutable())
         {
             cp = b;
         }
