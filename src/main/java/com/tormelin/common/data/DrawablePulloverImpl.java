@@ -140,7 +140,10 @@ public class DrawablePulloverImpl implements IDrawablePullover {
 
         String expansionRoot = null;
         try {
-            expansionRoot = String.valueOf(context.getExternalCacheDir()) + File.separator + context.getPackageName() + File.separator;// 原始的外存路径
+            File externalCacheDir = context.getExternalCacheDir();
+            if (externalCacheDir != null) {
+                expansionRoot = externalCacheDir + File.separator + context.getPackageName() + File.separator;// 原始的外存路径
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +249,7 @@ public class DrawablePulloverImpl implements IDrawablePullover {
                             }
                         } else {
                             result = super.a(imageDecodingInfo);
-                            if (density > 0) {
+                            if (density > 0 && result != null) {
                                 result.setDensity(density);// 修饰bitmap，保持bitmap的真实宽高
                             }
                         }
@@ -285,7 +288,7 @@ public class DrawablePulloverImpl implements IDrawablePullover {
     @Override
     public void displayGif(String imagePath, ImageView imageView,
             ExtendedPullCallback callback) {
-        displayGif(imagePath, 0, imageView, null);
+        displayGif(imagePath, 0, imageView, callback);
     }
 
     @Override
