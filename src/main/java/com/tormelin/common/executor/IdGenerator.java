@@ -26,7 +26,7 @@ public class IdGenerator implements PriorityConstants{
         sequenceCounter = NO_PRIORITY + 1;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         groupCounter = NO_PRIORITY + 1;
         sequenceCounter = NO_PRIORITY + 1;
     }
