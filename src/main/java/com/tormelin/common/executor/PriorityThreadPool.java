@@ -54,6 +54,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
 						// Notify the task first, then drop it from the queue so no worker picks it
 						// up.
 						priorityAsyncTask.cancel();
+						priorityAsyncTask.cancel(false);
 						this.remove(priorityAsyncTask);
 					}
 				}
@@ -72,6 +73,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
 					PriorityFutureTask priorityAsyncTask = (PriorityFutureTask) runnable;
 					if(priorityAsyncTask.getPriority() == type){
 						priorityAsyncTask.cancel();
+						priorityAsyncTask.cancel(false);
 						this.remove(priorityAsyncTask);
 					}
 				}
@@ -94,6 +96,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
 						PriorityFutureTask priorityAsyncTask = (PriorityFutureTask) runnable;
 						if (priorityAsyncTask.getPriority() == type && priorityAsyncTask.getSubPriority() == sub) {
 							priorityAsyncTask.cancel();
+							priorityAsyncTask.cancel(false);
 							this.remove(priorityAsyncTask);
 						}
 					}
