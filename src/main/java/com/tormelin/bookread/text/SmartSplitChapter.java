@@ -13,6 +13,7 @@ import com.tormelin.browser.compressfile.ZipCompressFile;
 import com.tormelin.changdulib.io.RandomFile;
 import com.tormelin.changdulib.parser.chapter.ChapterSplitter;
 import com.tormelin.changdulib.util.Logger;
+import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.ChapterDatabase;
@@ -244,14 +245,8 @@ public class SmartSplitChapter extends Service {
 				} catch (OutOfMemoryError memoryError) {
 					System.gc();
 				} finally {
-					if (fileReader != null) {
-						try {
-							fileReader.close();
-						} catch (Exception e) {
-							Logger.debug(e);
-						}
-						fileReader = null;
-					}
+					StreamUtil.closeQuietly(fileReader);
+					fileReader = null;
 				}
 			}
 		};

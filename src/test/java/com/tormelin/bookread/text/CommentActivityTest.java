@@ -158,14 +158,19 @@ public class CommentActivityTest {
         }
     }
 
-    /** The reward screen offers the server's amounts in its tiles; the chosen one is given. */
-    @Test
-    public void rewardTilesOfferTheAmountsAndOneIsGiven() throws Exception {
+    /** A signed-in reader opens the reward screen for book 1003 as the comment page does. */
+    private static DeatilRewardActivity openRewardScreen() throws Exception {
         TestReader.signIn(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DeatilRewardActivity.start(host, "1003", 555);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
-        DeatilRewardActivity reward = Robolectric.buildActivity(DeatilRewardActivity.class, started).setup().get();
+        return Robolectric.buildActivity(DeatilRewardActivity.class, started).setup().get();
+    }
+
+    /** The reward screen offers the server's amounts in its tiles; the chosen one is given. */
+    @Test
+    public void rewardTilesOfferTheAmountsAndOneIsGiven() throws Exception {
+        DeatilRewardActivity reward = openRewardScreen();
         LinearLayout firstRow = reward.findViewById(R.id.id_row1);
         TextView first = firstRow.getChildAt(0).findViewById(R.id.id_text);
         idleUntil(() -> first.getText().length() > 0);
@@ -180,11 +185,7 @@ public class CommentActivityTest {
     /** After a typed reward is given, the field cleared and a tile without an amount chosen, no reward is given again. */
     @Test
     public void anEmptyTileAfterATypedRewardGivesNothingMore() throws Exception {
-        TestReader.signIn(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DeatilRewardActivity.start(host, "1003", 555);
-        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
-        DeatilRewardActivity reward = Robolectric.buildActivity(DeatilRewardActivity.class, started).setup().get();
+        DeatilRewardActivity reward = openRewardScreen();
         TextView first = ((LinearLayout) reward.findViewById(R.id.id_row1)).getChildAt(0).findViewById(R.id.id_text);
         idleUntil(() -> first.getText().length() > 0);
         EditText amount = reward.findViewById(R.id.id_et_reward);

@@ -33,13 +33,7 @@ public class PhoneBindingActivityTest {
     /** Profile → Phone number: a typed number goes with a tap on the clear control, and a tap on the help link opens the help. */
     @Test
     public void theClearControlAndTheHelpLinkCanBeTapped() throws Exception {
-        TestServer.start();
-        PersonalEditActivityTest.logIn();
-        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
-        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
-        edit.findViewById(R.id.rt_set_phone).performClick();
-        PhoneBindingActivity phone = Robolectric.buildActivity(PhoneBindingActivity.class,
-                shadowOf(edit).getNextStartedActivityForResult().intent).setup().visible().get();
+        PhoneBindingActivity phone = openPhoneBinding();
         EditText number = phone.findViewById(R.id.et_phone_num);
         number.setText("13812345678");
 
@@ -56,13 +50,7 @@ public class PhoneBindingActivityTest {
     /** Profile → Phone number: the number a code was sent to is the one kept, even if the field is changed before confirming. */
     @Test
     public void theNumberTheCodeWasSentToIsTheOneKept() throws Exception {
-        TestServer.start();
-        PersonalEditActivityTest.logIn();
-        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
-        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
-        edit.findViewById(R.id.rt_set_phone).performClick();
-        PhoneBindingActivity phone = Robolectric.buildActivity(PhoneBindingActivity.class,
-                shadowOf(edit).getNextStartedActivityForResult().intent).setup().visible().get();
+        PhoneBindingActivity phone = openPhoneBinding();
         // the server may be shared with other runs, so the number is a new one each time
         String sent = "138" + (10000000 + System.nanoTime() % 90000000);
         EditText number = phone.findViewById(R.id.et_phone_num);
@@ -81,6 +69,17 @@ public class PhoneBindingActivityTest {
         user.phone = ""; // the account is left with no phone, as the other tests expect
         assertEquals(sent, bound);
         assertEquals(sent, kept);
+    }
+
+    /** A signed-in reader's profile page, then a tap on its phone number row. */
+    private static PhoneBindingActivity openPhoneBinding() throws Exception {
+        TestServer.start();
+        PersonalEditActivityTest.logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        shadowOf(edit).getNextStartedActivityForResult(); // the location permission the page asks for
+        edit.findViewById(R.id.rt_set_phone).performClick();
+        return Robolectric.buildActivity(PhoneBindingActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().visible().get();
     }
 
     /** A finger's tap at the middle of where the view is on the screen. */

@@ -23,6 +23,7 @@ import com.tormelin.changdulib.storage.PathInfo;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.PhoneInfo;
+import com.tormelin.changdulib.util.StreamUtil;
 import com.tormelin.changdulib.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -1429,13 +1430,8 @@ public class NdbBook {
 		pageOrder = null;
 		closeQuietly(reader);
 		reader = null;
-		if (tempFile != null) {
-			try {
-				tempFile.close();
-			} catch (IOException ignored) {
-			}
-			tempFile = null;
-		}
+		StreamUtil.closeQuietly(tempFile);
+		tempFile = null;
 		NdbTasks.release();
 	}
 
