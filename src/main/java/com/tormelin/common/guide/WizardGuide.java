@@ -751,6 +751,8 @@ public class WizardGuide
 			ViewUtils.prepareView(view);
 			setupWizardView(wizardType, view);
 			PopupWindow popup = createPopupWindow(activity, view, wizardType, listener);
+			if (popup == null)
+				return;
 			WizardRecord record = new WizardRecord(activity, wizardType, popup, listener);
 			activeWizards.put(wizardType, record);
 			markWizardShown(wizardType);
