@@ -56,6 +56,11 @@ public class PayActionHandler implements ActionHandler {
                     PayState.INSTANCE.payCallback.onStateChanged(true,response.money,response.giftMoney);
                 }
                 PayState.INSTANCE.payCallback = null;
+            } else {
+                if(PayState.INSTANCE.payCallback !=null) {
+                    PayState.INSTANCE.payCallback.onStateChanged(false,0,0);
+                }
+                PayState.INSTANCE.payCallback = null;
             }
         }
 
@@ -248,6 +253,7 @@ public class PayActionHandler implements ActionHandler {
 
                             @Override
                             public void onPulled(int sourceType, ProtocolData.Response_50037 response, DataResult dataResult) {
+                                if (PayState.INSTANCE.ticketCallback == null) return;
                                 // Each ticket becomes one PaySession. Other states pass null
                                 // instead of a list.
                                 if (response.resultState == 10000) {
@@ -273,6 +279,7 @@ public class PayActionHandler implements ActionHandler {
 
                             @Override
                             public void onError(int sourceType, int dataType, DataResult dataResult) {
+                                if (PayState.INSTANCE.ticketCallback == null) return;
                                 PayState.INSTANCE.ticketCallback.onItemsLoaded(null);
                                 PayState.INSTANCE.ticketCallback = null;
                             }
@@ -307,6 +314,7 @@ public class PayActionHandler implements ActionHandler {
 
                             @Override
                             public void onPulled(int sourceType, ProtocolData.Response_3701 response, DataResult dataResult) {
+                                if (PayState.INSTANCE.chargeItemCallback == null) return;
 
                                 // Success passes the converted items. Any other state, or an
                                 // error, passes null, and then the listener is cleared.
@@ -330,6 +338,7 @@ public class PayActionHandler implements ActionHandler {
 
                             @Override
                             public void onError(int sourceType, int dataType, DataResult dataResult) {
+                                if (PayState.INSTANCE.chargeItemCallback == null) return;
                                 PayState.INSTANCE.chargeItemCallback.onBottomItemsChanged(null);
                                 PayState.INSTANCE.chargeItemCallback = null;
                             }
