@@ -129,6 +129,9 @@ public class BezierView extends TextView {
 			@Override
 			public void onAnimationUpdate(q animation) {
 				final float ret = (Float)animation.N();
+				segment1.reset();
+				segment3.reset();
+				segment2.reset();
 				outlinePathMeasure.getSegment(0, outlineLength * ret, segment1, true);
 				ringPathMeasure.getSegment(0, ringLength * ret * 0.5f, segment3, true);
 				ringPathMeasure.getSegment(ringLength * (0.5f + (1 - ret) / 2), ringLength, segment2, true);
