@@ -167,7 +167,7 @@ public class BookCoverLayout extends RelativeLayout {
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.topMargin = AppUtils.dpToPxWithContext(getContext(), 6F);
 			// Matches the cover width so the title wraps and ellipsizes within the cover's column.
-			params.width = coverWidth;
+			params.width = coverWidth + coverPadding * 2;
 			params.addRule(RelativeLayout.BELOW, COVER_IMAGE_ID);
 
 			addView(bookNameView, params);
