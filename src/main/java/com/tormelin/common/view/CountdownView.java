@@ -24,6 +24,7 @@ public class CountdownView extends TextView {
 		public void run() {
 			long left = endTime - SystemClock.elapsedRealtime();
 			if (left <= 0) {
+				endTime = 0;
 				setText(format(0));
 				if (listener != null) {
 					listener.onCountdownEnd(CountdownView.this);
@@ -61,6 +62,15 @@ public class CountdownView extends TextView {
 
 	public void setCountdownTime(long millis) {
 		startCountdown(millis);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (endTime != 0) {
+			removeCallbacks(tick);
+			tick.run();
+		}
 	}
 
 	@Override
