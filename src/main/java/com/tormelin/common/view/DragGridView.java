@@ -163,6 +163,7 @@ public class DragGridView extends GridView {
                 dragPosition = pointToPosition(downX, downY);
                 //没有点到item时不处理
                 if (dragPosition == AdapterView.INVALID_POSITION) {
+                    handler.removeCallbacks(longPressRunnable);
                     return super.dispatchTouchEvent(ev);
                 }
                 //根据position获取该item所对应的View
@@ -184,11 +185,12 @@ public class DragGridView extends GridView {
                 dragItemView.setDrawingCacheEnabled(true);
                 //获取相应的Bitmap
                 try {
-                    // Snapshot taken at press time, before the item is hidden. If it fails, the
-                    // bitmap from the previous press stays.
+                    // Snapshot taken at press time, before the item is hidden. If it fails, no
+                    // drag starts for this press.
                     dragBitmap = Bitmap.createBitmap(dragItemView.getDrawingCache());
                     dragItemView.destroyDrawingCache();
                 } catch (Exception e) {
+                    handler.removeCallbacks(longPressRunnable);
                     e.printStackTrace();
                 }
                 break;
@@ -201,6 +203,7 @@ public class DragGridView extends GridView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
                 break;
@@ -230,6 +233,7 @@ public class DragGridView extends GridView {
                     updateDragImage(moveX, moveY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     //手指抬起，停止拖拽
                     stopDrag();
                     isDragging = false;
@@ -320,8 +324,8 @@ public class DragGridView extends GridView {
      */
     private void stopDrag() {
         try {
-            getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
             removeDragImage();
+            getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
