@@ -83,6 +83,7 @@ public class FlowLayout extends ViewGroup {
         int y = 0; // 纵向距离 表示当前子View显示在父控件y坐标值的累计值（不含内边距）
 
         int childHeight = 0;
+        int maxWidth = 0;
 
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -90,14 +91,14 @@ public class FlowLayout extends ViewGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             // A pending breakLine forces a wrap. Otherwise, padding 10+10, x 200, a child of 100
             // and a width of 300 give 320 > 300, so it wraps.
-            needNewLine = wrap && (needNewLine || (getPaddingLeft() + x + child.getMeasuredWidth() + getPaddingRight() > width));
+            needNewLine = wrap && (needNewLine || (x > 0 && getPaddingLeft() + x + child.getMeasuredWidth() + getPaddingRight() > width));
 
             if (needNewLine) {
                 x = 0;
             }
 
             if (needNewLine) {
-                y += childHeight + horizontalSpacing;
+                y += childHeight + verticalSpacing;
             }
 
             if (needNewLine) {
@@ -111,11 +112,12 @@ public class FlowLayout extends ViewGroup {
             // 上一个子View要求换行时，下一个子View另起一行
             needNewLine = lp.breakLine;
 
-            x += child.getMeasuredWidth() + verticalSpacing;
+            maxWidth = Math.max(maxWidth, x + child.getMeasuredWidth());
+            x += child.getMeasuredWidth() + horizontalSpacing;
             childHeight = Math.max(childHeight, child.getMeasuredHeight());
         }
 
-        int w = resolveSize(width, widthMeasureSpec);
+        int w = resolveSize(wrap ? width : maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
         // The height is the last row's top plus its tallest child plus vertical padding.
         int h = resolveSize(y + childHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
 

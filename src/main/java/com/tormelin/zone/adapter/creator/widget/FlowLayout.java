@@ -122,11 +122,12 @@ public class FlowLayout extends ViewGroup {
 		int top = 0;
 		//最后一个已算好位置的子view
 		int lastIndex = 0;
+		int maxWidth = 0;
 		for(i = 0; i < childCount; i++) {
 			View childAt = getChildAt(i);
 			measureChild(childAt,widthMeasureSpec,heightMeasureSpec);
 			//是否需要另起一行
-			boolean isNeedNewLine = isWrap && ( isSelfNewLine ||paddingLeft + lineWidth + childAt.getMeasuredWidth() + paddingRight > widthSize);
+			boolean isNeedNewLine = isWrap && ( isSelfNewLine ||lineWidth > 0 && paddingLeft + lineWidth + childAt.getMeasuredWidth() + paddingRight > widthSize);
 			if(isNeedNewLine){
 				lineCount++;
 				// lineCount counts breaks, so maxLine 2 stops at the second break and keeps two
@@ -152,6 +153,7 @@ public class FlowLayout extends ViewGroup {
 			lp.top = paddingTop + top;
 
 			isSelfNewLine = lp.newLine;
+			maxWidth = Math.max(maxWidth, lineWidth + childAt.getMeasuredWidth());
 			lineWidth  += childAt.getMeasuredWidth() + horizontalSpacing;
 			lineHeight = Math.max(lineHeight,childAt.getMeasuredHeight());
 			lastIndex = i;
@@ -172,8 +174,8 @@ public class FlowLayout extends ViewGroup {
 			}
 		}
 
-		// Width always resolves from widthSize, not from the widest row.
-		setMeasuredDimension(resolveSize(widthSize ,widthMeasureSpec),
+		// Width resolves from widthSize, or from the widest row when the width is UNSPECIFIED.
+		setMeasuredDimension(resolveSize(isWrap ? widthSize : maxWidth + paddingLeft + paddingRight, widthMeasureSpec),
 				resolveSize(allHeight,heightMeasureSpec));
 	}
 
