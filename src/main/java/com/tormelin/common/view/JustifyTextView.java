@@ -59,9 +59,7 @@ public class JustifyTextView extends AppCompatTextView
         {
             line = line.substring(0, line.length() - 1);
 
-            String endStr = String.valueOf(line.charAt(line.length() - 1));
-
-            lineWidth = lineWidth - StaticLayout.getDesiredWidth(endStr, getPaint());
+            lineWidth = lineWidth - StaticLayout.getDesiredWidth(" ", getPaint());
         }
 
         float remaining = getAvailableWidth() - lineWidth;
@@ -104,8 +102,8 @@ public class JustifyTextView extends AppCompatTextView
             {
                 String currentWord = splittedLineArray[lineIndex];
 
-                // The last word is right-aligned at availableWidth - paddingRight - wordWidth.
-                int rightPadding = getAvailableWidth() - getPaddingRight();
+                // The last word is right-aligned at paddingLeft + availableWidth - wordWidth.
+                int rightPadding = getPaddingLeft() + getAvailableWidth();
 
                 float currentWordWidth = StaticLayout.getDesiredWidth(currentWord, getPaint());
 
