@@ -12,7 +12,7 @@ public class MeasureUtil {
 		// 获取子View的Width所采用的测量方式
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 		// 获取子View的Height所采用的测量方式
-		int heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
 		// Replaces the view's measured size until its next measure pass.
 		view.measure(widthSpec, heightSpec);
@@ -24,16 +24,16 @@ public class MeasureUtil {
 	 * Neither dimension is fixed. Returns the width the view reports.
 	 */
 	public static int measureWrappedWidth(View view) {
-		int widthSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		// 获取子View的Height所采用的测量方式
-		int heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
 		view.measure(widthSpec, heightSpec);
 		return view.getMeasuredWidth();
 	}
 
 	public static int measureWidthForHeight(View view, int height) {
-		int widthSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		// 获取子View的Height所采用的测量方式
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 
