@@ -144,7 +144,7 @@ public class NavigationBar extends FrameLayout {
         }
         addView(navigationView, lp);
 
-        ViewUtils.setBackground(this, getTopbarBackground());
+        ViewUtils.setBackground(this, getTopbarBackground().mutate());
 
         // Tabs are set before the tab padding and text size that apply to them. A text size of 0
         // means the attribute was absent and leaves the inner view's default.
