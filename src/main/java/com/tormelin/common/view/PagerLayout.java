@@ -513,6 +513,9 @@ public class PagerLayout extends FrameLayout implements Scrollable {
 				}
 
 				if (titleEnabled) {
+					if (titleView != null) {
+						removeViewInLayout(titleView);
+					}
 					createTitleView(AppUtils.dpToPxInt(26));
 				}
 
