@@ -90,6 +90,7 @@ abstract public class PausableCountDownTimer {
 	 */
 	private synchronized PausableCountDownTimer startTimer(long millisInFuture) {
 		cancelled = false;
+		paused = false;
 		if (millisInFuture <= 0) {
 			onFinish();
 			return this;
@@ -104,7 +105,7 @@ abstract public class PausableCountDownTimer {
 	 * Pause the countdown timer
 	 */
 	public final synchronized void pause() {
-		if (cancelled)
+		if (cancelled || paused)
 			return;
 		paused = true;
 		// The remaining time is frozen here. It may be zero or less if the deadline has passed,
