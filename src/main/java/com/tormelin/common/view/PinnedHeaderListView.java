@@ -95,7 +95,8 @@ public class PinnedHeaderListView extends ListView {
 		}
 		int section = adapter.getSectionForPosition(first);
 		if (header == null || section != headerSection) {
-			header = adapter.getSectionHeaderView(section, header, this);
+			header = adapter.getSectionHeaderView(section, header != null
+					&& adapter.getHeaderViewType(headerSection) == adapter.getHeaderViewType(section) ? header : null, this);
 			headerSection = section;
 			header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
