@@ -223,7 +223,7 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
             if (child != null
                     && (child.getVisibility() == View.VISIBLE || child.getAnimation() != null)) {
                 child.getHitRect(frame);
-                if (frame.contains((int) (x - child.getLeft()), (int) (y - child.getTop()))) {
+                if (frame.contains((int) x, (int) y)) {
                     if (child instanceof AdapterView || child instanceof ScrollView
                             || child instanceof WebView) {
                         target = child;
@@ -595,7 +595,7 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!refreshEnabled || intercepting) {
-            return super.onTouchEvent(ev);
+            return false;
         }
 
         switch (ev.getAction()) {
@@ -723,7 +723,7 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
                     }
                 } else if (activeDirection == FOOTER) {
                     if (footerState != STATE_REFRESHING) {
-                        if (Math.abs(getPullOffset()) >= footerHeight) {
+                        if (Math.abs(getScrollY()) >= footerHeight) {
                             doFooterRefresh();
                         } else {
                             scrollTo(0, 0);
@@ -732,9 +732,9 @@ public class RefreshGroup extends FrameLayout implements NestedScrollingChild {
                             }
                         }
                     } else {
-                        // Both the footer threshold and the header threshold are tested against
-                        // getPullOffset().
-                        if (Math.abs(getPullOffset()) >= footerHeight) {
+                        // The footer threshold is tested against this group's scroll, and the
+                        // header threshold against getPullOffset().
+                        if (Math.abs(getScrollY()) >= footerHeight) {
                             scrollTo(0, footerHeight);
                             if (footerListener != null) {
                                 footerListener.onScrollChanged(footerHeight);
