@@ -24,6 +24,7 @@ public class RefreshListLayout extends RefreshLayout implements RefreshGroup.Ref
     private ArrayList<ListEntry> headerViews, footerViews;
     private RefreshListListener refreshListener;
     private AbsListView.OnScrollListener externalScrollListener;
+    private int loadMoreTotal = -1;
 
     /**
      * Forwards both callbacks to the external listener first, then checks for load-more.
@@ -35,13 +36,16 @@ public class RefreshListLayout extends RefreshLayout implements RefreshGroup.Ref
                 externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
 
-            // This fires on every scroll callback while the last row is in view, so onLoadMore can
-            // run many times for one reach of the end. totalItemCount includes the footer row:
+            // This fires once per reach of the end, and again once the item count changes or the
+            // list is scrolled away and back. totalItemCount includes the footer row:
             // with first 5, visible 5 and total 10, 5 + 5 >= 10 triggers.
-            if (isFooterAttached() // 如果尾部已经被添加
-                    && totalItemCount > 0 // 最后一条可用
-                    && firstVisibleItem + visibleItemCount >= totalItemCount // 已经拖动到最后一条之后
-                    && null != refreshListener) {
+            boolean atEnd = isFooterAttached() // 如果尾部已经被添加
+                    && totalItemCount > listView.getFooterViewsCount() // 最后一条可用
+                    && firstVisibleItem + visibleItemCount >= totalItemCount; // 已经拖动到最后一条之后
+            if (!atEnd) {
+                loadMoreTotal = -1;
+            } else if (totalItemCount != loadMoreTotal && null != refreshListener) {
+                loadMoreTotal = totalItemCount;
                 refreshListener.onLoadMore();
             }
         }
