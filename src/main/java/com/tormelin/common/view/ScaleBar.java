@@ -371,13 +371,15 @@ public class ScaleBar extends SuperView {
 			}
 		} else if (touchAction == MotionEvent.ACTION_MOVE) {
 			int x = (int)event.getX();
-			setTouchPoint(x, (int)event.getY());
+			if (!pressed) {
+				setTouchPoint(x, (int)event.getY());
+			}
 			if (dragging) {/// 正在拖动选择条
 				handled = true;
 				int index = indexForX(touchPoint.x);
-				// Only moving into a gear other than previousIndex restarts the label animation
+				// Only moving into a gear other than currentIndex restarts the label animation
 				// and fires the preview.
-				if(index != previousIndex) {
+				if(index != currentIndex) {
 					previousIndex = currentIndex;
 					currentIndex = index;
 					animateThumb();
@@ -480,7 +482,7 @@ public class ScaleBar extends SuperView {
 		if (isReady()) {
 			
 			//最关键的代码就是这句，重新计算目标的位置。
-			gearSpacing = (width - thumb.width - (margin << 1)) / (gears.length - 1);
+			gearSpacing = (width - thumb.width - (margin << 1)) / Math.max(gears.length - 1, 1);
 			thumbHalfWidth = thumb.width >> 1;
 		}
 	}
