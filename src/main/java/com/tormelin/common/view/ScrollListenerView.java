@@ -16,7 +16,7 @@ public class ScrollListenerView extends ScrollView {
 	}
 	
 	public ScrollListenerView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.scrollViewStyle);
 	}
 	
 	public ScrollListenerView(Context context, AttributeSet attrs, int defStyle) {
