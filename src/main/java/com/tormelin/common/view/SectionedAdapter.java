@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 public abstract class SectionedAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter {
 
 	/**
-	 * Both default types are 0. Header types are shifted by getHeaderViewTypeCount, so by default
+	 * Both default types are 0. Header types are shifted by getChildViewTypeCount, so by default
 	 * headers report 1 and children 0.
 	 */
 	private static int HEADER_VIEW_TYPE = 0;
@@ -142,7 +142,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements PinnedHead
 	@Override
 	public final int getItemViewType(int position) {
 		if (isSectionHeader(position)) {
-			return getHeaderViewTypeCount() + getHeaderViewType(getSectionForPosition(position));
+			return getChildViewTypeCount() + getHeaderViewType(getSectionForPosition(position));
 		} else {
 			return getChildViewType(getSectionForPosition(position), getPositionInSection(position));
 		}
