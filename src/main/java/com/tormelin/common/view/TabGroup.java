@@ -925,9 +925,10 @@ public class TabGroup extends FrameLayout {
 	}
 
 	public void disableTabs(int... indexes) {
-		// Indexes are recorded only when disabledTabs already exists; otherwise the call does
-		// nothing.
-		if (indexes != null && indexes.length > 0 && disabledTabs != null) {
+		// Indexes are recorded in disabledTabs, which is created on first use.
+		if (indexes != null && indexes.length > 0) {
+			if (disabledTabs == null)
+				disabledTabs = new HashSet<Integer>();
 			for (int i = 0; i < indexes.length; i++) {
 				disabledTabs.add(indexes[i]);
 			}
@@ -1013,7 +1014,9 @@ public class TabGroup extends FrameLayout {
 		tabViews[tabIndex].setVisibility(visibility);
 		// Recompute hidden tab number.
 		hiddenTabCount = 0;
-		for(View v : tabViews){
+		int count = tabItems == null ? tabViews.length : Math.min(tabItems.length, tabViews.length);
+		for(int i = 0; i < count; i++){
+			View v = tabViews[i];
 			if((v != null) && (v.getVisibility() != View.VISIBLE)) hiddenTabCount++;
 		}
 		// Re-compute tab width.
