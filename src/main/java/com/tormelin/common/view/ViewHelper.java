@@ -139,7 +139,7 @@ public class ViewHelper {
 		StringBuilder sb = new StringBuilder();
 		
 		if (!TextUtils.isEmpty(html)) {
-			sb.append("<div background:" + bgColor + "'>");
+			sb.append("<div style='background:" + bgColor + "'>");
 			sb.append(html);
 			sb.append("</div>");
 		}
