@@ -595,7 +595,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
 
     public synchronized void saveReadRecord( String path, String bookId, boolean saveIfnotActive) {
 
-        if (TextUtils.isEmpty(path) && TextUtils.isEmpty(bookId)) {
+        if (TextUtils.isEmpty(path) && (TextUtils.isEmpty(bookId) || "0".equals(bookId))) {
             return;
         }
         try {
@@ -1167,6 +1167,7 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
             Logger.d(ex);
         } finally {
             if (db != null) db.endTransaction();
+            if (newStatement != null) newStatement.close();
         }
 
     }
@@ -1479,8 +1480,8 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            deleteBptFiles();
             db.execSQL(CREATE_TABLE_SQL);
+            deleteBptFiles();
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -1499,13 +1500,13 @@ public class BookShelfDbHelper extends SQLiteOpenHelper {
                 db.execSQL("drop table if exists " + TABLE_NAME);
                 db.execSQL(CREATE_TABLE_SQL);
             }
-            if (i < 4) {
+            if (i >= 3 && i < 4) {
                 db.execSQL("alter table " + TABLE_NAME + " add custom_cover VARCHAR");
             }
             if (i < 8) {
                 deleteBptFiles();
             }
-            if (i < 7) {
+            if (i >= 3 && i < 7) {
                 // 添加 support_des 字段
                 db.execSQL("alter table " + TABLE_NAME + " add support_des VARCHAR");
             }
