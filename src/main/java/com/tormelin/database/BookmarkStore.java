@@ -285,7 +285,8 @@ public class BookmarkStore {
 		try {
 			database.beginTransaction();
 			for (int i = 0; i < bookids.size(); i++) {
-				markNotUpdated(bookids.get(i));
+				if (!markNotUpdated(bookids.get(i)))
+					return false;
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -314,6 +315,7 @@ public class BookmarkStore {
 			filename = "update " + TABLE_NAME + " set NewUpDate=-1 where AbsoluteFileName='" + SqlEscape.escape(tempName) + "';";
 			database.execSQL(filename);
 		} catch (Exception e) {
+			Logger.logError(e);
 			return false;
 		}
 
