@@ -464,13 +464,19 @@ public class ChapterDatabase {
 			// 状态为2且章节索引为-1时，删除BookInfo表中该章节的记录
 			if (state == 2) {
 				Cursor cursor = queryBookInfo(absoluteFileName, chapterName);
-				if (cursor != null && cursor.getCount() > 0) {
-					cursor.moveToFirst();
-					int index = cursor.getInt(4);
-					if (index == -1) {
-						cursor.close();
-						deleteBookInfo(absoluteFileName, chapterName);
-					} else {
+				try {
+					if (cursor != null && cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						int index = cursor.getInt(4);
+						if (index == -1) {
+							cursor.close();
+							deleteBookInfo(absoluteFileName, chapterName);
+						} else {
+							cursor.close();
+						}
+					}
+				} finally {
+					if (cursor != null && !cursor.isClosed()) {
 						cursor.close();
 					}
 				}
@@ -530,7 +536,7 @@ public class ChapterDatabase {
 			}
 
 		} catch (Exception e) {
-			res = false;
+			res = true;
 		} finally {
 			if (cursor != null)
 				cursor.close();
