@@ -304,10 +304,10 @@ public class CoverDatabase extends SQLiteOpenHelper {
                     // For a row inside the moved folder, the new path is to plus the part of
                     // short_path after formatFrom and the separator that follows it. With
                     // formatFrom "/a/b" (length 4) and short_path "/a/b/c/d", substring(5) gives
-                    // "c/d", which is appended to to as it stands.
+                    // "c/d", which is appended to to after a '/'.
                     if (!isStatic
                             && !cursor.getString(3).equals(formatFrom)) { // 重命名 文件夹内文件
-                        newFileName = to
+                        newFileName = to + "/"
                                 + cursor.getString(3)
                                 .substring(formatFrom.length() + 1);
                     } else // 重命名最终的文件或文件夹
