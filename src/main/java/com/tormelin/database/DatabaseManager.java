@@ -126,7 +126,7 @@ public class DatabaseManager {
 	public static AppraisedDatabase getDownloadDatabase() {
 		if (downloadDatabase == null) {
 			synchronized (AppraisedDatabase.class) {
-				downloadDatabase = new AppraisedDatabase();
+				if (downloadDatabase == null) downloadDatabase = new AppraisedDatabase();
 			}
 		}
 		return downloadDatabase;
@@ -135,7 +135,7 @@ public class DatabaseManager {
 	public static ChapterDatabase getAnnotationDatabase() {
 		if (annotationDatabase == null) {
 			synchronized (ChapterDatabase.class) {
-				annotationDatabase = new ChapterDatabase();
+				if (annotationDatabase == null) annotationDatabase = new ChapterDatabase();
 			}
 		}
 		return annotationDatabase;
@@ -144,7 +144,7 @@ public class DatabaseManager {
 	public static BookmarkStore getProgressDatabase() {
 		if (progressDatabase == null) {
 			synchronized (BookmarkStore.class) {
-				progressDatabase = new BookmarkStore();
+				if (progressDatabase == null) progressDatabase = new BookmarkStore();
 			}
 		}
 		return progressDatabase;
@@ -153,7 +153,7 @@ public class DatabaseManager {
 	public static CoverDatabase getBookmarkDatabase() {
 		if (bookmarkDatabase == null) {
 			synchronized (CoverDatabase.class) {
-				bookmarkDatabase = new CoverDatabase();
+				if (bookmarkDatabase == null) bookmarkDatabase = new CoverDatabase();
 			}
 		}
 		return bookmarkDatabase;
@@ -162,7 +162,7 @@ public class DatabaseManager {
 	public static BookShelfDbHelper getChapterDatabase() {
 		if (chapterDatabase == null) {
 			synchronized (BookShelfDbHelper.class) {
-				chapterDatabase = new BookShelfDbHelper();
+				if (chapterDatabase == null) chapterDatabase = new BookShelfDbHelper();
 			}
 		}
 		return chapterDatabase;
@@ -171,7 +171,7 @@ public class DatabaseManager {
 	public static NdlDatabase getNdlDatabase() {
 		if (ndlDatabase == null) {
 			synchronized (NdlDatabase.class) {
-				ndlDatabase = new NdlDatabase();
+				if (ndlDatabase == null) ndlDatabase = new NdlDatabase();
 			}
 		}
 		return ndlDatabase;
@@ -180,7 +180,7 @@ public class DatabaseManager {
 	public static DownloadGiftDao getTagDatabase() {
 		if (readRecordDatabase == null) {
 			synchronized (DownloadGiftDao.class) {
-				readRecordDatabase = new DownloadGiftDao();
+				if (readRecordDatabase == null) readRecordDatabase = new DownloadGiftDao();
 			}
 		}
 		return readRecordDatabase;
@@ -189,7 +189,7 @@ public class DatabaseManager {
 	public static EzineDatabase getReadRecordDatabase() {
 		if (readRecordDatabaseInstance == null) {
 			synchronized (EzineDatabase.class) {
-				readRecordDatabaseInstance = new EzineDatabase();
+				if (readRecordDatabaseInstance == null) readRecordDatabaseInstance = new EzineDatabase();
 			}
 		}
 		return readRecordDatabaseInstance;
@@ -198,7 +198,7 @@ public class DatabaseManager {
 	public static ReadingDatabase getShelfDatabase() {
 		if (shelfDatabase == null) {
 			synchronized (ReadingDatabase.class) {
-				shelfDatabase = new ReadingDatabase();
+				if (shelfDatabase == null) shelfDatabase = new ReadingDatabase();
 			}
 		}
 		return shelfDatabase;
@@ -214,7 +214,7 @@ public class DatabaseManager {
 							.loadLoginSession());
 				}
 				UserSession2 user = UserSession.getUser();
-				if (user != null) {
+				if (user != null && messageDbHelper == null) {
 					long uid = user.getUid();
 					messageDbHelper = new MessageMetaDBHelper("" + uid);
 				}
@@ -229,7 +229,7 @@ public class DatabaseManager {
 	public static SearchHistoryDao getCommentDatabase() {
 		if (commentDatabase == null) {
 			synchronized (SearchHistoryDao.class) {
-				commentDatabase = new SearchHistoryDao();
+				if (commentDatabase == null) commentDatabase = new SearchHistoryDao();
 			}
 		}
 		return commentDatabase;
@@ -239,7 +239,7 @@ public class DatabaseManager {
 	public static SearchLocalDao getShareDatabase() {
 		if (shareDatabase == null) {
 			synchronized (SearchLocalDao.class) {
-				shareDatabase = new SearchLocalDao();
+				if (shareDatabase == null) shareDatabase = new SearchLocalDao();
 			}
 		}
 		return shareDatabase;
@@ -248,7 +248,7 @@ public class DatabaseManager {
 	public static UserSessionStore getSearchDatabase() {
 		if (searchDatabase == null) {
 			synchronized (UserSessionStore.class) {
-				searchDatabase = new UserSessionStore();
+				if (searchDatabase == null) searchDatabase = new UserSessionStore();
 			}
 		}
 		return searchDatabase;
