@@ -11,12 +11,15 @@ import com.tormelin.mainutil.AppUtils;
 
 /**
  * Stores one gift link per download address in the private database "DownloadGiftDB". The handle
- * is static, so all instances share it and each constructor call replaces it.
+ * is static, so all instances share it; a constructor reuses it while open, and it is closed once
+ * every instance has called close.
  */
 public class DownloadGiftDao {
 
     private static final String dbName = "DownloadGiftDB";
     private static SQLiteDatabase database;
+    private static int openCount;
+    private boolean closed;
     private static final String tableName = "DownloadGift";
 
     public DownloadGiftDao() {
@@ -25,7 +28,12 @@ public class DownloadGiftDao {
         try {
             // If opening fails, the shared handle stays as it was; if it is still null, every
             // method below returns early.
-            database = ApplicationInit.appContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+            synchronized (DownloadGiftDao.class) {
+                openCount++;
+                if (database == null || !database.isOpen()) {
+                    database = ApplicationInit.appContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+                }
+            }
             sBuffer = new StringBuffer();
             sBuffer.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (");
             sBuffer.append("DownloadUrl VARCHAR, ");
@@ -39,8 +47,14 @@ public class DownloadGiftDao {
 
     public void close() {
         try {
-            if (database != null && database.isOpen()) {
-                database.close();
+            synchronized (DownloadGiftDao.class) {
+                if (!closed) {
+                    closed = true;
+                    openCount--;
+                }
+                if (openCount == 0 && database != null && database.isOpen()) {
+                    database.close();
+                }
             }
         } catch (Exception e) {
             Logger.error(e);
