@@ -13,7 +13,6 @@ import com.tormelin.ApplicationInit;
 import com.tormelin.bookread.bookinfo.BookRecord;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.common.sql.SqlEscape;
 import com.tormelin.mainutil.AppUtils;
 
 /**
@@ -118,6 +117,7 @@ public class NdlDatabase {
 			fileRecord.resType = cursor.getInt(3);
 			fileRecord.latestUpdateTime = cursor.getLong(4);
 			fileRecord.readUrl = cursor.getString(5);
+			fileRecord.newUpdate = cursor.getInt(6) == 1;
 			
 			fileRecord.chapterCount = cursor.getInt(7);
 			fileRecord.newChapterCount = cursor.getInt(8);
@@ -426,9 +426,8 @@ public class NdlDatabase {
 						+ " Where BookID = ?;";
 		
 				
-				// The lookup binds the escaped and trimmed id, while the update below binds
-				// record.bookId as given.
-				c = db.rawQuery(sql, new String[] { SqlEscape.escape(record.bookId).trim() });
+				// The lookup and the update below both bind record.bookId as given.
+				c = db.rawQuery(sql, new String[] { record.bookId });
 				
 				if (c != null && c.getCount() > 0) {
 					c.moveToFirst();
@@ -487,7 +486,7 @@ public class NdlDatabase {
 			
 			String sql = "select count(" + "BookId" + ") from " + TABLE_NAME
 					+ " Where BookID = ?;";
-			c = db.rawQuery(sql, new String[] { SqlEscape.escape(record.bookId).trim() });
+			c = db.rawQuery(sql, new String[] { record.bookId });
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -541,7 +540,7 @@ public class NdlDatabase {
 			
 			String sql = "select count(" + "BookId" + ") from " + TABLE_NAME
 					+ " Where BookID = ?;";
-			c = db.rawQuery(sql, new String[] { SqlEscape.escape(record.bookId).trim() });
+			c = db.rawQuery(sql, new String[] { record.bookId });
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -595,7 +594,7 @@ public class NdlDatabase {
 			
 			String sql = "select count(" + "BookId" + ") from " + TABLE_NAME
 					+ " Where BookID = ?;";
-			c = db.rawQuery(sql, new String[] { SqlEscape.escape(record.bookId).trim() });
+			c = db.rawQuery(sql, new String[] { record.bookId });
 
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
