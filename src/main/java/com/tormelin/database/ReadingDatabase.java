@@ -296,6 +296,10 @@ public class ReadingDatabase {
         return builder.toString();
     }
 
+    private static String emptyIfNull(String value) {
+        return value == null ? "" : value;
+    }
+
     public static String getChapterRecordTableName() {
         return CHAPTER_RECORD_TABLE;
     }
@@ -622,7 +626,8 @@ public class ReadingDatabase {
 
 		if (database != null && database.isOpen()) {
 			try {
-				String sql = "insert into " + HISTORY_TABLE + " select ?"
+				String sql = "insert into " + HISTORY_TABLE
+						+ "(AbsoluteFileName,MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,type,deleteFlag,SCREEN_SHOT_PATH) select ?"
 						+ ",MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,url,offset,type,deleteFlag,SCREEN_SHOT_PATH from "
 						+ HISTORY_TABLE + " where AbsoluteFileName =?"
 						+ " and deleteFlag=0";
@@ -1071,7 +1076,7 @@ public class ReadingDatabase {
                    + HISTORY_TABLE
                    + " where deleteFlag = 0 And"
                    + " AbsoluteFileName=?",
-                   new String[]{SqlEscape.escape(path)});
+                   new String[]{path});
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 LocalFileFavorite historyItem = new LocalFileFavorite();
@@ -1591,6 +1596,7 @@ public class ReadingDatabase {
         int res = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
+                // Index 3 is SectOffset, where ComicActivity saves the page index it restores from here.
                 res = cursor.getInt(3);
             }
             cursor.close();
@@ -2130,7 +2136,7 @@ public class ReadingDatabase {
                     favorite.getFilePath().endsWith(".ndl");
             // The history row is already written by this point. If this call throws, the method
             // still returns false.
-            DatabaseManager.getChapterDatabase().saveReadRecord(SqlEscape.escape(favorite.getFilePath()).trim(),favorite.getSeries(), isNoteChapter);
+            DatabaseManager.getChapterDatabase().saveReadRecord(emptyIfNull(favorite.getFilePath()).trim(),favorite.getSeries(), isNoteChapter);
         } catch (Exception e) {
             Logger.debug(e);
             return false;
@@ -2498,12 +2504,13 @@ public class ReadingDatabase {
         if (paths == null || paths.size() <= 0) {
             return;
         }
+        SQLiteStatement statement = null;
 
         if (database == null) return;
 
         try {
             // compile sql
-            SQLiteStatement statement =
+            statement =
                     database
                             .compileStatement(" delete from " + HISTORY_TABLE
                                             + " where AbsoluteFileName = ?");
@@ -2524,6 +2531,9 @@ public class ReadingDatabase {
         } finally {
             if (database != null) {
                 database.endTransaction();
+            }
+            if (statement != null) {
+                statement.close();
             }
         }
     }
@@ -2553,7 +2563,7 @@ public class ReadingDatabase {
         if (!isFound && count >= limitCount) {
             // Only one entry is dropped, which is enough as long as every insert goes through this
             // method.
-            deleteSmiley(smileys.get(count-1));
+            deleteSmiley(smileys.get(0));
         }
         String sql = "insert into "
                 + SMILEY_HISTORY_TABLE
@@ -2635,6 +2645,7 @@ public class ReadingDatabase {
         // A null or empty list, or no database, counts as success.
         if (null == historys || historys.size() <= 0 || database == null)
             return true;
+        SQLiteStatement statement = null;
 
         try {
             String sql = "insert into histroy(" +
@@ -2645,11 +2656,11 @@ public class ReadingDatabase {
                     "values(" +
                     "?,?,?,?," +
                     "?,?,?,?," +
-                    "?,?,?,?," +
+                    "?,?,?,ifnull(?, datetime('now', 'localtime'))," +
                     "?,?,?,?" +
                     ")";
 
-            SQLiteStatement statement = database.compileStatement(sql);
+            statement = database.compileStatement(sql);
             // begin transaction
             database.beginTransaction();
 
@@ -2657,23 +2668,24 @@ public class ReadingDatabase {
                 String path = StorageUtils.stripBaseRoot(history.getFilePath());
                 String date = history.getDisplayName();
                 if (StringUtil.isEmpty(date))
-                    date = "datetime('now', 'localtime')";
-                else
-                    date = "'" + date + "'";
+                    date = null;
 
                 statement.bindString(1, path);
-                statement.bindString(2, SqlEscape.escape(history.getName()).trim());
+                statement.bindString(2, emptyIfNull(history.getName()).trim());
                 statement.bindLong(3, history.getModifiedTime());
                 statement.bindLong(4, history.getSortIndex());
                 statement.bindLong(5, history.getCreateTime());
                 statement.bindLong(6, history.getChapterId());
-                statement.bindString(7, SqlEscape.escape(history.getZipName()).trim());
+                statement.bindString(7, emptyIfNull(history.getZipName()).trim());
                 statement.bindLong(8, history.getPageCount());
-                statement.bindString(9, SqlEscape.escape(history.getPublisher()).trim());
-                statement.bindString(10, SqlEscape.escape(history.getSeries()).trim());
+                statement.bindString(9, emptyIfNull(history.getPublisher()).trim());
+                statement.bindString(10, emptyIfNull(history.getSeries()).trim());
                 statement.bindLong(11, history.getDownloadState());
-                statement.bindString(12, date);
-                statement.bindString(13, SqlEscape.escape(history.getTag()).trim());
+                if (date == null)
+                    statement.bindNull(12);
+                else
+                    statement.bindString(12, date);
+                statement.bindString(13, emptyIfNull(history.getTag()).trim());
                 statement.bindLong(14, history.getWordCount());
                 statement.bindLong(15, history.getType());
                 statement.bindLong(16, history.getStatus());
@@ -2695,6 +2707,9 @@ public class ReadingDatabase {
             if (database != null) {
                 database.endTransaction();
             }
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
@@ -2706,11 +2721,12 @@ public class ReadingDatabase {
         	return;
         
         if (database == null) return ;
+        SQLiteStatement statement = null;
         
         try {
             // compile sql
             String sql = " insert into " + HISTORY_TABLE + "(AbsoluteFileName, offset) values(?,?)";
-            SQLiteStatement statement = database.compileStatement(sql);
+            statement = database.compileStatement(sql);
             // begin transaction
             database.beginTransaction();
             
@@ -2730,6 +2746,9 @@ public class ReadingDatabase {
         } finally {
             if (database != null) {
                 database.endTransaction();
+            }
+            if (statement != null) {
+                statement.close();
             }
         }
     }

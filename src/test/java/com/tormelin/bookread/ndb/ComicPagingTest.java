@@ -98,6 +98,22 @@ public class ComicPagingTest {
         assertEquals(Set.of(20), showWidth(comic, 20));
     }
 
+    /** A comic left on its second page opens again on that page. */
+    @Test
+    public void aComicOpensAgainOnThePageLeft() throws Exception {
+        File cbz = strip();
+        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(cbz))).setup().get();
+        assertEquals(Set.of(10), showWidth(comic, 10));
+        comic.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(Set.of(20), showWidth(comic, 20));
+        comic.finish();
+
+        ComicActivity again = Robolectric.buildActivity(ComicActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(cbz))).setup().get();
+        assertEquals(Set.of(20), showWidth(again, 20));
+    }
+
     /** A page wider than 640 is shown scaled down to 640 wide. */
     @Test
     public void aWidePageIsScaledDownTo640() throws Exception {
