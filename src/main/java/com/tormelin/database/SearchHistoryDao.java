@@ -20,7 +20,7 @@ public class SearchHistoryDao {
 	private final String dateColumn = "date";
 	
 	/**
-	 * The handle is static: each constructor reopens it for every instance, and close() sets it to
+	 * The handle is static: each constructor opens it unless it is already open, and close() sets it to
 	 * null. After that, the other methods fail inside their try blocks and return 0 or null.
 	 */
 	private static SQLiteDatabase database;
@@ -44,6 +44,8 @@ public class SearchHistoryDao {
 	}
 	
 	private synchronized void openDatabase(){
+		if(database != null && database.isOpen())
+			return;
 		try{
 			// The database file is named after the table.
 			database = ApplicationInit.appContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
