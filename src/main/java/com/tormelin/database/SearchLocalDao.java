@@ -43,13 +43,16 @@ public class SearchLocalDao {
 		}catch(Exception e){
 			Logger.error(e);
 		}finally{
-			// Closes the shared handle once the table exists, so the handle is null when the
-			// constructor returns.
+			// Closes the shared handle once the table exists and opens it again, so the handle is
+			// open when the constructor returns.
 			close();
+			openDatabase();
 		}
 	}
 	
 	private synchronized void openDatabase(){
+		if(database != null && database.isOpen())
+			return;
 		try{
 			database = ApplicationInit.appContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
 		}catch(Exception e){
