@@ -60,13 +60,22 @@ public class DownZipService extends Service {
 
 			@Override
 			public void onError(int errorCode, Exception e) {
+				new File(tempPath).delete();
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						DownZipService.this.stopSelf();
+					}
+				});
 			}
 		};
+		final DownloadFactory.DownloadCallback<Integer> downloadCallback = callback;
 		ThreadPools.backgroundExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				DownloadHelper.getGetDownloader().downloadEncoded(stringExtra, tempPath, false, callback, 0);
+				DownloadHelper.getGetDownloader().downloadEncoded(stringExtra, tempPath, false, downloadCallback, 0);
 			}
 		});
 	}
