@@ -555,6 +555,10 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
         dest.writeInt(retryCount);
         dest.writeInt(finishState);
         dest.writeInt(this.flags);
+        dest.writeString(extraText);
+        dest.writeInt(chapterOffset);
+        dest.writeString(extra);
+        dest.writeInt(showToast ? 1 : 0);
     }
 
     @Override
@@ -606,6 +610,10 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
         retryCount = in.readInt();
         finishState = in.readInt();
         flags = in.readInt();
+        extraText = in.readString();
+        chapterOffset = in.readInt();
+        extra = in.readString();
+        showToast = in.readInt() != 0;
     }
 
     public DownloadData(Parcel parcel) {
