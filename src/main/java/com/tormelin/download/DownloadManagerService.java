@@ -201,10 +201,10 @@ public class DownloadManagerService extends Service {
         public void cancel(int type, String category) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             if (find != null) {
-                // A downloading task is only cancelled here. lastAction 1 makes the cancel
+                // A downloading or connecting task is only cancelled here. lastAction 1 makes the cancel
                 // callback remove its list entry, row and temp file. A task in any other status is
                 // removed at once, with no engine cancel.
-                if (find.getProgress() == 0) {
+                if (find.getProgress() == 0 || find.getProgress() == 4) {
                     DownloadManagerService.this.lastAction = 1;
                     DownloadEngine.getInstance().cancel(find.getRetryCount(), DownloadManagerService.this.downloader);
                     return;
@@ -656,6 +656,10 @@ public class DownloadManagerService extends Service {
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     } else {
                         DownloadManagerService.this.handleDownloadError(task, connectStatus, id);
+                        if (task.getProgress() == 5) {
+                            DownloadEngine.getInstance().release(id);
+                            return;
+                        }
                     }
                 }
                 // Release and onTaskFinished run at once, while the rename in doInBackground may
@@ -712,7 +716,8 @@ public class DownloadManagerService extends Service {
                                 break;
                             // This is the case where startTask pre-empted a download. The
                             // cancelled task goes back to waiting (3), and the first task in
-                            // connecting state (4) is submitted under a new request id.
+                            // connecting state (4) is submitted under a new request id unless
+                            // its request is already live.
                             case 2:
                                 task.setProgress(3);
                                 DatabaseManager.getReadRecordDatabase().update(task);
@@ -720,7 +725,7 @@ public class DownloadManagerService extends Service {
                                     DownloadManagerService.this.taskListener.onError(task.getType(), task.getId());
                                 }
                                 DownloadData pending = DownloadManagerService.this.findTaskByStatus(4, DownloadManagerService.this.taskList);
-                                if (pending != null) {
+                                if (pending != null && DownloadManagerService.runningTasks.indexOfValue(pending) < 0) {
                                     DownloadEngine.getInstance().setSpeedLimit(0L);
                                     String url = pending.getCategory();
                                     HashMap<String, String> cookies = new HashMap<>();
@@ -742,7 +747,11 @@ public class DownloadManagerService extends Service {
                     } catch (Exception e) {
                         Logger.error(e);
                     }
-                    DownloadManagerService.this.onTaskFinished(id);
+                    if (DownloadManagerService.this.lastAction == 2) {
+                        DownloadManagerService.runningTasks.remove(id);
+                    } else {
+                        DownloadManagerService.this.onTaskFinished(id);
+                    }
                     DownloadManagerService.this.lastAction = -1;
                 }
             }
