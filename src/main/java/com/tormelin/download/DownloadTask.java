@@ -26,7 +26,7 @@ public class DownloadTask {
 
     private String url, directory, fileName;
 
-    private boolean boo;
+    private volatile boolean boo;
 
     public DownloadTask(Context context, String url, String directory, String fileName) {
         this.context = context;
@@ -125,6 +125,7 @@ public class DownloadTask {
             }
         } catch (Throwable e) {
             Logger.d(e);
+            return false;
         } finally {
             StreamUtil.close(in);
             in = null;
