@@ -8,6 +8,7 @@ import com.tormelin.payment.ChangduRunnable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,7 +33,7 @@ public class DownloadTask2 extends ChangduRunnable {
 	private DownloadListener2 listener;
 	private String url;
 	private String targetPath;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private int retryCount = 0;
 	private boolean progressPending;
 	private UrlProxyListener urlRewriter;
@@ -84,6 +85,10 @@ public class DownloadTask2 extends ChangduRunnable {
 					connection.setRequestProperty("Range", "bytes=" + seek + "-");
 				}
 				is = connection.getInputStream();
+				if (seek > 0 && connection instanceof HttpURLConnection
+						&& ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					seek = 0;
+				}
 				// The total is the bytes already on disk plus the bytes still to come, minus one.
 				// For example, 1000 bytes on disk and a reported length of 5000 give 5999.
 				int toatalSize = seek + connection.getContentLength() - 1;
@@ -102,7 +107,6 @@ public class DownloadTask2 extends ChangduRunnable {
 						if (retryCount < 6) {
 							retryCount++;
 							Thread.sleep(2000);
-							continue;
 						} else {
 							retryCount = 0;
 							listener.onError();
@@ -132,6 +136,9 @@ public class DownloadTask2 extends ChangduRunnable {
 				listener.onError();
 				return;
 			}
+		} catch (InterruptedException e) {
+			listener.onError();
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			if (retryCount < 6) {
 				try {
