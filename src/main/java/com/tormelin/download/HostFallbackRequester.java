@@ -74,6 +74,13 @@ public class HostFallbackRequester implements HttpRequester {
                     headers.put("replaceHost", newHost.getHost() + ":" + newHost.getPort());
                 }
                 urlResolver.onHostChanged(url, retryUrl);
+                if (result != null) {
+                    try {
+                        result.close();
+                    } catch (IOException e) {
+                        Logger.d(e);
+                    }
+                }
                 // The retry's own exception propagates, and the first error is dropped.
                 return dispatch(method, retryUrl, headers, contentType, body);
             }
