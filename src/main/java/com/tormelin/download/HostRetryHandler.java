@@ -58,7 +58,7 @@ public class HostRetryHandler implements InvocationHandler {
         }  catch (Throwable e) {
             error = e;
         }
-        if (error != null) {
+        if (error != null && urlResolver != null) {
             // Each first-attempt failure is reported against the original URL, before any retry.
             urlResolver.onError(url, error);
         }
