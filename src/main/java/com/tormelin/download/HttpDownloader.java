@@ -181,6 +181,9 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-9, e);
+            }
         } finally {
             StreamUtil.closeQuietly(inputStream);
         }
@@ -232,6 +235,7 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
                         callback2.onSuccess(doc, tag);
                     } catch (Throwable e) {
                         Logger.d(e);
+                        callback2.onError(-9, e instanceof Exception ? (Exception) e : new Exception(e));
                     } finally {
                         StreamUtil.closeQuietly(in);
                     }
@@ -263,6 +267,9 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-9, e);
+            }
         } finally {
             StreamUtil.closeQuietly(inputStream);
         }
@@ -347,7 +354,9 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
 
             @Override
             public void onSuccess(String t, String tag) {
-                builder.append(t);
+                if (t != null) {
+                    builder.append(t);
+                }
                 result.setCode(0);
             }
 

@@ -241,7 +241,9 @@ public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory
 
             @Override
             public void onSuccess(String t, String tag) {
-                builder.append(t);
+                if (t != null) {
+                    builder.append(t);
+                }
                 result.setCode(0);
             }
 
