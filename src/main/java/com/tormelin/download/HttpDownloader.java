@@ -148,10 +148,12 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
 
             @Override
             public void onSuccess(DownloadPayload result, String tag) {
-                if (callback != null && result != null) {
-                    byte[] data = result.getData();
+                if (callback != null) {
+                    byte[] data = result != null ? result.getData() : null;
                     if (data != null && data.length > 0) {
                         callback.onSuccess(new BufferedInputStream(new ByteArrayInputStream(data)), tag);
+                    } else {
+                        callback.onError(-9, new IOException("Empty response body"));
                     }
                 }
             }

@@ -114,10 +114,12 @@ public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory
 
             @Override
             public void onSuccess(DownloadPayload result, String tag) {
-                if (callback != null && result != null) {
-                    byte[] data = result.getData();
+                if (callback != null) {
+                    byte[] data = result != null ? result.getData() : null;
                     if (data != null && data.length > 0) {
                         callback.onSuccess(new BufferedInputStream(new ByteArrayInputStream(data)), tag);
+                    } else {
+                        callback.onError(-9, new IOException("Empty response body"));
                     }
                 }
             }
@@ -152,7 +154,7 @@ public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory
 
     @Override
     public void submitAsync(final String url, final String path, final boolean uriAsFileName, final DownloadCallback<Integer> callback, final int retryTimes) {
-        downloadToFile(url, path, false, callback, -1, null);
+        downloadToFile(url, path, uriAsFileName, callback, -1, null);
     }
 
     @Override
@@ -181,6 +183,7 @@ public class HttpGetDownloader<T extends ResultMessage2> extends DownloadFactory
                         callback.onSuccess(doc, tag);
                     } catch (Throwable e) {
                         Logger.d(e);
+                        callback.onError(-9, e instanceof Exception ? (Exception) e : new Exception(e));
                     } finally {
                         StreamUtil.closeQuietly(in);
                     }
