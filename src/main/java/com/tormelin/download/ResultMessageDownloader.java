@@ -26,7 +26,7 @@ public class ResultMessageDownloader extends ForwardingDownloader<ResultMessage>
     @Override
     public ResultMessage fetchSync(String url, String path, int retryTimes) {
         String localPath = encodeUrl(path);
-        ResultMessage2 result = downloader2.fetchMessage(url, localPath, false, -1);
+        ResultMessage2 result = downloader2.fetchMessage(url, localPath, false, retryTimes);
         return toResultMessage(result);
     }
 
