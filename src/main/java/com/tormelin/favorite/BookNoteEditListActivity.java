@@ -155,7 +155,7 @@ public class BookNoteEditListActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if(pluginPage!=null){
-            pluginPage.onStart();
+            pluginPage.onStop();
         }
     }
 
