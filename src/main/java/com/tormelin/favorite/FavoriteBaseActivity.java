@@ -358,7 +358,7 @@ public class FavoriteBaseActivity extends FavoritesBase {
         // starter with result code 45 and closes.
         if (((BaseActivity) activity).getActivityType().equals(ViewType.text_chapter)) {
             String bookId = curBookMark.getBookId();
-            if (TextUtils.isEmpty(bookId)) {
+            if (!TextUtils.isEmpty(bookId)) {
                 BookshelfManager.clearChildStates(curBookMark.getPath(), bookId);
             } else {
                 BookshelfManager.resetState(curBookMark.getPath());
