@@ -45,6 +45,7 @@ public class FavoriteCache {
 		} catch (Exception e) {
 			Logger.logError(e);
 			cacheMap.clear();
+			loaded = false;
 		}
 	}
 
