@@ -32,7 +32,6 @@ import com.tormelin.common.ActivityStack.ActivityPredicate;
 import com.tormelin.common.ThemeResources;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.content.ContentActivity;
-import com.tormelin.common.sql.SqlEscape;
 import com.tormelin.common.widget.dialog.BaseDialog.ActionListDialog;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.database.ReadingDatabase;
@@ -689,11 +688,11 @@ public class FavoriteFragment extends FavoritesBase {
 				input.setLines(3);
 				input.setGravity(Gravity.TOP);
 				input.setHint(activity.getString(R.string.hint_booknote));
-				// The remark is capped at 250 characters. The current text goes through SqlEscape
-				// and trim before it is shown.
+				// The remark is capped at 250 characters. The current text is trimmed before it is
+				// shown.
 				InputFilter[] filters = { new InputFilter.LengthFilter(250) };
 				input.setFilters(filters);
-				input.setText(SqlEscape.escape(info.getRemark()).trim());
+				input.setText(info.getRemark() == null ? "" : info.getRemark().trim());
 
 				ActionListDialog builder = new ActionListDialog(activity).setTitle(R.string.note_mark);
 				builder.setCustomView(input);
