@@ -136,7 +136,7 @@ public class FavoritesActivity extends BaseActivity {
 
         // This only highlights the tab. The page itself is attached later by showRequestedView in
         // onCreate.
-        selectTab(TAB_0);
+        selectTab(getIntent().getIntExtra(KEY_SHOW_VIEW, TAB_0));
 
         find(R.id.new_back).setOnClickListener(new View.OnClickListener() {
             @Override
