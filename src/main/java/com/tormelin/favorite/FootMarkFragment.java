@@ -172,6 +172,7 @@ public class FootMarkFragment extends FavoritesBase {
 
             @Override
             public void onError(String toast) {
+                refreshLayout.O();
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).hideWaiting();
                 }
