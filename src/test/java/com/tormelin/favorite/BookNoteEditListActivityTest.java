@@ -105,6 +105,40 @@ public class BookNoteEditListActivityTest {
         c.close();
     }
 
+    /** A note with an apostrophe is offered and kept as written, edited by a tap on it or on its picture. */
+    @Test
+    public void aNoteWithAnApostropheKeepsItWhenEdited() throws Exception {
+        File book = BookShelfActivityTest.book(new File(StorageUtils.ensureSdcardAppDir()), "Keeper.txt");
+        ReadingDatabase db = DatabaseManager.getShelfDatabase();
+        LocalBookFavorite note = new LocalBookFavorite();
+        note.setFilePath(book.getAbsolutePath());
+        note.setZipName("Chapter 1");
+        note.setRemark("the keeper's lamp");
+        note.setCreateTime(System.currentTimeMillis());
+        db.saveNote(note);
+        Cursor c = db.queryNotes(book.getAbsolutePath(), null, null);
+        c.moveToFirst();
+        String id = String.valueOf(c.getInt(0));
+        c.close();
+
+        BookNoteEditListActivity activity = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent().putExtra(BookNoteEditListActivity.EXTRA_BOOK_NOTE_IDS, id)).setup().get();
+        ListView list = notes(activity);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("the keeper's lamp", find(edit.getWindow().getDecorView(), EditText.class).getText().toString());
+        edit.findViewById(android.R.id.button1).performClick();
+        list = notes(activity);
+        assertEquals("the keeper's lamp", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        assertEquals("the keeper's lamp", find(edit.getWindow().getDecorView(), EditText.class).getText().toString());
+        edit.findViewById(android.R.id.button1).performClick();
+        list = notes(activity);
+        assertEquals("the keeper's lamp", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+    }
+
     /** The list's back control shows and a tap on it closes the list. */
     @Test
     public void backControlShowsAndClosesTheList() {

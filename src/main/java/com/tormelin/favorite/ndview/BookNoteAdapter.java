@@ -17,7 +17,6 @@ import com.tormelin.bookshelf.BookshelfUtils;
 import com.tormelin.changdulib.util.Logger;
 import com.tormelin.common.ThemeResources;
 import com.tormelin.common.content.ContentActivity;
-import com.tormelin.common.sql.SqlEscape;
 import com.tormelin.common.widget.dialog.BaseDialog;
 import com.tormelin.favorite.model.ChapterRange;
 import com.tormelin.favorite.model.LocalBookFavorite;
@@ -217,8 +216,8 @@ public class BookNoteAdapter extends BaseAdapter {
             editText.setBackgroundResource(R.drawable.search_word);
             editText.setLines(3);
             editText.setGravity(Gravity.TOP);
-            // The text is prefilled escaped through SqlEscape and then trimmed.
-            editText.setText(SqlEscape.escape(notes.get(position).getRemark()).trim());
+            // The text is prefilled with the note's remark, trimmed.
+            editText.setText(notes.get(position).getRemark() == null ? "" : notes.get(position).getRemark().trim());
             editText.setTextColor(context.getResources().getColor(
                     R.color.common_red));
             editText.setTextSize(18);
