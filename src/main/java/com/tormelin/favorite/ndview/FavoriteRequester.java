@@ -37,6 +37,7 @@ public class FavoriteRequester {
 
         NetWriter netWriter = new NetWriter();
 
+        final int requestedPage = this.pageIndex;
         netWriter.append("pi", this.pageIndex);
         netWriter.append("ps", pageSize);
 
@@ -66,6 +67,9 @@ public class FavoriteRequester {
 
                     @Override
                     public void onError(int requestType, int resultState, DataResult result) {
+                        if (loadmore && pageIndex == requestedPage) {
+                            pageIndex--;
+                        }
                         if (callback != null) {
                             // Network-level errors carry no message, so callers receive an empty
                             // string.
