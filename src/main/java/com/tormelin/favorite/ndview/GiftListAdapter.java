@@ -104,6 +104,8 @@ public class GiftListAdapter extends BaseAdapter {
         if (info.isHot) {
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setMovieResource(R.drawable.hot_gif);
+        } else {
+            holder.hotView.setVisibility(View.GONE);
         }
 
         return view;
