@@ -125,12 +125,16 @@ public class GiftRankAdapter extends BaseAdapter {
             holder.bindViews(v);
 
         }
-        // An empty headImg or name leaves whatever the view already shows.
+        // An empty headImg or name shows the default avatar or an empty name.
         if (!TextUtils.isEmpty(item.headImg)) {
             loadHeadImage(holder.headView, item.headImg);
+        } else if (holder.headView != null) {
+            holder.headView.setImageResource(R.drawable.default_avatar);
         }
         if (!TextUtils.isEmpty(item.name)) {
             holder.nameView.setText(item.name);
+        } else {
+            holder.nameView.setText("");
         }
 
         holder.rankView.setText(String.valueOf(item.rank));
@@ -150,13 +154,13 @@ public class GiftRankAdapter extends BaseAdapter {
         }
 
 
-        // Rows without gifts return here, before the gift layout is touched.
-        if (item.gifts == null || item.gifts.size() <= 0)
-            return v;
-
         // Old icons are removed first, so a reused row does not pile up gifts from an earlier
         // bind.
         holder.giftLayout.removeAllViews();
+
+        // Rows without gifts return here, after the old icons are cleared.
+        if (item.gifts == null || item.gifts.size() <= 0)
+            return v;
         for (int i = 0; i < item.gifts.size(); i++) {
             addGiftView(holder.giftLayout, item.gifts.get(i).img, String.valueOf(item.gifts.get(i).num));
         }
