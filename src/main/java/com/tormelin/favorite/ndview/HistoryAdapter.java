@@ -95,8 +95,8 @@ public class HistoryAdapter extends BaseAdapter {
                 other = AppUtils.trimLeadingSpace(other);
             } else {
                 // Uses the part after the last slash, for example "/sd/b/x.txt" gives "x.txt". A
-                // path with no slash, or with its only slash at index 0, gives null.
-                remark = fileName.lastIndexOf("/") > 0 ? fileName.substring(fileName.lastIndexOf("/") + 1) : null;
+                // path with no slash gives null.
+                remark = fileName.lastIndexOf("/") >= 0 ? fileName.substring(fileName.lastIndexOf("/") + 1) : null;
             }
             // A series id other than empty or "0" finds the shelf record by book id and uses the
             // first match. Otherwise the record is looked up by absolute file path.
