@@ -71,6 +71,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
         XWebGroup webGroup = (XWebGroup) findViewById(R.id.webview);
         loadingLayout = findViewById(R.id.zone_load_layout);
+        backButton = findViewById(R.id.common_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(this);
+        }
         webGroup.setRefreshEnable(true);
         webView = webGroup.getWebView();
         webView.setVisibility(View.VISIBLE);
