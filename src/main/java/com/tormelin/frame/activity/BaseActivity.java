@@ -372,6 +372,8 @@ public class BaseActivity extends AppCompatActivity implements StatusBarAware, P
 
     @Override
     protected void onDestroy() {
+        removeWaitingRunnable();
+
         // getWaiting() creates a dialog here if none was made yet.
         getWaiting().cancelPendingDismiss();
 
