@@ -45,7 +45,8 @@ public abstract class BaseDownUpActivity extends BaseActivity {
     }
 
     private void setupAnimations() {
-        mainLayout.setAnimation(slideInAnimation);
+        if (mainLayout.getAnimation() != slideOutAnimation)
+            mainLayout.setAnimation(slideInAnimation);
         slideInAnimation.setDuration(animDuration);
         if (animateEnabled)
             slideInAnimation.start();
@@ -83,7 +84,7 @@ public abstract class BaseDownUpActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        if (slideOutAnimation != null) {
+        if (slideOutAnimation != null && mainLayout.isShown()) {
             // A second finish() during slide-out is ignored.
             if (!animating) {
                 slideOutAnimation.setDuration(animDuration);
