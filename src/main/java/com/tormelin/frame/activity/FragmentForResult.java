@@ -87,6 +87,10 @@ public class FragmentForResult extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // After recreation the launch has already happened and the fields were not restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = new Intent(getContext(), targetActivity);
         intent.putExtras(getArguments());
 
