@@ -165,10 +165,11 @@ public class FriendsActivity extends BaseActivity {
         fansList.setAdapter(fansAdapter);
 
 
-        // switchTab acts only when the index differs from tagMode. If the intent already set
-        // tagMode to 0 and this selection reaches switchTab, no tab is shown and nothing is loaded
-        // from here.
-        tabGroup.setSelectedTabIndex(0);
+        // switchTab acts only when the index differs from tagMode, so tagMode is reset before
+        // selecting the tab requested by the intent (interest when none or unknown).
+        int initialTab = tagMode == TAB_FANS ? TAB_FANS : TAB_INTEREST;
+        tagMode = -1;
+        tabGroup.setSelectedTabIndex(initialTab);
     }
 
 
@@ -186,8 +187,9 @@ public class FriendsActivity extends BaseActivity {
         // Strips the tag wrapper, e.g. "<img src='v.png'/>" becomes "v.png". A value without the
         // wrapper passes through unchanged.
         String path = TextUtils.isEmpty(imageDesc) ? "" : imageDesc.replace("<img src='", "").replace("'/>", "");
-        // On an empty path the view is left as it was, visibility included.
+        // On an empty path the view is hidden.
         if ( TextUtils.isEmpty(path) != false) { // 路径为空
+            targetView.setVisibility(View.GONE);
             return;
         }
 
