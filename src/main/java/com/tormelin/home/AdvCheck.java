@@ -229,7 +229,7 @@ public class AdvCheck implements AdvUrls {
 		}
 		List<ItemInfo> items = parseAdvJson(ad);
 		List<ItemInfo> newItems = toAdvItems(advInfoList, null);
-		if (newItems.size() != items.size()) {
+		if (items == null || newItems.size() != items.size()) {
 			return false;
 		}
 		for (ItemInfo item : newItems) {
