@@ -119,6 +119,7 @@ class AdvPullListener implements DataListener<ProtocolData.Response_1012> {
             callback.onResult(false, null, 0, null, null);
         }
         if (TextUtils.isEmpty(AppUtils.getDeviceIdNow())) {
+            advCheck.close();
             return;
         }
         NetWriter netWriter = new NetWriter();

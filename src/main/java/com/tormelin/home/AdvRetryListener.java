@@ -22,7 +22,7 @@ class AdvRetryListener implements DataListener<ProtocolData.Response_1012> {
 
     @Override
     public void onError(int code, int ste, DataResult result) {
-        // Nothing.
+        pullListener.advCheck.close();
     }
 
     @Override
@@ -35,9 +35,10 @@ class AdvRetryListener implements DataListener<ProtocolData.Response_1012> {
                 ProtocolData.PandaRootInfo info = content.pandaRootInfoList.get(i);
                 if (info != null && AdvCheck.needsUpdate(pullListener.context, info.name, info.version)) {
                     pullListener.advCheck.downloadTo(pullListener.rootImgPath + info.iD, info.imgSrc);
-                    return;
+                    break;
                 }
             }
+            pullListener.advCheck.close();
             return;
         }
         if (content != null && content.pandaAdvInfoList != null && !content.pandaAdvInfoList.isEmpty()) {
@@ -58,6 +59,7 @@ class AdvRetryListener implements DataListener<ProtocolData.Response_1012> {
                 }
             }
         }
+        pullListener.advCheck.close();
     }
 
     @Override
