@@ -251,6 +251,7 @@ public class AppAdvertDialog {
 
 		// A missing or unparseable time parses to 0, so an ad without an end time is never shown.
 		if (parseTime(timeB) > t || parseTime(timeE) < t) {// 判断时间是否小于起始时间或大于结束时间
+			CouponDialogRouter.showNext(AppAdvertDialog.class, activity);
 			return;
 		}
 
