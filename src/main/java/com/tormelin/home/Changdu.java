@@ -844,7 +844,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
     }
 
     protected static synchronized void uploadDeviceToken(final String token) {
-        if (!TextUtils.isEmpty(token) && token.equalsIgnoreCase(AppUtils.getMacToken())) { //存储的token
+        if (!TextUtils.isEmpty(token) && !token.equalsIgnoreCase(AppUtils.getMacToken())) { //存储的token
             AppUtils.setMacToken(token);
         }
         //注册设备逻辑
@@ -1255,7 +1255,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private void updateSignButton() {
         // 判断是否签到
-        boolean hasSigned = UserSession.getUser().isSignedIn;
+        boolean hasSigned = UserSession.getUser() != null && UserSession.getUser().isSignedIn;
         boolean requestShelfFresh = true;
         final boolean hasRedPoint = !(hasSigned || !NdDataHelper.needSignIn());
         if (hasRedPoint) {
@@ -1896,7 +1896,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
                         Collections.sort(list, new Comparator<File>() {
                             @Override
                             public int compare(File a, File b) {
-                                return (int) (a.lastModified() - b.lastModified());
+                                return Long.compare(a.lastModified(), b.lastModified());
                             }
                         });
                         for (int i = 0; i < 6; i++) {
