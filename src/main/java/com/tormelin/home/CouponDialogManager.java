@@ -53,7 +53,7 @@ public class CouponDialogManager {
      */
     private static long maxId = -1;
     /**
-     * Set by either fetch callback. resetState does not clear it.
+     * Set by either fetch callback. resetState clears it.
      */
     private static boolean dataLoaded;
     private static List<CouponItem> coupons;
@@ -223,8 +223,8 @@ public class CouponDialogManager {
         // Keeps the tapped link from flashing a highlight colour.
         text3.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
 
-        // Showing is delayed. If the activity has lost focus by then, or the dialog was cleared,
-        // nothing is shown and the marker is not saved.
+        // Showing is delayed. If the dialog was cleared by then, nothing is shown and the marker
+        // is not saved. If the activity has lost focus, the same holds and the router moves on.
         ApplicationInit.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -232,6 +232,9 @@ public class CouponDialogManager {
                     // Saves the marker only right before the dialog actually appears.
                     activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putLong(KEY_MAX_ID, maxId).apply();
                     dialog.show();
+                } else if (dialog != null) {
+                    CouponDialogRouter.showNext(CouponDialogManager.class, activity);
+                    CouponDialogManager.onDismissed();
                 }
             }
         }, AppAdvertDialog.SHOW_DELAY_MILLIS);
@@ -242,9 +245,10 @@ public class CouponDialogManager {
     }
 
     /**
-     * Leaves dataLoaded unchanged.
+     * Also clears dataLoaded.
      */
     private static void resetState() {
+        dataLoaded = false;
         dialog = null;
         coupons = null;
         enabled = false;
