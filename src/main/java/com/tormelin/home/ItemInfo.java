@@ -59,7 +59,7 @@ public class ItemInfo {
                     && this.bookName.equalsIgnoreCase(other.bookName)
                     && this.authorName.equalsIgnoreCase(other.authorName)
 
-                    && this.coverUrl.equalsIgnoreCase(other.coverUrl)
+                    && (this.coverUrl == null ? other.coverUrl == null : this.coverUrl.equalsIgnoreCase(other.coverUrl))
 
                     && this.bookType == other.bookType
                     && this.chapterCount == other.chapterCount;
@@ -68,7 +68,7 @@ public class ItemInfo {
 
     @Override
     public int hashCode() {
-        // The hash is taken from updateTime alone, cast to int.
-        return (int) updateTime;
+        // The hash is taken from bookType alone, which both equality branches compare.
+        return bookType;
     }
 }
