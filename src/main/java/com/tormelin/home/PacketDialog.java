@@ -135,6 +135,7 @@ public class PacketDialog {
                 // If the activity has no window focus when the delay ends, the dialog is never
                 // shown and no later retry happens.
                 if (!activity.hasWindowFocus()) {
+                    clearPacketDialog();
                     return;
                 }
 
