@@ -142,8 +142,8 @@ public class PrivacyDialog {
         int[] wh = AppUtils.getScreenSize(activity);
 
         // Measured at the exact screen width before showing, so the height can be capped.
-        privacyView.measure(View.MeasureSpec.makeMeasureSpec(wh[0], View.MeasureSpec.EXACTLY), ViewGroup
-                .LayoutParams.WRAP_CONTENT);
+        privacyView.measure(View.MeasureSpec.makeMeasureSpec(wh[0], View.MeasureSpec.EXACTLY), View
+                .MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int measuredHeight = privacyView.getMeasuredHeight();
         int currentContentHeight = contentView.getMeasuredHeight();
