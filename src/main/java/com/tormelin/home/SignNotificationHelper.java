@@ -106,8 +106,12 @@ public class SignNotificationHelper {
         PushAutoTrackHelper.hookPendingIntentGetBroadcast(pendingIntent, context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) ApplicationInit.appContext.getSystemService(Context.ALARM_SERVICE);
-        // A trigger time already past today fires at once. Example: scheduling 08:30 at 10:00
-        // fires now, then every 86,400,000 ms.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, getSignTimeMillis(), TimeUnit.DAYS.toMillis(1), pendingIntent);
+        // A trigger time already past today moves to the same time tomorrow. Example: scheduling
+        // 08:30 at 10:00 first fires tomorrow at 08:30, then every 86,400,000 ms.
+        long triggerAtMillis = getSignTimeMillis();
+        if (triggerAtMillis <= System.currentTimeMillis()) {
+            triggerAtMillis += TimeUnit.DAYS.toMillis(1);
+        }
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, TimeUnit.DAYS.toMillis(1), pendingIntent);
     }
 }

@@ -3,6 +3,7 @@ package com.tormelin.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.tormelin.mainutil.AppUtils;
 import com.tormelin.netprotocol.NdDataHelper;
 
 import org.junit.Test;
@@ -64,5 +66,16 @@ public class ReminderNotificationTest {
 
         SignNotificationHelper.cancelSignAlarm();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** A sign-in reminder time already past today (from the app's settings) first comes tomorrow, not at once. */
+    @Test
+    public void aSignReminderTimeAlreadyPastComesTomorrow() {
+        AppUtils.setSignTime("00:00");
+        SignNotificationHelper.scheduleSignAlarm();
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
+
+        SignNotificationHelper.cancelSignAlarm();
+        AppUtils.setSignTime("");
     }
 }
