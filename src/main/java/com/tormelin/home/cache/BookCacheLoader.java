@@ -11,6 +11,7 @@ import com.tormelin.net.ping.DownloadStreams;
 import com.tormelin.zone.parser.ResponseXmlParser;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,6 +94,7 @@ public class BookCacheLoader {
 
 					byte[] buffer = new byte[10240];
 					strBooks = "";
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					int byteRead = 0;
 					boolean parseFailed = false;
 					while (true) {
@@ -101,13 +103,14 @@ public class BookCacheLoader {
 							byteRead = is.read(buffer);
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						}
 						if (byteRead != -1) {
-							// Each chunk of up to 10240 bytes is decoded as UTF-8 on its own and
-							// appended.
-							String current = new String(buffer, 0, byteRead, Charset.forName("UTF-8"));
-							strBooks += current;
+							// Each chunk of up to 10240 bytes is collected, and the whole response
+							// is decoded as UTF-8 at the end.
+							bytes.write(buffer, 0, byteRead);
 						} else {
+							strBooks = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
 							result = null;
 							try {
 								result = new ResponseXmlParser(strBooks);
@@ -123,6 +126,8 @@ public class BookCacheLoader {
 					}
 				} catch (Throwable e) {
 					Logger.logThrowable(e);
+					new_books = null;
+					break;
 				} finally {
 					StreamUtil.close(is);
 				}
