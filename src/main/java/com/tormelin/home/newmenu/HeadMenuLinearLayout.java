@@ -257,11 +257,13 @@ public class HeadMenuLinearLayout extends LinearLayout {
     }
 
     /**
-     * The adapter is not notified, so the list shows stale rows until the next
-     * notifyDataSetChanged.
+     * The adapter, when there is one, is notified, so the list shows no rows.
      */
     public void clearTopicItems() {
         topicItems.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
