@@ -159,8 +159,8 @@ public class ImageCache {
 
 		/**
 		 * The cache is read first because another task for the same url may already have filled
-		 * it. A cancelled task only drops the url's pending entry. An exception means nothing is
-		 * delivered.
+		 * it. A cancelled task only restarts its url's waiters. An exception delivers nothing to
+		 * this task's view.
 		 */
 		public void run() {
 			if (!cancelled) {
@@ -173,11 +173,26 @@ public class ImageCache {
 						}
 					}
 					deliverBitmap(bitmap);
+					deliverPending(url);
 				} catch (Exception e) {
 					e.printStackTrace();
+					deliverPending(url);
 				}
 			} else {
-				removePending(url);
+				// Its url's waiters were never loaded, so they are started again.
+				final TaskStack<ImageTask> stack = removePending(url);
+				if (stack != null && !stack.isEmpty()) {
+					mainHandler.post(new Runnable() {
+						public void run() {
+							while (!stack.isEmptyStack()) {
+								ImageTask waiting = stack.pop();
+								if (url.equals(waiting.view.getTag())) {
+									loadImage(waiting);
+								}
+							}
+						}
+					});
+				}
 			}
 		}
 
@@ -270,8 +285,8 @@ public class ImageCache {
 		}
 
 		SoftReference<ImageTask> softReference = viewTasks.get(task.view);
-		// A live earlier task for this view is only flagged. It still runs, but then just removes
-		// its pending entry.
+		// A live earlier task for this view is only flagged. It still runs, but then just restarts
+		// its url's waiters.
 		if (softReference != null && softReference.get() != null && !pendingTasks.containsKey(task.url)) {
 			softReference.get().cancelled = true;
 			viewTasks.remove(task.view);
@@ -284,9 +299,8 @@ public class ImageCache {
 			if (pending.hashCode() == EMPTY_STACK.hashCode()) {
 				pending = new TaskStack<ImageTask>();
 				pendingTasks.put(task.url, pending);
-				pending.push(task);
 			}
-			deliverPending(task.url);
+			pending.push(task);
 			return;
 		}
 
