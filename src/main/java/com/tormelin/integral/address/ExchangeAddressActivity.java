@@ -117,6 +117,7 @@ public class ExchangeAddressActivity extends BaseActivity {
         netDataManager.submitPullIfExpired(DataSourceType.ACT, 3513, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
             @Override
             public void onError(int dataType, int dataId, DataResult dataResult) {
+                ToastHelper.queueShortRes(R.string.common_message_netConnectFail);
             }
 
             @Override
