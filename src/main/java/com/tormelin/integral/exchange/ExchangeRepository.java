@@ -41,7 +41,7 @@ public class ExchangeRepository {
      */
     public void loadNextPage(ItemsLoadListener listener){
         pageNo += 1;
-        loadItems(listener);
+        loadItems(listener, true);
     }
 
     public void loadAddress(AddressLoadListener listener){
@@ -126,6 +126,10 @@ public class ExchangeRepository {
      * page.
      */
     public void loadItems(ItemsLoadListener listener){
+        loadItems(listener, false);
+    }
+
+    private void loadItems(ItemsLoadListener listener, boolean rollbackOnFailure){
         NetWriter writer = new NetWriter();
         writer.append("pi",pageNo);
         writer.append("ps",pageSize);
@@ -145,14 +149,18 @@ public class ExchangeRepository {
                     if(listener != null){
                         listener.onItemsLoaded(false, null, false);
                     }
-                    // Rolls back the page that failed.
-                    decrementPage();
+                    // Rolls back the page that failed, if it was advanced for this request.
+                    if(rollbackOnFailure){
+                        decrementPage();
+                    }
                 }
             }
 
             @Override
             public void onError(int taskID, int errorCode, DataResult extra) {
-                decrementPage();
+                if(rollbackOnFailure){
+                    decrementPage();
+                }
                 if(listener != null){
                     listener.onItemsLoaded(false, null, false);
                 }
