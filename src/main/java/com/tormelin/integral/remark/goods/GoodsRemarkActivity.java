@@ -41,8 +41,8 @@ public class GoodsRemarkActivity extends BaseActivity {
         @Override
         public void onLogItemsLoaded(List<ProtocolData.LogItem> items, boolean isRefresh) {
             adapter.addDataArray(items);
-            // The empty panel and the list swap according to the size of this batch.
-            boolean isNoData = items == null || items.size() == 0;
+            // The empty panel and the list swap according to the number of items loaded so far.
+            boolean isNoData = adapter.getCount() == 0;
             // After a footer load the mode becomes 0 and the scroll listener is detached but kept.
             // Later scrolls start no more loads.
             if (isRefresh) {
