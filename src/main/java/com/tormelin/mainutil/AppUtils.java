@@ -869,7 +869,7 @@ public class AppUtils
 			StringBuffer buffer = new StringBuffer(SYSTEM_LIB_PATH).append("lib").append(name).append(".so");
 			try
 			{
-				System.loadLibrary(buffer.toString());
+				System.load(buffer.toString());
 			}
 			catch (UnsatisfiedLinkError ignored)
 			{
@@ -2064,7 +2064,7 @@ public class AppUtils
 	 */
 	public static void startRechargeSuccess(Activity context, String str)
 	{
-		Intent intent = new Intent(context, RechargeSuccessActivity.class);
+		Intent intent = new Intent(context != null ? context : AppContext.getContext(), RechargeSuccessActivity.class);
 		intent.putExtra("num", str);
 		if (context != null)
 		{
@@ -2072,6 +2072,7 @@ public class AppUtils
 		}
 		else
 		{
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppContext.getContext().startActivity(intent);
 		}
 	}
@@ -2893,7 +2894,7 @@ public class AppUtils
 	}
 
 	/** 解析 "域名=地址;域名=地址" 格式的映射并替换现有映射 */
-	public static void parseCookieParams(String cookie)
+	public static synchronized void parseCookieParams(String cookie)
 	{
 		if (StringUtil.isEmpty(cookie)) return;
 		Map<String, String> parsed = new HashMap<String, String>();
@@ -2962,7 +2963,7 @@ public class AppUtils
 	 * A null or empty map is ignored and the old mapping stays. Otherwise the old mapping is
 	 * replaced completely, not merged.
 	 */
-	public static void setDomainMapping(Map<String, String> map)
+	public static synchronized void setDomainMapping(Map<String, String> map)
 	{
 		if (map != null && map.size() > 0)
 		{
