@@ -436,6 +436,8 @@ public class ArchiveOpener {
             bundle.putStringArrayList("filePathList", tags);
             bundle.putStringArrayList("fileList", archiveFiles);
             bundle.putInt("actualOffset", (int) (favourite.getFileSize()));
+            bundle.putLong("location", favourite.getModifiedTime());
+            bundle.putInt("sectOffset", favourite.getOrderIndex());
 
             intent.putExtras(bundle);
             context.startActivity(intent);
