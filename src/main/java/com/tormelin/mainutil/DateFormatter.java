@@ -67,8 +67,9 @@ public class DateFormatter {
         Calendar specifiedDate = Calendar.getInstance();
         specifiedDate.setTime(inputDate);
 
+        nowDate.add(Calendar.DAY_OF_YEAR, -1);
         return specifiedDate.get(Calendar.YEAR) == nowDate.get(Calendar.YEAR)
-                && specifiedDate.get(Calendar.DAY_OF_YEAR) - nowDate.get(Calendar.DAY_OF_YEAR) == -1;
+                && specifiedDate.get(Calendar.DAY_OF_YEAR) - nowDate.get(Calendar.DAY_OF_YEAR) == 0;
     }
 
 
@@ -97,7 +98,7 @@ public class DateFormatter {
             String datP = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM" : "MM-dd";
             String datPYear = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM yyyy" : "yyyy-MM-dd";
             // Times are lowercased below, so the Spain build's am/pm marker appears in lower case.
-            String tiP = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "h:mm a" : "hh:mm";
+            String tiP = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "h:mm a" : "HH:mm";
 
             if (isToday(date)) {
                 String todayTip = needLabelOnly ? ResourceUtil.getString(R.string.today_string_new) :
