@@ -260,7 +260,9 @@ public class DefaultBookSetup {
                                             if (!newFile.isFile()) {
                                                 File oldFile = new File(oldBookDir.getAbsolutePath() + File.separator + fileName);
 
-                                                oldFile.renameTo(newFile);
+                                                if (!oldFile.renameTo(newFile)) {
+                                                    continue;
+                                                }
 
                                                 isRenameNdl = true;
                                             }
@@ -286,9 +288,11 @@ public class DefaultBookSetup {
 
                                     // 删除旧目录中的ndl文件
                                     for (String fileName : oldBookDir.list()) {
-                                        // Every .ndl in the old folder is deleted here, including
-                                        // ones skipped because the destination already existed.
-                                        if (fileName.endsWith(".ndl")) {
+                                        // A .ndl in the old folder is deleted here only when the
+                                        // destination holds a file of that name, including ones
+                                        // skipped because the destination already existed.
+                                        if (fileName.endsWith(".ndl")
+                                                && new File(StorageUtils.getSdcardAppDir() + File.separator + fileName.trim()).isFile()) {
                                             File delFile = new File(oldBookDir.getAbsolutePath() + File.separator + fileName);
 
                                             delFile.delete();
@@ -421,9 +425,9 @@ public class DefaultBookSetup {
                 ProtocolData.Response_8002 response = netDataManager.pullCached(DataSourceType.ACT, 7001, copyWriteUrl, ProtocolData.Response_8002.class);
                 if (response != null && response.list.size() > 0) {
 
-                    // Holds at most 15 ids, and a longer list throws inside the loop and is stored
-                    // as -1. Unused slots stay null and are saved as the text "null".
-                    String[] nameList = new String[15];
+                    // Holds at least 15 ids, or one per listed book when there are more. Unused
+                    // slots stay null and are saved as the text "null".
+                    String[] nameList = new String[Math.max(15, response.list.size())];
                     String dirPath = appDir;
                     for (int i = 0; i < response.list.size(); i++) {
                         // The pop entry is handled only at the last index, before that index's
