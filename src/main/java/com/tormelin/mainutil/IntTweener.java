@@ -75,11 +75,13 @@ public class IntTweener {
         // Equal endpoints end the run at once, without waiting for the duration.
         if (from==to){
             running = false;
+            current = to;
             return false;
         }
         long elapsedTime = System.currentTimeMillis() - startTime;
         if (running && elapsedTime >= duration){
             running = false;
+            current = to;
             return false;
         }
 
@@ -88,8 +90,8 @@ public class IntTweener {
 
     public int getValue(){
 
-        // After stop, or once isRunning has seen the time run out, this returns the last computed
-        // value.
+        // After stop this returns the last computed value; once isRunning has seen the run end,
+        // it returns the target value.
         if (!running) return current;
 
         long elapsedTime = System.currentTimeMillis() - startTime;
