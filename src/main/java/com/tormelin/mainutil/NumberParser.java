@@ -144,7 +144,7 @@ public class NumberParser {
             return defaultValue;
         }
         try {
-            if ((radix == 16 && s.startsWith("0x")) || s.startsWith("0X")) {
+            if (radix == 16 && (s.startsWith("0x") || s.startsWith("0X"))) {
                 s = s.substring(2);
             } else if (radix == 8 && s.startsWith("0")) {
                 s = s.substring(1);
