@@ -36,7 +36,7 @@ public class PhoneUtil {
     }
 
     /**
-     * Returns the text between <tag> and </tag>, or null for null or empty xml. Tags match
+     * Returns the text between <tag> and </tag>, or null for null or empty xml or a missing tag. Tags match
      * case-insensitively, but the text is cut from the original string, so its case is kept.
      */
     public static String extractXmlTag(String xml, String tag)
@@ -53,8 +53,15 @@ public class PhoneUtil {
         int iStart = 0;
         // Skips the opening tag, which is tag.length() + 2 characters long. For "sessionid" the
         // text starts 11 past the '<'.
-        iStart = strTemp.indexOf(startTab) + tag.length() + 2;
+        iStart = strTemp.indexOf(startTab);
+        if (iStart < 0) {
+            return null;
+        }
+        iStart += tag.length() + 2;
         int iEnd = strTemp.indexOf(endTab, iStart);
+        if (iEnd < 0) {
+            return null;
+        }
         strTemp = xml.substring(iStart, iEnd); // return source xml string
         return strTemp;
     }
