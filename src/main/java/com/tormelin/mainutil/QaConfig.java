@@ -79,8 +79,9 @@ public class QaConfig {
 			return;
 		}
 
+		FileInputStream isFile = null;
 		try {
-			FileInputStream isFile = new FileInputStream(sdFile);
+			isFile = new FileInputStream(sdFile);
 			BufferedInputStream is = new BufferedInputStream(isFile, 80960);
 
 			XmlPullParser parser = Xml.newPullParser();
@@ -136,6 +137,14 @@ public class QaConfig {
 		} catch (Exception e) {
 			loaded = false;
 			Logger.d(e);
+			return;
+		} finally {
+			if (isFile != null) {
+				try {
+					isFile.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 		loaded = true;
