@@ -62,6 +62,9 @@ public class RealNameCheck {
     public static void checkRealName(final BaseActivity baseActivity, final RealNameCallback callback) {
         // needRealNameCheck returns true when no check is needed, so true means return at once.
         if(needRealNameCheck()){
+            if(callback != null) {
+                callback.onSuccess();
+            }
             return;
         }
 
@@ -165,7 +168,7 @@ public class RealNameCheck {
         // reply.
         if(userSession != null){
             String account = userSession.getAccount();
-            boolean accountChecked = account.equals(checkedAccount);
+            boolean accountChecked = account != null && account.equals(checkedAccount);
             // 当前用户已经实名制过
             return accountChecked && hasRealName && checkPassed;
         }
