@@ -2,6 +2,7 @@ package com.tormelin.mainutil;
 
 import com.tormelin.changdulib.util.BufferPool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,17 +16,23 @@ public class StreamReader {
     }
 
     /**
-     * Reads until end of stream without closing it. An IOException, including an unsupported
-     * encoding name, ends reading and returns the text gathered so far.
+     * Reads until end of stream without closing it. An IOException ends reading and returns the
+     * text gathered so far; an unsupported encoding name returns empty text.
      */
     public static String readStreamWithCharset(InputStream instream, String strEncoding) {
         StringBuilder sb = new StringBuilder();
         byte[] buffer = BufferPool.getInstance().acquire(1024);
         int length = 0;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             while ((length = instream.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, length, strEncoding));
+                bytes.write(buffer, 0, length);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            sb.append(bytes.toString(strEncoding));
         } catch (IOException e) {
             e.printStackTrace();
         }
