@@ -150,7 +150,7 @@ public class DevicePresenterImpl extends BasePresenter<DeviceContract.DeviceView
 
                     @Override
                     public void onPulled(int reqType, BaseResponse response, DataResult param) {
-                        if (getView() != null) {
+                        if (response.resultState == 10000 && getView() != null) {
                             getView().removeDevice(item);
                         }
                         ToastHelper.queueShortText(response.errMsg);
