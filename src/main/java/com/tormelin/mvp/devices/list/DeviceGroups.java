@@ -40,6 +40,14 @@ public class DeviceGroups {
             }
         }
 
+        listChildren.add(activePart);
+        titles.add("");
+        listChildren.add(blockPart);
+        // Group 1's title is there only while it holds a device, as ExpandableDeviceAdapter keeps it.
+        if (blockPart.size() > 0) {
+            titles.add("Recognized devices");
+        }
+
         return groups;
     }
 
