@@ -55,15 +55,13 @@ public class DeviceListAdapter extends SelectableDataAdapter<DeviceItem> {
             getData().remove(item);
             ProtocolData.Response_6011_Item data = getData()
                     .get(getData().size() - 1).device;
-            if (data != null) {
-                if (data.isBlock) {
-                    getData().add(item);
-                } else {
-                    // Blocking the first device creates the recognized header before appending the
-                    // item.
-                    getData().add(new DeviceItem(DeviceItem.recognizedTitle));
-                    getData().add(item);
-                }
+            if (data != null && data.isBlock) {
+                getData().add(item);
+            } else {
+                // Blocking the first device creates the recognized header before appending the
+                // item.
+                getData().add(new DeviceItem(DeviceItem.recognizedTitle));
+                getData().add(item);
             }
         } else {
             getData().remove(item);
