@@ -46,9 +46,12 @@ public class ExpandableDeviceAdapter extends BaseExpandableListAdapter {
      */
     public void updateDeviceGroup(boolean isBlock, Response_6011_Item item) {
         if (isBlock) {
-            // Group 1 and its title are created the first time a device is blocked.
+            // Group 1 is created the first time a device is blocked, and its title whenever it is
+            // missing.
             if (data.children.size() < 2) {
                 data.children.add(new ArrayList<Response_6011_Item>());
+            }
+            if (data.groupTitles.size() < 2) {
                 data.groupTitles.add("Recognized devices");
             }
             data.children.get(1).add(item);
