@@ -34,7 +34,7 @@ public class EndRecommendModelImpl implements EndRecommenModel {
 	@Override
 	public String getBookId() {
 		if(endResponse != null){
-			return endResponse.unReadNum + "";
+			return bookId;
 		}
 		return "";
 	}
