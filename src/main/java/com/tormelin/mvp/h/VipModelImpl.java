@@ -82,9 +82,9 @@ public class VipModelImpl implements VipContract.VipModel {
             }
 
             ProtocolData.VipRechargeWayCfg cfg = null;
-            ArrayList<ProtocolData.VipRechargeWayCfg> cfgs = response.vipRechargeWay.cfgs;
+            ArrayList<ProtocolData.VipRechargeWayCfg> cfgs = response.vipRechargeWay != null ? response.vipRechargeWay.cfgs : null;
             // With no match, cfg is left at the last entry; the type check below rejects it.
-            for (int i = 0; i < cfgs.size(); i++) {
+            for (int i = 0; cfgs != null && i < cfgs.size(); i++) {
                 cfg = cfgs.get(i);
                 if (cfg.type == moneyItem.type) {
                     break;
