@@ -115,15 +115,20 @@ public class ImagePicker {
                             }
                             // A failed decode gives no callback at all.
                             if(bmp != null) {
+                                boolean saved = false;
                                 try {
                                     out = activity.getContentResolver().openOutputStream(tempUri);
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
                                 } catch(Throwable t) {
+                                    saved = false;
+                                    t.printStackTrace();
                                 }
                                 StreamUtil.closeQuietly(out);
                                 BitmapUtils.recycleBitmap(bmp);
-                                callback.onImagePicked(tempUri);
+                                if (saved) {
+                                    callback.onImagePicked(tempUri);
+                                }
                             }
                         } else {
                             // Below API 30 the crop app wrote straight to tempUri.
