@@ -77,6 +77,8 @@ import com.tormelin.zone.style.view.StyleListView;
 import com.syreno.imageviewlib.roundimageview.newview.RoundImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -129,6 +131,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
     private NavigationBar navigationBar;
     private boolean isFavorite;
     boolean cameraPending = false;
+    private ViewTreeObserver.OnScrollChangedListener loadMoreListener;
 
     ImagePicker photoPicker;
 
@@ -236,7 +239,9 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
         }
 
         //加载更多
-        listView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        ViewTreeObserver observer = listView.getViewTreeObserver();
+        observer.removeOnScrollChangedListener(loadMoreListener);
+        loadMoreListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // This fires on every scroll change while the list sits at the bottom, so
@@ -246,7 +251,8 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                     getPresenter().loadComments();
                 }
             }
-        });
+        };
+        observer.addOnScrollChangedListener(loadMoreListener);
     }
 
     /**
@@ -547,7 +553,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                 DisplayMetrics dm = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int mode = View.MeasureSpec.makeMeasureSpec(0xFFFFFF, View.MeasureSpec.UNSPECIFIED);
-                rankPanel.measure(mode, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rankPanel.measure(mode, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 if (rankPanel.getMeasuredWidth() >= dm.widthPixels) {
                     spanned = ContentFormatter.fromHtml(text.replaceAll("\\|[\\s]*", "<br />"));
                     rankText.setText(spanned);
@@ -808,7 +814,18 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                     @Override
                     protected Bitmap doInBackground(Void... voids) {
                         try {
-                            Bitmap srcBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                            InputStream in = getContentResolver().openInputStream(uri);
+                            Bitmap srcBmp;
+                            try {
+                                srcBmp = BitmapFactory.decodeStream(in);
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
                             // The upload gets the decoded original, before any crop or blur.
                             getPresenter().uploadAvatar(srcBmp, cameraPending);
                             float aspectRatio = (float) screenWidth / coverHeight;
