@@ -173,6 +173,9 @@ public class PersonalPresenterImpl extends BasePresenter<PersonalContract.Person
             @Override
             public void onError(int type, int code, DataResult result) {
                 if (getView() != null) {
+                    getView().setLoading(false);
+                }
+                if (getView() != null) {
                     getView().hideCommentLoading();
                 }
                 loadingInProgress = false;
