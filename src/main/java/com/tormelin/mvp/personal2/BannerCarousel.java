@@ -14,7 +14,7 @@ public class BannerCarousel implements Personal2Contract.BannerSource {
 
     @Override
     public ProtocolData.Response_1204_Banners nextBanner() {
-        if (banners == null) {
+        if (banners == null || banners.isEmpty()) {
             return null;
         }
         // Advances before reading, so with 3 banners successive calls return 1, 2, 0, 1.
