@@ -396,10 +396,8 @@ public class Personal2Activity extends BaseMvpActivity<Personal2Contract.Persona
             vipLevelText.setText("VIP" + userInfo.vipLv);
             expLevelView.setExpImgString(userInfo.expImg);
             // The level group is hidden only when there is neither an experience image nor a VIP
-            // level. This method does not make it visible again.
-            if (TextUtils.isEmpty(userInfo.expImg) && userInfo.vipLv < 1) {
-                userLevelGroup.setVisibility(View.GONE);
-            }
+            // level. Otherwise it is shown again.
+            userLevelGroup.setVisibility(TextUtils.isEmpty(userInfo.expImg) && userInfo.vipLv < 1 ? View.GONE : View.VISIBLE);
             // 用户金币
             coinCountView.setText(String.valueOf(userInfo.coinsNum));
             // 限免金币
