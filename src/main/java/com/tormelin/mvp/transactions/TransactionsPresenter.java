@@ -22,6 +22,8 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
     private Future<?>      loadTask;
 
     private boolean loading = false;
+    // Counts reloads; an answer to a request sent before the latest reload is ignored.
+    private int reloads;
     private boolean hasMore = true;
     private int year;
     private int month;
@@ -42,11 +44,12 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
             return;
         }
 
-        // Requests made while one is in flight are dropped. The flag is cleared in onPulled and
+        // Load-more requests made while one is in flight are dropped. The flag is cleared in onPulled and
         // onError.
-        if (loading) return;
+        if (loading && !bReload) return;
         NetWriter netWriter = new NetWriter();
         if (bReload) {
+            reloads++;
             // The reset must come before nextPage below so that a reload asks for page 1.
             getModel().resetPage();
             getView().enableLoadMore();
@@ -62,6 +65,7 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
 
         // Set just before the request so that scroll-triggered loads during it are ignored.
         loading = true;
+        final int reload = reloads;
 
         dataLoader.pullData(DataSourceType.ACT
                 , 1028
@@ -73,6 +77,7 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
 
                     @Override
                     public void onPulled(final int act, final ProtocolData.Response_1028 response_1028, final DataResult dataResult) {
+                        if (reload != reloads) return;
                         if (response_1028 != null) {
                             if (response_1028.resultState == 10000 && getView() != null) {
                                 getView().showCoinState(response_1028.moneyAmount, response_1028.giftAmount);
@@ -93,18 +98,21 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
                         }
 
                         loading = false;
-                        getView().hideWaiting();
+                        if (getView() != null) {
+                            getView().hideWaiting();
+                        }
                     }
 
                     @Override
                     public void onError(int i, int i1, DataResult dataResult) {
+                        if (reload != reloads) return;
                         if (getView() != null) {
                             getView().finishLoading();
                             getView().hideRefreshing();
                             getView().disableLoadMore();
+                            getView().hideWaiting();
                         }
                         loading = false;
-                        getView().hideWaiting();
                     }
 
                     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.tormelin.mvp.devices.DeviceActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+import com.tormelin.wheel.widget.PickerView;
 import com.tormelin.pay.bundle.CoinBundleActivity;
 import com.tormelin.payment.NAPay.NAPayActivity;
 import com.tormelin.zone.personal.MetaDetailActivity;
@@ -102,6 +104,24 @@ public class Personal2ActivityTest {
         assertTrue(list.isShown() && list.getHeight() > 0 && list.getChildCount() == 2);
         // a credit ("+50 gift coins") is drawn dark enough to read on the light page
         assertTrue(Color.luminance(((TextView) list.getChildAt(0).findViewById(R.id.cost)).getCurrentTextColor()) < 0.5f);
+    }
+
+    /** O7 (1028): a month picked while the month picked before is still loading lists that month, not the earlier one. */
+    @Test
+    public void monthPickedWhileAnotherLoadsListsThatMonth() throws Exception {
+        TestReader.signIn(true);
+        Activity transactions = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
+        TestServer.awaitAnswers();
+        // this month (the sign-up gift and the redeemed code), then at once the same month a year ago
+        transactions.findViewById(R.id.select_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_complete).performClick();
+        transactions.findViewById(R.id.select_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        PickerView years = picker.findViewById(R.id.picker_year);
+        years.setSelected(years.getSelectedIndex() - 1);
+        picker.findViewById(R.id.btn_complete).performClick();
+        TestServer.awaitAnswers();
+        assertEquals(0, ((ListView) transactions.findViewById(R.id.lv_payment)).getAdapter().getCount());
     }
 
     /**
