@@ -146,6 +146,7 @@ public class VipMember2Activity extends BaseMvpActivity<VipMember2Contract.VipMe
         if (activity != null) {
             activity.startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
