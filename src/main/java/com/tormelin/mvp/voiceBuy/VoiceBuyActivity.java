@@ -302,16 +302,25 @@ public class VoiceBuyActivity extends BaseMvpActivity<VoiceBuyContract.VoiceBuyP
 
     @Override
     public void showItems(ArrayList<ProtocolData.Response_112_MulityWMLInfo> MulityWMLInfo) {
-        // The list must hold at least five entries, one for each holder.
+        // Each holder shows one list entry. Holders without an entry are hidden.
         if (buyItemViews == null||MulityWMLInfo==null) {
             return;
         }
         for (int i = 0;i<buyItemViews.length;i++) {
-            buyItemViews[i].bind(MulityWMLInfo.get(i));
+            if (i < MulityWMLInfo.size()) {
+                buyItemViews[i].titleView.setVisibility(View.VISIBLE);
+                buyItemViews[i].bind(MulityWMLInfo.get(i));
+            } else {
+                buyItemViews[i].titleView.setVisibility(View.GONE);
+                buyItemViews[i].discountView.setVisibility(View.GONE);
+            }
         }
-        // Clicks the second item through itemClickListener so it starts selected and the presenter
-        // is told.
-        buyItemViews[1].titleView.performClick();
+        // Clicks the second item (or the only one) through itemClickListener so it starts selected
+        // and the presenter is told.
+        int selected = Math.min(1, MulityWMLInfo.size() - 1);
+        if (selected >= 0) {
+            buyItemViews[selected].titleView.performClick();
+        }
     }
 
     static class BuyItemHolder {
