@@ -235,6 +235,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
 
                 @Override
                 public void onError(int id, int errorCode, DataResult extra) {
+                    showNetworkError();
                 }
 
                 @Override
@@ -266,6 +267,7 @@ public class VoiceBuyPresenter extends BasePresenter<VoiceBuyContract.VoiceBuyVi
                         getView().hideWaiting();
                     }
                 } else {
+                    if (getView() != null) getView().hideWaiting();
                     showNetworkError();
                 }
             }
