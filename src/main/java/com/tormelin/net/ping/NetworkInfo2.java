@@ -207,9 +207,10 @@ public class NetworkInfo2 {
         int[] reponseCode = new int[2];
         Calendar current_calendar = Calendar.getInstance();
         long current = current_calendar.getTimeInMillis();
+        HttpURLConnection hconn = null;
         try {
             URL durl = new URL(url);
-            HttpURLConnection hconn = (HttpURLConnection) durl.openConnection();
+            hconn = (HttpURLConnection) durl.openConnection();
             f_2.b(url, hconn);
             hconn.setConnectTimeout(5000);
             hconn.setReadTimeout(5000);
@@ -227,6 +228,10 @@ public class NetworkInfo2 {
         } catch (IOException e) {
             reponseCode[0] = 4;
             e.printStackTrace();
+        } finally {
+            if (hconn != null) {
+                hconn.disconnect();
+            }
         }
         Calendar finish_calendar = Calendar.getInstance();
         long timeUsed = finish_calendar.getTimeInMillis() - current;
