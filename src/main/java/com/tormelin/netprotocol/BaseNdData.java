@@ -148,7 +148,7 @@ public abstract class BaseNdData implements Serializable {
     }
 
     private static String withoutForeAftSingleSign(String str, String sign) {
-        if (!TextUtils.isEmpty(str) && str.startsWith(sign) && str.endsWith(sign)) {
+        if (!TextUtils.isEmpty(str) && str.length() > 1 && str.startsWith(sign) && str.endsWith(sign)) {
             String valueTmp = str.substring(1, str.length() - 1);
             if (valueTmp.indexOf(sign) <= 0) {
                 str = valueTmp;
