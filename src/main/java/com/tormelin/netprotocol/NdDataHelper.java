@@ -61,7 +61,7 @@ public class NdDataHelper {
      * @return 页数数据
      */
     public static NdPlugInData getTypefaceList(int pageIndex, int pageSize) {
-        return getPlugInData(NdPlugInData.PlugInType.TYPE_TYPEFACE, 0, pageIndex, pageSize);
+        return getPlugInData(0, NdPlugInData.PlugInType.TYPE_TYPEFACE, pageIndex, pageSize);
     }
 
     /***
