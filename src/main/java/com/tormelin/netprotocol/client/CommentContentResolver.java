@@ -84,8 +84,8 @@ public class CommentContentResolver
     			replu = StringUtil.capitalize(replu);
     		}
  
-    		// The target is always followed by an ASCII colon, whatever the typesetting.
-    		builder.append(replu).append(EMPTY).append(fontWrap(toUser+":"));
+    		// The target is followed by the colon chosen for the typesetting.
+    		builder.append(replu).append(EMPTY).append(fontWrap(toUser+COLON));
     		
     		if(isChinese == false){
     			builder.append(EMPTY);
