@@ -115,7 +115,7 @@ public class PortalClientItem_Style9 extends ProtocolData.PortalItem_Style9 impl
 	
 	public String processImageUrl(String url){
 		url = url.replace("<img src='", "").replace("'/>", "");
-		url = url.replace("id='\\w+'", "");
+		url = url.replaceAll("id='\\w+'", "");
 		return url.trim();
 	}
 	
