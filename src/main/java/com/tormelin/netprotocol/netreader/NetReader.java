@@ -163,9 +163,8 @@ public class NetReader {
     }
 
     public char readChar() {
-        // The byte is sign-extended before the cast, so bytes of 0x80 and above do not map to 0x80
-        // to 0xFF.
-        return (char) (readByte());
+        // The byte is masked before the cast, so bytes of 0x80 and above map to 0x80 to 0xFF.
+        return (char) (readByte() & 0xff);
     }
 
     public double readDouble() {
@@ -298,7 +297,7 @@ public class NetReader {
 
     public void recordEnd() {
         // Jumping to the recorded end skips any fields in the record that the caller did not read.
-        RecordInfo info = recordInfoStack.pop();
+        RecordInfo info = recordInfoStack.isEmpty() ? null : recordInfoStack.pop();
         if (info != null) {
             position = info.getRecordPositionEnd();
         }
