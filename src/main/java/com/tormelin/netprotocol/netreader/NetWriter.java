@@ -233,8 +233,8 @@ public class NetWriter {
 			if (TextUtils.isEmpty(arrParameter)) {
 				continue;
 			}
-			// "y" and "k=a=b" both map to "". A repeated key keeps its last value.
-			String[] arr = arrParameter.split("=");
+			// "y" maps to "" and "k=a=b" maps k to "a=b". A repeated key keeps its last value.
+			String[] arr = arrParameter.split("=", 2);
 			if (arr.length == 2) {
 				mapRequest.put(arr[0], arr[1]);
 			} else {
@@ -371,7 +371,7 @@ public class NetWriter {
 			}
 			return addBaseParatoUrl(strUrl, true);
 		}
-		return addBaseParatoUrl(strUrl, false);
+		return addBaseParatoUrl(strUrl, strUrl.endsWith("?"));
 	}
 
 	public String url() {
