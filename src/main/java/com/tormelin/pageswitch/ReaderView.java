@@ -115,8 +115,10 @@ public class ReaderView {
 
     public void setSize(ViewSize size) {
         this.size = size;
-        // Requires a turner to be set first.
-        turner.setSize(size);
+        // A turner set later receives the size in setTurner.
+        if (turner != null) {
+            turner.setSize(size);
+        }
 
         pageCanvas.setSize(size.width, size.height);
     }
