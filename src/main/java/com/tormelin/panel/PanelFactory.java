@@ -42,6 +42,7 @@ public class PanelFactory {
             }
         } catch (Exception e) {
             Logger.d(e);
+            panel = null;
         }
         return panel;
     }
@@ -62,6 +63,7 @@ public class PanelFactory {
             }
         } catch (Exception e) {
             Logger.d(e);
+            panel = null;
         }
         return panel;
     }
