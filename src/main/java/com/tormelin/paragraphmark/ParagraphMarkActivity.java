@@ -367,7 +367,10 @@ public class ParagraphMarkActivity extends BaseMvpActivity<ParagraphMarkContract
                                 e.printStackTrace();
                             }
                             // An empty or missing comment list returns here without a result.
-                            if (data == null) return;
+                            if (data == null) {
+                                hideWaiting();
+                                return;
+                            }
                             Intent data1 = new Intent();
                             Bundle data2 = new Bundle();
                             data2.putInt(EXTRA_PARA_INDEX, paraIndex);
