@@ -124,7 +124,7 @@ public class ParagraphMarkPopup extends PopupWindow {
         maxHeightPx = AppUtils.getFrameDpInt(200);
         minHeightPx = AppUtils.getFrameDpInt(50);
         this.screenSize = screenSize;
-        mRealWidth = AppUtils.getScreenSizeCached()[0] - ReadingPanelMargins.leftMargin - ReadingPanelMargins.bottomMargin;
+        mRealWidth = AppUtils.getScreenSizeCached()[0] - ReadingPanelMargins.leftMargin - ReadingPanelMargins.rightMargin;
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.paragraph_mark_show_layout, null);
         contentView.measure(mRealWidth, -2);
@@ -673,7 +673,9 @@ public class ParagraphMarkPopup extends PopupWindow {
                                             comment.upCount = "" + (upCount - 1);
                                         }
                                     }
-                                    bind(comment);
+                                    if (zanWrapper.getTag() == comment) {
+                                        bind(comment);
+                                    }
                                 }
                                 // The server message is toasted on every pulled result, success or
                                 // not.
@@ -733,7 +735,6 @@ public class ParagraphMarkPopup extends PopupWindow {
                         this.cachedDayMode = Boolean.valueOf(ReadSettings.getInstance().isDayMode());
                         this.nameText.setTextColor(this.cachedDayMode.booleanValue() ? getColor4(R.color.uniform_new_gray) : getColor4(R.color.uniform_new_gray_light));
                         this.timeText.setTextColor(this.cachedDayMode.booleanValue() ? getColor4(R.color.uniform_new_gray_light) : getColor4(R.color.voicetime_color));
-                        this.timeText.setTextColor(this.cachedDayMode.booleanValue() ? getColor4(R.color.uniform_new_gray_dark) : getColor4(R.color.uniform_new_gray_light));
                         this.zanText.setTextColor(this.cachedDayMode.booleanValue() ? getColorStateList4(R.color.para_zan_color_selector) : getColorStateList4(R.color.night_para_zan_color_selector));
                         this.zanIcon.setImageResource(this.cachedDayMode.booleanValue() ? R.drawable.para_zan_selector : R.drawable.night_para_zan_selector);
                         this.readSelfIcon.setImageResource(this.cachedDayMode.booleanValue() ? R.drawable.para_read_self : R.drawable.para_read_self_night);
