@@ -139,9 +139,9 @@ public class DailyCoinBundleAdapter2 extends AbsRecycleViewAdapter<ChargeBonus_3
             // its remark and the buy button, and shows the expire title and time.
             boolean expiredFlag = !StringUtil.isEmpty(item.expireTime);
 
-            coinsTotalView.setVisibility(expiredFlag ? View.GONE : View.VISIBLE);
-            coinsTotalMsgView.setVisibility(expiredFlag ? View.GONE : View.VISIBLE);
-            buyButton.setVisibility(expiredFlag ? View.GONE : View.VISIBLE);
+            coinsTotalView.setVisibility((expiredFlag || StringUtil.isEmpty(item.allGetCoins)) ? View.GONE : View.VISIBLE);
+            coinsTotalMsgView.setVisibility((expiredFlag || StringUtil.isEmpty(item.allGetCoins)) ? View.GONE : View.VISIBLE);
+            buyButton.setVisibility((expiredFlag || !needBuy) ? View.GONE : View.VISIBLE);
             expireView.setVisibility(expiredFlag ? View.VISIBLE : View.GONE);
             titleExpireView.setVisibility(expiredFlag ? View.VISIBLE : View.GONE);
             if(expiredFlag) {
