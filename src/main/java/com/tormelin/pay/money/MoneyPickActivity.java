@@ -362,6 +362,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
                 @Override
                 public void onFinish() {
                     firstChargePanel.setVisibility(View.GONE);
+                    titleView.setVisibility(View.VISIBLE);
                     getPresenter().cancel();
                 }
             });
