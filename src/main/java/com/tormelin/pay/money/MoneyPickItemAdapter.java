@@ -3,6 +3,7 @@ package com.tormelin.pay.money;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
@@ -64,12 +65,15 @@ public class MoneyPickItemAdapter extends AbsRecycleViewAdapter<ProtocolData.Cha
 
         TextView tipView;
 
+        private Drawable tipDefaultBackground;
+
         public ChoosePayTypeNormalViewHolder(final Context context, AbsRecycleViewAdapter adapter, View itemView) {
             super(itemView);
             this.context = context;
             this.adapter = adapter;
             button = (TextView) itemView.findViewById(R.id.choosemoney_gridview_item_btn);
             tipView = itemView.findViewById(R.id.charge_tip);
+            tipDefaultBackground = tipView.getBackground();
             int unselectedStroke = 0xffe5e5e5;
             int selectedStroke = 0xff3399ff;
 
@@ -130,7 +134,9 @@ public class MoneyPickItemAdapter extends AbsRecycleViewAdapter<ProtocolData.Cha
                 if (!TextUtils.isEmpty(item.tipColor)) {
                     // Color.parseColor throws IllegalArgumentException unless tipColor is a colour
                     // string such as "#RRGGBB".
-                    tipView.setBackgroundColor(Color.parseColor(item.tipColor));
+                    ViewCompat.setBackground(tipView, new ColorDrawable(Color.parseColor(item.tipColor)));
+                } else {
+                    ViewCompat.setBackground(tipView, tipDefaultBackground);
                 }
             } else {
                 tipView.setVisibility(View.GONE);
