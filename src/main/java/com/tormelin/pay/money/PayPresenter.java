@@ -317,18 +317,18 @@ public class PayPresenter extends BasePresenter<PayContract.PayView, Model> impl
         if (payType == 15) {
 
             // payid and paytype come from the first product of group 15, or 0 when there is no
-            // such group.
+            // such group or it has no products.
             PayConfig.ProductGroup payPlatformConf = PayManager.getInstance().getProductGroup(15);
 
             String url = chargeResponse.thirdPaymentUrl;
             NetWriter writer = new NetWriter(url);
-            writer.append("payid", payPlatformConf == null ? 0 : payPlatformConf.products.get(0).payId);
+            writer.append("payid", payPlatformConf == null || payPlatformConf.products.isEmpty() ? 0 : payPlatformConf.products.get(0).payId);
             writer.append("itemid", itemId);
             writer.append("shopitemid", selectedItem.shopItemId);//充值项ID
             // This is always the item's own id, while itemid above may have been replaced by the
             // pay-type entry.
             writer.append("payconfigid", selectedItem.id); //充值项支付方式ID
-            writer.append("paytype", payPlatformConf == null ? 0 : payPlatformConf.products.get(0).payType);
+            writer.append("paytype", payPlatformConf == null || payPlatformConf.products.isEmpty() ? 0 : payPlatformConf.products.get(0).payType);
             writer.append("money", int_price);
             writer.append("couponid", tick);
             String url2 = writer.url();

@@ -51,13 +51,13 @@ public class PayHelper {
             //外部支付
             NetWriter netWriter = new NetWriter(payUrl);
             // payid and paytype come from the first product of group 15. When that group is
-            // absent, both are sent as 0.
+            // absent or has no products, both are sent as 0.
             PayConfig.ProductGroup group = PayManager.getInstance().getProductGroup(15);
-            netWriter.append("payid", group == null ? 0 : group.products.get(0).payId);
+            netWriter.append("payid", group == null || group.products.isEmpty() ? 0 : group.products.get(0).payId);
             netWriter.append("itemid", itemId);
             netWriter.append("shopitemid", shopItemId);
             netWriter.append("payconfigid", configId);
-            netWriter.append("paytype", group == null ? 0 : group.products.get(0).payType);
+            netWriter.append("paytype", group == null || group.products.isEmpty() ? 0 : group.products.get(0).payType);
             netWriter.append("money", money);//金额
             // pmid is left out of the query when it is empty.
             if (!StringUtil.isEmpty(pmId)) {

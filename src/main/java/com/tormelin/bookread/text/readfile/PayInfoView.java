@@ -616,7 +616,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
         }
         Activity activity = ActivityUtils.findActivity(this);
         // Only http(s) URLs get payid and paytype from the first item of product group 15. Both
-        // fall back to 0 when the lookup throws or returns null.
+        // fall back to 0 when the lookup throws, returns null or finds no products.
         if (url.startsWith("http")) {
             NetWriter writer = new NetWriter(url);
 
@@ -628,8 +628,8 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
                 ex.printStackTrace();
             }
 
-            writer.append("payid", productGroup == null ? 0 : productGroup.products.get(0).payId);
-            writer.append("paytype", productGroup == null ? 0 : productGroup.products.get(0).payType);
+            writer.append("payid", productGroup == null || productGroup.products.isEmpty() ? 0 : productGroup.products.get(0).payId);
+            writer.append("paytype", productGroup == null || productGroup.products.isEmpty() ? 0 : productGroup.products.get(0).payType);
             url = writer.url();
 
             // Registered before the browser opens, so a charge completed there triggers a reload
