@@ -265,7 +265,9 @@ public class SignSubscribeActivity extends AbsPayActivity<SignSubscribeContract.
 
     @Override
     public void showSignCardInfo(ProtocolData.Response_1030 info) {
-        setRules(info.Rules);
+        if (info != null) {
+            setRules(info.Rules);
+        }
         if (info == null || info.SignCard == null) {
             return;
         }
