@@ -125,7 +125,7 @@ public class PaymentAction {
         // Otherwise the whole string stays the path, and params, resId and resType stay null.
         if (p > 0 && action.lastIndexOf(')') > p) {
             actionPath = action.substring(0, p);
-            params = parseParams(action.substring(p + 1));
+            params = parseParams(action.substring(p + 1, action.lastIndexOf(')')));
             resId = params.get(KEY_RES_ID);
             resType = params.get(KEY_RES_TYPE);
         }
