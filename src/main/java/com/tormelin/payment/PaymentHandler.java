@@ -167,7 +167,7 @@ public abstract class PaymentHandler extends Handler {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Back acts like cancel: the same preferences and the same MSG_STEP_4900 report.
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 AppUtils.setAutoPayOff(true);
                 AppUtils.setPayConfirm(true);
                 sendStep(4900);
@@ -235,6 +235,10 @@ public abstract class PaymentHandler extends Handler {
 
                 @Override
                 public void onError(int type, int errcode, DataResult query) {
+                    if (activityRef.get() instanceof BaseActivity) {
+                        ((BaseActivity) activityRef.get()).hideWaiting();
+                    }
+                    sendStep(MSG_STEP_4900);
                 }
 
                 @Override
