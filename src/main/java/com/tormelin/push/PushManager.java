@@ -340,7 +340,11 @@ public class PushManager {
 			isListened = true;
 
 			if(null != this.listeners){
-				for (PushMessageListener pushMessageListener : this.listeners) {
+				ArrayList<PushMessageListener> snapshot;
+				synchronized (this.listeners) {
+					snapshot = new ArrayList<PushMessageListener>(this.listeners);
+				}
+				for (PushMessageListener pushMessageListener : snapshot) {
 					if(null != pushMessageListener){
 						pushMessageListener.onNewMessageReceive(msgInfo, byPush);
 					}
@@ -401,7 +405,9 @@ public class PushManager {
 	 */
 	public void addListener(PushMessageListener l){
 		// There is no duplicate check, so a listener added twice is called twice per message.
-		listeners.add(l);
+		synchronized (listeners) {
+			listeners.add(l);
+		}
 	}
 
 	/**
@@ -411,7 +417,9 @@ public class PushManager {
 	 */
 	public void removeListener(PushMessageListener l){
 		// Removes a single occurrence.
-		listeners.remove(l);
+		synchronized (listeners) {
+			listeners.remove(l);
+		}
 	}
 
 	public void handlePush(MsgInfo msgInfo,String tipMessage){
@@ -588,7 +596,7 @@ public class PushManager {
 									if (lastPage > pageIndex) {
 										catalog.loadChaptersWithCache(bookRecord.bookId,
 												bookRecord.siteId, bookName,
-												pageIndex, pageSize, true, null,
+												lastPage, pageSize, true, null,
 												"PUSH");
 									}
 								} catch (Exception e) {
@@ -612,11 +620,13 @@ public class PushManager {
 
 				// Unlike the other notice branches, this one notifies for pulled messages too.
 				Intent intent = buildIntent(msgInfo);
-				showNotification(ACTION_NOTIFY_ID, context,
-						context.getString(R.string.app_name), TextUtils.isEmpty(tipMessage) ? context
-								.getResources().getString(R.string.note_have_a_msg)
-								: tipMessage,content,
-						0, R.drawable.icon, intent);
+				if (intent != null) {
+					showNotification(ACTION_NOTIFY_ID, context,
+							context.getString(R.string.app_name), TextUtils.isEmpty(tipMessage) ? context
+									.getResources().getString(R.string.note_have_a_msg)
+									: tipMessage,content,
+							0, R.drawable.icon, intent);
+				}
 
 			} else if (!msgInfo.act.startsWith(ACTION_PREFIX)) {
 

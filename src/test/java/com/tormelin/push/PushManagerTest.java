@@ -2,6 +2,7 @@ package com.tormelin.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tormelin.PushMessageReceiver;
 import com.tormelin.message.PushMessage;
@@ -13,7 +14,12 @@ import com.tormelin.zone.personal.MessageMetaData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,5 +58,19 @@ public class PushManagerTest {
         }
         assertNotNull(latest);
         assertEquals("About \"" + question + "\": we are looking into it.", latest.msg);
+    }
+
+    @Test
+    public void aVoicePushThatOpensNoPlayerShowsNoNotification() {
+        // A notice whose voice link is of type 2 opens no player: no notification, no crash.
+        PushMessage push = new PushMessage();
+        push.title = "New episode";
+        push.data = "{\"type\":\"0\",\"msgid\":\"2\",\"msg\":\"Listen\","
+                + "\"act\":\"ndaction:tovoiceplayer(id=5&type=2)\"}";
+        new PushMessageReceiver().onMessage(push);
+        ShadowLooper.idleMainLooper();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
