@@ -19,7 +19,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Serves bytes from the local file at the resolved path when it exists, otherwise from upstream.
- * The file is checked again on every read.
+ * The file is checked when a stream is opened; an open stream keeps its source until closed.
  */
 public class CacheFileDataSource implements DataSource {
 
@@ -109,6 +109,7 @@ public class CacheFileDataSource implements DataSource {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return bytesRemaining;
@@ -141,7 +142,7 @@ public class CacheFileDataSource implements DataSource {
             return 0;
         }
 
-        if (!openCacheFileIfExists()) {
+        if (cacheAccessFile == null) {
             return upstream.read(buffer, offset, readLength);
         }
 
