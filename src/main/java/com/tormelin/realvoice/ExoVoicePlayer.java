@@ -47,6 +47,8 @@ public class ExoVoicePlayer implements VoicePlayer {
 
     private String currentUrl;
 
+    private SimpleCache cache;
+
     /**
      * The no-argument Handler binds to the Looper of the thread that builds this object, so that
      * thread must have one. progressRunnable runs there.
@@ -250,7 +252,9 @@ public class ExoVoicePlayer implements VoicePlayer {
         // sink's maximum fragment size.
         int DEFAULT_MAX_BYTES = 50 * 1024 * 1024;
         File cacheDir = new File(context.getExternalCacheDir(), "/video");
-        SimpleCache cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(DEFAULT_MAX_BYTES));
+        if (cache == null) {
+            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(DEFAULT_MAX_BYTES));
+        }
         CacheDataSourceFactory cacheDataSourceFactory =
                 new CacheDataSourceFactory(
                         cache,
