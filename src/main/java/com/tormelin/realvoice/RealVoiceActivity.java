@@ -1253,7 +1253,11 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                 // descriptions longer than 119 characters are cut to 119.
                 int reduce = subtitle.length() + appName.length();
 
-                // This assumes the service is already bound; there is no null check on this path.
+                // The book's cover, name and description come from the bound service; a tap
+                // before it is connected shares nothing.
+                if (voiceService == null) {
+                    break;
+                }
                 String title = voiceService.getBookInfo().desc;
                 if (title == null) {
                     title = "";
@@ -1358,6 +1362,9 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
             case R.id.start:
                 // If resolving or checking the cache path throws, the audio is treated as not
                 // cached, so the wifi prompt is still shown.
+                if (voiceService == null) {
+                    break;
+                }
                 boolean isCached = false;
                 try {
                     String url = voiceService.getAudioUrl();
