@@ -15,13 +15,12 @@ public class VideoCachePathResolver implements CachePathResolver {
         // hashes "a.mp3" and keeps ".mp3". hashCode may be negative, giving a leading "-".
         try {
             String ext;
-            int extEnd = url.lastIndexOf(".");
-            int queryBegin = url.indexOf("?", extEnd);
-            ext = extEnd > -1 ? url.substring(extEnd) : "";
+            int queryBegin = url.indexOf("?");
             if (queryBegin > -1) {
                 url = url.substring(0, queryBegin);
-                ext = url.substring(url.lastIndexOf("."));
             }
+            int extEnd = url.lastIndexOf(".");
+            ext = extEnd > url.lastIndexOf("/") ? url.substring(extEnd) : "";
             return StorageUtils.ensureDirectory("/download/vido/") + "/" + url.hashCode() + ext;
         } catch (Exception e) {
             e.printStackTrace();
