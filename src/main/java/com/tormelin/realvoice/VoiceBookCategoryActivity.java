@@ -300,7 +300,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 					if (selectedIndex > -1) {
 						// Selecting the row before the selected item leaves one row above it; with
 						// nothing selected, the list goes to the top.
-						chapterList.setSelection(selectedIndex - 1);
+						chapterList.setSelection(Math.max(selectedIndex - 1, 0));
 					} else {
 						chapterList.setSelection(0);
 					}
@@ -497,7 +497,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 
 		changeChapterHint.setVisibility(View.VISIBLE);
 		// Starts the hint offset by the list height before the animation moves it in.
-		changeChapterHint.scrollTo(0, listHeight);
+		changeChapterHint.scrollTo(0, -listHeight);
 
 		changeChapterHint.setOnClickListener(new View.OnClickListener() {
 
