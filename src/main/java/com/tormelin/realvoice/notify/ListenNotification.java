@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Custom listening notification built on one RemoteViews instance that is reused, so each update
- * overwrites the values set by the previous one.
+ * Custom listening notification that builds a fresh RemoteViews instance on each update, so no
+ * values or actions from the previous one are carried over.
  */
 public class ListenNotification {
 
@@ -112,14 +112,14 @@ public class ListenNotification {
 
     /**
      * The content text is a marker so the view showing it can be found after rendering. Returns 0
-     * when the built notification has no content intent.
+     * when the built notification has no content view.
      */
     private static int findDummyTextColor(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentText("DUMMY_TITLE");
         Notification notification = builder.build();
         PendingIntent pendingIntent = notification.contentIntent;
-        if (pendingIntent == null) {
+        if (notification.contentView == null) {
             return 0;
         } else {
             // apply renders the RemoteViews into real views under a throwaway parent.
@@ -217,6 +217,7 @@ public class ListenNotification {
      */
     public void updateNotification(Service service, PendingIntent pendingIntent) {
         NotificationCompat.Builder builder = NotificationHelper.createNotificationBuilder(this.context);
+        this.listenView = new RemoteViews(this.context.getPackageName(), R.layout.listen_notify_view);
         this.listenView.setImageViewResource(R.id.iv_book_cover, R.drawable.notify_play_logo);
         this.listenView.setTextViewText(R.id.tv_book_name, bookName);
         this.listenView.setTextViewText(R.id.tv_chapter_name, chapterName);
