@@ -1084,7 +1084,7 @@ public class VoiceManagerService extends Service {
                 @Override
                 public void onSecondButton(Dialog dialog) {
                     // History is read when the button is pressed, not when the dialog is shown.
-                    int[] history = historyStore.getVoiceProgress(getStorageKey(), "" + chapterIndex);
+                    int[] history = historyStore.getVoiceProgress(getStorageKey(), "" + chapterIdx);
                     playVoiceOrFocus(voiceData, chapterIdx, history[1]);
                     if (view != null) {
                         view.onPlayStateChanged(isFirstChapter(), isLastChapter());
@@ -1096,7 +1096,7 @@ public class VoiceManagerService extends Service {
                 view.onCollectChanged(callback);
             }
         } else {
-            int[] history = historyStore.getVoiceProgress(getStorageKey(), "" + chapterIndex);
+            int[] history = historyStore.getVoiceProgress(getStorageKey(), "" + chapterIdx);
             playVoiceOrFocus(voiceData, chapterIdx, history[1]);
             if (view != null) {
                 view.onPlayStateChanged(isFirstChapter(), isLastChapter());
@@ -1164,8 +1164,6 @@ public class VoiceManagerService extends Service {
     void handleIntent(Intent intent) {
         // 从哪儿进入
         sourceTag = intent.getStringExtra(RealVoiceActivity.fromIdExtra);
-        // Every start command clears the prepared flag, so the next play reloads the url.
-        voicePrepared = false;
         String targetBookId = intent.getStringExtra(RealVoiceActivity.bookIdExtra);
         // Only a toast is shown here; the method continues with whatever id is present.
         if (TextUtils.isEmpty(targetBookId) && TextUtils.isEmpty(bookId)) {
@@ -1180,6 +1178,8 @@ public class VoiceManagerService extends Service {
         boolean newBook = !this.bookId.equalsIgnoreCase(bookId);
 
         if (newBook) {// 切换新书
+            // A start command for another book clears the prepared flag, so the next play reloads the url.
+            voicePrepared = false;
             if (!TextUtils.isEmpty(bookId)) {
                 if (hasPlayer()) {
                     pausePlayback();
@@ -1769,6 +1769,10 @@ public class VoiceManagerService extends Service {
             handler.removeCallbacks(refreshTask);
             refreshTask = null;
             playInfo = null;
+        }
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            sleepTimer = null;
         }
         // Releases the shared player obtained in onCreate.
         RealVoiceManager.releaseInstance();
