@@ -130,7 +130,7 @@ public class ChargeAdapter extends ViewHolderAdapter<ProtocolData.Response_10301
             this.adapter = adapter;
             originPrice = itemView.findViewById(R.id.origin_price);
             // The struck-through text is filled from subTitle in bindData.
-            originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originPrice.getPaint().setFlags(originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             title = itemView.findViewById(R.id.title);
             mainLayout = itemView.findViewById(R.id.main);
             unitView = itemView.findViewById(R.id.unit);

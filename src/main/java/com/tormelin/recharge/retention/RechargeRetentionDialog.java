@@ -147,7 +147,7 @@ public class RechargeRetentionDialog extends BaseDialogFragment {
         ViewCompat.setBackground(mainView, round);
 
         // The left extra number is drawn with strike-through.
-        leftExtNum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        leftExtNum.getPaint().setFlags(leftExtNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         View closeView = v.findViewById(R.id.close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListI
         downloadPanel = itemView.findViewById(R.id.panel_download);
         lockIcon = (ImageView) itemView.findViewById(R.id.lock_type);
         // The original price is drawn struck through.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override
