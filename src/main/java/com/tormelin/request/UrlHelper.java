@@ -52,7 +52,7 @@ public class UrlHelper {
                     if (tmp != null) {
                         // The '&' goes only before the second and later pairs. For example,
                         // ("a","1") and ("b","2") give "a=1&b=2".
-                        String split = count > 0 ? "&" : "";
+                        String split = baostream.size() > 0 ? "&" : "";
                         count++;
 
                         Object value = tmp.getValue();
