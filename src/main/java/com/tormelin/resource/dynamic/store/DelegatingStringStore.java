@@ -125,6 +125,7 @@ public class DelegatingStringStore implements k {
                         List<CharSequence> arr = new ArrayList<>();
                         TypedValue v = new TypedValue();
                         boolean hit = false;
+                        try {
                         for (int i = 0; i < typeArr.length(); i++) {
                             typeArr.getValue(i, v);
                             CharSequence value;
@@ -143,6 +144,9 @@ public class DelegatingStringStore implements k {
                                 value = v.string;
                             }
                             arr.add(value);
+                        }
+                        } finally {
+                            typeArr.recycle();
                         }
                         // An empty resource array leaves ret null.
                         if (!arr.isEmpty()) {
