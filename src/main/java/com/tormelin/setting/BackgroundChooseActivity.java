@@ -333,7 +333,7 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
         if (!TextUtils.isEmpty(path)) {
             // The thumbnail sits beside the image with "s1" added before the extension. Example:
             // "/x/bg.jpg" becomes "/x/bgs1.jpg".
-            String thumb = path.replaceAll(".jpg", "") + "s1.jpg";
+            String thumb = path.replace(".jpg", "") + "s1.jpg";
 
             Drawable dr = BitmapUtils.loadDrawable(thumb);
 
@@ -424,6 +424,13 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
                         e.printStackTrace();
                     }
                     bitmap = BitmapFactory.decodeStream(stream);
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     bitmap = BitmapUtils.tileBitmap(bitmap, bgWidth, bgHeight, null, false);
                 }
 
@@ -584,6 +591,9 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
             if (schemeCount == 1) {
                 visibleSchemes = new DisplaySettings[schemeCount];
                 visibleSchemes[0] = allSchemes[0];
+            } else {
+                visibleSchemes = allSchemes;
+                visibleThumbs = schemeThumbs;
             }
         }
     }
@@ -698,7 +708,9 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
             colorValues.put(bgColorKey, -1);
             colorValues.put(fontColorKey, 0xff000000);
             SharedPreferences config_dialog_bottom_space = mContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE);
-            config_dialog_bottom_space.edit().putInt(currentScheme.getBackgroundPath(), defaultBgColor).commit();//记住不同位置颜色
+            if (currentScheme != null) {
+                config_dialog_bottom_space.edit().putInt(currentScheme.getBackgroundPath(), defaultBgColor).commit();//记住不同位置颜色
+            }
 
             Bitmap bitmap = null;
             try {

@@ -136,6 +136,22 @@ public class BackgroundChooseActivityTest {
         assertTrue(preset(night, "day") != null && preset(night, "night") == null);
     }
 
+    /** With one scheme for day and night, none is left out: every preset is offered. */
+    @Test
+    public void withOneSchemeForDayAndNightAllPresetsAreOffered() {
+        ReadSettings settings = ReadSettings.getInstance();
+        SettingSchemeManager.refreshSchemes();
+        settings.setDayMode(true);
+        String day = settings.getDaySchemeName();
+        settings.setSchemeName(settings.getNightSchemeName());
+        try {
+            BackgroundChooseActivity activity = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
+            assertTrue(preset(activity, "day") != null && preset(activity, "night") != null);
+        } finally {
+            settings.setSchemeName(day);
+        }
+    }
+
     /** Issue 76 item 5 (R1, V4): a tapped scheme cell is outlined by night and by day; untapped, it isn't. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
