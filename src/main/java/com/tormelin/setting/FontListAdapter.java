@@ -208,6 +208,7 @@ public class FontListAdapter extends BaseAdapter {
 
             } else {
                 viewHolder.needPayIcon.setVisibility(View.VISIBLE);
+                viewHolder.needLoadIcon.setVisibility(View.GONE);
             }
 
             if (fontInfo.price == 0) {
