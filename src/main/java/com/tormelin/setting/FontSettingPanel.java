@@ -518,7 +518,7 @@ public class FontSettingPanel {
 					DataSourceType.ACT, 20008, url,
 					ProtocolData.GetFontInfoResponse.class);
 
-			if (null != response) {
+			if (null != response && response.fonts != null) {
 				ArrayList<ProtocolData.FontInfo> fontList = mergeFonts(response.fonts);
 				response.fonts = fontList;
 				if (null != defaultFont) {
