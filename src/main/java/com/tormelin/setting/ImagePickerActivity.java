@@ -44,6 +44,8 @@ public class ImagePickerActivity extends BaseActivity {
 				setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				StreamUtil.closeQuietly(out);
+				file.delete();
 			} finally {
 				StreamUtil.closeQuietly(in);
 				StreamUtil.closeQuietly(out);
