@@ -87,6 +87,8 @@ public class NetCheckActivity extends BaseActivity {
 
     private boolean canSend = false;
 
+    private boolean destroyed = false;
+
     private UserInfo userInfo;
     private FeedbackAgent feedbackAgent;
     private Conversation conversation;
@@ -142,10 +144,10 @@ public class NetCheckActivity extends BaseActivity {
 
                     String setNet = getString(R.string.net_type);
                     WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-                    // This checks only whether the Wi-Fi adapter is enabled, not whether it is
-                    // connected. When it is enabled, the carrier and the active network type are
-                    // not reported.
-                    if (wifiManager.isWifiEnabled()) {
+                    // This checks whether the Wi-Fi adapter is enabled and joined to a network.
+                    // When it is, the carrier and the active network type are not reported.
+                    if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null
+                            && wifiManager.getConnectionInfo().getNetworkId() != -1) {
                         setNet += "wifi";
                     } else {
                         setNet = setNet + AppUtils.getCarrierName(NetCheckActivity.this);
@@ -295,10 +297,14 @@ public class NetCheckActivity extends BaseActivity {
 
 
             do {
-                // An empty result stops the chain here. That happens when runPing returned no
-                // output, since its IllegalArgumentException is caught by the outer catch and ret
-                // stays "".
+                if (destroyed) {
+                    return;
+                }
+                // An empty result ends this trace here with the hops found so far. That happens
+                // when runPing returned no output, since its IllegalArgumentException is caught by
+                // the outer catch and ret stays "".
                 if (TextUtils.isEmpty(s)) {
+                    endTrace(strUrl, nType);
                     return;
                 }
 
@@ -308,11 +314,13 @@ public class NetCheckActivity extends BaseActivity {
                     // only one trace can run at a time. Each hop starts the next one from here on
                     // the main thread, which keeps the hops strictly in order.
                     if (!retUrl.host.equals(lsatHost)) { // 尚未到达目标，继续下一跳
-                        // If nMax hops pass without a host matching lsatHost, no task is started
-                        // and nothing is printed for this trace.
+                        // If nMax hops pass without a host matching lsatHost, the trace ends with
+                        // the hops found so far.
                         if (nHop < nMax) {
                             ++nHop;
                             new PingTask(nMax, strUrl, nType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else {
+                            endTrace(strUrl, nType);
                         }
                     } else {
                         // The target matched before the last hop, so the hop count jumps to nMax
@@ -324,30 +332,8 @@ public class NetCheckActivity extends BaseActivity {
                             results.remove(results.size() - 1);
                             new PingTask(nMax, strUrl, nType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            resultView.append("trace desUrl:" + AppUtils.extractDomain(strUrl) + "\n");
                             // 已到最后一跳
-                            for (PingResult hop : results) {
-                                resultView.append(hop.host + "\n");
-                            }
-                            defaultHandler.sendEmptyMessage(MSG_SCROLL_BOTTOM);
-                            // nType 0 is the first trace (baseUrl) and nType 1 is the second
-                            // (resUrlHead). Only the end of the second trace re-enables the send
-                            // button.
-                            if (nType == 1) {
-                                resultView.append(getString(R.string.net_check_end));
-                                defaultHandler.sendEmptyMessage(MSG_BUTTON_ENABLE);
-                            } else {
-                                // The state is reset before the second trace because runPing
-                                // records the target only when nHop is 1.
-                                resultView.append("\n");
-                                nHop = 1;
-                                lsatHost = "";
-                                pingTime = 0;
-                                if (results != null) {
-                                    results.clear();
-                                }
-                                new PingTask(MAX_HOP, resUrlHead, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                            }
+                            endTrace(strUrl, nType);
                         }
                     }
                 } catch (Exception e) {
@@ -427,7 +413,12 @@ public class NetCheckActivity extends BaseActivity {
                 break not_found;
             }
 
-            // With no "From" line, the first parenthesized text is used. That is the address in
+            // With no "From" line and 100% loss, the hop did not answer and is shown as "*".
+            if (input.contains(PERCENT_100)) {
+                ret = "*";
+                break not_found;
+            }
+            // Otherwise the first parenthesized text is used. That is the address in
             // the PING header, so it matches lsatHost when the target replied directly.
             ret = input.substring(input.indexOf(OPEN_PAREN) + 1, input.indexOf(CLOSE_PAREN));
 
@@ -456,6 +447,33 @@ public class NetCheckActivity extends BaseActivity {
         return ret;
     }
 
+    // Prints the hops found so far, whether or not the trace reached its target.
+    private void endTrace(String strUrl, int nType) {
+        resultView.append("trace desUrl:" + AppUtils.extractDomain(strUrl) + "\n");
+        for (PingResult hop : results) {
+            resultView.append(hop.host + "\n");
+        }
+        defaultHandler.sendEmptyMessage(MSG_SCROLL_BOTTOM);
+        // nType 0 is the first trace (baseUrl) and nType 1 is the second
+        // (resUrlHead). Only the end of the second trace re-enables the send
+        // button.
+        if (nType == 1) {
+            resultView.append(getString(R.string.net_check_end));
+            defaultHandler.sendEmptyMessage(MSG_BUTTON_ENABLE);
+        } else {
+            // The state is reset before the second trace because runPing
+            // records the target only when nHop is 1.
+            resultView.append("\n");
+            nHop = 1;
+            lsatHost = "";
+            pingTime = 0;
+            if (results != null) {
+                results.clear();
+            }
+            new PingTask(MAX_HOP, resUrlHead, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
     private WeakHandler defaultHandler = new WeakHandler(this);
 
     /**
@@ -466,6 +484,7 @@ public class NetCheckActivity extends BaseActivity {
     private void sendFeedback(String error) {
         if (!DownloadHelper.isNetworkConnected()) {
             ToastHelper.queueShortRes(R.string.send_no_net_fail_tip);
+            defaultHandler.sendEmptyMessage(MSG_BUTTON_ENABLE);
             return;
         }
         conversation.addUserReply(error);
@@ -538,11 +557,11 @@ public class NetCheckActivity extends BaseActivity {
         @SensorsDataInstrumented
         public void onClick(View v) {
 
-            // Clicks while canSend is false are ignored. After sending, the button is disabled so
-            // the same report is not sent twice.
+            // Clicks while canSend is false are ignored. When a send starts, the button is disabled
+            // so the same report is not sent twice; it is enabled again if there is no network.
             if (canSend) {
-                sendFeedback(resultView.getText().toString());
                 defaultHandler.sendEmptyMessage(MSG_BUTTON_DISABLE);
+                sendFeedback(resultView.getText().toString());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -594,6 +613,7 @@ public class NetCheckActivity extends BaseActivity {
     protected void onDestroy() {
         checkTask.cancel(true);
         checkTask = null;
+        destroyed = true;
 
         if(defaultHandler != null) {
             // Passing null removes every pending scroll and button message, so none reach the

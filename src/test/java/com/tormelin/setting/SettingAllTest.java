@@ -138,6 +138,26 @@ public class SettingAllTest {
         String text = info.getText().toString();
         // Left, as a user would: the check stops and writes no more to a later test's screen.
         page.pause().stop().destroy();
-        assertTrue(text, text.contains("Android version: " + Build.VERSION.RELEASE + "\nNetwork type: wifi\n") && text.contains("Please wait a moment ."));
+        assertTrue(text, text.contains("Android version: " + Build.VERSION.RELEASE + "\nNetwork type: No SIM card:") && text.contains("Please wait a moment ."));
+    }
+
+    /** Though no trace reaches its host (no ping here), the check finishes and its report can be sent. */
+    @Test
+    public void networkCheckFinishesReadyToSend() throws Exception {
+        TestServer.start();
+        SettingAll activity = Robolectric.buildActivity(SettingAll.class).setup().get();
+        activity.findViewById(R.id.panel_net_check).performClick();
+        ActivityController<NetCheckActivity> page = Robolectric.buildActivity(NetCheckActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TextView info = page.get().findViewById(R.id.tv_info);
+        String end = page.get().getString(R.string.net_check_end);
+        for (int i = 0; i < 100 && !info.getText().toString().contains(end); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        boolean sendable = page.get().findViewById(R.id.right_view).isEnabled();
+        String text = info.getText().toString();
+        page.pause().stop().destroy();
+        assertTrue(text, text.endsWith(end) && sendable);
     }
 }

@@ -73,6 +73,9 @@ public class Pinger {
                     result = result.substring(0, result.indexOf(" "));
                 }
             }
+        } else if (data.contains(PingParser.FULL_LOSS)) {
+            // no "From" line and full loss: the hop did not answer
+            result = "*";
         } else {
             result = data.substring(data.indexOf("(") + 1, data.indexOf(")"));
         }
@@ -152,12 +155,17 @@ public class Pinger {
         }
 
         // Otherwise the TTL rises by one and the method recurses, up to maxCount levels deep. If
-        // the destination never matches, nothing is appended.
+        // the destination never matches, the hops found are appended at maxCount.
         if (ttl < maxCount) {
             // explicitly increase one
             ++ttl;
 
             this.pingInto(host, output);
+        } else {
+            for (PingResult pr : results) {
+                output.append(pr.host);
+                output.append("\n");
+            }
         }
     }
 
