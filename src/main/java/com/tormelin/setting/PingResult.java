@@ -34,7 +34,8 @@ public class PingResult {
 				return -1;
 			}
 			
-			return 1;
+			int byLoss = Float.compare(arg0.loss, arg1.loss);
+			return byLoss != 0 ? byLoss : Float.compare(arg0.delay, arg1.delay);
 		}
 		
 	}
