@@ -58,6 +58,7 @@ public class ReadSettings {
 	private Drawable backgroundDrawable;
 	private String backgroundDrawablePath;
 	private Bitmap imageBitmap;
+	private Integer fontSizePreview;
 
 	public static synchronized ReadSettings getInstance() {
 		if (instance == null) {
@@ -113,6 +114,7 @@ public class ReadSettings {
 		backgroundDrawable = null;
 		backgroundDrawablePath = null;
 		imageBitmap = null;
+		fontSizePreview = null;
 	}
 
 	// ---------- storage helpers ----------
@@ -598,6 +600,9 @@ public class ReadSettings {
 
 	/** 字号下标（字号 = 下标 + 12）。 */
 	public int getFontSizeIndex() {
+		if (fontSizePreview != null) {
+			return fontSizePreview;
+		}
 		return getInt(mode() + "textSize", DEFAULT_FONT_SIZE);
 	}
 
@@ -625,6 +630,7 @@ public class ReadSettings {
 		if (save) {
 			putInt(mode() + "textSize", index);
 		}
+		fontSizePreview = save ? null : Integer.valueOf(index);
 		propertiesChanged = true;
 	}
 
@@ -899,7 +905,7 @@ public class ReadSettings {
 
 	/** 段间距（像素）：段距系数乘以字号。 */
 	public float getParagraphSpacing() {
-		return getParagraphDistance() * getTextSize();
+		return getParagraphDistance() * (getTextSize() + 12);
 	}
 
 	public int getParagraphBottomSpace() {

@@ -582,7 +582,7 @@ public class TextViewerActivityTest {
     public void aParagraphOverATurnGoesOnAtItsNextLine() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 2000; i++) {
-            text.append("Gull ").append(i).append(" circled the mast.").append(i % 50 == 49 ? "\n" : " ");
+            text.append("Gull ").append(i).append(" circled the mast.").append(i % 60 == 59 ? "\n" : " ");
         }
         TextViewerActivity reader = open(write(tmp.getRoot(), "gulls.txt", text.toString())).get();
         TextDraw view = reader.textDraw;
@@ -592,6 +592,7 @@ public class TextViewerActivityTest {
             long lastLine = view.getCurrentPage().getLastPosition();
             boolean runsOver = view.getCurrentPage().getParagraphs().getLast().getFirstVisibleLine() != -1;
             split += runsOver ? 1 : 0;
+            idle();
             view.nextPage();
             waitForPage(reader);
             assertTrue(view.getCurrentPage().getFirstPosition() > lastLine || !runsOver);
