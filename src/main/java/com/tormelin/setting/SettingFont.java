@@ -39,11 +39,12 @@ public class SettingFont extends BaseActivity {
 	private AlertDialog schemeDialog;
 
 	/**
-	 * Runs on the main thread through the handler once a background load ends; it closes the
-	 * waiting indicator and binds the list again to the reloaded arrays.
+	 * Runs on the main thread through the handler once a background task ends; it closes the
+	 * waiting indicator, reloads the arrays and binds the list again to them.
 	 */
 	private void onDataLoaded() {
 		hideWaiting();
+		loadData();
 		initView();
 	}
 
@@ -98,12 +99,11 @@ public class SettingFont extends BaseActivity {
 								settingContent.setPaddingBottom(schemeInfos[position].getPaddingBottom());
 								settingContent.setPaddingRight(schemeInfos[position].getPaddingRight());
 
-								// The reload runs off the main thread. The handler message brings
-								// the result back to the main thread to refresh the list.
+								// The handler message brings control back to the main thread,
+								// which reloads the data and refreshes the list.
 								showWaiting(0);
 								(new Thread() {
 									public void run() {
-										loadData();
 										if (handler != null) {
 											handler.sendEmptyMessage(0);
 										}
@@ -120,7 +120,6 @@ public class SettingFont extends BaseActivity {
 										String setFile = schemeDirs[position].getAbsolutePath() + "/scheme.ini";
 										new File(setFile).delete();
 										schemeDirs[position].delete();
-										loadData();
 										if (handler != null) {
 											handler.sendEmptyMessage(0);
 										}
@@ -171,6 +170,7 @@ public class SettingFont extends BaseActivity {
 				try {
 					InputStream is = SettingFont.this.getAssets().open(schemeInfos[position].getImagePath());
 					background = Drawable.createFromStream(is, schemeInfos[position].getImagePath());
+					is.close();
 				} catch (IOException e) {
 				}
 
@@ -218,7 +218,7 @@ public class SettingFont extends BaseActivity {
 			str = schemeDirs[i].getAbsolutePath() + "/scheme.ini";
 			RandomAccessFile tf = null;
 			try {
-				tf = new RandomAccessFile(new File(str), "rw");
+				tf = new RandomAccessFile(new File(str), "r");
 				// scheme.ini is read strictly by line order. Each substring drops a fixed-length
 				// key prefix, so substring(15) keeps the text from the 16th character on. These
 				// counts must match the keys the file was written with.
@@ -375,9 +375,6 @@ public class SettingFont extends BaseActivity {
 				schemeInfos[i].setPaddingRight(Integer.parseInt(value));
 				
 				
-				// The adapter is created only after a scheme parses through to this point. With no
-				// such scheme it keeps its previous value, which is null on the first load.
-				schemeAdapter = new SchemeAdapter();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -390,6 +387,7 @@ public class SettingFont extends BaseActivity {
 				}
 			}
 		}
+		schemeAdapter = new SchemeAdapter();
 	}
 
 	@Override
@@ -423,7 +421,7 @@ public class SettingFont extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Loads on the main thread here, unlike the click paths, which load on a worker thread.
+		// Loads on the main thread here, as onDataLoaded does after the click paths.
 		loadData();
 		initView();
 	}
@@ -459,7 +457,6 @@ public class SettingFont extends BaseActivity {
 					settingContent.setPaddingBottom(schemeInfos[position].getPaddingBottom());
 					settingContent.setPaddingRight(schemeInfos[position].getPaddingRight());
 
-					loadData();
 					if (handler != null) {
 						handler.sendEmptyMessage(0);
 					}
@@ -481,7 +478,6 @@ public class SettingFont extends BaseActivity {
 					String setFile = schemeDirs[position].getAbsolutePath() + "/scheme.ini";
 					new File(setFile).delete();
 					schemeDirs[position].delete();
-					loadData();
 					if (handler != null) {
 						handler.sendEmptyMessage(0);
 					}

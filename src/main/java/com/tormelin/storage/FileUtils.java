@@ -733,7 +733,7 @@ public class FileUtils {
             File file = null;
             try {
                 file = new File(schemePath);
-                accessFile = new RandomAccessFile(file, "rw");
+                accessFile = new RandomAccessFile(file, "r");
                 // Offset 15 is the length of "backgroundType=", the first key buildSchemeContent
                 // writes. Renaming or reordering the keys there breaks this read.
                 info.setDisplayMode(Integer.parseInt((accessFile.readLine().substring(15))));
