@@ -47,6 +47,7 @@ public class SettingLanguageActivity extends BaseActivity {
                         prefsEditor.clear();
                         prefsEditor.putString("current_language", "language_system");
                         prefsEditor.commit();
+                        currentLanguage = "language_system";
                         ToastHelper.queueShortRes(R.string.language_setting_success_toast);
                         systemCheck.setVisibility(View.VISIBLE);
                         simplifiedCheck.setVisibility(View.INVISIBLE);
@@ -64,6 +65,7 @@ public class SettingLanguageActivity extends BaseActivity {
                         prefsEditor.clear();
                         prefsEditor.putString("current_language", "language_simplified");
                         prefsEditor.commit();
+                        currentLanguage = "language_simplified";
                         ToastHelper.queueShortRes(R.string.language_setting_success_toast);
                         systemCheck.setVisibility(View.INVISIBLE);
                         simplifiedCheck.setVisibility(View.VISIBLE);
@@ -79,6 +81,7 @@ public class SettingLanguageActivity extends BaseActivity {
                         prefsEditor.clear();
                         prefsEditor.putString("current_language", "language_traditional");
                         prefsEditor.commit();
+                        currentLanguage = "language_traditional";
                         ToastHelper.queueShortRes(R.string.language_setting_success_toast);
                         systemCheck.setVisibility(View.INVISIBLE);
                         simplifiedCheck.setVisibility(View.INVISIBLE);
