@@ -255,7 +255,7 @@ public class SettingSchemeManager {
 		File[] files = schemeDir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				if (dir.isFile()) {
+				if (new File(dir, name).isFile()) {
 					return false;
 				}
 				// Each remaining entry is loaded as one scheme; names that
@@ -300,7 +300,7 @@ public class SettingSchemeManager {
 		}
 
 		loading = true;
-		new AsyncTask<Void, Void, DisplaySettings[]>() {
+		loadTask = new AsyncTask<Void, Void, DisplaySettings[]>() {
 			@Override
 			protected DisplaySettings[] doInBackground(Void[] params) {
 				DisplaySettings[] schemes = getAllSchemes();
