@@ -646,9 +646,9 @@ public class SettingTypeSet extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// Writes back the mode captured on resume, so a turn mode picked on this screen is undone
-		// when the screen pauses. The demo shows it only while this screen is in front.
-		ReadSettings.getInstance().setTurnPageMode(savedTurnMode);
+		// Records the current mode, so a turn mode picked on this screen is kept when the screen
+		// pauses.
+		savedTurnMode = ReadSettings.getInstance().getTurnPageMode();
 	}
 
 	@Override
