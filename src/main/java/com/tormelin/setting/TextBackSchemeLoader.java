@@ -100,7 +100,7 @@ public class TextBackSchemeLoader
 			// The stored color is keyed by the raw scheme name, not by the resolved label used to
 			// load the scheme.
 			textBackColor = prefs.getInt(schemeName,
-					ReadSettings.getInstance().isNightMode() ? DEFAULT_BACK_COLOR_DAY : DEFAULT_BACK_COLOR_NIGHT);
+					ReadSettings.getInstance().isNightMode() ? DEFAULT_BACK_COLOR_NIGHT : DEFAULT_BACK_COLOR_DAY);
 			// Equality with either default is taken to mean that no color was stored for this
 			// scheme.
 			if (textBackColor == DEFAULT_BACK_COLOR_DAY || textBackColor == DEFAULT_BACK_COLOR_NIGHT)
