@@ -364,11 +364,8 @@ public class SavePower implements Parcelable {
      * 按当前模式应用对应的亮度。
      */
     public void applyModeBrightness(Activity activity) {
-        // The method returns early when appliedMode equals mode. The default mode for both is
-        // MODE_SYSTEM.
-        if (appliedMode == mode) {
-            return;
-        }
+        // Applied on every call: each new window (a reader opened again, follow-system turned off)
+        // needs the mode's brightness set on it.
         switch (mode) {
         case MODE_NIGHT:
             applyCustomLight(activity, nightScreenLight);
@@ -457,12 +454,12 @@ public class SavePower implements Parcelable {
 
     public boolean isGpsProviderAllowed(Context mContext) {
         String str = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return str.contains(LocationManager.GPS_PROVIDER);
+        return str != null && str.contains(LocationManager.GPS_PROVIDER);
     }
 
     public boolean isNetworkProviderAllowed(Context mContext) {
         String str = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return str.contains(LocationManager.NETWORK_PROVIDER);
+        return str != null && str.contains(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
