@@ -116,6 +116,7 @@ public class ModeSetService extends Service {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    sendEmptyMessageDelayed(0, 60000L);
                 }
             }
         }
