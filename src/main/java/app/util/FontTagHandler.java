@@ -89,7 +89,7 @@ public class FontTagHandler implements Html.TagHandler {
 		final String color = attributes.get(colorKey);
 		String size = attributes.get(sizeKey);
 		String decoration = attributes.get(decorationKey);
-		// With clickable set, line-through is drawn as an underline rather than a strike.
+		// With clickable set, line-through is drawn as a strike by the clickable span.
 		boolean underline = decoration != null && lineThroughValue.equals(decoration);
 		final String clickable = attributes.get(clickableKey);
 		final String id = attributes.get(idKey);
@@ -116,13 +116,15 @@ public class FontTagHandler implements Html.TagHandler {
 					if (!TextUtils.isEmpty(color)) {
 						p.setColor(Color.parseColor(color));
 					}
-					p.setUnderlineText(finalUnderline);
+					p.setUnderlineText(false);
+					p.setStrikeThruText(finalUnderline);
 					p.clearShadowLayer();
 				}
 			}, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else if (!TextUtils.isEmpty(color)) {
 			output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		} else if (underline) {
+		}
+		if (underline && TextUtils.isEmpty(clickable)) {
 			output.setSpan(new StrikethroughSpan(), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}

@@ -118,13 +118,15 @@ public class FontTagHandler implements Html.TagHandler, ContentFormatter.TagCall
                     if (!TextUtils.isEmpty(color)) {
                         ds.setColor(Color.parseColor(color));
                     }
-                    ds.setUnderlineText(underline);
+                    ds.setUnderlineText(false);
+                    ds.setStrikeThruText(underline);
                     ds.clearShadowLayer();
                 }
             }, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (!TextUtils.isEmpty(color)) {
             output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (lineThrough) {
+        }
+        if (lineThrough && TextUtils.isEmpty(clickable)) {
             output.setSpan(new StrikethroughSpan(), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
