@@ -208,7 +208,8 @@ public class ChangduShareApi implements ShareApi {
     @Override // com.tormelin.share.ShareAuthApi
     public void getPlatformInfo(Activity context, int platform, AuthCallback callback) {
         if (!this.apiGroup.isSupportAuth(platform)) {
-            callback.onError(platform, this.requestType, new Exception("no implement auth for " + platform));
+            callback.onError(platform, 1, new Exception("no implement auth for " + platform));
+            return;
         }
         // Recorded so that onActivityResult routes the result to auth adapters for this platform.
         this.lastRequestPlatform = platform;
