@@ -76,6 +76,11 @@ public class LotteryDialog extends AnimatedPopup<LotteryDialog.LotteryDialogView
                     return;
                 }
 
+                if (animator != null) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                    return;
+                }
+
                 startSpinning();
                 requestLottery();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -113,6 +118,9 @@ public class LotteryDialog extends AnimatedPopup<LotteryDialog.LotteryDialogView
 
     private void spinTo(int targetIndex) {
         // 重复三倍
+        if (animator == null) {
+            return;
+        }
         Integer current = (Integer) animator.N();
         animator.cancel();
 
@@ -313,6 +321,7 @@ public class LotteryDialog extends AnimatedPopup<LotteryDialog.LotteryDialogView
 
                     rewardResponse = response;
                     int count = adapter.getCount();
+                    boolean matched = false;
                     for (int i = 0; i < count; i++) {
                         ProtocolData.Response_40048_Items item = adapter.getItem(i);
                         // If several items share the id, each match re-targets the spin and the
@@ -320,7 +329,12 @@ public class LotteryDialog extends AnimatedPopup<LotteryDialog.LotteryDialogView
                         if (item.lotteryId == response.id) {
                             // 匹配对应奖品
                             locateAndSpin(item);
+                            matched = true;
                         }
+                    }
+                    if (!matched) {
+                        resetSelection();
+                        showResult();
                     }
                 } else {
                     // Any other state stops the spin and clears every highlight.
