@@ -59,6 +59,8 @@ public class SignPresenterImpl extends BasePresenter<SignView, SignModel> implem
 
             @Override
             public void onError(int requestId, int errCode, DataResult dataResult) {
+                getView().hideWaiting();
+                getView().showErrorMessage(errCode);
             }
 
             @Override
