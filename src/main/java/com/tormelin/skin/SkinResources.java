@@ -30,6 +30,9 @@ public class SkinResources implements ResourceProvider {
 	 * Returns 0 when the name is not found.
 	 */
 	public int getResourceId(String name, String defType, String defPackage) {
+		if (resources == null) {
+			return 0;
+		}
 		return resources.getIdentifier(name, defType, defPackage);
 	}
 
@@ -43,6 +46,8 @@ public class SkinResources implements ResourceProvider {
 			assets = am;
 		} catch (Exception e) {
 			e.printStackTrace();
+			resources = null;
+			return;
 		}
 
 		final Resources hostResources = context.getResources();
