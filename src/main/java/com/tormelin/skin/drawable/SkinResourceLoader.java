@@ -599,7 +599,7 @@ public class SkinResourceLoader {
 		}
 	}
 
-	public static void registerCallback(Context context, Callback callback) {
+	public static synchronized void registerCallback(Context context, Callback callback) {
 		// Replaces any callback already registered for this context.
 		callbacks.put(context, callback);
 	}
@@ -947,7 +947,7 @@ public class SkinResourceLoader {
 					}
 				}
 			} else {
-				InputStream stream;
+				InputStream stream = null;
 				try {
 
 					// "@assets/x.png" is relative to the assets root. "$assets/x.png" is always
@@ -1002,6 +1002,14 @@ public class SkinResourceLoader {
 					Logger.error(error);
 				} catch (Throwable error) {
 					Logger.error(error);
+				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (Exception e) {
+							Logger.error(e);
+						}
+					}
 				}
 
 			}
