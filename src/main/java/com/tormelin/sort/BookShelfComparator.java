@@ -48,7 +48,7 @@ public class BookShelfComparator implements ResettableComparator<Object> {
             if (order1 == -1 && order2 == -1) {
                 return 0;
             } else if (order1 != -1 && order2 != -1) {
-                return order1 > order2 ? 1 : -1;
+                return order1 > order2 ? 1 : (order1 < order2 ? -1 : 0);
             } else if (order1 != -1) {
                 return 1;
             } else {
@@ -65,7 +65,7 @@ public class BookShelfComparator implements ResettableComparator<Object> {
             return value;
         }
 
-        String key = file.getAbsolutePath();
+        String key = "dir:" + file.getAbsolutePath();
         Long val = bookIdCache.get(key);
         if (val == null) {
             // A folder's key is the largest key among its direct children, computed once per path.
@@ -97,7 +97,7 @@ public class BookShelfComparator implements ResettableComparator<Object> {
                     if (TextUtils.isEmpty(bookName) && bookCache.get(filename) == null) {
                         BookInfo bookInfo = NdlBookHelper.parseBookInfo(filename);
                         bookCache.put(filename, bookInfo);
-                        bookName = bookInfo.getBookName();
+                        bookName = bookInfo != null ? bookInfo.getBookName() : null;
                     }
 
                     try {
@@ -242,10 +242,13 @@ public class BookShelfComparator implements ResettableComparator<Object> {
 
         if (file1 != null && file2 != null) {
             String parent1 = file1.getParentFile().getAbsolutePath();
-            // Only the first file's parent is checked against the SD card and memory app
+            String parent2 = file2.getParentFile().getAbsolutePath();
+            // Both files' parents are checked against the SD card and memory app
             // directories.
-            if (parent1.equalsIgnoreCase(StorageUtils.getSdcardAppDir()) ||
-                    parent1.equalsIgnoreCase(StorageUtils.getMemoryAppDir())) {
+            if ((parent1.equalsIgnoreCase(StorageUtils.getSdcardAppDir()) ||
+                    parent1.equalsIgnoreCase(StorageUtils.getMemoryAppDir())) &&
+                    (parent2.equalsIgnoreCase(StorageUtils.getSdcardAppDir()) ||
+                    parent2.equalsIgnoreCase(StorageUtils.getMemoryAppDir()))) {
                 // SD卡和内存应用目录下的书籍先按默认排列顺序比较
                 int orderResult = compareByFileOrder(o1, o2);
                 if (orderResult != 0) {
