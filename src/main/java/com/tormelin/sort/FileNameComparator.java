@@ -77,8 +77,10 @@ public class FileNameComparator implements ResettableComparator<Object> {
             if ((ch1 >= 0x4e00 && ch1 <= 0x9fa5) && (ch2 >= 0x4e00 && ch2 <= 0x9fa5)) {
                 if (pinyinTable[ch1 - 0x4e00] > pinyinTable[ch2 - 0x4e00]) {
                     return 1;
-                } else {
+                } else if (pinyinTable[ch1 - 0x4e00] < pinyinTable[ch2 - 0x4e00]) {
                     return -1;
+                } else {
+                    return ch1 - ch2;
                 }
             }
             /**
@@ -92,17 +94,17 @@ public class FileNameComparator implements ResettableComparator<Object> {
                 return -1;
             }
             /**
-             * 一大写一小写且不是同一字母时，大写字母按小写比较
+             * 大写字母按小写比较，与其自身小写比较时除外
              */
-            if (ch1 >= 'A' && ch1 <= 'Z' && ch2 >= 'a' && ch2 <= 'z') {
-                // Case is folded only between different letters: 'A' vs 'b' compares as 'a' - 'b'
-                // = -1, but 'A' vs 'a' stays -32, so upper sorts first.
+            if (ch1 >= 'A' && ch1 <= 'Z') {
+                // An upper-case letter is folded unless compared with its own lower case: 'A' vs 'b'
+                // compares as 'a' - 'b' = -1, but 'A' vs 'a' stays -32, so upper sorts first.
                 char tmp = (char) (ch1 + ('a' - 'A'));
                 if (tmp != ch2) {
                     ch1 = tmp;
                 }
             }
-            if (ch2 >= 'A' && ch2 <= 'Z' && ch1 >= 'a' && ch1 <= 'z') {
+            if (ch2 >= 'A' && ch2 <= 'Z') {
                 char tmp = (char) (ch2 + ('a' - 'A'));
                 if (tmp != ch1) {
                     ch2 = tmp;
