@@ -111,7 +111,7 @@ public class NaturalNameComparator implements ResettableComparator<Object> {
             if ((ch1 >= 0x4e00 && ch1 <= 0x9fa5) && (ch2 >= 0x4e00 && ch2 <= 0x9fa5)) {
                 if (pinyinTable[ch1 - 0x4e00] > pinyinTable[ch2 - 0x4e00]) {
                     return 1;
-                } else {
+                } else if (pinyinTable[ch1 - 0x4e00] < pinyinTable[ch2 - 0x4e00]) {
                     return -1;
                 }
             }
