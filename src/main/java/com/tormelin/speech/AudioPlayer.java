@@ -32,11 +32,11 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	private String filePath = null;
 	private DownloadTask2.DownloadListener2 downloadListener = null;
 	private DownloadTask2 downloader = null;
-	private boolean downloading = false;
-	private boolean running = false;
-	private int duration = 0;
-	private long totalSize = 0;// 总大小
-	private long downloadedSize = 0;// 已下载大小
+	private volatile boolean downloading = false;
+	private volatile boolean running = false;
+	private volatile int duration = 0;
+	private volatile long totalSize = 0;// 总大小
+	private volatile long downloadedSize = 0;// 已下载大小
 	private State state2 = State.Preparing;
 	private OnCompletionListener completionListener;
 	private String textPath = null;
@@ -292,11 +292,15 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 							// Runs on the download thread; waits for the player to exist before
 							// playing.
 							while (isPlayerNull()) {
+								if (!running) {
+									return;
+								}
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 									Thread.currentThread().interrupt();
+									return;
 								}
 							}
 							AudioPlayer.this.totalSize = totalSize;
@@ -305,10 +309,11 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 
 						@Override
 						public void onError() {
+							running = false;
+							downloading = false;
+							downloader = null;
 							if (listener2 != null) {
 								listener2.onStopped();
-								downloader = null;
-								progressTask = null;
 							}
 						}
 
@@ -464,6 +469,8 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 			player.setDataSource(fs.getFD());
 			player.prepare();
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		} finally {
 			StreamUtil.closeQuietly(fs);
 		}
@@ -544,6 +551,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 
 	@Override
 	public void destroy(boolean isDelete) {
+		running = false;
 		releasePlayer();
 		downloadListener = null;
 		if (null != downloader) {
