@@ -60,7 +60,9 @@ public class IflytekTts extends ReaderScreen {
 	            	releaseEngine();
 	    			
 					notifyListener(2);
-					callback.onProgress(result);
+					if (callback != null) {
+						callback.onProgress(result);
+					}
 					break;
 				case 0:
 					initialized = true;
