@@ -82,9 +82,13 @@ public class TextPaginator {
 		int length = text.length();
 		// countableTotal of -1 means not yet counted; flags are computed once until reset.
 		if (countableTotal == -1) {
+			countableTotal = 0;
+			if (countable.length < length) {
+				countable = new boolean[length];
+			}
 			for (int i = 0; i < length; i++) {
 				try {
-					// countable has 512 slots, so only the first 512 characters get a flag.
+					// countable is grown to the text length, so every character gets a flag.
 					if ("　「*_&…」\n\r/:-?. ".indexOf("" + text.charAt(i)) == -1) {
 						countable[i] = true;
 						countableTotal++;
@@ -107,14 +111,19 @@ public class TextPaginator {
 		}
 
 		// scanPos and countedSoFar carry over between calls, so each search continues from where
-		// the last one stopped; both go back to 0 only when the end is reached with no match.
+		// the last one stopped; both go back to 0 when the target lies behind them or when the end
+		// is reached with no match.
+		if (countedSoFar > targetPos) {
+			scanPos = 0;
+			countedSoFar = 0;
+		}
 		for (; scanPos < length; scanPos++) {
 			if (countedSoFar == targetPos) {
 				targetPos = scanPos;
 				return skipBlanks(targetPos);
 			} else {
 				// 只统计countable数组范围内的字符
-				if (scanPos < 512 && countable[scanPos]) {
+				if (scanPos < countable.length && countable[scanPos]) {
 					countedSoFar++;
 				}
 			}
