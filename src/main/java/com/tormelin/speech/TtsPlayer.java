@@ -222,7 +222,12 @@ public class TtsPlayer extends ReaderScreen {
 
         HashMap localHashMap = new HashMap();
         boolean isLastSection;
-        int charcount_size = this.paginator.text.toString().trim().length();
+        // Trailing blanks are left out, as findSentenceBounds drops a closing line break and the
+        // last sentence could never reach the full length.
+        int charcount_size = this.paginator.text.length();
+        while (charcount_size > 0 && this.paginator.text.charAt(charcount_size - 1) <= ' ') {
+            charcount_size--;
+        }
         isLastSection = false;
         while (!isLastSection) {
             int[] pagePosition = ReadPage.findSentenceBounds(startPos, this.paginator.text, false);
@@ -233,9 +238,9 @@ public class TtsPlayer extends ReaderScreen {
             try {
                 startPos = pagePosition[1] + 1;
                 String str1 = currentReadingPagePosition + "_" + endPagePosition;
-                // The loop ends at the sentence that reaches the text end or ends at 99 percent or
-                // more, and that sentence carries the last-id suffix.
-                isLastSection = (startPos >= charcount_size) || (endPagePosition >= 99);
+                // The loop ends at the sentence that reaches the text end, and that sentence
+                // carries the last-id suffix.
+                isLastSection = (startPos >= charcount_size);
                 if (isLastSection) {
                     str1 = str1 + lastIdSuffix;
 
@@ -365,6 +370,7 @@ public class TtsPlayer extends ReaderScreen {
         // after release.
         this.pause();
         ApplicationInit.mainHandler.removeCallbacks(progressTask);
+        ApplicationInit.mainHandler.removeCallbacks(retryTask);
         if (this.tts != null) {
             this.tts.setOnUtteranceProgressListener(null);
             this.tts.shutdown();

@@ -50,9 +50,13 @@ public class ListenControllerTest {
     }
 
     private TextViewerActivity openBook() throws Exception {
+        return openBook("The sea was calm that night. The boat drifted slowly home.");
+    }
+
+    private TextViewerActivity openBook(String text) throws Exception {
         File book = tmp.newFile("sea.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write("The sea was calm that night. The boat drifted slowly home.".getBytes("UTF-8"));
+            out.write(text.getBytes("UTF-8"));
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FileBrowserHelper.create(host).openFile(book);
@@ -97,6 +101,24 @@ public class ListenControllerTest {
         assertTrue(String.join("", tts.getSpokenTextList()).contains("The sea was calm that night."));
         // The Android engine queues the page sentence by sentence.
         assertEquals(TextToSpeech.QUEUE_ADD, tts.getQueueMode());
+    }
+
+    /** The Android engine reads a page to its end, down to a last sentence in its final percent. */
+    @Test
+    public void theAndroidEngineReadsThePageToItsLastSentence() throws Exception {
+        PlaySettings.setSimulateType(2);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            text.append("The sea was calm that night and the boat drifted slowly home. ");
+        }
+        TextViewerActivity activity = openBook(text + "Go.");
+        ListenController controller = listen(activity);
+        ShadowTextToSpeech tts = readyEngine(activity);
+
+        assertTrue(controller.startListen(false, false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Go", tts.getLastSpokenText());
     }
 
     @Test
