@@ -146,7 +146,7 @@ public class LightSplashActivity extends AppCompatActivity implements SimpleSpla
     protected void onDestroy() {
         super.onDestroy();
         // Drop a pending jump so a destroyed activity does not start the main screen later.
-        if (null != jumpRunnable) {
+        if (null != jumpRunnable && ApplicationInit.mainHandler != null) {
             ApplicationInit.mainHandler.removeCallbacks(jumpRunnable);
         }
     }
