@@ -115,6 +115,9 @@ public class SimpleSplashFragment extends Fragment {
                 }
                 // 记录点击跳过时间
                 AnalyticsReporter.reportClickPositionTime(80020000L);
+                if (null != skipCountDown) {
+                    skipCountDown.cancel();
+                }
                 finishSplash(false);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
