@@ -168,6 +168,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
             spActivityIntent.putExtras(bundle);
             startIntent(spActivityIntent, true);
         } else if (error.indexOf("ndaction:") == 0) {
+            hideLoading();
             NdActionDispatcher.create(this).dispatch(null, error, null, null, true);
             finish();
         } else {
