@@ -554,7 +554,7 @@ public class FileUtils {
                 targetFile.mkdir();
             }
             String[] chldFileArr = sourceFile.list();
-            for (int i = 0; i < chldFileArr.length; i++) {
+            for (int i = 0; chldFileArr != null && i < chldFileArr.length; i++) {
                 copyFileOrDirectory(sourcePath + "/" + chldFileArr[i], targetPath + "/" + chldFileArr[i], classifier);
             }
         }
@@ -742,6 +742,7 @@ public class FileUtils {
                     // buildSchemeContent writes.
                     info.setImagePath(accessFile.readLine().substring(20));
                 } else {
+                    accessFile.readLine();
                     info.setAlphaValue(Integer.parseInt(accessFile.readLine().substring(16)));
                 }
             } catch (Exception ex) {
@@ -778,7 +779,7 @@ public class FileUtils {
         }
         if (f.isDirectory()) {
             File[] fArr = f.listFiles();
-            for (int i = 0; i < fArr.length; i++) {
+            for (int i = 0; fArr != null && i < fArr.length; i++) {
                 deleteFile(fArr[i]);
             }
             return f.delete();
@@ -832,7 +833,7 @@ public class FileUtils {
         }
         if (f.isDirectory()) {
             File[] fArr = f.listFiles();
-            for (int i = 0; i < fArr.length; i++) {
+            for (int i = 0; fArr != null && i < fArr.length; i++) {
                 deleteFileAndRecord(fArr[i]);
             }
             BookshelfUtils.removeFileRecord(ApplicationInit.appContext, f);
