@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SuspendingViewManager {
 
-    private static SuspendingViewManager instance;
+    private static volatile SuspendingViewManager instance;
 
     private List<SuspendingViewBase> listeners = new ArrayList<>();
 
@@ -20,7 +20,9 @@ public class SuspendingViewManager {
     public static SuspendingViewManager getInstance() {
         if (instance == null) {
             synchronized (SuspendingViewManager.class) {
-                instance = new SuspendingViewManager();
+                if (instance == null) {
+                    instance = new SuspendingViewManager();
+                }
             }
         }
         return instance;
