@@ -167,6 +167,9 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
                         suspendingView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (suspendingView == null) {
+                                    return;
+                                }
                                 showWithDelay();
                                 suspendingView.collapse();
                             }
@@ -192,7 +195,8 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
 
     @Override
     public int getPositionY() {
-        // Computed once, so later changes in background size or navigation bar are not picked up.
+        // Computed once a background height is known, so later changes in background size or
+        // navigation bar are not picked up.
         // getBackgroundHeight is 0 while the view is hidden.
         if (cachedPositionY == 0) {
             int bottomMargin = AppUtils.getFrameDpInt(80);
@@ -200,7 +204,8 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
             float closeIconHeight = getCloseIconHeight();
             // Float division. Example: a 60 px icon and a 200 px background give 60 * 0.555 * 0.3
             // = 9.99. With a 240 px margin and a 100 px bar the result is 249 + 100 = 349.
-            float moveDistance = closeIconHeight * SCALE_WIDTH * (closeIconHeight / backgroundHeight);
+            float moveDistance = backgroundHeight > 0
+                    ? closeIconHeight * SCALE_WIDTH * (closeIconHeight / backgroundHeight) : 0;
 
             Activity activity = ActivityUtils.getActivity(context);
             int navigationBarHeight = 0;
@@ -208,7 +213,11 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
                 navigationBarHeight = SmartBarUtils.getSystemNavigationBarHeight(activity);
             }
 
-            cachedPositionY = (int) (bottomMargin + moveDistance) + navigationBarHeight;
+            int positionY = (int) (bottomMargin + moveDistance) + navigationBarHeight;
+            if (backgroundHeight <= 0) {
+                return positionY;
+            }
+            cachedPositionY = positionY;
         }
         return cachedPositionY;
     }
@@ -270,7 +279,7 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
             actionReceiver = new ActionReceiver();
             IntentFilter actionFilter = new IntentFilter();
             actionFilter.addAction(Changdu.HIDE_ACTION);
-            // Unregistered only in removeWindow.
+            // Unregistered in removeWindow or destroy.
             context.registerReceiver(actionReceiver, actionFilter);
 
             suspendingView.setOnClickListener(clickListener);
@@ -292,6 +301,12 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
             windowManager.addView(suspendingView, squarePlacer);
         } catch (Exception e) {
             e.printStackTrace();
+            if (actionReceiver != null) {
+                context.unregisterReceiver(actionReceiver);
+                actionReceiver = null;
+            }
+            suspendingView = null;
+            floatLayout = null;
         }
     }
 
@@ -402,6 +417,11 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
         suspendingView = null;
         floatLayout = null;
         this.gifDrawable = null;
+
+        if (actionReceiver != null) {
+            context.unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
     }
 
     public void restoreView() {
@@ -449,17 +469,18 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
     public void showView(boolean force) {
 
         if (suspendingView.isAnimating() && !force) {
+            final SuspendingView view = suspendingView;
             // Wait on another thread until the view is no longer animating, then show it on the UI thread.
             new Thread() {
                 @Override
                 public void run() {
-                    synchronized (suspendingView) {
+                    synchronized (view) {
                         // Checked again under the lock so an animation that ended meanwhile does
                         // not block. wait() returns only after notify on suspendingView or an
                         // interrupt.
-                        if (suspendingView.isAnimating()) {
+                        if (view.isAnimating()) {
                             try {
-                                suspendingView.wait();
+                                view.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 // Restores the interrupt flag; the view is still shown below.
@@ -467,11 +488,14 @@ public class SuspendingWindowController extends SuspendingViewBase implements Su
                             }
                         }
 
-                        suspendingView.post(new Runnable() {
+                        view.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                suspendingView.setVisibility(View.VISIBLE);
+                                if (suspendingView != view) {
+                                    return;
+                                }
+                                view.setVisibility(View.VISIBLE);
                                 updatePosition();
                             }
                         });
