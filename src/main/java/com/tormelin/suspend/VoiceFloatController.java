@@ -99,7 +99,9 @@ public class VoiceFloatController extends SuspendingViewBase implements
                 // The holder is updated even when showFloatView declines to show, so the content
                 // is current when the bubble later appears.
                 showFloatView();
-                progressHolder.update(name, coverUrl, nowTime, totalTime);
+                if (null != progressHolder) {
+                    progressHolder.update(name, coverUrl, nowTime, totalTime);
+                }
 
             } else if (action.equalsIgnoreCase(MediaPlayReceiver.ACTION_CLOSE)) {
                 // Close drops the window, view and holder. The next progress broadcast builds them
@@ -127,8 +129,8 @@ public class VoiceFloatController extends SuspendingViewBase implements
 
     private void createFloatView() {
         try {
-            // Keeps one window per controller. Both fields are cleared together only in
-            // removeFloatView.
+            // Keeps one window per controller. Both fields are cleared together in
+            // removeFloatView, or when building the window fails.
             if (floatView != null || suspendingView != null) {
                 return;
             }
@@ -171,6 +173,8 @@ public class VoiceFloatController extends SuspendingViewBase implements
             windowManager.addView(suspendingView, params);
         } catch (Throwable e) {
             e.printStackTrace();
+            suspendingView = null;
+            floatView = null;
         }
     }
 
@@ -220,7 +224,9 @@ public class VoiceFloatController extends SuspendingViewBase implements
     public void ensureProgressHolder() {
         if (null == floatView) {
             createFloatView();
-            progressHolder = new FloatViewHolder(floatView);
+            if (null != floatView) {
+                progressHolder = new FloatViewHolder(floatView);
+            }
         }
     }
 
