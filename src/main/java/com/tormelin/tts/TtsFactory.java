@@ -84,8 +84,11 @@ public class TtsFactory {
 
         @Override
         public void destroy() {
-            if (this.active != null) {
-                this.active.destroy();
+            if (this.primary != null) {
+                this.primary.destroy();
+            }
+            if ((this.fallback != null) && (this.fallback != this.primary)) {
+                this.fallback.destroy();
             }
         }
 
