@@ -234,6 +234,7 @@ public class TtsImpl implements TtsEngine {
     @Override
     public boolean setEnabled(boolean enable) {
         return enable && new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)
+                .setPackage(enginePackage)
                 .resolveActivity(context.getPackageManager()) != null;
     }
 
