@@ -170,6 +170,17 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
         handler.sendEmptyMessage(3);
     }
 
+    private void notifyError(final String msg) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (playListener != null) {
+                    playListener.onError(msg);
+                }
+            }
+        });
+    }
+
     // 暂停播放
     private void pausePlayback() {
         // Does nothing while preparing or already paused. Otherwise it saves the position in
@@ -199,8 +210,10 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
         this.localPath = url;
 
         prepareAt(resumePos);
-        // Sent even when prepareAt failed.
-        notifyEvent(BasePlayer.Codes.MSG_BIND_FILE);
+        // Sent only when prepareAt succeeded.
+        if (prepared) {
+            notifyEvent(BasePlayer.Codes.MSG_BIND_FILE);
+        }
     }
 
     // 重置播放器
@@ -395,7 +408,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
                     @Override
                     public void onError() {
                         downloader = null;
-                        downloadTask = null;
+                        downloadActive = false;
                     }
 
                     @Override
@@ -416,7 +429,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
                         bindFile(localPath, resumePosition);
 
                         downloader = null;
-                        downloadTask = null;
+                        downloadActive = false;
                     }
                 };
             }
@@ -448,6 +461,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
 
     @Override
     public void pause() {
+        paused = true;
         pausePlayback();
         // Leaves the state STOPPED rather than paused, so resumeFromSeek will seek and start
         // again.
@@ -479,6 +493,9 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
         if (prepared) {
             // The downloaded share is shown as a time: 3000000 of 6000000 bytes over 240000 ms
             // gives 120000.
+            if (!downloading) {
+                return duration;
+            }
             return (int) (downloadedSize * 1f / totalSize * duration);
         }
 
@@ -510,7 +527,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
     }
 
     public void prepareAt(int resumePosition) {
-        // Any failure to open or prepare is swallowed and leaves prepared false.
+        // Any failure to open or prepare is reported to the listener and leaves prepared false.
         if (TextUtils.isEmpty(localPath)) {
             return;
         }
@@ -537,7 +554,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
             mediaPlayer.prepare();
             prepared = true;
 
-            state = STATE_PLAYING_LOCAL;
+            state = STATE_PAUSED_LOCAL;
 
             duration = mediaPlayer.getDuration();
 
@@ -560,9 +577,13 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
             configurePlayer();
 
         } catch (IOException ioe) {
-            // 文件无法播放时忽略
+            // 文件无法播放时上报错误
+            cancelSeek();
+            notifyError("" + ioe);
         } catch (Exception e) {
-            // 文件无法播放时忽略
+            // 文件无法播放时上报错误
+            cancelSeek();
+            notifyError("" + e);
         } finally {
             StreamUtil.closeStream(fileInputStream);
         }
@@ -669,9 +690,10 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        resumePosition = mediaPlayer.getCurrentPosition();
         resetPlayer();
 
-        rebindFile();
+        prepareAt(resumePosition);
         playListener.onError("errorCode:" + what);
         // Returning false makes MediaPlayer call the completion listener as well.
         return false;
@@ -770,9 +792,9 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
                     String msg = "mp." + position + ",mp.duration:" + mp.getDuration();
                 }
 
-                // 已播放的文件不足总大小的90%时，说明文件还没下载完，需要重新加载
-                if (lastPlayedSize < totalSize * 9 / 10) {
-                    // Below 90% of totalSize the end is only the end of the bytes seen. With
+                // 已播放的文件不足总大小时，说明文件还没下载完，需要重新加载
+                if (lastPlayedSize < totalSize) {
+                    // Below totalSize the end is only the end of the bytes seen. With
                     // 5000000 total, a prepare made at 3000000 bytes is prepared again at the
                     // reached position. Otherwise the caller's listener gets the completion, which
                     // always happens when totalSize is 0.
