@@ -12,16 +12,18 @@ import java.lang.reflect.Method;
 
 public class NavBarColor {
     /**
-     * -1 means no color captured yet. Color.WHITE is also -1, so a white bar, or a failed read
-     * that returns white, is captured again on every call.
+     * The day color, captured once on the first call; colorSaved tells whether it has been
+     * captured, since any int, including Color.WHITE (-1), is a valid color.
      */
     private static int savedColor = -1;
+    private static boolean colorSaved = false;
 
     public static void applyNightColor(final Window window) {
         try {
             ReadSettings sp = ReadSettings.getInstance();
-            if (savedColor == -1) {
+            if (!colorSaved) {
                 savedColor = getNavBarColor(window);
+                colorSaved = true;
             }
             int color = Color.WHITE;
             if (sp.isDayMode()) {
