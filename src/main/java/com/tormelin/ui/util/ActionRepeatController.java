@@ -102,7 +102,9 @@ public class ActionRepeatController {
 	 * The next call builds a new instance with empty records.
 	 */
 	public static void reset(){
-		instance = null;
+		synchronized (lock) {
+			instance = null;
+		}
 	}
 	
 	//每次new ActionRecord
@@ -112,18 +114,20 @@ public class ActionRepeatController {
 	
 	//记录每次操作
 	public static void recordAction(int actionID,int interval){
-		getInstance().updateInterval(interval);
-		getInstance().tick();
-		
-		ActionRecord r = getInstance().findRecord(lock,actionID );
-		if (r == null) {
-			r = getInstance().newRecord(lock, actionID, interval);
-			getInstance().addRecord(r);
-		}else {
-			if (r.isExpired()) {
-				r.refreshTimestamp();
-				r.setInterval(interval);
-			}	
+		synchronized (lock) {
+			getInstance().updateInterval(interval);
+			getInstance().tick();
+			
+			ActionRecord r = getInstance().findRecord(lock,actionID );
+			if (r == null) {
+				r = getInstance().newRecord(lock, actionID, interval);
+				getInstance().addRecord(r);
+			}else {
+				if (r.isExpired()) {
+					r.refreshTimestamp();
+					r.setInterval(interval);
+				}	
+			}
 		}
 	}
 	
@@ -209,7 +213,9 @@ public class ActionRepeatController {
 				long check = -1;
 				while (true) {
 					synchronized (lock) {
-						if (check == -1) {
+						if (instance != ActionRepeatController.this) {
+							check = 0;
+						}else if (check == -1) {
 							check = instance.getInterval();
 						}else {
 							if ( instance.isIntervalAbove(check) ) {
@@ -241,9 +247,9 @@ public class ActionRepeatController {
 	
 	private void updateInterval(int i)
 	{
-		// The counter only grows. With i = 1000 and a counter of 1500, 5000 > 1500, so the counter
+		// The counter only grows. With i = 1000 and a counter of 1500, 2000 > 1500, so the counter
 		// becomes 2000; with a counter of 6000 it stays.
-		if (i*5 > interval)
+		if (i*2L > interval)
 			interval = i*2L;
 	}
 }
