@@ -1,5 +1,6 @@
 package com.tormelin.ui.util;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class DecimalFormatUtil {
@@ -7,13 +8,13 @@ public class DecimalFormatUtil {
 	
 	public static String formatInt(int price) {
 		// Input is in hundredths: 12345 formats as "123.45" and 1200 as "12".
-		float p = price/100.0f;
+		BigDecimal p = BigDecimal.valueOf(price, 2);
 		return formatter.format(p);
 	}
 	
 	public static String formatLong(long price)
 	{
-		float p = price/100.0f;
+		BigDecimal p = BigDecimal.valueOf(price, 2);
 		return formatter.format(p);
 	}
 }
