@@ -83,9 +83,9 @@ public class ResourceUtil {
 			@DrawableRes int drawableId) {
 		Drawable myDrawable = FrameGlobals.appContext.getResources()
 				.getDrawable(drawableId);
-		// colorId is a color value, not a resource ID; it is passed straight to the filter.
-		myDrawable.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
 		Drawable myNewDrawable = myDrawable.mutate();
+		// colorId is a color value, not a resource ID; it is passed straight to the filter.
+		myNewDrawable.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
 		return myNewDrawable;
 	}
 
