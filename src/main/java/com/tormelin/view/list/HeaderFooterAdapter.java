@@ -208,6 +208,8 @@ public class HeaderFooterAdapter implements WrapperListAdapter, Filterable {
             }
         } else if (position < headerCount) {
             view = headerItems.get(position).view;
+        } else if (footerItems != null) {
+            view = footerItems.get(position - headerCount).view;
         }
 
         return view;
