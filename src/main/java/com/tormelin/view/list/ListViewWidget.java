@@ -124,8 +124,7 @@ public class ListViewWidget extends BaseListWidget {
 
 		// The meta footer is the only view added through ListView.addFooterView, so a nonzero
 		// footer count means it is attached.
-		if (listView != null && listView.getFooterViewsCount() != 0 && footerView != null
-				&& listView.indexOfChild(footerView) > -1) {
+		if (listView != null && listView.getFooterViewsCount() != 0 && footerView != null) {
 			listView.removeFooterView(footerView);
 		}
 	}
