@@ -68,6 +68,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
                 // toast on both outcomes.
                 if (10000 == response.resultState) {
                     ToastHelper.queueLongText(response.errMsg);
+                    if (getView() == null) return;
 
                     ArrayList<ProtocolData.BookPushList> bookPushList = response.bookPushShelf;
                     if (bookPushList != null && bookPushList.size() > 0) {
@@ -140,6 +141,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
             @Override
             public void onError(int i, int errorCode, DataResult dataResult) {
+                if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
                 getView().finish();
@@ -179,6 +181,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
             @Override
             public void onError(int i, int errorCode, DataResult dataResult) {
+                if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
             }
@@ -218,6 +221,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
 
             @Override
             public void onError(int i, int errorCode, DataResult dataResult) {
+                if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
             }
