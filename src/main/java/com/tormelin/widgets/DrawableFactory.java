@@ -118,11 +118,11 @@ public class DrawableFactory {
 
         Drawable normal = ContextCompat.getDrawable(context, resid);
 
-        Drawable pressed = normal.mutate();
+        Drawable pressed = ContextCompat.getDrawable(context, resid).mutate();
         // 127 is roughly half of the 255 full opacity.
         pressed.setAlpha(127);
 
-        return createPressedSelector(pressed, normal);
+        return createPressedSelector(normal, pressed);
     }
 
     /**
