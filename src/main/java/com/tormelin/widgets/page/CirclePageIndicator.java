@@ -22,6 +22,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	private final float radius;
 	private final float spacing;
 	private ViewPager viewPager;
+	private PagerAdapter registeredAdapter;
 	private int current;
 
 	private final DataSetObserver observer = new DataSetObserver() {
@@ -51,10 +52,15 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		if (viewPager != null) {
 			viewPager.removeOnPageChangeListener(this);
 		}
+		if (registeredAdapter != null) {
+			registeredAdapter.unregisterDataSetObserver(observer);
+			registeredAdapter = null;
+		}
 		viewPager = pager;
 		pager.addOnPageChangeListener(this);
 		if (pager.getAdapter() != null) {
-			pager.getAdapter().registerDataSetObserver(observer);
+			registeredAdapter = pager.getAdapter();
+			registeredAdapter.registerDataSetObserver(observer);
 		}
 		current = pager.getCurrentItem();
 		requestLayout();
