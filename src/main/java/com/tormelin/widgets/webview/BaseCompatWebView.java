@@ -47,7 +47,7 @@ public class BaseCompatWebView extends BaseWebView {
 		String url = null;
 
 		if (list != null) {
-			if (list.getSize() > index && list.getSize() > index - 1) {
+			if (list.getSize() > index && index > 0) {
 				url = list.getItemAtIndex(list.getSize() - index).getUrl();
 			}
 		}
