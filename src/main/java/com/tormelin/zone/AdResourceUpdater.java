@@ -34,7 +34,7 @@ public class AdResourceUpdater {
 
 	private static String version;
 
-	private static boolean updating = false;
+	private static volatile boolean updating = false;
 
 	/**
 	 * 停止计时器
@@ -84,6 +84,7 @@ public class AdResourceUpdater {
 				Logger.d(e);
 			}
 		}
+		updating = false;
 	}
 
 	/**
