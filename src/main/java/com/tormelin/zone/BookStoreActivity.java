@@ -2,7 +2,6 @@ package com.tormelin.zone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
@@ -28,7 +27,6 @@ import com.tormelin.common.view.PagerTabIndicator;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.CompletionCallback;
 import com.tormelin.changdulib.util.StringUtil;
-import com.tormelin.thread.ThreadPools;
 import com.tormelin.home.Changdu;
 import com.tormelin.Markers.TypeMarker;
 import com.tormelin.netprotocol.ProtocolData;
@@ -550,28 +548,18 @@ public class BookStoreActivity extends BaseStyleActivity {
 
         super.onPause();
 
-        // pause() runs on ThreadPools.executor, not on the main thread.
-        AsyncTask<Integer, Integer, Integer> task = new AsyncTask<Integer, Integer, Integer>() {
+        // pause() runs on the main thread, before a later onResume can resume the layouts.
+        if (viewPager != null && viewPager.z() != null) {
+            int count = viewPager.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View view = viewPager.getChildAt(i);
+                if (view == null || !(view instanceof BookStoreLayout))
+                    continue;
 
-            @Override
-            protected Integer doInBackground(Integer... params) {
-                if (viewPager != null && viewPager.z() != null) {
-                    int count = viewPager.getChildCount();
-                    for (int i = 0; i < count; i++) {
-                        View view = viewPager.getChildAt(i);
-                        if (view == null || !(view instanceof BookStoreLayout))
-                            continue;
-
-                        BookStoreLayout b = (BookStoreLayout) view;
-                        b.pause();
-                    }
-                }
-                return null;
+                BookStoreLayout b = (BookStoreLayout) view;
+                b.pause();
             }
-
-        };
-
-        task.executeOnExecutor(ThreadPools.executor);
+        }
     }
 
     @Override
