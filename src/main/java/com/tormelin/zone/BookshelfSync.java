@@ -281,7 +281,7 @@ public class BookshelfSync {
 						boolean isFinished = false;
 						int chapterCount=0;
 						// isFull equal to 1 marks a finished book.
-						isFinished = Integer.parseInt(pandaChapterInfo.isFull) == 1 ? true : false;
+						isFinished = NumberParser.parseInt(pandaChapterInfo.isFull) == 1 ? true : false;
 						chapterCount = NumberParser.parseInt(pandaChapterInfo.chapterNum);
 						long updateTime=0L;
 						try{
