@@ -165,7 +165,7 @@ public class GiftListActivity extends BaseActivity {
                         } else
                             giftAdapter.setDataArray(result.items);
                         // 不足一页时不再自动加载更多
-                        if (result.items.size() < pageSize) {
+                        if (result.items.size() < pageSize && tabViews[0].isSelected()) {
                             // Detaching the listener stops automatic paging. A header refresh or a
                             // tab switch attaches it again.
                             removeOnScrollListener();
@@ -176,17 +176,19 @@ public class GiftListActivity extends BaseActivity {
                         // click read back.
                         tabViews[0].setTag(giftTab);
                         updateTabCaption(0);
-
-                        // Both spinners are stopped, because this request may have been started by
-                        // either the header or the footer.
-                        if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
-                            refreshGroup.stopHeaderRefresh();
-                        }
-                        if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
-                            refreshGroup.stopFooterRefresh();
-                        }
                     } else {
                         ToastHelper.queueShortText(result.errMsg);
+                        if (giftPage > firstPage)
+                            giftPage--;
+                    }
+
+                    // Both spinners are stopped, because this request may have been started by
+                    // either the header or the footer.
+                    if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+                        refreshGroup.stopHeaderRefresh();
+                    }
+                    if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+                        refreshGroup.stopFooterRefresh();
                     }
                     // Both lists load at the same time, so the shared empty view and waiting state
                     // are only touched when this tab is the one showing.
@@ -211,6 +213,8 @@ public class GiftListActivity extends BaseActivity {
                 if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
                     refreshGroup.stopFooterRefresh();
                 }
+                if (giftPage > firstPage)
+                    giftPage--;
                 // Clearing the flag lets the next scroll to the bottom start a new request.
                 loading = false;
             }
@@ -234,7 +238,7 @@ public class GiftListActivity extends BaseActivity {
         dataRequester.requestData(DataSourceType.ACT, 40021, url, ProtocolData.Response_40021.class, null, null, new DataListener<ProtocolData.Response_40021>() {
             @Override
             public void onPulled(int id, ProtocolData.Response_40021 result, DataResult rawResult) {
-                if (result.resultState == 10000) {
+                if (result != null && result.resultState == 10000) {
                     // The rank tab caption is not refreshed here. It is applied when the rank tab
                     // is selected.
                     rankResponse = result;
@@ -242,26 +246,28 @@ public class GiftListActivity extends BaseActivity {
                         rankAdapter.addDataArray(result.items);
                     else
                         rankAdapter.setDataArray(result.items);
-                    if (result.items.size() < pageSize) {
+                    if (result.items.size() < pageSize && tabViews[1].isSelected()) {
                         removeOnScrollListener();
                     }
 
                     rankTab = new TabButton(result.tabButtonCaption, result.tabButtonAction);
                     tabViews[1].setTag(rankTab);
+                } else if (rankPage > firstPage) {
+                    rankPage--;
+                }
 
-                    if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
-                        refreshGroup.stopHeaderRefresh();
-                    }
-                    if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
-                        refreshGroup.stopFooterRefresh();
-                    }
-                    if (tabViews[1].isSelected()) {
-                        hideWaiting();
-                        if (rankAdapter.getCount() < 1)
-                            noDataView.setVisibility(View.VISIBLE);
-                        else
-                            noDataView.setVisibility(View.GONE);
-                    }
+                if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+                    refreshGroup.stopHeaderRefresh();
+                }
+                if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+                    refreshGroup.stopFooterRefresh();
+                }
+                if (tabViews[1].isSelected()) {
+                    hideWaiting();
+                    if (rankAdapter.getCount() < 1)
+                        noDataView.setVisibility(View.VISIBLE);
+                    else
+                        noDataView.setVisibility(View.GONE);
                 }
                 loading = false;
             }
@@ -274,6 +280,8 @@ public class GiftListActivity extends BaseActivity {
                 if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
                     refreshGroup.stopFooterRefresh();
                 }
+                if (rankPage > firstPage)
+                    rankPage--;
                 loading = false;
             }
 
@@ -591,7 +599,8 @@ public class GiftListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeOnScrollListener();
+        if (listView != null)
+            removeOnScrollListener();
     }
 
     private ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -612,7 +621,9 @@ public class GiftListActivity extends BaseActivity {
     };
 
     public void setListScrollListener() {
-        listView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        ViewTreeObserver observer = listView.getViewTreeObserver();
+        observer.removeOnScrollChangedListener(scrollListener);
+        observer.addOnScrollChangedListener(scrollListener);
     }
 
     /**

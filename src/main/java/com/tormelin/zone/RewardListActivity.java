@@ -149,7 +149,7 @@ public class RewardListActivity extends BaseActivity {
                     // A page shorter than pageSize is taken as the last one. For example, 13 items
                     // on a page of 20 detaches the scroll listener, so no further footer loads
                     // fire.
-                    if (responseData.items.size() < pageSize) {
+                    if (responseData.items.size() < pageSize && tabs[0].isSelected()) {
                         removeOnScrollListener();
                     }
                     // The gift tab is the default, so its header info is bound right away as well
@@ -219,7 +219,7 @@ public class RewardListActivity extends BaseActivity {
                     }
                     // Unlike the gift list, paging stops only when a page comes back empty. A rank
                     // page of 7 items still allows one more request.
-                    if (responseData.items.isEmpty()) {
+                    if (responseData.items.isEmpty() && tabs[1].isSelected()) {
                         removeOnScrollListener();
                     }
                     TabInfo info = new TabInfo(responseData.name, responseData.weekReward, responseData.weekRank, responseData.nextReward, responseData.cover,responseData.tabButtonCaption,responseData.tabButtonAction);
