@@ -67,7 +67,7 @@ public class ReaderRankActivity extends BaseActivity {
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_reader_rank,null);
                 holder = new ViewHolder();
-                holder.bind(convertView);
+                holder.findViews(convertView);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();
