@@ -138,8 +138,8 @@ public class RewardListActivity extends BaseActivity {
         netLoader.submitPullIfExpired(DataSourceType.ACT, protocolNumber, params, ProtocolData.Response_40063.class, null, null, new DataListener<ProtocolData.Response_40063>() {
             @Override
             public void onPulled(int type, ProtocolData.Response_40063 responseData, DataResult result) {
-                // Only result state 10000 touches the list and header; any other state just clears
-                // loading.
+                // Only result state 10000 touches the list and header; any other state only stops
+                // the indicators and clears loading.
                 if (responseData.resultState == 10000) {
                     if (giftPage != firstPage) {
                         giftAdapter.addDataArray(responseData.items);
@@ -152,11 +152,13 @@ public class RewardListActivity extends BaseActivity {
                     if (responseData.items.size() < pageSize && tabs[0].isSelected()) {
                         removeOnScrollListener();
                     }
-                    // The gift tab is the default, so its header info is bound right away as well
-                    // as stored on the tab.
+                    // The header info is stored on the tab, and bound right away only while the
+                    // gift tab is selected.
                     TabInfo info = new TabInfo(responseData.name, responseData.weekReward, responseData.weekRank, responseData.nextReward, responseData.cover,responseData.tabButtonCaption,responseData.tabButtonAction);
                     tabs[0].setTag(info);
-                    bindTabInfo(info,0);
+                    if (tabs[0].isSelected()) {
+                        bindTabInfo(info,0);
+                    }
 
                     if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
                         refreshGroup.stopHeaderRefresh();
@@ -173,6 +175,16 @@ public class RewardListActivity extends BaseActivity {
                         } else {
                             emptyImage.setVisibility(View.GONE);
                         }
+                    }
+                } else {
+                    if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+                        refreshGroup.stopHeaderRefresh();
+                    }
+                    if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+                        refreshGroup.stopFooterRefresh();
+                    }
+                    if(tabs[0].isSelected()) {
+                        hideWaiting();
                     }
                 }
                 loading = false;
@@ -239,6 +251,16 @@ public class RewardListActivity extends BaseActivity {
                         } else {
                             emptyImage.setVisibility(View.GONE);
                         }
+                    }
+                } else {
+                    if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+                        refreshGroup.stopHeaderRefresh();
+                    }
+                    if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+                        refreshGroup.stopFooterRefresh();
+                    }
+                    if(tabs[1].isSelected()) {
+                        hideWaiting();
                     }
                 }
                 loading = false;
@@ -436,7 +458,9 @@ public class RewardListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeOnScrollListener();
+        if (rewardList != null) {
+            removeOnScrollListener();
+        }
     }
 
     /**
@@ -475,6 +499,7 @@ public class RewardListActivity extends BaseActivity {
     };
 
     public void setListScrollListener() {
+        rewardList.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         rewardList.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
@@ -533,9 +558,8 @@ public class RewardListActivity extends BaseActivity {
         imagePuller.pullForImageView(info.cover, bookImage);
         setHighlightText(weekRankText, info.weekRank, getString(R.string.reward_week_rank), true);
         setNumHightLight(weekRewardText, info.weekReward, getString(R.string.reward_week));
-        // With an empty target, indexOf gives 0 and the span has zero width, so the name shows
-        // uncolored.
-        setNumHightLight(bookNameText, "", info.name);
+        // The name is shown uncolored.
+        bookNameText.setText(info.name);
     }
 
     public void setNumHightLight(TextView view, String target, String text) {

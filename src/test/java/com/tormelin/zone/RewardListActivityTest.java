@@ -93,6 +93,12 @@ public class RewardListActivityTest {
         bookPage.pause().stop().destroy();
     }
 
+    /** The rewards list opened without a book closes again without a crash. */
+    @Test
+    public void theRewardsListOpenedWithoutABookClosesCleanly() {
+        Robolectric.buildActivity(RewardListActivity.class).setup().pause().stop().destroy();
+    }
+
     /** 63.8: the gift panel, opened again and again from the gift list, shows its chosen gift (the Lantern) and its price each time. */
     @Test
     public void theGiftPanelShowsItsChosenGiftsPriceEachTimeItOpens() throws Exception {
