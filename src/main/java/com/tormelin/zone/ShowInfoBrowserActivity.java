@@ -818,7 +818,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         if (shouldReloadOnResume()) {
             if (webView != null) {
                 needsReload = false; // 重置标志
-                if (TextUtils.isEmpty(webView.getUrl())) {
+                if (!TextUtils.isEmpty(webView.getUrl())) {
                     webView.reload();
                 }
             }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,25 @@ public class ShowInfoBrowserActivityTest {
         reader.paygame("Puzzle", "1", "p1", "1", "1", "", "Gems", "");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A reader who leaves the page and comes back signed in as another reader sees the page loaded again. */
+    @Test
+    public void reloadsThePageWhenTheReaderComesBackSignedInAsAnother() throws Exception {
+        com.tormelin.pay.TestReader.signIn(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowInfoBrowserActivity.class)
+                .putExtra("code_visit_url", "https://127.0.0.1:8765/events/summer.html");
+        ActivityController<ShowInfoBrowserActivity> browser = Robolectric.buildActivity(ShowInfoBrowserActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        WebView web = find(browser.get().getWindow().getDecorView());
+        int reloads = shadowOf(web).getReloadInvocations();
+
+        browser.pause();
+        com.tormelin.pay.TestReader.signIn(false);
+        browser.resume();
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        // the sign-in's taps throttle no tap of the next test
+        com.tormelin.ui.util.ActionRepeatController.reset();
     }
 
     static WebView find(android.view.View view) {
