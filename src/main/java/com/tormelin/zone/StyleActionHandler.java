@@ -30,7 +30,7 @@ public class StyleActionHandler implements SuperStyleView.StyleClickListener {
 		if (TextUtils.isEmpty(clickUrl))
 			return;
 		NdAction.ActionData actionData = NdAction.ActionData.parse(clickUrl);
-		String url = ZoneConfig.passThrough(actionData.getUrl());
+		String url = ZoneConfig.passThrough(clickUrl);
 		if (actionData != null) {
 			NdActionDispatcher.create(activity).dispatchAction(actionData);
 		} else {
