@@ -64,7 +64,7 @@ public class ActionIdResolver
             String screenLayoutId = uri.getQueryParameter("cid");
             int cid = 0;
             if (!TextUtils.isEmpty(screenLayoutId))
-                cid = Integer.parseInt(screenLayoutId);
+                cid = NumberParser.parseIntOrDefault(screenLayoutId, 0);
             try
             {
                 id = NumberParser.parseIntOrDefault(actionId, -1);
