@@ -77,7 +77,7 @@ public class CommentPageLoadTask extends ChangduRunnable {
 							newForm = response.formList.get(0);
 						}
 
-						if (newForm != null) {
+						if (newForm != null && !newForm.dataItemList.isEmpty()) {
 							ProtocolData.PortalItem_BaseStyle style = newForm.dataItemList.get(0);
 							// A page is accepted only when its first item is Style9. Otherwise it
 							// is dropped and pageIndex stays unchanged.
