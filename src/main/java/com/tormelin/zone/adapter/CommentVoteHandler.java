@@ -53,11 +53,10 @@ public class CommentVoteHandler implements PortalFormListener {
 
                             if (isPost) {
                                 boolean isFind = true;
-                                // A member counts as present when its title contains the nickname
-                                // as a substring, not only when it is equal to it.
+                                // A member counts as present when its title is equal to the nickname.
                                 for (int i = memberList.size() - 1; i >= 0; i--) {
                                     ProtocolData.PortalItem_Style16_Child child = memberList.get(i);
-                                    if (child.title.contains(userName)) {
+                                    if (TextUtils.equals(child.title, userName)) {
                                         isFind = false;
                                         break;
                                     }
@@ -77,7 +76,7 @@ public class CommentVoteHandler implements PortalFormListener {
                                     // finds, decrementing recordCount once.
                                     for (int i = memberList.size() - 1; i >= 0; i--) {
                                         ProtocolData.PortalItem_Style16_Child child = memberList.get(i);
-                                        if (child.title.contains(userName)) {
+                                        if (TextUtils.equals(child.title, userName)) {
                                             memberList.remove(child);
                                             style16.recordCount--;
                                             break;
