@@ -155,6 +155,10 @@ public abstract class SelectableDataAdapter<D> extends BaseAdapter {
      * Clears in place, then copies. A null list just empties the adapter.
      */
     public void setDataArray(List<D> datas) {
+        if (datas == this.datas) {
+            notifyDataSetChanged();
+            return;
+        }
         this.datas.clear();
         if (datas != null) {
             this.datas.addAll(datas);
