@@ -446,8 +446,8 @@ public class StyleAdapter extends BaseAdapter implements FormDataAdapter
 						}
 					}
 				}
-				if (actionUrl.startsWith("www.")
-						|| actionUrl.startsWith("http:")) {
+				if (actionUrl != null && (actionUrl.startsWith("www.")
+						|| actionUrl.startsWith("http:"))) {
 					isStop = true;
 				}
 			} else if (view.getContext() instanceof StyleActivity) {
