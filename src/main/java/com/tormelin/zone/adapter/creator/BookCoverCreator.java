@@ -93,10 +93,10 @@ public class BookCoverCreator extends SparseTextItemCreator<BookCoverCreator.Boo
 
     @Override
     protected void bindData(BookCoverHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context) {
-        // Binding happens only when the item object differs from the last one bound by this
-        // creator.
-        if (boundItem != item) {
-            boundItem = item;
+        // Binding happens only when the item object differs from the last one bound into this
+        // holder.
+        if (holder.boundItem != item) {
+            holder.boundItem = boundItem = item;
 
             // The same child is read both as PortalItem_Style4 and as PortalClientItem_style4.
             // Emptiness is tested on the raw fields, such as author, while the underscored fields,
@@ -185,5 +185,6 @@ public class BookCoverCreator extends SparseTextItemCreator<BookCoverCreator.Boo
         private TextView authorView;
         private TextView anchorView;
         public View containerView;
+        private FormChildItem boundItem;
     }
 }
