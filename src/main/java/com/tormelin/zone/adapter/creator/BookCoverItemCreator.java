@@ -55,25 +55,26 @@ public class BookCoverItemCreator extends LayoutItemCreator<BookCoverItemCreator
         // This 9 sp size is replaced by 12 in bindData.
         holder.author.setLabelTextSize(9f,9f);
         ViewUtils.setBackground(holder.sort, SkinManager.getInstance().getDrawable("icon_sort_spec_selector"));
-        // Clearing currentItem makes the first bindData on a new holder bind.
+        // Clearing currentItem drops the item held from an earlier bind.
         currentItem = null;
         return holder;
     }
 
     @Override
     protected void bindData(BookCoverHolder viewHolder, FormChildItem item, IDrawablePullover iDrawablePullover, Context context) {
-        // The check compares references, so rebinding the same item object does nothing.
-        if(currentItem!=item) {
+        // Every call binds the given item, so recycled holders and updated items are refreshed.
+        if(item!=null) {
             currentItem = (FormChildItem) item;
             // Only child 0 is used. An empty children list throws here, and the cast requires
             // PortalItem_Style3.
             ProtocolData.PortalItem_Style3 book = (ProtocolData.PortalItem_Style3) currentItem.children.get(0);
             if(book!=null) {
                 String trackPosition = NdAction.getTrackPositionOf(book.leftHref);
-                // The track-position tag is set only when one exists. Otherwise a recycled root
-                // keeps its earlier tag.
+                // The track-position tag is set when one exists. Otherwise it is cleared.
                 if(!TextUtils.isEmpty(trackPosition)){
                     viewHolder.root.setTag(R.id.style_click_track_position, trackPosition);
+                } else {
+                    viewHolder.root.setTag(R.id.style_click_track_position, null);
                 }
             }
             viewHolder.cover.setDrawablePullover(iDrawablePullover);
@@ -88,7 +89,6 @@ public class BookCoverItemCreator extends LayoutItemCreator<BookCoverItemCreator
             viewHolder.rightInfo.setIcon(book.rightInfo);
             boolean showSort = PortalFormUtils.isTypeOne(book.hasSort);
             viewHolder.sort.setVisibility(showSort ? View.VISIBLE : View.GONE);
-            viewHolder.sort.setVisibility(View.VISIBLE);
             if (showSort) {
                 // The badge level is startIndex + 1, so the first item (startIndex 0) selects
                 // level 1 of icon_sort_spec_selector.

@@ -335,6 +335,8 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
 
                         if (!TextUtils.isEmpty(position)) {
                             covers[i].setTag(R.id.style_click_track_position, position);
+                        } else {
+                            covers[i].setTag(R.id.style_click_track_position, null);
                         }
                     }
 

@@ -97,6 +97,8 @@ public class GridImageCreator extends LayoutItemCreator<GridImageCreator.GridVie
                 if (!TextUtils.isEmpty(trackPosition)) {
                     itemView.setTag(R.id.style_click_track_position,
                             trackPosition);
+                } else {
+                    itemView.setTag(R.id.style_click_track_position, null);
                 }
             }
             // rowCol 每一行item的个数

@@ -50,6 +50,8 @@ public class LinkUrlCreator extends
                 String trackPosition = NdAction.getTrackPositionOf(itemData.tagLink);
                 if (!TextUtils.isEmpty(trackPosition)) {
                     holder.messageView.setTag(R.id.style_click_track_position, trackPosition);
+                } else {
+                    holder.messageView.setTag(R.id.style_click_track_position, null);
                 }
             }
             holder.messageView.setText(itemData.tagName);

@@ -118,6 +118,8 @@ public class MixCommonCreator extends
 			String trackPosition = NdAction.getTrackPositionOf(portalItem_styleList.href);
 			if (!TextUtils.isEmpty(trackPosition)) {
 				holder.root.setTag(R.id.style_click_track_position, trackPosition);
+			} else {
+				holder.root.setTag(R.id.style_click_track_position, null);
 			}
 		}
 
