@@ -66,14 +66,15 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
     }
 
     /**
-     * Height is recomputed only when the requested dp differs from the last value stored on this
-     * creator. The field is assigned before getItemHeight because that method reads it.
+     * Layout params are updated only when the computed height differs from this view's current
+     * height. The field is assigned before getItemHeight because that method reads it.
      */
     private void updateHeight(Context context, PagerHolder holder, int pagerHeightDp) {
         ViewGroup.LayoutParams layoutParams = holder.pager.getLayoutParams();
-        if (this.pagerHeightDp != pagerHeightDp) {
-            this.pagerHeightDp = pagerHeightDp;
-            layoutParams.height = getItemHeight(context);
+        this.pagerHeightDp = pagerHeightDp;
+        int height = getItemHeight(context);
+        if (layoutParams.height != height) {
+            layoutParams.height = height;
             holder.pager.setLayoutParams(layoutParams);
         }
     }
@@ -122,7 +123,7 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
             pagerHolder.pager = pagerLayout;
             pagerHolder.adapter = pagerAdapter;
 
-            // Clearing the last-bound item forces bindData to fill a newly built view even when
+            // A newly built view's adapter has no bound item yet, so bindData fills it even when
             // formItem is the same instance as before.
             data = null;
             convertView.setTag(pagerHolder);
@@ -143,7 +144,8 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
     protected void bindData(PagerHolder holder, FormChildItem formItem, IDrawablePullover l, Context context) {
         // Binding is skipped when the same FormChildItem instance comes back, so changes made
         // inside an already bound item are not redrawn.
-        if (this.data != formItem) {
+        if (holder.adapter.boundItem != formItem) {
+            holder.adapter.boundItem = formItem;
             this.data = formItem;
             // children must be an ArrayList of PortalItem_BaseStyle. sortOrder is passed as the
             // page size, and 0 or less falls back to the adapter default.
@@ -257,6 +259,8 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
 
         private ArrayList<ProtocolData.PortalItem_BaseStyle> items;
 
+        private FormChildItem boundItem;
+
         public CoverPagerAdapter(Context context, IDrawablePullover l) {
             this.context = context;
             this.pullover = l;
@@ -354,9 +358,8 @@ public class BookCoverPagerCreator extends BaseItemCreator<FormChildItem> {
                         covers[i].setImageUrl(item.img);
                         covers[i].setMaskImageUrl(item.maskImg);
                         covers[i].setBookName(item.title);
-                        // data is the enclosing creator's last-bound item, not a field of this
-                        // adapter.
-                        StyleClickBinder.bindItemClick(covers[i], data, item);
+                        // boundItem is the form item last bound to this adapter.
+                        StyleClickBinder.bindItemClick(covers[i], boundItem, item);
                     }
                 }
             }
