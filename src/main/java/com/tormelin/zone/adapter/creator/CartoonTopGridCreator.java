@@ -30,7 +30,7 @@ public class CartoonTopGridCreator extends
 	private IDrawablePullover imageLoader;
 	/**
 	 * This key is shared by every cell of this creator and holds the mask key requested most
-	 * recently. The loader callback applies a bitmap only while its key equals this value.
+	 * recently. The loader callback applies a bitmap only while its key equals the cell's maskKey.
 	 */
 	private String coverKey;
 	private ProtocolData.PortalItem_Style59 style;
@@ -45,6 +45,7 @@ public class CartoonTopGridCreator extends
 		TextView typeCenter;
 		TextView typeRight;
 		View[] typeViews;
+		String maskKey;
 
 		public void bind(Context context, ProtocolData.PortalForm parentForm,
 				ProtocolData.PortalItem_Style59 data, int i) {
@@ -174,6 +175,9 @@ public class CartoonTopGridCreator extends
 					typeRight.setVisibility(View.VISIBLE);
 				}
 				break;
+			default:
+				typeLeft.setText(null);
+				break;
 			}
 
 			// Only BookType -1 removes the left label from the layout. Every other value shows it.
@@ -213,6 +217,7 @@ public class CartoonTopGridCreator extends
 				cover.setBookMaskCover(null);
 			} else if (imageLoader != null) {
 				coverKey = key;
+				maskKey = key;
 				imageLoader.pullDrawable(cover.getContext(), coverKey,
 						R.drawable.icon, 0, 0,
 						new IDrawablePullover.PullCallbackAdapter() {
@@ -224,7 +229,7 @@ public class CartoonTopGridCreator extends
 									return;
 								// A result whose key no longer matches the latest request is
 								// ignored, so an older load cannot overwrite a newer mask.
-								if (key.equals(coverKey)) {
+								if (key.equals(maskKey)) {
 
 									cover.setBookMaskCover(new BitmapDrawable(
 											bitmap));
@@ -263,10 +268,12 @@ public class CartoonTopGridCreator extends
 		if (holder == null)
 			return;
 
-		if (data == lastData)
+		if (data == holder.boundData)
 			return;
-		else
+		else {
 			lastData = data;
+			holder.boundData = data;
+		}
 
 		// Bottom padding is 0 while startIndex < endIndex - 1, otherwise 15 dp. For example,
 		// startIndex 2 with endIndex 4 gives 0, and startIndex 3 with endIndex 4 gives 15 dp.
@@ -298,5 +305,6 @@ public class CartoonTopGridCreator extends
 		BookCellHolder left;
 		BookCellHolder center;
 		BookCellHolder right;
+		FormChildItem boundData;
 	}
 }
