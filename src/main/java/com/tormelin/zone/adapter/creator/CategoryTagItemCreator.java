@@ -41,7 +41,7 @@ public class CategoryTagItemCreator extends LayoutItemCreator<CategoryTagItemCre
         // Backgrounds are set once here, and bindData later recolours the bg_tag layer of each
         // one.
         for(int i=0; i<4; ++i) {
-            Drawable drawable = context.getResources().getDrawable(R.drawable.bg_form_tag_selector);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.bg_form_tag_selector).mutate();
             ViewUtils.setBackground(holder.tags[i], drawable);
         }
         return holder;
