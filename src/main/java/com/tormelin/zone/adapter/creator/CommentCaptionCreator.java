@@ -2,6 +2,7 @@ package com.tormelin.zone.adapter.creator;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -259,6 +260,7 @@ public class CommentCaptionCreator extends CommentCreator {
                 holder.tabButtonCaption.setBackgroundResource(3 == commentType ?
                         R.drawable.caption_yuepiao_bg : R.drawable.btn_caption_selector);
                 Drawable leftDrawable = null;
+                holder.tabButtonCaption.setTextColor(holder.defaultButtonColors);
                 if (1 == commentType) {// 评论
                     leftDrawable = context.getResources().getDrawable(R.drawable.caption_comment);
                 } else if (2 == commentType) { // 打赏
@@ -279,15 +281,19 @@ public class CommentCaptionCreator extends CommentCreator {
                 if (null != leftDrawable) {
                     leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(),
                             leftDrawable.getIntrinsicHeight());
-                    holder.tabButtonCaption.setCompoundDrawables(leftDrawable, null, null, null);
                     holder.tabButtonCaption.setCompoundDrawablePadding(AppUtils.dpToPxInt(1));
                 }
+                holder.tabButtonCaption.setCompoundDrawables(leftDrawable, null, null, null);
 
                 // Only these types get the click listener and the FormChildItem tag it reads back.
                 if (1 == commentType || 2 == commentType || 4 == commentType || 5 == commentType
                         || 6 == commentType) {
                     holder.tabButtonCaption.setOnClickListener(captionClickListener);
                     holder.tabButtonCaption.setTag(data);
+                } else {
+                    holder.tabButtonCaption.setOnClickListener(null);
+                    holder.tabButtonCaption.setClickable(false);
+                    holder.tabButtonCaption.setTag(null);
                 }
             }
         }
@@ -339,6 +345,7 @@ public class CommentCaptionCreator extends CommentCreator {
             holder.caption = (TextView) captionLayout.findViewById(R.id.caption);
             holder.subCaption = (TextView) captionLayout.findViewById(R.id.subCaption);
             holder.tabButtonCaption = (TextView) captionLayout.findViewById(R.id.tabBtnCaption);
+            holder.defaultButtonColors = holder.tabButtonCaption.getTextColors();
             holder.tabGroup = tabGroup;
             holder.loadingLayout = loadingLayout;
 
@@ -438,7 +445,7 @@ public class CommentCaptionCreator extends CommentCreator {
         TabGroup tabGroup = holder.tabGroup;
 
         if (!tabs.isEmpty()) {
-            TabGroup.TabItem[] tabArray = tabs.toArray(new TabGroup.TabItem[itemCount]);
+            TabGroup.TabItem[] tabArray = tabs.toArray(new TabGroup.TabItem[tabs.size()]);
             tabGroup.setTabs(tabArray);
             // Set shared parameters
             tabGroup.setTabDividerResource(R.drawable.title_center_separator, 2);
@@ -487,6 +494,8 @@ public class CommentCaptionCreator extends CommentCreator {
         public TextView tabButtonCaption;
 
         public View loadingLayout;
+
+        public ColorStateList defaultButtonColors;
 
     }
 
