@@ -23,6 +23,7 @@ import com.tormelin.common.ActivityStack;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.view.ViewHelper;
 import com.tormelin.mainutil.AppUtils;
+import com.tormelin.mainutil.NumberParser;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
@@ -98,7 +99,7 @@ public abstract class  CommentCreator extends BaseItemCreator<FormChildItem> {
                         if (response_7001 != null) {
                             if (!TextUtils.isEmpty(response_7001.actionNewCountString)) {
                                 textView.setText(response_7001.actionNewCountString);
-                                dispatchRewardBundle(parent, "reward_coin", Integer.parseInt(response_7001.actionNewCountString));
+                                dispatchRewardBundle(parent, "reward_coin", NumberParser.parseInt(response_7001.actionNewCountString));
                             }
                         } else {
                             parent.refresh2(true, true);
@@ -265,7 +266,7 @@ public abstract class  CommentCreator extends BaseItemCreator<FormChildItem> {
                         // The count is replaced only when it parses to a value above 0.
                         if (textView != null
                                 && !TextUtils.isEmpty(response_7001.actionNewCountString) &&
-                                Integer.parseInt(response_7001.actionNewCountString) > 0)
+                                NumberParser.parseInt(response_7001.actionNewCountString) > 0)
                             textView.setText(response_7001.actionNewCountString);
                     }
                 }
@@ -310,7 +311,7 @@ public abstract class  CommentCreator extends BaseItemCreator<FormChildItem> {
                                 String dataId = map.get("commentid");
                                 // The commentid parameter is cut at its first comma. The part
                                 // before it keys both the bundle and the registry dispatch.
-                                dataId = dataId.substring(0, dataId.indexOf(","));
+                                dataId = dataId.indexOf(",") >= 0 ? dataId.substring(0, dataId.indexOf(",")) : dataId;
                                 bundle.putString("command_id", dataId);
                                 bundle.putString("key_action_id", actionId);
                                 ActivityCallbackRegistry.getInstance().dispatch(dataId, bundle);

@@ -29,6 +29,7 @@ import com.tormelin.common.view.ViewHelper;
 import com.tormelin.util.ActivityUtils;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.mainutil.CryptoHelper;
+import com.tormelin.mainutil.NumberParser;
 import com.tormelin.netprotocol.NdDataConst;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.ProtocolData.PortalItem_Style7;
@@ -401,10 +402,9 @@ public abstract class MockTabBaseFormView extends FormView {
                             if (!TextUtils.isEmpty(response.actionNewCountString)) {
                                 txtActionCount.setText(response.actionNewCountString);
 
-                                // actionNewCountString must be a decimal integer for
-                                // Integer.parseInt.
+                                // A count that is not a decimal integer is passed on as 0.
                                 sendCommandBundle(styleLayout, "reward_coin",
-                                        Integer.parseInt(response.actionNewCountString));
+                                        NumberParser.parseInt(response.actionNewCountString));
                             }
                         } else // 刷新页面
                             styleLayout.refresh2(true, true);
@@ -486,9 +486,8 @@ public abstract class MockTabBaseFormView extends FormView {
                             Bundle bundle = new Bundle();
                             String commandId = (String) param.get("commentid");
                             // Only the part of "commentid" before the first ',' is kept, so
-                            // "123,7" becomes "123". The value must contain a ',' for this
-                            // substring to succeed.
-                            commandId = commandId.substring(0, commandId.indexOf(","));
+                            // "123,7" becomes "123"; a value without ',' is kept whole.
+                            commandId = commandId.indexOf(",") >= 0 ? commandId.substring(0, commandId.indexOf(",")) : commandId;
                             bundle.putString("command_id", commandId);
                             bundle.putString("key_action_id", actionId);
                             ActivityCallbackRegistry.getInstance().dispatch(commandId, bundle);
@@ -589,9 +588,9 @@ public abstract class MockTabBaseFormView extends FormView {
             public void onReadUserDoSuccess(Response_7001 response) {
                 if (response != null) {
                     if (txtActionCount != null && !TextUtils.isEmpty(response.actionNewCountString)) {
-                        // The count string must be a decimal integer. Only a count above 0
-                        // replaces the current text.
-                        int countPan = Integer.parseInt(response.actionNewCountString);
+                        // Only a count above 0 replaces the current text; one that is not a
+                        // decimal integer counts as 0.
+                        int countPan = NumberParser.parseInt(response.actionNewCountString);
                         if (countPan > 0) {
                             txtActionCount.setText(response.actionNewCountString);
                         }
