@@ -157,11 +157,11 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
                                             if (itemData.childList != null) {
                                                 itemData.childList.add(0, item);
                                             }
-                                            // msgCount must hold a decimal integer here; "3"
-                                            // becomes "4".
+                                            // msgCount is read as a decimal integer, empty or
+                                            // missing counting as 0; "3" becomes "4".
                                             itemData.msgCount = String
-                                                    .valueOf(Integer
-                                                            .valueOf(itemData.msgCount) + 1);
+                                                    .valueOf(PortalFormUtils
+                                                            .parseIntOrZero(itemData.msgCount) + 1);
                                         }
                                     }
                                     int displayPosition = -1;
@@ -427,6 +427,11 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         holder.heroLevelIcon.setVisibility(View.GONE);
         holder.topIcon.setVisibility(View.GONE);
         holder.tagIcon.setVisibility(View.GONE);
+        for (ImageView star : holder.vipStars) {
+            if (star != null) {
+                star.setVisibility(View.GONE);
+            }
+        }
         if (isTag) {
             int count = 0;
             // imageHasid_ must be at least as long as str_img. Entries other than herolv, top and
@@ -445,6 +450,11 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
                     pullover.pullForImageView(img, holder.tagIcon);
                     holder.tagIcon.setVisibility(View.VISIBLE);
                 } else {
+                    ImageView star = holder.vipStars[count];
+                    if (star != null) {
+                        pullover.pullForImageView(img, star);
+                        star.setVisibility(View.VISIBLE);
+                    }
                     count++;
                 }
             }
