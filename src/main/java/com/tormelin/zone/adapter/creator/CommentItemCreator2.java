@@ -119,9 +119,9 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
                                     commentItem.childList.remove(0);
                                 commentItem.childList.add(child);
                             }
-                            // msgCount must hold a plain integer here, or Integer.valueOf throws.
+                            // An empty or missing msgCount counts as zero here.
                             // For example, "7" becomes "8".
-                            commentItem.msgCount = String.valueOf(Integer.valueOf(commentItem.msgCount) + 1);
+                            commentItem.msgCount = String.valueOf(PortalFormUtils.parseIntOrZero(commentItem.msgCount) + 1);
                         }
                     }
                     int size = form.dataItemList.size();
