@@ -552,6 +552,7 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
             @Override
             public void onDismiss() {
                 popupWindow.setFocusable(false);
+                popupWindow = null;
             }
         });
     }

@@ -408,6 +408,7 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
             @Override
             public void onDismiss() {
                 popupWindow.setFocusable(false);
+                popupWindow = null;
             }
         });
     }

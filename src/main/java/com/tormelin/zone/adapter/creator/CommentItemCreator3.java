@@ -90,7 +90,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
                 @Override
                 public void onReadUserDoSuccess(Response_7001 response) {
                     // An invalid session (10003) opens the login screen and skips the rest.
-                    if (response.resultState == 10003) {// 不合法的session
+                    if (response != null && response.resultState == 10003) {// 不合法的session
                         // 需要马上登录一下
                         Intent login = new Intent(context, UserLoginActivity.class);
                         context.startActivity(login);
@@ -712,6 +712,7 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
             @Override
             public void onDismiss() {
                 popupWindow.setFocusable(false);
+                popupWindow = null;
             }
         });
     }
