@@ -21,7 +21,7 @@ public class DividerItemCreator extends BaseItemCreator<AdapterItem> {
     public View getView(Context context, IDrawablePullover iDrawablePullover, AdapterItem adapterItem, View view, ViewGroup viewGroup) {
         DividerHolder viewHolder;
         // A new view is built when nothing has been bound yet or the recycled view carries no
-        // holder tag. Clearing currentItem then forces the first bind onto it.
+        // holder tag. A new holder has no bound item, so the first bind always runs on it.
         if (this.currentItem == null || view == null || !(view.getTag() instanceof ViewHolder)) {
             view = new View(context);
             viewHolder = new DividerHolder();
@@ -37,8 +37,9 @@ public class DividerItemCreator extends BaseItemCreator<AdapterItem> {
         return view;
     }
     protected void bindView(DividerHolder viewHolder, AdapterItem adapterItem, IDrawablePullover iDrawablePullover, Context context) {
-        if (this.currentItem == adapterItem)
+        if (viewHolder.boundItem == adapterItem)
             return;
+        viewHolder.boundItem = adapterItem;
         this.currentItem = (FormChildItem) adapterItem;
         // When startIndex equals Integer.MAX_VALUE, the first_head_cover layer is drawn fully
         // opaque (255). Otherwise it is hidden with alpha 0.
@@ -48,6 +49,7 @@ public class DividerItemCreator extends BaseItemCreator<AdapterItem> {
 
     public class DividerHolder implements ViewHolder{
         public View root;
+        AdapterItem boundItem;
         public DividerHolder(){
 
         }
