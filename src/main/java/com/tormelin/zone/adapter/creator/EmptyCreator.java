@@ -31,13 +31,14 @@ public class EmptyCreator extends LayoutItemCreator<EmptyCreator.EmptyViewHolder
 
     @Override
     protected void bindData(EmptyViewHolder holder, AdapterItem item, IDrawablePullover drawablePullover, Context context) {
-        // Skips rebinding when the same item instance is already bound.
-        if(boundItem == item) return;
-        boundItem = item;
+        // Skips rebinding when the same item instance is already bound to this holder.
+        if(holder.boundItem == item) return;
+        holder.boundItem = item;
         holder.text.setText(context.getString(R.string.unsupport_type)+item);
     }
 
     public static class EmptyViewHolder implements ViewHolder {
         public TextView text;
+        AdapterItem boundItem;
     }
 }
