@@ -144,9 +144,9 @@ public class FlowerEggCreator extends CommentCreator {
 
     @Override
     public View getView(Context context, IDrawablePullover l, FormChildItem formItem, View convertView, ViewGroup parent) {
-        // The whole row is rebuilt only for a new view or a different FormChildItem instance;
-        // otherwise convertView is returned untouched.
-        if (convertView == null || this.item != formItem) {
+        // The whole row is rebuilt unless convertView was built for this same FormChildItem
+        // instance; otherwise convertView is returned untouched.
+        if (convertView == null || this.item != formItem || convertView.getTag() != formItem) {
             this.item = formItem;
             // Every child must be a PortalItem_Style7.
             ArrayList styles = (ArrayList) formItem.children;
@@ -178,6 +178,7 @@ public class FlowerEggCreator extends CommentCreator {
                 bindFlowerEgg(context, this.item, flowerEgg, style, l);
                 flowerEggContainer.addView(flowerEgg, params);
             }
+            flowerEggContainer.setTag(formItem);
             convertView = flowerEggContainer;
         }
         return convertView;
