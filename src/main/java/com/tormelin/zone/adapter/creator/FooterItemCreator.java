@@ -68,7 +68,7 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
                     }
                 }
                 FormItem temp = lastItem;
-                temp.styleHelper.load(temp.dataSource, temp.styleDelegate, new FormLoadCallback(temp));
+                temp.styleHelper.load(temp.dataSource, temp.styleDelegate, new FormLoadCallback(temp, holder));
             }
         }
     }
@@ -82,7 +82,7 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
 
             holder.loadingBar.setVisibility(View.VISIBLE);
             holder.loadMoreButton.setVisibility(View.GONE);
-            FormLoadCallback callback = new FormLoadCallback(item);
+            FormLoadCallback callback = new FormLoadCallback(item, holder);
             item.styleHelper.load(item.dataSource, item.styleDelegate, callback);
 
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -101,8 +101,11 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
          */
         private WeakReference<FormItem> itemRef;
 
-        public FormLoadCallback(FormItem item) {
+        private WeakReference<FooterViewHolder> holderRef;
+
+        public FormLoadCallback(FormItem item, FooterViewHolder holder) {
             itemRef = new WeakReference<>(item);
+            holderRef = new WeakReference<>(holder);
         }
 
         @Override
@@ -139,6 +142,15 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
 
         @Override
         public void onFailure(ExtendPagination pagination) {
+            FormItem item = itemRef.get();
+            FooterViewHolder holder = holderRef.get();
+            // Show the load-more button again so the page can be retried. The rows are not
+            // regrouped: that would rebuild an auto-loading footer and retry at once.
+            if (null != item && null != holder && holder.loadMoreButton.getTag() == item) {
+                item.expanded = false;
+                holder.loadingBar.setVisibility(View.GONE);
+                holder.loadMoreButton.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
