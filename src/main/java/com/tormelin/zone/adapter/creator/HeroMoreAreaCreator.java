@@ -91,10 +91,11 @@ public class HeroMoreAreaCreator extends BaseItemCreator<FormChildItem> {
      */
     protected void bindHeroArea(HeroAreaHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context) {
         // Rebinding is skipped when this same item object was the last one bound. The check is by
-        // identity and is kept per creator, not per view.
-        if (boundItem == item)
+        // identity and is kept per view.
+        if (holder.boundItem == item)
             return;
 
+        holder.boundItem = item;
         boundItem = item;
         int heroCount = 0;
         ArrayList children = (ArrayList) item.children;
@@ -109,10 +110,18 @@ public class HeroMoreAreaCreator extends BaseItemCreator<FormChildItem> {
             // a missing or malformed first child leaves heroCount at 0
         }
 
-        // On this early return the slots keep whatever the previous binding showed, while
+        // On this early return the slots and the "more" label are hidden, while
         // boundItem already points at the new item.
-        if (heroAreaItem == null || heroAreaItem.imgList == null || heroAreaItem.imgList.isEmpty())
+        if (heroAreaItem == null || heroAreaItem.imgList == null || heroAreaItem.imgList.isEmpty()) {
+            for (int i = 0; i < 6; i++) {
+                holder.heroAvatars[i].setVisibility(View.GONE);
+                holder.levelIcons[i].setVisibility(View.GONE);
+                holder.heroRows[i].setVisibility(View.GONE);
+            }
+            holder.moreLabel.setVisibility(View.GONE);
             return;
+        }
+        holder.moreLabel.setVisibility(View.VISIBLE);
 
         int heroLevelWidth = (int)context.getResources().getDimension(R.dimen.default_hero_level_width);
         int heroLevelHeight = (int)context.getResources().getDimension(R.dimen.default_hero_level_height);
@@ -144,5 +153,6 @@ public class HeroMoreAreaCreator extends BaseItemCreator<FormChildItem> {
         public ImageView[] levelIcons;
         public View[] heroRows;
         private IconView moreLabel;
+        private FormChildItem boundItem;
     }
 }
