@@ -29,9 +29,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 public class MonthPaymentCreator extends LayoutItemCreator<MonthPaymentCreator.MonthPaymentHolder, FormChildItem> {
     /**
      * The item bound most recently by this creator; bindItem skips the work when it is handed the
-     * same item again.
+     * same item again for the same holder.
      */
     private FormChildItem item;
+
+    /**
+     * The holder that received the most recent bind.
+     */
+    private MonthPaymentHolder lastHolder;
 
     public MonthPaymentCreator() {
         super(R.layout.month_payment_creator);
@@ -61,11 +66,12 @@ public class MonthPaymentCreator extends LayoutItemCreator<MonthPaymentCreator.M
 
     @Override
     protected void bindData(MonthPaymentHolder holder, FormChildItem item, IDrawablePullover puller, Context context) {
-        // Same instance as the last bind: the views are left as they are and no listeners are
-        // reattached.
-        if (this.item == item) return;
+        // Same instance bound into the same holder as the last bind: the views are left as they
+        // are and no listeners are reattached.
+        if (this.item == item && this.lastHolder == holder) return;
 
         this.item = item;
+        this.lastHolder = holder;
 
         // Only the first child is read, and it must be a PortalItem_Style51 or the cast fails.
         ProtocolData.PortalItem_Style51 style = (ProtocolData.PortalItem_Style51) item.children.get(0);
