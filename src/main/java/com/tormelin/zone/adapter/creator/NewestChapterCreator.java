@@ -28,6 +28,7 @@ public class NewestChapterCreator extends BaseItemCreator<FormChildItem> {
     private static final boolean DEBUG4 = false;
 
     private FormChildItem boundItem;
+    private View boundView;
 
     @Override
     public View getView(Context context, IDrawablePullover drawablePullover, FormChildItem item, View convertView, ViewGroup parent) {
@@ -60,11 +61,12 @@ public class NewestChapterCreator extends BaseItemCreator<FormChildItem> {
      * 
      */
     protected void bindNewestChapter(NewestChapterHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context, View convertView) {
-        // This skips the bind when the same item object was the last one bound by this creator.
-        if (boundItem == item)
+        // This skips the bind when the same item object was the last one bound by this creator, into the same view.
+        if (boundItem == item && boundView == convertView)
             return;
 
         boundItem = item;
+        boundView = convertView;
 
         ArrayList children = (ArrayList) item.children;
 
