@@ -61,10 +61,11 @@ public class OptWidgetCooperateItemCreator  extends  BaseItemCreator<FormChildIt
 	 */
 	private FormChildItem currentData;
 	protected void bindView(WidgetHolder holder,final FormChildItem data, final IDrawablePullover drawablePuller, Context context) {
-		// The adapter is refilled only when a different item arrives. createView resets
-		// currentData to null for a new grid, so a freshly built grid always receives items.
-		if (currentData != data){
+		// The adapter is refilled only when a different item arrives for this grid. A freshly
+		// built grid has no bound item yet, so it always receives items.
+		if (holder.adapter.boundData != data){
 			currentData = data;
+			holder.adapter.boundData = data;
 
 			ArrayList<PortalItem_Style7> list = (ArrayList<PortalItem_Style7>)data.children;
 			holder.adapter.setItems(list);
@@ -78,6 +79,7 @@ public class OptWidgetCooperateItemCreator  extends  BaseItemCreator<FormChildIt
 	 */
 	public class WidgetGridAdapter extends BaseAdapter {
 		private ArrayList<PortalItem_Style7> items = null;
+		private FormChildItem boundData = null;
 		
 		public void setItems(ArrayList<PortalItem_Style7> items){
 			this.items = items;
@@ -130,7 +132,7 @@ public class OptWidgetCooperateItemCreator  extends  BaseItemCreator<FormChildIt
 			PortalItem_Style7 item = items.get(position);
 			cell.setText(item.caption);
 
-			StyleClickBinder.bindClickWithLabel(cell,currentData.clickListener, NdDataConst.FormStyle.OPT_WIDGET_BUTTON,item, currentData.form,"");
+			StyleClickBinder.bindClickWithLabel(cell,boundData.clickListener, NdDataConst.FormStyle.OPT_WIDGET_BUTTON,item, boundData.form,"");
 			
 			return cell;
 		}
