@@ -35,6 +35,8 @@ public class RprcoRowCreator extends BaseItemCreator<FormChildItem> {
 	private FormChildItem currentItem;
 	
 	private IDrawablePullover pullover;
+	
+	private View currentView;
 
 	/**
 	 * Cells are 38 dp high. They are 80 dp wide for talk and actionid 30002 to 30004 hrefs, and
@@ -167,8 +169,8 @@ public class RprcoRowCreator extends BaseItemCreator<FormChildItem> {
 	public View getView(Context context, IDrawablePullover dpProvider, FormChildItem item,
 			View convertView, ViewGroup parent) {
 		
-		// A rebuild is skipped only when the same item is bound and a view already exists.
-		if(currentItem == item && convertView != null)
+		// A rebuild is skipped only when the same item is bound and the view built for it is passed back.
+		if(currentItem == item && convertView != null && convertView == currentView)
 			return convertView;
 		
 		currentItem = item;
@@ -181,6 +183,7 @@ public class RprcoRowCreator extends BaseItemCreator<FormChildItem> {
 		// end of children get placeholders.
 		int rows = count % col == 0 ? count / col : count / col + 1;
 		convertView = buildRows(context, null, (ArrayList) item.children, count, rows, col);
+		currentView = convertView;
 		
 		return convertView;
 	}
