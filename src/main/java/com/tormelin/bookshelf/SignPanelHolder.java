@@ -72,6 +72,8 @@ public class SignPanelHolder implements View.OnClickListener {
                 String trackPosition = NdAction.getTrackPositionOf(response.books.get(0).link);
                 if (!TextUtils.isEmpty(trackPosition)) {
                     bookPanel.setTag(R.id.style_click_track_position, trackPosition);
+                } else {
+                    bookPanel.setTag(R.id.style_click_track_position, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

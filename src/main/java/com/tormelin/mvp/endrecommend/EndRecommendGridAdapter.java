@@ -69,6 +69,8 @@ public class EndRecommendGridAdapter extends ViewHolderAdapter<ProtocolData.Resp
                 String position = NdAction.getTrackPositionOf(data.readOnlineHref);
                 if(!TextUtils.isEmpty(position)){
                     itemView.setTag(R.id.style_click_track_position, position);
+                } else {
+                    itemView.setTag(R.id.style_click_track_position, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

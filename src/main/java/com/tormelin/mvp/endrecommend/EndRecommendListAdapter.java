@@ -74,11 +74,13 @@ public class EndRecommendListAdapter extends ViewHolderAdapter<ProtocolData.Resp
         @Override
         protected void bindData(ProtocolData.Response_40026_BookInfo data) {
             // A failed track-position lookup is only logged, so the rest of the row still binds.
-            // The tag is set only for a non-empty position.
+            // The tag is set for a non-empty position and cleared otherwise.
             try {
                 String position = NdAction.getTrackPositionOf(data.readOnlineHref);
                 if(!TextUtils.isEmpty(position)){
                     itemView.setTag(R.id.style_click_track_position, position);
+                } else {
+                    itemView.setTag(R.id.style_click_track_position, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

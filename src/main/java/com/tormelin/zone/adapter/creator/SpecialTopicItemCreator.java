@@ -70,12 +70,15 @@ public class SpecialTopicItemCreator extends LayoutItemCreator<SpecialTopicItemC
             ProtocolData.PortalItem_Style45 item = (ProtocolData.PortalItem_Style45) formChildItem.children.get(0);
             if(item!=null){
                 String ph = NdAction.getTrackPositionOf(item.href);
-                // The track-position tag is set only when one exists. Otherwise a recycled root
-                // keeps its earlier tag.
+                // The track-position tag is set when one exists and cleared otherwise, so a
+                // recycled root does not keep its earlier tag.
                 if(!TextUtils.isEmpty(ph)){
                     specialTopicHolder.root.setTag(R.id.style_click_track_position, ph);
+                } else {
+                    specialTopicHolder.root.setTag(R.id.style_click_track_position, null);
                 }
             }
+            if(item==null) return;
             specialTopicHolder.title.setText(item.title);
             specialTopicHolder.introduce.setText(item.introduce);
             // default_special_cover is passed as the default image, the same drawable used to

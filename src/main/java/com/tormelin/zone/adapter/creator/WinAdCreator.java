@@ -290,6 +290,8 @@ public class WinAdCreator extends BaseItemCreator<FormChildItem> {
             String data = NdAction.getTrackPositionOf(adItem.href);
             if (!TextUtils.isEmpty(data)) {
                 imageView.setTag(R.id.style_click_track_position, data);
+            } else {
+                imageView.setTag(R.id.style_click_track_position, null);
             }
             int leftPadding = 0;
 
