@@ -63,11 +63,12 @@ public class SquareImageGridCreator extends
 	protected void bindData(GridHolder holder, FormChildItem data,
 			IDrawablePullover puller, Context context) {
 		// The same FormChildItem object is not rebound. The adapter keeps its current data.
-		if (lastData == data) {
+		if (holder.adapter.rowData == data) {
 			return;
 		}
 
 		lastData = data;
+		holder.adapter.rowData = data;
 
 		ArrayList children = (ArrayList) data.children;
 
@@ -100,6 +101,7 @@ public class SquareImageGridCreator extends
 			SelectableDataAdapter<ProtocolData.PortalItem_Style7> {
 		protected static final int ITEM_TYPE = 21234356;
 		private IDrawablePullover pullover;
+		private FormChildItem rowData;
 
 		public SquareGridAdapter(Context context, IDrawablePullover holder) {
 			super(context);
@@ -115,9 +117,9 @@ public class SquareImageGridCreator extends
 
 				ImageView image = new ImageView(context);
 
-				// The tile background is chosen from lastData.itemType only when the tile is
+				// The tile background is chosen from rowData.itemType only when the tile is
 				// created. A recycled tile keeps the background it was built with.
-				if (lastData.itemType == AdapterType.RECTANGLE_GRID) {
+				if (rowData.itemType == AdapterType.RECTANGLE_GRID) {
 					layout.setBackgroundResource(R.drawable.zero_screen_rectangle_bg);
 					image.setBackgroundResource(R.drawable.zero_screen_rectangle);
 				} else {
@@ -143,9 +145,9 @@ public class SquareImageGridCreator extends
 			// Taps go through the row's own click listener and form, with the button option and an
 			// empty label.
 			StyleClickBinder.bindClickWithLabel(itemHolder.image,
-					lastData.clickListener,
+					rowData.clickListener,
 					NdDataConst.FormStyle.OPT_WIDGET_BUTTON, data,
-					lastData.form, "");
+					rowData.form, "");
 
 			return convertView;
 		}
