@@ -386,7 +386,8 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 	protected void bindItem(PagerHolder holder, FormChildItem item, IDrawablePullover pullover, Context context) {
 		// Rebinding the same item instance is skipped, so the pager keeps its current page and
 		// views.
-		if(currentItem != item){
+		if(holder.boundItem != item){
+			holder.boundItem = item;
 			currentItem = item;
 			ArrayList<ProtocolData.PortalItem_Style10> data = (ArrayList<ProtocolData.PortalItem_Style10>)item.children;
 			holder.pager.setOnClickListener(null);
@@ -428,5 +429,6 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 	public class PagerHolder implements ViewHolder{
 		private PagerLayout pager;
 		public GridPagerAdapter pagerAdapter;
+		private FormChildItem boundItem;
 	}
 }
