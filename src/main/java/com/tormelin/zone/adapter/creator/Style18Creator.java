@@ -59,9 +59,10 @@ public class Style18Creator extends BaseItemCreator<FormChildItem> {
 
     protected void bindData(Style18Holder holder, FormChildItem item, IDrawablePullover drawablePuller, Context context) {
         // Rebinding the same item is skipped.
-        if (pageData == item) {
+        if (holder.boundItem == item) {
             return;
         } else {
+            holder.boundItem = item;
             pageData = item;
         }
 
@@ -107,6 +108,7 @@ public class Style18Creator extends BaseItemCreator<FormChildItem> {
 
     public class Style18Holder implements ViewHolder {
         public LinearLayout container;
+        public FormChildItem boundItem;
     }
 
     public class AdClickListener implements View.OnClickListener {
