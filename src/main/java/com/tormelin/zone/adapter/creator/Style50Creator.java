@@ -129,7 +129,8 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 		final int col1Index = index1 < item.selectCol1.size() ? index1 : 0;
 		final int col2Index = item.selectCol2 == null || index2 < item.selectCol2.size() ? index2 : 0;
 
-		currentItem.styleLayout.showLoading();
+		final FormChildItem formItem = currentItem;
+		formItem.styleLayout.showLoading();
 		// 拼装动作Url
 		final String code1 = item.selectCol1 == null || item.selectCol1.size() <= col1Index ? 
 				"" : item.selectCol1.get(col1Index).value;
@@ -145,12 +146,12 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 		if (actionData != null) {
 			String url = actionData.getUrl();
 
-			currentItem.dataSource.pullData(DataSourceType.ACT, 0, UrlUtils.signUrlShort(url), ProtocolData.Response_8001.class, null, null, new DataListener<ProtocolData.Response_8001>() {
+			formItem.dataSource.pullData(DataSourceType.ACT, 0, UrlUtils.signUrlShort(url), ProtocolData.Response_8001.class, null, null, new DataListener<ProtocolData.Response_8001>() {
 
 				@Override
 				public void onPulled(int requestType, ProtocolData.Response_8001 result,
 						DataResult dataResult) {
-					currentItem.styleLayout.showListView();
+					formItem.styleLayout.showListView();
 
 					// subForms is allocated on any response, including failures. After that,
 					// bindHolder no longer triggers an automatic load.
@@ -170,7 +171,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 						item.subForms[Style50Creator.this.getSelectedIndex(item)] = 
 																result.formList.get(0);
 						// Tells the item's listener to regroup so the new sub-form is displayed.
-						currentItem.itemListener.group();
+						formItem.itemListener.group();
 
 					} else {
 						// 显示错误信息
@@ -182,7 +183,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 				public void onError(int requestType, int errorCode,
 						DataResult dataResult) {
 					// The waiting indicator is hidden on both the result and error paths.
-					currentItem.styleLayout.showListView();
+					formItem.styleLayout.showListView();
 					ToastHelper.showLongText(ResourceUtil.getString(R.string.service_err) + errorCode);
 				}
 
@@ -210,7 +211,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 		holder.condition2Grid.setTouchable(true);
 		holder.condition2Grid.setAdapter(holder.condition2Adapter);
 		
-		// Cleared so the first bind into a new holder always runs, even for the item bound before.
+		// Cleared when a new holder is created; its first bind always runs, even for the item bound before.
 		currentItem = null;
 		return holder;
 	}
@@ -218,9 +219,10 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 	@Override
 	protected void bindData(Style50Holder holder, FormChildItem data,
 			IDrawablePullover pullover, Context context) {
-		// Rebinding the same item instance is skipped, which keeps the listeners and selection
-		// already set.
-		if(currentItem != data){
+		// Rebinding the same item instance into the same holder is skipped, which keeps the
+		// listeners and selection already set.
+		if(holder.boundItem != data){
+			holder.boundItem = data;
 			currentItem = data;
 			final ProtocolData.PortalItem_Style50 portalItem = (ProtocolData.PortalItem_Style50)data.children.get(0);
 			holder.condition1Adapter.setDataArray(portalItem.selectCol1);
@@ -268,6 +270,7 @@ public class Style50Creator extends LayoutItemCreator<Style50Creator.Style50Hold
 		public ExpandableHeightGridView condition2Grid;
 		public ChildGridAdapter condition1Adapter;
 		public ChildGridAdapter condition2Adapter;
+		private FormChildItem boundItem;
 	}
 
 }
