@@ -29,6 +29,8 @@ import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.ndaction.NdAction;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 两级联动组件
@@ -44,16 +46,22 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
     private static final boolean DEBUG6 = false;
 
     /**
-     * Last item bound through this creator. bindView rebuilds only when a different item arrives,
-     * and createHolder clears it so a freshly inflated holder always gets a full bind.
+     * Last item bound through this creator. bindView rebuilds only when a holder gets an item it
+     * does not show yet, so a freshly inflated holder always gets a full bind.
      */
     private FormChildItem adapter;
+
+    /**
+     * Latest request token per item model; a response whose token is no longer current is ignored.
+     */
+    private final Map<PortalItem_Style50, Object> pendingRequests = new WeakHashMap<PortalItem_Style50, Object>();
 
     public static class Style50Holder implements ViewHolder {
         public SimpleTabGroup conditionTabs;
         public SimpleTabGroup subConditionTabs;
         public View conditionDivider;
         public View root;
+        private FormChildItem boundItem;
     }
 
     public Style50Creator2() {
@@ -96,8 +104,10 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
 
     @Override
     protected void bindData(Style50Holder holder, FormChildItem adapter, IDrawablePullover idp, Context context) {
-        // Binding the same item again does nothing, so the tabs keep their listeners and state.
-        if (this.adapter != adapter) {
+        // Binding the same item into the same holder again does nothing, so the tabs keep their
+        // listeners and state.
+        if (holder.boundItem != adapter) {
+            holder.boundItem = adapter;
             this.adapter = adapter;
 
             // Listeners are cleared here and attached again only after the tabs and initial
@@ -158,7 +168,7 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
 	                public void onTabSelected(AbstractTabGroup tabGroup, int index) {
 	                    int col1 = holder.conditionTabs.getSelectedTabIndex();
 	                    int col2 = holder.subConditionTabs.getSelectedTabIndex();
-	                    requestSubForm(col1, col2, style);
+	                    requestSubForm(adapter, col1, col2, style);
 	                }
 	            });
             }
@@ -175,16 +185,16 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
 	                    for(int i = 0;i < style.subForms.length;i++){
 	                    	style.subForms[i] = null;
 	                    }
-	                    requestSubForm(col1, col2, style);
                     }
+                    requestSubForm(adapter, col1, col2, style);
                 }
             });
 
-            // Request the first form unless a cached form exists at col2Index.
-            int currentIndex = style.col2Index;
+            // Request the first form unless a cached form exists at the current index.
+            int currentIndex = getCurrentIndex(style);
         	if (style.subForms == null || (style.subForms.length <= currentIndex
                     || style.subForms[currentIndex] == null)) {
-    	        requestSubForm(style.col1Index, style.col2Index, style);
+    	        requestSubForm(adapter, style.col1Index, style.col2Index, style);
             }
         }
     }
@@ -204,12 +214,17 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
 	 * becomes "7" when cID is 7.
 	 */
 	private void requestSubForm(final int col1, final int col2, final PortalItem_Style50 style) {
+		requestSubForm(adapter, col1, col2, style);
+	}
+
+	private void requestSubForm(final FormChildItem adapter, final int col1, final int col2, final PortalItem_Style50 style) {
 		
 		boolean hasSubCondition = style.selectCol2 != null && style.selectCol2.size() > 0;
 		int currentIndex = hasSubCondition ? col2 : col1;
         if (null!=style.subForms && style.subForms.length > currentIndex && style.subForms[currentIndex] != null) {
         	style.col1Index = col1;
         	style.col2Index = col2;
+        	pendingRequests.remove(style);
         	adapter.itemListener.group();
         	return;
         }
@@ -220,11 +235,16 @@ public class Style50Creator2 extends LayoutItemCreator<Style50Creator2.Style50Ho
         NdAction.ActionData data = NdAction.ActionData.parse(url);
         // When the URL does not parse, nothing is requested and no waiting indicator is shown.
         if (data != null) {
+            final Object token = new Object();
+            pendingRequests.put(style, token);
             adapter.styleLayout.showLoading();
             adapter.dataSource.pullData(DataSourceType.ACT, 0, UrlUtils.signUrlShort(data.getUrl()), Response_8001.class, null, null, new DataListener<Response_8001>() {
                 @Override
                 public void onPulled(int courseId, Response_8001 data, DataResult result) {
                     adapter.styleLayout.showListView();
+                    if (pendingRequests.get(style) != token) {
+                        return;
+                    }
 
                     // Only resultState 10000 stores a form. Any other state shows errMsg and
                     // leaves indices and cache unchanged.
