@@ -41,10 +41,11 @@ public class Style56Creator extends LayoutItemCreator<Style56Creator.Style56View
         if(holder == null){
             return;
         }
-        // Skips rebinding when this item instance is already bound.
-        if (boundItem == item) {
+        // Skips rebinding when this item instance is already bound to this holder.
+        if (holder.boundItem == item) {
             return;
         }
+        holder.boundItem = item;
         boundItem = item;
 
         // A slot with no child stays null. Its view is hidden and gets no click binding.
@@ -71,6 +72,7 @@ public class Style56Creator extends LayoutItemCreator<Style56Creator.Style56View
     class Style56ViewHolder implements ViewHolder {
         public Style56ItemView left;
         public Style56ItemView right;
+        FormChildItem boundItem;
     }
 
     class Style56ItemView {
