@@ -56,7 +56,7 @@ public class Style57Creator extends
 
 
     /**
-     * The item bound last. bindData skips work when it is bound again, and request callbacks act
+     * The item bound last. Request callbacks act
      * on whatever item is current when they fire.
      */
     private FormChildItem currentItem = null;
@@ -112,7 +112,8 @@ public class Style57Creator extends
 
         if (portalForm2 != null) {
             channel = portalForm2.channel;
-            secondId = portalForm2.child.get(selectedIndex3).value;
+            secondId = portalForm2.child.size() <= selectedIndex3 ? ""
+                    : portalForm2.child.get(selectedIndex3).value;
         }
         // Fills in the URL placeholders. For example, "x?r=:rank&c=:cid&ch=:channel" with id "5",
         // secondId "12" and channel 3 becomes "x?r=5&c=12&ch=3".
@@ -224,9 +225,10 @@ public class Style57Creator extends
     protected void bindData(final Style57Holder holder, final FormChildItem item,
                             IDrawablePullover imagePuller, Context context) {
 
-        // Listeners and adapter data are set only when a different item arrives. Binding the same
-        // item again changes nothing.
-        if (currentItem != item) {
+        // Listeners and adapter data are set only when the holder gets a different item. Binding
+        // the same item into the same holder again changes nothing.
+        if (holder.boundItem != item) {
+            holder.boundItem = item;
             currentItem = item;
             final ProtocolData.PortalItem_Style57 style = (ProtocolData.PortalItem_Style57) item.children.get(0);
 
@@ -302,6 +304,7 @@ public class Style57Creator extends
         public Condition1Adapter adapter1;
         public Condition2Adapter adapter2;
         public Condition3Adapter adapter3;
+        private FormChildItem boundItem;
     }
 
     /**
