@@ -31,7 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Holder, FormChildItem> {
 
     /**
-     * Holds the last item bound by this creator, so that binding the same item again does nothing.
+     * Holds the last item bound by this creator.
      */
     private FormChildItem item;
 
@@ -68,9 +68,10 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
 
     @Override
     protected void bindData(final Style61Holder holder, final FormChildItem item, IDrawablePullover drawablePuller, Context context) {
-        // Adapters and listeners are reset only for a different item. Each listener captures the
-        // `style` of the item bound here.
-        if (this.item != item) {
+        // Adapters and listeners are reset only when the holder gets a different item. Each
+        // listener captures the `style` of the item bound here.
+        if (holder.boundItem != item) {
+            holder.boundItem = item;
             this.item = item;
 
             // Expects the first child to be a PortalItem_Style61.
@@ -91,7 +92,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The tapped position replaces only its own column. The other two come from
                     // the stored indices, which change only after a successful response.
-                    requestSelection(position, style.col2Index, style.col3Index, style);
+                    requestSelection(position, style.col2Index, style.col3Index, style, item);
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 }
             });
@@ -100,7 +101,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
                 @Override
                 @SensorsDataInstrumented
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    requestSelection(style.col1Index, position, style.col3Index, style);
+                    requestSelection(style.col1Index, position, style.col3Index, style, item);
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 }
             });
@@ -109,7 +110,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
                 @Override
                 @SensorsDataInstrumented
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    requestSelection(style.col1Index, style.col2Index, position, style);
+                    requestSelection(style.col1Index, style.col2Index, position, style, item);
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 }
             });
@@ -119,7 +120,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
             if (style.subForm != null) return;
 
             // 请求数据
-            requestSelection(style.col1Index, style.col2Index, style.col3Index, style);
+            requestSelection(style.col1Index, style.col2Index, style.col3Index, style, item);
         }
     }
 
@@ -128,6 +129,10 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
      * pulls the sub-form.
      */
     private void requestSelection(final int selectedCol1, final int selectedCol2, final int selectedCol3, final ProtocolData.PortalItem_Style61 style) {
+        requestSelection(selectedCol1, selectedCol2, selectedCol3, style, item);
+    }
+
+    private void requestSelection(final int selectedCol1, final int selectedCol2, final int selectedCol3, final ProtocolData.PortalItem_Style61 style, final FormChildItem item) {
         NdAction.ActionData action = NdAction.ActionData.parse(style.Action);
         if (action != null) {
             // An index at or past the end of its list falls back to 0. For example, index 5 in a
@@ -225,6 +230,7 @@ public class Style61Creator extends LayoutItemCreator<Style61Creator.Style61Hold
         public ChildAdapter adapter1;
         public ChildAdapter adapter2;
         public ChildAdapter adapter3;
+        private FormChildItem boundItem;
     }
 
     private class ChildAdapter extends SelectableDataAdapter<ProtocolData.PortalItem_Style61_Child> {
