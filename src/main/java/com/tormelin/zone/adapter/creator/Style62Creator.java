@@ -50,7 +50,8 @@ public class Style62Creator extends BaseItemCreator<FormChildItem> {
 
     protected void bindItems(Style62Holder holder, final FormChildItem item, IDrawablePullover drawablePuller, Context context) {
         // Rebinding the same item is skipped.
-        if (pageData != item) {
+        if (holder.boundItem != item) {
+            holder.boundItem = item;
             pageData = item;
         } else {
             return;
@@ -63,9 +64,9 @@ public class Style62Creator extends BaseItemCreator<FormChildItem> {
 
         final int rowCount = style.Num;
         final int dataCount = style.Items.size() < (rowCount * 2) ? style.Items.size() : (rowCount * 2);
-        // Row count from Num and the item count. With Num 2 and 5 items: dataCount 4, (4 - 1) / 2
-        // + 1 = 2 rows showing items 0 to 3.
-        final int showRowCount = (dataCount / rowCount * rowCount - 1) / rowCount + 1;
+        // Row count from Num and the item count. With Num 2 and 5 items: dataCount 4, 4 / 2
+        // = 2 rows showing items 0 to 3.
+        final int showRowCount = dataCount / 2;
         for (int pos = 0; pos < showRowCount; pos++) {
             View itemView = null;
             Style62ItemHolder itemHolder = null;
@@ -79,6 +80,7 @@ public class Style62Creator extends BaseItemCreator<FormChildItem> {
                 container.addView(itemView);
             } else {
                 itemHolder = (Style62ItemHolder) container.getChildAt(pos).getTag();
+                container.getChildAt(pos).setVisibility(View.VISIBLE);
             }
 
             itemHolder.bind(pageData, style.Items.get(pos * 2), style.Items.get(pos * 2 + 1));
@@ -94,6 +96,7 @@ public class Style62Creator extends BaseItemCreator<FormChildItem> {
 
     public static class Style62Holder implements ViewHolder {
         public LinearLayout container;
+        private FormChildItem boundItem;
     }
 
     public static class Style62ItemHolder implements ViewHolder {
