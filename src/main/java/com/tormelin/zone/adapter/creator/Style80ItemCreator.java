@@ -88,7 +88,10 @@ public class Style80ItemCreator extends LayoutItemCreator<Style80ItemCreator.Pag
             }
         });
 
-        holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (holder.pageChangeListener != null) {
+            holder.pager.removeOnPageChangeListener(holder.pageChangeListener);
+        }
+        holder.pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -133,7 +136,8 @@ public class Style80ItemCreator extends LayoutItemCreator<Style80ItemCreator.Pag
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        holder.pager.addOnPageChangeListener(holder.pageChangeListener);
     }
 
     @Override
@@ -288,6 +292,7 @@ public class Style80ItemCreator extends LayoutItemCreator<Style80ItemCreator.Pag
 		AdapterHeightViewPager pager;
 		CirclePageIndicator indicator;
 		Style80AdAdapter adapter;
+		ViewPager.OnPageChangeListener pageChangeListener;
 
 	}
 
