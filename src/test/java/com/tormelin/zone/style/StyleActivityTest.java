@@ -28,13 +28,16 @@ import com.tormelin.bookread.text.DeatilRewardActivity;
 import com.tormelin.bookread.text.HastenActivity;
 import com.tormelin.bookshelf.usergrade.UserMessageActivity;
 import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.share.ShareDownUpActivity;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.BookStoreActivityTest;
+import com.tormelin.zone.adapter.FormChildItem;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.search.SearchActivity;
+import com.tormelin.zone.style.view.StyleHeroView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -434,5 +437,31 @@ public class StyleActivityTest {
             int ground = drawn.getPixel(at[0] + 1, at[1] + count.getHeight() - 2);
             assertTrue(ColorUtils.calculateContrast(count.getCurrentTextColor(), ground) >= 4.5);
         }
+    }
+
+    /** A Top fans row keeps its own fan when a scrolled list hands it the view another fan's row had. */
+    @Test
+    public void aTopFansRowShowsItsFanInAnotherRowsView() throws Exception {
+        String first = TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1004&rewardnum=150&Sid=" + NetWriter.getSessionID());
+        TestReader.signIn(true);
+        TestReader.request("ActionID=40006&bookid=1004&rewardnum=100&Sid=" + NetWriter.getSessionID());
+        Activity fans = open("ActionID=40014&bookid=1004");
+        assertTrue(shows(fans, first));
+        ListView list = (ListView) find(fans.getWindow().getDecorView(), ListView.class, null);
+        // the first two fans' rows and the views they show in
+        int[] at = new int[2];
+        View[] rows = new View[2];
+        for (int i = 0, n = 0; i < list.getChildCount() && n < 2; i++) {
+            if (find(list.getChildAt(i), StyleHeroView.class, null) != null) {
+                rows[n] = list.getChildAt(i);
+                at[n++] = list.getFirstVisiblePosition() + i;
+            }
+        }
+        String fan = ((ProtocolData.PortalItem_Style10) ((FormChildItem) list.getItemAtPosition(at[0])).children.get(0)).userAccount;
+        // the first fan's row is bound again in its own view, then handed the second fan's view
+        list.getAdapter().getView(at[0], rows[0], list);
+        View row = list.getAdapter().getView(at[0], rows[1], list);
+        assertTrue(find(row, TextView.class, fan) != null);
     }
 }

@@ -42,12 +42,12 @@ public class CategorySpecItemCreator extends LayoutItemCreator<CategorySpecItemC
         if(specHolder==null){
             return;
         }
-        // The check compares references, so binding the same FormChildItem object again is skipped
-        // even if its children changed.
-        if(formChildItem==currentItem){
+        // The check compares references, so binding the same FormChildItem object again into the
+        // same holder is skipped even if its children changed.
+        if(formChildItem==specHolder.boundItem){
             return;
         }
-        currentItem = formChildItem;
+        specHolder.boundItem = currentItem = formChildItem;
         // A column stays null when children has fewer entries, and bind hides it. The casts
         // require children to be PortalItem_Style42.
         ProtocolData.PortalItem_Style42 leftItem = null, rightItem = null;
@@ -92,5 +92,6 @@ public class CategorySpecItemCreator extends LayoutItemCreator<CategorySpecItemC
     public class SpecHolder implements ViewHolder {
         private SpecColumnHolder left;
         private SpecColumnHolder right;
+        private FormChildItem boundItem;
     }
 }

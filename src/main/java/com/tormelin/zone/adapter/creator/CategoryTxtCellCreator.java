@@ -67,12 +67,12 @@ public class CategoryTxtCellCreator extends
 		if (holder == null)
 			return;
 
-		// This is an identity check. Passing the same FormChildItem object again leaves the views
-		// as they are.
-		if (data == lastData)
+		// This is an identity check. Passing the same FormChildItem object again into the same
+		// holder leaves the views as they are.
+		if (data == holder.boundItem)
 			return;
 		else
-			lastData = data;
+			holder.boundItem = lastData = data;
 
 		ProtocolData.PortalItem_Style54 left = null;
 		if (lastData.children.size() > 0)
@@ -100,5 +100,6 @@ public class CategoryTxtCellCreator extends
 		private CellHolder left;
 		private CellHolder center;
 		private CellHolder right;
+		private FormChildItem boundItem;
 	}
 }

@@ -15,7 +15,7 @@ import com.tormelin.zone.adapter.StyleClickBinder;
 public class FormStyle47Creator extends LayoutItemCreator<FormStyle47Creator.FormStyle47Holder, FormChildItem> {
 
 	/**
-	 * The item bound most recently; a repeated bind of the same instance is skipped.
+	 * The item bound most recently; a repeated bind of the same instance into the same holder is skipped.
 	 */
 	private FormChildItem item;
 
@@ -49,10 +49,10 @@ public class FormStyle47Creator extends LayoutItemCreator<FormStyle47Creator.For
 		if (holder == null) {
 			return;
 		}
-		if (item == this.item) {
+		if (item == holder.boundItem) {
 			return;
 		}
-		this.item = item;
+		holder.boundItem = this.item = item;
 
 		// Up to three children fill the left, center and right slots in that order. A missing
 		// child passes null, which hides its slot. Every child is cast to PortalItem_Style47.
@@ -107,5 +107,6 @@ public class FormStyle47Creator extends LayoutItemCreator<FormStyle47Creator.For
 		FormSlotHolder leftSlot;
 		FormSlotHolder centerSlot;
 		FormSlotHolder rightSlot;
+		FormChildItem boundItem;
 	}
 }

@@ -56,11 +56,11 @@ public class GridImageCreator extends LayoutItemCreator<GridImageCreator.GridVie
             return;
         }
         // This is a reference check. An equal but distinct item is bound again, and the same item
-        // is skipped even when a different holder is passed.
-        if(item == currentForm){
+        // is skipped only when this holder already shows it.
+        if(item == holder.boundItem){
             return;
         }
-        currentForm = item;
+        holder.boundItem = currentForm = item;
         View rootView = holder.rootView;
         // The bottom padding is 10dp while startIndex < endIndex - 1, and 12dp otherwise. For
         // example, startIndex 0 and endIndex 3 give 10dp; startIndex 2 and endIndex 3 give 12dp.
@@ -174,5 +174,6 @@ public class GridImageCreator extends LayoutItemCreator<GridImageCreator.GridVie
         GridCell left;
         GridCell center;
         GridCell right;
+        FormChildItem boundItem;
     }
 }

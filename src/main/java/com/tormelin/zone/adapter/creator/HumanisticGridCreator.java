@@ -33,9 +33,9 @@ public class HumanisticGridCreator extends
                             IDrawablePullover puller, Context context) {
         if (holder == null)
             return;
-        if (data == currentItem)
+        if (data == holder.boundItem)
             return;
-        currentItem = data;
+        holder.boundItem = currentItem = data;
         int padding = AppUtils.getFrameDpInt(15);
         holder.rootView.setPadding(holder.rootView.getPaddingLeft(), holder.rootView.getPaddingTop(), holder.rootView.getPaddingRight(), currentItem.startIndex < (currentItem.endIndex - 1) ? 0 : padding);
         ProtocolData.PortalItem_Style60 children0 = currentItem.children.size() > 0 ? (ProtocolData.PortalItem_Style60) currentItem.children.get(0) : null;
@@ -65,6 +65,7 @@ public class HumanisticGridCreator extends
         BookCoverCell leftCell;
         BookCoverCell centerCell;
         BookCoverCell rightCell;
+        FormChildItem boundItem;
     }
 
     public class BookCoverCell {

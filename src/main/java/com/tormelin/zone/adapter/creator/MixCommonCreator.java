@@ -100,13 +100,13 @@ public class MixCommonCreator extends
 	protected void bindData(MixCommonViewHolder holder, FormChildItem item, IDrawablePullover drawablePullover,
 						   Context context) {
 
-		// Skips rebinding when this item instance is already bound. createHolder resets boundItem
-		// to null, so a freshly created holder always binds.
-		if (this.boundItem == item) {
+		// Skips rebinding when this item instance is already bound to this holder. A freshly
+		// created holder has none, so it always binds.
+		if (holder.boundItem == item) {
 			return;
 		}
 
-		this.boundItem = item;
+		holder.boundItem = this.boundItem = item;
 
 		// Only the first child is shown. The casts assume it is a PortalItem_Style4 and, further
 		// on, a PortalClientItem_style4.
@@ -334,5 +334,6 @@ public class MixCommonCreator extends
 		private TextView capacity;// 书籍性质
 		public View root;
 		public View rightMore;// 更多
+		private FormChildItem boundItem;
 	}
 }

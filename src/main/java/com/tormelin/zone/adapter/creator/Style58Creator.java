@@ -24,6 +24,7 @@ public class Style58Creator extends
         TextView nameView;
         TextView anchorView;
         TextView chapterView;
+        FormChildItem boundItem;
 
         public void bindStyle(ProtocolData.PortalItem_Style58 style) {
             if (style != null) {
@@ -66,9 +67,9 @@ public class Style58Creator extends
     protected void bindData(Style58Holder holder, FormChildItem data, IDrawablePullover puller, Context context) {
         if (holder == null)
             return;
-        if (data == currentItem)
+        if (data == holder.boundItem)
             return;
-        currentItem = data;
+        holder.boundItem = currentItem = data;
         ProtocolData.PortalItem_Style58 itemData = (ProtocolData.PortalItem_Style58) data.children.get(0);
         holder.bindStyle(itemData);
     }

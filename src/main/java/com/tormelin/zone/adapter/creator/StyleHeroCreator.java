@@ -27,7 +27,7 @@ import com.tormelin.zone.style.view.StyleHeroView;
 public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHeroHolder, FormChildItem> {
 
     /**
-     * The last bound section. Binding the same section again is skipped.
+     * The last bound section.
      */
     private FormChildItem section;
 
@@ -48,6 +48,7 @@ public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHe
         public StyleHeroView heroView;
         public TextView loginView;
         public TextView rightInfoView;
+        public FormChildItem boundItem;
     }
 
     // statInfo is ';'-separated: the second part is a title followed by an image url, the third a rank
@@ -71,11 +72,15 @@ public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHe
             String rank = strArray[2];
 
             // Mutates the item's statInfo in place. For example, "a;Thttpimg;5&b" gives title "T",
-            // url "httpimg" and rank "5", and statInfo becomes "a". Every copy of the rank text is
-            // removed, and an '&' must remain or substring throws.
+            // url "httpimg" and rank "5", and statInfo becomes "a". Only the rank part itself is
+            // removed, and statInfo is cut at the first remaining '&' when there is one.
+            int rankStart = strArray[0].length() + s.length() + 2;
+            item1Style10.statInfo = item1Style10.statInfo.substring(0, rankStart) + item1Style10.statInfo.substring(rankStart + rank.length());
             item1Style10.statInfo = item1Style10.statInfo.replace(s, "");
-            item1Style10.statInfo = item1Style10.statInfo.replace(rank, "");
-            item1Style10.statInfo = item1Style10.statInfo.substring(0, item1Style10.statInfo.indexOf("&"));
+            int ampIndex = item1Style10.statInfo.indexOf("&");
+            if (ampIndex != -1) {
+                item1Style10.statInfo = item1Style10.statInfo.substring(0, ampIndex);
+            }
             item1Style10.statInfo = item1Style10.statInfo.replace(";", "");
             heroView.setStatInfo(item1Style10.statInfo, titleImageUrl, title);
             heroView.setRank(strArray[2]);
@@ -84,10 +89,11 @@ public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHe
 
     @Override
     protected void bindData(StyleHeroHolder holder, FormChildItem section, IDrawablePullover puller, Context context) {
-        // The same section returns at once, even when the holder is a different one.
-        if (this.section == section) {
+        // The same section bound into the same holder returns at once.
+        if (holder.boundItem == section) {
             return;
         }
+        holder.boundItem = section;
         this.section = section;
 
         ProtocolData.PortalItem_Style10 item1Style10 = null;
@@ -125,6 +131,8 @@ public class StyleHeroCreator extends LayoutItemCreator<StyleHeroCreator.StyleHe
 
             if (!TextUtils.isEmpty(item1Style10.userNameHref))
                 StyleClickBinder.bindItemClick(holder.heroView, section, item1Style10);
+            else
+                holder.heroView.setOnClickListener(null);
 
             holder.heroView.setUserAccount(item1Style10.userAccount);
 

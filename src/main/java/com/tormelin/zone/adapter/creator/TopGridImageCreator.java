@@ -56,11 +56,11 @@ public class TopGridImageCreator extends LayoutItemCreator<TopGridImageCreator.G
 		if(holder == null)
 			return;
 		
-		// Same FormChildItem instance as last time; the views already show it.
-		if(item == currentItem)
+		// Same FormChildItem instance as this holder's last bind; the views already show it.
+		if(item == holder.boundItem)
 			return;
 		
-		currentItem = item;
+		holder.boundItem = currentItem = item;
 		
 		// Bottom padding is 0 while startIndex < endIndex - 1 and 15 dp otherwise. For example,
 		// startIndex 3 with endIndex 6 gives 0, and startIndex 5 with endIndex 6 gives 15 dp.
@@ -86,6 +86,8 @@ public class TopGridImageCreator extends LayoutItemCreator<TopGridImageCreator.G
 		GridItemHolder center;
 		
 		GridItemHolder right;
+		
+		FormChildItem boundItem;
 	}
 	
 	public class GridItemHolder {

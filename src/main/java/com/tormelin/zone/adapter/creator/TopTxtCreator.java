@@ -69,11 +69,12 @@ public class TopTxtCreator extends LayoutItemCreator<TopTxtCreator.TopTxtHolder,
     @Override
     protected void bindData(TopTxtHolder holder, FormChildItem data, IDrawablePullover puller,
                               Context context) {
-        // This is an identity check, so the same FormChildItem object is not rebound.
-        if (lastData == data) {
+        // This is an identity check, so the same FormChildItem object is not rebound into the
+        // holder that already shows it.
+        if (holder.boundItem == data) {
             return;
         } else {
-            lastData = data;
+            holder.boundItem = lastData = data;
         }
         List<ProtocolData.PortalItem_BaseStyle> children = lastData.children;
         // With no children, lastData is still recorded and the views keep whatever they showed
@@ -148,5 +149,6 @@ public class TopTxtCreator extends LayoutItemCreator<TopTxtCreator.TopTxtHolder,
         public IconView rightIcon;
         public IconView leftIcon;
         public TextView sortView;
+        public FormChildItem boundItem;
     }
 }

@@ -56,9 +56,9 @@ public class TopTxtXmlyCreator extends LayoutItemCreator<TopTxtXmlyCreator.ViewH
     }
     @Override
     protected void bindData(TopTxtXmlyCreator.ViewHolder holder, FormChildItem model, IDrawablePullover drawablePullover, Context resClassContext) {
-        // Rebind only when a different item is shown.
-        if (currentItem != model) {
-            currentItem = model;
+        // Rebind only when this holder shows a different item.
+        if (holder.boundItem != model) {
+            holder.boundItem = currentItem = model;
             // Only the first child is shown, and it must be a PortalItem_Style53 or the cast
             // throws.
             ProtocolData.PortalItem_Style53 item = (ProtocolData.PortalItem_Style53) model.children.get(0);
@@ -118,5 +118,6 @@ public class TopTxtXmlyCreator extends LayoutItemCreator<TopTxtXmlyCreator.ViewH
         public IconView chapterView;
         public IconView playerView;
         public TextView introduceView;
+        public FormChildItem boundItem;
     }
 }

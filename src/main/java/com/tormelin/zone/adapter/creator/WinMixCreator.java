@@ -50,6 +50,7 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
         public View itemView;
         private TextView capacity;
         public View container;
+        private FormChildItem boundItem;
     }
 
     /******************** ↑ item布局 ↑ ********************/
@@ -91,10 +92,10 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
 
     @Override
     protected void bindData(WinMixHolder viewHolder, FormChildItem boundItem, IDrawablePullover drawablePullover, Context context) {
-        // Rebinding the same item is skipped. Every branch below therefore has to set each view's
-        // state itself, because recycled views keep old values.
-        if (this.boundItem != boundItem) {
-            this.boundItem = boundItem;
+        // Rebinding the item this holder already shows is skipped. Every branch below therefore has
+        // to set each view's state itself, because recycled views keep old values.
+        if (viewHolder.boundItem != boundItem) {
+            viewHolder.boundItem = this.boundItem = boundItem;
 
             PortalItem_Style4 style = (PortalItem_Style4) boundItem.children.get(0);
             // The same child object is read through both types. A child that is not a
