@@ -51,6 +51,8 @@ public class StyleHeroCreator2 extends BaseItemCreator<FormChildItem> {
             // A click is bound only when userNameHref is non-empty.
             if (!TextUtils.isEmpty(heroItem.userNameHref)) {
                 StyleClickBinder.bindItemClick(hero, boundItem, heroItem);
+            } else {
+                hero.setOnClickListener(null);
             }
 
             hero.setUserAccount(heroItem.userAccount);
@@ -119,10 +121,11 @@ public class StyleHeroCreator2 extends BaseItemCreator<FormChildItem> {
 
     protected void bind(StyleHeroHolder holder, FormChildItem item, IDrawablePullover drawablePullover, Context context) {
         // The same item object is not rebound. The check is by identity against the last item this
-        // creator bound.
-        if (boundItem == item)
+        // holder bound.
+        if (holder.boundItem == item)
             return;
 
+        holder.boundItem = item;
         boundItem = item;
 
         addHeroView(item, holder, drawablePullover, context);
@@ -132,5 +135,6 @@ public class StyleHeroCreator2 extends BaseItemCreator<FormChildItem> {
         public FrameLayout container;
         public StyleHeroView heroView;
         public FrameLayout.LayoutParams params;
+        public FormChildItem boundItem;
     }
 }
