@@ -325,7 +325,7 @@ public class ThirdAdItemCreator extends BaseItemCreator<FormChildItem> {
                         } else if (tagStyle.gdsType == 4) {
                             childView = createBannerView(tagStyle);
                         } else if (tagStyle.gdsType == 3) {
-                            AdvertiseFactory.getInstance().bindView(null, tagStyle.gdsType, tagStyle.gdsId);
+                            AdvertiseFactory.getInstance().bindView(childView, tagStyle.gdsType, tagStyle.gdsId);
                         } else if (tagStyle1 != null && tagStyle1.gdsId.equals(tagStyle.gdsId)) {
                             // 同一个广告不必重设
                         } else {

@@ -347,7 +347,7 @@ public class WinAdCreator extends BaseItemCreator<FormChildItem> {
                     // view only when the id changed. Any other type keeps the recycled view
                     // unchanged.
                     if (adItem.gdsType == 3) {
-                        AdvertiseFactory.getInstance().bindView(null, adItem.gdsType, adItem.gdsId);
+                        AdvertiseFactory.getInstance().bindView(view, adItem.gdsType, adItem.gdsId);
                     } else if (oldAdItem == null || !oldAdItem.gdsId.equals(adItem.gdsId)) {
                         if (adItem.gdsType > 0 && adItem.gdsType < 3) {
                             view = AdvertiseFactory.getInstance().getAdView(context, adItem.gdsType, adItem.gdsId,
