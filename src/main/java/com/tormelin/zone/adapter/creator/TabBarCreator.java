@@ -131,10 +131,11 @@ public class TabBarCreator extends LayoutItemCreator<TabBarCreator.TabBarHolder,
 
     @Override
     protected void bindData(TabBarHolder holder, StyleItem item, IDrawablePullover drawablePuller, Context context) {
-        // Rebinding the same item is skipped.
-        if (pageData == item)
+        // Rebinding the same item into the same holder is skipped.
+        if (holder.boundItem == item)
             return;
 
+        holder.boundItem = item;
         pageData = item;
 
         AbstractTabGroup.TabInfo[] tabs = getTabs(context, item.style);
@@ -198,5 +199,6 @@ public class TabBarCreator extends LayoutItemCreator<TabBarCreator.TabBarHolder,
         public View space;
         public View dividerLine;
         public View root;
+        public StyleItem boundItem;
     }
 }

@@ -29,8 +29,8 @@ public class TopBarSimpleCreator extends
         LayoutItemCreator<TopBarSimpleCreator.Holder, StyleItem> {
 
     /**
-     * The item bound last. Binding the same item again is skipped, and createHolder clears it so a
-     * new holder always binds.
+     * The item bound last. Binding the item a holder already shows is skipped, and createHolder
+     * clears it so a new holder always binds.
      */
     private StyleItem styleItem;
 
@@ -73,7 +73,8 @@ public class TopBarSimpleCreator extends
     @Override
     protected void bindData(Holder holder, StyleItem sItem,
                             IDrawablePullover imagePuller, final Context context) {
-        if (styleItem != sItem) {
+        if (holder.boundItem != sItem) {
+            holder.boundItem = sItem;
             styleItem = sItem;
 
             int contentType = 0;
@@ -90,10 +91,10 @@ public class TopBarSimpleCreator extends
             StyleHelper.StyleFormSource strings = styleItem.style;
             ProtocolData.PortalForm form = strings.getFormAt(strings.currentIndex);
 
-            // The caption needs at least two characters, or substring throws. The first two are
+            // A caption shorter than two characters is compared whole. The first two are
             // compared with label_comment, and the rest fills comment_count_title.
-            String str1 = form.caption.substring(0, 2);
-            String str2 = form.caption.substring(2);
+            String str1 = form.caption.length() >= 2 ? form.caption.substring(0, 2) : form.caption;
+            String str2 = form.caption.length() >= 2 ? form.caption.substring(2) : "";
             String str3 = ResourceUtil.getString(R.string.comment_count_title);
 
             if (context.getString(R.string.label_comment).equals(str1)) {
@@ -160,5 +161,6 @@ public class TopBarSimpleCreator extends
         public View root;
         public CountdownView countdown;
         public TextView nightWelfare;
+        public StyleItem boundItem;
     }
 }
