@@ -50,11 +50,12 @@ public class TopTextCategoryCreator extends LayoutItemCreator<TopTextCategoryCre
         if (holder == null) {
             return;
         }
-        // The same instance as the last bind is skipped, so edits inside an already bound item are
-        // not redrawn.
-        if (formItem == data) {
+        // The same instance as the holder's last bind is skipped, so edits inside an already bound
+        // item are not redrawn.
+        if (formItem == holder.boundItem) {
             return;
         }
+        holder.boundItem = formItem;
 
         this.data = formItem;
 
@@ -78,6 +79,7 @@ public class TopTextCategoryCreator extends LayoutItemCreator<TopTextCategoryCre
     public class CategoryHolder implements ViewHolder {
         private CellHolder left;
         private CellHolder right;
+        private FormChildItem boundItem;
     }
 
     private class CellHolder {
@@ -102,11 +104,13 @@ public class TopTextCategoryCreator extends LayoutItemCreator<TopTextCategoryCre
             }
 
             if (null != item) {
-                // The track position comes from leftHref and is stored only when non-empty.
+                // The track position comes from leftHref and is stored only when non-empty, otherwise cleared.
                 String position = NdAction.getTrackPositionOf(item.leftHref);
 
                 if (!TextUtils.isEmpty(position)) {
                     root.setTag(R.id.style_click_track_position, position);
+                } else {
+                    root.setTag(R.id.style_click_track_position, null);
                 }
             }
             DrawablePulloverHolder.getPuller().pullForImageView(item.img, BookCoverLayout.CoverStyle.getCoverResId(BookCoverLayout.CoverStyle.DEFAULT), icon);
