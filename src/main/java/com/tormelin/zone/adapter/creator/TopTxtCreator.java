@@ -77,9 +77,17 @@ public class TopTxtCreator extends LayoutItemCreator<TopTxtCreator.TopTxtHolder,
             holder.boundItem = lastData = data;
         }
         List<ProtocolData.PortalItem_BaseStyle> children = lastData.children;
-        // With no children, lastData is still recorded and the views keep whatever they showed
-        // before.
+        // With no children, lastData is still recorded and the texts and click links shown
+        // before are cleared.
         if (children == null || children.size() == 0) {
+            holder.sortView.setVisibility(View.GONE);
+            holder.rightIcon.setVisibility(View.GONE);
+            holder.rightLabel.setVisibility(View.GONE);
+            holder.leftLabel.setText(null);
+            holder.leftLabel.setVisibility(View.GONE);
+            holder.root.setOnClickListener(null);
+            holder.panel.setOnClickListener(null);
+            holder.panel.setClickable(false);
             return;
         }
         final ProtocolData.PortalItem_Style3 item = (ProtocolData.PortalItem_Style3) lastData.children.get(0);
@@ -127,7 +135,7 @@ public class TopTxtCreator extends LayoutItemCreator<TopTxtCreator.TopTxtHolder,
         boolean hasLeftText = !TextUtils.isEmpty(item.left);
         // Emptiness is checked on the untrimmed text, so a value made only of spaces keeps the
         // label visible but blank.
-        holder.leftLabel.setText(item.left.trim());
+        holder.leftLabel.setText(hasLeftText ? item.left.trim() : item.left);
         holder.leftLabel.setVisibility(hasLeftText ? View.VISIBLE : View.GONE);
 
         StyleClickBinder.bindItemClick(holder.root, lastData, item);
