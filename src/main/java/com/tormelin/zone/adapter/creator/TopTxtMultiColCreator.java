@@ -35,18 +35,20 @@ public class TopTxtMultiColCreator extends LayoutItemCreator<TopTxtMultiColCreat
 
     @Override
     protected void bindData(MultiColHolder multiColHolder, FormChildItem formChildItem, IDrawablePullover iDrawablePullover, Context context) {
-        if(currentItem==formChildItem){
+        if(multiColHolder.boundItem==formChildItem){
             return;
         }
         // currentItem must be set before bindItems, because MultiColCell.bindItem reads it for
         // click binding.
         currentItem = formChildItem;
+        multiColHolder.boundItem = formChildItem;
         multiColHolder.bindItems(currentItem.children, currentItem.form);
     }
 
     public class MultiColHolder implements ViewHolder {
         MultiColCell[] columns;
         View[] dividers;
+        FormChildItem boundItem;
 
         public void bindItems(List<ProtocolData.PortalItem_Style3> children, ProtocolData.PortalForm form){
             // The loop always covers all four cells so none keeps content from an earlier bind.
