@@ -180,7 +180,7 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
         // The trailing "<font…" part is shown as HTML text. The rest of the new-price part becomes
         // the new-price icon value.
         String newPriceString = string.substring(string.lastIndexOf("<font"));
-        String newPricrUrl = string.replaceAll(newPriceString,"");
+        String newPricrUrl = string.replace(newPriceString,"");
 
         final IconView view1 = (IconView) rootView.findViewById(oldPrice);
         final IconView view2 = (IconView) rootView.findViewById(newPrice);
