@@ -133,6 +133,8 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
             	if (style.bookType != 1) {
             		viewHolder.capacity .setText(style.cName);
             		viewHolder.capacity.setVisibility(View.VISIBLE);
+            	} else {
+            		viewHolder.capacity.setVisibility(View.GONE);
             	}
             } else {
 	            if (style.bookType == 1) {
