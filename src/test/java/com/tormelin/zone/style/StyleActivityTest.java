@@ -464,4 +464,33 @@ public class StyleActivityTest {
         View row = list.getAdapter().getView(at[0], rows[1], list);
         assertTrue(find(row, TextView.class, fan) != null);
     }
+
+    /** A book page's list asked again for its introduction row, with no view to reuse, gets the row. */
+    @Test
+    public void aBookPagesIntroductionRowIsBuiltAgainWhenAskedAnew() throws Exception {
+        String intro = "A glassblower's apprentice";
+        TestServer.start();
+        Activity book = open("ActionID=8001&BookId=1005");
+        assertTrue(shows(book, intro));
+        ListView list = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
+        int row = 0;
+        while (!holds(list.getChildAt(row), intro)) {
+            row++;
+        }
+        // as the list does once its views are dropped (a new adapter, a data change)
+        View again = list.getAdapter().getView(list.getFirstVisiblePosition() + row, null, list);
+        assertTrue(again != null && holds(again, intro));
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -64,8 +64,8 @@ import java.util.List;
 
 /**
  * Builds the row for a Style5 portal item: title, subtitle, HTML content as a link or a web view,
- * a collapsible introduction, up to three covers and a voice clip player. Binding is skipped while
- * the same item as last time is passed in.
+ * a collapsible introduction, up to three covers and a voice clip player. getView binds the item on
+ * every call.
  */
 public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 {
@@ -90,6 +90,7 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 	private long playPauseTime = 0;
 	private long playDuration = 0;
 	private long playElapsed = 0;
+	private String playingAddress;
 
 	/**
 	 * A missing Bundle or a missing key counts as shown.
@@ -109,6 +110,20 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 			item.extras = new Bundle();
 		}
 		item.extras.putBoolean("item_show_extend", isShow);
+	}
+
+	private boolean isExpanded(AdapterItem item)
+	{
+		return item.extras != null && item.extras.getBoolean("item_expanded", false);
+	}
+
+	private void setExpanded(AdapterItem item, boolean isExpanded)
+	{
+		if (item.extras == null)
+		{
+			item.extras = new Bundle();
+		}
+		item.extras.putBoolean("item_expanded", isExpanded);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener()
@@ -213,7 +228,7 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			if (mediaPlayer != null)
+			if (mediaPlayer != null && fromUser)
 			{
 				scaledProgress = mediaPlayer.getDuration() * progress / seekBar.getMax();
 				// The seek bar max is set to the duration in milliseconds, so progress is already
@@ -332,6 +347,8 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 
 			if (hasIntroduce)
 			{
+				expanded = isExpanded(currentItem);
+				limitLines = !expanded;
 				holder.introduceLayoutParams.topMargin = introduceMarginTop;
 				// A maxRows of zero or less means no limit, and then the icon below can never
 				// show.
@@ -364,6 +381,8 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 
 			if (hasVoice)
 			{
+				holder.voiceLayout.setVisibility(View.VISIBLE);
+				holder.voiceSeekBar.setVisibility(View.VISIBLE);
 				// These fields are overwritten by the most recently bound voice item.
 				// progressUpdater moves that seek bar.
 				voiceTextView = holder.voiceText;
@@ -379,9 +398,9 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 					@Override
 					public void onClick(View v)
 					{
-						// An existing player toggles between pause and resume. A selected label
-						// means paused or stopped.
-						if (mediaPlayer != null)
+						// An existing player for this clip toggles between pause and resume. A
+						// selected label means paused or stopped.
+						if (mediaPlayer != null && voiceAddress.equals(playingAddress))
 						{
 							if (mediaPlayer.isPlaying())
 							{
@@ -394,12 +413,18 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 							}
 						} else
 						{
+							if (mediaPlayer != null)
+							{
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
 							Analytics.logEventWithValue(context, "30020", "书城_详情_有声预读");
 							holder.voiceText.setSelected(false);
 							Uri uri = Uri.parse(voiceAddress);
 							// MediaPlayer.create returns null when the clip cannot be opened. That
 							// case is handled in the else branch below.
 							mediaPlayer = MediaPlayer.create(context, uri);
+							playingAddress = voiceAddress;
 							// Stored even when null, so a running progressUpdater stops.
 							playingPlayer = new WeakReference(mediaPlayer);
 							if (mediaPlayer != null)
@@ -468,7 +493,6 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 	@Override
 	public View getView(Context context, IDrawablePullover puller, FormChildItem dataItem, View convertView, ViewGroup parent)
 	{
-		if (currentItem != dataItem)
 		{
 			currentItem = dataItem;
 			ArrayList<PortalItem_BaseStyle> dataItemList = (ArrayList<PortalItem_BaseStyle>) currentItem.children;
@@ -557,9 +581,10 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 					@Override
 					public void onClick(View v)
 					{
-						// expanded is an instance field, so it is shared by every row this creator
-						// binds. limitLines keeps the opposite value for the next bind.
-						expanded = !expanded;
+						// Each item keeps its own expand state. expanded and limitLines hold the
+						// state of the row just toggled.
+						expanded = !isExpanded((AdapterItem) v.getTag());
+						setExpanded((AdapterItem) v.getTag(), expanded);
 						limitLines = !expanded;
 						applyExpandState(v, holder.introduceText);
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -606,6 +631,7 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 				// view instead of skipping it.
 				currentItem = null;
 			}
+			currentItem = null;
 			bindItem(holder, dataItem, puller, context);
 		}
 		return convertView;
@@ -636,11 +662,16 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 		}
 
 		/**
-		 * Binds at most three covers. An empty list changes nothing, so the previous covers stay.
-		 * Each cover's tag holds the whole list.
+		 * Binds at most three covers. An empty list hides the cover row, and unused slots are
+		 * INVISIBLE. Each cover's tag holds the whole list.
 		 */
 		public void bindCovers(List<ProtocolData.PortalItem_Style5_Img> imgs)
 		{
+			introLayout.setVisibility(imgs.isEmpty() ? View.GONE : View.VISIBLE);
+			for (int i = 0; i < coverViews.length; i++)
+			{
+				coverViews[i].setVisibility(imgs.size() > i ? View.VISIBLE : View.INVISIBLE);
+			}
 			if (coverViews != null && !imgs.isEmpty())
 			{
 				for (int i = 0; i < imgs.size() && i < coverViews.length; i++)
