@@ -10,11 +10,12 @@ import android.widget.TextView;
 public class EllipsizingTextView extends TextView {
 
 	/**
-	 * These are TextView's default spacing values. The getters return them until setLineSpacing is
-	 * called on this class.
+	 * Values recorded by setLineSpacing. The getters return TextView's default spacing values
+	 * (1.0f and 0.0f) until setLineSpacing is called on this class.
 	 */
-	private float lineSpacingMultiplier = 1.0f;
-	private float lineSpacingExtra = 0.0f;
+	private float lineSpacingMultiplier;
+	private float lineSpacingExtra;
+	private boolean lineSpacingRecorded;
 
 	public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -29,11 +30,11 @@ public class EllipsizingTextView extends TextView {
 	}
 
 	public float getSpacingMultiplier() {
-		return lineSpacingMultiplier;
+		return lineSpacingRecorded ? lineSpacingMultiplier : 1.0f;
 	}
 
 	public float getSpacingExtra() {
-		return lineSpacingExtra;
+		return lineSpacingRecorded ? lineSpacingExtra : 0.0f;
 	}
 
 	/**
@@ -43,6 +44,7 @@ public class EllipsizingTextView extends TextView {
 	public void setLineSpacing(float add, float mult) {
 		this.lineSpacingExtra = add;
 		this.lineSpacingMultiplier = mult;
+		this.lineSpacingRecorded = true;
 		super.setLineSpacing(add, mult);
 	}
 
