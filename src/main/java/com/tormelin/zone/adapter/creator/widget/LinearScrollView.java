@@ -30,6 +30,7 @@ public abstract class LinearScrollView<T> extends FrameLayout {
     private int startDelaySeconds;
     private int animationTenths = 3;
     private int speed = 1;
+    private boolean firstScrollPending;
 
     private final Runnable scrollTask = new Runnable() {
         @Override
@@ -99,6 +100,7 @@ public abstract class LinearScrollView<T> extends FrameLayout {
         bindItemView(data.get(index), frontView);
         if (scrollListener != null)
             scrollListener.onViewsShown(frontView);
+        firstScrollPending = true;
         scheduleNext(startDelaySeconds * 1000L + getIntervalMillis());
     }
 
@@ -122,6 +124,7 @@ public abstract class LinearScrollView<T> extends FrameLayout {
     private void scrollToNext() {
         if (data.size() < 2)
             return;
+        firstScrollPending = false;
         index = (index + 1) % data.size();
         final View hidden = frontView;
         final View shown = backView;
@@ -158,7 +161,7 @@ public abstract class LinearScrollView<T> extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        scheduleNext(getIntervalMillis());
+        scheduleNext(firstScrollPending ? startDelaySeconds * 1000L + getIntervalMillis() : getIntervalMillis());
     }
 
     @Override
