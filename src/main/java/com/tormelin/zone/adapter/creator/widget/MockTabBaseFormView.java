@@ -354,7 +354,7 @@ public abstract class MockTabBaseFormView extends FormView {
 
                         // Result state 10003 opens the login screen instead of updating the
                         // comment.
-                        if (response.resultState == 10003) {
+                        if (response != null && response.resultState == 10003) {
                             Intent i = new Intent(activity, UserLoginActivity.class);
                             activity.startActivity(i);
                         } else {
@@ -470,7 +470,7 @@ public abstract class MockTabBaseFormView extends FormView {
             public void onReadUserDoSuccess(Response_7001 response) {
 
                 // Result state 10003 opens the login screen instead of updating the vote.
-                if (response.resultState == 10003) {
+                if (response != null && response.resultState == 10003) {
                     Intent i = new Intent(activity, UserLoginActivity.class);
                     activity.startActivity(i);
                 } else {
@@ -540,7 +540,7 @@ public abstract class MockTabBaseFormView extends FormView {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isFrameEnabled(v.hashCode(), 1500)) {
-                    onActionClick(MockTabBaseFormView.this, icon, useAnim, txtActionCount, item);
+                    onActionClick(button, icon, useAnim, txtActionCount, item);
                 }
             }
         });
