@@ -462,6 +462,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 			tabViews[2].setText(titles[1]);
 		} else {
 			tabViews[0].setText(titles[0]);
+			tabViews[1].setVisibility(View.VISIBLE);
 			tabViews[1].setText(titles[1]);
 			tabViews[2].setText(titles[2]);
 		}
@@ -478,6 +479,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setTitleColor(int color) {
+		titleView.setTag(null);
 		titleView.setTextColor(color);
 	}
 
@@ -488,6 +490,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		int textColor = colors.getColorForState(new int[] { android.R.attr.state_middle }, 0);
 		if (textColor != 0) {
 			titleView.setTag(colors);
+		} else {
+			titleView.setTag(null);
 		}
 		titleView.setTextColor(colors);
 	}
@@ -513,6 +517,8 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		int textColorSettings = colors.getColorForState(new int[] { android.R.attr.state_middle }, 0);
 		if (textColorSettings != 0) {
 			backButton.setTag(colors);
+		} else {
+			backButton.setTag(null);
 		}
 		backButton.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, 0, 0);
 		backButton.setText(leftText);
@@ -655,12 +661,15 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 		int textColor = color.getColorForState(new int[] { android.R.attr.state_middle }, 0);
 		if (textColor != 0) {
 			rightView.setTag(color);
+		} else {
+			rightView.setTag(null);
 		}
 		rightView.setTextColor(color);
 	}
 
 	public void setUpRightViewTextColor(int colorId) {
 		// The value is used as a color, not a resource id, and no tag is set for blending.
+		rightView.setTag(null);
 		rightView.setTextColor(colorId);
 	}
 
