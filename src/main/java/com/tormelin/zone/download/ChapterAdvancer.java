@@ -61,7 +61,7 @@ public abstract class ChapterAdvancer extends Thread
     private boolean forceDownload;
     private String sourceUrl;
     protected Listener listener;
-    protected boolean running;
+    protected volatile boolean running;
     protected boolean failed;
     protected List<ChapterItem> chapters;
 
@@ -581,7 +581,7 @@ public abstract class ChapterAdvancer extends Thread
                     if (path.endsWith(".zip"))
                     {
                         String gifPath = path.replace(".zip", ".gif");
-                        String txtPath = path.replace(".gif", ".txt");
+                        String txtPath = path.replace(".zip", ".txt");
                         // A chapter already found in storage is not downloaded again.
                         boolean isOffline = StorageUtils.isInStorage(gifPath)
                                 || (StorageUtils.isInStorage(txtPath) && new File(writablePath).length() > 0);
