@@ -552,8 +552,8 @@ public class ChapterBatchMenu {
 
 	public void setProgressHidden(boolean isHidden) {
 		if (progressView != null) {
-			// Both branches hide the view. INVISIBLE keeps its layout space, and GONE gives it up.
-			progressView.setVisibility(isHidden ? View.INVISIBLE : View.GONE);
+			// Hiding uses INVISIBLE, so the view keeps its layout space.
+			progressView.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 
