@@ -143,6 +143,13 @@ public class ChapterBuyDialogs {
                             cancelListener.onItemAction(autoBuyBox);
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        if (cancelListener != null)
+                            cancelListener.onItemAction(autoBuyBox);
+                    }
+                })
                 .create();
         dialog.show();
         return dialog;
