@@ -290,7 +290,7 @@ public class ChapterDownloadTask extends ChapterAdvancer {
                     String statusText = BatchPurchase.joinKey(book.getKey(), book.getName());
 
                     if (book.isFree()) {
-                        downloadChapterFile(book, payParams.get(book.getIgnored()));
+                        downloadChapterFile(book, payParams != null ? payParams.get(book.getIgnored()) : null);
                     } else {
                         downloadChapter(book);
                     }
