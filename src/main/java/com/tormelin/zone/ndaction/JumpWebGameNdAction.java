@@ -60,7 +60,11 @@ public class JumpWebGameNdAction extends NdAction {
 
 		// With no comma, all parsing is skipped and the browser opens with the defaults.
 		if (params != null && params.length > 1) {
-			taskId = Integer.parseInt(params[0].trim());
+			try {
+				taskId = Integer.parseInt(params[0].trim());
+			} catch (NumberFormatException e) {
+				taskId = 0;
+			}
 			// Fields 1 to 5 are read only as a group. With two to five fields, only taskId is
 			// taken.
 			if (params.length > 5) {
