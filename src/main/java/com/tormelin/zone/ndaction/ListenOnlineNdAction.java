@@ -236,11 +236,12 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 					@Override
 					public void onPayResult(ResultMessage msgs, PaymentEntity entity) {
 						if (msgs != null) {
-							// Code -11 posts message 1 and code -90 posts message 3, which hides
-							// the dialog.
+							// Code -11 shows the download-fail toast, and codes -11 and -90 post
+							// message 3, which hides the dialog.
 							if (msgs.getCode() == -11)
 							{
-								downloadHandler.sendEmptyMessage(1);
+								uiHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
+								downloadHandler.sendEmptyMessage(3);
 							}
 							if (msgs.getCode() == -90)
 							{
@@ -495,7 +496,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								chargeRequired = PurchaseHelper.isChapterPurchased(bookId, resType, chapterItem2);
 								downloadHandler.sendEmptyMessage(4);
 							} else {
-								downloadHandler.sendEmptyMessage(1);
+								uiHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 							}
 						} else {
 							String result = NovelChapterManager.findLocalFile(path);
@@ -587,6 +588,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 					}
 				} catch (Exception e) {
 					Logger.logException(e);
+					uiHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 				} finally {
 					// Runs after errors as well, so the dialog is hidden on every path except the
 					// paid one.
