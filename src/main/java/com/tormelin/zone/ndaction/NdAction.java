@@ -375,7 +375,7 @@ public abstract class NdAction {
 		NdDataConst.FrameUserDoType type = NdDataConst.FrameUserDoType.NONE;
 
 		ActionData actionData = ActionData.parse(url);
-		if (null != actionData && actionData.getAction().equals("readuserdo")) {
+		if (null != actionData && "readuserdo".equals(actionData.getAction())) {
 			String str = actionData.getParam("readuserdo_type");
 			if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
 				type = NdDataConst.FrameUserDoType.toFrameUserDoType(str);
@@ -445,7 +445,7 @@ public abstract class NdAction {
 		int pos2 = key.lastIndexOf(')');
 		if (pos1 > -1 || pos2 > -1) {
 			if (pos2 == -1) {
-				pos2 = url.length();
+				pos2 = key.length();
 			}
 			url = key.substring(pos1 + 1, pos2);
 			url = url.toLowerCase().trim();
