@@ -220,17 +220,25 @@ public class NdActionDispatcher
 				|| lastAction.getPosition() != actionData.getPosition()) {
 			// Recorded before dispatch, so a failed dispatch still blocks its repeat for two
 			// seconds.
-			lastAction = actionData;
-			// Only one timer is pending at a time; each new action restarts the two-second window.
-			cancelTimer();
-			debounceTimer = new Timer();
-			debounceTimer.schedule(new TimerTask() {
+			final Timer timer;
+			synchronized (NdActionDispatcher.class) {
+				lastAction = actionData;
+				// Only one timer is pending at a time; each new action restarts the two-second window.
+				cancelTimer();
+				timer = new Timer();
+				debounceTimer = timer;
+			}
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer's own thread once the window ends, so the next identical
 					// action is dispatched again.
-					cancelTimer();
-					lastAction = null;
+					synchronized (NdActionDispatcher.class) {
+						if (debounceTimer == timer) {
+							cancelTimer();
+							lastAction = null;
+						}
+					}
 				}
 			}, 2000L);
 			
