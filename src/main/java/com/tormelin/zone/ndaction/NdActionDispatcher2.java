@@ -51,7 +51,7 @@ public class NdActionDispatcher2 {
 					} else {
 						data.setIndex(bytes);
 					}
-				} else {
+				} else if (values.length >= 1) {
 					data.setUrl(UrlUtils.removeQuotes(values[0]));
 				}
 			}
