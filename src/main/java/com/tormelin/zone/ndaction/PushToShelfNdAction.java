@@ -33,8 +33,8 @@ public class PushToShelfNdAction extends NdAction {
 			url = url.replace("ndaction:"+getActionName()+"(", "");
 		}
 		
-		// The trailing ")" is removed only when the first ")" is the last character.
-		int last = url.indexOf(")");
+		// The trailing ")" is removed only when the last ")" is the last character.
+		int last = url.lastIndexOf(")");
 		if(last == url.length()-1) {
 			last = url.length()-1;
 			url = url.substring(0, last);
