@@ -38,7 +38,7 @@ public class ReadCommentNdAction extends NdAction {
 					// 通过反射去尝试调用
 					try
 					{
-						Method method = CommentCallback.class.getMethod("onByteReading", int.class,ActionData.class);
+						Method method = CommentCallback.class.getMethod("onComment", int.class,ActionData.class);
 						if (method != null)
 						{
 							method.invoke(getActivity(), tag,actionData); // 接后执行方法
