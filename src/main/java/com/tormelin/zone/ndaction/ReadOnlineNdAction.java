@@ -243,7 +243,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         @Override
                         public void onPayResult(ResultMessage resultMessage, PaymentEntity entity) {
                             if (resultMessage != null && resultMessage.getCode() == -11) {
-                                loadHandler.sendEmptyMessage(1);
+                                actionHandler.sendEmptyMessage(MSG_TOAST_FAIL);
+                                loadHandler.sendEmptyMessage(3);
                             }
                             // Code -90 sends message 3, which only hides the waiting dialog that
                             // loadChapter left visible.
@@ -388,8 +389,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                 requiresPayment = PurchaseHelper.isChapterPurchased(bookId, ResourceType.parseResType(bookUrl), item);
                                 loadHandler.sendEmptyMessage(4);
                             }
-                        } else {
-                            loadHandler.sendEmptyMessage(1);
+                        } else if (data.getPosition() == 0) {
+                            this.actionHandler.sendEmptyMessage(MSG_TOAST_FAIL);
                         }
                     }
                 } else {
@@ -473,7 +474,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                 isSuccess = false;
                             }
                         } else {
-                            AnalyticsReporter.reportChapterDownloadError(chapterUrl, downloadPath, m.exception, bookId, item.getIgnored(), String.valueOf(item.getIndex()), item.getName(), data.getParam("TrackPosition"));
+                            AnalyticsReporter.reportChapterDownloadError(chapterUrl, downloadPath, m != null ? m.exception : null, bookId, item.getIgnored(), String.valueOf(item.getIndex()), item.getName(), data.getParam("TrackPosition"));
                             isSuccess = false;
                         }
 
@@ -540,7 +541,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     intent.putExtra("chapterIndex", data.getFavoriteSource().getLastChapterIndex());
                     // A file named "info" beside the chapter marks it as coming from online. For
                     // example, "/sd/book/1.txt" checks "/sd/book/info".
-                    String from = p.substring(0, p.lastIndexOf("/") + 1) + "info";
+                    String from = path.substring(0, path.lastIndexOf("/") + 1) + "info";
                     File file = new File(from);
                     if (file.exists()) {
                         bundle.putString("from", "online");
