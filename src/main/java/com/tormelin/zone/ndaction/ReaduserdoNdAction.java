@@ -586,6 +586,9 @@ public class ReaduserdoNdAction extends NdAction {
                     @Override
                     public void onPulled(int requestTag, ProtocolData.Response_7001 resultData,
                                          DataResult dataResult) {
+                        if (resultData == null || listener == null) {
+                            return;
+                        }
                         if (resultData.actionNewStatus == 1)
                             listener.onReadUserDoSuccess(resultData);
                         else
@@ -645,7 +648,7 @@ public class ReaduserdoNdAction extends NdAction {
             intent.putExtra("show_Content_Menu", show_Content_Menu);
 
             if (getActivity() instanceof NavBarCallbacks.NightModeChecker) {
-                extras.putBoolean("is_from_bookstore", !((NavBarCallbacks.NightModeChecker) getActivity()).isNightMode());
+                intent.putExtra("is_from_bookstore", !((NavBarCallbacks.NightModeChecker) getActivity()).isNightMode());
             } else {
                 intent.putExtra("is_from_bookstore", true);
             }
