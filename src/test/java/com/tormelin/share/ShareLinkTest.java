@@ -43,6 +43,21 @@ public class ShareLinkTest {
         assertEquals("Facebook login is not available", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A share link with no url and an introduction too long for the post shares it cut, ending in "···@" and the app's name. */
+    @Test
+    public void aLongIntroductionIsSharedCutWithAnEllipsis() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder intro = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            intro.append("Ash%20and%20Amber%20");
+        }
+        ActivityHandlerHolder.getListener().handle(page, "ndaction:shareto(target=101&title=Ash%20and%20Amber&Intro=" + intro + ")");
+        shadowOf(Looper.getMainLooper()).idle();
+        String shared = ShareDownUpActivity.shareContent;
+        assertTrue(shared, shared.startsWith(page.getString(R.string.changdu_share) + "Ash and Amber")
+                && shared.endsWith("···@" + page.getString(R.string.app_name)));
+    }
+
     /** M13: a book page hands its share panel the book's introduction. */
     @Test
     public void aBookPageSharesItsIntroduction() throws Exception {

@@ -62,15 +62,16 @@ public class ToAppShareNdAction extends NdAction {
         String prefix = ApplicationInit.appContext.getResources().getString(R.string.changdu_share);
         String edn = ApplicationInit.appContext.getResources().getString(R.string.app_name);
 
-        int limit = prefix.length() + urlLink.length() + edn.length();
+        int limit = prefix.length() + (urlLink == null ? 0 : urlLink.length()) + edn.length();
+        String ellipsized = null;
         if (content != null) {
             int len = content.length();
             if (len > 130 - limit) {
                 content = content.substring(0, 130 - limit);
-                String ellipsized = prefix + content + "···@" + edn;
+                ellipsized = prefix + content + "···@" + edn;
             }
         }
-        content = prefix + content + "。@" + edn;
+        content = ellipsized != null ? ellipsized : prefix + (content == null ? "" : content) + "。@" + edn;
 
         ShareListener listener = new ShareListener() {
 
