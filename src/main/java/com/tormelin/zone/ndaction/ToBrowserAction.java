@@ -30,8 +30,13 @@ public class ToBrowserAction extends NdAction {
 		int index = param.indexOf(',');
 		if (index > 0) {
 			String signStr = param.substring(0, index);
-			sign = Integer.parseInt(signStr);
-			url = UrlUtils.removeQuotes(param.substring(index + 1));
+			try {
+				sign = Integer.parseInt(signStr);
+				url = UrlUtils.removeQuotes(param.substring(index + 1));
+			} catch (NumberFormatException e) {
+				// 逗号前不是数字, 整个参数就是url
+				sign = 0;
+			}
 		}
 
 		if (1 == sign) {
