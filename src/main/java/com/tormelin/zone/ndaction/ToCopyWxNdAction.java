@@ -23,12 +23,12 @@ public class ToCopyWxNdAction extends NdAction {
 
         super.onDispatchWithView(view, data, handler);
 
-        if (data == null) {
+        if (data == null || (view == null && getActivity() == null)) {
             return -1;
         }
 
         String code = data.getUrl();
-        Context context = view.getContext();
+        Context context = view != null ? view.getContext() : getActivity();
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(WECHAT_PACKAGE);
         if (intent == null) {
