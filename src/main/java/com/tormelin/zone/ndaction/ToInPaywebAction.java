@@ -1,6 +1,7 @@
 package com.tormelin.zone.ndaction;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -30,7 +31,7 @@ public class ToInPaywebAction extends NdAction {
 		rawURLActionStr = rawURLActionStr.replace("ndaction:toinpayweb(", "");
 		rawURLActionStr = rawURLActionStr.substring(0,
 				rawURLActionStr.length() - 1);
-		String[] ndActionParamsArray = rawURLActionStr.split(",");
+		String[] ndActionParamsArray = rawURLActionStr.split(",", 2);
 		String siteId = "", url = rawURLActionStr;
 		if (ndActionParamsArray != null && ndActionParamsArray.length > 0) {
 			siteId = ndActionParamsArray[0].trim();
@@ -46,7 +47,7 @@ public class ToInPaywebAction extends NdAction {
 			UserSession2 user = UserSession.getUser();
 			if (user != null) {
 				url += (isExist ? "&" : "?") + "uid=" + user.getUid() + "&nick="
-						+ user.getNickName() + "&headurl=" + user.getUserHeadImg()
+						+ Uri.encode(user.getNickName()) + "&headurl=" + Uri.encode(user.getUserHeadImg())
 						+ "&ts=" + ApplicationInit.sessionId;
 				url += "&sign="
 						+ NetWriter.getMd5String(user.getUid() + user.getNickName()
