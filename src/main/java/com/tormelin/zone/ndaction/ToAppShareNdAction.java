@@ -66,8 +66,8 @@ public class ToAppShareNdAction extends NdAction {
         String ellipsized = null;
         if (content != null) {
             int len = content.length();
-            if (len > 130 - limit) {
-                content = content.substring(0, 130 - limit);
+            if (len > Math.max(0, 130 - limit)) {
+                content = content.substring(0, Math.max(0, 130 - limit));
                 ellipsized = prefix + content + "···@" + edn;
             }
         }

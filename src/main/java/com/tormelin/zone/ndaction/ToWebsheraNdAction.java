@@ -61,19 +61,19 @@ public class ToWebsheraNdAction extends NdAction{
         final int MAX_LENGTH =130;
         String tag = ApplicationInit.appContext.getResources().getString(R.string.changdu_share);
         String yunshu=ApplicationInit.appContext.getResources().getString(R.string.app_name);
-        // The url parameter must be present, since its length is read.
-        int length = tag.length() + url.length() + yunshu.length();
+        // A missing url parameter counts as zero length.
+        int length = tag.length() + (url == null ? 0 : url.length()) + yunshu.length();
         String SHARE_CONTENT;
         if(Intro != null){
             // A trimmed intro ends with "···@" and an intact one with "。@".
-            if(Intro.length() > (MAX_LENGTH - length)){
-                Intro = Intro.substring(0, MAX_LENGTH - length);
+            if(Intro.length() > Math.max(0, MAX_LENGTH - length)){
+                Intro = Intro.substring(0, Math.max(0, MAX_LENGTH - length));
                 SHARE_CONTENT = tag+ Intro + "···@" + yunshu;
             } else {
                 SHARE_CONTENT = tag+  Intro + "。@"+yunshu;
             }
         }else{
-            SHARE_CONTENT = tag+ Intro + "。@" + yunshu;
+            SHARE_CONTENT = tag + "。@" + yunshu;
         }
         // onSuccess does nothing. The result report and page reload run from onCancel.
         ShareListener listener = new ShareListener() {
