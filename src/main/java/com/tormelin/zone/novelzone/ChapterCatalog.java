@@ -44,6 +44,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class ChapterCatalog implements ChapterDataSource {
 
@@ -114,7 +115,8 @@ public class ChapterCatalog implements ChapterDataSource {
 		String message;
 		Document doc;
 		doc = parseDocumentStream(inStream);
-		message = doc.getElementById("error").getNodeValue();
+		Element element = doc == null ? null : doc.getElementById("error");
+		message = element == null ? null : element.getTextContent();
 		return message;
 	}
 
@@ -693,7 +695,7 @@ public class ChapterCatalog implements ChapterDataSource {
 			// The old file is restored from the backup in two cases: the download failed, or it
 			// succeeded but was not flagged "1" (no chapters in the reply). Only a reply that has
 			// chapters replaces the cache.
-			if (result.getResultCode() == 0) {
+			if (result != null && result.getResultCode() == 0) {
 				String isSubscribe = result.getFlag();
 				if (TextUtils.isEmpty(isSubscribe)
 						|| !isSubscribe.equalsIgnoreCase("1")){
