@@ -123,7 +123,7 @@ public class ChapterItem implements Serializable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 
     public int getVipLevel() {
