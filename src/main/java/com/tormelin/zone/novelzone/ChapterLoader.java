@@ -154,8 +154,8 @@ public class ChapterLoader {
     private void saveRecord() {
         ChapterDatabase db = DatabaseManager.getAnnotationDatabase();
         // Delete then insert keeps a single record per downloaded file path (the token).
-        db.deleteBookInfo(instance.getToken(), null);
-        db.insertBookInfo(instance.getToken(), null, instance.getBookId(), instance.getPath(), instance.getPosition());
+        db.deleteBookInfo(getToken(), null);
+        db.insertBookInfo(getToken(), null, getBookId(), getPath(), getPosition());
     }
 
     public BookChapter[] getChapters() {
