@@ -22,7 +22,7 @@ import com.tormelin.zone.adapter.ViewHolderAdapter;
  */
 public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListItem> {
     /**
-     * Image levels for the download state icon. Levels 1 to 8 are used for progress in between.
+     * Image levels for the download state icon. Levels 1 to 7 are used for progress in between.
      */
     private static final int LEVEL_COMPLETE = 8;
     private static final int LEVEL_DOWNLOADING = 9;
@@ -158,7 +158,7 @@ public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListI
                 downloadStateText.setText(String.format(PERCENT_FORMAT, status));
                 // Example: 50% gives 9 * 50 / 100 = 4. 5% gives 0, which is raised to 1, so any
                 // running download shows at least one step.
-                downloadStateIcon.setImageLevel(Math.max(1, LEVEL_DOWNLOADING * status / 100));
+                downloadStateIcon.setImageLevel(Math.min(LEVEL_COMPLETE - 1, Math.max(1, LEVEL_DOWNLOADING * status / 100)));
             }
         }
     }
