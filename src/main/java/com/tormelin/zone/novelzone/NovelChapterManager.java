@@ -308,8 +308,9 @@ public class NovelChapterManager {
             return file;
         file = AppUtils.decodeRegex(file);
         String localPath = StorageUtils.resolveFile(file, 0).getPath();
+        ZipCompressFile zipFile = null;
         try {
-            ZipCompressFile zipFile = new ZipCompressFile(localPath);
+            zipFile = new ZipCompressFile(localPath);
             List<?> fileList = zipFile.getReadableFiles();
             // An empty zip or an entry name without a dot throws here, and the exception is logged
             // and rethrown.
@@ -330,6 +331,12 @@ public class NovelChapterManager {
             return resultPath;
         } catch (Exception e) {
             Logger.d("deCompressZip error @@@@@@@@@");
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (Exception ignored) {
+                }
+            }
             throw e;
         }
     }
@@ -395,6 +402,7 @@ public class NovelChapterManager {
             chapters.setItems(chapterItems);
         } catch (Exception e) {
             Logger.d(e);
+            chapters.setItems(null);
         }
         if (null != chapters.getItems()) {
             this.loadedIndex = listPosition;
@@ -630,9 +638,11 @@ public class NovelChapterManager {
      * Stops the prefetch and detaches the callback so no further loads report to the old caller.
      */
     public void release() {
-        if (prefetchThread != null) {
-            prefetchThread.setCancelled(true);
-            prefetchThread = null;
+        synchronized (lock) {
+            if (prefetchThread != null) {
+                prefetchThread.setCancelled(true);
+                prefetchThread = null;
+            }
         }
         finishCallback = null;
         chapters.setListener(null);
