@@ -205,7 +205,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
 
     private void addPaidId(String id) {
         Set<String> paidIds = getPaidIds();
-        paidIds.add(id);
+        if (paidIds != null) paidIds.add(id);
     }
 
     @Override
@@ -612,6 +612,9 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 loading = false;
                 adapter.setDataArray(list);
                 onChaptersLoaded(list);
+                if (pageSelection != null && pageSelection.jump && currentPage == page) {
+                    openChapter(pageSelection.index);
+                }
             }
         }.executeOnExecutor(ThreadPools.DEFAULT);
     }
@@ -699,6 +702,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                 // digit-only ndaction_chapter_index. In that case the chapter at
                 // initialChapterIndex is opened once the list is loaded.
                 if (requestedIndex != Integer.MIN_VALUE) {
+                    requestedIndex = Integer.MIN_VALUE;
                     openChapterAt(initialChapterIndex);
                 }
                 // jumpToFirst is set when moving back across a page boundary, so it opens slot 99,
