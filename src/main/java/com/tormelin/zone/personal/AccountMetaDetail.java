@@ -83,7 +83,7 @@ public class AccountMetaDetail extends MetaDetail
 			
 			if (null != mMetaDetailPullover) {
 				isOverdue = true;
-				String url = MetaDetailHelper.getUrl(requestType, null);
+				String url = MetaDetailHelper.getUrl(1001, null);
 				String cacheName = mMetaDetailPullover.buildCacheName(DataSourceType.QT, requestType, null, null, ProtocolData.GetUserInfoResponse.class);
 				// isOverdue is passed as true here. Both onError and onPulled reset it to false.
 				future = mMetaDetailPullover.submitPullIfExpired(DataSourceType.QT, requestType, url, ProtocolData.GetUserInfoResponse.class, null, cacheName, retractListener, isOverdue);
@@ -150,6 +150,7 @@ public class AccountMetaDetail extends MetaDetail
 					updateUserId();
 					
 					if (null != tv_total) {
+						tv_total.setVisibility(View.VISIBLE);
 						tv_total.setText(activity.getString(R.string.usergrade_my_overage));
 					}
 				}
