@@ -119,6 +119,10 @@ public class ChapterAddMoreActivity extends BaseActivity {
                             }else{
                                 none_data.setVisibility(View.GONE);
                             }
+                        } else {
+                            refreshGroup.O();
+                            refreshGroup.p();
+                            hideWaiting();
                         }
                     }
                     @Override
