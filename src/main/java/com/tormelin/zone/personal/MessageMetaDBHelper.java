@@ -139,9 +139,10 @@ public class MessageMetaDBHelper extends SQLiteOpenHelper {
                 // Backfills ts_long from the text ts of existing rows. All ids are read and the
                 // cursor closed before any update runs, and a failure here is swallowed so the
                 // version still advances.
+                Cursor cursor = null;
                 try {
                     ArrayList<Update_TsInfo> tsInfos = null;
-                    Cursor cursor = db.rawQuery("select msg_id,ts from " + TABLE_MESSAGE + ";", null);
+                    cursor = db.rawQuery("select msg_id,ts from " + TABLE_MESSAGE + ";", null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int count = cursor.getCount();
@@ -167,6 +168,8 @@ public class MessageMetaDBHelper extends SQLiteOpenHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    close(cursor);
                 }
 
                 db.setVersion(2);
