@@ -97,18 +97,19 @@ public class MessageMetaDetail extends MetaDetail {
                 if (dbHelper == null) {
                     dbHelper = DatabaseManager.getMessageDbHelper();
                 }
-                // The field is written from the worker thread and read on the UI thread by other
-                // methods.
-                list = dbHelper.getMainList(call);
+                // The result is handed to onPostExecute, which stores it in the field on the UI
+                // thread.
+                List<MessageMetaData.Entry> result = dbHelper.getMainList(call);
                 // Cleared after the first load, so later reloads from remuse pass a null callback.
                 call = null;
-                return list;
+                return result;
             }
 
             @Override
             protected void onPostExecute(List<MessageMetaData.Entry> list) {
                 // A null result leaves the adapter and the empty view as they were. The ban-list
                 // request below still runs.
+                MessageMetaDetail.this.list = list;
                 if(list!=null) {
                     synchronized (adapter) {
                         adapter.setList(list);
@@ -323,7 +324,7 @@ public class MessageMetaDetail extends MetaDetail {
             Intent data = new Intent();
             data.putExtra("meta", getMeta());
             data.putExtra("need_notify", isBackNeedNotify);
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(Activity.RESULT_OK, data);
         }
         super.finish();
     }
