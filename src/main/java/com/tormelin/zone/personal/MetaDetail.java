@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
@@ -321,6 +322,13 @@ public class MetaDetail {
 		if (null != listView && null != view) {
 			int count = listView.indexOfChild(view);
 			ret = count > -1;
+			if (!ret && listView.getAdapter() instanceof HeaderViewListAdapter) {
+				HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView.getAdapter();
+				int total = adapter.getCount();
+				for (int i = total - adapter.getFootersCount(); i < total && !ret; i++) {
+					ret = adapter.getView(i, null, listView) == view;
+				}
+			}
 		}
 		return ret;
 	}
