@@ -102,6 +102,8 @@ public class MetaDetailActivity extends BaseActivity implements PushMessageListe
 		// The right button stays hidden unless the detail is the payment screen; only the message
 		// and payment screens get anything on the right.
 		navigationBar.setRightVisible(false);
+		if (metaDetail == null)
+			return;
 		if (metaDetail.getMeta()==MetaDetail.Meta.message){
 			navigationBar.setRightPointVisible(hasNewFans);
 			styleActRightUpPanel = LayoutInflater.from(this).inflate(R.layout.layout_message_right_up_panel,null);
