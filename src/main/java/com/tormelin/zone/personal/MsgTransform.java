@@ -123,6 +123,8 @@ public class MsgTransform {
      */
     public static void addOrUpdateTag(MessageMetaData.Entry entry, String tag, Object value) {
         String msg = entry.msg == null ? "" : entry.msg;
+        if (msg.length() > 0 && msg.indexOf('<') < 0)
+            msg = getFullTagString("Content", escape(msg));
         String full = getFullTagString(tag, escape(String.valueOf(value)));
         Matcher m = Pattern.compile("<" + tag + ">.*?</" + tag + ">", Pattern.DOTALL).matcher(msg);
         entry.msg = m.find() ? msg.substring(0, m.start()) + full + msg.substring(m.end()) : msg + full;

@@ -51,4 +51,12 @@ public class MsgTransformTest {
         assertEquals(-1, e.msgTrans.vote);
         MsgTransform.updateXmlMsgTranform(Collections.<MessageMetaData.Entry>emptyList());
     }
+
+    @Test
+    public void votingOnAPlainMessageKeepsItsText() {
+        MessageMetaData.Entry e = entry("Thanks, fixed now");
+        MsgTransform.addOrUpdateVoteTag(e, 1);
+        assertEquals(1, e.msgTrans.vote);
+        assertEquals("Thanks, fixed now", e.msgTrans.content);
+    }
 }
