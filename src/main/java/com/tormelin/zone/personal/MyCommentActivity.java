@@ -86,6 +86,11 @@ public class MyCommentActivity extends BaseActivity {
 	
 	private ProtocolData.Response_30020 myCommentResponse_30020;
 
+	/** Whether the stored response has already been put into its list. */
+	private boolean firstPageDrawn;
+
+	private boolean replyPageDrawn;
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -402,13 +407,17 @@ public class MyCommentActivity extends BaseActivity {
 				if (myCommentResponse_30008.myComments != null
 						&& myCommentResponse_30008.myComments.size() > 0) {
 					lv_first.setVisibility(View.VISIBLE);
-					// Pages after the first are appended. Page 1, including a pull-down refresh,
-					// replaces the list. This reads pageinfo whenever the response has items.
-					if (myCommentResponse_30008.pageinfo.pageIndex > 1) {
-						mAdapter.addDataArray(myCommentResponse_30008.myComments);
+					// Pages after the first are appended once. Page 1, including a pull-down refresh,
+					// replaces the list. This reads pageinfo when the response has items and paging info.
+					if (myCommentResponse_30008.pageinfo != null
+							&& myCommentResponse_30008.pageinfo.pageIndex > 1) {
+						if (!firstPageDrawn) {
+							mAdapter.addDataArray(myCommentResponse_30008.myComments);
+						}
 					} else {
 						mAdapter.setDataArray(myCommentResponse_30008.myComments);
 					}
+					firstPageDrawn = true;
 					mAdapter.notifyDataSetChanged();
 					rg_first.hideErrorView();
 				} else {
@@ -426,11 +435,15 @@ public class MyCommentActivity extends BaseActivity {
 				if (myCommentResponse_30020.myComments != null
 						&& myCommentResponse_30020.myComments.size() > 0) {
 					lv_forth.setVisibility(View.VISIBLE);
-					if (myCommentResponse_30020.pageinfo.pageIndex > 1) {
-						simpleAdapter.addDataArray(myCommentResponse_30020.myComments);
+					if (myCommentResponse_30020.pageinfo != null
+							&& myCommentResponse_30020.pageinfo.pageIndex > 1) {
+						if (!replyPageDrawn) {
+							simpleAdapter.addDataArray(myCommentResponse_30020.myComments);
+						}
 					} else {
 						simpleAdapter.setDataArray(myCommentResponse_30020.myComments);
 					}
+					replyPageDrawn = true;
 					simpleAdapter.notifyDataSetChanged();
 					rg_forth.hideErrorView();
 				} else {
@@ -491,6 +504,7 @@ public class MyCommentActivity extends BaseActivity {
 		switch (p) {
 		case TAG_TAB_FRIST:
 			if (myCommentResponse_30008 == null
+					|| myCommentResponse_30008.myComments == null
 					|| myCommentResponse_30008.myComments.size() <= 0) {
 				if (lv_first != null) {
 					lv_first.setVisibility(View.GONE);
@@ -505,6 +519,7 @@ public class MyCommentActivity extends BaseActivity {
 
 		case TAG_TAB_SECOND:
 			if (myCommentResponse_30020 == null
+					|| myCommentResponse_30020.myComments == null
 					|| myCommentResponse_30020.myComments.size() <= 0) {
 				if (lv_forth != null) {
 					lv_forth.setVisibility(View.GONE);
@@ -608,8 +623,8 @@ public class MyCommentActivity extends BaseActivity {
 
 		@Override
 		public void onError(int key, int requestCode, DataResult result) {
-			showErrorView(tab);
-			refreshViewComplete(tab);
+			showErrorView(TAG_TAB_FRIST);
+			refreshViewComplete(TAG_TAB_FRIST);
 			hideWaitting();
 		}
 
@@ -619,12 +634,13 @@ public class MyCommentActivity extends BaseActivity {
 			// Stored before resetTabPanel, which reads this field. Later pages overwrite it, so
 			// pageinfo always describes the last page received.
 			myCommentResponse_30008 = result;
+			firstPageDrawn = false;
 
 			resetTabPanel();
 			// Runs after resetTabPanel so the empty message replaces a list that was just hidden
 			// or left empty.
 			showEmptyView(tab);
-			refreshViewComplete(tab);
+			refreshViewComplete(TAG_TAB_FRIST);
 			hideWaitting();
 		}
 
@@ -643,8 +659,8 @@ public class MyCommentActivity extends BaseActivity {
 
 		@Override
 		public void onError(int key, int requestCode, DataResult result) {
-			showErrorView(tab);
-			refreshViewComplete(tab);
+			showErrorView(TAG_TAB_SECOND);
+			refreshViewComplete(TAG_TAB_SECOND);
 			hideWaitting();
 		}
 
@@ -652,10 +668,11 @@ public class MyCommentActivity extends BaseActivity {
 		public void onPulled(int key, ProtocolData.Response_30020 result,
 				DataResult pullDataResult) {
 			myCommentResponse_30020 = result;
+			replyPageDrawn = false;
 
 			resetTabPanel();
 			showEmptyView(tab);
-			refreshViewComplete(tab);
+			refreshViewComplete(TAG_TAB_SECOND);
 			hideWaitting();
 		}
 
