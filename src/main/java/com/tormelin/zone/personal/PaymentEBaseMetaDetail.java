@@ -556,7 +556,7 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 				}
 				if (refreshGroup != null) {
 					refreshGroup.setErrorMessage(activity.getString(R.string.meta_payment_none));
-					refreshGroup_auto.setErrorMessage2("");
+					refreshGroup.setErrorMessage2("");
 					refreshGroup.showErrorView();
 				}
 			}
@@ -596,7 +596,7 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 			}
 			break;
 		case TAG_TAB_AUTO:
-			if (ndPaymentData == null) {
+			if (autoPaymentAdapter == null || autoPaymentAdapter.getCount() == 0) {
 				if (tv_title_auto != null) {
 					tv_title_auto.setVisibility(View.GONE);
 				}
