@@ -105,6 +105,7 @@ public class PaymentHistoryActivity extends BaseActivity
             }
             // The last-page check may have detached the scroll listener, so a refresh attaches it
             // again so paging can resume.
+            removeOnScrollListener();
             setListScrollListener();
             // 刷新
             listPi = DEFAUTPI;
@@ -132,7 +133,7 @@ public class PaymentHistoryActivity extends BaseActivity
 
     private void loadChapterList()
     {
-        // Set before the null check, so a null manager leaves it true. Only onPulled clears it,
+        // Set before the null check, so a null manager leaves it true. Only onPulled and onError clear it,
         // and while it is true the scroll listener will not start another page.
         isRefreshWork = true;
         if (mDataPullover == null)
@@ -164,6 +165,11 @@ public class PaymentHistoryActivity extends BaseActivity
                         {
                             refreshGroup.stopFooterRefresh();
                         }
+                        if (listPi != DEFAUTPI)
+                        {
+                            listPi--;
+                        }
+                        isRefreshWork = false;
                     }
 
                     @Override
@@ -171,7 +177,7 @@ public class PaymentHistoryActivity extends BaseActivity
                     {
                         if (data != null)
                         {
-                            // Only resultState 10000 fills the list and stops the spinners. Any
+                            // Only resultState 10000 fills the list. Any
                             // other state only shows errMsg.
                             if (data.resultState == 10000)
                             {
@@ -208,6 +214,18 @@ public class PaymentHistoryActivity extends BaseActivity
                             {
                                 ToastHelper.queueShortText(data.errMsg);
                             }
+                        }
+                        if ((data == null || data.resultState != 10000) && listPi != DEFAUTPI)
+                        {
+                            listPi--;
+                        }
+                        if (refreshGroup != null && refreshGroup.isHeaderRefreshing())
+                        {
+                            refreshGroup.stopHeaderRefresh();
+                        }
+                        if (refreshGroup != null && refreshGroup.isFooterRefreshing())
+                        {
+                            refreshGroup.stopFooterRefresh();
                         }
                         isRefreshWork = false;
                     }
