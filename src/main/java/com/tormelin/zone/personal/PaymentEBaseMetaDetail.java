@@ -191,6 +191,9 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 		@Override
 		public void onError(int protocol, int errorCode, DataResult dataResult) {
 			hideWaitting();
+			if (refreshGroup_auto != null && refreshGroup_auto.isHeaderRefreshing()) {
+				refreshGroup_auto.stopHeaderRefresh();
+			}
 			showErrorView(tab);
 		}
 
@@ -300,13 +303,13 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						showEmptyView(tab);
+						showEmptyView(TAG_TAB_HISTORY);
 					}
 				} else {
-					showErrorView(tab);
+					showErrorView(TAG_TAB_HISTORY);
 				}
 			} else {
-				showErrorView(tab);
+				showErrorView(TAG_TAB_HISTORY);
 			}
 			// Clearing isOverdue and future after every pulled response lets onScroll request the
 			// next page, and keeps later pages appending instead of replacing.
@@ -320,7 +323,10 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 			if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
 				refreshGroup.stopHeaderRefresh();
 			}
-			showErrorView(tab);
+			showErrorView(TAG_TAB_HISTORY);
+			if (!isOverdue && pageInfo != null) {
+				pageInfo.pageIndex--;
+			}
 			isOverdue = false;
 		}
 
@@ -520,7 +526,7 @@ public class PaymentEBaseMetaDetail extends MetaDetail {
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (totalItemCount > 0) {
+			if (totalItemCount > 0 && listView == lv_more) {
 				// Only one history page request may be in flight: a new one starts only when
 				// future is null or done, and only while pages remain.
 				if ((future == null || future.isDone()) && pageInfo != null && pageInfo.pageIndex < pageInfo.pageNum) {

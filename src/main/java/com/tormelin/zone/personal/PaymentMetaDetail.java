@@ -164,6 +164,8 @@ public class PaymentMetaDetail extends MetaDetail {
 		@Override
 		public void onError(int protocolId, int type, DataResult result) {
 			hideWaitting();
+			if (null != refreshGroup_auto && refreshGroup_auto.isHeaderRefreshing())
+				refreshGroup_auto.stopHeaderRefresh();
 			showErrorView(tab);
 		}
 
@@ -242,7 +244,9 @@ public class PaymentMetaDetail extends MetaDetail {
 			hideWaitting();
 			if (null != refreshGroup && refreshGroup.isHeaderRefreshing())
 				refreshGroup.stopHeaderRefresh();
-			showErrorView(tab);
+			showErrorView(TAG_TAB_HISTORY);
+			if (!isOverdue && null != pageInfo)
+				pageInfo.pageIndex--;
 			isOverdue = false;
 		}
 
@@ -323,13 +327,13 @@ public class PaymentMetaDetail extends MetaDetail {
 							adapter.notifyDataSetChanged();
 
 					} else {
-						showEmptyView(tab);
+						showEmptyView(TAG_TAB_HISTORY);
 					}
 				} else {
-					showErrorView(tab);
+					showErrorView(TAG_TAB_HISTORY);
 				}
 			} else {
-				showErrorView(tab);
+				showErrorView(TAG_TAB_HISTORY);
 			}
 			// Reset after every response, so the next scroll load appends and onScroll sees no
 			// request in flight.
@@ -357,7 +361,7 @@ public class PaymentMetaDetail extends MetaDetail {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-			if (totalItemCount <= 0)
+			if (totalItemCount <= 0 || view != lv_more)
 				return;
 			// 没有正在读取数据
 			if ((future == null || future.isDone()) && pageInfo != null && pageInfo.pageIndex < pageInfo.pageNum) {
@@ -631,10 +635,10 @@ public class PaymentMetaDetail extends MetaDetail {
 			}
 			break;
 		case TAG_TAB_AUTO:
-			if (null == ndPaymentData) {
+			if (autoPaymentAdapter.getCount() == 0) {
 				if (null != tv_title_auto)
 					tv_title_auto.setVisibility(View.GONE);
-				if (null != lv_more)
+				if (null != lv_more_auto)
 					lv_more_auto.setVisibility(View.GONE);
 				if (null != refreshGroup_auto) {
 					refreshGroup_auto.resetErrorMessage();
