@@ -136,7 +136,7 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onRefresh() {
-            // The page index advances before the request and is not rolled back on failure.
+            // The page index advances before the request and is rolled back if the request fails.
             listPi++;
             loadData();
         }
@@ -173,6 +173,10 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                         if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
                             refreshGroup.stopFooterRefresh();
                         }
+                        if (listPi != DEFAUTPI) {
+                            listPi--;
+                        }
+                        isRefreshWork = false;
                         hideWaiting();
                     }
 
@@ -214,10 +218,19 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
                                 }
                             } else {
                                 ToastHelper.queueShortText(data.errMsg);
+                                if (listPi != DEFAUTPI) {
+                                    listPi--;
+                                }
+                                if (refreshGroup != null && refreshGroup.isHeaderRefreshing()) {
+                                    refreshGroup.stopHeaderRefresh();
+                                }
+                                if (refreshGroup != null && refreshGroup.isFooterRefreshing()) {
+                                    refreshGroup.stopFooterRefresh();
+                                }
                             }
                         }
-                        // Only onPulled clears the busy flag. onError leaves it set, so no further
-                        // scroll-triggered load starts.
+                        // onPulled and onError clear the busy flag, so scroll-triggered loading
+                        // can start again.
                         isRefreshWork = false;
                         hideWaiting();
                     }
@@ -276,6 +289,9 @@ public class PaymentSearchActivity extends BaseActivity implements View.OnClickL
             case R.id.search:
                 // A new search starts again at page 1 and re-attaches the scroll listener, because
                 // the previous result may have detached it.
+                if(mDataPullover!=null){
+                    mDataPullover.cancel();
+                }
                 listPi = DEFAUTPI;
                 setListScrollListener();
                 loadData();
