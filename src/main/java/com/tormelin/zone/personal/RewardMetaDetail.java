@@ -315,7 +315,7 @@ public class RewardMetaDetail extends MetaDetail {
 						40017, contentValues);
 				cachekey = mMetaDetailPullover.buildCacheName(DataSourceType.QT,
 						40017, null,
-						contentValues, NdMonthTicketData.class);
+						contentValues, NdRewardData.class);
 
 				// The cache key is used only for page 1. On this path pageIndex is always 1, so
 				// the first page is cached.
@@ -387,6 +387,10 @@ public class RewardMetaDetail extends MetaDetail {
 		@Override
 		public void onError(int pullType, int errorCode, DataResult otherValue) {
 			hideWaitting();
+			if (pullType == 40017 && pageInfo_forth != null
+					&& pageInfo_forth.pageIndex > 1) {
+				pageInfo_forth.pageIndex--;
+			}
 			refreshViewComplete(pullType);
 			showErrorView(pullType);
 		}
@@ -776,7 +780,7 @@ public class RewardMetaDetail extends MetaDetail {
 		if (lv_forth != null
 				&& footer_forth != null
 				&& lv_forth.indexOfChild(footer_forth) > 0) {
-			lv_forth.removeView(footer_forth);
+			lv_forth.removeFooterView(footer_forth);
 			footer_forth = null;
 		}
 
