@@ -784,15 +784,19 @@ public class RewardMetaDetail extends MetaDetail {
 			footer_forth = null;
 		}
 
-		if (panelMetaDetail != null && webContent != null
-				&& panelMetaDetail.indexOfChild(webContent) > -1) {
-			panelMetaDetail.removeView(webContent);
+		if (panelMetaDetail != null && webContent != null) {
+			if (webContent.getParent() instanceof ViewGroup) {
+				((ViewGroup) webContent.getParent()).removeView(webContent);
+			}
+			webContent.destroy();
 			webContent = null;
 		}
 		
-		if (panelMetaDetail != null && webFooter != null
-				&& panelMetaDetail.indexOfChild(webFooter) > -1) {
-			panelMetaDetail.removeView(webFooter);
+		if (panelMetaDetail != null && webFooter != null) {
+			if (webFooter.getParent() instanceof ViewGroup) {
+				((ViewGroup) webFooter.getParent()).removeView(webFooter);
+			}
+			webFooter.destroy();
 			webFooter = null;
 		}
 

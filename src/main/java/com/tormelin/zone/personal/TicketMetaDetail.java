@@ -173,10 +173,10 @@ public class TicketMetaDetail extends MetaDetail {
 			// Loads the next page once the last row is visible. For example, first=10 and
 			// visible=10 reach an adjusted total of 20 and request the next page.
 			if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
-				// The page index is incremented before the URL is built, so pageInfo_forth already
-				// names the requested page. setPageInfo later overwrites it with the server's
-				// values. No cache name is passed, so later pages are not written to the cache.
-				String url = MetaDetailHelper.getUrl(40016, getContentValues(++pageInfo_forth.pageIndex));
+				// The URL names the page after the current one. pageInfo_forth keeps the last loaded
+				// page until setPageInfo overwrites it with the server's values. No cache name is
+				// passed, so later pages are not written to the cache.
+				String url = MetaDetailHelper.getUrl(40016, getContentValues(pageInfo_forth.pageIndex + 1));
 				future = mMetaDetailPullover.submitPullIfExpired(DataSourceType.QT,40016, url, ProtocolData.Response_40016.class, null, null, mMonthTicketPullDataListener, true);
 			}
 		}
@@ -684,21 +684,23 @@ public class TicketMetaDetail extends MetaDetail {
                 // The footer is removed only at an index above 0, that is, when it is not the
                 // first child.
                 if (lv_forth.indexOfChild(footer_forth) > 0) {
-                    lv_forth.removeView(footer_forth);
+                    lv_forth.removeFooterView(footer_forth);
                     footer_forth = null;
                 }
             }
             if (panelMetaDetail != null && webContent != null) {
-                if (panelMetaDetail.indexOfChild(webContent) > -1) {
-                    panelMetaDetail.removeView(webContent);
-                    webContent = null;
+                if (webContent.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webContent.getParent()).removeView(webContent);
                 }
+                webContent.destroy();
+                webContent = null;
             }
             if (panelMetaDetail != null && webFooter != null) {
-                if (panelMetaDetail.indexOfChild(webFooter) > -1) {
-                    panelMetaDetail.removeView(webFooter);
-                    webFooter = null;
+                if (webFooter.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webFooter.getParent()).removeView(webFooter);
                 }
+                webFooter.destroy();
+                webFooter = null;
             }
             
             if (mDrawablePullover!=null) {
