@@ -80,9 +80,13 @@ public class AutoPaymentAdapter extends SelectableDataAdapter<ProtocolData.AutoB
      * 通过异步加载的方式处理评分和微格内容
      */
     private TextView setContent(TextView itemView, String content, int maxLines, int score) {
-        // A null view, or empty content with a score of 0 or less, starts no task and leaves the
-        // view's text unchanged.
+        // A null view, or empty content with a score of 0 or less, starts no task. A non-null view
+        // has its text cleared.
         if (itemView == null || (TextUtils.isEmpty(content) && score <= 0)) {
+            if (itemView != null) {
+                itemView.setTag(R.id.book_stat, null);
+                itemView.setText("");
+            }
             return itemView;
         }
 
@@ -95,6 +99,7 @@ public class AutoPaymentAdapter extends SelectableDataAdapter<ProtocolData.AutoB
         // getContent loads drawables and parses HTML, so it runs on the thread pool. The text is
         // applied on the UI thread in onPostExecute.
         ContentTask task = new ContentTask(itemView, score, content);
+        itemView.setTag(R.id.book_stat, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return itemView;
     }
@@ -183,6 +188,9 @@ public class AutoPaymentAdapter extends SelectableDataAdapter<ProtocolData.AutoB
 
         @Override
         protected void onPostExecute(CharSequence result) {
+            if (tv.getTag(R.id.book_stat) != this) {
+                return;
+            }
             tv.setText(result);
             tv.setVisibility(View.VISIBLE);
         }
