@@ -293,11 +293,11 @@ public class ChapterPushManager {
             // The connectivity receiver is registered even when the alarm already existed.
             if (connectivityReceiver == null) {
                 connectivityReceiver = new ConnectivityChangeBroadcastReceiver();
-            }
 
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            ApplicationInit.appContext.registerReceiver(connectivityReceiver, intentFilter);
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                ApplicationInit.appContext.registerReceiver(connectivityReceiver, intentFilter);
+            }
         } catch (Exception e) {
             Logger.warn(e);
         }
@@ -319,6 +319,7 @@ public class ChapterPushManager {
         PushAutoTrackHelper.hookPendingIntentGetBroadcast(pi, ApplicationInit.appContext, 0, h, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) ApplicationInit.appContext.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
+        pi.cancel();
 
         unregisterConnectivityReceiver();
     }
