@@ -662,7 +662,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void loadHotWords(boolean securityCheck) {
+    public void loadHotWords(final boolean securityCheck) {
         searchPanel.loadingView.setVisibility(View.VISIBLE);
 
         NetWriter netWriter = new NetWriter();
@@ -678,9 +678,11 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
                     @Override
                     public void onError(int logic, int code, DataResult attach) {
                         searchPanel.loadingView.setVisibility(View.GONE);
-                        // An error reloads with securityCheck set to true. Each later error
-                        // triggers another reload in the same way.
-                        loadHotWords(true);
+                        // An error reloads once with securityCheck set to true. An error on that
+                        // reload does not trigger another one.
+                        if (!securityCheck) {
+                            loadHotWords(true);
+                        }
                         searchPanel.refreshView.clearAnimation();
                     }
 
@@ -834,6 +836,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
         }
 
         NetWriter netWriter = new NetWriter();
+        final String typedKeyword = keyword;
 
         if (ResourceUtil.getBoolean2(R.bool.is_stories_product)) {
             keyword = CryptoHelper.getInstance().decrypt(keyword);
@@ -852,7 +855,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
 
         String url = netWriter.url(5002);
 
-        Bundle extras = buildKeywordBundle(keyword);
+        Bundle extras = buildKeywordBundle(typedKeyword);
         // The cache name is built without the keyword, from the request id and response class
         // only.
         String cacheName = dataPullover.buildCacheName(DataSourceType.ACT,
