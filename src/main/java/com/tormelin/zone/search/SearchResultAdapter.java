@@ -120,7 +120,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 
     /**
      * Recomputes visibleItems from historyItems and mode without notifying, so callers decide when
-     * to refresh. With two or fewer history entries the history list itself is shown, whatever the
+     * to refresh. With two or fewer history entries every history entry is shown, whatever the
      * mode. A null history leaves the list empty.
      */
     private void rebuildVisibleItems() {
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
         visibleItems.clear();
         if (historyItems == null || historyItems.size() <= 2) {
             if (historyItems != null)
-                visibleItems = historyItems;
+                visibleItems.addAll(historyItems);
 
             return;
         }
