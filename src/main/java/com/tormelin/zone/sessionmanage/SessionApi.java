@@ -174,7 +174,7 @@ public class SessionApi {
 			protocolData.errMsg = loginResponse.errMsg;
 			protocolData.expImg = loginResponse.expImg;
 			protocolData.expLv = loginResponse.expLv;
-			protocolData.giftMoney = loginResponse.money;
+			protocolData.giftMoney = loginResponse.giftMoney;
 			protocolData.infoUrl = loginResponse.infoUrl;
 			protocolData.isAutoAccount = loginResponse.isAutoAccount;
 			protocolData.money = loginResponse.money;
@@ -241,7 +241,8 @@ public class SessionApi {
 			session.setRemember(1);
 			session.setLogin(1);
 			session.setUid(loginResponse.userId);
-			session.setAccount(loginResponse.account);
+			if (TextUtils.isEmpty(psd))
+				session.setAccount(loginResponse.account);
 			return session;
 		} 
 		return null;

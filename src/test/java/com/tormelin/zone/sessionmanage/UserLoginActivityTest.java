@@ -100,4 +100,13 @@ public class UserLoginActivityTest {
         UserInfoManager.resetSession();
         assertTrue(!UserSession.isLoggedIn());
     }
+
+    /** The account's details fetched again (a start with a saved login) carry its gift balance. */
+    @Test
+    public void fetchedUserInfoCarriesTheGiftBalance() throws Exception {
+        com.tormelin.pay.TestReader.signIn(true);
+        com.tormelin.zone.sessionmanage.login.LoginResultEvent event = new SessionApi(RuntimeEnvironment.getApplication()).fetchUserInfo();
+        // a new reader: no coins bought, 150 gift coins (the new-reader gift and the welcome code)
+        assertEquals("0 150", event.response.money + " " + event.response.giftMoney);
+    }
 }
