@@ -473,7 +473,7 @@ public class UserSession2 {
             response.sex = userSession.getSex();
             response.userHeadImg = userSession.getUserHeadImg();
             response.userId = userSession.getUid();
-            response.acc = userSession.getAutoLogin();
+            response.acc = userSession.getAcc();
             response.vipLv = userSession.getVipLv();
             response.infoUrl = userSession.getInfoUrl();
             response.eMail = userSession.getEMail();
