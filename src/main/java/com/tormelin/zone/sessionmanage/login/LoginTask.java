@@ -59,7 +59,7 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 					if (!TextUtils.isEmpty(session.getPassword())) {
 						event = sApi.login(session.getAccount(),
 								session.getPassword(), session.getFlag());
-						Logger.b("$$ Login: operateCode: " + event.code);
+						Logger.b("$$ Login: operateCode: " + (event == null ? null : event.code));
 					} else {
 						event = sApi.fetchUserInfo();
 					}
@@ -113,6 +113,8 @@ public class LoginTask extends AsyncTask<String, String, TaskResult> {
 					}
 				} catch (Exception e) {
 					Logger.d(e.toString());
+					taskResult.setResultCode(2);
+					ToastHelper.queueShortRes(R.string.common_message_netConnectFail);
 				}
 
 			}
