@@ -124,11 +124,15 @@ public class CommentFloatWindow {
 
     private void slideIn() {
         if (floatView != null) {
+            final View view = floatView;
             // Posted so the view has been laid out; before that getMeasuredWidth() is 0 and the
             // card would not start off-screen.
             floatView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (floatView == null || floatView != view) {
+                        return;
+                    }
                     // Starts one full card width to the right, which is off-screen, and slides to
                     // 0 over 1000ms.
                     ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(floatView, "translationX", floatView.getMeasuredWidth(), 0f);
@@ -181,6 +185,8 @@ public class CommentFloatWindow {
         this.replyInfo = replyInfo;
 
         if (replyInfo != null || AppConfig.debugLog) {
+            dismiss();
+            this.replyInfo = replyInfo;
             sourceKey = key;
             attach(activity);
         }
