@@ -87,8 +87,8 @@ public class FormPageLoader {
 							}
 
 							if (p != null) {
-								if (subPortalForm != null
-										&& (subPortalForm.dataItemList == null || subPortalForm.dataItemList.isEmpty())) {
+								if (subPortalForm == null
+										|| (subPortalForm.dataItemList == null || subPortalForm.dataItemList.isEmpty())) {
 									// An empty page ends paging. The record count becomes the
 									// number already loaded, e.g. pageIndex 3 × pageSize 10 = 30,
 									// and pageIndex is not advanced.

@@ -120,7 +120,7 @@ public class FooterItemCreator extends LayoutItemCreator<FooterItemCreator.Foote
                 FormDataMerger.mergeForm(item.form, form, FormView.InsertPosition.END, false);
                 // Only WIN_MIX forms copy the layout's search key onto the style4 items of the new
                 // page. An empty key skips this.
-                if (form.style == NdDataConst.FormStyle.WIN_MIX.value) {
+                if (form != null && form.style == NdDataConst.FormStyle.WIN_MIX.value) {
                     String searchKey = item.styleLayout.getSearchKey();
                     if (!TextUtils.isEmpty(searchKey)) {
                         List<PortalItem_BaseStyle> items = form.dataItemList;
