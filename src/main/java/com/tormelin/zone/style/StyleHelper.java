@@ -61,9 +61,8 @@ public class StyleHelper {
                 StringBuilder sb = new StringBuilder();
                 boolean startsWith = strHtml.startsWith(br);
                 boolean endsWith = strHtml.endsWith(br);
-                String[] brStubs = strHtml.split(br);
+                String[] brStubs = strHtml.split(br, -1);
                 if (brStubs != null) {
-                    sb.append(startsWith ? br : "");
                     for (int i = 0; i < brStubs.length; i++) {
                         String item = brStubs[i];
                         sb.append(item);
@@ -658,7 +657,7 @@ public class StyleHelper {
                     if (null != portalForm) builder.append(portalForm.toString()).append("\n").append("------------");
                 }
             }
-            return super.toString();
+            return builder.toString();
         }
     }
 }
