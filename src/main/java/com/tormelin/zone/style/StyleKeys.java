@@ -103,7 +103,7 @@ public class StyleKeys {
 	 */
 	public static final int FLAG_EXTRA = 0x10;
 	/*展现形式，使用合作所的出现（弹幕、漂浮）*/
-	public static final int SHOW_MODE_OVERLAY = 1;
+	public static final int SHOW_MODE_OVERLAY = 0;
 	/*展现形式，框内进行播放*/
 	public static final int SHOW_MODE_INLINE = 1;
 	/*展现形式，跳入独立的播放界面*/
