@@ -50,7 +50,7 @@ public class BookStoreActivityTest {
         return false;
     }
 
-    private static boolean contains(View view, String text) {
+    public static boolean contains(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

@@ -1,5 +1,6 @@
 package com.tormelin.zone.style;
 
+import static com.tormelin.zone.BookStoreActivityTest.contains;
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -474,23 +475,11 @@ public class StyleActivityTest {
         assertTrue(shows(book, intro));
         ListView list = (ListView) find(book.getWindow().getDecorView(), ListView.class, null);
         int row = 0;
-        while (!holds(list.getChildAt(row), intro)) {
+        while (!contains(list.getChildAt(row), intro)) {
             row++;
         }
         // as the list does once its views are dropped (a new adapter, a data change)
         View again = list.getAdapter().getView(list.getFirstVisiblePosition() + row, null, list);
-        assertTrue(again != null && holds(again, intro));
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(again != null && contains(again, intro));
     }
 }

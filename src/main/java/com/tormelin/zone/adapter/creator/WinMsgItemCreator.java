@@ -627,10 +627,9 @@ public class WinMsgItemCreator extends BaseItemCreator<FormChildItem>
 
 				convertView = view;
 				convertView.setTag(holder);
-				// currentItem was set to dataItem above. Resetting it lets bindItem fill this new
-				// view instead of skipping it.
-				currentItem = null;
 			}
+			// currentItem was set to dataItem above. Resetting it lets bindItem fill the view
+			// instead of skipping it.
 			currentItem = null;
 			bindItem(holder, dataItem, puller, context);
 		}
