@@ -172,11 +172,11 @@ public class ZoneConfig {
 					try {
 						// 释放内置配置
 						FileUtils.extractArchive(ApplicationInit.appContext, ZoneConfig.ZONE_CFG_ASSET, path);
-						// The network fetch runs only if extraction succeeded.
-						fetchZoneFromNetwork(dataManager, path, callback);
 					} catch (Exception e) {
 						Logger.d(e);
 					}
+					// The network fetch is attempted even when extraction failed.
+					fetchZoneFromNetwork(dataManager, path, callback);
 				}
 			}).start();
 		}
@@ -358,9 +358,9 @@ public class ZoneConfig {
 							callback.onPulled(index, t, attachResult);
 						}
 
-						// signTime and signMsg must not be null here, or equals throws.
-						if (AppUtils.isSignTip() && (!t.signTime.equals(AppUtils.getSignTime()) ||
-								!t.signMsg.equals(AppUtils.getSignText()))) {
+						// signTime and signMsg may be null here; TextUtils.equals handles that.
+						if (AppUtils.isSignTip() && (!TextUtils.equals(t.signTime, AppUtils.getSignTime()) ||
+								!TextUtils.equals(t.signMsg, AppUtils.getSignText()))) {
 							SignNotificationHelper.scheduleSignAlarm();
 						}
 
