@@ -323,7 +323,7 @@ public class StyleHeroView extends FrameLayout
     public void setStyle(HintStyle style)
     {
         this.hintStyle = style;
-        HintStyle.hintDrawable(style);
+        views.hint.setBackgroundResource(HintStyle.hintDrawable(style));
         views.hint.setTextColor(getResources().getColor(HintStyle.hintColor(style)));
         // NONE uses INVISIBLE rather than GONE, so the hint keeps its space in the layout.
         views.hint.setVisibility(style != HintStyle.NONE ? VISIBLE : View.INVISIBLE);
