@@ -418,7 +418,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
     private ExtendPagination pageInfo;
 
     private void markPageLoaded(boolean value) {
-        pageLoaded = true;
+        pageLoaded = value;
     }
 
     /**
@@ -679,6 +679,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
         @Override
         public void onFailure(ExtendPagination extend) {
             ToastHelper.showShortRes(R.string.network_error);
+            loadingMore = false;
         }
 
         @Override
@@ -1521,7 +1522,7 @@ public class StyleLayout extends RefreshGroup implements Lifecycle {
                     removeStyle5.clear();
                     for (ProtocolData.PortalItem_BaseStyle baseStyle : form.dataItemList) {
                         ProtocolData.PortalItem_Style5 style5 = (ProtocolData.PortalItem_Style5) baseStyle;
-                        if ("<br>".equals(style5.innerHtml.trim())) {
+                        if (style5.innerHtml != null && "<br>".equals(style5.innerHtml.trim())) {
                             removeStyle5.add(style5);
                             continue;
                         }
