@@ -191,16 +191,13 @@ public class StyleView extends SuperStyleView {
     private View findPressedChild() {
         View result = null;
 
-        // Only a child that is both visible and currently pressed is searched; when none
-        // qualifies, no item is hit.
+        // Only the visible child is searched; when none is visible, no item is hit.
         if (tabContainer != null) {
             for (int i = 0, size = tabContainer.getChildCount(); i < size; i++) {
                 View child = tabContainer.getChildAt(i);
                 if ((child.getVisibility() == View.VISIBLE)) {
-                    if (child.isPressed()) {
-                        result = child;
-                        break;
-                    }
+                    result = child;
+                    break;
                 }
             }
         }
@@ -282,7 +279,8 @@ public class StyleView extends SuperStyleView {
                         // Refresh actions are forwarded as they are and skip the specify_type
                         // handling below.
                         if (param.indexOf("ndaction:refresh") == 0) {
-                            styleClickListener.onStyleClick(NdDataConst.FormStyle.toFormStyle(form.style), form.tabButtonAction, StyleView.this, extras);
+                            if (styleClickListener != null)
+                                styleClickListener.onStyleClick(NdDataConst.FormStyle.toFormStyle(form.style), form.tabButtonAction, StyleView.this, extras);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
@@ -406,7 +404,7 @@ public class StyleView extends SuperStyleView {
         }
         TabGroup.TabItem[] res = null;
         if (!items.isEmpty()) {
-            res = items.toArray(new TabGroup.TabItem[size]);
+            res = items.toArray(new TabGroup.TabItem[items.size()]);
         }
         return res;
     }
@@ -765,7 +763,7 @@ public class StyleView extends SuperStyleView {
                 for (int i = 0, len = formViews.length; i < len; i++) {
                     FormView formView = formViews[i];
                     if (formView != null) {
-                        formView.onViewAttached();
+                        formView.destroy();
                     }
                 }
 
@@ -1022,7 +1020,7 @@ public class StyleView extends SuperStyleView {
         group.setClickAgainListener(clickListener);
 
         // Out-of-range indexes fall back to the first tab.
-        if (checkIndex > items.length || checkIndex < 0) {
+        if (checkIndex >= items.length || checkIndex < 0) {
             checkIndex = 0;
         }
 
