@@ -330,7 +330,7 @@ public class SuperStyleView extends FrameLayout implements Lifecycle
 
     public void setRecycledFlag()
     {
-        this.recycled = false;
+        this.recycled = true;
     }
 
     public void setStateKey(String stateKey)
