@@ -125,20 +125,21 @@ public class HotWordManager {
     }
 
     /**
-     * Downloads first if needed, then returns the file. An exception from the refresh or the path
-     * lookup is swallowed and leaves the result null.
+     * Downloads first if needed, then returns the file. An exception from the refresh is logged and
+     * the existing file is still returned; one from the path lookup leaves the result null.
      */
     private static File getCacheFile() {
         File file = null;
         try {
+            file = new File(StorageUtils.getWritablePath(POP_WORDS_PATH));
             refreshHotWords();
 
-            file = new File(StorageUtils.getWritablePath(POP_WORDS_PATH));
             if (file.exists() && file.length() == 0) {
                 // 缓存文件没有被更新
             }
 
         } catch (Exception ex) {
+            Logger.debug(ex);
         }
         return file;
     }
