@@ -175,11 +175,13 @@ public class WordTaskFactory {
             String[] result = null;
             if (params != null && params.length > 0) {
                 result = new String[params.length];
+                int i = 0;
                 for (String tip : params) {
                     int effect = wordStore.save(tip);
                     if (effect > 0) {
-                        result[0] = params[0];
+                        result[i] = tip;
                     }
+                    i++;
                 }
             }
             return result;
