@@ -190,7 +190,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								intent.putExtra("key_primeval_url", localBook.getCategory());
 								intent.putExtra("location", localBook.getModifiedTime());
 								intent.putExtra("sectOffset", localBook.getOrderIndex());
-								intent.putExtra("actualOffset", (int) localBook.getWordCount());
+								intent.putExtra("actualOffset", localBook.getWordCount());
 							} else {
 								LocalFileFavorite localFile = (LocalFileFavorite) favoriteRecord;
 								intent.putExtra("key_primeval_url", localFile.getCategory());
@@ -550,7 +550,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 												intent.putExtra("key_primeval_url", localBook.getCategory());
 												intent.putExtra("location", localBook.getModifiedTime());
 												intent.putExtra("sectOffset", localBook.getOrderIndex());
-												intent.putExtra("actualOffset", (int) localBook.getWordCount());
+												intent.putExtra("actualOffset", localBook.getWordCount());
 											} else {
 												LocalFileFavorite localFile = (LocalFileFavorite) source;
 												intent.putExtra("key_primeval_url", localFile.getCategory());

@@ -117,9 +117,9 @@ public class ChapterLoader {
                 // Read position comes from columns 2, 3 and 15 of the history row and is passed
                 // only when a row exists.
                 int actualOffset = cursor.getInt(15);
-                bundle.putLong("location", (long) location);
+                bundle.putLong("location", location);
                 bundle.putInt("sectOffset", sectOffset);
-                bundle.putInt("actualOffset", (int) actualOffset);
+                bundle.putInt("actualOffset", actualOffset);
                 builder.setFromHistory(true);
             }
             if (cursor != null)

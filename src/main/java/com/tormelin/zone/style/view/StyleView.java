@@ -168,7 +168,7 @@ public class StyleView extends SuperStyleView {
             // Form items sit below the top bar, so its height is removed from y before the hit
             // test, unless the bar is GONE.
             if (topBarView != null && (topBarView.getVisibility() != View.GONE))
-                toY -= (int) topBarHeight;
+                toY -= topBarHeight;
 
             View visibleChild = findPressedChild();
 
@@ -570,7 +570,7 @@ public class StyleView extends SuperStyleView {
             // topPaddingViewWarp. For example, 30px - 9px (3dp at density 3) + 0 = 21px.
             if (isTop) {
                 ViewGroup.LayoutParams params = topSpaceView.getLayoutParams();
-                int height = topPadding - (int) AppUtils.dpToPxInt(3) + topPaddingViewWarp;
+                int height = topPadding - AppUtils.dpToPxInt(3) + topPaddingViewWarp;
                 if (params != null) {
                     if (params.height != height) {
                         params.height = height;
@@ -864,7 +864,7 @@ public class StyleView extends SuperStyleView {
 
         // 上空余
         topSpaceView = new FrameLayout(getContext());
-        linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPxInt(10));
+        linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPxInt(10));
         linearLayout.addView(topSpaceView, linearLayoutParams);
         topSpaceView.setVisibility(GONE);
 
@@ -1013,7 +1013,7 @@ public class StyleView extends SuperStyleView {
         group.setTabTitleColorStateList(getResources().getColorStateList(R.color.uniform_light_gray_black_selector));
         group.setTabBackgroundResource(R.drawable.title_selector);
         group.setTabParams(LayoutParams.WRAP_CONTENT, topBarHeight, 1);
-        int padding = (int) AppUtils.dpToPxInt(8);
+        int padding = AppUtils.dpToPxInt(8);
         group.setTabPadding(padding, -1, padding, -1);
 
         group.setOnTabChangeListener(changeListener);
