@@ -139,17 +139,17 @@ public class MyCommentSecondAdapter extends SelectableDataAdapter<ProtocolData.R
     }
 
     /**
-     * Colors the first two characters of str1 with my_comment_color2 and the rest with
-     * my_comment_color4. It then appends str2, parsed as HTML with smileys. str1 must hold at
+     * Colors the first two characters of label with my_comment_color2 and the rest with
+     * my_comment_color4. It then appends htmlText, parsed as HTML with smileys. label must hold at
      * least 2 characters, or setSpan throws.
      */
-    private void setTextColor(TextView textView, String str1, String str2) {
+    private void setTextColor(TextView textView, String label, String htmlText) {
         if (textView != null) {
-            SpannableStringBuilder sb = new SpannableStringBuilder(str1);
+            SpannableStringBuilder sb = new SpannableStringBuilder(label);
             ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.my_comment_color4));
             sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.my_comment_color2)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sb.setSpan(fcs, 2, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Spanned sp = ViewHelper.buildHtmlSpannable(context, str2, mDrawablePullover);
+            sb.setSpan(fcs, 2, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spanned sp = ViewHelper.buildHtmlSpannable(context, htmlText, mDrawablePullover);
             sp = Smileyhelper.getInstance().spanSmileys(new SpannableStringBuilder(sp));
             sb.append(sp);
             textView.setText(sb);
