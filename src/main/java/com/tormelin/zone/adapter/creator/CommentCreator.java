@@ -166,12 +166,12 @@ public abstract class  CommentCreator extends BaseItemCreator<FormChildItem> {
         // bundle, and the loop stops there.
         for (int group = 0; group < groupSize; group++) {
 
-            StyleHelper.StyleFormSource line = groups.get(group);
+            StyleHelper.StyleFormSource formGroup = groups.get(group);
 
-            if (line == null)
+            if (formGroup == null)
                 continue;
 
-            ProtocolData.PortalForm tempForm = line.getFormAt(0);
+            ProtocolData.PortalForm tempForm = formGroup.getFormAt(0);
             if (tempForm == null) {
                 continue;
             }

@@ -88,17 +88,17 @@ public class TopBarSimpleCreator extends
                     contentType == AdapterType.GAPPED_STYLE_THIRD;
             holder.root.setPadding(holder.root.getPaddingLeft(), holder.root.getPaddingTop(), holder.root.getPaddingRight(), isShowMargin ? AppUtils.getFrameDpInt(10f): 0);
 
-            StyleHelper.StyleFormSource strings = styleItem.style;
-            ProtocolData.PortalForm form = strings.getFormAt(strings.currentIndex);
+            StyleHelper.StyleFormSource formSource = styleItem.style;
+            ProtocolData.PortalForm form = formSource.getFormAt(formSource.currentIndex);
 
             // A caption shorter than two characters is compared whole. The first two are
             // compared with label_comment, and the rest fills comment_count_title.
-            String str1 = form.caption.length() >= 2 ? form.caption.substring(0, 2) : form.caption;
-            String str2 = form.caption.length() >= 2 ? form.caption.substring(2) : "";
-            String str3 = ResourceUtil.getString(R.string.comment_count_title);
+            String captionHead = form.caption.length() >= 2 ? form.caption.substring(0, 2) : form.caption;
+            String captionRest = form.caption.length() >= 2 ? form.caption.substring(2) : "";
+            String countFormat = ResourceUtil.getString(R.string.comment_count_title);
 
-            if (context.getString(R.string.label_comment).equals(str1)) {
-                holder.captionIcon.setTextRight(ContentFormatter.fromHtml(String.format(str3, str2), null, new FontTagHandler()));
+            if (context.getString(R.string.label_comment).equals(captionHead)) {
+                holder.captionIcon.setTextRight(ContentFormatter.fromHtml(String.format(countFormat, captionRest), null, new FontTagHandler()));
             } else {
                 holder.captionIcon.setTextRight(ContentFormatter.fromHtml(form.caption));
                 holder.captionIcon.setDrawablePullover(imagePuller);

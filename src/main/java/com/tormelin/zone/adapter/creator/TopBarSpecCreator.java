@@ -35,16 +35,16 @@ public class TopBarSpecCreator extends
 
 		// The tag is the item set in bindData when the switch image became clickable.
 		StyleItem styleItem = (StyleItem) v.getTag();
-		StyleHelper.StyleFormSource strings = styleItem.style;
-		ProtocolData.PortalForm f = strings.getFormAt(strings.currentIndex);
+		StyleHelper.StyleFormSource formSource = styleItem.style;
+		ProtocolData.PortalForm f = formSource.getFormAt(formSource.currentIndex);
 		// Reports the form index as it was before advancing, offset by 30020000. A null form
 		// reports the offset alone.
 		AnalyticsReporter.reportClickPositionTime((f == null ? 0 : f.subGroupIndex) + 30020000);
-		strings.advanceIndex();
+		formSource.advanceIndex();
 		try {
 			// The event is chosen by the form at index 0, not the newly current one. Any error is
 			// only logged, so the regroup below still runs.
-			ProtocolData.PortalForm pFormAt = strings.getFormAt(0);
+			ProtocolData.PortalForm pFormAt = formSource.getFormAt(0);
 			String caption = pFormAt.caption;
 			Context context = v.getContext();if (caption != null) {
 				if (AnalyticsHelper.isRxbForm(pFormAt)) {
@@ -86,8 +86,8 @@ public class TopBarSpecCreator extends
 		// There is no same-item skip here, so every bind refreshes the caption and switch icon.
 		styleItem = sItem;
 
-		StyleHelper.StyleFormSource strings = styleItem.style;
-		ProtocolData.PortalForm itemAt = strings.getFormAt(strings.currentIndex);
+		StyleHelper.StyleFormSource formSource = styleItem.style;
+		ProtocolData.PortalForm itemAt = formSource.getFormAt(formSource.currentIndex);
 
 		holder.caption.setText(itemAt.caption);
 

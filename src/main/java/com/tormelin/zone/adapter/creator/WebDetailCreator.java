@@ -174,34 +174,34 @@ public class WebDetailCreator extends LayoutItemCreator<WebDetailCreator.WebDeta
         // The old-price part runs from the last old-price marker up to the last new-price marker.
         // The markers must appear in that order, and a "<font" must follow the new-price marker,
         // or substring throws.
-        String oldPricrUrl = prices.substring(prices.lastIndexOf(context.getResources().getString(R.string.batch_buy_old_price)), prices.lastIndexOf
+        String oldPriceUrl = prices.substring(prices.lastIndexOf(context.getResources().getString(R.string.batch_buy_old_price)), prices.lastIndexOf
                 (context.getResources().getString(R.string.batch_buy_new_price)));
-        String string = prices.substring(prices.lastIndexOf(context.getResources().getString(R.string.batch_buy_new_price)));
+        String newPricePart = prices.substring(prices.lastIndexOf(context.getResources().getString(R.string.batch_buy_new_price)));
         // The trailing "<font…" part is shown as HTML text. The rest of the new-price part becomes
         // the new-price icon value.
-        String newPriceString = string.substring(string.lastIndexOf("<font"));
-        String newPricrUrl = string.replace(newPriceString,"");
+        String newPriceString = newPricePart.substring(newPricePart.lastIndexOf("<font"));
+        String newPriceUrl = newPricePart.replace(newPriceString,"");
 
-        final IconView view1 = (IconView) rootView.findViewById(oldPrice);
-        final IconView view2 = (IconView) rootView.findViewById(newPrice);
+        final IconView oldPriceView = (IconView) rootView.findViewById(oldPrice);
+        final IconView newPriceView = (IconView) rootView.findViewById(newPrice);
         final TextView tagView = (TextView) rootView.findViewById(priceText);
 
-        if (view1 != null) {
-            view1.setVisibility(View.VISIBLE);
-            view1.setDrawablePullover(imageGetter);
-            view1.setLabelColor(Color.WHITE, Color.WHITE);
-            view1.setLabelTextSize(LABEL_SIZE);
-            view1.setIconShape(AppUtils.getFrameDpInt(ICON_SIZE), AppUtils.getFrameDpInt(ICON_SIZE));
-            view1.setIcon(oldPricrUrl);
+        if (oldPriceView != null) {
+            oldPriceView.setVisibility(View.VISIBLE);
+            oldPriceView.setDrawablePullover(imageGetter);
+            oldPriceView.setLabelColor(Color.WHITE, Color.WHITE);
+            oldPriceView.setLabelTextSize(LABEL_SIZE);
+            oldPriceView.setIconShape(AppUtils.getFrameDpInt(ICON_SIZE), AppUtils.getFrameDpInt(ICON_SIZE));
+            oldPriceView.setIcon(oldPriceUrl);
         }
 
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
-            view2.setDrawablePullover(imageGetter);
-            view2.setLabelColor(Color.WHITE, Color.WHITE);
-            view2.setLabelTextSize(LABEL_SIZE);
-            view2.setIconShape(AppUtils.getFrameDpInt(ICON_SIZE), AppUtils.getFrameDpInt(ICON_SIZE));
-            view2.setIcon(newPricrUrl);
+        if (newPriceView != null) {
+            newPriceView.setVisibility(View.VISIBLE);
+            newPriceView.setDrawablePullover(imageGetter);
+            newPriceView.setLabelColor(Color.WHITE, Color.WHITE);
+            newPriceView.setLabelTextSize(LABEL_SIZE);
+            newPriceView.setIconShape(AppUtils.getFrameDpInt(ICON_SIZE), AppUtils.getFrameDpInt(ICON_SIZE));
+            newPriceView.setIcon(newPriceUrl);
         }
 
         if (tagView != null){
