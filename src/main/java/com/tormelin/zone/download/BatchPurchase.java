@@ -368,15 +368,15 @@ public class BatchPurchase {
 			try {
 				bis = new BufferedInputStream(new FileInputStream(fileName));
 				baos = new ByteArrayOutputStream();
-				int temp = 2 * 1024;
-				byte[] buf = new byte[temp];
-				int lenght = 0;
+				int bufferSize = 2 * 1024;
+				byte[] buf = new byte[bufferSize];
+				int length = 0;
 				while (true) {
-					lenght = bis.read(buf, 0, temp);
-					if (lenght == -1) {
+					length = bis.read(buf, 0, bufferSize);
+					if (length == -1) {
 						break;
 					}
-					baos.write(buf, 0, lenght);
+					baos.write(buf, 0, length);
 				}
 				baos.flush();
 				// Stays null when content is empty or the read fails. A failed write may still

@@ -500,16 +500,16 @@ public class NdActionDispatcher2 {
 				if (paramsArray != null && paramsArray.length > 0) {
 					for (String s : paramsArray) {
 						if (!TextUtils.isEmpty(s)) {
-							String[] temp = s.split("=");
-							if (temp != null && temp.length >= 2) {
-								if (!TextUtils.isEmpty(temp[0])) {
-									if ("ActionID".equalsIgnoreCase(temp[0])) {
-										data.putParam("pull_tag", temp[1]);
-									} else if ("formtype".equalsIgnoreCase(temp[0])) {
-										data.putParam("formtype", temp[1]);
+							String[] keyValue = s.split("=");
+							if (keyValue != null && keyValue.length >= 2) {
+								if (!TextUtils.isEmpty(keyValue[0])) {
+									if ("ActionID".equalsIgnoreCase(keyValue[0])) {
+										data.putParam("pull_tag", keyValue[1]);
+									} else if ("formtype".equalsIgnoreCase(keyValue[0])) {
+										data.putParam("formtype", keyValue[1]);
 									} else {
 										try {
-											data.putParam(temp[0], URLDecoder.decode(temp[1]));
+											data.putParam(keyValue[0], URLDecoder.decode(keyValue[1]));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

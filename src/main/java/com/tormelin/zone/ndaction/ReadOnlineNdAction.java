@@ -665,9 +665,9 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
      */
     private static final void fixBookName(Book book, String fullpath) {
         if (StringUtil.isEmpty(book.getName()) || book.getId().equals(book.getName())) {
-            String temp = AppUtils.getLastPathSegment(fullpath);
-            if (!StringUtil.isEmpty(temp) && !temp.equals(book.getName()))
-                book.setName(temp);
+            String lastSegment = AppUtils.getLastPathSegment(fullpath);
+            if (!StringUtil.isEmpty(lastSegment) && !lastSegment.equals(book.getName()))
+                book.setName(lastSegment);
         }
     }
 

@@ -167,10 +167,10 @@ public class StyleHelper {
     		builder.append(getHtmlTextSized(context, text, pullover, heightPadding));
     	}else{
     		for (int i = 0; i < textArray.length; i++) {
-				String temp = textArray[i];
+				String piece = textArray[i];
 				// Only this exact single-quoted style attribute is recognised. Any other spelling
 				// leaves the piece parsed as plain HTML.
-				String[] splitArray = temp.split("<span style='text-decoration:line-through'>");
+				String[] splitArray = piece.split("<span style='text-decoration:line-through'>");
 				if(splitArray != null && splitArray.length > 1) {
 					builder.append(getHtmlText(context, splitArray[0], pullover));
 					// The marked part is appended as raw text, so any markup inside it is not
@@ -180,7 +180,7 @@ public class StyleHelper {
 					    		   Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					builder.append(spanText); 
 				}else {
-					builder.append(getHtmlTextSized(context, temp, pullover, heightPadding));
+					builder.append(getHtmlTextSized(context, piece, pullover, heightPadding));
 				}
 			}
     	}
@@ -350,17 +350,17 @@ public class StyleHelper {
         if(indexOfQm >= 0 && indexOfQm <= url.length() - 1) {
             String urlFlags = url.substring(indexOfQm + 1);
             if(!TextUtils.isEmpty(urlFlags)) {
-                String[] tmp = urlFlags.split("&");
-                if(tmp != null && tmp.length > 0) {
-                    for (String string : tmp) {
-                        if(!TextUtils.isEmpty(string)) {
-                            String[] strings = string.split("=");
+                String[] pairs = urlFlags.split("&");
+                if(pairs != null && pairs.length > 0) {
+                    for (String pair : pairs) {
+                        if(!TextUtils.isEmpty(pair)) {
+                            String[] keyValue = pair.split("=");
                             // Pairs without a value such as "ActionID=" or "flag" are skipped. For
                             // "ActionID=5=6" only "5" is read.
-                            if (null == strings || strings.length < 2) continue;
-                            if(TextUtils.isEmpty(strings[0])) continue;
-                            if(actionKey.equalsIgnoreCase(strings[0])) {
-                                actionId = NumberParser.parseIntOrDefault(strings[1], -1);
+                            if (null == keyValue || keyValue.length < 2) continue;
+                            if(TextUtils.isEmpty(keyValue[0])) continue;
+                            if(actionKey.equalsIgnoreCase(keyValue[0])) {
+                                actionId = NumberParser.parseIntOrDefault(keyValue[1], -1);
                             }
                         }
                     }

@@ -102,19 +102,19 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
                     // Only status 1 triggers the change broadcast; other statuses are ignored.
                     switch (response.actionNewStatus) {
                         case 1:
-                            Map<String, String> temp = NetWriter.splitParameters(urlHash);
-                            String actionid = temp.get("actionid");// 动作ID
+                            Map<String, String> urlParams = NetWriter.splitParameters(urlHash);
+                            String actionid = urlParams.get("actionid");// 动作ID
                             boolean delete = actionid.equalsIgnoreCase("30002") || actionid.equalsIgnoreCase("30015");
                             // An id is treated as a delete unless it is 30003 or 30016. For
                             // example, 30002 deletes, 30003 adds, and any unlisted id such as
                             // 30099 also counts as a delete.
                             delete = delete || !(actionid.equalsIgnoreCase("30003") || actionid.equalsIgnoreCase("30016"));
-                            String commentIdListString = temp.get("commentid");
+                            String commentIdListString = urlParams.get("commentid");
                             // Stays null when commentid is present. It becomes an empty form only
                             // when the id comes from ReplyCommentId.
                             PortalForm data = null; // 上一层表单数据为null
                             if (TextUtils.isEmpty(commentIdListString)) {
-                                commentIdListString = temp.get("ReplyCommentId");
+                                commentIdListString = urlParams.get("ReplyCommentId");
                                 data = ProtocolData.getInstance().new PortalForm();
                             }
                             // Keeps only the first id, so "12,34" becomes "12". A leading comma
