@@ -1302,9 +1302,8 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         public void onResult(ResultMessage result) {
             super.onResult(result);
             if (resultHandler != null) {
-                // 4302 is MSG_DOWNLOAD_RESULT. The result is handled on the main thread by
-                // handleResultMessage.
-                resultHandler.sendMessage(resultHandler.obtainMessage(4302, result));
+                // The result is handled on the main thread by handleResultMessage.
+                resultHandler.sendMessage(resultHandler.obtainMessage(MSG_DOWNLOAD_RESULT, result));
             }
         }
 

@@ -61,7 +61,7 @@ public class UserRegisterActivity extends BaseActivity {
          // The screen closes 150 ms later through MSG_FINISH rather than at once. messageHandler
          // is declared below this listener, which works because it is read only when clicked.
          if (UserRegisterActivity.this.messageHandler != null) {
-            UserRegisterActivity.this.messageHandler.sendEmptyMessageDelayed(1000, 150L);
+            UserRegisterActivity.this.messageHandler.sendEmptyMessageDelayed(MSG_FINISH, 150L);
          }
 
          SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -112,7 +112,7 @@ public class UserRegisterActivity extends BaseActivity {
     * Result 0 is Activity.RESULT_CANCELED. The wait indicator is stopped before finishing.
     */
    private void doHandle(int what) {
-      if (what == 1000) {
+      if (what == MSG_FINISH) {
          Wait.stopWaiting();
          this.setResult(0);
          this.finish();
