@@ -92,14 +92,14 @@ public class BookStoreActivity extends BaseStyleActivity {
             if (viewPager != null && viewPager.z() != null) {
                 View view = viewPager.getChildAt(currentTabIndex);
                 if (view != null && view instanceof BookStoreLayout) {
-                    BookStoreLayout b = (BookStoreLayout) view;
-                    b.pause();
+                    BookStoreLayout storeLayout = (BookStoreLayout) view;
+                    storeLayout.pause();
                 }
 
                 view = viewPager.getChildAt(index);
                 if (view != null && view instanceof BookStoreLayout) {
-                    BookStoreLayout b = (BookStoreLayout) view;
-                    b.resume();
+                    BookStoreLayout storeLayout = (BookStoreLayout) view;
+                    storeLayout.resume();
                 }
 
                 if (view instanceof CompletionCallback) {
@@ -367,9 +367,9 @@ public class BookStoreActivity extends BaseStyleActivity {
                 if (view == null || !(view instanceof BookStoreLayout))
                     continue;
 
-                BookStoreLayout b = (BookStoreLayout) view;
+                BookStoreLayout storeLayout = (BookStoreLayout) view;
                 // Re-enables pulling on every loaded store layout, with needReload set to false.
-                b.setPullEnabled(true,false);
+                storeLayout.setPullEnabled(true,false);
             }
         }
     }
@@ -537,8 +537,8 @@ public class BookStoreActivity extends BaseStyleActivity {
                 if (view == null || !(view instanceof BookStoreLayout))
                     continue;
 
-                BookStoreLayout b = (BookStoreLayout) view;
-                b.restoreHistory();
+                BookStoreLayout storeLayout = (BookStoreLayout) view;
+                storeLayout.restoreHistory();
             }
         }
     }
@@ -556,8 +556,8 @@ public class BookStoreActivity extends BaseStyleActivity {
                 if (view == null || !(view instanceof BookStoreLayout))
                     continue;
 
-                BookStoreLayout b = (BookStoreLayout) view;
-                b.pause();
+                BookStoreLayout storeLayout = (BookStoreLayout) view;
+                storeLayout.pause();
             }
         }
     }
@@ -599,8 +599,8 @@ public class BookStoreActivity extends BaseStyleActivity {
                 if(view == null)
                     continue;
                 if (view instanceof BookStoreLayout) {
-                    BookStoreLayout b = (BookStoreLayout)view;
-                    b.resume();
+                    BookStoreLayout storeLayout = (BookStoreLayout)view;
+                    storeLayout.resume();
                 }
                 if (view instanceof CompletionCallback) {
                     ((CompletionCallback)view).onFinished();
@@ -635,9 +635,9 @@ public class BookStoreActivity extends BaseStyleActivity {
                 if (view == null)
                     continue;
                 if (view instanceof BookStoreLayout) {
-                    BookStoreLayout b = (BookStoreLayout)view;
+                    BookStoreLayout storeLayout = (BookStoreLayout)view;
                     // Passes the reload flags on to every loaded store layout.
-                    b.setPullEnabled(enabled,needReload);
+                    storeLayout.setPullEnabled(enabled,needReload);
                 }
             }
         }

@@ -1447,8 +1447,8 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
     @Override
     public void onBackPressed() {
 
-        boolean b = StringUtil.isEmpty(inputView.getText().toString());
-        if (b) {
+        boolean inputEmpty = StringUtil.isEmpty(inputView.getText().toString());
+        if (inputEmpty) {
             super.onBackPressed();
         } else {
             inputView.setText("");
@@ -1461,8 +1461,8 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                    boolean b = StringUtil.isEmpty(inputView.getText().toString());
-                    if (b) {
+                    boolean inputEmpty = StringUtil.isEmpty(inputView.getText().toString());
+                    if (inputEmpty) {
                         finish();
                         return true;
                     } else {
