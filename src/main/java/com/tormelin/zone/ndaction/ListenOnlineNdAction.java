@@ -511,8 +511,8 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								boolean isFail = true;
 								String authorName = chapterItem2.getAuthor();
 								String url = chapterCatalog.getSource() + UrlUtils.encodeUrl(authorName);
-								ResultMessage2 m = DownloadHelper.getGetDownloader().fetchSync(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
-								if (m != null && m.getCode() == 0) {
+								ResultMessage2 downloadResult = DownloadHelper.getGetDownloader().fetchSync(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
+								if (downloadResult != null && downloadResult.getCode() == 0) {
 									String result2 = null;
 									try {
 										// If extraction throws, it is reported, result2 stays
@@ -576,7 +576,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 										isFail = false;
 									}
 								} else {
-									AnalyticsReporter.reportChapterDownloadError(url, path, m != null ? m.exception : null, bookId, chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName(), actiondata.getParam("TrackPosition"));
+									AnalyticsReporter.reportChapterDownloadError(url, path, downloadResult != null ? downloadResult.exception : null, bookId, chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName(), actiondata.getParam("TrackPosition"));
 								}
 								if (isFail) {
 									uiHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);

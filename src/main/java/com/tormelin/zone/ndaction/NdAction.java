@@ -93,9 +93,9 @@ public abstract class NdAction {
 	 */
 	public final int dispatch(WebView webView, ActionData ad, ActionHandler handler, boolean fromRule) {
 		if (ad != null) {
-			String tp = ad.getParam("TrackPosition");
-			if (!StringUtil.isEmpty(tp)) {
-				AnalyticsReporter.reportClickPosition(tp);
+			String trackPosition = ad.getParam("TrackPosition");
+			if (!StringUtil.isEmpty(trackPosition)) {
+				AnalyticsReporter.reportClickPosition(trackPosition);
 			}
 			// A failure while reporting must not stop the action from being dispatched, so it is
 			// only logged.
@@ -460,10 +460,10 @@ public abstract class NdAction {
 	 * suppress repeats is static and shared by every action.
 	 */
 	private static void reportCdsEvent(ActionData ad) {
-		final String p = extractArgument(ad.getRawUrl());
+		final String argument = extractArgument(ad.getRawUrl());
 		String eveId = ad.getParam("cdsceventid");
 		if (TextUtils.isEmpty(eveId)) {
-			String[] array = p.split(",");
+			String[] array = argument.split(",");
 			if (array != null && array.length > 0) {
 				for (String s : array) {
 					if (TextUtils.isEmpty(s) || !s.contains("cdsceventid=")) {
@@ -474,8 +474,8 @@ public abstract class NdAction {
 					// string, which also URL-decodes the value. If that yields nothing, the plain
 					// substring scan below is tried.
 					if (s.startsWith("http")) {
-						Uri u = Uri.parse(s);
-						eveId = Uri.decode(u.getQueryParameter("cdsceventid"));
+						Uri uri = Uri.parse(s);
+						eveId = Uri.decode(uri.getQueryParameter("cdsceventid"));
 					}
 					if (!TextUtils.isEmpty(eveId)) {
 						break;

@@ -410,12 +410,12 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                         String chapterUrl = chapterSource.getSource() + name;
                         // The size argument is 20 * 1024 * 1024 = 20971520.
                         String downloadPath = StorageUtils.getFilePath(filePath, 20 * 1024 * 1024);
-                        ResultMessage2 m = DownloadHelper.getGetDownloader().fetchSync(chapterUrl, downloadPath,
+                        ResultMessage2 downloadResult = DownloadHelper.getGetDownloader().fetchSync(chapterUrl, downloadPath,
                                 -1);
 
                         // Only code 0 counts as a downloaded file. An extraction error is reported
                         // and then treated like a failed download.
-                        if (m != null && m.getCode() == 0) {
+                        if (downloadResult != null && downloadResult.getCode() == 0) {
                             String textPath = null;
                             try {
                                 textPath = NovelChapterManager.extractTextFromZip(chapterUrl, filePath, item.getName());
@@ -474,7 +474,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                 isSuccess = false;
                             }
                         } else {
-                            AnalyticsReporter.reportChapterDownloadError(chapterUrl, downloadPath, m != null ? m.exception : null, bookId, item.getIgnored(), String.valueOf(item.getIndex()), item.getName(), data.getParam("TrackPosition"));
+                            AnalyticsReporter.reportChapterDownloadError(chapterUrl, downloadPath, downloadResult != null ? downloadResult.exception : null, bookId, item.getIgnored(), String.valueOf(item.getIndex()), item.getName(), data.getParam("TrackPosition"));
                             isSuccess = false;
                         }
 
@@ -521,8 +521,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
         String path = StorageUtils.getWritablePath(data.getFavoriteSource().getPath());
         File localFile = new File(path);
         if (localFile != null && localFile.exists()) {
-            String p = path.toLowerCase();
-            if (p.endsWith(".txt")) {
+            String lowerPath = path.toLowerCase();
+            if (lowerPath.endsWith(".txt")) {
                 if (data.getPosition() == 0) {
                     fixBookName(book, path);
 
@@ -554,7 +554,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     intent.putExtras(bundle);
                     this.actionHandler.sendMessage(obtainShowMessage(intent));
                 }
-            } else if (p.endsWith(".gif")) {
+            } else if (lowerPath.endsWith(".gif")) {
                 data.getPosition();
             }
         } else if (data.getPosition() == 0) {
@@ -599,12 +599,12 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                     localFile.delete();
                 }
                 if (null != localFile && localFile.exists()) {
-                    String p = path.toLowerCase();
-                    if (p.endsWith(".txt")) {
+                    String lowerPath = path.toLowerCase();
+                    if (lowerPath.endsWith(".txt")) {
                         if (data.getPosition() == 0) {
                             fixBookName(book, path);
 
-                            String from = path.substring(0, p.lastIndexOf("/") + 1) + "info";
+                            String from = path.substring(0, lowerPath.lastIndexOf("/") + 1) + "info";
                             TextViewerIntents.Builder builder = new TextViewerIntents.Builder(getActivity());
                             builder.setAbsolutePath(path)
                                     .setLocation(cursor.getLong(2))
@@ -635,7 +635,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                 getActivity().finish();
                             }
                         }
-                    } else if (p.endsWith(".gif")) {
+                    } else if (lowerPath.endsWith(".gif")) {
                         data.getPosition();
                     }
                 } else {
