@@ -97,47 +97,47 @@ public class StyleHelper {
     public static String trimNewlines(String input) {
         if (input != null) {
             boolean hasNewline = true;
-            String input2 = input;
+            String trimmed = input;
             while (hasNewline) {
-                if (input2.startsWith("\r\n")) {
-                    input2 = input2.replaceFirst("\r\n", "");
-                } else if (input2.startsWith("\r")) {
-                    input2 = input2.replaceFirst("\r", "");
-                } else if (input2.startsWith("\n")) {
-                    input2 = input2.replaceFirst("\n", "");
-                } else if (input2.endsWith("\r\n")) {
-                    input2 = input2.substring(0, input2.lastIndexOf("\r\n"));
-                } else if (input2.endsWith("\r")) {
-                    input2 = input2.substring(0, input2.lastIndexOf("\r"));
-                } else if (input2.endsWith("\n")) {
-                    input2 = input2.substring(0, input2.lastIndexOf("\n"));
+                if (trimmed.startsWith("\r\n")) {
+                    trimmed = trimmed.replaceFirst("\r\n", "");
+                } else if (trimmed.startsWith("\r")) {
+                    trimmed = trimmed.replaceFirst("\r", "");
+                } else if (trimmed.startsWith("\n")) {
+                    trimmed = trimmed.replaceFirst("\n", "");
+                } else if (trimmed.endsWith("\r\n")) {
+                    trimmed = trimmed.substring(0, trimmed.lastIndexOf("\r\n"));
+                } else if (trimmed.endsWith("\r")) {
+                    trimmed = trimmed.substring(0, trimmed.lastIndexOf("\r"));
+                } else if (trimmed.endsWith("\n")) {
+                    trimmed = trimmed.substring(0, trimmed.lastIndexOf("\n"));
                 } else {
                     hasNewline = false;
                 }
             }
-            return input2;
+            return trimmed;
         }
         return input;
     }
 
-    public static CharSequence getHtmlText(Context context, String textViewStr2,
+    public static CharSequence getHtmlText(Context context, String html,
                                             IDrawablePullover pullover) {
         // Images are sized to a square of AppUtils.getDefaultPadding() on each side.
-        return getHtmlTextSized(context, textViewStr2, pullover, AppUtils.getDefaultPadding());
+        return getHtmlTextSized(context, html, pullover, AppUtils.getDefaultPadding());
     }
 
-    public static CharSequence getHtmlTextSized(Context context, String textViewStr2,
+    public static CharSequence getHtmlTextSized(Context context, String html,
     		IDrawablePullover pullover, int maxWidthAndHeight) {
-    	return fromHtmlWithImages(context, textViewStr2, pullover, new ScreenSize(maxWidthAndHeight, maxWidthAndHeight));
+    	return fromHtmlWithImages(context, html, pullover, new ScreenSize(maxWidthAndHeight, maxWidthAndHeight));
     }
     
     /**
      * Every img tag becomes a KeyedDrawable carrying its src and bounded to screenSize. No tag
      * handler is passed, so tags Html.fromHtml does not know get no special handling.
      */
-    public static CharSequence fromHtmlWithImages(final Context context, String textViewStr2,
+    public static CharSequence fromHtmlWithImages(final Context context, String html,
             final IDrawablePullover pullover, final ScreenSize screenSize) {
-    	return Html.fromHtml(textViewStr2, new Html.ImageGetter() {
+    	return Html.fromHtml(html, new Html.ImageGetter() {
 
             @Override
             public Drawable getDrawable(String source) {
