@@ -578,15 +578,15 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         List<ProtocolData.PortalItem_BaseStyle> dataList = itemData.children;
 
         // Each row binds only the first item of its group, which must be a Style9 item.
-        ProtocolData.PortalItem_Style9 itemData2 = (ProtocolData.PortalItem_Style9) dataList.get(0);
+        ProtocolData.PortalItem_Style9 firstItem = (ProtocolData.PortalItem_Style9) dataList.get(0);
 
         boolean emptyItem;
         // A row with no commentID that is not the form's first item is treated as an empty
         // placeholder, with both panels hidden. Any failure here, such as a null form, counts as
         // not empty.
         try {
-            emptyItem = StringUtil.isEmpty(itemData2.commentID)
-                    && itemData.form.dataItemList.indexOf(itemData2) > 0;
+            emptyItem = StringUtil.isEmpty(firstItem.commentID)
+                    && itemData.form.dataItemList.indexOf(firstItem) > 0;
         } catch (Throwable e) {
             e.printStackTrace();
             emptyItem = false;
@@ -599,53 +599,53 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
             return;
         }
 
-        final PortalClientItem_Style9 item = (PortalClientItem_Style9) itemData2;
+        final PortalClientItem_Style9 item = (PortalClientItem_Style9) firstItem;
 
-        int rewardCoin = PortalFormUtils.parseIntOrZero(itemData2.rewardCoin);
+        int rewardCoin = PortalFormUtils.parseIntOrZero(firstItem.rewardCoin);
         // The header shows when there is a user name or subtitle, a club flag, or a reward above
         // zero.
-        boolean showUser = !(TextUtils.isEmpty(itemData2.userName)
-                && TextUtils.isEmpty(itemData2.subTitle)) || PortalFormUtils.isTypeOne(itemData2.isClub) || rewardCoin > 0;
+        boolean showUser = !(TextUtils.isEmpty(firstItem.userName)
+                && TextUtils.isEmpty(firstItem.subTitle)) || PortalFormUtils.isTypeOne(firstItem.isClub) || rewardCoin > 0;
         holder.topPanel.setVisibility(showUser ? View.VISIBLE : View.GONE);
 
-        int msgCount = PortalFormUtils.parseIntOrZero(itemData2.msgCount);
-        int upCount = PortalFormUtils.parseIntOrZero(itemData2.upCount);
-        boolean isTypeOne = PortalFormUtils.isTypeOne(itemData2.isUp);
+        int msgCount = PortalFormUtils.parseIntOrZero(firstItem.msgCount);
+        int upCount = PortalFormUtils.parseIntOrZero(firstItem.upCount);
+        boolean isTypeOne = PortalFormUtils.isTypeOne(firstItem.isUp);
         // The footer is hidden only when there is no stat text, no replies, no up votes and no up
         // flag.
-        boolean showStatus = !(TextUtils.isEmpty(itemData2.statInfo) && msgCount <= 0 && upCount <= 0 && !isTypeOne);
+        boolean showStatus = !(TextUtils.isEmpty(firstItem.statInfo) && msgCount <= 0 && upCount <= 0 && !isTypeOne);
 
         holder.bottomPanel.setVisibility(showStatus ? View.VISIBLE : View.GONE);
 
         bindImages(holder, itemData, item, pullover);
         bindLevelIcons(context, holder, item, pullover);
 
-        boolean hasUserName = !TextUtils.isEmpty(itemData2.userName);
+        boolean hasUserName = !TextUtils.isEmpty(firstItem.userName);
         holder.userName.setVisibility(hasUserName ? View.VISIBLE : View.GONE);
         holder.userName.setText(hasUserName ? item.userName_ : "");
 
-        boolean hasCommentTitle = !TextUtils.isEmpty(itemData2.commentTitle);
+        boolean hasCommentTitle = !TextUtils.isEmpty(firstItem.commentTitle);
         holder.commentTitle.setVisibility(hasCommentTitle ? View.VISIBLE : View.GONE);
         holder.commentTitle.setText(hasCommentTitle ? item.commentTitle_ : "");
 
-        bindContent(holder, itemData2);
+        bindContent(holder, firstItem);
 
         StyleClickBinder.bindItemClick(holder.content, adapterData, item);
-        holder.score.setText(itemData2.score + context.getString(R.string.point_string));
+        holder.score.setText(firstItem.score + context.getString(R.string.point_string));
         // A score of 0 hides the score view.
-        if (itemData2.score == 0) {
+        if (firstItem.score == 0) {
             holder.score.setVisibility(View.GONE);
         } else {
             holder.score.setVisibility(View.VISIBLE);
         }
 
-        boolean hasStatInfo = !TextUtils.isEmpty(itemData2.statInfo);
+        boolean hasStatInfo = !TextUtils.isEmpty(firstItem.statInfo);
         holder.statInfo.setVisibility(hasStatInfo ? View.VISIBLE : View.GONE);
         holder.statInfo.setText(hasStatInfo ? item.statInfo_ : "");
 
         try {
-            if (!TextUtils.isEmpty(itemData2.rewardCoin)) {
-                Integer.parseInt(itemData2.rewardCoin);
+            if (!TextUtils.isEmpty(firstItem.rewardCoin)) {
+                Integer.parseInt(firstItem.rewardCoin);
             }
 
         } catch (Exception e) {
@@ -653,16 +653,16 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
         }
 
         // The pressed-state background is used only when the row has an href or a reply href.
-        boolean clickable = !(TextUtils.isEmpty(itemData2.href) && TextUtils
-                .isEmpty(itemData2.replyHref));
+        boolean clickable = !(TextUtils.isEmpty(firstItem.href) && TextUtils
+                .isEmpty(firstItem.replyHref));
         holder.rootView.setBackgroundResource(clickable ? R.drawable.bg_style_item_selector : 0);
 
-        boolean showReplay = !PortalFormUtils.isTypeOne(itemData2.isCommentDetail);
+        boolean showReplay = !PortalFormUtils.isTypeOne(firstItem.isCommentDetail);
         holder.replyView.setVisibility(showReplay ? View.VISIBLE : View.GONE);
         if (showReplay) {
             holder.replyView.setOnClickListener(commentClickListener);
             holder.replyView.setTag(R.id.style_form_data, adapterData.form);
-            holder.replyView.setTag(R.id.style_click_wrap_data, itemData2);
+            holder.replyView.setTag(R.id.style_click_wrap_data, firstItem);
         }
 
         bindChildComments(context, holder, item, pullover);
@@ -673,12 +673,12 @@ public class CommentItemCreator extends LayoutItemCreator<CommentItemCreator.Com
 
         // The form style is taken from the high bits of styleCode, above the low 8.
         StyleClickBinder.bindClickWithLabel(holder.rootView, oc, NdDataConst.FormStyle.toFormStyle(itemData.itemType >> 8),
-                itemData2, itemData.form, "");
+                firstItem, itemData.form, "");
 
         holder.rootView.setTag(R.id.style_form_data, adapterData.form);
 
-        holder.chapterName.setText(itemData2.chapterName); // 截取评论的章节名显示
-        holder.chapterName.setVisibility(TextUtils.isEmpty(itemData2.chapterName) ? View.GONE
+        holder.chapterName.setText(firstItem.chapterName); // 截取评论的章节名显示
+        holder.chapterName.setVisibility(TextUtils.isEmpty(firstItem.chapterName) ? View.GONE
                 : View.VISIBLE);
     }
 

@@ -462,51 +462,51 @@ public class CommentItemCreator3 extends LayoutItemCreator<CommentItemCreator3.V
     /**
      * 根据实体类绑定ICON
      */
-    private void bindImages(CommentItemCreator3.ViewHolder holder2, FormChildItem data, PortalItem_Style9 item, IDrawablePullover puller) {
+    private void bindImages(CommentItemCreator3.ViewHolder holder, FormChildItem data, PortalItem_Style9 item, IDrawablePullover puller) {
         // The avatar shows for book-cover images when the item is a comment detail or has no
         // bookHref. Otherwise the book cover shows in its place.
         boolean isBookCover = item.imgType == NdDataConst.ImgType.BOOK_COVER.value;
         boolean shouldHide = PortalFormUtils.isTypeOne(item.isCommentDetail);
         shouldHide = shouldHide || TextUtils.isEmpty(item.bookHref);
         // 头像
-        if (holder2.avatarView != null) {
-            holder2.avatarView.setVisibility(isBookCover && shouldHide ? View.VISIBLE : View.GONE);
+        if (holder.avatarView != null) {
+            holder.avatarView.setVisibility(isBookCover && shouldHide ? View.VISIBLE : View.GONE);
             if (isBookCover && shouldHide) {
-                holder2.avatarView.setHeadUrl(item.img);
+                holder.avatarView.setHeadUrl(item.img);
                 OnClickListener listener = TextUtils.isEmpty(item.userNameHref) ? null : userClickListener;
-                holder2.avatarView.setOnClickListener(listener);
-                holder2.avatarView.setTag(item);
+                holder.avatarView.setOnClickListener(listener);
+                holder.avatarView.setTag(item);
             }
 
             boolean vip = (item.isVip == 1);
             // The VIP frame appears only when the avatar branch applies.
-            holder2.avatarView.setVip(shouldHide && vip, item.headFrameUrl);
+            holder.avatarView.setVip(shouldHide && vip, item.headFrameUrl);
         }
-        if (holder2.bookCoverView != null) {
-            holder2.bookCoverView.setVisibility(isBookCover && !shouldHide ? View.VISIBLE : View.GONE);
+        if (holder.bookCoverView != null) {
+            holder.bookCoverView.setVisibility(isBookCover && !shouldHide ? View.VISIBLE : View.GONE);
             if (isBookCover && !shouldHide) {
-                holder2.bookCoverView.setDrawablePullover(puller);
-                holder2.bookCoverView.setImageUrl(item.img);
-                StyleClickBinder.bindClick(holder2.bookCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
+                holder.bookCoverView.setDrawablePullover(puller);
+                holder.bookCoverView.setImageUrl(item.img);
+                StyleClickBinder.bindClick(holder.bookCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
 
         boolean isAppCover = item.imgType == NdDataConst.ImgType.APP_LOGO.value;
-        if (holder2.appCoverView != null) {
-            holder2.appCoverView.setVisibility(isAppCover ? View.VISIBLE : View.GONE);
+        if (holder.appCoverView != null) {
+            holder.appCoverView.setVisibility(isAppCover ? View.VISIBLE : View.GONE);
             if (isAppCover) {
                 // The app logo is pulled at 53dp square.
                 int size = AppUtils.dpToPxInt(53.0F);
-                puller.pullForImageView(item.img, R.drawable.app_bg_1, size, size, AppUtils.dpToPxInt(10.0F), holder2.appCoverView);
-                StyleClickBinder.bindClick(holder2.appCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
+                puller.pullForImageView(item.img, R.drawable.app_bg_1, size, size, AppUtils.dpToPxInt(10.0F), holder.appCoverView);
+                StyleClickBinder.bindClick(holder.appCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
         boolean isNewsCover = item.imgType == NdDataConst.ImgType.NEWS_COVER.value;
-        if (holder2.newsCoverView != null) {
-            holder2.newsCoverView.setVisibility(isNewsCover ? View.VISIBLE : View.GONE);
+        if (holder.newsCoverView != null) {
+            holder.newsCoverView.setVisibility(isNewsCover ? View.VISIBLE : View.GONE);
             if (isNewsCover) {
-                puller.pullForImageView(item.img, R.drawable.news_bg_1, holder2.newsCoverView);
-                StyleClickBinder.bindClick(holder2.newsCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
+                puller.pullForImageView(item.img, R.drawable.news_bg_1, holder.newsCoverView);
+                StyleClickBinder.bindClick(holder.newsCoverView, data.clickListener, NdDataConst.FormStyle.COMMENT, item, data.form);
             }
         }
     }
