@@ -513,20 +513,20 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
 								String url = chapterCatalog.getSource() + UrlUtils.encodeUrl(authorName);
 								ResultMessage2 downloadResult = DownloadHelper.getGetDownloader().fetchSync(url, StorageUtils.getFilePath(path, 20 * 1024 * 1024L), -1);
 								if (downloadResult != null && downloadResult.getCode() == 0) {
-									String result2 = null;
+									String textPath = null;
 									try {
-										// If extraction throws, it is reported, result2 stays
+										// If extraction throws, it is reported, textPath stays
 										// empty, and the fail toast follows.
-										result2 = NovelChapterManager.extractTextFromZip(url, path, chapterItem2.getName());
+										textPath = NovelChapterManager.extractTextFromZip(url, path, chapterItem2.getName());
 									} catch (Exception e) {
 										AnalyticsReporter.reportChapterParseError(url, path, e, chapterItem2.getId(), chapterItem2.getIgnored(), String.valueOf(chapterItem2.getIndex()), chapterItem2.getName());
 									}
 
-									if (!TextUtils.isEmpty(result2)) {
+									if (!TextUtils.isEmpty(textPath)) {
 										// This branch builds the reader intent from locals and
 										// never adds returnMsg.
 										Intent intent = new TextViewerIntents.Builder(getActivity()).build();
-										intent.putExtra("absolutePath", result2);
+										intent.putExtra("absolutePath", textPath);
 										intent.putExtra("ro", true);
 										intent.putExtra("chapterIndex", chapterIndex);
 										intent.putExtra("from", "chapteractivity");
