@@ -339,11 +339,11 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             final int chapterStartPos = chapterIndex % 100;
             ChapterItem[] items = chapterSource.loadChaptersWithCache(bookId, bookName, bookSource, pageindex, 100, false, AppUtils.parseReadOnline(data.getUrl()), data.getParam("TrackPosition"));
             if (items != null && items.length > chapterStartPos) {
-                String bookName2 = chapterSource.getBookName();
-                if (!StringUtil.isEmpty(bookName2) && !bookName2.equals(bookName)) {
-                    bookToLoadChapter.setName(bookName2);
-                    book.setName(bookName2);
-                    bookName = bookName2;
+                String sourceBookName = chapterSource.getBookName();
+                if (!StringUtil.isEmpty(sourceBookName) && !sourceBookName.equals(bookName)) {
+                    bookToLoadChapter.setName(sourceBookName);
+                    book.setName(sourceBookName);
+                    bookName = sourceBookName;
                 }
 
                 ChapterItem item = items[chapterStartPos];
@@ -441,23 +441,23 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                                     } else {
                                         builder.setFromHistory(true);
                                         if (data.getType() == 1) {
-                                            FavoriteItem item2 = (FavoriteItem) favorite;
-                                            builder.setKeyPrimevalUrl(item2.getSourceUrl());
-                                            builder.setLocation(item2.getCreateTime());
-                                            builder.setSectOffset(item2.getSortOrder());
-                                            builder.setActualOffset(item2.getReadPosition());
+                                            FavoriteItem favoriteItem = (FavoriteItem) favorite;
+                                            builder.setKeyPrimevalUrl(favoriteItem.getSourceUrl());
+                                            builder.setLocation(favoriteItem.getCreateTime());
+                                            builder.setSectOffset(favoriteItem.getSortOrder());
+                                            builder.setActualOffset(favoriteItem.getReadPosition());
                                         } else if (data.getType() == 2) {
-                                            LocalBookFavorite item2 = (LocalBookFavorite) favorite;
-                                            builder.setKeyPrimevalUrl(item2.getCategory());
-                                            builder.setLocation(item2.getModifiedTime());
-                                            builder.setSectOffset(item2.getOrderIndex());
-                                            builder.setActualOffset((int) item2.getFileSize());
+                                            LocalBookFavorite localBook = (LocalBookFavorite) favorite;
+                                            builder.setKeyPrimevalUrl(localBook.getCategory());
+                                            builder.setLocation(localBook.getModifiedTime());
+                                            builder.setSectOffset(localBook.getOrderIndex());
+                                            builder.setActualOffset((int) localBook.getFileSize());
                                         } else {
-                                            LocalFileFavorite item2 = (LocalFileFavorite) favorite;
-                                            builder.setKeyPrimevalUrl(item2.getTag());
-                                            builder.setLocation(item2.getModifiedTime());
-                                            builder.setSectOffset(item2.getSortIndex());
-                                            builder.setActualOffset(item2.getWordCount());
+                                            LocalFileFavorite localFile = (LocalFileFavorite) favorite;
+                                            builder.setKeyPrimevalUrl(localFile.getTag());
+                                            builder.setLocation(localFile.getModifiedTime());
+                                            builder.setSectOffset(localFile.getSortIndex());
+                                            builder.setActualOffset(localFile.getWordCount());
                                             builder.setFromHistory(true);
                                         }
                                     }

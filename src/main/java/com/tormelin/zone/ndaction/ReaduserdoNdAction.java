@@ -452,12 +452,12 @@ public class ReaduserdoNdAction extends NdAction {
 
                 String eBookName = eUri.getQueryParameter("name");
 
-                File bookFile2 = AppUtils.getBookFile(activity, eBookId, eBookName);
+                File epubFile = AppUtils.getBookFile(activity, eBookId, eBookName);
 
                 // Same lookup as READ_EPUB, but an existing file opens the epub info page. The
                 // download uses different flags.
-                if (bookFile2 != null && bookFile2.exists()) {
-                    AppUtils.openEpubInfo(activity, eBookId, bookFile2.getAbsolutePath());
+                if (epubFile != null && epubFile.exists()) {
+                    AppUtils.openEpubInfo(activity, eBookId, epubFile.getAbsolutePath());
                 } else {
                     DownloadData downloadData = new DownloadData();
                     downloadData.setCategory(readuserdo_url2);
