@@ -386,16 +386,16 @@ public class TicketMetaDetail extends MetaDetail {
 		                }
 		                ViewHelper.setLinkText(activity, tv_url, ndMyTicketData.url);
 		                if (webContent != null) {
-							String data2 = ndMyTicketData.content;
-		                    webContent.loadDataWithBaseURL("", data2, "text/html", "utf-8", "");
+							String contentHtml = ndMyTicketData.content;
+		                    webContent.loadDataWithBaseURL("", contentHtml, "text/html", "utf-8", "");
 							// Reports the same HTML load to the analytics SDK. The load itself is
 							// the call above.
-							SensorsDataAutoTrackHelper.loadDataWithBaseURL2(webContent,"", data2, "text/html", "utf-8", "");
+							SensorsDataAutoTrackHelper.loadDataWithBaseURL2(webContent,"", contentHtml, "text/html", "utf-8", "");
 		                }
 		                if (webFooter != null) {
-							String data2 = ndMyTicketData.footer;
-		                	webFooter.loadDataWithBaseURL("", data2, "text/html", "utf-8", "");
-							SensorsDataAutoTrackHelper.loadDataWithBaseURL2(webFooter,"", data2, "text/html", "utf-8", "");
+							String footerHtml = ndMyTicketData.footer;
+		                	webFooter.loadDataWithBaseURL("", footerHtml, "text/html", "utf-8", "");
+							SensorsDataAutoTrackHelper.loadDataWithBaseURL2(webFooter,"", footerHtml, "text/html", "utf-8", "");
 		                }
 					} else {
 						showErrorView(40015);
