@@ -41,20 +41,20 @@ public class PortalFormCallback implements ReaduserdoNdAction.ReadUserDoListener
                 if(isCached){
                     layout.refresh2(false, true);
                 }else {
-                    ProtocolData.PortalForm form2 = null, form3 = null;
+                    ProtocolData.PortalForm commentForm = null, firstForm = null;
                     int i = response.formList.size();
                     // With one form, that form holds the comments. With two forms, the second
-                    // holds them and the first is only held in form3. With more than two forms,
+                    // holds them and the first is only held in firstForm. With more than two forms,
                     // both stay null and nothing is merged.
                     if (i == 1) {
                         //有可能是下一页评论数据
-                        form2 = response.formList.get(0);
+                        commentForm = response.formList.get(0);
                     } else if (i == 2) {
                         //有可能是下一页评论数据
-                        form3 = response.formList.get(0);
-                        form2 = response.formList.get(1);
+                        firstForm = response.formList.get(0);
+                        commentForm = response.formList.get(1);
                     }
-                    if(form3==null&&form2==null){
+                    if(firstForm==null&&commentForm==null){
                         return;
                     }
                     ArrayList<ProtocolData.PortalForm> formList = layout.getResponse().formList;
@@ -68,8 +68,8 @@ public class PortalFormCallback implements ReaduserdoNdAction.ReadUserDoListener
                         if(item.style==NdDataConst.FormStyle.COMMENT.value){
                             // New items go in front of the existing ones, and the caption is
                             // replaced.
-                            item.dataItemList.addAll(0, form2.dataItemList);
-                            item.caption = form2.caption;
+                            item.dataItemList.addAll(0, commentForm.dataItemList);
+                            item.caption = commentForm.caption;
                             int capacity = item.dataItemList.size();
                             if (capacity > 0) {
                                 // After merging, one trailing item with an empty commentID is

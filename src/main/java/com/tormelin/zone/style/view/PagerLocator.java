@@ -110,10 +110,10 @@ public class PagerLocator {
                 return null;
             }
 
-            StyleListView container2 = styleLayout.getStyleListView();
+            StyleListView styleListView = styleLayout.getStyleListView();
             // Converts the event from container coordinates to StyleListView coordinates by
             // subtracting both offsets, e.g. x 300, styleLayout left 20 and list left 10 give 270.
-            return findPagerAt(container2, e.getX() - styleLayout.getLeft() - container2.getLeft(), e.getY() - styleLayout.getTop() - container2.getTop());
+            return findPagerAt(styleListView, e.getX() - styleLayout.getLeft() - styleListView.getLeft(), e.getY() - styleLayout.getTop() - styleListView.getTop());
         }
     }
 

@@ -434,8 +434,8 @@ public abstract class MockTabBaseFormView extends FormView {
                     ActionData action = ActionData.parse(item.href);
                     // The comment id is read as the "commentid" query parameter of the action URL.
                     // Any parse failure leaves it empty, and then nothing is dispatched.
-                    Uri u1 = Uri.parse(action.getUrl());
-                    commentID = u1.getQueryParameter("commentid");
+                    Uri actionUri = Uri.parse(action.getUrl());
+                    commentID = actionUri.getQueryParameter("commentid");
                 } catch (Throwable e) {
                     Logger.d(e);
                     commentID = "";
