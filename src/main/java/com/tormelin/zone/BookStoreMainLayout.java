@@ -68,8 +68,7 @@ public class BookStoreMainLayout extends LinearLayout implements NestedScrolling
     }
 
     private boolean isScrollable() {
-        boolean result = true;
-        return result;
+        return true;
 
     }
 

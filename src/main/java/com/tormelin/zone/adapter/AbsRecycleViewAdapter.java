@@ -95,8 +95,7 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder>
 
 	public int getMidIndex() {
 		// 5000 positions give 2499 and 5 give 2. An empty list gives -1.
-		int mid = (getItemCount() + 1) / 2 - 1;
-		return mid;
+		return (getItemCount() + 1) / 2 - 1;
 	}
 
 	public List<D> getSelectItems() {
@@ -126,8 +125,7 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder>
 			return false;
 		D last = datas.get(datas.size() - 1);
 		// Compares by identity, not equals.
-		boolean isLast = (last == item);
-		return isLast;
+		return (last == item);
 	}
 
 	public boolean isSelected(D item) {

@@ -67,8 +67,7 @@ public class ReaduserMessageNdAction extends NdAction {
 	 */
 	private String parseUserId(String url){
 		String parseresult = url.split("[&)]")[1];
-		String result = parseresult.split("=")[1];
-		return result;
+		return parseresult.split("=")[1];
 		
 	}
 	@Override

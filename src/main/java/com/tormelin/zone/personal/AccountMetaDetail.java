@@ -482,8 +482,7 @@ public class AccountMetaDetail extends MetaDetail
 			
 			@Override
 			protected String[] doInBackground(Void... params) {
-				String[] rewardCoinArr = getRewardCoinInfo();
-				return rewardCoinArr;
+				return getRewardCoinInfo();
 			}
 		
 			@Override

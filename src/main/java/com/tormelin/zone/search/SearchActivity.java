@@ -1578,8 +1578,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchConstants
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                String keyword = extras.getString("keyword");
-                return keyword;
+                return extras.getString("keyword");
             }
         }
 

@@ -60,8 +60,7 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 	 * Returns 85dp rounded to whole pixels. The cell views use it as their height.
 	 */
 	private int getItemWidthPx(Context context) {
-		int maxWidth = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,85, context.getResources().getDisplayMetrics()) + 0.5);
-		return maxWidth;
+		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,85, context.getResources().getDisplayMetrics()) + 0.5);
 	}
 
 	/**
@@ -69,8 +68,7 @@ public class Style10Creator extends BaseItemCreator<FormChildItem> {
 	 * 15dp for one-row layouts.
 	 */
 	private int getPaddingPx(Context context) {
-		int padding = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15, context.getResources().getDisplayMetrics()) + 0.5);
-		return padding;
+		return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15, context.getResources().getDisplayMetrics()) + 0.5);
 	}
 	/**
 	 * Builds the pages. Page i shows items [rows*columns*i, rows*columns*(i+1)) of the stored
