@@ -62,8 +62,8 @@ public class BookStorePagerAdapter extends
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is its own view, so identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 }

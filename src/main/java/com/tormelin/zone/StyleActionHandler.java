@@ -26,7 +26,7 @@ public class StyleActionHandler implements SuperStyleView.StyleClickListener {
 	}
 
 	@Override
-	public void onStyleClick(NdDataConst.FormStyle formStyle, String clickUrl, View view, Bundle arg3) {
+	public void onStyleClick(NdDataConst.FormStyle formStyle, String clickUrl, View view, Bundle extras) {
 		if (TextUtils.isEmpty(clickUrl))
 			return;
 		NdAction.ActionData actionData = NdAction.ActionData.parse(clickUrl);

@@ -174,11 +174,11 @@ public class StyleActivity extends BaseStyleActivity {
 	
 	ActivityCallbackRegistry.Callback inputListener = new ActivityCallbackRegistry.Callback(){
 		@Override
-		public Object handle(Bundle arg0) {
-			int operation = arg0.getInt(INPUT_OPERATION);
+		public Object handle(Bundle input) {
+			int operation = input.getInt(INPUT_OPERATION);
 			switch(operation){
 			case OPERATION_REPLY:
-				String url = arg0.getString("ndAction_url");
+				String url = input.getString("ndAction_url");
 				// The extra field of replyTarget holds the unsent draft; it is restored or cleared
 				// depending on this match.
 				if(url.equals(replyTarget.getType())){
@@ -188,7 +188,7 @@ public class StyleActivity extends BaseStyleActivity {
 					styleHelper.setCommentText("");
 				}
 				replyTarget.setValue(url);
-				String userName = arg0.getString("ndAction_username");
+				String userName = input.getString("ndAction_username");
 				replyTarget.setType(userName);
 				if(hasStyle9) {
 					styleHelper.focusComment();
@@ -201,15 +201,15 @@ public class StyleActivity extends BaseStyleActivity {
 				onDataLoaded();
 				break;
 			case OPERATION_VOTE:
-				String tag = arg0.getString(INPUT_VOTE);
-				boolean flag = arg0.getBoolean(INPUT_VOTE_STATE);
+				String tag = input.getString(INPUT_VOTE);
+				boolean flag = input.getBoolean(INPUT_VOTE_STATE);
 				styleHelper.setUpvoteTag(tag);
 				styleHelper.setUpvoteSelected(flag);
 				break;
 			case OPERATION_VOTE_COMMENT:
-				String commentID = arg0.getString(INPUT_VOTE_COMMENT_ID,"");
+				String commentID = input.getString(INPUT_VOTE_COMMENT_ID,"");
 				if(!TextUtils.isEmpty(commentID)) {
-					boolean bVote = arg0.getBoolean(INPUT_VOTE_STATE);
+					boolean bVote = input.getBoolean(INPUT_VOTE_STATE);
 					ProtocolData.PortalForm form = styleHelper.findCommentForm(commentID);
 					if(form != null){
 						// A cleared vote sends event 3 and a set vote sends 2. An unknown comment
@@ -219,7 +219,7 @@ public class StyleActivity extends BaseStyleActivity {
 				}
 				break;
 			case OPERATION_REMOVE_COMMENT:
-				String commentID1 = arg0.getString(INPUT_VOTE_COMMENT_ID,"");
+				String commentID1 = input.getString(INPUT_VOTE_COMMENT_ID,"");
 				if(!TextUtils.isEmpty(commentID1)) {
 					styleHelper.removeComment(commentID1);
 				}

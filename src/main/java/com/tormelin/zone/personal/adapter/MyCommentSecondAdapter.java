@@ -157,7 +157,7 @@ public class MyCommentSecondAdapter extends SelectableDataAdapter<ProtocolData.R
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         ProtocolData.Response_30020_Item entry = getItem(position);
         MyCommentViewHolder viewHolder = new MyCommentViewHolder();
         // Inflates a fresh row when nothing is recycled or the recycled view's tag is not this

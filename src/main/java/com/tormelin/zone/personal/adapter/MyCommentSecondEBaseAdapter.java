@@ -120,7 +120,7 @@ public class MyCommentSecondEBaseAdapter extends SelectableDataAdapter<ProtocolD
     }
 
     @Override
-    public View getView(final int position, View contentView, ViewGroup arg2) {
+    public View getView(final int position, View contentView, ViewGroup parent) {
         ProtocolData.Response_30020_Item entry = getItem(position);
         MyCommentViewHolder viewHolder = new MyCommentViewHolder();
         if (contentView == null || ( null != contentView && !(contentView.getTag() instanceof MyCommentViewHolder))) {
