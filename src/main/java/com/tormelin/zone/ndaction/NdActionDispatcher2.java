@@ -406,11 +406,11 @@ public class NdActionDispatcher2 {
 	 * Removes \ / : * ? " < > |. For example, "a/b:c?.txt" becomes "abc.txt". Null or empty input
 	 * is returned unchanged.
 	 */
-	public static String stripFileNameChars(String str) {
-		if (!TextUtils.isEmpty(str)) {
-			return str.replaceAll("[\\\\/:\\*?\"<>|]", "");
+	public static String stripFileNameChars(String fileName) {
+		if (!TextUtils.isEmpty(fileName)) {
+			return fileName.replaceAll("[\\\\/:\\*?\"<>|]", "");
 		} else {
-			return str;
+			return fileName;
 		}
 	}
 

@@ -37,9 +37,9 @@ public class SearchHelper {
         }
     }
 
-    public static void deleteSearchHistory(String str) {
+    public static void deleteSearchHistory(String keyword) {
         try {
-            DatabaseManager.getCommentDatabase().deleteByContent(str);
+            DatabaseManager.getCommentDatabase().deleteByContent(keyword);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -85,9 +85,9 @@ public class SearchHelper {
         return items;
     }
 
-    public static void saveSearchHistory(String str) {
+    public static void saveSearchHistory(String keyword) {
         try {
-            DatabaseManager.getCommentDatabase().save(str);
+            DatabaseManager.getCommentDatabase().save(keyword);
         } catch (Exception e) {
             Logger.d(e);
         }

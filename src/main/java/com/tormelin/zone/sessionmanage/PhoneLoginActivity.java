@@ -200,8 +200,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     * Only checks that the first character is "1"; an empty string is rejected. Callers pass the
     * first three characters.
     */
-   private boolean isValidPhone(String str) {
-      return str.length() > 0 ? str.startsWith("1") : false;
+   private boolean isValidPhone(String phonePrefix) {
+      return phonePrefix.length() > 0 ? phonePrefix.startsWith("1") : false;
    }
 
    // true disables the request-code view; false re-enables it and resets its label

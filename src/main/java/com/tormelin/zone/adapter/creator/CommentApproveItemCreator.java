@@ -151,9 +151,9 @@ public class CommentApproveItemCreator extends LayoutItemCreator<CommentApproveI
         private int index;
         private IDrawablePullover pullover;
 
-        public AsyncTextLoader(TextView v, int i, IDrawablePullover puller) {
-            viewRef = new WeakReference<TextView>(v);
-            this.index = i;
+        public AsyncTextLoader(TextView textView, int index, IDrawablePullover puller) {
+            viewRef = new WeakReference<TextView>(textView);
+            this.index = index;
             this.pullover = puller;
 
         }

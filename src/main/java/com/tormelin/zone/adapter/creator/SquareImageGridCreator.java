@@ -109,7 +109,7 @@ public class SquareImageGridCreator extends
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup viewGroup) {
+		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			SquareItemHolder itemHolder = null;
 			if (convertView == null) {
 				LinearLayout layout = new LinearLayout(context);
@@ -136,7 +136,7 @@ public class SquareImageGridCreator extends
 				itemHolder = (SquareItemHolder) convertView.getTag();
 			}
 
-			ProtocolData.PortalItem_Style7 data = (ProtocolData.PortalItem_Style7) getItem(i);
+			ProtocolData.PortalItem_Style7 data = (ProtocolData.PortalItem_Style7) getItem(position);
 			itemHolder.item = data;
 
 			// 设置每张图标的状态
