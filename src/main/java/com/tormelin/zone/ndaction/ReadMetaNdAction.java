@@ -126,8 +126,8 @@ public abstract class ReadMetaNdAction extends NdAction {
 		{
 			if (!TextUtils.isEmpty(clickId) && activity instanceof StyleActivity)
 			{
-				StyleActivity activity1 = (StyleActivity) activity;
-				if (activity1.isNdActionRunning() && activity1.getNdActionSeq() == Integer.parseInt(clickId))
+				StyleActivity styleActivity = (StyleActivity) activity;
+				if (styleActivity.isNdActionRunning() && styleActivity.getNdActionSeq() == Integer.parseInt(clickId))
 				{
 					hideWating = true;
 				}

@@ -278,8 +278,8 @@ public class MetaDetail {
 	 */
 	protected void showWaitting() {
 		if (null != activity && activity instanceof BaseActivity) {
-			BaseActivity activity2 = (BaseActivity) activity;
-			activity2.showWaiting(false, 1);
+			BaseActivity baseActivity = (BaseActivity) activity;
+			baseActivity.showWaiting(false, 1);
 		}
 	}
 
@@ -288,8 +288,8 @@ public class MetaDetail {
 	 */
 	protected void hideWaitting() {
 		if (null != activity && activity instanceof BaseActivity) {
-			BaseActivity activity2 = (BaseActivity) activity;
-			activity2.hideWaiting();
+			BaseActivity baseActivity = (BaseActivity) activity;
+			baseActivity.hideWaiting();
 		}
 	}
 
@@ -299,8 +299,8 @@ public class MetaDetail {
 	protected boolean isWaitting() {
 		boolean ret = false;
 		if (null != activity && activity instanceof BaseActivity) {
-			BaseActivity activity2 = (BaseActivity) activity;
-			ret = activity2.isWaiting();
+			BaseActivity baseActivity = (BaseActivity) activity;
+			ret = baseActivity.isWaiting();
 		}
 		return ret;
 	}
