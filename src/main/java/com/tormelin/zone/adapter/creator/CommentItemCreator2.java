@@ -355,12 +355,12 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
         float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, metrics);
         // 40dp rounded to the nearest pixel; at density 3 this is 120px.
         float popWindowHeight = (int) (f + 0.5);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams6.setMargins(AppUtils.getFrameDpInt(4), AppUtils.getFrameDpInt(4),
+        layoutParams.setMargins(AppUtils.getFrameDpInt(4), AppUtils.getFrameDpInt(4),
                 AppUtils.getFrameDpInt(4), AppUtils.getFrameDpInt(4));
-        layout.setLayoutParams(layoutParams6);
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        layout.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < num; i++) {
             final ProtocolData.PortalItem_Style7 item = list.get(i);
@@ -369,14 +369,14 @@ public class CommentItemCreator2 extends LayoutItemCreator<CommentItemCreator2.C
                 prop.setOnStyleClickListener(itemData.styleCallback);
                 prop.setData(item, new Bundle());
                 prop.setTag(form);
-                layout.addView(prop, layoutParams7);
+                layout.addView(prop, childParams);
             }
             // Dividers are added by index, so one is added between slots even when the item at i
             // is null.
             if (i != num - 1) {
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(R.drawable.quick_line);
-                layout.addView(textView, layoutParams7);
+                layout.addView(textView, childParams);
             }
         }
         // Only one popup is kept; the old one is dismissed before the static reference is

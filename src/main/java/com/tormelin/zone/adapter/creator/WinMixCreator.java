@@ -233,11 +233,11 @@ public class WinMixCreator extends SparseTextItemCreator<WinMixCreator.WinMixHol
 			// The container goes below the introduction only when there is no image; otherwise the
 			// BELOW rule is cleared.
 			if (TextUtils.isEmpty(style.img)) {
-				LayoutParams layoutParams2= (LayoutParams)viewHolder.container.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.BELOW, R.id.introduce);
+				LayoutParams containerParams= (LayoutParams)viewHolder.container.getLayoutParams();
+				containerParams.addRule(RelativeLayout.BELOW, R.id.introduce);
 			} else {
-				LayoutParams layoutParams2= (LayoutParams)viewHolder.container.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.BELOW, 0);
+				LayoutParams containerParams= (LayoutParams)viewHolder.container.getLayoutParams();
+				containerParams.addRule(RelativeLayout.BELOW, 0);
 			}
             //点击
             StyleClickBinder.bindItemClick(viewHolder.itemView, boundItem, style);

@@ -168,16 +168,16 @@ public class MessageAdapter extends SelectableDataAdapter<MessageMetaData.Entry>
 		ViewGroup.LayoutParams layoutParams=messageViewHolder.name.getLayoutParams();
 		if (layoutParams instanceof LinearLayout.LayoutParams)
 		{
-			LinearLayout.LayoutParams layoutParams1=(LinearLayout.LayoutParams)layoutParams;
+			LinearLayout.LayoutParams linearParams=(LinearLayout.LayoutParams)layoutParams;
 			// When the text label is shown, the name wraps its content with no weight, which
 			// leaves room for the label. Otherwise a width of 0 with weight 99 lets the name take
 			// the spare width.
 			if (isEnglishExclusive && isOfficiallyRecommend){
 				layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-				layoutParams1.weight=0;
+				linearParams.weight=0;
 			}else{
 				layoutParams.width = 0;
-				layoutParams1.weight=99;
+				linearParams.weight=99;
 			}
 		}
 
