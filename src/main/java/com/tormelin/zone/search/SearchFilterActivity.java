@@ -232,14 +232,14 @@ public class SearchFilterActivity extends BaseActivity {
             if (filters != null && !filters.isEmpty()) {
                 NdSearchFilterData.SearchFilter filter;
                 NdSearchFilterData.SearchFilterInfo filterInfo;
-                int count = filters.size(), count2;
+                int count = filters.size(), infoCount;
                 for (int i = 0; i < count; i++) {
                     filter = filters.get(i);
                     if (filter != null) {
                         ArrayList<NdSearchFilterData.SearchFilterInfo> searchFilterInfos = filter.searchFilterInfos;
                         if (searchFilterInfos != null && !searchFilterInfos.isEmpty()) {
-                            count2 = searchFilterInfos.size();
-                            for (int j = 0; j < count2; j++) {
+                            infoCount = searchFilterInfos.size();
+                            for (int j = 0; j < infoCount; j++) {
                                 filterInfo = searchFilterInfos.get(j);
                                 if (filterInfo != null && filterInfo.isSelected) {
                                     filterInfo.isSelected = false;

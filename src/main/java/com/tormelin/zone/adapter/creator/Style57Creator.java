@@ -94,26 +94,26 @@ public class Style57Creator extends
         }
 
         // Final copies for the listener, which writes them back to the style only on success.
-        final int b = selectedIndex1;
-        final int c = selectedIndex2;
-        final int d = selectedIndex3;
+        final int col1Index = selectedIndex1;
+        final int col2Index = selectedIndex2;
+        final int col3Index = selectedIndex3;
 
         // The waiting indicator is hidden again in onError and onPulled.
         currentItem.styleLayout.showLoading();
         String id = style.selectCol1 == null
                 || style.selectCol1.size() <= selectedIndex1 ? "" : style.selectCol1
                 .get(selectedIndex1).value;
-        ProtocolData.PortalItem_Style57_Child portalForm2 = null;
+        ProtocolData.PortalItem_Style57_Child secondColItem = null;
         int channel = 0;
         String secondId = "";
         if (style.selectCol2 != null && style.selectCol2.size() > selectedIndex2) {
-            portalForm2 = style.selectCol2.get(selectedIndex2);
+            secondColItem = style.selectCol2.get(selectedIndex2);
         }
 
-        if (portalForm2 != null) {
-            channel = portalForm2.channel;
-            secondId = portalForm2.child.size() <= selectedIndex3 ? ""
-                    : portalForm2.child.get(selectedIndex3).value;
+        if (secondColItem != null) {
+            channel = secondColItem.channel;
+            secondId = secondColItem.child.size() <= selectedIndex3 ? ""
+                    : secondColItem.child.get(selectedIndex3).value;
         }
         // Fills in the URL placeholders. For example, "x?r=:rank&c=:cid&ch=:channel" with id "5",
         // secondId "12" and channel 3 becomes "x?r=5&c=12&ch=3".
@@ -142,9 +142,9 @@ public class Style57Creator extends
                         // form. Any other state shows the error message and keeps the previous
                         // selection.
                         if (response.resultState == 10000) {
-                            style.col1Index = b;
-                            style.col2Index = c;
-                            style.col3Index = d;
+                            style.col1Index = col1Index;
+                            style.col2Index = col2Index;
+                            style.col3Index = col3Index;
                             style.subForm = response.formList.get(0);
                             currentItem.itemListener.group();
                             return;
