@@ -106,10 +106,10 @@ public class TopBarSimpleCreator extends
             }
 
             /* 右边按钮 始 */
-            boolean isExitedRight = !TextUtils.isEmpty(form.tabButtonCaption);
+            boolean hasRightButton = !TextUtils.isEmpty(form.tabButtonCaption);
 
-            holder.tabIcon.setVisibility(isExitedRight ? View.VISIBLE : View.GONE);
-            if (isExitedRight) {
+            holder.tabIcon.setVisibility(hasRightButton ? View.VISIBLE : View.GONE);
+            if (hasRightButton) {
                 holder.tabIcon.setDrawablePullover(imagePuller);
                 holder.tabIcon.setIcon(form.tabButtonCaption);
             }
@@ -135,17 +135,17 @@ public class TopBarSimpleCreator extends
                 }
             }
 
-            boolean isExitedNew = !TextUtils.isEmpty(form.newTabButtonCaption);
+            boolean hasNewButton = !TextUtils.isEmpty(form.newTabButtonCaption);
 
-            holder.newTabText.setVisibility(isExitedNew ? View.VISIBLE : View.GONE);
-            if (isExitedNew) {
+            holder.newTabText.setVisibility(hasNewButton ? View.VISIBLE : View.GONE);
+            if (hasNewButton) {
                 holder.newTabText.setText(form.newTabButtonCaption);
             }
             // If both are present, the icon button wins and gets the click binding, and the text
             // button gets none.
-            String action = isExitedRight ? form.tabButtonAction : isExitedNew ? form.newTabButtonAction : "";
-            if (isExitedRight || isExitedNew) {
-                StyleClickBinder.bindStyleClick(isExitedRight ? holder.tabIcon : holder.newTabText,
+            String action = hasRightButton ? form.tabButtonAction : hasNewButton ? form.newTabButtonAction : "";
+            if (hasRightButton || hasNewButton) {
+                StyleClickBinder.bindStyleClick(hasRightButton ? holder.tabIcon : holder.newTabText,
                         styleItem, action);
             }
         }
