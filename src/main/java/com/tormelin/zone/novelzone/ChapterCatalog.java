@@ -289,10 +289,10 @@ public class ChapterCatalog implements ChapterDataSource {
 								.setStatus(Integer.parseInt(dataInfo.coin));
 						// An itemid with exactly three "_" parts keeps only the last one, so
 						// "a_b_123" gives "123". Any other shape is kept whole.
-						String[] strings = dataInfo.itemid.split("_");
+						String[] idParts = dataInfo.itemid.split("_");
 						String realItemid = dataInfo.itemid;
-						if (strings.length == 3) {
-							realItemid = strings[2];
+						if (idParts.length == 3) {
+							realItemid = idParts[2];
 						}
 						data[index].setKey(realItemid);
 						data[index].setPath(dataInfo.coin_original);

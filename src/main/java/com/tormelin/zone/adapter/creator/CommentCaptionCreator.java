@@ -412,10 +412,10 @@ public class CommentCaptionCreator extends CommentCreator {
 
             // A caption of the form "text\rdigits" becomes a two-line tab. Anything else becomes a
             // single-line tab with the default size.
-            String[] strings = TextUtils.split(style.caption, "\r");
-            if (null != strings && 2 == strings.length
-                    && !TextUtils.isEmpty(strings[1])
-                    && TextUtils.isDigitsOnly(strings[1])) {
+            String[] captionParts = TextUtils.split(style.caption, "\r");
+            if (null != captionParts && 2 == captionParts.length
+                    && !TextUtils.isEmpty(captionParts[1])
+                    && TextUtils.isDigitsOnly(captionParts[1])) {
                 // Two-line text size in sp is the bar height minus 14 dp top and bottom, split
                 // over two lines. With a 120 px bar, density 2 and scaledDensity 2, that is (120 -
                 // 2 * 28) / (2 * 2) = 16.
@@ -428,7 +428,7 @@ public class CommentCaptionCreator extends CommentCreator {
                 // The "\r" becomes a line break so the digits show on the second line.
                 CharSequence text = style.caption.replace("\r", "\n");
 
-                if (!strings[1].equals("0")) {
+                if (!captionParts[1].equals("0")) {
                     // Decorate the title when its flag is not 0
                     text = SpannableUtil.applyNumberSpans(context, text, 0.7f);
                 }
