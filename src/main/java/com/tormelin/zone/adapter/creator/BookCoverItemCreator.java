@@ -64,7 +64,7 @@ public class BookCoverItemCreator extends LayoutItemCreator<BookCoverItemCreator
     protected void bindData(BookCoverHolder viewHolder, FormChildItem item, IDrawablePullover iDrawablePullover, Context context) {
         // Every call binds the given item, so recycled holders and updated items are refreshed.
         if(item!=null) {
-            currentItem = (FormChildItem) item;
+            currentItem = item;
             // Only child 0 is used. An empty children list throws here, and the cast requires
             // PortalItem_Style3.
             ProtocolData.PortalItem_Style3 book = (ProtocolData.PortalItem_Style3) currentItem.children.get(0);

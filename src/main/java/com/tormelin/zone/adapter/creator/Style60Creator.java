@@ -60,7 +60,7 @@ public class Style60Creator extends
                             IDrawablePullover imagePuller, Context context) {
 
         if (childItem instanceof FormChildItem) {
-            final FormChildItem item = (FormChildItem) childItem;
+            final FormChildItem item = childItem;
             // A form with no children binds nothing, so the views keep their earlier content.
             if (0 == item.children.size()) {
                 return;
