@@ -16,8 +16,8 @@ public class PingLossChecker {
 
         // Stays at 100 when the summary is missing or its number does not parse.
         float percentage = 100.0F;
-        Pattern patern = Pattern.compile(PingParser.RECEIVED_LOSS_PATTERN);
-        Matcher matcher = patern.matcher(output);
+        Pattern pattern = Pattern.compile(PingParser.RECEIVED_LOSS_PATTERN);
+        Matcher matcher = pattern.matcher(output);
         if (matcher.find()) {
             String group = matcher.group();
             try {

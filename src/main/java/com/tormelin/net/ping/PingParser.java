@@ -22,7 +22,7 @@ public class PingParser {
     /**
      * The default for Pinger's maxCount, which is the highest TTL tried.
      */
-    static final int DEFAULT_TIMEOUT = 30;
+    static final int DEFAULT_MAX_TTL = 30;
     static final String PING_PREFIX = "PING";
     static final String TIME_PREFIX = "time=";
     static final String FROM_KEY = "From";

@@ -18,7 +18,7 @@ public class Pinger {
     private String lastHost = "";
     private float lastTimeMs;
     private List<PingResult> results = new ArrayList<PingResult>();
-    private int maxCount = PingParser.DEFAULT_TIMEOUT;
+    private int maxCount = PingParser.DEFAULT_MAX_TTL;
 
     private String execPing(final String host) throws IOException {
         String linesep = "\n";
@@ -170,14 +170,14 @@ public class Pinger {
     }
 
     public Pinger() {
-        this(PingParser.DEFAULT_TIMEOUT);
+        this(PingParser.DEFAULT_MAX_TTL);
     }
 
     /**
      * The argument sets maxCount, the highest TTL tried.
      */
-    public Pinger(int timeout) {
-        maxCount = timeout;
+    public Pinger(int maxTtl) {
+        maxCount = maxTtl;
     }
 
 }
