@@ -232,8 +232,7 @@ public class NdDataHelper {
         if (type != 0) {
             url.append("&piti=" + type);
         }
-        String path = UrlUtils.signUrl(url.toString());
-        return path;
+        return UrlUtils.signUrl(url.toString());
     }
 
     /**

@@ -53,7 +53,6 @@ public class PingLossChecker {
         }
 
 
-        String[] result = new String[]{parseResult[0], parseResult[1], resultPercentage};
-        return result;
+        return new String[]{parseResult[0], parseResult[1], resultPercentage};
     }
 }

@@ -139,8 +139,7 @@ public class NetWriter {
 	}
 
 	public static String initDefaultURL() {
-		String url = AppGlobals.name;
-		return url;
+		return AppGlobals.name;
 	}
 
 	private void initSessionId() {
