@@ -348,8 +348,7 @@ public class EzineDatabase {
 			
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					String temp = cursor.getString(2);
-					return temp;
+					return cursor.getString(2);
 				}
 				else{
 					cursor.close();

@@ -449,8 +449,7 @@ public class ReadingDatabase {
 	}
 
 	public int getPercentum(String BID, int chapterIndex) {
-		int pre = queryHistoryInt(BID, chapterIndex, "Percentum");
-		return pre;
+		return queryHistoryInt(BID, chapterIndex, "Percentum");
 	}
 	
 	/**
@@ -949,8 +948,7 @@ public class ReadingDatabase {
 			if (cur == null || cur.getCount() <= 0)
 				return "";
 			cur.moveToFirst();
-			String res = cur.getString(0);
-			return res;
+			return cur.getString(0);
 		} catch (Exception e) {
             e.printStackTrace();
 		} finally {
@@ -1021,8 +1019,7 @@ public class ReadingDatabase {
     }
     
     public int getChapterIndexByBook(String BID) {
-        int retInt = queryHistoryIntByBook(BID, "ChapterIndex");
-        return retInt;
+        return queryHistoryIntByBook(BID, "ChapterIndex");
     }
 
 

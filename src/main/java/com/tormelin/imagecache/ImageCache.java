@@ -341,8 +341,7 @@ public class ImageCache {
 	}
 
 	protected static final TaskStack<ImageTask> removePending(String url) {
-		TaskStack<ImageTask> stack = pendingTasks.remove(url);
-		return stack;
+		return pendingTasks.remove(url);
 	}
 
 	/**

@@ -469,8 +469,7 @@ public class FileUtils {
      */
     public static String sanitizeFileName(String dirtyFileName) {
         if (!TextUtils.isEmpty(dirtyFileName)) {
-            String cleaned = dirtyFileName.replaceAll("[\\\\/:\\*?\"<>|]", "");
-            return cleaned;
+            return dirtyFileName.replaceAll("[\\\\/:\\*?\"<>|]", "");
         }
         return dirtyFileName;
     }

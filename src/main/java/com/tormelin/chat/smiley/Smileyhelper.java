@@ -660,8 +660,7 @@ public class Smileyhelper {
      */
     public int getResourceId(Context context, String name) {
         ApplicationInfo appInfo = context.getApplicationInfo();
-        int resID = context.getResources().getIdentifier(name, "drawable", appInfo.packageName);
-        return resID;
+        return context.getResources().getIdentifier(name, "drawable", appInfo.packageName);
     }
 
     public SpannableStringBuilder spanSmileys(SpannableStringBuilder raw) {
