@@ -204,7 +204,7 @@ public class NetworkInfo2 {
     public static int[] probeUrl(String url) {
         // Slot 0 holds the status or failure code, and slot 1 holds the elapsed milliseconds,
         // which are measured even when the request fails.
-        int[] reponseCode = new int[2];
+        int[] codeAndTime = new int[2];
         Calendar current_calendar = Calendar.getInstance();
         long current = current_calendar.getTimeInMillis();
         HttpURLConnection hconn = null;
@@ -216,17 +216,17 @@ public class NetworkInfo2 {
             hconn.setReadTimeout(5000);
             hconn.setRequestMethod("GET");
             hconn.connect();
-            reponseCode[0] = hconn.getResponseCode();
+            codeAndTime[0] = hconn.getResponseCode();
         } catch (MalformedURLException e) {
             // MalformedURLException and ProtocolException are IOException subclasses, so they must
             // be caught before IOException to keep codes 2 and 3.
-            reponseCode[0] = 2;
+            codeAndTime[0] = 2;
             e.printStackTrace();
         } catch (ProtocolException e) {
-            reponseCode[0] = 3;
+            codeAndTime[0] = 3;
             e.printStackTrace();
         } catch (IOException e) {
-            reponseCode[0] = 4;
+            codeAndTime[0] = 4;
             e.printStackTrace();
         } finally {
             if (hconn != null) {
@@ -235,8 +235,8 @@ public class NetworkInfo2 {
         }
         Calendar finish_calendar = Calendar.getInstance();
         long timeUsed = finish_calendar.getTimeInMillis() - current;
-        reponseCode[1] = (int) timeUsed;
-        return reponseCode;
+        codeAndTime[1] = (int) timeUsed;
+        return codeAndTime;
     }
 
     public static String pingHost(String host) throws IOException {

@@ -103,14 +103,14 @@ public class Pinger {
         try {
             PingResult pr = null;
 
-            String str = this.execPing(domain);
+            String pingReply = this.execPing(domain);
             // With full loss and no "exceed" message, the hop keeps the measured elapsed time.
-            if (str.contains(PingParser.FULL_LOSS) && !str.contains(PingParser.EXCEED_KEY)) {
-                pr = new PingResult(parseHost(str), 0F, lastTimeMs);
+            if (pingReply.contains(PingParser.FULL_LOSS) && !pingReply.contains(PingParser.EXCEED_KEY)) {
+                pr = new PingResult(parseHost(pingReply), 0F, lastTimeMs);
 
             } else {
-                pr = new PingResult(parseHost(str), 0F,
-                        ttl == maxCount ? Float.parseFloat(parseTime(str)) : lastTimeMs);
+                pr = new PingResult(parseHost(pingReply), 0F,
+                        ttl == maxCount ? Float.parseFloat(parseTime(pingReply)) : lastTimeMs);
             }
 
             results.add(pr);
