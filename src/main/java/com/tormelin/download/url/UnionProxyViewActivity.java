@@ -83,68 +83,68 @@ public class UnionProxyViewActivity extends BaseActivity {
 		if (TextUtils.isEmpty(cookieStr))
 			return "";
 
-		String str = "";
+		String value = "";
 		int phoneNumIndex = cookieStr.indexOf("phonenum=");
 		if (phoneNumIndex >= 0) {
-			str = cookieStr.substring(phoneNumIndex);
+			value = cookieStr.substring(phoneNumIndex);
 			try {
-				str = str.substring("phonenum=".length(), str.indexOf(";"));
+				value = value.substring("phonenum=".length(), value.indexOf(";"));
 			} catch (Exception e) {
 				// 没有分号时保留原值
 			}
 		}
-		return str;
+		return value;
 	}
 
 	public String getStateCookieStr(String cookieStr) {
 		if (TextUtils.isEmpty(cookieStr))
 			return UrlProxyManager.DEFAULT_VALUE;
 
-		String str = UrlProxyManager.DEFAULT_VALUE;
+		String value = UrlProxyManager.DEFAULT_VALUE;
 		int index = cookieStr.indexOf("order_state=");
 		if (index >= 0) {
-			str = cookieStr.substring(index);
-			int stateEndIndex = str.indexOf(";");
+			value = cookieStr.substring(index);
+			int stateEndIndex = value.indexOf(";");
 			if (stateEndIndex == -1)
-				stateEndIndex = str.length();
-			str = str.substring("order_state=".length(),
+				stateEndIndex = value.length();
+			value = value.substring("order_state=".length(),
 					stateEndIndex);
 		}
-		return str;
+		return value;
 	}
 
 	public String getchannelIdCookieStr(String cookieStr) {
 		if (TextUtils.isEmpty(cookieStr))
 			return "";
 
-		String str = "";
+		String value = "";
 		int index = cookieStr.indexOf("channelId=");
 		if (index >= 0) {
-			str = cookieStr.substring(index);
+			value = cookieStr.substring(index);
 			try {
-				str = str.substring("channelId=".length(), str.indexOf(";"));
+				value = value.substring("channelId=".length(), value.indexOf(";"));
 			} catch (Exception e) {
 				// 没有分号时保留原值
 			}
 		}
-		return str;
+		return value;
 	}
 
 	public String getPasswordCookieStr(String cookieStr) {
 		if (TextUtils.isEmpty(cookieStr))
 			return "";
 
-		String str = "";
+		String value = "";
 		int index = cookieStr.indexOf("password=");
 		if (index >= 0) {
-			str = cookieStr.substring(index);
+			value = cookieStr.substring(index);
 			try {
-				str = str.substring("password=".length(), str.indexOf(";"));
+				value = value.substring("password=".length(), value.indexOf(";"));
 			} catch (Exception e) {
 				// 没有分号时保留原值
 			}
 		}
-		return str;
+		return value;
 	}
 
 	@TargetApi(11)
