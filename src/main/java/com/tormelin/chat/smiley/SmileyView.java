@@ -143,16 +143,16 @@ public class SmileyView extends LinearLayout {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			LinearLayout junp_goods_layout = (LinearLayout)inflater.inflate(R.layout.smiley_grid, null);
-			GridView gv = (GridView) junp_goods_layout.findViewById(R.id.gridview);
+			LinearLayout smileyGrid = (LinearLayout)inflater.inflate(R.layout.smiley_grid, null);
+			GridView gv = (GridView) smileyGrid.findViewById(R.id.gridview);
 			gv.setNumColumns(columnCounts[currentTab]);
 			
 			SmileyAdapter adapter =  new SmileyAdapter(context,currentTab);
 	        adapter.setPage(position);
 	        gv.setAdapter(adapter);
 	        gv.setOnItemClickListener(itemClickListener);
-			container.addView(junp_goods_layout);
-			return junp_goods_layout;
+			container.addView(smileyGrid);
+			return smileyGrid;
 		}
 		
 		@Override
