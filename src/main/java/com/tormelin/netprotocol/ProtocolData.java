@@ -8295,8 +8295,8 @@ public class ProtocolData implements Serializable {
                         // gives an empty list rather than null, as long as the outer record was
                         // present.
                         content = new ArrayList<ProtocolData.RewardLog>();
-                        int cnt1 = aNetReader.readInt();
-                        for (int i = 0; i < cnt1; i++) {
+                        int logCount = aNetReader.readInt();
+                        for (int i = 0; i < logCount; i++) {
                             // Each item is created on the shared instance because RewardLog is a
                             // non-static inner class.
                             RewardLog temp = ProtocolData.getInstance().new RewardLog();
@@ -8362,10 +8362,10 @@ public class ProtocolData implements Serializable {
                             aNetReader.recordEnd();
                         }
                         content = new ArrayList<ProtocolData.MonthTicket>();
-                        int cnt1 = aNetReader.readInt();
+                        int entryCount = aNetReader.readInt();
                         // Each ticket entry is its own record with six strings. ticketCount
                         // arrives as a string, not an int.
-                        for (int i = 0; i < cnt1; i++) {
+                        for (int i = 0; i < entryCount; i++) {
                             MonthTicket temp = ProtocolData.getInstance().new MonthTicket();
                             aNetReader.recordBegin();
                             {
@@ -8472,14 +8472,14 @@ public class ProtocolData implements Serializable {
                         // The ticket configuration values are bare ints, with no recordBegin or
                         // recordEnd around each one, unlike the object lists in the other
                         // responses.
-                        int cnt6 = aNetReader.readInt();
-                        for (int i5 = 0; i5 < cnt6; i5++) {
-                            int tmp6 = aNetReader.readInt();
-                            ticketCfgs.add(i5, tmp6);
+                        int cfgCount = aNetReader.readInt();
+                        for (int i = 0; i < cfgCount; i++) {
+                            int cfg = aNetReader.readInt();
+                            ticketCfgs.add(i, cfg);
                         }
 
                         // superMsg follows the config list on the wire, so it can only be read
-                        // after all cnt6 ints.
+                        // after all cfgCount ints.
                         superMsg = aNetReader.readString();
                     }
                     aNetReader.recordEnd();
@@ -8526,17 +8526,17 @@ public class ProtocolData implements Serializable {
                         rewards = new ArrayList<RewardItem>();
                         // Each reward is a record of two ints, reward and then ticket. superMsg is
                         // read only after the loop.
-                        int cnt5 = aNetReader.readInt();
-                        for (int i4 = 0; i4 < cnt5; i4++) {
-                            RewardItem tmp5 = ProtocolData.getInstance().new RewardItem();
+                        int rewardCount = aNetReader.readInt();
+                        for (int i = 0; i < rewardCount; i++) {
+                            RewardItem rewardItem = ProtocolData.getInstance().new RewardItem();
                             aNetReader.recordBegin();
                             {
-                                tmp5.reward = aNetReader.readInt();
-                                tmp5.ticket = aNetReader.readInt();
+                                rewardItem.reward = aNetReader.readInt();
+                                rewardItem.ticket = aNetReader.readInt();
                             }
                             aNetReader.recordEnd();
 
-                            rewards.add(i4, tmp5);
+                            rewards.add(i, rewardItem);
                         }
 
                         superMsg = aNetReader.readString();
@@ -8767,31 +8767,31 @@ public class ProtocolData implements Serializable {
 
                         // The field is spelled frients, and the name is used as it stands.
                         frients = new ArrayList<ProtocolData.FriendInfo>();
-                        int cnt3 = aNetReader.readInt();
-                        for (int i2 = 0; i2 < cnt3; i2++) {
-                            FriendInfo tmp3 = ProtocolData.getInstance().new FriendInfo();
+                        int friendCount = aNetReader.readInt();
+                        for (int i = 0; i < friendCount; i++) {
+                            FriendInfo friend = ProtocolData.getInstance().new FriendInfo();
                             aNetReader.recordBegin();
                             {
-                                tmp3.nickName = aNetReader.readString();
-                                tmp3.img = aNetReader.readString();
-                                tmp3.actionUrl = aNetReader.readString();
-                                tmp3.vIPImg = aNetReader.readString();
+                                friend.nickName = aNetReader.readString();
+                                friend.img = aNetReader.readString();
+                                friend.actionUrl = aNetReader.readString();
+                                friend.vIPImg = aNetReader.readString();
                                 {
                                     // readBool yields an int here. Only a value of exactly 1
                                     // becomes true; 0, 2 or any other value gives false.
                                     int tmpInt = aNetReader.readBool();
                                     //int转bool
-                                    tmp3.isNewFans = tmpInt == 1;
+                                    friend.isNewFans = tmpInt == 1;
                                 }
                                 // sex and isVip stay as raw ints, so no mapping is applied to
                                 // them.
-                                tmp3.sex = aNetReader.readInt();
-                                tmp3.isVip = aNetReader.readInt();
-                                tmp3.headFrameUrl = aNetReader.readString();
+                                friend.sex = aNetReader.readInt();
+                                friend.isVip = aNetReader.readInt();
+                                friend.headFrameUrl = aNetReader.readString();
                             }
                             aNetReader.recordEnd();
 
-                            frients.add(i2, tmp3);
+                            frients.add(i, friend);
                         }
                     }
                     aNetReader.recordEnd();
@@ -8829,40 +8829,40 @@ public class ProtocolData implements Serializable {
                         // Each gift user record holds a nested list of gift records, so the begin
                         // and end calls nest two levels deep.
                         items = new ArrayList<GiftUserItem>();
-                        int cnt3 = aNetReader.readInt();
-                        for (int i2 = 0; i2 < cnt3; i2++) {
-                            GiftUserItem tmp3 = ProtocolData.getInstance().new GiftUserItem();
+                        int userCount = aNetReader.readInt();
+                        for (int i = 0; i < userCount; i++) {
+                            GiftUserItem user = ProtocolData.getInstance().new GiftUserItem();
                             aNetReader.recordBegin();
                             {
-                                tmp3.headImg = aNetReader.readString();
-                                tmp3.name = aNetReader.readString();
+                                user.headImg = aNetReader.readString();
+                                user.name = aNetReader.readString();
 
-                                tmp3.gifts = new ArrayList<UserGiftInfo>();
+                                user.gifts = new ArrayList<UserGiftInfo>();
                                 // The inner gift count is read inside the user record. With a
                                 // count of 2, two img and num pairs follow before rank is read.
-                                int cnt5 = aNetReader.readInt();
-                                for (int i4 = 0; i4 < cnt5; i4++) {
-                                    UserGiftInfo tmp5 = ProtocolData.getInstance().new UserGiftInfo();
+                                int giftCount = aNetReader.readInt();
+                                for (int j = 0; j < giftCount; j++) {
+                                    UserGiftInfo gift = ProtocolData.getInstance().new UserGiftInfo();
                                     aNetReader.recordBegin();
                                     {
-                                        tmp5.img = aNetReader.readString();
-                                        tmp5.num = aNetReader.readInt();
+                                        gift.img = aNetReader.readString();
+                                        gift.num = aNetReader.readInt();
                                     }
                                     aNetReader.recordEnd();
 
-                                    tmp3.gifts.add(i4, tmp5);
+                                    user.gifts.add(j, gift);
                                 }
                                 // rank and the fields after it come after the nested gift list on
                                 // the wire, so the inner loop must run first.
-                                tmp3.rank = aNetReader.readInt();
-                                tmp3.levelImgUrl = aNetReader.readString();
-                                tmp3.userNameHref = aNetReader.readString();
-                                tmp3.isVip = aNetReader.readInt();
-                                tmp3.headFrameUrl = aNetReader.readString();
+                                user.rank = aNetReader.readInt();
+                                user.levelImgUrl = aNetReader.readString();
+                                user.userNameHref = aNetReader.readString();
+                                user.isVip = aNetReader.readInt();
+                                user.headFrameUrl = aNetReader.readString();
                             }
                             aNetReader.recordEnd();
 
-                            items.add(i2, tmp3);
+                            items.add(i, user);
 
                         }
                         // recordCount and both tab button strings follow the entire item list
