@@ -107,44 +107,44 @@ public class CommentContentResolver
 			return target;
 		}
 
-		String tmp = subTitle.substring(0, 2);
-		if (tmp.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
+		String prefix = subTitle.substring(0, 2);
+		if (prefix.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
 		{
 			name = name.replaceAll(":", "");
 		}
 
 		int index = subTitle.indexOf(":");
-		String tmp1 = "";
+		String replyTarget = "";
 
 		// The index must be at least 2 because the substring can start at 2 when the reply prefix
 		// is present.
 		if (index != -1 && index >= 2)
 		{
-			if (tmp.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
+			if (prefix.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
 			{
-				tmp1 = subTitle.substring(2, index+1);
+				replyTarget = subTitle.substring(2, index+1);
 			}
 			else
 			{
-				tmp1 = subTitle.substring(1, index+1);
+				replyTarget = subTitle.substring(1, index+1);
 			}
 
-			subTitle = subTitle.replace(tmp1, "<font color=#a2a2a2 >" + tmp1 + "</font> ");
+			subTitle = subTitle.replace(replyTarget, "<font color=#a2a2a2 >" + replyTarget + "</font> ");
 		}
 		
 		index = subTitle.indexOf("：");
 		if (index != -1 && index >= 2)
 		{
-			if (tmp.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
+			if (prefix.equals(ApplicationInit.appContext.getResources().getString(R.string.user_do_reply)))
 			{
-				tmp1 = subTitle.substring(2, index+1);
+				replyTarget = subTitle.substring(2, index+1);
 			}
 			else
 			{
-				tmp1 = subTitle.substring(1, index+1);
+				replyTarget = subTitle.substring(1, index+1);
 			}
 
-			subTitle = subTitle.replace(tmp1, "<font color=#a2a2a2 >" + tmp1 + "</font> ");
+			subTitle = subTitle.replace(replyTarget, "<font color=#a2a2a2 >" + replyTarget + "</font> ");
 		}
 
 		target = name + subTitle;
@@ -160,14 +160,14 @@ public class CommentContentResolver
 		String pat = "^(\\s*"+pattern+"\\s*["+to+"]*\\s*)";
 		Pattern p = Pattern.compile(pat,Pattern.CASE_INSENSITIVE);
 		
-		int replay=0;
-		boolean showReplay = false;
+		int prefixEnd=0;
+		boolean showReply = false;
 		Matcher m = p.matcher(subTitle);
 		// Only the first match is used. The reply form applies only when text remains after the
 		// matched prefix.
 		while(m.find()){
-			replay = m.end();
-			showReplay = subTitle.length()>replay;
+			prefixEnd = m.end();
+			showReply = subTitle.length()>prefixEnd;
 			break;
 		}
 		
@@ -176,22 +176,22 @@ public class CommentContentResolver
 		// 评论人名字，非回复时后加：
 		String name = "";
 		if(!StringUtil.isEmpty(userName)){
-			name = showReplay ? fontWrap(userName+" ") : fontWrap(userName+": ");
+			name = showReply ? fontWrap(userName+" ") : fontWrap(userName+": ");
 		}
 				
 		// After the prefix is cut, the part before the first colon is colored as the reply target
 		// and the reply label is put in front.
-		if(showReplay){
-			com=com.substring(replay).trim();			
+		if(showReply){
+			com=com.substring(prefixEnd).trim();			
 
 			// 添加回复的话后加： ，
 			StringBuilder text2 = new StringBuilder();			
 			int index = findColonIndex(com);
      		if(index!=-1){
-     			String s1 = com.substring(0, index);     		
-     			String s2 = com.substring(index+1).trim();     				
-     			text2.append(fontWrap(s1+": "));     			
-     			com = text2.append(s2).toString();
+     			String replyTarget = com.substring(0, index);     		
+     			String replyText = com.substring(index+1).trim();     				
+     			text2.append(fontWrap(replyTarget+": "));     			
+     			com = text2.append(replyText).toString();
      		}
 			String shows= ApplicationInit.appContext.getResources().getString(R.string.user_do_reply_show);
 			
