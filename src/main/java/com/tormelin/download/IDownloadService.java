@@ -33,8 +33,7 @@ public interface IDownloadService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.tormelin.download.DownloadService";
         /**
-         * onTransact and Proxy2 use literal codes 1 to 8 rather than these constants. Changing a
-         * constant alone does not rewire a call, and both sides must stay in step.
+         * Transaction codes sent by Proxy2 and dispatched by onTransact.
          */
         static final int TRANSACTION_addTask = 5;
         static final int TRANSACTION_cancel = 4;
@@ -90,38 +89,38 @@ public interface IDownloadService extends IInterface {
             // Each case reads arguments in exactly the order the matching Proxy2 method writes
             // them. Reordering one side breaks the call.
             switch (code) {
-                case 1:
+                case TRANSACTION_registerCallback:
                     data.enforceInterface(DESCRIPTOR);
                     registerCallback(IDownloadClient.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_start:
                     data.enforceInterface(DESCRIPTOR);
                     start(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_pause:
                     data.enforceInterface(DESCRIPTOR);
                     pause(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_cancel:
                     data.enforceInterface(DESCRIPTOR);
                     cancel(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_addTask:
                     data.enforceInterface(DESCRIPTOR);
                     // The strings are read in order url, name, md5.
                     addTask(data.readInt(), data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_delete:
                     data.enforceInterface(DESCRIPTOR);
                     delete(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_registerStatusListener:
                     data.enforceInterface(DESCRIPTOR);
                     registerStatusListener(IDownloadData.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
@@ -184,7 +183,7 @@ public interface IDownloadService extends IInterface {
                     // When transact returns false and a default impl is set, the call goes to the
                     // default impl instead. Otherwise readException rethrows any exception
                     // reported by the remote side.
-                    if (!this.remote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerCallback(cb);
                     } else {
                         _reply.readException();
@@ -205,7 +204,7 @@ public interface IDownloadService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(code);
                     _data.writeString(url);
-                    if (!this.remote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_start, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().start(code, url);
                     } else {
                         _reply.readException();
@@ -224,7 +223,7 @@ public interface IDownloadService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(code);
                     _data.writeString(url);
-                    if (!this.remote.transact(3, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_pause, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().pause(code, url);
                     } else {
                         _reply.readException();
@@ -243,7 +242,7 @@ public interface IDownloadService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(code);
                     _data.writeString(url);
-                    if (!this.remote.transact(4, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_cancel, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().cancel(code, url);
                     } else {
                         _reply.readException();
@@ -264,7 +263,7 @@ public interface IDownloadService extends IInterface {
                     _data.writeString(url);
                     _data.writeString(name);
                     _data.writeString(md5);
-                    if (!this.remote.transact(5, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_addTask, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().addTask(code, url, name, md5);
                     } else {
                         _reply.readException();
@@ -283,7 +282,7 @@ public interface IDownloadService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(code);
                     _data.writeString(url);
-                    if (!this.remote.transact(6, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_delete, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().delete(code, url);
                     } else {
                         _reply.readException();
@@ -305,7 +304,7 @@ public interface IDownloadService extends IInterface {
                         iBinder = loader.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.remote.transact(7, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_registerStatusListener, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerStatusListener(loader);
                     } else {
                         _reply.readException();
@@ -327,7 +326,7 @@ public interface IDownloadService extends IInterface {
                     boolean z = false;
                     // This uses the same fallback rule with the condition inverted. A nonzero int
                     // from the reply means true.
-                    if (this.remote.transact(8, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(Stub.TRANSACTION_exists, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             z = true;
