@@ -44,8 +44,7 @@ public class DownloadManagerService extends Service {
     public static final String CODE_DOWNLOAD_DATA = "code_download_data";
     public static final String DOWNLOAD_DATA = "download_data";
     /**
-     * Task status values as stored with setProgress. The code compares raw numbers against them,
-     * e.g. 3 is waiting and 4 is connecting.
+     * Task status values as stored with setProgress.
      */
     public static final int STATUS_NEW = -1;
     public static final int STATUS_DOWNLOADING = 0;
@@ -55,7 +54,7 @@ public class DownloadManagerService extends Service {
     public static final int STATUS_CONNECTING = 4;
     public static final int STATUS_ERROR = 5;
     /**
-     * Values for lastAction. The code sets the raw numbers 1, 2 and 3 for delete, wait and pause.
+     * Values for lastAction.
      */
     private static final int ACTION_NONE = -1;
     private static final int ACTION_DELETE = 1;
@@ -72,7 +71,7 @@ public class DownloadManagerService extends Service {
      */
     private IDownloadClient taskListener;
     // What to do with a task once the engine reports its cancellation
-    private int lastAction = -1;
+    private int lastAction = ACTION_NONE;
     private ArrayList<DownloadData> taskList;
     UrlProxyListener urlMapper;
     private DownloadCallbacks downloader = new DownloadCallbacks();
@@ -98,7 +97,7 @@ public class DownloadManagerService extends Service {
             if (find != null) {
                 // The removal happens right away here. lastAction 1 makes the cancel callback
                 // repeat it if the id is still running.
-                DownloadManagerService.this.lastAction = 1;
+                DownloadManagerService.this.lastAction = ACTION_DELETE;
                 DownloadEngine.getInstance().cancel(find.getRetryCount(), DownloadManagerService.this.downloader);
                 DownloadManagerService.this.taskList.remove(find);
                 DatabaseManager.getReadRecordDatabase().delete(find.getType(), find.getId(), find.getPath());
@@ -115,7 +114,7 @@ public class DownloadManagerService extends Service {
                 for (int i2 = 0; i2 < DownloadManagerService.this.taskList.size(); i2++) {
                     // Downloading, connecting, paused and waiting tasks count as unfinished. New,
                     // finished and error tasks do not.
-                    if ((DownloadManagerService.this.taskList.get(i2).getProgress() == 0 || DownloadManagerService.this.taskList.get(i2).getProgress() == 4 || DownloadManagerService.this.taskList.get(i2).getProgress() == 1 || DownloadManagerService.this.taskList.get(i2).getProgress() == 3) && DownloadManagerService.this.taskList.get(i2).getTypeName().equals(typeName)) {
+                    if ((DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_DOWNLOADING || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_CONNECTING || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_PAUSED || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_WAITING) && DownloadManagerService.this.taskList.get(i2).getTypeName().equals(typeName)) {
                         return true;
                     }
                 }
@@ -135,10 +134,10 @@ public class DownloadManagerService extends Service {
         public void pause(int type, String category) throws RemoteException {
             DownloadData find = DownloadManagerService.this.findTaskById(category, DownloadManagerService.this.taskList);
             if (find != null) {
-                DownloadManagerService.this.lastAction = 3;
+                DownloadManagerService.this.lastAction = ACTION_PAUSE;
                 DownloadEngine.getInstance().cancel(find.getRetryCount(), DownloadManagerService.this.downloader);
                 // The client is told of the pause through onResume.
-                find.setProgress(1);
+                find.setProgress(STATUS_PAUSED);
                 DatabaseManager.getReadRecordDatabase().update(find);
                 if (DownloadManagerService.this.taskListener != null) {
                     DownloadManagerService.this.taskListener.onResume(find.getType(), find.getId());
@@ -170,7 +169,7 @@ public class DownloadManagerService extends Service {
                     }
                     // Only tasks with status -1 get a database row. Any existing row for the same
                     // type, id and path is deleted first, so the insert does not duplicate it.
-                    if (downloadData2.getProgress() == -1) {
+                    if (downloadData2.getProgress() == STATUS_NEW) {
                         Logger.debug("addTask where type=" + downloadData2.getType() + ",id=" + downloadData2.getId());
                         DatabaseManager.getReadRecordDatabase().delete(downloadData2.getType(), downloadData2.getId(), downloadData2.getPath());
                         DatabaseManager.getReadRecordDatabase().insert(downloadData2.getType(), downloadData2.getId(), fileName, downloadData2.getCategory(),
@@ -204,8 +203,8 @@ public class DownloadManagerService extends Service {
                 // A downloading or connecting task is only cancelled here. lastAction 1 makes the cancel
                 // callback remove its list entry, row and temp file. A task in any other status is
                 // removed at once, with no engine cancel.
-                if (find.getProgress() == 0 || find.getProgress() == 4) {
-                    DownloadManagerService.this.lastAction = 1;
+                if (find.getProgress() == STATUS_DOWNLOADING || find.getProgress() == STATUS_CONNECTING) {
+                    DownloadManagerService.this.lastAction = ACTION_DELETE;
                     DownloadEngine.getInstance().cancel(find.getRetryCount(), DownloadManagerService.this.downloader);
                     return;
                 }
@@ -305,7 +304,7 @@ public class DownloadManagerService extends Service {
             Iterator<DownloadData> it = arrayList.iterator();
             while (it.hasNext()) {
                 DownloadData downloadData = it.next();
-                if (downloadData != null && downloadData.getType() == 13 && downloadData.getErrorCode() == 1 && downloadData.getProgress() != 1 && downloadData.getProgress() != 2 && downloadData.getProgress() != 5) {
+                if (downloadData != null && downloadData.getType() == 13 && downloadData.getErrorCode() == 1 && downloadData.getProgress() != STATUS_PAUSED && downloadData.getProgress() != STATUS_FINISHED && downloadData.getProgress() != STATUS_ERROR) {
                     return true;
                 }
             }
@@ -344,7 +343,7 @@ public class DownloadManagerService extends Service {
                 DatabaseManager.getReadRecordDatabase().delete(data.getType(), data.getId(), data.getPath());
                 new File(data.getPath() + ".temp").delete();
                 data.setCategory(AppUtils.replaceHostByMapping(data.getCategory()));
-                data.setProgress(-1);
+                data.setProgress(STATUS_NEW);
                 final DownloadData retryData = DownloadNdAction.buildDownloadData(DownloadNdAction.createFullDownloadParams(true, data.getCategory(), data.getName(), data.getType(), data.getSize(), data.getErrorCode(), data.getChapterOffset(), data.getFlags(), data.getExtraText(), data.getExtra(), data.getId()));
                 DownloadServiceConnection downloadConn = new DownloadServiceConnection() {
                     @Override
@@ -362,7 +361,7 @@ public class DownloadManagerService extends Service {
                 AppUtils.reportUrlReplace("unknown---download", data.getCategory());
                 return;
             }
-            data.setProgress(5);
+            data.setProgress(STATUS_ERROR);
             DatabaseManager.getReadRecordDatabase().update(data);
             if (this.taskListener != null) {
                 try {
@@ -415,17 +414,17 @@ public class DownloadManagerService extends Service {
             // Only one task of type 13 with error code 1 may be active at a time. A second one is
             // set to waiting (3) without a request and is later started by startQueuedTask.
             if (checkGameLimit && hasActiveGameTask() && task.getType() == 13 && task.getErrorCode() == 1) {
-                task.setProgress(3);
+                task.setProgress(STATUS_WAITING);
                 return;
             }
             // Starting a task pre-empts the one currently downloading (status 0). lastAction 2
             // makes that task's cancel callback put it back to waiting.
-            DownloadData connectingTask = findTaskByStatus(0, taskList);
+            DownloadData connectingTask = findTaskByStatus(STATUS_DOWNLOADING, taskList);
             if (connectingTask != null) {
-                this.lastAction = 2;
+                this.lastAction = ACTION_WAIT;
                 DownloadEngine.getInstance().cancel(connectingTask.getRetryCount(), downloader);
             }
-            task.setProgress(4);
+            task.setProgress(STATUS_CONNECTING);
             // The path is filled in before the temp name is built. An empty path would give a bare
             // ".temp" file.
             if (TextUtils.isEmpty(task.getPath())) {
@@ -450,13 +449,13 @@ public class DownloadManagerService extends Service {
     private boolean startQueuedTask(Context context, IDownloadClient listener, ArrayList<DownloadData> taskList, DownloadCallbacks downloader) {
         // findTaskByStatus returns the first match in list order, and new tasks are appended, so
         // waiting tasks start in the order they were added.
-        DownloadData queuedTask = findTaskByStatus(3, taskList);
+        DownloadData queuedTask = findTaskByStatus(STATUS_WAITING, taskList);
         if (queuedTask != null) {
             DownloadEngine.getInstance().setSpeedLimit(0L);
             String url = queuedTask.getCategory();
             HashMap<String, String> headers = new HashMap<>();
             int connectingId = submitDownloadRequest(url, queuedTask.getPath() + ".temp", false, headers, downloader, context);
-            queuedTask.setProgress(4);
+            queuedTask.setProgress(STATUS_CONNECTING);
             queuedTask.setRetryCount(connectingId);
             runningTasks.put(queuedTask.getRetryCount(), queuedTask);
         }
@@ -506,7 +505,7 @@ public class DownloadManagerService extends Service {
                     // through onCancel. Any other status stores the task as paused and shows a
                     // connection-failed toast, leaving the task in runningTasks.
                     if (status == 0) {
-                        task.setProgress(0);
+                        task.setProgress(STATUS_DOWNLOADING);
                         DatabaseManager.getReadRecordDatabase().updateStatus(task.getType(), task.getId(), "" + task.getProgress());
                         if (DownloadManagerService.this.taskListener != null) {
                             try {
@@ -519,7 +518,7 @@ public class DownloadManagerService extends Service {
                         }
                         return;
                     }
-                    task.setProgress(1);
+                    task.setProgress(STATUS_PAUSED);
                     DatabaseManager.getReadRecordDatabase().updateStatus(task.getType(), task.getId(), "1");
                     ToastHelper.queueLongRes(R.string.common_message_netConnectFail);
                 }
@@ -631,7 +630,7 @@ public class DownloadManagerService extends Service {
                                     // Finished tasks leave the in-memory list but keep their
                                     // database row with status 2. The client learns of completion
                                     // through onPause and then onFail.
-                                    downloadData.setProgress(2);
+                                    downloadData.setProgress(STATUS_FINISHED);
                                     DatabaseManager.getReadRecordDatabase().update(task);
                                     if ((DownloadManagerService.this.taskList != null) && DownloadManagerService.this.taskList.contains(task)) {
                                         DownloadManagerService.this.taskList.remove(task);
@@ -656,7 +655,7 @@ public class DownloadManagerService extends Service {
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     } else {
                         DownloadManagerService.this.handleDownloadError(task, connectStatus, id);
-                        if (task.getProgress() == 5) {
+                        if (task.getProgress() == STATUS_ERROR) {
                             DownloadEngine.getInstance().release(id);
                             return;
                         }
@@ -705,7 +704,7 @@ public class DownloadManagerService extends Service {
                         // callback arrives, the later action applies to both. It is reset to -1
                         // only when the cancelled id is still in runningTasks.
                         switch (DownloadManagerService.this.lastAction) {
-                            case 1:
+                            case ACTION_DELETE:
                                 DownloadManagerService.this.taskList.remove(task);
                                 DatabaseManager.getReadRecordDatabase().delete(task.getType(), task.getId(), task.getPath());
                                 new File(task.getPath() + ".temp").delete();
@@ -718,13 +717,13 @@ public class DownloadManagerService extends Service {
                             // cancelled task goes back to waiting (3), and the first task in
                             // connecting state (4) is submitted under a new request id unless
                             // its request is already live.
-                            case 2:
-                                task.setProgress(3);
+                            case ACTION_WAIT:
+                                task.setProgress(STATUS_WAITING);
                                 DatabaseManager.getReadRecordDatabase().update(task);
                                 if (DownloadManagerService.this.taskListener != null) {
                                     DownloadManagerService.this.taskListener.onError(task.getType(), task.getId());
                                 }
-                                DownloadData pending = DownloadManagerService.this.findTaskByStatus(4, DownloadManagerService.this.taskList);
+                                DownloadData pending = DownloadManagerService.this.findTaskByStatus(STATUS_CONNECTING, DownloadManagerService.this.taskList);
                                 if (pending != null && DownloadManagerService.runningTasks.indexOfValue(pending) < 0) {
                                     DownloadEngine.getInstance().setSpeedLimit(0L);
                                     String url = pending.getCategory();
@@ -735,8 +734,8 @@ public class DownloadManagerService extends Service {
                                     break;
                                 }
                                 break;
-                            case 3:
-                                task.setProgress(1);
+                            case ACTION_PAUSE:
+                                task.setProgress(STATUS_PAUSED);
                                 DatabaseManager.getReadRecordDatabase().update(task);
                                 if (DownloadManagerService.this.taskListener != null) {
                                     DownloadManagerService.this.taskListener.onResume(task.getType(), task.getId());
@@ -747,12 +746,12 @@ public class DownloadManagerService extends Service {
                     } catch (Exception e) {
                         Logger.error(e);
                     }
-                    if (DownloadManagerService.this.lastAction == 2) {
+                    if (DownloadManagerService.this.lastAction == ACTION_WAIT) {
                         DownloadManagerService.runningTasks.remove(id);
                     } else {
                         DownloadManagerService.this.onTaskFinished(id);
                     }
-                    DownloadManagerService.this.lastAction = -1;
+                    DownloadManagerService.this.lastAction = ACTION_NONE;
                 }
             }
         });
@@ -779,8 +778,8 @@ public class DownloadManagerService extends Service {
         Iterator<DownloadData> it = this.taskList.iterator();
         while (it.hasNext()) {
             DownloadData data = it.next();
-            if (data != null && data.getProgress() != 1) {
-                data.setProgress(1);
+            if (data != null && data.getProgress() != STATUS_PAUSED) {
+                data.setProgress(STATUS_PAUSED);
                 DatabaseManager.getReadRecordDatabase().update(data);
             }
         }
@@ -798,14 +797,14 @@ public class DownloadManagerService extends Service {
                 // Downloading and connecting tasks are cancelled with lastAction 3 and saved as
                 // paused. Waiting tasks are saved as paused, and the client is told through
                 // onResume.
-                if (progress == 0 || progress == 4) {
-                    this.lastAction = 3;
+                if (progress == STATUS_DOWNLOADING || progress == STATUS_CONNECTING) {
+                    this.lastAction = ACTION_PAUSE;
                     DownloadEngine.getInstance().cancel(data.getRetryCount(), this.downloader);
-                    data.setProgress(1);
+                    data.setProgress(STATUS_PAUSED);
                     DatabaseManager.getReadRecordDatabase().update(data);
                 }
-                if (progress == 3) {
-                    data.setProgress(1);
+                if (progress == STATUS_WAITING) {
+                    data.setProgress(STATUS_PAUSED);
                     DatabaseManager.getReadRecordDatabase().updateStatus(data.getType(), data.getId(), "1");
                     DatabaseManager.getReadRecordDatabase().update(data);
                     if (this.taskListener != null) {
