@@ -111,10 +111,10 @@ public class DownloadManagerService extends Service {
         @Override
         public boolean exists(String typeName) throws RemoteException {
             if (DownloadManagerService.this.taskList != null) {
-                for (int i2 = 0; i2 < DownloadManagerService.this.taskList.size(); i2++) {
+                for (int i = 0; i < DownloadManagerService.this.taskList.size(); i++) {
                     // Downloading, connecting, paused and waiting tasks count as unfinished. New,
                     // finished and error tasks do not.
-                    if ((DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_DOWNLOADING || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_CONNECTING || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_PAUSED || DownloadManagerService.this.taskList.get(i2).getProgress() == STATUS_WAITING) && DownloadManagerService.this.taskList.get(i2).getTypeName().equals(typeName)) {
+                    if ((DownloadManagerService.this.taskList.get(i).getProgress() == STATUS_DOWNLOADING || DownloadManagerService.this.taskList.get(i).getProgress() == STATUS_CONNECTING || DownloadManagerService.this.taskList.get(i).getProgress() == STATUS_PAUSED || DownloadManagerService.this.taskList.get(i).getProgress() == STATUS_WAITING) && DownloadManagerService.this.taskList.get(i).getTypeName().equals(typeName)) {
                         return true;
                     }
                 }
@@ -156,35 +156,35 @@ public class DownloadManagerService extends Service {
                 if (data == null) {
                     return;
                 }
-                DownloadData downloadData2 = (DownloadData) data;
+                DownloadData task = (DownloadData) data;
                 // For a known id, the passed object is started and stored in runningTasks, not the
                 // instance already in taskList. It is not added to taskList a second time.
-                if (DownloadManagerService.this.findTaskById(downloadData2.getId(), DownloadManagerService.this.taskList) != null) {
-                    DownloadManagerService.this.startTask(ApplicationInit.appContext, DownloadManagerService.this.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, downloadData2, true);
+                if (DownloadManagerService.this.findTaskById(task.getId(), DownloadManagerService.this.taskList) != null) {
+                    DownloadManagerService.this.startTask(ApplicationInit.appContext, DownloadManagerService.this.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, task, true);
                 } else {
-                    String fileName = downloadData2.getPath();
-                    if (TextUtils.isEmpty(downloadData2.getPath())) {
-                        fileName = downloadData2.getFullPath();
-                        downloadData2.setPath(fileName);
+                    String fileName = task.getPath();
+                    if (TextUtils.isEmpty(task.getPath())) {
+                        fileName = task.getFullPath();
+                        task.setPath(fileName);
                     }
                     // Only tasks with status -1 get a database row. Any existing row for the same
                     // type, id and path is deleted first, so the insert does not duplicate it.
-                    if (downloadData2.getProgress() == STATUS_NEW) {
-                        Logger.debug("addTask where type=" + downloadData2.getType() + ",id=" + downloadData2.getId());
-                        DatabaseManager.getReadRecordDatabase().delete(downloadData2.getType(), downloadData2.getId(), downloadData2.getPath());
-                        DatabaseManager.getReadRecordDatabase().insert(downloadData2.getType(), downloadData2.getId(), fileName, downloadData2.getCategory(),
-                                "0", "3", null, "" + System.currentTimeMillis(), downloadData2.getName(), downloadData2.getTypeName(),
-                                downloadData2.getUrl(), downloadData2.getErrorCode(), downloadData2.getChapterOffset(), downloadData2.getExtraText(), downloadData2.getExtra(), downloadData2.getFlags());
+                    if (task.getProgress() == STATUS_NEW) {
+                        Logger.debug("addTask where type=" + task.getType() + ",id=" + task.getId());
+                        DatabaseManager.getReadRecordDatabase().delete(task.getType(), task.getId(), task.getPath());
+                        DatabaseManager.getReadRecordDatabase().insert(task.getType(), task.getId(), fileName, task.getCategory(),
+                                "0", "3", null, "" + System.currentTimeMillis(), task.getName(), task.getTypeName(),
+                                task.getUrl(), task.getErrorCode(), task.getChapterOffset(), task.getExtraText(), task.getExtra(), task.getFlags());
                     }
                     DownloadManagerService downloadManagerService = DownloadManagerService.this;
                     // The task is started before it is added to taskList, so hasActiveGameTask
                     // does not count the new task against itself when it decides whether this one
                     // must wait.
-                    downloadManagerService.startTask(ApplicationInit.appContext, downloadManagerService.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, downloadData2, true);
-                    DownloadManagerService.this.taskList.add(downloadData2);
+                    downloadManagerService.startTask(ApplicationInit.appContext, downloadManagerService.taskListener, DownloadManagerService.this.taskList, DownloadManagerService.this.downloader, task, true);
+                    DownloadManagerService.this.taskList.add(task);
                     // A task with chapter offset 1 shows a toast. If the wizard flag is set, the
                     // flag is cleared instead of showing the toast.
-                    if (downloadData2.getChapterOffset() == 1) {
+                    if (task.getChapterOffset() == 1) {
                         if (AppUtils.isWizardShown()) {
                             AppUtils.setWizardShown(false);
                         } else {
@@ -244,16 +244,16 @@ public class DownloadManagerService extends Service {
                         }
                     }
                 } else if (activeNetInfo.getType() == 0) {
-                    Iterator<DownloadData> it2 = DownloadManagerService.this.taskList.iterator();
-                    while (it2.hasNext()) {
-                        DownloadData downloadData2 = it2.next();
-                        if (downloadData2 != null) {
+                    Iterator<DownloadData> it = DownloadManagerService.this.taskList.iterator();
+                    while (it.hasNext()) {
+                        DownloadData downloadData = it.next();
+                        if (downloadData != null) {
                             try {
-                                if (downloadData2.getChapterOffset() == 1) {
-                                    DownloadManagerService.this.binder.pause(downloadData2.getType(), downloadData2.getId());
+                                if (downloadData.getChapterOffset() == 1) {
+                                    DownloadManagerService.this.binder.pause(downloadData.getType(), downloadData.getId());
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -377,12 +377,12 @@ public class DownloadManagerService extends Service {
                 // error reports for one request, e.g. from onHttpStatus and onError, give only one
                 // toast.
                 if (this.lastErrorCode != requestId) {
-                    int i2 = R.string.space_insufficient_mem;
+                    int messageRes = R.string.space_insufficient_mem;
                     this.lastErrorCode = requestId;
                     if (StorageUtils.isExternalMounted()) {
-                        i2 = R.string.space_insufficient_sdcard;
+                        messageRes = R.string.space_insufficient_sdcard;
                     }
-                    ToastHelper.queueLongRes(i2);
+                    ToastHelper.queueLongRes(messageRes);
                 }
             } else if (this.lastErrorCode != requestId) {
                 this.lastErrorCode = requestId;
@@ -419,10 +419,10 @@ public class DownloadManagerService extends Service {
             }
             // Starting a task pre-empts the one currently downloading (status 0). lastAction 2
             // makes that task's cancel callback put it back to waiting.
-            DownloadData connectingTask = findTaskByStatus(STATUS_DOWNLOADING, taskList);
-            if (connectingTask != null) {
+            DownloadData downloadingTask = findTaskByStatus(STATUS_DOWNLOADING, taskList);
+            if (downloadingTask != null) {
                 this.lastAction = ACTION_WAIT;
-                DownloadEngine.getInstance().cancel(connectingTask.getRetryCount(), downloader);
+                DownloadEngine.getInstance().cancel(downloadingTask.getRetryCount(), downloader);
             }
             task.setProgress(STATUS_CONNECTING);
             // The path is filled in before the temp name is built. An empty path would give a bare
@@ -487,10 +487,10 @@ public class DownloadManagerService extends Service {
         if (this.taskList == null) {
             this.taskList = new ArrayList<>();
         }
-        for (int i2 = 0; i2 < this.taskList.size(); i2++) {
-            if (TextUtils.isEmpty(this.taskList.get(i2).getPath())) {
-                String fileName = this.taskList.get(i2).getFullPath();
-                this.taskList.get(i2).setPath(fileName);
+        for (int i = 0; i < this.taskList.size(); i++) {
+            if (TextUtils.isEmpty(this.taskList.get(i).getPath())) {
+                String fileName = this.taskList.get(i).getFullPath();
+                this.taskList.get(i).setPath(fileName);
             }
         }
         registerNetworkReceiver();
