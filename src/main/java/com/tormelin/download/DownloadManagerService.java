@@ -227,7 +227,7 @@ public class DownloadManagerService extends Service {
                     return;
                 }
                 // Wi-Fi resumes the tasks flagged for it, mobile data pauses them
-                if (activeNetInfo.getType() == 1) {
+                if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // Resume and pause change only task fields and runningTasks, never taskList,
                     // so this iteration is not disturbed.
                     Iterator<DownloadData> it = DownloadManagerService.this.taskList.iterator();
@@ -243,7 +243,7 @@ public class DownloadManagerService extends Service {
                             }
                         }
                     }
-                } else if (activeNetInfo.getType() == 0) {
+                } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     Iterator<DownloadData> it = DownloadManagerService.this.taskList.iterator();
                     while (it.hasNext()) {
                         DownloadData downloadData = it.next();
