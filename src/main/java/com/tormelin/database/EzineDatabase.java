@@ -37,7 +37,7 @@ public class EzineDatabase {
 	private static SQLiteDatabase database = null;
 	
 	/**
-	 * Download states. The code below tests the literal 2, which equals COMPLETE.
+	 * Download states.
 	 */
 	public static final int INVALID = -1;
 	public static final int IDLE = 0;
@@ -168,7 +168,7 @@ public class EzineDatabase {
 		// SQLite converts the text to a number and the match still works.
 		String sql = "select * from Download where Type='"+fy+"' and bookID='"+ escapeSql(bid)+"' and flag='"+flag+"';";
 		Cursor cursor = database.rawQuery(sql, null);
-		int state = -1;
+		int state = INVALID;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				String temp = cursor.getString(5);
@@ -176,14 +176,14 @@ public class EzineDatabase {
 				if (temp != null) {
 					state =Integer.parseInt(temp) ;
 				} else {
-					state = 0;
+					state = IDLE;
 				}
 				
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
 				// A completed row whose file is gone is deleted and reported as -1, so the
 				// download looks as if it never started.
-				if (downFile.exists() == false && state == 2) {
+				if (downFile.exists() == false && state == COMPLETE) {
 					sql = "Delete From Download Where Type='"+ fy
 					+ "' and bookID='" + escapeSql(bid) + "' and flag='"+flag+"';";
 					database.execSQL(sql);
@@ -212,19 +212,19 @@ public class EzineDatabase {
 		String sql = "select * from Download where Type='" + type + "' and (Id='"
 				+ escapeSql(id) + "' Or Path = '" + escapeSql(path) + "');";
 		Cursor cursor = database.rawQuery(sql, null);
-		int state = -1;
+		int state = INVALID;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				String temp = cursor.getString(5);
 				if (temp != null) {
 					state =Integer.parseInt(temp) ;
 				} else {
-					state = 0;
+					state = IDLE;
 				}
 				
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
-				if (downFile.exists() == false && state == 2) {
+				if (downFile.exists() == false && state == COMPLETE) {
 					sql = "Delete From Download Where Type='"+ type
 					+ "' and Id='" + escapeSql(id) + "';";
 					database.execSQL(sql);
@@ -319,7 +319,7 @@ public class EzineDatabase {
 				
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
-				if (downFile.exists() == false && state == 2) {
+				if (downFile.exists() == false && state == COMPLETE) {
 					sql = "Delete From Download Where Type='"+ fy
 					+ "' and bookID='" + escapeSql(mBookId) + "';";
 					database.execSQL(sql);
@@ -720,7 +720,7 @@ public class EzineDatabase {
 				
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
-				if (downFile.exists() == false && state == 2) {
+				if (downFile.exists() == false && state == COMPLETE) {
 					sql = "Delete From Download Where Type='"+ type
 					+ "' and Id='" + escapeSql(fileId) + "';";
 					database.execSQL(sql);
