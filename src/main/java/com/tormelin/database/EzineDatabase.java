@@ -163,10 +163,10 @@ public class EzineDatabase {
 	 * type_name, 12 bookID, 13 mode, 14 isgame, 15 package, 16 totalsize, 17 flag. Returns -1 when
 	 * no row matches.
 	 */
-	public int queryDownloadState(int fy, String bid, int flag) {
+	public int queryDownloadState(int type, String bid, int flag) {
 		// Type and flag are compared as quoted text. Their columns have integer affinity, so
 		// SQLite converts the text to a number and the match still works.
-		String sql = "select * from Download where Type='"+fy+"' and bookID='"+ escapeSql(bid)+"' and flag='"+flag+"';";
+		String sql = "select * from Download where Type='"+type+"' and bookID='"+ escapeSql(bid)+"' and flag='"+flag+"';";
 		Cursor cursor = database.rawQuery(sql, null);
 		int state = INVALID;
 		if (cursor != null) {
@@ -184,7 +184,7 @@ public class EzineDatabase {
 				// A completed row whose file is gone is deleted and reported as -1, so the
 				// download looks as if it never started.
 				if (downFile.exists() == false && state == COMPLETE) {
-					sql = "Delete From Download Where Type='"+ fy
+					sql = "Delete From Download Where Type='"+ type
 					+ "' and bookID='" + escapeSql(bid) + "' and flag='"+flag+"';";
 					database.execSQL(sql);
 					cursor.close();
@@ -279,10 +279,10 @@ public class EzineDatabase {
 	 * Only rows with one of the two listed flag values match. The cleanup delete below is keyed on
 	 * Type and bookID alone. Returns null when nothing matches.
 	 */
-	public DownloadData queryDownloadByBookId(int fy,String mBookId) {
+	public DownloadData queryDownloadByBookId(int type,String mBookId) {
 		// 从数据库查询下载进度信息
 		
-		String sql = "select * from Download where Type='" + fy
+		String sql = "select * from Download where Type='" + type
 		+ "' and bookID='" + escapeSql(mBookId) + "' and flag in('268435457','268435472');";
 		Cursor cursor = database.rawQuery(sql, null);
 		DownloadData mData = new DownloadData();
@@ -320,7 +320,7 @@ public class EzineDatabase {
 				String mPath = cursor.getString(2);
 				File  downFile = new File(mPath);
 				if (downFile.exists() == false && state == COMPLETE) {
-					sql = "Delete From Download Where Type='"+ fy
+					sql = "Delete From Download Where Type='"+ type
 					+ "' and bookID='" + escapeSql(mBookId) + "';";
 					database.execSQL(sql);
 					cursor.close();
