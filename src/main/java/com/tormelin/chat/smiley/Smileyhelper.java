@@ -486,15 +486,15 @@ public class Smileyhelper {
     }
 
     /**
-     * Each line has the form tip=name. When isnilink is true, the first line is skipped. Empty
+     * Each line has the form tip=name. When skipFirstLine is true, the first line is skipped. Empty
      * lines are skipped and not counted. A line without "=" throws inside substring, and the
      * entries parsed before it are returned.
      */
-    public List<Smiley> parseIni(String inip, boolean isnilink) {
+    public List<Smiley> parseIni(String iniPath, boolean skipFirstLine) {
         List<Smiley> smLst = new ArrayList<Smiley>();
         BufferedReader reader = null;
         try {
-            File f = new File(inip);
+            File f = new File(iniPath);
             if (f.isFile()) {
                 reader = new BufferedReader(new FileReader(f));
             } else {
@@ -503,16 +503,16 @@ public class Smileyhelper {
             String line = null;
             int count = 0;
             while ((line = reader.readLine()) != null) {
-                if (isnilink) {
-                    isnilink = false;
+                if (skipFirstLine) {
+                    skipFirstLine = false;
                     continue;
                 }
                 if (TextUtils.isEmpty(line))
                     continue;
                 count++;
-                int inequal = line.indexOf("=");
-                String tip = line.substring(0, inequal);
-                String name = line.substring(inequal + 1);
+                int equalsIndex = line.indexOf("=");
+                String tip = line.substring(0, equalsIndex);
+                String name = line.substring(equalsIndex + 1);
                 Smiley sm = new Smiley();
                 sm.imageName = name;
                 sm.tip = tip;
