@@ -197,22 +197,22 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
     }
 
     @Override
-    public Document loadXml(String url2, int retryTimes, ProgressListener progress2) {
-        return parseDocument(openStream(url2, retryTimes, progress2));
+    public Document loadXml(String url, int retryTimes, ProgressListener progress) {
+        return parseDocument(openStream(url, retryTimes, progress));
     }
 
     @Override
-    public void fetchStringAsync(String url2, DownloadCallback<String> callback2, int number) {
-        getStringAsync(url2, "UTF-8", callback2, number);
+    public void fetchStringAsync(String url, DownloadCallback<String> callback, int number) {
+        getStringAsync(url, "UTF-8", callback, number);
     }
 
     @Override
-    public void submitAsync(final String url2, final String fileName, boolean uriAsFileName, final DownloadCallback<Integer> callback, final int number) {
-        downloadWithProgress(url2, fileName, uriAsFileName, callback, null, number);
+    public void submitAsync(final String url, final String fileName, boolean uriAsFileName, final DownloadCallback<Integer> callback, final int number) {
+        downloadWithProgress(url, fileName, uriAsFileName, callback, null, number);
     }
 
     @Override
-    public void getDocumentAsync(final String url2, final DownloadCallback<Document> callback2, final int number) throws Exception {
+    public void getDocumentAsync(final String url, final DownloadCallback<Document> callback, final int number) throws Exception {
         final DownloadCallback<DownloadPayload> target = new DownloadCallback<DownloadPayload>() {
             @Override
             public void onStart(int contentLength) {
@@ -221,7 +221,7 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
 
             @Override
             public void onError(int code, Exception e) {
-                callback2.onError(code, e);
+                callback.onError(code, e);
             }
 
             @Override
@@ -234,10 +234,10 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
                         in = new BufferedInputStream(inputStream);
 
                         Document doc = parseDocument(in);
-                        callback2.onSuccess(doc, tag);
+                        callback.onSuccess(doc, tag);
                     } catch (Throwable e) {
                         Logger.d(e);
-                        callback2.onError(-9, e instanceof Exception ? (Exception) e : new Exception(e));
+                        callback.onError(-9, e instanceof Exception ? (Exception) e : new Exception(e));
                     } finally {
                         StreamUtil.closeQuietly(in);
                     }
@@ -245,13 +245,13 @@ public class HttpDownloader<T extends ResultMessage2> extends DownloadFactory.Ba
             }
         };
 
-        getResultAsync(url2, target, number);
+        getResultAsync(url, target, number);
     }
 
     @Override
-    public void downloadToFileAsync(final String url2, String fileName2,
+    public void downloadToFileAsync(final String url, String fileName,
                                     final DownloadCallback<Integer> callback, int number) {
-        submitAsync(url2, fileName2, false, callback, number);
+        submitAsync(url, fileName, false, callback, number);
     }
 
     @Override

@@ -12,11 +12,11 @@ import com.tormelin.download.DownloadFactory.ProgressListener;
  */
 public class ResultMessageDownloader extends ForwardingDownloader<ResultMessage> {
 
-    private DownloadClient downloader2;
+    private DownloadClient downloader;
 
-    protected ResultMessageDownloader(DownloadClient downloader2) {
-        super(downloader2);
-        this.downloader2 = downloader2;
+    protected ResultMessageDownloader(DownloadClient downloader) {
+        super(downloader);
+        this.downloader = downloader;
     }
 
     private ResultMessage toResultMessage(ResultMessage2 result) {
@@ -26,28 +26,28 @@ public class ResultMessageDownloader extends ForwardingDownloader<ResultMessage>
     @Override
     public ResultMessage fetchSync(String url, String path, int retryTimes) {
         String localPath = encodeUrl(path);
-        ResultMessage2 result = downloader2.fetchMessage(url, localPath, false, retryTimes);
+        ResultMessage2 result = downloader.fetchMessage(url, localPath, false, retryTimes);
         return toResultMessage(result);
     }
 
     @Override
     public ResultMessage fetchMessage(final String url, String path, boolean uriAsFileName, int retryTimes) {
         String localPath = encodeUrl(path);
-        ResultMessage2 result = downloader2.fetch(url, localPath, uriAsFileName, retryTimes, null);
+        ResultMessage2 result = downloader.fetch(url, localPath, uriAsFileName, retryTimes, null);
         return toResultMessage(result);
     }
 
     @Override
     public ResultMessage fetch(String url, String path, boolean uriAsFileName, int retryTimes, ProgressListener progress) {
         String localPath = encodeUrl(path);
-        ResultMessage2 result = downloader2.fetch(url, localPath, uriAsFileName, retryTimes, progress);
+        ResultMessage2 result = downloader.fetch(url, localPath, uriAsFileName, retryTimes, progress);
         return toResultMessage(result);
     }
 
     @Override
     public void submitAsync(final String url, String path, boolean uriAsFileName, DownloadCallback<Integer> callback, int retryTimes) {
         String localPath = encodeUrl(path);
-        downloader2.submitAsync(url, localPath, uriAsFileName, callback, retryTimes);
+        downloader.submitAsync(url, localPath, uriAsFileName, callback, retryTimes);
     }
 
     /**
@@ -63,7 +63,7 @@ public class ResultMessageDownloader extends ForwardingDownloader<ResultMessage>
     public void downloadToFileAsync(String url, String fileName,
                                    final DownloadCallback<Integer> callback, int number) {
         String localPath = encodeUrl(fileName);
-        downloader2.downloadToFileAsync(url, localPath, callback, number);
+        downloader.downloadToFileAsync(url, localPath, callback, number);
     }
 
     /**
@@ -71,6 +71,6 @@ public class ResultMessageDownloader extends ForwardingDownloader<ResultMessage>
      */
     public void downloadEncoded(final String url, String path, boolean uriAsFileName, final DownloadCallback<Integer> callback, final int number) {
         String localPath = encodeUrl(path);
-        downloader2.submitAsync(url, localPath, uriAsFileName, callback, number);
+        downloader.submitAsync(url, localPath, uriAsFileName, callback, number);
     }
 }
