@@ -239,13 +239,13 @@ public class CoverDatabase extends SQLiteOpenHelper {
      * @param isStatic 是否是直接重命名文件，若是重命名文件的话为true
      */
     public void moveCovers(String from, String to, boolean isStatic) {
-        int len1 = from.lastIndexOf('/');
-        int len2 = to.lastIndexOf('/');
+        int fromSlashIndex = from.lastIndexOf('/');
+        int toSlashIndex = to.lastIndexOf('/');
         // formatFrom is from cut at its last '/', for example "/a/b/c" becomes "/a/b". Both from
         // and to must contain '/'. Otherwise lastIndexOf gives -1 and substring throws before the
         // try.
-        String formatFrom = from.substring(0, len1);
-        to.substring(0, len2);
+        String formatFrom = from.substring(0, fromSlashIndex);
+        to.substring(0, toSlashIndex);
 
         String filename = BookshelfUtils.md5(StorageUtils.getWritablePath(to)
                 .toLowerCase());

@@ -88,7 +88,7 @@ public class SearchHistoryDao {
 			values.put(dateColumn, System.currentTimeMillis());
 			// This is an exact match, so saving an existing text only refreshes its date. That
 			// moves it to the top of the unfiltered list.
-			if(count2(content,false) == 0){
+			if(count(content,false) == 0){
 				database.insert(tableName, null, values);
 				result = 1;
 			}else{
@@ -154,7 +154,7 @@ public class SearchHistoryDao {
 		return count;
 	}
 	
-	public synchronized int count2(String key,boolean isContains){
+	public synchronized int count(String key,boolean isContains){
 		Cursor cursor = null;
 		int count = 0;
 		try{

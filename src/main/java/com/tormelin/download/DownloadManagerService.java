@@ -576,13 +576,13 @@ public class DownloadManagerService extends Service {
                                         String urlSuffix = "";
                                         try {
                                             String url = task.getCategory();
-                                            int index2 = task.getCategory().indexOf("?");
-                                            if (index2 > -1) {
-                                                url = url.substring(0, index2);
+                                            int queryIndex = task.getCategory().indexOf("?");
+                                            if (queryIndex > -1) {
+                                                url = url.substring(0, queryIndex);
                                             }
-                                            int dotIndex2 = url.lastIndexOf(".");
-                                            if (dotIndex2 > -1) {
-                                                urlSuffix = url.substring(dotIndex2);
+                                            int urlDotIndex = url.lastIndexOf(".");
+                                            if (urlDotIndex > -1) {
+                                                urlSuffix = url.substring(urlDotIndex);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

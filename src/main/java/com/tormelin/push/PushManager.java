@@ -123,13 +123,13 @@ public class PushManager {
 
         try {
             String substring = msg.substring(start, end + endLatter.length());
-            int start2 = substring.indexOf(")>");
+            int tagEnd = substring.indexOf(")>");
             // Without ")>" inside the tag the format is not recognised, so the text is left as is.
-            if (start2<=0){
+            if (tagEnd<=0){
                 return msg;
             }
 
-            return msg.replace(substring, substring.substring(start2+2).replace(endLatter, ""));
+            return msg.replace(substring, substring.substring(tagEnd+2).replace(endLatter, ""));
 
         } catch (Exception e) {
             e.printStackTrace();
