@@ -161,7 +161,7 @@ public class DownloadFactory {
      *
      * @return true为已打开，false为未打开。
      */
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         WifiManager wifiMgr = (WifiManager) appContext
                 .getSystemService(Context.WIFI_SERVICE);
         return wifiMgr.isWifiEnabled();

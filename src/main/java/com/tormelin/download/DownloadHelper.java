@@ -236,7 +236,7 @@ public final class DownloadHelper {
     }
 
     public static boolean isWifiEnabled() {
-        return DownloadFactory.isWifiEnabled2();
+        return DownloadFactory.isWifiEnabled();
     }
 
     private static boolean renameFile(String filePath, String filePostfix) {

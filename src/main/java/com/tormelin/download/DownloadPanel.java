@@ -122,14 +122,14 @@ public class DownloadPanel extends BaseActivity {
 		}
 	};
 
-	private void bindService2() {
+	private void bindDownloadService() {
 		if (!connected) {
 			ServiceHelper.getInstance().bindService(getApplicationContext(), DownloadManagerService.class, null,
 					serviceConnection, BIND_AUTO_CREATE, true);
 		}
 	}
 
-	private void unbindService2() {
+	private void unbindDownloadService() {
 		if (connected) {
 			ServiceHelper.getInstance().unbindService(getApplication(), DownloadManagerService.class,
 					serviceConnection, !DatabaseManager.getReadRecordDatabase().hasUnfinishedDownload());
@@ -169,7 +169,7 @@ public class DownloadPanel extends BaseActivity {
 		progressText = (TextView) findViewById(R.id.progresstext);
 		findViewById(R.id.download_button).setOnClickListener(clickListener);
 		findViewById(R.id.exit_button).setOnClickListener(clickListener);
-		bindService2();
+		bindDownloadService();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class DownloadPanel extends BaseActivity {
 		super.onDestroy();
 
 		try {
-			this.unbindService2();
+			this.unbindDownloadService();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

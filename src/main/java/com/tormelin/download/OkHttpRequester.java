@@ -33,13 +33,13 @@ public class OkHttpRequester implements HttpRequester {
         return request.headers(Headers.of(headers)).url(httpUrl).build();
     }
 
-    private static Response execute2(OkHttpClient client, Request request) throws IOException {
+    private static Response execute(OkHttpClient client, Request request) throws IOException {
         return client.newCall(request).execute();
     }
 
     private InputStream readResponse(Request request) throws IOException {
         OkHttpClient client = SecureHttpClient.getInstance().getClient();
-        Response response = execute2(client, request);
+        Response response = execute(client, request);
         // On success the caller owns the body stream and must close it to release the connection.
         if (response != null && response.isSuccessful()) return response.body().byteStream();
         int code = response == null ? -1 : response.code();
