@@ -37,11 +37,11 @@ public class LogItem_Parser implements ProtocolParser<LogItem> {
 		// recordBegin and recordEnd.
 		int size = reader.readInt();
 		for (int i = 0; i < size; i++) {
-			HighLight value2 = ProtocolData.getInstance().new HighLight();			 
+			HighLight highLight = ProtocolData.getInstance().new HighLight();			 
 			reader.recordBegin();
-			value2.lIGHTS = reader.readString();
+			highLight.lIGHTS = reader.readString();
 			reader.recordEnd();
-			value.remarkHighLight.add(i, value2);
+			value.remarkHighLight.add(i, highLight);
 		}
 	}
 

@@ -27,14 +27,14 @@ public class PortalItem_Style66_Parser implements ProtocolParser<PortalItem_Styl
 		// recordBegin and recordEnd.
 		int size = reader.readInt();
 		for (int i = 0; i < size; i++) {
-			Style66Item value2 = ProtocolData.getInstance().new Style66Item();			 
+			Style66Item tag = ProtocolData.getInstance().new Style66Item();			 
 			reader.recordBegin();
-			value2.tagName = reader.readString();
-			value2.tagLink = reader.readString();
-			value2.tagColor = reader.readString();
-			value2.tagTextColor = reader.readString();
+			tag.tagName = reader.readString();
+			tag.tagLink = reader.readString();
+			tag.tagColor = reader.readString();
+			tag.tagTextColor = reader.readString();
 			reader.recordEnd();
-			value.list.add(i, value2);
+			value.list.add(i, tag);
 		}
 	}
 
