@@ -48,27 +48,27 @@ public class UrlHelper {
         ByteArrayOutputStream baostream = new ByteArrayOutputStream();
         try {
             if (params != null && params.length > 0) {
-                for (UrlParam tmp : params) {
-                    if (tmp != null) {
+                for (UrlParam param : params) {
+                    if (param != null) {
                         // The '&' goes only before the second and later pairs. For example,
                         // ("a","1") and ("b","2") give "a=1&b=2".
                         String split = baostream.size() > 0 ? "&" : "";
                         count++;
 
-                        Object value = tmp.getValue();
+                        Object value = param.getValue();
 
                         if (value != null) {
                             if (value instanceof String) {
-                                baostream.write((split + tmp.name + "=").getBytes("UTF-8"));
+                                baostream.write((split + param.name + "=").getBytes("UTF-8"));
                                 baostream.write(((String) value).getBytes("UTF-8"));
                             } else if (value instanceof byte[]) {
-                                baostream.write((split + tmp.name + "=").getBytes("UTF-8"));
+                                baostream.write((split + param.name + "=").getBytes("UTF-8"));
                                 // NO_WRAP keeps the Base64 text on one line. That text can contain
                                 // '+', '/' and '=', so it goes through UrlEncoder before it is
                                 // written.
                                 baostream.write(UrlEncoder.encodeWithCharset(new String(Base64.encode((byte[]) value, Base64.NO_WRAP), "UTF-8"), "UTF-8").getBytes("UTF-8"));
                             } else if (value instanceof File) {
-                                baostream.write((split + tmp.name + "=").getBytes("UTF-8"));
+                                baostream.write((split + param.name + "=").getBytes("UTF-8"));
                                 // The "name=" prefix is already written. A file read failure (an
                                 // Exception) is logged and leaves the value empty. Errors and
                                 // other Throwables still propagate.
@@ -122,14 +122,14 @@ public class UrlHelper {
 
                 // Only the text between the first and second '=' is kept, so "x=a=b" stores "a".
                 // "key=" splits to a single element and is skipped.
-                String[] tmp = param.split("=");
-                if (tmp.length <= 1) {
+                String[] parts = param.split("=");
+                if (parts.length <= 1) {
                     continue;
                 }
 
                 // Keys match case-insensitively and are stored in lower case. If a key repeats in
                 // the query, the later value overwrites the earlier one.
-                String nameString = tmp[0].toLowerCase();
+                String nameString = parts[0].toLowerCase();
                 if ("sw".equalsIgnoreCase(nameString)
                         || "sh".equalsIgnoreCase(nameString)
                         || "appver".equalsIgnoreCase(nameString)
@@ -143,16 +143,16 @@ public class UrlHelper {
                         || "guid".equalsIgnoreCase(nameString)
                         || "userid".equalsIgnoreCase(nameString)
                         || "device".equalsIgnoreCase(nameString)) {
-                    jsonObject.put(nameString.toLowerCase(), tmp[1]);
+                    jsonObject.put(nameString.toLowerCase(), parts[1]);
                 }
 
                 // These two keys are stored under different JSON names, osver and androidid.
                 if ("sysreleasever".equalsIgnoreCase(nameString)) {
-                    jsonObject.put("osver", tmp[1]);
+                    jsonObject.put("osver", parts[1]);
                 }
 
                 if ("AndroidIdForDeviceGUID".equalsIgnoreCase(nameString)) {
-                    jsonObject.put("androidid", tmp[1]);
+                    jsonObject.put("androidid", parts[1]);
                 }
             }
 
