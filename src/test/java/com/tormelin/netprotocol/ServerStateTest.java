@@ -111,7 +111,7 @@ public class ServerStateTest {
         assertEquals("5550199", pd.new RegPhoneAccountResponse(answer).phone);
         com.tormelin.netprotocol.netreader.NetReader header = new com.tormelin.netprotocol.netreader.NetReader(answer);
         header.check();
-        sid = header.getStrStime();
+        sid = header.getSid();
         assertEquals("5550199", pd.new GetUserInfoResponse(ask(1001)).phone);
     }
 

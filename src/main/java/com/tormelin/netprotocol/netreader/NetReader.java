@@ -58,11 +58,11 @@ public class NetReader {
      */
     private class RecordInfo {
         private int position;
-        private int lentgth;
+        private int length;
 
         public RecordInfo(int pos, int length) {
             this.position = pos;
-            this.lentgth = length;
+            this.length = length;
         }
 
         public int getRecordPositionBegin() {
@@ -70,15 +70,15 @@ public class NetReader {
         }
 
         public int getRecordPositionEnd() {
-            return this.position + this.lentgth;
+            return this.position + this.length;
         }
 
-        public void setLength(int l) {
-            this.lentgth = l;
+        public void setLength(int length) {
+            this.length = length;
         }
 
-        public void setPositon(int p) {
-            this.position = p;
+        public void setPosition(int position) {
+            this.position = position;
         }
     }
 
@@ -138,7 +138,7 @@ public class NetReader {
         return rmId;
     }
 
-    public String getStrStime() {
+    public String getSid() {
         return SID;
     }
 
