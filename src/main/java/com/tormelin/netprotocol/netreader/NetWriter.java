@@ -121,17 +121,17 @@ public class NetWriter {
 	}
 
 	public static String getMd5String(byte[] buffer) {
-		String s = null;
+		String md5 = null;
 		DownloadResponse downloadResponse = new DownloadResponse();
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(buffer);
-		s = downloadResponse.getMd5(inputStream);
+		md5 = downloadResponse.getMd5(inputStream);
 		try {
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return md5;
 	}
 
 	public static String getSessionID() {
@@ -255,19 +255,19 @@ public class NetWriter {
 		append(mStrUserData, "ActionID", aid);
 	}
 
-	public void appendObject(String key, Object o) {
-		String s;
-		if (o instanceof String) {
+	public void appendObject(String key, Object value) {
+		String valueText;
+		if (value instanceof String) {
 			try {
-				s = UrlEncoder.encodeWithCharset(o.toString(), "UTF8");
+				valueText = UrlEncoder.encodeWithCharset(value.toString(), "UTF8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				s = "";
+				valueText = "";
 			}
 		} else {
-			s = String.valueOf(o);
+			valueText = String.valueOf(value);
 		}
-		mStrUserData.append("&").append(key).append("=").append(s);
+		mStrUserData.append("&").append(key).append("=").append(valueText);
 	}
 	public void resetData() {
 		initSessionId();
