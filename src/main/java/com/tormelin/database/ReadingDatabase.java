@@ -862,9 +862,7 @@ public class ReadingDatabase {
 
             cur.moveToFirst();
 
-            int res = cur.getInt(0);
-
-            return res;
+            return cur.getInt(0);
 
 		} catch (Exception e) {
             e.printStackTrace();
@@ -906,9 +904,7 @@ public class ReadingDatabase {
 
             cur.moveToFirst();
 
-            long res = cur.getLong(0);
-
-            return res;
+            return cur.getLong(0);
 
 		} catch (Exception e) {
             e.printStackTrace();
