@@ -370,7 +370,7 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
 			if (showToast)
 				ToastHelper.showShortFormatRes(R.string.software_download_end, getName());
 		}else if (getType() == TYPE_FONT) {
-            TypefaceActivity temp = null;
+            TypefaceActivity typefaceActivity = null;
             BaseActivity activity = ActivityStack.getInstance().find(new ActivityStack.ActivityPredicate() {
 
                 @Override
@@ -382,11 +382,11 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
             });
 
             if (activity != null && activity instanceof TypefaceActivity) {
-                temp = (TypefaceActivity) activity;
+                typefaceActivity = (TypefaceActivity) activity;
             }
 
-            if (temp != null) {
-                temp.onFontDownloaded(this);
+            if (typefaceActivity != null) {
+                typefaceActivity.onFontDownloaded(this);
             } else {
                 boolean fontfile = new File(getPath()).exists() && (getPath().endsWith(".ttf") || getPath().endsWith(".TTF") || (getPath().toLowerCase().endsWith(".otf")));
                 String msg = ApplicationInit.appContext.getString(R.string.download_fail);
