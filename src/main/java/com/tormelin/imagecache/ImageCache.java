@@ -311,9 +311,7 @@ public class ImageCache {
 	}
 
 	public static final Bitmap getBitmap(String url) {
-		Bitmap bitmap = memoryCache.get(url);
-
-		return bitmap;
+		return memoryCache.get(url);
 	}
 
 	/**
