@@ -91,7 +91,7 @@ public class SearchLocalDao {
 			values.put(dateColumn, System.currentTimeMillis());
 			// This is an exact match, so an existing text only gets its date refreshed instead of
 			// a duplicate row.
-			if(count3(content,false) == 0){
+			if(count(content,false) == 0){
 				database.insert(tableName, null, values);
 				result = 1;
 			}else{
@@ -195,7 +195,7 @@ public class SearchLocalDao {
 		return count;
 	}
 	
-	public synchronized int count3(String key,boolean isContains){
+	public synchronized int count(String key,boolean isContains){
 		Cursor cursor = null;
 		int count = 0;
 		try{

@@ -148,7 +148,7 @@ public class HotWordManager {
         int result = 0;
         try {
             SearchLocalDao commentDao = DatabaseManager.getShareDatabase();
-            result = commentDao.count3(tip, true);
+            result = commentDao.count(tip, true);
         } catch (Exception ex) {
             Logger.debug(ex);
         }
