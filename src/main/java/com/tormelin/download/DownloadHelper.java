@@ -166,10 +166,10 @@ public final class DownloadHelper {
         } else {
             int start = url.lastIndexOf('?');
             if (start > 1) {
-                String temp = url.substring(0, start);
-                start = temp.lastIndexOf('.');
+                String urlWithoutQuery = url.substring(0, start);
+                start = urlWithoutQuery.lastIndexOf('.');
                 if (start > 1) {
-                    postfix = temp.substring(start);
+                    postfix = urlWithoutQuery.substring(start);
                 }
             } else {
                 start = url.lastIndexOf('.');

@@ -5067,9 +5067,9 @@ public class ProtocolData implements Serializable {
 						// recordBegin and recordEnd pair cannot be dropped just because there is
 						// one value.
 						cmdReader.recordBegin();
-						String tmp = cmdReader.readString();
+						String item = cmdReader.readString();
 						cmdReader.recordEnd();
-						items.add(i, tmp);
+						items.add(i, item);
 					}
 
 					cmdReader.recordEnd();
