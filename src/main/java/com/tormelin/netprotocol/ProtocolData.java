@@ -8299,21 +8299,21 @@ public class ProtocolData implements Serializable {
                         for (int i = 0; i < logCount; i++) {
                             // Each item is created on the shared instance because RewardLog is a
                             // non-static inner class.
-                            RewardLog temp = ProtocolData.getInstance().new RewardLog();
+                            RewardLog rewardLog = ProtocolData.getInstance().new RewardLog();
                             aNetReader.recordBegin();
                             {
-                                temp.resName = aNetReader.readString();
-                                temp.rewardNum = aNetReader.readString();
-                                temp.resImg = aNetReader.readString();
-                                temp.addTime = aNetReader.readString();
-                                temp.actionUrl = aNetReader.readString();
-                                temp.authorName = aNetReader.readString();
+                                rewardLog.resName = aNetReader.readString();
+                                rewardLog.rewardNum = aNetReader.readString();
+                                rewardLog.resImg = aNetReader.readString();
+                                rewardLog.addTime = aNetReader.readString();
+                                rewardLog.actionUrl = aNetReader.readString();
+                                rewardLog.authorName = aNetReader.readString();
                             }
                             aNetReader.recordEnd();
 
                             // Adding at index i appends, since i always equals the list size here.
                             // With count 3 the items land at 0, 1 and 2 in wire order.
-                            content.add(i, temp);
+                            content.add(i, rewardLog);
                         }
 
 
@@ -8366,18 +8366,18 @@ public class ProtocolData implements Serializable {
                         // Each ticket entry is its own record with six strings. ticketCount
                         // arrives as a string, not an int.
                         for (int i = 0; i < entryCount; i++) {
-                            MonthTicket temp = ProtocolData.getInstance().new MonthTicket();
+                            MonthTicket monthTicket = ProtocolData.getInstance().new MonthTicket();
                             aNetReader.recordBegin();
                             {
-                                temp.resName = aNetReader.readString();
-                                temp.ticketCount = aNetReader.readString();
-                                temp.resImg = aNetReader.readString();
-                                temp.addTime = aNetReader.readString();
-                                temp.actionUrl = aNetReader.readString();
-                                temp.authorName = aNetReader.readString();
+                                monthTicket.resName = aNetReader.readString();
+                                monthTicket.ticketCount = aNetReader.readString();
+                                monthTicket.resImg = aNetReader.readString();
+                                monthTicket.addTime = aNetReader.readString();
+                                monthTicket.actionUrl = aNetReader.readString();
+                                monthTicket.authorName = aNetReader.readString();
                             }
                             aNetReader.recordEnd();
-                            content.add(i, temp);
+                            content.add(i, monthTicket);
                         }
 
 
