@@ -7,6 +7,7 @@ import com.tormelin.common.data.DataListenerHelper;
 import com.tormelin.common.data.DataResult;
 import com.tormelin.common.data.DataSourceType;
 import com.tormelin.common.data.NetDataManager;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 
@@ -42,7 +43,7 @@ public class LogRecordLoader {
             public void onPulled(int what, ProtocolData.Response_3506 response, DataResult dataResult) {
                 // Only resultState 10000 reaches the listener. Other states and onError give no
                 // callback at all.
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     if (listener != null) {
                         // A short page marks the end. With 20 per page, 13 items means this is the
                         // last page. Exactly 20 items on the final page leads to one more request
@@ -80,7 +81,7 @@ public class LogRecordLoader {
         dataManager.requestData(DataSourceType.ACT, 3507, sURL, ProtocolData.Response_3507.class, null, null, new DataListener<ProtocolData.Response_3507>() {
             @Override
             public void onPulled(int what, ProtocolData.Response_3507 response, DataResult dataResult) {
-                if (response.resultState == 10000) {
+                if (response.resultState == BaseNdData.RESULT_SUCCSSED) {
                     if (listener != null) {
                         listener.onLogsLoaded(response, response.logItems.size() < secondPageSize);
                     }
