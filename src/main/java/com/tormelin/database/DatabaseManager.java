@@ -6,23 +6,22 @@ import com.tormelin.zone.sessionmanage.UserSession2;
 import com.tormelin.zone.sessionmanage.UserSessionDao;
 
 /**
- * Each database object is created on first request and kept until closeAll. The field names do not
- * follow their types, so go by the getter that assigns each field.
+ * Each database object is created on first request and kept until closeAll.
  */
 public class DatabaseManager {
 
-    private static ReadingDatabase shelfDatabase =  null;
-	private static BookShelfDbHelper chapterDatabase = null;
-	private static CoverDatabase bookmarkDatabase = null;
-	private static EzineDatabase readRecordDatabaseInstance = null;
-	private static ChapterDatabase annotationDatabase = null;
-	private static BookmarkStore progressDatabase = null;
+    private static ReadingDatabase readingDatabase =  null;
+	private static BookShelfDbHelper bookShelfDbHelper = null;
+	private static CoverDatabase coverDatabase = null;
+	private static EzineDatabase ezineDatabase = null;
+	private static ChapterDatabase chapterDatabase = null;
+	private static BookmarkStore bookmarkStore = null;
 	private static NdlDatabase ndlDatabase = null;
-	private static UserSessionStore searchDatabase = null;
-	private static AppraisedDatabase downloadDatabase = null;
-	private static DownloadGiftDao readRecordDatabase = null;
-	private static SearchHistoryDao commentDatabase = null;
-	private static SearchLocalDao shareDatabase = null;
+	private static UserSessionStore userSessionStore = null;
+	private static AppraisedDatabase appraisedDatabase = null;
+	private static DownloadGiftDao downloadGiftDao = null;
+	private static SearchHistoryDao searchHistoryDao = null;
+	private static SearchLocalDao searchLocalDao = null;
 	
 	/**
 	 * Uses the same lock as getMessageDbHelper, so a rebuild cannot interleave with first creation
@@ -54,9 +53,24 @@ public class DatabaseManager {
 	 * 关闭数据库资源
 	 */
 	public static void closeAll() {
-		if (shelfDatabase != null) {
-			shelfDatabase.closeDatabase();
-			shelfDatabase = null;
+		if (readingDatabase != null) {
+			readingDatabase.closeDatabase();
+			readingDatabase = null;
+		}
+
+		if (bookShelfDbHelper != null) {
+			bookShelfDbHelper.close();
+			bookShelfDbHelper = null;
+		}
+
+		if (coverDatabase != null) {
+			coverDatabase.close();
+			coverDatabase = null;
+		}
+
+		if (ezineDatabase != null) {
+			ezineDatabase.close();
+			ezineDatabase = null;
 		}
 
 		if (chapterDatabase != null) {
@@ -64,24 +78,9 @@ public class DatabaseManager {
 			chapterDatabase = null;
 		}
 
-		if (bookmarkDatabase != null) {
-			bookmarkDatabase.close();
-			bookmarkDatabase = null;
-		}
-
-		if (readRecordDatabaseInstance != null) {
-			readRecordDatabaseInstance.close();
-			readRecordDatabaseInstance = null;
-		}
-
-		if (annotationDatabase != null) {
-			annotationDatabase.close();
-			annotationDatabase = null;
-		}
-
-		if (progressDatabase != null) {
-			progressDatabase.close();
-			progressDatabase = null;
+		if (bookmarkStore != null) {
+			bookmarkStore.close();
+			bookmarkStore = null;
 		}
 
 		if (ndlDatabase != null) {
@@ -89,29 +88,29 @@ public class DatabaseManager {
 			ndlDatabase = null;
 		}
 		
-		if (searchDatabase != null) {
-			searchDatabase.close();
-			searchDatabase = null;
+		if (userSessionStore != null) {
+			userSessionStore.close();
+			userSessionStore = null;
 		}
 		
-		if (downloadDatabase != null) {
-			downloadDatabase.closeDatabase();
-			downloadDatabase = null;
+		if (appraisedDatabase != null) {
+			appraisedDatabase.closeDatabase();
+			appraisedDatabase = null;
 		}
 		
-		if (readRecordDatabase != null) {
-			readRecordDatabase.close();
-			readRecordDatabase = null;
+		if (downloadGiftDao != null) {
+			downloadGiftDao.close();
+			downloadGiftDao = null;
 		}
 		
-		if (commentDatabase != null) {
-			commentDatabase.close();
-			commentDatabase = null;
+		if (searchHistoryDao != null) {
+			searchHistoryDao.close();
+			searchHistoryDao = null;
 		}
 		
-		if (shareDatabase != null) {
-			shareDatabase.close();
-			shareDatabase = null;
+		if (searchLocalDao != null) {
+			searchLocalDao.close();
+			searchLocalDao = null;
 		}
 		
 		if (messageDbHelper != null) {
@@ -124,48 +123,48 @@ public class DatabaseManager {
 	}
 
 	public static AppraisedDatabase getDownloadDatabase() {
-		if (downloadDatabase == null) {
+		if (appraisedDatabase == null) {
 			synchronized (AppraisedDatabase.class) {
-				if (downloadDatabase == null) downloadDatabase = new AppraisedDatabase();
+				if (appraisedDatabase == null) appraisedDatabase = new AppraisedDatabase();
 			}
 		}
-		return downloadDatabase;
+		return appraisedDatabase;
 	}
 	
 	public static ChapterDatabase getAnnotationDatabase() {
-		if (annotationDatabase == null) {
-			synchronized (ChapterDatabase.class) {
-				if (annotationDatabase == null) annotationDatabase = new ChapterDatabase();
-			}
-		}
-		return annotationDatabase;
-	}
-
-	public static BookmarkStore getProgressDatabase() {
-		if (progressDatabase == null) {
-			synchronized (BookmarkStore.class) {
-				if (progressDatabase == null) progressDatabase = new BookmarkStore();
-			}
-		}
-		return progressDatabase;
-	}
-
-	public static CoverDatabase getBookmarkDatabase() {
-		if (bookmarkDatabase == null) {
-			synchronized (CoverDatabase.class) {
-				if (bookmarkDatabase == null) bookmarkDatabase = new CoverDatabase();
-			}
-		}
-		return bookmarkDatabase;
-	}
-
-	public static BookShelfDbHelper getChapterDatabase() {
 		if (chapterDatabase == null) {
-			synchronized (BookShelfDbHelper.class) {
-				if (chapterDatabase == null) chapterDatabase = new BookShelfDbHelper();
+			synchronized (ChapterDatabase.class) {
+				if (chapterDatabase == null) chapterDatabase = new ChapterDatabase();
 			}
 		}
 		return chapterDatabase;
+	}
+
+	public static BookmarkStore getProgressDatabase() {
+		if (bookmarkStore == null) {
+			synchronized (BookmarkStore.class) {
+				if (bookmarkStore == null) bookmarkStore = new BookmarkStore();
+			}
+		}
+		return bookmarkStore;
+	}
+
+	public static CoverDatabase getBookmarkDatabase() {
+		if (coverDatabase == null) {
+			synchronized (CoverDatabase.class) {
+				if (coverDatabase == null) coverDatabase = new CoverDatabase();
+			}
+		}
+		return coverDatabase;
+	}
+
+	public static BookShelfDbHelper getChapterDatabase() {
+		if (bookShelfDbHelper == null) {
+			synchronized (BookShelfDbHelper.class) {
+				if (bookShelfDbHelper == null) bookShelfDbHelper = new BookShelfDbHelper();
+			}
+		}
+		return bookShelfDbHelper;
 	}
 
 	public static NdlDatabase getNdlDatabase() {
@@ -178,30 +177,30 @@ public class DatabaseManager {
 	}
 	
 	public static DownloadGiftDao getTagDatabase() {
-		if (readRecordDatabase == null) {
+		if (downloadGiftDao == null) {
 			synchronized (DownloadGiftDao.class) {
-				if (readRecordDatabase == null) readRecordDatabase = new DownloadGiftDao();
+				if (downloadGiftDao == null) downloadGiftDao = new DownloadGiftDao();
 			}
 		}
-		return readRecordDatabase;
+		return downloadGiftDao;
 	}
 
 	public static EzineDatabase getReadRecordDatabase() {
-		if (readRecordDatabaseInstance == null) {
+		if (ezineDatabase == null) {
 			synchronized (EzineDatabase.class) {
-				if (readRecordDatabaseInstance == null) readRecordDatabaseInstance = new EzineDatabase();
+				if (ezineDatabase == null) ezineDatabase = new EzineDatabase();
 			}
 		}
-		return readRecordDatabaseInstance;
+		return ezineDatabase;
 	}
 
 	public static ReadingDatabase getShelfDatabase() {
-		if (shelfDatabase == null) {
+		if (readingDatabase == null) {
 			synchronized (ReadingDatabase.class) {
-				if (shelfDatabase == null) shelfDatabase = new ReadingDatabase();
+				if (readingDatabase == null) readingDatabase = new ReadingDatabase();
 			}
 		}
-		return shelfDatabase;
+		return readingDatabase;
 	}
 	
 	public static MessageMetaDBHelper getMessageDbHelper(){
@@ -227,31 +226,31 @@ public class DatabaseManager {
 	
 	
 	public static SearchHistoryDao getCommentDatabase() {
-		if (commentDatabase == null) {
+		if (searchHistoryDao == null) {
 			synchronized (SearchHistoryDao.class) {
-				if (commentDatabase == null) commentDatabase = new SearchHistoryDao();
+				if (searchHistoryDao == null) searchHistoryDao = new SearchHistoryDao();
 			}
 		}
-		return commentDatabase;
+		return searchHistoryDao;
 	}
 	
 	
 	public static SearchLocalDao getShareDatabase() {
-		if (shareDatabase == null) {
+		if (searchLocalDao == null) {
 			synchronized (SearchLocalDao.class) {
-				if (shareDatabase == null) shareDatabase = new SearchLocalDao();
+				if (searchLocalDao == null) searchLocalDao = new SearchLocalDao();
 			}
 		}
-		return shareDatabase;
+		return searchLocalDao;
 	}
 	
 	public static UserSessionStore getSearchDatabase() {
-		if (searchDatabase == null) {
+		if (userSessionStore == null) {
 			synchronized (UserSessionStore.class) {
-				if (searchDatabase == null) searchDatabase = new UserSessionStore();
+				if (userSessionStore == null) userSessionStore = new UserSessionStore();
 			}
 		}
-		return searchDatabase;
+		return userSessionStore;
 	}
 	
 	
