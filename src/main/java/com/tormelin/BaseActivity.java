@@ -244,7 +244,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	 * Copies the old file's cover info onto the new file's path.
 	 */
 	private void updateCover(File pubOld, File pubNew) {
-		CoverDatabase cvdb = DatabaseManager.getBookmarkDatabase();
+		CoverDatabase cvdb = DatabaseManager.getCoverDatabase();
 		if (cvdb != null) {
 			cvdb.importCovers("", pubNew.getAbsolutePath());
 			BookShelfItem item = new BookShelfItem();

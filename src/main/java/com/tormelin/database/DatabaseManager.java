@@ -122,7 +122,7 @@ public class DatabaseManager {
 		
 	}
 
-	public static AppraisedDatabase getDownloadDatabase() {
+	public static AppraisedDatabase getAppraisedDatabase() {
 		if (appraisedDatabase == null) {
 			synchronized (AppraisedDatabase.class) {
 				if (appraisedDatabase == null) appraisedDatabase = new AppraisedDatabase();
@@ -149,7 +149,7 @@ public class DatabaseManager {
 		return bookmarkStore;
 	}
 
-	public static CoverDatabase getBookmarkDatabase() {
+	public static CoverDatabase getCoverDatabase() {
 		if (coverDatabase == null) {
 			synchronized (CoverDatabase.class) {
 				if (coverDatabase == null) coverDatabase = new CoverDatabase();
@@ -176,7 +176,7 @@ public class DatabaseManager {
 		return ndlDatabase;
 	}
 	
-	public static DownloadGiftDao getTagDatabase() {
+	public static DownloadGiftDao getDownloadGiftDao() {
 		if (downloadGiftDao == null) {
 			synchronized (DownloadGiftDao.class) {
 				if (downloadGiftDao == null) downloadGiftDao = new DownloadGiftDao();
@@ -225,7 +225,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public static SearchHistoryDao getCommentDatabase() {
+	public static SearchHistoryDao getSearchHistoryDao() {
 		if (searchHistoryDao == null) {
 			synchronized (SearchHistoryDao.class) {
 				if (searchHistoryDao == null) searchHistoryDao = new SearchHistoryDao();
@@ -235,7 +235,7 @@ public class DatabaseManager {
 	}
 	
 	
-	public static SearchLocalDao getShareDatabase() {
+	public static SearchLocalDao getSearchLocalDao() {
 		if (searchLocalDao == null) {
 			synchronized (SearchLocalDao.class) {
 				if (searchLocalDao == null) searchLocalDao = new SearchLocalDao();
@@ -244,7 +244,7 @@ public class DatabaseManager {
 		return searchLocalDao;
 	}
 	
-	public static UserSessionStore getSearchDatabase() {
+	public static UserSessionStore getUserSessionStore() {
 		if (userSessionStore == null) {
 			synchronized (UserSessionStore.class) {
 				if (userSessionStore == null) userSessionStore = new UserSessionStore();

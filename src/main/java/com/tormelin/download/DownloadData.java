@@ -203,7 +203,7 @@ public class DownloadData extends Binder implements Parcelable, IDownloadData {
         String tagReadValue = "";
 
         try {
-            tagReadValue = DatabaseManager.getTagDatabase().getGiftHref(tagName);
+            tagReadValue = DatabaseManager.getDownloadGiftDao().getGiftHref(tagName);
         } catch (Exception e) {
             Logger.d(e);
         }

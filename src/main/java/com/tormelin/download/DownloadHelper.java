@@ -265,7 +265,7 @@ public final class DownloadHelper {
             // any exception is logged, not thrown.
             if (!TextUtils.isEmpty(url)) {
                 DownloadGiftDao cacheTable = DatabaseManager
-                        .getTagDatabase();
+                        .getDownloadGiftDao();
                 cacheTable.deleteByUrl(url);
 
                 cacheTable.save(url, result);

@@ -168,7 +168,7 @@ public class NdDataHelper {
      * 读取本地保存的信息，超过缓存最长时间的视为无效
      */
     public static ChapterRecord getAppraisedInfo(String path) {
-        AppraisedDatabase database = DatabaseManager.getDownloadDatabase();
+        AppraisedDatabase database = DatabaseManager.getAppraisedDatabase();
         ChapterRecord info = null;
         try {
             info = database.query(path, new File(path).length());

@@ -31,7 +31,7 @@ public class SearchHelper {
      */
     public static void clearSearchHistory() {
         try {
-            DatabaseManager.getCommentDatabase().deleteAll();
+            DatabaseManager.getSearchHistoryDao().deleteAll();
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -39,7 +39,7 @@ public class SearchHelper {
 
     public static void deleteSearchHistory(String keyword) {
         try {
-            DatabaseManager.getCommentDatabase().deleteByContent(keyword);
+            DatabaseManager.getSearchHistoryDao().deleteByContent(keyword);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -78,7 +78,7 @@ public class SearchHelper {
     public static String[] getSearchHints(String pre) {
         String[] items = null;
         try {
-            items = DatabaseManager.getCommentDatabase().queryContents(pre);
+            items = DatabaseManager.getSearchHistoryDao().queryContents(pre);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -87,7 +87,7 @@ public class SearchHelper {
 
     public static void saveSearchHistory(String keyword) {
         try {
-            DatabaseManager.getCommentDatabase().save(keyword);
+            DatabaseManager.getSearchHistoryDao().save(keyword);
         } catch (Exception e) {
             Logger.d(e);
         }

@@ -69,7 +69,7 @@ public class UserSessionDao {
         List<UserSession2> sessions = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getSearchDatabase().getDatabase().rawQuery("SELECT * FROM userSessionInfo Order By lastLoginTime DESC", null);
+            cursor = DatabaseManager.getUserSessionStore().getDatabase().rawQuery("SELECT * FROM userSessionInfo Order By lastLoginTime DESC", null);
 
             // Fields are read by position: 0-5 are the login columns, and 7-22, 25 and 26 are
             // profile columns. Adding or reordering table columns shifts these indices in both
@@ -127,7 +127,7 @@ public class UserSessionDao {
         UserSession2 userSession = null;
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.getSearchDatabase().getDatabase().rawQuery("SELECT * FROM userSessionInfo where login=1", null);
+            cursor = DatabaseManager.getUserSessionStore().getDatabase().rawQuery("SELECT * FROM userSessionInfo where login=1", null);
             // Only the first matching row is used. saveSession keeps at most one row with login=1
             // by clearing the flag before each save.
             if (cursor.moveToNext()) {
@@ -176,7 +176,7 @@ public class UserSessionDao {
      * autoLogin and login. Errors are printed, not thrown.
      */
     public void saveSession(UserSession2 session) {
-        SQLiteDatabase database = DatabaseManager.getSearchDatabase().getDatabase();
+        SQLiteDatabase database = DatabaseManager.getUserSessionStore().getDatabase();
         // Without a database nothing is saved, and the existing flags are left as they were.
         if (database == null) {
             return;

@@ -82,7 +82,7 @@ public class HotWordManager {
 
     public static String[] segmentWords(String phrase) {
         String[] result = null;
-        SearchHistoryDao store = DatabaseManager.getCommentDatabase();
+        SearchHistoryDao store = DatabaseManager.getSearchHistoryDao();
 
         try {
             result = store.queryContents(phrase);
@@ -147,7 +147,7 @@ public class HotWordManager {
     public static int lookupWordCount(String tip) {
         int result = 0;
         try {
-            SearchLocalDao commentDao = DatabaseManager.getShareDatabase();
+            SearchLocalDao commentDao = DatabaseManager.getSearchLocalDao();
             result = commentDao.count(tip, true);
         } catch (Exception ex) {
             Logger.debug(ex);
@@ -179,7 +179,7 @@ public class HotWordManager {
         // Returns the value from save, or 0 if it throws. The database handle is closed afterwards
         // even on failure.
         int result = 0;
-        SearchHistoryDao commentDao = DatabaseManager.getCommentDatabase();
+        SearchHistoryDao commentDao = DatabaseManager.getSearchHistoryDao();
         try {
             result = commentDao.save(tip);
         } catch (Exception ex) {

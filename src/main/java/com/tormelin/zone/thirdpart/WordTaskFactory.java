@@ -24,8 +24,8 @@ public class WordTaskFactory {
      * Both stores are fetched once and shared by every task this factory creates.
      */
     public WordTaskFactory() {
-        this.wordStore = DatabaseManager.getCommentDatabase();
-        this.searchStore = DatabaseManager.getShareDatabase();
+        this.wordStore = DatabaseManager.getSearchHistoryDao();
+        this.searchStore = DatabaseManager.getSearchLocalDao();
     }
 
     public SegmentTask createSegmentTask(ResultListener listener) {
