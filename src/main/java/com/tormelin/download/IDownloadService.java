@@ -323,15 +323,15 @@ public interface IDownloadService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(url);
-                    boolean z = false;
+                    boolean found = false;
                     // This uses the same fallback rule with the condition inverted. A nonzero int
                     // from the reply means true.
                     if (this.remote.transact(Stub.TRANSACTION_exists, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
-                            z = true;
+                            found = true;
                         }
-                        _result = z;
+                        _result = found;
                     } else {
                         _result = Stub.getDefaultImpl().exists(url);
                     }

@@ -521,8 +521,8 @@ public class FileUtils {
                 }
 
                 // false means the target already exists, so nothing is copied.
-                boolean b = targetFile.createNewFile();
-                if (b) {
+                boolean created = targetFile.createNewFile();
+                if (created) {
                     inStream = new FileInputStream(sourceFile);
                     outStream = new FileOutputStream(targetFile);
 

@@ -321,10 +321,10 @@ public class SmileyView extends LinearLayout {
 	 * Expects nodeLayout to hold at least one ImageView per page. Surplus nodes are hidden.
 	 */
 	private void updateNodes() {
-		int n = this.nodeLayout.getChildCount();
-		int m = pageCounts[currentTab];
+		int nodeCount = this.nodeLayout.getChildCount();
+		int pageCount = pageCounts[currentTab];
 		int i = 0;
-		for(i=0;i<m;i++) {
+		for(i=0;i<pageCount;i++) {
 			ImageView node = (ImageView) this.nodeLayout.getChildAt(i);
 			node.setVisibility(View.VISIBLE);
 			if(i == pageIndexes[currentTab]) {
@@ -333,7 +333,7 @@ public class SmileyView extends LinearLayout {
 				node.setImageResource(R.drawable.smiley_node_normal);
 			}	
 		}
-		for(i=m;i<n;i++) {
+		for(i=pageCount;i<nodeCount;i++) {
 			View node = this.nodeLayout.getChildAt(i);
 			node.setVisibility(View.GONE);
 		}
