@@ -36,8 +36,8 @@ public class GroupElement extends PositionedLayer {
                 rect = new Rect();
                 rect.left = (short) ((imageElement.getX() - block.left) / scaleX);
                 rect.top = (short) ((imageElement.getY() - block.top) / scaleY);
-                rect.right = (short) ((imageElement.getX() + imageElement.getWidth2() - block.left) / scaleX);
-                rect.bottom = (short) ((imageElement.getY() + imageElement.getHeight2() - block.top) / scaleY);
+                rect.right = (short) ((imageElement.getX() + imageElement.getWidth() - block.left) / scaleX);
+                rect.bottom = (short) ((imageElement.getY() + imageElement.getHeight() - block.top) / scaleY);
             }
             rects.add(i, rect);
         }
@@ -64,8 +64,8 @@ public class GroupElement extends PositionedLayer {
                 rect = new Rect();
                 rect.left = (short) (imageElement.getX() / scale);
                 rect.top = (short) (imageElement.getY() / scale);
-                rect.right = (short) ((imageElement.getX() + imageElement.getWidth2()) / scale);
-                rect.bottom = (short) ((imageElement.getY() + imageElement.getHeight2()) / scale);
+                rect.right = (short) ((imageElement.getX() + imageElement.getWidth()) / scale);
+                rect.bottom = (short) ((imageElement.getY() + imageElement.getHeight()) / scale);
             }
             rects.add(rect);
         }
@@ -134,7 +134,7 @@ public class GroupElement extends PositionedLayer {
         for (Layer child : children) {
             if (child instanceof PositionedLayer) {
                 layer = (PositionedLayer) child;
-                bounds.union(layer.getX(), layer.getY(), layer.getX() + layer.getWidth2(), layer.getY() + layer.getHeight2());
+                bounds.union(layer.getX(), layer.getY(), layer.getX() + layer.getWidth(), layer.getY() + layer.getHeight());
             }
         }
         return childRects = scaleRects(bounds, blockwidth, blockheight);

@@ -128,8 +128,8 @@ public class ImageNode extends Layer {
             r.left = (int) (left + entry.getX() / scaleX);
             r.top = (int) (top + entry.getY() / scaleY);
 
-            r.right = r.left + (int) (entry.getWidth2() / scaleX);
-            r.bottom = r.top + (int) (entry.getHeight2() / scaleY);
+            r.right = r.left + (int) (entry.getWidth() / scaleX);
+            r.bottom = r.top + (int) (entry.getHeight() / scaleY);
             res.add(r);
         }
 

@@ -463,7 +463,7 @@ public abstract class Layer {
 		return children;
 	}
 	
-	public short getHeight2() {
+	public short getHeight() {
 		return height;
 	}
 	
@@ -483,7 +483,7 @@ public abstract class Layer {
 		return offset;
 	}
 	
-	public short getWidth2() {
+	public short getWidth() {
 		return width;
 	}
 	
