@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	static final String TAG = "MusicService";
 
-	private Listener listener2 = null;
+	private Listener playbackListener = null;
 	private MediaPlayer player; // service
 	private String url = null;
 	private String filePath = null;
@@ -37,7 +37,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	private volatile int duration = 0;
 	private volatile long totalSize = 0;// 总大小
 	private volatile long downloadedSize = 0;// 已下载大小
-	private State state2 = State.Preparing;
+	private State playbackState = State.Preparing;
 	private OnCompletionListener completionListener;
 	private String textPath = null;
 	private int seekPosition = 0;
@@ -173,7 +173,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 
 	@Override
 	public void setCallback(Listener callback) {
-		listener2 = callback;
+		playbackListener = callback;
 	}
 
 	@Override
@@ -219,18 +219,18 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 								hideWaiting();
 								idleCount = 0;
 								startPlaying();
-								listener2.onResumed();
+								playbackListener.onResumed();
 							} else {
 								if (null != activityRef.get()
 										&& !activityRef.get().isWaiting()) {
 									showWaiting(true, 0);
 								}
 								pausePlayer();
-								listener2.onPaused();
+								playbackListener.onPaused();
 								// 关闭
 								if (idleCount > 9) {
-									if (listener2 != null) {
-										listener2.onStopped();
+									if (playbackListener != null) {
+										playbackListener.onStopped();
 										running = false;
 									}
 								}
@@ -249,7 +249,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 									hideWaiting();
 									player.seekTo(rate);
 									play();
-									listener2.onResumed();
+									playbackListener.onResumed();
 									stopped = false;
 								}
 							}
@@ -274,7 +274,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 		File file = new File(filePath);
 		if (!file.exists()) {
 			if (!DownloadHelper.isNetworkConnected()) {
-				listener2.onStopped();
+				playbackListener.onStopped();
 				return;
 			} else {
 				downloading = true;
@@ -312,8 +312,8 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 							running = false;
 							downloading = false;
 							downloader = null;
-							if (listener2 != null) {
-								listener2.onStopped();
+							if (playbackListener != null) {
+								playbackListener.onStopped();
 							}
 						}
 
@@ -338,8 +338,8 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 							duration = player.getDuration();
 							downloader = null;
 							progressTask = null;
-							if (listener2 != null) {
-								listener2.onBuffering();
+							if (playbackListener != null) {
+								playbackListener.onBuffering();
 							}
 						}
 					};
@@ -358,8 +358,8 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 		} else {
 			if (!downloading) {
 				playFile(filePath);
-				if (listener2 != null) {
-					listener2.onBuffering();
+				if (playbackListener != null) {
+					playbackListener.onBuffering();
 				}
 			}
 		}
@@ -444,13 +444,13 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	 * 暂停播放
 	 */
 	public void pausePlayer() {
-		if (state2 == State.Paused)
+		if (playbackState == State.Paused)
 			return;
 
 		// The position is saved before pausing so a later start resumes there.
 		prefs.setRealVoicePlayTime(textPath, player.getCurrentPosition());
 		player.pause();
-		state2 = State.Paused;
+		playbackState = State.Paused;
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 			StreamUtil.closeQuietly(fs);
 		}
 
-		state2 = State.Preparing;
+		playbackState = State.Preparing;
 
 		// A pending seek past the end falls back to 0; without one, playback resumes from the
 		// saved time.
@@ -494,7 +494,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 			}
 		}
 
-		state2 = State.Playing;
+		playbackState = State.Playing;
 
 		// While downloading, the partial file's duration is not used.
 		if (!downloading) {
@@ -546,7 +546,7 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 		} finally {
 			StreamUtil.closeQuietly(fs);
 		}
-		state2 = State.Preparing;
+		playbackState = State.Preparing;
 	}
 
 	@Override
@@ -602,10 +602,10 @@ public class AudioPlayer extends BasePlayer implements OnErrorListener {
 	 * 开始播放
 	 */
 	public void startPlaying() {
-		if (state2 == State.Playing)
+		if (playbackState == State.Playing)
 			return;
 		player.start();
-		state2 = State.Playing;
+		playbackState = State.Playing;
 	}
 
 	@Override
