@@ -997,17 +997,17 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
 
     }
 
-    protected float findNextCharWidth(float[] charPositions1, int i) {
+    protected float findNextCharWidth(float[] positions, int i) {
         i++;
         // Returns the next position after i, skipping SKIP_MARK_1 entries. Reaching a left-margin
         // position, the start of another line, gives -1.
-        while (i >= 0 && i < charPositions1.length
-                && (charPositions1[i] != ReadingPanelMargins.leftMargin && charPositions1[i] != ReadingPanelMargins.leftMargin + 0.01f)) {
-            if (charPositions1[i] == AbstractTextTypesetter.SKIP_MARK_1) {
+        while (i >= 0 && i < positions.length
+                && (positions[i] != ReadingPanelMargins.leftMargin && positions[i] != ReadingPanelMargins.leftMargin + 0.01f)) {
+            if (positions[i] == AbstractTextTypesetter.SKIP_MARK_1) {
                 i++;
                 continue;
             }
-            return charPositions1[i];
+            return positions[i];
         }
         return -1;
     }

@@ -363,11 +363,11 @@ public class TextSelectionHandler {
         if (chapterInfo == null) return false;
         List<ChapterRange> list = chapterInfo.favorites;
         if (list != null && list.size() > 0) {
-            for (ChapterRange chapterRange1 : list) {
-                if (pos < chapterRange1.getEndTime() && beginPos > chapterRange1.getEndTime()) return true;
-                if (pos > chapterRange1.getEndTime() && endPos < chapterRange1.getStartTime()) return true;
-                if (pos <= chapterRange1.getStartTime() && endPos >= chapterRange1.getEndTime()) return true;
-                if (beginPos <= chapterRange1.getStartTime() && pos >= chapterRange1.getEndTime()) return true;
+            for (ChapterRange bookmark : list) {
+                if (pos < bookmark.getEndTime() && beginPos > bookmark.getEndTime()) return true;
+                if (pos > bookmark.getEndTime() && endPos < bookmark.getStartTime()) return true;
+                if (pos <= bookmark.getStartTime() && endPos >= bookmark.getEndTime()) return true;
+                if (beginPos <= bookmark.getStartTime() && pos >= bookmark.getEndTime()) return true;
             }
         }
         return false;
