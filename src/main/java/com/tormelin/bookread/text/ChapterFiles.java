@@ -74,8 +74,7 @@ public class ChapterFiles {
         String fileName = FileUtils.sanitizeFileName(bookId);
         // The path layout is <app dir>/preview/<account or 0>/<sanitized bookId>/, so every path
         // changes when the logged-in user changes.
-        String path = getPreviewRoot() + getUserDir() + fileName + File.separator;
-        return path;
+        return getPreviewRoot() + getUserDir() + fileName + File.separator;
     }
 
     public static String getPreviewPath(String bookId, String chapterId) {

@@ -265,8 +265,7 @@ public class TranslateErrorDialog extends BottomPopup<TranslateErrorDialog.Trans
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
                 @Override
                 public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-                    RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-                    return layoutParams;
+                    return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                 }
             };
             errorTypesView.setLayoutManager(linearLayoutManager);

@@ -29,8 +29,7 @@ public class ReadDrawableFactory {
         }else{
             strokeColor =Color.parseColor("#cc5c5c5c");
         }
-        Drawable drawable = DrawableFactory.createStrokedRoundRect(context,strokeColor,0,0,radius);
-        return drawable;
+        return DrawableFactory.createStrokedRoundRect(context,strokeColor,0,0,radius);
     }
 
     public static Drawable createBorderDrawable(Context context, int radius){
@@ -46,8 +45,7 @@ public class ReadDrawableFactory {
             a = 0.2f;
             strokeColor = ColorStateUtils.withAlpha(bgColor, a);
         }
-        Drawable drawable = DrawableFactory.createStrokedRoundRect(context,strokeColor,0,0,radius);
-        return drawable;
+        return DrawableFactory.createStrokedRoundRect(context,strokeColor,0,0,radius);
     }
     /**
      * Same colours as createBorderDrawable, with a separate radius for each corner.
@@ -64,8 +62,7 @@ public class ReadDrawableFactory {
             a = 0.2f;
             strokeColor = ColorStateUtils.withAlpha(bgColor, a);
         }
-        Drawable drawable = DrawableFactory.createCornerRadiiDrawable(context,strokeColor,0,0,radius);
-        return drawable;
+        return DrawableFactory.createCornerRadiiDrawable(context,strokeColor,0,0,radius);
     }
 
     public static Drawable createRedBadgeDrawable(Context context, int radius){
@@ -75,8 +72,7 @@ public class ReadDrawableFactory {
         // rounded.
         float[] rids = new float[]{radius,radius,0,0,radius,radius,0,0};
 
-        Drawable drawable = DrawableFactory.createCornerRadiiDrawable(context,bgColor,0,0, rids);
-        return drawable;
+        return DrawableFactory.createCornerRadiiDrawable(context,bgColor,0,0, rids);
     }
 
 }

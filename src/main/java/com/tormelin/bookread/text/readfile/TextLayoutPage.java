@@ -1084,8 +1084,7 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
     public int getLineLength(int lineIndex) {
         if (lineIndex < 0 || lineIndex >= lineStarts.length)
             return 0;
-        int firstLine = lineStarts[lineIndex];
-        return firstLine;
+        return lineStarts[lineIndex];
     }
 
     @Override

@@ -184,8 +184,7 @@ public class ReaderInfoPainter {
         if (ReadSettings.getInstance().isShowChapterName()) {
             // The dimension is rounded to whole pixels, so 37.6 becomes 38. The height is 0 when
             // chapter names are hidden.
-            int offset = (int) (ApplicationInit.appContext.getResources().getDimension(R.dimen.read_ui_real_chapter_name_height) + 0.5f);
-            return offset;
+            return (int) (ApplicationInit.appContext.getResources().getDimension(R.dimen.read_ui_real_chapter_name_height) + 0.5f);
         }
         return 0f;
     }

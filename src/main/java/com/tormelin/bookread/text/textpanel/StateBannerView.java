@@ -59,8 +59,7 @@ public class StateBannerView extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = getDefaultSize(getSuggestedMinimumWidth(), measureSpec);
-        return result;
+        return getDefaultSize(getSuggestedMinimumWidth(), measureSpec);
     }
 
     public float getBatteryLevel() {

@@ -49,8 +49,7 @@ public class StatePanelView extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = getDefaultSize(getSuggestedMinimumWidth(), measureSpec);
-        return result;
+        return getDefaultSize(getSuggestedMinimumWidth(), measureSpec);
     }
 
     public String getChapterName() {
