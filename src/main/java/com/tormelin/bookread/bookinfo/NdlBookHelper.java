@@ -535,8 +535,7 @@ public class NdlBookHelper {
         calStart.set(Calendar.SECOND, 00);
         calStart.set(Calendar.MINUTE, 00);
         calStart.set(Calendar.MILLISECOND, 00);
-        long currentStartTime = calStart.getTimeInMillis() / 1000;
-        return currentStartTime;
+        return calStart.getTimeInMillis() / 1000;
     }
 
     // 保存自己创建的书籍文件的时候，文件名不能包含一些非法的字符
@@ -671,8 +670,7 @@ public class NdlBookHelper {
                 int contentStart = param.indexOf("?");
                 //截取?以后的参数
                 String content = param.substring(contentStart + 1, param.length());
-                String newUrl = head + "(" + (NetWriter.GeDefaultUrl().contains("?") ? NetWriter.GeDefaultUrl() : (NetWriter.GeDefaultUrl() + "?")) + content + ")";
-                return newUrl;
+                return head + "(" + (NetWriter.GeDefaultUrl().contains("?") ? NetWriter.GeDefaultUrl() : (NetWriter.GeDefaultUrl() + "?")) + content + ")";
             }
         }
 

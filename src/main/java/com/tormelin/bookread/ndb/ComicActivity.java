@@ -566,8 +566,7 @@ public class ComicActivity extends ReaderActivity implements View.OnClickListene
             }
             float scaleW = ((float) screenSize[0]) / bitmap.getWidth();
             float scaleH = ((float) screenSize[1]) / bitmap.getHeight();
-            float fitScale = scaleW > scaleH ? scaleW : scaleH;
-            return fitScale;
+            return scaleW > scaleH ? scaleW : scaleH;
         } catch (Throwable t) {
             Logger.error(t);
         } finally {

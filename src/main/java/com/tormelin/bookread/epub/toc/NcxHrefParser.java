@@ -30,8 +30,7 @@ public class NcxHrefParser extends EpubFileReader {
 					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
 						// Takes the raw double-quoted value, e.g. href="OEBPS/toc.ncx" gives
 						// OEBPS/toc.ncx. Null is returned if any search fails.
-						String src = result.substring(firstIndexOf + 1, lastIndexOf2);
-						return src;
+						return result.substring(firstIndexOf + 1, lastIndexOf2);
 					}
 				}
 			}

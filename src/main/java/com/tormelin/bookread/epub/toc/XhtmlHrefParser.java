@@ -27,8 +27,7 @@ public class XhtmlHrefParser extends EpubFileReader {
 					int firstIndexOf = result.indexOf("\"", lastIndexOf);
 					int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
 					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
-						String src = result.substring(firstIndexOf + 1, lastIndexOf2);
-						return src;
+						return result.substring(firstIndexOf + 1, lastIndexOf2);
 					}
 				}
 			}
