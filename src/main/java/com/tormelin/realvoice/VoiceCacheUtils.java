@@ -62,8 +62,7 @@ public class VoiceCacheUtils {
         AsyncTask<String, String, Bitmap> task = new AsyncTask<String, String, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... strings) {
-                Bitmap coverBitmap = DrawablePulloverHolder.getPuller().pullDrawabeSync(context, strings[0], 100, 100);
-                return coverBitmap;
+                return DrawablePulloverHolder.getPuller().pullDrawabeSync(context, strings[0], 100, 100);
             }
 
             @Override

@@ -94,8 +94,7 @@ public class PlaySettings {
     }
 
     public static int getReaderType() {
-        int type = MmkvHelper.getDefault().getInt(KEY_SIMULATE_TYPE, SIMULATE_DEFAULT);
-        return type;
+        return MmkvHelper.getDefault().getInt(KEY_SIMULATE_TYPE, SIMULATE_DEFAULT);
     }
 
     public static int getSpeed() {

@@ -130,8 +130,7 @@ public class AppUtil {
 	public static synchronized String getAutoLoginSession(Context context) {
 		SharedPreferences pre = context.getSharedPreferences(
 				"changdu_setting", 0);
-		String string = pre.getString("AutoLoginSession", null);
-		return string;
+		return pre.getString("AutoLoginSession", null);
 	}
 
 	public static synchronized void saveAutoLoginSession(String value,

@@ -212,8 +212,7 @@ public class BitmapUtils {
 		// already fits.
 		if(src == null || width <= 0 || ( (ops.outWidth <= width && ops.outHeight <= height))) return src;
 		if (src.getWidth() == width && src.getHeight() == height) return src;
-		Bitmap image = Bitmap.createScaledBitmap(src, width, height, true);
-		return image;
+		return Bitmap.createScaledBitmap(src, width, height, true);
 	}
 	
 	/**

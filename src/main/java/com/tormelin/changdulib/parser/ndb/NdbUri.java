@@ -62,8 +62,7 @@ public class NdbUri {
     }
 
     public static String buildTypedKey(int type, String data) {
-        String prefix = PREFIX + type + SEPARATOR + data;
-        return prefix;
+        return PREFIX + type + SEPARATOR + data;
     }
 
 

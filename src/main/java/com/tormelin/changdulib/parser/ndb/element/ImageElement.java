@@ -60,8 +60,7 @@ public class ImageElement extends PositionedLayer {
             reader.skip(dataLength);
             return true;
         } else {
-            boolean valid = checkValid(reader);
-            return valid;
+            return checkValid(reader);
         }
     }
 
