@@ -23,14 +23,14 @@ public class NcxHrefParser extends EpubFileReader {
 				// Cutting the text at this item's "/>" lets lastIndexOf find this item's own href.
 				// This only works if the item closes itself with "/>".
 				result.delete(pos, result.length());
-				int lastIndexOf = result.lastIndexOf("href");
-				if (lastIndexOf != -1) {
-					int firstIndexOf = result.indexOf("\"", lastIndexOf);
-					int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
-					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
+				int hrefIndex = result.lastIndexOf("href");
+				if (hrefIndex != -1) {
+					int openQuote = result.indexOf("\"", hrefIndex);
+					int closeQuote = result.indexOf("\"", openQuote + 1);
+					if (openQuote != -1 && closeQuote != -1) {
 						// Takes the raw double-quoted value, e.g. href="OEBPS/toc.ncx" gives
 						// OEBPS/toc.ncx. Null is returned if any search fails.
-						return result.substring(firstIndexOf + 1, lastIndexOf2);
+						return result.substring(openQuote + 1, closeQuote);
 					}
 				}
 			}

@@ -22,12 +22,12 @@ public class XhtmlHrefParser extends EpubFileReader {
 				// Cutting at this item's "/>" lets lastIndexOf find its own href, assuming a
 				// self-closing item. Null is returned if any search fails.
 				result.delete(pos, result.length());
-				int lastIndexOf = result.lastIndexOf("href");
-				if (lastIndexOf != -1) {
-					int firstIndexOf = result.indexOf("\"", lastIndexOf);
-					int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
-					if (firstIndexOf != -1 && lastIndexOf2 != -1) {
-						return result.substring(firstIndexOf + 1, lastIndexOf2);
+				int hrefIndex = result.lastIndexOf("href");
+				if (hrefIndex != -1) {
+					int openQuote = result.indexOf("\"", hrefIndex);
+					int closeQuote = result.indexOf("\"", openQuote + 1);
+					if (openQuote != -1 && closeQuote != -1) {
+						return result.substring(openQuote + 1, closeQuote);
 					}
 				}
 			}
