@@ -42,12 +42,12 @@ public class NavHrefParser extends EpubFileReader {
 						pos = result.indexOf("/>", pos);
 						if (pos != -1) {
 							result.delete(pos, result.length());
-							int lastIndexOf = result.lastIndexOf(EpubBookFactory.ATTR_HREF);
-							if (lastIndexOf != -1) {
-								int firstIndexOf = result.indexOf("\"", lastIndexOf);
-								int lastIndexOf2 = result.indexOf("\"", firstIndexOf + 1);
-								if (firstIndexOf != -1 && lastIndexOf2 != -1) {
-									src = result.substring(firstIndexOf + 1, lastIndexOf2);
+							int hrefIndex = result.lastIndexOf(EpubBookFactory.ATTR_HREF);
+							if (hrefIndex != -1) {
+								int openQuote = result.indexOf("\"", hrefIndex);
+								int closeQuote = result.indexOf("\"", openQuote + 1);
+								if (openQuote != -1 && closeQuote != -1) {
+									src = result.substring(openQuote + 1, closeQuote);
 								}
 							}
 						}
