@@ -133,12 +133,12 @@ public class TtsPlayer extends ReaderScreen {
             }
 
             @Override
-            public void onRangeStart(String arg0, int arg1, int arg2, int arg3) {
-                super.onRangeStart(arg0, arg1, arg2, arg3);
+            public void onRangeStart(String utteranceId, int start, int end, int frame) {
+                super.onRangeStart(utteranceId, start, end, frame);
             }
 
             @Override
-            public void onError(String arg0) {
+            public void onError(String utteranceId) {
 
             }
 

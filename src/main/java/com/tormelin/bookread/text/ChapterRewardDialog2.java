@@ -458,16 +458,16 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 
 			giftPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int arg0) {
-					pagerIndicator.setIndex(arg0);
+				public void onPageSelected(int position) {
+					pagerIndicator.setIndex(position);
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 
@@ -483,7 +483,7 @@ public class ChapterRewardDialog2 extends BuyDialogBase<ChapterRewardDialog2.Rew
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					if (ChapterRewardDialog2.this.selectedIndex < 0) {
 						return;
 					}

@@ -462,7 +462,7 @@ public class ReplyCommentActivity extends BaseActivity {
 		contentEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				EditText et = (EditText) findViewById(R.id.editText_content);
 				String content = et.getText().toString();
 				boolean isEmpty = StringUtil.isEmpty(content);
@@ -473,12 +473,12 @@ public class ReplyCommentActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 
