@@ -234,11 +234,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
      */
     private void handleParseError(Message msg) {
         switch (msg.what) {
-            case -2:
+            case RESULT_EPUB_FAILED:
                 ToastHelper.queueLongRes(R.string.epub_parser_fail);
                 break;
 
-            case -3:
+            case RESULT_CHM_FAILED:
                 ToastHelper.queueLongRes(R.string.chm_parser_fail);
                 break;
 
@@ -1829,7 +1829,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
 
                     // Code -2 shows the EPUB parse toast. handleParseError then finishes the
                     // activity, so no finish is called here.
-                    this.errorHandler.sendEmptyMessage(-2);
+                    this.errorHandler.sendEmptyMessage(RESULT_EPUB_FAILED);
                     return;
                 }
             }
