@@ -156,7 +156,7 @@ public class NdbUri {
             case 2:
                 return NdbUri.TYPE_BOOK;
             default:
-                return 0;
+                return NdbUri.TYPE_NONE;
         }
 
     }
