@@ -243,8 +243,8 @@ public class ExoVoicePlayer implements VoicePlayer {
         // then CachingDataSourceFactory, then the SimpleCache layer below.
         // DefaultDataSourceFactory handles file and content URIs itself and passes http ones down
         // the chain.
-        HttpSourceFactory factory1 = new HttpSourceFactory(userAgent);
-        UrlRewritingDataSourceFactory urlRewritingDataSourceFactory = new UrlRewritingDataSourceFactory(factory1);
+        HttpSourceFactory httpSourceFactory = new HttpSourceFactory(userAgent);
+        UrlRewritingDataSourceFactory urlRewritingDataSourceFactory = new UrlRewritingDataSourceFactory(httpSourceFactory);
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, null, urlRewritingDataSourceFactory);
         CachingDataSourceFactory cachingFactory = new CachingDataSourceFactory(context, factory);
 

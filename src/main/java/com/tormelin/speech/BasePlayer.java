@@ -153,7 +153,7 @@ public class BasePlayer {
     }
 
     // common operations
-    public void setPaginator(TextPaginator textPaginator1) {
+    public void setPaginator(TextPaginator paginator) {
     }
 
     /**

@@ -237,15 +237,15 @@ public class TtsPlayer extends ReaderScreen {
 
             try {
                 startPos = pagePosition[1] + 1;
-                String str1 = currentReadingPagePosition + "_" + endPagePosition;
+                String utteranceId = currentReadingPagePosition + "_" + endPagePosition;
                 // The loop ends at the sentence that reaches the text end, and that sentence
                 // carries the last-id suffix.
                 isLastSection = (startPos >= charcount_size);
                 if (isLastSection) {
-                    str1 = str1 + lastIdSuffix;
+                    utteranceId = utteranceId + lastIdSuffix;
 
                 }
-                localHashMap.put("utteranceId", str1);
+                localHashMap.put("utteranceId", utteranceId);
                 String text = paginator.getText().substring(pagePosition[0], pagePosition[1]);
                 // A whitespace-only sentence is spoken as "." so its id still gets an utterance
                 // and its callbacks.

@@ -8,8 +8,8 @@ import com.tormelin.changdulib.storage.StorageUtils;
 //取封面用
 public class CoverExtractor {
 
-	public CoverExtractor(String path2) {
-		path = path2;
+	public CoverExtractor(String filePath) {
+		path = filePath;
 	}
 	private NdbBookParser parser = new NdbBookParser();
 	private String path = null;	

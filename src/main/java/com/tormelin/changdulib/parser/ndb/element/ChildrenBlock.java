@@ -6,19 +6,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class ChildrenBlock extends Layer {
-    private long offset2;
+    private long childrenOffset;
     private int size;
 
     public ChildrenBlock(long offset, int size) {
-        this.offset2 = offset;
+        this.childrenOffset = offset;
         this.size = size;
     }
 
     @Override
     public boolean parseBody(DataStream reader, int front, boolean isAnalyze) throws IOException {
         long oldOffset = reader.getPosition();
-        reader.seek(offset2);
-        long offset = offset2;
+        reader.seek(childrenOffset);
+        long offset = childrenOffset;
         long endOffset = offset + size;
         children = new ArrayList<>();
         while (offset + 16 < endOffset) {
