@@ -295,10 +295,10 @@ public class CommentListActivity extends BaseMvpActivity<CommentPresenter> imple
             }
         }, new IDrawablePullover.PullCallbackAdapter() {
             @Override
-            public void onBitmapLoaded(int seq, Bitmap bitmap, String url2) {
+            public void onBitmapLoaded(int seq, Bitmap bitmap, String loadedUrl) {
                 // A null bitmap falls back to the default background through onExtraResult.
                 if (bitmap == null) {
-                    onExtraResult(url2, 0, "");
+                    onExtraResult(loadedUrl, 0, "");
                     return;
                 }
                 Drawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -371,17 +371,17 @@ public class ParagraphMarkActivity extends BaseMvpActivity<ParagraphMarkContract
                                 hideWaiting();
                                 return;
                             }
-                            Intent data1 = new Intent();
-                            Bundle data2 = new Bundle();
-                            data2.putInt(EXTRA_PARA_INDEX, paraIndex);
-                            data2.putString(EXTRA_CHAPTER_ID, chapterId);
-                            data2.putString(EXTRA_BOOK_ID, bookId);
-                            data1.putExtras(data2);
+                            Intent resultIntent = new Intent();
+                            Bundle extras = new Bundle();
+                            extras.putInt(EXTRA_PARA_INDEX, paraIndex);
+                            extras.putString(EXTRA_CHAPTER_ID, chapterId);
+                            extras.putString(EXTRA_BOOK_ID, bookId);
+                            resultIntent.putExtras(extras);
 
                             // The new comment is passed through this static field, not the result
                             // intent.
                             CommentListHelper.currentComment = data;
-                            ParagraphMarkActivity.this.setResult(Activity.RESULT_OK, data1);
+                            ParagraphMarkActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                             ParagraphMarkActivity.this.finish();
                         }
                         // The errMsg toast also runs on the success path, after finish().
