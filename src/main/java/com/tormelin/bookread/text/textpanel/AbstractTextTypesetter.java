@@ -275,8 +275,8 @@ public abstract class AbstractTextTypesetter implements TextMeasurer {
     }
 
     @Override
-    abstract public float[] measureRunFlagged(StringBuffer buffer, int[] breaks, int i,
-            boolean b, int i2);
+    abstract public float[] measureRunFlagged(StringBuffer buffer, int[] breaks, int wrapChars,
+            boolean indentFirstLine, int startX);
 
     protected void trimLeadingSpaces(StringBuffer buffer,
             float[] horizontalLayoutTracking, int[] breaks, int justifyMode) {

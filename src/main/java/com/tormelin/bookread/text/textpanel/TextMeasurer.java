@@ -8,7 +8,7 @@ import android.graphics.Paint;
  */
 interface TextMeasurer {
 
-    public float[] measureRunFlagged(StringBuffer text, int[] indices, int limit, boolean smallest, int n4);
+    public float[] measureRunFlagged(StringBuffer text, int[] indices, int limit, boolean smallest, int startX);
 
     public int getWidth();
 
