@@ -77,7 +77,7 @@ public class ChapterDownloadTask extends AsyncTask<Void, Void, ChapterState> {
     }
 
     @Override
-    protected ChapterState doInBackground(Void[] p1) {
+    protected ChapterState doInBackground(Void[] params) {
         try {
 
             if (isCancelled()) return null;

@@ -96,7 +96,7 @@ public class DeatilRewardActivity extends BaseActivity implements OnClickListene
 
 
     // Reward Request
-    private void requestRewardInfo(final RewardPanel panel, NetDataManager rewardRequest2) {
+    private void requestRewardInfo(final RewardPanel panel, NetDataManager dataManager) {
         panel.loadingView.setVisibility(View.VISIBLE);
 
         NetWriter writer = new NetWriter();
@@ -137,7 +137,7 @@ public class DeatilRewardActivity extends BaseActivity implements OnClickListene
             }
         };
 
-        rewardRequest2.submitPullIfExpired(DataSourceType.ACT, 40010, url, Response_40010.class, null, null, dataListener, true);
+        dataManager.submitPullIfExpired(DataSourceType.ACT, 40010, url, Response_40010.class, null, null, dataListener, true);
     }
 
     private void submitReward() {

@@ -200,15 +200,15 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 		top += AppUtils.getFrameDpInt(13);
 		reloadXs = AppUtils.ensureFloatArray(reloadXs,
 				reloadText.length() * 2 + 1);
-		float height2 = LineLayout.justifyLine(width, top, topOffset,
+		float textBottom = LineLayout.justifyLine(width, top, topOffset,
 				reloadText, reloadOffsets, reloadIndexes, reloadTextSize,
 				lineSpacing, reloadXs, nr);
 		if (debugEnabled)
 			Logger.d(" textheight:"
-					+ (height2 - top) + ",reloadTextSize:" + reloadTextSize
+					+ (textBottom - top) + ",reloadTextSize:" + reloadTextSize
 					+ ",positon[1]" +reloadXs[1]+ ",startPosition"+top);
 
-		top = height2;
+		top = textBottom;
 		top += reloadTextSize / 5f;
 		top += AppUtils.getFrameDpInt(13);
 

@@ -56,12 +56,12 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
     protected RubyTextLine(StringBuffer text, AbstractTextTypesetter typesetter) {
         super(text);
 
-        StringBuffer text1 = toTypesetBuffer(text);
+        StringBuffer typesetText = toTypesetBuffer(text);
 
         // Takes a single UTF-16 unit as the base, so the normalized text needs at least one
         // character.
-        baseText = text1.substring(0, 1);
-        annotationText = new StringBuffer(text1.substring(1));
+        baseText = typesetText.substring(0, 1);
+        annotationText = new StringBuffer(typesetText.substring(1));
 
         width = typesetter.getWidth();
 
