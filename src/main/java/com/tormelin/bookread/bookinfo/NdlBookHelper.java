@@ -357,10 +357,10 @@ public class NdlBookHelper {
             Logger.log(e);
         } finally {
             // 删除附件
-            String path22 = StorageUtils.getAbsolutePath2("/" + TEMP_DIR + "/" + name);
-            Logger.log(path22);
-            if (!TextUtils.isEmpty(path22)) {
-                File bookDir = new File(path22);
+            String tempDirPath = StorageUtils.getAbsolutePath2("/" + TEMP_DIR + "/" + name);
+            Logger.log(tempDirPath);
+            if (!TextUtils.isEmpty(tempDirPath)) {
+                File bookDir = new File(tempDirPath);
                 if (bookDir.isDirectory()) {
                     String[] list = bookDir.list();
                     for (int i = 0; i < list.length; i++) {

@@ -426,11 +426,11 @@ public class EpubRechargeActivity extends BaseActivity implements View.OnClickLi
      * currency text, with its first 3 characters in uniform_text_5.
      */
     public CharSequence getBalanceString(Context context, int value) {
-        String format1 = String.valueOf(value);
-        String format2 = context.getString(R.string.present_yuebi);
-        String result = format1 + format2;
+        String amountText = String.valueOf(value);
+        String currencyText = context.getString(R.string.present_yuebi);
+        String result = amountText + currencyText;
         SpannableString ss = new SpannableString(result);
-        ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.uniform_text_5)), 0, format1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.uniform_text_5)), 0, amountText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
