@@ -117,7 +117,7 @@ public class ParagraphMarkPopup extends PopupWindow {
     private int anchorX = 0;
     private int anchorY = 0;
 
-    public ParagraphMarkPopup(Activity activity, ProtocolData.Response_31002_Item response2044, BaseNdData.Pagination pageInfo, String bookId, String chapterId, int markIndex, String paragraphTitle, int[] screenSize) {
+    public ParagraphMarkPopup(Activity activity, ProtocolData.Response_31002_Item response, BaseNdData.Pagination pageInfo, String bookId, String chapterId, int markIndex, String paragraphTitle, int[] screenSize) {
         super(activity);
         this.activity = activity;
         this.bookId = bookId;
@@ -141,7 +141,7 @@ public class ParagraphMarkPopup extends PopupWindow {
         setBackgroundDrawable(new BitmapDrawable());
         setOutsideTouchable(true);
         // bindData uses adapter and refreshGroup, so it must come after bindViews.
-        bindData(response2044, pageInfo, chapterId, markIndex, paragraphTitle);
+        bindData(response, pageInfo, chapterId, markIndex, paragraphTitle);
     }
 
     /**
@@ -174,13 +174,13 @@ public class ParagraphMarkPopup extends PopupWindow {
         }
     }
 
-    public void bindData(ProtocolData.Response_31002_Item response2044, BaseNdData.Pagination pageInfo, String chapterId, int markIndex, String paragraphTitle) {
+    public void bindData(ProtocolData.Response_31002_Item response, BaseNdData.Pagination pageInfo, String chapterId, int markIndex, String paragraphTitle) {
         //段落评论
         this.pageInfo = pageInfo;
-        this.response = response2044;
+        this.response = response;
         this.chapterId = chapterId;
         this.markIndex = markIndex;
-        this.comments = response2044.commentData;
+        this.comments = response.commentData;
         this.paragraphTitle = paragraphTitle;
         // The cast requires commentData to be an ArrayList; any other List type throws here.
         adapter.setDataArray((ArrayList<ProtocolData.PCommentEntity>) this.comments);

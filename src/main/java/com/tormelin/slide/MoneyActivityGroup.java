@@ -46,7 +46,7 @@ public class MoneyActivityGroup extends AbstractActivityGroup implements View.On
     public Class nestActivityClass;
     private NavigationBar navigationBar;
     private TextView[] tabViews;
-    private ViewGroup container2;
+    private ViewGroup containerView;
 
     private OrderFixOperations payManager = null;
 
@@ -97,7 +97,7 @@ public class MoneyActivityGroup extends AbstractActivityGroup implements View.On
     }
 
     private void initTabs() {
-        container2 = (ViewGroup) findViewById(R.id.container);
+        containerView = (ViewGroup) findViewById(R.id.container);
 
         navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
         navigationBar.setUpLeftListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class MoneyActivityGroup extends AbstractActivityGroup implements View.On
 
     @Override
     protected ViewGroup createContainerView() {
-        return container2;
+        return containerView;
     }
 
     /**

@@ -69,7 +69,7 @@ public class PlayTracker {
             }
 
             @Override
-            public void onError(int a1, int a2, DataResult request) {
+            public void onError(int protocolNumber, int errorCode, DataResult request) {
             }
         }, postData);
     }
