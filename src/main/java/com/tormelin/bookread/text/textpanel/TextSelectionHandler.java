@@ -624,12 +624,12 @@ public class TextSelectionHandler {
                     // The start handle is drawn above its line and the end handle below, so y is
                     // moved by one handle height onto the text the handle points at. The guards
                     // keep the shifted y near the top and bottom of the content.
-                    float top2 = host.getLineHeight() + host.getPaddingTop();
+                    float firstLineBottom = host.getLineHeight() + host.getPaddingTop();
                     // The start shift applies only below the first line band; the end shift
                     // applies only above the last one.
-                    if (startHandleHit && y > top2) {
+                    if (startHandleHit && y > firstLineBottom) {
                         y = (y + (float) ReadPage.getStartCircleBitmap().getHeight());
-                    } else if ((y < (host.getHeight() - TextDraw.lineHeight - top2)) && endHandleHit) {
+                    } else if ((y < (host.getHeight() - TextDraw.lineHeight - firstLineBottom)) && endHandleHit) {
                         y = (y - (float) ReadPage.getEndCircleBitmap().getHeight());
                     }
                     pos = getOffsetAt(x, x, y, y, false);
@@ -747,9 +747,9 @@ public class TextSelectionHandler {
                                     AppUtils.dpToPxInt(10.0F)) / scale);
                             int count = width / (lineHeight + offset);
                             int _sX = 0;
-                            int charIndex1 = (showPointX - ReadingPanelMargins.leftMargin) / (lineHeight + offset);
-                            if (Selectmode == -1) charIndex1 = charIndex1 - 1;
-                            _sX = ReadingPanelMargins.leftMargin + charIndex1 * (lineHeight + offset) - (
+                            int charIndex = (showPointX - ReadingPanelMargins.leftMargin) / (lineHeight + offset);
+                            if (Selectmode == -1) charIndex = charIndex - 1;
+                            _sX = ReadingPanelMargins.leftMargin + charIndex * (lineHeight + offset) - (
                                     (count - 1) / 2 * (lineHeight + offset));
                             if (_sX < 0) _sX = 0;
                             if (_sX + width > drawCache.getWidth()) {
@@ -965,23 +965,23 @@ public class TextSelectionHandler {
                                 if (settings.getScrollMode() == 0) {
                                     float endMinY = getCharXAt(endX, endY);
                                     float endMax = getCharY(x, y);
-                                    float endX1 = getLineTop(endY);
+                                    float endLineTop = getLineTop(endY);
                                     // From this declaration to the end of the block, endY is a
-                                    // local holding the top of the touch line. endX1 on the line
+                                    // local holding the top of the touch line. endLineTop on the line
                                     // above was read from the field endY.
                                     float endY = getLineTop(y);
                                     overFlow = false;
-                                    if ((endMinY == endMax && endY == endX1) || endY > endX1) {
+                                    if ((endMinY == endMax && endY == endLineTop) || endY > endLineTop) {
                                         overFlow = true;
                                     }
                                 } else {
                                     float endMinY = getCharXAt(endX, endY) + getLeftIndent();
                                     float endMax = getCharY(x, y) + getLeftIndent() - tempX;
-                                    float endX1 = getLineTop(endY);
+                                    float endLineTop = getLineTop(endY);
                                     float endY = getLineTop(y);
 
                                     overFlow = false;
-                                    if ((endMinY - tempX == endMax && endY == endX1) || endY > endX1) {
+                                    if ((endMinY - tempX == endMax && endY == endLineTop) || endY > endLineTop) {
                                         overFlow = true;
                                     }
 
