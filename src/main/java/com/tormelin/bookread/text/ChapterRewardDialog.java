@@ -679,15 +679,15 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 
 		final int toYPcenter = (int) scaledCenterPoint.y;
 		final int dx = (int) scaledCenterPoint.x;
-		Animation animation2 = new TranslateAnimation(left, dx, top, toYPcenter);
+		Animation flyAnimation = new TranslateAnimation(left, dx, top, toYPcenter);
 		// Duration is 0.4 ms per pixel of horizontal plus vertical travel. For example, moving 300
 		// px down and 200 px across takes 200 ms.
-		animation2.setDuration((long) (durationFactor * (Math.abs(toYPcenter - top) + Math.abs(dx - left))));
-		animation2.setRepeatCount(0);
-        animation2.initialize(10, 10, 10, 10);
+		flyAnimation.setDuration((long) (durationFactor * (Math.abs(toYPcenter - top) + Math.abs(dx - left))));
+		flyAnimation.setRepeatCount(0);
+        flyAnimation.initialize(10, 10, 10, 10);
         // Keeps the drawable at the target point so the following animate plays over it.
-        animation2.setFillAfter(true);//设置动画执行后的状态不会恢复
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        flyAnimation.setFillAfter(true);//设置动画执行后的状态不会恢复
+        flyAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -703,7 +703,7 @@ public class ChapterRewardDialog extends BottomPopup<ChapterRewardDialog.RewardV
 			}
 		});
         
-        animateView.addAnimate(new AnimateDrawable(drawable, animation2));
+        animateView.addAnimate(new AnimateDrawable(drawable, flyAnimation));
         
         FileInputStream iStream = null;
 		try {

@@ -105,10 +105,10 @@ public abstract class ViewPage<T extends View> extends BaseReadItem implements P
             View views[] = view.getViews();
             if(views == null)
                 return false;
-            for(View view2 : views) {
-                if(view2 == null)
+            for(View child : views) {
+                if(child == null)
                     continue;
-                adjustRectToParent(view2,this.view,rect);
+                adjustRectToParent(child,this.view,rect);
                 if(rect.contains((int)x, y2))
                     return true;
             }
@@ -139,12 +139,12 @@ public abstract class ViewPage<T extends View> extends BaseReadItem implements P
             if(views == null)
                 return;
             // Every child under the point is clicked, not only the first one.
-            for(View view2 : views) {
-                if(view2 == null)
+            for(View child : views) {
+                if(child == null)
                     continue;
-                adjustRectToParent(view2,this.view,rect);
+                adjustRectToParent(child,this.view,rect);
                 if(rect.contains(x, y2)){
-                	view2.performClick();
+                	child.performClick();
                 }
             }
         }

@@ -39,8 +39,8 @@ public class ClickableTextLine extends OffsetTextLine {
 		// positions holds x,y pairs, so index length*2-1 is the last character's y.
 		float charWidth = (positions[2] - positions[0]);
 		float left = positions[0];
-		float top2 = positions[1];
-		bgRect.set(left, top2 - textSizePx - padding / 2,
+		float firstCharY = positions[1];
+		bgRect.set(left, firstCharY - textSizePx - padding / 2,
 				left + charWidth * str.length(), positions[str.length() * 2 - 1]
 						+ padding * 1.5f);
 		if (AppConfig.debugLog)
