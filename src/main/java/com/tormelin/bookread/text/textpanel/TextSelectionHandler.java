@@ -467,8 +467,8 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
-            x = page2.getLineY(lineInfo.charOffset);
+            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            x = paragraph.getLineY(lineInfo.charOffset);
         }
         return x;
     }
@@ -493,8 +493,8 @@ public class TextSelectionHandler {
                 }
                 TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage page0 = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
-                x = page0.getLineWidth(lineInfo.charOffset);
+                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                x = paragraph.getLineWidth(lineInfo.charOffset);
             } else {
                 x = -1;
             }
@@ -503,8 +503,8 @@ public class TextSelectionHandler {
             TextPanel2 layout = pages.getAt(2);
             TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
-            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineInfo.index);
-            x = page2.getLineWidth(lineInfo.charOffset);
+            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineInfo.index);
+            x = paragraph.getLineWidth(lineInfo.charOffset);
         }
         return x;
     }
@@ -532,9 +532,9 @@ public class TextSelectionHandler {
                 }
                 TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage page2 = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
-                int index2 = page2.getLineStartOffset(lineInfo.charOffset);
-                x = curLayout.getRowOffset(lineInfo.index, index2, x, host.getLineHeight());
+                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+                x = curLayout.getRowOffset(lineInfo.index, lineStart, x, host.getLineHeight());
             }
         } else {
             float localY = y - getTopInset();
@@ -544,9 +544,9 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
-            int index2 = page2.getLineStartOffset(lineInfo.charOffset);
-            x = layout.getRowOffset(lineInfo.index, index2, x, host.getLineHeight());
+            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+            x = layout.getRowOffset(lineInfo.index, lineStart, x, host.getLineHeight());
         }
         return x;
     }
@@ -1751,9 +1751,9 @@ public class TextSelectionHandler {
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
                 lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
-                ReadPage page2 = (ReadPage) curLayout.getParagraphs().get(lineIndex);
-                int index2 = page2.getLineStartOffset(lineInfo.charOffset);
-                _x = curLayout.getParaOffset(lineIndex, index2, x);
+                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+                _x = curLayout.getParaOffset(lineIndex, lineStart, x);
             }
         } else {
             y = y - getTopInset();
@@ -1763,9 +1763,9 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage page2 = (ReadPage) layout.getParagraphs().get(lineIndex);
-            int index2 = page2.getLineStartOffset(lineInfo.charOffset);
-            _x = layout.getParaOffset(lineIndex, index2, x);
+            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+            _x = layout.getParaOffset(lineIndex, lineStart, x);
         }
         return _x;
     }
@@ -1990,9 +1990,9 @@ public class TextSelectionHandler {
             TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                     settings.getLineSpacing(), host.getCharWidth());
             int lineIndex = lineInfo.index;
-            ReadPage page1 = (ReadPage) curLayout.getParagraphs().get(lineIndex);
-            int index1 = page1.getLineStartOffset(lineInfo.charOffset);
-            int charIndex = curLayout.getLineIndex(lineIndex, index1, startPx);
+            ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+            int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+            int charIndex = curLayout.getLineIndex(lineIndex, lineStart, startPx);
             pos = curLayout.getCharOffset(lineIndex, charIndex, false);
 
         } else {
@@ -2026,9 +2026,9 @@ public class TextSelectionHandler {
         int lineIndex = lineInfo.index;
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
         lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
-        ReadPage page1 = (ReadPage) fixLayout.getParagraphs().get(lineIndex);
-        int index1 = page1.getLineStartOffset(lineInfo.charOffset);
-        int charIndex = fixLayout.getLineIndex(lineIndex, index1, startPx);
+        ReadPage paragraph = (ReadPage) fixLayout.getParagraphs().get(lineIndex);
+        int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
+        int charIndex = fixLayout.getLineIndex(lineIndex, lineStart, startPx);
         pos = fixLayout.getCharOffset(lineIndex, charIndex, false);
         if (pos < -1) {
             pos = Math.abs(pos);
@@ -2061,13 +2061,13 @@ public class TextSelectionHandler {
                 host.getCharWidth());
 
         int lineIndex = lineInfo.index;
-        int index2 = curLayout.getLineIndex(lineIndex,
+        int charIndex = curLayout.getLineIndex(lineIndex,
                 ((ReadPage) curLayout.getParagraphs().get(lineInfo.index)).getLineStartOffset(lineInfo.charOffset),
                 endPx);
         // The result is the offset just past the touched character (index + 1). lastChar reaches
         // one character further (index + 2), which onHandleMove uses when start and end would
         // coincide.
-        int newIndex = (lastChar) ? index2 + 2 : index2 + 1;
+        int newIndex = (lastChar) ? charIndex + 2 : charIndex + 1;
         pos = curLayout.getCharOffset(lineIndex, newIndex, true);
         // A result below -1 that lies within 4 of the chapter's last offset is snapped to it. With
         // contentLength 5000, pos -4996 becomes 4999, while pos -4900 is returned as it is.
@@ -2115,10 +2115,10 @@ public class TextSelectionHandler {
         int lineIndex = lineInfo.index;
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
         lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
-        int index2 = fixLayout.getLineIndex(lineInfo.index,
+        int charIndex = fixLayout.getLineIndex(lineInfo.index,
                 ((ReadPage) fixLayout.getParagraphs().get(lineIndex)).getLineStartOffset(lineInfo.charOffset),
                 endPx);
-        int newIndex = (lastChar) ? index2 + 2 : index2 + 1;
+        int newIndex = (lastChar) ? charIndex + 2 : charIndex + 1;
         pos = fixLayout.getCharOffset(lineInfo.index, newIndex, true);
         if (pos < -1) {
             long last = 0;
