@@ -454,7 +454,7 @@ public class TextSelectionHandler {
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
                 lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
-                ReadPage page = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                ReadPage page = curLayout.getParagraphs().get(lineIndex);
                 x = page.getLineY(lineInfo.charOffset);
             } else {
                 x = -1;
@@ -467,7 +467,7 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            ReadPage paragraph = layout.getParagraphs().get(lineIndex);
             x = paragraph.getLineY(lineInfo.charOffset);
         }
         return x;
@@ -493,7 +493,7 @@ public class TextSelectionHandler {
                 }
                 TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                ReadPage paragraph = curLayout.getParagraphs().get(lineInfo.index);
                 x = paragraph.getLineWidth(lineInfo.charOffset);
             } else {
                 x = -1;
@@ -503,7 +503,7 @@ public class TextSelectionHandler {
             TextPanel2 layout = pages.getAt(2);
             TextPanel2.PositionInfo lineInfo = layout.hitTest(y, settings.getLineSpacing(),
                     host.getCharWidth());
-            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineInfo.index);
+            ReadPage paragraph = layout.getParagraphs().get(lineInfo.index);
             x = paragraph.getLineWidth(lineInfo.charOffset);
         }
         return x;
@@ -532,7 +532,7 @@ public class TextSelectionHandler {
                 }
                 TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                         settings.getLineSpacing(), host.getCharWidth());
-                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+                ReadPage paragraph = curLayout.getParagraphs().get(lineInfo.index);
                 int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
                 x = curLayout.getRowOffset(lineInfo.index, lineStart, x, host.getLineHeight());
             }
@@ -544,7 +544,7 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            ReadPage paragraph = layout.getParagraphs().get(lineIndex);
             int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
             x = layout.getRowOffset(lineInfo.index, lineStart, x, host.getLineHeight());
         }
@@ -1640,7 +1640,7 @@ public class TextSelectionHandler {
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
                 lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
-                ReadPage page = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                ReadPage page = curLayout.getParagraphs().get(lineIndex);
                 return page.isLineEnd(lineInfo.charOffset);
 
             }
@@ -1653,7 +1653,7 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage page = (ReadPage) layout.getParagraphs().get(lineIndex);
+            ReadPage page = layout.getParagraphs().get(lineIndex);
             return page.isLineEnd(lineInfo.charOffset);
         }
     }
@@ -1751,7 +1751,7 @@ public class TextSelectionHandler {
                 int lineIndex = lineInfo.index;
                 lineIndex = lineIndex < 0 ? 0 : lineIndex;
                 lineIndex = lineIndex >= curLayout.getParagraphs().size() ? curLayout.getParagraphs().size() - 1 : lineIndex;
-                ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+                ReadPage paragraph = curLayout.getParagraphs().get(lineIndex);
                 int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
                 _x = curLayout.getParaOffset(lineIndex, lineStart, x);
             }
@@ -1763,7 +1763,7 @@ public class TextSelectionHandler {
             int lineIndex = lineInfo.index;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
             lineIndex = lineIndex >= layout.getParagraphs().size() ? layout.getParagraphs().size() - 1 : lineIndex;
-            ReadPage paragraph = (ReadPage) layout.getParagraphs().get(lineIndex);
+            ReadPage paragraph = layout.getParagraphs().get(lineIndex);
             int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
             _x = layout.getParaOffset(lineIndex, lineStart, x);
         }
@@ -1823,7 +1823,7 @@ public class TextSelectionHandler {
                     host.getCharWidth());
         }
         if (lineInfo.index >= curLayout.getParagraphs().size()) return null;
-        return (ReadPage) curLayout.getParagraphs().get(lineInfo.index);
+        return curLayout.getParagraphs().get(lineInfo.index);
     }
 
     /**
@@ -1990,7 +1990,7 @@ public class TextSelectionHandler {
             TextPanel2.PositionInfo lineInfo = curLayout.hitTest(pagePos.pageOffset,
                     settings.getLineSpacing(), host.getCharWidth());
             int lineIndex = lineInfo.index;
-            ReadPage paragraph = (ReadPage) curLayout.getParagraphs().get(lineIndex);
+            ReadPage paragraph = curLayout.getParagraphs().get(lineIndex);
             int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
             int charIndex = curLayout.getLineIndex(lineIndex, lineStart, startPx);
             pos = curLayout.getCharOffset(lineIndex, charIndex, false);
@@ -2026,7 +2026,7 @@ public class TextSelectionHandler {
         int lineIndex = lineInfo.index;
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
         lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
-        ReadPage paragraph = (ReadPage) fixLayout.getParagraphs().get(lineIndex);
+        ReadPage paragraph = fixLayout.getParagraphs().get(lineIndex);
         int lineStart = paragraph.getLineStartOffset(lineInfo.charOffset);
         int charIndex = fixLayout.getLineIndex(lineIndex, lineStart, startPx);
         pos = fixLayout.getCharOffset(lineIndex, charIndex, false);
@@ -2062,7 +2062,7 @@ public class TextSelectionHandler {
 
         int lineIndex = lineInfo.index;
         int charIndex = curLayout.getLineIndex(lineIndex,
-                ((ReadPage) curLayout.getParagraphs().get(lineInfo.index)).getLineStartOffset(lineInfo.charOffset),
+                curLayout.getParagraphs().get(lineInfo.index).getLineStartOffset(lineInfo.charOffset),
                 endPx);
         // The result is the offset just past the touched character (index + 1). lastChar reaches
         // one character further (index + 2), which onHandleMove uses when start and end would
@@ -2116,7 +2116,7 @@ public class TextSelectionHandler {
         lineIndex = lineIndex < 0 ? 0 : lineIndex;
         lineIndex = lineIndex >= fixLayout.getParagraphs().size() ? fixLayout.getParagraphs().size() - 1 : lineIndex;
         int charIndex = fixLayout.getLineIndex(lineInfo.index,
-                ((ReadPage) fixLayout.getParagraphs().get(lineIndex)).getLineStartOffset(lineInfo.charOffset),
+                fixLayout.getParagraphs().get(lineIndex).getLineStartOffset(lineInfo.charOffset),
                 endPx);
         int newIndex = (lastChar) ? charIndex + 2 : charIndex + 1;
         pos = fixLayout.getCharOffset(lineInfo.index, newIndex, true);
