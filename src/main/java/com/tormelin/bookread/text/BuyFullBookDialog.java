@@ -218,7 +218,7 @@ public class BuyFullBookDialog extends BuyDialogBase<BuyFullBookDialog.BuyFullBo
 					.findViewById(R.id.curr_count);
 			this.buyBookText = (TextView) popupRootView
 					.findViewById(R.id.buy_book);
-			this.confirmButton = (View) popupRootView
+			this.confirmButton = popupRootView
 					.findViewById(R.id.comfirm_buy);
 		}
 	}

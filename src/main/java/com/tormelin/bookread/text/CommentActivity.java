@@ -160,8 +160,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 * WRAP_CONTENT.
 	 */
 	private void setExpanded(boolean newValue) {
-		((ViewGroup.LayoutParams)editPanel.getLayoutParams()).height = newValue ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-		((ViewGroup.LayoutParams)contentEditText.getLayoutParams()).height = newValue ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+		editPanel.getLayoutParams().height = newValue ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+		contentEditText.getLayoutParams().height = newValue ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
 		contentEditText.requestLayout();
 	}
 	

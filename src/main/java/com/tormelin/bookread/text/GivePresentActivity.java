@@ -846,7 +846,7 @@ public class GivePresentActivity extends BaseActivity implements View.OnClickLis
 		toRechargePanel.setOnClickListener(this);
 		toGivePanel = (RelativeLayout)findViewById(R.id.to_give);
 		toGivePanel.setOnClickListener(this);
-		wheelPanel = (View)findViewById(R.id.wheel_present_panel);
+		wheelPanel = findViewById(R.id.wheel_present_panel);
 		wheelBackground = wheelPanel.findViewById(R.id.presentWheelPanel);
 		wheelView = (WheelView)wheelPanel.findViewById(R.id.present_wheel);
 

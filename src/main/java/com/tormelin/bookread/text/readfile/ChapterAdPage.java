@@ -41,7 +41,7 @@ public class ChapterAdPage extends ViewPage<FrameLayout> {
         int barTop = 0;
         if (ReadSettings.getInstance().getChapterAdStyle() != 0) {
             int height = AppUtils.getFrameDpInt(355);
-            barTop = Math.max(AppUtils.getFrameDpInt(30), (int) ((float) (viewHeight - (float) height) / 2));
+            barTop = Math.max(AppUtils.getFrameDpInt(30), (int) ((viewHeight - (float) height) / 2));
         }
         return barTop;
     }

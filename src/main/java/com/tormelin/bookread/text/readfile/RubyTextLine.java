@@ -222,7 +222,7 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
             background.left = getLeftPadding();
             background.right = (int) charPositions[0] - ReadSettings.getInstance().margin;
             background.bottom = (int) (y + AppUtils.getFrameDpInt(7));
-            background.top = (int) (background.bottom - background.width());
+            background.top = background.bottom - background.width();
             basePosition[0] = background.left + (background.width() - baseSize) / 2;
         } else {
             basePosition[0] = getLeftPadding();

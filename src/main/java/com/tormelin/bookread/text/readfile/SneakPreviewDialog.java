@@ -14,7 +14,7 @@ public class SneakPreviewDialog extends MessagePopup{
 	public SneakPreviewDialog(Context context, boolean lightTheme,String content) {
 		super(context, ResourceUtil.getString(R.string.sneak_preview),
 				content, lightTheme);
-		MessageViewHolder holder = (MessageViewHolder)getViewHolder();
+		MessageViewHolder holder = getViewHolder();
 		// Alignment is enabled only when the typeset_chinese resource is false.
 		holder.message.setUseAlign(!ResourceUtil.getBoolean2(R.bool.typeset_chinese));
 	}

@@ -102,7 +102,7 @@ public class UnlockPanelHolder {
 
         hintView = (TextView) root.findViewById(R.id.mulity_check_hint);
 
-        hintPanel = (View) root.findViewById(R.id.panel_mulity_check_hint);
+        hintPanel = root.findViewById(R.id.panel_mulity_check_hint);
         checkBox = (ImageView) root.findViewById(R.id.img_mulity_check_hint);
 
         adapter = new MulityInfoAdapter(context);
