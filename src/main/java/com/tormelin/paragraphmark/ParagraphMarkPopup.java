@@ -703,7 +703,7 @@ public class ParagraphMarkPopup extends PopupWindow {
                 this.zanText = (TextView) rootView.findViewById(R.id.zan);
                 this.contentText = (TextView) rootView.findViewById(R.id.content);
                 this.readSelfIcon = (ImageView) rootView.findViewById(R.id.read_self);
-                this.zanWrapper = (View) rootView.findViewById(R.id.zan_wrapper);
+                this.zanWrapper = rootView.findViewById(R.id.zan_wrapper);
                 this.zanIcon = (ImageView) rootView.findViewById(R.id.zan_icon);
                 // Icon views are looked up by name, icon_1 to icon_4, in the app package.
                 for (int i = 0; i < 4; i++) {

@@ -162,9 +162,9 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
     private void startPlayback(ChapterItem item) {
         String voiceUrl;
         try{
-            voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(voiceIndex).voice_url;
+            voiceUrl = item.chapter.voices.get(voiceIndex).voice_url;
         }catch (Exception e){
-            voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(0).voice_url;
+            voiceUrl = item.chapter.voices.get(0).voice_url;
         }
         String resolvedPath = cacheFileResolver.resolve(voiceUrl);
 
@@ -207,12 +207,12 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
         downloadData.setType(19);
         String voiceUrl;
         try{
-            voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(voiceIndex).voice_url;
+            voiceUrl = item.chapter.voices.get(voiceIndex).voice_url;
         }catch (Exception e){
-            voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(0).voice_url;
+            voiceUrl = item.chapter.voices.get(0).voice_url;
         }
         downloadData.setCategory(voiceUrl);
-        downloadData.setName(((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).name);
+        downloadData.setName(item.chapter.name);
         downloadData.setPath(cacheFileResolver.resolve(voiceUrl));
         downloadData.setId(item.itemId);
 
@@ -277,9 +277,9 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
             case 5:
                 String voiceUrl;
                 try{
-                    voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(voiceIndex).voice_url;
+                    voiceUrl = item.chapter.voices.get(voiceIndex).voice_url;
                 }catch (Throwable e){
-                    voiceUrl = ((ProtocolData.Response_1009_PandaChapterInfoForBinary) item.chapter).voices.get(0).voice_url;
+                    voiceUrl = item.chapter.voices.get(0).voice_url;
                 }
                 String path = cacheFileResolver.resolve(voiceUrl);
 

@@ -1539,14 +1539,14 @@ public class ListenController implements PlayerListener {
                     activityRef.get().startTimer(readBookSeconds);
                     currentTimemh.setText(":");
 
-                    int minutes = (int) readBookSeconds / 60;
+                    int minutes = readBookSeconds / 60;
                     if (minutes < 10) {
                         currentTime.setText("0" + minutes);
                     } else {
                         currentTime.setText(String.valueOf(minutes));
                     }
 
-                    int seconds = (int) readBookSeconds % 60;
+                    int seconds = readBookSeconds % 60;
                     if (seconds < 10) {
                         currentTime2.setText("0" + seconds);
                     } else {
@@ -1586,14 +1586,14 @@ public class ListenController implements PlayerListener {
                         activityRef.get().startTimer(readBookSeconds);
                         currentTimemh.setText(":");
 
-                        int minutes = (int) readBookSeconds / 60;
+                        int minutes = readBookSeconds / 60;
                         if (minutes < 10) {
                             currentTime.setText("0" + minutes);
                         } else {
                             currentTime.setText(String.valueOf(minutes));
                         }
 
-                        int seconds = (int) readBookSeconds % 60;
+                        int seconds = readBookSeconds % 60;
                         if (seconds < 10) {
                             currentTime2.setText("0" + seconds);
                         } else {
@@ -1622,7 +1622,7 @@ public class ListenController implements PlayerListener {
                                 currentTime.setText(String.valueOf(minutes));
                             }
 
-                            int seconds = (int) readBookSeconds % 60;
+                            int seconds = readBookSeconds % 60;
                             if (seconds < 10) {
                                 currentTime2.setText("0" + seconds);
                             } else {
