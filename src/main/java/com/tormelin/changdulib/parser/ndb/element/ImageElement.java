@@ -84,11 +84,11 @@ public class ImageElement extends PositionedLayer {
         return drawable;
     }
 
-    public short getHeight3() {
+    public short getImageHeight() {
         return imageHeight;
     }
 
-    public short getWidth3() {
+    public short getImageWidth() {
         return imageWidth;
     }
 
