@@ -567,7 +567,7 @@ public class ChapterBuyManager {
             String url = catalog.getSource() + encoded;
 
             if (StorageUtils.isInStorage(downloadUrl)) {
-                String startWritePath = StorageUtils.getAbsolutePath2(downloadUrl);
+                String startWritePath = StorageUtils.getAbsolutePath(downloadUrl);
 
                 if (!TextUtils.isEmpty(startWritePath)) {
                     File file = new File(startWritePath);

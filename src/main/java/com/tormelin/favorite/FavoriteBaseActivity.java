@@ -583,10 +583,10 @@ public class FavoriteBaseActivity extends FavoritesBase {
                 result = new ArrayList<FavoriteItem>();
                 for (int i = 0; i < count; i++) {
                     item = new FavoriteItem();
-                    // A stored path that getAbsolutePath2 cannot resolve is kept as it is in the
+                    // A stored path that getAbsolutePath cannot resolve is kept as it is in the
                     // table.
                     pathTmp = StorageUtils
-                            .getAbsolutePath2(localCursor.getString(0));
+                            .getAbsolutePath(localCursor.getString(0));
                     if (pathTmp == null) {
                         pathTmp = localCursor.getString(0);
                     }
@@ -637,7 +637,7 @@ public class FavoriteBaseActivity extends FavoritesBase {
                 String pathTmp;
                 for (int i = 0; i < count; i++) {
                     item = new FavoriteItem();
-                    pathTmp = StorageUtils.getAbsolutePath2(onlineCursor
+                    pathTmp = StorageUtils.getAbsolutePath(onlineCursor
                             .getString(0));
                     if (pathTmp == null) {
                         pathTmp = onlineCursor.getString(0);
@@ -699,7 +699,7 @@ public class FavoriteBaseActivity extends FavoritesBase {
                 for (int i = 0; i < count; i++) {
                     item = new FavoriteItem();
 
-                    pathTmp = StorageUtils.getAbsolutePath2(queryCursor
+                    pathTmp = StorageUtils.getAbsolutePath(queryCursor
                             .getString(0));
                     if (pathTmp == null) {
                         pathTmp = queryCursor.getString(0);

@@ -124,7 +124,7 @@ public class FavoriteFragment extends FavoritesBase {
 				// Columns are read by position, so these indexes must match the column order of
 				// the query. The stored path is resolved to an absolute one and kept as stored
 				// when that gives null.
-				String path = StorageUtils.getAbsolutePath2(cursor.getString(1));
+				String path = StorageUtils.getAbsolutePath(cursor.getString(1));
 				if (path == null) {
 					path = cursor.getString(1);
 				}
@@ -191,13 +191,13 @@ public class FavoriteFragment extends FavoritesBase {
 						path = bookName;
 					}
 					if (path == null || !new File(path).exists()) {
-						path = StorageUtils.getAbsolutePath2(cursor.getString(1));
+						path = StorageUtils.getAbsolutePath(cursor.getString(1));
 						if (path == null) {
 							path = cursor.getString(1);
 						}
 					}
 				} else {
-					path = StorageUtils.getAbsolutePath2(cursor.getString(1));
+					path = StorageUtils.getAbsolutePath(cursor.getString(1));
 					if (path == null) {
 						path = cursor.getString(1);
 					}

@@ -578,7 +578,7 @@ public class HistoryFragment extends FavoritesBase {
                     tmpFavorite = new LocalFileFavorite();
                     // The stored path is resolved first. A null result falls back to the raw
                     // column value.
-                    String realpath=StorageUtils.getAbsolutePath2(cursor.getString(0));
+                    String realpath=StorageUtils.getAbsolutePath(cursor.getString(0));
                     if(realpath==null){
                         realpath=cursor.getString(0);
                     }

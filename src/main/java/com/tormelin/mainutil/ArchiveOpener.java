@@ -54,7 +54,7 @@ public class ArchiveOpener {
     public static void openCompressFileChapter(final Activity activity, final String path, final String chapterName, final ArchiveCallback callback) {
         String strArchiveFilename = path;
         // The resolved path replaces the given one only when it is non-null.
-        String tmp = StorageUtils.getAbsolutePath2(path);
+        String tmp = StorageUtils.getAbsolutePath(path);
         if (tmp != null) {
             strArchiveFilename = tmp;
         }

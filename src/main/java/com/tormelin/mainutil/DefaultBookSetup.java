@@ -393,7 +393,7 @@ public class DefaultBookSetup {
                 }
             }
         }
-        String coversPath = StorageUtils.getAbsolutePath2("covers");
+        String coversPath = StorageUtils.getAbsolutePath("covers");
         return TextUtils.isEmpty(coversPath) || !new File(coversPath).exists() || !hasCreated;
     }
 

@@ -656,7 +656,7 @@ public class PurchaseHelper {
             entityName = entity.getName();
             entityType = entity.getCount();
             // The temp zip is named from the current millisecond count under temp/.
-            downloadPath = StorageUtils.getAbsolutePath2("temp/") + System.currentTimeMillis() + ".zip";
+            downloadPath = StorageUtils.getAbsolutePath("temp/") + System.currentTimeMillis() + ".zip";
         }
 
         private DownloadPurchaseTask(PaymentEntity entity, String savePath, PurchaseCallback callback) {

@@ -197,7 +197,7 @@ public class ClearCacheActivity extends BaseActivity
 		
 		for (int i = 0; i < cachePath.length; i++) 
 		{
-			String pathname = StorageUtils.getAbsolutePath2(cachePath[i]);
+			String pathname = StorageUtils.getAbsolutePath(cachePath[i]);
 			
 			cachePathList.add(pathname);
 		}

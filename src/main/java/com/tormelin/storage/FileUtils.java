@@ -257,7 +257,7 @@ public class FileUtils {
 
     /**
      * Synchronized on the class, so concurrent saves do not interleave writes. Nothing is written
-     * when getAbsolutePath2 returns a path and no custom text is set. A non-empty custom text is
+     * when getAbsolutePath returns a path and no custom text is set. A non-empty custom text is
      * used directly as the target file path.
      */
     public synchronized static void saveScheme(DisplaySettings scheme) throws Exception {
@@ -265,7 +265,7 @@ public class FileUtils {
             return;
         String schemePath = "SettingScheme/" + scheme.getBackgroundPath();
         String schemeFileName = schemePath + "/scheme.ini";
-        String schemeFilePath = StorageUtils.getAbsolutePath2(schemeFileName);
+        String schemeFilePath = StorageUtils.getAbsolutePath(schemeFileName);
         String customPath = scheme.getCustomText();
         if (schemeFilePath != null && TextUtils.isEmpty(customPath)) {
             return;
@@ -721,7 +721,7 @@ public class FileUtils {
     public static void ensureSchemeFile(String scheme, boolean ignoreExisting) throws Exception {
         String schemeFileName = "SettingScheme/" + scheme;
         schemeFileName += "/scheme.ini";
-        String schemePath = StorageUtils.getAbsolutePath2(schemeFileName);
+        String schemePath = StorageUtils.getAbsolutePath(schemeFileName);
         if (schemePath != null && ignoreExisting) {
             return;
         }
@@ -787,7 +787,7 @@ public class FileUtils {
     }
 
     public static void clearCatalogCache() {
-        String strPath = StorageUtils.getAbsolutePath2("/temp/CatalogCache1");
+        String strPath = StorageUtils.getAbsolutePath("/temp/CatalogCache1");
         if (TextUtils.isEmpty(strPath))
             return;
         File dir = new File(strPath);

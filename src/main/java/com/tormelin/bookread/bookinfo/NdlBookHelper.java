@@ -276,7 +276,7 @@ public class NdlBookHelper {
                     if (!ndlFile.delete()) {
                         break;
                     }
-                    ndlPath = StorageUtils.getAbsolutePath2(ndlName);
+                    ndlPath = StorageUtils.getAbsolutePath(ndlName);
                 }
             } else {
                 if (!TextUtils.isEmpty(ndlPath)) {
@@ -288,8 +288,8 @@ public class NdlBookHelper {
                             while (!TextUtils.isEmpty(ndlPath) || !TextUtils.isEmpty(coverPath)) {
                                 ++suffix;
                                 suffixStr = name + suffix;
-                                ndlPath = StorageUtils.getAbsolutePath2("/" + suffixStr + ".ndl");
-                                coverPath = StorageUtils.getAbsolutePath2("/" + TEMP_DIR + "/" + suffixStr + "/cover.jpg");
+                                ndlPath = StorageUtils.getAbsolutePath("/" + suffixStr + ".ndl");
+                                coverPath = StorageUtils.getAbsolutePath("/" + TEMP_DIR + "/" + suffixStr + "/cover.jpg");
                             }
 
                             name = suffixStr;
@@ -357,7 +357,7 @@ public class NdlBookHelper {
             Logger.log(e);
         } finally {
             // 删除附件
-            String tempDirPath = StorageUtils.getAbsolutePath2("/" + TEMP_DIR + "/" + name);
+            String tempDirPath = StorageUtils.getAbsolutePath("/" + TEMP_DIR + "/" + name);
             Logger.log(tempDirPath);
             if (!TextUtils.isEmpty(tempDirPath)) {
                 File bookDir = new File(tempDirPath);

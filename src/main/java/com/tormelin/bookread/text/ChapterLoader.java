@@ -117,8 +117,8 @@ class ChapterLoader extends Thread
             // Columns are read by position, so these indexes depend on the column order of
             // queryChapter.
             String relativePath = cursor.getString(0);
-            if (StorageUtils.isInStorage(relativePath) && !ChapterFiles.isPreviewPath(StorageUtils.getAbsolutePath2(relativePath))) {
-                relativePath = StorageUtils.getAbsolutePath2(relativePath);
+            if (StorageUtils.isInStorage(relativePath) && !ChapterFiles.isPreviewPath(StorageUtils.getAbsolutePath(relativePath))) {
+                relativePath = StorageUtils.getAbsolutePath(relativePath);
                 File file = new File(relativePath);
                 // length() is 0 for both a missing and an empty file, so either one falls through
                 // to a fresh load.

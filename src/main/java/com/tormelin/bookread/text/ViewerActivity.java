@@ -1796,7 +1796,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 String namePart = this.filePath.substring(this.filePath.lastIndexOf("/") + 1, this.filePath.lastIndexOf("."));
 
                 String chapterPath = "temp/" + namePart + ".txt";
-                String filePath = StorageUtils.getAbsolutePath2(chapterPath);
+                String filePath = StorageUtils.getAbsolutePath(chapterPath);
 
                 if (filePath == null) {
                     filePath = chapterPath;

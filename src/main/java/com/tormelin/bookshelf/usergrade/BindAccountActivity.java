@@ -202,7 +202,7 @@ public class BindAccountActivity extends BaseActivity {
                 NetDataManager manager = new NetDataManager();
                 // A log path is passed only when the test config enables log writing; otherwise it
                 // is null.
-                String path = TestConfig.getInstance().isWriteLog() ? StorageUtils.getAbsolutePath2("changduft") : null;
+                String path = TestConfig.getInstance().isWriteLog() ? StorageUtils.getAbsolutePath("changduft") : null;
                 manager.submitPullIfExpired(DataSourceType.ACT, 612, url,
                         ProtocolData.BaseResponse.class, null, path, new DataListener<ProtocolData.BaseResponse>() {
                             @Override

@@ -934,7 +934,7 @@ public class FileBrowserHelper {
 						// order, 5 timestamp, 7 percent, 8 chapter name, 9 last chapter index, 15
 						// read position. The path is resolved through StorageUtils, and the raw
 						// column is used when that yields null.
-						String filename = StorageUtils.getAbsolutePath2(cursor.getString(0));
+						String filename = StorageUtils.getAbsolutePath(cursor.getString(0));
 
 						if (filename == null) {
 							filename = cursor.getString(0);
@@ -1004,7 +1004,7 @@ public class FileBrowserHelper {
 							// the suffix case given in the resource array.
 							if (endsWithAny(item.getChapterName(), activity.getResources().getStringArray(R.array.fileEndingText))) {
 								TextViewerIntents.Builder builder = new TextViewerIntents.Builder(activity);
-								filename = StorageUtils.getAbsolutePath2(item.getPath());
+								filename = StorageUtils.getAbsolutePath(item.getPath());
 								if (filename == null) {
 									filename = item.getPath();
 								}
@@ -1026,7 +1026,7 @@ public class FileBrowserHelper {
 								activity.startActivity(intent);
 							} else if (endsWithAny(item.getChapterName(), ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingHTML))
 									&& !"SM-N7507".equalsIgnoreCase(Build.MODEL)) {
-								filename = StorageUtils.getAbsolutePath2(item.getPath());
+								filename = StorageUtils.getAbsolutePath(item.getPath());
 								if (filename == null) {
 									filename = item.getPath();
 								}

@@ -105,7 +105,7 @@ public class StorageUtils {
 	}
 
 	// 解析存储中的全路径，无法解析时返回null
-	public synchronized static String getAbsolutePath2(String path) {
+	public synchronized static String getAbsolutePath(String path) {
 		// Null or empty input returns "" rather than null.
 		if (path == null || path.equals("")) {
 			return "";
@@ -193,7 +193,7 @@ public class StorageUtils {
 		}
 
 		String fullPath = null;
-		fullPath = getAbsolutePath2(path);
+		fullPath = getAbsolutePath(path);
 		// A null result, from no existing copy or an exception, places the path under the sdcard
 		// app dir.
 		if (fullPath == null) {

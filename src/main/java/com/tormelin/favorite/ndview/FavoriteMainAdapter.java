@@ -124,7 +124,7 @@ public class FavoriteMainAdapter extends BaseAdapter {
             if (bookItem != null) {
                 books.add(bookItem);
             } else {
-                bookItem = new BookshelfManager.BookshelfItem(StorageUtils.getAbsolutePath2(cover));
+                bookItem = new BookshelfManager.BookshelfItem(StorageUtils.getAbsolutePath(cover));
                 books.add(bookItem);
             }
         }

@@ -107,7 +107,7 @@ public class HistoryAdapter extends BaseAdapter {
                     StorageUtils.stripBaseRoot(localShelfItem.path);
                 }
             } else {
-                localShelfItem = DatabaseManager.getChapterDatabase().findByPath(StorageUtils.getAbsolutePath2(shelfFileName));
+                localShelfItem = DatabaseManager.getChapterDatabase().findByPath(StorageUtils.getAbsolutePath(shelfFileName));
                 if (localShelfItem != null) {
                     StorageUtils.stripBaseRoot(localShelfItem.path);
                 }

@@ -61,7 +61,7 @@ public class BookCacheLoader {
 		baseUrl = AppUtils.appendSessionParams(baseUrl);
 
 		// 取得缓存目录
-		String tempDir = StorageUtils.getAbsolutePath2("/temp/");
+		String tempDir = StorageUtils.getAbsolutePath("/temp/");
 		// If the temp path cannot be resolved, the app directory on storage is used instead.
 		if (tempDir == null) {
 			tempDir = StorageUtils.ensureSdcardAppDir() + "/temp/";

@@ -27,7 +27,7 @@ public class DownloadInfo {
         String relativePath = "/download/" + path + "/" + FILE_NAME;
         DownloadInfo downloadInfo = new DownloadInfo();
         // When no absolute path can be resolved, the relative path is opened as it is.
-        String filePath = StorageUtils.getAbsolutePath2(relativePath);
+        String filePath = StorageUtils.getAbsolutePath(relativePath);
         if (filePath == null)
             filePath = relativePath;
         File file = new File(filePath);

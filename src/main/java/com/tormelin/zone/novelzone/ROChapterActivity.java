@@ -364,7 +364,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
         if (chapter.isFree()) {
             String existing = NovelChapterManager.findLocalFile(savePath);
             if (existing != null) {
-                String absolute = StorageUtils.getAbsolutePath2(existing);
+                String absolute = StorageUtils.getAbsolutePath(existing);
                 if (!TextUtils.isEmpty(absolute)) {
                     chapterFilePath = absolute;
                     openReaderDelayed(null);
@@ -456,19 +456,19 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
             if (savePath.endsWith(".zip")) {
                 String gifPath = savePath.replace(".zip", ".gif");
                 if (StorageUtils.isInStorage(gifPath)) {
-                    chapterFilePath = StorageUtils.getAbsolutePath2(gifPath);
+                    chapterFilePath = StorageUtils.getAbsolutePath(gifPath);
                     openReaderDelayed(null);
                     return;
                 }
                 String txtPath = gifPath.replace(".gif", ".txt");
                 if (StorageUtils.isInStorage(txtPath)) {
-                    chapterFilePath = StorageUtils.getAbsolutePath2(txtPath);
+                    chapterFilePath = StorageUtils.getAbsolutePath(txtPath);
                     openReaderDelayed(null);
                     return;
                 }
                 txtPath = savePath.replace(".zip", ".txt");
                 if (StorageUtils.isInStorage(txtPath)) {
-                    chapterFilePath = StorageUtils.getAbsolutePath2(txtPath);
+                    chapterFilePath = StorageUtils.getAbsolutePath(txtPath);
                     File file = new File(chapterFilePath);
                     // A zero-length .txt is deleted and nothing is opened on this tap.
                     if (file.length() < 1) {
@@ -479,7 +479,7 @@ public class ROChapterActivity extends ContentActivity implements NavBarCallback
                     return;
                 }
             } else if (StorageUtils.isInStorage(savePath)) {
-                chapterFilePath = StorageUtils.getAbsolutePath2(savePath);
+                chapterFilePath = StorageUtils.getAbsolutePath(savePath);
                 openReaderDelayed(null);
                 return;
             }

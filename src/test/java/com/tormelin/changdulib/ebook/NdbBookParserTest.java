@@ -127,7 +127,7 @@ public class NdbBookParserTest {
         assertEquals(32, book.getChapterLocation(1));
 
         NdbParser.release(f.getPath(), book);
-        String text = StorageUtils.getAbsolutePath2("temp/river.txt");
+        String text = StorageUtils.getAbsolutePath("temp/river.txt");
         TextChapter chapter = new TextChapter(text, 0);
         assertEquals("The river woke.", chapter.readChapter().getContent());
         assertEquals("Water rose high.", chapter.readChapter().getContent());
@@ -143,7 +143,7 @@ public class NdbBookParserTest {
         assertEquals(BookType.BookType_Text, NdbParser.parse(f.getPath(), book));
 
         NdbParser.release(f.getPath(), book);
-        TextChapter chapter = new TextChapter(StorageUtils.getAbsolutePath2("temp/flood.txt"), 0);
+        TextChapter chapter = new TextChapter(StorageUtils.getAbsolutePath("temp/flood.txt"), 0);
         assertEquals(flood, chapter.readChapter().getContent());
     }
 

@@ -48,7 +48,7 @@ public class AdView extends ImageView {
     }
 
     private File findAdImage() {
-        String path = StorageUtils.getAbsolutePath2(adResourceDir);
+        String path = StorageUtils.getAbsolutePath(adResourceDir);
         File[] files = path == null ? null : new File(path).listFiles();
         if (files == null) {
             return null;

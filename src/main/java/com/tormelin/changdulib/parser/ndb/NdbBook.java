@@ -117,7 +117,7 @@ public class NdbBook {
 
 	public static String loadOrCreateFakeSn() {
 		String fakeSn = null;
-		String path = StorageUtils.getAbsolutePath2("/download/backup/fakesn");
+		String path = StorageUtils.getAbsolutePath("/download/backup/fakesn");
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				InputStream in = new FileInputStream(path);
