@@ -63,12 +63,12 @@ public class BookMarkDetailActivity extends BaseActivity {
                     if(frameContainer!=null){
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         frameContainer.addView(pluginPage.getView(), lp);
-                        pluginPage.show2();
+                        pluginPage.show();
                     }
                 }
             } else {
                 pluginPage.reload();
-                pluginPage.show2();
+                pluginPage.show();
             }
         }else{
             finish();

@@ -289,8 +289,8 @@ public class BookMarkFragment extends FavoriteBaseActivity {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class BookNoteEditListActivity extends BaseActivity {
                 if (frameContainer != null) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     frameContainer.addView(pluginPage.getView(), lp);
-                    pluginPage.show2();
+                    pluginPage.show();
                 }
             }
         } else {
@@ -85,7 +85,7 @@ public class BookNoteEditListActivity extends BaseActivity {
             bundle.putBoolean("editMode",true);
             pluginPage.onSaveInstanceState(bundle);
             pluginPage.reload();
-            pluginPage.show2();
+            pluginPage.show();
         }
 
     }

@@ -187,7 +187,7 @@ public class FavoritesActivity extends BaseActivity {
 
     /**
      * Hides every cached panel, then attaches the requested one. The first visit stores the panel
-     * in its tabN field; later visits call show2 again after getPage has already done so.
+     * in its tabN field; later visits call show again after getPage has already done so.
      */
     private void showPage(int page) {
         dispatchLifecycle(LifecycleEvent.hide);
@@ -199,28 +199,28 @@ public class FavoritesActivity extends BaseActivity {
                 if (tab0Page == null) {
                     tab0Page = panel;
                 } else {
-                    tab0Page.show2();
+                    tab0Page.show();
                 }
                 break;
             case TAB_1:
                 if (tab1Page == null) {
                     tab1Page = panel;
                 } else {
-                    tab1Page.show2();
+                    tab1Page.show();
                 }
                 break;
             case TAB_2:
                 if (tab2Page == null) {
                     tab2Page = panel;
                 } else {
-                    tab2Page.show2();
+                    tab2Page.show();
                 }
                 break;
             case TAB_3:
                 if (tab3Page == null) {
                     tab3Page = panel;
                 } else {
-                    tab3Page.show2();
+                    tab3Page.show();
                 }
                 break;
         }
@@ -319,7 +319,7 @@ public class FavoritesActivity extends BaseActivity {
 
     /**
      * Forwards to every cached panel. Resume maps to onStart, finish to onAttach, and show to
-     * show2.
+     * show.
      */
     public void dispatchLifecycle(LifecycleEvent event) {
         BasePanel panel;
@@ -343,7 +343,7 @@ public class FavoritesActivity extends BaseActivity {
                         panel.onAttach();
                         break;
                     case show:
-                        panel.show2();
+                        panel.show();
                         break;
                     case hide:
                         panel.hide();
@@ -355,7 +355,7 @@ public class FavoritesActivity extends BaseActivity {
 
     /**
      * Returns the cached panel for a tab, creating it with the intent extras on first use. When
-     * the panel has a view, it replaces everything in contentFrame and gets show2 and onResume on
+     * the panel has a view, it replaces everything in contentFrame and gets show and onResume on
      * every call. A type outside TAB_0..TAB_3 leaves clsPanel null.
      */
     public BasePanel getPage(int type) {
@@ -389,7 +389,7 @@ public class FavoritesActivity extends BaseActivity {
 
             contentFrame.removeAllViews();
             contentFrame.addView(basePage.getView(), params);
-            basePage.show2();
+            basePage.show();
             basePage.onResume();
         }
 

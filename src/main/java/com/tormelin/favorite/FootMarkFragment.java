@@ -476,8 +476,8 @@ public class FootMarkFragment extends FavoritesBase {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 
 }

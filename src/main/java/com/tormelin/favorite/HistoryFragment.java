@@ -241,8 +241,8 @@ public class HistoryFragment extends FavoritesBase {
     }
     
     @Override
-	public void show2() {
-		super.show2();
+	public void show() {
+		super.show();
 	}
 
     /**

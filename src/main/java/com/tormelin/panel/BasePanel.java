@@ -113,7 +113,7 @@ public class BasePanel {
         }
     }
 
-    public void show2() {
+    public void show() {
         View view = getView();
         if (view != null && view.getVisibility() != View.VISIBLE)
             view.setVisibility(View.VISIBLE);
@@ -143,15 +143,15 @@ public class BasePanel {
 
     /**
      * The waiting helpers act only when the host activity is a BaseActivity. Otherwise they do
-     * nothing, and isWaiting2 returns false.
+     * nothing, and isWaiting returns false.
      */
-    public final void showWaiting2(boolean cancel, int second) {
+    public final void showWaiting(boolean cancel, int second) {
         if (activity != null && activity instanceof  BaseActivity) {
             ((BaseActivity) activity).showWaiting(cancel, second);
         }
     }
 
-    public final boolean isWaiting2() {
+    public final boolean isWaiting() {
         if (activity != null && activity instanceof  BaseActivity) {
             return ((BaseActivity) activity).isWaiting();
         }

@@ -456,11 +456,11 @@ public class ContentActivity extends SuperViewerActivity {
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
 					contentFrame.addView(favoritePanel.getView(), params);
-					favoritePanel.show2();
+					favoritePanel.show();
 				}
 			} else {
 				favoritePanel.onResume();
-				favoritePanel.show2();
+				favoritePanel.show();
 			}
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.GONE);
@@ -604,11 +604,11 @@ public class ContentActivity extends SuperViewerActivity {
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
 					contentFrame.addView(favoritePanel.getView(), params);
-					favoritePanel.show2();
+					favoritePanel.show();
 				}
 			} else {
 				favoritePanel.onResume();
-				favoritePanel.show2();
+				favoritePanel.show();
 			}
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.GONE);
