@@ -173,7 +173,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
     }
 
     @Override
-    public void onClick3() {
+    public void refreshColors() {
         applyTheme();
     }
 

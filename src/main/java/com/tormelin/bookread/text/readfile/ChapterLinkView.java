@@ -113,7 +113,7 @@ public class ChapterLinkView extends LinearLayout
      * Re-reads the reader text color, so the title follows the current theme.
      */
     @Override
-    public void onClick3() {
+    public void refreshColors() {
         applyTextColor();
     }
 

@@ -669,7 +669,7 @@ public class PayInfoView extends LinearLayout implements ViewPage.HitTestable {
      * Hit-test callback. It reapplies all theme colours.
      */
     @Override
-    public void onClick3() {
+    public void refreshColors() {
         setColor();
     }
 

@@ -62,7 +62,7 @@ public class ShopDataParaView extends LinearLayout implements ViewPage.HitTestab
     }
 
     @Override
-    public void onClick3() {
+    public void refreshColors() {
         ReadSettings settings = ReadSettings.getInstance();
         int textColor = settings.getTextColor();
 

@@ -161,7 +161,7 @@ public abstract class ViewPage<T extends View> extends BaseReadItem implements P
 	}
 	
 	public interface HitTestable{
-        void onClick3();
+        void refreshColors();
         View[] getViews();
     }
 	
