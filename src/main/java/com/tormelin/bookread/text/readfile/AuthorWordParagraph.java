@@ -156,7 +156,7 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
     }
 
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         if (!isHidden())
             return;
 
@@ -175,14 +175,14 @@ public class AuthorWordParagraph extends BaseReadItem implements PageDrawable, T
         }
 
 
-        if (contentBlock != null) contentBlock.draw2(canvas, paint);
-        if (extraBlock != null) extraBlock.draw2(canvas, paint);
-        if (summaryBlock != null) summaryBlock.draw2(canvas, paint);
-        if (tagBlock != null) tagBlock.draw2(canvas, paint);
+        if (contentBlock != null) contentBlock.draw(canvas, paint);
+        if (extraBlock != null) extraBlock.draw(canvas, paint);
+        if (summaryBlock != null) summaryBlock.draw(canvas, paint);
+        if (tagBlock != null) tagBlock.draw(canvas, paint);
 
         if (footerBlock != null) {
             ((ClickableTextLine) footerBlock).setPressed(isPressed());
-            footerBlock.draw2(canvas, paint);
+            footerBlock.draw(canvas, paint);
         }
         paint.setAlpha(alpha);
     }

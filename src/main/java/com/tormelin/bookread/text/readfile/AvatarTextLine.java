@@ -139,7 +139,7 @@ public class AvatarTextLine extends BaseReadItem implements PageDrawable, TouchH
      * unchanged. The pressed alpha of 128 also dims the avatar, since it uses the same paint.
      */
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         if (!isHidden()) {
             return;
         }

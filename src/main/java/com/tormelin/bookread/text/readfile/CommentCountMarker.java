@@ -30,7 +30,7 @@ public class CommentCountMarker implements PageDrawable, TouchHandler {
     private float posX;
 
     /**
-     * Both coordinates must be positive, or draw2 draws nothing.
+     * Both coordinates must be positive, or draw draws nothing.
      */
     public void setPosition(float x, float y) {
         posX = x;
@@ -105,7 +105,7 @@ public class CommentCountMarker implements PageDrawable, TouchHandler {
     }
 
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         // Nothing is drawn for a negative paragraph position.
         if (item.position < 0) {
             return;

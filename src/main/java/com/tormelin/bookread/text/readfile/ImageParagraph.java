@@ -101,7 +101,7 @@ public class ImageParagraph extends BaseReadItem implements PageDrawable, TouchH
     }
 
 	@Override
-	public void draw2(Canvas canvas, Paint paint) {
+	public void draw(Canvas canvas, Paint paint) {
 		if(!isHidden())
 			return;
 

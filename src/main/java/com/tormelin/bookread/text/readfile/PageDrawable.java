@@ -11,7 +11,7 @@ public interface PageDrawable {
     /**
      * Implemented by pages that measure their height and draw themselves onto the page canvas.
      */
-    public void draw2(Canvas canvas, Paint paint);
+    public void draw(Canvas canvas, Paint paint);
 
     public float measureHeight(float originX, float spaceY, int heightPx);
 

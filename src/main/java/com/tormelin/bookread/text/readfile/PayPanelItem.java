@@ -74,7 +74,7 @@ public class PayPanelItem extends ViewPage<PayInfoView> {
     }
 
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         // The gradient starts minHeight above the panel top, plus twice the page margin, clamped
         // at 0. For example, offset 1000, minHeight 900 and margin 20 give 140. Background
         // failures are only logged, so the panel still draws.
@@ -84,7 +84,7 @@ public class PayPanelItem extends ViewPage<PayInfoView> {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        super.draw2(canvas, paint);
+        super.draw(canvas, paint);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 	 * it is drawn.
 	 */
 	@Override
-	public void draw2(Canvas canvas, Paint paint) {
+	public void draw(Canvas canvas, Paint paint) {
 		if (isHidden()) {
 			canvas.drawPosText(content.toString(), charXs, paint);
 			
@@ -183,7 +183,7 @@ public class ReloadPanel extends BaseReadItem implements PageDrawable,
 	public float measureHeight(float width, float top, int topOffset) {
 		// Stacks the body lines, an 80 dp gap, the button top, 13 dp padding, the label line, a
 		// fifth of the label size plus 13 dp, the button bottom, and an 80 dp gap. This must run
-		// before draw2, which needs charXs and reloadXs.
+		// before draw, which needs charXs and reloadXs.
 		this.topY = top;
 		// 内容排版
 		charXs = AppUtils.ensureFloatArray(charXs, content.length() * 2 + 1);

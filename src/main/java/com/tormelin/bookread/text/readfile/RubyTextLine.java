@@ -160,7 +160,7 @@ public class RubyTextLine extends BaseReadItem implements PageDrawable, TouchHan
      * underlineY above zero.
      */
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         if (!isHidden()) {
             return;
         }

@@ -1051,9 +1051,9 @@ public class TextLayoutPage extends ReadPage implements PageDrawable, TouchHandl
     }
 
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         if (gestureHandler != null && settings.isGestureEnabled()) {
-            gestureHandler.draw2(canvas, paint);
+            gestureHandler.draw(canvas, paint);
 
         }
     }

@@ -179,7 +179,7 @@ public abstract class ViewPage<T extends View> extends BaseReadItem implements P
     
     @MainThread
     @Override
-    public void draw2(Canvas canvas, Paint paint) {
+    public void draw(Canvas canvas, Paint paint) {
         if(!isHidden())
             return;
         try{

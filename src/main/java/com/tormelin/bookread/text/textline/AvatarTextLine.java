@@ -33,7 +33,7 @@ public class AvatarTextLine extends BaseTextLine {
 	}
 
 	@Override
-	public void draw2(Canvas c, Paint p) {
+	public void draw(Canvas c, Paint p) {
 		if (avatarBitmap != null) {
 			// The layer is limited to avatarRect. The oval is drawn first, then SRC_IN keeps the
 			// bitmap only inside it, giving a round avatar. The xfermode is cleared so the
@@ -70,7 +70,7 @@ public class AvatarTextLine extends BaseTextLine {
 						}
 					});
 		}
-		super.draw2(c, p);
+		super.draw(c, p);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class BaseTextLine implements PageDrawable,TouchHandler {
 	}
 
 	@Override
-	public void draw2(Canvas c, Paint p) {
+	public void draw(Canvas c, Paint p) {
 		// Saves the paint's text size and colour so the shared Paint is left as it was found.
 		float os = p.getTextSize();
 		int oc = p.getColor();

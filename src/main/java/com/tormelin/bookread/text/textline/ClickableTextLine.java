@@ -20,13 +20,13 @@ public class ClickableTextLine extends OffsetTextLine {
 	private RectF hitRect = new RectF();
 	
 	@Override
-	public void draw2(Canvas c, Paint p) {
+	public void draw(Canvas c, Paint p) {
 		int color = p.getColor();
 		int alpha = p.getAlpha();
 		// Text is drawn at 30% alpha while pressed and 70% otherwise. The paint's colour and alpha
 		// are restored afterwards so later drawing is unaffected.
 		p.setColor(withAlpha(pressed ? 0.3f : 0.7f, p));
-		super.draw2(c, p);
+		super.draw(c, p);
 		p.setColor(color);
 		p.setAlpha(alpha);
 	}

@@ -39,8 +39,8 @@ public class TitleTextLine extends BaseTextLine {
 	}
 
 	@Override
-	public void draw2(Canvas c, Paint p) {
-		super.draw2(c, p);
+	public void draw(Canvas c, Paint p) {
+		super.draw(c, p);
 		float os = p.getTextSize();
 		int oc = p.getColor();
 		p.setTextSize(textSizePx);

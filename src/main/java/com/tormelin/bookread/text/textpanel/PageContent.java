@@ -851,7 +851,7 @@ public class PageContent {
 						break;
 					}
 					
-					listener.draw2(canvas, paint);
+					listener.draw(canvas, paint);
 				}
 			}
 

@@ -185,7 +185,7 @@ public class PageRenderTask extends AsyncTask<Void, Void, Bitmap> implements Can
 		page.frozen = false;
 		if (content.deferredItems != null) {
 			for (PageDrawable drawable : content.deferredItems) {
-				drawable.draw2(canvas, paint);
+				drawable.draw(canvas, paint);
 			}
 		}
 
