@@ -28,13 +28,13 @@ import java.util.List;
  */
 public abstract class Layer {
 	
-	public static final int TYPE_1 = 1;//文本元素(有压缩)
-	public static final int TYPE_2 = 2;//图片元素
-	public static final int TYPE_3 = 3;//二进制元素  
-	public static final int TYPE_4 = 4;//点集元素  暂未知
-	public static final int TYPE_5 = 5;//图象表 
-	public static final int TYPE_6 = 6;//数组元素（组） 把各个widget集合 
-	public static final int TYPE_7 = 7; //空元素
+	public static final int TYPE_COMPRESSED_TEXT = 1;//文本元素(有压缩)
+	public static final int TYPE_IMAGE = 2;//图片元素
+	public static final int TYPE_BINARY = 3;//二进制元素  
+	public static final int TYPE_POINT_LIST = 4;//点集元素  暂未知
+	public static final int TYPE_IMAGE_TABLE = 5;//图象表 
+	public static final int TYPE_GROUP = 6;//数组元素（组） 把各个widget集合 
+	public static final int TYPE_BLANK = 7; //空元素
 	
 	public static final byte FLAG_1 = 0x1;
 	public static final byte FLAG_2 = 0x2;
@@ -321,21 +321,21 @@ public abstract class Layer {
 	 */
 	private static Layer createLayer(int type){
 		switch (type) {
-		case Layer.TYPE_1:
+		case Layer.TYPE_COMPRESSED_TEXT:
 			return new CompressedTextNode();
-		case Layer.TYPE_2:
+		case Layer.TYPE_IMAGE:
 			return new ImageElement();
-		case Layer.TYPE_3:
+		case Layer.TYPE_BINARY:
 			return new BinaryNode();
-		case Layer.TYPE_4:
+		case Layer.TYPE_POINT_LIST:
 			return new PointListElement();
-		case Layer.TYPE_5:{
+		case Layer.TYPE_IMAGE_TABLE:{
 			return new ImageNode();
 		}
-		case Layer.TYPE_6:{
+		case Layer.TYPE_GROUP:{
 			return new GroupElement();
 		}
-		case Layer.TYPE_7:{
+		case Layer.TYPE_BLANK:{
 			return new BlankElement();
 		}
 		default:
