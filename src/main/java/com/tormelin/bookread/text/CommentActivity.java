@@ -115,7 +115,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	
 	private ProtocolData.PortalItem_Style9_Child replyItem = new ProtocolData.PortalItem_Style9_Child();
 	
-	private NavigationBar sb;
+	private NavigationBar navigationBar;
 	
 	private View emptyArea;
 	
@@ -194,9 +194,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         expandButton = findViewById(R.id.expand);
         submitButton = findViewById(R.id.submit);
         
-        sb = (NavigationBar)findViewById(R.id.navigationBar);
-        sb.setBarOpaque(0.0f, true);
-        sb.setOnClickListener(this);
+        navigationBar = (NavigationBar)findViewById(R.id.navigationBar);
+        navigationBar.setBarOpaque(0.0f, true);
+        navigationBar.setOnClickListener(this);
         
         ratingText = (TextView)findViewById(R.id.tv_rating_str);
 		expandButton.setOnClickListener(this);
