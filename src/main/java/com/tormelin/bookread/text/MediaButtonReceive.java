@@ -7,11 +7,11 @@ import android.view.KeyEvent;
 
 /**
  * Receives headset media-button presses and passes each press on inside the app as broadcast
- * action {@link #a}, which the earphone listeners watch.
+ * action {@link #ACTION_MEDIA_BUTTON}, which the earphone listeners watch.
  */
 public class MediaButtonReceive extends BroadcastReceiver {
 
-    public static final String a = "com.tormelin.action.MEDIA_BUTTON";
+    public static final String ACTION_MEDIA_BUTTON = "com.tormelin.action.MEDIA_BUTTON";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -20,7 +20,7 @@ public class MediaButtonReceive extends BroadcastReceiver {
         }
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
-            context.sendBroadcast(new Intent(a).setPackage(context.getPackageName()));
+            context.sendBroadcast(new Intent(ACTION_MEDIA_BUTTON).setPackage(context.getPackageName()));
         }
     }
 }

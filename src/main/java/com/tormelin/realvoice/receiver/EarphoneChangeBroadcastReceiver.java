@@ -23,7 +23,7 @@ public class EarphoneChangeBroadcastReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        filter.addAction(MediaButtonReceive.a);
+        filter.addAction(MediaButtonReceive.ACTION_MEDIA_BUTTON);
         if (receiver == null) {
             receiver = new EarphoneChangeBroadcastReceiver();
             receiver.setListener(listener);
@@ -63,7 +63,7 @@ public class EarphoneChangeBroadcastReceiver extends BroadcastReceiver {
                     if (null != listener) listener.onHeadsetPlugged();
                 }
             }
-        } else if (action.equals(MediaButtonReceive.a)) {
+        } else if (action.equals(MediaButtonReceive.ACTION_MEDIA_BUTTON)) {
             if (null != listener) listener.onMediaButton();
         }
     }
