@@ -891,7 +891,7 @@ public class ListenController implements PlayerListener {
                     // only acts in state 1 and when the view is not already mid-turn.
                     case MSG_CHECK_PLAYING: {
                         // keep the text page in step with the audio position
-                        if (null != textDraw && null != player && player instanceof AudioPlayer && player.getState() == 1) {
+                        if (null != textDraw && null != player && player instanceof AudioPlayer && player.getState() == BasePlayer.STATE_PLAYING) {
                             float percent = textDraw.getReadPercent();
                             if (!textDraw.isPaging() && (percent + 0.05d) < ((float) player.getCurrentPosition()) / ((float) player.getDuration())) {
                                 textDraw.setPaging(false);
@@ -1142,7 +1142,7 @@ public class ListenController implements PlayerListener {
                         currentTime2.setText(String.valueOf(timeSeconds % 60));
                     }
 
-                    if (null != player && player.getState() == 1) {
+                    if (null != player && player.getState() == BasePlayer.STATE_PLAYING) {
                         activityRef.get()
                                 .startTimer(timeSeconds);
                     }
@@ -1199,7 +1199,7 @@ public class ListenController implements PlayerListener {
                             currentTime2.setText(String.valueOf(timeSeconds % 60));
                         }
 
-                        if (null != player && player.getState() == 1) {
+                        if (null != player && player.getState() == BasePlayer.STATE_PLAYING) {
                             activityRef.get()
                                     .startTimer(timeSeconds);
                         }
@@ -1401,7 +1401,7 @@ public class ListenController implements PlayerListener {
         }
 
         // Any state but 0 is stopped, which also clears the highlight and play-book mode.
-        if (player.getState() != 0)
+        if (player.getState() != BasePlayer.STATE_STOPPED)
             stopSpeaking(true, true);
 
         hidePanel(true);
@@ -1651,7 +1651,7 @@ public class ListenController implements PlayerListener {
                 exitListen();
             }
         } else {
-            if (player.getState() == 0) {
+            if (player.getState() == BasePlayer.STATE_STOPPED) {
                 if (!isEngineReady(player)) {
                     showInstallGuide(player);
                     return;
@@ -1935,7 +1935,7 @@ public class ListenController implements PlayerListener {
 
                                 // The countdown starts only while the player is in state 1.
                                 // Otherwise the stored seconds wait for startOrResume.
-                                if (player != null && player.getState() == 1) {
+                                if (player != null && player.getState() == BasePlayer.STATE_PLAYING) {
                                     activityRef.get()
                                             .startTimer(activityRef.get().getTimerSeconds());
                                 }
@@ -2640,7 +2640,7 @@ public class ListenController implements PlayerListener {
                 }
 
                 if (player != null && playPauseIcon != null) {
-                    if (player.getState() == 1) {
+                    if (player.getState() == BasePlayer.STATE_PLAYING) {
                         playPauseIcon.setImageResource(R.drawable.dn_day_real_voice_play);
                     } else {
                         playPauseIcon.setImageResource(R.drawable.dn_day_real_voice_pause);
@@ -2680,7 +2680,7 @@ public class ListenController implements PlayerListener {
         if (activityRef.get() != null && activityRef.get().isWaiting()) {
             stopSpeaking(false, true);
         } else {
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
                 pausePlayer();
             }
         }
@@ -2829,7 +2829,7 @@ public class ListenController implements PlayerListener {
             // retry 300 ms after the page turn.
             speak:
             {
-                if (player != null && player.getState() != 0) {
+                if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
                     if (startSpeaking(false, false)) {
                         return;
                     }
@@ -2877,7 +2877,7 @@ public class ListenController implements PlayerListener {
             if (null != textDraw) {
                 textDraw.setPlayBookMode(false);
             }
-            if (null != player && player.getState() == 0) {
+            if (null != player && player.getState() == BasePlayer.STATE_STOPPED) {
                 controlPanel.closeListenMenu();
                 controlPanel.resumeReading();
                 player.setState(3);
@@ -2886,7 +2886,7 @@ public class ListenController implements PlayerListener {
             } else {
                 if (null != player) {
                     if (player != null
-                            && player.getState() != 0) {
+                            && player.getState() != BasePlayer.STATE_STOPPED) {
                         stopSpeaking(true, true);
                         hidePanel(true);
                     }
@@ -2951,7 +2951,7 @@ public class ListenController implements PlayerListener {
                 }
 
                 if (player
-                        != null && player.getState() != 0)
+                        != null && player.getState() != BasePlayer.STATE_STOPPED)
                     stopSpeaking(false, true);
 
                 speedValue.setText(percent + "");
@@ -2999,7 +2999,7 @@ public class ListenController implements PlayerListener {
                     // the end. Example: progress 50,000 of 60,000 ms gives 55,000, since 60,000 is
                     // not below the max. The waiting view appears after 500 ms.
                     if (player.isStreaming() && progressBar.getProgress() >= player.getBufferedPosition() - 4000) {
-                        if (player.getState() == 1)
+                        if (player.getState() == BasePlayer.STATE_PLAYING)
                             pausePlayer();
 
                         int progress = progressBar.getProgress();
@@ -3069,7 +3069,7 @@ public class ListenController implements PlayerListener {
                             return;
                         }
 
-                        playOrResume(player.getState() != 2);
+                        playOrResume(player.getState() != BasePlayer.STATE_PAUSED);
                         if (activityRef.get() != null && activityRef.get()
                                 .getTimerSeconds() > 0) {
                             activityRef.get().setTimerPaused(false);
@@ -3223,7 +3223,7 @@ public class ListenController implements PlayerListener {
 
             if (activityRef.get() != null && activityRef.get().isWaiting()) {
                 stopSpeaking(false, true);
-            } else if (player != null && player.getState() == 1) {
+            } else if (player != null && player.getState() == BasePlayer.STATE_PLAYING) {
                 pausePlayer();
             }
 
@@ -3257,7 +3257,7 @@ public class ListenController implements PlayerListener {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
                 stopSpeaking(false, true);
             }
         }
@@ -3288,7 +3288,7 @@ public class ListenController implements PlayerListener {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != BasePlayer.STATE_STOPPED) {
                 stopSpeaking(false, true);
             }
         }
@@ -3324,7 +3324,7 @@ public class ListenController implements PlayerListener {
             String[] values = checked.getTag().toString().split(":");
 
             if (values.length < 2 || TextUtils.isEmpty(values[1])) {
-                if (player.getState() != 0 && roleListShown) {
+                if (player.getState() != BasePlayer.STATE_STOPPED && roleListShown) {
                     pauseListen();
                 }
                 if (activityRef.get() != null) {
@@ -3352,7 +3352,7 @@ public class ListenController implements PlayerListener {
             roleScroll.scrollTo((Integer.parseInt(values[0]) - 1) * roleItemWidth, 0);
             // A role change while speaking, once the list is shown, stops and restarts speech with
             // the new voice.
-            if (player != null && player.getState() != 0 && roleListShown) {
+            if (player != null && player.getState() != BasePlayer.STATE_STOPPED && roleListShown) {
                 stopSpeaking(false, true);
                 startOrResume(false);
             }
