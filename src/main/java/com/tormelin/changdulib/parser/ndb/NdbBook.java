@@ -500,7 +500,7 @@ public class NdbBook {
 		if (id != TAG_STRING_TABLE) {
 			readMagazineMeta(id, retain, size, reader);
 		} else {
-			int key2 = reader.readInt();
+			int decryptKey = reader.readInt();
 			if (retain == 0) {
 				int count = size - 1;
 				short length;
@@ -515,7 +515,7 @@ public class NdbBook {
 			        byte[] array = new byte[length];
 			        reader.read(array);
 
-			        String str = ByteUtils.decodeText(Encypt.decrypt(array, key2));
+			        String str = ByteUtils.decodeText(Encypt.decrypt(array, decryptKey));
 			        names.add(new NameEntry(str, key));
 
 					extra = reader.readInt();
@@ -542,7 +542,7 @@ public class NdbBook {
 				checkLength(reader, size);
 	            byte[] array = new byte[size];
 	            reader.read(array);
-	            appendInflated(Encypt.decrypt(array, key2));
+	            appendInflated(Encypt.decrypt(array, decryptKey));
 			}
 			else
 			{
