@@ -716,11 +716,11 @@ public class ParagraphMarkPopup extends PopupWindow {
                 this.zanWrapper.setOnClickListener(this.zanClickListener);
             }
 
-            public int getColor4(int id) {
+            public int getColor(int id) {
                 return this.itemView.getContext().getResources().getColor(id);
             }
 
-            public ColorStateList getColorStateList4(int id) {
+            public ColorStateList getColorStateList(int id) {
                 return this.itemView.getContext().getResources().getColorStateList(id);
             }
 
@@ -733,12 +733,12 @@ public class ParagraphMarkPopup extends PopupWindow {
                     // always does.
                     if ((this.cachedDayMode == null) || (this.cachedDayMode.booleanValue() != ReadSettings.getInstance().isDayMode())) {
                         this.cachedDayMode = Boolean.valueOf(ReadSettings.getInstance().isDayMode());
-                        this.nameText.setTextColor(this.cachedDayMode.booleanValue() ? getColor4(R.color.uniform_new_gray) : getColor4(R.color.uniform_new_gray_light));
-                        this.timeText.setTextColor(this.cachedDayMode.booleanValue() ? getColor4(R.color.uniform_new_gray_light) : getColor4(R.color.voicetime_color));
-                        this.zanText.setTextColor(this.cachedDayMode.booleanValue() ? getColorStateList4(R.color.para_zan_color_selector) : getColorStateList4(R.color.night_para_zan_color_selector));
+                        this.nameText.setTextColor(this.cachedDayMode.booleanValue() ? getColor(R.color.uniform_new_gray) : getColor(R.color.uniform_new_gray_light));
+                        this.timeText.setTextColor(this.cachedDayMode.booleanValue() ? getColor(R.color.uniform_new_gray_light) : getColor(R.color.voicetime_color));
+                        this.zanText.setTextColor(this.cachedDayMode.booleanValue() ? getColorStateList(R.color.para_zan_color_selector) : getColorStateList(R.color.night_para_zan_color_selector));
                         this.zanIcon.setImageResource(this.cachedDayMode.booleanValue() ? R.drawable.para_zan_selector : R.drawable.night_para_zan_selector);
                         this.readSelfIcon.setImageResource(this.cachedDayMode.booleanValue() ? R.drawable.para_read_self : R.drawable.para_read_self_night);
-                        this.contentText.setTextColor(getColor4(this.cachedDayMode.booleanValue() ? R.color.uniform_new_gray_dark : R.color.uniform_new_gray_light));
+                        this.contentText.setTextColor(getColor(this.cachedDayMode.booleanValue() ? R.color.uniform_new_gray_dark : R.color.uniform_new_gray_light));
                         this.divider.setBackgroundResource(this.cachedDayMode.booleanValue() ? R.drawable.book_mark_divider : R.drawable.night_book_mark_divider);
                     }
                 } catch (Exception e) {
