@@ -155,7 +155,7 @@ public class RealVoicePlayerImpl implements VoicePlayer {
     @Override
     public boolean isPlaying() {
         // Only state 1 counts as playing.
-        return player.getState() == 1;
+        return player.getState() == MusicPlayer.STATE_PLAYING;
     }
 
     @Override
