@@ -292,13 +292,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     // Cuts the head image URL at the first comma that follows the query mark.
     private String cleanHeadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            int i = url.indexOf("?");
+            int queryIndex = url.indexOf("?");
             // Worked example: "h/a.jpg?s=1,2" has "?" at 7 and "," at 11, giving "h/a.jpg?s=1".
-            // Without a "?", i is -1 and the URL comes back unchanged even if it holds a comma. A
+            // Without a "?", queryIndex is -1 and the URL comes back unchanged even if it holds a comma. A
             // "?" at index 0 also leaves it unchanged.
-            int i1 = url.indexOf(",", i);
-            if (i > 0 && i1 > 0) {
-                url = url.substring(0, i1);
+            int commaIndex = url.indexOf(",", queryIndex);
+            if (queryIndex > 0 && commaIndex > 0) {
+                url = url.substring(0, commaIndex);
             }
         }
         return url;
@@ -984,29 +984,29 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.et_avatar_rt:
             case R.id.more_avatar:
-                Intent intent5 = new Intent();
-                intent5.setClass(this, PersonalEditActivity.class);
-                intent5.putExtra(UserEditActivity.KEY_NAME, nickname);
-                intent5.putExtra(UserEditActivity.KEY_GENDER, gender);
-                intent5.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
-                intent5.putExtra(UserEditActivity.KEY_INFO_URL, infoUrl);
-                intent5.putExtra(UserEditActivity.KEY_INFO_URL, infoUrl);
-                intent5.putExtra(UserEditActivity.KEY_VIP_SCORE, vipScore);
-                intent5.putExtra(UserEditActivity.KEY_EMAIL, email);
-                intent5.putExtra(UserEditActivity.KEY_EMAIL_BIND_STATE, emailBound);
-                intent5.putExtra(UserEditActivity.KEY_VIP_LV, vipLevel);
-                intent5.putExtra(UserEditActivity.KEY_EXP_LV, expLevel);
-                intent5.putExtra(UserEditActivity.KEY_EXP_IMG, expImageUrl);
+                Intent editInfoIntent = new Intent();
+                editInfoIntent.setClass(this, PersonalEditActivity.class);
+                editInfoIntent.putExtra(UserEditActivity.KEY_NAME, nickname);
+                editInfoIntent.putExtra(UserEditActivity.KEY_GENDER, gender);
+                editInfoIntent.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
+                editInfoIntent.putExtra(UserEditActivity.KEY_INFO_URL, infoUrl);
+                editInfoIntent.putExtra(UserEditActivity.KEY_INFO_URL, infoUrl);
+                editInfoIntent.putExtra(UserEditActivity.KEY_VIP_SCORE, vipScore);
+                editInfoIntent.putExtra(UserEditActivity.KEY_EMAIL, email);
+                editInfoIntent.putExtra(UserEditActivity.KEY_EMAIL_BIND_STATE, emailBound);
+                editInfoIntent.putExtra(UserEditActivity.KEY_VIP_LV, vipLevel);
+                editInfoIntent.putExtra(UserEditActivity.KEY_EXP_LV, expLevel);
+                editInfoIntent.putExtra(UserEditActivity.KEY_EXP_IMG, expImageUrl);
 
-                intent5.putExtra(UserEditActivity.KEY_BIRTHDAY, birthday);
-                intent5.putExtra(UserEditActivity.KEY_COUNTRY, country);
-                intent5.putExtra(UserEditActivity.KEY_PROVINCE, province);
-                intent5.putExtra(UserEditActivity.KEY_CITY, city);
+                editInfoIntent.putExtra(UserEditActivity.KEY_BIRTHDAY, birthday);
+                editInfoIntent.putExtra(UserEditActivity.KEY_COUNTRY, country);
+                editInfoIntent.putExtra(UserEditActivity.KEY_PROVINCE, province);
+                editInfoIntent.putExtra(UserEditActivity.KEY_CITY, city);
 
-                intent5.putExtra(UserEditActivity.KEY_USER_IMG, userImageUrl);
-                intent5.putExtra(UserEditActivity.KEY_INTRODUCE, introduce);
-                intent5.putExtra(UserEditActivity.KEY_PHONE, phone);
-                startActivityForResult(intent5, REQUEST_EDIT_INFO);
+                editInfoIntent.putExtra(UserEditActivity.KEY_USER_IMG, userImageUrl);
+                editInfoIntent.putExtra(UserEditActivity.KEY_INTRODUCE, introduce);
+                editInfoIntent.putExtra(UserEditActivity.KEY_PHONE, phone);
+                startActivityForResult(editInfoIntent, REQUEST_EDIT_INFO);
                 break;
             case R.id.et_gender_rt:
             case R.id.sp_gender:
@@ -1060,9 +1060,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 if (UserSession.isLoggedIn()) {
                     MetaDetailHelper.toMetaDeatil(UserEditActivity.this, MetaDetailHelper.getPersonalDataEntry(MetaDetail.Meta.payment), null);
                 } else {
-                    Intent intent32 = new Intent();
-                    intent32.setClass(this, UserLoginActivity.class);
-                    startActivity(intent32);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(this, UserLoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.et_monticket_rt:
@@ -1070,9 +1070,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 if (UserSession.isLoggedIn()) {
                     MetaDetailHelper.toMetaDeatil(UserEditActivity.this, MetaDetailHelper.getPersonalDataEntry(MetaDetail.Meta.ticket), null);
                 } else {
-                    Intent intent32 = new Intent();
-                    intent32.setClass(this, UserLoginActivity.class);
-                    startActivity(intent32);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(this, UserLoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.et_reward_rt:
@@ -1080,9 +1080,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 if (UserSession.isLoggedIn()) {
                     MetaDetailHelper.toMetaDeatil(UserEditActivity.this, MetaDetailHelper.getPersonalDataEntry(MetaDetail.Meta.reward), null);
                 } else {
-                    Intent intent32 = new Intent();
-                    intent32.setClass(this, UserLoginActivity.class);
-                    startActivity(intent32);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(this, UserLoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.rt_set_device:
@@ -1096,17 +1096,17 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             case R.id.rt_set_phone:
             case R.id.img_phone:
             case R.id.tv_phone:
-                Intent intent21 = new Intent(UserEditActivity.this, PhoneBindingActivity.class);
-                intent21.putExtra(UserEditActivity.KEY_PHONE, phoneText.getText().toString().trim());
-                intent21.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
-                startActivityForResult(intent21, REQUEST_CODE_BIND_PHONE);
+                Intent bindPhoneIntent = new Intent(UserEditActivity.this, PhoneBindingActivity.class);
+                bindPhoneIntent.putExtra(UserEditActivity.KEY_PHONE, phoneText.getText().toString().trim());
+                bindPhoneIntent.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
+                startActivityForResult(bindPhoneIntent, REQUEST_CODE_BIND_PHONE);
                 break;
             case R.id.rt_set_passward:
             case R.id.img_reset_ps:
-                Intent intent2 = new Intent(this, ResetPasswardActivity.class);
-                intent2.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
-                intent2.putExtra(UserEditActivity.KEY_IS_AUTO_ACCOUNT, autoAccount);
-                startActivityForResult(intent2, REQUEST_CODE_RESET_PASSWORD);
+                Intent resetPasswordIntent = new Intent(this, ResetPasswardActivity.class);
+                resetPasswordIntent.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
+                resetPasswordIntent.putExtra(UserEditActivity.KEY_IS_AUTO_ACCOUNT, autoAccount);
+                startActivityForResult(resetPasswordIntent, REQUEST_CODE_RESET_PASSWORD);
                 break;
             case R.id.rt_life_addr:
             case R.id.tv_life_addr:
@@ -1126,12 +1126,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             case R.id.bind:
                 boolean showBindPhone = getResources().getBoolean(R.bool.show_bind_phone);
                 if (showBindPhone) {
-                    Intent intent22 = new Intent(UserEditActivity.this, PhoneBindingActivity.class);
-                    intent22.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
-                    intent22.putExtra(UserEditActivity.KEY_PHONE, phoneText.getText().toString().trim());
+                    Intent bindIntent = new Intent(UserEditActivity.this, PhoneBindingActivity.class);
+                    bindIntent.putExtra(UserEditActivity.KEY_ACCOUNT, accountId);
+                    bindIntent.putExtra(UserEditActivity.KEY_PHONE, phoneText.getText().toString().trim());
                     // Started without a result, so the phone text for this path is refreshed in
                     // onResume.
-                    startActivity(intent22);
+                    startActivity(bindIntent);
                 } else {
                     openMailBinding();
                 }
@@ -1154,11 +1154,11 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     				break;
     			}
                 Analytics.logEventWithValue(UserEditActivity.this, "51001", "账户中心_个人资产");
-    			Intent intent15 = new Intent(UserEditActivity.this, ShowInfoBrowserActivity.class);
+    			Intent assetsIntent = new Intent(UserEditActivity.this, ShowInfoBrowserActivity.class);
     			// Appends "&t=" plus the current millis, so the configured URL needs a query
     			// string already. The changing value makes each visit's URL different.
-    			intent15.putExtra("code_visit_url", personalAssetsUrl + "&t=" + System.currentTimeMillis());
-    			startActivity(intent15);
+    			assetsIntent.putExtra("code_visit_url", personalAssetsUrl + "&t=" + System.currentTimeMillis());
+    			startActivity(assetsIntent);
     			break;
 
             case R.id.rt_bind_fb:
