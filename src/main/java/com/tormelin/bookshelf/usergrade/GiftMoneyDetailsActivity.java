@@ -141,8 +141,8 @@ public class GiftMoneyDetailsActivity extends BaseActivity {
                 
                 // Above 240 dpi (DENSITY_HIGH) the selector panel loses its right padding.
                 if(isHighRes){
-                	View view2 = view.findViewById(R.id.panel_selector);
-                	view2.setPadding(view2.getPaddingLeft(), view2.getPaddingTop(),0, view2.getPaddingBottom());
+                	View selectorPanel = view.findViewById(R.id.panel_selector);
+                	selectorPanel.setPadding(selectorPanel.getPaddingLeft(), selectorPanel.getPaddingTop(),0, selectorPanel.getPaddingBottom());
                 }
 
                 TextView textView = (TextView) view.findViewById(R.id.scale);

@@ -1158,10 +1158,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 if (getResources().getBoolean(R.bool.show_bind_phone)) {
                     // Started without a request code, so the REQUEST_PHONE handling in
                     // onActivityResult does not run for this entry.
-                    Intent intent1 = new Intent(this, PhoneBindingActivity.class);
-                    intent1.putExtra("account", account);
-                    intent1.putExtra("phone", phoneText.getText().toString().trim());
-                    startActivity(intent1);
+                    Intent bindPhoneIntent = new Intent(this, PhoneBindingActivity.class);
+                    bindPhoneIntent.putExtra("account", account);
+                    bindPhoneIntent.putExtra("phone", phoneText.getText().toString().trim());
+                    startActivity(bindPhoneIntent);
                 } else {
                     openEmailBinding();
                 }

@@ -446,7 +446,7 @@ public class PhoneBindingActivity extends BaseActivity implements TextWatcher, V
         return prefix != null && prefix.startsWith("1");
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     /**
@@ -702,7 +702,7 @@ public class PhoneBindingActivity extends BaseActivity implements TextWatcher, V
         }
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
 }

@@ -500,12 +500,12 @@ public class SamsDetailActivity extends BaseMvpActivity<MessageContract.IReplyPr
         inputEdit.setOnFocusChangeListener(focusChangeListener);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Send is enabled only when the trimmed text is non-empty, which matches the empty
                 // check on send.
                 sendButton.setEnabled((charSequence.toString().trim().length() > 0));
