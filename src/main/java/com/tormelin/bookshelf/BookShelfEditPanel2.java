@@ -343,14 +343,14 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
                                     }
 
                                     @Override
-                                    public void onError(int i, int i1, DataResult bundle) {
+                                    public void onError(int sourceType, int dataType, DataResult dataResult) {
                                         ToastHelper.queueShortRes(R.string.notify_me_by_new_chapter_error);
                                         return;
                                     }
 
                                     @Override
-                                    public void onException(int i, int i1, DataResult bundle, Throwable throwable) {
-                                        DataListenerHelper.notifyException(this, i, i1, bundle, throwable);
+                                    public void onException(int sourceType, int dataType, DataResult dataResult, Throwable throwable) {
+                                        DataListenerHelper.notifyException(this, sourceType, dataType, dataResult, throwable);
                                     }
                                 }, true);
                             }
@@ -1343,25 +1343,25 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
             view.setBackgroundColor(activity.getResources().getColor(R.color.common_background));
 
             for (int i = config.columnCount * position; i < (position + 1) * config.columnCount; i++) {
-                View view1 = View.inflate(activity, R.layout.shelf_book_layout, null);
+                View cellView = View.inflate(activity, R.layout.shelf_book_layout, null);
                 if (i < items.size()) {
                     final BookshelfManager.BookshelfItem book = items.get(i);
-                    view1.setVisibility(View.VISIBLE);
-                    view1.setLayoutParams(getItemLayoutParams());
-                    bindBookView(view1, book, i);
+                    cellView.setVisibility(View.VISIBLE);
+                    cellView.setLayoutParams(getItemLayoutParams());
+                    bindBookView(cellView, book, i);
 
                     // Filled cells carry their book as tag and empty cells null, so the long-click
                     // listener can tell them apart.
-                    view1.setTag(book);
+                    cellView.setTag(book);
                 } else {
-                    view1.setLayoutParams(getItemLayoutParams());
-                    view1.setVisibility(View.INVISIBLE);
+                    cellView.setLayoutParams(getItemLayoutParams());
+                    cellView.setVisibility(View.INVISIBLE);
 
-                    view1.setTag(null);
+                    cellView.setTag(null);
                 }
-                view1.setOnLongClickListener(longClickListener);
+                cellView.setOnLongClickListener(longClickListener);
 
-                view.addView(view1);
+                view.addView(cellView);
 
             }
             return view;
@@ -1468,18 +1468,18 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
             view.setBackgroundColor(activity.getResources().getColor(R.color.common_background));
 
             for (int i = config.columnCount * position; i < (position + 1) * config.columnCount; i++) {
-                View view1 = View.inflate(activity, R.layout.shelf_book_layout, null);
+                View cellView = View.inflate(activity, R.layout.shelf_book_layout, null);
                 if (i < items.size()) {
                     final BookshelfManager.BookshelfItem book = items.get(i);
-                    view1.setVisibility(View.VISIBLE);
-                    view1.setLayoutParams(getItemLayoutParams());
-                    bindGridItem(view1, book, i);
+                    cellView.setVisibility(View.VISIBLE);
+                    cellView.setLayoutParams(getItemLayoutParams());
+                    bindGridItem(cellView, book, i);
                 } else {
-                    view1.setLayoutParams(getItemLayoutParams());
-                    view1.setVisibility(View.INVISIBLE);
+                    cellView.setLayoutParams(getItemLayoutParams());
+                    cellView.setVisibility(View.INVISIBLE);
                 }
 
-                view.addView(view1);
+                view.addView(cellView);
 
             }
             return view;

@@ -319,12 +319,12 @@ public class BookshelfPresenterImpl extends BasePresenter<BookshelfDataView, Boo
                     }
 
                     @Override
-                    public void onError(int i, int i1, DataResult bundle) {
+                    public void onError(int sourceType, int dataType, DataResult dataResult) {
                     }
 
                     @Override
-                    public void onException(int i, int i1, DataResult bundle, Throwable throwable) {
-                        DataListenerHelper.notifyException(this, i, i1, bundle, throwable);
+                    public void onException(int sourceType, int dataType, DataResult dataResult, Throwable throwable) {
+                        DataListenerHelper.notifyException(this, sourceType, dataType, dataResult, throwable);
                     }
                 }, true);
     }
