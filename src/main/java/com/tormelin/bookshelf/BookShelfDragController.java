@@ -612,8 +612,7 @@ public class BookShelfDragController {
     }
 
     private View getViewAt(int pos) {
-        View obj = findViewByPosition(pos);
-        return obj;
+        return findViewByPosition(pos);
     }
 
     /**

@@ -119,8 +119,7 @@ public class BookShelfTableLayout extends TableLayout {
             return NO_INDEX;
 
         // Row-major index. For example, with colCount 4, row 1 and column 2, this gives cell 6.
-        int cellIndex = rowIndex * colCount + columnIndex;
-        return cellIndex;
+        return rowIndex * colCount + columnIndex;
     }
 
     public interface IdProvider {

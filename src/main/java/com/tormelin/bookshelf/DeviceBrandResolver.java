@@ -31,8 +31,7 @@ public class DeviceBrandResolver {
 
         if (!resolved) {
             try {
-                DeviceModel model = DeviceModel.valueOf(Build.BRAND.replaceAll(" ", "_") + "_" + Build.MODEL.replaceAll(" ", "_"));
-                return model;
+                return DeviceModel.valueOf(Build.BRAND.replaceAll(" ", "_") + "_" + Build.MODEL.replaceAll(" ", "_"));
             } catch (Exception e) {
                 resolved = true;
             }

@@ -94,8 +94,7 @@ public class PhotoChoiceDialog extends BottomPopup<PhotoChoiceDialog.PhotoChoice
     protected View createContentView(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated without a parent, so the root's layout attributes are not applied.
-        View contentView = layoutInflater.inflate(R.layout.choice_photo_layout, null);
-        return contentView;
+        return layoutInflater.inflate(R.layout.choice_photo_layout, null);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class SynopsisHelper {
 	public static String[] getOnlineDataList(String key){
         SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("onlineData", Context.MODE_PRIVATE);
         String value = preferences.getString(key, "");
-        String[] range = value.split("#");
-		return range;
+		return value.split("#");
 	}
 
 	//设置标识

@@ -285,8 +285,7 @@ public class LocalFileFavorite implements FileItem {
         String pathLower = this.filePath.toLowerCase();
         boolean isFiles = pathLower.endsWith(".jpg") || pathLower.endsWith(".gif") || pathLower.endsWith(".bmp");    // 图片文件显示名称获取文件名
         if (isFiles) {
-            String a = this.filePath.substring(this.filePath.lastIndexOf("/") + 1, this.filePath.lastIndexOf("."));
-            return a;
+            return this.filePath.substring(this.filePath.lastIndexOf("/") + 1, this.filePath.lastIndexOf("."));
         } else {
             return this.name;
         }

@@ -16,8 +16,7 @@ public class TaskStackUtil {
 		
 		// getRunningTasks is deprecated; on newer Android it may return only the caller's own
 		// tasks.
-		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(count);
-		return tasks;
+		return manager.getRunningTasks(count);
 	}
 	
 	public static ActivityManager.RunningTaskInfo getTopTask(Context ctx) {
