@@ -147,7 +147,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         // A NullPointerException here is caught so it does not stop the rest of the setup. On API
         // 11 and above, the view renders in software.
         try {
-            WebSettingsHelper.setJavaScriptEnabled2(webView,true);
+            WebSettingsHelper.setJavaScriptEnabled(webView,true);
             if (Build.VERSION.SDK_INT >= 11) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -155,14 +155,14 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        WebSettingsHelper.setBuiltInZoomControls2(webView,false);
-        WebSettingsHelper.setSaveFormData2(webView,false);
-        WebSettingsHelper.setSavePassword2(webView,false);
-        WebSettingsHelper.setJavaScriptCanOpenWindowsAutomatically2(webView,true);
-        WebSettingsHelper.setAppCacheEnabled2(webView,true);
-        WebSettingsHelper.setDomStorageEnabled2(webView,true);
+        WebSettingsHelper.setBuiltInZoomControls(webView,false);
+        WebSettingsHelper.setSaveFormData(webView,false);
+        WebSettingsHelper.setSavePassword(webView,false);
+        WebSettingsHelper.setJavaScriptCanOpenWindowsAutomatically(webView,true);
+        WebSettingsHelper.setAppCacheEnabled(webView,true);
+        WebSettingsHelper.setDomStorageEnabled(webView,true);
         // The app cache lives in a "temp" folder under the app directory on external storage.
-        WebSettingsHelper.setAppCachePath2(webView, StorageUtils.ensureSdcardAppDir() + File.separator
+        WebSettingsHelper.setAppCachePath(webView, StorageUtils.ensureSdcardAppDir() + File.separator
                 + "temp");
         WebSettingsHelper.disableCache(webView);
 

@@ -248,24 +248,24 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity implements Json
         webView.setPageCallback(this);
 
         WebSettingsHelper.appendUserAgent(webView, "cpsapiapp");
-        WebSettingsHelper.setUseWideViewPort2(webView, true);
-        WebSettingsHelper.setSupportZoom2(webView, false);
-        WebSettingsHelper.setBuiltInZoomControls2(webView, false);
+        WebSettingsHelper.setUseWideViewPort(webView, true);
+        WebSettingsHelper.setSupportZoom(webView, false);
+        WebSettingsHelper.setBuiltInZoomControls(webView, false);
 
-        WebSettingsHelper.setDomStorageEnabled2(webView, true);// 设置可以使用localStorage
+        WebSettingsHelper.setDomStorageEnabled(webView, true);// 设置可以使用localStorage
         // 启用地理定位
-        WebSettingsHelper.setGeolocationEnabled2(webView, true);
+        WebSettingsHelper.setGeolocationEnabled(webView, true);
 
         webView.getSettings().setDatabaseEnabled(true);
         // 开启应用程序缓存
-        WebSettingsHelper.setAppCacheEnabled2(webView, true);
-        WebSettingsHelper.setLoadWithOverviewMode2(webView, true);
+        WebSettingsHelper.setAppCacheEnabled(webView, true);
+        WebSettingsHelper.setLoadWithOverviewMode(webView, true);
         // 设置应用程序缓存文件路径
-        WebSettingsHelper.setAppCachePath2(webView, StorageUtils.ensureSdcardAppDir()
+        WebSettingsHelper.setAppCachePath(webView, StorageUtils.ensureSdcardAppDir()
                 + File.separator + "temp");
 
         try {
-            WebSettingsHelper.setJavaScriptEnabled2(webView, true);
+            WebSettingsHelper.setJavaScriptEnabled(webView, true);
 
             if (hzinsJs == null) {
                 hzinsJs = new HzinsWebviewAndJsMutual(this);

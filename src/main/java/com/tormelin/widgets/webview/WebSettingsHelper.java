@@ -7,26 +7,26 @@ import android.webkit.WebSettings;
  */
 public class WebSettingsHelper {
 
-	public static void setAllowFileAccess2(BaseCompatWebView view, boolean boolean1) {
-		view.getSettings().setAllowFileAccess(boolean1);
+	public static void setAllowFileAccess(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setAllowFileAccess(enabled);
 
 	}
 
-	public static void setAppCacheEnabled2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setAppCacheEnabled(arg0);
+	public static void setAppCacheEnabled(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setAppCacheEnabled(enabled);
 
 	}
 
-	public static void setAppCacheMaxSize2(BaseCompatWebView view, long arg0) {
-		view.getSettings().setAppCacheMaxSize(arg0);
+	public static void setAppCacheMaxSize(BaseCompatWebView view, long maxSize) {
+		view.getSettings().setAppCacheMaxSize(maxSize);
 	}
 
-	public static void setAppCachePath2(BaseCompatWebView view, String arg0) {
-		view.getSettings().setAppCachePath(arg0);
+	public static void setAppCachePath(BaseCompatWebView view, String path) {
+		view.getSettings().setAppCachePath(path);
 	}
 
-	public static void setBuiltInZoomControls2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setBuiltInZoomControls(arg0);
+	public static void setBuiltInZoomControls(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setBuiltInZoomControls(enabled);
 	}
 
 	/**
@@ -36,64 +36,64 @@ public class WebSettingsHelper {
 		view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 
-	public static void setDatabasePath2(BaseCompatWebView view, String arg0) {
-		view.getSettings().setDatabasePath(arg0);
+	public static void setDatabasePath(BaseCompatWebView view, String path) {
+		view.getSettings().setDatabasePath(path);
 	}
 
-	public static void setDomStorageEnabled2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setDomStorageEnabled(arg0);
+	public static void setDomStorageEnabled(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setDomStorageEnabled(enabled);
 	}
 
-	public static void setGeolocationDatabasePath2(BaseCompatWebView view, String arg0) {
-		view.getSettings().setGeolocationDatabasePath(arg0);
+	public static void setGeolocationDatabasePath(BaseCompatWebView view, String path) {
+		view.getSettings().setGeolocationDatabasePath(path);
 	}
 
-	public static void setGeolocationEnabled2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setGeolocationEnabled(arg0);
+	public static void setGeolocationEnabled(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setGeolocationEnabled(enabled);
 	}
 
-	public static void setJavaScriptCanOpenWindowsAutomatically2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setJavaScriptCanOpenWindowsAutomatically(arg0);
+	public static void setJavaScriptCanOpenWindowsAutomatically(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setJavaScriptCanOpenWindowsAutomatically(enabled);
 	}
 
-	public static void setJavaScriptEnabled2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setJavaScriptEnabled(arg0);
+	public static void setJavaScriptEnabled(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setJavaScriptEnabled(enabled);
 	}
 
 	public static void setNarrowColumnLayout(BaseCompatWebView view) {
 		view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 	}
 
-	public static void setLoadWithOverviewMode2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setLoadWithOverviewMode(arg0);
+	public static void setLoadWithOverviewMode(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setLoadWithOverviewMode(enabled);
 	}
 
-	public static void setLoadsImagesAutomatically2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setLoadsImagesAutomatically(arg0);
+	public static void setLoadsImagesAutomatically(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setLoadsImagesAutomatically(enabled);
 	}
 
 	public static void setPluginStateOnDemand(BaseCompatWebView view) {
 		view.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 	}
 
-	public static void setSaveFormData2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setSaveFormData(arg0);
+	public static void setSaveFormData(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setSaveFormData(enabled);
 	}
 
-	public static void setSavePassword2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setSavePassword(arg0);
+	public static void setSavePassword(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setSavePassword(enabled);
 	}
 
-	public static void setSupportMultipleWindows2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setSupportMultipleWindows(arg0);
+	public static void setSupportMultipleWindows(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setSupportMultipleWindows(enabled);
 	}
 
-	public static void setSupportZoom2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setSupportZoom(arg0);
+	public static void setSupportZoom(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setSupportZoom(enabled);
 	}
 
-	public static void setUseWideViewPort2(BaseCompatWebView view, boolean arg0) {
-		view.getSettings().setUseWideViewPort(arg0);
+	public static void setUseWideViewPort(BaseCompatWebView view, boolean enabled) {
+		view.getSettings().setUseWideViewPort(enabled);
 	}
 
 	/**
