@@ -496,32 +496,32 @@ public class ContentActivity extends SuperViewerActivity {
 	protected final void updateTabVisibility(int tabState) {
 		switch (tabState) {
 		case TAB_STATE_ONE:
-			View view1 = findViewById(R.id.layout_tab_1);
-			if (view1 != null)
-				view1.setVisibility(View.VISIBLE);
-			view1 = findViewById(R.id.layout_tab_2);
-			if (view1 != null)
-				view1.setVisibility(View.GONE);
+			View tabLayout = findViewById(R.id.layout_tab_1);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.VISIBLE);
+			tabLayout = findViewById(R.id.layout_tab_2);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.GONE);
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.VISIBLE);
 			break;
 		case TAB_STATE_TWO:
-			view1 = findViewById(R.id.layout_tab_1);
-			if (view1 != null)
-				view1.setVisibility(View.GONE);
-			view1 = findViewById(R.id.layout_tab_2);
-			if (view1 != null)
-				view1.setVisibility(View.VISIBLE);
+			tabLayout = findViewById(R.id.layout_tab_1);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.GONE);
+			tabLayout = findViewById(R.id.layout_tab_2);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.VISIBLE);
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.VISIBLE);
 			break;
 		case TAB_STATE_NONE:
-			view1 = findViewById(R.id.layout_tab_1);
-			if (view1 != null)
-				view1.setVisibility(View.GONE);
-			view1 = findViewById(R.id.layout_tab_2);
-			if (view1 != null)
-				view1.setVisibility(View.VISIBLE);
+			tabLayout = findViewById(R.id.layout_tab_1);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.GONE);
+			tabLayout = findViewById(R.id.layout_tab_2);
+			if (tabLayout != null)
+				tabLayout.setVisibility(View.VISIBLE);
 			if (contentLayout != null)
 				contentLayout.setVisibility(View.GONE);
 			break;
