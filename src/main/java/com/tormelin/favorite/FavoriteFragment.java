@@ -298,9 +298,9 @@ public class FavoriteFragment extends FavoritesBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only rows tagged with a LocalBookFavorite respond. In edit mode a tap edits the
 			// remark instead of opening the book.
-			Object obj = view.getTag();
-			if (obj != null && obj instanceof LocalBookFavorite) {
-				LocalBookFavorite item = (LocalBookFavorite) obj;
+			Object tag = view.getTag();
+			if (tag != null && tag instanceof LocalBookFavorite) {
+				LocalBookFavorite item = (LocalBookFavorite) tag;
 				if (editMode) {
 					operate(ACTION_EDIT_NOTE, item);
 				} else {
@@ -315,9 +315,9 @@ public class FavoriteFragment extends FavoritesBase {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			Object obj = view.getTag();
-			if (obj != null && obj instanceof LocalBookFavorite) {
-				LocalBookFavorite item = (LocalBookFavorite) obj;
+			Object tag = view.getTag();
+			if (tag != null && tag instanceof LocalBookFavorite) {
+				LocalBookFavorite item = (LocalBookFavorite) tag;
 				operate(ACTION_LONG_PRESS_MENU, item);
 			}
 			// Returning true consumes the long press, so no item click follows it.
