@@ -117,11 +117,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     private BaseDialog pickPhotoDialog;
     /**
-     * Also serves as the id of the gender dialog in onCreateDialog, which showDialog(1) relies on.
-     * It shares the value 1 with REQUEST_CODE_EDIT_NAME, but dialog ids and request codes are
-     * separate spaces.
+     * Id of the gender dialog in onCreateDialog. It shares the value 1 with REQUEST_CODE_EDIT_NAME,
+     * but dialog ids and request codes are separate spaces.
      */
-    private final int nameEditCode = 1;
+    private final int genderDialogId = 1;
     private final int pickPhotoDialogId = 2;
 
     private final String resultStateKey = "resultState/code";
@@ -1195,7 +1194,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     public Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case nameEditCode:
+            case genderDialogId:
                 // genderIndex sets the preselected item, so it must be set before the dialog is
                 // first shown.
                 dialog = new BaseDialog.ActionListDialog(this).setTitle(mContext.getString(R.string.usergrade_edit_gender)).setSingleChoiceItems(genderArrayRes, genderIndex, new DialogInterface.OnClickListener() {
