@@ -802,10 +802,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     reloadUserInfo();
                 }
                 break;
-            // 13 is REQUEST_CODE_CROP. The full bitmap is kept for upload, and only a copy scaled
-            // to the 46dp avatar size is shown. avatarChanged turns true whenever the "data" key
-            // is present, even when the bitmap inside is null.
-            case 13:
+            // The full bitmap is kept for upload, and only a copy scaled to the 46dp avatar size is
+            // shown. avatarChanged turns true whenever the "data" key is present, even when the
+            // bitmap inside is null.
+            case REQUEST_CODE_CROP:
                 if (data == null)
                     return;
                 final Bundle extras = data.getExtras();
@@ -821,9 +821,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            // 11 is REQUEST_CODE_GALLERY. The picked URI goes straight to the crop step, whose
-            // result comes back under 13.
-            case 11:
+            // The picked URI goes straight to the crop step, whose result comes back under
+            // REQUEST_CODE_CROP.
+            case REQUEST_CODE_GALLERY:
                 if (null != data) {
                     startCrop(data.getData());
                 }
@@ -836,9 +836,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 nameText.setText(name);
                 nameText.requestLayout();
                 break;
-            // 12 is REQUEST_CODE_CAMERA. Looks for the file the camera was told to write, only
-            // when the camera returned RESULT_OK. With launchTime 0 or no file written, nothing happens.
-            case 12:
+            // Looks for the file the camera was told to write, only when the camera returned
+            // RESULT_OK. With launchTime 0 or no file written, nothing happens.
+            case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK && ApplicationInit.launchTime != 0) {
                     final File cameraFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), ApplicationInit.launchTime + ".jpg");
                     if (cameraFile.exists()) {
@@ -860,10 +860,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_CODE_ADDRESS:
                 break;
 
-            // 1013 is REQUEST_CODE_RESET_PASSWORD. Performs the same refresh as reloadUserInfo,
-            // except that the catalog cache is never cleared and the linked-account icons are not
-            // refreshed.
-            case 1013:
+            // Performs the same refresh as reloadUserInfo, except that the catalog cache is never
+            // cleared and the linked-account icons are not refreshed.
+            case REQUEST_CODE_RESET_PASSWORD:
                 if (data != null) {
                     UserSession2 user = UserSession.getUser();
 
@@ -1009,10 +1008,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.et_gender_rt:
             case R.id.sp_gender:
-                showDialog(1);
+                showDialog(genderDialogId);
                 break;
             case R.id.more_gender:
-                showDialog(1);
+                showDialog(genderDialogId);
                 break;
             case R.id.ly_from_camera:
                 if (pickPhotoDialog != null) {
