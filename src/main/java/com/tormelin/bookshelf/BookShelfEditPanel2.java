@@ -323,7 +323,7 @@ public class BookShelfEditPanel2 implements BookShelfDragController.DragHost {
                                 NetDataManager net = new NetDataManager();
                                 net.requestData(DataSourceType.ACT, 7001, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
                                     @Override
-                                    public void onPulled(int forwardType, ProtocolData.BaseResponse resultData, DataResult bundle) {
+                                    public void onPulled(int forwardType, ProtocolData.BaseResponse resultData, DataResult dataResult) {
                                         // A null response changes nothing and shows no toast.
                                         if (resultData == null)
                                             return;

@@ -312,7 +312,7 @@ public class BookshelfPresenterImpl extends BasePresenter<BookshelfDataView, Boo
         new NetDataManager().requestData(DataSourceType.ACT, 3525, url, ProtocolData.Response_3525.class, null, null,
                 new DataListener<ProtocolData.Response_3525>() {
                     @Override
-                    public void onPulled(int forwardType, ProtocolData.Response_3525 response, DataResult bundle) {
+                    public void onPulled(int forwardType, ProtocolData.Response_3525 response, DataResult dataResult) {
                         if (response != null && response.resultState == 10000 && getView() != null) {
                             getView().onShelfUpdate(response);
                         }
