@@ -663,24 +663,24 @@ public class BrightnessRegulator {
 	private View.OnClickListener minishBrightnessListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int val = getBrightness();
+			int brightness = getBrightness();
 
-			val = val - STEP_BRIGHTNESS;
+			brightness = brightness - STEP_BRIGHTNESS;
 			// The step is 10 and the result is clamped at 0, for example 5 - 10 gives 0.
-			val = val > 0 ? val : 0;
+			brightness = brightness > 0 ? brightness : 0;
 
 			// Saving happens before the bar moves. The bar update does not trigger a save because
 			// it is not from the user.
-			saveBrightnessProgress(val);
+			saveBrightnessProgress(brightness);
 			if (null != barBrightness) {
-				barBrightness.setProgress(val);
+				barBrightness.setProgress(brightness);
 			}
 
-			setBrightness(activity, val);
+			setBrightness(activity, brightness);
 
-			setBrightButton(val);
+			setBrightButton(brightness);
 
-			setTxtPercent(val);
+			setTxtPercent(brightness);
 
 			delayedHidentBrightnessMessage();
 		}
@@ -690,20 +690,20 @@ public class BrightnessRegulator {
 		@Override
 		public void onClick(View v) {
 
-			int val = getBrightness();
+			int brightness = getBrightness();
 
-			val = val + STEP_BRIGHTNESS;
+			brightness = brightness + STEP_BRIGHTNESS;
 			// The result is clamped at 255, for example 250 + 10 gives 255.
-			val = val < 255 ? val : 255;
+			brightness = brightness < 255 ? brightness : 255;
 			
-			saveBrightnessProgress(val);
+			saveBrightnessProgress(brightness);
 			if (null != barBrightness) {
-				barBrightness.setProgress(val);
+				barBrightness.setProgress(brightness);
 			}
 
-			setBrightness(activity, val);
-			setBrightButton(val);
-			setTxtPercent(val);
+			setBrightness(activity, brightness);
+			setBrightButton(brightness);
+			setTxtPercent(brightness);
 
 			delayedHidentBrightnessMessage();
 		}
@@ -714,13 +714,13 @@ public class BrightnessRegulator {
 			int id = paramView.getId();
 			if (((id == R.id.btn_system_bright) || (id == R.id.panel_system_bright))
 					&& (null != btnSystemBright)) {
-				boolean flag = !btnSystemBright.isSelected();
-				btnSystemBright.setSelected(flag);
-				setViewEnabled(!flag);
+				boolean followSystem = !btnSystemBright.isSelected();
+				btnSystemBright.setSelected(followSystem);
+				setViewEnabled(!followSystem);
 				// The setting is stored before setFollowSystemBrightness runs, because resume
 				// paths read isSystemBright to choose a branch.
-				ReadSettings.getInstance().setSystemBright(flag);
-				BrightnessRegulator.setFollowSystemBrightness(activity, flag);
+				ReadSettings.getInstance().setSystemBright(followSystem);
+				BrightnessRegulator.setFollowSystemBrightness(activity, followSystem);
 				// Toggling cancels the auto-hide and does not re-arm it, so the panel stays open
 				// until hidden another way.
 				if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT)) {
@@ -728,9 +728,9 @@ public class BrightnessRegulator {
 				}
 			} else if ((id == R.id.panel_bright_touch_chg || id == R.id.btn_bright_touch_chg)
 					&& (null != btnBrightTouchChg)) {
-				boolean b = !btnBrightTouchChg.isSelected();
-				btnBrightTouchChg.setSelected(b);
-				ReadSettings.getInstance().setTouchChange(b);
+				boolean touchChange = !btnBrightTouchChg.isSelected();
+				btnBrightTouchChg.setSelected(touchChange);
+				ReadSettings.getInstance().setTouchChange(touchChange);
 			}
 		}
 	};
@@ -921,20 +921,20 @@ public class BrightnessRegulator {
 
 		// Progress, button and percent values are refreshed on every call, even when the panel is
 		// already visible.
-		final int val = getBrightness();
+		final int brightness = getBrightness();
 		if (null != barBrightness) {
-			barBrightness.setProgress(val);
+			barBrightness.setProgress(brightness);
 		}
 
-		setBrightButton(val);
-		setTxtPercent(val);
+		setBrightButton(brightness);
+		setTxtPercent(brightness);
 
-		final boolean flag = settingContent.isSystemBright();
+		final boolean followSystem = settingContent.isSystemBright();
 		if (null != btnSystemBright) {
-			btnSystemBright.setSelected(flag);
+			btnSystemBright.setSelected(followSystem);
 		}
 		// While following the system brightness, the manual controls stay disabled.
-		setViewEnabled(!flag);
+		setViewEnabled(!followSystem);
 
 		if (null != brightnessListener) {
 			brightnessListener.onPanelShown(panelBrightness);
