@@ -86,25 +86,25 @@ public class UrlActions {
         String[] datas = url.split("&");
         LocalFileFavorite lf = new LocalFileFavorite();
         for (int i = 0, size = datas.length; i < size; i++) {
-            String tmp = datas[i];
-            if (tmp.contains("bookname=")) {
+            String param = datas[i];
+            if (param.contains("bookname=")) {
                 String bookName = URLDecoder
-                        .decode(tmp.substring(9));
+                        .decode(param.substring(9));
                 lf.setFilePath(bookName);
-            } else if (tmp.contains("chaptername=")) {
-                String chapterName = URLDecoder.decode(tmp
+            } else if (param.contains("chaptername=")) {
+                String chapterName = URLDecoder.decode(param
                         .substring(12));
                 lf.setZipName(chapterName);
-            } else if (tmp.contains("markexcursion=")) {
-                String markPosition = tmp.substring(tmp.indexOf("markexcursion=") + 14);
+            } else if (param.contains("markexcursion=")) {
+                String markPosition = param.substring(param.indexOf("markexcursion=") + 14);
                 try {
                     lf.setModifiedTime(Long
                             .parseLong(markPosition));
                 } catch (NumberFormatException e) {
                     Logger.d(e);
                 }
-            } else if (tmp.contains("sectoffset=")) {
-                String sectOffset = tmp.substring(11);
+            } else if (param.contains("sectoffset=")) {
+                String sectOffset = param.substring(11);
                 lf.setSortIndex(Integer.parseInt(sectOffset));
             }
         }

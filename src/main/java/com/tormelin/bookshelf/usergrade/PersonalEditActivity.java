@@ -1178,20 +1178,20 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.logout_tv:
                 reportTrackPositionRelative(10);
-                String str = "";
+                String contact = "";
                 // The login screen opens only when a contact exists: the phone number when
                 // user_exit_check_phone is set, otherwise email and facebookId joined. With
                 // nothing to show, for example email and facebookId both null, the change-account
                 // hint appears instead.
                 if (getResources().getBoolean(R.bool.user_exit_check_phone)) {
 
-                    str = this.phoneNumber;
+                    contact = this.phoneNumber;
                 } else {
-                    str += this.email == null ? "" : this.email;
-                    str += this.facebookId == null ? "" : this.facebookId;
+                    contact += this.email == null ? "" : this.email;
+                    contact += this.facebookId == null ? "" : this.facebookId;
                 }
 
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(contact)) {
                     showChangeHint();
                 } else {
                     Intent loginIntent = new Intent(PersonalEditActivity.this, UserLoginActivity.class);

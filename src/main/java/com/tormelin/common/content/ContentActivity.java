@@ -999,9 +999,9 @@ public class ContentActivity extends SuperViewerActivity {
 			}
 		}
 
-		boolean b = super.onOptionsItemSelected(item);
+		boolean handled = super.onOptionsItemSelected(item);
 		SensorsDataAutoTrackHelper.trackMenuItem(this, item);
-		return b;
+		return handled;
 	}
 
 	@Override
