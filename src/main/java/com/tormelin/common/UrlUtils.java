@@ -147,17 +147,17 @@ public class UrlUtils {
     public static String removeQuotes(String string, String quteString) {
         if (TextUtils.isEmpty(quteString)) {
             for (String quteFlag : quoteChars) {
-                string = removeQuotes2(string, quteFlag);
+                string = removeQuotePair(string, quteFlag);
             }
         } else {
-            string = removeQuotes2(string, quteString);
+            string = removeQuotePair(string, quteString);
         }
         if (!TextUtils.isEmpty(string))
             string = string.trim();
         return string;
     }
 
-    private static String removeQuotes2(String string, String quteFlag) {
+    private static String removeQuotePair(String string, String quteFlag) {
         if (!TextUtils.isEmpty(string) && string.startsWith(quteFlag) && string.endsWith(quteFlag)) {
             String removeStr = string.substring(1, string.length() - 1);
             if (removeStr.indexOf(quteFlag) <= 0) {
