@@ -784,7 +784,7 @@ public class BookShelfActivity extends BaseMvpActivity<BookshelfPresenter> imple
                 return true;
             }
         });
-        adapter.setItemClickListener2(new BookShelfRecyclerViewAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new BookShelfRecyclerViewAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, BookshelfItem bookItem) {
                 // In edit mode the edit panel is refreshed before the click goes on.

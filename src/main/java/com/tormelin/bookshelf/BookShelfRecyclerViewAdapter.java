@@ -88,7 +88,7 @@ public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<BookShelf
         this.itemLongClickListener = listener;
     }
 
-    public void setItemClickListener2(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
