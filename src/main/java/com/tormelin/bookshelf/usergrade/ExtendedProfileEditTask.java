@@ -345,7 +345,7 @@ public class ExtendedProfileEditTask extends AsyncTask {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((UserInfoCallback) activity).onUserInfoLoaded2(userInfo);
+							((UserInfoCallback) activity).onUserInfoSaved(userInfo);
 						}
 					});
 				}
@@ -378,6 +378,6 @@ public class ExtendedProfileEditTask extends AsyncTask {
 	 * a successful save.
 	 */
 	public interface UserInfoCallback {
-		void onUserInfoLoaded2(ProtocolData.GetUserInfoResponse userInfo);
+		void onUserInfoSaved(ProtocolData.GetUserInfoResponse userInfo);
 	}
 }

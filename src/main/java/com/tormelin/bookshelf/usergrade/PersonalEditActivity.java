@@ -855,7 +855,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUserInfoLoaded2(ProtocolData.GetUserInfoResponse response) {
+    public void onUserInfoSaved(ProtocolData.GetUserInfoResponse response) {
         // Updates are ignored once the activity is destroyed or finishing, and before initViews
         // has bound nameText. isDestroyed needs API 17.
         if (Build.VERSION.SDK_INT >= 17 && this.isDestroyed())
