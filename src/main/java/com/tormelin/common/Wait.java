@@ -53,11 +53,11 @@ public class Wait extends Activity {
 		return running;
 	}
 
-	public static void start3(Context c) {
-		start2(c, null, false);
+	public static void start(Context c) {
+		start(c, null, false);
 	}
 	
-	public static void start2(Context c, Bundle bundle, boolean isOneTime) {
+	public static void start(Context c, Bundle bundle, boolean isOneTime) {
 		if (c != null) {
 			Intent intent = new Intent(c, Wait.class);
 			if (bundle != null && !bundle.isEmpty())
@@ -69,7 +69,7 @@ public class Wait extends Activity {
 	}
 
 	public static void startOneTime(Context context) {
-		start2(context, null, true);
+		start(context, null, true);
 	}
 	
 	@Override

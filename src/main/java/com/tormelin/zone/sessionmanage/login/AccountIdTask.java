@@ -86,7 +86,7 @@ public class AccountIdTask extends android.os.AsyncTask<String, String, TaskResu
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (showWaiting) {
-			Wait.start3(activity);
+			Wait.start(activity);
 		}
 	}
 }
