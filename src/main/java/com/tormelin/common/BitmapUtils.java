@@ -324,7 +324,7 @@ public class BitmapUtils {
         return itemHeightPx;
     }
 
-    public static Bitmap getBitmap2(Drawable drawable) {
+    public static Bitmap getBitmap(Drawable drawable) {
         if (drawable != null && drawable instanceof BitmapDrawable)
             return ((BitmapDrawable) drawable).getBitmap();
         return null;
@@ -334,7 +334,7 @@ public class BitmapUtils {
      * Convert a Drawable to PNG byte array.
      */
     public static byte[] toPngBytes(Drawable drawable) {
-        Bitmap bitmap = getBitmap2(drawable);
+        Bitmap bitmap = getBitmap(drawable);
         byte[] bytes = null;
         if (bitmap != null) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -603,7 +603,7 @@ public class BitmapUtils {
      * Check whether a drawable's underlying bitmap is null or has been recycled.
      */
     public static boolean isDrawableNullOrRecycled(Drawable drawable) {
-        return isNullOrRecycled(getBitmap2(drawable));
+        return isNullOrRecycled(getBitmap(drawable));
     }
 
     /**
@@ -617,7 +617,7 @@ public class BitmapUtils {
      * Check whether a drawable's underlying bitmap has been recycled (null-safe).
      */
     public static boolean isDrawableRecycled(Drawable drawable) {
-        return isBitmapRecycled(getBitmap2(drawable));
+        return isBitmapRecycled(getBitmap(drawable));
     }
 
     /**
@@ -759,7 +759,7 @@ public class BitmapUtils {
                 drawable.setCallback(null);
             } else if (drawable instanceof BitmapDrawable) {
                 drawable.setCallback(null);
-                Bitmap bmp = getBitmap2(drawable);
+                Bitmap bmp = getBitmap(drawable);
                 if (bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
                 }

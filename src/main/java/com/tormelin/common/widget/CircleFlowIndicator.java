@@ -138,7 +138,7 @@ public class CircleFlowIndicator extends SuperView implements FlowIndicator {
 			// Same threshold as the cap in measureWidth: more pages than that switch to text mode.
 			if (count <= MAX_DOT_COUNT) {
 				Drawable drawable = getContext().getResources().getDrawable(R.drawable.shelf_circle);
-				Bitmap bitmap = BitmapUtils.getBitmap2(drawable);
+				Bitmap bitmap = BitmapUtils.getBitmap(drawable);
 				if (bitmap == null || bitmap.isRecycled())
 					return;
 
@@ -150,7 +150,7 @@ public class CircleFlowIndicator extends SuperView implements FlowIndicator {
 					// A currentPage outside 0..count-1 leaves every dot unselected.
 					if (iLoop == currentPage) {
 						Bitmap currentBitmap = null;
-						currentBitmap = BitmapUtils.getBitmap2(SkinManager.getInstance().getDrawable("shelf_circle_selected"));
+						currentBitmap = BitmapUtils.getBitmap(SkinManager.getInstance().getDrawable("shelf_circle_selected"));
 						int px = getPaddingLeft() + (w * iLoop);
 						if (currentBitmap != null && !currentBitmap.isRecycled()) {
 							canvas.drawBitmap(currentBitmap, px, (getHeight() - currentBitmap.getHeight()) / 2, fillPaint);

@@ -682,7 +682,7 @@ public class SkinResourceLoader {
 				// With no skin drawable, the old background is dropped only when its bitmap is
 				// already recycled, because drawing a recycled bitmap throws.
 				if (v.getBackground() != null) {
-					Bitmap b = BitmapUtils.getBitmap2(v.getBackground());
+					Bitmap b = BitmapUtils.getBitmap(v.getBackground());
 					if (b != null && b.isRecycled()) {
 						v.setBackgroundDrawable(null);
 					}
