@@ -879,10 +879,10 @@ public class BrightnessRegulator {
 						|| forceDayMode;
 				ThemeResources.applySeekBarStyle(barBrightness, dark);
 				panelBrightContent.setBackgroundDrawable(ThemeResources
-						.getDrawable2("text_buttom_bg", dark));
-				txtPercent.setBackgroundDrawable(ThemeResources.getDrawable2(
+						.getDrawable("text_buttom_bg", dark));
+				txtPercent.setBackgroundDrawable(ThemeResources.getDrawable(
 						"tv_percent_bg", dark));
-				txtPercent.setTextColor(ThemeResources.getColor2("tv_percent_text", dark));
+				txtPercent.setTextColor(ThemeResources.getColor("tv_percent_text", dark));
 				spLine.setBackgroundResource(ThemeResources
 						.getThemeResourceId(
 								"drawable",
@@ -906,11 +906,11 @@ public class BrightnessRegulator {
 								R.drawable.bg_setting_item_selector, dark));
 
 				btnSystemBright.setBackgroundDrawable(ThemeResources
-						.getDrawable3("checkbox_2_selector",
+						.getDrawable("checkbox_2_selector",
 								R.drawable.checkbox_2_selector, dark));
 
 
-				btnBrightTouchChg.setBackgroundDrawable(ThemeResources.getDrawable3("checkbox_2_selector",
+				btnBrightTouchChg.setBackgroundDrawable(ThemeResources.getDrawable("checkbox_2_selector",
 						R.drawable.checkbox_2_selector, dark));
 			}
 

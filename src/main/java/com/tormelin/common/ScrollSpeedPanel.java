@@ -458,25 +458,25 @@ public class ScrollSpeedPanel {
                 }
 
                 if (percentText != null) {
-                    percentText.setBackgroundDrawable(ThemeResources.getDrawable2("tv_percent_bg", isNightMode));
+                    percentText.setBackgroundDrawable(ThemeResources.getDrawable("tv_percent_bg", isNightMode));
                 }
 
                 if (labelSlow != null) {
-                    Drawable slow = ThemeResources.getDrawable2("speed_slow", isNightMode);
-                    labelSlow.setBackgroundDrawable(ThemeResources.getDrawable2("texter_speed_slow_bg_selector", isNightMode));
+                    Drawable slow = ThemeResources.getDrawable("speed_slow", isNightMode);
+                    labelSlow.setBackgroundDrawable(ThemeResources.getDrawable("texter_speed_slow_bg_selector", isNightMode));
                     labelSlow.setCompoundDrawablesWithIntrinsicBounds(slow, null, null, null);
                     labelSlow.setTextColor(isNightMode ? activity.getResources().getColor(R.color.text_color_selector) : Color.parseColor("#64ffffff"));
                 }
 
                 if (labelRapid != null) {
-                    Drawable fast = ThemeResources.getDrawable2("speed_fast", isNightMode);
-                    labelRapid.setBackgroundDrawable(ThemeResources.getDrawable2("texter_speed_fast_bg_selector", isNightMode));
+                    Drawable fast = ThemeResources.getDrawable("speed_fast", isNightMode);
+                    labelRapid.setBackgroundDrawable(ThemeResources.getDrawable("texter_speed_fast_bg_selector", isNightMode));
                     labelRapid.setCompoundDrawablesWithIntrinsicBounds(fast, null, null, null);
                     labelRapid.setTextColor(isNightMode ? activity.getResources().getColor(R.color.text_color_selector) : Color.parseColor("#64ffffff"));
                 }
 
                 if (btnScrollLeft != null) {
-                    Drawable bg = ThemeResources.getDrawable2("bg_tab_left_selector", isNightMode);
+                    Drawable bg = ThemeResources.getDrawable("bg_tab_left_selector", isNightMode);
                     btnScrollLeft.setBackgroundDrawable(bg);
                     ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.dn_day_reader_scroll_model_selector);
                     if (isNightMode) {
@@ -487,7 +487,7 @@ public class ScrollSpeedPanel {
                 }
 
                 if (btnScrollRight != null) {
-                    Drawable bg = ThemeResources.getDrawable2("bg_tab_right_selector", isNightMode);
+                    Drawable bg = ThemeResources.getDrawable("bg_tab_right_selector", isNightMode);
                     btnScrollRight.setBackgroundDrawable(bg);
                     ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.dn_day_reader_scroll_model_selector);
                     if (isNightMode) {
@@ -498,7 +498,7 @@ public class ScrollSpeedPanel {
                 }
 
                 if (btnScrollMid != null) {
-                    Drawable bg = ThemeResources.getDrawable2("bg_tab_middle_selector", isNightMode);
+                    Drawable bg = ThemeResources.getDrawable("bg_tab_middle_selector", isNightMode);
                     btnScrollMid.setBackgroundDrawable(bg);
                     ColorStateList colorStateList = activity.getResources().getColorStateList(R.color.dn_day_reader_scroll_model_selector);
                     if (isNightMode) {
@@ -531,7 +531,7 @@ public class ScrollSpeedPanel {
             }
 
             if (rootView != null) {
-                btnExit.setBackgroundDrawable(ThemeResources.getDrawable2("text_scroll_close_selector", isNightMode));
+                btnExit.setBackgroundDrawable(ThemeResources.getDrawable("text_scroll_close_selector", isNightMode));
             }
         }
     }

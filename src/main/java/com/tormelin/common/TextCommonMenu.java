@@ -176,7 +176,7 @@ public class TextCommonMenu {
 			itemView.setAlpha(data.disabled ? 0.5f : 1);
 			// A non-empty iconUrl takes precedence over iconRes.
 			if (!StringUtil.isEmpty(data.iconUrl)) {
-				iconView.setImageDrawable(ThemeResources.getDrawable2(data.iconUrl, ReadSettings.getInstance().isDefaultTheme()));
+				iconView.setImageDrawable(ThemeResources.getDrawable(data.iconUrl, ReadSettings.getInstance().isDefaultTheme()));
 			} else {
 				iconView.setImageResource(data.iconRes);
 			}

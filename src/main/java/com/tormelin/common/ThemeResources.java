@@ -168,7 +168,7 @@ public class ThemeResources {
 	 * @param isNeedCustomSkin true取dn_day_前缀，false取dn_night_前缀
 	 * @return int
 	 */
-	public static int getColor3(String resName,int defaultResId,boolean isNeedCustomSkin){
+	public static int getColor(String resName,int defaultResId,boolean isNeedCustomSkin){
 		// Order: prefixed theme color, then defaultResId, then 0. A null or empty name returns 0
 		// even when a default is given. 0 is also a real color value, so callers cannot tell
 		// "missing" from "transparent".
@@ -187,14 +187,14 @@ public class ThemeResources {
 	 * @param resName 不需前缀
 	 * @return int
 	 */
-	public static int getColor2(String resName,boolean isNeedCustomSkin){
+	public static int getColor(String resName,boolean isNeedCustomSkin){
 		// With no fallback, a missing prefixed color yields 0.
-		return getColor3(resName, 0, isNeedCustomSkin);
+		return getColor(resName, 0, isNeedCustomSkin);
 	}
 	
 	
-	public static ColorStateList getColorStateList3(String resName,int defaultResId,boolean isNeedCustomSkin){
-		// Same order as getColor3, but returns null when neither the themed nor the default
+	public static ColorStateList getColorStateList(String resName,int defaultResId,boolean isNeedCustomSkin){
+		// Same order as getColor, but returns null when neither the themed nor the default
 		// resource exists.
 		if(!TextUtils.isEmpty(resName)){
 			int resId = getThemeResourceId(ResourceTypes.COLOR, resName, isNeedCustomSkin);
@@ -206,8 +206,8 @@ public class ThemeResources {
 	}
 	
 	
-	public static ColorStateList getColorStateList2(String resName,boolean isNeedCustomSkin){
-		return getColorStateList3(resName, 0, isNeedCustomSkin);
+	public static ColorStateList getColorStateList(String resName,boolean isNeedCustomSkin){
+		return getColorStateList(resName, 0, isNeedCustomSkin);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ThemeResources {
 	 * @Description 获取主题图片
 	 * @param resName @<b><i>不</i></b>需键前缀
 	 */
-	public static Drawable getDrawable3(String resName,int defaultResId,boolean isNeedCustomSkin){
+	public static Drawable getDrawable(String resName,int defaultResId,boolean isNeedCustomSkin){
 		// Any exception from the lookups is printed and swallowed, and null is returned.
 		Drawable drawable = null;
 		if(!TextUtils.isEmpty(resName)){
@@ -246,8 +246,8 @@ public class ThemeResources {
 	 * @Description 获取主题图片
 	 * @param resName @<b><i>不</i></b>需键前缀
 	 */
-	public static Drawable getDrawable2(String resName,boolean isNeedCustomSkin){
-		return getDrawable3(resName, 0, isNeedCustomSkin);
+	public static Drawable getDrawable(String resName,boolean isNeedCustomSkin){
+		return getDrawable(resName, 0, isNeedCustomSkin);
 	}
 	/**
 	 * getIdentifier returns 0 for an unknown name, so defaultResId is returned in that case.
@@ -271,7 +271,7 @@ public class ThemeResources {
 	public static void applySeekBarStyle(SeekBar seekBar,boolean isNeedCustomSkin){
 		// The track is passed as a Drawable and the thumb as a resource id. Both fall back to the
 		// bundled defaults when no themed version exists.
-		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable3(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE, R.drawable.seekbar_style, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.SEEKBAR_THUMB, R.drawable.seekbar_thumb, isNeedCustomSkin));
+		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE, R.drawable.seekbar_style, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.SEEKBAR_THUMB, R.drawable.seekbar_thumb, isNeedCustomSkin));
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class ThemeResources {
 	 * @Description 设置 {@link SeekBar}样式(文本类)
 	 */
 	public static void applySeekBarTextStyle(SeekBar seekBar,boolean isNeedCustomSkin){
-		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable3(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE_TEXT, R.drawable.seekbar_style_text, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.SEEKBAR_THUMB_TEXT, R.drawable.dn_day_seekbar_thumb_text, isNeedCustomSkin));
+		ViewHelper.styleSeekBar(seekBar, ThemeResources.getDrawable(ResourceTypes.ReaderResourceNames.SEEKBAR_STYLE_TEXT, R.drawable.seekbar_style_text, isNeedCustomSkin),  ThemeResources.getThemeResourceId(ResourceTypes.DRAWABLE, ResourceTypes.ReaderResourceNames.SEEKBAR_THUMB_TEXT, R.drawable.dn_day_seekbar_thumb_text, isNeedCustomSkin));
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class BookmarkFragment extends FavoriteBaseActivity {
         if (activity instanceof ContentActivity && !((ContentActivity) activity).isFromBookstore) {
             rootView.setBackgroundResource(ThemeResources.getThemeResourceId("color", "content_background", nightMode));
             emptyImage.setImageResource(ThemeResources.getThemeResourceId("drawable", "bookmark_none", nightMode));
-	        listView.setDivider(ThemeResources.getDrawable3("blank", R.drawable.blank, nightMode));
+	        listView.setDivider(ThemeResources.getDrawable("blank", R.drawable.blank, nightMode));
             emptyTitle.setTextColor(this.activity.getResources().getColor(R.color.dn_night_content_title_color_unsel));
             emptyDetail.setTextColor(this.activity.getResources().getColor(R.color.dn_night_content_list_item_color_second));
         } else {

@@ -282,7 +282,7 @@ public class FavoriteFragment extends FavoritesBase {
 
 			int imageBackgroundId = ThemeResources.getThemeResourceId("drawable", "booknote_none", nightMode);
 			noneImage.setImageResource(imageBackgroundId);
-			listView.setDivider(ThemeResources.getDrawable3("blank", R.drawable.blank, nightMode));
+			listView.setDivider(ThemeResources.getDrawable("blank", R.drawable.blank, nightMode));
 			noneText.setTextColor(activity.getResources().getColor(R.color.dn_night_content_title_color_unsel));
 			noneDetail.setTextColor(activity.getResources().getColor(R.color.dn_night_content_list_item_color_second));
 		} else {

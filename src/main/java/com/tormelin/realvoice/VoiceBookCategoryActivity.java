@@ -95,7 +95,7 @@ public class VoiceBookCategoryActivity extends BaseActivity {
 				presenter.onTagClick(chapter);
 			}
 		});
-		chapterList.setDivider(ThemeResources.getDrawable3("blank", R.drawable.blank, true));
+		chapterList.setDivider(ThemeResources.getDrawable("blank", R.drawable.blank, true));
 		chapterList.setDividerHeight(1);
 		
 		chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

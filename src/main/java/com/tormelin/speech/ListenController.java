@@ -550,7 +550,7 @@ public class ListenController implements PlayerListener {
             ViewTagBinder.applyTagsRecursive(mainPanel, isReadDayMode ? 0 : 1);
             try {
                 if (null != slowLabel) {
-                    Drawable drawable = ThemeResources.getDrawable2("speed_slow", isReadDayMode);
+                    Drawable drawable = ThemeResources.getDrawable("speed_slow", isReadDayMode);
                     slowLabel.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "texter_speed_slow_bg_selector", isReadDayMode));
 
                     slowLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -560,7 +560,7 @@ public class ListenController implements PlayerListener {
                 }
 
                 if (null != fastLabel) {
-                    Drawable drawable = ThemeResources.getDrawable2("speed_fast", isReadDayMode);
+                    Drawable drawable = ThemeResources.getDrawable("speed_fast", isReadDayMode);
                     fastLabel.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "texter_speed_fast_bg_selector", isReadDayMode));
 
                     fastLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -196,9 +196,9 @@ public class ReadMenuTheme {
 		searchPanel.setBackgroundResource(
 				ThemeResources.getThemeResourceId("drawable", "menu_top_bg", R.drawable.topbar_bg, night)); 
 		keywordText.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "edit_bg", night));
-		keywordText.setTextColor(ThemeResources.getColor2("search_text", night));
+		keywordText.setTextColor(ThemeResources.getColor("search_text", night));
 		searchStartButton.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "btn_search_selector", R.drawable.btn_topbar_edge_selector, night));
-		searchStartButton.setTextColor(ThemeResources.getColor2("search_btn_text", night));
+		searchStartButton.setTextColor(ThemeResources.getColor("search_btn_text", night));
 	}
 	
     
@@ -324,7 +324,7 @@ public class ReadMenuTheme {
 			ThemeResources.applySeekBarTextStyle((SeekBar)activityRef.get().findViewById(R.id.seek), night);
 			TextView tvPercent = (TextView)activityRef.get().findViewById(R.id.tv_percent);
 			tvPercent.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "tv_percent_bg", night));
-			tvPercent.setTextColor(ThemeResources.getColor2("tv_percent_text", night));
+			tvPercent.setTextColor(ThemeResources.getColor("tv_percent_text", night));
 			activityRef.get().findViewById(R.id.jump_panel).
 					setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_buttom_bg", night));
 		}

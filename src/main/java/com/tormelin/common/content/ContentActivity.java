@@ -785,7 +785,7 @@ public class ContentActivity extends SuperViewerActivity {
 				R.drawable.topbar_bg, dayTheme));
 
 
-		ColorStateList colorStateList = ThemeResources.getColorStateList2(
+		ColorStateList colorStateList = ThemeResources.getColorStateList(
 				"uniform_tab_title_selector", dayTheme);
 		tabCaption1.setTextColor(colorStateList);
 		tabCaption2.setTextColor(colorStateList);
@@ -882,7 +882,7 @@ public class ContentActivity extends SuperViewerActivity {
 				R.color.transparent));
 		this.chapterListView.setFadingEdgeLength(0);
 		this.chapterListView.setSelector(R.color.transparent);
-		this.chapterListView.setDivider(ThemeResources.getDrawable3("blank",
+		this.chapterListView.setDivider(ThemeResources.getDrawable("blank",
 				R.drawable.blank, dayTheme));
 		this.chapterListView.setDividerHeight(1);
 		this.chapterListView.setOnItemClickListener(itemClickListener);
@@ -921,20 +921,20 @@ public class ContentActivity extends SuperViewerActivity {
 
 		this.emptyImage.setImageResource(ThemeResources.getThemeResourceId("drawable",
 				"content_none", dayTheme));
-		this.emptyText.setTextColor(ThemeResources.getColorStateList2(
+		this.emptyText.setTextColor(ThemeResources.getColorStateList(
 				"uniform_tab_title_selector", dayTheme));
-		this.prePageButton.setTextColor(ThemeResources.getColorStateList2(
+		this.prePageButton.setTextColor(ThemeResources.getColorStateList(
 				"uniform_tab_title_selector", dayTheme));
-		this.nextPageButton.setTextColor(ThemeResources.getColorStateList2(
+		this.nextPageButton.setTextColor(ThemeResources.getColorStateList(
 				"uniform_tab_title_selector", dayTheme));
 		// In the day theme the jump text keeps the colour from the layout.
 		if (!dayTheme) {
-			this.jumpTextView.setTextColor(ThemeResources.getColorStateList2(
+			this.jumpTextView.setTextColor(ThemeResources.getColorStateList(
 					"uniform_tab_title_selector", false));
 		}
 		this.jumpButton.setTextColor(
 				ThemeResources
-						.getColorStateList2("uniform_tab_title_selector", dayTheme));
+						.getColorStateList("uniform_tab_title_selector", dayTheme));
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class ChapterViewHolder extends ViewHolderAdapter.ViewHolder<ChapterListI
             priceView.setTextColor(color);
             contentView.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "list_height_selector", R.drawable.list_height_selector, isDayMode));
         } else {
-            ColorStateList color = ThemeResources.getColorStateList2("uniform_tab_title_selector", isDayMode);
+            ColorStateList color = ThemeResources.getColorStateList("uniform_tab_title_selector", isDayMode);
             nameView.setTextColor(color);
             priceView.setTextColor(color);
             contentView.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "list_selector", R.drawable.list_selector, isDayMode));
