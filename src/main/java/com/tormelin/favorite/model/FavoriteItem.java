@@ -60,68 +60,68 @@ public class FavoriteItem implements FileItem {
      */
     private int lastChapterIndex = -1;
 
-    public void setSourceUrl(String paramString) {
-        this.sourceUrl = paramString;
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
     }
 
-    public void setType(int paramInt) {
-        this.type = paramInt;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setTime(String paramString) {
-        this.time = paramString;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setCreateTime(long paramInt) {
-        this.createTime = paramInt;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
-    public void setStatus(int paramInt) {
-        this.status = paramInt;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setReadPosition(int paramInt) {
-        this.readPosition = paramInt;
+    public void setReadPosition(int readPosition) {
+        this.readPosition = readPosition;
     }
 
-    public void setPercent(int paramInt) {
-        this.percent = paramInt;
+    public void setPercent(int percent) {
+        this.percent = percent;
     }
 
-    public void setSortOrder(int paramInt) {
-        this.sortOrder = paramInt;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
-    public void setBookName(String paramString) {
-        this.bookName = paramString;
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
     }
 
-    public void setBookId(String paramString) {
-        this.bookId = paramString;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
-    public void setMarkCount(int paramString) {
-        this.markCount = paramString;
+    public void setMarkCount(int markCount) {
+        this.markCount = markCount;
     }
 
-    public void setLastChapterIndex(int paramString) {
-        this.lastChapterIndex = paramString;
+    public void setLastChapterIndex(int lastChapterIndex) {
+        this.lastChapterIndex = lastChapterIndex;
     }
 
-    public void setChapterName(String paramString) {
-        this.chapterName = paramString;
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
     }
 
     public String getCover() {
         return this.cover;
     }
 
-    public void setCover(String paramString) {
-        this.cover = paramString;
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
-    public void setSummary(String paramString) {
-        this.summary = paramString;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public void setTimestamp(long timestamp) {
@@ -241,7 +241,7 @@ public class FavoriteItem implements FileItem {
     }
 
     @Override
-    public void setIcon(Drawable paramDrawable) {
+    public void setIcon(Drawable icon) {
 
     }
 

@@ -102,20 +102,20 @@ public class LocalFileFavorite implements FileItem {
         this.series = series;
     }
 
-    public void setFilePath(String paramString) {
-        this.filePath = paramString;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setCategory(String paramString) {
-        this.category = paramString;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setPageCount(int paramInt) {
-        this.pageCount = paramInt;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
-    public void setZipName(String paramString) {
-        this.zipName = paramString;
+    public void setZipName(String zipName) {
+        this.zipName = zipName;
     }
 
     public String getCategory() {
@@ -227,8 +227,8 @@ public class LocalFileFavorite implements FileItem {
         this.type = type;
     }
 
-    public void setNote(String paramString) {
-        this.note = paramString;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public void setPublisher(String publisher) {
@@ -302,8 +302,8 @@ public class LocalFileFavorite implements FileItem {
     }
 
     @Override
-    public void setIcon(Drawable paramDrawable) {
-        this.icon = paramDrawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     /**
