@@ -710,8 +710,8 @@ public class BrightnessRegulator {
 	};
 	private View.OnClickListener brightClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			int id = paramView.getId();
+		public void onClick(View view) {
+			int id = view.getId();
 			if (((id == R.id.btn_system_bright) || (id == R.id.panel_system_bright))
 					&& (null != btnSystemBright)) {
 				boolean followSystem = !btnSystemBright.isSelected();

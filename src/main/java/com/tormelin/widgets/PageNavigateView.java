@@ -38,13 +38,13 @@ public class PageNavigateView extends LinearLayout implements OnClickListener {
 		super(context);
 	}
 
-	public PageNavigateView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public PageNavigateView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
-	public PageNavigateView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public PageNavigateView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 	
 	private void bindClickListeners() {
