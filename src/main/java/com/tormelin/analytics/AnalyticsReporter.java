@@ -113,34 +113,31 @@ public class AnalyticsReporter {
    public static void reportClientException(String event, String msg, String screenshot, String liveTimeData, HashMap<String, Object> bizData) {
       // The caller's event goes into the error slot, and the event name is always
       // "ClientException".
-      String event2 = "ClientException";
-      getDelegate().reportAppClientBiz(event2, event, msg, screenshot, liveTimeData, bizData);
+      getDelegate().reportAppClientBiz("ClientException", event, msg, screenshot, liveTimeData, bizData);
    }
 
-   public static void reportBookIdError(String url, int bookType, String msg, String bookId, String errorBookId) {
+   public static void reportBookIdError(String url, int errorCode, String msg, String bookId, String errorBookId) {
       HashMap<String, Object> bizData = new HashMap();
       bizData.put("url", url);
       bizData.put("bizBookId", bookId);
-      // Positional mapping into reportAppClientBiz: bookType goes in as error and errorBookId as
+      // Positional mapping into reportAppClientBiz: errorCode goes in as error and errorBookId as
       // screenshot.
-      reportClientBiz("BookIdError", String.valueOf(bookType), msg, errorBookId, "", bizData);
+      reportClientBiz("BookIdError", String.valueOf(errorCode), msg, errorBookId, "", bizData);
    }
 
-   public static void reportChapterDownloadError(String url, String filePath, Throwable exception, String msg, String screenshot, String liveTimeData, String msg2, String screenshot2) {
+   public static void reportChapterDownloadError(String url, String filePath, Throwable exception, String bookId, String chapterId, String chapterIndex, String chapterName, String screenshot) {
       HashMap<String, Object> bizData = new HashMap();
       String f = StorageUtils.getWritablePath(filePath);
       bizData.put("url", url);
       bizData.put("filePath", f);
-      // Parameter names do not match their keys: msg is the book id, screenshot the chapter id,
-      // liveTimeData the index, and msg2 the chapter name.
-      bizData.put("bizBookId", msg);
-      bizData.put("bizChapterId", screenshot);
-      bizData.put("bizChapterIndex", liveTimeData);
-      bizData.put("chapterName", msg2);
-      reportClientBiz("ChapterDownloadError", Log.getStackTraceString(exception), "", screenshot2, "", bizData);
+      bizData.put("bizBookId", bookId);
+      bizData.put("bizChapterId", chapterId);
+      bizData.put("bizChapterIndex", chapterIndex);
+      bizData.put("chapterName", chapterName);
+      reportClientBiz("ChapterDownloadError", Log.getStackTraceString(exception), "", screenshot, "", bizData);
    }
 
-   public static void reportChapterParseError(String url, String filePath, Throwable exception, String msg, String screenshot, String liveTimeData, String msg2) {
+   public static void reportChapterParseError(String url, String filePath, Throwable exception, String bookId, String chapterId, String chapterIndex, String chapterName) {
       String f = StorageUtils.getWritablePath(filePath);
       // The msg slot carries StreamUtil.fileMd5 of the writable path, and the screenshot slot
       // carries ActivityStack.serialize().
@@ -148,10 +145,10 @@ public class AnalyticsReporter {
       HashMap<String, Object> bizData = new HashMap();
       bizData.put("filePath", f);
       bizData.put("url", url);
-      bizData.put("bizBookId", msg);
-      bizData.put("bizChapterId", screenshot);
-      bizData.put("bizChapterIndex", liveTimeData);
-      bizData.put("chapterName", msg2);
+      bizData.put("bizBookId", bookId);
+      bizData.put("bizChapterId", chapterId);
+      bizData.put("bizChapterIndex", chapterIndex);
+      bizData.put("chapterName", chapterName);
       reportClientBiz("ChapterParseError", Log.getStackTraceString(exception), id, ActivityStack.serialize(), "", bizData);
    }
 
@@ -203,13 +200,12 @@ public class AnalyticsReporter {
       getDelegate().reportLogin(userType);
    }
 
-   public static void reportNetworkError(String url, int bookType, String msg, String screenshot, Throwable exception) {
+   public static void reportNetworkError(String url, int errorCode, String msg, String actionId, Throwable exception) {
       HashMap<String, Object> bizData = new HashMap();
       bizData.put("bizUrl", url);
-      // bookType is stored as bizErrorCode. msg fills the error slot and the stack trace fills the
-      // msg slot.
-      bizData.put("bizErrorCode", bookType);
-      bizData.put("bizActionId", screenshot);
+      // msg fills the error slot and the stack trace fills the msg slot.
+      bizData.put("bizErrorCode", errorCode);
+      bizData.put("bizActionId", actionId);
       reportClientBiz("NetworkError", msg, Log.getStackTraceString(exception), ActivityStack.serialize(), "", bizData);
    }
 
@@ -239,23 +235,21 @@ public class AnalyticsReporter {
       getDelegate().reportAppClientBiz(event, error, msg, screenshot, liveTimeData, bizData);
    }
 
-   public static void reportVideoOpenError(int bookType, String msg, String screenshot, String liveTimeData, String msg2) {
+   public static void reportVideoOpenError(int errorCode, String errorMessage, String adId, String adType, String adUnitId) {
       HashMap<String, Object> bizData = new HashMap();
-      // bookType is stored as bizErrorCode, and the other arguments become the ad id, ad type and
-      // ad unit id.
-      bizData.put("bizErrorCode", bookType);
-      bizData.put("bizAdId", screenshot);
-      bizData.put("bizAdType", liveTimeData);
-      bizData.put("bizAdUnitId", msg2);
-      reportClientBiz("VideoOpenError", msg, "", ActivityStack.serialize(), "", bizData);
+      bizData.put("bizErrorCode", errorCode);
+      bizData.put("bizAdId", adId);
+      bizData.put("bizAdType", adType);
+      bizData.put("bizAdUnitId", adUnitId);
+      reportClientBiz("VideoOpenError", errorMessage, "", ActivityStack.serialize(), "", bizData);
    }
 
-   public static void reportWebViewError(String url, int msg, String screenshot) {
+   public static void reportWebViewError(String url, int errorCode, String description) {
       // URLs starting with "intent:" are not reported. A null url throws NullPointerException.
       if (!url.startsWith("intent:")) {
          HashMap<String, Object> bizData = new HashMap();
          bizData.put("url", url);
-         reportClientBiz("WebViewError", String.valueOf(msg), screenshot, ActivityStack.serialize(), "", bizData);
+         reportClientBiz("WebViewError", String.valueOf(errorCode), description, ActivityStack.serialize(), "", bizData);
       }
    }
 
