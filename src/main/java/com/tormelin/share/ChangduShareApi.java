@@ -292,9 +292,9 @@ public class ChangduShareApi implements ShareApi {
         // Platform 1001 copies title and URL to the clipboard here, with no adapter. Completion is
         // reported through onCancel(1001).
         if (platform == 1001) {
-            String text2 = String.format(context.getResources().getString(R.string.copy_title), titile, webUrl);
+            String clipText = String.format(context.getResources().getString(R.string.copy_title), titile, webUrl);
             ClipboardManager clip = (ClipboardManager) context.getSystemService("clipboard");
-            clip.setText(text2);
+            clip.setText(clipText);
             // The copy timestamp is stored only after init has run.
             if (this.applicationContext != null) {
                 MmkvHelper.getDefault().putLong("lastcliptime", Calendar.getInstance().getTimeInMillis());

@@ -9,26 +9,26 @@ import android.content.Intent;
  */
 public interface ShareApi extends ShareViewConfigurer, ShareAuthApi {
     @Override // com.tormelin.share.ShareAuthApi
-    void doOauthVerify(Activity activity, int i, AuthCallback authCallback);
+    void doOauthVerify(Activity activity, int platform, AuthCallback authCallback);
 
     @Override // com.tormelin.share.ShareAuthApi
-    void getPlatformInfo(Activity activity, int i, AuthCallback authCallback);
+    void getPlatformInfo(Activity activity, int platform, AuthCallback authCallback);
 
     @Override
     void init(Context context);
 
     @Override
-    boolean isAuthorize(Activity activity, int i);
+    boolean isAuthorize(Activity activity, int platform);
 
-    boolean isInstall(Activity activity, int i);
+    boolean isInstall(Activity activity, int platform);
 
     @Override
-    void onActivityResult(int i, int i2, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent intent);
 
     /**
      * Both implementations forward this form to the eight-argument share with null user data.
      */
-    void share(Activity activity, String str, String str2, String str3, String str4, int i, ShareListener shareListener);
+    void share(Activity activity, String text, String title, String imgPath, String webUrl, int platform, ShareListener shareListener);
 
-    void share(Activity activity, String str, String str2, String str3, String str4, int i, ShareListener shareListener, Object obj);
+    void share(Activity activity, String text, String title, String imgPath, String webUrl, int platform, ShareListener shareListener, Object userData);
 }
