@@ -6,7 +6,7 @@ import java.util.List;
 import com.tormelin.changdulib.util.StringUtil;
 
 /**
- * Converts between ShareConstants types and numeric codes. The tables are not inverses: TYPE_FIRST
+ * Converts between ShareConstants types and numeric codes. The tables are not inverses: TYPE_QQ
  * gives 1 from toNetworkCode but 4 from toPlatformCode.
  */
 public class PlatformCodes {
@@ -14,14 +14,14 @@ public class PlatformCodes {
      * 分享类型：与网络请求相关 分享平台需要的平台类型
      */
     public static final int[] SHARE_PLATFORM_IDS = new int[] {
-            ShareConstants.TYPE_FIRST,
-            ShareConstants.TYPE_SECOND,
-            ShareConstants.TYPE_THIRD,
-            ShareConstants.TYPE_901,
-            ShareConstants.TYPE_902,
-            ShareConstants.TYPE_903,
-            ShareConstants.TYPE_99,
-            ShareConstants.TYPE_905
+            ShareConstants.TYPE_QQ,
+            ShareConstants.TYPE_SINA,
+            ShareConstants.TYPE_WECHAT,
+            ShareConstants.TYPE_FACEBOOK,
+            ShareConstants.TYPE_LINE,
+            ShareConstants.TYPE_TWITTER,
+            ShareConstants.TYPE_HUAWEI,
+            ShareConstants.TYPE_GOOGLE
     };
 
     /**
@@ -35,7 +35,7 @@ public class PlatformCodes {
     /** 转换平台码。 */
     public static int toNetworkCode(int shareId) {
         // SHARE_PLATFORM_IDS and PLATFORM_CODES are parallel and must keep the same length and
-        // order. TYPE_903 at index 5 gives 7. Unknown types give 0.
+        // order. TYPE_TWITTER at index 5 gives 7. Unknown types give 0.
         int shareLen = SHARE_PLATFORM_IDS.length;
         for (int i = 0; i < shareLen; i++) {
             int id = SHARE_PLATFORM_IDS[i];
@@ -52,7 +52,7 @@ public class PlatformCodes {
         int shareCode = -1;
         switch (platformCode) {
             case 1: {
-                shareCode = ShareConstants.TYPE_SECOND;
+                shareCode = ShareConstants.TYPE_SINA;
                 break;
             }
             case 2: {
@@ -60,43 +60,43 @@ public class PlatformCodes {
                 break;
             }
             case 3: {
-                shareCode = ShareConstants.TYPE_FIRST;
+                shareCode = ShareConstants.TYPE_QQ;
                 break;
             }
             case 4: {
-                shareCode = ShareConstants.TYPE_11;
+                shareCode = ShareConstants.TYPE_QZONE;
                 break;
             }
             case 5: {
-                shareCode = ShareConstants.TYPE_THIRD;
+                shareCode = ShareConstants.TYPE_WECHAT;
                 break;
             }
             case 6: {
-                shareCode = ShareConstants.TYPE_31;
+                shareCode = ShareConstants.TYPE_WECHAT_CIRCLE;
                 break;
             }
 
             case 101: {
-                shareCode = ShareConstants.TYPE_901;
+                shareCode = ShareConstants.TYPE_FACEBOOK;
                 break;
             }
             case 102: {
-                shareCode = ShareConstants.TYPE_903;
+                shareCode = ShareConstants.TYPE_TWITTER;
                 break;
             }
             case 103: {
-                shareCode = ShareConstants.TYPE_906;
+                shareCode = ShareConstants.TYPE_MESSENGER;
                 break;
             }
             case 104:
-                shareCode = ShareConstants.TYPE_902;
+                shareCode = ShareConstants.TYPE_LINE;
                 break;
             case 105: {
-                shareCode = ShareConstants.TYPE_907;
+                shareCode = ShareConstants.TYPE_WHATSAPP;
                 break;
             }
             case 106: {
-                shareCode = ShareConstants.TYPE_905;
+                shareCode = ShareConstants.TYPE_GOOGLE;
                 break;
             }
         }
@@ -106,7 +106,7 @@ public class PlatformCodes {
     public static int[] parsePlatformIds(String shareIds) {
         if (!StringUtil.isEmpty(shareIds)) {
             // Splits on ASCII or full-width commas. Entries that are not numbers or not mapped are
-            // skipped, so "1,5，x" gives {TYPE_SECOND, TYPE_THIRD}. Duplicates are kept.
+            // skipped, so "1,5，x" gives {TYPE_SINA, TYPE_WECHAT}. Duplicates are kept.
             String[] shareIdArray = shareIds.split(",|，");
             if (shareIdArray.length > 0) {
                 List<Integer> list = new ArrayList<Integer>();
@@ -138,30 +138,30 @@ public class PlatformCodes {
 
     /** 转换分享类型 */
     public static int toPlatformCode(int shareType) {
-        // Unmapped types give 0. TYPE_99 is in SHARE_PLATFORM_IDS but has no case here.
+        // Unmapped types give 0. TYPE_HUAWEI is in SHARE_PLATFORM_IDS but has no case here.
         int networkCode = 0;
         switch (shareType) {
-            case ShareConstants.TYPE_FIRST: {
+            case ShareConstants.TYPE_QQ: {
                 networkCode = 4;
                 break;
             }
-            case ShareConstants.TYPE_SECOND: {
+            case ShareConstants.TYPE_SINA: {
                 networkCode = 1;
                 break;
             }
-            case ShareConstants.TYPE_THIRD: {
+            case ShareConstants.TYPE_WECHAT: {
                 networkCode = 5;
                 break;
             }
-            case ShareConstants.TYPE_4: {
+            case ShareConstants.TYPE_DINGTALK: {
                 networkCode = 9;
                 break;
             }
-            case ShareConstants.TYPE_11: {
+            case ShareConstants.TYPE_QZONE: {
                 networkCode = 3;
                 break;
             }
-            case ShareConstants.TYPE_31: {
+            case ShareConstants.TYPE_WECHAT_CIRCLE: {
                 networkCode = 6;
                 break;
             }
@@ -169,26 +169,26 @@ public class PlatformCodes {
                 networkCode = 2;
                 break;
             }
-            case ShareConstants.TYPE_901: {
+            case ShareConstants.TYPE_FACEBOOK: {
                 networkCode = 101;
                 break;
             }
-            case ShareConstants.TYPE_902:
+            case ShareConstants.TYPE_LINE:
                 networkCode = 104;
                 break;
-            case ShareConstants.TYPE_903: {
+            case ShareConstants.TYPE_TWITTER: {
                 networkCode = 102;
                 break;
             }
-            case ShareConstants.TYPE_905: {
+            case ShareConstants.TYPE_GOOGLE: {
                 networkCode = 106;
                 break;
             }
-            case ShareConstants.TYPE_906: {
+            case ShareConstants.TYPE_MESSENGER: {
                 networkCode = 103;
                 break;
             }
-            case ShareConstants.TYPE_907: {
+            case ShareConstants.TYPE_WHATSAPP: {
                 networkCode = 105;
                 break;
             }

@@ -116,7 +116,7 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
     }
 
     /**
-     * A null or non-numeric code leaves sc at -1 and only logs. "5" maps to TYPE_THIRD, while an
+     * A null or non-numeric code leaves sc at -1 and only logs. "5" maps to TYPE_WECHAT, while an
      * unmapped number such as "7" returns without sharing.
      */
     public static final void shareOnPlatformByCode(Activity context, String shareCode, ShareListener wbL) {
@@ -204,12 +204,12 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
                     @Override
                     public void onPlatformSelected(final int shareType) {
                         // 类型3和31且附加数据为ShareInfo时，先请求分享内容再分享
-                        if ((shareType == ShareConstants.TYPE_THIRD
-                                || shareType == ShareConstants.TYPE_31)
+                        if ((shareType == ShareConstants.TYPE_WECHAT
+                                || shareType == ShareConstants.TYPE_WECHAT_CIRCLE)
                                 && (shareExtra instanceof ShareInfo)) {
-                            // TYPE_THIRD requests with 1, TYPE_31 with 2.
+                            // TYPE_WECHAT requests with 1, TYPE_WECHAT_CIRCLE with 2.
                             final int sharePlatform;
-                            if (shareType == ShareConstants.TYPE_THIRD) {
+                            if (shareType == ShareConstants.TYPE_WECHAT) {
                                 sharePlatform = 1;
                             } else {
                                 sharePlatform = 2;

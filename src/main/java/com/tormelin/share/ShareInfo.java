@@ -1,7 +1,7 @@
 package com.tormelin.share;
 
 /**
- * Extra data for TYPE_THIRD and TYPE_31 shares. The url is overwritten with the target url before
+ * Extra data for TYPE_WECHAT and TYPE_WECHAT_CIRCLE shares. The url is overwritten with the target url before
  * the request.
  */
 public class ShareInfo {

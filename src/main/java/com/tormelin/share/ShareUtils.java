@@ -34,7 +34,7 @@ public class ShareUtils {
 
     /**
      * Each field falls back across alternative key names, e.g. uid, then openid. gender and
-     * tokenExpiry stay unset. platformId comes from toNetworkCode, so TYPE_903 gives 7.
+     * tokenExpiry stay unset. platformId comes from toNetworkCode, so TYPE_TWITTER gives 7.
      */
     public static UserInfo2 buildUserInfo(int type, Map<String, String> info) {
         /** 第三方平台标识 */
@@ -51,7 +51,7 @@ public class ShareUtils {
             accessToken = info.get("accessToken");
         }
 
-        if (type == ShareConstants.TYPE_903) {// token格式：token|secret
+        if (type == ShareConstants.TYPE_TWITTER) {// token格式：token|secret
             // The secret is appended after "|" before encoding. If encoding fails, the plain token
             // is kept.
             String secret = info.get("access_token_secret");
@@ -95,7 +95,7 @@ public class ShareUtils {
     }
 
     /**
-     * Differs from mapPlatformCode: TYPE_FIRST maps to 1 here and to 4 there.
+     * Differs from mapPlatformCode: TYPE_QQ maps to 1 here and to 4 there.
      */
     public static int mapNetworkCode(int shareType) {
         return PlatformCodes.toNetworkCode(shareType);
@@ -132,18 +132,18 @@ public class ShareUtils {
     public static void reportAuthError(int type) {
         String eventId = "";
         switch (type) {
-            case ShareConstants.TYPE_901: {
+            case ShareConstants.TYPE_FACEBOOK: {
                 eventId = "51005";
                 break;
             }
-            case ShareConstants.TYPE_902:
+            case ShareConstants.TYPE_LINE:
                 eventId = "51007";
                 break;
-            case ShareConstants.TYPE_903: {
+            case ShareConstants.TYPE_TWITTER: {
                 eventId = "51006";
                 break;
             }
-            case ShareConstants.TYPE_905: {
+            case ShareConstants.TYPE_GOOGLE: {
                 eventId = "51008";
                 break;
             }
@@ -160,26 +160,26 @@ public class ShareUtils {
     public static void reportShareError(int type) {
         String eventId = "";
         switch (type) {
-            case ShareConstants.TYPE_901: {
+            case ShareConstants.TYPE_FACEBOOK: {
                 eventId = "80012";
                 break;
             }
-            case ShareConstants.TYPE_902:
+            case ShareConstants.TYPE_LINE:
                 eventId = "80016";
                 break;
-            case ShareConstants.TYPE_903: {
+            case ShareConstants.TYPE_TWITTER: {
                 eventId = "80013";
                 break;
             }
-            case ShareConstants.TYPE_905: {
+            case ShareConstants.TYPE_GOOGLE: {
                 eventId = "80015";
                 break;
             }
-            case ShareConstants.TYPE_906: {
+            case ShareConstants.TYPE_MESSENGER: {
                 eventId = "80014";
                 break;
             }
-            case ShareConstants.TYPE_907: {
+            case ShareConstants.TYPE_WHATSAPP: {
                 eventId = "80017";
                 break;
             }
