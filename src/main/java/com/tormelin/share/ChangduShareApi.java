@@ -214,8 +214,7 @@ public class ChangduShareApi implements ShareApi {
         // Recorded so that onActivityResult routes the result to auth adapters for this platform.
         this.lastRequestPlatform = platform;
         this.requestType = 1;
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getString(R.string.authority_start), 0).show();
+        Toast.makeText(context, context.getString(R.string.authority_start), Toast.LENGTH_SHORT).show();
         this.apiGroup.getPlatformInfo(context, platform, callback);
     }
 

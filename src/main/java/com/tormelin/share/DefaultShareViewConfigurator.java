@@ -70,70 +70,70 @@ public class DefaultShareViewConfigurator implements ShareViewConfigurer {
             ShareItem shareItem = createItem(type, (flag & 0x000003E9) == 1001);
 
             switch (type) {
-                case 1: {
+                case ShareConstants.TYPE_QQ: {
                     shareItem.iconRes = R.drawable.socialize_qq_on;
                     shareItem.labelRes = R.string.umeng_fb_contact_qq;
                     break;
                 }
-                case 2: {
+                case ShareConstants.TYPE_SINA: {
                     shareItem.iconRes = R.drawable.socialize_sina_on;
                     shareItem.labelRes = R.string.title_sina;
                     break;
                 }
-                case 3: {
+                case ShareConstants.TYPE_WECHAT: {
                     shareItem.iconRes = R.drawable.socialize_wechat;
                     shareItem.labelRes = R.string.pay_name_wx;
                     break;
                 }
 
-                case 31: {
+                case ShareConstants.TYPE_WECHAT_CIRCLE: {
                     shareItem.iconRes = R.drawable.socialize_wxcircle;
                     shareItem.labelRes = R.string.title_wx_circle;
                     break;
                 }
-                case 11: {
+                case ShareConstants.TYPE_QZONE: {
                     shareItem.iconRes = R.drawable.socialize_qzone_on;
                     shareItem.labelRes = R.string.title_qzone;
                     break;
                 }
-                case 4: {
+                case ShareConstants.TYPE_DINGTALK: {
                     shareItem.iconRes = R.drawable.socialize_dingtalk;
                     shareItem.labelRes = R.string.title_dingtalk;
                     break;
                 }
-                case 901: {
+                case ShareConstants.TYPE_FACEBOOK: {
                     shareItem.iconRes = R.drawable.fenxiang_facebook;
                     shareItem.labelRes = R.string.title_facebook;
                     break;
                 }
-                case 903: {
+                case ShareConstants.TYPE_TWITTER: {
                     shareItem.iconRes = R.drawable.fenxiang_twitter;
                     shareItem.labelRes = R.string.title_twitter;
                     break;
                 }
-                case 902: {
+                case ShareConstants.TYPE_LINE: {
                     shareItem.iconRes = R.drawable.fenxiang_line;
                     shareItem.labelRes = R.string.title_line;
                     break;
                 }
-                case 905: {
+                case ShareConstants.TYPE_GOOGLE: {
                     shareItem.iconRes = R.drawable.fenxiang_google;
                     shareItem.labelRes = R.string.title_google;
                     break;
                 }
-                case 906: {
+                case ShareConstants.TYPE_MESSENGER: {
                     shareItem.iconRes = R.drawable.fenxiang_me;
                     shareItem.labelRes = R.string.title_messenger;
                     break;
                 }
-                case 907: {
+                case ShareConstants.TYPE_WHATSAPP: {
                     shareItem.iconRes = R.drawable.fenxiang_whatsapp;
                     shareItem.labelRes = R.string.title_whatsapp;
                     break;
                 }
 
                 // Type 99 shows an icon with no label text.
-                case 99: {
+                case ShareConstants.TYPE_HUAWEI: {
                     shareItem.iconRes = R.drawable.icon_huawei;
                     shareItem.labelRes = 0;
                     break;

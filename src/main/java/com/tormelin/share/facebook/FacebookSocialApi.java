@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.tormelin.changdulib.util.StringUtil;
 import com.tormelin.share.AuthCallback;
 import com.tormelin.share.ShareListener;
+import com.tormelin.share.ShareConstants;
 import com.tormelin.share.SimpleSocialApi;
 import com.tormelin.share.SocialApi;
 import com.facebook.AccessToken;
@@ -101,7 +102,7 @@ public class FacebookSocialApi extends SimpleSocialApi implements SocialApi.Soci
 
     @Override
     protected int getSocialPlatform() {
-        return 901;
+        return ShareConstants.TYPE_FACEBOOK;
     }
 
     @Override
@@ -130,7 +131,7 @@ public class FacebookSocialApi extends SimpleSocialApi implements SocialApi.Soci
     @Override
     public void share(final android.app.Activity activity, final String imageUrl, final String title, final String caption, final String link, final int platform, final ShareListener listener, Object extra) {
         // Must match getSocialPlatform.
-        if (platform != 901)
+        if (platform != ShareConstants.TYPE_FACEBOOK)
             return;
 
         // With no usable token, log in first and then re-enter share with the same arguments.
