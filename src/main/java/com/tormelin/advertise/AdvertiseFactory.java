@@ -82,10 +82,10 @@ public class AdvertiseFactory {
         }
 
         @Override
-        public void init(Context context, String s1, String s2) {
+        public void init(Context context, String appId, String appKey) {
             for (AdvertiseApi api : apis) {
                 if (api != null) {
-                    api.init(context, s1, s2);
+                    api.init(context, appId, appKey);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class AdvertiseImpl extends AdvertiseApiAdapter {
     }
 
     @Override
-    public void init(Context context, String s, String s1) {
+    public void init(Context context, String appId, String appKey) {
         // The initialization callback captures this context, so the application context is used
         // rather than a possibly short-lived Activity.
         context = context.getApplicationContext();
@@ -214,18 +214,18 @@ public class AdvertiseImpl extends AdvertiseApiAdapter {
     }
 
     @Override
-    public void requestAd(AdSdkType adSdkType, AdType adType, String s1, AdListener2 adRequestListener) {
+    public void requestAd(AdSdkType adSdkType, AdType adType, String adUnitId, AdListener2 adRequestListener) {
 
     }
 
     @Override
-    public void loadFaceBookNativeAd(Context context, String s, ViewGroup viewGroup) {
+    public void loadFaceBookNativeAd(Context context, String unitId, ViewGroup viewGroup) {
         throw new RuntimeException("unsupport!!!");
     }
 
     @Override
     @Deprecated
-    public void fetchSplashAD(Activity activity, ViewGroup viewGroup, View view, String s, AdLegacyCallback callback, AdSdkType adSdkType) {
+    public void fetchSplashAD(Activity activity, ViewGroup viewGroup, View view, String codeId, AdLegacyCallback callback, AdSdkType adSdkType) {
 
     }
 
