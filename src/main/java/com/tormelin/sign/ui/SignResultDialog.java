@@ -59,29 +59,29 @@ public class SignResultDialog extends AnimatedPopup<SignResultDialog.ResultViewH
                             }
 
                             @Override
-                            public void onAdReward(AdSdkType adSdkType, AdType adType, String s, String s1) {
+                            public void onAdReward(AdSdkType adSdkType, AdType adType, String appId, String gdsId) {
                                 // Showing, clicking, skipping or finishing the ad claims nothing;
                                 // only this callback does.
                                 signPresenter.claimVideoReward();
                             }
 
                             @Override
-                            public void onAdShow(AdSdkType adSdkType, AdType adType, String s, String s1) {
+                            public void onAdShow(AdSdkType adSdkType, AdType adType, String appId, String gdsId) {
 
                             }
 
                             @Override
-                            public void onAdClick(AdSdkType adSdkType, AdType adType, String s, String s1) {
+                            public void onAdClick(AdSdkType adSdkType, AdType adType, String appId, String gdsId) {
 
                             }
 
                             @Override
-                            public void onAdSkip(AdSdkType adSdkType, AdType adType, String s, String s1) {
+                            public void onAdSkip(AdSdkType adSdkType, AdType adType, String appId, String gdsId) {
 
                             }
 
                             @Override
-                            public void onSuccess(AdSdkType adSdkType, AdType adType, String s, String s1) {
+                            public void onSuccess(AdSdkType adSdkType, AdType adType, String appId, String gdsId) {
 
                             }
                         });
