@@ -49,7 +49,7 @@ public class AdmobCallbackAdapter implements AdmobCallback {
                     , new DataListener<ProtocolData.BaseResponse>() {
 
                         @Override
-                        public void onPulled(int i, ProtocolData.BaseResponse baseResponse, DataResult dataResult) {
+                        public void onPulled(int protocolNumber, ProtocolData.BaseResponse baseResponse, DataResult dataResult) {
                             // The server message is shown whatever the result.
                             ToastHelper.queueShortText(baseResponse.errMsg);
 
@@ -62,7 +62,7 @@ public class AdmobCallbackAdapter implements AdmobCallback {
                         }
 
                         @Override
-                        public void onError(int i, int i1, DataResult dataResult) {
+                        public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
 
                         }
 

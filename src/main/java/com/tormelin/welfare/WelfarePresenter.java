@@ -63,7 +63,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
         String url = netWriter.url(3903);
         netDataManager.submitPullIfExpired(DataSourceType.ACT, 3903, url, ProtocolData.Response_3903.class, null, null, new DataListener<ProtocolData.Response_3903>() {
             @Override
-            public void onPulled(int i, ProtocolData.Response_3903 response, DataResult dataResult) {
+            public void onPulled(int protocolNumber, ProtocolData.Response_3903 response, DataResult dataResult) {
                 // 10000 is the success state for every request in this class. errMsg is shown as a
                 // toast on both outcomes.
                 if (10000 == response.resultState) {
@@ -102,13 +102,13 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
             }
 
             @Override
-            public void onError(int i, int errorCode, DataResult dataResult) {
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 ToastHelper.queueLongText("errorCode:" + errorCode);
             }
 
             @Override
-            public void onException(int i, int i1, DataResult dataResult, Throwable throwable) {
-                DataListenerHelper.notifyException(this, i, i1, dataResult, throwable);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable throwable) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, throwable);
             }
         }, true);
     }
@@ -124,7 +124,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
         String url = netWriter.url(3901);
         new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3901, url, ProtocolData.Response_3901.class, null, null, new DataListener<ProtocolData.Response_3901>() {
             @Override
-            public void onPulled(int i, ProtocolData.Response_3901 response, DataResult dataResult) {
+            public void onPulled(int protocolNumber, ProtocolData.Response_3901 response, DataResult dataResult) {
                 // If the view is gone by the time the response arrives, the result is dropped and
                 // welfareData is not stored.
                 if (getView() == null) return;
@@ -140,7 +140,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
             }
 
             @Override
-            public void onError(int i, int errorCode, DataResult dataResult) {
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
@@ -148,8 +148,8 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
             }
 
             @Override
-            public void onException(int i, int i1, DataResult dataResult, Throwable throwable) {
-                DataListenerHelper.notifyException(this, i, i1, dataResult, throwable);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable throwable) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, throwable);
             }
         }, true);
     }
@@ -162,7 +162,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
         String url = new NetWriter().url(3904);
         new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3904, url, ProtocolData.BaseResponse.class, null, null, new DataListener<ProtocolData.BaseResponse>() {
             @Override
-            public void onPulled(int i, ProtocolData.BaseResponse response, DataResult dataResult) {
+            public void onPulled(int protocolNumber, ProtocolData.BaseResponse response, DataResult dataResult) {
                 if (getView() == null) return;
 
                 getView().hideWaiting();
@@ -180,15 +180,15 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
             }
 
             @Override
-            public void onError(int i, int errorCode, DataResult dataResult) {
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
             }
 
             @Override
-            public void onException(int i, int i1, DataResult dataResult, Throwable throwable) {
-                DataListenerHelper.notifyException(this, i, i1, dataResult, throwable);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable throwable) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, throwable);
             }
         }, true);
     }
@@ -201,7 +201,7 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
         String url = new NetWriter().url(3902);
         new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 3902, url, ProtocolData.Response_3902.class, null, null, new DataListener<ProtocolData.Response_3902>() {
             @Override
-            public void onPulled(int i, ProtocolData.Response_3902 response, DataResult dataResult) {
+            public void onPulled(int protocolNumber, ProtocolData.Response_3902 response, DataResult dataResult) {
                 if (getView() == null) return;
 
                 getView().hideWaiting();
@@ -220,15 +220,15 @@ public class WelfarePresenter extends BasePresenter<WelfareContract.View, Welfar
             }
 
             @Override
-            public void onError(int i, int errorCode, DataResult dataResult) {
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 if (getView() == null) return;
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
             }
 
             @Override
-            public void onException(int i, int i1, DataResult dataResult, Throwable throwable) {
-                DataListenerHelper.notifyException(this, i, i1, dataResult, throwable);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable throwable) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, throwable);
             }
         }, true);
     }
