@@ -223,7 +223,7 @@ public class AnalyticsReporter {
 
    public static void reportTypesetError(Throwable exception) {
       // Passes null bizData.
-      reportTypesetErrorDetail(exception, (HashMap) null);
+      reportTypesetErrorDetail(exception, null);
    }
 
    public static void reportTypesetErrorDetail(Throwable exception, HashMap<String, Object> bizData) {

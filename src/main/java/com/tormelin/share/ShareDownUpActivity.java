@@ -322,7 +322,6 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
      * @return
      */
     protected View createShareView(Context context) {
-        View view = LayoutInflater.from(context).inflate(com.tormelin.R.layout.share_dialog_layout, null);
-        return view;
+        return LayoutInflater.from(context).inflate(com.tormelin.R.layout.share_dialog_layout, null);
     }
 }
