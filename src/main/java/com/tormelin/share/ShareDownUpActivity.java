@@ -56,12 +56,12 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
      * Exactly one recognised platform id shares at once, with no panel. Otherwise the panel opens,
      * and it gets null types when the config is empty or has no known ids.
      */
-    public static void shareWithConfig(Activity activity, String shareIds, ShareListener wbL) {
+    public static void shareWithConfig(Activity activity, String shareIds, ShareListener listener) {
         int[] shareTypes = ShareUtils.parsePlatformIds(shareIds);
         if (shareTypes != null && shareTypes.length == 1) {
-            shareOnPlatform(activity, shareTypes[0], wbL);
+            shareOnPlatform(activity, shareTypes[0], listener);
         } else {
-            staticListener = wbL;
+            staticListener = listener;
             Intent intent = new Intent(activity, ShareDownUpActivity.class);
             if (shareTypes != null) {
                 intent.putExtra(PLATFORM_CONFIG_KEY, shareTypes);
@@ -96,30 +96,30 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
             String pictureUrl,
             String targetUrl,
             int flags,
-            Object obj
+            Object extra
     ) {
         shareTitle = title;
         shareContent = content;
         shareImageUrl = pictureUrl;
         shareTargetUrl = targetUrl;
         shareFlags = flags;
-        shareExtra = obj;
+        shareExtra = extra;
     }
 
     /**
      * Shares straight from the static fields. The listener is passed through, not stored.
      */
-    public static final void shareOnPlatform(Activity context, int shareType, ShareListener wbL) {
+    public static final void shareOnPlatform(Activity context, int shareType, ShareListener listener) {
         ChangduShareApi shareApi = ShareApiProvider.getShareApi(context);
         shareApi
-                .share(context, shareTitle, shareImageUrl, shareContent, shareTargetUrl, shareType, wbL, shareExtra);
+                .share(context, shareTitle, shareImageUrl, shareContent, shareTargetUrl, shareType, listener, shareExtra);
     }
 
     /**
      * A null or non-numeric code leaves sc at -1 and only logs. "5" maps to TYPE_WECHAT, while an
      * unmapped number such as "7" returns without sharing.
      */
-    public static final void shareOnPlatformByCode(Activity context, String shareCode, ShareListener wbL) {
+    public static final void shareOnPlatformByCode(Activity context, String shareCode, ShareListener listener) {
         int sc = -1;
         try {
             sc = Integer.valueOf(shareCode.trim());
@@ -134,12 +134,12 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
             Logger.debug("分享平台未设置。");
             return;
         }
-        shareOnPlatform(context, shareType, wbL);
+        shareOnPlatform(context, shareType, listener);
     }
 
     // ==================快速分享面板配置相关==============================
-    public static void share2(Activity activity, ShareListener wbL) {
-        shareWithConfig(activity, null, wbL);
+    public static void share2(Activity activity, ShareListener listener) {
+        shareWithConfig(activity, null, listener);
     }
 
     @Override
