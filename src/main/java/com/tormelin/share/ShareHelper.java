@@ -39,11 +39,11 @@ public class ShareHelper {
      * Blocks on network image fetches, so it must run off the main thread; it is called from
      * doInBackground.
      */
-    private static Bitmap createCircleShareBitmap(Context context, ProtocolData.Response_40076 _response_40076) {
+    private static Bitmap createCircleShareBitmap(Context context, ProtocolData.Response_40076 response) {
         View shareView = View.inflate(context, com.tormelin.R.layout.share_to_circle_layout, null);
         ImageView ivCover = (ImageView) shareView.findViewById(com.tormelin.R.id.cover);
         // 设置书封面
-        Bitmap bp = DrawablePulloverHolder.getPuller().pullDrawabeSync(context, _response_40076.coverUrl);
+        Bitmap bp = DrawablePulloverHolder.getPuller().pullDrawabeSync(context, response.coverUrl);
         // A missing, recycled or config-less cover falls back to the default cover resource, so
         // the poster always has a cover.
         if (bp == null || bp.isRecycled() || bp.getConfig() == null) {
@@ -65,15 +65,15 @@ public class ShareHelper {
             cover1.setAlpha(128);
         }
         TextView tvBookname = (TextView) shareView.findViewById(com.tormelin.R.id.book_name);
-        tvBookname.setText(_response_40076.bookName);
+        tvBookname.setText(response.bookName);
 
         TextView tvAuthor = (TextView) shareView.findViewById(com.tormelin.R.id.author);
-        tvAuthor.setText(_response_40076.authorName);
+        tvAuthor.setText(response.authorName);
 
         TextView tvContent = (TextView) shareView.findViewById(R.id.content);
-        tvContent.setText(_response_40076.description);
+        tvContent.setText(response.description);
         ImageView ivCode = (ImageView) shareView.findViewById(com.tormelin.R.id.qr_code);
-        ivCode.setImageBitmap(DrawablePulloverHolder.getPuller().pullDrawabeSync(context, _response_40076.qrCodeUrl));
+        ivCode.setImageBitmap(DrawablePulloverHolder.getPuller().pullDrawabeSync(context, response.qrCodeUrl));
 
         // Renders the inflated, unattached view into a bitmap of 360 by 476 frame dp.
         return BitmapUtils.captureViewSized(shareView, AppUtils.getFrameDpInt(360), AppUtils.getFrameDpInt(476));
@@ -103,7 +103,7 @@ public class ShareHelper {
         return shareBitmap;
     }
 
-    private static void shareToCircle(final Context context, final ProtocolData.Response_40076 _response_40076, final ShareCallback callback) {
+    private static void shareToCircle(final Context context, final ProtocolData.Response_40076 response, final ShareCallback callback) {
         // Held softly so the task does not keep the context alive; if it is cleared, the callback
         // receives a null path.
         final SoftReference<Context> contextRef = new SoftReference<>(context);
@@ -114,7 +114,7 @@ public class ShareHelper {
 
                 if (null == context)
                     return null;
-                Bitmap bitmap = createCircleShareBitmap(context, _response_40076);
+                Bitmap bitmap = createCircleShareBitmap(context, response);
 
                 // Every poster share writes to the same file and replaces the previous one.
                 String shareFileName = StorageUtils.ensureDirectory("temp");
@@ -212,15 +212,14 @@ public class ShareHelper {
 
         new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 40076, shareUrl, ProtocolData.Response_40076.class, null, null, new DataListener<ProtocolData.Response_40076>() {
             @Override
-            public void onPulled(int priority, ProtocolData.Response_40076 obj, DataResult extra) {
-                final ProtocolData.Response_40076 _response_40076 = obj;
+            public void onPulled(int priority, ProtocolData.Response_40076 response, DataResult extra) {
                 // Only resultState 10000 proceeds; any other state reports ("", null).
-                if (_response_40076.resultState == 10000) {
+                if (response.resultState == 10000) {
                     if (shareType == 1) {
                         ShareData shareData = new ShareData();
-                        shareData.setLink(_response_40076.path);
-                        shareData.caption = shareData.description = _response_40076.description;
-                        shareData.extra = _response_40076.smallAppId;
+                        shareData.setLink(response.path);
+                        shareData.caption = shareData.description = response.description;
+                        shareData.extra = response.smallAppId;
                         shareData.imageUrl = shareInfo.getUrl();
 
                         // A link share needs both a link and a smallAppId; if either is empty it
@@ -232,9 +231,9 @@ public class ShareHelper {
                             return;
                         }
 
-                        shareToFriend(context, _response_40076.coverUrl, shareData, callback);
+                        shareToFriend(context, response.coverUrl, shareData, callback);
                     } else {
-                        shareToCircle(context, _response_40076, callback);
+                        shareToCircle(context, response, callback);
                     }
                 } else {
                     if (null != callback) {
