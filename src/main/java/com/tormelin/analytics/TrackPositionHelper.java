@@ -80,13 +80,13 @@ public class TrackPositionHelper {
 	
 	/**
 	 * 解析位置。
-	 * @param str 如{"position":33}
+	 * @param json 如{"position":33}
 	 */
-	public static long parseTrackPosition(String str) {
+	public static long parseTrackPosition(String json) {
 		JSONObject j;
 		try {
 			// Both invalid JSON and a missing key give 0.
-			j = new JSONObject(str);
+			j = new JSONObject(json);
 			return j.optLong("position", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -94,16 +94,14 @@ public class TrackPositionHelper {
 		return 0;
 	}
 
-	public static String buildPositionJson(long position, String modulename) {
-		// Type 1. Despite its name, modulename is stored under "serial", and the module key is
-		// left out, e.g. {"position":5,"type":1,"serial":"a"}.
-		return buildPositionJsonWithType(position, 1, modulename);
+	public static String buildPositionJson(long position, String serial) {
+		// Type 1. The module key is left out, e.g. {"position":5,"type":1,"serial":"a"}.
+		return buildPositionJsonWithType(position, 1, serial);
 	}
 
-	public static String buildPositionJsonWithModule(long position, String modulename,
-			String modulename2) {
-		// The first name is stored as serial and the second as modulename.
-		return buildPositionJsonFull(position, 1, modulename, modulename2);
+	public static String buildPositionJsonWithModule(long position, String serial,
+			String modulename) {
+		return buildPositionJsonFull(position, 1, serial, modulename);
 	}
 
 	public static String buildModuleJson(String modulename) {
