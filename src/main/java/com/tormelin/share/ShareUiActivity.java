@@ -104,12 +104,12 @@ public class ShareUiActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public static void setShareData(ShareListener listener, String t, String txt, String u, String iUrl) {
+    public static void setShareData(ShareListener listener, String shareTitle, String shareText, String shareUrl, String shareImageUrl) {
         listenerRef = new WeakReference<ShareListener>(listener);
-        title = t;
-        text = txt;
-        url = u;
-        imageUrl = iUrl;
+        title = shareTitle;
+        text = shareText;
+        url = shareUrl;
+        imageUrl = shareImageUrl;
     }
 
     @Override
