@@ -127,9 +127,9 @@ public class AnalyticsReporter {
 
    public static void reportChapterDownloadError(String url, String filePath, Throwable exception, String bookId, String chapterId, String chapterIndex, String chapterName, String screenshot) {
       HashMap<String, Object> bizData = new HashMap();
-      String f = StorageUtils.getWritablePath(filePath);
+      String writablePath = StorageUtils.getWritablePath(filePath);
       bizData.put("url", url);
-      bizData.put("filePath", f);
+      bizData.put("filePath", writablePath);
       bizData.put("bizBookId", bookId);
       bizData.put("bizChapterId", chapterId);
       bizData.put("bizChapterIndex", chapterIndex);
@@ -138,12 +138,12 @@ public class AnalyticsReporter {
    }
 
    public static void reportChapterParseError(String url, String filePath, Throwable exception, String bookId, String chapterId, String chapterIndex, String chapterName) {
-      String f = StorageUtils.getWritablePath(filePath);
+      String writablePath = StorageUtils.getWritablePath(filePath);
       // The msg slot carries StreamUtil.fileMd5 of the writable path, and the screenshot slot
       // carries ActivityStack.serialize().
-      String id = StreamUtil.fileMd5(f);
+      String id = StreamUtil.fileMd5(writablePath);
       HashMap<String, Object> bizData = new HashMap();
-      bizData.put("filePath", f);
+      bizData.put("filePath", writablePath);
       bizData.put("url", url);
       bizData.put("bizBookId", bookId);
       bizData.put("bizChapterId", chapterId);
