@@ -54,7 +54,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
     private View categoriesView;
     private View wxPayView;
     private View aliPayView;
-    PayChannelView payHelper2;
+    PayChannelView payPanel;
     private View qqView = null;
     private View webView = null;
     private View webExtraView = null;
@@ -201,7 +201,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
 
         // A channel tap from this panel sets that channel as the pay type and starts payment
         // immediately.
-        payHelper2 = new PayChannelView(findViewById(R.id.panel_pay_google_huawei_stub), new PayChannelView.ChannelListener() {
+        payPanel = new PayChannelView(findViewById(R.id.panel_pay_google_huawei_stub), new PayChannelView.ChannelListener() {
             @Override
             public void onChannelClick(int channel) {
                 reportTrackPositionRelative(3);
@@ -209,7 +209,7 @@ public class MoneyPickActivity extends AbsPay2Activity<PayContract.PayPresenterC
                 getPresenter().pay();
             }
         });
-        payHelper2.refreshVisibility();
+        payPanel.refreshVisibility();
 
         qqView = findViewById(R.id.pay_qq);
         ViewCompat.setBackground(qqView, DrawableFactory.createStrokedRoundRect(this, Color.parseColor("#ffffff")
