@@ -40,15 +40,15 @@ public class SignCardPlusViewHolder extends SignCardViewHolder {
         Drawable bg = DrawableFactory.createSelectedSelector(bgSelected, bgNormal);
         ViewCompat.setBackground(priceView, bg);
 
-        int selectedColor2 = Color.parseColor("#fefcef");
-        int selectedColor3 = Color.parseColor("#be996d");
-        int normalColor2 = Color.parseColor("#fefcef");
-        int normalColor3 = Color.parseColor("#e5e5e5");
+        int selectedTopColor = Color.parseColor("#fefcef");
+        int selectedStrokeColor = Color.parseColor("#be996d");
+        int normalTopColor = Color.parseColor("#fefcef");
+        int normalStrokeColor = Color.parseColor("#e5e5e5");
 
         // -1 is opaque white (0xFFFFFFFF), so the tint fades to white. The stroke is 1dp when
         // selected and 0.5dp otherwise, matching the padding bindData sets.
-        final Drawable groupBgS = DrawableFactory.createGradientDrawableStroked(context, new int[]{selectedColor2, -1}, GradientDrawable.Orientation.TOP_BOTTOM, selectedColor3, AppUtils.getFrameDpInt(1), cornerRadius);
-        final Drawable groupBgN = DrawableFactory.createGradientDrawableStroked(context, new int[]{normalColor2, -1}, GradientDrawable.Orientation.TOP_BOTTOM, normalColor3, AppUtils.getFrameDpInt(0.5f), cornerRadius);
+        final Drawable groupBgS = DrawableFactory.createGradientDrawableStroked(context, new int[]{selectedTopColor, -1}, GradientDrawable.Orientation.TOP_BOTTOM, selectedStrokeColor, AppUtils.getFrameDpInt(1), cornerRadius);
+        final Drawable groupBgN = DrawableFactory.createGradientDrawableStroked(context, new int[]{normalTopColor, -1}, GradientDrawable.Orientation.TOP_BOTTOM, normalStrokeColor, AppUtils.getFrameDpInt(0.5f), cornerRadius);
         Drawable groupBg = DrawableFactory.createSelectedSelector(groupBgN, groupBgS);
         ViewCompat.setBackground(groupView, groupBg);
     }

@@ -56,14 +56,14 @@ public class SignCardViewHolder extends AbsRecycleViewHolder<ProtocolData.Respon
         Drawable bg = DrawableFactory.createSelectedSelector(bgSelected, bgNormal);
         ViewCompat.setBackground(priceView, bg);
 
-        int selectedColor2 = Color.parseColor("#f4f6ff");
-        int selectedColor3 = Color.parseColor("#3399ff");
-        int normalColor2 = Color.parseColor("#f4f6ff");
-        int normalColor3 = Color.parseColor("#e5e5e5");
+        int selectedTopColor = Color.parseColor("#f4f6ff");
+        int selectedStrokeColor = Color.parseColor("#3399ff");
+        int normalTopColor = Color.parseColor("#f4f6ff");
+        int normalStrokeColor = Color.parseColor("#e5e5e5");
 
         // -1 is opaque white. The selected border is 1dp blue and the normal border is 0.5dp grey.
-        final Drawable groupBgS = DrawableFactory.createGradientDrawableStroked(context, new int[]{selectedColor2, -1}, GradientDrawable.Orientation.TOP_BOTTOM, selectedColor3, AppUtils.getFrameDpInt(1), cornerRadius);
-        final Drawable groupBgN = DrawableFactory.createGradientDrawableStroked(context, new int[]{normalColor2, -1}, GradientDrawable.Orientation.TOP_BOTTOM, normalColor3, AppUtils.getFrameDpInt(0.5f), cornerRadius);
+        final Drawable groupBgS = DrawableFactory.createGradientDrawableStroked(context, new int[]{selectedTopColor, -1}, GradientDrawable.Orientation.TOP_BOTTOM, selectedStrokeColor, AppUtils.getFrameDpInt(1), cornerRadius);
+        final Drawable groupBgN = DrawableFactory.createGradientDrawableStroked(context, new int[]{normalTopColor, -1}, GradientDrawable.Orientation.TOP_BOTTOM, normalStrokeColor, AppUtils.getFrameDpInt(0.5f), cornerRadius);
         Drawable groupBg = DrawableFactory.createSelectedSelector(groupBgN, groupBgS);
         ViewCompat.setBackground(groupView, groupBg);
 
