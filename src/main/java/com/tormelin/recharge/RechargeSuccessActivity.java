@@ -130,8 +130,8 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onException(int arg0, int resultCode, DataResult dataResult, Throwable e) {
-                    DataListenerHelper.notifyException(this, arg0, resultCode, dataResult, e);
+                public void onException(int protocolNumber, int resultCode, DataResult dataResult, Throwable e) {
+                    DataListenerHelper.notifyException(this, protocolNumber, resultCode, dataResult, e);
                 }
 
                 @Override

@@ -36,7 +36,7 @@ class CoinBundlePresenter extends BasePresenter<BundleContract.BundleView, Model
         }
         bundleHolder.pullData(DataSourceType.ACT, 3708, path, Response_3708.class, null, null, new DataListener<Response_3708>() {
             @Override
-            public void onPulled(int i2, Response_3708 response_3708, DataResult dataResult) {
+            public void onPulled(int protocolNumber, Response_3708 response_3708, DataResult dataResult) {
                 getView().hideWaiting();
                 // A null response just clears the waiting indicator and shows nothing.
                 if (response_3708 == null) {
@@ -52,14 +52,14 @@ class CoinBundlePresenter extends BasePresenter<BundleContract.BundleView, Model
             }
 
             @Override
-            public void onError(int i2, int errorCode, DataResult dataResult) {
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 getView().hideWaiting();
                 getView().showErrorMessage(errorCode);
             }
 
             @Override
-            public void onException(int i2, int errorCode, DataResult dataResult, Throwable th) {
-                DataListenerHelper.notifyException(this, i2, errorCode, dataResult, th);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable th) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, th);
             }
         }, true);
     }
