@@ -31,12 +31,12 @@ public class FileDownloader {
             is = u.openConnection().getInputStream();
             out = new FileOutputStream(savePath);
             byte[] buffer = new byte[1204];
-            int last = 0, position = 0;
-            while ((position = is.read(buffer)) != -1){
+            int totalBytes = 0, bytesRead = 0;
+            while ((bytesRead = is.read(buffer)) != -1){
                 // Running total of bytes written, printed after each chunk.
-                last += position;
-                System.out.println(last);
-                out.write(buffer, 0, position);
+                totalBytes += bytesRead;
+                System.out.println(totalBytes);
+                out.write(buffer, 0, bytesRead);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
