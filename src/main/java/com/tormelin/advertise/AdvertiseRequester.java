@@ -376,16 +376,16 @@ public class AdvertiseRequester {
 
         // Collects the requests that were configured successfully.
         scratchList.clear();
-        for (PendingAd temp1 : ads) {
-            boolean result = advertiseApi.configAdvertise(temp1.container, temp1.adSdkType, temp1.adType,
-                    temp1.unitId, temp1.payload, temp1.listener);
+        for (PendingAd pendingAd : ads) {
+            boolean result = advertiseApi.configAdvertise(pendingAd.container, pendingAd.adSdkType, pendingAd.adType,
+                    pendingAd.unitId, pendingAd.payload, pendingAd.listener);
 
             if (result) {
                 // 添加成功记录
-                scratchList.add(temp1);
+                scratchList.add(pendingAd);
 
-                if (temp1.listener != null) {
-                    temp1.listener.onSuccess(temp1.adSdkType, temp1.adType, pendingAdId, advertiseId);
+                if (pendingAd.listener != null) {
+                    pendingAd.listener.onSuccess(pendingAd.adSdkType, pendingAd.adType, pendingAdId, advertiseId);
                 }
             }
         }
