@@ -133,11 +133,11 @@ public class TrackPositionHelper {
 		return j.toString();
 	}
 
-	public static String buildPositionModuleJson(long position, String serial) {
+	public static String buildPositionModuleJson(long position, String modulename) {
 		JSONObject j = new JSONObject();
 		try {
 			j.put("position", position);
-			j.put("modulename", serial);
+			j.put("modulename", modulename);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
