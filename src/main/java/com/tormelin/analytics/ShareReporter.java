@@ -30,9 +30,8 @@ public class ShareReporter {
       if (infoMap != null) {
          netWriter.append(infoMap);
       }
-      // 3007 is the same value as SHARE_REQUEST_ID, and the request id and URL must agree.
-      String request = netWriter.url(3007);
-      netRequester.submitPullIfExpired(DataSourceType.ACT, 3007, request, ProtocolData.BaseResponse.class, null, null, dataListener, true);
+      String request = netWriter.url(SHARE_REQUEST_ID);
+      netRequester.submitPullIfExpired(DataSourceType.ACT, SHARE_REQUEST_ID, request, ProtocolData.BaseResponse.class, null, null, dataListener, true);
    }
 
    public void reportShare(int plateformType) {
