@@ -58,19 +58,19 @@ public class CommonTopbar extends RelativeLayout {
 		if(topbarBg!=null)
 			setBackgroundDrawable(topbarBg);
 		// 设置返回按钮
-		Drawable backBtn=themeManager.getDrawable(backSelectorKey);
-		if(backBtn!=null)
-			backButton.setBackgroundDrawable(backBtn);
+		Drawable backBackground=themeManager.getDrawable(backSelectorKey);
+		if(backBackground!=null)
+			backButton.setBackgroundDrawable(backBackground);
 		// 标题设置颜色
-		int title=themeManager.getColor(titleColorKey);
+		int titleColor=themeManager.getColor(titleColorKey);
 		// Color 0 means no themed color, so a transparent black title color can't be set through
 		// the theme.
-		if(title!=0)
-            titleView.setTextColor(title);
+		if(titleColor!=0)
+            titleView.setTextColor(titleColor);
 		// 关闭按钮设置颜色
-        ColorStateList closeBtn=themeManager.getColorStateList(titleTextSelectorKey);
-		if(closeBtn!=null)
-            closeButton.setTextColor(closeBtn);
+        ColorStateList closeTextColor=themeManager.getColorStateList(titleTextSelectorKey);
+		if(closeTextColor!=null)
+            closeButton.setTextColor(closeTextColor);
 		// 关闭按钮设置字底图	
         Drawable closeBtnEdge=themeManager.getDrawable(edgeSelectorKey);
 		if(closeBtnEdge!=null)
