@@ -116,20 +116,20 @@ public class ShareDownUpActivity extends BaseDownUpActivity implements View.OnCl
     }
 
     /**
-     * A null or non-numeric code leaves sc at -1 and only logs. "5" maps to TYPE_WECHAT, while an
+     * A null or non-numeric code leaves code at -1 and only logs. "5" maps to TYPE_WECHAT, while an
      * unmapped number such as "7" returns without sharing.
      */
     public static final void shareOnPlatformByCode(Activity context, String shareCode, ShareListener listener) {
-        int sc = -1;
+        int code = -1;
         try {
-            sc = Integer.valueOf(shareCode.trim());
+            code = Integer.valueOf(shareCode.trim());
         } catch (Throwable e) {
         }
-        if (sc == -1) {
+        if (code == -1) {
             Logger.error("分享参数异常");
             return;
         }
-        int shareType = ShareUtils.mapShareCode(sc);
+        int shareType = ShareUtils.mapShareCode(code);
         if (shareType == -1) {
             Logger.debug("分享平台未设置。");
             return;
