@@ -52,13 +52,13 @@ public class CountdownTextHelper {
     /**
      * Hours are not wrapped at 24. For example, 90061 s shows as 25:01:01.
      */
-    public void updateTimeText(TextView tvCountdownText, long timestampSeconds) {
+    public void updateTimeText(TextView tvCountdownText, long remainingSeconds) {
         if (tvCountdownText == null) {
             return;
         }
-        int hour = (int) (timestampSeconds / 3600);
-        int minute = (int) (timestampSeconds / 60 % 60);
-        int second = (int) (timestampSeconds % 60);
+        int hour = (int) (remainingSeconds / 3600);
+        int minute = (int) (remainingSeconds / 60 % 60);
+        int second = (int) (remainingSeconds % 60);
         // The leading space separates the time from the text shown before it in the same view.
         tvCountdownText.setText(" " + String.format(timeFormat, hour, minute, second));
 

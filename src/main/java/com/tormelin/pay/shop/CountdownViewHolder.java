@@ -50,11 +50,11 @@ public class CountdownViewHolder {
     /**
      * Zero or negative values hide the view, but the digits are still set.
      */
-    public void showCountdown(long second) {
-        rootView.setVisibility(second > 0 ? View.VISIBLE : View.GONE);
-        long hour = second / 3600;
-        long minute = second % 3600 / 60;
-        long currentSecond = second % 60;
+    public void showCountdown(long remainingSeconds) {
+        rootView.setVisibility(remainingSeconds > 0 ? View.VISIBLE : View.GONE);
+        long hour = remainingSeconds / 3600;
+        long minute = remainingSeconds % 3600 / 60;
+        long currentSecond = remainingSeconds % 60;
 
         // Hours are capped at 99 to fit two digits. For example, 3725 s shows 01:02:05, and 400000
         // s (111 h) shows 99:06:40.
