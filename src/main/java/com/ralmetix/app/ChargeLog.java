@@ -39,15 +39,13 @@ public class ChargeLog {
             if (lastIndex == -1) {
                 chargeLog = "";
             } else {
-                String str = chargeLog.substring(0, lastIndex);
-                chargeLog = str;
+                chargeLog = chargeLog.substring(0, lastIndex);
             }
         } else {
             if (!StringUtil.isEmpty(chargeLog) && !chargeLog.endsWith(SEMICOLON)) {
                 chargeLog += COMMA;
             }
-            String tempCode = code + "";
-            chargeLog += tempCode;
+            chargeLog += code + "";
         }
         saveChargeLog();
 
