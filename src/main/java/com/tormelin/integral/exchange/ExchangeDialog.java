@@ -57,8 +57,8 @@ public class ExchangeDialog {
 
         boolean virtual = item.isVirtual();
         if(!virtual){// 实体商品
-            // The owner's onActivityResult receives REQUEST_CODE_ADDRESS for this.
-            ExchangeDetailActivity.start(owner, item.id, REQUEST_CODE_ADDRESS);
+            // The owner's onActivityResult receives REQUEST_CODE_DETAIL for this.
+            ExchangeDetailActivity.start(owner, item.id, REQUEST_CODE_DETAIL);
             return;
         }
 
@@ -78,7 +78,7 @@ public class ExchangeDialog {
         exchangeDialog.setExitVisible(!virtual);
     }
 
-    public static final int REQUEST_CODE_ADDRESS = 332;
+    public static final int REQUEST_CODE_DETAIL = 332;
 
     /**
      * Holds both the virtual and the physical sections. Each hides itself from item.isVirtual(),
