@@ -101,8 +101,9 @@ public class ExchangeActivity extends BaseActivity {
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            // After request 332 returns RESULT_OK, the list is loaded again.
-            if (requestCode == 332) {
+            // After the detail screen started by confirmHelper returns RESULT_OK, the list is
+            // loaded again.
+            if (requestCode == ExchangeDialog.REQUEST_CODE_DETAIL) {
                 // 返回成功后重新加载列表
                 dataSource.loadItems(itemsCallback);
             }
