@@ -34,13 +34,13 @@ public class ShareReporter {
       netRequester.submitPullIfExpired(DataSourceType.ACT, SHARE_REQUEST_ID, request, ProtocolData.BaseResponse.class, null, null, dataListener, true);
    }
 
-   public void reportShare(int plateformType) {
+   public void reportShare(int platformType) {
       // Sends with no extra parameters and no listener, so the server response is ignored.
-      reportShareWithParams(plateformType, null);
+      reportShareWithParams(platformType, null);
    }
 
 
-   public void reportShareWithParams(int plateformType, Map<String, Object> infoMap) {
-      sendShareResult(plateformType, infoMap, null);
+   public void reportShareWithParams(int platformType, Map<String, Object> infoMap) {
+      sendShareResult(platformType, infoMap, null);
    }
 }

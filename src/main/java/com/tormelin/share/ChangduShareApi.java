@@ -56,12 +56,12 @@ public class ChangduShareApi implements ShareApi {
             this.apis = apis;
         }
 
-        private void shareImpl(Activity context, String text, String titile, String imgPath, String webUrl, int platform, ShareListener listener, Object userdata) {
+        private void shareImpl(Activity context, String text, String title, String imgPath, String webUrl, int platform, ShareListener listener, Object userdata) {
             for (SocialApi api : this.apis) {
                 // If several adapters support the same platform, each receives the share with the
                 // same listener.
                 if ((api instanceof SocialApi.SocialShareApi) && api.isSupportShare(platform)) {
-                    ((SocialApi.SocialShareApi) api).share(context, text, titile, imgPath, webUrl, platform, listener, userdata);
+                    ((SocialApi.SocialShareApi) api).share(context, text, title, imgPath, webUrl, platform, listener, userdata);
                 }
             }
         }
@@ -114,9 +114,9 @@ public class ChangduShareApi implements ShareApi {
         }
 
         @Override // com.tormelin.share.SocialApi
-        public boolean isSupportAuth(int plateform) {
+        public boolean isSupportAuth(int platform) {
             for (SocialApi api : this.apis) {
-                if (api.isSupportAuth(plateform)) {
+                if (api.isSupportAuth(platform)) {
                     return true;
                 }
             }
@@ -124,9 +124,9 @@ public class ChangduShareApi implements ShareApi {
         }
 
         @Override // com.tormelin.share.SocialApi
-        public boolean isSupportShare(int plateform) {
+        public boolean isSupportShare(int platform) {
             for (SocialApi api : this.apis) {
-                if (api.isSupportShare(plateform)) {
+                if (api.isSupportShare(platform)) {
                     return true;
                 }
             }
@@ -159,8 +159,8 @@ public class ChangduShareApi implements ShareApi {
         }
 
         @Override // com.tormelin.share.SocialApi.SocialShareApi
-        public void share(Activity context, String text, String titile, String imgPath, String webUrl, int platform, ShareListener listener, Object userData) {
-            shareImpl(context, text, titile, imgPath, webUrl, platform, listener, userData);
+        public void share(Activity context, String text, String title, String imgPath, String webUrl, int platform, ShareListener listener, Object userData) {
+            shareImpl(context, text, title, imgPath, webUrl, platform, listener, userData);
         }
     }
 
@@ -280,7 +280,7 @@ public class ChangduShareApi implements ShareApi {
     }
 
     @Override // com.tormelin.share.ShareApi
-    public void share(Activity context, String text, String titile, String imgPath, String webUrl, int platform, ShareListener listener, Object userData) {
+    public void share(Activity context, String text, String title, String imgPath, String webUrl, int platform, ShareListener listener, Object userData) {
         // The share is refused only when URL, text, image and user data are all empty. A title
         // alone is not enough.
         if (TextUtils.isEmpty(webUrl) && TextUtils.isEmpty(text) && isEmpty(imgPath) && userData == null) {
@@ -291,7 +291,7 @@ public class ChangduShareApi implements ShareApi {
         // Platform 1001 copies title and URL to the clipboard here, with no adapter. Completion is
         // reported through onCancel(1001).
         if (platform == 1001) {
-            String clipText = String.format(context.getResources().getString(R.string.copy_title), titile, webUrl);
+            String clipText = String.format(context.getResources().getString(R.string.copy_title), title, webUrl);
             ClipboardManager clip = (ClipboardManager) context.getSystemService("clipboard");
             clip.setText(clipText);
             // The copy timestamp is stored only after init has run.
@@ -307,7 +307,7 @@ public class ChangduShareApi implements ShareApi {
         this.lastRequestPlatform = platform;
         this.requestType = 0;
         if (this.apiGroup.isSupportShare(platform)) {
-            this.apiGroup.share(context, text, titile, imgPath, webUrl, platform, listener, userData);
+            this.apiGroup.share(context, text, title, imgPath, webUrl, platform, listener, userData);
         } else {
             listener.onError(platform, new Exception("no implementation share for " + platform));
         }

@@ -62,12 +62,12 @@ public class ShareApiStub implements ShareApi {
     }
 
     @Override // com.tormelin.share.ShareApi
-    public void share(Activity context, String text, String titile, String imgPath, String webUrl, int platform, ShareListener listener) {
-        share(context, text, titile, imgPath, webUrl, platform, listener, null);
+    public void share(Activity context, String text, String title, String imgPath, String webUrl, int platform, ShareListener listener) {
+        share(context, text, title, imgPath, webUrl, platform, listener, null);
     }
 
     @Override // com.tormelin.share.ShareApi
-    public void share(Activity context, String text, String titile, String imgPath, String webUrl, int platform, ShareListener listener, Object data) {
+    public void share(Activity context, String text, String title, String imgPath, String webUrl, int platform, ShareListener listener, Object data) {
         showMessage("share");
     }
 
