@@ -195,10 +195,10 @@ public class DefaultShareViewConfigurator implements ShareViewConfigurer {
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ShareItem sn = (ShareItem) adapterView.getItemAtPosition(i);
-                listener.onPlatformSelected(sn.key);
-                SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ShareItem item = (ShareItem) adapterView.getItemAtPosition(position);
+                listener.onPlatformSelected(item.key);
+                SensorsDataAutoTrackHelper.trackListView(adapterView, view, position);
             }
         });
         gridView.setAdapter(new ShareItemAdapter(container.getContext(), resultSet));

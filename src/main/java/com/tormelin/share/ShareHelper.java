@@ -127,13 +127,13 @@ public class ShareHelper {
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String filePath) {
+                super.onPostExecute(filePath);
 
                 if (null != callback) {
                     // The callback receives the file path, which is null if the context was gone,
                     // and no share data.
-                    callback.onResult(s, null);
+                    callback.onResult(filePath, null);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
