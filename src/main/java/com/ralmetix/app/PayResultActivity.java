@@ -27,10 +27,10 @@ public class PayResultActivity extends BaseActivity {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBeforeQuit();
                 finish();
-                SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
     }
@@ -38,20 +38,20 @@ public class PayResultActivity extends BaseActivity {
     private void initView() {
         rechargeButton = (Button) findViewById(R.id.recharge);
         TextView tip_title = (TextView) findViewById(R.id.tip_title);
-        Drawable data = null;
+        Drawable resultIcon = null;
         if (!success) {
             TextView tip = (TextView) findViewById(R.id.tip);
 
             tip_title.setText(R.string.ipay_recharge_error_tip);
             tip.setText(message);
             rechargeButton.setText(R.string.ipay_continue_to_recharge);
-            data = getResources().getDrawable(R.drawable.ipay_pay_failed);
+            resultIcon = getResources().getDrawable(R.drawable.ipay_pay_failed);
         } else {
-            data = getResources().getDrawable(R.drawable.ipay_check);
+            resultIcon = getResources().getDrawable(R.drawable.ipay_check);
         }
-        if (data != null) {
-            data.setBounds(0, 0, data.getMinimumWidth(), data.getMinimumHeight());
-            tip_title.setCompoundDrawables(data, null, null, null);
+        if (resultIcon != null) {
+            resultIcon.setBounds(0, 0, resultIcon.getMinimumWidth(), resultIcon.getMinimumHeight());
+            tip_title.setCompoundDrawables(resultIcon, null, null, null);
         }
 
         setupTitleButtons();
