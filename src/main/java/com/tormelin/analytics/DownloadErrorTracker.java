@@ -9,7 +9,7 @@ import com.tormelin.download.url.UrlProxyListener;
 
 public class DownloadErrorTracker implements UrlProxyListener {
     @Override
-    public void onError(String url, Throwable replaceFlag) {
+    public void onError(String url, Throwable error) {
 
         String msg = "";
         String actionId = "";
@@ -32,13 +32,13 @@ public class DownloadErrorTracker implements UrlProxyListener {
         // Any throwable other than ConnectException is reported with code 0 and an empty message.
         // The throwable itself is passed either way.
         int errorCode = 0;
-        if (replaceFlag instanceof ConnectException) {
-            ConnectException ex = (ConnectException) replaceFlag;
+        if (error instanceof ConnectException) {
+            ConnectException ex = (ConnectException) error;
             errorCode = ex.code;
             msg = ex.errorMessage;
         }
 
-        AnalyticsReporter.reportNetworkError(url, errorCode, msg, actionId, replaceFlag);
+        AnalyticsReporter.reportNetworkError(url, errorCode, msg, actionId, error);
     }
 
     @Override
