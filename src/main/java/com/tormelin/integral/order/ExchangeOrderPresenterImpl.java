@@ -41,7 +41,7 @@ public class ExchangeOrderPresenterImpl extends BasePresenter<ExchangeOrderView,
                 writer.url(3523),
                 ProtocolData.Response_3523.class, null, null, new DataListener<ProtocolData.Response_3523>() {
                     @Override
-                    public void onPulled(int cacheType, ProtocolData.Response_3523 result, DataResult tag) {
+                    public void onPulled(int protocolNumber, ProtocolData.Response_3523 result, DataResult tag) {
                         getView().hideWaiting();
                         // 10000 is the success state here and in submitExchange. On any other
                         // state the previous item is kept and only the message is shown.
@@ -54,16 +54,16 @@ public class ExchangeOrderPresenterImpl extends BasePresenter<ExchangeOrderView,
                     }
 
                     @Override
-                    public void onError(int id, int errCode, DataResult tag) {
+                    public void onError(int protocolNumber, int errCode, DataResult tag) {
                         getView().hideWaiting();
                         getView().showErrorMessage(errCode);
                     }
 
                     @Override
-                    public void onException(int id, int cacheType, DataResult tag, Throwable e) {
+                    public void onException(int protocolNumber, int errorCode, DataResult tag, Throwable e) {
                         // Exceptions are handed to the shared helper, so the waiting indicator is
                         // not hidden here.
-                        DataListenerHelper.notifyException(this, id, cacheType, tag, e);
+                        DataListenerHelper.notifyException(this, protocolNumber, errorCode, tag, e);
                     }
                 }, true);
     }
@@ -89,7 +89,7 @@ public class ExchangeOrderPresenterImpl extends BasePresenter<ExchangeOrderView,
                 new DataListener<ProtocolData.BaseResponse>() {
 
                     @Override
-                    public void onPulled(int cacheType, ProtocolData.BaseResponse result, DataResult tag) {
+                    public void onPulled(int protocolNumber, ProtocolData.BaseResponse result, DataResult tag) {
                         getView().hideWaiting();
                         if (result.resultState == 10000) {
                             // 兑换商品下单成功
@@ -101,14 +101,14 @@ public class ExchangeOrderPresenterImpl extends BasePresenter<ExchangeOrderView,
                     }
 
                     @Override
-                    public void onError(int id, int errCode, DataResult tag) {
+                    public void onError(int protocolNumber, int errCode, DataResult tag) {
                         getView().hideWaiting();
                         getView().showErrorMessage(errCode);
                     }
 
                     @Override
-                    public void onException(int id, int cacheType, DataResult tag, Throwable e) {
-                        DataListenerHelper.notifyException(this, id, cacheType, tag, e);
+                    public void onException(int protocolNumber, int errorCode, DataResult tag, Throwable e) {
+                        DataListenerHelper.notifyException(this, protocolNumber, errorCode, tag, e);
                     }
                 }, true);
     }
