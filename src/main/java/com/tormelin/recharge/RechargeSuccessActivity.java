@@ -88,7 +88,7 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
 
             dataLoader.submitPullIfExpired(DataSourceType.ACT, 3014, url, ProtocolData.Response_3014.class, null, null, new DataListener<ProtocolData.Response_3014>() {
                 @Override
-                public void onPulled(int receiverId, ProtocolData.Response_3014 response, DataResult dataResult) {
+                public void onPulled(int protocolNumber, ProtocolData.Response_3014 response, DataResult dataResult) {
                     if (response == null || coverImage == null) {
                         return;
                     }
@@ -135,7 +135,7 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError(int receiverId, int errorCode, DataResult dataResult) {
+                public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                 }
             }, true);
         }

@@ -212,7 +212,7 @@ public class ShareHelper {
 
         new NetDataManager().submitPullIfExpired(DataSourceType.ACT, 40076, shareUrl, ProtocolData.Response_40076.class, null, null, new DataListener<ProtocolData.Response_40076>() {
             @Override
-            public void onPulled(int priority, ProtocolData.Response_40076 response, DataResult extra) {
+            public void onPulled(int protocolNumber, ProtocolData.Response_40076 response, DataResult extra) {
                 // Only resultState 10000 proceeds; any other state reports ("", null).
                 if (response.resultState == 10000) {
                     if (shareType == 1) {
@@ -243,15 +243,15 @@ public class ShareHelper {
             }
 
             @Override
-            public void onError(int priority, int errorCode, DataResult extra) {
+            public void onError(int protocolNumber, int errorCode, DataResult extra) {
                 if (null != callback) {
                     callback.onResult("", null);
                 }
             }
 
             @Override
-            public void onException(int priority, int errorCode, DataResult extra, Throwable error) {
-                DataListenerHelper.notifyException(this, priority, errorCode, extra, error);
+            public void onException(int protocolNumber, int errorCode, DataResult extra, Throwable error) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, extra, error);
             }
         }, true);
 

@@ -26,7 +26,7 @@ class RetentionPullCallback implements DataListener<ProtocolData.Response_3709> 
     }
 
     @Override
-    public void onPulled(int receiverId, ProtocolData.Response_3709 response, DataResult dataResult) {
+    public void onPulled(int protocolNumber, ProtocolData.Response_3709 response, DataResult dataResult) {
         if (response == null) return;
 
         // Only resultState 10000 is accepted. Otherwise ticketInfo keeps its previous value.
