@@ -68,13 +68,13 @@ class RetentionPullCallback implements DataListener<ProtocolData.Response_3709> 
     }
 
     @Override
-    public void onException(int loaderId, int resultCode, DataResult dataResult, Throwable error) {
-        DataListenerHelper.notifyException(this, loaderId, resultCode, dataResult, error);
+    public void onException(int protocolNumber, int resultCode, DataResult dataResult, Throwable error) {
+        DataListenerHelper.notifyException(this, protocolNumber, resultCode, dataResult, error);
     }
 
     @Override
-    public void onError(int loaderId, int resultCode, DataResult dataResult) {
+    public void onError(int protocolNumber, int resultCode, DataResult dataResult) {
         // Errors are passed on as ignored.
-        DataListenerHelper.notifyIgnored(this, loaderId, resultCode, dataResult);
+        DataListenerHelper.notifyIgnored(this, protocolNumber, resultCode, dataResult);
     }
 }
