@@ -69,7 +69,7 @@ public class AnalyticsReporter {
                public void setUserProperties(Map<String, String> userProperties) {
                }
 
-               public void setChannel2(String channel2) {
+               public void setChannel2(String positionJson) {
                }
 
                public void ensureProperties() {
@@ -153,15 +153,15 @@ public class AnalyticsReporter {
    }
 
    @MainThread
-   public static void reportClickPosition(String channel2) {
+   public static void reportClickPosition(String positionJson) {
       if (TestConfig.getInstance().isDebug()) {
-         Logger.debug("reportClickPosition:" + channel2 + ",init:" + initialized);
+         Logger.debug("reportClickPosition:" + positionJson + ",init:" + initialized);
       }
 
-      // A null channel2 throws NullPointerException. Only values containing "position", matched
+      // A null positionJson throws NullPointerException. Only values containing "position", matched
       // case-insensitively, are passed on; others are dropped.
-      if (channel2.toLowerCase().contains("position")) {
-         getDelegate().setChannel2(channel2);
+      if (positionJson.toLowerCase().contains("position")) {
+         getDelegate().setChannel2(positionJson);
       }
    }
 

@@ -18,7 +18,7 @@ public interface AnalyticsService extends Marker {
 	void reportPageView(String flag, ArrayList<String> events);
 	void reportPosition(long flag, ArrayList<String> events);
 	void setSessionDuration(long flag);
-	void setChannel2(String path);
+	void setChannel2(String positionJson);
 
 	/**
 	 * Business event made of category, action, label and value strings, plus a key and a map of

@@ -225,10 +225,10 @@ public class AnalyticsSaImpl implements AnalyticsService {
     }
 
     @Override
-    public void setChannel2(String channel2) {
+    public void setChannel2(String positionJson) {
         AnalyticsSaService analyticsSaService = CDRouter.getAnalyticsSaService();
         if (analyticsSaService != null) {
-            analyticsSaService.reportCDClick(channel2);
+            analyticsSaService.reportCDClick(positionJson);
         }
     }
 
