@@ -2499,23 +2499,23 @@ public class AppUtils
 	public static Bitmap processBitmap(Bitmap bitmap, int w, int h, int pixels)
 	{
 		boolean sizeChanged = bitmap.getHeight() != h || bitmap.getWidth() != w;
-		Bitmap bitmap2 = bitmap;
+		Bitmap scaledBitmap = bitmap;
 		Bitmap roundedBitmap = null;
 		// Scales only when the size differs and both targets are positive. A zero or negative w or
 		// h keeps the original size.
 		if (sizeChanged && w > 0 && h > 0)
 		{
-			bitmap2 = Bitmap.createScaledBitmap(bitmap, w, h, true);
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 		}
 		try
 		{
 			if (pixels == 0)
 			{
-				roundedBitmap = BitmapUtils.roundCornersDefault(bitmap2);
+				roundedBitmap = BitmapUtils.roundCornersDefault(scaledBitmap);
 			}
 			else
 			{
-				roundedBitmap = BitmapUtils.roundCornersWithRadius(bitmap2, pixels);
+				roundedBitmap = BitmapUtils.roundCornersWithRadius(scaledBitmap, pixels);
 			}
 		}
 		catch (OutOfMemoryError ignored)

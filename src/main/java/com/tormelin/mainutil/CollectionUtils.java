@@ -88,15 +88,15 @@ public class CollectionUtils {
     public static <T> T[] toArray(List<T> list)
     {
         int len = list.size();
-        Object[] list2 = new Object[len];
+        Object[] array = new Object[len];
         for (int i = 0; i < len; i++)
         {
-            list2[i] = list.get(i);
+            array[i] = list.get(i);
         }
 
         // The runtime type is Object[]. Assigning the result to a concrete array type such as
         // String[] throws ClassCastException.
-        return (T[]) list2;
+        return (T[]) array;
     }
 
     /**

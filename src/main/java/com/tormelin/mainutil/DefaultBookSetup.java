@@ -322,11 +322,11 @@ public class DefaultBookSetup {
                 // exists; otherwise a file named default is removed if it exists.
                 String wordPath = ApplicationInit.appContext.getString(R.string.otherSetting_label_defaultScheme);
                 File word = new File(rootDir, "SettingScheme/" + wordPath);
-                File word2 = new File(rootDir, "SettingScheme/default");
+                File defaultSchemeFile = new File(rootDir, "SettingScheme/default");
 
                 if(!word.exists()){
-                    if (word2.exists()) {
-                        FileUtils.deleteFileAndRecord(word2);
+                    if (defaultSchemeFile.exists()) {
+                        FileUtils.deleteFileAndRecord(defaultSchemeFile);
                     }
                     return true;
                 }
