@@ -289,10 +289,10 @@ public class TextBackSchemeLoader
 				{
 					S_pointYValue = ColorPickerView.DEFAULT_FLOAT_STRING;
 				}
-				PointF f0 = new PointF(Float.parseFloat(pointXValue), Float.parseFloat(pointYValue));
-				PointF f1 = new PointF(Float.parseFloat(S_pointXValue), Float.parseFloat(S_pointYValue));
-				PointF[] f2 = new PointF[] { f0, f1 };
-				settings.setPoints(f2);
+				PointF firstPoint = new PointF(Float.parseFloat(pointXValue), Float.parseFloat(pointYValue));
+				PointF secondPoint = new PointF(Float.parseFloat(S_pointXValue), Float.parseFloat(S_pointYValue));
+				PointF[] points = new PointF[] { firstPoint, secondPoint };
+				settings.setPoints(points);
 
 				String tan = prop.getProperty("tansPercent", "0");
 				if (TextUtils.isEmpty(tan) || "null".equalsIgnoreCase(tan))
