@@ -79,9 +79,9 @@ public class SettingAll extends BaseActivity
     private String strBold;
     private String strItalic;
     private String strUnderline;
-    private boolean hasBackgroundA;
-    private boolean hasBackgroundB;
-    private boolean hasBackgroundC;
+    private boolean isBold;
+    private boolean isItalic;
+    private boolean isUnderline;
     private ReadSettings settingConfig;
     private static CryptoHelper utilHelper = new CryptoHelper();
 
@@ -716,20 +716,20 @@ public class SettingAll extends BaseActivity
 		// A non-null style turns that style on in the demo. A null style only clears the local
 		// flag used for the label text.
 		if (ReadSettings.getInstance().getBoldStyle() != null) {
-			hasBackgroundA = true;
+			isBold = true;
 			demoPanel.setBoldText(true);
 		} else
-			hasBackgroundA = false;
+			isBold = false;
 		if (ReadSettings.getInstance().getItalicStyle() != null) {
-			hasBackgroundB = true;
+			isItalic = true;
 			demoPanel.setItalic(true);
 		} else
-			hasBackgroundB = false;
+			isItalic = false;
 		if (ReadSettings.getInstance().getUnderlineStyle() != null) {
-			hasBackgroundC = true;
+			isUnderline = true;
 			demoPanel.setUnderline(true);
 		} else
-			hasBackgroundC = false;
+			isUnderline = false;
 		demoPanel.loadSettings();
 
 		demoPanel.invalidate();
@@ -758,7 +758,7 @@ public class SettingAll extends BaseActivity
 		line_spacing_seekBar.setProgress(ReadSettings.getInstance().getLineSpacing());
 		font_spacing_seekBar.setProgress(ReadSettings.getInstance().getFontSpacing());
 
-		updateFontStyleLabel(hasBackgroundA, hasBackgroundB, hasBackgroundC);
+		updateFontStyleLabel(isBold, isItalic, isUnderline);
 
 		// The stored page-turn mode indexes the four-element view array, so it must stay in 0..3.
 		selectPageTurnView(pageTurnModeViews[ReadSettings.getInstance().getPageTurnMode()]);
@@ -773,23 +773,23 @@ public class SettingAll extends BaseActivity
 	 * Joins the active styles in the fixed order bold, italic, underline, separated by single
 	 * spaces. With none set, the label is empty.
 	 */
-	private void updateFontStyleLabel(boolean hasBackgroundA2, boolean hasBackgroundB2, boolean hasBackgroundC2) {
+	private void updateFontStyleLabel(boolean bold, boolean italic, boolean underline) {
 
-		if (hasBackgroundA2 == true && hasBackgroundB2 == true && hasBackgroundC2 == true) {
+		if (bold == true && italic == true && underline == true) {
 			fontTypeView.setText(strBold + SEPARATOR + strItalic + SEPARATOR + strUnderline);
-		} else if (hasBackgroundA2 == true && hasBackgroundB2 == true && hasBackgroundC2 == false) {
+		} else if (bold == true && italic == true && underline == false) {
 			fontTypeView.setText(strBold + SEPARATOR + strItalic);
-		} else if (hasBackgroundA2 == true && hasBackgroundB2 == false && hasBackgroundC2 == true) {
+		} else if (bold == true && italic == false && underline == true) {
 			fontTypeView.setText(strBold + SEPARATOR + strUnderline);
-		} else if (hasBackgroundA2 == false && hasBackgroundB2 == true && hasBackgroundC2 == true) {
+		} else if (bold == false && italic == true && underline == true) {
 			fontTypeView.setText(strItalic + SEPARATOR + strUnderline);
-		} else if (hasBackgroundA2 == true && hasBackgroundB2 == false && hasBackgroundC2 == false) {
+		} else if (bold == true && italic == false && underline == false) {
 			fontTypeView.setText(strBold);
-		} else if (hasBackgroundA2 == false && hasBackgroundB2 == false && hasBackgroundC2 == true) {
+		} else if (bold == false && italic == false && underline == true) {
 			fontTypeView.setText(strUnderline);
-		} else if (hasBackgroundA2 == false && hasBackgroundB2 == true && hasBackgroundC2 == false) {
+		} else if (bold == false && italic == true && underline == false) {
 			fontTypeView.setText(strItalic);
-		} else if (hasBackgroundA2 == false && hasBackgroundB2 == false && hasBackgroundC2 == false) {
+		} else if (bold == false && italic == false && underline == false) {
 			fontTypeView.setText("");
 		}
 	}
