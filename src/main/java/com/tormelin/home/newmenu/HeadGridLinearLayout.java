@@ -52,62 +52,62 @@ public class HeadGridLinearLayout extends LinearLayout {
     private void initMenuItems() {
         menuItems = new Vector<MenuItem2>();
 
-        MenuItem2 item0 = new MenuItem2();
-        item0.type = TYPE_READ;
-        item0.backgroundRes = R.drawable.head_menu_item_read_icon_selector;
-        item0.text = getResources().getString(R.string.read);
-        item0.showBadge = false;
+        MenuItem2 readItem = new MenuItem2();
+        readItem.type = TYPE_READ;
+        readItem.backgroundRes = R.drawable.head_menu_item_read_icon_selector;
+        readItem.text = getResources().getString(R.string.read);
+        readItem.showBadge = false;
 
         // 私信
-        MenuItem2 item3 = new MenuItem2();
-        item3.type = TYPE_MESSAGE;
-        item3.backgroundRes = R.drawable.head_menu_item_whisper_icon_selector;
-        item3.text = getResources().getString(R.string.menu_label_msg);
-        item3.showBadge = false;
+        MenuItem2 messageItem = new MenuItem2();
+        messageItem.type = TYPE_MESSAGE;
+        messageItem.backgroundRes = R.drawable.head_menu_item_whisper_icon_selector;
+        messageItem.text = getResources().getString(R.string.menu_label_msg);
+        messageItem.showBadge = false;
 
 
         // 点评
-        MenuItem2 item4 = new MenuItem2();
-        item4.type = TYPE_COMMENT;
-        item4.backgroundRes = R.drawable.head_menu_item_comment_icon_selector;
-        item4.text = getResources().getString(R.string.label_comment);
-        item4.showBadge = false;
+        MenuItem2 commentItem = new MenuItem2();
+        commentItem.type = TYPE_COMMENT;
+        commentItem.backgroundRes = R.drawable.head_menu_item_comment_icon_selector;
+        commentItem.text = getResources().getString(R.string.label_comment);
+        commentItem.showBadge = false;
 
         // 书库
-        MenuItem2 item1 = new MenuItem2();
-        item1.type = TYPE_BOOK_LIST;
-        item1.backgroundRes = R.drawable.head_menu_item_book_list_icon_selector;
-        item1.text = getResources().getString(R.string.book_list);
-        item1.showBadge = false;
+        MenuItem2 bookListItem = new MenuItem2();
+        bookListItem.type = TYPE_BOOK_LIST;
+        bookListItem.backgroundRes = R.drawable.head_menu_item_book_list_icon_selector;
+        bookListItem.text = getResources().getString(R.string.book_list);
+        bookListItem.showBadge = false;
 
         // 设置
-        MenuItem2 item5 = new MenuItem2();
-        item5.type = TYPE_SETTING;
-        item5.backgroundRes = R.drawable.head_menu_item_setting_icon_selector;
-        item5.text = getResources().getString(R.string.common_label_setting);
-        item5.showBadge = false;
+        MenuItem2 settingItem = new MenuItem2();
+        settingItem.type = TYPE_SETTING;
+        settingItem.backgroundRes = R.drawable.head_menu_item_setting_icon_selector;
+        settingItem.text = getResources().getString(R.string.common_label_setting);
+        settingItem.showBadge = false;
 
         // 帮助
-        MenuItem2 item6 = new MenuItem2();
-        item6.type = TYPE_HELP;
-        item6.backgroundRes = R.drawable.head_menu_item_help_icon_selector;
-        item6.text = getResources().getString(R.string.menu_label_help);
-        item6.showBadge = false;
+        MenuItem2 helpItem = new MenuItem2();
+        helpItem.type = TYPE_HELP;
+        helpItem.backgroundRes = R.drawable.head_menu_item_help_icon_selector;
+        helpItem.text = getResources().getString(R.string.menu_label_help);
+        helpItem.showBadge = false;
 
-        menuItems.add(item0);
-        menuItems.add(item3);
-        menuItems.add(item4);
-        menuItems.add(item1);
-        menuItems.add(item5);
+        menuItems.add(readItem);
+        menuItems.add(messageItem);
+        menuItems.add(commentItem);
+        menuItems.add(bookListItem);
+        menuItems.add(settingItem);
 
         // The read entry is tied to show_invite_reward, not to a read-specific flag.
         if (!getResources().getBoolean(R.bool.show_invite_reward)) {
-            menuItems.remove(item0);
+            menuItems.remove(readItem);
         }
 
         if (!getResources().getBoolean(R.bool.show_message)) {
             // 屏蔽私信入口
-            menuItems.remove(item3);
+            menuItems.remove(messageItem);
         }
 
         adapter.setItems(menuItems);
