@@ -34,14 +34,14 @@ public class AboutActivity extends BaseActivity {
 					SimpleBrowserActivity.launch(AboutActivity.this, AppConfig2.aboutUsUrl);
 					break;
 				case R.id.refund_policy_button://退款政策
-					Intent p12 = new Intent(AboutActivity.this,ShowInfoBrowserActivity.class);
-					p12.putExtra("code_visit_url",AppConfig2.refundPolicyUrl);
-					startActivity(p12);
+					Intent refundIntent = new Intent(AboutActivity.this,ShowInfoBrowserActivity.class);
+					refundIntent.putExtra("code_visit_url",AppConfig2.refundPolicyUrl);
+					startActivity(refundIntent);
 					break;
 				case R.id.service_policy_button://服务条约
-					Intent p11 = new Intent(AboutActivity.this,ShowInfoBrowserActivity.class);
-					p11.putExtra("code_visit_url",AppConfig2.servicePolicyUrl);
-					startActivity(p11);
+					Intent serviceIntent = new Intent(AboutActivity.this,ShowInfoBrowserActivity.class);
+					serviceIntent.putExtra("code_visit_url",AppConfig2.servicePolicyUrl);
+					startActivity(serviceIntent);
 					break;
 			}
 			// Click tracking runs for every id, including ones no case matches.

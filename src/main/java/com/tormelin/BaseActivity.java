@@ -885,8 +885,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		// Only SuperViewerActivity binds the power service and watches the battery. This happens
 		// only in power-save mode when the mode is not fixed, and isbind tells onPause to undo it.
 		if (settingContent.getPowerMode() == SavePower.version) {
-			SavePower g2 = SavePower.getInstance();
-			g2.updateWifi(this, g2.isWifiOn());
+			SavePower savePower = SavePower.getInstance();
+			savePower.updateWifi(this, savePower.isWifiOn());
 
 			if (!ReadSettings.getInstance().isPowerModeFixed()) {
 				if (this instanceof SuperViewerActivity) {
@@ -1045,18 +1045,18 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	protected void showAddBookmarkView(final String bookPath, final String labelTxt, final long createTime, final float percent, int layout, final Callback<Integer> listener) {
 		BaseDialog.ActionListDialog dialog = new BaseDialog.ActionListDialog(this);
 		dialog.setTitle(R.string.add_book_mark);
-		LinearLayout layout1 = new LinearLayout(this);
-		layout1.setOrientation(LinearLayout.VERTICAL);
-		layout1.setGravity(Gravity.CENTER);
-		layout1.setPadding(AppUtils.dpToPxInt(5), AppUtils.dpToPxInt(10), AppUtils.dpToPxInt(5), AppUtils.dpToPxInt(10));
-		final EditText labelTxt1 = new EditText(this);
-		labelTxt1.setBackgroundResource(R.drawable.search_word);
-		labelTxt1.setTextColor(getResources().getColor(R.color.common_red));
-		labelTxt1.setTextSize(18);
-		labelTxt1.setGravity(Gravity.CENTER);
-		labelTxt1.setMaxLines(3);
-		layout1.addView(labelTxt1);
-		dialog.setView(layout1);
+		LinearLayout contentLayout = new LinearLayout(this);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		contentLayout.setGravity(Gravity.CENTER);
+		contentLayout.setPadding(AppUtils.dpToPxInt(5), AppUtils.dpToPxInt(10), AppUtils.dpToPxInt(5), AppUtils.dpToPxInt(10));
+		final EditText labelInput = new EditText(this);
+		labelInput.setBackgroundResource(R.drawable.search_word);
+		labelInput.setTextColor(getResources().getColor(R.color.common_red));
+		labelInput.setTextSize(18);
+		labelInput.setGravity(Gravity.CENTER);
+		labelInput.setMaxLines(3);
+		contentLayout.addView(labelInput);
+		dialog.setView(contentLayout);
 		final int mlayout = layout;
 
 		dialog.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
@@ -1064,7 +1064,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			@SensorsDataInstrumented
 			public void onClick(DialogInterface dialog, int which) {
 				int result = ADD_BOOKMARK_NONE;
-				String bookMarkLabel = labelTxt1.getText().toString().trim();
+				String bookMarkLabel = labelInput.getText().toString().trim();
 				// A blank label does nothing. The listener hears only SUCCESS or FAIL, not the
 				// already-exists case.
 				if (bookMarkLabel.length() != 0) {
@@ -1091,8 +1091,8 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		dialog.show();
 		// The text is prefilled after show, with the cursor placed at its end.
 		if (!TextUtils.isEmpty(labelTxt)) {
-			labelTxt1.setText(labelTxt);
-			labelTxt1.setSelection(labelTxt.length());
+			labelInput.setText(labelTxt);
+			labelInput.setSelection(labelTxt.length());
 		}
 	}
 	

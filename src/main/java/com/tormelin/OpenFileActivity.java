@@ -86,9 +86,9 @@ public class OpenFileActivity extends Activity {
             String game_id = extras.getString("game_id");
             if (!TextUtils.isEmpty(game_id)) {
                 // 进入游戏中心
-                Intent intent1 = new Intent(this, XBrowserActivity.class);
-                intent1.putExtras(getIntent().getExtras());
-                startActivity(intent1);
+                Intent browserIntent = new Intent(this, XBrowserActivity.class);
+                browserIntent.putExtras(getIntent().getExtras());
+                startActivity(browserIntent);
                 finish();
                 return;
             }
