@@ -28,12 +28,12 @@ public class MmkvHelper {
         }
         return kvStore;
     }
-    public static void init(Application application1) {
+    public static void init(Application app) {
         // application is assigned before MMKV.initialize, so it stays set even if initialize
         // throws. Failures are only printed.
         try {
-            application = application1;
-            MMKV.initialize(application1);
+            application = app;
+            MMKV.initialize(app);
         } catch (Throwable e) {
             e.printStackTrace();
         }

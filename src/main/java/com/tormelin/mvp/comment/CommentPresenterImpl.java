@@ -208,11 +208,11 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, CommentMode
         item.supportList = joinSupporters(items);
 
         // Operation 4 tells listeners of "input_event" the comment id and its new vote state.
-        Bundle data1 = new Bundle();
-        data1.putInt("input_operation", 4);
-        data1.putString("input_vote_comment_id", id);
-        data1.putBoolean("input_vote_state", isVoted);
-        ActivityCallbackRegistry.getInstance().dispatch("input_event", data1);
+        Bundle eventData = new Bundle();
+        eventData.putInt("input_operation", 4);
+        eventData.putString("input_vote_comment_id", id);
+        eventData.putBoolean("input_vote_state", isVoted);
+        ActivityCallbackRegistry.getInstance().dispatch("input_event", eventData);
     }
 
 
@@ -322,10 +322,10 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, CommentMode
 
                         if (result.resultState == 10000) {
                             getModel().removeComment(item);
-                            Bundle data1 = new Bundle();
-                            data1.putInt("input_operation", 5);
-                            data1.putString("input_vote_comment_id", item.commentID);
-                            ActivityCallbackRegistry.getInstance().dispatch("input_event", data1);
+                            Bundle eventData = new Bundle();
+                            eventData.putInt("input_operation", 5);
+                            eventData.putString("input_vote_comment_id", item.commentID);
+                            ActivityCallbackRegistry.getInstance().dispatch("input_event", eventData);
                             refreshView(false);
                         }
                         ToastHelper.queueLongText(result.message);
