@@ -209,12 +209,12 @@ public class SavePower implements Parcelable {
         if (modeSet == null) {
             modeSet = new ModeSet();
             modeSet.setScreenLight(getSystemBrightness(ApplicationInit.appContext));
-            modeSet.setWifiEnabled(isWifiEnabled3(ApplicationInit.appContext));
+            modeSet.setWifiEnabled(isWifiEnabled(ApplicationInit.appContext));
         }
         return modeSet;
     }
 
-    public static boolean isWifiEnabled3(Context mContext) {
+    public static boolean isWifiEnabled(Context mContext) {
         WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         return wm.isWifiEnabled();
     }
