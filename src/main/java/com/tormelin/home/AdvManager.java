@@ -201,11 +201,11 @@ public class AdvManager {
 		if (info != null && !TextUtils.isEmpty(info.coverUrl)) {
 			adImage.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 					// A consumed touch stops the countdown, so afterwards only the timer label can
 					// send MSG_SKIP.
-					if (listener != null && AppUtils.isFrameEnabled(arg0.hashCode(), 1000)) {
-						listener.onClick4(info.coverUrl);
+					if (listener != null && AppUtils.isFrameEnabled(view.hashCode(), 1000)) {
+						listener.onClick(info.coverUrl);
 						if (timerTask != null && handler != null) {
 							handler.removeCallbacks(timerTask);
 						}
@@ -230,7 +230,7 @@ public class AdvManager {
 	}
 
 	public interface AdvClickListener {
-		void onClick4(String url);
+		void onClick(String url);
 	}
 
 	public interface AdvShowListener {

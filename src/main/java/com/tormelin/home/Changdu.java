@@ -371,7 +371,7 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
 
     private AdvManager.AdvClickListener advClickListener = new AdvManager.AdvClickListener() {
         @Override
-        public void onClick4(String url) {
+        public void onClick(String url) {
             if (!TextUtils.isEmpty(url)) {
                 String handlerUrl = ZoneConfig.passThrough(url);
                 if (handlerUrl.indexOf("ndaction:readbyte") == 0) {
