@@ -3071,7 +3071,7 @@ public class AppUtils
 		SharedPreferences settings = ApplicationInit.appContext.getSharedPreferences("SYSTEM_SETTING", 0);
 		int countCache = runningCountCache;
 		if (countCache < 0)
-			countCache = (int) settings.getInt(RUNNING_COUNT_KEY, 0);
+			countCache = settings.getInt(RUNNING_COUNT_KEY, 0);
 		runningCountCache = countCache;
 		runningCountCache += 1;
 		if (runningCountCache >= 10)

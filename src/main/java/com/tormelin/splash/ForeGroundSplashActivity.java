@@ -198,7 +198,7 @@ public class ForeGroundSplashActivity extends BaseActivity {
 
         ViewGroup.LayoutParams params = adContainer.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((RelativeLayout.LayoutParams) params).bottomMargin = (int) getResources().getDimensionPixelSize(R.dimen.adv_bottom_height);
+            ((RelativeLayout.LayoutParams) params).bottomMargin = getResources().getDimensionPixelSize(R.dimen.adv_bottom_height);
         }
 
         skipButton = (TextView) findViewById(R.id.et_adv_timer);

@@ -609,7 +609,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                                 // width with a 600 px cover gives 1.8, and processHeight is 1080 /
                                 // 4 = 270.
                                 float aspectRatio = (float) screenWidth / coverHeight;
-                                int processHeight = (int) (screenWidth / 4);
+                                int processHeight = screenWidth / 4;
                                 // When the copy is missing or recycled, processing returns null.
                                 // onBitmapLoaded then falls back to the default background.
                                 if (copy == null || copy.isRecycled()) {
@@ -829,7 +829,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                             // The upload gets the decoded original, before any crop or blur.
                             getPresenter().uploadAvatar(srcBmp, cameraPending);
                             float aspectRatio = (float) screenWidth / coverHeight;
-                            int processHeight = (int) (screenWidth / 4);
+                            int processHeight = screenWidth / 4;
                             TopCropProcessor processor = new TopCropProcessor(aspectRatio, processHeight, 1f);
                             Bitmap processBmp = processor.process(srcBmp);
                             // An intermediate bitmap is recycled only when a processor returned a
