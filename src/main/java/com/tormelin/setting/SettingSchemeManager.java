@@ -368,8 +368,7 @@ public class SettingSchemeManager {
 		DisplaySettings[] defaultSchemes = thirdParties;
 		// No local schemes found, so the asset defaults are loaded and written out again.
 		if (defaultSchemes == null || defaultSchemes.length == 0) {
-			DisplaySettings[] reloadSchemes = reloadSchemes();
-			defaultSchemes = reloadSchemes;
+			defaultSchemes = reloadSchemes();
 		}
 
 		// Bought schemes are kept only if their image file exists and are placed before the
@@ -386,12 +385,10 @@ public class SettingSchemeManager {
 			}
 			list.addAll(itemList2);
 			DisplaySettings[] emptyArray = new DisplaySettings[0];
-			DisplaySettings[] result = (DisplaySettings[])list.toArray(emptyArray);
-			return result;
+			return (DisplaySettings[])list.toArray(emptyArray);
 		}
 
-		DisplaySettings[] allSchemes = defaultSchemes;
-		return allSchemes;
+		return defaultSchemes;
 	}
 
 	public static void requestBoughtBackgrounds() {

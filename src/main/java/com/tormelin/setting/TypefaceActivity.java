@@ -186,8 +186,7 @@ public class TypefaceActivity extends BaseActivity {
 	 */
 	private ArrayList<ProtocolData.FontInfo> getLocalFonts() {
 		//获取本地字体
-		ArrayList<ProtocolData.FontInfo> localFonts = ColorTypefaces.getLocalFonts() ;
-		return localFonts;
+		return ColorTypefaces.getLocalFonts();
 	}
 
 
