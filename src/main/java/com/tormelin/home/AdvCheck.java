@@ -214,8 +214,7 @@ public class AdvCheck implements AdvUrls {
 		if (TextUtils.isEmpty(ad)) {
 			return null;
 		}
-		List<ItemInfo> items = parseAdvJson(ad);
-		return items;
+		return parseAdvJson(ad);
 	}
 
 	/**

@@ -212,8 +212,7 @@ public class AppLinkHandler {
 
 	public static String getBookId(Uri u) {
 		if ("/openwith".equals(u.getPath()) || "openwith".equals(u.getPath())) {
-			String bookId = u.getQueryParameter("bookid");
-			return bookId;
+			return u.getQueryParameter("bookid");
 		}
 		return "";
 	}
