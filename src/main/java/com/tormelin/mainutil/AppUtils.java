@@ -1771,8 +1771,7 @@ public class AppUtils
 		{
 			return "";
 		}
-		String host = ma.group();
-		return host;
+		return ma.group();
 	}
 
 	public static long getLongPref(String key)

@@ -362,8 +362,7 @@ public class DefaultBookSetup {
     private static String stripSuffix(String illus){
         if(!TextUtils.isEmpty(illus)) {
             int lastSplitIndex = illus.indexOf("_");
-            String tempIllus = (lastSplitIndex > 0) ? illus.substring(0, lastSplitIndex) : illus;
-            return tempIllus;
+            return (lastSplitIndex > 0) ? illus.substring(0, lastSplitIndex) : illus;
         }
         return illus;
     }

@@ -64,8 +64,7 @@ public class IntTweener {
 
         long elapsedTime = System.currentTimeMillis() - startTime;
 
-        float progress = ((float)elapsedTime / (float)duration);
-        return progress;
+        return ((float)elapsedTime / (float)duration);
 
     }
 

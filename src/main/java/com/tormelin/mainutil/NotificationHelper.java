@@ -12,8 +12,7 @@ public class NotificationHelper {
     public static NotificationCompat.Builder createNotificationBuilder(Context con) {
         // Uses the package name as the channel id. On Android 8 and later, a channel with that id
         // must exist for the notification to show.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(con, con.getPackageName());
-        return builder;
+        return new NotificationCompat.Builder(con, con.getPackageName());
     }
 
     public static void setDefaultTextColor(RemoteViews remoteViews, int viewId) {

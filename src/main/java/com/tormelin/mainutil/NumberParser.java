@@ -149,8 +149,7 @@ public class NumberParser {
             } else if (radix == 8 && s.startsWith("0")) {
                 s = s.substring(1);
             }
-            BigInteger bi = new BigInteger(s, radix);
-            return bi;
+            return new BigInteger(s, radix);
         } catch (Exception e) {
             Logger.logError(e);
         }
