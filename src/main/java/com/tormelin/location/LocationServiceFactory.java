@@ -10,7 +10,6 @@ public class LocationServiceFactory {
      * link to it.
      */
     public static final LocationService create() {
-        LocationService locationService = (LocationService) ClassInstantiator.instantiateByClassName(null, IMPL_CLASS_NAME);
-        return locationService;
+        return (LocationService) ClassInstantiator.instantiateByClassName(null, IMPL_CLASS_NAME);
     }
 }

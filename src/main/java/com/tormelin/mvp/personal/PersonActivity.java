@@ -621,8 +621,7 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                                 Bitmap cropResult = processor.process(copy);
 
                                 BlurProcessor processor1 = new BlurProcessor(20, true);
-                                Bitmap result = processor1.process(cropResult);
-                                return result;
+                                return processor1.process(cropResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
