@@ -617,11 +617,11 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                                 } else {
                                     getPresenter().setAvatarBitmap(copy);
                                 }
-                                TopCropProcessor processor = new TopCropProcessor(aspectRatio, processHeight, 1f);
-                                Bitmap cropResult = processor.process(copy);
+                                TopCropProcessor cropProcessor = new TopCropProcessor(aspectRatio, processHeight, 1f);
+                                Bitmap cropResult = cropProcessor.process(copy);
 
-                                BlurProcessor processor1 = new BlurProcessor(20, true);
-                                return processor1.process(cropResult);
+                                BlurProcessor blurProcessor = new BlurProcessor(20, true);
+                                return blurProcessor.process(cropResult);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -829,16 +829,16 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                             getPresenter().uploadAvatar(srcBmp, cameraPending);
                             float aspectRatio = (float) screenWidth / coverHeight;
                             int processHeight = screenWidth / 4;
-                            TopCropProcessor processor = new TopCropProcessor(aspectRatio, processHeight, 1f);
-                            Bitmap processBmp = processor.process(srcBmp);
+                            TopCropProcessor cropProcessor = new TopCropProcessor(aspectRatio, processHeight, 1f);
+                            Bitmap processBmp = cropProcessor.process(srcBmp);
                             // An intermediate bitmap is recycled only when a processor returned a
                             // new object. If the same one came back, it is still needed.
                             if (srcBmp != processBmp) {
                                 BitmapUtils.recycleBitmap(srcBmp);
                             }
 
-                            BlurProcessor processor1 = new BlurProcessor(20, true);
-                            Bitmap result = processor1.process(processBmp);
+                            BlurProcessor blurProcessor = new BlurProcessor(20, true);
+                            Bitmap result = blurProcessor.process(processBmp);
                             if (processBmp != result) {
                                 BitmapUtils.recycleBitmap(processBmp);
                             }
