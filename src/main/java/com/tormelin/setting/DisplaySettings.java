@@ -13,8 +13,8 @@ public class DisplaySettings {
 	/**
 	 * These equal getModeOne() and getModeTwo(), which return 1 and 2.
 	 */
-	public static final int MODE_ONE = 0x0001;
-	public static final int MODE_TWO = 0x0002;
+	public static final int MODE_IMAGE = 0x0001;
+	public static final int MODE_COLOR = 0x0002;
 
 	public static final String MATRIX_LEFT_TOP = "matrix_left_top"; // 左上角对齐
 	public static final String MATRIX_RIGHT_TOP = "matrix_right_top"; // 右上角对齐
@@ -31,7 +31,7 @@ public class DisplaySettings {
 
 	private int alphaValue;
 
-	private int displayMode = DisplaySettings.MODE_ONE;
+	private int displayMode = DisplaySettings.MODE_IMAGE;
 
 	private String imagePath;
 
@@ -122,7 +122,7 @@ public class DisplaySettings {
 	}
 
 	/**
-	 * Display mode 1 maps to MODE_ONE; any other value maps to MODE_TWO. Background path, texture,
+	 * Display mode 1 maps to MODE_IMAGE; any other value maps to MODE_COLOR. Background path, texture,
 	 * orientation, title, custom text, timestamp and page index are not copied. Passing the result
 	 * to applySettings therefore writes an empty background path.
 	 */
@@ -134,11 +134,11 @@ public class DisplaySettings {
 
 		if (rs.getDisplayMode() == 1)
 		{
-			ds.setDisplayMode(MODE_ONE);
+			ds.setDisplayMode(MODE_IMAGE);
 		}
 		else
 		{
-			ds.setDisplayMode(MODE_TWO);
+			ds.setDisplayMode(MODE_COLOR);
 		}
 		ds.setImagePath(rs.getImagePath());
 		ds.setOverlayUri(rs.getOverlayUri());
