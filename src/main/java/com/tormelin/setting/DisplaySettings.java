@@ -132,7 +132,7 @@ public class DisplaySettings {
 
 		DisplaySettings ds = new DisplaySettings();
 
-		if (rs.getDisplayMode() == 1)
+		if (rs.getDisplayMode() == MODE_IMAGE)
 		{
 			ds.setDisplayMode(MODE_IMAGE);
 		}
