@@ -207,12 +207,12 @@ public class DisplaySettings {
 		this.textureUri = textureUri;
 	}
 
-	public void setOverlayUri(String textureUri) {
-		this.overlayUri = textureUri;
+	public void setOverlayUri(String overlayUri) {
+		this.overlayUri = overlayUri;
 	}
 
-	public void setDisplayMode(int orientationMode) {
-		this.displayMode = orientationMode;
+	public void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
 	}
 
 	public void setFaceName(String name) {
@@ -272,9 +272,9 @@ public class DisplaySettings {
 		this.pageIndex = pageIndex;
 	}
 
-	public void setMargins(float[] stretch) {
-		if (stretch != null) {
-			this.margins = stretch;
+	public void setMargins(float[] margins) {
+		if (margins != null) {
+			this.margins = margins;
 		}
 	}
 
