@@ -42,7 +42,7 @@ public class UserInfoView extends LinearLayout {
 	 */
 	private int[] sexResIds = new int[] { R.drawable.user_sex_gril, R.drawable.user_sex_boy, R.drawable.user_sex_gril, R.drawable.user_sex_gril };
 	private View.OnClickListener avatarClickListener;
-	private View.OnClickListener flowInterestListener;
+	private View.OnClickListener followListener;
 	private View.OnClickListener sendSmsListener;
 
 	/**
@@ -61,8 +61,8 @@ public class UserInfoView extends LinearLayout {
 							avatarClickListener.onClick(v);
 						break;
 					case R.id.flow_interest:
-						if(flowInterestListener != null)
-							flowInterestListener.onClick(v);
+						if(followListener != null)
+							followListener.onClick(v);
 						break;
 					case R.id.send_sms:
 						if(sendSmsListener != null)
@@ -206,7 +206,7 @@ public class UserInfoView extends LinearLayout {
 	private View.OnClickListener innerClickListener;
 
 	public void setOnClick(OnClickListener followListener, OnClickListener sendSmsListener) {
-		this.flowInterestListener = followListener;
+		this.followListener = followListener;
 		this.sendSmsListener = sendSmsListener;
 	}
 
