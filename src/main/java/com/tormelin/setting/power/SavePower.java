@@ -550,16 +550,16 @@ public class SavePower implements Parcelable {
     /**
      * 设置白天结束小时。
      */
-    public void setDayEndHour(int mDayEndHour) {
-        this.dayEndHour = mDayEndHour;
+    public void setDayEndHour(int dayEndHour) {
+        this.dayEndHour = dayEndHour;
     }
 
-    public void setDayScreenLight(int mDayScreenLight) {
-        this.dayScreenLight = mDayScreenLight;
+    public void setDayScreenLight(int dayScreenLight) {
+        this.dayScreenLight = dayScreenLight;
     }
 
-    public void setDayStartHour(int mDayStartHour) {
-        this.dayStartHour = mDayStartHour;
+    public void setDayStartHour(int dayStartHour) {
+        this.dayStartHour = dayStartHour;
     }
 
     public void setNetworkLocation(boolean networkLocation) {
@@ -583,16 +583,16 @@ public class SavePower implements Parcelable {
         this.mode = MODE_MANUAL;
     }
 
-    public void setNightEndHour(int mNightEndHour) {
-        this.nightEndHour = mNightEndHour;
+    public void setNightEndHour(int nightEndHour) {
+        this.nightEndHour = nightEndHour;
     }
 
-    public void setNightScreenLight(int mNightScreenLight) {
-        this.nightScreenLight = mNightScreenLight;
+    public void setNightScreenLight(int nightScreenLight) {
+        this.nightScreenLight = nightScreenLight;
     }
 
-    public void setNightStartHour(int mNightStartHour) {
-        this.nightStartHour = mNightStartHour;
+    public void setNightStartHour(int nightStartHour) {
+        this.nightStartHour = nightStartHour;
     }
 
     /**
