@@ -28,12 +28,12 @@ public class SplashAdvertHelper {
 				JSONObject jo = (JSONObject) ja.get(i);
 				String beginTime = jo.getString("beginTime");
 				String endTime = jo.getString("endTime");
-				long t = System.currentTimeMillis();
-				long b = AppAdvertDialog.parseTime(beginTime);
-				long e = AppAdvertDialog.parseTime(endTime);
+				long now = System.currentTimeMillis();
+				long beginMillis = AppAdvertDialog.parseTime(beginTime);
+				long endMillis = AppAdvertDialog.parseTime(endTime);
 				// parseTime gives 0 for a missing or unparseable time, so a bad endTime always
 				// skips the entry.
-				if (b > t || e < t)
+				if (beginMillis > now || endMillis < now)
 					continue;
 
 				ItemInfo item = new ItemInfo();

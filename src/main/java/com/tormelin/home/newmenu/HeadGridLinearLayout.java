@@ -147,7 +147,7 @@ public class HeadGridLinearLayout extends LinearLayout {
     /**
      * 设置指定item的选中状态
      */
-    public void setBadgeVisible(boolean b, int type) {
+    public void setBadgeVisible(boolean visible, int type) {
         MenuItem2 item = findMenuItem(type);
         if (item == null)
             return;
@@ -156,19 +156,19 @@ public class HeadGridLinearLayout extends LinearLayout {
         // unchanged. Types removed by resource flags return early above.
         switch (type) {
             case TYPE_READ:
-                item.showBadge = b;
+                item.showBadge = visible;
                 adapter.notifyDataSetChanged();
                 break;
             case TYPE_MESSAGE:
-                item.showBadge = b;
+                item.showBadge = visible;
                 adapter.notifyDataSetChanged();
                 break;
             case TYPE_SETTING:
-                item.showBadge = b;
+                item.showBadge = visible;
                 adapter.notifyDataSetChanged();
                 break;
             case TYPE_COMMENT:
-                item.showBadge = b;
+                item.showBadge = visible;
                 adapter.notifyDataSetChanged();
                 break;
         }
