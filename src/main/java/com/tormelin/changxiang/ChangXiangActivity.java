@@ -374,9 +374,9 @@ public class ChangXiangActivity extends BaseMvpActivity<VipPresenter> implements
             e.printStackTrace();
         }
         // The book panel appears only when the form exists and has a title.
-        boolean b = response.bookListForm != null && !StringUtil.isEmpty(response.bookListForm.title);
-        bookPanel.setVisibility(b ? View.VISIBLE : View.GONE);
-        if (b) {
+        boolean hasBookList = response.bookListForm != null && !StringUtil.isEmpty(response.bookListForm.title);
+        bookPanel.setVisibility(hasBookList ? View.VISIBLE : View.GONE);
+        if (hasBookList) {
             bookTitle.setText(response.bookListForm.title);
             bookMoreButton.setText(response.bookListForm.moreText);
             bookMoreButton.setTag(response.bookListForm.moreUrl);
