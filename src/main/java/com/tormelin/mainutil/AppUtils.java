@@ -3237,10 +3237,10 @@ public class AppUtils
 			// stays in the result.
 			if (markBookId > -1)
 			{
-				int temp1 = readOnlineUri.indexOf("&", markBookId+1);
-				if (temp1 > 0)
+				int pairEnd = readOnlineUri.indexOf("&", markBookId+1);
+				if (pairEnd > 0)
 				{
-					String markBookIdUri = readOnlineUri.substring(markBookId, temp1);
+					String markBookIdUri = readOnlineUri.substring(markBookId, pairEnd);
 					readOnlineUri = readOnlineUri.replace(markBookIdUri, "");
 				}
 			}
@@ -3249,12 +3249,12 @@ public class AppUtils
 			int markSiteId = readOnlineUri.indexOf("&siteid=");
 			if (markSiteId > -1)
 			{
-				int temp1 = readOnlineUri.indexOf("&", markSiteId+1);
-				if (temp1 <= 0)
+				int pairEnd = readOnlineUri.indexOf("&", markSiteId+1);
+				if (pairEnd <= 0)
 				{
-					temp1 = readOnlineUri.length();
+					pairEnd = readOnlineUri.length();
 				}
-				String markBookIdUri = readOnlineUri.substring(markSiteId, temp1);
+				String markBookIdUri = readOnlineUri.substring(markSiteId, pairEnd);
 				readOnlineUri = readOnlineUri.replace(markBookIdUri, "");
 			}
 		}
