@@ -353,10 +353,10 @@ public class NetCheckActivity extends BaseActivity {
         String cmd = String.format("/system/bin/ping -c 1 -t %d ", nHop);
         String ret = "";
 
-        long t1 = 0;
-        long t2 = 0;
+        long startNanos = 0;
+        long fromNanos = 0;
 
-        t1 = System.nanoTime();
+        startNanos = System.nanoTime();
         Process p = Runtime.getRuntime().exec(cmd + strUrl);
         BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -367,8 +367,8 @@ public class NetCheckActivity extends BaseActivity {
             // first line with "From"/"from". If no such line appears, pingTime keeps the previous
             // hop's value.
             if (line.contains(STR_FROM) || line.contains(STR_from)) {
-                t2 = System.nanoTime();
-                pingTime = (t2 - t1) / 1000000.f;
+                fromNanos = System.nanoTime();
+                pingTime = (fromNanos - startNanos) / 1000000.f;
             }
         }
         p.destroy();

@@ -369,7 +369,7 @@ public class SettingTypeSet extends BaseActivity {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onGearSelected(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearSelected(ScaleBar bar, int index, ScaleBar.ScaleGear now) {
 			switch (bar.getId()) {
 			case R.id.scale_indent:
 				// Each cast relies on the gear value types set in initView: Integer for indent and
@@ -394,11 +394,11 @@ public class SettingTypeSet extends BaseActivity {
 		}
 
 		@Override
-		public void onGearPressed(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearPressed(ScaleBar bar, int index, ScaleBar.ScaleGear now) {
 		}
 
 		@Override
-		public void onGearPreview(ScaleBar bar, int p2, ScaleBar.ScaleGear now) {
+		public void onGearPreview(ScaleBar bar, int index, ScaleBar.ScaleGear now) {
 		}
 	};
 
@@ -407,11 +407,11 @@ public class SettingTypeSet extends BaseActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// bb holds the bottom margin read before the new padding is stored. The height then
+			// oldBottomMargin is read before the new padding is stored. The height then
 			// moves by old minus current margin, so it changes only if storing the padding changes
 			// ReadingPanelMargins.bottomMargin. This mirrors the up/down branch of
 			// updateDemoPanelLayout.
-			int bb = ReadingPanelMargins.bottomMargin;
+			int oldBottomMargin = ReadingPanelMargins.bottomMargin;
 			switch (seekBar.getId()) {
 			case R.id.seekbar_padding_bottom:
 				ReadSettings.getInstance().setPaddingBottom(progress);
@@ -419,7 +419,7 @@ public class SettingTypeSet extends BaseActivity {
 				if (ReadSettings.getInstance().getTurnPageMode() == 0) {
 					if (null != demoPanel) {
 						ViewGroup.LayoutParams layoutParams = demoPanel.getLayoutParams();
-						layoutParams.height += bb;
+						layoutParams.height += oldBottomMargin;
 						layoutParams.height -= ReadingPanelMargins.bottomMargin;
 						demoPanel.setLayoutParams(layoutParams);
 					}
