@@ -176,9 +176,9 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	protected String skin;
     protected boolean isPhoneCallIn;
 	protected String mSkinName;
-	protected ModeService mc = null;
+	protected ModeService modeService = null;
 	protected boolean isEnable = false;
-	protected PhoneCallListener phoneListeren;
+	protected PhoneCallListener phoneListener;
 	protected ReadSettings settingContent = ReadSettings.getInstance();
 	protected Context mContext;
 	protected boolean isbind = false;
@@ -223,13 +223,13 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	}
 
 	private void resumeOrgSet(boolean isBind) {
-		if (phoneListeren == null) {
-			phoneListeren = new PhoneCallListener(this);
+		if (phoneListener == null) {
+			phoneListener = new PhoneCallListener(this);
 		}
 
 		// The app counts as having left the foreground when the stack is no longer valid, the
 		// keyguard is locked, or a call rang while paused.
-		if (!ActivityStack.isAppValid() || AppUtils.isKeyguardLocked() || phoneListeren.getCallIn()) {
+		if (!ActivityStack.isAppValid() || AppUtils.isKeyguardLocked() || phoneListener.getCallIn()) {
 			resetPreferences();
 		}
 		if (isBind) {
@@ -279,9 +279,9 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	protected ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mc = ModeService.ModeServiceStub.asInterface(service);
+			modeService = ModeService.ModeServiceStub.asInterface(service);
 			try {
-				mc.registerClient(client);
+				modeService.registerClient(client);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -292,7 +292,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			try {
 				// Only BookShelfActivity unregisters the client when the service disconnects.
 				if (isMainActivity()) {
-					mc.unregisterClient();
+					modeService.unregisterClient();
 				}
 			} catch (Exception e) {
 				Logger.error(e);
@@ -789,7 +789,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		}
 
 		// Call-state listening is stopped while paused and restarted in onResume.
-		PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_NONE);
+		PhoneInfo.listenPhoneState(this, phoneListener, PhoneStateListener.LISTEN_NONE);
 		// Before KitKat the check runs at once; otherwise it is delayed by 500 ms.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			resumeOrgSet(isbind);
@@ -855,13 +855,13 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		// order.
 		ActivityStack.getInstance().push(this);
 
-		if (phoneListeren == null) {
-			phoneListeren = new PhoneCallListener(this);
+		if (phoneListener == null) {
+			phoneListener = new PhoneCallListener(this);
 		}
 		// Clears a call seen during the previous pause so it is not counted again after returning.
-		phoneListeren.resetCallIn();
+		phoneListener.resetCallIn();
 		isPhoneCallIn = false;
-		PhoneInfo.listenPhoneState(this, phoneListeren, PhoneStateListener.LISTEN_CALL_STATE);
+		PhoneInfo.listenPhoneState(this, phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Marks the app as in the foreground when the main activity was created once, or when
 		// coming back from outside the app.
@@ -980,10 +980,10 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		Logger.info("$$ **** resetPreferences ****");
 		if (mIsFromOtherApplication != FROM_OTHER) {
 			mIsFromOtherApplication = FROM_OTHER;
-			if (phoneListeren == null) {
-				phoneListeren = new PhoneCallListener(this);
+			if (phoneListener == null) {
+				phoneListener = new PhoneCallListener(this);
 			}
-			if (phoneListeren.getCallIn()) {
+			if (phoneListener.getCallIn()) {
 				isPhoneCallIn = true;
 			}
 			cleanEyestrain();
