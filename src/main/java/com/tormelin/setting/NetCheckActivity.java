@@ -78,7 +78,7 @@ public class NetCheckActivity extends BaseActivity {
     private static final String STR_from = "from";
 
     // 目标主机地址，某一跳的地址与其一致时结束trace
-    private String lsatHost = "";
+    private String lastHost = "";
     /**
      * Time in milliseconds for the current hop's reply, set by runPing.
      */
@@ -310,11 +310,11 @@ public class NetCheckActivity extends BaseActivity {
 
                 try {
                     PingResult retUrl = results.get(results.size() - 1);
-                    // The hop state (nHop, lsatHost, pingTime, results) lives on the activity, so
+                    // The hop state (nHop, lastHost, pingTime, results) lives on the activity, so
                     // only one trace can run at a time. Each hop starts the next one from here on
                     // the main thread, which keeps the hops strictly in order.
-                    if (!retUrl.host.equals(lsatHost)) { // 尚未到达目标，继续下一跳
-                        // If nMax hops pass without a host matching lsatHost, the trace ends with
+                    if (!retUrl.host.equals(lastHost)) { // 尚未到达目标，继续下一跳
+                        // If nMax hops pass without a host matching lastHost, the trace ends with
                         // the hops found so far.
                         if (nHop < nMax) {
                             ++nHop;
@@ -381,7 +381,7 @@ public class NetCheckActivity extends BaseActivity {
         // the trace must reach.
         if (nHop == 1) {
             // 记录目标主机地址
-            lsatHost = parseTargetIp(ret);
+            lastHost = parseTargetIp(ret);
         }
 
         return ret;
@@ -419,7 +419,7 @@ public class NetCheckActivity extends BaseActivity {
                 break not_found;
             }
             // Otherwise the first parenthesized text is used. That is the address in
-            // the PING header, so it matches lsatHost when the target replied directly.
+            // the PING header, so it matches lastHost when the target replied directly.
             ret = input.substring(input.indexOf(OPEN_PAREN) + 1, input.indexOf(CLOSE_PAREN));
 
 
@@ -465,7 +465,7 @@ public class NetCheckActivity extends BaseActivity {
             // records the target only when nHop is 1.
             resultView.append("\n");
             nHop = 1;
-            lsatHost = "";
+            lastHost = "";
             pingTime = 0;
             if (results != null) {
                 results.clear();
