@@ -158,7 +158,7 @@ public class UserInfoView extends LinearLayout {
 		sendSmsLayout = (LinearLayout) findViewById(R.id.send_sms);
 		sendSmsLayout.setOnClickListener(innerClickListener);
 
-        followOpGroup = (View)this.findViewById(R.id.follow_op_group);
+        followOpGroup = this.findViewById(R.id.follow_op_group);
 
         personalInfoGrid = (ExpandableHeightGridView)this.findViewById(R.id.personal_info);
         personalInfoGrid.setExpanded(true) ;

@@ -749,8 +749,8 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
         demoPanel = (TextDemoPanel) findViewById(R.id.text_draw);
         tableLayout = (TableLayout) findViewById(R.id.tablelayout);
         radioGroup = (RadioGroup) findViewById(R.id.rg);
-        pickPicView = (View) findViewById(R.id.picker_pic);
-        pickColorView = (View) findViewById(R.id.picker_color);
+        pickPicView = findViewById(R.id.picker_pic);
+        pickColorView = findViewById(R.id.picker_color);
 
         pickPicView.setOnClickListener(pickerClickListener);
         pickColorView.setOnClickListener(pickerClickListener);

@@ -114,7 +114,7 @@ public class SettingAll extends BaseActivity
         setContentView(R.layout.setting_layout);
         // Inflated once and reused by every page-setting dialog, so checkbox state survives
         // between showings until it is rebound.
-        pageSettingView = (View) View.inflate(SettingAll.this, R.layout.layout_page_setting, null);
+        pageSettingView = View.inflate(SettingAll.this, R.layout.layout_page_setting, null);
         // orientationOptions is static and reloaded on every create; it is indexed by option row,
         // not by stored mode.
         orientationOptions =
@@ -471,10 +471,10 @@ public class SettingAll extends BaseActivity
 		eyeStrainView = (TextView) findViewById(R.id.text_eye_strain);
 		keepScreenOnView = (TextView) findViewById(R.id.text_keep_screen_on);
 
-		downloadAnimationView = (View) findViewById(R.id.checkbox_download_animation);
+		downloadAnimationView = findViewById(R.id.checkbox_download_animation);
 		downloadAnimationView.setOnClickListener(downloadOptionListener);
 		findViewById(R.id.panel_download_animation).setOnClickListener(downloadOptionListener);
-		downloadSoundView = (View) findViewById(R.id.checkbox_download_sound);
+		downloadSoundView = findViewById(R.id.checkbox_download_sound);
 		downloadSoundView.setOnClickListener(downloadOptionListener);
 		findViewById(R.id.panel_download_sound).setOnClickListener(downloadOptionListener);
 
