@@ -209,7 +209,7 @@ public class SettingTypeSet extends BaseActivity {
 		for (int i = 0; i < paragrahDistances.length; i++) {
 			// Matching uses exact float equality. A stored distance that is not one of these five
 			// values selects gear 0 (1.0).
-			if (java.lang.Float.compare(value, (Float) paragrahDistances[i].value) == 0) {
+			if (java.lang.Float.compare(value, paragrahDistances[i].value) == 0) {
 				selIndex = i;
 				break;
 			}
@@ -375,15 +375,15 @@ public class SettingTypeSet extends BaseActivity {
 				// Each cast relies on the gear value types set in initView: Integer for indent and
 				// empty line, Float for paragraph distance. A mismatch throws ClassCastException.
 				ReadSettings.getInstance().setIndentChars(
-						(Integer) ((ScaleBar.ScaleGear<Integer>) now).value);
+						((ScaleBar.ScaleGear<Integer>) now).value);
 				break;
 			case R.id.scale_empty:
 				ReadSettings.getInstance().setEmptyLineMode(
-						(Integer) ((ScaleBar.ScaleGear<Integer>) now).value);
+						((ScaleBar.ScaleGear<Integer>) now).value);
 				break;
 			case R.id.scale_paragrah_distance:
 				ReadSettings.getInstance().setParagraphDistance(
-						(Float) ((ScaleBar.ScaleGear<Float>) now).value);
+						((ScaleBar.ScaleGear<Float>) now).value);
 				break;
 			default:
 				break;

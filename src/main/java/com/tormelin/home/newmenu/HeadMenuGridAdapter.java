@@ -72,7 +72,7 @@ public class HeadMenuGridAdapter extends BaseAdapter {
 		} else {
 			holder = (GridViewHolder) convertView.getTag();
 		}
-		MenuItem2 item = (MenuItem2) items.get(position);
+		MenuItem2 item = items.get(position);
 
 		if (item.showBadge) {
 			holder.countBadge.setVisibility(View.VISIBLE);
