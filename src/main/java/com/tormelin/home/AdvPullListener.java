@@ -113,7 +113,7 @@ class AdvPullListener implements DataListener<ProtocolData.Response_1012> {
      * client version and sort type, and only when a device id exists.
      */
     @Override
-    public void onError(int code, int ste, DataResult result) {
+    public void onError(int protocolId, int errorCode, DataResult result) {
         advCheck.clearAdvFiles(advFilePath);
         if (callback != null) {
             callback.onResult(false, null, 0, null, null);
@@ -126,6 +126,6 @@ class AdvPullListener implements DataListener<ProtocolData.Response_1012> {
         netWriter.append("clientver", ApplicationInit.versionName);
         netWriter.append("type", AdaptConfig.getInstance().isSpecialSort() ? 1 : 0);
         String url = netWriter.url(1012);
-        advCheck.loader.pullData(DataSourceType.ACT, code, url, ProtocolData.Response_1012.class, null, advFilePath, new AdvRetryListener(this), false);
+        advCheck.loader.pullData(DataSourceType.ACT, protocolId, url, ProtocolData.Response_1012.class, null, advFilePath, new AdvRetryListener(this), false);
     }
 }

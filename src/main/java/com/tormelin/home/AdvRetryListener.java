@@ -21,7 +21,7 @@ class AdvRetryListener implements DataListener<ProtocolData.Response_1012> {
     }
 
     @Override
-    public void onError(int code, int ste, DataResult result) {
+    public void onError(int protocolId, int errorCode, DataResult result) {
         pullListener.advCheck.close();
     }
 
