@@ -43,13 +43,13 @@ public class BannerPresenter extends BasePresenter<Personal2Contract.PersonalVie
             }
 
             @Override
-            public void onError(int i, int i1, DataResult dataResult) {
-                NetErrorTips.showErrorToast(i1);
+            public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
+                NetErrorTips.showErrorToast(errorCode);
             }
 
             @Override
-            public void onException(int i, int i1, DataResult dataResult, Throwable throwable) {
-                DataListenerHelper.notifyException(this, i, i1, dataResult, throwable);
+            public void onException(int protocolNumber, int errorCode, DataResult dataResult, Throwable throwable) {
+                DataListenerHelper.notifyException(this, protocolNumber, errorCode, dataResult, throwable);
             }
         }, true);
     }

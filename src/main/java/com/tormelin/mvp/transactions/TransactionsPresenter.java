@@ -104,7 +104,7 @@ public class TransactionsPresenter extends BasePresenter<TransactionsContract.Vi
                     }
 
                     @Override
-                    public void onError(int i, int i1, DataResult dataResult) {
+                    public void onError(int protocolNumber, int errorCode, DataResult dataResult) {
                         if (reload != reloads) return;
                         if (getView() != null) {
                             getView().finishLoading();
