@@ -922,19 +922,19 @@ public class AppUtils
 			else
 				buffer.append("&sessionId=").append(usersession);
 			String aid = PhoneUtil.getAppId();
-			final String sing = NetWriter.getMd5String(aid);
+			final String sign = NetWriter.getMd5String(aid);
 			buffer.append("&MobileKey=").append(aid);
-			buffer.append("&sign=").append(sing);
+			buffer.append("&sign=").append(sign);
 		}
 		else
 		{
 			String aid = PhoneUtil.getAppId();
-			final String sing = NetWriter.getMd5String(aid);
+			final String sign = NetWriter.getMd5String(aid);
 			if (basicUrl.endsWith("?"))
 				buffer.append("MobileKey=").append(aid);
 			else
 				buffer.append("&MobileKey=").append(aid);
-			buffer.append("&sign=").append(sing);
+			buffer.append("&sign=").append(sign);
 		}
 		// ver and mt are always appended. Callers must not pass a URL that already carries them.
 		buffer.append("&ver=" + getVersionCode()).append("&mt=4");
@@ -2029,9 +2029,9 @@ public class AppUtils
 		NdActionDispatcher.create(act).dispatchUrl(url, hideToolbar);
 	}
 
-	public static void setCrollModel(int int1)
+	public static void setCrollModel(int model)
 	{
-		MmkvHelper.getDefault().putInt("croll_model", int1);
+		MmkvHelper.getDefault().putInt("croll_model", model);
 	}
 
 	/** 判断文件名是否以字符串数组资源中的任一后缀结尾 */

@@ -95,21 +95,21 @@ public class DateFormatter {
             Date date = INSTANCE.dateTimeFormat.parse(dateStr);
             // Spain builds show the day before a short month name. Other builds use numeric
             // month-day.
-            String datP = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM" : "MM-dd";
-            String datPYear = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM yyyy" : "yyyy-MM-dd";
+            String monthDayPattern = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM" : "MM-dd";
+            String yearMonthDayPattern = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "d MMM yyyy" : "yyyy-MM-dd";
             // Times are lowercased below, so the Spain build's am/pm marker appears in lower case.
-            String tiP = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "h:mm a" : "HH:mm";
+            String timePattern = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "h:mm a" : "HH:mm";
 
             if (isToday(date)) {
                 String todayTip = needLabelOnly ? ResourceUtil.getString(R.string.today_string_new) :
                         ResourceUtil.getFormattedString(R.string.date_format_today_new,
-                                AppUtils.formatDatePattern(tiP,
+                                AppUtils.formatDatePattern(timePattern,
                                         AppUtils.parseDate(DATE_TIME_PATTERN, dateStr)).toLowerCase());
                 return todayTip;
             } else if (isYesterday(date)) {
                 final String yesterdayTip = needLabelOnly ? ResourceUtil.getString(R.string.yesterday_string_new) :
                         ResourceUtil.getFormattedString(R.string.date_format_yesterday_new,
-                                AppUtils.formatDatePattern(tiP,
+                                AppUtils.formatDatePattern(timePattern,
                                         AppUtils.parseDate(DATE_TIME_PATTERN, dateStr)).toLowerCase());
                 return yesterdayTip;
             } else {
@@ -117,21 +117,21 @@ public class DateFormatter {
                 calendar.setTime(INSTANCE.dateTimeFormat.parse(dateStr));
                 int year = calendar.get(Calendar.YEAR);
                 // The year is shown only when the date falls outside the current year.
-                String timePattern = year == Calendar.getInstance().get(Calendar.YEAR) ? datP
-                        : datPYear;
-                final String date2 = AppUtils.formatDatePattern(timePattern,
+                String datePattern = year == Calendar.getInstance().get(Calendar.YEAR) ? monthDayPattern
+                        : yearMonthDayPattern;
+                final String dateText = AppUtils.formatDatePattern(datePattern,
                         AppUtils.parseDate(DATE_TIME_PATTERN, dateStr));
                 if (isdateOnly) {
                     // 只显示日期部分
-                    return date2;
+                    return dateText;
                 } else {
-                    String time2 = AppUtils
+                    String timeText = AppUtils
                             .formatDatePattern(
-                                    tiP,
+                                    timePattern,
                                     AppUtils.parseDate(DATE_TIME_PATTERN, dateStr))
                             .toLowerCase();
                     return ResourceUtil
-                            .getFormattedString(R.string.day_string_at_new, date2, time2);
+                            .getFormattedString(R.string.day_string_at_new, dateText, timeText);
                 }
             }
         } catch (Exception e) {
