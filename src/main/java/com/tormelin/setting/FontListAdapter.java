@@ -463,10 +463,10 @@ public class FontListAdapter extends BaseAdapter {
         if (setting.getFontName().equals(info.fontName)) {
             return true;
         } else {
-            String encryFontName = CryptoHelper.getInstance().encrypt(setting.getFontName());
-            String encryFontName2 = CryptoHelper.getInstance().encrypt(info.fontName);
+            String encryptedSavedName = CryptoHelper.getInstance().encrypt(setting.getFontName());
+            String encryptedInfoName = CryptoHelper.getInstance().encrypt(info.fontName);
 
-            if (encryFontName.equalsIgnoreCase(encryFontName2)) {
+            if (encryptedSavedName.equalsIgnoreCase(encryptedInfoName)) {
                 return true;
             }
 
