@@ -47,38 +47,38 @@ public class SettingFontType extends BaseActivity {
 		findViewById(R.id.font_underline).setOnClickListener(clickListener);
 	}
 
-	private void applyBold(boolean b) {
-		demoPanel.setBoldText(b);
+	private void applyBold(boolean enabled) {
+		demoPanel.setBoldText(enabled);
 		demoPanel.invalidate();
-		boldButton.setSelected(b);
+		boldButton.setSelected(enabled);
 		// Turning a style on clears plain style. Turning it off leaves plain style unchanged.
-		String s = b ? "bold" : null;
-		settings.setShowBold(s);
+		String styleValue = enabled ? "bold" : null;
+		settings.setShowBold(styleValue);
 
-		if (s != null) {
+		if (styleValue != null) {
 			settings.setPlainStyle(false);
 		}
 	}
 
-	private void applyItalic(boolean b) {
-		demoPanel.setItalic(b);
+	private void applyItalic(boolean enabled) {
+		demoPanel.setItalic(enabled);
 		demoPanel.invalidate();
-		italicButton.setSelected(b);
-		String s = b ? "italy" : null;
-		settings.setShowItalic(s);
+		italicButton.setSelected(enabled);
+		String styleValue = enabled ? "italy" : null;
+		settings.setShowItalic(styleValue);
 
-		if (s != null) {
+		if (styleValue != null) {
 			settings.setPlainStyle(false);
 		}
 	}
 
-	private void applyUnderline(boolean b) {
-		demoPanel.setUnderline(b);
+	private void applyUnderline(boolean enabled) {
+		demoPanel.setUnderline(enabled);
 		demoPanel.invalidate();
-		underlineButton.setSelected(b);
-		String s = b ? "unline" : null;
-		settings.setShowUnderline(s);
-		if (s != null) {
+		underlineButton.setSelected(enabled);
+		String styleValue = enabled ? "unline" : null;
+		settings.setShowUnderline(styleValue);
+		if (styleValue != null) {
 			settings.setPlainStyle(false);
 		}
 	}
