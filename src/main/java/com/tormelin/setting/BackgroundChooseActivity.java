@@ -455,11 +455,11 @@ public class BackgroundChooseActivity extends BaseActivity implements NavBarCall
         colorValues.put(bgColorKey, scheme.getPaddingRight());
         try {
             SharedPreferences config_dialog_bottom_space = mContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE);
-            int defalutValue = nightMode ? 0xa0fbfbe3 : 0xb5222222;
+            int defaultValue = nightMode ? 0xa0fbfbe3 : 0xb5222222;
             // Copies the color stored under the chosen scheme's background path to the key of the
             // current scheme, falling back to a value that depends on night mode. A null
             // currentScheme ends up in the catch, and the copy is skipped.
-            config_dialog_bottom_space.edit().putInt(currentScheme.getBackgroundPath(), config_dialog_bottom_space.getInt(scheme.getBackgroundPath(), defalutValue)).commit();//记住不同位置颜色
+            config_dialog_bottom_space.edit().putInt(currentScheme.getBackgroundPath(), config_dialog_bottom_space.getInt(scheme.getBackgroundPath(), defaultValue)).commit();//记住不同位置颜色
         } catch (Exception e) {
             e.printStackTrace();
         }

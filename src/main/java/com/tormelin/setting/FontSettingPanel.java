@@ -447,7 +447,7 @@ public class FontSettingPanel {
 			ArrayList<ProtocolData.FontInfo> resultObjectFonts) {
 		ArrayList<ProtocolData.FontInfo> fontInfos = getLocalFonts();
 		ArrayList<ProtocolData.FontInfo> removeList = new ArrayList<ProtocolData.FontInfo>();
-		ArrayList<ProtocolData.FontInfo> mArrayList = new ArrayList<ProtocolData.FontInfo>();
+		ArrayList<ProtocolData.FontInfo> mergedFonts = new ArrayList<ProtocolData.FontInfo>();
 		ArrayList<ProtocolData.FontInfo> resultObject = resultObjectFonts;
 
 		for (int i = 0; i < resultObject.size(); i++) {
@@ -475,9 +475,9 @@ public class FontSettingPanel {
 				fontInfos.get(i).price = -1;
 			}
 		}
-		mArrayList.addAll(fontInfos);
-		mArrayList.addAll(resultObject);
-		return mArrayList;
+		mergedFonts.addAll(fontInfos);
+		mergedFonts.addAll(resultObject);
+		return mergedFonts;
 	}
 
 	private void setButtonClickable(boolean clickable) {

@@ -303,8 +303,8 @@ public class SettingAll extends BaseActivity
 			}
 			else
 			{
-				File[] canUseShemes = testCanUseFile.listFiles();
-				if (canUseShemes == null || canUseShemes.length == 0)
+				File[] usableSchemes = testCanUseFile.listFiles();
+				if (usableSchemes == null || usableSchemes.length == 0)
 					resetFontScheme();
 			}
 			FileUtils.ensureSchemeFile(ReadSettings.getInstance().isDayMode()?ReadSettings.getInstance().getDayScheme():ReadSettings.getInstance().getNightScheme(),false);
@@ -377,12 +377,12 @@ public class SettingAll extends BaseActivity
 		findViewById(R.id.label_font_type).setOnClickListener(settingPanelClickListener);
 
 		// 软件语言
-		LinearLayout mBtnLanguage=(LinearLayout)findViewById(R.id.language_setting);
+		LinearLayout languageButton=(LinearLayout)findViewById(R.id.language_setting);
 		View languageLine=findViewById(R.id.language_setting_underline);
 		// 暂隐藏该功能
-		mBtnLanguage.setVisibility(View.GONE);
+		languageButton.setVisibility(View.GONE);
 		languageLine.setVisibility(View.GONE);
-		mBtnLanguage.setOnClickListener(settingPanelClickListener);
+		languageButton.setOnClickListener(settingPanelClickListener);
 
 		// 清除缓存
 		findViewById(R.id.layout_clear_cache).setOnClickListener(settingPanelClickListener);
@@ -882,8 +882,8 @@ public class SettingAll extends BaseActivity
 				startActivity(intent);
 				break;
 			case R.id.panel_about:
-				Intent mIntent = new Intent(SettingAll.this, AboutActivity.class);
-				startActivity(mIntent);
+				Intent aboutIntent = new Intent(SettingAll.this, AboutActivity.class);
+				startActivity(aboutIntent);
 				break;
 
 			case R.id.panel_privacy:

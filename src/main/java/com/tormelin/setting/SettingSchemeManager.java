@@ -52,11 +52,11 @@ public class SettingSchemeManager {
 			return;
 		}
 		filePath += fileName;
-		String shemaPath = StorageUtils.getWritablePath(filePath + "/scheme.ini");
-		if (TextUtils.isEmpty(shemaPath) || !new File(shemaPath).exists()) {
+		String schemePath = StorageUtils.getWritablePath(filePath + "/scheme.ini");
+		if (TextUtils.isEmpty(schemePath) || !new File(schemePath).exists()) {
 			// No scheme.ini yet: build the scheme and save it only after the background image has
 			// been copied, so a failed download saves nothing and a later call tries again.
-			final DisplaySettings scheme = buildScheme(fileName, readBackgroundDto, shemaPath);
+			final DisplaySettings scheme = buildScheme(fileName, readBackgroundDto, schemePath);
 			if (scheme == null) {
 				return;
 			}

@@ -437,11 +437,11 @@ public class TypefaceActivity extends BaseActivity {
 			// path_font string + "_" + fontName.
 			if (type == 12 && getFontAdapter() != null) {
 				int itemCount = getFontAdapter().getFonts().size();
-				FontListAdapter adapater = getFontAdapter();
+				FontListAdapter adapter = getFontAdapter();
 				for (int i = 0; i < itemCount; i++) {
-					if ((getString(R.string.path_font) +"_"+ adapater.getFonts().get(i).fontName).equals(taskId)) {
+					if ((getString(R.string.path_font) +"_"+ adapter.getFonts().get(i).fontName).equals(taskId)) {
 						/**列表显示view**/
-						View view = findViewById((int) adapater.getItemId(i));
+						View view = findViewById((int) adapter.getItemId(i));
 						if (view != null) {
 							/**进度条处理**/
 							if(!isLegacySdk()) {
@@ -456,8 +456,8 @@ public class TypefaceActivity extends BaseActivity {
 							/**下载完成**/
 							if(progress >=100){
 								view.findViewById(R.id.font_need_load).setVisibility(View.GONE);
-								adapater.getFonts().get(i).price = -5;
-								fontList = adapater.getFonts();
+								adapter.getFonts().get(i).price = -5;
+								fontList = adapter.getFonts();
 							}
 							if(!isLegacySdk()) {
 								notifyFontChanged();
