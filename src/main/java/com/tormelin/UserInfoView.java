@@ -214,13 +214,13 @@ public class UserInfoView extends LinearLayout {
      * With null or empty data the grid is hidden whatever show says. Otherwise each item gets its
      * own column.
      */
-    public void setUserItemInfo(ArrayList<ProtocolData.UserAssetItem> pi, boolean show){
-        if (pi != null && pi.size() > 0) {
+    public void setUserItemInfo(ArrayList<ProtocolData.UserAssetItem> assetItems, boolean show){
+        if (assetItems != null && assetItems.size() > 0) {
             if(!show){
                 personalInfoGrid.setVisibility(View.GONE) ;
             }else{
-                personalInfoGrid.setNumColumns(pi.size());
-                adapter.setDataArray(pi);
+                personalInfoGrid.setNumColumns(assetItems.size());
+                adapter.setDataArray(assetItems);
                 personalInfoGrid.setVisibility(View.VISIBLE) ;
             }
         } else {

@@ -59,9 +59,9 @@ public class VipModelImpl implements VipContract.VipModel {
     public ProtocolData.MoneyItem getSelectedMoney() {
         if (response != null) {
             // Returns null when there is no response or no item is flagged.
-            for (ProtocolData.MoneyItem pi : response.listMoney) {
-                if (pi.isChoose == 1) {
-                    return pi;
+            for (ProtocolData.MoneyItem moneyItem : response.listMoney) {
+                if (moneyItem.isChoose == 1) {
+                    return moneyItem;
                 }
             }
         }

@@ -227,9 +227,9 @@ public class ImagePicker {
 
     public void openGallery() {
         try {
-            Intent gallary = new Intent(Intent.ACTION_PICK, null);
-            gallary.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_MIME_TYPE);
-            activity.startActivityForResult(gallary, REQUEST_GALLERY);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, null);
+            galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_MIME_TYPE);
+            activity.startActivityForResult(galleryIntent, REQUEST_GALLERY);
         } catch (Exception e) {
             Logger.log("$$$ No Gallery.");
             ToastHelper.queueShortRes(R.string.tip_no_gallery);

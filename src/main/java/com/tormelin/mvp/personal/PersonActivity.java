@@ -388,8 +388,8 @@ public class PersonActivity extends BaseMvpActivity<PersonalContract.PersonalPre
                 w.append("Source", userSource);
                 String urlString = w.url(40024);
 
-                NetDataManager man = new NetDataManager();
-                man.pullData(DataSourceType.ACT, 40024, urlString, ProtocolData.BaseResponse.class, null, null,
+                NetDataManager dataManager = new NetDataManager();
+                dataManager.pullData(DataSourceType.ACT, 40024, urlString, ProtocolData.BaseResponse.class, null, null,
                         new DataListener<ProtocolData.BaseResponse>() {
                             @Override
                             public void onPulled(int code, ProtocolData.BaseResponse data, DataResult result) {
