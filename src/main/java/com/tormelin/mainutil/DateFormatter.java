@@ -101,17 +101,15 @@ public class DateFormatter {
             String timePattern = ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product) ? "h:mm a" : "HH:mm";
 
             if (isToday(date)) {
-                String todayTip = needLabelOnly ? ResourceUtil.getString(R.string.today_string_new) :
+                return needLabelOnly ? ResourceUtil.getString(R.string.today_string_new) :
                         ResourceUtil.getFormattedString(R.string.date_format_today_new,
                                 AppUtils.formatDatePattern(timePattern,
                                         AppUtils.parseDate(DATE_TIME_PATTERN, dateStr)).toLowerCase());
-                return todayTip;
             } else if (isYesterday(date)) {
-                final String yesterdayTip = needLabelOnly ? ResourceUtil.getString(R.string.yesterday_string_new) :
+                return needLabelOnly ? ResourceUtil.getString(R.string.yesterday_string_new) :
                         ResourceUtil.getFormattedString(R.string.date_format_yesterday_new,
                                 AppUtils.formatDatePattern(timePattern,
                                         AppUtils.parseDate(DATE_TIME_PATTERN, dateStr)).toLowerCase());
-                return yesterdayTip;
             } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(INSTANCE.dateTimeFormat.parse(dateStr));

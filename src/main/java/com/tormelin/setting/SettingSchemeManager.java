@@ -219,9 +219,8 @@ public class SettingSchemeManager {
 		}
 
 		String separator = File.separator;
-		String downPath = "download" + separator + "SettingScheme/" +
+		return "download" + separator + "SettingScheme/" +
 				separator +  userInfo.getUid() + separator;
-		return downPath;
 	}
 
 	public static void updateSchemesIfNeeded() {
