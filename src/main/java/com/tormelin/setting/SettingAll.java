@@ -64,9 +64,9 @@ public class SettingAll extends BaseActivity
 {
 
     private BasePanel readerController = null;
-    private static final int DIALOG_1 = 1;
-    private static final int DIALOG_3 = 3;
-    private static final int DIALOG_4 = 4;
+    private static final int DIALOG_FONT_SIZE = 1;
+    private static final int DIALOG_FONT_SPACING = 3;
+    private static final int DIALOG_LINE_SPACING = 4;
     private static final int DIALOG_SOUND = 5;
     private static final int DIALOG_ORIENTATION = 8;
     private static final int DIALOG_PAGE_SETTING = 9;
@@ -822,7 +822,7 @@ public class SettingAll extends BaseActivity
 
 			switch (v.getId()) {
 			case R.id.label_font_size:
-				showDialog(DIALOG_1);
+				showDialog(DIALOG_FONT_SIZE);
 				break;
 			case R.id.label_sound_setting:
 				showDialog(DIALOG_SOUND);
@@ -949,7 +949,7 @@ public class SettingAll extends BaseActivity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-			case DIALOG_1:
+			case DIALOG_FONT_SIZE:
 				return new BaseDialog.ActionListDialog(SettingAll.this).setTitle(R.string.font_size)// 字体大小
 						.setSingleChoiceItems(R.array.font_size, ReadSettings.getInstance().getFontSizeIndex(),
 								new DialogInterface.OnClickListener() {
@@ -977,7 +977,7 @@ public class SettingAll extends BaseActivity
 								SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 							}
 						}).create();
-			case DIALOG_3:
+			case DIALOG_FONT_SPACING:
 				return new BaseDialog.ActionListDialog(SettingAll.this).setTitle(R.string.font_spacing)// 字间距
 						.setSingleChoiceItems(R.array.h_spacing, ReadSettings.getInstance().getFontSpacing(),
 								new DialogInterface.OnClickListener() {
@@ -1004,7 +1004,7 @@ public class SettingAll extends BaseActivity
 								SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 							}
 						}).create();
-			case DIALOG_4:
+			case DIALOG_LINE_SPACING:
 				// The line-spacing list is zero-based while the stored spacing starts at 1. A
 				// stored spacing of 3 preselects row 2, and choosing row 2 saves 3.
 				return new BaseDialog.ActionListDialog(SettingAll.this).setTitle(R.string.line_spacing)// 行间距
@@ -1165,9 +1165,9 @@ public class SettingAll extends BaseActivity
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case DIALOG_1:
-		case DIALOG_4:
-		case DIALOG_3:
+		case DIALOG_FONT_SIZE:
+		case DIALOG_LINE_SPACING:
+		case DIALOG_FONT_SPACING:
 		case DIALOG_SOUND:
 			// Removing the dialog on dismiss or cancel makes the next showDialog rebuild it in
 			// onCreateDialog, so its preselected row always reflects the current setting.
