@@ -154,7 +154,7 @@ public class ScrollSpeedPanel {
             progressText = rootView.findViewById(R.id.progress);
             // Provisional selection: model 1 selects the right tab, any other value selects the
             // left. refreshTabs overwrites this on every show.
-            if (AppUtils.getCrollModel() == 1) {
+            if (AppUtils.getScrollModel() == 1) {
                 btnScrollRight.setSelected(true);
                 btnScrollLeft.setSelected(false);
             } else {
@@ -207,7 +207,7 @@ public class ScrollSpeedPanel {
      * Shows the panel with animation, then rebuilds tabButtons. The array index is the mode value
      * passed to onModeChanged. In read mode 0 the order is left, mid, right, matched against
      * getScrollTab. Otherwise the mid tab is hidden, the order is left, right, mid, and selection
-     * is matched against getCrollModel.
+     * is matched against getScrollModel.
      */
     private void refreshTabs() {
         if (!isVisible(rootView)) {
@@ -237,7 +237,7 @@ public class ScrollSpeedPanel {
             tabButtons[0] = btnScrollLeft;
             tabButtons[1] = btnScrollRight;
             tabButtons[2] = btnScrollMid;
-            int scrollTab = AppUtils.getCrollModel();
+            int scrollTab = AppUtils.getScrollModel();
             for (int index = 0; index < tabButtons.length; index++) {
                 tabButtons[index].setSelected(scrollTab == index);
             }
@@ -337,7 +337,7 @@ public class ScrollSpeedPanel {
                     closeWithCallback(false);
                     // 切换阅读模式
                     if (ReadSettings.getInstance().getReadMode() == 1) {
-                        AppUtils.setCrollModel(i);
+                        AppUtils.setScrollModel(i);
 
                         switch (i) {
                             case 0:

@@ -1181,7 +1181,7 @@ public class AppUtils
 		}
 	}
 
-	public static int getCrollModel()
+	public static int getScrollModel()
 	{
 		return MmkvHelper.getDefault().getInt("croll_model", 1);
 	}
@@ -2029,7 +2029,7 @@ public class AppUtils
 		NdActionDispatcher.create(act).dispatchUrl(url, hideToolbar);
 	}
 
-	public static void setCrollModel(int model)
+	public static void setScrollModel(int model)
 	{
 		MmkvHelper.getDefault().putInt("croll_model", model);
 	}
