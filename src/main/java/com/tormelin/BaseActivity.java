@@ -384,7 +384,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		// 子类重载处理护眼功能
 	}
 
-	protected boolean delectBookMark(final String bookPath, final int position, String bookPart, long bookMarkPosition,
+	protected boolean deleteBookMark(final String bookPath, final int position, String bookPart, long bookMarkPosition,
 			int bookPosistion, int chapterIndex) {
 		BookmarkStore bookmarkStore = DatabaseManager.getProgressDatabase();
 		try {
@@ -522,7 +522,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		} else {
 			SavePower.getModeSet();
 		}
-		registScreenChangeReceiver();
+		registerScreenChangeReceiver();
 		// Opening any reader type finishes an existing text_view activity, so only one text reader
 		// stays in the stack.
 		if (ViewType.text_view.equals(getActivityType()) || ViewType.magazine.equals(getActivityType()) || ViewType.magazine_online.equals(getActivityType())
@@ -560,7 +560,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	protected void onDestroy() {
 		resumeOpera.clear();
 		resumeOpera = null;
-		unregistScreenChangeReceiver();
+		unregisterScreenChangeReceiver();
 		super.onDestroy();
 		ReadSettings.getInstance().release();
 
@@ -920,7 +920,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		super.onStop();
 	}
 
-	public void registScreenChangeReceiver() {
+	public void registerScreenChangeReceiver() {
 		try {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1192,7 +1192,7 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 		}
 	};
 
-	public void unregistScreenChangeReceiver() {
+	public void unregisterScreenChangeReceiver() {
 		try {
 			unregisterReceiver(screenChangeReceiver);
 		} catch (Throwable ex) {
