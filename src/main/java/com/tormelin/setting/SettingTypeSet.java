@@ -194,7 +194,7 @@ public class SettingTypeSet extends BaseActivity {
 
 		// 段间距
 		paragraphDistanceBar = (ScaleBar) findViewById(R.id.scale_paragrah_distance);
-		ScaleBar.ScaleGear<Float>[] paragrahDistances = new ScaleBar.ScaleGear[] {
+		ScaleBar.ScaleGear<Float>[] paragraphDistances = new ScaleBar.ScaleGear[] {
 				new ScaleBar.ScaleGear<Float>(R.string.paragraph_distance1,
 						1.0f),
 				new ScaleBar.ScaleGear<Float>(R.string.paragraph_distance1_2,
@@ -203,13 +203,13 @@ public class SettingTypeSet extends BaseActivity {
 				new ScaleBar.ScaleGear<Float>(R.string.paragraph_distance3,
 						2.0f),
 				new ScaleBar.ScaleGear<Float>(R.string.paragraph_distance4, 2.5f) };
-		paragraphDistanceBar.setGears(paragrahDistances);
+		paragraphDistanceBar.setGears(paragraphDistances);
 		float value = ReadSettings.getInstance().getParagraphDistance();
 		int selIndex = 0;
-		for (int i = 0; i < paragrahDistances.length; i++) {
+		for (int i = 0; i < paragraphDistances.length; i++) {
 			// Matching uses exact float equality. A stored distance that is not one of these five
 			// values selects gear 0 (1.0).
-			if (java.lang.Float.compare(value, paragrahDistances[i].value) == 0) {
+			if (java.lang.Float.compare(value, paragraphDistances[i].value) == 0) {
 				selIndex = i;
 				break;
 			}
