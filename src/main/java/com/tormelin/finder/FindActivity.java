@@ -172,10 +172,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         boolean hasParam = url.contains("?");
         //如果sessionid不等于空
         if (!TextUtils.isEmpty(NetWriter.getSessionID())) {
-            String addParama = NetWriter.addBaseParatoUrl(url, hasParam);
-            webView.loadUrl(addParama);
+            String paramUrl = NetWriter.addBaseParatoUrl(url, hasParam);
+            webView.loadUrl(paramUrl);
             // Reports the same URL to the SensorsData analytics SDK.
-            SensorsDataAutoTrackHelper.loadUrl2(webView, addParama);
+            SensorsDataAutoTrackHelper.loadUrl2(webView, paramUrl);
         } else {
             String signUrl = UrlUtils.signUrl(url);
             webView.loadUrl(signUrl);
@@ -285,9 +285,9 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         boolean hasParam = url.contains("?");
         //如果sessionid不等于空
         if (!TextUtils.isEmpty(NetWriter.getSessionID())) {
-            String addPram = NetWriter.addBaseParatoUrl(url, hasParam);
-            webView.loadUrl(addPram);
-            SensorsDataAutoTrackHelper.loadUrl2(webView, addPram);
+            String paramUrl = NetWriter.addBaseParatoUrl(url, hasParam);
+            webView.loadUrl(paramUrl);
+            SensorsDataAutoTrackHelper.loadUrl2(webView, paramUrl);
         } else {
             String signUrl = UrlUtils.signUrl(url);
             webView.loadUrl(signUrl);
