@@ -1120,24 +1120,24 @@ public class AppUtils
 
 	public static String getCarrierName(Context context)
 	{
-		String s = PhoneInfo.getMacAddress(context);
+		String operatorCode = PhoneInfo.getMacAddress(context);
 		// A null code gives the "other" label. A non-null code that matches none of the cases
 		// keeps the "no SIM" label.
 		String result = context.getString(R.string.not_sim_card);
-		if (s == null)
+		if (operatorCode == null)
 		{
-			s = "";
+			operatorCode = "";
 			result = context.getString(R.string.label_other);
 		}
-		if (s.equals("46000") || s.equals("46002"))
+		if (operatorCode.equals("46000") || operatorCode.equals("46002"))
 		{
 			result = context.getString(R.string.china_mobile);
 		}
-		else if (s.equals("46001"))
+		else if (operatorCode.equals("46001"))
 		{
 			result = context.getString(R.string.china_unicom_1);
 		}
-		else if (s.equals("46003"))
+		else if (operatorCode.equals("46003"))
 		{
 			result = context.getString(R.string.china_telecom);
 		}

@@ -116,16 +116,16 @@ public class SettingSchemeManager {
 		try {
 			// Each folder is deleted in its own try, so a failure on the first still lets the
 			// second be cleared.
-			String s = StorageUtils.getFilePath("/SettingScheme/", 0L);
-			FileUtils.deleteFile(new File(s));
+			String dirPath = StorageUtils.getFilePath("/SettingScheme/", 0L);
+			FileUtils.deleteFile(new File(dirPath));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
 			//清理网络缓存
-			String s = StorageUtils.getFilePath("download" + File.separator +  "SettingScheme/", 0L);
-			FileUtils.deleteFile(new File(s));
+			String dirPath = StorageUtils.getFilePath("download" + File.separator +  "SettingScheme/", 0L);
+			FileUtils.deleteFile(new File(dirPath));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

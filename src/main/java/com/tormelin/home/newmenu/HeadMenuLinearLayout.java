@@ -244,11 +244,11 @@ public class HeadMenuLinearLayout extends LinearLayout {
      */
     public void setTopicItems(ArrayList<TopicQuickItem> topicItems) {
         if (prefs == null) {
-            String s = "changdu_topic_";
+            String prefsName = "changdu_topic_";
             if (UserSession.getUser() != null) {
-                s += UserSession.getUser().getAccount();
+                prefsName += UserSession.getUser().getAccount();
             }
-            prefs = context.getSharedPreferences(s, Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
         removeJumpItems(topicItems);
         this.topicItems.clear();
