@@ -100,7 +100,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
 
         Drawable drawable = new BitmapDrawable(getResources(), itemInfo.summary);
         hideLoading();
-        boolean is1620 = itemInfo.chapterCount == 1;
+        boolean isFullScreen = itemInfo.chapterCount == 1;
         BitmapDrawable img = new BitmapDrawable(getResources(), itemInfo.summary);
         ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseMvpActivity<AdSplashContract.AdSplashPre
             }
         });
         // When chapterCount is 1, the platform icon is hidden while the image shows.
-        if (is1620 && null != platformIcon) {
+        if (isFullScreen && null != platformIcon) {
             platformIcon.setVisibility(View.GONE);
         }
         if (null != timerText) {
