@@ -3356,9 +3356,9 @@ public class Changdu extends AbstractActivityGroup implements HeadGridLinearLayo
         public TextView titleView;
         public TextView subtitleView;
 
-        public TabViewHolder(TextView tv1, TextView tv2) {
-            titleView = tv1;
-            subtitleView = tv2;
+        public TabViewHolder(TextView titleView, TextView subtitleView) {
+            this.titleView = titleView;
+            this.subtitleView = subtitleView;
         }
     }
 
