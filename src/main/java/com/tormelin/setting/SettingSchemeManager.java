@@ -374,15 +374,15 @@ public class SettingSchemeManager {
 		// default or local ones. Returns null when the defaults cannot be loaded.
 		if (oldThirdParties != null && defaultSchemes != null) {
 			List list = new ArrayList();
-			List itemList1 = Arrays.asList(oldThirdParties);
-			List itemList2 = Arrays.asList(defaultSchemes);
-			for (DisplaySettings item : (List<DisplaySettings>)itemList1) {
+			List boughtSchemeList = Arrays.asList(oldThirdParties);
+			List defaultSchemeList = Arrays.asList(defaultSchemes);
+			for (DisplaySettings item : (List<DisplaySettings>)boughtSchemeList) {
 				String path = item.getImagePath();
 				if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 					list.add(item);
 				}
 			}
-			list.addAll(itemList2);
+			list.addAll(defaultSchemeList);
 			DisplaySettings[] emptyArray = new DisplaySettings[0];
 			return (DisplaySettings[])list.toArray(emptyArray);
 		}
