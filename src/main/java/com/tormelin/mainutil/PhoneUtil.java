@@ -47,18 +47,18 @@ public class PhoneUtil {
         }
         strTemp = xml.toLowerCase(); // xml to lower
 
-        String startTab = "<" + tag.toLowerCase() + ">"; // first tag
-        String endTab = "</" + tag.toLowerCase() + ">"; // end tag
+        String startTag = "<" + tag.toLowerCase() + ">"; // first tag
+        String endTag = "</" + tag.toLowerCase() + ">"; // end tag
 
         int iStart = 0;
         // Skips the opening tag, which is tag.length() + 2 characters long. For "sessionid" the
         // text starts 11 past the '<'.
-        iStart = strTemp.indexOf(startTab);
+        iStart = strTemp.indexOf(startTag);
         if (iStart < 0) {
             return null;
         }
         iStart += tag.length() + 2;
-        int iEnd = strTemp.indexOf(endTab, iStart);
+        int iEnd = strTemp.indexOf(endTag, iStart);
         if (iEnd < 0) {
             return null;
         }
