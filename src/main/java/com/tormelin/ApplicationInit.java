@@ -195,8 +195,8 @@ public class ApplicationInit extends Application {
      * Returns the name of the process whose pid matches this one. Returns null when the
      * running-process list is unavailable or no entry matches.
      */
-    private String getProcessName(Context cxt) {
-        ActivityManager am = (ActivityManager) cxt.getSystemService(ACTIVITY_SERVICE);
+    private String getProcessName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps == null) {
             return null;

@@ -243,13 +243,13 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 	/**
 	 * Copies the old file's cover info onto the new file's path.
 	 */
-	private void updateCover(File pubOld, File pubNew) {
+	private void updateCover(File oldFile, File newFile) {
 		CoverDatabase cvdb = DatabaseManager.getCoverDatabase();
 		if (cvdb != null) {
-			cvdb.importCovers("", pubNew.getAbsolutePath());
+			cvdb.importCovers("", newFile.getAbsolutePath());
 			BookShelfItem item = new BookShelfItem();
-			cvdb.fillCoverInfo(pubOld.getAbsolutePath(), item);
-			cvdb.saveCover(item, pubNew.getAbsolutePath(), true);
+			cvdb.fillCoverInfo(oldFile.getAbsolutePath(), item);
+			cvdb.saveCover(item, newFile.getAbsolutePath(), true);
 		}
 	}
 
