@@ -651,21 +651,21 @@ public class BaseActivity extends com.tormelin.frame.activity.BaseActivity imple
 			// replaceAll reads suffix as a regex and replaces only a match at the end of the path,
 			// so the directory stays. For example, "/books/epub/a.epub" becomes "/books/epub/a.ndl".
 			String tempName = info.getPath().replaceAll(suffix + "$", "ndl");
-			File bookTop = new File(tempName);
-			File bookDef = new File(info.getPath());
+			File ndlFile = new File(tempName);
+			File downloadedFile = new File(info.getPath());
 			// When an older .ndl copy exists, the cover moves to the new file (if a history record
 			// and the new file exist), the attached file is renamed to the new book's path, and
 			// the old .ndl book is deleted.
-			if (bookTop.exists()) {// 更新
-				if (db.getHistoryRecordByBook(info.getId()) != null && bookDef.exists()) {
-					updateCover(bookTop, bookDef);
+			if (ndlFile.exists()) {// 更新
+				if (db.getHistoryRecordByBook(info.getId()) != null && downloadedFile.exists()) {
+					updateCover(ndlFile, downloadedFile);
 				}
 				String ndlPath = BookshelfUtils.getCoverPath(tempName);
 				String epubPath = BookshelfUtils.getCoverPath(info.getPath());
 				if (ndlPath != null && new File(ndlPath).exists()) {
 					new File(ndlPath).renameTo(new File(epubPath));
 				}
-				deleteNdlBook(bookTop);
+				deleteNdlBook(ndlFile);
 			}
 			if (isShowWindow) {
 				BaseDialog.ActionListDialog dlg = new BaseDialog.ActionListDialog(this);
