@@ -52,11 +52,11 @@ public class DebugCenterActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
                 // A null or empty returned path means the copy failed.
-                String p = DatabaseUtil.copyDatabaseToExternal(this,dbName);
-                if (StringUtil.isEmpty(p)) {
+                String exportPath = DatabaseUtil.copyDatabaseToExternal(this,dbName);
+                if (StringUtil.isEmpty(exportPath)) {
                     ToastHelper.showShortText("导出" + dbName+"失败" );
                 } else {
-                    ToastHelper.showShortText("导出数据库:" +dbName+ "path=" + p);
+                    ToastHelper.showShortText("导出数据库:" +dbName+ "path=" + exportPath);
                 }
                 break;
             case R.id.export_book_shelf_item_db:
