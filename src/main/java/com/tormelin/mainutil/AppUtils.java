@@ -2662,7 +2662,7 @@ public class AppUtils
 		}
 		else
 		{
-			String rtn = null;
+			String result = null;
 			int pos1 = call.indexOf('(');
 			// "fn( url )" becomes "fn('url')" with the session parameters removed. This needs a
 			// '(' after position 0 and a ')' after it. Without '(' the whole string is treated as
@@ -2675,19 +2675,19 @@ public class AppUtils
 					final String funName = call.substring(0, pos1).trim();
 					String param = call.substring(pos1 + 1, pos2).trim();
 					param = UrlUtils.removeSessionParams(param);
-					rtn = funName + "('" + param + "')";
+					result = funName + "('" + param + "')";
 				}
 				else
 				{
-					rtn = call;
+					result = call;
 				}
 			}
 			else
 			{
 				String url = call;
-				rtn = UrlUtils.removeSessionParams(url);
+				result = UrlUtils.removeSessionParams(url);
 			}
-			return rtn;
+			return result;
 		}
 	}
 
