@@ -255,8 +255,8 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, CommentMode
             } else {
                 boolean hasUpdate = false;
                 List<ProtocolData.DataItemList> itemLists = responseXListViewData.commentDataList.get(0).dataItemList;
-                for (ProtocolData.DataItemList item2 : itemLists) {
-                    if (item2.commentID.equals(commandId)) {
+                for (ProtocolData.DataItemList comment : itemLists) {
+                    if (comment.commentID.equals(commandId)) {
                         ProtocolData.CommentsReplyItem replyItem = ProtocolData.getInstance().new CommentsReplyItem();
                         replyItem.userName = portalItem != null ? portalItem.userName : portalChildItem.userName;
                         replyItem.content = portalItem != null ? portalItem.content : portalChildItem.content;
@@ -264,15 +264,15 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, CommentMode
                         replyItem.score = portalItem != null ? portalItem.score : portalChildItem.score;
                         replyItem.replyHref = portalItem != null ? portalItem.replyHref : portalChildItem.replyHref;
                         // The newest reply goes to the front of replyList.
-                        item2.replyList.add(0, replyItem);
+                        comment.replyList.add(0, replyItem);
                         int count = 0;
                         try {
                             // A non-numeric msgCount counts as 0. For example, "7" becomes "8" and
                             // "" becomes "1".
-                            count = Integer.valueOf(item2.msgCount);
+                            count = Integer.valueOf(comment.msgCount);
                         } catch (Throwable e) {
                         }
-                        item2.msgCount = String.valueOf(count + 1);
+                        comment.msgCount = String.valueOf(count + 1);
                         hasUpdate = true;
                     }
                 }

@@ -40,17 +40,17 @@ public class VipMember2ModelImpl implements VipMember2Contract.VipMember2Model {
      */
     @Override
     public void selectItem(ProtocolData.Response_1030_ChargeItem item) {
-        for (ProtocolData.Response_1030_ChargeItem item2 : chargeItems) {
-            item2.isChoose = item2 == item ? 1 : 0;
+        for (ProtocolData.Response_1030_ChargeItem chargeItem : chargeItems) {
+            chargeItem.isChoose = chargeItem == item ? 1 : 0;
         }
     }
 
     @Override
     public ProtocolData.Response_1030_ChargeItem getSelectedItem() {
         // Returns the first chosen item, or null when none is chosen.
-        for (ProtocolData.Response_1030_ChargeItem item2 : chargeItems) {
-            if (item2.isChoose == 1) {
-                return item2;
+        for (ProtocolData.Response_1030_ChargeItem chargeItem : chargeItems) {
+            if (chargeItem.isChoose == 1) {
+                return chargeItem;
             }
         }
         return null;
