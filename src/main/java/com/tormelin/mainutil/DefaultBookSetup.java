@@ -251,8 +251,8 @@ public class DefaultBookSetup {
                                     for (String fileName : oldBookDir.list()) {
                                         // 只需移动书本文件
                                         if (fileName.endsWith(".ndl")) {
-                                            String path2 = fileName.trim();
-                                            File newFile = new File(StorageUtils.getSdcardAppDir() + File.separator + path2);
+                                            String trimmedName = fileName.trim();
+                                            File newFile = new File(StorageUtils.getSdcardAppDir() + File.separator + trimmedName);
 
                                             // A file already at the destination is not
                                             // overwritten. The shelf entry is still repointed to
@@ -272,7 +272,7 @@ public class DefaultBookSetup {
 
                                                     // Matching uses the trimmed name as a substring, and
                                                     // only the first matching row is renamed.
-                                                    if (item.path.contains(path2)) {
+                                                    if (item.path.contains(trimmedName)) {
 
 
                                                         BookshelfManager.renameItem(

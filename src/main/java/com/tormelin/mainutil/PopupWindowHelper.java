@@ -28,12 +28,12 @@ public class PopupWindowHelper {
         final Activity activity = ActivityUtils.getActivity(popupWindow.getContentView());
         View view = activity.getWindow().getDecorView();
         View next = view.findViewById(android.R.id.content);
-        Rect rect1 = new Rect();
-        next.getGlobalVisibleRect(rect1);
-        if(rect1.width() > 0)
-            popupWindow.setWidth(rect1.width());
-        if(rect1.height()>0)
-            popupWindow.setHeight(rect1.height());
-        popupWindow.showAtLocation(view, Gravity.LEFT  | Gravity.TOP, rect1.left, rect1.top);
+        Rect contentRect = new Rect();
+        next.getGlobalVisibleRect(contentRect);
+        if(contentRect.width() > 0)
+            popupWindow.setWidth(contentRect.width());
+        if(contentRect.height()>0)
+            popupWindow.setHeight(contentRect.height());
+        popupWindow.showAtLocation(view, Gravity.LEFT  | Gravity.TOP, contentRect.left, contentRect.top);
     }
 }

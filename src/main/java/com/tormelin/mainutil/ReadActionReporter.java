@@ -63,11 +63,11 @@ public class ReadActionReporter {
             return;
         }
 
-        boolean isLocal40074 = BookshelfManager.hasItem(bookId);
+        boolean isOnShelf = BookshelfManager.hasItem(bookId);
         // A shelf entry stored under bookId plus the real-voice suffix also counts as local.
-        isLocal40074 = BookshelfManager.hasItem(bookId + RealVoiceActivity.realVoiceSuffix) || isLocal40074;
+        isOnShelf = BookshelfManager.hasItem(bookId + RealVoiceActivity.realVoiceSuffix) || isOnShelf;
 
-        if (!isLocal40074 && TextUtils.isEmpty(dstat)) {
+        if (!isOnShelf && TextUtils.isEmpty(dstat)) {
             return;
         }
 
