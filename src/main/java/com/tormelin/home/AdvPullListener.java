@@ -71,8 +71,8 @@ class AdvPullListener implements DataListener<ProtocolData.Response_1012> {
             for (ProtocolData.PandaAdvInfo item : content.pandaAdvInfoList) {
                 // Each image is also stored under a name built from imgSrc.hashCode() in
                 // ADV_IMG_FORMAT.
-                String path1 = StorageUtils.getWritablePath(String.format(AdvUrls.ADV_IMG_FORMAT, item.imgSrc.hashCode() + ""));
-                advCheck.downloadTo(path1, item.imgSrc);
+                String imagePath = StorageUtils.getWritablePath(String.format(AdvUrls.ADV_IMG_FORMAT, item.imgSrc.hashCode() + ""));
+                advCheck.downloadTo(imagePath, item.imgSrc);
             }
             ItemInfo splashInfo = SplashAdvertHelper.loadSplashAdvert();
             // The cache is rewritten and images fetched again when no splash is cached, its image

@@ -96,8 +96,8 @@ public class VoiceBuyActivity extends BaseMvpActivity<VoiceBuyContract.VoiceBuyP
             explainView.setText(extraExplain);
             // color must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise it
             // throws IllegalArgumentException.
-            int color1 = Color.parseColor(color);
-            explainView.setTextColor(color1);
+            int textColor = Color.parseColor(color);
+            explainView.setTextColor(textColor);
             // The explain text only becomes clickable when a link is given. The link travels in
             // the view's tag.
             if(!TextUtils.isEmpty(link)) {
