@@ -480,7 +480,7 @@ public class VoucherActivity extends BaseActivity {
          */
         @Override
         public boolean isEnabled(int position) {
-            if (userCharge >= getItem(position).needCharge) {
+            if (userCharge >= ((CouponItem) getItem(position)).needCharge) {
                 if (visitFlag != NOT_VISIT) {
                     return super.isEnabled(position);
                 } else {
