@@ -355,7 +355,7 @@ class WelfareAnswers {
         return Answers.ok(id);
     }
 
-    // ---- M10: 3506 exchanges (Response_3506), 3507 points log (Response_3507) ----
+    // ---- 3506 exchanges (Response_3506), 3507 points log (Response_3507) ----
     byte[] exchanges(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
@@ -539,7 +539,7 @@ class WelfareAnswers {
     static final String[][] PRIVILEGES = {{"Free VIP books", "Take one of this week's VIP books free"},
             {"Half-price EPUB editions", "VIP members pay half for a book's EPUB edition"}};
 
-    // ---- M2: the VIP member centre (Response_40071): the user, the offers above through Google Play, the privileges ----
+    // ---- The VIP member centre (Response_40071): the user, the offers above through Google Play, the privileges ----
     byte[] vipCentre(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         boolean vip = u != null && u.isVip(c.today());
@@ -576,7 +576,7 @@ class WelfareAnswers {
         });
     }
 
-    // ---- M4: recharge items (Response_3703), bundles (Response_3708), coupons (Response_50037) ----
+    // ---- Recharge items (Response_3703), bundles (Response_3708), coupons (Response_50037) ----
     boolean firstCharge(Catalogue.User u) {
         return u == null || u.ledger.stream().noneMatch(e -> e.title.startsWith("Top-up"));
     }
@@ -653,7 +653,7 @@ class WelfareAnswers {
                 .l(max));
     }
 
-    // ---- M7: 3709 a coupon offered when a recharge is left (Response_3709); 3014 after a recharge (Response_3014) ----
+    // ---- 3709 a coupon offered when a recharge is left (Response_3709); 3014 after a recharge (Response_3014) ----
     byte[] retention(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         if (u == null) {
@@ -677,7 +677,7 @@ class WelfareAnswers {
         return Wire.answer(id, Answers.OK, "", w -> w.s(a.cover(next), a.readLink(next)));
     }
 
-    // ---- M9: the VIP page (Response_33001); VIP free books this week (Response_33002), 33003 take one ----
+    // ---- The VIP page (Response_33001); VIP free books this week (Response_33002), 33003 take one ----
     byte[] vipPage(int id, Map<String, String> p) {
         Catalogue.User u = a.user(p);
         boolean vip = u != null && u.isVip(c.today());

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** M9: the VIP page (33001) and this week's VIP free books (33002), as a reader who is not a VIP sees them. */
+/** The VIP page (33001) and this week's VIP free books (33002), as a reader who is not a VIP sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangXiangActivityTest {
 

@@ -67,7 +67,7 @@ public class FavoritesActivityTest {
         assertTrue(opened.getStringExtra("absolutePath").endsWith("Harbour Lights.txt"));
     }
 
-    /** O7: a book kept as a favourite on the server is listed on the hub's Favorites tab. */
+    /** A book kept as a favourite on the server is listed on the hub's Favorites tab. */
     @Test
     public void favoritesTabListsTheServersFavourites() throws Exception {
         TestReader.signIn(false);
@@ -78,7 +78,7 @@ public class FavoritesActivityTest {
     }
 
     /**
-     * F6, F10, F12: the top bar's back (here the file browser's), the hub's and the notes list's show
+     * The top bar's back (here the file browser's), the hub's and the notes list's show
      * the word Back, readable on their square, and the hub's and notes list's squares stand out from
      * the ground below them.
      */

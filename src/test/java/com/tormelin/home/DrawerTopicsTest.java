@@ -42,7 +42,7 @@ public class DrawerTopicsTest {
         }
     }
 
-    /** S2: the drawer, opened from the shelf's head, lists the server's topics (10004); a topic's row opens its page. */
+    /** The drawer, opened from the shelf's head, lists the server's topics (10004); a topic's row opens its page. */
     @Test
     public void aTopicInTheDrawerOpensItsPage() throws Exception {
         TestServer.start();

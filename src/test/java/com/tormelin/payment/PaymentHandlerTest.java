@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** M8: a sold chapter tapped in the chapter list is bought with coins, then downloaded and read. */
+/** A sold chapter tapped in the chapter list is bought with coins, then downloaded and read. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHandlerTest {
 

@@ -143,7 +143,7 @@ public class RealVoiceActivityTest {
         return activity;
     }
 
-    /** V10: OK on a paid chapter's prompt buys it (20019) with the reader's coins, and it plays. */
+    /** OK on a paid chapter's prompt buys it (20019) with the reader's coins, and it plays. */
     @Test
     public void okOnThePromptBuysThePaidChapterAndPlaysIt() throws Exception {
         confirmPaidChapter(true);

@@ -152,7 +152,7 @@ public class BackgroundChooseActivityTest {
         }
     }
 
-    /** Issue 76 item 5 (R1, V4): a tapped scheme cell is outlined by night and by day; untapped, it isn't. */
+    /** A tapped scheme cell is outlined by night and by day; untapped, it isn't. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChosenSchemeStandsApart() {
@@ -169,7 +169,7 @@ public class BackgroundChooseActivityTest {
         }
     }
 
-    /** Issue 79 item 4 (R1, V4): the chooser opens with the tab of the list on show checked; a tapped tab is checked. */
+    /** The chooser opens with the tab of the list on show checked; a tapped tab is checked. */
     @Test
     public void theTabOfTheListOnShowIsChecked() {
         BackgroundChooseActivity activity = Robolectric.buildActivity(BackgroundChooseActivity.class).setup().get();
@@ -232,7 +232,7 @@ public class BackgroundChooseActivityTest {
     }
 
     /**
-     * R1, M8: after the first start (launcher, consent, splash, home), a TXT opened from the shelf
+     * After the first start (launcher, consent, splash, home), a TXT opened from the shelf
      * by day is written in the day scheme's text colour (#333333, assets TextBackImage/day), not
      * the night scheme's grey, which the night page keeps; the mode kept stays day.
      */

@@ -85,7 +85,7 @@ public class SettingAllTest {
         assertEquals(30 * 60 * 1000, EyestrainManager.getInterval(ReadSettings.getInstance().getEyestrainIndex()));
     }
 
-    /** V3: after a tap on Slide, Slide is drawn on a ground unlike Curl's, its word readable on it. */
+    /** After a tap on Slide, Slide is drawn on a ground unlike Curl's, its word readable on it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChosenPageTurnModeLooksUnlikeTheOthers() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 /**
- * M13: a page's share link (ndaction:shareto) shares the link to Facebook, which first asks for a
+ * A page's share link (ndaction:shareto) shares the link to Facebook, which first asks for a
  * Facebook sign-in; there is no Facebook here, so the sign-in is refused and the reader is told.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ShareLinkTest {
                 && shared.endsWith("···@" + page.getString(R.string.app_name)));
     }
 
-    /** M13: a book page hands its share panel the book's introduction. */
+    /** A book page hands its share panel the book's introduction. */
     @Test
     public void aBookPageSharesItsIntroduction() throws Exception {
         TestServer.start();
@@ -71,7 +71,7 @@ public class ShareLinkTest {
         assertTrue(ShareDownUpActivity.shareContent, ShareDownUpActivity.shareContent.contains("Two strangers exchange letters through a hollow tree"));
     }
 
-    /** M13: Settings' "Share the app" opens the share panel with its platforms, Copy link last. */
+    /** Settings' "Share the app" opens the share panel with its platforms, Copy link last. */
     @Test
     public void settingsShareTheAppOffersThePlatforms() {
         Activity settings = Robolectric.buildActivity(SettingAll.class).setup().get();

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** M10: the points history (3507) and the goods-exchange history (3506) of the signed-in reader. */
+/** The points history (3507) and the goods-exchange history (3506) of the signed-in reader. */
 @RunWith(RobolectricTestRunner.class)
 public class LogRecordLoaderTest {
 

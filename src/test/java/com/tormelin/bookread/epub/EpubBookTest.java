@@ -179,7 +179,7 @@ public class EpubBookTest {
         assertTrue(book.hasChapterFile(2));
     }
 
-    /** R5, R14: a note made on an EPUB chapter (long press, Note) is marked there, and a tap on it opens the notes list. */
+    /** A note made on an EPUB chapter (long press, Note) is marked there, and a tap on it opens the notes list. */
     @Test
     public void aNoteOnAnEpubChapterOpensByATap() throws Exception {
         DatabaseManager.closeAll();
@@ -200,7 +200,7 @@ public class EpubBookTest {
         assertEquals(BookNoteEditListActivity.class.getName(), list.getComponent().getClassName());
     }
 
-    /** R5, R1, F10: an EPUB in a shelf folder, read into its second chapter and left, stays in the folder and opens again from it at the page left. */
+    /** An EPUB in a shelf folder, read into its second chapter and left, stays in the folder and opens again from it at the page left. */
     @Test
     public void anEpubReopensFromTheShelfWhereItWasLeft() throws Exception {
         File epub = makeEpub(tmp.getRoot(), true);

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** R6: a paid EPUB edition is priced [107], bought [108] and downloaded to the shelf, closing the dialog. */
+/** A paid EPUB edition is priced [107], bought [108] and downloaded to the shelf, closing the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EpubRechargeActivityTest.App.class)
 public class EpubRechargeActivityTest {

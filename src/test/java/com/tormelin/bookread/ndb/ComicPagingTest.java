@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** R4: a comic's pages turn forward and back with the volume keys, in name order. */
+/** A comic's pages turn forward and back with the volume keys, in name order. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicPagingTest {
     @Rule

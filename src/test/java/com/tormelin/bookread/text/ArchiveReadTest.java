@@ -35,7 +35,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** R2: entries of a ZIP or RAR are read one after another, stepping on to the next and back. */
+/** Entries of a ZIP or RAR are read one after another, stepping on to the next and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveReadTest {
 
@@ -168,7 +168,7 @@ public class ArchiveReadTest {
         readAndStep(makeRar(new File(StorageUtils.ensureSdcardAppDir(), "tales" + System.nanoTime() + ".rar")));
     }
 
-    /** R14, F12: a note made on a ZIP entry is marked there (not on another entry), and a tap on it opens it in the notes list. */
+    /** A note made on a ZIP entry is marked there (not on another entry), and a tap on it opens it in the notes list. */
     @Test
     public void aNoteOnAZipEntryIsMarkedAndOpensByATap() throws Exception {
         File zip = new File(StorageUtils.ensureSdcardAppDir(), "Cedar Tales" + System.nanoTime() + ".zip");
@@ -195,7 +195,7 @@ public class ArchiveReadTest {
         assertEquals(0, TextViewerActivityTest.marks(openEntry(zip, 1).textDraw).size());
     }
 
-    /** R2, R14, F12: a note made on a ZIP entry turned into is kept under that entry: opened from the list, it is marked there and a tap opens it. */
+    /** A note made on a ZIP entry turned into is kept under that entry: opened from the list, it is marked there and a tap opens it. */
     @Test
     public void aNoteOnAZipEntryTurnedIntoIsMarkedOnIt() throws Exception {
         File zip = new File(StorageUtils.ensureSdcardAppDir(), "Pine Tales" + System.nanoTime() + ".zip");

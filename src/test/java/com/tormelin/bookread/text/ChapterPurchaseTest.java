@@ -72,7 +72,7 @@ import java.util.function.BooleanSupplier;
 import server.ApiServer;
 import server.Catalogue;
 
-/** R9: paid chapters are unlocked with the reader's coins, a batch at a time or the whole book. */
+/** Paid chapters are unlocked with the reader's coins, a batch at a time or the whole book. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPurchaseTest {
 
@@ -108,7 +108,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9, M8: signed in with no coins, the reader shows a paid chapter's pay panel in the page with
+     * Signed in with no coins, the reader shows a paid chapter's pay panel in the page with
      * the catalogue's coin packs; its More recharge options opens the coin shop, and a pack tapped
      * there is paid through Google Play, which ends unpaid.
      */
@@ -166,7 +166,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: the pay panel of chapter 3 (1005's, and 1002's taller one) is not printed over the
+     * The pay panel of chapter 3 (1005's, and 1002's taller one) is not printed over the
      * preview: the title (its rule) and every line on the page end above it.
      */
     @Test
@@ -190,7 +190,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: with coins, a paid chapter opens as its preview with the pay panel, unbought; it is bought
+     * With coins, a paid chapter opens as its preview with the pay panel, unbought; it is bought
      * on opening only when the reader turned asking off. The book was read and left before: the
      * reader opened again takes the pages the first one left.
      */
@@ -240,7 +240,7 @@ public class ChapterPurchaseTest {
         AppUtils.setPayConfirm(true);
     }
 
-    /** R9: a tap on the pay panel's first batch option buys the chapters it covers and shows the chapter. */
+    /** A tap on the pay panel's first batch option buys the chapters it covers and shows the chapter. */
     @Test
     public void aBatchOptionInThePayPanelBuysAndShowsTheChapter() throws Exception {
         TextViewerActivity reader = payPanelOfChapter3();
@@ -257,7 +257,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: an option covering several chapters (1001 from paid chapter 4, the next 5), tapped on the
+     * An option covering several chapters (1001 from paid chapter 4, the next 5), tapped on the
      * chapter's preview read before, buys them and shows chapter 4 from its file; a tap on the page
      * then finds its text.
      */
@@ -292,7 +292,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: "All 4 remaining chapters" tapped on 1005's chapter 3, whose next chapter the layout had
+     * "All 4 remaining chapters" tapped on 1005's chapter 3, whose next chapter the layout had
      * looked ahead for (its preview); a turn made while chapter 3 is loaded again (the server holds
      * its info) shows no page of chapter 4's preview; chapter 3 then shows its text and turning on
      * into chapter 4 shows its text, not the pay panel, no turn going back.
@@ -345,7 +345,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: Unlock now on 1005's chapter 3 with the box that buys the next chapters ticked; turning
+     * Unlock now on 1005's chapter 3 with the box that buys the next chapters ticked; turning
      * on into chapter 4 buys and shows that one, and none past it; the coins the reader holds are
      * the server's.
      */
@@ -368,7 +368,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9, M8: the pay panel's refresh control beside the gift coins shows its word, readable on the
+     * The pay panel's refresh control beside the gift coins shows its word, readable on the
      * page; tapped, it reloads the chapter.
      */
     @Test
@@ -406,7 +406,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9, M8: a reader without coins on 1002's paid chapter 3 (12 coins) is given 30 on the server,
+     * A reader without coins on 1002's paid chapter 3 (12 coins) is given 30 on the server,
      * as from another device; the pay panel's Refresh shows them and Unlock now, which buys and
      * shows the chapter.
      */
@@ -440,7 +440,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9, M8: with asking off, chapter 3 picked in the Contents opened by touch over its own pay
+     * With asking off, chapter 3 picked in the Contents opened by touch over its own pay
      * panel is bought, and the reader shows its text.
      */
     @Test
@@ -494,7 +494,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9: with asking off, 1005's paid chapter 4 opened is bought; the chapters the layout looks
+     * With asking off, 1005's paid chapter 4 opened is bought; the chapters the layout looks
      * ahead for on either side (paid 3 and 5) are laid out as their previews, not bought.
      */
     @Test
@@ -617,7 +617,7 @@ public class ChapterPurchaseTest {
         waitFor(() -> bought("1005006"));
     }
 
-    /** R9, M8: after one book is bought whole, the book page's Buy of another shows the balance the server holds. */
+    /** After one book is bought whole, the book page's Buy of another shows the balance the server holds. */
     @Test
     public void theWholeBookDialogShowsTheBalanceLeftByTheLastBuy() throws Exception {
         TestServer.start();
@@ -642,7 +642,7 @@ public class ChapterPurchaseTest {
     }
 
     /**
-     * R9, M8: with asking off, 1002's chapters 8 and 3 tapped in the Contents are bought; the next
+     * With asking off, 1002's chapters 8 and 3 tapped in the Contents are bought; the next
      * whole-book dialog (1001) shows the coins the server holds.
      */
     @Test

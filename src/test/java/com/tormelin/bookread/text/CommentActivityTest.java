@@ -49,7 +49,7 @@ import java.time.Duration;
 
 import server.ApiServer;
 
-/** R12: a reader rates and comments on a book; the book's comments then hold it. */
+/** A reader rates and comments on a book; the book's comments then hold it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -116,7 +116,7 @@ public class CommentActivityTest {
     }
 
     /**
-     * R12: a paragraph's comment bubble in the reader opens that paragraph's comments (31002) at
+     * A paragraph's comment bubble in the reader opens that paragraph's comments (31002) at
      * the bubble; from there a comment is written on it (31001) and joins them.
      */
     @Test

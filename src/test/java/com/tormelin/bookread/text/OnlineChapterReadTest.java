@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 
-/** R8: an online book of the store, read chapter by chapter. */
+/** An online book of the store, read chapter by chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineChapterReadTest {
     private Activity host;
@@ -90,7 +90,7 @@ public class OnlineChapterReadTest {
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
     }
 
-    /** R8, O5: a chapter picked from the contents reads on into the one after it. */
+    /** A chapter picked from the contents reads on into the one after it. */
     @Test
     public void aChapterPickedFromTheContentsReadsOnIntoTheNext() throws Exception {
         Intent page = new Intent(host, StyleActivity.class)
@@ -117,7 +117,7 @@ public class OnlineChapterReadTest {
         assertTrue(next, next.contains("Chapter 3"));
     }
 
-    /** R8, V3: back over a chapter border come the pages shown going on, the chapter's last first, down to its heading; in Curl and in Scroll. */
+    /** Back over a chapter border come the pages shown going on, the chapter's last first, down to its heading; in Curl and in Scroll. */
     @Test
     public void pagingBackOverAChapterBorderGivesThePagesShown() throws Exception {
         SettingAll settings = Robolectric.buildActivity(SettingAll.class).setup().get();
@@ -146,7 +146,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R8, R9: a book left on its paid chapter and opened again from Last read shows that chapter's
+     * A book left on its paid chapter and opened again from Last read shows that chapter's
      * pay panel; its Unlock now buys that chapter.
      */
     @Test
@@ -174,7 +174,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R8, R10: a book left on Chapter 2's last page, Chapter 3's first laid out behind it, is kept
+     * A book left on Chapter 2's last page, Chapter 3's first laid out behind it, is kept
      * in History at 100%, as its footer reads; Last read opens that page again.
      */
     @Test
@@ -205,7 +205,7 @@ public class OnlineChapterReadTest {
         assertEquals(at, again.getCurrentPage().getFirstPosition());
     }
 
-    /** R10, O5: the reader's Contents of a book read online lists its chapters; the one picked opens. */
+    /** The reader's Contents of a book read online lists its chapters; the one picked opens. */
     @Test
     public void theOnlineContentsOpenThePickedChapter() throws Exception {
         TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1003, "The Orchard Letters");
@@ -225,7 +225,7 @@ public class OnlineChapterReadTest {
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
     }
 
-    /** R10, F11: the reader's Contents of a book read online list its bookmarks; the one tapped opens its chapter. */
+    /** The reader's Contents of a book read online list its bookmarks; the one tapped opens its chapter. */
     @Test
     public void theOnlineContentsListTheBookmarksAndOpenOne() throws Exception {
         TextViewerActivity reader = NdlStubOpenTest.readOnline(host, 1001, "The Lantern Keeper");
@@ -260,7 +260,7 @@ public class OnlineChapterReadTest {
         assertTrue(TextViewerActivityTest.pageText(reader), TextViewerActivityTest.pageText(reader).contains("Chapter 2"));
     }
 
-    /** R8, R12: a chapter the pages run on into brings its info (30010) and paragraph comments (31002): its bubble shows. */
+    /** A chapter the pages run on into brings its info (30010) and paragraph comments (31002): its bubble shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChapterTurnedIntoBringsItsParagraphComments() throws Exception {
@@ -277,7 +277,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R10, R12, R14: turned on into Chapter 2, the reader acts on it: a note on an indented
+     * Turned on into Chapter 2, the reader acts on it: a note on an indented
      * paragraph is kept and marked there, its bubble opens its comments, a bookmark is kept on its
      * file and the settings' return lays it out again.
      */
@@ -332,7 +332,7 @@ public class OnlineChapterReadTest {
         }
     }
 
-    /** R14: a note shared from a book read online is titled as one from a local book of its name. */
+    /** A note shared from a book read online is titled as one from a local book of its name. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNoteSharedFromAChapterCarriesTheBooksName() throws Exception {
@@ -354,7 +354,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R8, R9: signed out, the last free chapter reads without a "Loading failed": the layout's look
+     * Signed out, the last free chapter reads without a "Loading failed": the layout's look
      * ahead at the paid chapter after it, which needs a login, shows nothing.
      */
     @Test
@@ -398,7 +398,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R8: two quick taps off Chapter 2's last page while the next chapter's answer is on its way
+     * Two quick taps off Chapter 2's last page while the next chapter's answer is on its way
      * (the server holds it) leave the page shown and a tap on the reader doesn't throw; once the
      * answer is in, the taps go on into Chapter 3.
      */
@@ -439,7 +439,7 @@ public class OnlineChapterReadTest {
     }
 
     /**
-     * R8: a turn off Chapter 2's last page made while Chapter 3 is on its way (the server holds it)
+     * A turn off Chapter 2's last page made while Chapter 3 is on its way (the server holds it)
      * shows Chapter 3 once it is in, with no more taps.
      */
     @Test
@@ -486,7 +486,7 @@ public class OnlineChapterReadTest {
         return release;
     }
 
-    /** O15: turned past the last chapter of a book read online, the reader shows what to read next (40026). */
+    /** Turned past the last chapter of a book read online, the reader shows what to read next (40026). */
     @Test
     public void pastTheLastChapterComeTheRecommendations() throws Exception {
         TestReader.signIn(true);

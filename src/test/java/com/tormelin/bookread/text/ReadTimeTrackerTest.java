@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** R13: the time spent in the reader is reported, and ten minutes a day earn the day's reward. */
+/** The time spent in the reader is reported, and ten minutes a day earn the day's reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTimeTrackerTest {
     @Rule

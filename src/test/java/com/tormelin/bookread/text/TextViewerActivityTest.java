@@ -232,7 +232,7 @@ public class TextViewerActivityTest {
             marks.close();
         }
 
-        // R10: a second bookmark on another page of the book is kept beside the first.
+        // A second bookmark on another page of the book is kept beside the first.
         reader.get().textDraw.nextPage();
         idle();
         shadowOf(reader.get()).clickMenuItem(1);
@@ -251,7 +251,7 @@ public class TextViewerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** R2: a tap at the right edge turns forward and one at the left edge back, one after the other. */
+    /** A tap at the right edge turns forward and one at the left edge back, one after the other. */
     @Test
     public void tapsTurnTheWayTheyPoint() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -274,7 +274,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R1: quick taps at the right edge on a busy machine only go on, never back to where the book
+     * Quick taps at the right edge on a busy machine only go on, never back to where the book
      * was opened (the layout lost the pages handed to it when the pass that took them was ended).
      */
     @Test
@@ -304,7 +304,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** R1, V3: in Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back; so do drags up and down. */
+    /** In Scroll page-turn mode taps at the right edge go on page by page past five pages held, one at the left goes back; so do drags up and down. */
     @Test
     public void scrollModeTapsGoOnPageByPage() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -336,7 +336,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** V3: Curl chosen in the reader's settings while reading in Scroll mode, and Scroll again, keep the page read. */
+    /** Curl chosen in the reader's settings while reading in Scroll mode, and Scroll again, keep the page read. */
     @Test
     public void turnModeChosenInSettingsKeepsThePageRead() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -373,7 +373,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** V3: in Scroll mode ten pages on and ten back reach the first page as it was shown, with its heading. */
+    /** In Scroll mode ten pages on and ten back reach the first page as it was shown, with its heading. */
     @Test
     public void scrollModeGoesBackToTheFirstPageAsShown() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -425,7 +425,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R1, R3, V3: paragraphs set apart by blank lines (LF; CRLF) in a text that begins with a
+     * Paragraphs set apart by blank lines (LF; CRLF) in a text that begins with a
      * byte-order mark (UTF-8; UTF-16) page back as they paged on, each line once, down to the first
      * page with its heading, in Curl and in Scroll.
      */
@@ -459,7 +459,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R1 at 320×470dp with font size 19 (a paragraph gap of 3.5 px, drawn as 3): a page built
+     * At 320×470dp with font size 19 (a paragraph gap of 3.5 px, drawn as 3): a page built
      * going back holds as many lines as the page shown going on, in Curl and in Scroll.
      */
     @Test
@@ -480,7 +480,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R1, V3: font size 19 chosen in the settings on a page that paging on did not start lays it out
+     * Font size 19 chosen in the settings on a page that paging on did not start lays it out
      * from its first line; paging back from there to the first page shows each line once, in order.
      */
     @Test
@@ -523,7 +523,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R1: a chapter's first page sets its lines as the pages after it (the title's own sizes stay
+     * A chapter's first page sets its lines as the pages after it (the title's own sizes stay
      * the title's, its text beside its big first letter), and the text runs to the right margin.
      */
     @Test
@@ -577,7 +577,7 @@ public class TextViewerActivityTest {
         assertEquals(7 * glyph.measureText("港"), line[1] - line[0], 7);
     }
 
-    /** R1: a paragraph running over a turn goes on at its next line, turning on and back. */
+    /** A paragraph running over a turn goes on at its next line, turning on and back. */
     @Test
     public void aParagraphOverATurnGoesOnAtItsNextLine() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -621,7 +621,7 @@ public class TextViewerActivityTest {
         return drawn.size();
     }
 
-    /** V3: the page-turn effect chosen in the settings shows a tap's turn (Cover curls, Slide slides); None turns at once. */
+    /** The page-turn effect chosen in the settings shows a tap's turn (Cover curls, Slide slides); None turns at once. */
     @Test
     public void pageTurnEffectsShowTheTurn() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -661,7 +661,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * V1-V3: the colour schemes applied at start leave the reader's margins alone; the
+     * The colour schemes applied at start leave the reader's margins alone; the
      * typesetting settings (margins, indent, character spacing, underline) reach the open book
      * when the settings screen returns.
      */
@@ -708,7 +708,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** R11: the contents of a TXT not split yet have the split service find its chapters. */
+    /** The contents of a TXT not split yet have the split service find its chapters. */
     @Test
     public void contentsSplitATxtIntoItsChapters() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -747,14 +747,14 @@ public class TextViewerActivityTest {
         assertFalse(contents.findViewById(R.id.right_view2).isShown());
     }
 
-    /** R10: on a phone with no MENU key a tap in the page's middle shows the menu; Contents is picked from it by touch. */
+    /** On a phone with no MENU key a tap in the page's middle shows the menu; Contents is picked from it by touch. */
     @Test
     public void aTapInThePagesMiddleShowsTheMenu() throws Exception {
         contentsFromTheMenu(open(write(tmp.getRoot(), "menu.txt", "One line to read.\n")).get());
     }
 
     /**
-     * R10: the Contents tabs' captions, the chosen (Contents) and the other (Bookmarks), read at
+     * The Contents tabs' captions, the chosen (Contents) and the other (Bookmarks), read at
      * 4.5:1 or more on their grounds by day and by night, the chosen tab unlike the other.
      */
     @Test
@@ -804,7 +804,7 @@ public class TextViewerActivityTest {
 
         assertNotNull(reader.notePopup);
         assertTrue(reader.notePopup.isShowing());
-        // R14: the selection's handles stand at the selected paragraph's line, not at the top.
+        // The selection's handles stand at the selected paragraph's line, not at the top.
         float lineTop = -1;
         for (ReadPage p : view.getCurrentPage().getParagraphs()) {
             if (p instanceof TextLayoutPage && lineTop < 0) {
@@ -831,7 +831,7 @@ public class TextViewerActivityTest {
             saved.close();
         }
 
-        // F12: a tap on the noted text opens the note in the notes list, to be edited or deleted.
+        // A tap on the noted text opens the note in the notes list, to be edited or deleted.
         tap(view, view.getWidth() / 2f, view.getHeight() / 5f);
         idle();
         Intent list = shadowOf(reader).getNextStartedActivity();
@@ -866,7 +866,7 @@ public class TextViewerActivityTest {
     }
 
     /**
-     * R12: errors are reported from the reader: one in the chapter from the menu (70032), one in a
+     * Errors are reported from the reader: one in the chapter from the menu (70032), one in a
      * selected passage from its note menu, with the kinds of error the server offers (8100, 8101).
      */
     @Test
@@ -919,7 +919,7 @@ public class TextViewerActivityTest {
         return tops;
     }
 
-    /** R14: a selected passage is shared as a picture of the note with its date. */
+    /** A selected passage is shared as a picture of the note with its date. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void selectedTextIsSharedAsAnImage() throws Exception {
@@ -954,7 +954,7 @@ public class TextViewerActivityTest {
         return BitmapFactory.decodeFile(StorageUtils.ensureDirectory("temp") + "/share_note.jpg");
     }
 
-    /** V9: the menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */
+    /** The menu's listen entry reads the page aloud with Android's engine; the sleep timer ends it. */
     @Test
     public void listenReadsThePageAloudUntilTheSleepTimerRunsOut() throws Exception {
         PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
@@ -983,7 +983,7 @@ public class TextViewerActivityTest {
         assertEquals(spoken, tts.getSpokenTextList().size());
     }
 
-    /** R13: the eye-rest timer armed while reading one book stays armed after switching to another. */
+    /** The eye-rest timer armed while reading one book stays armed after switching to another. */
     @Test
     public void eyeRestTimerOutlastsASwitchOfBooks() throws Exception {
         ReadSettings.getInstance().setCumulateTime(1);
@@ -1004,7 +1004,7 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** R13: the eye-rest reminder comes over the reader; its listen button goes back to the book read aloud. */
+    /** The eye-rest reminder comes over the reader; its listen button goes back to the book read aloud. */
     @Test
     public void eyeRestReminderTurnsTheReaderToListening() throws Exception {
         PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
@@ -1032,7 +1032,7 @@ public class TextViewerActivityTest {
         assertTrue(reader.get().isListening());
     }
 
-    /** Issue 50: the menu's brightness panel lies on a background and its percentage reads on it. */
+    /** The menu's brightness panel lies on a background and its percentage reads on it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brightnessPanelShowsItsPercentageReadably() throws Exception {
@@ -1123,7 +1123,7 @@ public class TextViewerActivityTest {
         listenFromTheMenu(reader);
     }
 
-    /** V9: read into the book, menu → Listen → Listen: the read-aloud panel opens at the reader's percentage, not 0%. */
+    /** Read into the book, menu → Listen → Listen: the read-aloud panel opens at the reader's percentage, not 0%. */
     @Test
     public void listenPanelOpensWhereTheReaderIs() throws Exception {
         PlaySettings.setSimulateType(PlaySettings.SIMULATE_ALT);
@@ -1141,7 +1141,7 @@ public class TextViewerActivityTest {
         assertEquals(percent + "%", shown.getText().toString());
     }
 
-    /** V9: from a low percent, a finger's tap at the middle of the read-aloud panel's bar jumps to 50% (before, 49.2%: the percent beside the bar went from "1.5%" to "50%" and the bar, laid out again, was wider under the finger). */
+    /** From a low percent, a finger's tap at the middle of the read-aloud panel's bar jumps to 50% (before, 49.2%: the percent beside the bar went from "1.5%" to "50%" and the bar, laid out again, was wider under the finger). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listenBarTapAtItsMiddleJumpsToHalf() throws Exception {
@@ -1164,7 +1164,7 @@ public class TextViewerActivityTest {
         assertEquals(0.5, reader.textDraw.getReadPercent(), 0.001);
     }
 
-    /** R1, R10: an HTML file paged by taps shows in its footer the share of it read (before, about double). */
+    /** An HTML file paged by taps shows in its footer the share of it read (before, about double). */
     @Test
     public void htmlFooterShowsTheShareRead() throws Exception {
         StringBuilder html = new StringBuilder("<html><body>");

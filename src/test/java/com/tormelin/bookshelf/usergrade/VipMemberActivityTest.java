@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VipMemberActivityTest {
 
-    /** M2: the VIP centre's link opens the centre (40071): the reader, the VIP offers on sale, paid through Google Play, and, on its tab, the privileges. */
+    /** The VIP centre's link opens the centre (40071): the reader, the VIP offers on sale, paid through Google Play, and, on its tab, the privileges. */
     @Test
     public void theVipCentreShowsTheReaderTheOffersAndThePrivileges() throws Exception {
         String account = TestReader.signIn(false);

@@ -156,7 +156,7 @@ public class FileBrowserTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), name(list, 0));
     }
 
-    /** F7: the top bar's search control shows its word, readable on the square it is drawn on. */
+    /** The top bar's search control shows its word, readable on the square it is drawn on. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSearchControlShowsItsWord() {

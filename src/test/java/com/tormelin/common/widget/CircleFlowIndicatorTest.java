@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleFlowIndicatorTest {
 
-    /** O1: a pager's dots are drawn, the page on screen's dot (red) moving with the page. */
+    /** A pager's dots are drawn, the page on screen's dot (red) moving with the page. */
     @Test
     public void theDotsShowThePageOnScreen() {
         CircleFlowIndicator dots = new CircleFlowIndicator(RuntimeEnvironment.getApplication());

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class DeviceActivityTest {
 
     /**
-     * O7: Me → My devices logs out the account's other device; the list's header shows its title alone;
-     * S2: the account-protection switch has its word.
+     * Me → My devices logs out the account's other device; the list's header shows its title alone;
+     * The account-protection switch has its word.
      */
     @Test
     public void logsOutTheOtherDevice() throws Exception {

@@ -130,7 +130,7 @@ public class PersonActivityTest {
         assertEquals("Mara Quill", profile.intent.getStringExtra("nickname"));
     }
 
-    /** O8: a user's profile offers to send a message; the chat shows it once sent. */
+    /** A user's profile offers to send a message; the chat shows it once sent. */
     @Test
     public void profileOpensAChatThatShowsTheSentMessage() throws Exception {
         TestReader.signIn(false);

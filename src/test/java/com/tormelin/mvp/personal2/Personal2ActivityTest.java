@@ -81,7 +81,7 @@ public class Personal2ActivityTest {
         }
     }
 
-    /** O7 (1028): the payments page's Transactions lists the month's coin movements. */
+    /** The payments page's Transactions (1028) lists the month's coin movements. */
     @Test
     public void paymentsPageOpensTheMonthsTransactions() throws Exception {
         String name = TestReader.signIn(true);
@@ -106,7 +106,7 @@ public class Personal2ActivityTest {
         assertTrue(Color.luminance(((TextView) list.getChildAt(0).findViewById(R.id.cost)).getCurrentTextColor()) < 0.5f);
     }
 
-    /** O7 (1028): a month picked while the month picked before is still loading lists that month, not the earlier one. */
+    /** A month picked (1028) while the month picked before is still loading lists that month, not the earlier one. */
     @Test
     public void monthPickedWhileAnotherLoadsListsThatMonth() throws Exception {
         TestReader.signIn(true);
@@ -125,7 +125,7 @@ public class Personal2ActivityTest {
     }
 
     /**
-     * O7, M8: with chapters bought, the payments page keeps its tabs on the screen above the list;
+     * With chapters bought, the payments page keeps its tabs on the screen above the list;
      * the Automatic purchases tab, tapped, shows the book bought automatically and its Turn off
      * turns it off.
      */

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceBuyActivityTest {
 
-    /** V10: the player's Download opens the buy page (112); the chapters bought there (113) download and play. */
+    /** The player's Download opens the buy page (112); the chapters bought there (113) download and play. */
     @Test
     public void chaptersBoughtOnTheDownloadPageDownloadAndPlay() throws Exception {
         TestReader.signIn(true);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** M4: the coin packs screen, opened from Me. */
+/** The coin packs screen, opened from Me. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinBundleActivityTest {
 

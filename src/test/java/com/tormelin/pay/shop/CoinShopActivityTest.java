@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** M4: the coin shop's bundle cards and pay ways, as the screen draws them. */
+/** The coin shop's bundle cards and pay ways, as the screen draws them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationInit.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -77,7 +77,7 @@ public class SearchActivityTest {
         assertTrue(chosen.searchFilters.get(0).searchFilterInfos.get(1).isSelected);
     }
 
-    /** O4: each hot search word reads on its ground (contrast 4.5:1 or more). */
+    /** Each hot search word reads on its ground (contrast 4.5:1 or more). */
     @Test
     public void hotWordsReadOnTheirGround() throws Exception {
         TestServer.start();

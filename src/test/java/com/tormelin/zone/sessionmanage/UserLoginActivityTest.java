@@ -40,7 +40,7 @@ public class UserLoginActivityTest {
         assertEquals(activity.getString(R.string.session_message_account_empty), ShadowToast.getTextOfLatestToast());
     }
 
-    /** O6: "Log in with another account" opens the picker of the sign-in platforms offered. */
+    /** "Log in with another account" opens the picker of the sign-in platforms offered. */
     @Test
     public void anotherAccountOpensThePlatformPicker() {
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -50,7 +50,7 @@ public class UserLoginActivityTest {
         assertTrue(((ViewGroup) auth.findViewById(R.id.itemGroup)).getChildCount() > 0);
     }
 
-    /** O6: "Log in with a phone code" opens the phone login with its title and its button labelled. */
+    /** "Log in with a phone code" opens the phone login with its title and its button labelled. */
     @Test
     public void phoneLoginOpensWithItsTitleAndButton() {
         UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
