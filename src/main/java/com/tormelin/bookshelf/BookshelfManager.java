@@ -471,8 +471,8 @@ public class BookshelfManager {
      */
     public static void markNew(String path) {
         // A missing row is inserted with state NEW. An existing row only has checkState reset to 0
-        // (undeleted) and keeps its state. The cache is updated after the finally block, so it
-        // changes even if the write threw.
+        // (undeleted) and keeps its state. The cache is updated after the try block, so it
+        // changes even if the write threw. The shared database stays open for its other users.
         BookshelfItem item = database.findByPath(path);
         SQLiteDatabase db = null;
         try {
@@ -489,10 +489,6 @@ public class BookshelfManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.close();
-            }
         }
         if (item != null) {
             putState(item.path, item.state);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -148,6 +149,16 @@ public class BookShelfActivityTest {
         assertTrue(item(activity, gone) == null);
         assertFalse(gone.exists());
         assertNotNull(item(activity, keep));
+    }
+
+    /** A book marked new, as a finished download is, leaves the shelf's shared database open for its other users. */
+    @Test
+    public void markingABookNewKeepsTheSharedDatabaseOpen() throws Exception {
+        File fresh = book(new File(StorageUtils.ensureSdcardAppDir()), "Fresh.txt");
+        SQLiteDatabase shared = DatabaseManager.getChapterDatabase().getWritableDatabase();
+        BookshelfManager.markNew(fresh.getAbsolutePath());
+        assertTrue(shared.isOpen());
+        assertNotNull(DatabaseManager.getChapterDatabase().findByPath(fresh.getAbsolutePath()));
     }
 
     /** A picture picked for a book's cover (the strip's last slot) is its cover once the edit panel closes. */
