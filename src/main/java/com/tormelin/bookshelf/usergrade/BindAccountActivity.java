@@ -182,9 +182,10 @@ public class BindAccountActivity extends BaseActivity {
 
     /**
      * Reachable only from visible rows, and those exist only when getShareApi returned non-null.
-     * After the platform returns a uid, request 612 links it under the given type. On resultState
-     * 10000 the matching session field is set and the rows are redrawn. errMsg is shown whether or
-     * not the request succeeded.
+     * After the platform returns a uid, request 612 links it under the given type, sending the
+     * platform's access token with it as proof of the account. On resultState 10000 the matching
+     * session field is set and the rows are redrawn. errMsg is shown whether or not the request
+     * succeeded.
      */
     private void authorizeAccount(int platform, final int type, final View view) {
         ShareApiProvider.getShareApi(this).getPlatformInfo(this, platform, new AuthCallback() {
@@ -197,6 +198,7 @@ public class BindAccountActivity extends BaseActivity {
                 NetWriter netWriter = new NetWriter();
                 netWriter.append("type", type);
                 netWriter.append("OpenId", uid);
+                netWriter.append("AccessToken", accessToken);
                 netWriter.append("Login", 0);
                 String url = netWriter.url(612);
                 NetDataManager manager = new NetDataManager();
