@@ -240,9 +240,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 String uid = data.get("uid");
                 String accessToken = data.get("accessToken");
                 if (StringUtil.isEmpty(accessToken))
-                    data.get("access_token");
+                    accessToken = data.get("access_token");
                 NetWriter nw = new NetWriter();
                 nw.append("OpenId", uid);
+                nw.append("AccessToken", accessToken);
                 nw.append("Login", 0);
                 String url = nw.url(611);
 

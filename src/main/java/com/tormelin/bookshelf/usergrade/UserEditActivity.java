@@ -592,9 +592,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Authorises with the platform, then sends the returned uid as OpenId with Login 0 in request
-     * 611. Only resultState 10000 counts as bound, and a null response does nothing. An
-     * authorisation error or cancel shows a long toast.
+     * Authorises with the platform, then sends the returned uid as OpenId and its access token as
+     * AccessToken with Login 0 in request 611. Only resultState 10000 counts as bound, and a null
+     * response does nothing. An authorisation error or cancel shows a long toast.
      */
     private void bindFacebook() {
         ShareApiProvider.getShareApi(this).getPlatformInfo(UserEditActivity.this, 901, new AuthCallback() {
@@ -610,6 +610,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
                 NetWriter netWriter = new NetWriter();
                 netWriter.append("OpenId", strOpenId);
+                netWriter.append("AccessToken", strAccessToken);
                 netWriter.append("Login", 0);
 
                 String url2 = netWriter.url(611);
