@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -21,7 +20,6 @@ import com.tormelin.common.ActivityCallbackRegistry;
 import com.tormelin.frame.R;
 import com.tormelin.frame.activity.AbsActivityGroup;
 import com.tormelin.os.ViewUtils;
-import com.tormelin.thread.ThreadPools;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -342,27 +340,25 @@ public abstract class AbstractActivityGroup extends AbsActivityGroup implements 
         final String name = activityName;
         if (localActivityManager != null && container != null) {
             final String recordName = activityName;
-            // The check runs now, but the push and the removal below run on ThreadPools.executor.
-            // The stack may not reflect this launch yet when the method returns.
+            // The push and the removal below run on the UI thread, which also reads and pops the
+            // stack; called there, as launchActivity is, they run at once.
             if (!containsActivityName(name)) {
-                new AsyncTask<Void, Void, Void>() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    public void run() {
                         pushActivityRecord(recordName, clazz);
-                        return null;
                     }
-                }.executeOnExecutor(ThreadPools.executor);
+                });
             }
 
             if (!TextUtils.isEmpty(pendingActivityName)) {
                 final String pendingName = pendingActivityName;
-                new AsyncTask<Void, Void, Void>() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    public void run() {
                         removeActivityRecord(pendingName);
-                        return null;
                     }
-                }.executeOnExecutor(ThreadPools.executor);
+                });
 
                 // Posted through runOnUiThread. When launchActivity is already on the UI thread,
                 // Activity.runOnUiThread runs it at once, so the pending activity is destroyed

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.AbstractActivityGroup;
 import com.tormelin.R;
 import com.tormelin.bookshelf.BookShelfActivity;
 import com.tormelin.bookshelf.BookShelfActivityTest;
@@ -42,6 +44,7 @@ import com.tormelin.setting.ReadSettings;
 import com.tormelin.setting.SettingSchemeManager;
 import com.tormelin.settings.MmkvHelper;
 import com.tormelin.splash.LightSplashActivity;
+import com.tormelin.thread.ThreadPools;
 import com.tormelin.zone.BookStoreActivity;
 import com.tormelin.zone.ndaction.NdActionDispatcher;
 import com.tormelin.zone.ShowInfoBrowserActivity;
@@ -371,5 +374,32 @@ public class ChangduTest {
         BookShelfActivityTest.item(shelf, stub).performLongClick();
         shelf.findViewById(R.id.book_detail_text).performClick();
         assertTrue(shelf.findViewById(R.id.btn_push_chapter).isSelected());
+    }
+
+    /** A page opened in the store tab, while the app's pool is busy, is on the tab's stack at once: back returns to the store. */
+    @Test
+    public void backFromAPageJustOpenedInTheStoreReturnsToTheStore() {
+        Changdu changdu = startHome(new Intent(Intent.ACTION_MAIN));
+        tab(changdu, R.string.pad_text_shop).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadPools.executor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        try {
+            Bundle page = new Bundle();
+            page.putString("code_visit_url", ApiServer.BASE + "about.html");
+            AbstractActivityGroup.ActivityGroupUtils.startActivityFromChild(changdu.getCurrentActivity(), ShowInfoBrowserActivity.class, page, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            assertTrue(changdu.getCurrentActivity() instanceof ShowInfoBrowserActivity);
+            changdu.getCurrentActivity().finish();
+            assertTrue(changdu.getCurrentActivity() instanceof BookStoreActivity);
+        } finally {
+            busy.countDown();
+        }
     }
 }
