@@ -184,6 +184,7 @@ public class AuthorWordView extends LinearLayout implements ViewPage.HitTestable
         contentView.setText(ai.content);
         recommendView.setText(ai.recommend);
         recommendLinkView.setText(ai.recommendLink);
+        recommendLinkView.setTag(ai.recommendLink);
         authorView.setText(ai.author);
 
         loadImage(ai.avatarUrl, headImage, R.drawable.default_avatar);
