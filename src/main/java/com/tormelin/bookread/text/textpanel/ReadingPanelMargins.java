@@ -51,10 +51,10 @@ public class ReadingPanelMargins {
                     cutoutInsets[0] = top;
                     break;
                 case Surface.ROTATION_180:
-                    cutoutInsets[3] = top;
+                    cutoutInsets[2] = top;
                     break;
                 case Surface.ROTATION_270:
-                    cutoutInsets[2] = top;
+                    cutoutInsets[3] = top;
                     break;
             }
         }
