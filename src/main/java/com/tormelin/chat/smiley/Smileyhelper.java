@@ -146,7 +146,7 @@ public class Smileyhelper {
                     ZipCompressFile zipFile = null;
                     try {
                         zipFile = new ZipCompressFile(fileName);
-                        zipFile.extractAllTo(SMILEY_DIR, true);
+                        zipFile.extractAllTo(dir, true);
 
                         // loadSmileyLists also appends to normalSmileys again, so this list and
                         // normalSmileys both grow on each successful download.
