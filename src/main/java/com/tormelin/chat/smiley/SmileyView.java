@@ -309,6 +309,7 @@ public class SmileyView extends LinearLayout {
 
 		// Must run after the arrays above are allocated.
 		computePageCounts();
+		this.pagerAdapter.notifyDataSetChanged();
 	}
 	
 	private void bindTab(int resId) {
