@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Keyed by activity.hashCode(), so no reference to the activity itself is kept. Callbacks stay
@@ -24,7 +24,7 @@ public class ActivityCallbackRegistry {
 	}
 
 	// 按activity存放
-	SparseArray<WeakHashMap<String, Callback>> callbacksByActivity = new SparseArray<WeakHashMap<String, Callback>>();
+	SparseArray<HashMap<String, Callback>> callbacksByActivity = new SparseArray<HashMap<String, Callback>>();
 
 	private ActivityCallbackRegistry() {
 	}
@@ -36,13 +36,11 @@ public class ActivityCallbackRegistry {
 		return instance;
 	}
 
-	private WeakHashMap getCallbackMap(Activity activity) {
+	private HashMap getCallbackMap(Activity activity) {
 		int hashCode = activity.hashCode();
-		WeakHashMap<String, Callback> callbacks = callbacksByActivity.get(hashCode);
+		HashMap<String, Callback> callbacks = callbacksByActivity.get(hashCode);
 		if (callbacks == null) {
-			// Keys are held weakly, so an entry lasts only while its key string is strongly
-			// reachable elsewhere.
-			callbacks = new WeakHashMap<String, Callback>();
+			callbacks = new HashMap<String, Callback>();
 			callbacksByActivity.put(hashCode, callbacks);
 		}
 		return callbacks;
@@ -57,7 +55,7 @@ public class ActivityCallbackRegistry {
 		}
 		if (callbacksByActivity != null) {
 			int hashCode = activity.hashCode();
-			WeakHashMap<String, Callback> callbacks = callbacksByActivity.get(hashCode);
+			HashMap<String, Callback> callbacks = callbacksByActivity.get(hashCode);
 			if (callbacks != null) {
 				callbacks.clear();
 				callbacksByActivity.remove(hashCode);
@@ -76,7 +74,7 @@ public class ActivityCallbackRegistry {
 		int count = callbacksByActivity.size();
 		Object ret = null;
 		for (int i = 0; i < count; i++) {
-			WeakHashMap<String, Callback> map = callbacksByActivity.valueAt(i);
+			HashMap<String, Callback> map = callbacksByActivity.valueAt(i);
 			if (map == null) {
 				continue;
 			}
@@ -107,7 +105,7 @@ public class ActivityCallbackRegistry {
 			return;
 		}
 		if (TextUtils.isEmpty(key)) { return; }
-		WeakHashMap<String, Callback> callbacks = getCallbackMap(activity);
+		HashMap<String, Callback> callbacks = getCallbackMap(activity);
 		// A repeated key replaces that activity's earlier callback.
 		callbacks.put(key, callback);
 	}
