@@ -270,10 +270,12 @@ public class PagerIndicator extends View {
 
 
 	/**
-	 * Only stores the count; the new value takes effect at the next measure and draw.
+	 * Stores the count and asks for a new measure and draw, since the width and height follow it.
 	 */
 	public void setCount(int count) {
 		this.count = count;
+		requestLayout();
+		invalidate();
 	}
 
 	public void setIndex(int index) {
