@@ -94,10 +94,12 @@ public class StriketTextView extends TextView {
 
     public void setStriketLineColor(int colore){
         strikeColor = colore;
+        strikePaint.setColor(strikeColor);
     }
 
     public void setStrokeWidth(int strokeWidth){
         this.strikeWidth = strokeWidth;
+        strikePaint.setStrokeWidth(strikeWidth);
     }
 
     public void setLineSpacing(int spacingAdd){
