@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
 import com.tormelin.ApplicationInit;
 import com.tormelin.bookshelf.BookShelfItem;
@@ -780,13 +779,6 @@ public class CoverDatabase extends SQLiteOpenHelper {
                 bookShelfItem.tag = cursor.getString(5);
                 bookShelfItem.source = cursor.getString(6);
                 bookShelfItem.flags = cursor.getInt(7);
-                // cover_path values above 10 are reduced by 3 on read, so "14" becomes "11". A
-                // value that is not numeric throws NumberFormatException; the catch then returns
-                // false with default fields.
-                if (!TextUtils.isEmpty(bookShelfItem.author)
-                        && Integer.parseInt(bookShelfItem.author) > 10)
-                    bookShelfItem.author = Integer.parseInt(bookShelfItem.author)
-                            - 3 + "";
 
                 return true;
             } else {
