@@ -247,7 +247,7 @@ public class EzineDatabase {
 	}
 	
 	/**
-	 * Reads column 4, Size. Returns 0 when the row or the value is missing.
+	 * Reads column 6, DownloadSize. Returns 0 when the row or the value is missing.
 	 */
 	public long queryDownloadCurrentSize(int formatId, String fileUrl) {
 
@@ -258,7 +258,7 @@ public class EzineDatabase {
 		long curSize = 0;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				String temp = cursor.getString(4);
+				String temp = cursor.getString(6);
 				cursor.close();
 				if (temp != null) {
 					// A non-numeric value throws NumberFormatException to the caller.
@@ -743,7 +743,7 @@ public class EzineDatabase {
 	}
 	
 	/**
-	 * Reads column 6, DownloadSize.
+	 * Reads column 4, Size.
 	 */
 	public long queryDownloadTotalSize(int formatId, String fileId) {
 		String sql = "select * from Download where Type='" + formatId
@@ -752,7 +752,7 @@ public class EzineDatabase {
 		long totalSize = 0;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				String temp = cursor.getString(6);
+				String temp = cursor.getString(4);
 				cursor.close();
 				if (temp != null) {
 					totalSize = Long.parseLong(temp);
