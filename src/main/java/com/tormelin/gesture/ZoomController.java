@@ -59,6 +59,7 @@ public class ZoomController implements GestureCanvas {
     private float lastX;                                                        // Last touch X
     private float lastY;                                                        // Last touch Y
     private int mode = MODE_VIEW;
+    private int zoomMode = MODE_VIEW;//当前缩放动画的模式
 
     private float viewWidth;                                                    // View Width
     private float viewHeight;                                                    // View Height
@@ -232,7 +233,7 @@ public class ZoomController implements GestureCanvas {
                     // 2, offsetX drops by 100, and content x 100 is drawn at 2 * 100 - 100 = 100.
                     float ofsetX = pivotX * (prevScale - scale);
                     float ofsetY = pivotY * (prevScale - scale);
-                    PointF lastPoint = resolvePoint(mode, ofsetX, ofsetY);
+                    PointF lastPoint = resolvePoint(zoomMode, ofsetX, ofsetY);
                     // In MODE_LAST_POINT the negated oldest recorded point replaces the pivot
                     // delta. It is added again on every update.
                     if (lastPoint != null) {
@@ -269,7 +270,7 @@ public class ZoomController implements GestureCanvas {
                     // This callback flips the controller mode away from the mode this animation
                     // was started with. A MODE_VIEW zoom-in therefore leaves later point reads in
                     // MODE_LAST_POINT.
-                    ZoomController.this.mode = (mode == MODE_VIEW) ? MODE_LAST_POINT : MODE_VIEW;
+                    ZoomController.this.mode = (zoomMode == MODE_VIEW) ? MODE_LAST_POINT : MODE_VIEW;
 
                     for (TransformListener listener : transformListeners) {
                         listener.onTransformEnd();
@@ -302,6 +303,7 @@ public class ZoomController implements GestureCanvas {
         }
         //如果动画还没有执行，运行动画
         if (!zoomAnimator.g()) {
+            zoomMode = mode;
             zoomAnimator.n0(fromScale, toScale);//起止缩放倍数
             zoomAnimator.k(duration);//动画时间
             zoomAnimator.r();//动画执行
