@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ExchangeActivity extends BaseActivity {
@@ -102,9 +103,12 @@ public class ExchangeActivity extends BaseActivity {
 
         if (resultCode == Activity.RESULT_OK) {
             // After the detail screen started by confirmHelper returns RESULT_OK, the list is
-            // loaded again.
+            // loaded again from its first page.
             if (requestCode == ExchangeDialog.REQUEST_CODE_DETAIL) {
                 // 返回成功后重新加载列表
+                dataSource = new ExchangeRepository();
+                refreshLayout.a(false);
+                adapter.replaceItems(new ArrayList<ProtocolData.JiFenShopItem>());
                 dataSource.loadItems(itemsCallback);
             }
         }

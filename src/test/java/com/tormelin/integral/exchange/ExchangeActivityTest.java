@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import com.tormelin.integral.address.ExchangeAddressActivity;
 import com.tormelin.integral.order.ExchangeOrderActivity;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,27 @@ public class ExchangeActivityTest {
         Dialog notEnough = ShadowDialog.getLatestDialog();
         assertTrue(notEnough.isShowing());
         assertNotNull(find(notEnough.getWindow().getDecorView(), android.text.Html.fromHtml(shop.getString(R.string.jifen_no_enough)).toString()));
+    }
+
+    @Test
+    public void theListReloadedAfterTheGoodsPageShowsEachItemOnce() throws Exception {
+        TestReader.signIn(false);
+        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        until(() -> find(shop.getWindow().getDecorView(), "Bookmark set") != null);
+        RecyclerView.Adapter<?> goods = ((RecyclerView) shop.findViewById(R.id.exchange_list)).getAdapter();
+        int count = goods.getItemCount();
+        int[] shown = {0};
+        goods.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = goods.getItemCount();
+            }
+        });
+        ((View) find(shop.getWindow().getDecorView(), "Bookmark set").getParent()).performClick();
+        // the goods' page reports an exchange, and the shop loads its list again
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        until(() -> shown[0] > 0);
+        assertEquals(count, shown[0]);
     }
 
     @Test
