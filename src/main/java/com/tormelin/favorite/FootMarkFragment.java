@@ -440,8 +440,21 @@ public class FootMarkFragment extends FavoritesBase {
                     @Override
                     public void doButton2() {
                         dialog.dismiss();
-                        // Confirm clears the displayed list through clearAll.
-                        clearAll();
+                        // Confirm deletes the whole history on the server (sent with the first
+                        // row's book); the displayed list is cleared through clearAll once the
+                        // server reports success. An empty list has nothing to delete.
+                        if (adapter.getCount() > 0) {
+                            dataManager.updateBookFavorite(true, adapter.getItem(0), new FavoriteRequester.DeleteCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    clearAll();
+                                }
+
+                                @Override
+                                public void onError(String toast) {
+                                }
+                            });
+                        }
                     }
 
                 });

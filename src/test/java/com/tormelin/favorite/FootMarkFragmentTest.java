@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tormelin.R;
+import com.tormelin.host.TestServer;
 import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,6 +77,31 @@ public class FootMarkFragmentTest {
         FavoritesActivity again = Robolectric.buildActivity(FavoritesActivity.class,
                 new Intent().putExtra(FavoritesActivity.KEY_SHOW_VIEW, FavoritesActivity.TAB_3)).setup().get();
         assertEquals(first.name, bookName(waitForRows(again, 1), 0));
+    }
+
+    @Test
+    public void clearingTheListFromTheMenuClearsTheFootprintsOnTheServer() throws Exception {
+        TestReader.signIn(false);
+        // a footprint: the chapter list of a book read
+        Catalogue.Book book = ApiServer.catalogue.books.values().iterator().next();
+        try (InputStream in = new URL(ApiServer.BASE + "?ActionID=1007&BookId=" + book.id + "&Sid=" + NetWriter.getSessionID()).openStream()) {
+            in.readAllBytes();
+        }
+
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent().putExtra(FavoritesActivity.KEY_SHOW_VIEW, FavoritesActivity.TAB_3)).setup();
+        FavoritesActivity activity = controller.get();
+        waitForRows(activity, 1);
+
+        // the list's Clear list item, confirmed
+        ((FootMarkFragment) activity.getPage(FavoritesActivity.TAB_3)).onMenuItemSelected(new RoboMenuItem(999));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        waitForRows(activity, 0);
+
+        // back on the page, the list is loaded again from the server
+        controller.pause().resume();
+        TestServer.awaitAnswers();
+        waitForRows(activity, 0);
     }
 
     private static ListView find(View view) {
