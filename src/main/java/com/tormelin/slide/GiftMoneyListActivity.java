@@ -58,7 +58,8 @@ public class GiftMoneyListActivity extends BaseActivity implements
 	
 	/**
 	 * Counts one use of the pending item by rewriting remainnum in its action URL. For example, 3
-	 * becomes 2 and the URL is stored back. Reaching 0 marks the item inactive instead.
+	 * becomes 2 and the URL is stored back. Reaching 0 is stored too and also marks the item
+	 * inactive.
 	 */
 	@Override
 	public void onSuccess() {
@@ -69,11 +70,10 @@ public class GiftMoneyListActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(remainnum)) {
 				int num = Integer.valueOf(remainnum);
 				--num;
+				actionData.putParam("remainnum", num + "");
+				pendingItem.actionUrl = actionData.toActionString();
 				if (num == 0) {
 					clearPendingItem();
-				} else {
-					actionData.putParam("remainnum", num + "");
-					pendingItem.actionUrl = actionData.toActionString();
 				}
 			}
 		}
