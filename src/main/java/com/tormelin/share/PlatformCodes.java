@@ -60,11 +60,11 @@ public class PlatformCodes {
                 break;
             }
             case 3: {
-                shareCode = ShareConstants.TYPE_QQ;
+                shareCode = ShareConstants.TYPE_QZONE;
                 break;
             }
             case 4: {
-                shareCode = ShareConstants.TYPE_QZONE;
+                shareCode = ShareConstants.TYPE_QQ;
                 break;
             }
             case 5: {

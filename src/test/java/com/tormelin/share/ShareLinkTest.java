@@ -43,6 +43,17 @@ public class ShareLinkTest {
         assertEquals("Facebook login is not available", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A page's share link to platform code 4 shares to QQ, the platform whose code toPlatformCode gives as 4 (there is no QQ here, so the reader is told). */
+    @Test
+    public void aLinkToPlatformFourSharesToQq() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHandlerHolder.getListener().handle(page, "ndaction:shareto(target=4&title=Ash%20and%20Amber"
+                + "&url=https%3A%2F%2F127.0.0.1%3A8765%2F%3FBookId%3D1005)");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, PlatformCodes.toPlatformCode(ShareConstants.TYPE_QQ));
+        assertEquals("no implementation share for " + ShareConstants.TYPE_QQ, ShadowToast.getTextOfLatestToast());
+    }
+
     /** A share link with no url and an introduction too long for the post shares it cut, ending in "···@" and the app's name. */
     @Test
     public void aLongIntroductionIsSharedCutWithAnEllipsis() {
