@@ -181,7 +181,7 @@ public class StyleActivity extends BaseStyleActivity {
 				String url = input.getString("ndAction_url");
 				// The extra field of replyTarget holds the unsent draft; it is restored or cleared
 				// depending on this match.
-				if(url.equals(replyTarget.getType())){
+				if(url.equals(replyTarget.getName())){
 					styleHelper.setCommentText(replyTarget.getExtra());
 				}else{
 					replyTarget.setExtra("");
@@ -195,7 +195,7 @@ public class StyleActivity extends BaseStyleActivity {
 				}
 				styleHelper.setCommentHint(getResources().getString(R.string.user_do_reply)
 						+ (ResourceUtil.getBoolean2(R.bool.is_ereader_spain_product)?" ":"") + userName + ": ");
-				styleHelper.setSendTag(replyTarget.getType());
+				styleHelper.setSendTag(replyTarget.getName());
 				break;
 			case OPERATION_REFRESH:
 				onDataLoaded();

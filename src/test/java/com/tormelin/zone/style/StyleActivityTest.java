@@ -236,6 +236,40 @@ public class StyleActivityTest {
         assertTrue(shows(page, text));
     }
 
+    /** A reply link that opens the page's own box (readuserdo type 21) sends what is written there as a reply to that comment. */
+    @Test
+    public void aReplyWrittenInTheCommentPagesBoxGoesToTheComment() throws Exception {
+        TestReader.signIn(false);
+        String first = "Asked " + System.nanoTime();
+        TestReader.request("ActionID=30001&bookid=1005&content=" + first.replace(' ', '+') + "&Sid=" + NetWriter.getSessionID());
+        long commentId = -1;
+        for (server.Catalogue.Comment cm : ApiServer.catalogue.comments) {
+            if (cm.text.equals(first)) {
+                commentId = cm.id;
+            }
+        }
+        Activity page = open("actionid=30005&bookid=1005");
+        assertTrue(shows(page, first));
+        NdActionDispatcher.startReaduserdo(page, "ndaction:readuserdo(" + ApiServer.BASE + "?actionid=30004&commentid=" + commentId + ",21)", "Ann", null, null);
+        ShadowLooper.idleMainLooper();
+        String text = "Answer " + System.nanoTime();
+        EditText box = (EditText) page.findViewById(R.id.comments);
+        box.setText(text);
+        page.findViewById(R.id.send_btn).performClick();
+        for (int i = 0; i < 50 && box.length() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(0, box.length());
+        long replyTo = 0;
+        for (server.Catalogue.Comment cm : ApiServer.catalogue.comments) {
+            if (cm.text.equals(text)) {
+                replyTo = cm.replyTo;
+            }
+        }
+        assertEquals(commentId, replyTo);
+    }
+
     /** The card of the commenter who wrote the text, opened from their avatar on the book's comment page. */
     public static Activity userCard(String bookId, String text) throws Exception {
         Activity page = open("actionid=30005&bookid=" + bookId);
