@@ -323,8 +323,8 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
     @Override
     public void handleIntent(Intent intent) {
         pageSize = 100;
-        int pageIndex = (chapterIndex - 1) / pageSize + 1;
         setBookParams(intent.getStringExtra(RealVoiceActivity.bookIdExtra), intent.getIntExtra(RealVoiceActivity.chapterIndexExtra, 0), pageSize);
+        int pageIndex = (chapterIndex - 1) / pageSize + 1;
         bookId = intent.getStringExtra(RealVoiceActivity.bookNameExtra);
         chapterTag = intent.getStringExtra(RealVoiceActivity.bookCoverExtra);
         sourceUrl= intent.getStringExtra(RealVoiceActivity.authorExtra);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +194,20 @@ public class RealVoiceActivityTest {
             Thread.sleep(100);
         }
         assertTrue(balance.getText().toString(), balance.getText().toString().startsWith(before - 50 + ""));
+    }
+
+    /** Opened at chapter 150, the chapter list asks for the page of 100 that holds it, the second (1009, cached per page). */
+    @Test
+    public void chapterListOpensAtThePageOfItsChapter() throws Exception {
+        TestServer.start();
+        onWifi();
+        RealVoiceActivity activity = open();
+
+        VoiceBookCategoryActivity.launch(activity, "1001", 150, "The Lantern Keeper", null, false);
+        Robolectric.buildActivity(VoiceBookCategoryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestServer.awaitAnswers();
+        assertTrue(new File(VoiceCacheUtils.getChapterListCachePath(app, "1001", 100, 2)).exists());
+        assertFalse(new File(VoiceCacheUtils.getChapterListCachePath(app, "1001", 100, 1)).exists());
     }
 
     @Test
