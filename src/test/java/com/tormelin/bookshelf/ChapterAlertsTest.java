@@ -22,6 +22,7 @@ import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
 import com.tormelin.zone.BookStoreActivity;
+import com.tormelin.zone.ResourceType;
 import com.tormelin.zone.push.ChapterPushManager;
 
 import org.junit.Test;
@@ -53,6 +54,15 @@ public class ChapterAlertsTest {
         // alerts an earlier test turned on stay in the shared database
         ChapterPushManager.setChapterPushStatus(NdlBookHelper.readBookShelfItem(stub.getAbsolutePath()), 0);
         return stub;
+    }
+
+    /** An audiobook's stub on the shelf (its type 10 written as decimal text) is read back as type 10. */
+    @Test
+    public void anAudiobookStubIsReadBackWithItsType() throws Exception {
+        TestServer.start();
+        NdlBookHelper.saveBookInfo(false, "Parrot", "1004", ResourceType.TYPE_VOICE, "", -1, 0);
+        String stub = NdlBookHelper.findBookFile(StorageUtils.sdcardRoot + StorageUtils.getFolderName(), "1004", String.valueOf(ResourceType.TYPE_VOICE));
+        assertEquals(ResourceType.TYPE_VOICE, NdlBookHelper.readBookShelfItem(stub).resType);
     }
 
     @Test

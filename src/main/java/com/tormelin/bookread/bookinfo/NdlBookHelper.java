@@ -415,7 +415,7 @@ public class NdlBookHelper {
         if (!TextUtils.isEmpty(ndlPath) && new File(ndlPath).exists()) {
             BookInfo bookInfo = parseBookInfo(ndlPath);
             if (bookInfo != null) {
-                int type = NumberParser.parseHexIntOrDefault(bookInfo.getResType(), 5);
+                int type = NumberParser.parseIntOrDefault(bookInfo.getResType(), 5);
                 long time = getTodayStartTime();
                 item = new BookRecord(null, bookInfo.getBookId(), bookInfo.getBookName(), type, time, bookInfo.getReadUrl(), false, bookInfo.getChapterNum(), 0, "");
             }
