@@ -441,7 +441,7 @@ public class SkinResourceLoader {
 		// cleared only for names found in skinNames. The saved main skin name is not changed here.
 		boolean same = hasSkin && skinName.equals(ReadSettings.getInstance().getMainSkinName());
 		if (!same) {
-			if (skinNames.contains(skinName)) {
+			if (getSkinNames().contains(skinName)) {
 				clearCaches();
 
 				if (preload) {
@@ -1125,6 +1125,7 @@ public class SkinResourceLoader {
 	}
 
 	public synchronized static int getSkinCount() {
+		loadSkinNames();
 		return skinCount;
 	}
 
@@ -1206,6 +1207,7 @@ public class SkinResourceLoader {
 	 * Returns a copy, so callers cannot change the internal list.
 	 */
 	public static List<String> getSkinNames() {
+		loadSkinNames();
 		List<String> names = new ArrayList<String>();
 		names.addAll(skinNames);
 		return names;
