@@ -206,10 +206,11 @@ public class StorageUtils {
 
 	// 返回全路径
 	public static synchronized String ensureDirectory(String relDirPath) {
-		// Size 0 picks an area by space only. This branch does not create the directory; only the
-		// fallbacks below call mkdirs.
+		// Size 0 picks an area by space only. Every branch creates the directory it returns.
 		String fullPath = resolveFile(relDirPath, 0).getPath();
-		if (fullPath == null) {
+		if (fullPath != null) {
+			new File(fullPath).mkdirs();
+		} else {
 			// 默认放到sdcard
 			File sdcard = new File(sdcardRoot);
 			// The fallback depends only on sdcardRoot existing, not on free space.

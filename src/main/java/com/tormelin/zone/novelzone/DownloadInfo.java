@@ -62,8 +62,8 @@ public class DownloadInfo {
     public static boolean save(String path, DownloadInfo downloadInfo) {
         BufferedWriter writer = null;
         try {
-            String relativePath = "/download/" + path + "/" + FILE_NAME;
-            String filePath = StorageUtils.ensureDirectory(relativePath);
+            String relativePath = "/download/" + path;
+            String filePath = StorageUtils.ensureDirectory(relativePath) + "/" + FILE_NAME;
             // FileWriter truncates any existing info file, so each save replaces the whole record.
             writer = new BufferedWriter(new FileWriter(filePath));
 

@@ -10,14 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.tormelin.R;
 import com.tormelin.common.view.NavigationBar;
+import com.tormelin.host.PermissionAnswer;
 import com.tormelin.host.TestServer;
 import com.tormelin.zone.sessionmanage.UserLoginActivity;
 import com.tormelin.zone.sessionmanage.UserSession;
@@ -31,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalEditActivityTest {
@@ -104,6 +111,35 @@ public class PersonalEditActivityTest {
                 Thread.sleep(50);
             }
             assertEquals(Integer.toHexString(color), Integer.toHexString(centre(avatar)));
+        }
+    }
+
+    /** Take a photo for the avatar: the camera app can save the photo where the page asks, on a first start too. */
+    @Test
+    public void theCameraCanSaveTheAvatarPhoto() throws Exception {
+        TestServer.start();
+        logIn();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        assertTrue(PermissionAnswer.allow(edit, shadowOf(edit).getNextStartedActivity())); // the location permission the page asks for
+        // Each test has files of its own, where a phone keeps the app's: FileProvider lets go of
+        // the roots it read in an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // Change avatar → Take a photo → Allow the camera
+        edit.findViewById(R.id.et_avatar_rt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_camera).performClick();
+        assertTrue(PermissionAnswer.allow(edit, shadowOf(edit).getNextStartedActivity()));
+        ShadowLooper.idleMainLooper();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes the photo into the file the page names, and the page reads it back
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap taken = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.GREEN);
+        try (java.io.OutputStream out = edit.getContentResolver().openOutputStream(photo)) {
+            taken.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (java.io.InputStream in = edit.getContentResolver().openInputStream(photo)) {
+            assertEquals(Integer.toHexString(Color.GREEN), Integer.toHexString(android.graphics.BitmapFactory.decodeStream(in).getPixel(20, 20)));
         }
     }
 
