@@ -296,7 +296,7 @@ public class FileUtils {
             return;
         }
         try {
-            if (file.isDirectory()) {
+            if (!file.isFile()) {
                 file.mkdirs();
             } else {
                 ensureDirectory(file.getParentFile());
