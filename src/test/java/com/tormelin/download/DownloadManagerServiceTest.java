@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.tormelin.database.DatabaseManager;
+import com.tormelin.database.EzineDatabase;
 import com.tormelin.host.TestServer;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +81,26 @@ public class DownloadManagerServiceTest {
         idleUntil(() -> events.contains("failed nothing"));
         assertTrue(events.toString(), events.contains("failed nothing"));
         assertFalse(new File(missing.getPath()).exists());
+    }
+
+    /**
+     * A book that a page outside the reader hands to the download, as a store link does, is
+     * downloaded to the end, though the page keeps no tie to the download service.
+     */
+    @Test
+    public void aBookHandedOverByAPageDownloadsToTheEnd() throws Exception {
+        TestServer.start();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        String bookId = String.valueOf(ApiServer.catalogue.books.keySet().iterator().next());
+        DownloadData data = book("handed" + System.nanoTime(), ApiServer.BASE + "cover/" + bookId + ".png");
+        data.setUrl(bookId);
+        NdActionDispatcher.download(page, data);
+
+        File file = new File(data.getFullPath());
+        String id = DownloadData.typeToLabel(data.getType()) + "_" + data.getName();
+        EzineDatabase db = DatabaseManager.getReadRecordDatabase();
+        idleUntil(() -> db.queryDownloadStateById(data.getType(), id, file.getPath()) == 2);
+        assertEquals(2, db.queryDownloadStateById(data.getType(), id, file.getPath()));
+        assertTrue(file.getPath(), file.length() > 0);
     }
 }

@@ -319,14 +319,16 @@ public class DownloadNdAction extends NdAction {
 							public void onConnected() {
 								try {
 									getService().registerStatusListener(down);
-									// The binder is released once startDownload has been called.
-									// If startDownload throws, unbind is skipped.
+									// registerStatusListener starts the task. The binder is then
+									// released; the service, started below, keeps downloading.
+									// If registerStatusListener throws, unbind is skipped.
 									binder.unbind();
 								} catch (RemoteException e) {
 									Logger.d(e);
 								}
 							}
 						};
+						binder.start();
 						binder.bindDefault(connection);
 					}
 					
