@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -148,21 +150,27 @@ public class Smileyhelper {
                         zipFile = new ZipCompressFile(fileName);
                         zipFile.extractAllTo(dir, true);
 
-                        // loadSmileyLists also appends to normalSmileys again, so this list and
-                        // normalSmileys both grow on each successful download.
-                        List<Smiley> downloadSmileys = loadSmileyLists();
-                        allSmileys.addAll(downloadSmileys);
-                        for (Smiley sm : downloadSmileys) {
-                            // Keyed by tip, so a downloaded smiley replaces any earlier entry with
-                            // the same tip.
-                            smileyMap.put(sm.tip, sm);
-                        }
-                        clearDeleteTip();
+                        // The UI thread reads the lists and the map, so they change there too.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // loadSmileyLists also appends to normalSmileys again, so this list
+                                // and normalSmileys both grow on each successful download.
+                                List<Smiley> downloadSmileys = loadSmileyLists();
+                                allSmileys.addAll(downloadSmileys);
+                                for (Smiley sm : downloadSmileys) {
+                                    // Keyed by tip, so a downloaded smiley replaces any earlier
+                                    // entry with the same tip.
+                                    smileyMap.put(sm.tip, sm);
+                                }
+                                clearDeleteTip();
+                            }
+                        });
 
                         File f = new File(fileName);
                         if (f.isFile()) {
-                            // The zip is removed only after extraction and loading succeed; if any
-                            // step throws, it stays on disk.
+                            // The zip is removed only after extraction succeeds; if it throws, the
+                            // zip stays on disk.
                             FileUtils.deleteByRename(f);
                         }
                     } catch (Exception e) {
