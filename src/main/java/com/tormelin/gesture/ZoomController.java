@@ -343,8 +343,8 @@ public class ZoomController implements GestureCanvas {
 
     @Override
     public void setGestureListener(GestureDetector.SimpleOnGestureListener listener) {
-        if (listener != null) {//移除监听器
-            gestureListeners.remove(listener);
+        if (listener != null && !gestureListeners.contains(listener)) {//添加监听器
+            gestureListeners.add(listener);
         }
     }
 
@@ -474,8 +474,8 @@ public class ZoomController implements GestureCanvas {
 
     @Override
     public void removeGestureListener(GestureDetector.SimpleOnGestureListener listener) {
-        if (listener != null && !gestureListeners.contains(listener)) {//添加监听器
-            gestureListeners.add(listener);
+        if (listener != null) {//移除监听器
+            gestureListeners.remove(listener);
         }
     }
 

@@ -33,7 +33,7 @@ public class ZoomImageView extends ImageView implements RedrawListener {
 		// Both constructors create the controller, so the draw, measure and touch overrides can
 		// rely on it.
 		zoomController = new ZoomController(context, this);
-		zoomController.removeGestureListener(new GestureDetector.SimpleOnGestureListener() {
+		zoomController.setGestureListener(new GestureDetector.SimpleOnGestureListener() {
 		});
 	}
 
