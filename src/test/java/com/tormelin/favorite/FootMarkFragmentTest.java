@@ -92,6 +92,7 @@ public class FootMarkFragmentTest {
                 new Intent().putExtra(FavoritesActivity.KEY_SHOW_VIEW, FavoritesActivity.TAB_3)).setup();
         FavoritesActivity activity = controller.get();
         waitForRows(activity, 1);
+        TestServer.awaitAnswers();
 
         // the list's Clear list item, confirmed
         ((FootMarkFragment) activity.getPage(FavoritesActivity.TAB_3)).onMenuItemSelected(new RoboMenuItem(999));
