@@ -40,7 +40,7 @@ public class MusicPlayer extends BasePlayer implements MediaPlayer.OnErrorListen
     private DownloadTask2.DownloadListener2 downloadListener = null;
     private DownloadTask2 downloader = null;
     private boolean downloading = false; // 是否正在下载
-    private boolean downloadActive = false;
+    private volatile boolean downloadActive = false;
     private int duration = 0;
     private long totalSize = 0;
 
