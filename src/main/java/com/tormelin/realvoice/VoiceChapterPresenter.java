@@ -251,7 +251,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
                     @Override
                     protected Void doInBackground(Void... voids) {
                         try {
-                            downloadService.cancel(19, item.itemId);
+                            downloadService.pause(19, item.itemId);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
