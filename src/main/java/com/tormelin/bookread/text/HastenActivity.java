@@ -142,11 +142,7 @@ public class HastenActivity extends BaseActivity
 				if (result == null)
 					return;
 				
-				if (TextUtils.isEmpty(result.errMsg))
-				{
-					ToastHelper.showCustomRes( R.string.hasten_successed, 17, 0);
-				}
-				else
+				if (!TextUtils.isEmpty(result.errMsg))
 				{
 					ToastHelper.showTextTimed(result.errMsg, 17, 0);
 				}
@@ -154,10 +150,6 @@ public class HastenActivity extends BaseActivity
 				{
 					urgeInfo = result;
 					showContent();
-				}
-				else
-				{
-					ToastHelper.showTextTimed(result.errMsg, 17, 0);
 				}
 
 			}

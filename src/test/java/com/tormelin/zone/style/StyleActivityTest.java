@@ -3,6 +3,7 @@ package com.tormelin.zone.style;
 import static com.tormelin.zone.BookStoreActivityTest.contains;
 import static com.tormelin.zone.BookStoreActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,30 @@ public class StyleActivityTest {
         }
         assertTrue(hasten.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hasten).getResultCode());
+    }
+
+    private static HastenActivity openUrge() throws Exception {
+        Intent urge = new Intent(RuntimeEnvironment.getApplication(), HastenActivity.class);
+        urge.putExtra(HastenActivity.ACTION_URL_EXTRA, ApiServer.BASE + "?actionid=7002&id=1002&res_type=1");
+        urge.putExtra(HastenActivity.BOOK_ID_EXTRA, "1002");
+        urge.putExtra(HastenActivity.RES_TYPE_EXTRA, "1");
+        HastenActivity hasten = Robolectric.buildActivity(HastenActivity.class, urge).setup().get();
+        for (int i = 0; i < 50 && hasten.findViewById(R.id.hasten_main).getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return hasten;
+    }
+
+    /** Opening the urge page sends nothing, so it toasts no urge done. */
+    @Test
+    public void openingTheUrgePageToastsNoUrge() throws Exception {
+        TestReader.signIn(false);
+        ShadowToast.reset();
+        HastenActivity hasten = openUrge();
+        assertEquals(View.VISIBLE, hasten.findViewById(R.id.hasten_main).getVisibility());
+        TestServer.awaitAnswers();
+        assertFalse(ShadowToast.showedToast(hasten.getString(R.string.hasten_successed)));
     }
 
     @Test
