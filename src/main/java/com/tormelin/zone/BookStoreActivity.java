@@ -88,15 +88,16 @@ public class BookStoreActivity extends BaseStyleActivity {
                 return;
 
             // currentTabIndex still holds the previous page here, so the old layout is hidden
-            // before the index is overwritten below. Child position is used as the page index.
+            // before the index is overwritten below. Each tab's layout is the adapter's view for
+            // that index: the pager's child order is not its page order.
             if (viewPager != null && viewPager.z() != null) {
-                View view = viewPager.getChildAt(currentTabIndex);
+                View view = (View) tabAdapter.k(viewPager, currentTabIndex);
                 if (view != null && view instanceof BookStoreLayout) {
                     BookStoreLayout storeLayout = (BookStoreLayout) view;
                     storeLayout.pause();
                 }
 
-                view = viewPager.getChildAt(index);
+                view = (View) tabAdapter.k(viewPager, index);
                 if (view != null && view instanceof BookStoreLayout) {
                     BookStoreLayout storeLayout = (BookStoreLayout) view;
                     storeLayout.resume();
