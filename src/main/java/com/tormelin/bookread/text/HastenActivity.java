@@ -240,7 +240,7 @@ public class HastenActivity extends BaseActivity
 						
 						if (TextUtils.isEmpty(result.errMsg))
 						{
-							ToastHelper.showCustomRes( R.string.hasten_successed, 17, 0);
+							ToastHelper.showCustomRes(result.resultState == 10000 ? R.string.hasten_successed : R.string.hasten_failed, 17, 0);
 						}
 						else
 						{
@@ -258,10 +258,6 @@ public class HastenActivity extends BaseActivity
 								setResult(RESULT_OK);
 								finish();
 							}
-						}
-						else
-						{
-							ToastHelper.showTextTimed(result.errMsg, 17, 0);
 						}
 					}
 
