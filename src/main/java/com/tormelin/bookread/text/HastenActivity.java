@@ -139,6 +139,7 @@ public class HastenActivity extends BaseActivity
 			@Override
 			public void onPulled(int siteId, RequestUrgeInfoNdData result, DataResult extDo)
 			{
+				hideWaiting();
 				if (result == null)
 					return;
 				
@@ -157,6 +158,7 @@ public class HastenActivity extends BaseActivity
 			@Override
 			public void onError(int siteId, int code, DataResult extDo)
 			{
+				hideWaiting();
 				ToastHelper.showTextTimed("error code:" + code, 17, 0);
 			}
 
@@ -235,6 +237,7 @@ public class HastenActivity extends BaseActivity
 					@Override
 					public void onPulled(int siteId, ProtocolData.Response_7001 result, DataResult extDo)
 					{
+						hideWaiting();
 						if (result == null)
 							return;
 						
@@ -264,6 +267,7 @@ public class HastenActivity extends BaseActivity
 					@Override
 					public void onError(int siteId, int code, DataResult extDo)
 					{
+						hideWaiting();
 						ToastHelper.showCustomRes( R.string.hasten_failed, 17, 0);
 					}
 

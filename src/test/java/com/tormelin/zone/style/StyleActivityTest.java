@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -226,6 +227,24 @@ public class StyleActivityTest {
         assertEquals(View.VISIBLE, hasten.findViewById(R.id.hasten_main).getVisibility());
         TestServer.awaitAnswers();
         assertFalse(ShadowToast.showedToast(hasten.getString(R.string.hasten_successed)));
+    }
+
+    /** An urge the server refuses (no month tickets) leaves the page answering the back key. */
+    @Test
+    public void aRefusedUrgeLeavesThePageWorking() throws Exception {
+        TestReader.signIn(false);
+        HastenActivity hasten = openUrge();
+        ShadowToast.reset();
+        find(hasten.findViewById(R.id.hasten_main), TextView.class, hasten.getString(R.string.common_btn_confirm)).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("You have 0 month tickets", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        hasten.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        hasten.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(hasten.isFinishing());
     }
 
     @Test
