@@ -115,8 +115,8 @@ public class ExchangeActivity extends BaseActivity {
     }
 
     /**
-     * Shared by the first load, the reload and paging. A failed load is ignored and the adapter is
-     * left unchanged.
+     * Shared by the first load, the reload and paging. A failed load leaves the adapter unchanged
+     * and only ends the load-more, so the next page can be asked for again.
      */
     ExchangeRepository.ItemsLoadListener itemsCallback = new ExchangeRepository.ItemsLoadListener() {
         @Override
@@ -129,6 +129,8 @@ public class ExchangeActivity extends BaseActivity {
                 }
                 refreshLayout.O();
                 adapter.addItems(items);
+            } else {
+                refreshLayout.O();
             }
         }
     };
