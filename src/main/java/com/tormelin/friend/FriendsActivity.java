@@ -248,7 +248,8 @@ public class FriendsActivity extends BaseActivity {
 			@Override
 			public void onError(int protocolID, int errCode, DataResult requestResult) {
 				String msg = "pullNdData 40022 errorCode:" + errCode;
-
+				refresh.stopHeaderRefresh();
+				showErrorMessage(errCode);
 			}
 		}, true);
     }
