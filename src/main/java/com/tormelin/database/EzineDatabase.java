@@ -1529,8 +1529,8 @@ public class EzineDatabase {
 			StringBuffer strBuffer = new StringBuffer();
 			strBuffer.append("update T_BOOK set READTIME='");
 			strBuffer.append(escapeSql(time));
-			// Matches on NAME, not ID.
-			strBuffer.append("' where NAME='");
+			// Matches on ID, the timestamp set by insertBook.
+			strBuffer.append("' where ID='");
 			strBuffer.append(escapeSql(bookId));
 			strBuffer.append("';");
 			database.execSQL(strBuffer.toString());
