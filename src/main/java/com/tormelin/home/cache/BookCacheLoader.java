@@ -79,7 +79,9 @@ public class BookCacheLoader {
 			String strBooks = "";
 			BookChapter[] new_books;
 
-			// 网络加载，解析失败时重新请求
+			// 网络加载，解析失败时重新请求. The request is sent again once; a second answer that
+			// does not parse ends the load with null.
+			boolean retried = false;
 			while (true) {
 				InputStream is = null;
 				try {
@@ -116,12 +118,14 @@ public class BookCacheLoader {
 								result = new ResponseXmlParser(strBooks);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (retried) throw e;
 								parseFailed = true;
 							}
 							break;
 						}
 					}
 					if (parseFailed) {
+						retried = true;
 						continue;
 					}
 				} catch (Throwable e) {
