@@ -266,6 +266,8 @@ public class BookShelfTableLayout extends TableLayout {
                     switchDataListener.onSwitchData(dragFromPosition, dropPosition);
                 }
             }
+            // The dragged item now sits at the drop cell, so the next move is reported from there.
+            dragFromPosition = dropPosition;
         }
     }
 
@@ -273,6 +275,8 @@ public class BookShelfTableLayout extends TableLayout {
      * 显示拖拽view
      */
     public void showDragView(Bitmap bitmap, int x, int y) {
+        // The drag starts at the cell under the touch point.
+        dragFromPosition = getCellIndex(x, y);
         // The drag view must already be set, and its layout params must be AbsoluteLayout params
         // or the cast fails. Its parent container is made visible first.
         if (dragView != null) {
