@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormelin.R;
+import com.tormelin.download.url.UnionProxyViewActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
 import com.tormelin.pay.TestReader;
@@ -219,5 +221,15 @@ public class RealVoiceActivityTest {
         assertEquals(VoiceBookCategoryActivity.class.getName(), started.getComponent().getClassName());
         VoiceBookCategoryActivity list = Robolectric.buildActivity(VoiceBookCategoryActivity.class, started).setup().get();
         assertEquals(0, list.findViewById(R.id.chapterList).getVisibility());
+    }
+
+    /** The free-data page opens with the app's parameters in its query, appid first. */
+    @Test
+    public void freeDataPageGetsTheAppId() {
+        RealVoiceActivity activity = open();
+
+        UnionProxyViewActivity.startUnionProxy(activity);
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertEquals("", Uri.parse(url).getQueryParameter("appid"));
     }
 }

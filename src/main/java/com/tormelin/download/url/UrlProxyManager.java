@@ -273,7 +273,7 @@ public class UrlProxyManager implements UrlProxyListener {
 		String wapUrlParams = StringUtil.join(params);
 		wapUrlParams = StringUtil.trimSeparator(wapUrlParams, "&");
 
-		url = webBaseUrl + "/Index.html?" + "" + "?" + wapUrlParams;
+		url = webBaseUrl + "/Index.html?" + wapUrlParams;
 
 		return url;
 	}
