@@ -676,9 +676,9 @@ public class Smileyhelper {
     }
 
     /**
-     * Spans are set on raw at offsets found in the normalized text. These line up only while
-     * normalizeTags keeps the length, which fails when a stored tip differs in length from the tag
-     * text. Unknown tips get no span.
+     * Spans are set on raw at offsets found in raw's own text, so they cover the tags as written,
+     * also one matched through its encrypted or decrypted form whose stored tip differs in length
+     * from the tag text. Unknown tips get no span.
      */
     public SpannableStringBuilder applySmileySpans(SpannableStringBuilder raw, int smileyType) {
         if (raw == null) {
@@ -687,7 +687,7 @@ public class Smileyhelper {
         Context context = ApplicationInit.appContext;
         String openTag = Smiley.getOpenTag();
         String closeTag = Smiley.getCloseTag();
-        String normalized = normalizeTags(context, raw.toString());
+        String normalized = raw.toString();
         int end = 0;
         int open = normalized.indexOf(openTag, 0);
         if (open == -1) {
@@ -755,7 +755,7 @@ public class Smileyhelper {
     }
 
     /**
-     * Unlike applySmileySpans, spans are set on the normalized text, so the offsets always match.
+     * Unlike applySmileySpans, which spans raw in place, spans are set on the normalized text.
      * An index error returns that text without any spans.
      */
     public SpannableString toSmileySpannable(String raw) {
