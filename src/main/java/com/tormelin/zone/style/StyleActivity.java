@@ -626,7 +626,7 @@ public class StyleActivity extends BaseStyleActivity {
 		context = getParent()!= null? getParent():mContext;
 		shareListener =  new ShareListener() {
 			@Override
-			public void onSuccess(int platform) {
+			public void onCancel(int platform) {
 
 			}
 
@@ -636,7 +636,7 @@ public class StyleActivity extends BaseStyleActivity {
 			}
 
 			@Override
-			public void onCancel(int platform) {
+			public void onSuccess(int platform) {
 				Log.i("hello", "分享成功······");
 				// 发送行为统计
 				NdAction.ActionData data = NdAction.ActionData

@@ -371,6 +371,21 @@ public class StyleActivityTest {
                 && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
     }
 
+    /** Copying a book page's link from its share panel shares it nowhere, so no share is reported to the server. */
+    @Test
+    public void aCopiedBookLinkIsNotReportedAsAShare() throws Exception {
+        TestServer.start();
+        Activity book = open("ActionID=8001&BookId=1003");
+        book.findViewById(R.id.book_detail_share).performClick();
+        ShareDownUpActivity share = Robolectric.buildActivity(ShareDownUpActivity.class, shadowOf(book).getNextStartedActivityForResult().intent).setup().get();
+        GridView grid = share.findViewById(R.id.grid);
+        View copy = find(grid, TextView.class, share.getString(R.string.label_copy));
+        long before = ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count();
+        grid.performItemClick(copy, grid.indexOfChild(copy), grid.indexOfChild(copy));
+        TestServer.awaitAnswers();
+        assertEquals(before, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
+    }
+
     /** 73.8: a book page opened from the store: its top bar's share control shows its word, readable on the square it is drawn on, and a tap shares. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
