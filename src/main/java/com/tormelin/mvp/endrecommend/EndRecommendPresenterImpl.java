@@ -49,12 +49,12 @@ public class EndRecommendPresenterImpl extends BasePresenter<EndRecommenView, En
     private void initShareListener(){
         shareListener = new ShareListener() {
             @Override
-            public void onSuccess(int type) {
+            public void onCancel(int type) {
 
             }
 
             @Override
-            public void onCancel(int type) {
+            public void onSuccess(int type) {
                 Log.i("分享成功","成功······");
 
                 Map<String, Object> json = new HashMap<String, Object>();

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormelin.R;
 import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
+import com.tormelin.share.ShareDownUpActivity;
+import com.tormelin.zone.style.StyleActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndRecommenActivityTest {
@@ -76,5 +81,24 @@ public class EndRecommenActivityTest {
         TestReader.signIn(false);
         end.findViewById(R.id.comment).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Copying the end page's link from its share panel shares it nowhere, so no share is reported to the server. */
+    @Test
+    public void aCopiedLinkIsNotReportedAsAShare() throws Exception {
+        TestServer.start();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        EndRecommenActivity.startEndActivity(reader, "1001", true, 7);
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        EndRecommenActivity end = Robolectric.buildActivity(EndRecommenActivity.class, next[0]).setup().get();
+        end.findViewById(R.id.right_view).performClick();
+        ShareDownUpActivity share = Robolectric.buildActivity(ShareDownUpActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        GridView grid = share.findViewById(R.id.grid);
+        View copy = StyleActivityTest.find(grid, TextView.class, share.getString(R.string.label_copy));
+        long before = ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count();
+        grid.performItemClick(copy, grid.indexOfChild(copy), grid.indexOfChild(copy));
+        TestServer.awaitAnswers();
+        assertEquals(before, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
     }
 }
