@@ -289,7 +289,7 @@ public class ChangduShareApi implements ShareApi {
         }
         AnalyticsRegistry.getAnalytics().onEvent(context, "share", null);
         // Platform 1001 copies title and URL to the clipboard here, with no adapter. Completion is
-        // reported through onCancel(1001).
+        // reported through onSuccess(1001).
         if (platform == 1001) {
             String clipText = String.format(context.getResources().getString(R.string.copy_title), title, webUrl);
             ClipboardManager clip = (ClipboardManager) context.getSystemService("clipboard");
@@ -299,7 +299,7 @@ public class ChangduShareApi implements ShareApi {
                 MmkvHelper.getDefault().putLong("lastcliptime", Calendar.getInstance().getTimeInMillis());
             }
             ToastHelper.queueLongRes(R.string.copy_success);
-            listener.onCancel(1001);
+            listener.onSuccess(1001);
             return;
         }
         // State is recorded before dispatch so onActivityResult can route correctly even if the

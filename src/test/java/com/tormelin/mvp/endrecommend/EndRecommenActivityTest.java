@@ -83,9 +83,9 @@ public class EndRecommenActivityTest {
         assertEquals(CommentActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Copying the end page's link from its share panel shares it nowhere, so no share is reported to the server. */
+    /** Copying the end page's link from its share panel is a completed share, reported once to the server. */
     @Test
-    public void aCopiedLinkIsNotReportedAsAShare() throws Exception {
+    public void aCopiedLinkIsReportedAsAShare() throws Exception {
         TestServer.start();
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         EndRecommenActivity.startEndActivity(reader, "1001", true, 7);
@@ -99,6 +99,6 @@ public class EndRecommenActivityTest {
         long before = ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count();
         grid.performItemClick(copy, grid.indexOfChild(copy), grid.indexOfChild(copy));
         TestServer.awaitAnswers();
-        assertEquals(before, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
+        assertEquals(before + 1, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
     }
 }

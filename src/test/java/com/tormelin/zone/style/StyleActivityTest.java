@@ -371,9 +371,9 @@ public class StyleActivityTest {
                 && link.endsWith("device=" + ApplicationInit.deviceId + "&book=1003"));
     }
 
-    /** Copying a book page's link from its share panel shares it nowhere, so no share is reported to the server. */
+    /** Copying a book page's link from its share panel is a completed share, reported once to the server. */
     @Test
-    public void aCopiedBookLinkIsNotReportedAsAShare() throws Exception {
+    public void aCopiedBookLinkIsReportedAsAShare() throws Exception {
         TestServer.start();
         Activity book = open("ActionID=8001&BookId=1003");
         book.findViewById(R.id.book_detail_share).performClick();
@@ -383,7 +383,7 @@ public class StyleActivityTest {
         long before = ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count();
         grid.performItemClick(copy, grid.indexOfChild(copy), grid.indexOfChild(copy));
         TestServer.awaitAnswers();
-        assertEquals(before, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
+        assertEquals(before + 1, ApiServer.catalogue.reports.stream().filter(r -> "3007".equals(r.get("actionid"))).count());
     }
 
     /** 73.8: a book page opened from the store: its top bar's share control shows its word, readable on the square it is drawn on, and a tap shares. */
