@@ -1280,11 +1280,11 @@ public class RealVoiceActivity extends BaseActivity implements OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(int i) {
+                    public void onCancel(int i) {
                     }
 
                     @Override
-                    public void onCancel(int i) {
+                    public void onSuccess(int i) {
                         Log.i("\u5206\u4eab\u6210\u529f", "\u6210\u529f\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7");
                         Map<String, Object> action = new HashMap<String, Object>();
                         action.put("BookId", bookId.replace(realVoiceSuffix, ""));

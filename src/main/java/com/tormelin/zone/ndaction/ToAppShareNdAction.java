@@ -81,7 +81,7 @@ public class ToAppShareNdAction extends NdAction {
             }
 
             @Override
-            public void onCancel(int platformCode) {
+            public void onSuccess(int platformCode) {
                 switch (platformCode) {
                     case 902:
                     case 905:
@@ -123,7 +123,7 @@ public class ToAppShareNdAction extends NdAction {
             }
 
             @Override
-            public void onSuccess(int platformCode) {
+            public void onCancel(int platformCode) {
 
             }
         };

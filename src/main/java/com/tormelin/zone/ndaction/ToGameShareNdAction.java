@@ -36,7 +36,7 @@ public class ToGameShareNdAction extends NdAction {
 		ShareListener listeners = new ShareListener() {
 
 			@Override
-			public void onSuccess(int requestCode) {
+			public void onCancel(int requestCode) {
 			}
 			
 			@Override
@@ -45,7 +45,7 @@ public class ToGameShareNdAction extends NdAction {
 			}
 			
 			@Override
-			public void onCancel(int requestCode) {
+			public void onSuccess(int requestCode) {
 				if(view == null)
 					return;
 				view.post(new Runnable() {

@@ -75,11 +75,11 @@ public class ToWebsheraNdAction extends NdAction{
         }else{
             SHARE_CONTENT = tag + "。@" + yunshu;
         }
-        // onSuccess does nothing. The result report and page reload run from onCancel.
+        // onCancel does nothing. The result report and page reload run from onSuccess.
         ShareListener listener = new ShareListener() {
 
             @Override
-            public void onSuccess(int platform) {
+            public void onCancel(int platform) {
 
             }
 
@@ -89,7 +89,7 @@ public class ToWebsheraNdAction extends NdAction{
             }
 
             @Override
-            public void onCancel(int platform) {
+            public void onSuccess(int platform) {
                 Log.i("分享成功","成功······");
                 Map<String,Object> parataras = new HashMap<>();
                 // Web shares report BookId 0 and take their type from the static sourceType.
