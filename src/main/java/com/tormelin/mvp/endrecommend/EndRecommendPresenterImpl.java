@@ -226,6 +226,8 @@ public class EndRecommendPresenterImpl extends BasePresenter<EndRecommenView, En
             @Override
             public void onPulled(int source, ProtocolData.Response_400261 response, DataResult result) {
                 final EndRecommenView view = getView();
+                if(view == null)
+                    return ;
                 view.hideWaiting();
                 if(response != null){
                     if(10000 == response.resultState) {
@@ -243,6 +245,8 @@ public class EndRecommendPresenterImpl extends BasePresenter<EndRecommenView, En
 
             @Override
             public void onError(int source, int visibleMode, DataResult result) {
+                if(getView() == null)
+                    return ;
                 getView().hideWaiting();
                 ToastHelper.queueLongRes(visibleMode);
             }
