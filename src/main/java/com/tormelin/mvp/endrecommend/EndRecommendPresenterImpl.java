@@ -248,7 +248,7 @@ public class EndRecommendPresenterImpl extends BasePresenter<EndRecommenView, En
                 if(getView() == null)
                     return ;
                 getView().hideWaiting();
-                ToastHelper.queueLongRes(visibleMode);
+                ToastHelper.queueLongText("errorCode:" + visibleMode);
             }
 
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,23 @@ public class EndRecommenActivityTest {
         TestReader.signIn(false);
         end.findViewById(R.id.comment).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A change of books that fails for want of a network says so with the error code. */
+    @Test
+    public void aFailedChangeOfBooksShowsItsErrorCode() throws Exception {
+        TestServer.start();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        EndRecommenActivity.startEndActivity(reader, "1001", true, 7);
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        EndRecommenActivity end = Robolectric.buildActivity(EndRecommenActivity.class, next[0]).setup().get();
+        until(() -> shown(end).contains("Ash and Amber"));
+
+        shadowOf(end.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        end.findViewById(R.id.recommend_change).performClick();
+        TestServer.awaitAnswers();
+        assertEquals("errorCode:-100", ShadowToast.getTextOfLatestToast());
     }
 
     /** Copying the end page's link from its share panel is a completed share, reported once to the server. */
