@@ -18,6 +18,7 @@ import com.tormelin.bookread.text.CommentActivity;
 import com.tormelin.host.TestServer;
 import com.tormelin.pay.TestReader;
 import com.tormelin.share.ShareDownUpActivity;
+import com.tormelin.ui.util.ActionRepeatController;
 import com.tormelin.zone.style.StyleActivityTest;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class EndRecommenActivityTest {
         until(() -> shown(end).contains("Ash and Amber"));
 
         shadowOf(end.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActionRepeatController.reset();
         end.findViewById(R.id.recommend_change).performClick();
         TestServer.awaitAnswers();
         assertEquals("errorCode:-100", ShadowToast.getTextOfLatestToast());
