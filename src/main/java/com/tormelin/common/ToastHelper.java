@@ -238,6 +238,7 @@ public class ToastHelper
 
 		ToastParams params = new ToastParams();
 		params.setText(text);
+		params.setX(gravity);
 		params.setOffsetX(xOffset);
 		params.setOffsetY(yOffset);
 		params.setMarginX(marginX);
@@ -260,6 +261,7 @@ public class ToastHelper
 
 		ToastParams params = new ToastParams();
 		params.setTextResId(resId);
+		params.setX(gravity);
 		params.setOffsetX(xOffset);
 		params.setOffsetY(yOffset);
 		params.setMarginX(marginX);
@@ -452,6 +454,8 @@ public class ToastHelper
 					toast.setView(params.getView());
 					toast.setDuration(params.getDuration());
 					toast.setMargin(params.marginX, params.marginY);
+					if (params.getX() != 0)
+						toast.setGravity(params.getX(), params.getOffsetX(), params.getOffsetY());
 				} else if (MSG_PARAMS_RES == msg.what)
 				{
 					if (msg.obj == null)
@@ -461,6 +465,8 @@ public class ToastHelper
 
 					ToastParams params = (ToastParams) msg.obj;
 					toast = Toast.makeText(appContext, params.getTextResId(), params.getDuration());
+					if (params.getX() != 0)
+						toast.setGravity(params.getX(), params.getOffsetX(), params.getOffsetY());
 				} else if (MSG_PARAMS_TEXT == msg.what)
 				{
 					if (msg.obj == null)
@@ -470,6 +476,8 @@ public class ToastHelper
 
 					ToastParams params = (ToastParams) msg.obj;
 					toast = Toast.makeText(appContext, params.getText(), params.getDuration());
+					if (params.getX() != 0)
+						toast.setGravity(params.getX(), params.getOffsetX(), params.getOffsetY());
 				}
 			} catch (Exception e)
 			{

@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,6 +79,20 @@ public class CommentActivityTest {
         try (InputStream in = new URL(ApiServer.BASE + "?ActionID=30005&BookId=1003").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text));
         }
+    }
+
+    /** Sending a comment with no network says so in the middle of the screen. */
+    @Test
+    public void aCommentSentOfflineIsRefusedInTheMiddle() throws Exception {
+        TestReader.signIn(false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.start(host, "1003");
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(comment.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        comment.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(comment.getString(R.string.common_message_netConnectFail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
     }
 
     /** 70.6: a book's comment page (30005) names who liked a comment under its text, as the comment list does. */
