@@ -358,7 +358,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
             public void onPulled(int actionType, final ProtocolData.Response_1009 response, DataResult result) {
                 chapterResponse = response;
 
-                if (chapterResponse.resultState == 10000) {
+                if (chapterResponse.resultState == 10000 && activity != null) {
                     if (TextUtils.isEmpty(chapterTag)) {
                         chapterTag = response.cover;
                     }
