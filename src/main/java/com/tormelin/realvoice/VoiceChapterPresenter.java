@@ -217,7 +217,7 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
         downloadData.setId(item.itemId);
 
         String resolvedPath = new VideoCachePathResolver(activity).resolve(voiceUrl);
-        if (!new File(resolvedPath).exists()) {
+        if (!new File(resolvedPath).exists() && downloadService != null) {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -247,6 +247,8 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
                     onItemSelected(item);
                 break;
             case 2:
+                if (downloadService == null)
+                    break;
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
@@ -261,6 +263,8 @@ public class VoiceChapterPresenter extends VoiceBookController<ChapterItem> {
                 item.state = 4;
                 break;
             case 4:
+                if (downloadService == null)
+                    break;
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,27 @@ public class RealVoiceActivityTest {
         TestServer.awaitAnswers();
         assertTrue(new File(VoiceCacheUtils.getChapterListCachePath(app, "1001", 100, 2)).exists());
         assertFalse(new File(VoiceCacheUtils.getChapterListCachePath(app, "1001", 100, 1)).exists());
+    }
+
+    /**
+     * A download tapped on the chapter list before the download service has connected is left for
+     * a later tap, not shown as waiting.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadTappedBeforeTheServiceConnectsStaysUnstarted() throws Exception {
+        TestServer.start();
+        onWifi();
+        Intent intent = new Intent(app, VoiceBookCategoryActivity.class)
+                .putExtra(RealVoiceActivity.bookIdExtra, "1001").putExtra(RealVoiceActivity.chapterIndexExtra, 1);
+        // created but not yet resumed, so the download service is not bound
+        VoiceBookCategoryActivity list = Robolectric.buildActivity(VoiceBookCategoryActivity.class, intent).create().get();
+        TestServer.awaitAnswers();
+        VoiceChapterPresenter presenter = ReflectionHelpers.getField(list, "presenter");
+        ChapterItem first = ReflectionHelpers.<List<ChapterItem>>getField(presenter, "chapterList").get(0);
+
+        presenter.onTagClick(first);
+        assertEquals(1, first.state);
     }
 
     @Test
