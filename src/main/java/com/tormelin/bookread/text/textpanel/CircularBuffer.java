@@ -195,13 +195,13 @@ public class CircularBuffer<E> {
     }
 
     /**
-     * When tail is 0 there is no wrap, and the tail element itself is returned.
+     * When tail is 0 the slot before it wraps to the last slot.
      */
     public E peekTailPrev() {
         if (tail > 0) {
             return elements[tail - 1];
         }
-        return elements[tail];
+        return elements[capacity - 1];
     }
 
     /**
