@@ -48,6 +48,7 @@ import com.tormelin.changdulib.LocaleHelper;
 import com.tormelin.changdulib.storage.StorageUtils;
 import com.tormelin.database.DatabaseManager;
 import com.tormelin.favorite.BookNoteEditListActivity;
+import com.tormelin.favorite.model.ChapterRange;
 import com.tormelin.favorite.model.FavoriteItem;
 import com.tormelin.host.TestServer;
 import com.tormelin.mainutil.AppUtils;
@@ -905,6 +906,22 @@ public class TextViewerActivityTest {
             idle();
         }
         assertFalse(passage.isShowing());
+    }
+
+    /** A passage selected from inside a paragraph is reported with that paragraph. */
+    @Test
+    public void aPassageFromInsideAParagraphIsReported() throws Exception {
+        TestServer.start();
+        TextViewerActivity reader = open(write(tmp.getRoot(), "quay.txt", "Dusk fell on the quay. The lamps came on.\nGulls cried.\n")).get();
+        List<ReadPage> paragraphs = reader.textDraw.getCurrentPage().getParagraphs();
+        ChapterRange range = new ChapterRange();
+        range.setStartTime(paragraphs.get(paragraphs.size() - 1).getEndOffset() + 5);
+        range.setLabel("cried.");
+        reader.reportText(range);
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof TranslateErrorDialog); i++) {
+            idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TranslateErrorDialog);
     }
 
     /** The y at which the view draws each of its bitmaps. */
