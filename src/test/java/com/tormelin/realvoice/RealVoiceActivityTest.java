@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -254,5 +255,19 @@ public class RealVoiceActivityTest {
         UnionProxyViewActivity.startUnionProxy(activity);
         String url = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
         assertEquals("", Uri.parse(url).getQueryParameter("appid"));
+    }
+
+    /** On the free-data page a volume key leaves the page open; back closes it. */
+    @Test
+    public void freeDataPageClosesOnBackAloneNotOnAVolumeKey() {
+        RealVoiceActivity activity = open();
+        UnionProxyViewActivity.startUnionProxy(activity);
+        UnionProxyViewActivity page = Robolectric.buildActivity(UnionProxyViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(page.isFinishing());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 }
