@@ -248,7 +248,7 @@ public class UrlActions {
                     bookInfo.setId(bookId);
                 } else if (info.toLowerCase().startsWith("restype=")) {
                     String source = info.substring(8);
-                    bookInfo.setBookType(Integer.valueOf(source));
+                    bookInfo.setBookType(StringUtil.parseIntSafe(source));
                 }
             }
             bookInfo.setUrlParams(url);

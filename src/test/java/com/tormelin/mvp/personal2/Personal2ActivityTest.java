@@ -24,11 +24,14 @@ import com.tormelin.bookshelf.usergrade.UserEditActivity;
 import com.tormelin.mvp.transactions.TransactionsActivity;
 import com.tormelin.mvp.devices.DeviceActivity;
 import com.tormelin.host.TestServer;
+import com.tormelin.netprotocol.ProtocolData;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.pay.TestReader;
 import com.tormelin.wheel.widget.PickerView;
 import com.tormelin.pay.bundle.CoinBundleActivity;
 import com.tormelin.payment.NAPay.NAPayActivity;
+import com.tormelin.zone.ndaction.NdActionDispatcher;
+import com.tormelin.zone.ndaction.ReaduserdoNdAction;
 import com.tormelin.zone.personal.MetaDetailActivity;
 import com.tormelin.zone.style.StyleActivityTest;
 
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Personal2ActivityTest {
@@ -166,6 +171,28 @@ public class Personal2ActivityTest {
             Thread.sleep(50);
         }
         assertEquals(0, auto.getAdapter().getCount());
+    }
+
+    /** A link that turns automatic buying off, with an empty restype, still reports the server's answer. */
+    @Test
+    public void autoBuyLinkWithAnEmptyResTypeReportsItsAnswer() throws Exception {
+        TestReader.signIn(false);
+        Activity me = Robolectric.buildActivity(Personal2Activity.class).setup().get();
+        final ProtocolData.Response_7001[] answer = new ProtocolData.Response_7001[1];
+        NdActionDispatcher.startReaduserdo(me, "ndaction:readuserdo(" + ApiServer.BASE + "?ActionID=20006&id=1005&state=0&restype=,24)",
+                null, null, new ReaduserdoNdAction.ReadUserDoListener() {
+                    @Override
+                    public void onReadUserDoSuccess(ProtocolData.Response_7001 data) {
+                        answer[0] = data;
+                    }
+
+                    @Override
+                    public void onReadUserDoFail(ProtocolData.Response_7001 data) {
+                        answer[0] = data;
+                    }
+                });
+        TestServer.awaitAnswers();
+        assertEquals(10000, answer[0].resultState);
     }
 
     /**
