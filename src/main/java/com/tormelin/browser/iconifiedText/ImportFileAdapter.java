@@ -190,10 +190,11 @@ public class ImportFileAdapter extends BaseAdapter {
 		final IconifiedFileItem item = (IconifiedFileItem) getItem(position);
 		try {
 			String filePath = item.getDisplayPath();
-			// Any display path containing "/sdcard/" has its first 21 characters replaced by the
-			// bookstore label.
-			if (filePath.contains("/sdcard/") && filePath.length() >= 21) {
-				filePath = browser.getString(R.string.common_label_bookStore) + filePath.substring(21);
+			// In any display path containing "/sdcard/", everything up to and including it is
+			// replaced by the bookstore label.
+			if (filePath.contains("/sdcard/")) {
+				filePath = browser.getString(R.string.common_label_bookStore)
+						+ filePath.substring(filePath.indexOf("/sdcard/") + "/sdcard/".length());
 			}
 			holder.fileIcon.setVisibility(View.VISIBLE);
 			holder.descriptionLabel.setVisibility(View.VISIBLE);

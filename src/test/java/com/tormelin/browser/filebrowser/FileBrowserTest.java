@@ -90,6 +90,18 @@ public class FileBrowserTest {
         assertEquals(epub.getAbsolutePath(), opened.getStringExtra("absolutePath"));
     }
 
+    /** A path with "/sdcard/" inside it shows the bookstore label in place of all up to that folder. */
+    @Test
+    public void aPathThroughAnSdcardFolderShowsTheBookstoreLabelForItsStart() throws Exception {
+        File dir = new File(StorageUtils.sdcardRoot, "sdcard/Shore");
+        BookShelfActivityTest.book(dir, "Reed.txt");
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+                new Intent().putExtra(FileBrowser.EXTRA_PATH, dir.getAbsolutePath())).setup().get();
+        final ListView list = browser.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(browser.getString(R.string.common_label_bookStore) + "Shore/Reed.txt", name(list, 0));
+    }
+
     /** The Phone tab's row of this file, as laid out on the screen. */
     private static View row(ListView list, File file) {
         for (int i = 0; i < list.getChildCount(); i++) {
