@@ -58,10 +58,14 @@ public class EpubChapterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Offset of the row from the page's first row, as an index into the book's chapter list.
+	 * Offset of the row from the page's first level-1 row, as an index into the book's chapter
+	 * list; sub-chapters listed above that row (the first page's) count back from it.
 	 */
 	public int getChapterIndex(int position) {
-		return position;
+		int first = 0;
+		while (first < chapters.size() && chapters.get(first).getLevel() > 1)
+			first++;
+		return position - first;
 	}
 
 	public boolean isGroupItem(int position) {

@@ -121,9 +121,9 @@ public class EpubBookTest {
 
     /**
      * An EPUB 3 book without NCX; its nav document, found by the given manifest properties,
-     * holds the table of contents and then the landmarks.
+     * holds the table of contents (chapter one under a heading with no link) and then the landmarks.
      */
-    private static File makeEpub3(File dir, String navProperties) throws Exception {
+    public static File makeEpub3(File dir, String navProperties) throws Exception {
         File f = new File(dir, "nav.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
             put(zip, "mimetype", "application/epub+zip");
@@ -136,7 +136,7 @@ public class EpubBookTest {
                     + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                     + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
             put(zip, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
-                    + "<nav epub:type=\"toc\"><ol><li><a href=\"text/ch1.xhtml\">Chapter One</a></li><li><a href=\"text/ch2.xhtml\">Chapter Two</a></li></ol></nav>"
+                    + "<nav epub:type=\"toc\"><ol><li><span>Part One</span><ol><li><a href=\"text/ch1.xhtml\">Chapter One</a></li></ol></li><li><a href=\"text/ch2.xhtml\">Chapter Two</a></li></ol></nav>"
                     + "<nav epub:type=\"landmarks\"><ol><li><a epub:type=\"bodymatter\" href=\"text/ch1.xhtml\">Start of Content</a></li></ol></nav>"
                     + "</body></html>");
             put(zip, "OEBPS/text/ch1.xhtml", "<html><body><p>The ship left at dawn.</p></body></html>");
