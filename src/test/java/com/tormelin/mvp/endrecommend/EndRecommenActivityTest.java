@@ -86,15 +86,21 @@ public class EndRecommenActivityTest {
         assertEquals(CommentActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A change of books that fails for want of a network says so with the error code. */
-    @Test
-    public void aFailedChangeOfBooksShowsItsErrorCode() throws Exception {
+    /** The end page of book 1001, opened from its reader as the last chapter's end does. */
+    private static EndRecommenActivity openEndPage() throws Exception {
         TestServer.start();
         Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
         EndRecommenActivity.startEndActivity(reader, "1001", true, 7);
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
         EndRecommenActivity end = Robolectric.buildActivity(EndRecommenActivity.class, next[0]).setup().get();
+        return end;
+    }
+
+    /** A change of books that fails for want of a network says so with the error code. */
+    @Test
+    public void aFailedChangeOfBooksShowsItsErrorCode() throws Exception {
+        EndRecommenActivity end = openEndPage();
         until(() -> shown(end).contains("Ash and Amber"));
 
         shadowOf(end.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -107,12 +113,7 @@ public class EndRecommenActivityTest {
     /** Copying the end page's link from its share panel is a completed share, reported once to the server. */
     @Test
     public void aCopiedLinkIsReportedAsAShare() throws Exception {
-        TestServer.start();
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        EndRecommenActivity.startEndActivity(reader, "1001", true, 7);
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
-        EndRecommenActivity end = Robolectric.buildActivity(EndRecommenActivity.class, next[0]).setup().get();
+        EndRecommenActivity end = openEndPage();
         end.findViewById(R.id.right_view).performClick();
         ShareDownUpActivity share = Robolectric.buildActivity(ShareDownUpActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
         GridView grid = share.findViewById(R.id.grid);
